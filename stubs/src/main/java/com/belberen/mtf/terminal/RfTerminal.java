@@ -1,0 +1,403 @@
+// Plain stand-in for the RF terminal framework, a host that can't be had: only the members the project calls.
+package com.belberen.mtf.terminal;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.log4j.Logger;
+
+import com.belberen.moca.MocaException;
+import com.belberen.mtf.MtfConstants.EFlow;
+import com.belberen.mtf.exceptions.XFailedRequest;
+import com.belberen.mtf.exceptions.XFormAlreadyOnStack;
+import com.belberen.mtf.exceptions.XInvalidArg;
+import com.belberen.mtf.foundation.presentation.AFormLogic;
+import com.belberen.mtf.foundation.presentation.IDisplay;
+import com.belberen.mtf.foundation.presentation.IEntryField;
+import com.belberen.mtf.foundation.presentation.IForm;
+import com.belberen.mtf.foundation.presentation.IWidget;
+import com.belberen.mtf.session.CFrameworkSession;
+import com.belberen.mtf.session.IFrameworkSession;
+import com.belberen.mtf.terminal.presentation.AInteractiveWidget;
+import com.belberen.mtf.terminal.presentation.CEntryField;
+import com.belberen.mtf.terminal.presentation.CForm;
+import com.belberen.mtf.terminal.presentation.CStaticText;
+import com.belberen.mtf.terminal.presentation.CTextSelection;
+
+/**
+ * The RF terminal as a text terminal on standard input and output, and its start.
+ * Forms come from forms.def on the class path (FORM_ID | form logic class). Variables: "FORM.field"
+ * (an entry field's text) and "global.x" (the session's global variable X).
+ * Input: one line per field; "F1".."F9" press a key; an empty line keeps the field's text; at the
+ * end of input the terminal stops.
+ *
+ * Start: RfTerminal [FORM_ID]. Without an argument it opens LOGIN_FORM; with one it signs in as
+ * setting wmd.user (default SUPER) and opens that form. Settings: wmd.devcod (default RDT001),
+ * wmd.wh_id, wmd.locale (default US_ENGLISH); the database is the command server's (wmd.jdbc.url).
+ */
+public class RfTerminal implements IDisplay {
+    private static final Logger log = Logger.getLogger(RfTerminal.class);
+    public static final String LOGIN_FORM = "LOGIN_FORM";
+    private static final int WIDTH = 20;
+    private static final int HEIGHT = 16;
+    private static RfTerminal current;
+
+    /** Thrown when input ends; an Error so that the screens' catch (Exception) lets it pass. */
+    private static class EndOfInput extends Error {
+        private static final long serialVersionUID = 1L;
+    }
+
+    private static final Object EOF = new Object();
+    private final BufferedReader in;
+    private final BlockingQueue<Object> lines = new LinkedBlockingQueue<Object>();
+    private Thread reader;
+    private boolean ended;
+    private final PrintStream out;
+    private final ByteArrayOutputStream buffer;
+    private final CFrameworkSession session;
+    private final Map<String, String> vars = new HashMap<String, String>();
+    private final Map<String, CEntryField> fields = new HashMap<String, CEntryField>();
+    private final List<CForm> stack = new ArrayList<CForm>();
+    private final Map<String, CForm> replacements = new HashMap<String, CForm>();
+    private Map<String, String> formClasses;
+    private String lastFormId = "";
+
+    public RfTerminal(InputStream in, PrintStream out) {
+        this(in, out, null);
+    }
+
+    /** A terminal for tests: the given text is its input (lines), its output is kept for runForm. */
+    public RfTerminal(String input) {
+        this(new ByteArrayOutputStream(), input);
+    }
+
+    private RfTerminal(ByteArrayOutputStream buf, String input) {
+        this(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)), new PrintStream(buf, true), buf);
+    }
+
+    private RfTerminal(InputStream in, PrintStream out, ByteArrayOutputStream buffer) {
+        this.in = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+        this.out = out;
+        this.buffer = buffer;
+        this.session = new CFrameworkSession(this);
+        current = this;
+        session.setGlobalVar("DEVCOD", System.getProperty("wmd.devcod", "RDT001"));
+        session.setGlobalVar("LOCALE_ID", System.getProperty("wmd.locale", "US_ENGLISH"));
+        session.setGlobalVar("TERMINAL_TYPE", "handheld");
+        session.setGlobalVar("DISPLAY_WIDTH", String.valueOf(WIDTH));
+        if (System.getProperty("wmd.wh_id") != null) {
+            session.setGlobalVar("WH_ID", System.getProperty("wmd.wh_id"));
+        }
+    }
+
+    /** The terminal made last (the one CMtfUtil's static helpers act on). */
+    public static RfTerminal current() {
+        return current;
+    }
+
+    public static void main(String[] args) {
+        new RfTerminal(System.in, System.out).start(args.length > 0 ? args[0] : LOGIN_FORM);
+        System.exit(0);
+    }
+
+    /** Runs formId on a new terminal with the given input lines; returns all it printed. */
+    public static String run(String formId, String input) {
+        return new RfTerminal(input).runForm(formId);
+    }
+
+    /** Runs formId on this test terminal (made with RfTerminal(String)); returns all it printed. */
+    public String runForm(String formId) {
+        start(formId);
+        return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Opens LOGIN_FORM; any other form is opened signed in as wmd.user, after the login form's
+     * logic is made (not run) so that the session holds what it puts there.
+     */
+    public void start(String formId) {
+        try {
+            if (!LOGIN_FORM.equals(formId)) {
+                createFormLogic(LOGIN_FORM);
+                session.doLogin(System.getProperty("wmd.user", "SUPER"), "");
+            }
+            createFormLogic(formId).run();
+        } catch (EndOfInput e) {
+            println("-- end of input");
+        } catch (Exception e) {
+            log.error("terminal stopped: " + e, e);
+            println("-- stopped: " + e);
+        }
+        out.flush();
+    }
+
+    // ---- input and output used by the forms
+
+    public void println(String text) {
+        out.println(text);
+    }
+
+    /** The next input line (echoed); ends the terminal at the end of input. */
+    public String readLine() {
+        return readLine(-1);
+    }
+
+    /** As readLine, but null when timeoutMillis (0 or more) pass before a line comes. */
+    public String readLine(long timeoutMillis) {
+        if (reader == null) {
+            reader = new Thread(() -> {
+                try {
+                    for (String l = in.readLine(); l != null; l = in.readLine()) {
+                        lines.add(l);
+                    }
+                } catch (IOException e) {
+                    log.error("input: " + e, e);
+                }
+                lines.add(EOF);
+            }, "rf-terminal-input");
+            reader.setDaemon(true);
+            reader.start();
+        }
+        Object line;
+        try {
+            line = ended ? EOF : timeoutMillis < 0 ? lines.take() : lines.poll(timeoutMillis, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            line = EOF;
+        }
+        if (line == null) {
+            return null;
+        }
+        if (line == EOF) {
+            ended = true;
+            throw new EndOfInput();
+        }
+        out.println("< " + line);
+        return (String) line;
+    }
+
+    /** A message id's text (les_mls_cat), or the id itself. */
+    public String text(String mlsId) {
+        return mlsId == null ? "" : session.getMlsCatalogEntry(mlsId);
+    }
+
+    /** Prints the form: title, visible widgets with labels and text, keys; then the asked field. */
+    public void show(CForm form, AInteractiveWidget asked) {
+        out.println("=== " + text(form.getTitle()) + " [" + form.getIdentifier() + "]");
+        for (IWidget w : form.getLstOfWidgets()) {
+            if (!w.isVisible()) {
+                continue;
+            }
+            if (w instanceof CStaticText) {
+                out.println("  " + text(((CStaticText) w).getText()));
+            } else if (w instanceof CEntryField) {
+                CEntryField ef = (CEntryField) w;
+                String lbl = ef.getAssociatedLabel() == null ? ef.getIdentifier() : text(ef.getAssociatedLabel().getText());
+                out.println((w == asked ? "> " : "  ") + lbl + ": " + ef.getText());
+            } else if (w instanceof CTextSelection) {
+                CTextSelection ts = (CTextSelection) w;
+                for (int i = 0; i < ts.getItems().size(); i++) {
+                    out.println((i == ts.getSelectedIndex() ? "* " : "  ") + (i + 1) + " " + ts.getDisplayString(i));
+                }
+            }
+        }
+        String keys = form.keysLine();
+        if (keys.length() > 0) {
+            out.println("  [" + keys + "]");
+        }
+    }
+
+    // ---- the form stack
+
+    /** A form shows: the one shown until now becomes the last form. */
+    public void push(CForm form) {
+        if (!stack.isEmpty()) {
+            lastFormId = stack.get(stack.size() - 1).getIdentifier();
+        }
+        stack.add(form);
+    }
+
+    /** A form leaves: it becomes the last form. */
+    public void pop(CForm form) {
+        if (stack.remove(form)) {
+            lastFormId = form.getIdentifier();
+        }
+    }
+
+    public void setReplacement(String formId, CForm form) {
+        replacements.put(formId, form);
+    }
+
+    public CForm takeReplacement(String formId) {
+        return replacements.remove(formId);
+    }
+
+    public String getLastFormId() {
+        return lastFormId;
+    }
+
+    /** CMtfUtil.reenter: the form of that id on the stack enters again. */
+    public void reenter(String formId) {
+        CForm f = (CForm) getFormOnStack(formId);
+        if (f != null) {
+            f.reenter();
+        }
+    }
+
+    public void registerField(CEntryField ef) {
+        fields.put(ef.getUniqueId(), ef);
+    }
+
+    // ---- IDisplay
+
+    public IFrameworkSession getSession() {
+        return session;
+    }
+
+    public IFrameworkSession getFrameworkSession() {
+        return session;
+    }
+
+    public IForm createForm(String id) {
+        return new CForm(this, id);
+    }
+
+    public AFormLogic createFormLogic(String id) throws ClassNotFoundException, XFormAlreadyOnStack,
+            XInvalidArg, XFailedRequest, MocaException {
+        return createFormLogic(id, EFlow.EXECUTE_FORM);
+    }
+
+    /**
+     * Builds the form logic class registered for id through its (IDisplay) constructor. An id
+     * not in the registry is XInvalidArg; a class that isn't there, ClassNotFoundException.
+     */
+    public AFormLogic createFormLogic(String id, EFlow flow) throws ClassNotFoundException, XFormAlreadyOnStack,
+            XInvalidArg, XFailedRequest, MocaException {
+        String cls = formClasses().get(id);
+        if (cls == null) {
+            throw new XInvalidArg("unknown form " + id);
+        }
+        try {
+            Constructor<?> c = Class.forName(cls).getConstructor(IDisplay.class);
+            return (AFormLogic) c.newInstance(this);
+        } catch (InvocationTargetException e) {
+            Throwable t = e.getCause();
+            if (t instanceof XFormAlreadyOnStack) {
+                throw (XFormAlreadyOnStack) t;
+            }
+            if (t instanceof MocaException) {
+                throw (MocaException) t;
+            }
+            if (t instanceof XFailedRequest) {
+                throw (XFailedRequest) t;
+            }
+            if (t instanceof Error) {
+                throw (Error) t;
+            }
+            if (t instanceof RuntimeException) {
+                throw (RuntimeException) t;
+            }
+            XFailedRequest x = new XFailedRequest("form " + id + ": " + t);
+            x.initCause(t);
+            throw x;
+        } catch (NoSuchMethodException | InstantiationException | IllegalAccessException e) {
+            XFailedRequest x = new XFailedRequest("form " + id + ": " + e);
+            x.initCause(e);
+            throw x;
+        }
+    }
+
+    private Map<String, String> formClasses() {
+        if (formClasses == null) {
+            formClasses = new HashMap<String, String>();
+            try {
+                Enumeration<URL> urls = Thread.currentThread().getContextClassLoader().getResources("forms.def");
+                while (urls.hasMoreElements()) {
+                    try (InputStream s = urls.nextElement().openStream()) {
+                        BufferedReader r = new BufferedReader(new InputStreamReader(s, StandardCharsets.UTF_8));
+                        for (String line = r.readLine(); line != null; line = r.readLine()) {
+                            String[] p = line.split("\\|");
+                            if (!line.trim().startsWith("#") && p.length == 2) {
+                                formClasses.put(p[0].trim(), p[1].trim());
+                            }
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                log.error("forms.def: " + e, e);
+            }
+        }
+        return formClasses;
+    }
+
+    public IForm getCurrentFormOnStack() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    public IForm getPreviousFormOnStack() {
+        return stack.size() < 2 ? null : stack.get(stack.size() - 2);
+    }
+
+    public IForm getFormOnStack(String id) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).getIdentifier().equals(id)) {
+                return stack.get(i);
+            }
+        }
+        return null;
+    }
+
+    public IEntryField getEntryField(String name) {
+        return fields.get(name);
+    }
+
+    /** "global.x" is the session's global variable X; anything else a form variable; unset is "". */
+    public String getVariable(String name) {
+        String v = isGlobal(name) ? session.getGlobalVar(name.substring(7)) : vars.get(name);
+        return v == null ? "" : v;
+    }
+
+    public void setVariable(String name, String value) {
+        if (isGlobal(name)) {
+            session.setGlobalVar(name.substring(7), value == null ? "" : value);
+        } else {
+            vars.put(name, value == null ? "" : value);
+        }
+    }
+
+    private static boolean isGlobal(String name) {
+        return name.regionMatches(true, 0, "global.", 0, 7);
+    }
+
+    public void clearField(String name) {
+        setVariable(name, "");
+    }
+
+    public void beep() {
+        out.print('\007');
+    }
+
+    public int getHeight() {
+        return HEIGHT;
+    }
+
+    public int getWidth() {
+        return WIDTH;
+    }
+}

@@ -1,0 +1,71 @@
+// Plain stand-in for the RF terminal framework, a host that can't be had: only the members the project calls.
+package com.belberen.mtf.terminal.presentation;
+
+import com.belberen.mtf.foundation.presentation.IContainer;
+import com.belberen.mtf.foundation.presentation.IEntryField;
+import com.belberen.mtf.foundation.presentation.ILabel;
+import com.belberen.mtf.foundation.presentation.ITranslation;
+
+/** An entry field. Its text is the display variable FORM.field, so it outlives the form logic. */
+public class CEntryField extends AInteractiveWidget implements IEntryField {
+    private final CLabel label;
+    private int width = 20;
+    private EMtfDataType dataType = EMtfDataType.STRING;
+
+    public CEntryField(IContainer container, String formId, String identifier, String labelId, int tabIndex) {
+        super(container, formId, identifier, tabIndex);
+        label = labelId == null ? null : new CLabel(container, formId, labelId, labelId);
+    }
+
+    public String getText() {
+        return container.getDisplay().getVariable(getUniqueId());
+    }
+
+    public void setText(String text) {
+        container.getDisplay().setVariable(getUniqueId(), text);
+    }
+
+    public void addString(String text) {
+        setText(getText() + text);
+    }
+
+    public ILabel getAssociatedLabel() {
+        return label;
+    }
+
+    /** The scanned value as typed; no GS1 parsing in this stand-in. */
+    public String getGs1Value() {
+        return getText();
+    }
+
+    public boolean isGs1Enabled() {
+        return false;
+    }
+
+    public int getLength() {
+        return getText().length();
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public String getTag() {
+        return identifier;
+    }
+
+    public ITranslation getTranslator() {
+        return null;
+    }
+
+    public void setAutoTab(boolean autoTab) {
+    }
+
+    public void setDataType(EMtfDataType type) {
+        dataType = type;
+    }
+
+    public EMtfDataType getDataType() {
+        return dataType;
+    }
+}
