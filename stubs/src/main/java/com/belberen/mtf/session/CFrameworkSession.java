@@ -20,7 +20,8 @@ import com.belberen.mtf.foundation.presentation.IDisplay;
 import com.belberen.mtf.foundation.presentation.IForm;
 
 /**
- * The terminal's session. Commands run through the command server stand-in in this process.
+ * The terminal's session. Commands run through the command server stand-in in this process, each
+ * committed on its own (rolled back when it fails) unless setAutoCommit(false).
  * An "into :a, :b" clause is cut from the command and kept with its results: CMtfUtil.getResults
  * moves to the next row and gives column i of that row to the i-th target (":x" is the current
  * form's variable FORM.x, ":FORM.x" and ":global.x" are taken as written).
@@ -67,6 +68,10 @@ public class CFrameworkSession implements IFrameworkSession {
         }
         MocaContext ctx = MocaUtils.currentContext();
         log.debug("execute: " + command);
+        if (autoCommit) {
+            // each command is its own unit of work, as one request to the server
+            ctx.commit();
+        }
         try {
             MocaResults rs = ctx.executeCommand(command);
             if (autoCommit) {
