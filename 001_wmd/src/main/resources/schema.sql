@@ -8,7 +8,23 @@ create table trlr_act (
 create table aremst (
     arecod varchar(200),
     wh_id varchar(200),
-    dstr_flg number
+    dstr_flg number,
+    adjflg number,
+    bldg_id varchar(200),
+    bto_kit_dep_flg number,
+    dstr_excp_loc varchar(200),
+    expflg number,
+    pckcod varchar(200),
+    shpflg number,
+    fwiflg number,
+    stgflg number,
+    loccod varchar(200),
+    sigflg number,
+    lodflg number,
+    subflg number,
+    pdflg number,
+    atecod varchar(200),
+    dyn_slot_flg number
 );
 create table prtftp_dtl (
     prtnum varchar(200),
@@ -16,15 +32,29 @@ create table prtftp_dtl (
     ftpcod varchar(200),
     wh_id varchar(200),
     uomcod varchar(200),
-    untqty number
+    untqty number,
+    pal_flg number,
+    paluom varchar(200),
+    uomlvl number,
+    cas_flg number,
+    stk_flg number
 );
 create table wh (
-    wh_id varchar(200)
+    wh_id varchar(200),
+    adr_id varchar(200),
+    cnt_thr_cst number,
+    cnt_thr_unit number
 );
 create table les_mls_cat (
     mls_id varchar(200),
     locale_id varchar(200),
-    mls_text varchar(200)
+    mls_text varchar(200),
+    prod_id varchar(200),
+    appl_id varchar(200),
+    frm_id varchar(200),
+    vartn varchar(200),
+    srt_seq number,
+    cust_lvl varchar(200)
 );
 create table poldat (
     polcod varchar(200),
@@ -42,7 +72,10 @@ create table poldat (
 );
 create table les_usr_ath (
     usr_id varchar(200),
-    lmsdte timestamp
+    lmsdte timestamp,
+    login_id varchar(200),
+    pswd_chg_flg number,
+    client_id varchar(200)
 );
 -- poldat_view: each policy row with its warehouse (wh_id_tmpl) as wh_id
 create view poldat_view as select poldat.*, wh_id_tmpl wh_id from poldat;
@@ -50,23 +83,830 @@ create table trlr (
     trlr_id varchar(200),
     yard_loc varchar(200),
     yard_loc_wh_id varchar(200),
-    trlr_stat varchar(200)
+    trlr_stat varchar(200),
+    carcod varchar(200),
+    stoloc_wh_id varchar(200),
+    trlr_cod varchar(200),
+    trlr_num varchar(200),
+    trlr_ref varchar(200),
+    trlr_seal1 varchar(200),
+    trlr_seal2 varchar(200),
+    trlr_seal3 varchar(200),
+    trlr_seal4 varchar(200)
 );
 create table rcvtrk (
     trknum varchar(200),
     wh_id varchar(200),
-    trlr_id varchar(200)
+    trlr_id varchar(200),
+    rcvtrk_stat varchar(200),
+    rec_loc varchar(200)
 );
 create table shipment (
     ship_id varchar(200),
     wh_id varchar(200),
-    stop_id varchar(200)
+    stop_id varchar(200),
+    shpsts varchar(200),
+    stgdte timestamp,
+    loddte timestamp
 );
 create table stop (
     stop_id varchar(200),
-    car_move_id varchar(200)
+    car_move_id varchar(200),
+    doc_num varchar(200),
+    stop_nam varchar(200),
+    stop_seal varchar(200),
+    track_num varchar(200),
+    stop_cmpl_flg number
 );
 create table car_move (
     car_move_id varchar(200),
+    trlr_id varchar(200),
+    doc_num varchar(200),
+    track_num varchar(200),
+    trans_mode varchar(200),
+    wh_id varchar(200)
+);
+create table alt_prtmst (
+    alt_prt_typ varchar(200),
+    alt_prtnum varchar(200),
+    prt_client_id varchar(200),
+    prtnum varchar(200),
+    rfid_filter_val_cod varchar(200),
+    uomcod varchar(200)
+);
+create table asset_link (
+    asset_id varchar(200),
+    asset_num varchar(200)
+);
+create table asset_slot (
+    asset_typ varchar(200),
+    slot varchar(200),
+    slot_code varchar(200)
+);
+create table asset_typ (
+    asset_cat varchar(200),
+    asset_typ varchar(200),
+    load_tracked_flg number,
+    ser_flg number,
+    temp_flg number,
+    asset_hgt number
+);
+create table cnfrm_inv_serv (
+    client_id varchar(200),
+    invnum varchar(200),
+    invtid varchar(200),
+    supnum varchar(200),
+    trknum varchar(200)
+);
+create table cnthdr (
+    cntbat varchar(200),
+    usr_cnt_trshld number
+);
+create table cnttyp (
+    cnttyp varchar(200),
+    diff_usr_flg number,
+    dtl_flg number,
+    homog_adj_flg number,
+    nxt_cnttyp varchar(200),
+    oprcod varchar(200),
+    rf_prmpt_rea_flg number,
+    sum_retry_flg number
+);
+create table cntwrk (
+    catch_qty number,
+    cntbat varchar(200),
+    cntgrp varchar(200),
+    cntqty number,
+    cntsts varchar(200),
+    cnttyp varchar(200),
+    ins_user_id varchar(200),
+    invtid varchar(200),
+    prt_client_id varchar(200),
+    prtnum varchar(200),
+    stoloc varchar(200),
+    untqty number,
+    wh_id varchar(200)
+);
+create table device_context (
+    dev_varnam varchar(200),
+    devcod varchar(200),
+    wh_id varchar(200),
+    ins_dt timestamp,
+    ins_user_id varchar(200),
+    last_upd_dt timestamp,
+    last_upd_user_id varchar(200),
+    srtseq number,
+    value varchar(200)
+);
+create table invdtl (
+    asnflg number,
+    catch_qty number,
+    distro_id varchar(200),
+    dtlnum varchar(200),
+    ftpcod varchar(200),
+    lst_arecod varchar(200),
+    prt_client_id varchar(200),
+    prtnum varchar(200),
+    rcvkey varchar(200),
+    subnum varchar(200),
+    untqty number,
+    wrkref varchar(200),
+    wrkref_dtl varchar(200),
+    casqty number,
+    phdflg number,
+    ship_line_id varchar(200),
+    untcas number,
+    orgcod varchar(200),
+    revlvl varchar(200),
+    lotnum varchar(200),
+    sup_lotnum varchar(200),
+    mandte timestamp,
+    expire_dte timestamp
+);
+create table invlod (
+    asset_typ varchar(200),
+    lodnum varchar(200),
+    loducc varchar(200),
+    stoloc varchar(200),
+    wh_id varchar(200),
+    lstcod varchar(200),
+    lock_flg number,
+    lodtag varchar(200)
+);
+create table invmov (
+    lodnum varchar(200),
+    seqnum number,
+    stoloc varchar(200),
+    wh_id varchar(200),
+    lodlvl varchar(200)
+);
+create table invsub (
+    lodnum varchar(200),
+    phyflg number,
+    subnum varchar(200),
+    stoloc varchar(200),
+    subucc varchar(200),
+    subtag varchar(200)
+);
+create table invsum (
+    comqty number,
+    stoloc varchar(200),
+    wh_id varchar(200),
+    arecod varchar(200),
+    pndqty number,
+    newdte timestamp,
+    olddte timestamp,
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    untqty number,
+    invsts varchar(200),
+    untcas number,
+    untpak number
+);
+create table locmst (
+    arecod varchar(200),
+    cipflg number,
+    locsts varchar(200),
+    stoloc varchar(200),
+    trvseq varchar(200),
+    wh_id varchar(200),
+    maxqvl number,
+    def_maxqvl number,
+    pndqvl number,
+    curqvl number,
+    pal_stck_rst varchar(200),
+    wrkzon varchar(200),
+    locacc varchar(200),
+    aisle_id varchar(200),
+    asgflg number,
+    erfpct number,
+    devcod varchar(200),
+    useflg number,
+    pckflg number
+);
+create table ord_line (
+    distro_id varchar(200),
+    invsts_prg varchar(200),
+    ordinv varchar(200),
+    abs_ordinv_win number,
+    abs_ordinv_code varchar(200),
+    ordnum varchar(200),
+    client_id varchar(200),
+    ordlin varchar(200),
+    wh_id varchar(200),
+    pckqty number,
+    rsvqty number,
+    ordsln varchar(200),
+    prt_client_id varchar(200),
+    early_shpdte timestamp,
+    late_shpdte timestamp,
+    early_dlvdte timestamp,
+    late_dlvdte timestamp,
+    shpqty number,
+    rule_nam varchar(200),
+    prtnum varchar(200)
+);
+create table pckmov (
+    cmbcod varchar(200),
+    seqnum number,
+    stoloc varchar(200),
+    wh_id varchar(200),
+    arecod varchar(200)
+);
+create table pckwrk_dtl (
+    pckqty number,
+    ship_id varchar(200),
+    subnum varchar(200),
+    wrkref varchar(200),
+    dstloc varchar(200),
+    wrkref_dtl varchar(200),
+    cmbcod varchar(200),
+    appqty number
+);
+create table pckwrk_hdr (
+    ackdevcod varchar(200),
+    appqty number,
+    ctnnum varchar(200),
+    list_id varchar(200),
+    pallet_id varchar(200),
+    pck_to_id varchar(200),
+    pckqty number,
+    pcksts varchar(200),
+    prt_client_id varchar(200),
+    prtnum varchar(200),
+    skip_cnt number,
+    srcloc varchar(200),
+    wh_id varchar(200),
+    wrkref varchar(200),
+    wrktyp varchar(200),
+    app_catch_qty number,
+    lst_id varchar(200),
+    pck_catch_qty number,
+    pos_id varchar(200),
+    totctn number,
+    schbat varchar(200),
+    lblbat varchar(200),
+    client_id varchar(200),
+    pipflg number,
+    untcas number,
+    untpak number,
+    rule_nam varchar(200),
+    invsts_prg varchar(200),
+    srcare varchar(200),
+    orgcod varchar(200),
+    revlvl varchar(200),
+    mandte timestamp,
+    expire_dte timestamp,
+    lotnum varchar(200),
+    sup_lotnum varchar(200),
+    rttn_id varchar(200),
+    inv_attr_str1 varchar(200),
+    inv_attr_str2 varchar(200),
+    inv_attr_str3 varchar(200),
+    inv_attr_str4 varchar(200),
+    inv_attr_str5 varchar(200),
+    inv_attr_str6 varchar(200),
+    inv_attr_str7 varchar(200),
+    inv_attr_str8 varchar(200),
+    inv_attr_str9 varchar(200),
+    inv_attr_str10 varchar(200),
+    inv_attr_str11 varchar(200),
+    inv_attr_str12 varchar(200),
+    inv_attr_str13 varchar(200),
+    inv_attr_str14 varchar(200),
+    inv_attr_str15 varchar(200),
+    inv_attr_str16 varchar(200),
+    inv_attr_str17 varchar(200),
+    inv_attr_str18 varchar(200),
+    inv_attr_int1 varchar(200),
+    inv_attr_int2 varchar(200),
+    inv_attr_int3 varchar(200),
+    inv_attr_int4 varchar(200),
+    inv_attr_int5 varchar(200),
+    inv_attr_flt1 varchar(200),
+    inv_attr_flt2 varchar(200),
+    inv_attr_flt3 varchar(200),
+    inv_attr_dte1 varchar(200),
+    inv_attr_dte2 varchar(200),
+    invsts varchar(200),
+    ftpcod varchar(200),
+    list_conf_flg number,
+    list_seqnum varchar(200),
+    cmbcod varchar(200)
+);
+create table pckwrk_view (
+    appqty number,
+    bto_dlv_seq varchar(200),
+    cmbcod varchar(200),
+    ctnnum varchar(200),
+    list_conf_flg number,
+    list_id varchar(200),
+    pck_to_id varchar(200),
+    pckqty number,
+    pcksts varchar(200),
+    prt_client_id varchar(200),
+    prtnum varchar(200),
+    skip_cnt number,
+    slot varchar(200),
+    srcloc varchar(200),
+    subnum varchar(200),
+    wh_id varchar(200),
+    wrkref varchar(200),
+    wrkref_dtl varchar(200),
+    wrktyp varchar(200),
+    list_grp_id varchar(200),
+    ship_line_id varchar(200),
+    start_pal_flg number,
+    rule_nam varchar(200),
+    client_id varchar(200),
+    lock_flg number,
+    dtl_pckqty number,
+    dtl_appqty number,
+    asset_typ varchar(200),
+    lodlvl varchar(200),
+    schbat varchar(200),
+    untcas number,
+    untpak number,
+    invsts_prg varchar(200),
+    srcare varchar(200),
+    min_shelf_hrs number,
+    pipflg number,
+    pck_uom varchar(200),
+    ship_id varchar(200)
+);
+create table prtftp (
+    def_asset_typ varchar(200),
+    defftp_flg number,
+    ftpcod varchar(200),
+    prt_client_id varchar(200),
+    prtnum varchar(200),
+    wh_id varchar(200),
+    stkmtd varchar(200),
+    pal_stck_hgt number
+);
+create table prtmst_view (
+    cnt_thr_cst number,
+    cnt_thr_unit number,
+    prt_client_id varchar(200),
+    prtnum varchar(200),
+    stkuom varchar(200),
+    untcst number,
+    wh_id varchar(200),
+    lodlvl varchar(200),
+    rcvsts varchar(200),
+    ser_lvl varchar(200),
+    ser_typ varchar(200),
+    abs_ordinv_win number,
+    abs_ordinv_code varchar(200),
+    dte_code varchar(200),
+    attr_str1 varchar(200),
+    attr_str2 varchar(200),
+    attr_str3 varchar(200),
+    attr_str4 varchar(200),
+    attr_str5 varchar(200),
+    pakflg number,
+    attr_str6 varchar(200),
+    attr_str7 varchar(200),
+    attr_str8 varchar(200),
+    attr_str9 varchar(200),
+    attr_str10 varchar(200),
+    attr_str11 varchar(200),
+    attr_str12 varchar(200),
+    attr_str13 varchar(200),
+    attr_str14 varchar(200),
+    attr_str15 varchar(200),
+    attr_str16 varchar(200),
+    attr_str17 varchar(200),
+    attr_str18 varchar(200),
+    attr_int1 number,
+    attr_int2 number,
+    attr_int3 number,
+    attr_int4 number,
+    attr_int5 number,
+    attr_flt1 number,
+    attr_flt2 number,
+    attr_flt3 number,
+    attr_dte1 timestamp,
+    attr_dte2 timestamp
+);
+create table rcv_asset (
+    asset_id varchar(200),
+    asset_stat varchar(200),
+    asset_typ varchar(200),
+    client_id varchar(200),
+    invnum varchar(200),
+    rcvqty number,
+    supnum varchar(200),
+    trknum varchar(200),
+    wh_id varchar(200)
+);
+create table rcvinv (
+    client_id varchar(200),
+    supnum varchar(200),
+    trknum varchar(200)
+);
+create table rcvlin (
+    client_id varchar(200),
+    invnum varchar(200),
+    rcvkey varchar(200),
+    supnum varchar(200),
+    trknum varchar(200),
+    blind_flg number,
+    expqty number,
+    idnqty number,
+    rcvqty number,
+    wh_id varchar(200),
+    yettorcv varchar(200)
+);
+create table rf_invadj (
+    app_req_flg number,
+    cnt_seq_num varchar(200),
+    cntbat varchar(200),
+    devcod varchar(200),
+    lodnum varchar(200),
+    oprcod varchar(200),
+    prt_client_id varchar(200),
+    prtnum varchar(200),
+    scanned_qty number,
+    stoloc varchar(200),
+    wh_id varchar(200)
+);
+create table rf_invasset_adj (
+    asset_id varchar(200),
+    asset_num varchar(200),
+    lodnum varchar(200)
+);
+create table rf_seradj (
+    devcod varchar(200),
+    lodnum varchar(200),
+    stoloc varchar(200),
+    wh_id varchar(200)
+);
+create table rftmst (
+    devcod varchar(200),
+    vehtyp varchar(200),
+    wh_id varchar(200)
+);
+create table ser_asset (
+    asset_id varchar(200),
+    asset_tag varchar(200),
+    man_id varchar(200),
+    model varchar(200),
+    purch_dte timestamp,
+    ser_num varchar(200),
+    warranty_dte timestamp
+);
+create table serv_ins (
+    serv_id varchar(200),
+    serv_ins_id varchar(200)
+);
+create table serv_ins_action (
+    gui_frm_id varchar(200),
+    serv_ins_id varchar(200)
+);
+create table serv_mst (
+    retry_fail_flg number,
+    serv_id varchar(200)
+);
+create table supmst (
+    bar_code_tmpl_id varchar(200),
+    client_id varchar(200),
+    supnum varchar(200)
+);
+create table trlr_audit (
+    carcod varchar(200),
+    trlr_id varchar(200),
+    trlr_num varchar(200),
+    wh_id varchar(200),
+    yard_loc varchar(200)
+);
+create table usropr (
+    oprcod varchar(200),
+    usr_id varchar(200),
+    wh_id varchar(200)
+);
+create table vehopr (
+    oprcod varchar(200),
+    vehtyp varchar(200),
+    wh_id varchar(200)
+);
+create table wh_serv_stoloc (
+    exitpnt varchar(200),
+    exitpnt_typ varchar(200),
+    seqnum number,
+    serv_id varchar(200),
+    stoloc varchar(200),
+    wh_id varchar(200)
+);
+create table wh_trnsp_mode (
+    stack_cmpl_flg number,
+    trnsp_mode varchar(200),
+    wh_id varchar(200)
+);
+create table wh_uom (
+    uomcod varchar(200),
+    wh_id varchar(200)
+);
+create table wrkque (
+    ack_usr_id varchar(200),
+    ackdevcod varchar(200),
+    asg_usr_id varchar(200),
+    cntgrp varchar(200),
+    list_id varchar(200),
+    oprcod varchar(200),
+    reqnum varchar(200),
+    srcloc varchar(200),
+    wh_id varchar(200),
+    wrkref varchar(200),
+    wrksts varchar(200),
+    schbat varchar(200),
+    client_id varchar(200),
+    refloc varchar(200)
+);
+create table actcod (
+    actcod varchar(200)
+);
+create table codmst (
+    codval varchar(200),
+    colnam varchar(200)
+);
+create table inv_ser_num (
+    invtid varchar(200),
+    ser_lvl varchar(200),
+    ser_num varchar(200),
+    ser_num_typ_id varchar(200)
+);
+create table inventory_view (
+    dtlnum varchar(200),
+    lodnum varchar(200),
+    prt_client_id varchar(200),
+    prtnum varchar(200),
+    stoloc varchar(200),
+    untqty number,
+    wh_id varchar(200),
+    wrkref_dtl varchar(200),
+    ftpcod varchar(200),
+    asset_typ varchar(200),
+    fifdte timestamp,
+    lodlvl varchar(200),
+    subnum varchar(200)
+);
+create table pcklst (
+    asset_typ varchar(200),
+    list_id varchar(200)
+);
+create table prt_ser_typ (
+    prt_client_id varchar(200),
+    prtnum varchar(200)
+);
+create table prtmst (
+    catch_cod varchar(200),
+    prt_client_id varchar(200),
+    prtnum varchar(200),
+    prc_for_rps_flg number,
+    wh_id_tmpl varchar(200),
+    velzon varchar(200),
+    velzon_recalc_flg number
+);
+create table wko_typ (
+    cmp_trk_flg number,
+    disass_flg number,
+    wh_id varchar(200),
+    wko_typ varchar(200)
+);
+create table wkohdr (
+    client_id varchar(200),
+    nocomp_flg number,
+    prdlin varchar(200),
+    wh_id varchar(200),
+    wko_typ varchar(200),
+    wkonum varchar(200),
+    wkorev varchar(200),
+    ordinv varchar(200),
+    wkosts varchar(200),
+    wkoqty number
+);
+create table wkodtl (
+    ordinv varchar(200),
+    wkonum varchar(200),
+    wkorev varchar(200),
+    client_id varchar(200),
+    wkolin varchar(200),
+    wh_id varchar(200)
+);
+create table cstmst (
+    ordinv varchar(200),
+    abs_ordinv_win number,
+    abs_ordinv_code varchar(200),
+    cstnum varchar(200),
+    client_id varchar(200)
+);
+create table csttyp_pfl (
+    ordinv varchar(200),
+    abs_ordinv_win number,
+    abs_ordinv_code varchar(200),
+    csttyp varchar(200)
+);
+create table cstprq (
+    abs_ordinv_win number,
+    abs_ordinv_code varchar(200),
+    cstnum varchar(200),
+    client_id varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200)
+);
+create table are_uom (
+    uomcod varchar(200),
+    wh_id varchar(200),
+    pckflg number,
+    arecod varchar(200),
+    pipflg number
+);
+create table stkmtd (
+    stklvl number,
+    redval number,
+    stkmtd varchar(200)
+);
+create table rplcfg (
+    prt_client_id varchar(200),
+    prtnum varchar(200),
+    arecod varchar(200),
+    wh_id varchar(200),
+    stoloc varchar(200)
+);
+create table shipment_line (
+    ship_id varchar(200),
+    ship_line_id varchar(200),
+    wh_id varchar(200),
+    linsts varchar(200),
+    client_id varchar(200),
+    ordnum varchar(200),
+    ordlin varchar(200),
+    ordsln varchar(200),
+    pckqty number,
+    schbat varchar(200),
+    inpqty number,
+    stgqty number,
+    shpqty number
+);
+create table rplwrk (
+    rplref varchar(200),
+    rplsts varchar(200),
+    ship_line_id varchar(200)
+);
+create table xdkwrk (
+    xdkref varchar(200),
+    ship_line_id varchar(200)
+);
+create table pckbat (
+    schbat varchar(200),
+    wh_id varchar(200),
+    batsts varchar(200)
+);
+create table shp_dst_loc (
+    ship_id varchar(200),
+    wh_id varchar(200)
+);
+create table ship_struct_view (
+    ship_id varchar(200),
     trlr_id varchar(200)
+);
+create table ord (
+    slot varchar(200),
+    ordnum varchar(200),
+    client_id varchar(200),
+    wh_id varchar(200),
+    ordtyp varchar(200),
+    rtcust varchar(200),
+    rt_adr_id varchar(200),
+    btcust varchar(200),
+    bt_adr_id varchar(200),
+    stcust varchar(200),
+    st_adr_id varchar(200)
+);
+create table carhdr (
+    carcod varchar(200)
+);
+create table reacod (
+    reacod varchar(200)
+);
+create table prgmst (
+    invsts_prg varchar(200),
+    invsts varchar(200),
+    alcflg number
+);
+create table crncy_mst (
+    crncy_code varchar(200)
+);
+create table adrmst (
+    ctry_name varchar(200),
+    adrpsz varchar(200),
+    adr_id varchar(200)
+);
+create table wrkopr_view (
+    use_src_flg number,
+    oprcod varchar(200),
+    wh_id varchar(200),
+    baspri number,
+    init_sts varchar(200)
+);
+create table zonmst (
+    wrkare varchar(200),
+    trvseq number,
+    wh_id varchar(200),
+    wrkzon varchar(200)
+);
+create table alloc_rule_hdr (
+    rule_nam varchar(200),
+    wh_id varchar(200),
+    cplx_flg number
+);
+create table alloc_rule_dtl (
+    rule_nam varchar(200),
+    operator varchar(200),
+    wh_id varchar(200),
+    field_name varchar(200)
+);
+create table prtlot (
+    expdte timestamp,
+    lotnum varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    wh_id varchar(200)
+);
+create table client (
+    client_id varchar(200)
+);
+create table usr_client_grp (
+    usr_id varchar(200),
+    client_grp varchar(200)
+);
+create table client_grp (
+    client_grp varchar(200)
+);
+create table client_grp_client (
+    client_grp varchar(200),
+    client_id varchar(200)
+);
+create table user_wh (
+    usr_id varchar(200),
+    wh_id varchar(200)
+);
+create table pck_bldg_seq (
+    dst_bldg_id varchar(200),
+    src_bldg_id varchar(200),
+    wh_id varchar(200)
+);
+create table les_var_config (
+    var_nam varchar(200),
+    appl_id varchar(200),
+    frm_id varchar(200),
+    addon_id varchar(200),
+    cust_lvl varchar(200)
+);
+create table calmst (
+    dcsdte timestamp,
+    wh_id varchar(200),
+    pckflg number,
+    cal_typ varchar(200)
+);
+create table invhld (
+    dtlnum varchar(200)
+);
+create table les_usr_role (
+    role_id varchar(200),
+    usr_id varchar(200)
+);
+create table pndinv_view (
+    wh_id varchar(200),
+    pndloc varchar(200),
+    seqnum number,
+    lodlvl varchar(200),
+    lodnum varchar(200),
+    subnum varchar(200),
+    dtlnum varchar(200)
+);
+create table item_velocity (
+    item_num varchar(200),
+    client_id varchar(200),
+    wh_id varchar(200),
+    quantity number,
+    velocity_type varchar(200),
+    plan_date timestamp
+);
+create table invloc (
+    stoloc varchar(200),
+    wh_id varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    comqty number,
+    invsts varchar(200),
+    pndqty number,
+    untcas number,
+    untpak number,
+    untqty number
+);
+create table client_wh (
+    client_id varchar(200),
+    wh_id varchar(200)
 );

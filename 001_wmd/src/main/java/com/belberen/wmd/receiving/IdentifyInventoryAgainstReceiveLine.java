@@ -122,7 +122,6 @@ public class IdentifyInventoryAgainstReceiveLine extends IdentifyBase {
         loadCachePolicies();
     }
     
-    @Override
     protected void identify(MocaResults invdtls) throws MocaException {
         Map<String, Object> matchLineArgs = new HashMap<String, Object>();
         StringBuffer sbCmd = new StringBuffer();

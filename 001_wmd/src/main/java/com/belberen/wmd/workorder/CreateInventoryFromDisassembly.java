@@ -172,7 +172,7 @@ public class CreateInventoryFromDisassembly {
                 inv_attr_int3_flg, inv_attr_int4_flg, inv_attr_int5_flg,
                 inv_attr_flt1_flg, inv_attr_flt2_flg, inv_attr_flt3_flg,
                 "", "", "", "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "", "", "", "", "");
+                "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
        
         udiaWhereClause = UserDefinedInventoryAttributes.getUdiaClause(
                 udia, null, /*If clause or work query clause*/ false); 

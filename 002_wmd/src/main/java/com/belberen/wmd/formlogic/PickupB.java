@@ -99,24 +99,23 @@ public class PickupB extends AFormLogic {
                 );
             }
 
-        @Override
-        public void execute(IContainer container) {
-        	// A length of exactly 1 opens dstlod for entry, and 0 beeps with an error. Any other
-        	// length does nothing.
-        	if (CMtfUtil.length(display.getEntryField("PICKUP_A.wrkref")) == 1) {
-        		clear("dstlod");
-        		setEnabled("dstlod", true);
-        		setVisible("dstlod", true);
-        		setEntryRequired("dstlod", true);
-                toIdCaptionEnabled = true;
-        	}
-        	else if(CMtfUtil.length(display.getEntryField("PICKUP_A.wrkref")) == 0) {
-        		display.beep();
-        		frmMain.displayErrorMessage();
-        	}
-        	else
-        		return;
-        }
+		@Override
+		public void execute(IContainer _container) {
+			// Only a length of 1 enables manual entry, and only 0 beeps with an error; any other
+			// length leaves the form unchanged.
+			if (CMtfUtil.length(display.getEntryField("PICKUP_A.wrkref")) == 1) {
+				PickupB.this.clear("dstlod");
+				PickupB.this.setEnabled("dstlod", true);
+				PickupB.this.setVisible("dstlod", true);
+				PickupB.this.setEntryRequired("dstlod", true);
+				// Read and cleared by isAutoPopulate, so it holds for one auto-populate decision
+				// only.
+				toIdCaptionEnabled = true;
+			} else if (CMtfUtil.length(display.getEntryField("PICKUP_A.wrkref")) == 0) {
+				display.beep();
+				frmMain.displayErrorMessage();
+			}
+		}
 	}
 
 

@@ -174,7 +174,14 @@ public final class CommandServer {
         final List<MocaServerHook> hooks = new ArrayList<MocaServerHook>();
         for (String cls : _hooks) {
             try {
-                hooks.add((MocaServerHook) loadClass(cls).getConstructor().newInstance());
+                Class<?> c = loadClass(cls);
+                try {
+                    hooks.add((MocaServerHook) c.getConstructor().newInstance());
+                }
+                catch (NoSuchMethodException e) {
+                    // A hook made with a context, as the commands are.
+                    hooks.add((MocaServerHook) c.getConstructor(MocaContext.class).newInstance(newContext()));
+                }
             }
             catch (ReflectiveOperationException | LinkageError | ClassCastException e) {
                 LOG.warn("Hook " + cls + " not made: " + e);

@@ -7,19 +7,13 @@ import com.belberen.mtf.MtfConstants.EFlow;
 public class XFormAlreadyOnStack extends Exception {
     private static final long serialVersionUID = 1L;
     private final String formId;
-    private final EFlow flow;
 
     public XFormAlreadyOnStack(String formId, EFlow flow) {
         super("form " + formId + " already on stack (" + flow + ")");
         this.formId = formId;
-        this.flow = flow;
     }
 
     public String getFormId() {
         return formId;
-    }
-
-    public EFlow getFlow() {
-        return flow;
     }
 }

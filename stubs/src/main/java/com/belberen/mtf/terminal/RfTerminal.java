@@ -363,8 +363,14 @@ public class RfTerminal implements IDisplay {
         return null;
     }
 
+    /** The field FORM.field; a form not made yet gets a field on that variable, outside any form shown. */
     public IEntryField getEntryField(String name) {
-        return fields.get(name);
+        CEntryField ef = fields.get(name);
+        if (ef == null && name.indexOf('.') > 0) {
+            ef = (CEntryField) new CForm(this, name.substring(0, name.indexOf('.'))).createSegment("segDef", false)
+                    .createEntryField(name.substring(name.indexOf('.') + 1));
+        }
+        return ef;
     }
 
     /** "global.x" is the session's global variable X; anything else a form variable; unset is "". */

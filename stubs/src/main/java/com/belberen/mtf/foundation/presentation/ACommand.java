@@ -9,7 +9,6 @@ import java.io.Serializable;
 public abstract class ACommand implements ICommand, Serializable {
     private static final long serialVersionUID = 1L;
     private final String commandId;
-    private final String name;
     private final String label;
     private IVirtualKey key;
     private boolean visible = true;
@@ -17,7 +16,6 @@ public abstract class ACommand implements ICommand, Serializable {
 
     public ACommand(String _id, String _name, String _label, char _key) {
         commandId = _id;
-        name = _name;
         label = _label;
         key = keyOf(_key);
     }
@@ -39,10 +37,6 @@ public abstract class ACommand implements ICommand, Serializable {
 
     public String getCommandId() {
         return commandId;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getLabel() {

@@ -57,10 +57,6 @@ public abstract class AWidget implements IWidget {
         this.column = column;
     }
 
-    public int getColumn() {
-        return column;
-    }
-
     /** The terminal prints the whole form at each interaction; nothing to redraw here. */
     public void refresh() {
     }

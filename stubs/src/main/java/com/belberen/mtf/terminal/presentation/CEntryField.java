@@ -10,7 +10,6 @@ import com.belberen.mtf.foundation.presentation.ITranslation;
 public class CEntryField extends AInteractiveWidget implements IEntryField {
     private final CLabel label;
     private int width = 20;
-    private EMtfDataType dataType = EMtfDataType.STRING;
 
     public CEntryField(IContainer container, String formId, String identifier, String labelId, int tabIndex) {
         super(container, formId, identifier, tabIndex);
@@ -61,11 +60,7 @@ public class CEntryField extends AInteractiveWidget implements IEntryField {
     public void setAutoTab(boolean autoTab) {
     }
 
+    /** The terminal takes every entry as text. */
     public void setDataType(EMtfDataType type) {
-        dataType = type;
-    }
-
-    public EMtfDataType getDataType() {
-        return dataType;
     }
 }

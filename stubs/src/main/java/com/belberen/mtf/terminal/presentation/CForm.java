@@ -258,14 +258,16 @@ public class CForm implements IForm {
         displayErrorMessage(terminal.getSession().getGlobalMocaException());
     }
 
+    /** Shows the error (its "err<code>" text, else its message) until a key is pressed. */
     public void displayErrorMessage(MocaException e) {
         if (e == null) {
-            terminal.println("  ERROR");
-            return;
+            terminal.println("  ERROR [any key]");
+        } else {
+            String id = "err" + e.getErrorCode();
+            String text = terminal.text(id);
+            terminal.println("  ERROR " + e.getErrorCode() + ": " + (text.equals(id) ? e.getMessage() : text) + " [any key]");
         }
-        String id = "err" + e.getErrorCode();
-        String text = terminal.text(id);
-        terminal.println("  ERROR " + e.getErrorCode() + ": " + (text.equals(id) ? e.getMessage() : text));
+        terminal.readLine();
     }
 
     public void clearMessageLineText() {
@@ -335,21 +337,26 @@ public class CForm implements IForm {
             terminal.setReplacement(identifier, this);
             throw new XFormAlreadyOnStack(identifier, MtfConstants.EFlow.EXECUTE_FORM);
         }
+        for (CForm form = this; form != null;) {
+            form = form.runOnStack();
+        }
+    }
+
+    /** Runs the form on the stack; gives the form that takes its place, if any. */
+    private CForm runOnStack() throws XFormAlreadyOnStack {
         terminal.push(this);
         try {
             while (true) {
                 try {
                     runPasses();
-                    return;
+                    return null;
                 } catch (XFormAlreadyOnStack x) {
                     if (!identifier.equals(x.getFormId())) {
                         throw x;
                     }
                     CForm repl = terminal.takeReplacement(identifier);
                     if (repl != null && repl != this) {
-                        terminal.pop(this);
-                        repl.interact();
-                        return;
+                        return repl;
                     }
                 }
             }
