@@ -24,7 +24,17 @@ create table aremst (
     subflg number,
     pdflg number,
     atecod varchar(200),
-    dyn_slot_flg number
+    dyn_slot_flg number,
+    ftl_flg number,
+    max_mhu_deposit varchar(200),
+    pck_to_sto_flg number,
+    praflg number,
+    put_to_sto_flg number,
+    rcv_dck_flg number,
+    rdtflg number,
+    shp_dck_flg number,
+    shp_stg_ovrd_flg number,
+    wip_expflg number
 );
 create table prtftp_dtl (
     prtnum varchar(200),
@@ -37,7 +47,11 @@ create table prtftp_dtl (
     paluom varchar(200),
     uomlvl number,
     cas_flg number,
-    stk_flg number
+    stk_flg number,
+    grswgt number,
+    hgt number,
+    len number,
+    wid number
 );
 create table wh (
     wh_id varchar(200),
@@ -75,7 +89,8 @@ create table les_usr_ath (
     lmsdte timestamp,
     login_id varchar(200),
     pswd_chg_flg number,
-    client_id varchar(200)
+    client_id varchar(200),
+    unmeasured_flg number
 );
 -- poldat_view: each policy row with its warehouse (wh_id_tmpl) as wh_id
 create view poldat_view as select poldat.*, wh_id_tmpl wh_id from poldat;
@@ -92,14 +107,21 @@ create table trlr (
     trlr_seal1 varchar(200),
     trlr_seal2 varchar(200),
     trlr_seal3 varchar(200),
-    trlr_seal4 varchar(200)
+    trlr_seal4 varchar(200),
+    client_id varchar(200),
+    stoloc varchar(200)
 );
 create table rcvtrk (
     trknum varchar(200),
     wh_id varchar(200),
     trlr_id varchar(200),
     rcvtrk_stat varchar(200),
-    rec_loc varchar(200)
+    rec_loc varchar(200),
+    expdte timestamp,
+    lms_plan_dte timestamp,
+    numcas number,
+    numpal number,
+    lm_goal_seconds number
 );
 create table shipment (
     ship_id varchar(200),
@@ -107,7 +129,23 @@ create table shipment (
     stop_id varchar(200),
     shpsts varchar(200),
     stgdte timestamp,
-    loddte timestamp
+    loddte timestamp,
+    alcdte timestamp,
+    carcod varchar(200),
+    rrlflg number,
+    srvlvl varchar(200),
+    rt_adr_id varchar(200),
+    cargrp varchar(200),
+    sddflg number,
+    frtcod varchar(200),
+    adddte timestamp,
+    entdte timestamp,
+    early_shpdte timestamp,
+    late_shpdte timestamp,
+    early_dlvdte timestamp,
+    late_dlvdte timestamp,
+    wave_set varchar(200),
+    export_typ varchar(200)
 );
 create table stop (
     stop_id varchar(200),
@@ -116,7 +154,8 @@ create table stop (
     stop_nam varchar(200),
     stop_seal varchar(200),
     track_num varchar(200),
-    stop_cmpl_flg number
+    stop_cmpl_flg number,
+    stop_seq number
 );
 create table car_move (
     car_move_id varchar(200),
@@ -124,7 +163,8 @@ create table car_move (
     doc_num varchar(200),
     track_num varchar(200),
     trans_mode varchar(200),
-    wh_id varchar(200)
+    wh_id varchar(200),
+    carcod varchar(200)
 );
 create table alt_prtmst (
     alt_prt_typ varchar(200),
@@ -221,7 +261,10 @@ create table invdtl (
     lotnum varchar(200),
     sup_lotnum varchar(200),
     mandte timestamp,
-    expire_dte timestamp
+    expire_dte timestamp,
+    cnsg_flg number,
+    invsts varchar(200),
+    rcvdte timestamp
 );
 create table invlod (
     asset_typ varchar(200),
@@ -231,7 +274,12 @@ create table invlod (
     wh_id varchar(200),
     lstcod varchar(200),
     lock_flg number,
-    lodtag varchar(200)
+    lodtag varchar(200),
+    load_attr1_flg number,
+    load_attr2_flg number,
+    load_attr3_flg number,
+    load_attr4_flg number,
+    load_attr5_flg number
 );
 create table invmov (
     lodnum varchar(200),
@@ -246,7 +294,11 @@ create table invsub (
     subnum varchar(200),
     stoloc varchar(200),
     subucc varchar(200),
-    subtag varchar(200)
+    subtag varchar(200),
+    ctnflg number,
+    idmflg number,
+    prmflg number,
+    wrkref varchar(200)
 );
 create table invsum (
     comqty number,
@@ -282,7 +334,11 @@ create table locmst (
     erfpct number,
     devcod varchar(200),
     useflg number,
-    pckflg number
+    pckflg number,
+    rescod varchar(200),
+    stoflg number,
+    lochgt number,
+    stgloc varchar(200)
 );
 create table ord_line (
     distro_id varchar(200),
@@ -304,14 +360,32 @@ create table ord_line (
     late_dlvdte timestamp,
     shpqty number,
     rule_nam varchar(200),
-    prtnum varchar(200)
+    prtnum varchar(200),
+    asset_typ varchar(200),
+    load_attr1_cfg varchar(200),
+    load_attr2_cfg varchar(200),
+    load_attr3_cfg varchar(200),
+    load_attr4_cfg varchar(200),
+    load_attr5_cfg varchar(200),
+    xdkflg number,
+    cargrp varchar(200),
+    carcod varchar(200),
+    srvlvl varchar(200),
+    sddflg number,
+    frtcod varchar(200),
+    wave_set varchar(200),
+    export_typ varchar(200),
+    dstloc varchar(200),
+    dstare varchar(200)
 );
 create table pckmov (
     cmbcod varchar(200),
     seqnum number,
     stoloc varchar(200),
     wh_id varchar(200),
-    arecod varchar(200)
+    arecod varchar(200),
+    arrqty number,
+    rescod varchar(200)
 );
 create table pckwrk_dtl (
     pckqty number,
@@ -321,7 +395,13 @@ create table pckwrk_dtl (
     dstloc varchar(200),
     wrkref_dtl varchar(200),
     cmbcod varchar(200),
-    appqty number
+    appqty number,
+    client_id varchar(200),
+    dstare varchar(200),
+    ordlin varchar(200),
+    ordnum varchar(200),
+    ordsln varchar(200),
+    wh_id varchar(200)
 );
 create table pckwrk_hdr (
     ackdevcod varchar(200),
@@ -392,7 +472,10 @@ create table pckwrk_hdr (
     ftpcod varchar(200),
     list_conf_flg number,
     list_seqnum varchar(200),
-    cmbcod varchar(200)
+    cmbcod varchar(200),
+    lock_flg number,
+    pallet_pos varchar(200),
+    unique_pallet_id varchar(200)
 );
 create table pckwrk_view (
     appqty number,
@@ -432,7 +515,17 @@ create table pckwrk_view (
     min_shelf_hrs number,
     pipflg number,
     pck_uom varchar(200),
-    ship_id varchar(200)
+    ship_id varchar(200),
+    ctncod varchar(200),
+    ftpcod varchar(200),
+    ordlin varchar(200),
+    ordnum varchar(200),
+    ordsln varchar(200),
+    pallet_id varchar(200),
+    pallet_load_seq number,
+    pallet_pos varchar(200),
+    stcust varchar(200),
+    unique_pallet_id varchar(200)
 );
 create table prtftp (
     def_asset_typ varchar(200),
@@ -442,7 +535,12 @@ create table prtftp (
     prtnum varchar(200),
     wh_id varchar(200),
     stkmtd varchar(200),
-    pal_stck_hgt number
+    pal_stck_hgt number,
+    load_attr1_cfg varchar(200),
+    load_attr2_cfg varchar(200),
+    load_attr3_cfg varchar(200),
+    load_attr4_cfg varchar(200),
+    load_attr5_cfg varchar(200)
 );
 create table prtmst_view (
     cnt_thr_cst number,
@@ -503,7 +601,11 @@ create table rcv_asset (
 create table rcvinv (
     client_id varchar(200),
     supnum varchar(200),
-    trknum varchar(200)
+    trknum varchar(200),
+    invnum varchar(200),
+    invtyp varchar(200),
+    po_num varchar(200),
+    wh_id varchar(200)
 );
 create table rcvlin (
     client_id varchar(200),
@@ -516,7 +618,19 @@ create table rcvlin (
     idnqty number,
     rcvqty number,
     wh_id varchar(200),
-    yettorcv varchar(200)
+    yettorcv varchar(200),
+    exp_catch_qty number,
+    idn_catch_qty number,
+    invlin varchar(200),
+    invsln varchar(200),
+    lotnum varchar(200),
+    orgcod varchar(200),
+    prt_client_id varchar(200),
+    prtnum varchar(200),
+    rcv_catch_qty number,
+    rcvsts varchar(200),
+    revlvl varchar(200),
+    seqnum varchar(200)
 );
 create table rf_invadj (
     app_req_flg number,
@@ -566,12 +680,20 @@ create table serv_ins_action (
 );
 create table serv_mst (
     retry_fail_flg number,
-    serv_id varchar(200)
+    serv_id varchar(200),
+    cmd varchar(2000)
 );
 create table supmst (
     bar_code_tmpl_id varchar(200),
     client_id varchar(200),
-    supnum varchar(200)
+    supnum varchar(200),
+    asset_typ varchar(200),
+    load_attr1_cfg varchar(200),
+    load_attr2_cfg varchar(200),
+    load_attr3_cfg varchar(200),
+    load_attr4_cfg varchar(200),
+    load_attr5_cfg varchar(200),
+    trk_cnsg_cod varchar(200)
 );
 create table trlr_audit (
     carcod varchar(200),
@@ -601,7 +723,9 @@ create table wh_serv_stoloc (
 create table wh_trnsp_mode (
     stack_cmpl_flg number,
     trnsp_mode varchar(200),
-    wh_id varchar(200)
+    wh_id varchar(200),
+    def_stacks_rel varchar(200),
+    trlr_dck_flg number
 );
 create table wh_uom (
     uomcod varchar(200),
@@ -621,7 +745,28 @@ create table wrkque (
     wrksts varchar(200),
     schbat varchar(200),
     client_id varchar(200),
-    refloc varchar(200)
+    refloc varchar(200),
+    dstloc varchar(200),
+    lodnum varchar(200),
+    baspri number,
+    effpri number,
+    src_bldg_id varchar(200),
+    src_aisle_id varchar(200),
+    asg_role_id varchar(200),
+    lodlvl varchar(200),
+    lblbat varchar(200),
+    batnum varchar(200),
+    srcwrkare varchar(200),
+    srcwrkzon varchar(200),
+    loctrvseq varchar(200),
+    zontrvseq number,
+    locacc varchar(200),
+    adddte timestamp,
+    issdte timestamp,
+    ackdte timestamp,
+    pckdte timestamp,
+    depdte timestamp,
+    lstescdte timestamp
 );
 create table actcod (
     actcod varchar(200)
@@ -684,7 +829,9 @@ create table wkohdr (
     wkorev varchar(200),
     ordinv varchar(200),
     wkosts varchar(200),
-    wkoqty number
+    wkoqty number,
+    start_flg number,
+    tot_dlvqty number
 );
 create table wkodtl (
     ordinv varchar(200),
@@ -699,13 +846,24 @@ create table cstmst (
     abs_ordinv_win number,
     abs_ordinv_code varchar(200),
     cstnum varchar(200),
-    client_id varchar(200)
+    client_id varchar(200),
+    load_attr1_cfg varchar(200),
+    load_attr2_cfg varchar(200),
+    load_attr3_cfg varchar(200),
+    load_attr4_cfg varchar(200),
+    load_attr5_cfg varchar(200),
+    mc_csttyp varchar(200)
 );
 create table csttyp_pfl (
     ordinv varchar(200),
     abs_ordinv_win number,
     abs_ordinv_code varchar(200),
-    csttyp varchar(200)
+    csttyp varchar(200),
+    load_attr1_cfg varchar(200),
+    load_attr2_cfg varchar(200),
+    load_attr3_cfg varchar(200),
+    load_attr4_cfg varchar(200),
+    load_attr5_cfg varchar(200)
 );
 create table cstprq (
     abs_ordinv_win number,
@@ -747,16 +905,28 @@ create table shipment_line (
     schbat varchar(200),
     inpqty number,
     stgqty number,
-    shpqty number
+    shpqty number,
+    pckgr1 varchar(200),
+    cons_batch varchar(200),
+    shpwth varchar(200)
 );
 create table rplwrk (
     rplref varchar(200),
     rplsts varchar(200),
-    ship_line_id varchar(200)
+    ship_line_id varchar(200),
+    client_id varchar(200),
+    ordlin varchar(200),
+    ordnum varchar(200),
+    ordsln varchar(200),
+    stcust varchar(200),
+    wh_id varchar(200)
 );
 create table xdkwrk (
     xdkref varchar(200),
-    ship_line_id varchar(200)
+    ship_line_id varchar(200),
+    alcqty number,
+    rplref varchar(200),
+    ship_id varchar(200)
 );
 create table pckbat (
     schbat varchar(200),
@@ -765,11 +935,16 @@ create table pckbat (
 );
 create table shp_dst_loc (
     ship_id varchar(200),
-    wh_id varchar(200)
+    wh_id varchar(200),
+    dstloc varchar(200)
 );
 create table ship_struct_view (
     ship_id varchar(200),
-    trlr_id varchar(200)
+    trlr_id varchar(200),
+    carcod varchar(200),
+    srvlvl varchar(200),
+    trans_mode varchar(200),
+    wh_id varchar(200)
 );
 create table ord (
     slot varchar(200),
@@ -782,7 +957,9 @@ create table ord (
     btcust varchar(200),
     bt_adr_id varchar(200),
     stcust varchar(200),
-    st_adr_id varchar(200)
+    st_adr_id varchar(200),
+    shipby varchar(200),
+    rrlflg number
 );
 create table carhdr (
     carcod varchar(200)
@@ -814,7 +991,9 @@ create table zonmst (
     wrkare varchar(200),
     trvseq number,
     wh_id varchar(200),
-    wrkzon varchar(200)
+    wrkzon varchar(200),
+    oosflg number,
+    rcv_stgflg number
 );
 create table alloc_rule_hdr (
     rule_nam varchar(200),
@@ -871,7 +1050,8 @@ create table calmst (
     cal_typ varchar(200)
 );
 create table invhld (
-    dtlnum varchar(200)
+    dtlnum varchar(200),
+    wh_id varchar(200)
 );
 create table les_usr_role (
     role_id varchar(200),
@@ -884,7 +1064,9 @@ create table pndinv_view (
     lodlvl varchar(200),
     lodnum varchar(200),
     subnum varchar(200),
-    dtlnum varchar(200)
+    dtlnum varchar(200),
+    untqty number,
+    wrkref varchar(200)
 );
 create table item_velocity (
     item_num varchar(200),
@@ -909,4 +1091,272 @@ create table invloc (
 create table client_wh (
     client_id varchar(200),
     wh_id varchar(200)
+);
+create table alt_prt_typ (
+    alt_prt_typ varchar(200)
+);
+create table invsts_role (
+    role_id varchar(200),
+    frm_invsts varchar(200),
+    to_invsts varchar(200)
+);
+create table dlytrn (
+    actcod varchar(200),
+    wh_id varchar(200),
+    var_nam varchar(200),
+    fr_value varchar(200),
+    to_value varchar(200),
+    trnqty number,
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    lodnum varchar(200),
+    usr_id varchar(200)
+);
+create table aisle_dckloc (
+    aisle_id varchar(200),
+    bldg_id varchar(200),
+    dckloc varchar(200),
+    dckmode varchar(200),
+    seqnum_primary varchar(200),
+    stgloc varchar(200)
+);
+create table appt (
+    appt_typ varchar(200),
+    carcod varchar(200),
+    end_dte timestamp,
+    start_dte timestamp,
+    stoloc varchar(200),
+    trlr_num varchar(200),
+    wh_id varchar(200)
+);
+create table bldg_mst (
+    bldg_id varchar(200),
+    sort_attr_locsts varchar(200),
+    sort_default_flg number,
+    wh_id varchar(200)
+);
+create table cardtl (
+    carcod varchar(200),
+    cartyp varchar(200),
+    intl_flg number,
+    srvlvl varchar(200)
+);
+create table carxrf (
+    carcod varchar(200),
+    dstlvl varchar(200),
+    dstnam varchar(200),
+    srvlvl varchar(200)
+);
+create table cols (
+    column_name varchar(200),
+    table_name varchar(200)
+);
+create table cst_asset_cfg (
+    asset_typ varchar(200),
+    cstnum varchar(200),
+    mc_csttyp varchar(200),
+    pck_uom varchar(200)
+);
+create table ctnmst (
+    ctncod varchar(200),
+    ctnhgt number,
+    ctnlen number,
+    ctnwgt number,
+    ctnwid number,
+    wh_id varchar(200)
+);
+create table distro (
+    appqty number,
+    distro_id varchar(200)
+);
+create table inv_sum_dsp_cfg (
+    wh_id varchar(200)
+);
+create table invdtl_pck (
+    dtlnum varchar(200),
+    wrkref_dtl varchar(200),
+    xdkref varchar(200)
+);
+create table invtypmst (
+    invtyp varchar(200),
+    retflg number
+);
+create table prtdsc (
+    colnam varchar(200),
+    colval varchar(200),
+    lngdsc varchar(200),
+    locale_id varchar(200)
+);
+create table prtftp_view (
+    cashgt number,
+    caslen number,
+    caswid number,
+    ftpcod varchar(200),
+    grswgt number,
+    palhgt number,
+    pallen number,
+    palwid number,
+    prt_client_id varchar(200),
+    prtnum varchar(200),
+    untcas number,
+    unthgt number,
+    untlen number,
+    untpal number,
+    untwid number,
+    wh_id varchar(200)
+);
+create table rimlin (
+    idnqty number,
+    supnum varchar(200),
+    client_id varchar(200),
+    invnum varchar(200),
+    invlin varchar(200),
+    invsln varchar(200),
+    wh_id varchar(200),
+    idn_catch_qty number
+);
+create table sto_area_dtl (
+    colnam varchar(200),
+    colval varchar(200),
+    sto_area_id varchar(200)
+);
+create table sto_area_hdr (
+    bldg_id varchar(200),
+    dstare varchar(200),
+    srtseq number,
+    sto_area_id varchar(200),
+    wh_id varchar(200)
+);
+create table sup_prt (
+    asset_typ varchar(200),
+    client_id varchar(200),
+    load_attr1_cfg varchar(200),
+    load_attr2_cfg varchar(200),
+    load_attr3_cfg varchar(200),
+    load_attr4_cfg varchar(200),
+    load_attr5_cfg varchar(200),
+    prt_client_id varchar(200),
+    prtnum varchar(200),
+    supnum varchar(200)
+);
+create table sup_prt_cnsg_ovr (
+    client_id varchar(200),
+    prt_client_id varchar(200),
+    prtnum varchar(200),
+    supnum varchar(200),
+    wh_id varchar(200)
+);
+create table sup_prtftp (
+    asset_typ varchar(200),
+    client_id varchar(200),
+    ftpcod varchar(200),
+    load_attr1_cfg varchar(200),
+    load_attr2_cfg varchar(200),
+    load_attr3_cfg varchar(200),
+    load_attr4_cfg varchar(200),
+    load_attr5_cfg varchar(200),
+    prt_client_id varchar(200),
+    prtnum varchar(200),
+    supnum varchar(200)
+);
+create table trlr_plan (
+    car_move_id varchar(200),
+    orientation_pctl varchar(200),
+    pallet_class varchar(200),
+    pallet_num_pctl varchar(200),
+    pallet_pos_pctl varchar(200),
+    trlr_id varchar(200),
+    trlr_plan_id varchar(200),
+    wh_id varchar(200)
+);
+create table trnsp_mode (
+    palletctl_flg number,
+    trnsp_mode varchar(200)
+);
+create table question_response (
+    resp_id varchar(200),
+    question_set varchar(200),
+    question_id number,
+    resp_path number,
+    response varchar(2000)
+);
+create table question_mst (
+    question_set varchar(200),
+    question_id number,
+    question_txt varchar(200),
+    parent_question_id number,
+    parent_resp_path number,
+    resp_path_aff_act varchar(200),
+    resp_path_neg_act varchar(200)
+);
+create table question_cmd (
+    question_set varchar(200),
+    cmd_type varchar(200),
+    cmd varchar(2000)
+);
+create table nxtnum_ctl (
+    numcod varchar(200),
+    nxtnum number
+);
+create table wh_serv (
+    serv_id varchar(200),
+    wh_id varchar(200),
+    serv_enaflg number
+);
+create table wh_serv_exitpnt (
+    serv_id varchar(200),
+    wh_id varchar(200),
+    exitpnt_typ varchar(200),
+    exitpnt varchar(200)
+);
+create table wh_serv_exitpnt_arecod (
+    serv_id varchar(200),
+    wh_id varchar(200),
+    exitpnt varchar(200),
+    exitpnt_typ varchar(200),
+    srcare varchar(200),
+    dstare varchar(200)
+);
+create table serv_action (
+    serv_id varchar(200),
+    serv_action_cod varchar(200),
+    serv_action_typ varchar(200),
+    seqnum number,
+    rpt_id varchar(200),
+    cmd varchar(2000),
+    ems_evt_nam varchar(200)
+);
+create table cnfrm_bck_serv (
+    cnfrm_serv_id varchar(200),
+    serv_id varchar(200),
+    wh_id varchar(200),
+    exitpnt varchar(200),
+    ship_id varchar(200),
+    srcare varchar(200),
+    dstare varchar(200),
+    lodnum varchar(200),
+    subnum varchar(200),
+    dtlnum varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    untqty number,
+    crtnid varchar(200),
+    trlr_id varchar(200),
+    trknum varchar(200),
+    track_num varchar(200),
+    stop_id varchar(200),
+    wrkref varchar(200),
+    schbat varchar(200),
+    stoloc varchar(200),
+    pko_act_id varchar(200)
+);
+create table lm_cfg (
+    wh_id varchar(200),
+    installed number,
+    snd_data_for_unmeasured_usr number,
+    rcv_preplan_days number
+);
+create table numctl (
+    numcod varchar(200),
+    curnum number
 );

@@ -47,9 +47,9 @@ public class ProcessBackgroundServices {
      * @param wrkref
      * @param schbat
      * @param stoloc
+     * @param pko_act_id
      * @param list_id
      * @param printer
-     * @param pko_act_id
      * 
      * @return 0 if executed correctly, !=0 error code if an error was
      *         returned by moca services
@@ -59,8 +59,8 @@ public class ProcessBackgroundServices {
             String srcare, String dstare, String lodnum, String subnum, String dtlnum, 
             String prtnum, String client_id, Integer untqty, String crtnid,
             String trlr_id, String trknum, String track_num, String stop_id, 
-            String wrkref, String schbat, String stoloc, String list_id, String printer, 
-            String pko_act_id) throws MocaException {
+            String wrkref, String schbat, String stoloc, String pko_act_id, String list_id, 
+            String printer) throws MocaException {
         
         MocaResults results = new SimpleResults();
         String tmpBuffer = null;

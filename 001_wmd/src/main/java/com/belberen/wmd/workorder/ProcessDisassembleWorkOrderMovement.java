@@ -198,7 +198,7 @@ public class ProcessDisassembleWorkOrderMovement
 							new MocaArgument("wkorev", wkorev),
 							new MocaArgument("wh_id", wh_id));
 
-					command = "[update wkphdr " + 
+					command = "[update wkohdr " + 
 							"    set disass_prcloc = @disass_prcloc" +
 							"  where wkonum = @wkonum" +
 							"    and client_id = @client_id" + 

@@ -466,6 +466,10 @@ public class ServerContext implements MocaContext {
             return new SimpleResults();
         }
         catch (SQLException e) {
+            // Oracle types a bind from its value; H2 can't type one where only binds meet (nvl(?, ?))
+            if (e.getErrorCode() == 50004 && !text.contains("cast(? as varchar(4000))")) {
+                return executeBound(text.replace("?", "cast(? as varchar(4000))"), binds);
+            }
             throw sqlError(e, text);
         }
     }

@@ -12,7 +12,6 @@ public abstract class AWidget implements IWidget {
     private boolean visible = true;
     private boolean enabled = true;
     private int row = -1;
-    private int column;
 
     protected AWidget(IContainer container, String formId, String identifier) {
         this.container = container;
@@ -53,8 +52,8 @@ public abstract class AWidget implements IWidget {
         this.row = row;
     }
 
+    /** The terminal prints one widget a line; the column is not kept. */
     public void setColumn(int column) {
-        this.column = column;
     }
 
     /** The terminal prints the whole form at each interaction; nothing to redraw here. */
