@@ -34,7 +34,10 @@ create table aremst (
     rdtflg number,
     shp_dck_flg number,
     shp_stg_ovrd_flg number,
-    wip_expflg number
+    wip_expflg number,
+    wipflg number,
+    prd_stgflg number,
+    rcv_stgflg number
 );
 create table prtftp_dtl (
     prtnum varchar(200),
@@ -264,7 +267,58 @@ create table invdtl (
     expire_dte timestamp,
     cnsg_flg number,
     invsts varchar(200),
-    rcvdte timestamp
+    rcvdte timestamp,
+    supnum varchar(200),
+    age_pflnam varchar(200),
+    fifdte timestamp,
+    untpak number,
+    adddte timestamp,
+    lstmov timestamp,
+    lstdte timestamp,
+    lstcod varchar(200),
+    lst_usr_id varchar(200),
+    cmpkey varchar(200),
+    alcflg number,
+    bill_through_dte timestamp,
+    condcod varchar(200),
+    hld_flg number,
+    u_version number,
+    ins_dt timestamp,
+    last_upd_dt timestamp,
+    ins_user_id varchar(200),
+    last_upd_user_id varchar(200),
+    inv_attr_str1 varchar(200),
+    inv_attr_str2 varchar(200),
+    inv_attr_str3 varchar(200),
+    inv_attr_str4 varchar(200),
+    inv_attr_str5 varchar(200),
+    inv_attr_str6 varchar(200),
+    inv_attr_str7 varchar(200),
+    inv_attr_str8 varchar(200),
+    inv_attr_str9 varchar(200),
+    inv_attr_str10 varchar(200),
+    inv_attr_str11 varchar(200),
+    inv_attr_str12 varchar(200),
+    inv_attr_str13 varchar(200),
+    inv_attr_str14 varchar(200),
+    inv_attr_str15 varchar(200),
+    inv_attr_str16 varchar(200),
+    inv_attr_str17 varchar(200),
+    inv_attr_str18 varchar(200),
+    inv_attr_int1 number,
+    inv_attr_int2 number,
+    inv_attr_int3 number,
+    inv_attr_int4 number,
+    inv_attr_int5 number,
+    inv_attr_flt1 number,
+    inv_attr_flt2 number,
+    inv_attr_flt3 number,
+    inv_attr_dte1 timestamp,
+    inv_attr_dte2 timestamp,
+    cstms_bond_flg number,
+    cstms_cnsgnmnt_id varchar(200),
+    dty_stmp_flg number,
+    rttn_id varchar(200)
 );
 create table invlod (
     asset_typ varchar(200),
@@ -279,14 +333,21 @@ create table invlod (
     load_attr2_flg number,
     load_attr3_flg number,
     load_attr4_flg number,
-    load_attr5_flg number
+    load_attr5_flg number,
+    adddte timestamp,
+    avg_unt_catch_qty number,
+    lstdte timestamp,
+    lstmov timestamp
 );
 create table invmov (
     lodnum varchar(200),
     seqnum number,
     stoloc varchar(200),
     wh_id varchar(200),
-    lodlvl varchar(200)
+    lodlvl varchar(200),
+    invmov_typ varchar(200),
+    ins_dt timestamp,
+    ins_user_id varchar(200)
 );
 create table invsub (
     lodnum varchar(200),
@@ -298,7 +359,10 @@ create table invsub (
     ctnflg number,
     idmflg number,
     prmflg number,
-    wrkref varchar(200)
+    wrkref varchar(200),
+    asset_typ varchar(200),
+    lstdte timestamp,
+    lstmov timestamp
 );
 create table invsum (
     comqty number,
@@ -313,7 +377,8 @@ create table invsum (
     untqty number,
     invsts varchar(200),
     untcas number,
-    untpak number
+    untpak number,
+    new_expire_dte timestamp
 );
 create table locmst (
     arecod varchar(200),
@@ -338,7 +403,9 @@ create table locmst (
     rescod varchar(200),
     stoflg number,
     lochgt number,
-    stgloc varchar(200)
+    stgloc varchar(200),
+    esc_thr number,
+    esc_type varchar(200)
 );
 create table ord_line (
     distro_id varchar(200),
@@ -385,7 +452,8 @@ create table pckmov (
     wh_id varchar(200),
     arecod varchar(200),
     arrqty number,
-    rescod varchar(200)
+    rescod varchar(200),
+    prcqty number
 );
 create table pckwrk_dtl (
     pckqty number,
@@ -401,7 +469,9 @@ create table pckwrk_dtl (
     ordlin varchar(200),
     ordnum varchar(200),
     ordsln varchar(200),
-    wh_id varchar(200)
+    wh_id varchar(200),
+    wkonum varchar(200),
+    wkorev varchar(200)
 );
 create table pckwrk_hdr (
     ackdevcod varchar(200),
@@ -475,7 +545,8 @@ create table pckwrk_hdr (
     cmbcod varchar(200),
     lock_flg number,
     pallet_pos varchar(200),
-    unique_pallet_id varchar(200)
+    unique_pallet_id varchar(200),
+    lodlvl varchar(200)
 );
 create table pckwrk_view (
     appqty number,
@@ -525,7 +596,9 @@ create table pckwrk_view (
     pallet_load_seq number,
     pallet_pos varchar(200),
     stcust varchar(200),
-    unique_pallet_id varchar(200)
+    unique_pallet_id varchar(200),
+    wkonum varchar(200),
+    wkorev varchar(200)
 );
 create table prtftp (
     def_asset_typ varchar(200),
@@ -540,7 +613,8 @@ create table prtftp (
     load_attr2_cfg varchar(200),
     load_attr3_cfg varchar(200),
     load_attr4_cfg varchar(200),
-    load_attr5_cfg varchar(200)
+    load_attr5_cfg varchar(200),
+    caslvl number
 );
 create table prtmst_view (
     cnt_thr_cst number,
@@ -585,7 +659,10 @@ create table prtmst_view (
     attr_flt2 number,
     attr_flt3 number,
     attr_dte1 timestamp,
-    attr_dte2 timestamp
+    attr_dte2 timestamp,
+    prtfam varchar(200),
+    catch_unttyp varchar(200),
+    wh_id_tmpl varchar(200)
 );
 create table rcv_asset (
     asset_id varchar(200),
@@ -668,7 +745,9 @@ create table ser_asset (
     model varchar(200),
     purch_dte timestamp,
     ser_num varchar(200),
-    warranty_dte timestamp
+    warranty_dte timestamp,
+    asset_stat varchar(200),
+    asset_typ varchar(200)
 );
 create table serv_ins (
     serv_id varchar(200),
@@ -794,7 +873,9 @@ create table inventory_view (
     asset_typ varchar(200),
     fifdte timestamp,
     lodlvl varchar(200),
-    subnum varchar(200)
+    subnum varchar(200),
+    lotnum varchar(200),
+    invsts varchar(200)
 );
 create table pcklst (
     asset_typ varchar(200),
@@ -811,7 +892,8 @@ create table prtmst (
     prc_for_rps_flg number,
     wh_id_tmpl varchar(200),
     velzon varchar(200),
-    velzon_recalc_flg number
+    velzon_recalc_flg number,
+    dte_code varchar(200)
 );
 create table wko_typ (
     cmp_trk_flg number,
@@ -831,7 +913,9 @@ create table wkohdr (
     wkosts varchar(200),
     wkoqty number,
     start_flg number,
-    tot_dlvqty number
+    tot_dlvqty number,
+    disass_prcloc varchar(200),
+    prcare varchar(200)
 );
 create table wkodtl (
     ordinv varchar(200),
@@ -839,7 +923,48 @@ create table wkodtl (
     wkorev varchar(200),
     client_id varchar(200),
     wkolin varchar(200),
-    wh_id varchar(200)
+    wh_id varchar(200),
+    seqnum number,
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    invsts varchar(200),
+    lotnum varchar(200),
+    sup_lotnum varchar(200),
+    revlvl varchar(200),
+    orgcod varchar(200),
+    ftpcod varchar(200),
+    bom_cnsqty number,
+    exp_scp number,
+    disass_qty number,
+    disass_catch_qty number,
+    inv_attr_str1 varchar(200),
+    inv_attr_str2 varchar(200),
+    inv_attr_str3 varchar(200),
+    inv_attr_str4 varchar(200),
+    inv_attr_str5 varchar(200),
+    inv_attr_str6 varchar(200),
+    inv_attr_str7 varchar(200),
+    inv_attr_str8 varchar(200),
+    inv_attr_str9 varchar(200),
+    inv_attr_str10 varchar(200),
+    inv_attr_str11 varchar(200),
+    inv_attr_str12 varchar(200),
+    inv_attr_str13 varchar(200),
+    inv_attr_str14 varchar(200),
+    inv_attr_str15 varchar(200),
+    inv_attr_str16 varchar(200),
+    inv_attr_str17 varchar(200),
+    inv_attr_str18 varchar(200),
+    inv_attr_int1 number,
+    inv_attr_int2 number,
+    inv_attr_int3 number,
+    inv_attr_int4 number,
+    inv_attr_int5 number,
+    inv_attr_flt1 number,
+    inv_attr_flt2 number,
+    inv_attr_flt3 number,
+    inv_attr_dte1 timestamp,
+    inv_attr_dte2 timestamp
 );
 create table cstmst (
     ordinv varchar(200),
@@ -908,7 +1033,8 @@ create table shipment_line (
     shpqty number,
     pckgr1 varchar(200),
     cons_batch varchar(200),
-    shpwth varchar(200)
+    shpwth varchar(200),
+    oviqty number
 );
 create table rplwrk (
     rplref varchar(200),
@@ -919,14 +1045,62 @@ create table rplwrk (
     ordnum varchar(200),
     ordsln varchar(200),
     stcust varchar(200),
-    wh_id varchar(200)
+    wh_id varchar(200),
+    parref varchar(200),
+    schbat varchar(200),
+    dstare varchar(200),
+    dstloc varchar(200),
+    ship_id varchar(200),
+    waybil varchar(200),
+    rtcust varchar(200),
+    concod varchar(200),
+    cmbcod varchar(200),
+    rplcnt number,
+    pckqty number,
+    pck_catch_qty number,
+    alcqty number,
+    alc_catch_qty number,
+    untcas number,
+    untpak number,
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    invsts varchar(200),
+    invsts_prg varchar(200),
+    lodlvl varchar(200),
+    pcksts varchar(200),
+    adddte timestamp,
+    pckdte timestamp,
+    alcdte timestamp,
+    mod_usr_id varchar(200),
+    rplmsg varchar(200),
+    splflg number,
+    frsflg number,
+    wkonum varchar(200),
+    wkorev varchar(200),
+    wkolin varchar(200),
+    min_shelf_hrs number,
+    supnum varchar(200),
+    pallet_id varchar(200),
+    pallet_pos varchar(200),
+    pallet_load_seq varchar(200),
+    pltctl_lodlvl varchar(200),
+    list_id varchar(200),
+    list_seqnum varchar(200),
+    ftpcod varchar(200),
+    rule_nam varchar(200)
 );
 create table xdkwrk (
     xdkref varchar(200),
     ship_line_id varchar(200),
     alcqty number,
     rplref varchar(200),
-    ship_id varchar(200)
+    ship_id varchar(200),
+    wkonum varchar(200),
+    wkorev varchar(200),
+    client_id varchar(200),
+    wh_id varchar(200),
+    dstare varchar(200),
+    dstloc varchar(200)
 );
 create table pckbat (
     schbat varchar(200),
@@ -936,7 +1110,8 @@ create table pckbat (
 create table shp_dst_loc (
     ship_id varchar(200),
     wh_id varchar(200),
-    dstloc varchar(200)
+    dstloc varchar(200),
+    dstare varchar(200)
 );
 create table ship_struct_view (
     ship_id varchar(200),
@@ -985,26 +1160,34 @@ create table wrkopr_view (
     oprcod varchar(200),
     wh_id varchar(200),
     baspri number,
-    init_sts varchar(200)
+    init_sts varchar(200),
+    escinc number,
+    exptim number,
+    maxescpri number,
+    begdaycod number,
+    enddaycod number,
+    begtim timestamp,
+    endtim timestamp
 );
 create table zonmst (
     wrkare varchar(200),
     trvseq number,
     wh_id varchar(200),
     wrkzon varchar(200),
-    oosflg number,
-    rcv_stgflg number
+    oosflg number
 );
 create table alloc_rule_hdr (
     rule_nam varchar(200),
     wh_id varchar(200),
-    cplx_flg number
+    cplx_flg number,
+    valid_flg number
 );
 create table alloc_rule_dtl (
     rule_nam varchar(200),
     operator varchar(200),
     wh_id varchar(200),
-    field_name varchar(200)
+    field_name varchar(200),
+    value varchar(200)
 );
 create table prtlot (
     expdte timestamp,
@@ -1051,7 +1234,12 @@ create table calmst (
 );
 create table invhld (
     dtlnum varchar(200),
-    wh_id varchar(200)
+    wh_id varchar(200),
+    hldpfx varchar(200),
+    hldnum varchar(200),
+    reacod varchar(200),
+    hlddte timestamp,
+    hld_usr_id varchar(200)
 );
 create table les_usr_role (
     role_id varchar(200),
@@ -1203,7 +1391,8 @@ create table prtftp_view (
     untlen number,
     untpal number,
     untwid number,
-    wh_id varchar(200)
+    wh_id varchar(200),
+    untpak number
 );
 create table rimlin (
     idnqty number,
@@ -1294,10 +1483,6 @@ create table question_cmd (
     cmd_type varchar(200),
     cmd varchar(2000)
 );
-create table nxtnum_ctl (
-    numcod varchar(200),
-    nxtnum number
-);
 create table wh_serv (
     serv_id varchar(200),
     wh_id varchar(200),
@@ -1359,4 +1544,101 @@ create table lm_cfg (
 create table numctl (
     numcod varchar(200),
     curnum number
+);
+create table rpl_slotprof_link (
+    rplref varchar(200),
+    prof_name varchar(200),
+    pckqty number,
+    slot_uom varchar(200),
+    orgqty number
+);
+create table wcs_disc_snap (
+    tran_id number,
+    wcs_id varchar(200),
+    lodnum varchar(200),
+    stoloc varchar(200),
+    prtnum varchar(200),
+    lotnum varchar(200),
+    qty number
+);
+create table wcs_disc_hdr (
+    hdr_id varchar(200),
+    tran_id number,
+    wcs_id varchar(200),
+    wh_id varchar(200)
+);
+create table wcs_disc_lpn (
+    lpn_id varchar(200),
+    hdr_id varchar(200),
+    disc_typ varchar(200),
+    lodnum varchar(200)
+);
+create table wcs_disc_attr (
+    lpn_id varchar(200),
+    attr_nam varchar(200),
+    wms_val varchar(200),
+    wcs_val varchar(200)
+);
+create table wcs_are (
+    wcs_id varchar(200),
+    wh_id varchar(200),
+    arecod varchar(200)
+);
+create table wcs_inv_rec_config (
+    wcs_id varchar(200),
+    wh_id varchar(200),
+    fld varchar(200)
+);
+create table wcsmst (
+    wh_id varchar(200),
+    wcs_id varchar(200),
+    wcs_sys_id varchar(200),
+    stoloc varchar(200),
+    arecod varchar(200),
+    load varchar(200),
+    putaway_flg number
+);
+create table wcs_mov_inv_map (
+    wh_id varchar(200),
+    wcs_id varchar(200),
+    evt_typ varchar(200),
+    direction varchar(200),
+    evt_id varchar(200)
+);
+create table prdlin_mst (
+    prdlin varchar(200),
+    wh_id varchar(200),
+    stgloc varchar(200),
+    prcare varchar(200)
+);
+create table agepfl (
+    age_pflnam varchar(200),
+    invsts varchar(200)
+);
+create table dscmst (
+    colnam varchar(200),
+    colval varchar(200),
+    locale_id varchar(200),
+    short_dsc varchar(200),
+    lngdsc varchar(200)
+);
+create table lot_fmt (
+    lot_fmt_id varchar(200),
+    prt_client_id varchar(200),
+    prtnum varchar(200),
+    wh_id varchar(200)
+);
+create table trlr_plan_line (
+    trlr_plan_id varchar(200),
+    trlr_plan_line_id varchar(200),
+    pallet_pos_pctl varchar(200),
+    picked_lpn varchar(200)
+);
+create table vehtyp (
+    vehtyp_id varchar(200),
+    veh_lod_limit number
+);
+create table bar_code_tmpl (
+    bar_code_tmpl_id varchar(200),
+    def_flg number
 );

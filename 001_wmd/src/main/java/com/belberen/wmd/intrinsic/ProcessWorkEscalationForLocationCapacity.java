@@ -255,10 +255,10 @@ public class ProcessWorkEscalationForLocationCapacity {
                               .append(" and ").append(enddaycod)
                               .append(" and rtrim(to_char(sysdate, 'HH24MISS')) ")
                               .append(" between ")
-                              .append(rs.getDateTime("begtim") == null?  "000000" : new SimpleDateFormat("HmmSS").format(rs.getDateTime("begtim")))
+                              .append(rs.getDateTime("begtim") == null?  "000000" : new SimpleDateFormat("Hmmss").format(rs.getDateTime("begtim")))
                               .append("")
                               .append(" and ")
-                              .append(rs.getDateTime("endtim") == null?  "240000" : new SimpleDateFormat("HmmSS").format(rs.getDateTime("endtim")))
+                              .append(rs.getDateTime("endtim") == null?  "240000" : new SimpleDateFormat("Hmmss").format(rs.getDateTime("endtim")))
                               .append(" ]");
                     _moca.executeInline(sbTempCmd2.toString(),
                             new MocaArgument[] { new MocaArgument("wh_id", wh_id_temp),

@@ -256,7 +256,7 @@ public final class CommandServer {
             Object[] values = new Object[types.length];
             int a = 0;
             for (int i = 0; i < types.length; i++) {
-                if (i == 0 && types[0] == MocaContext.class) {
+                if (types[i] == MocaContext.class) {
                     values[i] = ctx;
                 }
                 else {

@@ -379,8 +379,12 @@ public class ServerContext implements MocaContext {
             for (String c : columns) {
                 if (lookup(c) != null) {
                     sql.append(sql.length() == 0 ? "" : ", ").append(c);
-                    values.append(values.length() == 0 ? "?" : ", ?");
-                    binds.add(lookup(c));
+                    // where adddte = sysdate: the database's clock, as the host's create record
+                    boolean now = "sysdate".equalsIgnoreCase(String.valueOf(lookup(c)));
+                    values.append(values.length() == 0 ? "" : ", ").append(now ? "sysdate" : "?");
+                    if (!now) {
+                        binds.add(lookup(c));
+                    }
                 }
             }
             return executeBound("insert into " + table + " (" + sql + ") values (" + values + ")", binds);

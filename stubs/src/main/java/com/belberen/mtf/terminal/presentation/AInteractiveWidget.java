@@ -12,7 +12,7 @@ import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 public abstract class AInteractiveWidget extends AWidget implements IInteractiveWidget {
     private final List<IWidgetActionValidator> actions = new ArrayList<IWidgetActionValidator>();
     private final int tabIndex;
-    private boolean entryRequired;
+    private boolean entryRequired = true;
     private boolean autoAccept;
     private boolean focus;
 

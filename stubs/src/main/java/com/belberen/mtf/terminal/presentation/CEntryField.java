@@ -1,6 +1,8 @@
 // Plain stand-in for the RF terminal framework, a host that can't be had: only the members the project calls.
 package com.belberen.mtf.terminal.presentation;
 
+import java.math.BigDecimal;
+
 import com.belberen.mtf.foundation.presentation.IContainer;
 import com.belberen.mtf.foundation.presentation.IEntryField;
 import com.belberen.mtf.foundation.presentation.ILabel;
@@ -24,8 +26,14 @@ public class CEntryField extends AInteractiveWidget implements IEntryField {
         container.getDisplay().setVariable(getUniqueId(), text);
     }
 
+    /** Adds the number text to the field's number (counters, quantities: "-1" steps back). */
     public void addString(String text) {
-        setText(getText() + text);
+        try {
+            BigDecimal sum = new BigDecimal(getText().isEmpty() ? "0" : getText().trim()).add(new BigDecimal(text.trim()));
+            setText(sum.stripTrailingZeros().toPlainString());
+        } catch (NumberFormatException e) {
+            setText(getText() + text);
+        }
     }
 
     public ILabel getAssociatedLabel() {
