@@ -37,7 +37,12 @@ create table aremst (
     wip_expflg number,
     wipflg number,
     prd_stgflg number,
-    rcv_stgflg number
+    rcv_stgflg number,
+    rcvwo_non_fwiflg number,
+    set_locsts_flg number,
+    set_maxqvl_flg number,
+    xdaflg number,
+    dtlflg number
 );
 create table prtftp_dtl (
     prtnum varchar(200),
@@ -54,7 +59,8 @@ create table prtftp_dtl (
     grswgt number,
     hgt number,
     len number,
-    wid number
+    wid number,
+    pak_flg number
 );
 create table wh (
     wh_id varchar(200),
@@ -112,7 +118,10 @@ create table trlr (
     trlr_seal3 varchar(200),
     trlr_seal4 varchar(200),
     client_id varchar(200),
-    stoloc varchar(200)
+    stoloc varchar(200),
+    trlr_size varchar(200),
+    turn_flg number,
+    delv_flg number
 );
 create table rcvtrk (
     trknum varchar(200),
@@ -213,7 +222,8 @@ create table cnttyp (
     nxt_cnttyp varchar(200),
     oprcod varchar(200),
     rf_prmpt_rea_flg number,
-    sum_retry_flg number
+    sum_retry_flg number,
+    lpncnt_oprcod varchar(200)
 );
 create table cntwrk (
     catch_qty number,
@@ -378,7 +388,10 @@ create table invsum (
     invsts varchar(200),
     untcas number,
     untpak number,
-    new_expire_dte timestamp
+    new_expire_dte timestamp,
+    untpal number,
+    old_expire_dte timestamp,
+    rowid varchar(200)
 );
 create table locmst (
     arecod varchar(200),
@@ -443,7 +456,108 @@ create table ord_line (
     wave_set varchar(200),
     export_typ varchar(200),
     dstloc varchar(200),
-    dstare varchar(200)
+    dstare varchar(200),
+    ordqty number,
+    cooinc varchar(200),
+    coolst varchar(200),
+    host_ordqty number,
+    ovramt number,
+    ovrcod varchar(200),
+    marcod varchar(200),
+    parflg number,
+    ovaflg number,
+    ovpflg number,
+    rpqflg number,
+    splflg number,
+    stdflg number,
+    bckflg number,
+    prcpri varchar(200),
+    entdte timestamp,
+    sales_ordnum varchar(200),
+    sales_ordlin varchar(200),
+    cstprt varchar(200),
+    manfid varchar(200),
+    deptno varchar(200),
+    accnum varchar(200),
+    prjnum varchar(200),
+    untcas number,
+    untpak number,
+    untpal number,
+    edtflg number,
+    atoflg number,
+    rsvpri varchar(200),
+    pckgr1 varchar(200),
+    pckgr2 varchar(200),
+    pckgr3 varchar(200),
+    pckgr4 varchar(200),
+    frsflg number,
+    min_shelf_hrs number,
+    host_invsts varchar(200),
+    non_alc_flg number,
+    tms_ord_stat varchar(200),
+    tms_snt_flg number,
+    tms_dte_snt varchar(200),
+    unt_price number,
+    crncy_name varchar(200),
+    tot_pln_wgt number,
+    tot_pln_cube number,
+    tot_pln_misc_qty number,
+    tot_pln_pal_qty number,
+    tot_pln_cas_qty number,
+    tot_pln_misc2_qty number,
+    appt_dte timestamp,
+    tms_pln_sts varchar(200),
+    crncy_code varchar(200),
+    sf_adr_id varchar(200),
+    st_adr_id varchar(200),
+    rt_adr_id varchar(200),
+    alc_search_path varchar(200),
+    unt_ins_val number,
+    rel_val number,
+    rel_val_unt_typ varchar(200),
+    supnum varchar(200),
+    bto_comcod varchar(200),
+    bto_dlv_seq varchar(200),
+    bto_station varchar(200),
+    bto_side varchar(200),
+    bto_bay varchar(200),
+    ftpcod varchar(200),
+    paytrm varchar(200),
+    sed_export_typ varchar(200),
+    coonum varchar(200),
+    cootyp varchar(200),
+    eccn varchar(200),
+    explicexcpt varchar(200),
+    explicexpdte timestamp,
+    explicnum varchar(200),
+    implicexcpt varchar(200),
+    implicexpdte timestamp,
+    implicnum varchar(200),
+    marksnumbers varchar(200),
+    naftabegdte timestamp,
+    naftaenddte timestamp,
+    nafta_pref_crit varchar(200),
+    nafta_producer varchar(200),
+    sedflg number,
+    trknum varchar(200),
+    invnum varchar(200),
+    invlin varchar(200),
+    invsln varchar(200),
+    source_wh varchar(200),
+    source_wh_host_ext_id varchar(200),
+    source_distro_id varchar(200),
+    promo_cod varchar(200),
+    dept_cod varchar(200),
+    sto_alc_flg varchar(200),
+    distro_typ varchar(200),
+    lotnum varchar(200),
+    orgcod varchar(200),
+    revlvl varchar(200),
+    supnum_distro varchar(200),
+    tradeagreetyp varchar(200),
+    org_distro_id varchar(200),
+    allow_ovrshpflg varchar(200),
+    cancelled_flg number
 );
 create table pckmov (
     cmbcod varchar(200),
@@ -471,7 +585,8 @@ create table pckwrk_dtl (
     ordsln varchar(200),
     wh_id varchar(200),
     wkonum varchar(200),
-    wkorev varchar(200)
+    wkorev varchar(200),
+    bto_dlv_seq varchar(200)
 );
 create table pckwrk_hdr (
     ackdevcod varchar(200),
@@ -546,7 +661,8 @@ create table pckwrk_hdr (
     lock_flg number,
     pallet_pos varchar(200),
     unique_pallet_id varchar(200),
-    lodlvl varchar(200)
+    lodlvl varchar(200),
+    ctncod varchar(200)
 );
 create table pckwrk_view (
     appqty number,
@@ -598,7 +714,43 @@ create table pckwrk_view (
     stcust varchar(200),
     unique_pallet_id varchar(200),
     wkonum varchar(200),
-    wkorev varchar(200)
+    wkorev varchar(200),
+    lotnum varchar(200),
+    sup_lotnum varchar(200),
+    orgcod varchar(200),
+    revlvl varchar(200),
+    mandte timestamp,
+    expire_dte timestamp,
+    rttn_id varchar(200),
+    inv_attr_str1 varchar(200),
+    inv_attr_str2 varchar(200),
+    inv_attr_str3 varchar(200),
+    inv_attr_str4 varchar(200),
+    inv_attr_str5 varchar(200),
+    inv_attr_str6 varchar(200),
+    inv_attr_str7 varchar(200),
+    inv_attr_str8 varchar(200),
+    inv_attr_str9 varchar(200),
+    inv_attr_str10 varchar(200),
+    inv_attr_str11 varchar(200),
+    inv_attr_str12 varchar(200),
+    inv_attr_str13 varchar(200),
+    inv_attr_str14 varchar(200),
+    inv_attr_str15 varchar(200),
+    inv_attr_str16 varchar(200),
+    inv_attr_str17 varchar(200),
+    inv_attr_str18 varchar(200),
+    inv_attr_int1 number,
+    inv_attr_int2 number,
+    inv_attr_int3 number,
+    inv_attr_int4 number,
+    inv_attr_int5 number,
+    inv_attr_flt1 number,
+    inv_attr_flt2 number,
+    inv_attr_flt3 number,
+    inv_attr_dte1 timestamp,
+    inv_attr_dte2 timestamp,
+    wkolin varchar(200)
 );
 create table prtftp (
     def_asset_typ varchar(200),
@@ -662,7 +814,10 @@ create table prtmst_view (
     attr_dte2 timestamp,
     prtfam varchar(200),
     catch_unttyp varchar(200),
-    wh_id_tmpl varchar(200)
+    wh_id_tmpl varchar(200),
+    dsp_prtnum varchar(200),
+    cstms_itm_typ varchar(200),
+    lngdsc varchar(200)
 );
 create table rcv_asset (
     asset_id varchar(200),
@@ -673,7 +828,8 @@ create table rcv_asset (
     rcvqty number,
     supnum varchar(200),
     trknum varchar(200),
-    wh_id varchar(200)
+    wh_id varchar(200),
+    idnqty number
 );
 create table rcvinv (
     client_id varchar(200),
@@ -707,7 +863,9 @@ create table rcvlin (
     rcv_catch_qty number,
     rcvsts varchar(200),
     revlvl varchar(200),
-    seqnum varchar(200)
+    seqnum varchar(200),
+    distro_ovrflg number,
+    ship_line_id varchar(200)
 );
 create table rf_invadj (
     app_req_flg number,
@@ -725,7 +883,15 @@ create table rf_invadj (
 create table rf_invasset_adj (
     asset_id varchar(200),
     asset_num varchar(200),
-    lodnum varchar(200)
+    lodnum varchar(200),
+    devcod varchar(200),
+    wh_id varchar(200),
+    asset_tag varchar(200),
+    ser_num varchar(200),
+    model varchar(200),
+    man_id varchar(200),
+    purch_dte timestamp,
+    warranty_dte timestamp
 );
 create table rf_seradj (
     devcod varchar(200),
@@ -736,7 +902,11 @@ create table rf_seradj (
 create table rftmst (
     devcod varchar(200),
     vehtyp varchar(200),
-    wh_id varchar(200)
+    wh_id varchar(200),
+    hmewrkare varchar(200),
+    curstoloc varchar(200),
+    rftmod varchar(200),
+    usr_id varchar(200)
 );
 create table ser_asset (
     asset_id varchar(200),
@@ -879,7 +1049,8 @@ create table inventory_view (
 );
 create table pcklst (
     asset_typ varchar(200),
-    list_id varchar(200)
+    list_id varchar(200),
+    list_sts varchar(200)
 );
 create table prt_ser_typ (
     prt_client_id varchar(200),
@@ -893,7 +1064,12 @@ create table prtmst (
     wh_id_tmpl varchar(200),
     velzon varchar(200),
     velzon_recalc_flg number,
-    dte_code varchar(200)
+    dte_code varchar(200),
+    lodlvl varchar(200),
+    lotflg number,
+    sup_lot_flg number,
+    moddte timestamp,
+    mod_usr_id varchar(200)
 );
 create table wko_typ (
     cmp_trk_flg number,
@@ -915,7 +1091,8 @@ create table wkohdr (
     start_flg number,
     tot_dlvqty number,
     disass_prcloc varchar(200),
-    prcare varchar(200)
+    prcare varchar(200),
+    excl_flg number
 );
 create table wkodtl (
     ordinv varchar(200),
@@ -1034,7 +1211,9 @@ create table shipment_line (
     pckgr1 varchar(200),
     cons_batch varchar(200),
     shpwth varchar(200),
-    oviqty number
+    oviqty number,
+    prtnum varchar(200),
+    prt_client_id varchar(200)
 );
 create table rplwrk (
     rplref varchar(200),
@@ -1100,18 +1279,43 @@ create table xdkwrk (
     client_id varchar(200),
     wh_id varchar(200),
     dstare varchar(200),
-    dstloc varchar(200)
+    dstloc varchar(200),
+    adddte timestamp,
+    invsts_prg varchar(200),
+    min_shelf_hrs number,
+    ordlin varchar(200),
+    ordnum varchar(200),
+    ordsln varchar(200),
+    pckqty number,
+    prt_client_id varchar(200),
+    prtnum varchar(200),
+    rpqflg number,
+    rule_nam varchar(200),
+    schbat varchar(200),
+    splflg number,
+    stcust varchar(200),
+    supnum varchar(200),
+    untcas number,
+    untpak number,
+    untpal number,
+    xdkqty number,
+    xdktyp varchar(200)
 );
 create table pckbat (
     schbat varchar(200),
     wh_id varchar(200),
-    batsts varchar(200)
+    batsts varchar(200),
+    cmpdte timestamp,
+    mod_usr_id varchar(200),
+    moddte timestamp
 );
 create table shp_dst_loc (
     ship_id varchar(200),
     wh_id varchar(200),
     dstloc varchar(200),
-    dstare varchar(200)
+    dstare varchar(200),
+    mod_usr_id varchar(200),
+    moddte timestamp
 );
 create table ship_struct_view (
     ship_id varchar(200),
@@ -1134,13 +1338,16 @@ create table ord (
     stcust varchar(200),
     st_adr_id varchar(200),
     shipby varchar(200),
-    rrlflg number
+    rrlflg number,
+    wave_flg number,
+    carflg number
 );
 create table carhdr (
     carcod varchar(200)
 );
 create table reacod (
-    reacod varchar(200)
+    reacod varchar(200),
+    cstms_rcpt_typ varchar(200)
 );
 create table prgmst (
     invsts_prg varchar(200),
@@ -1187,7 +1394,9 @@ create table alloc_rule_dtl (
     operator varchar(200),
     wh_id varchar(200),
     field_name varchar(200),
-    value varchar(200)
+    value varchar(200),
+    grpopr varchar(200),
+    seqnum number
 );
 create table prtlot (
     expdte timestamp,
@@ -1327,7 +1536,8 @@ create table cardtl (
     carcod varchar(200),
     cartyp varchar(200),
     intl_flg number,
-    srvlvl varchar(200)
+    srvlvl varchar(200),
+    shp_stg_ovrd_flg number
 );
 create table carxrf (
     carcod varchar(200),
@@ -1351,11 +1561,30 @@ create table ctnmst (
     ctnlen number,
     ctnwgt number,
     ctnwid number,
-    wh_id varchar(200)
+    wh_id varchar(200),
+    lngdsc varchar(200)
 );
 create table distro (
     appqty number,
-    distro_id varchar(200)
+    distro_id varchar(200),
+    allow_ovrshpflg number,
+    client_id varchar(200),
+    distro_typ varchar(200),
+    early_shpdte timestamp,
+    invlin varchar(200),
+    invnum varchar(200),
+    invsln varchar(200),
+    invsts_prg varchar(200),
+    prt_client_id varchar(200),
+    prtnum varchar(200),
+    stcust varchar(200),
+    supnum varchar(200),
+    trknum varchar(200),
+    untqty number,
+    wh_id varchar(200),
+    lotnum varchar(200),
+    orgcod varchar(200),
+    revlvl varchar(200)
 );
 create table inv_sum_dsp_cfg (
     wh_id varchar(200)
@@ -1402,7 +1631,9 @@ create table rimlin (
     invlin varchar(200),
     invsln varchar(200),
     wh_id varchar(200),
-    idn_catch_qty number
+    idn_catch_qty number,
+    expqty number,
+    prtnum varchar(200)
 );
 create table sto_area_dtl (
     colnam varchar(200),
@@ -1609,7 +1840,8 @@ create table prdlin_mst (
     prdlin varchar(200),
     wh_id varchar(200),
     stgloc varchar(200),
-    prcare varchar(200)
+    prcare varchar(200),
+    excl_flg number
 );
 create table agepfl (
     age_pflnam varchar(200),
@@ -1642,3 +1874,137 @@ create table bar_code_tmpl (
     bar_code_tmpl_id varchar(200),
     def_flg number
 );
+create table devmst_reader (
+    reader_id varchar(200),
+    devcod varchar(200)
+);
+create table pcklst_slot_load (
+    slot_lodnum varchar(200),
+    asset_slot varchar(200),
+    lodnum varchar(200)
+);
+create table cancod (
+    codval varchar(200),
+    rftflg number,
+    defflg number
+);
+create table rf_notes (
+    usr_id varchar(200),
+    notes varchar(2000)
+);
+create table ovr_loc_cod (
+    ovr_loc_cod varchar(200),
+    set_locsts varchar(200),
+    set_maxqvl_flg number
+);
+create table mov_path_dtl (
+    hopare varchar(200),
+    wh_id varchar(200)
+);
+create table canpck (
+    ship_line_id varchar(200),
+    wh_id varchar(200)
+);
+create table cst_wh_dst_loc (
+    client_id varchar(200),
+    cstnum varchar(200),
+    dstare varchar(200),
+    dstloc varchar(200),
+    srtseq number,
+    wh_id varchar(200)
+);
+create table cst_wh_schedule (
+    client_id varchar(200),
+    cstnum varchar(200),
+    wh_id varchar(200),
+    begdaycod varchar(200),
+    begtim timestamp
+);
+create table distro_typ (
+    distro_rule_set varchar(200),
+    distro_timing varchar(200),
+    distro_typ varchar(200),
+    overage_rule_set varchar(200)
+);
+create table inv_intransit (
+    processed_flg number,
+    prt_client_id varchar(200),
+    prtnum varchar(200),
+    untqty number,
+    wh_id varchar(200)
+);
+create table res_fltr_rule (
+    res_key varchar(200),
+    res_val varchar(200)
+);
+create table rimhdr (
+    client_id varchar(200),
+    invnum varchar(200),
+    supnum varchar(200),
+    wh_id varchar(200)
+);
+-- all_tab_columns: the columns of each table, as the Oracle dictionary view (BuildClauseFromResultSet)
+create view all_tab_columns as select table_name, column_name from information_schema.columns where table_schema = 'PUBLIC';
+create table are_invmix_rule (
+    wh_id varchar(200),
+    arecod varchar(200),
+    tblnme varchar(200),
+    column_name varchar(200),
+    srtseq number
+);
+create table bldg_invmix_rule (
+    wh_id varchar(200),
+    bldg_id varchar(200),
+    tblnme varchar(200),
+    column_name varchar(200),
+    srtseq number
+);
+create table invmix_rule (
+    wh_id varchar(200),
+    tblnme varchar(200),
+    column_name varchar(200),
+    srtseq number
+);
+create table async_res (
+    async_res_id number,
+    wh_id varchar(200),
+    client_id varchar(200),
+    async_typ varchar(200),
+    async_sts varchar(200),
+    progress number,
+    credte timestamp,
+    cmpdte timestamp,
+    errcod number,
+    errmsg varchar(200),
+    res_id varchar(200)
+);
+create table asset_cat_cfg (
+    asset_cat varchar(200),
+    wh_id varchar(200),
+    ena_flg number
+);
+create table distro_cand (
+    dtlnum varchar(200),
+    trgr_point varchar(200)
+);
+create table distro_rule_set_cmd (
+    rule_set varchar(200),
+    seqnum number,
+    cmd_config varchar(200),
+    cmd_arg varchar(200)
+);
+create table palletctl_pallet_pos_component (
+    pallet_pos varchar(200),
+    trlr_side varchar(200),
+    row varchar(200),
+    height number,
+    orientation varchar(200)
+);
+create table vehacc (
+    vehtyp varchar(200)
+);
+-- moca_util.date_diff_days(d1, d2): days from d1 to d2 (the given SQL's date arithmetic helper)
+create schema moca_util;
+create alias moca_util.date_diff_days as $$ double dateDiffDays(java.sql.Timestamp d1, java.sql.Timestamp d2) { return (d2.getTime() - d1.getTime()) / 86400000.0; } $$;
+-- to_number: the Oracle built-in (not in H2), null for null
+create alias to_number for 'org.apache.commons.lang.math.NumberUtils.createBigDecimal';

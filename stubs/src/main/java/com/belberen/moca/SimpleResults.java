@@ -71,6 +71,11 @@ public class SimpleResults implements EditableResults {
 
     @Override
     public boolean next() {
+        if (!_reading) {
+            // A result set built with addRow is read from its first row, as the host's.
+            _reading = true;
+            _cursor = -1;
+        }
         if (_cursor + 1 < _rows.size()) {
             _cursor++;
             return true;
@@ -81,11 +86,12 @@ public class SimpleResults implements EditableResults {
 
     @Override
     public boolean hasNext() {
-        return _cursor + 1 < _rows.size();
+        return (_reading ? _cursor + 1 : 0) < _rows.size();
     }
 
     @Override
     public void reset() {
+        _reading = true;
         _cursor = -1;
     }
 
@@ -437,4 +443,6 @@ public class SimpleResults implements EditableResults {
     private final Map<String, Integer> _index = new HashMap<String, Integer>();
     private final List<Object[]> _rows = new ArrayList<Object[]>();
     private int _cursor = -1;
+    /** False until the first next() or reset(): rows are being added, not read. */
+    private boolean _reading;
 }

@@ -436,7 +436,7 @@ public class ProcessInventoryDetailSwapWithinLoad {
 			throw new MissingArgumentException("user_invdtls");
 		}
 		
-		if (system_invdtls == null || user_invdtls.isEmpty()) {
+		if (system_invdtls == null || system_invdtls.isEmpty()) {
 			throw new MissingArgumentException("system_invdtls");
 		}
 		

@@ -384,7 +384,7 @@ public class BulkPickDep extends AFormLogic {
                 		"and pckqty = '" + literal(display.getVariable("BULK_PICK_ENT.pckqty")) + "' " +
                 		"and devcod = '" + literal(display.getVariable("global.devcod")) + "' " +
                 		"and lodnum = '" + literal(display.getVariable("UNDIR_CLUSTER_PICK.lodnum")) + "' " +
-                		"and wh__id = '" + literal(display.getVariable("global.wh_id")) + "' " +
+                		"and wh_id = '" + literal(display.getVariable("global.wh_id")) + "' " +
                 		"into :UNDIR_CLUSTER_PICK.wrkref, :UNDIR_CLUSTER_PICK.dspsub, :UNDIR_CLUSTER_PICK.crelod, :UNDIR_CLUSTER_PICK.crekit, :UNDIR_CLUSTER_PICK.lodnum, :dsppckqty, :UNDIR_CLUSTER_PICK.subnum");
             } catch (MocaException e) { retStatus = e.getErrorCode(); }
             if (rs != null && retStatus == 0) {

@@ -228,6 +228,11 @@ final class CommandParser {
         if (op == null) {
             throw error("operator expected after " + name);
         }
+        ws();
+        if (peek('[')) {
+            // a list value (where varlist = ['a','b']): its text
+            return new Nodes.Arg(Nodes.Arg.VALUE, name, op, new Nodes.Literal(bracketed()));
+        }
         return new Nodes.Arg(Nodes.Arg.VALUE, name, op, additive());
     }
 

@@ -47,7 +47,8 @@ import org.apache.log4j.Logger;
 public final class CommandServer {
 
     public static final int COMMAND_NOT_FOUND = 501;
-    public static final String DEFAULT_URL = "jdbc:h2:mem:wmd;MODE=Oracle;DB_CLOSE_DELAY=-1";
+    // NON_KEYWORDS: the given SQL names a column "value" (device_context, alloc_rule_dtl)
+    public static final String DEFAULT_URL = "jdbc:h2:mem:wmd;MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE,ROW";
 
     /**
      * The calling thread's context.

@@ -76,7 +76,8 @@ final class Nodes {
         @Override
         public MocaResults run(ServerContext ctx) throws MocaException {
             MocaResults left = _left.run(ctx);
-            if (left == null || left.getColumnCount() == 0) {
+            // a caught error (status set) runs the right side once, even if it left empty columns
+            if (left == null || left.getColumnCount() == 0 || (left.getRowCount() == 0 && ctx.getStatus() != 0)) {
                 return _right.run(ctx);
             }
             if (left.getRowCount() == 0) {

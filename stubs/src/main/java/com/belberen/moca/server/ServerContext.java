@@ -275,6 +275,25 @@ public class ServerContext implements MocaContext {
                 }
                 return res;
             }
+            case "filter data": {
+                // Publishes the row the pipe handed down (the level the caller filters to) with
+                // the command's other where-arguments.
+                Map<String, Object> row = new LinkedHashMap<String, Object>();
+                for (int i = _frames.size() - 2; i >= 0; i--) {
+                    if (_frames.get(i)._args == null) {
+                        row.putAll(_frames.get(i)._vars);
+                        break;
+                    }
+                }
+                for (Bound b : commandArgs()) {
+                    if (b._name != null && !b._name.equals("moca_filter_level")) {
+                        row.put(b._name, b._value);
+                    }
+                }
+                SimpleResults res = new SimpleResults();
+                res.addRow(row);
+                return res;
+            }
             case "publish data combination": {
                 SimpleResults res = new SimpleResults();
                 for (Bound b : commandArgs()) {
@@ -344,6 +363,53 @@ public class ServerContext implements MocaContext {
                     throw sqlError(e, name);
                 }
                 return NO_RESULTS;
+            }
+            case "sort result set": {
+                // the rows of rs ordered by the columns of sort_list (comma-separated, ascending, nulls first)
+                SimpleResults res = new SimpleResults();
+                Object src = lookup("rs");
+                if (src instanceof MocaResults) {
+                    MocaResults all = (MocaResults) src;
+                    MocaUtils.copyColumns(res, all);
+                    List<Object[]> rows = new ArrayList<Object[]>();
+                    all.reset();
+                    while (all.next()) {
+                        Object[] row = new Object[all.getColumnCount()];
+                        for (int i = 0; i < row.length; i++) {
+                            row[i] = all.getValue(i);
+                        }
+                        rows.add(row);
+                    }
+                    all.reset();
+                    List<Integer> keys = new ArrayList<Integer>();
+                    for (String col : String.valueOf(lookup("sort_list")).split(",")) {
+                        for (int i = 0; i < all.getColumnCount(); i++) {
+                            if (all.getColumnName(i).equalsIgnoreCase(col.trim())) {
+                                keys.add(i);
+                            }
+                        }
+                    }
+                    rows.sort((a, b) -> {
+                        for (int k : keys) {
+                            int c = a[k] == null ? (b[k] == null ? 0 : -1) : b[k] == null ? 1
+                                : a[k] instanceof Comparable && a[k].getClass() == b[k].getClass()
+                                    ? ((Comparable<Object>) a[k]).compareTo(b[k])
+                                    : a[k].toString().compareTo(b[k].toString());
+                            if (c != 0) {
+                                return c;
+                            }
+                        }
+                        return 0;
+                    });
+                    for (Object[] row : rows) {
+                        res.addRow();
+                        for (int i = 0; i < row.length; i++) {
+                            res.setValue(i, row[i]);
+                        }
+                    }
+                    res.reset();
+                }
+                return res;
             }
             default:
                 return record(name);
@@ -457,14 +523,18 @@ public class ServerContext implements MocaContext {
                 try (ResultSet rs = ps.getResultSet()) {
                     SimpleResults res = toResults(rs);
                     if (res.getRowCount() == 0) {
-                        throw new NotFoundException();
+                        // the empty result keeps its columns, for a caller that catches -1403
+                        NotFoundException nf = new NotFoundException();
+                        nf.setResults(res);
+                        throw nf;
                     }
                     return res;
                 }
             }
             String verb = text.trim().split("\\s+")[0].toLowerCase();
+            // an insert ... select of no rows is no error (VoicePostDistro copies a detail's holds, often none)
             if (ps.getUpdateCount() == 0 && (verb.equals("update") || verb.equals("delete")
-                    || verb.equals("insert") || verb.equals("merge"))) {
+                    || verb.equals("merge"))) {
                 throw new NotFoundException();
             }
             return new SimpleResults();
@@ -535,6 +605,14 @@ public class ServerContext implements MocaContext {
                 if (sql.startsWith("#onstack", i)) {
                     i += "#onstack".length();
                 }
+                String alias = null;
+                if (i < n && sql.charAt(i) == '^') {
+                    int a = ++i;
+                    while (i < n && (Character.isLetterOrDigit(sql.charAt(i)) || sql.charAt(i) == '_')) {
+                        i++;
+                    }
+                    alias = sql.substring(a, i).toLowerCase();
+                }
                 String type = "";
                 if (c == '@' && i + 1 < n && sql.charAt(i) == ':' && Character.isLetter(sql.charAt(i + 1))) {
                     int t = ++i;
@@ -543,7 +621,7 @@ public class ServerContext implements MocaContext {
                     }
                     type = sql.substring(t, i).toLowerCase();
                 }
-                String col = name.substring(name.lastIndexOf('.') + 1);
+                String col = alias != null ? alias : name.substring(name.lastIndexOf('.') + 1);
                 Object v = system ? getSystemVariable(col) : value(col, args);
                 if (type.equals("date")) {
                     v = v instanceof Date || v == null ? v : MocaUtils.parseDate(Nodes.text(v));
@@ -622,7 +700,8 @@ public class ServerContext implements MocaContext {
                     v = types[c] == MocaType.DOUBLE ? (Object) ((Number) v).doubleValue()
                         : Nodes.plain(Nodes.number(v));
                 }
-                res.setValue(c, v);
+                // by name: a column named twice (t1.*, t2.*) is one column, the later value kept
+                res.setValue(md.getColumnLabel(c + 1).toLowerCase(), v);
             }
         }
         return res;
@@ -817,9 +896,9 @@ public class ServerContext implements MocaContext {
     }
 
     private static final Set<String> BUILTINS = new HashSet<String>(java.util.Arrays.asList(
-        "publish data", "publish data combination", "publish top rows", "set return status",
+        "publish data", "publish data combination", "publish top rows", "set return status", "filter data",
         "hide stack variable", "commit", "rollback", "set savepoint", "rollback to savepoint",
-        "create record", "change record", "remove record"));
+        "create record", "change record", "remove record", "sort result set"));
 
     /** What a built-in without output gives: no result set. */
     static final MocaResults NO_RESULTS = null;

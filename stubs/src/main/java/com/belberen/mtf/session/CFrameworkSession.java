@@ -39,6 +39,7 @@ public class CFrameworkSession implements IFrameworkSession {
     private final Map<String, Object> globalObjMap = new HashMap<String, Object>();
     private final Map<String, MocaResults> bookMarks = new HashMap<String, MocaResults>();
     private final Map<MocaResults, List<String>> intoTargets = new IdentityHashMap<MocaResults, List<String>>();
+    private final Map<MocaResults, Integer> rowsGiven = new IdentityHashMap<MocaResults, Integer>();
     private MocaResults globalResults;
     private MocaException globalException;
     private boolean autoCommit = true;
@@ -93,12 +94,22 @@ public class CFrameworkSession implements IFrameworkSession {
         }
     }
 
-    /** See CMtfUtil.getResults. */
+    /**
+     * See CMtfUtil.getResults: the row after the last one it gave from these results, whether or
+     * not the screen moved their cursor itself (rs.next() before getResults).
+     */
     public int nextResultsRow() {
         MocaResults rs = globalResults;
-        if (rs == null || !rs.next()) {
+        Integer given = rs == null ? null : rowsGiven.get(rs);
+        int k = given == null ? 0 : given;
+        if (rs == null || k >= rs.getRowCount()) {
             return -1403;
         }
+        rs.reset();
+        for (int i = 0; i <= k; i++) {
+            rs.next();
+        }
+        rowsGiven.put(rs, k + 1);
         List<String> targets = intoTargets.get(rs);
         if (targets != null) {
             for (int i = 0; i < targets.size() && i < rs.getColumnCount(); i++) {

@@ -375,11 +375,21 @@ public class RfTerminal implements IDisplay {
 
     /** "global.x" is the session's global variable X; anything else a form variable; unset is "". */
     public String getVariable(String name) {
+        name = qualify(name);
         String v = isGlobal(name) ? session.getGlobalVar(name.substring(7)) : vars.get(name);
         return v == null ? "" : v;
     }
 
+    /** A bare field name ("ctncod") is a field of the form on top of the stack. */
+    private String qualify(String name) {
+        if (name.indexOf('.') >= 0 || stack.isEmpty()) {
+            return name;
+        }
+        return stack.get(stack.size() - 1).getIdentifier() + "." + name;
+    }
+
     public void setVariable(String name, String value) {
+        name = qualify(name);
         if (isGlobal(name)) {
             session.setGlobalVar(name.substring(7), value == null ? "" : value);
         } else {
