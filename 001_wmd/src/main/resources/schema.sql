@@ -121,7 +121,10 @@ create table trlr (
     stoloc varchar(200),
     trlr_size varchar(200),
     turn_flg number,
-    delv_flg number
+    delv_flg number,
+    min_trlr_axle_pos number,
+    max_trlr_axle_pos number,
+    front_axle_pos number
 );
 create table rcvtrk (
     trknum varchar(200),
@@ -208,7 +211,10 @@ create table cnfrm_inv_serv (
     invnum varchar(200),
     invtid varchar(200),
     supnum varchar(200),
-    trknum varchar(200)
+    trknum varchar(200),
+    cnfrm_serv_id varchar(200),
+    serv_req_flg number,
+    cmpflg number
 );
 create table cnthdr (
     cntbat varchar(200),
@@ -750,7 +756,8 @@ create table pckwrk_view (
     inv_attr_flt3 number,
     inv_attr_dte1 timestamp,
     inv_attr_dte2 timestamp,
-    wkolin varchar(200)
+    wkolin varchar(200),
+    dstloc varchar(200)
 );
 create table prtftp (
     def_asset_typ varchar(200),
@@ -865,7 +872,30 @@ create table rcvlin (
     revlvl varchar(200),
     seqnum varchar(200),
     distro_ovrflg number,
-    ship_line_id varchar(200)
+    ship_line_id varchar(200),
+    sup_lotnum varchar(200),
+    mandte timestamp,
+    expire_dte timestamp,
+    inv_attr_str1 varchar(200),
+    inv_attr_str2 varchar(200),
+    inv_attr_str3 varchar(200),
+    inv_attr_str4 varchar(200),
+    inv_attr_str5 varchar(200),
+    inv_attr_str6 varchar(200),
+    inv_attr_str7 varchar(200),
+    inv_attr_str8 varchar(200),
+    inv_attr_str9 varchar(200),
+    inv_attr_str10 varchar(200),
+    inv_attr_int1 number,
+    inv_attr_int2 number,
+    inv_attr_int3 number,
+    inv_attr_int4 number,
+    inv_attr_int5 number,
+    inv_attr_flt1 number,
+    inv_attr_flt2 number,
+    inv_attr_flt3 number,
+    inv_attr_dte1 timestamp,
+    inv_attr_dte2 timestamp
 );
 create table rf_invadj (
     app_req_flg number,
@@ -878,7 +908,36 @@ create table rf_invadj (
     prtnum varchar(200),
     scanned_qty number,
     stoloc varchar(200),
-    wh_id varchar(200)
+    wh_id varchar(200),
+    scanned_ctch_qty number,
+    moddte timestamp,
+    mod_usr_id varchar(200),
+    adj_ref1 varchar(200),
+    adj_ref2 varchar(200),
+    reacod varchar(200),
+    invsts varchar(200),
+    lotnum varchar(200),
+    sup_lotnum varchar(200),
+    orgcod varchar(200),
+    revlvl varchar(200),
+    supnum varchar(200),
+    mandte timestamp,
+    expire_dte timestamp,
+    untcas number,
+    untpak number,
+    untqty number,
+    subnum varchar(200),
+    dtlnum varchar(200),
+    seradj_id varchar(200),
+    cstms_cnsgnmnt_id varchar(200),
+    cstms_bond_flg varchar(200),
+    dty_stmp_flg varchar(200),
+    invtid varchar(200),
+    lodlvl varchar(200),
+    sesnum varchar(200),
+    lincnt number,
+    ins_dt timestamp,
+    ins_user_id varchar(200)
 );
 create table rf_invasset_adj (
     asset_id varchar(200),
@@ -930,7 +989,10 @@ create table serv_ins_action (
 create table serv_mst (
     retry_fail_flg number,
     serv_id varchar(200),
-    cmd varchar(2000)
+    cmd varchar(2000),
+    actcod varchar(200),
+    lngdsc varchar(200),
+    auto_cnfrm_flg number
 );
 create table supmst (
     bar_code_tmpl_id varchar(200),
@@ -1045,7 +1107,10 @@ create table inventory_view (
     lodlvl varchar(200),
     subnum varchar(200),
     lotnum varchar(200),
-    invsts varchar(200)
+    invsts varchar(200),
+    sup_lotnum varchar(200),
+    orgcod varchar(200),
+    revlvl varchar(200)
 );
 create table pcklst (
     asset_typ varchar(200),
@@ -1054,7 +1119,8 @@ create table pcklst (
 );
 create table prt_ser_typ (
     prt_client_id varchar(200),
-    prtnum varchar(200)
+    prtnum varchar(200),
+    ser_num_typ_id varchar(200)
 );
 create table prtmst (
     catch_cod varchar(200),
@@ -2008,3 +2074,15 @@ create schema moca_util;
 create alias moca_util.date_diff_days as $$ double dateDiffDays(java.sql.Timestamp d1, java.sql.Timestamp d2) { return (d2.getTime() - d1.getTime()) / 86400000.0; } $$;
 -- to_number: the Oracle built-in (not in H2), null for null
 create alias to_number for 'org.apache.commons.lang.math.NumberUtils.createBigDecimal';
+create table prtmst_wh (
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    wh_id varchar(200),
+    lstrcv timestamp
+);
+create table qvlwrk (
+    wh_id varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    stoloc varchar(200)
+);

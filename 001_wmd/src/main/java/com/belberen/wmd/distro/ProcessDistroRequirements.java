@@ -48,6 +48,7 @@ public class ProcessDistroRequirements {
      */
     public MocaResults execProcessDistroRequirements(String trgrPoint, String rcvKey)
             throws MocaException {
+        _distroPlan.clear();
         //return if there are no candidates
         ArrayList<DistroCandidate> candidateList = getDistroCandidates(trgrPoint, rcvKey);
         // With no candidates no rule, assignment or deassign command runs.

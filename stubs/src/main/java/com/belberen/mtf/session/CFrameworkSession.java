@@ -18,6 +18,8 @@ import com.belberen.moca.MocaResults;
 import com.belberen.moca.util.MocaUtils;
 import com.belberen.mtf.foundation.presentation.IDisplay;
 import com.belberen.mtf.foundation.presentation.IForm;
+import com.belberen.mtf.foundation.presentation.ITextSelection;
+import com.belberen.mtf.foundation.presentation.IWidget;
 
 /**
  * The terminal's session. Commands run through the command server stand-in in this process, each
@@ -105,12 +107,19 @@ public class CFrameworkSession implements IFrameworkSession {
         if (rs == null || k >= rs.getRowCount()) {
             return -1403;
         }
+        List<String> targets = intoTargets.get(rs);
+        ITextSelection list = targets != null && targets.size() == 1 ? textSelection(targets.get(0)) : null;
+        if (list != null) {
+            // into :list, a text selection of the current form: every row is an item of the list
+            list.addItemsMocaRs(rs);
+            rowsGiven.put(rs, rs.getRowCount());
+            return 0;
+        }
         rs.reset();
         for (int i = 0; i <= k; i++) {
             rs.next();
         }
         rowsGiven.put(rs, k + 1);
-        List<String> targets = intoTargets.get(rs);
         if (targets != null) {
             for (int i = 0; i < targets.size() && i < rs.getColumnCount(); i++) {
                 String name = targets.get(i);
@@ -122,6 +131,18 @@ public class CFrameworkSession implements IFrameworkSession {
             }
         }
         return 0;
+    }
+
+    private ITextSelection textSelection(String name) {
+        IForm frm = display.getCurrentFormOnStack();
+        if (frm != null && name.indexOf('.') < 0) {
+            for (IWidget w : frm.getLstOfWidgets()) {
+                if (w instanceof ITextSelection && name.equals(w.getIdentifier())) {
+                    return (ITextSelection) w;
+                }
+            }
+        }
+        return null;
     }
 
     public MocaResults getGlobalMocaResults() {
@@ -193,6 +214,10 @@ public class CFrameworkSession implements IFrameworkSession {
             return LOGIN_FAILED;
         }
         setGlobalVar("USR_ID", usrId.trim());
+        // the signed-in user's session: @@usr_id and @@locale_id in the commands it runs
+        com.belberen.moca.server.ServerContext ctx = (com.belberen.moca.server.ServerContext) MocaUtils.currentContext();
+        ctx.setSystemVariable("usr_id", usrId.trim());
+        ctx.setSystemVariable("locale_id", getGlobalVar("LOCALE_ID"));
         return 0;
     }
 

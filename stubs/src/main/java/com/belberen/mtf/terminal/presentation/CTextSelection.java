@@ -87,6 +87,8 @@ public class CTextSelection extends AInteractiveWidget implements ITextSelection
         if (index >= 0 && index < items.size()) {
             selected = index;
             setText(values.get(index));
+            // the picked item's return value, as the terminal gives it to the form logic
+            container.getDisplay().getSession().setGlobalVar("RETSTR", values.get(index));
         }
     }
 

@@ -1,0 +1,148 @@
+package com.belberen.wmd.integrtr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.belberen.moca.MocaContext;
+import com.belberen.moca.MocaException;
+import com.belberen.moca.MocaResults;
+import com.belberen.moca.util.MocaUtils;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * I8: host receipt ASN processing (pre process / refresh / change / post process host receipt
+ * asn) and warehouse inventory levels, run by their command strings. The inventory changes they
+ * end in (change inventory property, delete inventory for process host receipt asn) are product
+ * operations that are not rebuilt.
+ */
+public class I8HostReceiptAsnTest {
+
+    private static final String TRUCK = "trknum = 'I8T1' and wh_id = 'I8AW'";
+
+    private static MocaContext ctx() {
+        return MocaUtils.currentContext();
+    }
+
+    private static void sql(String s) throws MocaException {
+        ctx().executeSQL(s);
+    }
+
+    private static MocaException errorOf(String cmd) {
+        try {
+            ctx().executeCommand(cmd);
+        }
+        catch (MocaException e) {
+            return e;
+        }
+        fail("no error from " + cmd);
+        return null;
+    }
+
+    private static void truck() throws MocaException {
+        sql("insert into wh (wh_id) values ('I8AW')");
+        sql("insert into rcvlin (rcvkey, trknum, wh_id, seqnum, blind_flg, invnum, client_id, supnum, invlin, invsln,"
+                + " prt_client_id) values ('I8RK1', 'I8T1', 'I8AW', '0', 0, 'I8INV', '----', 'I8S', '1', '0', '----')");
+        sql("insert into invlod (lodnum, wh_id) values ('I8L1', 'I8AW')");
+        sql("insert into invsub (subnum, lodnum) values ('I8S1', 'I8L1')");
+        for (String d : new String[] { "I8D1", "I8D2" }) {
+            sql("insert into invdtl (dtlnum, rcvkey, subnum, prtnum, prt_client_id, untqty, untcas, untpak, invsts)"
+                    + " values ('" + d + "', 'I8RK1', 'I8S1', 'I8P', '----', 10, 0, 0, 'A')");
+        }
+        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id_tmpl, lodlvl) values ('I8P', '----', 'I8AW', 'D')");
+    }
+
+    @After
+    public void tearDown() throws MocaException {
+        try {
+            ctx().executeCommand("post process host receipt asn where trntyp = 'X' and " + TRUCK);
+        }
+        catch (MocaException e) {
+            // no warehouse row any more: nothing cached either
+        }
+        ctx().rollback();
+    }
+
+    @Test
+    public void postProcessDeletesTheDetailsTheRefreshDidNotTouch() throws MocaException {
+        truck();
+        ctx().executeCommand("pre process host receipt asn where trntyp = 'R' and " + TRUCK);
+        MocaException e = errorOf("post process host receipt asn where trntyp = 'R' and " + TRUCK);
+        assertEquals(501, e.getErrorCode());
+        assertTrue(e.getMessage(), e.getMessage().contains("delete inventory for process host receipt asn"));
+    }
+
+    @Test
+    public void refreshFindsTheDetailInTheTruckCacheAndChangesItsProperties() throws MocaException {
+        truck();
+        String refresh = "refresh host receipt asn where untcas = 0 and untpak = 0 and " + TRUCK;
+        // no cache for the truck before the pre-processing
+        assertEquals(502, errorOf(refresh + " and dtlnum = 'I8D1'").getErrorCode());
+        ctx().executeCommand("pre process host receipt asn where trntyp = 'R' and " + TRUCK);
+        MocaException e = errorOf(refresh + " and dtlnum = 'I8D1' and invsts = ' '");
+        assertEquals(501, e.getErrorCode());
+        assertTrue(e.getMessage(), e.getMessage().contains("change inventory property"));
+        // found by its load when no detail number is given: two details on it, so no single match
+        assertEquals(502, errorOf(refresh + " and lodnum = 'I8L1'").getErrorCode());
+        assertEquals(502, errorOf(refresh + " and dtlnum = 'I8DX'").getErrorCode());
+        assertEquals(2005, errorOf("refresh host receipt asn where untcas = 0 and untpak = 0 and wh_id = 'I8AW'")
+                .getErrorCode());
+        // any other transaction type only drops the cache
+        ctx().executeCommand("post process host receipt asn where trntyp = 'A' and " + TRUCK);
+        assertEquals(502, errorOf(refresh + " and dtlnum = 'I8D1'").getErrorCode());
+    }
+
+    @Test
+    public void changeHostReceiptAsnChangesTheDetailOfTheTruck() throws MocaException {
+        truck();
+        ctx().executeCommand("pre process host receipt asn where trntyp = 'R' and " + TRUCK);
+        MocaException e = errorOf("change host receipt asn where untcas = 2 and untpak = 0 and dtlnum = 'I8D2'"
+                + " and " + TRUCK);
+        assertEquals(501, e.getErrorCode());
+        assertTrue(e.getMessage(), e.getMessage().contains("change inventory property"));
+        assertEquals(2005, errorOf("change host receipt asn where untcas = 2 and untpak = 0 and trknum = 'I8T1'")
+                .getErrorCode());
+    }
+
+    @Test
+    public void warehouseInventoryLevelsSumsTheQuantitiesOfFlaggedParts() throws MocaException {
+        try {
+            sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, prc_for_rps_flg) values ('I8P1', 'C1', 'I8IW', 1)");
+            sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, prc_for_rps_flg) values ('I8P2', 'C1', 'I8IW', 1)");
+            sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, prc_for_rps_flg) values ('I8P3', 'C1', 'I8IW', 0)");
+            sql("insert into ord_line (prtnum, prt_client_id, wh_id, ordqty) values ('I8P1', 'C1', 'I8IW', 5)");
+            sql("insert into shipment_line (prtnum, prt_client_id, wh_id, pckqty) values ('I8P1', 'C1', 'I8IW', 3)");
+            sql("insert into aremst (arecod, wh_id) values ('I8A', 'I8IW')");
+            sql("insert into locmst (arecod, stoloc, wh_id, locsts, useflg, pckflg, cipflg)"
+                    + " values ('I8A', 'I8LOC', 'I8IW', 'E', 1, 1, 0)");
+            sql("insert into invsum (arecod, stoloc, wh_id, prtnum, prt_client_id, untqty, comqty)"
+                    + " values ('I8A', 'I8LOC', 'I8IW', 'I8P1', 'C1', 10, 2)");
+            sql("insert into inv_intransit (prtnum, prt_client_id, wh_id, untqty, processed_flg)"
+                    + " values ('I8P2', 'C1', 'I8IW', 4, 0)");
+            sql("insert into rcvlin (prtnum, client_id, wh_id, expqty, rcvqty, invnum) values ('I8P2', 'C1', 'I8IW', 6, 1, 'I8INV9')");
+            MocaResults rs = ctx().executeCommand("warehouse inventory levels where wh_id = 'I8IW'");
+            Map<String, String> m = new TreeMap<String, String>();
+            while (rs.next()) {
+                m.put(rs.getString("prtnum"), rs.getInt("on_order_qty") + "/" + rs.getInt("wh_onhand_qty") + "/"
+                        + rs.getInt("in_process_qty") + "/" + rs.getInt("in_transit_qty") + "/" + rs.getInt("exp_rcpt_qty"));
+            }
+            assertEquals("{I8P1=8/10/2/0/0, I8P2=0/0/0/4/5}", m.toString());
+            // the flags were reset: nothing to send the next time
+            assertEquals(0, ctx().executeCommand("warehouse inventory levels where wh_id = 'I8IW'").getRowCount());
+        }
+        finally {
+            ctx().rollback();
+            for (String t : new String[] { "ord_line", "shipment_line", "aremst", "locmst", "invsum", "inv_intransit",
+                    "rcvlin" }) {
+                ctx().executeCommand("[delete from " + t + " where wh_id = 'I8IW'] catch(-1403)");
+            }
+            ctx().executeCommand("[delete from prtmst where wh_id_tmpl = 'I8IW'] catch(-1403)");
+            ctx().commit();
+        }
+    }
+}

@@ -1,0 +1,239 @@
+package com.belberen.wmd.intrinsic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.belberen.moca.MocaContext;
+import com.belberen.moca.MocaException;
+import com.belberen.moca.MocaResults;
+import com.belberen.moca.util.MocaUtils;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Work, shipment and policy-writing commands of intrinsic, run by their command strings on rows
+ * each test inserts (rolled back after each test; ids start with I9W).
+ */
+public class I9WorkTest {
+
+    private final MocaContext ctx = MocaUtils.currentContext();
+
+    @After
+    public void rollback() throws MocaException {
+        ctx.rollback();
+    }
+
+    private void sql(String sql) throws MocaException {
+        ctx.executeSQL(sql);
+    }
+
+    private MocaResults run(String cmd) throws MocaException {
+        MocaResults rs = ctx.executeCommand(cmd);
+        rs.next();
+        return rs;
+    }
+
+    private MocaException error(String cmd) {
+        try {
+            ctx.executeCommand(cmd);
+        }
+        catch (MocaException e) {
+            return e;
+        }
+        fail("no error from " + cmd);
+        return null;
+    }
+
+    private void location(String wh, String stoloc, String arecod, String wrkzon) throws MocaException {
+        sql("insert into aremst (arecod, wh_id, bldg_id, sigflg) values ('" + arecod + "', '" + wh + "', 'I9WB', 1)");
+        sql("insert into locmst (stoloc, arecod, wh_id, wrkzon, trvseq, locacc) values ('" + stoloc + "', '" + arecod
+            + "', '" + wh + "', '" + wrkzon + "', '0010', 'I9WACC')");
+        sql("insert into zonmst (wrkzon, wh_id, wrkare, trvseq) values ('" + wrkzon + "', '" + wh + "', 'I9WWA', 7)");
+    }
+
+    @Test
+    public void createWorkTakesPriorityAndZoneOfTheSourceLocation() throws MocaException {
+        sql("insert into wrkopr_view (oprcod, wh_id, baspri, use_src_flg, init_sts) values ('I9WPCK', 'I9WW1', 5, 1, 'PEND')");
+        location("I9WW1", "I9WL1", "I9WA1", "I9WZ1");
+        int reqnum = run("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL1' and wh_id = 'I9WW1' "
+            + "and offsetpri = 2").getInt("reqnum");
+        MocaResults rs = run("[select * from wrkque where reqnum = '" + reqnum + "']");
+        assertEquals("PEND", rs.getString("wrksts"));
+        assertEquals(7, rs.getInt("baspri"));
+        assertEquals(7, rs.getInt("effpri"));
+        assertEquals("I9WZ1", rs.getString("srcwrkzon"));
+        assertEquals("I9WWA", rs.getString("srcwrkare"));
+        assertEquals("I9WB", rs.getString("src_bldg_id"));
+        // an offset that would make the priority 0 is not applied; each request gets a new number
+        int next = run("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL1' and wh_id = 'I9WW1' "
+            + "and offsetpri = -5").getInt("reqnum");
+        assertTrue(next > reqnum);
+        assertEquals(5, run("[select baspri from wrkque where reqnum = '" + next + "']").getInt("baspri"));
+    }
+
+    @Test
+    public void createWorkRejectsMissingArgumentsAndUnknownLocation() throws MocaException {
+        sql("insert into wrkopr_view (oprcod, wh_id, baspri, use_src_flg) values ('I9WPCK', 'I9WW2', 5, 1)");
+        assertEquals(2004, error("create work where oprcod = 'I9WPCK' and wh_id = 'I9WW2'").getErrorCode());
+        assertEquals(2004, error("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL2'").getErrorCode());
+        assertEquals(10200, error("create work where oprcod = 'I9WPCK' and srcloc = 'I9WNOLOC' and wh_id = 'I9WW2'")
+            .getErrorCode());
+    }
+
+    @Test
+    public void changeWorkListsOnlyChangedColumnsAndTheNewZone() throws MocaException {
+        sql("insert into wrkopr_view (oprcod, wh_id, use_src_flg) values ('I9WPCK', 'I9WW3', 1)");
+        location("I9WW3", "I9WL3", "I9WA3", "I9WZ3");
+        sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id, srcwrkzon, srcwrkare, locacc, "
+            + "loctrvseq, zontrvseq, src_bldg_id) values ('9301', 'PEND', 5, 'I9WPCK', 'I9WOLD', 'I9WW3', 'OLDZ', "
+            + "'I9WWA', 'I9WACC', '0010', 7, 'I9WB')");
+        MocaResults rs = run("change work where reqnum = 9301 and wrksts = 'PEND' and effpri = 3");
+        assertEquals("wrkque", rs.getString("tblnam"));
+        assertEquals(" effpri = 3", rs.getString("updlst"));
+        assertEquals("reqnum = 9301", rs.getString("whrlst"));
+        rs = run("change work where reqnum = 9301 and srcloc = 'I9WL3' and wh_id = 'I9WW3'");
+        assertEquals(" srcloc = 'I9WL3', srcwrkzon = 'I9WZ3', src_aisle_id = ''", rs.getString("updlst"));
+        assertEquals(2005, error("change work where wrksts = 'PEND'").getErrorCode());
+        assertEquals(2004, error("change work where reqnum = 9399").getErrorCode());
+        assertEquals(2005, error("change work where reqnum = 9301 and srcloc = 'I9WL3'").getErrorCode());
+    }
+
+    @Test
+    public void changePickWeekWritesOnePolicyPerDayGiven() throws MocaException {
+        ctx.executeCommand("change pick week where wh_id = 'I9WW4' and monday = 1 and sunday = 0");
+        MocaResults rs = ctx.executeSQL("select rtstr1, rtstr2, srtseq from poldat where polcod = 'ALLOCATE-INV' "
+            + "and polvar = 'MISCELLANEOUS' and polval = 'PICK-WEEK' and wh_id_tmpl = 'I9WW4' order by srtseq");
+        assertEquals(2, rs.getRowCount());
+        rs.next();
+        assertEquals("N", rs.getString("rtstr1"));
+        assertEquals("SUNDAY", rs.getString("rtstr2"));
+        rs.next();
+        assertEquals("Y", rs.getString("rtstr1"));
+        assertEquals("MONDAY", rs.getString("rtstr2"));
+        ctx.executeCommand("change pick week where wh_id = 'I9WW4' and monday = 0");
+        assertEquals("N", run("[select rtstr1 from poldat where wh_id_tmpl = 'I9WW4' and rtstr2 = 'MONDAY']")
+            .getString("rtstr1"));
+        assertEquals(2005, error("change pick week where monday = 1").getErrorCode());
+    }
+
+    @Test
+    public void writeStopLoadedChecksTheStopBeforeLoading() throws MocaException {
+        sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WS1', 1)");
+        assertEquals(10488, error("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS1'").getErrorCode());
+        sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WS2', 0)");
+        sql("insert into shipment (ship_id, wh_id, stop_id) values ('I9WSH2', 'I9WW5', 'I9WS2')");
+        // a shipment not staged, and pallet control not installed
+        assertEquals(10283, error("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS2'").getErrorCode());
+        // staged: each shipment is marked loaded, then the product completes the batch (not rebuilt)
+        sql("update shipment set stgdte = sysdate where ship_id = 'I9WSH2'");
+        MocaException e = error("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS2'");
+        assertEquals(501, e.getErrorCode());
+        assertTrue(e.getMessage().contains("complete schbat for stop"));
+        MocaResults rs = run("[select shpsts, loddte from shipment where ship_id = 'I9WSH2']");
+        assertEquals("D", rs.getString("shpsts"));
+        assertTrue(rs.getDateTime("loddte") != null);
+        assertEquals(2005, error("write stop loaded where wh_id = 'I9WW5'").getErrorCode());
+    }
+
+    @Test
+    public void writeDailyTransactionWritesTheLogInlineWithoutPolicy() throws MocaException {
+        ctx.executeCommand("write daily transaction where actcod = 'I9WACT' and wh_id = 'I9WW6' "
+            + "and var_nam = 'velzon' and fr_value = 'A' and to_value = 'B' and trnqty = 3");
+        MocaResults rs = run("[select * from dlytrn where actcod = 'I9WACT']");
+        assertEquals("I9WW6", rs.getString("wh_id"));
+        assertEquals("B", rs.getString("to_value"));
+        assertEquals(3, rs.getInt("trnqty"));
+    }
+
+    @Test
+    public void processWorkEscalationNeedsPendingWorkOverCapacity() throws MocaException {
+        // no warehouse: nothing to do
+        ctx.executeCommand("process work escalation for location capacity");
+        sql("insert into wrkopr_view (oprcod, wh_id, escinc) values ('I9WPCK', 'I9WW7', 1)");
+        location("I9WW7", "I9WL7", "I9WA7", "I9WZ7");
+        sql("update locmst set curqvl = 50, maxqvl = 100, esc_thr = 80, esc_type = 'thrpct' where stoloc = 'I9WL7'");
+        sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id) "
+            + "values ('9701', 'PEND', 5, 'I9WPCK', 'I9WL7', 'I9WW7')");
+        // 50 of 100 is under the 80 percent threshold
+        assertEquals(-1403, error("process work escalation for location capacity where wh_id = 'I9WW7'")
+            .getErrorCode());
+    }
+
+    @Test
+    public void processWorkStatusChangeForResumeListPickStopsAtLocationValidation() throws MocaException {
+        sql("insert into pckwrk_hdr (wrkref, list_id, pcksts, pckqty, appqty, wh_id) "
+            + "values ('I9WR1', 'I9WLIST', 'R', 5, 0, 'I9WW8')");
+        sql("insert into wrkque (reqnum, wrksts, list_id, wh_id, ack_usr_id) "
+            + "values ('9801', 'WRPL', 'I9WLIST', 'I9WW8', 'I9WU')");
+        // the product's location validation is not rebuilt, so the list stays suspended
+        ctx.executeCommand("process work status change for resume list pick where wh_id = 'I9WW8'");
+        assertEquals("WRPL", run("[select wrksts from wrkque where reqnum = '9801']").getString("wrksts"));
+    }
+
+    @Test
+    public void cancelShipmentHandsThePickQuantityBackToTheOrderLines() throws MocaException {
+        sql("insert into shipment (ship_id, wh_id) values ('I9WSH9', 'I9WW9')");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into shipment_line (ship_id, ship_line_id, wh_id, linsts, client_id, ordnum, ordlin, ordsln, "
+                + "pckqty) values ('I9WSH9', 'I9WSL" + i + "', 'I9WW9', 'P', '----', 'I9WO', '" + i + "', '0', " + (2 + i)
+                + ")");
+            sql("insert into ord_line (ordnum, ordlin, ordsln, client_id, wh_id, pckqty, rsvqty) "
+                + "values ('I9WO', '" + i + "', '0', '----', 'I9WW9', 1, 1)");
+        }
+        // two lines need a direct cancel
+        assertEquals(2004, error("cancel shipment where ship_id = 'I9WSH9'").getErrorCode());
+        // the shipment is cancelled, then the product's event is raised (not rebuilt)
+        MocaException e = error("cancel shipment where ship_id = 'I9WSH9' and prcmod = 'DIRECT'");
+        assertEquals(501, e.getErrorCode());
+        assertTrue(e.getMessage().contains("register shipment cancelled"));
+        MocaResults rs = ctx.executeSQL("select linsts, pckqty from shipment_line where ship_id = 'I9WSH9'");
+        while (rs.next()) {
+            assertEquals("B", rs.getString("linsts"));
+            assertEquals(0, rs.getInt("pckqty"));
+        }
+        rs = ctx.executeSQL("select pckqty, rsvqty from ord_line where ordnum = 'I9WO' order by ordlin");
+        rs.next();
+        assertEquals(4, rs.getInt("pckqty"));
+        assertEquals(4, rs.getInt("rsvqty"));
+        rs.next();
+        assertEquals(5, rs.getInt("pckqty"));
+        assertEquals("B", run("[select shpsts from shipment where ship_id = 'I9WSH9']").getString("shpsts"));
+    }
+
+    @Test
+    public void cancelShipmentValidatesTheShipment() throws MocaException {
+        assertEquals(0, ctx.executeCommand("cancel shipment where prcmod = 'HOST'").getColumnCount());
+        assertEquals(2004, error("cancel shipment where prcmod = 'DIRECT'").getErrorCode());
+        assertEquals(2004, error("cancel shipment where ship_id = 'I9WNOSHIP'").getErrorCode());
+        assertEquals(0, ctx.executeCommand("cancel shipment where ship_id = 'I9WNOSHIP' and recmod = 'R'")
+            .getColumnCount());
+    }
+
+    @Test
+    public void processAutoAllocationNeedsItsModes() throws MocaException {
+        assertEquals(2005, error("process auto allocation where wh_id = 'I9WW9' and oprmod = 'D'").getErrorCode());
+        assertEquals(2005, error("process auto allocation where wh_id = 'I9WW9' and rulmod = 'O'").getErrorCode());
+        assertEquals(2005, error("process auto allocation where oprmod = 'D' and rulmod = 'O'").getErrorCode());
+        // the rules come from the product's "list auto allocation rules" (not rebuilt); its failure
+        // is swallowed and nothing is allocated
+        assertEquals(0, ctx.executeCommand("process auto allocation where wh_id = 'I9WW9' and oprmod = 'D' "
+            + "and rulmod = 'O'").getColumnCount());
+    }
+
+    @Test
+    public void recalculateItemVelocitiesNeedsThePeriodPolicy() throws MocaException {
+        sql("insert into wh (wh_id) values ('I9WW10')");
+        assertEquals(-1403, error("recalculate item velocities where wh_id = 'I9WW10'").getErrorCode());
+        assertEquals(-1403, error("recalculate item velocities where wh_id = 'I9WNOWH'").getErrorCode());
+    }
+
+    @Test
+    public void processCustomerPartFreshnessDatesNeedsTrailerOrManifest() throws MocaException {
+        assertEquals(2005, error("process customer part freshness dates").getErrorCode());
+        MocaException e = error("process customer part freshness dates where trlr_id = 'I9WT1'");
+        assertEquals(501, e.getErrorCode());
+        assertTrue(e.getMessage().contains("get customer requirement order"));
+    }
+}

@@ -1,0 +1,87 @@
+package com.belberen.wmd.policies;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.belberen.moca.MocaContext;
+import com.belberen.moca.MocaException;
+import com.belberen.moca.MocaResults;
+import com.belberen.moca.util.MocaUtils;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * I8: the cached policy commands (change cached policy = PolicyUtils.changePolicy, reset policy
+ * cache = PolicyUtils.resetCache, get cached policy) run by their command strings.
+ */
+public class I8PolicyUtilsTest {
+
+    private static MocaContext ctx() {
+        return MocaUtils.currentContext();
+    }
+
+    private static MocaResults run(String cmd) throws MocaException {
+        MocaResults rs = ctx().executeCommand(cmd);
+        rs.next();
+        return rs;
+    }
+
+    private static int errorOf(String cmd) {
+        try {
+            ctx().executeCommand(cmd);
+        }
+        catch (MocaException e) {
+            return e.getErrorCode();
+        }
+        fail("no error from " + cmd);
+        return 0;
+    }
+
+    private static String get(String polcod, String flush) throws MocaException {
+        return run("get cached policy where polcod = '" + polcod + "' and polvar = 'V' and polval = 'X'"
+                + " and wh_id = 'I8W'" + flush).getString("rtstr1");
+    }
+
+    @After
+    public void tearDown() throws MocaException {
+        ctx().rollback();
+    }
+
+    @Test
+    public void changeCachedPolicyCreatesThenChangesTheRowAndTheCachedValue() throws MocaException {
+        String change = "change cached policy where polcod = 'I8CP' and polvar = 'V' and polval = 'X'"
+                + " and wh_id = 'I8W' and rtnum1 = 7 and cmnt = 'i8' and rtstr1 = ";
+        run(change + "'A'");
+        assertEquals("A", get("I8CP", ""));
+        run(change + "'B'");
+        // the change drops the cached entry and reads the row again
+        assertEquals("B", get("I8CP", ""));
+        MocaResults rs = run("[select count(*) n, max(rtnum1) rtnum1 from poldat where polcod = 'I8CP']");
+        assertEquals(1, rs.getInt("n"));
+        assertEquals(7, rs.getInt("rtnum1"));
+        assertEquals(2005, errorOf("change cached policy where polcod = 'I8CP' and polvar = 'V' and polval = 'X'"));
+    }
+
+    @Test
+    public void resetPolicyCacheAndFlushMakeTheNextReadGoToTheTable() throws MocaException {
+        ctx().executeSQL("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1)"
+                + " values ('I8RC', 'V', 'X', 'I8W', 0, 'OLD')");
+        assertEquals("OLD", get("I8RC", ""));
+        ctx().executeSQL("update poldat set rtstr1 = 'NEW' where polcod = 'I8RC'");
+        assertEquals("OLD", get("I8RC", ""));
+        run("reset policy cache");
+        assertEquals("NEW", get("I8RC", ""));
+        ctx().executeSQL("update poldat set rtstr1 = 'NEWER' where polcod = 'I8RC'");
+        assertEquals("NEW", get("I8RC", " and flush = 0"));
+        assertEquals("NEWER", get("I8RC", " and flush = 1"));
+    }
+
+    @Test
+    public void getCachedPolicyNeedsEveryKey() {
+        assertEquals(2005, errorOf("get cached policy where polcod = 'I8RC' and polval = 'X' and wh_id = 'I8W'"));
+        assertEquals(2005, errorOf("get cached policy where polcod = 'I8RC' and polvar = 'V' and polval = 'X'"));
+        assertEquals(-1403, errorOf("get cached policy where polcod = 'I8NONE' and polvar = 'V' and polval = 'X'"
+                + " and wh_id = 'I8W'"));
+    }
+}
