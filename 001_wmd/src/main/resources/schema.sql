@@ -60,7 +60,8 @@ create table prtftp_dtl (
     hgt number,
     len number,
     wid number,
-    pak_flg number
+    pak_flg number,
+    rcv_flg number
 );
 create table wh (
     wh_id varchar(200),
@@ -124,7 +125,8 @@ create table trlr (
     delv_flg number,
     min_trlr_axle_pos number,
     max_trlr_axle_pos number,
-    front_axle_pos number
+    front_axle_pos number,
+    trlr_typ varchar(200)
 );
 create table rcvtrk (
     trknum varchar(200),
@@ -229,7 +231,8 @@ create table cnttyp (
     oprcod varchar(200),
     rf_prmpt_rea_flg number,
     sum_retry_flg number,
-    lpncnt_oprcod varchar(200)
+    lpncnt_oprcod varchar(200),
+    end_loc_cnt number
 );
 create table cntwrk (
     catch_qty number,
@@ -668,7 +671,10 @@ create table pckwrk_hdr (
     pallet_pos varchar(200),
     unique_pallet_id varchar(200),
     lodlvl varchar(200),
-    ctncod varchar(200)
+    ctncod varchar(200),
+    lodflg number,
+    subflg number,
+    dtlflg number
 );
 create table pckwrk_view (
     appqty number,
@@ -824,7 +830,12 @@ create table prtmst_view (
     wh_id_tmpl varchar(200),
     dsp_prtnum varchar(200),
     cstms_itm_typ varchar(200),
-    lngdsc varchar(200)
+    lngdsc varchar(200),
+    age_pflnam varchar(200),
+    catch_cod varchar(200),
+    velzon varchar(200),
+    rcvflg number,
+    dspuom varchar(200)
 );
 create table rcv_asset (
     asset_id varchar(200),
@@ -1930,7 +1941,9 @@ create table trlr_plan_line (
     trlr_plan_id varchar(200),
     trlr_plan_line_id varchar(200),
     pallet_pos_pctl varchar(200),
-    picked_lpn varchar(200)
+    picked_lpn varchar(200),
+    hgt varchar(200),
+    orientation varchar(200)
 );
 create table vehtyp (
     vehtyp_id varchar(200),

@@ -306,12 +306,13 @@ public class InventoryAttributeCapture extends AFormLogic
         /**
          * A page number above 1 means this is a later page of a capture already in progress. The
          * attribute list is kept and only the widgets for that page are laid out. Page 1 clears
-         * all state and reloads it from the session globals. Returning false blocks entry to the
-         * form.
+         * all state and reloads it from the session globals; so does the first entrance, before
+         * any page is set. Returning false blocks entry to the form.
          */
         public boolean onFormEntry(IForm frm) throws Exception
         {
-            int currentPage = Integer.parseInt(_efCurrentPage.getText());
+            int currentPage = _efCurrentPage.getText().isEmpty() ? STARTING_FORM_PAGE_NUMBER
+                : Integer.parseInt(_efCurrentPage.getText());
             if (currentPage > STARTING_FORM_PAGE_NUMBER)
             {
                 UdiaUtils.setWidgetProperties(currentPage, display, _segDef, 

@@ -1541,11 +1541,11 @@ public class ReceiveWithoutOrder extends AFormLogic
                   " and polvar = 'MISCELLANEOUS' "  +
                   " and wh_id = '" + display.getVariable("global.wh_id") + "' " +
                   " and polval = 'MAX-IDENTICAL-LOADS']"); 
+                rs.next();
+                efMaxidn.setText(rs.getString("rtnum1")); 
             }
             catch (MocaException mocaEx) 
             { 
-                rs.next();
-                efMaxidn.setText(rs.getString("rtnum1")); 
             }
             
             if (rs != null && retStatus == 0) 
