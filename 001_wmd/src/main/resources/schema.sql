@@ -126,7 +126,9 @@ create table trlr (
     min_trlr_axle_pos number,
     max_trlr_axle_pos number,
     front_axle_pos number,
-    trlr_typ varchar(200)
+    trlr_typ varchar(200),
+    asset_tag varchar(200),
+    temp_flg number
 );
 create table rcvtrk (
     trknum varchar(200),
@@ -2098,4 +2100,9 @@ create table qvlwrk (
     prtnum varchar(200),
     prt_client_id varchar(200),
     stoloc varchar(200)
+);
+create table nxtloc_view (
+    subnum varchar(200),
+    pndloc varchar(200),
+    wh_id varchar(200)
 );
