@@ -42,7 +42,8 @@ create table aremst (
     set_locsts_flg number,
     set_maxqvl_flg number,
     xdaflg number,
-    dtlflg number
+    dtlflg number,
+    lbl_on_split number
 );
 create table prtftp_dtl (
     prtnum varchar(200),
@@ -140,7 +141,9 @@ create table rcvtrk (
     lms_plan_dte timestamp,
     numcas number,
     numpal number,
-    lm_goal_seconds number
+    lm_goal_seconds number,
+    lblflg number,
+    devcod varchar(200)
 );
 create table shipment (
     ship_id varchar(200),
@@ -358,7 +361,8 @@ create table invlod (
     adddte timestamp,
     avg_unt_catch_qty number,
     lstdte timestamp,
-    lstmov timestamp
+    lstmov timestamp,
+    bundled_flg number
 );
 create table invmov (
     lodnum varchar(200),
@@ -2104,5 +2108,11 @@ create table qvlwrk (
 create table nxtloc_view (
     subnum varchar(200),
     pndloc varchar(200),
+    wh_id varchar(200)
+);
+create table manfst (
+    subnum varchar(200),
+    lodnum varchar(200),
+    wrkref varchar(200),
     wh_id varchar(200)
 );

@@ -1,0 +1,159 @@
+package com.belberen.wmd.rpweb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.belberen.moca.MocaContext;
+import com.belberen.moca.MocaException;
+import com.belberen.moca.MocaResults;
+import com.belberen.moca.util.MocaUtils;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * I11: location ranges, allocation of a shipment and questionnaires, run by their command strings.
+ */
+public class I11RpwebTest {
+
+    private static MocaContext ctx() {
+        return MocaUtils.currentContext();
+    }
+
+    private static void sql(String s) throws MocaException {
+        ctx().executeSQL(s);
+    }
+
+    private static String first(String select, String col) throws MocaException {
+        MocaResults rs = ctx().executeSQL(select);
+        rs.next();
+        return rs.getString(col);
+    }
+
+    private static MocaException errorOf(String cmd) {
+        try {
+            ctx().executeCommand(cmd);
+        }
+        catch (MocaException e) {
+            return e;
+        }
+        fail("no error from " + cmd);
+        return null;
+    }
+
+    private static String column(MocaResults rs, String col) {
+        StringBuilder sb = new StringBuilder();
+        while (rs.next()) {
+            sb.append(sb.length() > 0 ? "," : "").append(rs.getString(col));
+        }
+        return sb.toString();
+    }
+
+    @After
+    public void tearDown() throws MocaException {
+        ctx().rollback();
+    }
+
+    @Test
+    public void generateLocationListExpandsTheRangeThenListsExistingLocations() throws MocaException {
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I11A02', 'I11W1', 'I11AR')");
+        MocaResults rs = ctx().executeCommand("generate location list where starting_location = 'I11A01'"
+                + " and ending_location = 'I11B02' and wh_id = 'I11W1' and arecod = 'I11AR'");
+        assertEquals("I11A01,I11A02,I11B01,I11B02,I11A02", column(rs, "stoloc"));
+        rs.reset();
+        assertEquals("pending,pending,pending,pending,existing", column(rs, "loc_status"));
+    }
+
+    @Test
+    public void generateLocationListRejectsAnEndBeforeTheStart() {
+        // letters and numbers each must rise from start to end; a blank number on one side only
+        assertEquals(11590, errorOf("generate location list where starting_location = 'B01'"
+                + " and ending_location = 'A01' and wh_id = 'I11W1' and arecod = 'X'").getErrorCode());
+        assertEquals(11590, errorOf("generate location list where starting_location = 'A01'"
+                + " and ending_location = 'B' and wh_id = 'I11W1' and arecod = 'X'").getErrorCode());
+    }
+
+    @Test
+    public void allocationOfAShipmentGroupsItsOpenLinesThenStopsAtAllocateWave() throws MocaException {
+        sql("insert into ord (ordnum, client_id, wh_id) values ('I11O1', 'I11C', 'I11W1')");
+        for (String lin : new String[] {"001", "002", "003"}) {
+            sql("insert into ord_line (ordnum, client_id, wh_id, ordlin, ordsln) values ('I11O1', 'I11C', 'I11W1', '"
+                    + lin + "', '0000')");
+        }
+        sql("insert into shipment (ship_id, wh_id) values ('I11S1', 'I11W1')");
+        // P and I lines with a quantity to pick are grouped; a C line is not
+        String[][] lines = {{"I11SL1", "001", "P"}, {"I11SL2", "002", "I"}, {"I11SL3", "003", "C"}};
+        for (String[] l : lines) {
+            sql("insert into shipment_line (ship_line_id, ship_id, wh_id, linsts, client_id, ordnum, ordlin, ordsln,"
+                    + " pckqty) values ('" + l[0] + "', 'I11S1', 'I11W1', '" + l[2] + "', 'I11C', 'I11O1', '" + l[1]
+                    + "', '0000', 4)");
+        }
+        for (String polval : new String[] {"ALLOCATION-TYPE", "PERFORM-CONSOLIDATION-BY"}) {
+            sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1) values"
+                    + " ('ALLOCATION-OPERATIONS', 'MISCELLANEOUS', '" + polval + "', 'I11W1', 0, 'X')");
+        }
+        MocaException e = errorOf("process allocation for shipment where ship_id = 'I11S1' and wh_id = 'I11W1'");
+        assertEquals(501, e.getErrorCode());
+        assertTrue(e.getMessage(), e.getMessage().contains("allocate wave"));
+        String group = first("select pckgr1 from shipment_line where ship_line_id = 'I11SL1'", "pckgr1");
+        assertTrue(group != null && !group.isEmpty());
+        assertEquals(group, first("select pckgr1 from shipment_line where ship_line_id = 'I11SL2'", "pckgr1"));
+        assertEquals(null, first("select pckgr1 from shipment_line where ship_line_id = 'I11SL3'", "pckgr1"));
+    }
+
+    @Test
+    public void allocationOfAShipmentNeedsTheWarehouse() {
+        assertEquals(2005, errorOf("process allocation for shipment where ship_id = 'I11S1'").getErrorCode());
+    }
+
+    private void questionnaire() throws MocaException {
+        sql("insert into question_mst (question_set, question_id, question_txt, resp_path_aff_act)"
+                + " values ('I11QS', 1, 'Damaged?', 'reason:DMG')");
+        sql("insert into question_mst (question_set, question_id, question_txt, parent_question_id, parent_resp_path)"
+                + " values ('I11QS', 2, 'How many?', 1, 1)");
+        sql("insert into question_mst (question_set, question_id, question_txt, parent_question_id, parent_resp_path)"
+                + " values ('I11QS', 3, 'Why not?', 1, 0)");
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I11QL', 'I11W1', 'I11AR')");
+        sql("insert into question_cmd (question_set, cmd_type, cmd) values ('I11QS', 'C',"
+                + " '[update locmst set locsts = @qty || @reason where stoloc = @stoloc]')");
+        sql("insert into question_cmd (question_set, cmd_type, cmd) values ('I11QS', 'U',"
+                + " '[update locmst set locsts = ''U'' || @qty where stoloc = @stoloc]')");
+    }
+
+    @Test
+    public void processResponseStoresAnswersAndRunsTheCommandWhenNoQuestionIsLeft() throws MocaException {
+        questionnaire();
+        MocaResults rs = ctx().executeCommand("process response where response_id = 'I11R1' and question_set = 'I11QS'");
+        assertEquals("1", column(rs, "question_id"));
+        // yes to question 1 leads to question 2 and stores the answer with the question's action
+        rs = ctx().executeCommand("process response where response_id = 'I11R1' and question_set = 'I11QS'"
+                + " and response_object = '[{\"question_id\":1,\"resp_path\":1,\"response\":{\"damaged\":\"Y\"}}]'");
+        assertEquals("2", column(rs, "question_id"));
+        assertTrue(first("select response from question_response where resp_id = 'I11R1' and question_id = 1",
+                "response").contains("\"reason\":\"DMG\""));
+        rs = ctx().executeCommand("process response where response_id = 'I11R1' and question_set = 'I11QS'"
+                + " and context = '{\"stoloc\":\"I11QL\"}'"
+                + " and response_object = '[{\"question_id\":2,\"resp_path\":1,\"response\":{\"qty\":\"7\"}}]'");
+        assertEquals(0, rs.getRowCount());
+        assertEquals("7DMG", first("select locsts from locmst where stoloc = 'I11QL'", "locsts"));
+    }
+
+    @Test
+    public void processResponseInUpdateModeRunsTheUpdateCommandAndNoAnswerRunsNothing() throws MocaException {
+        questionnaire();
+        // answered no: question 3 follows, so nothing runs yet
+        ctx().executeCommand("process response where response_id = 'I11R2' and question_set = 'I11QS'"
+                + " and response_object = '[{\"question_id\":1,\"resp_path\":0,\"response\":{\"qty\":\"0\"}}]'");
+        assertEquals(null, first("select locsts from locmst where stoloc = 'I11QL'", "locsts"));
+        ctx().executeCommand("process response where response_id = 'I11R2' and question_set = 'I11QS'"
+                + " and mode = 'update' and context = '{\"stoloc\":\"I11QL\"}'"
+                + " and response_object = '[{\"question_id\":3,\"resp_path\":1,\"response\":{\"qty\":\"5\"}}]'");
+        assertEquals("U5", first("select locsts from locmst where stoloc = 'I11QL'", "locsts"));
+        // no question follows and no answer is stored for I11R3: no command runs
+        ctx().executeCommand("process response where response_id = 'I11R3' and question_set = 'I11QS'"
+                + " and context = '{\"stoloc\":\"I11QL\"}'"
+                + " and response_object = '[{\"question_id\":-1,\"resp_path\":5,\"response\":{}}]'");
+        assertEquals("U5", first("select locsts from locmst where stoloc = 'I11QL'", "locsts"));
+    }
+}

@@ -1,0 +1,151 @@
+package com.belberen.wmd.slot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.belberen.moca.MocaContext;
+import com.belberen.moca.MocaException;
+import com.belberen.moca.MocaResults;
+import com.belberen.moca.util.MocaUtils;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * I11: dynamic slotting (implement a slotting plan for a location, replenish a slotted location,
+ * process the slotting plan of a warehouse), run by their command strings.
+ */
+public class I11SlotTest {
+
+    private static MocaContext ctx() {
+        return MocaUtils.currentContext();
+    }
+
+    private static void sql(String s) throws MocaException {
+        ctx().executeSQL(s);
+    }
+
+    private static MocaResults run(String cmd) throws MocaException {
+        MocaResults rs = ctx().executeCommand(cmd);
+        rs.next();
+        return rs;
+    }
+
+    private static MocaException errorOf(String cmd) {
+        try {
+            ctx().executeCommand(cmd);
+        }
+        catch (MocaException e) {
+            return e;
+        }
+        fail("no error from " + cmd);
+        return null;
+    }
+
+    @After
+    public void tearDown() throws MocaException {
+        ctx().rollback();
+    }
+
+    private static String implement(String loc, String prof) {
+        return "implement slot slotting plan where wh_id = 'I11W4' and prtnum = 'I11P' and prt_client_id = 'I11C'"
+                + " and loc_num = '" + loc + "' and prof_name = '" + prof + "'";
+    }
+
+    /** Part, footprint, forward area and a slotted location with room for maxqvl. */
+    private void slottedLocation(String loc, int maxqvl) throws MocaException {
+        sql("insert into wh (wh_id) values ('I11W4')");
+        sql("insert into aremst (arecod, wh_id, bldg_id, loccod) values ('I11FWD', 'I11W4', 'I11B', 'P')");
+        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id) values ('I11P', 'I11C', 'I11W4')");
+        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg, caslvl) values ('I11P', 'I11C',"
+                + " 'I11W4', 'I11F', 1, 2)");
+        sql("insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, cas_flg, pal_flg, hgt)"
+                + " values ('I11P', 'I11C', 'I11W4', 'I11F', 'CS', 12, 1, 0, 10)");
+        sql("insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, cas_flg, pal_flg, hgt)"
+                + " values ('I11P', 'I11C', 'I11W4', 'I11F', 'PA', 480, 0, 1, 100)");
+        sql("insert into locmst (stoloc, wh_id, arecod, maxqvl, curqvl, pndqvl, lochgt) values ('" + loc
+                + "', 'I11W4', 'I11FWD', " + maxqvl + ", 0, 0, 100)");
+    }
+
+    /** Replenishment work of profile prof for 24 units in cases. */
+    private void profile(String prof) throws MocaException {
+        sql("insert into rplwrk (rplref, wh_id, prtnum, prt_client_id, invsts_prg, ftpcod, untcas, untpak, pckqty)"
+                + " values ('" + prof + "R', 'I11W4', 'I11P', 'I11C', 'A', 'I11F', 12, 1, 24)");
+        sql("insert into rpl_slotprof_link (rplref, prof_name, pckqty, slot_uom) values ('" + prof + "R', '" + prof
+                + "', 24, 'CS')");
+    }
+
+    @Test
+    public void implementingAPlanReplenishesTheLocationForTheProfileDemand() throws MocaException {
+        slottedLocation("I11SL1", 10);
+        profile("I11PF1");
+        // the demand goes to the location's replenishment, which stops at allocation (not rebuilt)
+        MocaException e = errorOf(implement("I11SL1", "I11PF1"));
+        assertEquals(501, e.getErrorCode());
+        assertTrue(e.getMessage(), e.getMessage().contains("allocate inventory"));
+        // a location without room allocates nothing: not a suitable location
+        sql("insert into locmst (stoloc, wh_id, arecod, maxqvl) values ('I11SL2', 'I11W4', 'I11FWD', 0)");
+        assertEquals(-1, run(implement("I11SL2", "I11PF1")).getInt("avail_qty"));
+    }
+
+    @Test
+    public void implementingAPlanLeavesALocationWithOpenOrderPicksAlone() throws MocaException {
+        slottedLocation("I11SL3", 10);
+        profile("I11PF3");
+        sql("insert into pckwrk_view (srcloc, wh_id, ordnum, pckqty, appqty) values ('I11SL3', 'I11W4', 'I11O', 5, 2)");
+        assertEquals(-1, run(implement("I11SL3", "I11PF3")).getInt("avail_qty"));
+    }
+
+    @Test
+    public void implementingThePreviousLocationAndProfileAgainIsSkipped() throws MocaException {
+        try {
+            ctx().executeCommand(implement("I11SL4", "I11PF4"));
+        }
+        catch (MocaException e) {
+            // no replenishment work: the first call fails further on
+        }
+        assertEquals(-1, run(implement("I11SL4", "I11PF4")).getInt("avail_qty"));
+        assertEquals(2005, errorOf("implement slot slotting plan where wh_id = 'I11W4' and prtnum = 'I11P'"
+                + " and prt_client_id = 'I11C' and prof_name = 'I11PF4'").getErrorCode());
+    }
+
+    private static String replenish(String loc, String uom, int qty) {
+        return "process replenishments for dynamic slotting where prtnum = 'I11P' and prt_client_id = 'I11C'"
+                + " and wh_id = 'I11W4' and rpluom = '" + uom + "' and dstloc = '" + loc + "' and invsts_prg = 'A'"
+                + " and demand_qty = " + qty;
+    }
+
+    @Test
+    public void replenishingASlottedLocationAllocatesWhileItHasRoom() throws MocaException {
+        slottedLocation("I11RL1", 10);
+        sql("insert into locmst (stoloc, wh_id, arecod, maxqvl) values ('I11RL2', 'I11W4', 'I11FWD', 0)");
+        MocaException e = errorOf(replenish("I11RL1", "CS", 24));
+        assertEquals(501, e.getErrorCode());
+        assertTrue(e.getMessage(), e.getMessage().contains("allocate inventory"));
+        // a full location, or a UOM other than EA/CS, allocates nothing
+        MocaResults rs = run(replenish("I11RL2", "CS", 24));
+        assertEquals(0, rs.getInt("allocated_qty"));
+        assertTrue(rs.getBoolean("inv_exists"));
+        assertEquals(0, run(replenish("I11RL1", "PL", 24)).getInt("allocated_qty"));
+    }
+
+    @Test
+    public void replenishingNeedsAPositiveDemand() {
+        assertEquals(2005, errorOf(replenish("I11RL1", "CS", 0)).getErrorCode());
+        assertEquals(2005, errorOf("process replenishments for dynamic slotting where prtnum = 'I11P'"
+                + " and prt_client_id = 'I11C' and wh_id = 'I11W4' and dstloc = 'I11RL1' and invsts_prg = 'A'"
+                + " and demand_qty = 5").getErrorCode());
+    }
+
+    @Test
+    public void theSlottingPlanOfAWarehouseComesFromItsTemplatePolicy() throws MocaException {
+        assertEquals(-1403, errorOf("process dynamic slotting plan where wh_id = 'I11W5'").getErrorCode());
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1) values ('REPLENISHMENT',"
+                + " 'MISCELLANEOUS', 'DYNAMIC-SLOT-PLAN-TEMPLATE', 'I11W6', 0, 'I11PLAN')");
+        MocaException e = errorOf("process dynamic slotting plan where wh_id = 'I11W6'");
+        assertEquals(501, e.getErrorCode());
+        assertTrue(e.getMessage(), e.getMessage().contains("list slot plan profiles"));
+        assertEquals(2005, errorOf("process dynamic slotting plan").getErrorCode());
+    }
+}

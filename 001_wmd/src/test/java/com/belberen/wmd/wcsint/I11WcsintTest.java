@@ -1,0 +1,146 @@
+package com.belberen.wmd.wcsint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.belberen.moca.MocaContext;
+import com.belberen.moca.MocaException;
+import com.belberen.moca.MocaResults;
+import com.belberen.moca.util.MocaUtils;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * I11: WCS integration (configuration caches, inventory discrepancies, line inventory), run by
+ * their command strings.
+ */
+public class I11WcsintTest {
+
+    private static MocaContext ctx() {
+        return MocaUtils.currentContext();
+    }
+
+    private static void sql(String s) throws MocaException {
+        ctx().executeSQL(s);
+    }
+
+    private static MocaException errorOf(String cmd) {
+        try {
+            ctx().executeCommand(cmd);
+        }
+        catch (MocaException e) {
+            return e;
+        }
+        fail("no error from " + cmd);
+        return null;
+    }
+
+    private static String rows(String select) throws MocaException {
+        MocaResults rs = ctx().executeSQL(select);
+        StringBuilder sb = new StringBuilder();
+        while (rs.next()) {
+            for (int i = 0; i < rs.getColumnCount(); i++) {
+                sb.append(i > 0 ? "|" : sb.length() > 0 ? "," : "").append(rs.getString(i));
+            }
+        }
+        return sb.toString();
+    }
+
+    @After
+    public void tearDown() throws MocaException {
+        ctx().rollback();
+    }
+
+    private void wcsConfig() throws MocaException {
+        sql("insert into wcsmst (wh_id, wcs_id, wcs_sys_id, stoloc, arecod, load) values ('I11WW', 'I11WCS', 'I11SYS',"
+                + " 'I11CV1', 'I11CONV', 'A')");
+        sql("insert into wcsmst (wh_id, wcs_id, wcs_sys_id, stoloc, arecod, load, putaway_flg) values ('I11WW',"
+                + " 'I11WCS', 'I11SYS', 'I11CV2', 'I11CONV', 'L', 1)");
+        sql("insert into wcsmst (wh_id, wcs_id, wcs_sys_id, load) values ('I11WW', 'I11WCS', 'I11SYS', 'W')");
+        sql("insert into wcs_mov_inv_map (wh_id, wcs_id, evt_typ, direction, evt_id) values ('I11WW', 'I11WCS',"
+                + " 'INVMOV', 'I', 'I11EVT')");
+    }
+
+    @Test
+    public void refreshingTheWcsCacheMapsLocationsAreasAndSystems() throws MocaException {
+        wcsConfig();
+        MocaResults rs = ctx().executeCommand("refresh wcs mst cache");
+        assertTrue(rs.getRowCount() >= 3);
+        WcsMstCache cache = new WcsMstCache(ctx());
+        rs = cache.getWcsMst("I11WW", "I11CV2");
+        rs.next();
+        assertEquals("I11WCS", rs.getString("wcs_id"));
+        assertTrue(rs.getBoolean("enabled"));
+        // an area maps to its 'A' location; a 'W' row maps the WCS to its system
+        rs = cache.getWcsMstArecod("I11WW", "I11CONV");
+        rs.next();
+        assertEquals("I11SYS", rs.getString("wcs_sys_id"));
+        rs = cache.getWcsMstWcs("I11WW", "I11WCS");
+        rs.next();
+        assertEquals("I11SYS", rs.getString("wcs_sys_id"));
+        rs = cache.getWcsMst("I11WW", "I11NOLOC");
+        rs.next();
+        assertEquals(false, rs.getBoolean("enabled"));
+    }
+
+    @Test
+    public void refreshingTheEventMapGivesAMoveIntoTheWcsItsInboundEvent() throws MocaException {
+        wcsConfig();
+        ctx().executeCommand("refresh wcs mov inv map cache");
+        WcsMovInvMapCache cache = new WcsMovInvMapCache(ctx());
+        MocaResults rs = cache.getMoveEvtConfig("I11WW", "I11RACK", "I11CV2", null);
+        assertEquals(1, rs.getRowCount());
+        rs.next();
+        assertEquals("I11EVT", rs.getString("evt_id"));
+        assertEquals("I11SYS", rs.getString("wcs_sys_id"));
+        assertEquals(1, rs.getInt("putaway_flg"));
+        // the WCS that reports the move gets no event for it
+        rs = cache.getMoveEvtConfig("I11WW", "I11RACK", "I11CV2", "I11WCS");
+        rs.next();
+        assertEquals(false, rs.getBoolean("enabled"));
+    }
+
+    @Test
+    public void discrepanciesLogLoadsMissingOnEitherSideAndDifferingFields() throws MocaException {
+        sql("insert into wcs_are (wcs_id, wh_id, arecod) values ('I11WCS', 'I11WW', 'I11CONV')");
+        sql("insert into wcs_inv_rec_config (wcs_id, wh_id, fld) values ('I11WCS', 'I11WW', 'prtnum')");
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I11CV1', 'I11WW', 'I11CONV')");
+        String[][] wmd = {{"I11LA", "I11P1"}, {"I11LB", "I11P1"}, {"I11LD", "I11P1"}};
+        for (String[] l : wmd) {
+            sql("insert into inventory_view (lodnum, stoloc, wh_id, prtnum, untqty) values ('" + l[0]
+                    + "', 'I11CV1', 'I11WW', '" + l[1] + "', 5)");
+        }
+        String[][] wcs = {{"I11LB", "I11P1"}, {"I11LC", "I11P1"}, {"I11LD", "I11P2"}};
+        for (String[] l : wcs) {
+            sql("insert into wcs_disc_snap (tran_id, wcs_id, lodnum, stoloc, prtnum) values (1107, 'I11WCS', '"
+                    + l[0] + "', 'I11CV1', '" + l[1] + "')");
+        }
+        ctx().executeCommand("process discrepancies where wcs_id = 'I11WCS' and tran_id = 1107 and wh_id = 'I11WW'");
+        assertEquals("I11LA|M,I11LC|A,I11LD|D", rows("select l.lodnum, l.disc_typ from wcs_disc_hdr h, wcs_disc_lpn l"
+                + " where l.hdr_id = h.hdr_id and h.tran_id = 1107 order by l.lodnum"));
+        assertEquals("prtnum|I11P1|I11P2", rows("select a.attr_nam, a.wms_val, a.wcs_val from wcs_disc_attr a,"
+                + " wcs_disc_lpn l, wcs_disc_hdr h where a.lpn_id = l.lpn_id and l.hdr_id = h.hdr_id and h.tran_id = 1107"));
+        // snapshot rows of loads that matched are purged
+        assertEquals("I11LC,I11LD", rows("select lodnum from wcs_disc_snap where tran_id = 1107 order by lodnum"));
+        assertEquals(2005, errorOf("process discrepancies where wcs_id = 'I11WCS' and wh_id = 'I11WW'").getErrorCode());
+    }
+
+    private static final String LINE = "create line inv where wh_id = 'I11WW' and prtnum = 'I11P' and prt_client_id = 'I11C'"
+            + " and untqty = 24 and invsts = 'A' and lodnum = 'I11LX'";
+
+    @Test
+    public void lineInventoryForALoadIsCreatedAtItsLocation() throws MocaException {
+        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I11P', 'I11C', 'I11WW',"
+                + " 'I11F', 1)");
+        sql("insert into prtftp_view (prtnum, prt_client_id, wh_id, ftpcod, untcas, untpak) values ('I11P', 'I11C',"
+                + " 'I11WW', 'I11F', 24, 6)");
+        // footprint and unit counts come from the part; the inventory creation is not rebuilt
+        MocaException e = errorOf(LINE + " and dstloc = 'I11CV1'");
+        assertEquals(501, e.getErrorCode());
+        assertTrue(e.getMessage(), e.getMessage().contains("create inventory"));
+        // without a work order the load's location is required
+        assertEquals(2005, errorOf(LINE).getErrorCode());
+    }
+}
