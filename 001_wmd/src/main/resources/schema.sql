@@ -43,7 +43,9 @@ create table aremst (
     set_maxqvl_flg number,
     xdaflg number,
     dtlflg number,
-    lbl_on_split number
+    lbl_on_split number,
+    clr_dstloc_flg number,
+    recalc_putaway number
 );
 create table prtftp_dtl (
     prtnum varchar(200),
@@ -252,7 +254,8 @@ create table cntwrk (
     prtnum varchar(200),
     stoloc varchar(200),
     untqty number,
-    wh_id varchar(200)
+    wh_id varchar(200),
+    cnt_usr_id varchar(200)
 );
 create table device_context (
     dev_varnam varchar(200),
@@ -433,7 +436,9 @@ create table locmst (
     lochgt number,
     stgloc varchar(200),
     esc_thr number,
-    esc_type varchar(200)
+    esc_type varchar(200),
+    cntzon_id varchar(200),
+    cntseq number
 );
 create table ord_line (
     distro_id varchar(200),
@@ -1175,7 +1180,9 @@ create table wkohdr (
     tot_dlvqty number,
     disass_prcloc varchar(200),
     prcare varchar(200),
-    excl_flg number
+    excl_flg number,
+    prtnum varchar(200),
+    prt_client_id varchar(200)
 );
 create table wkodtl (
     ordinv varchar(200),
@@ -2114,5 +2121,9 @@ create table manfst (
     subnum varchar(200),
     lodnum varchar(200),
     wrkref varchar(200),
+    wh_id varchar(200)
+);
+create table cntzon (
+    cntzon_id varchar(200),
     wh_id varchar(200)
 );

@@ -277,7 +277,7 @@ public class UndirCycleCount extends AFormLogic
 
             MocaResults rs = session.getGlobalMocaResults();
 
-            if (efStoloc.toString().length() > 0)
+            if (efStoloc.getText().length() > 0)
             {
                 // Translate the entered location into the actual location
                 try

@@ -32,8 +32,8 @@ import com.belberen.mtf.terminal.RfTerminal;
  * A terminal form. interact() pushes it on the form stack and runs passes: onFormEntry (false
  * leaves the form), then each enabled, visible field in tab order (onFieldEntry, one input line,
  * the required check, onFieldChange, onFieldExit: false asks the field again), then onFormExit
- * (true leaves the form, false asks the fields again). formBack/formReturn leave the form once the
- * running action returns; CMtfUtil.reenter(id) starts a new pass with onFormEntry. While it waits
+ * (true leaves the form, false asks the fields again). formBack/formReturn leave the form at once:
+ * the rest of the running action does not run; CMtfUtil.reenter(id) starts a new pass with onFormEntry. While it waits
  * for a line, an enabled timer fires when its duration (seconds; 0 = at once) runs out.
  */
 public class CForm implements IForm {
@@ -221,10 +221,27 @@ public class CForm implements IForm {
 
     public void formBack() throws XFormAlreadyOnStack {
         done = true;
+        if (terminal.getFormOnStack(identifier) == this) {
+            throw new Leave(this);
+        }
     }
 
     public void formReturn() throws XFormAlreadyOnStack {
         done = true;
+        if (terminal.getFormOnStack(identifier) == this) {
+            throw new Leave(this);
+        }
+    }
+
+    /** Unwinds the running action of the form that is left (an Error, so no screen's catch takes it). */
+    private static class Leave extends Error {
+        private static final long serialVersionUID = 1L;
+        private final CForm form;
+
+        Leave(CForm form) {
+            super(null, null, false, false);
+            this.form = form;
+        }
     }
 
     /** Asks for a new pass with onFormEntry (CMtfUtil.reenter). */
@@ -644,6 +661,11 @@ public class CForm implements IForm {
     private boolean call(Action action) throws XFormAlreadyOnStack {
         try {
             return action.run();
+        } catch (Leave l) {
+            if (l.form != this) {
+                throw l;
+            }
+            return false;
         } catch (XFormAlreadyOnStack x) {
             throw x;
         } catch (Exception e) {

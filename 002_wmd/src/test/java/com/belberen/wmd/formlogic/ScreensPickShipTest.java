@@ -1,0 +1,87 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.belberen.mtf.terminal.RfTerminal;
+
+/** Screens TOPOFF_REPLEN, SUPER_SHIPMENT, STAGE_TRAN_PICK, SLOT_DEPOSIT, SERIALCASE, SCAN_BARCODE. */
+public class ScreensPickShipTest extends I15ScreenBase {
+
+    @Test
+    public void i15TopoffReplenChecksLocationAndStopsAtReplenishment() throws Exception {
+        sql("delete from locmst where stoloc = 'I15TOPLOC'", "delete from wh where wh_id = '" + WH + "'",
+            "insert into wh (wh_id) values ('" + WH + "')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I15TOPLOC', '" + WH + "', 'I15AR')");
+        RfTerminal t = term("I15AR\nI15TOPLOC\nI15P1\nY\n\n");
+        t.setVariable("INIT_POLICIES.is3plinstalled", "N");
+        String out = t.runForm("TOPOFF_REPLEN");
+        assertTrue(out, out.contains("dlgOkToCreateTopoffReplenishment"));
+        // create topoff replenishment is not rebuilt
+        assertTrue(out, out.contains("Command not found: create topoff replenishment"));
+        out = term("\nI15NOLOC\n\n").runForm("TOPOFF_REPLEN");
+        assertTrue(out, out.contains("errInvalidLocnum"));
+    }
+
+    @Test
+    public void i15SuperShipmentStopsAtSubShipmentCompletion() throws Exception {
+        String out = term("I15SHIP\n\n\n").runForm("SUPER_SHIPMENT");
+        // get rf sub shipment lines / process sub shipment complete are not rebuilt
+        assertTrue(out, out.contains("Label2: I15SHIP"));
+        assertTrue(out, out.contains("Command not found: process sub shipment complete"));
+    }
+
+    @Test
+    public void i15StageTranPickWithoutStagedLoadsGoesToLookWork() throws Exception {
+        String out = term("\n").runForm("STAGE_TRAN_PICK");
+        // list rf staged loads to transfer is not rebuilt: no staged load, the terminal looks for work
+        assertTrue(out, out.contains("[LOOK_WORK]"));
+        assertTrue(out, !out.contains("[STAGE_TRAN_PICK]"));
+    }
+
+    @Test
+    public void i15SlotDepositStopsAtSlotValidation() throws Exception {
+        RfTerminal t = term("I15SLOT\n\n\n");
+        t.setVariable("SLOT_DEPOSIT.wrkref", "I15WR");
+        t.setVariable("SLOT_DEPOSIT.lodnum", "I15L1");
+        String out = t.runForm("SLOT_DEPOSIT");
+        assertTrue(out, out.contains("LblLodnum: I15L1"));
+        // validate pick slot is not rebuilt
+        assertTrue(out, out.contains("Command not found: validate pick slot"));
+        assertTrue(out, out.contains("errEntryRequired"));
+    }
+
+    @Test
+    public void i15SerialcaseShowsCasesOfCallerAndPagesToNext() throws Exception {
+        Term t = new Term("F7\n");
+        t.t.setVariable("UNDIR_SERIALCASE.stoloc", "I15LOC");
+        t.t.setVariable("UNDIR_SERIALCASE.actual_invid", "I15L1");
+        t.t.getSession().setGlobalMocaResults(exec("[select 'I15S1' subnum, 'I15P1' prtnum, '----' prt_client_id, 'A' invsts,"
+                + " 'FT' ftpcod, '' orgcod, '' revlvl, '' supnum, 'LOT1' lotnum, '' sup_lotnum, 6 untcas, 12 untqty, 3 lincnt from dual"
+                + " union all select 'I15S2', 'I15P2', '----', 'A', 'FT', '', '', '', 'LOT2', '', 6, 18, 3 from dual]"));
+        String out = t.open("SERIALCASE");
+        assertTrue(out, out.contains("Label2: I15LOC"));
+        assertTrue(out, out.contains("Label4: I15L1"));
+        assertTrue(out, out.contains(": I15S1"));
+        assertTrue(out, out.contains(": I15S2"));
+    }
+
+    @Test
+    public void i15SerialcaseWithoutCallerResultsReturnsToUndirSerialcase() throws Exception {
+        Term t = new Term("\n");
+        t.t.getSession().setGlobalMocaResults(exec("[select 'x' subnum from dual where 1 = 0] catch(-1403)"));
+        String out = t.open("SERIALCASE");
+        assertTrue(out, out.contains("[UNDIR_SERIALCASE]"));
+    }
+
+    @Test
+    public void i15ScanBarCodeStopsAtBarCodeParsing() throws Exception {
+        String out = term("I15SUP\nI15BC123\n\n").runForm("SCAN_BARCODE");
+        // parse bar code is not rebuilt
+        assertTrue(out, out.contains("Command not found: parse bar code"));
+        assertTrue(out, out.contains("lblSupNum: I15SUP"));
+        out = term("I15SUP\n\n").runForm("SCAN_BARCODE");
+        assertTrue(out, out.contains("errEntryRequired"));
+    }
+}

@@ -1,0 +1,169 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.belberen.mtf.terminal.RfTerminal;
+
+/**
+ * Screens RECEIPT_DSP, RECEIVE_ASSET, RECEIVE_DATE_CONTROL, RECEIVE_WITHOUT_ORDER, RECEIVE_WITHOUT_ORDER_REF,
+ * QUANTITY_CAPTURE, RE_PUTAWAY_LOAD, THRESH_SPLIT.
+ */
+public class ScreensReceiveTest extends I15ScreenBase {
+
+    @Test
+    public void i15ReceiptDisplayStopsAtReceiptLines() throws Exception {
+        RfTerminal t = term("\n\n");
+        t.setVariable("RECEIPT_DSP.rcv_id", "I15TRK");
+        String out = t.runForm("RECEIPT_DSP");
+        // list rf receipt lines is not rebuilt
+        assertTrue(out, out.contains("Command not found: list rf receipt lines"));
+    }
+
+    private static void truck() throws Exception {
+        sql("delete from rcvtrk where trknum = 'I15TRK'", "delete from trlr where trlr_id = 'I15TID'",
+            "delete from rcvinv where trknum = 'I15TRK'", "delete from asset_typ where asset_typ = 'I15PAL'",
+            "delete from dscmst where colnam = 'asset_stat' and colval = 'I15GOOD'",
+            "insert into rcvtrk (trknum, wh_id, trlr_id) values ('I15TRK', '" + WH + "', 'I15TID')",
+            "insert into trlr (trlr_id, trlr_num, carcod) values ('I15TID', 'I15T1', 'I15C1')",
+            "insert into rcvinv (trknum, invnum, supnum, client_id, wh_id) values ('I15TRK', 'I15INV', 'I15SUP', '----', '" + WH + "')",
+            "insert into asset_typ (asset_cat, asset_typ, ser_flg) values ('INV', 'I15PAL', 0)",
+            "insert into dscmst (colnam, colval, locale_id, lngdsc) values ('asset_stat', 'I15GOOD', 'US_ENGLISH', 'Good')");
+    }
+
+    @Test
+    public void i15ReceiveAssetFindsTruckAndInvoiceAndOpensAssetPutaway() throws Exception {
+        truck();
+        RfTerminal t = term("\n\nI15TRK\nI15INV\nI15PAL\nI15GOOD\n");
+        String out = t.runForm("RECEIVE_ASSET");
+        assertTrue(out, out.contains("lblCarCod: I15C1"));
+        assertTrue(out, out.contains("lblTrlrNum: I15T1"));
+        assertEquals("I15SUP", t.getVariable("RECEIVE_ASSET.supnum"));
+        assertTrue(out, out.contains("[PUTAWAY_ASSET]"));
+        assertEquals("RCVAST", t.getVariable("PUTAWAY_ASSET.params"));
+    }
+
+    @Test
+    public void i15ReceiveAssetRejectsUnknownInvoiceTypeAndStatus() throws Exception {
+        truck();
+        String out = term("\n\nI15TRK\nI15NOINV\n\n").runForm("RECEIVE_ASSET");
+        assertTrue(out, out.contains("ERROR -1403"));
+        out = term("\n\nI15TRK\nI15INV\nI15NOTYP\n").runForm("RECEIVE_ASSET");
+        assertTrue(out, out.contains("errInvalidAssetTyp"));
+        out = term("\n\nI15TRK\nI15INV\nI15PAL\nI15BAD\n\n").runForm("RECEIVE_ASSET");
+        assertTrue(out, out.contains("ERROR -1403"));
+    }
+
+    @Test
+    public void i15ReceiveDateControlShowsLoadAndAsksManufactureDate() throws Exception {
+        sql("delete from invlod where lodnum = 'I15DL'", "delete from invsub where lodnum = 'I15DL'",
+            "delete from invdtl where subnum = 'I15DS'", "delete from prtmst where prtnum = 'I15DP'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I15DL', 'I15TRK', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I15DL', 'I15DS')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, lotnum, invsts) values ('I15DS', 'I15DD', 'I15DP', '----', 'LOT1', 'A')",
+            "insert into prtmst (prtnum, prt_client_id, dte_code) values ('I15DP', '----', 'M')");
+        RfTerminal t = term("20260101\n\n");
+        t.setVariable("UNDIR_IDENTIFY.trknum", "I15TRK");
+        t.setVariable("IDENTIFY_LOAD.lodnum", "I15DL");
+        String out = t.runForm("RECEIVE_DATE_CONTROL");
+        assertEquals("I15DP", t.getVariable("RECEIVE_DATE_CONTROL.prtnum"));
+        assertEquals("LOT1", t.getVariable("RECEIVE_DATE_CONTROL.lotnum"));
+        // get rf translated date is not rebuilt: the date is not taken
+        assertTrue(out, out.contains("errTrManDte"));
+    }
+
+    @Test
+    public void i15ReceiveWithoutOrderGeneratesLoadOrStopsAtLoadValidation() throws Exception {
+        RfTerminal t = term("\n\n");
+        t.setVariable("INIT_POLICIES.inventory_asset_cat_enabled", "0");
+        t.setVariable("INIT_POLICIES.is3plinstalled", "N");
+        String out = t.runForm("RECEIVE_WITHOUT_ORDER");
+        assertTrue(out, out.contains("[RECEIVE_WITHOUT_ORDER]"));
+        assertTrue(out, t.getVariable("RECEIVE_WITHOUT_ORDER.lodnum").matches("\\d+"));
+        t = term("I15NEWLOD\n\n");
+        t.setVariable("INIT_POLICIES.inventory_asset_cat_enabled", "0");
+        out = t.runForm("RECEIVE_WITHOUT_ORDER");
+        // validate new load number is not rebuilt
+        assertTrue(out, out.contains("Command not found: validate new load number"));
+    }
+
+    @Test
+    public void i15ReceiveWithoutOrderRefNeedsReasonCode() throws Exception {
+        RfTerminal t = term("I15REF1\nI15REF2\n\n\nI15REF1\nI15REF2\nI15RC\n\n");
+        t.setVariable("RECEIVE_WITHOUT_ORDER.lodnum", "I15L9");
+        t.setVariable("RECEIVE_WITHOUT_ORDER.prtnum", "I15P1");
+        t.setVariable("RECEIVE_WITHOUT_ORDER.untqty", "5");
+        String out = t.runForm("RECEIVE_WITHOUT_ORDER_REF");
+        assertTrue(out, out.contains("Label2: I15L9"));
+        assertTrue(out, out.contains("errReacodIsRequired"));
+        // the identification is reported to LMS, which is not rebuilt
+        assertTrue(out, out.contains("Command not found: process lms identification event"));
+    }
+
+    @Test
+    public void i15QuantityCaptureShowsUomsOfFootprintAndSumsUnits() throws Exception {
+        sql("delete from prtftp where prtnum = 'I15QP'", "delete from prtftp_dtl where prtnum = 'I15QP'",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod) values ('I15QP', '----', '" + WH + "', 'I15FT')",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl) values ('I15QP', '----', '" + WH + "', 'I15FT', 'CS', 6, 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl) values ('I15QP', '----', '" + WH + "', 'I15FT', 'EA', 1, 0)");
+        RfTerminal t = caller(term("2\n3\n"), "CNT_NEAR_ZERO");
+        t.setVariable("QUANTITY_CAPTURE.prtnum", "I15QP");
+        t.setVariable("QUANTITY_CAPTURE.prt_client_id", "----");
+        t.setVariable("QUANTITY_CAPTURE.stoloc", "I15LOC");
+        String out = t.runForm("QUANTITY_CAPTURE");
+        assertTrue(out, out.contains("lblFtpCod: I15FT"));
+        assertTrue(out, out.contains("uomcod1: CS"));
+        assertTrue(out, out.contains("untqty1: 6"));
+        assertTrue(out, out.contains("uomcod2: EA"));
+        assertEquals("15", t.getVariable("QUANTITY_CAPTURE.untqty"));
+    }
+
+    @Test
+    public void i15QuantityCapturePartWithoutUomsReturns() throws Exception {
+        RfTerminal t = caller(term("\n"), "CNT_NEAR_ZERO");
+        t.setVariable("QUANTITY_CAPTURE.prtnum", "I15NOPART");
+        t.setVariable("QUANTITY_CAPTURE.prt_client_id", "----");
+        String out = t.runForm("QUANTITY_CAPTURE");
+        assertTrue(out, out.contains("errNoUOMCodesFound"));
+    }
+
+    @Test
+    public void i15RePutawayLoadStopsAtCrossDockRequirements() throws Exception {
+        sql("delete from pndinv_view where lodnum = 'I15RPL'");
+        RfTerminal t = term("\n");
+        t.setVariable("INIT_POLICIES.prvfrm", "PUTAWAY_DIRECTED");
+        t.setVariable("PUTAWAY_DIRECTED.srcLodnum", "I15RPL");
+        t.runForm("RE_PUTAWAY_LOAD");
+        assertEquals("I15RPL", t.getVariable("RE_PUTAWAY_LOAD.lodnum"));
+        // process cross dock requirements is not rebuilt
+        assertTrue(t.getSession().getGlobalMocaException().getMessage(),
+                t.getSession().getGlobalMocaException().getMessage().contains("process cross dock requirements"));
+    }
+
+    @Test
+    public void i15RePutawayLoadWithoutLoadIsDone() throws Exception {
+        RfTerminal t = term("\n");
+        t.setVariable("INIT_POLICIES.prvfrm", "PUTAWAY_DIRECTED");
+        t.runForm("RE_PUTAWAY_LOAD");
+        assertEquals("1", t.getVariable("RE_PUTAWAY_LOAD.doneProc"));
+    }
+
+    @Test
+    public void i15ThreshSplitShowsPickLoadAndStopsAtNewLoadValidation() throws Exception {
+        sql("delete from invlod where lodnum = 'I15TL'", "delete from invsub where lodnum = 'I15TL'",
+            "delete from invdtl where subnum = 'I15TS'", "delete from pckwrk_dtl where wrkref = 'I15TWR'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I15TL', 'I15LOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I15TL', 'I15TS')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, wrkref) values ('I15TS', 'I15TD', 'I15P1', '----', 10, 'I15TWR')",
+            "insert into pckwrk_dtl (wrkref, cmbcod, pckqty, wh_id) values ('I15TWR', 'I15CMB', 4, '" + WH + "')");
+        RfTerminal t = term("I15SPL\n\n");
+        t.setVariable("UNDIR_PICKUP.wrkref", "I15TWR");
+        String out = t.runForm("THRESH_SPLIT");
+        assertTrue(out, out.contains("LblOriglod: I15TL"));
+        assertTrue(out, out.contains("LblPcklod: I15TL"));
+        // validate new load number is not rebuilt
+        assertTrue(out, out.contains("Command not found: validate new load number"));
+    }
+}

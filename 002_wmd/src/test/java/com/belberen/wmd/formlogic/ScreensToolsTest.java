@@ -1,0 +1,179 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.belberen.mtf.terminal.RfTerminal;
+
+/** Screens TOOLS_CALC, TOOLS_NOTE, TOOLS_SEND_MSG, TOOLS_MENU, TOOLS_MTF_TRACE, TOOLS_TRACE, TOOLS_STS_CHANGE, TOOLS_CANCEL_PICK. */
+public class ScreensToolsTest extends I15ScreenBase {
+
+    private static String user;
+
+    @BeforeClass
+    public static void signInAsI15() {
+        user = System.getProperty("wmd.user");
+        System.setProperty("wmd.user", "I15USR");
+    }
+
+    @AfterClass
+    public static void restoreUser() {
+        if (user == null) {
+            System.clearProperty("wmd.user");
+        } else {
+            System.setProperty("wmd.user", user);
+        }
+    }
+
+    @Test
+    public void i15ToolsCalcMultipliesAndKeepsTape() throws Exception {
+        String out = term("6\n7\n\n").runForm("TOOLS_CALC");
+        assertTrue(out, out.contains("numb3:      42.00"));
+        assertTrue(out, out.contains("tape4a: 6 * 7"));
+    }
+
+    @Test
+    public void i15ToolsCalcNonNumberShowsQuestionMarks() throws Exception {
+        String out = term("6\nX\n").runForm("TOOLS_CALC");
+        assertTrue(out, out.contains("numb3: ????"));
+    }
+
+    @Test
+    public void i15ToolsNoteSavesAndShowsUsersNote() throws Exception {
+        sql("delete from rf_notes where usr_id = 'I15USR'");
+        term("FIRST LINE\nSECOND\nF6\n").runForm("TOOLS_NOTE");
+        assertEquals("FIRST LINE          SECOND", first("select rtrim(substr(notes, 1, 40)) from rf_notes where usr_id = 'I15USR'"));
+        String out = term("\n").runForm("TOOLS_NOTE");
+        assertTrue(out, out.contains("> line01: FIRST LINE"));
+        assertTrue(out, out.contains("line02: SECOND"));
+    }
+
+    @Test
+    public void i15ToolsSendMsgStopsAtMessagingAndAsksForAllWithoutTarget() throws Exception {
+        String out = term("I15U2\n\n\nHELLO\nY\n\n").runForm("TOOLS_SEND_MSG");
+        assertTrue(out, out.contains("dlgCnfrmSend (Y|N)"));
+        // list rf available users and devices for im / send message to device are not rebuilt
+        assertTrue(out, out.contains("stsSendMsgFailed"));
+        out = term("\n\n\nHELLO\nN\n").runForm("TOOLS_SEND_MSG");
+        assertTrue(out, out.contains("dlgCnfrmSendToAll"));
+    }
+
+    @Test
+    public void i15ToolsMenuWithoutMenuCommandsLogsOut() throws Exception {
+        String out = term("\n\n").runForm("TOOLS_MENU");
+        // get top menu is the terminal host's menu service, not rebuilt
+        assertTrue(out, out.contains("errLoadingMenus"));
+        assertTrue(out, out.contains("[ERROR_LOGOUT]"));
+    }
+
+    @Test
+    public void i15ToolsMtfTraceStartsAndStopsSessionTrace() throws Exception {
+        RfTerminal t = term("\n\nY\n");
+        String out = t.runForm("TOOLS_MTF_TRACE");
+        assertTrue(out, out.contains("outfil: I15USR.OUT"));
+        assertTrue(t.getSession().isSessionTracingEnabled());
+        t = term("Y\n");
+        t.getSession().enableSessionTracing("NXF", "X.OUT");
+        out = t.runForm("TOOLS_MTF_TRACE");
+        assertTrue(out, out.contains("dlgOkToStopMTFTrace"));
+        assertTrue(!t.getSession().isSessionTracingEnabled());
+    }
+
+    @Test
+    public void i15ToolsTraceDefaultsToDeviceFileAndMarksTraceOn() throws Exception {
+        RfTerminal t = term("\n\nY\n");
+        t.getSession().setGlobalVar("DEVCOD", "I15DEV");
+        String out = t.runForm("TOOLS_TRACE");
+        assertTrue(out, out.contains("trclvl: WSMXARCP"));
+        assertTrue(out, out.contains("trcfil: I15DEV.LOG"));
+        // set trace is the command server's own, not rebuilt: the screen notes the trace as on
+        assertEquals("1", t.getVariable("TOOLS_TRACE.traceon"));
+    }
+
+    private static void inventory() throws Exception {
+        sql("delete from invlod where lodnum = 'I15L1'", "delete from invsub where lodnum = 'I15L1'",
+            "delete from invdtl where subnum = 'I15S1'", "delete from wh where wh_id = '" + WH + "'",
+            "delete from aremst where arecod = 'I15AR'", "delete from locmst where stoloc = 'I15LOC'",
+            "delete from codmst where colnam = 'invsts' and codval in ('I', 'J')",
+            "delete from dscmst where colnam = 'invsts' and colval in ('I', 'J')",
+            "insert into wh (wh_id) values ('" + WH + "')",
+            "insert into aremst (arecod, wh_id, bldg_id) values ('I15AR', '" + WH + "', 'I15B')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I15LOC', '" + WH + "', 'I15AR')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I15L1', 'I15LOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I15L1', 'I15S1')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, invsts) values ('I15S1', 'I15D1', 'I15P1', '----', 'I')",
+            "insert into codmst (colnam, codval) values ('invsts', 'I')", "insert into codmst (colnam, codval) values ('invsts', 'J')",
+            "insert into dscmst (colnam, colval, locale_id, lngdsc) values ('invsts', 'I', 'US_ENGLISH', 'I15 In')",
+            "insert into dscmst (colnam, colval, locale_id, lngdsc) values ('invsts', 'J', 'US_ENGLISH', 'I15 Judged')");
+    }
+
+    @Test
+    public void i15ToolsStsChangeShowsStatusesOfLoadAndStopsAtStatusChange() throws Exception {
+        inventory();
+        String out = term("I15L1\nJ\nR1\nY\n\n").runForm("TOOLS_STS_CHANGE");
+        assertTrue(out, out.contains("cursts_dsc: I15 In"));
+        assertTrue(out, out.contains("newsts_dsc: I15 Judged"));
+        // CHANGE_RESULTS runs it: process rf inventory status change is not rebuilt
+        assertTrue(out, out.contains("Command not found: process rf inventory status change"));
+    }
+
+    @Test
+    public void i15ToolsStsChangeRejectsUnknownLoadAndSameOrUnknownStatus() throws Exception {
+        inventory();
+        String out = term("I15NOLOAD\n\n").runForm("TOOLS_STS_CHANGE");
+        assertTrue(out, out.contains("errInvalidInvtid"));
+        out = term("I15L1\nI\n\nQ\n\n").runForm("TOOLS_STS_CHANGE");
+        assertTrue(out, out.contains("stsStatusNotChanged"));
+        assertTrue(out, out.contains("errInvalidInvsts"));
+    }
+
+    @Test
+    public void i15ToolsCancelPickRejectsKitPickAndStopsAtCancel() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref in ('I15W1', 'I15WK')", "delete from cancod where codval = 'I15C'",
+            "insert into pckwrk_hdr (wrkref, srcloc, wrktyp) values ('I15W1', 'I15SRC', 'P')",
+            "insert into pckwrk_hdr (wrkref, srcloc, wrktyp) values ('I15WK', 'I15SRC', 'K')",
+            "insert into cancod (codval, rftflg, defflg) values ('I15C', 1, 1)");
+        RfTerminal t = term("I15WK\n\nI15W1\nI15C\n\nY\n\n");
+        t.setVariable("INIT_POLICIES.canpckinp", "Y");
+        String out = t.runForm("TOOLS_CANCEL_PICK");
+        assertTrue(out, out.contains("errCannotCancelKitPick"));
+        assertTrue(out, out.contains("Label3: I15SRC"));
+        // check palletctl replan in process / cancel pick are not rebuilt
+        assertTrue(out, out.contains("errCancelPick"));
+    }
+
+    @Test
+    public void i15ToolsOverrideLocFromFluidLoadAsksCodeAndStopsAtDestinationCheck() throws Exception {
+        inventory();
+        sql("update aremst set stgflg = 1, shp_stg_ovrd_flg = 0, rcv_stgflg = 0, xdaflg = 0, pckcod = 'Y' where arecod = 'I15AR'",
+            "delete from locmst where stoloc = 'I15LOC2'",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I15LOC2', '" + WH + "', 'I15AR')");
+        RfTerminal t = caller(term("I15OVR\nI15LOC2\n\n"), "FLUID_LOAD");
+        t.setVariable("FLUID_LOAD.invtid", "I15L1");
+        t.setVariable("FLUID_LOAD.lodlvl", "L");
+        t.setVariable("FLUID_LOAD.staging_loc", "I15LOC");
+        String out = t.runForm("TOOLS_OVERRIDE_LOC");
+        assertTrue(out, !out.contains("errCannotOverride"));
+        assertTrue(out, out.contains("lodnum: I15L1"));
+        assertTrue(out, out.contains("ovr_loc_cod: I15OVR"));
+        // validate rf dstloc is not rebuilt: the destination is refused
+        assertTrue(out, out.contains("errInvalidLocnum"));
+    }
+
+    @Test
+    public void i15ToolsOverrideLocOutsideDepositAndOnCrossDockIsRefused() throws Exception {
+        String out = term("\n\n").runForm("TOOLS_OVERRIDE_LOC");
+        assertTrue(out, out.contains("errOnlyAvailableFromDeposit"));
+        inventory();
+        sql("update aremst set stgflg = 1, shp_stg_ovrd_flg = 0, rcv_stgflg = 0, xdaflg = 1, pckcod = 'Y' where arecod = 'I15AR'");
+        RfTerminal t = caller(term("\n\n"), "FLUID_LOAD");
+        t.setVariable("FLUID_LOAD.invtid", "I15L1");
+        t.setVariable("FLUID_LOAD.staging_loc", "I15LOC");
+        out = t.runForm("TOOLS_OVERRIDE_LOC");
+        assertTrue(out, out.contains("errCannotOverrideCrossdockLoc"));
+    }
+}
