@@ -1,0 +1,70 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.belberen.mtf.terminal.RfTerminal;
+
+/** Screens LOGIN_FORM and LOGIN_WORK_INFO: a user signs in and the device is signed on. */
+public class LoginFormTest extends I14ScreenBase {
+
+    @Before
+    public void rows() throws Exception {
+        sql("delete from wh where wh_id = '" + WH + "'", "delete from rftmst where devcod = 'I14DEV'",
+            "delete from vehacc where vehtyp = 'I14VT'", "delete from locmst where stoloc = 'I14LOGLOC'",
+            "delete from les_usr_ath where usr_id = 'I14PWD'",
+            "insert into wh (wh_id) values ('" + WH + "')",
+            "insert into rftmst (devcod, wh_id, vehtyp, hmewrkare) values ('I14DEV', '" + WH + "', 'I14VT', '')",
+            "insert into vehacc (vehtyp) values ('I14VT')",
+            "insert into locmst (stoloc, wh_id) values ('I14LOGLOC', '" + WH + "')");
+    }
+
+    /** The login screen itself, on a terminal not yet signed in, at device I14DEV in warehouse wh. */
+    private static String login(String wh, String input) {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        RfTerminal t = new RfTerminal(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)),
+                new PrintStream(buf, true));
+        t.getSession().setGlobalVar("WH_ID", wh);
+        t.getSession().setGlobalVar("DEVCOD", "I14DEV");
+        t.start("LOGIN_FORM");
+        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void i14LoginSignsDeviceOnWithLocationAndVehicle() throws Exception {
+        String out = login(WH, "I14USR\npw\nI14LOGLOC\n\n\n");
+        assertTrue(out, out.contains("[LOGIN_WORK_INFO]"));
+        assertTrue(out, out.contains("lblVehTyp: I14VT"));
+        assertEquals("I14USR", first("select usr_id from rftmst where devcod = 'I14DEV'"));
+        assertEquals("I14LOGLOC", first("select curstoloc from rftmst where devcod = 'I14DEV'"));
+        assertEquals("U", first("select rftmod from rftmst where devcod = 'I14DEV'"));
+    }
+
+    @Test
+    public void i14LoginPasswordChangeFlagOpensChangePassword() throws Exception {
+        sql("insert into les_usr_ath (usr_id, pswd_chg_flg) values ('I14PWD', 1)");
+        String out = login(WH, "I14PWD\npw\n\n");
+        assertTrue(out, out.contains("errPasswordExpired"));
+        assertTrue(out, out.contains("[CHANGE_PASSWORD_FORM]"));
+    }
+
+    @Test
+    public void i14LoginWorkInfoRejectsUnknownWarehouseLocationAndVehicle() throws Exception {
+        // an unknown warehouse: the login is refused and the login screen comes back
+        String out = login("I14NOWH", "I14USR\npw\n");
+        assertTrue(out, out.indexOf("[LOGIN_FORM]") < out.lastIndexOf("[LOGIN_FORM]"));
+        // an unknown location is asked again, then a vehicle type that isn't there
+        out = login(WH, "I14USR\npw\nI14NOLOC\n\nI14LOGLOC\nI14NOVT\n");
+        assertTrue(out, out.contains("errInvalidStoloc"));
+        assertTrue(out, out.contains("errInvalidVehtyp"));
+        assertEquals(null, first("select usr_id from rftmst where devcod = 'I14DEV'"));
+    }
+}

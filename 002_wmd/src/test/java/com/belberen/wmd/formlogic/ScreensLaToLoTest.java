@@ -1,0 +1,162 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Screens LPN_COUNT .. LOOK_WORK (issue 14). Most of them stop at a product operation that is not
+ * rebuilt; their tests show what the screen does up to there.
+ */
+public class ScreensLaToLoTest extends I14ScreenBase {
+
+    @Before
+    public void rows() throws Exception {
+        sql("delete from invlod where lodnum like 'I14%'", "delete from invsub where lodnum like 'I14%'",
+            "delete from invdtl where subnum like 'I14%'", "delete from locmst where stoloc like 'I14%'",
+            "delete from device_context where devcod = 'I14DEV'", "delete from aremst where arecod = 'I14ARE'",
+            "insert into aremst (arecod, wh_id, loccod) values ('I14ARE', '" + WH + "', 'P')",
+            "insert into locmst (stoloc, wh_id, arecod, locsts, maxqvl) values ('I14LOC', '" + WH + "', 'I14ARE', 'I14S', 40)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14L1', 'I14LOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I14L1', 'I14S1')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I14S1', 'I14D1', 'I14P1', '----', 5)",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I14S1', 'I14D2', 'I14P2', '----', 7)");
+    }
+
+    @Test
+    public void i14LpnCountShowsLocationAndRejectsUnknownIdentifier() throws Exception {
+        String out = new Term("I14NOID\n").var("DIR_COUNT.stoloc", "I14LOC").open("LPN_COUNT");
+        assertTrue(out, out.contains("lbl_stoloc: I14LOC"));
+        assertTrue(out, out.contains("errInvalidIdentifier"));
+    }
+
+    @Test
+    public void i14LabelIdentifiedGoesToTheFormAfterLabelling() throws Exception {
+        // label printing off: straight on to the form named to follow the label
+        String out = new Term("\n").var("INIT_POLICIES.idlbl", "N")
+                .var("IDENTIFY_LOAD.frmaftlbl", "LOCATION_DISPLAY").open("LABEL_IDENTIFIED");
+        assertTrue(out, out.contains("[LOCATION_DISPLAY]"));
+    }
+
+    @Test
+    public void i14LabelLoadRejectsUnknownStation() throws Exception {
+        // produce pallet label is a product operation that is not rebuilt
+        String out = new Term("I14NODEV\n").var("LABEL_LOAD.lodnum", "I14L1").open("LABEL_LOAD");
+        assertTrue(out, out.contains("lodnum: I14L1"));
+        assertTrue(out, out.contains("errInvalidStation"));
+    }
+
+    @Test
+    public void i14LabelWrkrefWithoutWorkLogsOut() throws Exception {
+        // get rf work work reference is not rebuilt: the screen logs the user out with its error
+        String out = new Term("\n\n").open("LABEL_WRKREF");
+        assertTrue(out, out.contains("errGetWorkWorkReference"));
+        assertTrue(out, out.contains("[ERROR_LOGOUT]"));
+        assertTrue(out, out.contains("errstr: errGetWorkWorkReference"));
+    }
+
+    @Test
+    public void i14LaborPerformanceShowsErrorOfPerformanceLookup() throws Exception {
+        String out = new Term("\n").open("LABOR_PERFORMANCE");
+        assertTrue(out, out.contains("ERROR 501: Command not found: get lms performance"));
+    }
+
+    @Test
+    public void i14ListSerialNumbersScannedWithoutListGoesBack() throws Exception {
+        String out = new Term("\n").open("LIST_SERIAL_NUMBERS_SCANNED");
+        assertTrue(out, !out.contains("[LIST_SERIAL_NUMBERS_SCANNED]"));
+    }
+
+    @Test
+    public void i14LmsSetIndirectRejectsUnknownActivity() throws Exception {
+        String out = new Term("I14ACT\n\n").open("LMS_SET_INDIRECT");
+        assertTrue(out, out.contains("errInvalidActivity"));
+        assertTrue(out, out.contains("Label2: I14ACT"));
+    }
+
+    @Test
+    public void i14LoadLtlTrailerDepositWithNothingLeftReturnsToLtlLoading() throws Exception {
+        String out = new Term("\n").var("INIT_POLICIES.veh_lod_limit", "0").open("LOAD_LTL_TRLR_DEPOSIT");
+        assertTrue(out, out.contains("errInvalidDockDoor"));
+        assertTrue(out, out.contains("[UNDIR_LOAD_LTL]"));
+    }
+
+    @Test
+    public void i14LoadLtlTrailerWithNothingToLoadReturnsToCarrierChoice() throws Exception {
+        String out = new Term("\n").var("INIT_POLICIES.veh_lod_limit", "0").open("LOAD_LTL_TRLR");
+        assertTrue(out, out.contains("[UNDIR_LOAD_LTL]"));
+    }
+
+    @Test
+    public void i14LoadPickupShowsErrorOfLoadValidation() throws Exception {
+        String out = new Term("I14L1\n").var("LOAD_PICKUP.list_id", "I14LST").open("LOAD_PICKUP");
+        assertTrue(out, out.contains("LblStoloc: MULTI"));
+        assertTrue(out, out.contains("ERROR 501: Command not found: validate loads for uncompleted list"));
+    }
+
+    @Test
+    public void i14LoadPreparationStopsAtItsCatalogText() throws Exception {
+        String out = new Term("\n").open("LOAD_PREPARATION");
+        assertTrue(out, out.contains("get rdt mls catalog"));
+    }
+
+    @Test
+    public void i14LoadSplitDisplayDepositsLoadOnDeviceAndDetailListsIt() throws Exception {
+        sql("update invlod set stoloc = 'I14DEV' where lodnum = 'I14L1'");
+        // a load on the device and no distribution: on to deposit (DEPOSIT_A has no class in the project)
+        String out = new Term("\n").var("PUT_TO_STORE.skploc", "0").var("INIT_POLICIES.veh_lod_limit", "0")
+                .open("LOAD_SPLIT_DISPLAY");
+        assertTrue(out, out.contains("unknown form DEPOSIT_A"));
+        Term t = new Term("\n").var("LOAD_SPLIT_DISPLAY.lodnum", "I14L1");
+        out = t.open("LOAD_SPLIT_DTL_DISPLAY");
+        assertTrue(out, out.contains("Label2: I14L1"));
+        assertEquals("I14P1/---- 5 I14S1", t.t.getVariable("LOAD_SPLIT_DTL_DISPLAY.list"));
+    }
+
+    @Test
+    public void i14LoadTrailerDepositWithNothingLeftReturnsToTrailerLoading() throws Exception {
+        String out = new Term("\n").var("INIT_POLICIES.veh_lod_limit", "0").open("LOAD_TRLR_DEPOSIT");
+        assertTrue(out, out.contains("[UNDIR_LOAD_TRAILER]"));
+        out = new Term("I14NODOOR\n").var("INIT_POLICIES.veh_lod_limit", "0").open("LOAD_TRLR");
+        assertTrue(out, out.contains("errInvalidDockDoor"));
+    }
+
+    @Test
+    public void i14LocationDisplayTranslatesLocation() throws Exception {
+        String out = new Term("I14LOC\n").open("LOCATION_DISPLAY");
+        assertTrue(out, out.contains("lblStoLoc: I14LOC"));
+        assertTrue(out, out.contains("lblLocCod: P"));
+        assertTrue(out, out.contains(": I14S"));
+        assertTrue(out, out.contains(": 40"));
+        out = new Term("I14NOLOC\n").open("LOCATION_DISPLAY");
+        assertTrue(out, out.contains("errInvalidLocnum"));
+    }
+
+    @Test
+    public void i14LogoutSignsOffAndLoggedOutReturnsToLogin() throws Exception {
+        String out = new Term("Y\n\n\n").open("LOGOUT_FORM");
+        assertTrue(out, out.contains("[LOGGEDOUT_FORM]"));
+        assertTrue(out, out.contains("stsLoggedOff"));
+        assertTrue(out, out.contains("[LOGIN_FORM]"));
+    }
+
+    @Test
+    public void i14LogoutWithLoadOnDeviceOffersToDepositIt() throws Exception {
+        sql("update invlod set stoloc = 'I14DEV' where lodnum = 'I14L1'");
+        String out = new Term("Y\n\n\n").open("LOGOUT_FORM");
+        assertTrue(out, out.contains("errRFHasInventory"));
+        assertTrue(out, out.contains("[LOAD_SPLIT_DISPLAY]"));
+        // declining the logout stays signed in
+        out = new Term("N\n").open("LOGOUT_FORM");
+        assertTrue(out, !out.contains("[LOGGEDOUT_FORM]"));
+    }
+
+    @Test
+    public void i14LookWorkDepositKeyOpensLoadSplit() throws Exception {
+        String out = new Term("F6\n").open("LOOK_WORK");
+        assertTrue(out, out.contains("[LOOK_WORK]"));
+        assertTrue(out, out.contains("[LOAD_SPLIT_DISPLAY]"));
+    }
+}

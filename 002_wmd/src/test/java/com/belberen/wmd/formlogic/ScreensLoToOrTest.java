@@ -1,0 +1,114 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Screens MANUAL_REPLEN .. ORD_NOTES_DSP (issue 14). */
+public class ScreensLoToOrTest extends I14ScreenBase {
+
+    @Before
+    public void rows() throws Exception {
+        sql("delete from locmst where stoloc like 'I14%'", "delete from prtmst_view where prtnum like 'I14%'",
+            "delete from prtftp where prtnum like 'I14%'", "delete from inventory_view where lodnum like 'I14%'",
+            "delete from invlod where lodnum like 'I14M%'", "delete from invsub where lodnum like 'I14M%'",
+            "delete from invdtl where subnum like 'I14M%'",
+            "insert into locmst (stoloc, wh_id, arecod, locsts, maxqvl, curqvl, pndqvl) values ('I14LOC', '" + WH + "', 'I14ARE', 'E', 40, 0, 0)",
+            "insert into locmst (stoloc, wh_id, arecod, locsts, maxqvl, curqvl, pndqvl) values ('I14MLOC', '" + WH + "', 'I14ARE', 'E', 40, 0, 0)",
+            "insert into prtmst_view (prtnum, prt_client_id, wh_id, prtfam, velzon, rcvsts, rcvflg, stkuom) values ('I14P1', '----', '" + WH + "', 'I14FAM', 'A', 'A', 1, 'EA')",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I14P1', '----', '" + WH + "', 'I14FTP', 1)");
+    }
+
+    @Test
+    public void i14ManualReplenConfirmedStopsAtReplenishmentCreation() throws Exception {
+        String out = new Term("I14LOC\nY\n\n").open("MANUAL_REPLEN");
+        assertTrue(out, out.contains("dlgOkToCreateManualReplenishment"));
+        assertTrue(out, out.contains("ERROR 501: Command not found: create rf undirected manual replenishment"));
+        out = new Term("I14NOLOC\n\n").open("MANUAL_REPLEN");
+        assertTrue(out, out.contains("errInvalidLocnum"));
+    }
+
+    @Test
+    public void i14MasterListInfoShowsNothingWithoutItsListLookup() throws Exception {
+        // list master list information is a product operation that is not rebuilt: the form leaves
+        String out = new Term("\n").open("MASTER_LIST_INFO");
+        assertTrue(out, !out.contains("[MASTER_LIST_INFO]"));
+    }
+
+    @Test
+    public void i14MenuInitClearsTransactionState() throws Exception {
+        Term t = new Term("").var("INIT_POLICIES.active_actcod", "I14ACT").var("IDENTIFY_LOAD.lodnum", "I14L1")
+                .var("PUTAWAY_LOAD.lodnum", "I14L2");
+        t.open("MENU_INIT");
+        assertEquals("", t.t.getVariable("INIT_POLICIES.active_actcod"));
+        assertEquals("", t.t.getVariable("IDENTIFY_LOAD.lodnum"));
+        assertEquals("", t.t.getVariable("PUTAWAY_LOAD.lodnum"));
+    }
+
+    @Test
+    public void i14MntInventoryShowsInventoryOfLocation() throws Exception {
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I14ML1', 'I14MLOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I14ML1', 'I14MS1')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I14MS1', 'I14MD1', 'I14P1', '----', 9, 'A')");
+        String out = new Term("I14MLOC\n").open("MNT_INVENTORY");
+        assertTrue(out, out.contains("Label3: I14ML1"));
+        assertTrue(out, out.contains("Label4: I14P1"));
+        assertTrue(out, out.contains("Label7: 9"));
+    }
+
+    @Test
+    public void i14MntInventoryEmptyLocationGoesToIdentifyAndUnknownIsRejected() throws Exception {
+        sql("delete from invlod where stoloc = 'I14LOC'");
+        String out = new Term("I14LOC\n").open("MNT_INVENTORY");
+        assertTrue(out, out.contains("unknown form IDENTIFY_LOAD"));
+        out = new Term("I14NOLOC\n").open("MNT_INVENTORY");
+        assertTrue(out, out.contains("stsInvalidLocnum"));
+    }
+
+    @Test
+    public void i14MntInvserviceFindsLoadAndRejectsUnknownIdentifier() throws Exception {
+        sql("insert into inventory_view (lodnum, dtlnum, prtnum, prt_client_id, stoloc, wh_id) values ('I14L1', 'I14D1', 'I14P1', '----', 'I14LOC', '" + WH + "')");
+        String out = new Term("I14L1\n").open("MNT_INVSERVICE");
+        assertTrue(out, !out.contains("errInvalidInvtid"));
+        assertTrue(out, out.contains("invtid: I14L1"));
+        out = new Term("I14NOLOD\n").open("MNT_INVSERVICE");
+        assertTrue(out, out.contains("errInvalidInvtid"));
+    }
+
+    @Test
+    public void i14MntLocationShowsCapacityAndStopsAtLocationChange() throws Exception {
+        String out = new Term("I14LOC\n50\n\n").open("MNT_LOCATION");
+        assertTrue(out, out.contains("maxqvl: 40"));
+        // change location is a product operation that is not rebuilt
+        assertTrue(out, out.contains("stsEntryNotUpdated"));
+        assertEquals("40", first("select maxqvl from locmst where stoloc = 'I14LOC'"));
+    }
+
+    @Test
+    public void i14MntPartShowsPartAndFootprint() throws Exception {
+        String out = new Term("I14P1\n").var("INIT_POLICIES.is3plinstalled", "N").open("MNT_PART");
+        assertTrue(out, out.contains(": I14FAM"));
+        assertTrue(out, out.contains(": I14FTP"));
+        assertTrue(out, out.contains(": EA"));
+        out = new Term("I14NOPART\n").var("INIT_POLICIES.is3plinstalled", "N").open("MNT_PART");
+        assertTrue(out, out.contains("errGetPartInfo") || out.contains("errInvalidPrtnum"));
+    }
+
+    @Test
+    public void i14MoveMasterReceiptRejectsTruckWithoutLocations() throws Exception {
+        // list rf locations for move master receipts is a product operation that is not rebuilt
+        String out = new Term("I14TRK\n").open("MOVE_MSTR_RCPT");
+        assertTrue(out, out.contains("errInvalidTrknum"));
+    }
+
+    @Test
+    public void i14OrderDetailsAndNotesShowErrorsOfTheirLookups() throws Exception {
+        String out = new Term("\n").var("ORD_DTLS_DSP.wrkref", "I14WRK").open("ORD_DTLS_DSP");
+        assertTrue(out, out.contains("ERROR 501: Command not found: get order details during picking"));
+        out = new Term("\n").var("ORD_NOTES_DSP.fkeybckflg", "1").var("ORD_NOTES_DSP.exitpnt_lst", "'I14EXIT'")
+                .open("ORD_NOTES_DSP");
+        assertTrue(out, out.contains("Command not found: get order information for order notes display"));
+    }
+}

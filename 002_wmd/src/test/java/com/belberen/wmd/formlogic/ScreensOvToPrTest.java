@@ -1,0 +1,83 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Screens OVERRIDE_PAL, PALBLD*, PALLET_POSITION_DISPLAY, PICKUP_TRLR, PRCS_PTS_DTL, PRCS_UOM, PRTFTPDISP (issue 14). */
+public class ScreensOvToPrTest extends I14ScreenBase {
+
+    @Before
+    public void rows() throws Exception {
+        sql("delete from trlr where trlr_id like 'I14%'", "delete from trlr_plan where trlr_plan_id like 'I14%'",
+            "delete from trlr_plan_line where trlr_plan_id like 'I14%'", "delete from prtftp_dtl where prtnum like 'I14%'",
+            "delete from prtmst_view where prtnum like 'I14%'", "delete from prtftp where prtnum like 'I14%'",
+            "insert into trlr (trlr_id, trlr_num, carcod, trlr_stat, trlr_typ, yard_loc, yard_loc_wh_id, trlr_size) values ('I14T1', 'I14TN', 'I14CAR', 'O', 'I14TYP', 'I14DOOR', '" + WH + "', '53')",
+            "insert into prtmst_view (prtnum, prt_client_id, wh_id, stkuom) values ('I14P1', '----', '" + WH + "', 'EA')",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I14P1', '----', '" + WH + "', 'I14FTP', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I14P1', '----', '" + WH + "', 'I14FTP', 'CS', 12)");
+    }
+
+    @Test
+    public void i14OverridePalletPositionStopsAtPositionLookup() throws Exception {
+        String out = new Term("1\nL\n1\nN\nI14OVR\n\n").var("OVERRIDE_PAL.lodnum", "I14L1").open("OVERRIDE_PAL");
+        assertTrue(out, out.contains("LblLodnum: I14L1"));
+        assertTrue(out, out.contains("ERROR 501: Command not found: get pallet position identifier"));
+    }
+
+    @Test
+    public void i14PalletBuildScreensShowErrorsOfTheirValidations() throws Exception {
+        String out = new Term("I14L1\n\n").open("PALBLD");
+        assertTrue(out, out.contains("ERROR 501: Command not found: validate rf identifier for pallet build"));
+        out = new Term("I14L1\n\n").open("PALBLD_DEP");
+        assertTrue(out, out.contains("ERROR 501: Command not found: validate rf lodnum for pallet build deposit"));
+        out = new Term("I14NOLOC\n\n").open("PALBLD_ENT");
+        assertTrue(out, out.contains("errInvalidLocnum"));
+    }
+
+    @Test
+    public void i14PalletPositionDisplayListsTrailerPlan() throws Exception {
+        sql("insert into trlr_plan (trlr_plan_id, trlr_id) values ('I14TP1', 'I14T1')",
+            "insert into trlr_plan_line (trlr_plan_id, picked_lpn, pallet_pos_pctl, hgt, orientation) values ('I14TP1', 'I14L1', '3', '1', 'N')");
+        Term t = new Term("\n").var("PALLET_POSITION_DISPLAY.trlr_id", "I14T1").var("PALLET_POSITION_DISPLAY.lodnum", "I14L1");
+        String out = t.open("PALLET_POSITION_DISPLAY");
+        assertTrue(out, out.contains("lodnum: I14L1"));
+        assertEquals("I14L1 I14CAR     I14TN 3-1N", t.t.getVariable("PALLET_POSITION_DISPLAY.list"));
+    }
+
+    @Test
+    public void i14PickupTrailerShowsTrailerAndRejectsUnknown() throws Exception {
+        String out = new Term("I14TN\n").open("PICKUP_TRLR");
+        assertTrue(out, out.contains("carcod: I14CAR"));
+        assertTrue(out, out.contains("dspsrcloc: I14DOOR"));
+        assertTrue(out, out.contains("trltyp: I14TYP"));
+        out = new Term("I14NOTN\n").open("PICKUP_TRLR");
+        assertTrue(out, out.contains("errInvalidTrlr_num"));
+    }
+
+    @Test
+    public void i14ProcessPutToStoreDetailWithoutDetailsGoesToLoadSplit() throws Exception {
+        // no bookmark of details left: back to the load split, which deposits (DEPOSIT_A, another range)
+        String out = new Term("\n").var("PRCS_PTS_DTL.InitialRun", "0").var("PUT_TO_STORE.skploc", "0").open("PRCS_PTS_DTL");
+        assertTrue(out, out.contains("unknown form DEPOSIT_A"));
+    }
+
+    @Test
+    public void i14ProcessUomLooksUpUnitsOfCasesAndLeaves() throws Exception {
+        Term t = new Term("").var("PRCS_UOM.mode", "1").var("PRCS_UOM.prtnum", "I14P1").var("PRCS_UOM.prt_client_id", "----")
+                .var("PRCS_UOM.uomcod", "CS").var("PRCS_UOM.untqty", "2");
+        String out = t.open("PRCS_UOM");
+        // a screen without fields: it computes on entry and returns (the stand-in's formReturn lets
+        // the entry action run on to its final clearForm, so the result is not left behind)
+        assertTrue(out, !out.contains("ERROR"));
+        assertTrue(out, !out.contains("[PRCS_UOM]"));
+    }
+
+    @Test
+    public void i14PartFootprintDisplayShowsPart() throws Exception {
+        String out = new Term("\n").var("PRTFTPDISP.prtnum", "I14P1").var("PRTFTPDISP.prt_client_id", "----").open("PRTFTPDISP");
+        assertTrue(out, out.contains("LblPrtnumCaption: I14P1"));
+    }
+}
