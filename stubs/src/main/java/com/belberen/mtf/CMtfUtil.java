@@ -104,7 +104,7 @@ public class CMtfUtil {
 
     /** The column's text in the current row; "" when there is no such row or column. */
     public static String getValue(MocaResults rs, String column) {
-        if (rs == null || !rs.containsColumn(column) || rs.isNull(column)) {
+        if (rs == null || rs.getRowCount() == 0 || !rs.containsColumn(column) || rs.isNull(column)) {
             return "";
         }
         return s(rs.getString(column));

@@ -305,7 +305,9 @@ public class UdiaDisplay extends AFormLogic {
 			
 			// set the UDIA field properties depending on current page
 			pf.page = currentPage;
-			pf.efLabel.setRow(cur_row);
+			// A variable missing from the UDIA configuration has no label (see CUdia).
+			if (pf.efLabel != null)
+				pf.efLabel.setRow(cur_row);
 			cur_row += inc;
 			pf.efField.setRow(cur_row);
 			pf.efField.setEnabled(pf.ena_flg);

@@ -1,0 +1,89 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Dekit and deposit screens (issue 13). */
+public class ScreensDepositTest extends I13ScreenBase {
+
+    @Before
+    public void rows() throws Exception {
+        sql("delete from invlod where lodnum like 'I13%'",
+            "delete from invsub where subnum like 'I13%'",
+            "delete from invdtl where dtlnum like 'I13%'",
+            "delete from locmst where stoloc like 'I13%'",
+            "delete from aremst where arecod like 'I13%'",
+            "delete from trlr where trlr_id like 'I13%'",
+            "delete from wrkque where reqnum like '913%'",
+            "delete from prtmst_view where prtnum = 'I13P1'");
+        sql("insert into aremst (arecod, pckcod, bldg_id, wh_id) values ('I13ARE', 'I13PCK', 'I13B', '" + WH + "')",
+            "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC1', 'I13ARE', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I13LOD1', 'I13LOC1', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I13SUB1', 'I13LOD1')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I13DTL1', 'I13SUB1', 'I13P1', '----', 10, 'A')",
+            "insert into prtmst_view (prtnum, prt_client_id, wh_id) values ('I13P1', '----', '" + WH + "')");
+    }
+
+    @Test
+    public void I13_dekitPartShowsPartOfLoad() throws Exception {
+        Term t = new Term("I13NONE\n\nI13LOD1\n\n");
+        String out = t.open("DEKIT_PART");
+        assertTrue(out, out.contains("errInvalidInvtid"));
+        assertEquals("lodnum", t.t.getVariable("DEKIT_PART.colnam"));
+        assertEquals("I13LOC1", t.t.getVariable("DEKIT_PART.stoloc"));
+        assertTrue(out, out.contains("Label3: I13P1") && out.contains("Label4: 10"));
+    }
+
+    @Test
+    public void I13_depositAssetStopsAtNextAssetForDeposit() throws Exception {
+        String out = new Term("\n").from("INIT_POLICIES").open("DEPOSIT_ASSET");
+        assertTrue(out, out.contains("ERROR 501: Command not found: get rf next asset for deposit"));
+    }
+
+    @Test
+    public void I13_depositOptionsRejectsUnknownOptionAndTakesSetDown() throws Exception {
+        Term t = new Term("9\n\n2\n");
+        String out = t.open("DEPOSIT_OPTIONS");
+        assertTrue(out, out.contains("errInvalidOption"));
+        assertEquals("2", t.t.getVariable("DEPOSIT_A.deposit_opt_flg"));
+    }
+
+    @Test
+    public void I13_depositOptionsSetDownLocationReturnsAtOnce() throws Exception {
+        Term t = new Term("").var("LOCATION_DISPLAY.setdown_flg", "1");
+        String out = t.open("DEPOSIT_OPTIONS");
+        assertEquals("2", t.t.getVariable("DEPOSIT_A.deposit_opt_flg"));
+        assertTrue(out, !out.contains("> Label1"));
+    }
+
+    @Test
+    public void I13_depositTrlrShowsTrailerAndChecksLocation() throws Exception {
+        sql("insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, trlr_stat, stoloc_wh_id) values ('I13T1', 'I13TN1', 'I13CAR', 'I13LOC1', '" + WH + "', 'O', '" + WH + "')",
+            "insert into locmst (stoloc, arecod, wh_id) values ('I13DOOR', 'I13ARE', '" + WH + "')",
+            "insert into wrkque (reqnum, oprcod, refloc, wrkref, dstloc, wh_id) values ('913201', 'TRL', 'I13TN1', 'I13CAR', 'I13DOOR', '" + WH + "')");
+        Term t = new Term("I13NOLOC\n\nI13DOOR\n\n").var("DEPOSIT_TRLR.trlr_id", "I13T1");
+        String out = t.open("DEPOSIT_TRLR");
+        assertTrue(out, out.contains("trlnum: I13TN1"));
+        assertEquals("I13DOOR", t.t.getVariable("DEPOSIT_TRLR.deploc"));
+        assertTrue(out, out.contains("errInvalidLocnum"));
+        // "check trailer move ok" is a product operation that isn't rebuilt
+        assertTrue(out, out.contains("ERROR 501: Command not found: check trailer move ok"));
+    }
+
+    @Test
+    public void I13_invDepositListListsLoadsOnDevice() throws Exception {
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I13LODA', '" + DEV + "', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I13LODB', '" + DEV + "', '" + WH + "')");
+        String out = new Term("").open("INV_DEPOSIT_LIST");
+        assertTrue(out, out.contains("1 I13LODA") && out.contains("2 I13LODB"));
+    }
+
+    @Test
+    public void I13_invDepositListNothingOnDevice() throws Exception {
+        String out = new Term("\n").open("INV_DEPOSIT_LIST");
+        assertTrue(out, out.contains("errNoInventoryAtDevice"));
+    }
+}

@@ -1,0 +1,88 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Directed-work acknowledge screens (issue 13): LOOK_WORK finds the work, keeps it in the work
+ * queue record of WMDMTF and opens the screen of its operation; the screen shows the work and
+ * goes on to ASSIGN_WORK.
+ */
+public class ScreensDirAckTest extends I13ScreenBase {
+
+    @Before
+    public void rows() throws Exception {
+        sql("delete from wrkque where reqnum like '913%'",
+            "delete from locmst where stoloc like 'I13%'",
+            "delete from aremst where arecod like 'I13%'",
+            "delete from cntwrk where cntbat like 'I13%'",
+            "delete from cnttyp where cnttyp like 'I13%'");
+        sql("insert into wrkque (reqnum, oprcod, srcloc, lodnum, cntgrp, wh_id, wrksts) values ('913001', 'I13CNT', 'I13LOC1', 'I13LOD1', 'I13G', '" + WH + "', 'PEND')",
+            "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC1', 'I13ARE', '" + WH + "')",
+            "insert into aremst (arecod, pckcod, wh_id) values ('I13ARE', 'I13PCK', '" + WH + "')",
+            "insert into cntwrk (cntbat, stoloc, cntgrp, cnttyp, cntsts, invtid, wh_id) values ('I13BAT', 'I13LOC1', 'I13G', 'I13CT', 'R', 'I13LOD1', '" + WH + "')",
+            "insert into cnttyp (cnttyp, lpncnt_oprcod) values ('I13CT', 'I13LPN')");
+    }
+
+    private Term work(String input) throws Exception {
+        Term t = new Term(input);
+        t.mtf().getWrkQue().setReqNum("913001");
+        t.mtf().getWrkQue().setSrcLoc("I13LOC1");
+        t.var("INIT_POLICIES.prvfrm", "LOOK_WORK");
+        return t;
+    }
+
+    @Test
+    public void I13_dirAuditTrlrShowsSourceThenAssignWork() throws Exception {
+        String out = work("\n").open("DIR_AUDIT_TRLR");
+        assertTrue(out, out.contains("Label2: I13LOC1"));
+        // ASSIGN_WORK takes the work and looks for the next one
+        assertTrue(out, out.indexOf("[LOOK_WORK]") > out.indexOf("[DIR_AUDIT_TRLR]"));
+    }
+
+    @Test
+    public void I13_dirBtoaudAckHandsLoadToAudit() throws Exception {
+        Term t = work("\n");
+        String out = t.open("DIR_BTOAUD_ACK");
+        assertTrue(out, out.contains("I13LOC1"));
+        assertEquals("I13LOD1", t.t.getVariable("BTO_SEQ_AUD.lodnum"));
+        assertEquals("I13LOC1", t.t.getVariable("BTO_SEQ_AUD.stoloc"));
+        assertTrue(out, out.contains("[LOOK_WORK]"));
+    }
+
+    @Test
+    public void I13_dirBtoaudAckUnknownWorkLogsOut() throws Exception {
+        Term t = work("\n\n");
+        t.mtf().getWrkQue().setReqNum("913999");
+        String out = t.open("DIR_BTOAUD_ACK");
+        assertTrue(out, out.contains("[ERROR_LOGOUT]"));
+    }
+
+    @Test
+    public void I13_dirCountAckShowsAreaOfCount() throws Exception {
+        String out = work("\n").open("DIR_COUNT_ACK");
+        assertTrue(out, out.contains("Label2: I13ARE"));
+        assertTrue(out, out.contains("[LOOK_WORK]"));
+    }
+
+    @Test
+    public void I13_dirCountAuditAckShowsCountToAudit() throws Exception {
+        Term t = work("\n");
+        String out = t.open("DIR_COUNT_AUDIT_ACK");
+        assertTrue(out, out.contains("Label2: I13ARE"));
+        assertEquals("I13BAT", t.t.getVariable("DIR_COUNT_AUDIT_ACK.cntbat"));
+    }
+
+    @Test
+    public void I13_dirCaseConfirmWithoutSubloadLogsOut() throws Exception {
+        // "get rf work subload number" is a product operation that isn't rebuilt
+        Term t = work("\n\n");
+        String out = t.open("DIR_CASE_CONFIRM");
+        assertTrue(out, out.contains("errGetWorkSubloadNumber"));
+        assertEquals("errGetWorkSubloadNumber", t.t.getVariable("ERROR_LOGOUT.errstr"));
+        assertTrue(out, out.contains("[ERROR_LOGOUT]"));
+    }
+}

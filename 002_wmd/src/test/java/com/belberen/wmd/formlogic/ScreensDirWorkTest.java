@@ -1,0 +1,134 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Directed-work screens that show where the work is and hand it on (issue 13): opened as
+ * LOOK_WORK opens them, with the work kept in WMDMTF's work queue record.
+ */
+public class ScreensDirWorkTest extends I13ScreenBase {
+
+    @Before
+    public void rows() throws Exception {
+        sql("delete from wrkque where reqnum like '913%'",
+            "delete from pcklst where list_id like 'I13%'",
+            "delete from trlr where trlr_id like 'I13%'",
+            "delete from car_move where car_move_id like 'I13%'",
+            "delete from stop where stop_id like 'I13%'",
+            "delete from trlr_act where trlr_id like 'I13%'",
+            "delete from rcvtrk where trknum like 'I13%'",
+            "delete from bldg_mst where bldg_id like 'I13%'",
+            "delete from device_context where devcod = '" + DEV + "'",
+            "delete from locmst where stoloc like 'I13%'",
+            "delete from aremst where arecod like 'I13%'",
+            "delete from cntwrk where cntbat like 'I13%'");
+        sql("insert into wrkque (reqnum, oprcod, srcloc, dstloc, list_id, wh_id, wrksts) values ('913101', 'LPCK', 'I13SRC', 'I13DOCK', 'I13LST', '" + WH + "', 'PEND')",
+            "insert into pcklst (list_id, asset_typ, list_sts) values ('I13LST', 'I13PAL', 'R')",
+            "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, trlr_stat, stoloc_wh_id, delv_flg) values ('I13T1', 'I13TN1', 'I13CAR', 'I13DOCK', '" + WH + "', 'O', '" + WH + "', 1)",
+            "insert into car_move (car_move_id, trlr_id) values ('I13CM1', 'I13T1')",
+            "insert into stop (stop_id, car_move_id) values ('I13STP1', 'I13CM1')");
+    }
+
+    private Term work(String input, String reqnum) throws Exception {
+        Term t = new Term(input);
+        t.mtf().getWrkQue().setReqNum(reqnum);
+        t.var("INIT_POLICIES.prvfrm", "LOOK_WORK");
+        return t;
+    }
+
+    @Test
+    public void I13_dirListPickTakesListOfWork() throws Exception {
+        Term t = work("\n", "913101");
+        t.mtf().getWrkQue().setOprCod("LPCK");
+        String out = t.open("DIR_LIST_PICK");
+        assertEquals("I13LST", t.t.getVariable("UNDIR_LIST_PICK.list_id_list"));
+        assertEquals("I13PAL", t.t.getVariable("UNDIR_LIST_PICK.asset_typ"));
+        assertEquals("0", t.t.getVariable("UNDIR_LIST_PICK.pckmod"));
+        assertTrue(out, out.contains("[LOOK_WORK]"));
+    }
+
+    @Test
+    public void I13_dirLoadTrlrShowsTrailerAtDockAndRecordsActivity() throws Exception {
+        Term t = work("\n", "913101");
+        t.mtf().getWrkQue().setDstLoc("I13DOCK");
+        String out = t.open("DIR_LOAD_TRLR");
+        assertTrue(out, out.contains("I13TN1"));
+        assertEquals("I13STP1", t.t.getVariable("LOAD_TRLR.stop_id"));
+        assertEquals("Load", one("select act_typ from trlr_act where trlr_id = 'I13T1' and usr_id = '" + USR + "'"));
+    }
+
+    @Test
+    public void I13_dirPickupWithoutSourceLogsOut() throws Exception {
+        // "get rf work source location" is a product operation that isn't rebuilt
+        Term t = work("\n\n", "913101");
+        String out = t.open("DIR_PICKUP");
+        assertEquals("Y", t.t.getVariable("global.directed_mode"));
+        assertTrue(out, out.contains("[ERROR_LOGOUT]"));
+    }
+
+    @Test
+    public void I13_dirTrlrUnldWithoutSourceLogsOut() throws Exception {
+        Term t = work("\n\n", "913101");
+        String out = t.open("DIR_TRLR_UNLD");
+        assertTrue(out, out.contains("errGetWorkSourceLocation"));
+        assertTrue(out, out.contains("[ERROR_LOGOUT]"));
+    }
+
+    @Test
+    public void I13_dirReceiveFindsTrailerOfTruck() throws Exception {
+        sql("insert into rcvtrk (trknum, trlr_id, rcvtrk_stat, wh_id) values ('I13TRK', 'I13T1', 'R', '" + WH + "')");
+        Term t = work("\n", "913101");
+        t.mtf().getWrkQue().setSrcLoc("I13DOCK");
+        t.mtf().getWrkQue().setRefLoc("I13TRK");
+        String out = t.open("DIR_RECEIVE");
+        assertTrue(out, out.contains("I13DOCK"));
+        assertEquals("I13T1", t.t.getVariable("DIR_RECEIVE.trlr_id"));
+        assertTrue(out, out.contains("[LOOK_WORK]"));
+    }
+
+    @Test
+    public void I13_dirReceiveUnknownTruckLogsOut() throws Exception {
+        Term t = work("\n\n", "913101");
+        t.mtf().getWrkQue().setRefLoc("I13NOTRK");
+        String out = t.open("DIR_RECEIVE");
+        assertTrue(out, out.contains("[ERROR_LOGOUT]"));
+    }
+
+    @Test
+    public void I13_dirTrlrShowsTrailerToMove() throws Exception {
+        Term t = work("\n", "913101");
+        t.mtf().getWrkQue().setSrcLoc("I13DOCK");
+        t.mtf().getWrkQue().setRefLoc("I13TN1");
+        String out = t.open("DIR_TRLR");
+        assertTrue(out, out.contains("I13TN1"));
+        assertTrue(out, out.contains("[LOOK_WORK]"));
+    }
+
+    @Test
+    public void I13_dirWorkAssignmentFiltersKeepsBuildingForDevice() throws Exception {
+        sql("insert into bldg_mst (bldg_id, wh_id) values ('I13B', '" + WH + "')");
+        Term t = new Term("I13X\n\nI13B\n\n\n");
+        String out = t.open("DIR_WORK_ASSIGNMENT_FILTERS");
+        assertTrue(out, out.contains("ERROR -1403"));
+        assertEquals("I13B", one("select value from device_context where devcod = '" + DEV + "' and dev_varnam = 'bldg_id'"));
+        assertEquals("1", t.t.getVariable("DIR_WORK_ASSIGNMENT_FILTERS.form_entry_flg"));
+    }
+
+    @Test
+    public void I13_dirCountFromCycleCountAsksLocation() throws Exception {
+        sql("insert into wrkque (reqnum, oprcod, srcloc, cntgrp, wh_id, wrksts) values ('913102', 'I13CNT', 'I13LOC1', 'I13G', '" + WH + "', 'PEND')",
+            "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC1', 'I13ARE', '" + WH + "')",
+            "insert into aremst (arecod, pckcod, wh_id) values ('I13ARE', 'I13PCK', '" + WH + "')",
+            "insert into cntwrk (cntbat, stoloc, cntgrp, cnttyp, cntsts, wh_id) values ('I13BAT', 'I13LOC1', 'I13G', 'I13CT', 'R', '" + WH + "')");
+        Term t = work("I13WRONG\n\n", "913102")
+            .var("UNDIR_CYCLE_COUNT.process_typ", "COUNT").var("UNDIR_CYCLE_COUNT.stoloc", "I13LOC1")
+            .var("UNDIR_CYCLE_COUNT.cntgrp", "I13G").var("UNDIR_CYCLE_COUNT.cntbat", "I13BAT");
+        String out = t.open("DIR_COUNT");
+        assertEquals("I13ARE", t.t.getVariable("DIR_COUNT.arecod"));
+        assertTrue(out, out.contains("I13LOC1"));
+    }
+}

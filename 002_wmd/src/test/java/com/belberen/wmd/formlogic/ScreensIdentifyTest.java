@@ -1,0 +1,94 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Identify screens (issue 13): opened from the screen that collects the load, whose form is
+ * below them on the stack and whose variables they read (IDENTIFY_LOAD is a product screen
+ * outside the project; INV_ADJUST_IDENTIFY is its adjustment counterpart).
+ */
+public class ScreensIdentifyTest extends I13ScreenBase {
+
+    @Before
+    public void rows() throws Exception {
+        sql("delete from prtmst_view where prtnum = 'I13P1'",
+            "delete from codmst where codval like 'I13%'",
+            "delete from prtdsc where colval like 'I13P1|%'");
+        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id, wh_id_tmpl, rcvsts) values ('I13P1', '----', '" + WH + "', '" + WH + "', 'Q')");
+    }
+
+    @Test
+    public void I13_identifyPartLotTakesPartsReceiveStatus() throws Exception {
+        Term t = new Term("LOT1\n\n").from("INV_ADJUST_IDENTIFY").var("INV_ADJUST_IDENTIFY.prtnum", "I13P1")
+            .var("INV_ADJUST_IDENTIFY.prt_client_id", "----");
+        String out = t.open("IDENTIFY_PART");
+        assertTrue(out, out.contains("LblPrtnum: I13P1"));
+        assertEquals("Q", t.t.getVariable("INV_ADJUST_IDENTIFY.invsts"));
+    }
+
+    @Test
+    public void I13_identifyLoadPartChecksOriginCode() throws Exception {
+        sql("insert into codmst (colnam, codval) values ('orgcod', 'I13US')");
+        Term t = new Term("I13XX\n\nI13US\n").from("IDENTIFY_LOAD").var("IDENTIFY_LOAD.prtnum", "I13P1")
+            .var("IDENTIFY_LOAD.prt_client_id", "----").var("IDENTIFY_LOAD.lodnum", "I13LODN");
+        String out = t.open("IDENTIFY_LOAD_PART");
+        assertTrue(out, out.contains("LblLodnum: I13LODN"));
+        assertTrue(out, out.contains("errInvalidOrgcod"));
+        assertEquals("I13US", t.t.getVariable("IDENTIFY_LOAD_PART.orgcod"));
+        assertEquals("IDENTIFY_LOAD_PART", t.t.getVariable("INIT_POLICIES.prvfrm"));
+    }
+
+    @Test
+    public void I13_identifyNextLoadCountsLoadsThenChecksNumber() throws Exception {
+        // "validate new load number" is a product operation that isn't rebuilt
+        Term t = new Term("I13NL1\n\n").from("IDENTIFY_LOAD").var("IDENTIFY_NEXT_LOAD.numlod", "2")
+            .var("IDENTIFY_NEXT_LOAD.prclod", "0").var("IDENTIFY_LOAD.trknum", "I13TRK").var("IDENTIFY_LOAD.prtnum", "I13P1");
+        String out = t.open("IDENTIFY_NEXT_LOAD");
+        assertTrue(out, out.contains("LblTrknum: I13TRK"));
+        assertTrue(out, out.contains("prclod: 1") && out.contains("numlod: 2"));
+        assertTrue(out, out.contains("ERROR 501: Command not found: validate new load number"));
+    }
+
+    @Test
+    public void I13_identifySubForAdjustmentGoesToReferences() throws Exception {
+        Term t = new Term("I13S9\n").from("INV_ADJUST_IDENTIFY").var("INV_ADJUST_IDENTIFY.lodnum", "I13NEW")
+            .var("INV_ADJUST_IDENTIFY.prtnum", "I13P1").var("INV_ADJUST_IDENTIFY.prt_client_id", "----");
+        String out = t.open("IDENTIFY_SUB");
+        assertTrue(out, out.contains("LblPrtnum: I13P1"));
+        assertTrue(out, out.indexOf("[INV_ADJUST_REFRNC]") > out.indexOf("[IDENTIFY_SUB]"));
+    }
+
+    @Test
+    public void I13_identifyDtlUnknownDetailRejected() throws Exception {
+        Term t = new Term("I13D9\n\n").from("IDENTIFY_SUB").var("INV_ADJUST_IDENTIFY.lodnum", "I13NEW")
+            .var("INV_ADJUST_IDENTIFY.prtnum", "I13P1").var("IDENTIFY_SUB.subnum", "I13S9");
+        String out = t.open("IDENTIFY_DTL");
+        assertTrue(out, out.contains("LblSubnum: I13S9"));
+        assertTrue(out, out.contains("errInvalidDetail"));
+    }
+
+    @Test
+    public void I13_itemDetailShowsPartAndDescription() throws Exception {
+        sql("insert into prtdsc (colnam, colval, locale_id, lngdsc) values ('prtnum|prt_client_id|wh_id_tmpl', 'I13P1|----|" + WH + "', 'US_ENGLISH', 'I13 blue widget')");
+        String out = new Term("").var("ITEM_DETAIL.prt_num", "I13P1").var("ITEM_DETAIL.prt_client_id", "----")
+            .open("ITEM_DETAIL");
+        assertTrue(out, out.contains("I13 blue widget"));
+    }
+
+    @Test
+    public void I13_initPoliciesLoadsWarehousePolicies() throws Exception {
+        policy("RDTALLOPR", "MISCELLANEOUS", "ASSIGNMENT-FILTERS-ENABLED", 1, null);
+        sql("delete from poldat where polcod = 'IDENTIFY' and polvar = 'MISCELLANEOUS' and polval = 'LODNUM-MIN-AND-MAX' and wh_id_tmpl = '" + WH + "'",
+            "insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1, rtnum2) values ('IDENTIFY', 'MISCELLANEOUS', 'LODNUM-MIN-AND-MAX', '" + WH + "', 0, 4, 12)");
+        Term t = new Term("\n\n");
+        t.open("INIT_POLICIES");
+        assertEquals("Y", t.t.getVariable("INIT_POLICIES.assign_fltr"));
+        assertEquals("4", t.t.getVariable("INIT_POLICIES.lodmin"));
+        assertEquals("12", t.t.getVariable("INIT_POLICIES.lodmax"));
+        assertEquals("300", t.t.getVariable("INIT_POLICIES.timerlength"));
+    }
+}

@@ -1,0 +1,161 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Inventory adjustment screens (issue 13). INV_ADJUST reads the form below it on the stack: in
+ * the real flow the undirected menu (a menu of the product) or a count screen opens it.
+ */
+public class ScreensInvAdjustTest extends I13ScreenBase {
+
+    @Before
+    public void rows() throws Exception {
+        sql("delete from invlod where lodnum like 'I13%'",
+            "delete from invsub where subnum like 'I13%'",
+            "delete from invdtl where dtlnum like 'I13%'",
+            "delete from locmst where stoloc like 'I13%'",
+            "delete from aremst where arecod like 'I13%'",
+            "delete from rf_invadj where lodnum like 'I13%'",
+            "delete from prtmst_view where prtnum = 'I13P1'");
+        sql("insert into aremst (arecod, pckcod, bldg_id, wh_id) values ('I13ARE', 'I13PCK', 'I13B', '" + WH + "')",
+            "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC1', 'I13ARE', '" + WH + "')",
+            "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC2', 'I13ARE', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I13LOD1', 'I13LOC1', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I13SUB1', 'I13LOD1')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I13DTL1', 'I13SUB1', 'I13P1', '----', 10, 'A')",
+            "insert into prtmst_view (prtnum, prt_client_id, wh_id) values ('I13P1', '----', '" + WH + "')");
+    }
+
+    private Term adjust(String input, String location) throws Exception {
+        return new Term(input).from("UNDIR_MENU").var("INIT_POLICIES.cntaudloc", location)
+            .var("INIT_POLICIES.lodmin", "1").var("INIT_POLICIES.lodmax", "30");
+    }
+
+    @Test
+    public void I13_invAdjustUnknownLoadOpensIdentifyToAdd() throws Exception {
+        // "validate inventory recoverable" is a product operation that isn't rebuilt: its error shows first
+        Term t = adjust("I13NEW\n\nY\n", "I13LOC1");
+        String out = t.open("INV_ADJUST");
+        assertTrue(out, out.contains("=== ttlInvAdjust [INV_ADJUST]"));
+        assertTrue(out, out.contains("dlgInvNoExistOkToAdd"));
+        assertEquals("I13NEW", t.t.getVariable("INV_ADJUST_IDENTIFY.lodnum"));
+        assertTrue(out, out.contains("[INV_ADJUST_IDENTIFY]"));
+    }
+
+    @Test
+    public void I13_invAdjustLoadAtOtherLocationRejected() throws Exception {
+        String out = adjust("I13LOD1\n\n\n", "I13LOC2").open("INV_ADJUST");
+        assertTrue(out, out.contains("errInvAtWrongLoc"));
+    }
+
+    @Test
+    public void I13_invAdjustNotAddingUnknownLoadAsksAgain() throws Exception {
+        Term t = adjust("I13NEW\n\nN\n", "I13LOC1");
+        String out = t.open("INV_ADJUST");
+        assertTrue(out, !out.contains("[INV_ADJUST_IDENTIFY]"));
+        assertEquals("", t.t.getVariable("INV_ADJUST_IDENTIFY.lodnum"));
+    }
+
+    @Test
+    public void I13_invAdjustIdentifyRejectsTooLongLoad() throws Exception {
+        // opened from INV_ADJUST as the program does: an unknown load is to be added
+        Term t = adjust("I13NEWLONG\n\nY\n\n\n\n", "I13LOC1").var("INIT_POLICIES.lodmax", "8");
+        String out = t.open("INV_ADJUST");
+        assertTrue(out, out.contains("LblStoloc: I13LOC1"));
+        assertTrue(out, out.contains("LblLodnum: I13NEWLONG"));
+        // "validate new load number" is a product operation that isn't rebuilt; the length check follows
+        assertTrue(out, out.contains("ERROR 501: Command not found: validate new load number"));
+        assertTrue(out, out.contains("errLodnumTooLong"));
+    }
+
+    @Test
+    public void I13_invAdjustRefrncUpdateWritesReferences() throws Exception {
+        sql("insert into rf_invadj (lodnum, prtnum, prt_client_id, invsts, lotnum, sup_lotnum, orgcod, revlvl, supnum, untcas, untpak, stoloc, wh_id, devcod, oprcod, scanned_qty)"
+            + " values ('I13LOD1', 'I13P1', '----', 'A', 'L1', 'SL1', 'US', 'R1', 'S1', 1, 1, 'I13LOC1', '" + WH + "', '" + DEV + "', 'INVADJ', 10)");
+        Term t = new Term("I13REF1\nI13REF2\nDAMG\nY\n").from("INV_ADJUST").var("INV_ADJUST_REFRNC.action", "U")
+            .var("INV_ADJUST.invid", "I13LOD1").var("INV_ADJUST.actual_invid", "I13LOD1").var("INV_ADJUST.colnam", "lodnum")
+            .var("INV_ADJUST.prtnum", "I13P1").var("INV_ADJUST.prt_client_id", "----").var("INV_ADJUST.invsts", "A")
+            .var("INV_ADJUST.lotnum", "L1").var("INV_ADJUST.sup_lotnum", "SL1").var("INV_ADJUST.orgcod", "US")
+            .var("INV_ADJUST.revlvl", "R1").var("INV_ADJUST.supnum", "S1").var("INV_ADJUST.untcas", "1")
+            .var("INV_ADJUST.untpak", "1").var("INV_ADJUST.invadjloc", "I13LOC1").var("INV_ADJUST.oprcod", "INVADJ")
+            .var("INV_ADJUST.scanned_ctch_qty", "0").var("global.inv_adjust_scanned_qty", "7");
+        t.open("INV_ADJUST_REFRNC");
+        assertEquals("7", one("select scanned_qty from rf_invadj where lodnum = 'I13LOD1'"));
+        assertEquals("I13REF1 I13REF2 DAMG", one("select adj_ref1 || ' ' || adj_ref2 || ' ' || reacod from rf_invadj where lodnum = 'I13LOD1'"));
+    }
+
+    @Test
+    public void I13_invAdjustmentPlayDeclinedGoesBack() throws Exception {
+        Term t = new Term("\nN\n").var("INIT_POLICIES.sesnum", "I13S1").var("INIT_POLICIES.prvfrm", "UNDIR_INVADJ");
+        String out = t.open("INV_ADJUSTMENT_PLAY");
+        assertTrue(out, out.contains("Label2: I13S1"));
+        assertTrue(out, out.contains("[UNDIR_INVADJ]"));
+    }
+
+    @Test
+    public void I13_invAdjustmentPlayStopsAtPlayAdjustments() throws Exception {
+        // "play adjustments" is a product operation that isn't rebuilt
+        Term t = new Term("\nY\n\n").var("INIT_POLICIES.sesnum", "I13S1").var("INIT_POLICIES.prvfrm", "UNDIR_INVADJ");
+        String out = t.open("INV_ADJUSTMENT_PLAY");
+        assertTrue(out, out.contains("ERROR 501: Command not found: play adjustments"));
+        assertTrue(out, out.contains("[UNDIR_INVADJ]"));
+    }
+
+    @Test
+    public void I13_invAdjPutToStoreShowsSubloadAndCapsQuantity() throws Exception {
+        Term t = new Term("12\n\n").from("PUT_TO_STORE").var("PUT_TO_STORE.prt_client_id", "----").var("PUT_TO_STORE.src_id", "I13SUB1")
+            .var("PUT_TO_STORE.prtnum", "I13P1").var("PUT_TO_STORE.untqty", "10");
+        String out = t.open("INV_ADJ_PUT_TO_STORE");
+        assertTrue(out, out.contains("LblSubnum: I13SUB1"));
+        assertTrue(out, out.contains("errNewQtyExceeded"));
+    }
+
+    @Test
+    public void I13_invAdjustDspNothingLeftToScan() throws Exception {
+        // "list rf unscanned adjust inventory" is a product operation that isn't rebuilt
+        String out = new Term("\n").from("COUNT_AUDIT").var("INV_ADJUST_DSP.stoloc", "I13LOC1").open("INV_ADJUST_DSP");
+        assertTrue(out, out.contains("errNoRemInventoryToScan"));
+    }
+
+    @Test
+    public void I13_invAdjustDtlDspShowsLineOfCallersList() throws Exception {
+        Term t = new Term("\n").from("INV_ADJUST_DSP");
+        // the caller leaves the adjustment lines as the session's results
+        t.t.getSession().executeDSQL("[select 'I13LOD1' invid, 'I13P1' prtnum, '----' prt_client_id, 'A' invsts, 'US' orgcod,"
+            + " 'R1' revlvl, 'L1' lotnum, 'SL1' sup_lotnum, 1 untcas, 1 untpak, 10 untqty, 0 catch_qty, 1 lincnt from dual]");
+        String out = t.open("INV_ADJUST_DTL_DSP");
+        assertTrue(out, out.contains("Label2: I13LOD1"));
+        assertTrue(out, out.contains("Label3: I13P1"));
+    }
+
+    @Test
+    public void I13_invAdjustmentDspLocationWithoutAdjustments() throws Exception {
+        // "list rf adjust inventory" is a product operation that isn't rebuilt: the list stays empty
+        Term t = new Term("\n").from("UNDIR_INVADJ").var("INV_ADJUSTMENT_DSP.stoloc", "I13LOC1");
+        String out = t.open("INV_ADJUSTMENT_DSP");
+        assertTrue(out, out.contains("stoloc: I13LOC1"));
+    }
+
+    @Test
+    public void I13_invAdjustmentDtlShowsLineOfCallersList() throws Exception {
+        Term t = new Term("\n").from("INV_ADJUSTMENT_DSP").var("INV_ADJUSTMENT_DTL.rownum", "0")
+            .var("INV_ADJUSTMENT_DTL.invadjloc", "I13LOC1");
+        t.t.getSession().executeDSQL("[select 'I13LOD1' invid, 'lodnum' colnam, 'I13P1' prtnum, '----' prt_client_id, 'A' invsts,"
+            + " 'L1' lotnum, 'SL1' sup_lotnum, 'US' orgcod, 'R1' revlvl, 'S1' supnum, null mandte, null expire_dte, 10 untqty,"
+            + " 7 scanned_qty, 1 untcas, 1 untpak, 0 catch_qty, 0 scanned_ctch_qty, null catch_cod, null rttn_id, null audit_lvl from dual]");
+        String out = t.open("INV_ADJUSTMENT_DTL");
+        assertTrue(out, out.contains("Label2: I13LOD1"));
+    }
+
+    @Test
+    public void I13_invAdjustmentRefCreateTakesNewLoad() throws Exception {
+        Term t = new Term("I13R1\nI13R2\nDAMG\n\n").from("INV_ADJUST_IDENTIFY").var("INV_ADJUSTMENT_REF.action", "C")
+            .var("INV_ADJUST_IDENTIFY.lodnum", "I13NEW");
+        String out = t.open("INV_ADJUSTMENT_REF");
+        assertTrue(out, out.contains("Label2: I13NEW"));
+    }
+}

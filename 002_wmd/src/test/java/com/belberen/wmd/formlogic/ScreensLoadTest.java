@@ -1,0 +1,86 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.belberen.wmd.udia.UdiaUtils;
+
+/** Fluid load, inline transfer, inventory summary and attribute capture screens (issue 13). */
+public class ScreensLoadTest extends I13ScreenBase {
+
+    @Before
+    public void rows() throws Exception {
+        sql("delete from invlod where lodnum like 'I13%'",
+            "delete from locmst where stoloc like 'I13%'",
+            "delete from aremst where arecod like 'I13%'",
+            "delete from trlr where trlr_id like 'I13%'",
+            "delete from trlr_act where trlr_id like 'I13%'",
+            "delete from prtftp_dtl where prtnum = 'I13P1'");
+        sql("insert into aremst (arecod, pckcod, bldg_id, wh_id) values ('I13ARE', 'I13PCK', 'I13B', '" + WH + "')",
+            "insert into locmst (stoloc, arecod, wh_id) values ('" + DEV + "', 'I13ARE', '" + WH + "')",
+            "insert into locmst (stoloc, arecod, wh_id) values ('I13DOCK', 'I13ARE', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I13LODF', '" + DEV + "', '" + WH + "')",
+            "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, trlr_stat) values ('I13T1', 'I13TN1', 'I13CAR', 'I13DOCK', '" + WH + "', 'O')");
+    }
+
+    @Test
+    public void I13_fluidLoadChecksDockThenHandsLoadToDeposit() throws Exception {
+        Term t = new Term("I13BAD\n\nI13DOCK\nI13LODF\n").from("LOAD_TRLR").var("FLUID_LOAD.invtid", "I13LODF")
+            .var("FLUID_LOAD.trlr_id", "I13T1").var("FLUID_LOAD.yard_loc", "I13DOCK").var("FLUID_LOAD.trlr_num", "I13TN1");
+        String out = t.open("FLUID_LOAD");
+        assertTrue(out, out.contains("errInvalidLocnum"));
+        // the trailer is being loaded; the user's own activity ends with the deposit step
+        assertEquals("Load", one("select act_typ from trlr_act where trlr_id = 'I13T1' and usr_id = 'SYSTEM'"));
+        assertEquals(null, one("select act_typ from trlr_act where trlr_id = 'I13T1' and usr_id = '" + USR + "'"));
+        // DEPOSIT_A is a product screen outside the project
+        assertTrue(out, out.contains("unknown form DEPOSIT_A"));
+    }
+
+    @Test
+    public void I13_fluidLoadNothingOnDeviceGoesBack() throws Exception {
+        sql("delete from invlod where lodnum = 'I13LODF'");
+        String out = new Term("\n").from("LOAD_TRLR").var("FLUID_LOAD.invtid", "I13LODF")
+            .var("FLUID_LOAD.trlr_id", "I13T1").open("FLUID_LOAD");
+        assertTrue(out, !out.contains("> DstlocLbl"));
+    }
+
+    @Test
+    public void I13_inlineTransferStopsAtNextAssetForDeposit() throws Exception {
+        // "get rf next asset for deposit" is a product operation that isn't rebuilt
+        String out = new Term("\n").from("UNDIR_MENU").open("INLINE_TRANSFER");
+        assertTrue(out, out.contains("Command not found: get rf next asset for deposit"));
+    }
+
+    @Test
+    public void I13_invSummaryDspShowsCallersRowsWithTheirColumns() throws Exception {
+        Term t = new Term("\n\n").from("UNDIR_RACKQUIZ");
+        // the rack quiz leaves the inventory summary rows with WMDMTF
+        t.mtf().setSummaryDspRS(t.t.getSession().executeDSQL("[select 'I13P1' prtnum, '----' prt_client_id,"
+            + " 'I13LOC1' stoloc, 10 untqty, 'L1' lotnum, 1 recnum, 2 totrec, '" + WH + "' wh_id from dual"
+            + " union all select 'I13P2', '----', 'I13LOC1', 4, 'L2', 2, 2, '" + WH + "' from dual]"));
+        String out = t.open("INV_SUMMARY_DSP");
+        assertTrue(out, out.contains("recnum: 1 of 2"));
+        assertTrue(out, out.contains("lblprtnum: I13P1") && out.contains("lbluntqty: 10"));
+        // a column the caller's rows carry beyond the fixed ones gets its own field
+        assertTrue(out, out.contains("lotnum: L1"));
+    }
+
+    @Test
+    public void I13_invAttributeCaptureRemainingInLargestUom() throws Exception {
+        sql("insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13P1', '----', 'I13FTP', '" + WH + "', 'EA', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13P1', '----', 'I13FTP', '" + WH + "', 'CS', 12)");
+        Term t = new Term("\n").from("PUT_TO_STORE");
+        try {
+            // opened as PUT_TO_STORE opens it
+            UdiaUtils.flowToInventoryAttributeCaptureForm(t.t, t.t.getSession(), "I13P1", "----", "I13LODF", "I13FTP", 24);
+        }
+        catch (Error endOfInput) {
+            // the terminal ends the run at the end of the input
+        }
+        assertEquals("2", t.t.getVariable("INV_ATTRIBUTE_CAPTURE.rem_qty"));
+        assertEquals("CS", t.t.getVariable("INV_ATTRIBUTE_CAPTURE.rem_uomcod"));
+    }
+}

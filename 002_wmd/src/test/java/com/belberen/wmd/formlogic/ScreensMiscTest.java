@@ -1,0 +1,122 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Error, return code, document, lot format, serial number, service and hold screens (issue 13). */
+public class ScreensMiscTest extends I13ScreenBase {
+
+    @Before
+    public void rows() throws Exception {
+        sql("delete from dscmst where colval like 'I13%'",
+            "delete from lot_fmt where lot_fmt_id like 'I13%'",
+            "delete from prt_ser_typ where prtnum like 'I13%'",
+            "delete from trlr where trlr_id like 'I13%'",
+            "delete from invhld where dtlnum like 'I13%'",
+            "delete from invsub where subnum like 'I13%'",
+            "delete from invdtl where dtlnum like 'I13%'");
+    }
+
+    @Test
+    public void I13_errorDisplayShowsErrorAndReturns() throws Exception {
+        String out = new Term("\n").var("ERROR_DISPLAY.error_string", "errI13Broken").open("ERROR_DISPLAY");
+        assertTrue(out, out.contains("errI13Broken [any key]"));
+    }
+
+    @Test
+    public void I13_errorLogoutShowsErrorThenLogsOut() throws Exception {
+        Term t = new Term("\n\n").var("ERROR_LOGOUT.errstr", "errI13Lost");
+        String out = t.open("ERROR_LOGOUT");
+        assertTrue(out, out.contains("errstr: errI13Lost"));
+        assertTrue(out, out.indexOf("[LOGGEDOUT_FORM]") > out.indexOf("[ERROR_LOGOUT]"));
+    }
+
+    @Test
+    public void I13_displayReturnCodeDescribesCode() throws Exception {
+        sql("insert into dscmst (colnam, colval, locale_id, lngdsc) values ('retcod', 'I13RC', 'US_ENGLISH', 'I13 damaged in transit')");
+        Term t = new Term("\n").var("DISPLAY_RETURN_CODE.retcod", "I13RC");
+        String out = t.open("DISPLAY_RETURN_CODE");
+        assertTrue(out, out.contains("retdsc: I13 damaged in transit"));
+    }
+
+    @Test
+    public void I13_getDocnumKeepsDocumentAndTracking() throws Exception {
+        Term t = new Term("I13DOC\nI13TRK\n");
+        t.open("GET_DOCNUM");
+        assertEquals("I13DOC", t.t.getVariable("INIT_POLICIES.doc_num"));
+        assertEquals("I13TRK", t.t.getVariable("INIT_POLICIES.track_num"));
+    }
+
+    @Test
+    public void I13_getDocnumRequiredForStopPaperwork() throws Exception {
+        Term t = new Term("\nI13DOC\n\n").var("INIT_POLICIES.docnumassignmentlevel", "STOP")
+            .var("INIT_POLICIES.docnumrqdforpaperwork", "1").var("INIT_POLICIES.capturedocnum", "1");
+        String out = t.open("GET_DOCNUM");
+        assertTrue(out, out.contains("errEntryRequired"));
+        assertEquals("I13DOC", t.t.getVariable("INIT_POLICIES.doc_num"));
+    }
+
+    @Test
+    public void I13_getLotFormatFindsFormatOfPart() throws Exception {
+        sql("insert into lot_fmt (lot_fmt_id, prtnum, prt_client_id, wh_id) values ('I13FMT', 'I13P1', '----', '" + WH + "')");
+        Term t = new Term("\n").var("GET_LOT_FORMAT.strParms", "prtnum = 'I13P1' and prt_client_id = '----'");
+        t.open("GET_LOT_FORMAT");
+        assertEquals("I13FMT", t.t.getVariable("GET_LOT_FORMAT.list"));
+    }
+
+    @Test
+    public void I13_getSerialNumberTypeOfPartThenMaskCheck() throws Exception {
+        sql("insert into prt_ser_typ (prtnum, prt_client_id, ser_num_typ_id) values ('I13P1', '----', 'I13SNT')");
+        Term t = new Term("I13SER1\n\n").var("GET_SERIAL_NUMBER.prtnum", "I13P1").var("GET_SERIAL_NUMBER.prt_client_id", "----");
+        String out = t.open("GET_SERIAL_NUMBER");
+        assertTrue(out, out.contains("LblSerNumTypId: I13SNT"));
+        // "validate serial number mask" is a product operation that isn't rebuilt
+        assertTrue(out, out.contains("ERROR 501: Command not found: validate serial number mask"));
+    }
+
+    @Test
+    public void I13_getServInvWithoutLoadsReturns() throws Exception {
+        // "list rf inventory loads for shipment service" is a product operation that isn't rebuilt
+        Term t = new Term("\n").var("GET_SERV_INV.rownum", "0").var("GET_SERV_INV.ship_id", "I13SHP");
+        String out = t.open("GET_SERV_INV");
+        assertEquals("", t.t.getVariable("GET_SERV_INV.ship_id"));
+        assertTrue(out, !out.contains("[GET_SERVICES]"));
+    }
+
+    @Test
+    public void I13_getServicesWithoutServicesClearsAndReturns() throws Exception {
+        // "get services" is a product operation that isn't rebuilt: no service to confirm
+        sql("insert into trlr (trlr_id, trlr_num, carcod) values ('I13T1', 'I13TN1', 'I13CAR')");
+        Term t = new Term("\n").var("GET_SERVICES.exitpnt_typ", "SERVICE-NONINVENTORY")
+            .var("GET_SERVICES.non_invtyp", "TRLR").var("GET_SERVICES.non_invtid", "I13T1")
+            .var("GET_SERVICES.rownum", "0");
+        String out = t.open("GET_SERVICES");
+        assertEquals("", t.t.getVariable("GET_SERVICES.non_invtid"));
+        assertEquals("0", t.t.getVariable("DEPOSIT_A.not_cmpl"));
+        assertTrue(out, !out.contains("[CONFIRM_SERV]"));
+    }
+
+    @Test
+    public void I13_holdDetailListsHoldsOfLoad() throws Exception {
+        sql("insert into invsub (subnum, lodnum) values ('I13SUB1', 'I13LOD1')",
+            "insert into invdtl (dtlnum, subnum, prtnum) values ('I13DTL1', 'I13SUB1', 'I13P1')",
+            "insert into invhld (dtlnum, hldnum, reacod, wh_id) values ('I13DTL1', 'I13HLD1', 'DAMAGE', '" + WH + "')",
+            "insert into invhld (dtlnum, hldnum, reacod, wh_id) values ('I13DTL1', 'I13HLD2', 'QA', '" + WH + "')");
+        String out = new Term("").var("HOLD_DETAIL.invtid", "I13LOD1").open("HOLD_DETAIL");
+        assertTrue(out, out.contains("1 I13HLD1 DAMAGE") && out.contains("2 I13HLD2 QA"));
+    }
+
+    @Test
+    public void I13_existingLoadAddToKeepsLoadForIdentify() throws Exception {
+        Term t = new Term("0\n1\n").var("IDENTIFY_LOAD.lodnum", "I13LOD1").var("IDENTIFY_LOAD.trknum", "I13TRK");
+        String out = t.open("EXISTING_LOAD");
+        assertTrue(out, out.contains("I13TRK"));
+        assertEquals("1", t.t.getVariable("IDENTIFY_LOAD.savelodnum"));
+        assertEquals("EXISTING_LOAD", t.t.getVariable("IDENTIFY_LOAD.prev_form"));
+        // IDENTIFY_LOAD is a screen of the product outside this project
+        assertTrue(out, out.contains("unknown form IDENTIFY_LOAD"));
+    }
+}
