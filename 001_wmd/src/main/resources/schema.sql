@@ -2095,9 +2095,9 @@ create table palletctl_pallet_pos_component (
 create table vehacc (
     vehtyp varchar(200)
 );
--- moca_util.date_diff_days(d1, d2): days from d1 to d2 (the given SQL's date arithmetic helper)
+-- moca_util.date_diff_days(d1, d2): days from d1 to d2, null when either is null (the given SQL's date arithmetic helper)
 create schema moca_util;
-create alias moca_util.date_diff_days as $$ double dateDiffDays(java.sql.Timestamp d1, java.sql.Timestamp d2) { return (d2.getTime() - d1.getTime()) / 86400000.0; } $$;
+create alias moca_util.date_diff_days as $$ Double dateDiffDays(java.sql.Timestamp d1, java.sql.Timestamp d2) { return d1 == null || d2 == null ? null : (d2.getTime() - d1.getTime()) / 86400000.0; } $$;
 -- to_number: the Oracle built-in (not in H2), null for null
 create alias to_number for 'org.apache.commons.lang.math.NumberUtils.createBigDecimal';
 create table prtmst_wh (
@@ -2127,3 +2127,18 @@ create table cntzon (
     cntzon_id varchar(200),
     wh_id varchar(200)
 );
+-- primary keys of the tables that change record / remove record find their rows by
+alter table ord_line alter column client_id set not null;
+alter table ord_line alter column ordnum set not null;
+alter table ord_line alter column ordlin set not null;
+alter table ord_line alter column ordsln set not null;
+alter table ord_line alter column wh_id set not null;
+alter table ord_line add primary key (client_id, ordnum, ordlin, ordsln, wh_id);
+alter table pckwrk_hdr alter column wrkref set not null;
+alter table pckwrk_hdr add primary key (wrkref);
+alter table pckwrk_dtl alter column wrkref_dtl set not null;
+alter table pckwrk_dtl add primary key (wrkref_dtl);
+alter table invdtl alter column dtlnum set not null;
+alter table invdtl add primary key (dtlnum);
+alter table invdtl_pck alter column dtlnum set not null;
+alter table invdtl_pck add primary key (dtlnum);

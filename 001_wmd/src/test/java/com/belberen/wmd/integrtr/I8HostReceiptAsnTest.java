@@ -115,7 +115,8 @@ public class I8HostReceiptAsnTest {
             sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, prc_for_rps_flg) values ('I8P1', 'C1', 'I8IW', 1)");
             sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, prc_for_rps_flg) values ('I8P2', 'C1', 'I8IW', 1)");
             sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, prc_for_rps_flg) values ('I8P3', 'C1', 'I8IW', 0)");
-            sql("insert into ord_line (prtnum, prt_client_id, wh_id, ordqty) values ('I8P1', 'C1', 'I8IW', 5)");
+            sql("insert into ord_line (client_id, ordnum, ordlin, ordsln, prtnum, prt_client_id, wh_id, ordqty)"
+                    + " values ('C1', 'I8O1', '001', '0000', 'I8P1', 'C1', 'I8IW', 5)");
             sql("insert into shipment_line (prtnum, prt_client_id, wh_id, pckqty) values ('I8P1', 'C1', 'I8IW', 3)");
             sql("insert into aremst (arecod, wh_id) values ('I8A', 'I8IW')");
             sql("insert into locmst (arecod, stoloc, wh_id, locsts, useflg, pckflg, cipflg)"

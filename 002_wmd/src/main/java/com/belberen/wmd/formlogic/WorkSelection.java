@@ -196,7 +196,6 @@ public class WorkSelection extends AFormLogic
             // No work could be listed, tell the user and go back
             frmMain.promptMessageAnyKey("errNoEligibleWork");
             frmMain.formBack();
-            return false;
          }
 
          curTotal = rs.getRowCount();

@@ -78,8 +78,8 @@ public class ScreensPartsCartonTest extends I15ScreenBase {
     @Test
     public void i15SubuccConfirmCountsCasesOfPickAndStopsAtSubuccProcessing() throws Exception {
         sql("delete from pckwrk_dtl where wrkref = 'I15WR'",
-            "insert into pckwrk_dtl (wrkref, wh_id) values ('I15WR', '" + WH + "')",
-            "insert into pckwrk_dtl (wrkref, wh_id) values ('I15WR', '" + WH + "')");
+            "insert into pckwrk_dtl (wrkref_dtl, wrkref, wh_id) values ('I15WD1', 'I15WR', '" + WH + "')",
+            "insert into pckwrk_dtl (wrkref_dtl, wrkref, wh_id) values ('I15WD2', 'I15WR', '" + WH + "')");
         RfTerminal t = term("I15UCC1\n");
         t.setVariable("SUBUCC_CONFIRM.wrkref", "I15WR");
         t.setVariable("SUBUCC_CONFIRM.lodnum", "I15L1");

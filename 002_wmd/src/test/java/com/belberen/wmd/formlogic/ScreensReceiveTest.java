@@ -157,7 +157,7 @@ public class ScreensReceiveTest extends I15ScreenBase {
             "insert into invlod (lodnum, stoloc, wh_id) values ('I15TL', 'I15LOC', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I15TL', 'I15TS')",
             "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, wrkref) values ('I15TS', 'I15TD', 'I15P1', '----', 10, 'I15TWR')",
-            "insert into pckwrk_dtl (wrkref, cmbcod, pckqty, wh_id) values ('I15TWR', 'I15CMB', 4, '" + WH + "')");
+            "insert into pckwrk_dtl (wrkref_dtl, wrkref, cmbcod, pckqty, wh_id) values ('I15TWD', 'I15TWR', 'I15CMB', 4, '" + WH + "')");
         RfTerminal t = term("I15SPL\n\n");
         t.setVariable("UNDIR_PICKUP.wrkref", "I15TWR");
         String out = t.runForm("THRESH_SPLIT");

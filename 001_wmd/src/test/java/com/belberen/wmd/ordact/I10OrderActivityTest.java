@@ -1,0 +1,87 @@
+package com.belberen.wmd.ordact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.belberen.moca.MocaContext;
+import com.belberen.moca.MocaException;
+import com.belberen.moca.util.MocaUtils;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * I10: write order activity, run by its command string. The writer reads the ORDACT/LOGGING
+ * policies once, when its class loads, so the policies are committed before the first call.
+ */
+public class I10OrderActivityTest {
+
+    private static MocaContext ctx() {
+        return MocaUtils.currentContext();
+    }
+
+    private static void sql(String s) throws MocaException {
+        ctx().executeSQL(s);
+    }
+
+    private static MocaException errorOf(String cmd) {
+        try {
+            ctx().executeCommand(cmd);
+        }
+        catch (MocaException e) {
+            return e;
+        }
+        fail("no error from " + cmd);
+        return null;
+    }
+
+    private static void policy(String polval, String mode) throws MocaException {
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1)"
+                + " values ('ORDACT', 'LOGGING', '" + polval + "', 'I10W', 0, '" + mode + "')");
+    }
+
+    @BeforeClass
+    public static void policies() throws MocaException {
+        sql("insert into wh (wh_id) values ('I10W')");
+        sql("insert into wh (wh_id) values ('I10V')");
+        policy("I10ON", "ON");
+        policy("I10OFF", "OFF");
+        policy("I10AS", "ASYNC");
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1)"
+                + " values ('ORDACT', 'LOGGING', 'DEFAULT-MODE', 'I10V', 0, 'ON')");
+        ctx().commit();
+    }
+
+    @AfterClass
+    public static void cleanUp() throws MocaException {
+        ctx().rollback();
+        sql("delete from poldat where wh_id_tmpl in ('I10W', 'I10V')");
+        sql("delete from wh where wh_id in ('I10W', 'I10V')");
+        ctx().commit();
+    }
+
+    @Test
+    public void activityWithLoggingOffWritesNothing() throws MocaException {
+        assertEquals(0, ctx().executeCommand(
+                "write order activity where wh_id = 'I10W' and actcod = 'I10OFF'").getRowCount());
+        // no policy for the activity and no default: nothing either
+        assertEquals(0, ctx().executeCommand(
+                "write order activity where wh_id = 'I10W' and actcod = 'I10NONE'").getRowCount());
+    }
+
+    @Test
+    public void policyOfTheActivityOrTheWarehouseDefaultChoosesTheWrite() throws MocaException {
+        // ON writes inline through the activity log command, ASYNC first dumps the stack:
+        // both product operations that aren't rebuilt
+        assertTrue(errorOf("write order activity where wh_id = 'I10W' and actcod = 'I10ON'"
+                + " and ordact_id = 'I10OA'").getMessage().contains("write order activity log"));
+        assertTrue(errorOf("write order activity where wh_id = 'I10W' and actcod = 'I10AS'"
+                + " and ordact_id = 'I10OA'").getMessage().contains("dump stack"));
+        // an activity without its own policy takes the warehouse's DEFAULT-MODE
+        MocaException e = errorOf("write order activity where wh_id = 'I10V' and actcod = 'I10X'");
+        assertEquals(501, e.getErrorCode());
+        assertTrue(e.getMessage().contains("write order activity log"));
+    }
+}

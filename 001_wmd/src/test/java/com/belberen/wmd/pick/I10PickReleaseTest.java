@@ -1,0 +1,101 @@
+package com.belberen.wmd.pick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.belberen.moca.MocaContext;
+import com.belberen.moca.MocaException;
+import com.belberen.moca.MocaResults;
+import com.belberen.moca.util.MocaUtils;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * I10: process pick release registration and allocate emergency replenishment for topoff, run
+ * by their command strings.
+ */
+public class I10PickReleaseTest {
+
+    private static MocaContext ctx() {
+        return MocaUtils.currentContext();
+    }
+
+    private static void sql(String s) throws MocaException {
+        ctx().executeSQL(s);
+    }
+
+    private static MocaException errorOf(String cmd) {
+        try {
+            ctx().executeCommand(cmd);
+        }
+        catch (MocaException e) {
+            return e;
+        }
+        fail("no error from " + cmd);
+        return null;
+    }
+
+    @After
+    public void tearDown() throws MocaException {
+        ctx().rollback();
+    }
+
+    private static void policy(String polcod, String polvar, String polval, String column, String value)
+            throws MocaException {
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, " + column + ")"
+                + " values ('" + polcod + "', '" + polvar + "', '" + polval + "', 'I10W', 0, " + value + ")");
+    }
+
+    /** Pick release installed; shipments I10SH1 and I10SH2 (with a replenishment) picked in batch I10B. */
+    private void insertShipments() throws MocaException {
+        policy("PICK-RELEASE", "INSTALLED", "INSTALLED", "rtnum1", "1");
+        policy("PICK-RELEASE", "MISCELLANEOUS", "RELEASE-BY-GROUPING", "rtstr1", "'SHIP'");
+        policy("PARCEL-MANIFEST", "THREADING", "ENABLED", "rtnum1", "0");
+        sql("insert into pckbat (schbat, batsts) values ('I10B', 'ALOC')");
+        sql("insert into shipment (ship_id, wh_id, stop_id) values ('I10SH1', 'I10W', 'I10ST1')");
+        sql("insert into shipment (ship_id, wh_id, stop_id) values ('I10SH2', 'I10W', 'I10ST1')");
+        sql("insert into shipment_line (ship_line_id, ship_id) values ('I10SL2', 'I10SH2')");
+        String pck = "insert into pckwrk_view (wrkref, ship_id, schbat, wh_id, pcksts) values (";
+        sql(pck + "'I10WR1', 'I10SH1', 'I10B', 'I10W', 'P')");
+        sql(pck + "'I10WR2', 'I10SH2', 'I10B', 'I10W', 'P')");
+        sql("insert into rplwrk (rplref, ship_line_id, ship_id, rplsts) values ('I10R1', 'I10SL2', 'I10SH2', 'X')");
+    }
+
+    @Test
+    public void registersTheShipmentsWithoutReplenishments() throws MocaException {
+        insertShipments();
+        MocaResults rs = ctx().executeCommand("process pick release registration where wh_id = 'I10W'");
+        assertEquals(1, rs.getRowCount());
+        rs.next();
+        assertEquals("I10SH1", rs.getString("ship_id"));
+        assertEquals("I10B", rs.getString("schbat"));
+        // completing the allocation is a product operation not rebuilt: the shipment is skipped
+        assertEquals(1, rs.getInt("skipflg"));
+    }
+
+    @Test
+    public void registrationRules() throws MocaException {
+        insertShipments();
+        // a shipment asked for by id that still has replenishments
+        assertEquals(10115, errorOf("process pick release registration where wh_id = 'I10W'"
+                + " and ship_id = 'I10SH2'").getErrorCode());
+        // a shipment already allocated is not registered again
+        sql("update shipment set alcdte = sysdate where ship_id = 'I10SH1'");
+        assertEquals(0, ctx().executeCommand("process pick release registration where wh_id = 'I10W'").getRowCount());
+        // not installed in the warehouse, or no warehouse
+        assertEquals(10058, errorOf("process pick release registration where wh_id = 'I10V'").getErrorCode());
+        assertEquals(2005, errorOf("process pick release registration where ship_id = 'I10SH1'").getErrorCode());
+    }
+
+    @Test
+    public void topoffStopsAtTheTopoffLocationsLookup() throws MocaException {
+        // finding the pick faces to top off is a product operation not rebuilt
+        MocaException e = errorOf("allocate emergency replenishment for topoff where wh_id = 'I10W'"
+                + " and prtnum = 'I10P' and prt_client_id = '----' and srcqty = 5 and dstloc = 'I10L1'");
+        assertEquals(501, e.getErrorCode());
+        assertTrue(e.getMessage().contains("get topoff locations for emergency"));
+        assertEquals(2005, errorOf("allocate emergency replenishment for topoff where prtnum = 'I10P'").getErrorCode());
+    }
+}

@@ -1,0 +1,163 @@
+package com.belberen.wmd.pick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.belberen.moca.MocaContext;
+import com.belberen.moca.MocaException;
+import com.belberen.moca.MocaResults;
+import com.belberen.moca.util.MocaUtils;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * I10: change pick work / change pick work header / change pick work detail, process inventory
+ * detail swap and process inventory detail swap within load, run by their command strings.
+ * The changes go through the server's 'change record', which finds a row by its table's primary
+ * key: those tests run once the schema gives pckwrk_hdr, pckwrk_dtl, invdtl and invdtl_pck one.
+ */
+public class I10PickWorkTest {
+
+    private static MocaContext ctx() {
+        return MocaUtils.currentContext();
+    }
+
+    private static void sql(String s) throws MocaException {
+        ctx().executeSQL(s);
+    }
+
+    private static MocaResults query(String s) throws MocaException {
+        MocaResults rs = ctx().executeSQL(s);
+        rs.next();
+        return rs;
+    }
+
+    private static int errorOf(String cmd) {
+        try {
+            ctx().executeCommand(cmd);
+        }
+        catch (MocaException e) {
+            return e.getErrorCode();
+        }
+        fail("no error from " + cmd);
+        return 0;
+    }
+
+
+    @After
+    public void tearDown() throws MocaException {
+        ctx().rollback();
+    }
+
+    /** Pick I10WR1 (10 units, details I10WD1 6 + I10WD2 4) of shipment I10SH; I10WR2 of another. */
+    private void insertPicks() throws MocaException {
+        sql("insert into pckwrk_hdr (wrkref, pcksts, pckqty, appqty, wh_id) values ('I10WR1', 'P', 10, 0, 'I10W')");
+        sql("insert into pckwrk_hdr (wrkref, pcksts, pckqty, appqty, wh_id) values ('I10WR2', 'P', 4, 0, 'I10W')");
+        sql("insert into pckwrk_dtl (wrkref_dtl, wrkref, pckqty, appqty) values ('I10WD1', 'I10WR1', 6, 0)");
+        sql("insert into pckwrk_dtl (wrkref_dtl, wrkref, pckqty, appqty) values ('I10WD2', 'I10WR1', 4, 0)");
+        String view = "insert into pckwrk_view (wrkref, wrkref_dtl, ship_id, pcksts) values (";
+        sql(view + "'I10WR1', 'I10WD1', 'I10SH', 'P')");
+        sql(view + "'I10WR1', 'I10WD2', 'I10SH', 'P')");
+        sql(view + "'I10WR2', 'I10WD3', 'I10SX', 'P')");
+    }
+
+    @Test
+    public void changesThePicksTheFilterFinds() throws MocaException {
+        insertPicks();
+        ctx().executeCommand("change pick work where filter_columns = 'ship_id' and filter_values = 'I10SH'"
+                + " and pcksts = 'R'");
+        assertEquals("R", query("select pcksts from pckwrk_hdr where wrkref = 'I10WR1'").getString("pcksts"));
+        assertEquals("P", query("select pcksts from pckwrk_hdr where wrkref = 'I10WR2'").getString("pcksts"));
+        // a detail quantity goes to each detail found, and the header is summed again
+        ctx().executeCommand("change pick work where filter_columns = 'ship_id' and filter_values = 'I10SH'"
+                + " and dtl_pckqty = 3");
+        assertEquals(6, query("select sum(pckqty) q from pckwrk_dtl where wrkref = 'I10WR1'").getInt("q"));
+        assertEquals(6, query("select pckqty from pckwrk_hdr where wrkref = 'I10WR1'").getInt("pckqty"));
+    }
+
+    @Test
+    public void headerAppliedQuantityIsSpreadOverItsDetails() throws MocaException {
+        insertPicks();
+        ctx().executeCommand("change pick work header where wrkref = 'I10WR1' and appqty = 8");
+        // 8 applied: the first detail takes its 6, the second the 2 left
+        assertEquals(6, query("select appqty from pckwrk_dtl where wrkref_dtl = 'I10WD1'").getInt("appqty"));
+        assertEquals(2, query("select appqty from pckwrk_dtl where wrkref_dtl = 'I10WD2'").getInt("appqty"));
+        assertEquals(8, query("select appqty from pckwrk_hdr where wrkref = 'I10WR1'").getInt("appqty"));
+    }
+
+    @Test
+    public void detailQuantityResumsTheHeader() throws MocaException {
+        insertPicks();
+        ctx().executeCommand("change pick work detail where wrkref_dtl = 'I10WD2' and pckqty = 2");
+        assertEquals(8, query("select pckqty from pckwrk_hdr where wrkref = 'I10WR1'").getInt("pckqty"));
+    }
+
+    @Test
+    public void pickWorkArgumentRules() throws MocaException {
+        insertPicks();
+        assertEquals(2005, errorOf("change pick work where pcksts = 'R'"));
+        assertEquals(2005, errorOf("change pick work where filter_columns = 'ship_id' and pcksts = 'R'"));
+        // as many filter values as columns
+        assertEquals(2004, errorOf("change pick work where filter_columns = 'ship_id,wh_id'"
+                + " and filter_values = 'I10SH' and pcksts = 'R'"));
+        // the pick quantity of a header is never changed directly
+        assertEquals(2004, errorOf("change pick work where filter_columns = 'ship_id'"
+                + " and filter_values = 'I10SH' and hdr_pckqty = 3"));
+        // nor header and detail quantities at once
+        assertEquals(2004, errorOf("change pick work where filter_columns = 'ship_id'"
+                + " and filter_values = 'I10SH' and hdr_appqty = 3 and dtl_pckqty = 3"));
+        assertEquals(2005, errorOf("change pick work header where pcksts = 'R'"));
+        assertEquals(2005, errorOf("change pick work detail where pcksts = 'R'"));
+    }
+
+    /** Details I10DA (5, picked for I10WD1 on I10SL1, cross-dock pick row) and I10DB (5, free). */
+    private void insertDetails(int qtyB) throws MocaException {
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I10L1', 'I10W', 'I10A')");
+        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id, lodlvl) values ('I10P', '----', 'I10W', 'D')");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I10LOD1', 'I10L1', 'I10W')");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I10LOD2', 'I10L1', 'I10W')");
+        sql("insert into invsub (subnum, lodnum) values ('I10S1', 'I10LOD1')");
+        sql("insert into invsub (subnum, lodnum) values ('I10S2', 'I10LOD2')");
+        sql("insert into invdtl (dtlnum, subnum, prtnum, untqty, wrkref_dtl, ship_line_id)"
+                + " values ('I10DA', 'I10S1', 'I10P', 5, 'I10WD1', 'I10SL1')");
+        sql("insert into invdtl (dtlnum, subnum, prtnum, untqty) values ('I10DB', 'I10S2', 'I10P', " + qtyB + ")");
+        sql("insert into invdtl_pck (dtlnum, xdkref, wrkref_dtl) values ('I10DA', 'I10X1', 'I10WD1')");
+    }
+
+    @Test
+    public void evenSwapMovesThePickToTheScannedDetail() throws MocaException {
+        insertDetails(5);
+        MocaResults rs = ctx().executeCommand("process inventory detail swap where usrDtl = 'I10DB' and sysDtl = 'I10DA'");
+        rs.next();
+        assertEquals("n", rs.getString("delta"));
+        assertEquals(5, rs.getInt("swap_difference"));
+        assertEquals("I10WD1", query("select wrkref_dtl from invdtl where dtlnum = 'I10DB'").getString("wrkref_dtl"));
+        assertEquals("I10SL1", query("select ship_line_id from invdtl where dtlnum = 'I10DB'").getString("ship_line_id"));
+        assertEquals("I10X1", query("select xdkref from invdtl_pck where dtlnum = 'I10DB'").getString("xdkref"));
+        assertEquals(0, query("select count(*) n from invdtl_pck where dtlnum = 'I10DA'").getInt("n"));
+    }
+
+    @Test
+    public void swapRules() throws MocaException {
+        insertDetails(5);
+        assertEquals(2004, errorOf("process inventory detail swap where usrDtl = 'I10DB' and sysDtl = 'I10DB'"));
+        assertEquals(2005, errorOf("process inventory detail swap where usrDtl = 'I10DB'"));
+        assertEquals(-1403, errorOf("process inventory detail swap where usrDtl = 'I10DB' and sysDtl = 'I10NONE'"));
+    }
+
+    @Test
+    public void swapWithinLoadDepositsTheDetailsBothListsShare() throws MocaException {
+        insertDetails(5);
+        MocaResults rs = ctx().executeCommand("process inventory detail swap within load"
+                + " where user_invdtls = 'I10DA,I10DB' and system_invdtls = 'I10DB,I10DX' and scanned_qty = 5");
+        assertEquals(1, rs.getRowCount());
+        rs.next();
+        assertEquals("I10DB", rs.getString("dtlnum"));
+        assertEquals(5, rs.getInt("untqty"));
+        assertEquals(2005, errorOf("process inventory detail swap within load"
+                + " where user_invdtls = 'I10DA' and system_invdtls = 'I10DB' and scanned_qty = 0"));
+        assertEquals(2005, errorOf("process inventory detail swap within load"
+                + " where user_invdtls = 'I10DA' and system_invdtls = '' and scanned_qty = 5"));
+    }
+}

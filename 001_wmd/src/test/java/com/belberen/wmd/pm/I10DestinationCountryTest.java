@@ -1,0 +1,73 @@
+package com.belberen.wmd.pm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.belberen.moca.MocaContext;
+import com.belberen.moca.MocaException;
+import com.belberen.moca.MocaResults;
+import com.belberen.moca.util.MocaUtils;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * I10: check pm destination country available for carrier, run by its command string.
+ */
+public class I10DestinationCountryTest {
+
+    private static MocaContext ctx() {
+        return MocaUtils.currentContext();
+    }
+
+    private static void sql(String s) throws MocaException {
+        ctx().executeSQL(s);
+    }
+
+    private static MocaException errorOf(String cmd) {
+        try {
+            ctx().executeCommand(cmd);
+        }
+        catch (MocaException e) {
+            return e;
+        }
+        fail("no error from " + cmd);
+        return null;
+    }
+
+    private static String check(String carcod) {
+        return "check pm destination country available for carrier where wh_id = 'I10W' and carcod = '"
+                + carcod + "' and srvlvl = 'S1' and dst_ctry_name = 'CAN' and dst_adrpsz = 'K1A'";
+    }
+
+    @After
+    public void tearDown() throws MocaException {
+        ctx().rollback();
+    }
+
+    @Test
+    public void internationalCarrierServiceIsAvailable() throws MocaException {
+        sql("insert into cardtl (carcod, srvlvl, intl_flg, cartyp) values ('I10INT', 'S1', 1, 'T')");
+        MocaResults rs = ctx().executeCommand(check("I10INT"));
+        rs.next();
+        assertEquals(1, rs.getInt("intl_flg"));
+    }
+
+    @Test
+    public void domesticOrParcelCarriersAndMissingArguments() throws MocaException {
+        sql("insert into cardtl (carcod, srvlvl, intl_flg, cartyp) values ('I10DOM', 'S1', 0, 'T')");
+        sql("insert into cardtl (carcod, srvlvl, intl_flg, cartyp) values ('I10PCL', 'S1', 0, 'S')");
+        sql("insert into carxrf (carcod, srvlvl, dstnam, dstlvl) values ('I10PCL', 'S1', 'FASCOR', 'GND')");
+        // not international and no parcel manifest cross-reference: no international shipment
+        assertEquals(10748, errorOf(check("I10DOM")).getErrorCode());
+        // a parcel carrier asks the parcel manifest system, a product operation not rebuilt
+        MocaException e = errorOf(check("I10PCL"));
+        assertEquals(501, e.getErrorCode());
+        assertTrue(e.getMessage().contains("get pm fascor configuration"));
+        assertEquals(2005, errorOf("check pm destination country available for carrier"
+                + " where wh_id = 'I10W' and carcod = 'I10PCL'").getErrorCode());
+        assertEquals(2005, errorOf("check pm destination country available for carrier"
+                + " where carcod = 'I10PCL' and srvlvl = 'S1'").getErrorCode());
+    }
+}

@@ -1,0 +1,68 @@
+package com.belberen.wmd.formlogic;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Issue 16: the U-Z screens whose first entry goes to a product validation that is not rebuilt
+ * (the screen shows that command's 501 error) and their checks up to there.
+ */
+public class ScreensUndirMoveTest extends I16ScreenBase {
+
+    @BeforeClass
+    public static void rows() throws Exception {
+        inventory();
+        sql("delete from locmst where stoloc = 'I16M1'", "delete from rcvtrk where trknum = 'I16RT1'",
+            "delete from trlr where trlr_id = 'I16RTL'", "delete from rcvinv where trknum = 'I16RT1'", "delete from asset_typ where asset_typ = 'I16PAL'");
+        sql("insert into locmst (stoloc, wh_id) values ('I16M1', 'I16W')",
+            "insert into trlr (trlr_id, trlr_stat, trlr_cod) values ('I16RTL', 'O', 'RCV')",
+            "insert into rcvtrk (trknum, wh_id, trlr_id, rcvtrk_stat) values ('I16RT1', 'I16W', 'I16RTL', 'R')",
+            "insert into rcvinv (trknum, invnum, supnum, client_id, wh_id) values ('I16RT1', 'I16INV1', 'I16SUP', '----', 'I16W')",
+            "insert into asset_typ (asset_typ, asset_cat, ser_flg) values ('I16PAL', 'INV', 1)");
+    }
+
+    @Test
+    public void transferScreensStopAtTheProductSourceValidation() {
+        shows(term("I16L1\n").runForm("UNDIR_TRANSFER"), "Command not found: validate rf transfer source");
+        shows(term("I16L1\n").runForm("UNDIR_CASE_TRANSFER"), "Command not found: validate rf case transfer source");
+        shows(term("I16L1\n").runForm("UNDIR_SORTEDDEPOSIT"), "Command not found: validate rf sorted deposit source");
+    }
+
+    @Test
+    public void inventorySplitStopsAtTheProductSourceValidation() {
+        shows(term("I16L1\n").runForm("UNDIR_INVSPLIT"), "Command not found: validate rf inventory split source");
+    }
+
+    @Test
+    public void inventoryAdjustTranslatesTheLocationThenStopsAtItsValidation() {
+        String out = term("NOLOC\n\nI16M1\n").runForm("UNDIR_INVADJ");
+        shows(out, "errInvalidLocnum", "Command not found: validate location for inventory adjustment");
+    }
+
+    @Test
+    public void reverseProductionStopsAtTheProductInventoryValidation() {
+        shows(term("I16L1\n").runForm("UNDIR_REVERSE_PRODUCTION"),
+            "Command not found: validate inventory for reverse production");
+    }
+
+    @Test
+    public void receivingScreensStopAtTheProductLocationValidation() {
+        shows(term("I16M1\n").runForm("UNDIR_IDENTIFY"), "Command not found: validate rf translated location");
+        shows(term("I16M1\n").runForm("UNDIR_RECEIPT_DSP"), "Command not found: validate rf translated location");
+    }
+
+    @Test
+    public void reverseReceiptStopsAtTheProductInventoryValidation() {
+        shows(term("I16LD1\n").runForm("UNDIR_REVERSE_RECEIPT"), "Command not found: validate inventory for reverse receipt");
+        shows(term("NOID\n").runForm("UNDIR_REVERSE_RECEIPT"), "errInvalidInvtid");
+    }
+
+    @Test
+    public void reverseAssetFindsTheTruckThenStopsAtTheProductInvoiceLookup() {
+        String out = term("I16RT1\nI16INV2\n\nI16INV1\nI16PAL\nI16A1\n").runForm("UNDIR_REVERSE_ASSET");
+        // an unknown invoice is refused, a serialised asset type asks for the asset id
+        shows(out, "ERROR -1403", "LblAssetTyp: I16PAL", "Command not found: list received assets");
+        // an unknown truck: no trailer is found for it
+        shows(term("NOTRK\n").runForm("UNDIR_REVERSE_ASSET"), "ERROR 11486");
+    }
+}

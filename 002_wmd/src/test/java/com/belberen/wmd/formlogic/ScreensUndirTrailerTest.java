@@ -1,0 +1,114 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.belberen.mtf.terminal.RfTerminal;
+
+/** Issue 16: the trailer screens of U-Z (complete stop, LTL load, pallet position, close trailer). */
+public class ScreensUndirTrailerTest extends I16ScreenBase {
+
+    @BeforeClass
+    public static void rows() throws Exception {
+        sql("delete from locmst where stoloc like 'I16D%'", "delete from trlr where trlr_id like 'I16T%'",
+            "delete from car_move where car_move_id like 'I16CM%'", "delete from stop where stop_id like 'I16S%'",
+            "delete from carhdr where carcod like 'I16C%'", "delete from rcvtrk where trknum like 'I16TK%'", "delete from cardtl where carcod like 'I16C%'", "delete from aremst where arecod = 'I16DCK'");
+        sql("insert into locmst (stoloc, wh_id) values ('I16D1', 'I16W')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I16D2', 'I16W', 'I16DCK')",
+            "insert into aremst (arecod, wh_id, bldg_id, shp_dck_flg) values ('I16DCK', 'I16W', 'B1', 1)",
+            "insert into locmst (stoloc, wh_id) values ('I16D3', 'I16W')",
+            "insert into trlr (trlr_id, yard_loc, yard_loc_wh_id, trlr_cod, trlr_stat, carcod) values ('I16T1', 'I16D1', 'I16W', 'SHIP', 'O', 'I16CL')",
+            "insert into trlr (trlr_id, yard_loc, yard_loc_wh_id, trlr_cod, trlr_stat) values ('I16T2', 'I16D2', 'I16W', 'RCV', 'O')",
+            "insert into car_move (car_move_id, trlr_id, carcod) values ('I16CM1', 'I16T1', 'I16CL')",
+            "insert into stop (stop_id, car_move_id, stop_seq, stop_cmpl_flg) values ('I16S2', 'I16CM1', 2, 0)",
+            "insert into stop (stop_id, car_move_id, stop_seq, stop_cmpl_flg) values ('I16S1', 'I16CM1', 1, 0)",
+            "insert into carhdr (carcod) values ('I16CL')",
+            "update trlr set trlr_num = 'I16N1' where trlr_id = 'I16T1'",
+            "insert into rcvtrk (trknum, wh_id, trlr_id, rcvtrk_stat) values ('I16TK1', 'I16W', 'I16T2', 'CI')",
+            "insert into rcvtrk (trknum, wh_id, trlr_id, rcvtrk_stat) values ('I16TK2', 'I16W', 'I16TNONE', 'CI')",
+            "insert into rcvtrk (trknum, wh_id, trlr_id, rcvtrk_stat) values ('I16TK3', 'I16W', 'I16T2', 'EX')", "insert into carhdr (carcod) values ('I16CT')",
+            "insert into cardtl (carcod, cartyp) values ('I16CL', 'L')",
+            "insert into cardtl (carcod, cartyp) values ('I16CT', 'T')");
+    }
+
+    @Test
+    public void completeStopFindsTheLowestOpenStopOfTheTrailerAtTheDoor() {
+        // an unknown door first, then the door: the stop check is a product operation, not rebuilt
+        RfTerminal t = term("NODOOR\n\nI16D1\n\n");
+        String out = t.runForm("UNDIR_COMPLETE_STOP");
+        shows(out, "< NODOOR", "errInvalidDockDoor", "Command not found: check stop loaded");
+        assertEquals("I16T1", t.getVariable("UNDIR_COMPLETE_STOP.trlr_id"));
+        assertEquals("I16S1", t.getVariable("UNDIR_COMPLETE_STOP.stop_id"));
+    }
+
+    @Test
+    public void completeStopWithoutATrailerAtTheDoor() {
+        shows(term("I16D3\n\n").runForm("UNDIR_COMPLETE_STOP"), "errNoTrlrAtDoor");
+    }
+
+    @Test
+    public void loadLtlChecksTheCarrierAndTheTrailerAtTheDoor() {
+        // the input ends before LOAD_LTL_TRLR (another range's screen) is opened
+        String out = term("NOCAR\nI16CT\nI16CL\nI16D2\n").runForm("UNDIR_LOAD_LTL");
+        shows(out, "errInvalidCarcod", "errCarcodNotLtl", "errTrlrIsReceiving");
+    }
+
+    @Test
+    public void palletPositionNeedsADoorOrCarrierWithTrailerOrLoad() {
+        String out = term("\n\n\n\n\n\n\n\nI16L1\n").runForm("UNDIR_PALLET_POSITION");
+        shows(out, "errInputRqd", "[PALLET_POSITION_DISPLAY]");
+        shows(term("\nI16CL\n\n\n").runForm("UNDIR_PALLET_POSITION"), "errTrlrnumRqd");
+    }
+
+    @Test
+    public void closeTrailerHandsTheShippingTrailerAtTheDoorToCloseTrailer() {
+        RfTerminal t = term("I16D1\n\n");
+        String out = t.runForm("UNDIR_CLOSE_TRLR");
+        shows(out, "[CLOSE_TRLR]");
+        assertEquals("I16T1", t.getVariable("CLOSE_TRLR.trlr_id"));
+        assertEquals("I16CM1", t.getVariable("UNDIR_CLOSE_TRLR.carmov"));
+    }
+
+    @Test
+    public void closeTrailerRejectsAReceivingTrailerAndAnUnknownCarrierMove() {
+        shows(term("I16D2\n").runForm("UNDIR_CLOSE_TRLR"), "errNotShippingTrlr");
+        shows(term("\nNOMOVE\n").runForm("UNDIR_CLOSE_TRLR"), "errInvalidCarMoveId");
+    }
+
+    @Test
+    public void loadTrailerFillsTheTrailerOfTheCarrierMove() {
+        // the lowest incomplete stop is a product look-up, not rebuilt: the screen says all stops are complete
+        RfTerminal t = term("\nI16CM1\n");
+        String out = t.runForm("UNDIR_LOAD_TRAILER");
+        shows(out, "errAllStopsComplete");
+        assertEquals("I16D1", t.getVariable("UNDIR_LOAD_TRAILER.yard_loc"));
+        assertEquals("I16N1", t.getVariable("UNDIR_LOAD_TRAILER.trlr_num"));
+        shows(term("\nNOMOVE\n").runForm("UNDIR_LOAD_TRAILER"), "errInvalidCarMoveId");
+    }
+
+    @Test
+    public void dispatchTrailerFindsTheTrailerAtTheDoor() {
+        RfTerminal t = term("I16D1\n");
+        t.runForm("UNDIR_DISPATCH_TRAILER");
+        assertEquals("I16N1", t.getVariable("UNDIR_DISPATCH_TRAILER.trlr_num"));
+        assertEquals("I16CM1", t.getVariable("UNDIR_DISPATCH_TRAILER.car_move_id"));
+        shows(term("NODOOR\n").runForm("UNDIR_DISPATCH_TRAILER"), "errInvalidLocnum");
+    }
+
+    @Test
+    public void unloadTrailerStopsAtTheProductInventoryCheck() {
+        shows(term("I16L1\n").runForm("UNDIR_UNLOAD_TRAILER"),
+            "Command not found: validate inventory for trailer unload");
+    }
+
+    @Test
+    public void unloadMasterReceiptChecksTheTruckAndItsTrailer() {
+        RfTerminal t = term("I16TK1\n");
+        String out = t.runForm("UNLOAD_MASTER_RECEIPT");
+        assertEquals("I16D2", t.getVariable("UNLOAD_MASTER_RECEIPT.rec_loc"));
+        out = term("NOTRK\n\nI16TK3\n\nI16TK2\n").runForm("UNLOAD_MASTER_RECEIPT");
+        shows(out, "errInvalidTrknum", "errNoMoveMstrRcpt", "errNoTrlrMstrRcpt");
+    }
+}

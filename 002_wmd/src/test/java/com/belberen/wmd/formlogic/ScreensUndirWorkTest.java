@@ -1,0 +1,117 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.belberen.mtf.terminal.RfTerminal;
+
+/** Issue 16: the U-Z count, assembly, quality, pick and work screens. */
+public class ScreensUndirWorkTest extends I16ScreenBase {
+
+    @BeforeClass
+    public static void rows() throws Exception {
+        inventory();
+        sql("delete from cntwrk where cntbat = 'I16CB'", "delete from cnttyp where cnttyp in ('I16CT', 'MAN')",
+            "delete from usropr where oprcod = 'I16OP'", "delete from cntzon where cntzon_id = 'I16Z'",
+            "delete from wkohdr where wkonum = 'I16WO1'", "delete from wko_typ where wko_typ = 'I16T'",
+            "delete from trlr where trlr_id = 'I16QT'", "delete from rcvtrk where trknum = 'I16QTK'");
+        sql("update locmst set cntzon_id = 'I16Z' where stoloc = 'I16LOC'",
+            "insert into cntzon (cntzon_id, wh_id) values ('I16Z', 'I16W')",
+            "insert into cnttyp (cnttyp, dtl_flg, oprcod) values ('I16CT', 1, 'I16OP')",
+            "insert into cnttyp (cnttyp, dtl_flg, end_loc_cnt) values ('MAN', 1, 0)",
+            "insert into usropr (usr_id, oprcod, wh_id) values ('SUPER', 'I16OP', 'I16W')",
+            "insert into cntwrk (cntbat, stoloc, wh_id, cntsts, cnttyp, cntgrp) values ('I16CB', 'I16LOC', 'I16W', 'R', 'I16CT', 'G1')",
+            "insert into wko_typ (wh_id, wko_typ, disass_flg) values ('I16W', 'I16T', 0)",
+            "insert into wkohdr (wkonum, wkorev, client_id, wh_id, prdlin, wko_typ, start_flg, prtnum, prt_client_id)"
+                + " values ('I16WO1', '1', '----', 'I16W', 'I16LINE', 'I16T', 1, 'I16P1', '----')",
+            "insert into trlr (trlr_id, carcod, trlr_num) values ('I16QT', 'I16CQ', 'I16QN')",
+            "insert into rcvtrk (trknum, wh_id, trlr_id) values ('I16QTK', 'I16W', 'I16QT')");
+    }
+
+    @Test
+    public void cycleCountTakesTheNextCountOfTheBatchToTheAudit() {
+        RfTerminal t = term("I16CB\nI16LOC\n\n");
+        shows(t.runForm("UNDIR_CYCLE_COUNT"), "[COUNT_AUDIT]", "cntbat: I16CB");
+    }
+
+    @Test
+    public void cycleCountRejectsAnUnknownBatchLocationAndZone() {
+        shows(term("NOBAT\n\nI16CB\nNOLOC\n").runForm("UNDIR_CYCLE_COUNT"), "errInvaidCountBatch", "errInvalidLocnum");
+        // an empty location is not translated
+        String out = term("\n\nNOZ\n").runForm("UNDIR_CYCLE_COUNT");
+        shows(out, "errInvalidCountZone");
+        assertEquals(1, out.split("errInvalidLocnum", -1).length);
+    }
+
+    @Test
+    public void manualCountStopsAtTheProductLocationCheck() {
+        shows(term("I16LOC\n").runForm("UNDIR_MAN_COUNT"), "Command not found: validate rf location for manual count");
+    }
+
+    @Test
+    public void assemblyFindsTheStartedWorkOrderOfThePart() throws Exception {
+        // the one started work order fills the rest, so the screen goes straight on to the work
+        // order check, a product command (not rebuilt) that it reports as err11248
+        String out = term("NOPART\n\nI16P1\n").runForm("UNDIR_ASSEMBLY");
+        shows(out, "errInvalidPrtnum", "< I16P1\n  err11248");
+        sql("update wkohdr set start_flg = 0 where wkonum = 'I16WO1'");
+        shows(term("I16P1\n").runForm("UNDIR_ASSEMBLY"), "errNoMatchedWorkOrder");
+        sql("update wkohdr set start_flg = 1 where wkonum = 'I16WO1'");
+    }
+
+    @Test
+    public void inboundQualityFillsTheTrailerAndTruckOfTheCarrier() {
+        RfTerminal t = term("I16CQ\n");
+        t.runForm("UNDIR_INBOUND_QUALITY");
+        assertEquals("I16QN", t.getVariable("UNDIR_INBOUND_QUALITY.trlr_num"));
+        assertEquals("I16QTK", t.getVariable("UNDIR_INBOUND_QUALITY.trknum"));
+        shows(term("NOCAR\n").runForm("UNDIR_INBOUND_QUALITY"), "errInvalidCarcod");
+    }
+
+    @Test
+    public void pickListSummaryShowsTheListGroupOfThePick() {
+        // the summary is a product command (not rebuilt); the screen keeps its fields empty
+        RfTerminal t = term("", "PICKUP_A.list_grp_id=I16G", "UNDIR_PICK_LIST_SUMMARY.needsRefresh=1");
+        shows(t.runForm("UNDIR_PICK_LIST_SUMMARY"), "LblListGrpId: I16G", "LblTotalPicks: \n");
+        assertEquals("0", t.getVariable("UNDIR_PICK_LIST_SUMMARY.needsRefresh"));
+    }
+
+    @Test
+    public void clusterPickGoesToTheDepositWhenNoCartonComes() {
+        // the next carton is a product command, not rebuilt
+        shows(term("\n").runForm("UNDIR_CLUSTER_PICK"), "Command not found: get rf next carton for bulk pick",
+            "[BULK_PICK_DEP]");
+    }
+
+    @Test
+    public void workSelectionSaysThereIsNoWorkWhenNoneIsListed() {
+        // the yard work list is a product command, not rebuilt: the screen says so and leaves
+        String out = term("\n").runForm("WORK_SELECTION");
+        shows(out, "errNoEligibleWork");
+        assertEquals(false, out.contains("NullPointerException"));
+    }
+
+    @Test
+    public void udiaCaptureShowsTheBondedItemsConsignmentAndHandsItBack() {
+        // the UDIA configuration is a product look-up (not rebuilt): only the bonded fields show
+        RfTerminal t = term("\n\n\n", "UDIA_CAPTURE.itemBonded=Y", "UDIA_CAPTURE.prevForm=IDENTIFY_LOAD",
+            "IDENTIFY_LOAD.cstms_cnsgnmnt_id=I16CN", "IDENTIFY_LOAD.cstms_rcpt_typ=I16RT", "UDIA_CAPTURE.prtnum=I16P1");
+        shows(t.runForm("UDIA_CAPTURE"), "LblCstms_cnsgnmnt_id: I16CN");
+        assertEquals("N", t.getVariable("IDENTIFY_LOAD.dty_stmp_flg"));
+        assertEquals("I16RT", t.getVariable("IDENTIFY_LOAD.cstms_rcpt_typ"));
+        // an item that is not bonded has nothing to capture: the screen returns at once
+        assertEquals(false, term("").runForm("UDIA_CAPTURE").contains("[UDIA_CAPTURE]"));
+    }
+
+    @Test
+    public void udiaDisplayAsksTheDutyStampOfATrackedItem() {
+        RfTerminal t = term("1\n", "UDIA_DISPLAY.dty_stmp_trk_flg=1", "UDIA_DISPLAY.displayMode=0",
+            "UDIA_DISPLAY.prtnum=I16P1");
+        shows(t.runForm("UDIA_DISPLAY"), "LblPrtnum: I16P1", "> LblDty_stmp_flg: 0");
+        assertEquals("1", t.getVariable("UDIA_DISPLAY.dty_stmp_flg"));
+        // no duty stamp tracking and no UDIA: the screen leaves at once
+        assertEquals(false, term("", "UDIA_DISPLAY.dty_stmp_trk_flg=0").runForm("UDIA_DISPLAY").contains("[UDIA_DISPLAY]"));
+    }
+}
