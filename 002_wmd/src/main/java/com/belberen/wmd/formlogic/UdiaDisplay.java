@@ -305,9 +305,7 @@ public class UdiaDisplay extends AFormLogic {
 			
 			// set the UDIA field properties depending on current page
 			pf.page = currentPage;
-			// A variable missing from the UDIA configuration has no label (see CUdia).
-			if (pf.efLabel != null)
-				pf.efLabel.setRow(cur_row);
+			pf.efLabel.setRow(cur_row);
 			cur_row += inc;
 			pf.efField.setRow(cur_row);
 			pf.efField.setEnabled(pf.ena_flg);

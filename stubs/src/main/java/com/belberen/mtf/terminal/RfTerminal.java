@@ -208,7 +208,7 @@ public class RfTerminal implements IDisplay {
                 out.println("  " + text(((CStaticText) w).getText()));
             } else if (w instanceof CEntryField) {
                 CEntryField ef = (CEntryField) w;
-                String lbl = ef.getAssociatedLabel() == null ? ef.getIdentifier() : text(ef.getAssociatedLabel().getText());
+                String lbl = ef.getAssociatedLabel().getText() == null ? ef.getIdentifier() : text(ef.getAssociatedLabel().getText());
                 out.println((w == asked ? "> " : "  ") + lbl + ": " + ef.getText());
             } else if (w instanceof CTextSelection) {
                 CTextSelection ts = (CTextSelection) w;

@@ -15,7 +15,7 @@ public class CEntryField extends AInteractiveWidget implements IEntryField {
 
     public CEntryField(IContainer container, String formId, String identifier, String labelId, int tabIndex) {
         super(container, formId, identifier, tabIndex);
-        label = labelId == null ? null : new CLabel(container, formId, labelId, labelId);
+        label = new CLabel(container, formId, labelId == null ? identifier : labelId, labelId);
     }
 
     public String getText() {
