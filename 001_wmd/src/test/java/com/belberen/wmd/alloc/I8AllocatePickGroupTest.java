@@ -2,13 +2,10 @@ package com.belberen.wmd.alloc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -16,28 +13,9 @@ import org.junit.Test;
  * pool's restart hook. The command checks its arguments and policies, then registers the pick
  * group with "register pick group allocation", a product operation that is not rebuilt (501).
  */
-public class I8AllocatePickGroupTest {
+public class I8AllocatePickGroupTest extends CommandTestSupport {
 
     private static final String CMD = "allocate pick group for multithreading where ";
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
-    private static int errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e.getErrorCode();
-        }
-        fail("no error from " + cmd);
-        return 0;
-    }
 
     private static void policy(String polcod, String polvar, String polval, String wh, String rtstr1, int rtnum1)
             throws MocaException {
@@ -45,14 +23,9 @@ public class I8AllocatePickGroupTest {
                 + "', '" + polvar + "', '" + polval + "', '" + wh + "', 0, '" + rtstr1 + "', " + rtnum1 + ")");
     }
 
-    @After
-    public void tearDown() throws MocaException {
-        ctx().rollback();
-    }
-
     @Test
     public void checkedRequestGoesOnToRegisterThePickGroup() {
-        assertEquals(501, errorOf(CMD + "pckgr1 = 'I8PG1' and wh_id = 'I8AW1' and consby = 'ship_id'"
+        assertEquals(501, errorCodeOf(CMD + "pckgr1 = 'I8PG1' and wh_id = 'I8AW1' and consby = 'ship_id'"
                 + " and ship_id = 'I8SH1' and pcktyp = 'PICK'"));
     }
 
@@ -60,27 +33,27 @@ public class I8AllocatePickGroupTest {
     public void scheduleBatchGivesTheWarehouse() throws MocaException {
         sql("insert into pckbat (schbat, wh_id) values ('I8SB1', 'I8AW2')");
         // comflg given: the commit policy is read by the wh_id argument, before the batch is looked up
-        assertEquals(501, errorOf(CMD + "schbat = 'I8SB1' and consby = 'ALL' and comflg = 0"));
-        assertEquals(501, errorOf(CMD + "schbat = 'I8SB1' and pckgr1 = 'I8PG2' and consby = 'ALL' and comflg = 1"));
-        assertEquals(2004, errorOf(CMD + "schbat = 'I8NOSB' and consby = 'ALL' and comflg = 0"));
+        assertEquals(501, errorCodeOf(CMD + "schbat = 'I8SB1' and consby = 'ALL' and comflg = 0"));
+        assertEquals(501, errorCodeOf(CMD + "schbat = 'I8SB1' and pckgr1 = 'I8PG2' and consby = 'ALL' and comflg = 1"));
+        assertEquals(2004, errorCodeOf(CMD + "schbat = 'I8NOSB' and consby = 'ALL' and comflg = 0"));
     }
 
     @Test
     public void missingOrInvalidArgumentsAreRejected() {
-        assertEquals(2005, errorOf(CMD + "wh_id = 'I8AW3' and consby = 'ALL'"));
-        assertEquals(2005, errorOf(CMD + "pckgr1 = 'I8PG3' and consby = 'ALL'"));
-        assertEquals(2004, errorOf(CMD + "pckgr1 = 'I8PG3' and wh_id = 'I8AW3' and consby = 'CARCOD'"));
-        assertEquals(2005, errorOf(CMD + "pckgr1 = 'I8PG3' and wh_id = 'I8AW3'"));
+        assertEquals(2005, errorCodeOf(CMD + "wh_id = 'I8AW3' and consby = 'ALL'"));
+        assertEquals(2005, errorCodeOf(CMD + "pckgr1 = 'I8PG3' and consby = 'ALL'"));
+        assertEquals(2004, errorCodeOf(CMD + "pckgr1 = 'I8PG3' and wh_id = 'I8AW3' and consby = 'CARCOD'"));
+        assertEquals(2005, errorCodeOf(CMD + "pckgr1 = 'I8PG3' and wh_id = 'I8AW3'"));
     }
 
     @Test
     public void destinationChangeFollowsThePolicyUnlessThePickWasCancelled() throws MocaException {
         policy("ALLOCATION-OPERATIONS", "MISCELLANEOUS", "ALLOW-DESTINATION-CHANGE", "I8AW4", "N", 0);
         String cmd = CMD + "pckgr1 = 'I8PG4' and wh_id = 'I8AW4' and consby = 'ALL' and ship_line_id = 'I8SL4'";
-        assertEquals(11599, errorOf(cmd + " and dstloc = 'I8LOC'"));
-        assertEquals(501, errorOf(cmd));
+        assertEquals(11599, errorCodeOf(cmd + " and dstloc = 'I8LOC'"));
+        assertEquals(501, errorCodeOf(cmd));
         sql("insert into canpck (ship_line_id, wh_id) values ('I8SL4', 'I8AW4')");
-        assertEquals(501, errorOf(cmd + " and dstare = 'I8ARE'"));
+        assertEquals(501, errorCodeOf(cmd + " and dstare = 'I8ARE'"));
     }
 
     @Test

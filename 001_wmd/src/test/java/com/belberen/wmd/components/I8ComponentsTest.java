@@ -3,11 +3,10 @@ package com.belberen.wmd.components;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.NotFoundException;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,28 +17,7 @@ import org.junit.Test;
  * run on other threads in their own transactions, so the rows they need are committed and the
  * test waits for their outcome.
  */
-public class I8ComponentsTest {
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static MocaResults run(String cmd) throws MocaException {
-        MocaResults rs = ctx().executeCommand(cmd);
-        rs.next();
-        return rs;
-    }
-
-    private static int errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e.getErrorCode();
-        }
-        fail("no error from " + cmd);
-        return 0;
-    }
+public class I8ComponentsTest extends CommandTestSupport {
 
     /** Waits until the query gives a row whose column has the value. */
     private static MocaResults await(String query, String column, String value) throws Exception {
@@ -60,6 +38,7 @@ public class I8ComponentsTest {
     }
 
     @After
+    @Override
     public void tearDown() throws MocaException {
         ctx().rollback();
         ctx().executeCommand("[delete from wh where wh_id like 'I8AS%'] catch(-1403)");
@@ -76,10 +55,10 @@ public class I8ComponentsTest {
         assertEquals(2, rs.getInt("n"));
         assertEquals(1, ctx().executeCommand(rows + "publish rows where resultset = @res and rows = 1 and startrow = 0")
                 .getRowCount());
-        assertEquals(2004, errorOf(rows + "publish rows where resultset = @res and rows = 1 and startrow = 3"));
-        assertEquals(2004, errorOf(rows + "publish rows where resultset = @res and rows = -1 and startrow = 0"));
-        assertEquals(2005, errorOf(rows + "publish rows where resultset = @res and startrow = 0"));
-        assertEquals(2005, errorOf("publish rows where rows = 1 and startrow = 0"));
+        assertEquals(2004, errorCodeOf(rows + "publish rows where resultset = @res and rows = 1 and startrow = 3"));
+        assertEquals(2004, errorCodeOf(rows + "publish rows where resultset = @res and rows = -1 and startrow = 0"));
+        assertEquals(2005, errorCodeOf(rows + "publish rows where resultset = @res and startrow = 0"));
+        assertEquals(2005, errorCodeOf("publish rows where rows = 1 and startrow = 0"));
     }
 
     @Test
@@ -101,10 +80,10 @@ public class I8ComponentsTest {
     @Test
     public void executeAsynchronousCommandNeedsItsArguments() {
         String cmd = "execute asynchronous command where command = 'noop' and async_typ = 'I8T' and wh_id = 'I8W'";
-        assertEquals(2005, errorOf(cmd));
-        assertEquals(2005, errorOf("execute asynchronous command where async_typ = 'I8T' and wh_id = 'I8W'"
+        assertEquals(2005, errorCodeOf(cmd));
+        assertEquals(2005, errorCodeOf("execute asynchronous command where async_typ = 'I8T' and wh_id = 'I8W'"
                 + " and client_id = '----'"));
-        assertEquals(2005, errorOf("execute asynchronous command silently where command = ''"));
+        assertEquals(2005, errorCodeOf("execute asynchronous command silently where command = ''"));
     }
 
     @Test

@@ -5,15 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.belberen.moca.MocaArgument;
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -22,16 +20,9 @@ import org.junit.Test;
  * adjustments) run by their command strings, on a receipt of two details (12 and 8 units) and
  * two distros (10 and 6 units) of the same receive line.
  */
-public class I8DistroTest {
+public class I8DistroTest extends CommandTestSupport {
 
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
+    /** The shared errorOf, with arguments on the stack. */
     private static MocaException errorOf(String cmd, MocaArgument... args) {
         try {
             ctx().executeCommand(cmd, args);
@@ -44,9 +35,7 @@ public class I8DistroTest {
     }
 
     private static int count(String where) throws MocaException {
-        MocaResults rs = ctx().executeCommand("[select count(*) n from " + where + "]");
-        rs.next();
-        return rs.getInt("n");
+        return run("[select count(*) n from " + where + "]").getInt("n");
     }
 
     /** The receipt; the distros ask for part partOfDistros; rule set I8RS = the percent rule. */
@@ -95,9 +84,7 @@ public class I8DistroTest {
     private static String applied(String ruleCommand) throws MocaException {
         Map<String, DistroPlan> plan = new HashMap<String, DistroPlan>();
         DistroCandidate c = candidate("I8DD1");
-        MocaResults rs = ctx().executeCommand(ruleCommand);
-        rs.next();
-        ((DistroRule) rs.getValue("distro_rule")).applyRule(plan, c);
+        ((DistroRule) run(ruleCommand).getValue("distro_rule")).applyRule(plan, c);
         return plan.get("I8DST1").getPlnQty() + "/" + plan.get("I8DST2").getPlnQty() + "/" + c.getRemQty();
     }
 
@@ -112,14 +99,7 @@ public class I8DistroTest {
     }
 
     private static DistroPlan plan(String distroId) throws MocaException {
-        MocaResults rs = ctx().executeCommand("[select * from distro where distro_id = '" + distroId + "']");
-        rs.next();
-        return new DistroPlan(rs);
-    }
-
-    @After
-    public void tearDown() throws MocaException {
-        ctx().rollback();
+        return new DistroPlan(run("[select * from distro where distro_id = '" + distroId + "']"));
     }
 
     @Test

@@ -2,12 +2,10 @@ package com.belberen.wmd.integrtr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -21,28 +19,9 @@ import org.junit.Test;
  * end in (change inventory property, delete inventory for process host receipt asn) are product
  * operations that are not rebuilt.
  */
-public class I8HostReceiptAsnTest {
+public class I8HostReceiptAsnTest extends CommandTestSupport {
 
     private static final String TRUCK = "trknum = 'I8T1' and wh_id = 'I8AW'";
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
-    private static MocaException errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e;
-        }
-        fail("no error from " + cmd);
-        return null;
-    }
 
     private static void truck() throws MocaException {
         sql("insert into wh (wh_id) values ('I8AW')");
@@ -58,6 +37,7 @@ public class I8HostReceiptAsnTest {
     }
 
     @After
+    @Override
     public void tearDown() throws MocaException {
         try {
             ctx().executeCommand("post process host receipt asn where trntyp = 'X' and " + TRUCK);

@@ -2,14 +2,11 @@ package com.belberen.wmd.intrinsic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -19,9 +16,7 @@ import org.junit.Test;
  * I9IW, area I9IA (building I9IB), location I9IL and load I9ILOD holding details I9ID1 (10 units)
  * and I9ID2 (6 units) of part I9IP.
  */
-public class I9InventoryTest {
-
-    private final MocaContext ctx = MocaUtils.currentContext();
+public class I9InventoryTest extends CommandTestSupport {
 
     @Before
     public void inventory() throws MocaException {
@@ -36,35 +31,9 @@ public class I9InventoryTest {
         detail("I9ID2", 6);
     }
 
-    @After
-    public void rollback() throws MocaException {
-        ctx.rollback();
-    }
-
     private void detail(String dtlnum, int untqty) throws MocaException {
         sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, untcas, ftpcod, invsts) "
             + "values ('I9IS', '" + dtlnum + "', 'I9IP', '----', " + untqty + ", 1, 'I9IF', 'A')");
-    }
-
-    private void sql(String sql) throws MocaException {
-        ctx.executeSQL(sql);
-    }
-
-    private MocaResults run(String cmd) throws MocaException {
-        MocaResults rs = ctx.executeCommand(cmd);
-        rs.next();
-        return rs;
-    }
-
-    private MocaException error(String cmd) {
-        try {
-            ctx.executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e;
-        }
-        fail("no error from " + cmd);
-        return null;
     }
 
     private void openPick(String wrkref, int pckqty, int cplx) throws MocaException {
@@ -77,15 +46,15 @@ public class I9InventoryTest {
     @Test
     public void adjustLocationMaxCapacityResetsAnEmptyAssignedLocation() throws MocaException {
         String cmd = "adjust location max capacity where stoloc = 'I9IL' and wh_id = 'I9IW' and asgflg = ";
-        ctx.executeCommand(cmd + "0");
+        ctx().executeCommand(cmd + "0");
         assertEquals(5, run("[select maxqvl from locmst where stoloc = 'I9IL']").getInt("maxqvl"));
-        ctx.executeCommand(cmd + "1");
+        ctx().executeCommand(cmd + "1");
         assertEquals(9, run("[select maxqvl from locmst where stoloc = 'I9IL']").getInt("maxqvl"));
         // a location with inventory keeps its capacity
         sql("update locmst set maxqvl = 5, curqvl = 3 where stoloc = 'I9IL'");
-        ctx.executeCommand(cmd + "1");
+        ctx().executeCommand(cmd + "1");
         assertEquals(5, run("[select maxqvl from locmst where stoloc = 'I9IL']").getInt("maxqvl"));
-        assertEquals(2005, error("adjust location max capacity where stoloc = 'I9IL' and wh_id = 'I9IW'").getErrorCode());
+        assertEquals(2005, errorOf("adjust location max capacity where stoloc = 'I9IL' and wh_id = 'I9IW'").getErrorCode());
     }
 
     @Test
@@ -94,10 +63,10 @@ public class I9InventoryTest {
             + "values ('I9IO', '1', '0', 'I9IP', '----', 'I9IW', '----')");
         String cmd = "list available inventory for order line in location where wh_id = 'I9IW' and srcloc = 'I9IL' "
             + "and ordnum = 'I9IO' and ordlin = '1' and ordsln = '0'";
-        assertEquals(2, ctx.executeCommand(cmd).getRowCount());
+        assertEquals(2, ctx().executeCommand(cmd).getRowCount());
         // an open pick of 6 takes the detail of exactly 6 first
         openPick("I9IWR1", 6, 0);
-        MocaResults rs = ctx.executeCommand(cmd);
+        MocaResults rs = ctx().executeCommand(cmd);
         assertEquals(1, rs.getRowCount());
         rs.next();
         assertEquals("I9ID1", rs.getString("dtlnum"));
@@ -105,16 +74,16 @@ public class I9InventoryTest {
         // picks of 6 and 10 leave nothing
         sql("insert into pckwrk_view (wrkref, srcloc, wh_id, prtnum, prt_client_id, cmbcod, pcksts, pckqty, appqty, "
             + "rule_nam) values ('I9IWR2', 'I9IL', 'I9IW', 'I9IP', '----', 'I9IC', 'R', 12, 2, 'I9IR0')");
-        assertEquals(-1403, error(cmd).getErrorCode());
+        assertEquals(-1403, errorOf(cmd).getErrorCode());
     }
 
     @Test
     public void checkPreviousAllocationForAllocationNeedsTheLoadToCoverTheQuantity() throws MocaException {
         String cmd = "check previous allocation for allocation where wh_id = 'I9IW' and stoloc = 'I9IL' "
             + "and prtnum = 'I9IP' and prt_client_id = '----' and pcklod = 'I9ILOD' and init_call = 1 and pcklodqty = ";
-        ctx.executeCommand(cmd + "16");
-        assertEquals(-1403, error(cmd + "17").getErrorCode());
-        assertEquals(2005, error("check previous allocation for allocation where wh_id = 'I9IW' and stoloc = 'I9IL' "
+        ctx().executeCommand(cmd + "16");
+        assertEquals(-1403, errorOf(cmd + "17").getErrorCode());
+        assertEquals(2005, errorOf("check previous allocation for allocation where wh_id = 'I9IW' and stoloc = 'I9IL' "
             + "and prtnum = 'I9IP' and prt_client_id = '----'").getErrorCode());
     }
 
@@ -122,32 +91,32 @@ public class I9InventoryTest {
     public void checkPreviousAllocationForPickValidatesArguments() throws MocaException {
         String args = "wrkref = 'I9IWR1' and stoloc = 'I9IL' and wh_id = 'I9IW' and prtnum = 'I9IP' "
             + "and prt_client_id = '----'";
-        assertEquals(2005, error("check previous allocation for pick where " + args).getErrorCode());
-        assertEquals(2005, error("check previous allocation for pick where wrkref = 'I9IWR1' and pcklodqty = 1")
+        assertEquals(2005, errorOf("check previous allocation for pick where " + args).getErrorCode());
+        assertEquals(2005, errorOf("check previous allocation for pick where wrkref = 'I9IWR1' and pcklodqty = 1")
             .getErrorCode());
         // the current pick's inventory comes from the product's "list available inventory for pick
         // in location" (not rebuilt): without it nothing is held against the pick
-        ctx.executeCommand("check previous allocation for pick where " + args + " and pcklodqty = 6 "
+        ctx().executeCommand("check previous allocation for pick where " + args + " and pcklodqty = 6 "
             + "and pcklod = 'I9ILOD'");
     }
 
     @Test
     public void removeDetailNeedsAnAdjustableArea() throws MocaException {
-        assertEquals(2005, error("remove detail").getErrorCode());
-        assertEquals(2004, error("remove detail where dtlnum = 'I9INODTL'").getErrorCode());
+        assertEquals(2005, errorOf("remove detail").getErrorCode());
+        assertEquals(2004, errorOf("remove detail where dtlnum = 'I9INODTL'").getErrorCode());
         // the area neither expected nor adjustable: refused
-        assertEquals(-1403, error("remove detail where dtlnum = 'I9ID1'").getErrorCode());
+        assertEquals(-1403, errorOf("remove detail where dtlnum = 'I9ID1'").getErrorCode());
         // the last detail of a subload goes with its subload (a product operation, not rebuilt)
         sql("delete from invdtl where dtlnum = 'I9ID2'");
-        MocaException e = error("remove detail where dtlnum = 'I9ID1'");
+        MocaException e = errorOf("remove detail where dtlnum = 'I9ID1'");
         assertEquals(501, e.getErrorCode());
         assertTrue(e.getMessage().contains("remove subload"));
     }
 
     @Test
     public void deallocateLocationNeedsAnIdAndAPendingMove() throws MocaException {
-        assertEquals(10006, error("deallocate location where wh_id = 'I9IW'").getErrorCode());
-        assertEquals(-1403, error("deallocate location where dtlnum = 'I9ID1'").getErrorCode());
+        assertEquals(10006, errorOf("deallocate location where wh_id = 'I9IW'").getErrorCode());
+        assertEquals(-1403, errorOf("deallocate location where dtlnum = 'I9ID1'").getErrorCode());
     }
 
     /** Mixing rules of area I9IA; the command caches a warehouse's rules until restart. */
@@ -166,9 +135,9 @@ public class I9InventoryTest {
         assertEquals("INVDTL.PRTNUM, PRTMST_VIEW.PRTFAM", rs.getString("selectlist"));
         assertEquals("INVDTL", rs.getString("table"));
         assertEquals("PRTNUM", rs.getString("column"));
-        assertEquals(2003, error("get inventory mixing rule where wh_id = 'I9IW' and stoloc = 'I9INOLOC'")
+        assertEquals(2003, errorOf("get inventory mixing rule where wh_id = 'I9IW' and stoloc = 'I9INOLOC'")
             .getErrorCode());
-        assertEquals(2005, error("get inventory mixing rule where stoloc = 'I9IL'").getErrorCode());
+        assertEquals(2005, errorOf("get inventory mixing rule where stoloc = 'I9IL'").getErrorCode());
     }
 
     @Test
@@ -180,25 +149,25 @@ public class I9InventoryTest {
         sql("insert into invsub (lodnum, subnum) values ('I9ILOD2', 'I9IS2')");
         sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I9IS2', 'I9ID3', 'I9IQ', '----', 4)");
         String cmd = "check inventory mix at location where wh_id = 'I9IW' and dstloc = 'I9IL' and lodnum = ";
-        MocaException e = error(cmd + "'I9ILOD2'");
+        MocaException e = errorOf(cmd + "'I9ILOD2'");
         assertEquals(e.getMessage(), 10022, e.getErrorCode());
         // the same part mixes
         sql("update invdtl set prtnum = 'I9IP' where dtlnum = 'I9ID3'");
-        ctx.executeCommand(cmd + "'I9ILOD2'");
-        assertEquals(2005, error("check inventory mix at location where wh_id = 'I9IW' and lodnum = 'I9ILOD2'")
+        ctx().executeCommand(cmd + "'I9ILOD2'");
+        assertEquals(2005, errorOf("check inventory mix at location where wh_id = 'I9IW' and lodnum = 'I9ILOD2'")
             .getErrorCode());
     }
 
     @Test
     public void getDefaultExpirationDateStopsAtTheProductLookup() throws MocaException {
         sql("insert into client (client_id) values ('----')");
-        assertEquals(2005, error("get default expiration date where prtnum = 'I9IP'").getErrorCode());
-        MocaException e = error("get default expiration date where prtnum = 'I9IP' and prt_client_id = '----' "
+        assertEquals(2005, errorOf("get default expiration date where prtnum = 'I9IP'").getErrorCode());
+        MocaException e = errorOf("get default expiration date where prtnum = 'I9IP' and prt_client_id = '----' "
             + "and wh_id = 'I9IW'");
         assertEquals(501, e.getErrorCode());
         assertTrue(e.getMessage().contains("get expiration date"));
         // an unknown client fails in get client id
-        assertEquals(-1403, error("get default expiration date where prtnum = 'I9IP' and prt_client_id = 'I9INOCLT' "
+        assertEquals(-1403, errorOf("get default expiration date where prtnum = 'I9IP' and prt_client_id = 'I9INOCLT' "
             + "and wh_id = 'I9IW'").getErrorCode());
     }
 
@@ -206,13 +175,13 @@ public class I9InventoryTest {
     public void createAssignedLocationPolicyChecksLocationsAndItem() throws MocaException {
         String cmd = "create assigned location policy where wh_id = 'I9IW' and prtnum = 'I9IP' and prt_client_id = '----' "
             + "and begin_stoloc = 'I9IL' and end_stoloc = ";
-        assertEquals(10241, error(cmd + "'I9INOLOC'").getErrorCode());
-        assertEquals(10203, error(cmd + "'I9IL'").getErrorCode());
+        assertEquals(10241, errorOf(cmd + "'I9INOLOC'").getErrorCode());
+        assertEquals(10203, errorOf(cmd + "'I9IL'").getErrorCode());
         sql("insert into prtmst_view (prtnum, prt_client_id, wh_id) values ('I9IP', '----', 'I9IW')");
-        MocaException e = error(cmd + "'I9IL'");
+        MocaException e = errorOf(cmd + "'I9IL'");
         assertEquals(501, e.getErrorCode());
         assertTrue(e.getMessage().contains("check assigned location policy overlap"));
-        assertEquals(2005, error("create assigned location policy where prtnum = 'I9IP'").getErrorCode());
+        assertEquals(2005, errorOf("create assigned location policy where prtnum = 'I9IP'").getErrorCode());
     }
 
     @Test
@@ -229,36 +198,36 @@ public class I9InventoryTest {
         assertEquals("EA", rs.getString("uom_list"));
         // fully committed: nothing to pick
         sql("update invsum set comqty = 10 where stoloc = 'I9IL'");
-        assertEquals(-1403, error(cmd).getErrorCode());
-        assertEquals(2005, error("list available pickable inventory where prtnum = 'I9IP'").getErrorCode());
+        assertEquals(-1403, errorOf(cmd).getErrorCode());
+        assertEquals(2005, errorOf("list available pickable inventory where prtnum = 'I9IP'").getErrorCode());
     }
 
     @Test
     public void listPipSourceLocationsNeedsAllocatableStatuses() throws MocaException {
         String cmd = "list pip source locations where prtnum = 'I9IP' and prt_client_id = '----' and wh_id = 'I9IW' "
             + "and dstare = 'I9IA' and pckqty = 1";
-        assertEquals(2005, error(cmd).getErrorCode());
-        assertEquals(-1403, error(cmd + " and invsts_prg = 'I9IPRG'").getErrorCode());
+        assertEquals(2005, errorOf(cmd).getErrorCode());
+        assertEquals(-1403, errorOf(cmd + " and invsts_prg = 'I9IPRG'").getErrorCode());
     }
 
     @Test
     public void processPipForScheduleBatchNeedsAKnownBatch() throws MocaException {
-        assertEquals(2004, error("process pip for schedule batch where schbat = 'I9INOBAT' and pip_pcksts = 'P'")
+        assertEquals(2004, errorOf("process pip for schedule batch where schbat = 'I9INOBAT' and pip_pcksts = 'P'")
             .getErrorCode());
         // pre-inventory allocation off in the batch's warehouse: nothing to do
         sql("insert into pckbat (schbat, wh_id, batsts) values ('I9IBAT', 'I9IW', 'AINP')");
-        ctx.executeCommand("process pip for schedule batch where schbat = 'I9IBAT' and pip_pcksts = 'P' and comflg = 0");
+        ctx().executeCommand("process pip for schedule batch where schbat = 'I9IBAT' and pip_pcksts = 'P' and comflg = 0");
     }
 
     @Test
     public void checkInventoryForAttributeCountValidatesThePick() throws MocaException {
-        assertEquals(2005, error("check inventory for attribute count where wh_id = 'I9IW' and wrkref = 'I9IWR1' "
+        assertEquals(2005, errorOf("check inventory for attribute count where wh_id = 'I9IW' and wrkref = 'I9IWR1' "
             + "and lodnum = 'I9ILOD'").getErrorCode());
-        assertEquals(2005, error("check inventory for attribute count where wh_id = 'I9IW' and lodnum = 'I9ILOD' "
+        assertEquals(2005, errorOf("check inventory for attribute count where wh_id = 'I9IW' and lodnum = 'I9ILOD' "
             + "and pckqty = 1").getErrorCode());
         // a pick without a count rule passes
         openPick("I9IWR1", 6, 0);
-        assertEquals(0, ctx.executeCommand("check inventory for attribute count where wh_id = 'I9IW' "
+        assertEquals(0, ctx().executeCommand("check inventory for attribute count where wh_id = 'I9IW' "
             + "and wrkref = 'I9IWR1' and lodnum = 'I9ILOD' and pckqty = 1").getRowCount());
     }
 }

@@ -3,49 +3,18 @@ package com.belberen.wmd.intrinsic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * Look-up commands of intrinsic, run by their command strings on rows each test inserts (rolled
  * back after each test; ids start with I9L).
  */
-public class I9LookupTest {
-
-    private final MocaContext ctx = MocaUtils.currentContext();
-
-    @After
-    public void rollback() throws MocaException {
-        ctx.rollback();
-    }
-
-    private void sql(String sql) throws MocaException {
-        ctx.executeSQL(sql);
-    }
-
-    private MocaResults run(String cmd) throws MocaException {
-        MocaResults rs = ctx.executeCommand(cmd);
-        rs.next();
-        return rs;
-    }
-
-    private int error(String cmd) {
-        try {
-            ctx.executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e.getErrorCode();
-        }
-        fail("no error from " + cmd);
-        return 0;
-    }
+public class I9LookupTest extends CommandTestSupport {
 
     private void policy(String polcod, String polvar, String polval, String wh, String rtstr1, Integer rtnum1)
             throws MocaException {
@@ -58,7 +27,7 @@ public class I9LookupTest {
     public void getWarehouseIdKnownUnknownAndDefault() throws MocaException {
         sql("insert into wh (wh_id) values ('I9LW1')");
         assertEquals("I9LW1", run("get warehouse id where wh_id = 'I9LW1'").getString("wh_id"));
-        assertEquals(10641, error("get warehouse id where wh_id = 'I9LNOWH'"));
+        assertEquals(10641, errorCodeOf("get warehouse id where wh_id = 'I9LNOWH'"));
         assertEquals("----", run("get warehouse id where wh_id = '----'").getString("wh_id"));
     }
 
@@ -69,7 +38,7 @@ public class I9LookupTest {
         assertEquals("I9LSYS", run("get integrator system id where systyp = 'I9LHOST' and wh_id = 'I9LW2'")
             .getString("sys_id"));
         // an unknown warehouse fails in get warehouse id
-        assertEquals(10641, error("get integrator system id where systyp = 'I9LHOST' and wh_id = 'I9LNOWH'"));
+        assertEquals(10641, errorCodeOf("get integrator system id where systyp = 'I9LHOST' and wh_id = 'I9LNOWH'"));
     }
 
     @Test
@@ -82,10 +51,10 @@ public class I9LookupTest {
         // cached: a new row is not seen until the entry is removed
         sql("delete from are_uom where arecod = 'I9LA1' and uomcod = 'CS'");
         assertEquals(list, run("list uom codes for area where arecod = 'I9LA1' and wh_id = 'I9LW3'").getString("uomcod"));
-        ctx.executeCommand("remove area uom codes from cache where arecod = 'I9LA1' and wh_id = 'I9LW3'");
+        ctx().executeCommand("remove area uom codes from cache where arecod = 'I9LA1' and wh_id = 'I9LW3'");
         assertEquals("EA", run("list uom codes for area where arecod = 'I9LA1' and wh_id = 'I9LW3'").getString("uomcod"));
-        assertEquals(2005, error("list uom codes for area where wh_id = 'I9LW3'"));
-        assertEquals(2005, error("remove area uom codes from cache where arecod = 'I9LA1'"));
+        assertEquals(2005, errorCodeOf("list uom codes for area where wh_id = 'I9LW3'"));
+        assertEquals(2005, errorCodeOf("remove area uom codes from cache where arecod = 'I9LA1'"));
     }
 
     @Test
@@ -101,11 +70,11 @@ public class I9LookupTest {
         // an item without a serial type: not found, and that is cached until reset
         sql("insert into prtmst_view (prtnum, prt_client_id, wh_id) values ('I9LP2', '----', 'I9LW4')");
         String p2 = "where prtnum = 'I9LP2' and prt_client_id = '----' and wh_id = 'I9LW4'";
-        assertEquals(-1403, error("get item serialization information " + p2));
+        assertEquals(-1403, errorCodeOf("get item serialization information " + p2));
         sql("update prtmst_view set ser_typ = 'IN', ser_lvl = 'S' where prtnum = 'I9LP2'");
         sql("insert into prt_ser_typ (prtnum, prt_client_id) values ('I9LP2', '----')");
-        assertEquals(-1403, error("get item serialization information " + p2));
-        ctx.executeCommand("reset item serialization cache " + p2);
+        assertEquals(-1403, errorCodeOf("get item serialization information " + p2));
+        ctx().executeCommand("reset item serialization cache " + p2);
         assertEquals("IN", run("get item serialization information " + p2).getString("ser_typ"));
     }
 
@@ -165,7 +134,7 @@ public class I9LookupTest {
         rs = run("get translated inventory identifier where id = 'I9LL9' and wh_id = 'I9LW9'");
         assertEquals("I9LL9", rs.getString("stoloc"));
         assertEquals("", rs.getString("lodnum"));
-        assertEquals(2004, error("get translated inventory identifier where wh_id = 'I9LW9'"));
+        assertEquals(2004, errorCodeOf("get translated inventory identifier where wh_id = 'I9LW9'"));
     }
 
     @Test

@@ -2,49 +2,18 @@ package com.belberen.wmd.intrinsic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * Work, shipment and policy-writing commands of intrinsic, run by their command strings on rows
  * each test inserts (rolled back after each test; ids start with I9W).
  */
-public class I9WorkTest {
-
-    private final MocaContext ctx = MocaUtils.currentContext();
-
-    @After
-    public void rollback() throws MocaException {
-        ctx.rollback();
-    }
-
-    private void sql(String sql) throws MocaException {
-        ctx.executeSQL(sql);
-    }
-
-    private MocaResults run(String cmd) throws MocaException {
-        MocaResults rs = ctx.executeCommand(cmd);
-        rs.next();
-        return rs;
-    }
-
-    private MocaException error(String cmd) {
-        try {
-            ctx.executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e;
-        }
-        fail("no error from " + cmd);
-        return null;
-    }
+public class I9WorkTest extends CommandTestSupport {
 
     private void location(String wh, String stoloc, String arecod, String wrkzon) throws MocaException {
         sql("insert into aremst (arecod, wh_id, bldg_id, sigflg) values ('" + arecod + "', '" + wh + "', 'I9WB', 1)");
@@ -76,9 +45,9 @@ public class I9WorkTest {
     @Test
     public void createWorkRejectsMissingArgumentsAndUnknownLocation() throws MocaException {
         sql("insert into wrkopr_view (oprcod, wh_id, baspri, use_src_flg) values ('I9WPCK', 'I9WW2', 5, 1)");
-        assertEquals(2004, error("create work where oprcod = 'I9WPCK' and wh_id = 'I9WW2'").getErrorCode());
-        assertEquals(2004, error("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL2'").getErrorCode());
-        assertEquals(10200, error("create work where oprcod = 'I9WPCK' and srcloc = 'I9WNOLOC' and wh_id = 'I9WW2'")
+        assertEquals(2004, errorOf("create work where oprcod = 'I9WPCK' and wh_id = 'I9WW2'").getErrorCode());
+        assertEquals(2004, errorOf("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL2'").getErrorCode());
+        assertEquals(10200, errorOf("create work where oprcod = 'I9WPCK' and srcloc = 'I9WNOLOC' and wh_id = 'I9WW2'")
             .getErrorCode());
     }
 
@@ -95,15 +64,15 @@ public class I9WorkTest {
         assertEquals("reqnum = 9301", rs.getString("whrlst"));
         rs = run("change work where reqnum = 9301 and srcloc = 'I9WL3' and wh_id = 'I9WW3'");
         assertEquals(" srcloc = 'I9WL3', srcwrkzon = 'I9WZ3', src_aisle_id = ''", rs.getString("updlst"));
-        assertEquals(2005, error("change work where wrksts = 'PEND'").getErrorCode());
-        assertEquals(2004, error("change work where reqnum = 9399").getErrorCode());
-        assertEquals(2005, error("change work where reqnum = 9301 and srcloc = 'I9WL3'").getErrorCode());
+        assertEquals(2005, errorOf("change work where wrksts = 'PEND'").getErrorCode());
+        assertEquals(2004, errorOf("change work where reqnum = 9399").getErrorCode());
+        assertEquals(2005, errorOf("change work where reqnum = 9301 and srcloc = 'I9WL3'").getErrorCode());
     }
 
     @Test
     public void changePickWeekWritesOnePolicyPerDayGiven() throws MocaException {
-        ctx.executeCommand("change pick week where wh_id = 'I9WW4' and monday = 1 and sunday = 0");
-        MocaResults rs = ctx.executeSQL("select rtstr1, rtstr2, srtseq from poldat where polcod = 'ALLOCATE-INV' "
+        ctx().executeCommand("change pick week where wh_id = 'I9WW4' and monday = 1 and sunday = 0");
+        MocaResults rs = ctx().executeSQL("select rtstr1, rtstr2, srtseq from poldat where polcod = 'ALLOCATE-INV' "
             + "and polvar = 'MISCELLANEOUS' and polval = 'PICK-WEEK' and wh_id_tmpl = 'I9WW4' order by srtseq");
         assertEquals(2, rs.getRowCount());
         rs.next();
@@ -112,34 +81,34 @@ public class I9WorkTest {
         rs.next();
         assertEquals("Y", rs.getString("rtstr1"));
         assertEquals("MONDAY", rs.getString("rtstr2"));
-        ctx.executeCommand("change pick week where wh_id = 'I9WW4' and monday = 0");
+        ctx().executeCommand("change pick week where wh_id = 'I9WW4' and monday = 0");
         assertEquals("N", run("[select rtstr1 from poldat where wh_id_tmpl = 'I9WW4' and rtstr2 = 'MONDAY']")
             .getString("rtstr1"));
-        assertEquals(2005, error("change pick week where monday = 1").getErrorCode());
+        assertEquals(2005, errorOf("change pick week where monday = 1").getErrorCode());
     }
 
     @Test
     public void writeStopLoadedChecksTheStopBeforeLoading() throws MocaException {
         sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WS1', 1)");
-        assertEquals(10488, error("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS1'").getErrorCode());
+        assertEquals(10488, errorOf("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS1'").getErrorCode());
         sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WS2', 0)");
         sql("insert into shipment (ship_id, wh_id, stop_id) values ('I9WSH2', 'I9WW5', 'I9WS2')");
         // a shipment not staged, and pallet control not installed
-        assertEquals(10283, error("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS2'").getErrorCode());
+        assertEquals(10283, errorOf("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS2'").getErrorCode());
         // staged: each shipment is marked loaded, then the product completes the batch (not rebuilt)
         sql("update shipment set stgdte = sysdate where ship_id = 'I9WSH2'");
-        MocaException e = error("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS2'");
+        MocaException e = errorOf("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS2'");
         assertEquals(501, e.getErrorCode());
         assertTrue(e.getMessage().contains("complete schbat for stop"));
         MocaResults rs = run("[select shpsts, loddte from shipment where ship_id = 'I9WSH2']");
         assertEquals("D", rs.getString("shpsts"));
         assertTrue(rs.getDateTime("loddte") != null);
-        assertEquals(2005, error("write stop loaded where wh_id = 'I9WW5'").getErrorCode());
+        assertEquals(2005, errorOf("write stop loaded where wh_id = 'I9WW5'").getErrorCode());
     }
 
     @Test
     public void writeDailyTransactionWritesTheLogInlineWithoutPolicy() throws MocaException {
-        ctx.executeCommand("write daily transaction where actcod = 'I9WACT' and wh_id = 'I9WW6' "
+        ctx().executeCommand("write daily transaction where actcod = 'I9WACT' and wh_id = 'I9WW6' "
             + "and var_nam = 'velzon' and fr_value = 'A' and to_value = 'B' and trnqty = 3");
         MocaResults rs = run("[select * from dlytrn where actcod = 'I9WACT']");
         assertEquals("I9WW6", rs.getString("wh_id"));
@@ -150,14 +119,14 @@ public class I9WorkTest {
     @Test
     public void processWorkEscalationNeedsPendingWorkOverCapacity() throws MocaException {
         // no warehouse: nothing to do
-        ctx.executeCommand("process work escalation for location capacity");
+        ctx().executeCommand("process work escalation for location capacity");
         sql("insert into wrkopr_view (oprcod, wh_id, escinc) values ('I9WPCK', 'I9WW7', 1)");
         location("I9WW7", "I9WL7", "I9WA7", "I9WZ7");
         sql("update locmst set curqvl = 50, maxqvl = 100, esc_thr = 80, esc_type = 'thrpct' where stoloc = 'I9WL7'");
         sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id) "
             + "values ('9701', 'PEND', 5, 'I9WPCK', 'I9WL7', 'I9WW7')");
         // 50 of 100 is under the 80 percent threshold
-        assertEquals(-1403, error("process work escalation for location capacity where wh_id = 'I9WW7'")
+        assertEquals(-1403, errorOf("process work escalation for location capacity where wh_id = 'I9WW7'")
             .getErrorCode());
     }
 
@@ -168,7 +137,7 @@ public class I9WorkTest {
         sql("insert into wrkque (reqnum, wrksts, list_id, wh_id, ack_usr_id) "
             + "values ('9801', 'WRPL', 'I9WLIST', 'I9WW8', 'I9WU')");
         // the product's location validation is not rebuilt, so the list stays suspended
-        ctx.executeCommand("process work status change for resume list pick where wh_id = 'I9WW8'");
+        ctx().executeCommand("process work status change for resume list pick where wh_id = 'I9WW8'");
         assertEquals("WRPL", run("[select wrksts from wrkque where reqnum = '9801']").getString("wrksts"));
     }
 
@@ -183,17 +152,17 @@ public class I9WorkTest {
                 + "values ('I9WO', '" + i + "', '0', '----', 'I9WW9', 1, 1)");
         }
         // two lines need a direct cancel
-        assertEquals(2004, error("cancel shipment where ship_id = 'I9WSH9'").getErrorCode());
+        assertEquals(2004, errorOf("cancel shipment where ship_id = 'I9WSH9'").getErrorCode());
         // the shipment is cancelled, then the product's event is raised (not rebuilt)
-        MocaException e = error("cancel shipment where ship_id = 'I9WSH9' and prcmod = 'DIRECT'");
+        MocaException e = errorOf("cancel shipment where ship_id = 'I9WSH9' and prcmod = 'DIRECT'");
         assertEquals(501, e.getErrorCode());
         assertTrue(e.getMessage().contains("register shipment cancelled"));
-        MocaResults rs = ctx.executeSQL("select linsts, pckqty from shipment_line where ship_id = 'I9WSH9'");
+        MocaResults rs = ctx().executeSQL("select linsts, pckqty from shipment_line where ship_id = 'I9WSH9'");
         while (rs.next()) {
             assertEquals("B", rs.getString("linsts"));
             assertEquals(0, rs.getInt("pckqty"));
         }
-        rs = ctx.executeSQL("select pckqty, rsvqty from ord_line where ordnum = 'I9WO' order by ordlin");
+        rs = ctx().executeSQL("select pckqty, rsvqty from ord_line where ordnum = 'I9WO' order by ordlin");
         rs.next();
         assertEquals(4, rs.getInt("pckqty"));
         assertEquals(4, rs.getInt("rsvqty"));
@@ -204,35 +173,35 @@ public class I9WorkTest {
 
     @Test
     public void cancelShipmentValidatesTheShipment() throws MocaException {
-        assertEquals(0, ctx.executeCommand("cancel shipment where prcmod = 'HOST'").getColumnCount());
-        assertEquals(2004, error("cancel shipment where prcmod = 'DIRECT'").getErrorCode());
-        assertEquals(2004, error("cancel shipment where ship_id = 'I9WNOSHIP'").getErrorCode());
-        assertEquals(0, ctx.executeCommand("cancel shipment where ship_id = 'I9WNOSHIP' and recmod = 'R'")
+        assertEquals(0, ctx().executeCommand("cancel shipment where prcmod = 'HOST'").getColumnCount());
+        assertEquals(2004, errorOf("cancel shipment where prcmod = 'DIRECT'").getErrorCode());
+        assertEquals(2004, errorOf("cancel shipment where ship_id = 'I9WNOSHIP'").getErrorCode());
+        assertEquals(0, ctx().executeCommand("cancel shipment where ship_id = 'I9WNOSHIP' and recmod = 'R'")
             .getColumnCount());
     }
 
     @Test
     public void processAutoAllocationNeedsItsModes() throws MocaException {
-        assertEquals(2005, error("process auto allocation where wh_id = 'I9WW9' and oprmod = 'D'").getErrorCode());
-        assertEquals(2005, error("process auto allocation where wh_id = 'I9WW9' and rulmod = 'O'").getErrorCode());
-        assertEquals(2005, error("process auto allocation where oprmod = 'D' and rulmod = 'O'").getErrorCode());
+        assertEquals(2005, errorOf("process auto allocation where wh_id = 'I9WW9' and oprmod = 'D'").getErrorCode());
+        assertEquals(2005, errorOf("process auto allocation where wh_id = 'I9WW9' and rulmod = 'O'").getErrorCode());
+        assertEquals(2005, errorOf("process auto allocation where oprmod = 'D' and rulmod = 'O'").getErrorCode());
         // the rules come from the product's "list auto allocation rules" (not rebuilt); its failure
         // is swallowed and nothing is allocated
-        assertEquals(0, ctx.executeCommand("process auto allocation where wh_id = 'I9WW9' and oprmod = 'D' "
+        assertEquals(0, ctx().executeCommand("process auto allocation where wh_id = 'I9WW9' and oprmod = 'D' "
             + "and rulmod = 'O'").getColumnCount());
     }
 
     @Test
     public void recalculateItemVelocitiesNeedsThePeriodPolicy() throws MocaException {
         sql("insert into wh (wh_id) values ('I9WW10')");
-        assertEquals(-1403, error("recalculate item velocities where wh_id = 'I9WW10'").getErrorCode());
-        assertEquals(-1403, error("recalculate item velocities where wh_id = 'I9WNOWH'").getErrorCode());
+        assertEquals(-1403, errorOf("recalculate item velocities where wh_id = 'I9WW10'").getErrorCode());
+        assertEquals(-1403, errorOf("recalculate item velocities where wh_id = 'I9WNOWH'").getErrorCode());
     }
 
     @Test
     public void processCustomerPartFreshnessDatesNeedsTrailerOrManifest() throws MocaException {
-        assertEquals(2005, error("process customer part freshness dates").getErrorCode());
-        MocaException e = error("process customer part freshness dates where trlr_id = 'I9WT1'");
+        assertEquals(2005, errorOf("process customer part freshness dates").getErrorCode());
+        MocaException e = errorOf("process customer part freshness dates where trlr_id = 'I9WT1'");
         assertEquals(501, e.getErrorCode());
         assertTrue(e.getMessage().contains("get customer requirement order"));
     }

@@ -3,15 +3,13 @@ package com.belberen.wmd.job;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -19,15 +17,7 @@ import org.junit.Test;
  * job pick reservation manager) run by their command strings. Each runs its product operation
  * (not rebuilt: 501) for every warehouse whose INSTALLED policy is on, and reports per warehouse.
  */
-public class I8JobManagersTest {
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
+public class I8JobManagersTest extends CommandTestSupport {
 
     /** wh_id -> "status process" of each row. */
     private static Map<String, String> statuses(String cmd) throws MocaException {
@@ -50,11 +40,6 @@ public class I8JobManagersTest {
         sql(pol + "'I8J1', 0, null, 1)");
         sql(pol + "'I8J2', 0, 'Y', 0)");
         sql(pol + "'I8J3', 0, 'N', 0)");
-    }
-
-    @After
-    public void tearDown() throws MocaException {
-        ctx().rollback();
     }
 
     @Test

@@ -4,51 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * I10: labour commands (get lms move event quantities, list receive trucks for lms planning,
  * login lms user) run by their command strings.
  */
-public class I10LmCommandsTest {
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
-    private static MocaResults run(String cmd) throws MocaException {
-        MocaResults rs = ctx().executeCommand(cmd);
-        rs.next();
-        return rs;
-    }
-
-    private static int errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e.getErrorCode();
-        }
-        fail("no error from " + cmd);
-        return 0;
-    }
-
-    @After
-    public void tearDown() throws MocaException {
-        ctx().rollback();
-    }
+public class I10LmCommandsTest extends CommandTestSupport {
 
     private void insertLoad(String maxMhu) throws MocaException {
         sql("insert into locmst (stoloc, wh_id, arecod) values ('I10L2', 'I10W', 'I10A')");
@@ -87,7 +54,7 @@ public class I10LmCommandsTest {
                 + " and dstloc = 'I10L2' and srcqty = 5 and locale_id = 'I10LOC'");
         assertEquals(5, rs.getInt("untqty"));
         assertEquals(0, rs.getInt("casqty"));
-        assertEquals(2005, errorOf("get lms move event quantities where srclod = 'I10LOD1'"));
+        assertEquals(2005, errorCodeOf("get lms move event quantities where srclod = 'I10LOD1'"));
     }
 
     private void insertTrucks() throws MocaException {
@@ -122,7 +89,7 @@ public class I10LmCommandsTest {
         sql("update lm_cfg set installed = 0 where wh_id = 'I10W'");
         assertEquals(0, ctx().executeCommand("list receive trucks for lms planning where wh_id = 'I10W'")
                 .getRowCount());
-        assertEquals(2005, errorOf("list receive trucks for lms planning"));
+        assertEquals(2005, errorCodeOf("list receive trucks for lms planning"));
     }
 
     @Test
@@ -141,10 +108,10 @@ public class I10LmCommandsTest {
         sql("insert into lm_cfg (wh_id, installed, snd_data_for_unmeasured_usr, rcv_preplan_days)"
                 + " values ('I10W', 1, 0, 2)");
         sql("insert into les_usr_ath (usr_id) values ('I10U')");
-        assertEquals(2005, errorOf("login lms user where wh_id = 'I10W'"));
-        assertEquals(2005, errorOf("login lms user where usr_id = 'I10U'"));
+        assertEquals(2005, errorCodeOf("login lms user where wh_id = 'I10W'"));
+        assertEquals(2005, errorCodeOf("login lms user where usr_id = 'I10U'"));
         // a user row without an LMS date needs the start-up event, a product operation not rebuilt
-        assertEquals(501, errorOf("login lms user where usr_id = 'I10U' and wh_id = 'I10W' and devcod = 'I10D'"));
+        assertEquals(501, errorCodeOf("login lms user where usr_id = 'I10U' and wh_id = 'I10W' and devcod = 'I10D'"));
         // an unmeasured user whose data isn't sent is left alone
         sql("update les_usr_ath set unmeasured_flg = 1 where usr_id = 'I10U'");
         ctx().executeCommand("login lms user where usr_id = 'I10U' and wh_id = 'I10W' and devcod = 'I10D'");

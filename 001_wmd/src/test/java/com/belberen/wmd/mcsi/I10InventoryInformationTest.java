@@ -1,45 +1,18 @@
 package com.belberen.wmd.mcsi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * I10: list inventory information, list inventory information details and parse rf control
  * properties, run by their command strings.
  */
-public class I10InventoryInformationTest {
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
-    private static int errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e.getErrorCode();
-        }
-        fail("no error from " + cmd);
-        return 0;
-    }
-
-    @After
-    public void tearDown() throws MocaException {
-        ctx().rollback();
-    }
+public class I10InventoryInformationTest extends CommandTestSupport {
 
     /** Two locations of a pick area: I10L1 with 100 units, I10L2 with 50 + 10 on hold. */
     private void insertStock() throws MocaException {
@@ -92,11 +65,11 @@ public class I10InventoryInformationTest {
         sql("insert into ord (ordnum, client_id, wh_id) values ('I10O', '----', 'I10W')");
         sql("insert into ord_line (ordnum, ordlin, ordsln, client_id, wh_id, rule_nam, invsts_prg)"
                 + " values ('I10O', '1', '0', '----', 'I10W', 'I10R', 'I10PRG')");
-        assertEquals(501, errorOf("list inventory information where wh_id = 'I10W' and prtnum = 'I10P'"
+        assertEquals(501, errorCodeOf("list inventory information where wh_id = 'I10W' and prtnum = 'I10P'"
                 + " and prt_client_id = '----' and ordnum = 'I10O' and ordlin = '1' and ordsln = '0'"));
         // an area neither receiving staging nor forward pick with no adjustments is left out
         sql("update aremst set adjflg = 1 where arecod = 'I10A'");
-        assertEquals(-1403, errorOf("list inventory information where wh_id = 'I10W' and prtnum = 'I10P'"
+        assertEquals(-1403, errorCodeOf("list inventory information where wh_id = 'I10W' and prtnum = 'I10P'"
                 + " and prt_client_id = '----'"));
     }
 
@@ -123,7 +96,7 @@ public class I10InventoryInformationTest {
         assertEquals("invsts in ('A','B')", rs.getString("ord_invsts"));
         assertEquals(10, rs.getInt("days_to_expire"));
         // no such order line
-        assertEquals(-1403, errorOf("list inventory information details where wh_id = 'I10W'"
+        assertEquals(-1403, errorCodeOf("list inventory information details where wh_id = 'I10W'"
                 + " and stoloc = 'I10L2' and prtnum = 'I10P' and prt_client_id = '----' and ordnum = 'I10X'"
                 + " and ordlin = '1' and ordsln = '0'"));
     }

@@ -1,12 +1,12 @@
 package com.belberen.wmd.ordact;
 
+import static com.belberen.wmd.CommandTestSupport.ctx;
+import static com.belberen.wmd.CommandTestSupport.errorOf;
+import static com.belberen.wmd.CommandTestSupport.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
-import com.belberen.moca.util.MocaUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,25 +17,6 @@ import org.junit.Test;
  * policies once, when its class loads, so the policies are committed before the first call.
  */
 public class I10OrderActivityTest {
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
-    private static MocaException errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e;
-        }
-        fail("no error from " + cmd);
-        return null;
-    }
 
     private static void policy(String polval, String mode) throws MocaException {
         sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1)"

@@ -3,12 +3,9 @@ package com.belberen.wmd.palctl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
-import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
@@ -22,7 +19,7 @@ import org.junit.Test;
  * I10: the pallet control commands (next work for trailer, temporary location for a partial
  * pallet, stack releaser, swappable inventory) run by their command strings.
  */
-public class I10PalletControlTest {
+public class I10PalletControlTest extends CommandTestSupport {
 
     /** The SQL the server traces, to see which work the releaser hands to 'change work'. */
     private final StringBuilder _trace = new StringBuilder();
@@ -38,25 +35,6 @@ public class I10PalletControlTest {
     };
     private Level _level;
 
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
-    private static int errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e.getErrorCode();
-        }
-        fail("no error from " + cmd);
-        return 0;
-    }
-
     @Before
     public void setUp() throws MocaException {
         Logger trace = Logger.getLogger("com.belberen.moca.trace");
@@ -66,6 +44,7 @@ public class I10PalletControlTest {
     }
 
     @After
+    @Override
     public void tearDown() throws MocaException {
         Logger trace = Logger.getLogger("com.belberen.moca.trace");
         trace.removeAppender(_appender);
@@ -84,9 +63,7 @@ public class I10PalletControlTest {
     }
 
     private static String wrksts(String reqnum) throws MocaException {
-        MocaResults rs = ctx().executeSQL("select wrksts from wrkque where reqnum = '" + reqnum + "'");
-        rs.next();
-        return rs.getString("wrksts");
+        return first("select wrksts from wrkque where reqnum = '" + reqnum + "'", "wrksts");
     }
 
     @Test
@@ -107,7 +84,7 @@ public class I10PalletControlTest {
 
     @Test
     public void nextWorkNeedsADeviceWithAcknowledgedWork() throws MocaException {
-        assertEquals(2005, errorOf("get palletctl next work for trailer where wh_id = 'I10W'"));
+        assertEquals(2005, errorCodeOf("get palletctl next work for trailer where wh_id = 'I10W'"));
         assertEquals(0, ctx().executeCommand(
                 "get palletctl next work for trailer where wh_id = 'I10W' and devcod = 'I10NONE'").getRowCount());
     }
@@ -125,10 +102,9 @@ public class I10PalletControlTest {
     }
 
     private static String tempLoc() throws MocaException {
-        MocaResults rs = ctx().executeCommand("palctl get optimal temporary location for partial pallet"
-                + " where srcloc = 'I10SRC' and temp_area = 'I10TMP' and wh_id = 'I10W' and pallet_id = 'I10PAL'");
-        rs.next();
-        return rs.getString("temp_loc");
+        return run("palctl get optimal temporary location for partial pallet"
+                + " where srcloc = 'I10SRC' and temp_area = 'I10TMP' and wh_id = 'I10W' and pallet_id = 'I10PAL'")
+                .getString("temp_loc");
     }
 
     @Test
@@ -145,7 +121,7 @@ public class I10PalletControlTest {
         assertEquals("I10T2", tempLoc());
         sql("update locmst set curqvl = 100 where arecod = 'I10TMP'");
         assertEquals("", tempLoc());
-        assertEquals(2005, errorOf("palctl get optimal temporary location for partial pallet"
+        assertEquals(2005, errorCodeOf("palctl get optimal temporary location for partial pallet"
                 + " where srcloc = 'I10SRC' and temp_area = 'I10TMP' and wh_id = 'I10W'"));
     }
 
@@ -196,7 +172,7 @@ public class I10PalletControlTest {
         assertEquals(0, ctx().executeCommand("palletctl stack releaser where trlr_id = 'I10T'"
                 + " and exit_pnt = 'TRLRTODOCK' and wh_id = 'I10W'").getRowCount());
         assertFalse(_trace.toString().contains("where reqnum = 91001"));
-        assertEquals(2005, errorOf("palletctl stack releaser where trlr_id = 'I10T' and wh_id = 'I10W'"));
+        assertEquals(2005, errorCodeOf("palletctl stack releaser where trlr_id = 'I10T' and wh_id = 'I10W'"));
     }
 
     @Test
@@ -216,9 +192,9 @@ public class I10PalletControlTest {
                 + " and car_move_id = 'I10CM' and pallet_pos = 'I10L01-1' and wh_id = 'I10W'"
                 + " and lms_host_string = 'lmshost:4500' and dist_thresh = 0";
         // the candidate I10L01-2 is found, but its distance comes from a remote host: none known
-        assertEquals(-1403, errorOf(cmd));
+        assertEquals(-1403, errorCodeOf(cmd));
         assertTrue(_trace.toString().contains("select distinct pckwrk_view.pallet_pos"));
-        assertEquals(2005, errorOf("palletctl swappable inventory within distance threshold"
+        assertEquals(2005, errorCodeOf("palletctl swappable inventory within distance threshold"
                 + " where wrkref = 'I10WR1' and car_move_id = 'I10CM' and pallet_pos = 'I10L01-1' and wh_id = 'I10W'"));
     }
 }

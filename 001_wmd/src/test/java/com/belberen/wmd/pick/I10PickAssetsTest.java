@@ -2,45 +2,18 @@ package com.belberen.wmd.pick;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * I10: list suggested assets for picked / shorted inventory and validate asset for picked
  * inventory, run by their command strings.
  */
-public class I10PickAssetsTest {
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
-    private static int errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e.getErrorCode();
-        }
-        fail("no error from " + cmd);
-        return 0;
-    }
-
-    @After
-    public void tearDown() throws MocaException {
-        ctx().rollback();
-    }
+public class I10PickAssetsTest extends CommandTestSupport {
 
     /** Load I10LOD1 picked for two order lines of customer I10C. */
     private void insertPickedLoad() throws MocaException {
@@ -87,8 +60,8 @@ public class I10PickAssetsTest {
                 "list suggested assets for picked inventory where wh_id = 'I10W' and wrkref = 'I10WR2'");
         rs.next();
         assertEquals("I10BOX", rs.getString("asset_typ"));
-        assertEquals(2005, errorOf("list suggested assets for picked inventory where wh_id = 'I10W'"));
-        assertEquals(2005, errorOf("list suggested assets for picked inventory where lodnum = 'I10LOD1'"));
+        assertEquals(2005, errorCodeOf("list suggested assets for picked inventory where wh_id = 'I10W'"));
+        assertEquals(2005, errorCodeOf("list suggested assets for picked inventory where lodnum = 'I10LOD1'"));
     }
 
     @Test
@@ -112,8 +85,8 @@ public class I10PickAssetsTest {
 
     @Test
     public void validationOfAnUnknownOrUnrequiredLoad() throws MocaException {
-        assertEquals(2004, errorOf("validate asset for picked inventory where wh_id = 'I10W' and lodnum = 'I10NONE'"));
-        assertEquals(2005, errorOf("validate asset for picked inventory where wh_id = 'I10W'"));
+        assertEquals(2004, errorCodeOf("validate asset for picked inventory where wh_id = 'I10W' and lodnum = 'I10NONE'"));
+        assertEquals(2005, errorCodeOf("validate asset for picked inventory where wh_id = 'I10W'"));
         // a load nothing is required of passes
         sql("insert into invlod (lodnum, stoloc, wh_id, asset_typ) values ('I10LOD9', 'I10L1', 'I10W', 'I10X')");
         MocaResults rs = ctx().executeCommand(
@@ -141,8 +114,8 @@ public class I10PickAssetsTest {
         assertEquals("1", rs.getString("load_attr2_cfg"));
         rs.next();
         assertEquals("I10A2", rs.getString("asset_typ"));
-        assertEquals(2005, errorOf("list suggested assets for shorted inventory where wh_id = 'I10W'"));
-        assertEquals(-1403, errorOf("list suggested assets for shorted inventory"
+        assertEquals(2005, errorCodeOf("list suggested assets for shorted inventory where wh_id = 'I10W'"));
+        assertEquals(-1403, errorCodeOf("list suggested assets for shorted inventory"
                 + " where wh_id = 'I10W' and rplref = 'I10NONE' and uomcod = 'CS'"));
     }
 }

@@ -2,45 +2,18 @@ package com.belberen.wmd.pick;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * I10: process pick release registration and allocate emergency replenishment for topoff, run
  * by their command strings.
  */
-public class I10PickReleaseTest {
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
-    private static MocaException errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e;
-        }
-        fail("no error from " + cmd);
-        return null;
-    }
-
-    @After
-    public void tearDown() throws MocaException {
-        ctx().rollback();
-    }
+public class I10PickReleaseTest extends CommandTestSupport {
 
     private static void policy(String polcod, String polvar, String polval, String column, String value)
             throws MocaException {

@@ -1,14 +1,11 @@
 package com.belberen.wmd.pick;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -17,38 +14,7 @@ import org.junit.Test;
  * The changes go through the server's 'change record', which finds a row by its table's primary
  * key: those tests run once the schema gives pckwrk_hdr, pckwrk_dtl, invdtl and invdtl_pck one.
  */
-public class I10PickWorkTest {
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
-    private static MocaResults query(String s) throws MocaException {
-        MocaResults rs = ctx().executeSQL(s);
-        rs.next();
-        return rs;
-    }
-
-    private static int errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e.getErrorCode();
-        }
-        fail("no error from " + cmd);
-        return 0;
-    }
-
-
-    @After
-    public void tearDown() throws MocaException {
-        ctx().rollback();
-    }
+public class I10PickWorkTest extends CommandTestSupport {
 
     /** Pick I10WR1 (10 units, details I10WD1 6 + I10WD2 4) of shipment I10SH; I10WR2 of another. */
     private void insertPicks() throws MocaException {
@@ -96,19 +62,19 @@ public class I10PickWorkTest {
     @Test
     public void pickWorkArgumentRules() throws MocaException {
         insertPicks();
-        assertEquals(2005, errorOf("change pick work where pcksts = 'R'"));
-        assertEquals(2005, errorOf("change pick work where filter_columns = 'ship_id' and pcksts = 'R'"));
+        assertEquals(2005, errorCodeOf("change pick work where pcksts = 'R'"));
+        assertEquals(2005, errorCodeOf("change pick work where filter_columns = 'ship_id' and pcksts = 'R'"));
         // as many filter values as columns
-        assertEquals(2004, errorOf("change pick work where filter_columns = 'ship_id,wh_id'"
+        assertEquals(2004, errorCodeOf("change pick work where filter_columns = 'ship_id,wh_id'"
                 + " and filter_values = 'I10SH' and pcksts = 'R'"));
         // the pick quantity of a header is never changed directly
-        assertEquals(2004, errorOf("change pick work where filter_columns = 'ship_id'"
+        assertEquals(2004, errorCodeOf("change pick work where filter_columns = 'ship_id'"
                 + " and filter_values = 'I10SH' and hdr_pckqty = 3"));
         // nor header and detail quantities at once
-        assertEquals(2004, errorOf("change pick work where filter_columns = 'ship_id'"
+        assertEquals(2004, errorCodeOf("change pick work where filter_columns = 'ship_id'"
                 + " and filter_values = 'I10SH' and hdr_appqty = 3 and dtl_pckqty = 3"));
-        assertEquals(2005, errorOf("change pick work header where pcksts = 'R'"));
-        assertEquals(2005, errorOf("change pick work detail where pcksts = 'R'"));
+        assertEquals(2005, errorCodeOf("change pick work header where pcksts = 'R'"));
+        assertEquals(2005, errorCodeOf("change pick work detail where pcksts = 'R'"));
     }
 
     /** Details I10DA (5, picked for I10WD1 on I10SL1, cross-dock pick row) and I10DB (5, free). */
@@ -141,9 +107,9 @@ public class I10PickWorkTest {
     @Test
     public void swapRules() throws MocaException {
         insertDetails(5);
-        assertEquals(2004, errorOf("process inventory detail swap where usrDtl = 'I10DB' and sysDtl = 'I10DB'"));
-        assertEquals(2005, errorOf("process inventory detail swap where usrDtl = 'I10DB'"));
-        assertEquals(-1403, errorOf("process inventory detail swap where usrDtl = 'I10DB' and sysDtl = 'I10NONE'"));
+        assertEquals(2004, errorCodeOf("process inventory detail swap where usrDtl = 'I10DB' and sysDtl = 'I10DB'"));
+        assertEquals(2005, errorCodeOf("process inventory detail swap where usrDtl = 'I10DB'"));
+        assertEquals(-1403, errorCodeOf("process inventory detail swap where usrDtl = 'I10DB' and sysDtl = 'I10NONE'"));
     }
 
     @Test
@@ -155,9 +121,9 @@ public class I10PickWorkTest {
         rs.next();
         assertEquals("I10DB", rs.getString("dtlnum"));
         assertEquals(5, rs.getInt("untqty"));
-        assertEquals(2005, errorOf("process inventory detail swap within load"
+        assertEquals(2005, errorCodeOf("process inventory detail swap within load"
                 + " where user_invdtls = 'I10DA' and system_invdtls = 'I10DB' and scanned_qty = 0"));
-        assertEquals(2005, errorOf("process inventory detail swap within load"
+        assertEquals(2005, errorCodeOf("process inventory detail swap within load"
                 + " where user_invdtls = 'I10DA' and system_invdtls = '' and scanned_qty = 5"));
     }
 }

@@ -2,48 +2,21 @@ package com.belberen.wmd.pm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * I10: check pm destination country available for carrier, run by its command string.
  */
-public class I10DestinationCountryTest {
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
-    private static MocaException errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e;
-        }
-        fail("no error from " + cmd);
-        return null;
-    }
+public class I10DestinationCountryTest extends CommandTestSupport {
 
     private static String check(String carcod) {
         return "check pm destination country available for carrier where wh_id = 'I10W' and carcod = '"
                 + carcod + "' and srvlvl = 'S1' and dst_ctry_name = 'CAN' and dst_adrpsz = 'K1A'";
-    }
-
-    @After
-    public void tearDown() throws MocaException {
-        ctx().rollback();
     }
 
     @Test

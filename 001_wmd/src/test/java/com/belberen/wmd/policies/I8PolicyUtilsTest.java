@@ -1,51 +1,22 @@
 package com.belberen.wmd.policies;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * I8: the cached policy commands (change cached policy = PolicyUtils.changePolicy, reset policy
  * cache = PolicyUtils.resetCache, get cached policy) run by their command strings.
  */
-public class I8PolicyUtilsTest {
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static MocaResults run(String cmd) throws MocaException {
-        MocaResults rs = ctx().executeCommand(cmd);
-        rs.next();
-        return rs;
-    }
-
-    private static int errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e.getErrorCode();
-        }
-        fail("no error from " + cmd);
-        return 0;
-    }
+public class I8PolicyUtilsTest extends CommandTestSupport {
 
     private static String get(String polcod, String flush) throws MocaException {
         return run("get cached policy where polcod = '" + polcod + "' and polvar = 'V' and polval = 'X'"
                 + " and wh_id = 'I8W'" + flush).getString("rtstr1");
-    }
-
-    @After
-    public void tearDown() throws MocaException {
-        ctx().rollback();
     }
 
     @Test
@@ -60,7 +31,7 @@ public class I8PolicyUtilsTest {
         MocaResults rs = run("[select count(*) n, max(rtnum1) rtnum1 from poldat where polcod = 'I8CP']");
         assertEquals(1, rs.getInt("n"));
         assertEquals(7, rs.getInt("rtnum1"));
-        assertEquals(2005, errorOf("change cached policy where polcod = 'I8CP' and polvar = 'V' and polval = 'X'"));
+        assertEquals(2005, errorCodeOf("change cached policy where polcod = 'I8CP' and polvar = 'V' and polval = 'X'"));
     }
 
     @Test
@@ -79,9 +50,9 @@ public class I8PolicyUtilsTest {
 
     @Test
     public void getCachedPolicyNeedsEveryKey() {
-        assertEquals(2005, errorOf("get cached policy where polcod = 'I8RC' and polval = 'X' and wh_id = 'I8W'"));
-        assertEquals(2005, errorOf("get cached policy where polcod = 'I8RC' and polvar = 'V' and polval = 'X'"));
-        assertEquals(-1403, errorOf("get cached policy where polcod = 'I8NONE' and polvar = 'V' and polval = 'X'"
+        assertEquals(2005, errorCodeOf("get cached policy where polcod = 'I8RC' and polval = 'X' and wh_id = 'I8W'"));
+        assertEquals(2005, errorCodeOf("get cached policy where polcod = 'I8RC' and polvar = 'V' and polval = 'X'"));
+        assertEquals(-1403, errorCodeOf("get cached policy where polcod = 'I8NONE' and polvar = 'V' and polval = 'X'"
                 + " and wh_id = 'I8W'"));
     }
 }

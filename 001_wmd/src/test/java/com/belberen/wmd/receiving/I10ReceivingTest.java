@@ -2,51 +2,18 @@ package com.belberen.wmd.receiving;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * I10: the receiving commands (default asset details, matching receive lines, identify, reverse
  * identify, receive, optimal dock doors) run by their command strings.
  */
-public class I10ReceivingTest {
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
-    private static MocaResults query(String s) throws MocaException {
-        MocaResults rs = ctx().executeSQL(s);
-        rs.next();
-        return rs;
-    }
-
-    private static MocaException errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e;
-        }
-        fail("no error from " + cmd);
-        return null;
-    }
-
-    @After
-    public void tearDown() throws MocaException {
-        ctx().rollback();
-    }
+public class I10ReceivingTest extends CommandTestSupport {
 
     private static final String DEFAULTS = "get default asset details for receive identify where supnum = 'I10SUP'"
             + " and client_id = '----' and prtnum = 'I10P' and prt_client_id = '----' and trknum = 'I10TRK'"

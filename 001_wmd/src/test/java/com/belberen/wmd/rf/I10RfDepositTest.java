@@ -2,51 +2,18 @@ package com.belberen.wmd.rf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * I10: the RF deposit commands (next deposit load for trailer, deposit loads, distribution
  * deposit loads, staging location override) run by their command strings.
  */
-public class I10RfDepositTest {
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
-    private static MocaResults query(String s) throws MocaException {
-        MocaResults rs = ctx().executeSQL(s);
-        rs.next();
-        return rs;
-    }
-
-    private static int errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e.getErrorCode();
-        }
-        fail("no error from " + cmd);
-        return 0;
-    }
-
-    @After
-    public void tearDown() throws MocaException {
-        ctx().rollback();
-    }
+public class I10RfDepositTest extends CommandTestSupport {
 
     /** Loads I10LOD1 and I10LOD2 on device I10DEV, picked for shipment I10SH1 on trailer I10T. */
     private void insertLoadsOnDevice() throws MocaException {
@@ -92,9 +59,9 @@ public class I10RfDepositTest {
         rs.next();
         // one load: no label ('' is null to the database)
         assertNull(rs.getString("lblMany"));
-        assertEquals(2005, errorOf("get rf next deposit load for trailer where wh_id = 'I10W'"));
-        assertEquals(2005, errorOf("get rf next deposit load for trailer where devcod = 'I10DEV' and wh_id = ' '"));
-        assertEquals(-1403, errorOf("get rf next deposit load for trailer where wh_id = 'I10W' and devcod = 'I10NONE'"));
+        assertEquals(2005, errorCodeOf("get rf next deposit load for trailer where wh_id = 'I10W'"));
+        assertEquals(2005, errorCodeOf("get rf next deposit load for trailer where devcod = 'I10DEV' and wh_id = ' '"));
+        assertEquals(-1403, errorCodeOf("get rf next deposit load for trailer where wh_id = 'I10W' and devcod = 'I10NONE'"));
     }
 
     @Test
@@ -191,15 +158,15 @@ public class I10RfDepositTest {
         insertStagedLoad();
         // a lane with another resource
         sql("update locmst set rescod = 'I10OTHER' where stoloc = 'I10LANE2'");
-        assertEquals(10296, errorOf(OVERRIDE));
+        assertEquals(10296, errorCodeOf(OVERRIDE));
         // an area not open to overrides
         sql("update locmst set rescod = null where stoloc = 'I10LANE2'");
         sql("update aremst set shp_stg_ovrd_flg = 0 where arecod = 'I10STG'");
-        assertEquals(11370, errorOf(OVERRIDE));
+        assertEquals(11370, errorCodeOf(OVERRIDE));
         // the load is no longer headed to the displayed lane
         sql("update invmov set stoloc = 'I10LANE3' where lodnum = 'I10LOD1'");
-        assertEquals(11398, errorOf(OVERRIDE));
-        assertEquals(2005, errorOf("process rf staging location override where dsploc = 'I10LANE1'"
+        assertEquals(11398, errorCodeOf(OVERRIDE));
+        assertEquals(2005, errorCodeOf("process rf staging location override where dsploc = 'I10LANE1'"
                 + " and dstloc = 'I10LANE2' and wrkref = 'I10WR1' and wh_id = 'I10W'"));
     }
 }

@@ -2,13 +2,11 @@ package com.belberen.wmd.rf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.server.ServerContext;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,28 +15,10 @@ import org.junit.Test;
  * I10: the RF display and validation commands (list display format, inventory summary and its
  * columns, pick verification, finished goods for disassembly) run by their command strings.
  */
-public class I10RfDisplayTest {
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
-    private static MocaException errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e;
-        }
-        fail("no error from " + cmd);
-        return null;
-    }
+public class I10RfDisplayTest extends CommandTestSupport {
 
     @After
+    @Override
     public void tearDown() throws MocaException {
         ((ServerContext) ctx()).setSystemVariable("locale_id", null);
         ctx().rollback();

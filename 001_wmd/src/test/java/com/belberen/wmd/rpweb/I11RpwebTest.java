@@ -2,45 +2,17 @@ package com.belberen.wmd.rpweb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * I11: location ranges, allocation of a shipment and questionnaires, run by their command strings.
  */
-public class I11RpwebTest {
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
-    private static String first(String select, String col) throws MocaException {
-        MocaResults rs = ctx().executeSQL(select);
-        rs.next();
-        return rs.getString(col);
-    }
-
-    private static MocaException errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e;
-        }
-        fail("no error from " + cmd);
-        return null;
-    }
+public class I11RpwebTest extends CommandTestSupport {
 
     private static String column(MocaResults rs, String col) {
         StringBuilder sb = new StringBuilder();
@@ -48,11 +20,6 @@ public class I11RpwebTest {
             sb.append(sb.length() > 0 ? "," : "").append(rs.getString(col));
         }
         return sb.toString();
-    }
-
-    @After
-    public void tearDown() throws MocaException {
-        ctx().rollback();
     }
 
     @Test

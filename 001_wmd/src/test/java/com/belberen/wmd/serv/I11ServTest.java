@@ -2,51 +2,18 @@ package com.belberen.wmd.serv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * I11: background services of an exit point and the actions of a confirmed service, run by their
  * command strings.
  */
-public class I11ServTest {
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
-    private static String first(String select, String col) throws MocaException {
-        MocaResults rs = ctx().executeSQL(select);
-        rs.next();
-        return rs.getString(col);
-    }
-
-    private static MocaException errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e;
-        }
-        fail("no error from " + cmd);
-        return null;
-    }
-
-    @After
-    public void tearDown() throws MocaException {
-        ctx().rollback();
-    }
+public class I11ServTest extends CommandTestSupport {
 
     /** An enabled background service of exit point exitpnt running cmd. */
     private void service(String servId, String exitpnt, String cmd) throws MocaException {

@@ -2,51 +2,18 @@ package com.belberen.wmd.slot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * I11: dynamic slotting (implement a slotting plan for a location, replenish a slotted location,
  * process the slotting plan of a warehouse), run by their command strings.
  */
-public class I11SlotTest {
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
-    private static MocaResults run(String cmd) throws MocaException {
-        MocaResults rs = ctx().executeCommand(cmd);
-        rs.next();
-        return rs;
-    }
-
-    private static MocaException errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e;
-        }
-        fail("no error from " + cmd);
-        return null;
-    }
-
-    @After
-    public void tearDown() throws MocaException {
-        ctx().rollback();
-    }
+public class I11SlotTest extends CommandTestSupport {
 
     private static String implement(String loc, String prof) {
         return "implement slot slotting plan where wh_id = 'I11W4' and prtnum = 'I11P' and prt_client_id = 'I11C'"

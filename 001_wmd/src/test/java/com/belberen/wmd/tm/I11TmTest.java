@@ -2,50 +2,22 @@ package com.belberen.wmd.tm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 
 import com.belberen.moca.EditableResults;
 import com.belberen.moca.MocaArgument;
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaType;
 import com.belberen.moca.SimpleResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * I11: shipment consolidation (by string, flag and date, by field lists, after consolidation) and
  * the shipment change check, run by their command strings.
  */
-public class I11TmTest {
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
-    private static String first(String select, String col) throws MocaException {
-        MocaResults rs = ctx().executeSQL(select);
-        rs.next();
-        return rs.getString(col);
-    }
-
-    private static MocaException errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e;
-        }
-        fail("no error from " + cmd);
-        return null;
-    }
+public class I11TmTest extends CommandTestSupport {
 
     private static String column(MocaResults rs, String col) {
         StringBuilder sb = new StringBuilder();
@@ -54,11 +26,6 @@ public class I11TmTest {
             sb.append(sb.length() > 0 ? "," : "").append(rs.getString(col));
         }
         return sb.toString();
-    }
-
-    @After
-    public void tearDown() throws MocaException {
-        ctx().rollback();
     }
 
     /** Shipment lines as the consolidation sees them: ship_id, ship_line_id, shpwth, change_ship_id, attr. */

@@ -3,12 +3,10 @@ package com.belberen.wmd.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,32 +16,7 @@ import org.junit.Test;
  * fields list, get clause for change part and its restart hook, get slotting group by policy,
  * get storage policy columns, reset local caches) run by their command strings.
  */
-public class I8UtilCommandsTest {
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
-    private static MocaResults run(String cmd) throws MocaException {
-        MocaResults rs = ctx().executeCommand(cmd);
-        rs.next();
-        return rs;
-    }
-
-    private static int errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e.getErrorCode();
-        }
-        fail("no error from " + cmd);
-        return 0;
-    }
+public class I8UtilCommandsTest extends CommandTestSupport {
 
     private static void policy(String polcod, String polvar, String polval, String wh, String rtstr1)
             throws MocaException {
@@ -52,6 +25,7 @@ public class I8UtilCommandsTest {
     }
 
     @After
+    @Override
     public void tearDown() throws MocaException {
         ctx().rollback();
         new GetClauseForChangePart().onRestart(true);
@@ -65,7 +39,7 @@ public class I8UtilCommandsTest {
         // with a table only that table's columns are kept (untqty is not a prtmst column)
         assertEquals("prtnum=\"I8P\"\"1\"", run(res + "build clause from result set where resultset = @res"
                 + " and table = 'prtmst'").getString("where_clause"));
-        assertEquals(2004, errorOf(res + "build clause from result set where resultset = @res and table = 'I8NOTABLE'"));
+        assertEquals(2004, errorCodeOf(res + "build clause from result set where resultset = @res and table = 'I8NOTABLE'"));
     }
 
     @Test
@@ -75,7 +49,7 @@ public class I8UtilCommandsTest {
                 + " & publish data where evt_arg_id = 'UNTQTY' and data_typ_cd = 'N' and require_flg = 'F' } >> res | ";
         assertEquals("wh_id = 'I8''W' and untqty = 5", run(args + "build event argument clause"
                 + " where resultset = @res and wh_id = 'I8''W' and untqty = 5").getString("evt_arg_clause"));
-        assertEquals(10006, errorOf(args + "build event argument clause where resultset = @res and untqty = 5"));
+        assertEquals(10006, errorCodeOf(args + "build event argument clause where resultset = @res and untqty = 5"));
     }
 
     @Test
@@ -123,8 +97,8 @@ public class I8UtilCommandsTest {
         rs = run("get slotting group by policy where wh_id = 'I8SW3'");
         assertFalse(rs.getBoolean("group_by"));
         assertEquals("", rs.getString("field_list"));
-        assertEquals(2005, errorOf("get slotting group by policy where wh_id = ' '"));
-        assertEquals(-1403, errorOf("get slotting group by policy where wh_id = 'I8NOWH'"));
+        assertEquals(2005, errorCodeOf("get slotting group by policy where wh_id = ' '"));
+        assertEquals(-1403, errorCodeOf("get slotting group by policy where wh_id = 'I8NOWH'"));
     }
 
     @Test
@@ -144,10 +118,10 @@ public class I8UtilCommandsTest {
 
     @Test
     public void getStoragePolicyColumnsRejectsConflictingOptions() {
-        assertEquals(3, errorOf("get storage policy columns where prtfam = 'FAM1' and asset_typ = 'PAL'"));
-        assertEquals(3, errorOf("get storage policy columns where supnum = 'S9'"));
-        assertEquals(3, errorOf("get storage policy columns where area_pref_flg = 1"));
-        assertEquals(3, errorOf("get storage policy columns where prtfam = 'F' and suffix = 'STS-B' and invsts = 'A'"));
+        assertEquals(3, errorCodeOf("get storage policy columns where prtfam = 'FAM1' and asset_typ = 'PAL'"));
+        assertEquals(3, errorCodeOf("get storage policy columns where supnum = 'S9'"));
+        assertEquals(3, errorCodeOf("get storage policy columns where area_pref_flg = 1"));
+        assertEquals(3, errorCodeOf("get storage policy columns where prtfam = 'F' and suffix = 'STS-B' and invsts = 'A'"));
     }
 
     @Test

@@ -2,45 +2,18 @@ package com.belberen.wmd.voc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * I11: voice distro split by catch quantities and the voice auto-skip of picks, run by their
  * command strings.
  */
-public class I11VocTest {
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
-    private static MocaException errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e;
-        }
-        fail("no error from " + cmd);
-        return null;
-    }
-
-    @After
-    public void tearDown() throws MocaException {
-        ctx().rollback();
-    }
+public class I11VocTest extends CommandTestSupport {
 
     private void distro(int untqty, int catches) throws MocaException {
         sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, catch_qty) values ('I11D1', 'I11SB',"

@@ -2,40 +2,18 @@ package com.belberen.wmd.wcsint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.CommandTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * I11: WCS integration (configuration caches, inventory discrepancies, line inventory), run by
  * their command strings.
  */
-public class I11WcsintTest {
-
-    private static MocaContext ctx() {
-        return MocaUtils.currentContext();
-    }
-
-    private static void sql(String s) throws MocaException {
-        ctx().executeSQL(s);
-    }
-
-    private static MocaException errorOf(String cmd) {
-        try {
-            ctx().executeCommand(cmd);
-        }
-        catch (MocaException e) {
-            return e;
-        }
-        fail("no error from " + cmd);
-        return null;
-    }
+public class I11WcsintTest extends CommandTestSupport {
 
     private static String rows(String select) throws MocaException {
         MocaResults rs = ctx().executeSQL(select);
@@ -46,11 +24,6 @@ public class I11WcsintTest {
             }
         }
         return sb.toString();
-    }
-
-    @After
-    public void tearDown() throws MocaException {
-        ctx().rollback();
     }
 
     private void wcsConfig() throws MocaException {

@@ -15,10 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.log4j.ConsoleAppender;
-import org.apache.log4j.Level;
-import org.apache.log4j.Logger;
-import org.apache.log4j.PatternLayout;
 
 /**
  * The command server's shell: starts the server (schema, definitions, libraries, hooks), then
@@ -30,13 +26,6 @@ import org.apache.log4j.PatternLayout;
 public class MocaShell {
 
     public static void main(String[] args) throws IOException {
-        Logger root = Logger.getRootLogger();
-        if (!root.getAllAppenders().hasMoreElements()) {
-            ConsoleAppender err = new ConsoleAppender(new PatternLayout("%p %c: %m%n"),
-                ConsoleAppender.SYSTEM_ERR);
-            root.addAppender(err);
-            root.setLevel(Level.WARN);
-        }
         PrintStream out = System.out;
         MocaContext ctx = MocaUtils.currentContext();
         boolean failed = false;
