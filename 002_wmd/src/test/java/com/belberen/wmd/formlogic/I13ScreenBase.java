@@ -1,27 +1,12 @@
 package com.belberen.wmd.formlogic;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.BeforeClass;
 
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
-import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
 import com.belberen.mtf.exceptions.XFormAlreadyOnStack;
-import com.belberen.mtf.terminal.RfTerminal;
-import com.belberen.mtf.terminal.presentation.CForm;
-import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
-/**
- * Shared set-up of the D-K screen tests (issue 13): rows go in through the command server
- * stand-in, screens open by form id on an RF terminal stand-in signed in at warehouse I13W
- * on device I13DEV.
- */
-public abstract class I13ScreenBase {
+/** The D-K screen tests (issue 13): terminals signed in at warehouse I13W on device I13DEV. */
+public abstract class I13ScreenBase extends ScreenTestBase {
 
     protected static final String WH = "I13W";
     protected static final String DEV = "I13DEV";
@@ -30,27 +15,6 @@ public abstract class I13ScreenBase {
     @BeforeClass
     public static void warehouse() throws MocaException {
         sql("delete from wh where wh_id = '" + WH + "'", "insert into wh (wh_id) values ('" + WH + "')");
-    }
-
-    /** Runs a command (committed); an SQL statement goes in brackets. */
-    protected static MocaResults exec(String cmd) throws MocaException {
-        MocaContext ctx = MocaUtils.currentContext();
-        MocaResults rs = ctx.executeCommand(cmd);
-        ctx.commit();
-        return rs;
-    }
-
-    /** Runs SQL statements, each in brackets, ignoring "no rows" (for clean-up deletes). */
-    protected static void sql(String... stmts) throws MocaException {
-        for (String s : stmts) {
-            exec("[" + s + "] catch(-1403)");
-        }
-    }
-
-    /** The first column of the first row of a select, or null when there is none. */
-    protected static String one(String select) throws MocaException {
-        MocaResults rs = exec("[" + select + "] catch(-1403)");
-        return rs.next() ? rs.getString(0) : null;
     }
 
     /** A policy row of I13W (cached policies are flushed). */
@@ -64,55 +28,20 @@ public abstract class I13ScreenBase {
         com.belberen.wmd.policies.PolicyUtils.resetCache();
     }
 
-    /** A terminal signed in at I13W whose input is the given lines; see open(). */
-    protected static class Term {
-        final ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        final RfTerminal t;
-
+    protected static class Term extends ScreenTestBase.Term<Term> {
         Term(String input) throws Exception {
-            t = new RfTerminal(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)),
-                    new PrintStream(buf, true));
-            t.getSession().setGlobalVar("WH_ID", WH);
-            t.getSession().setGlobalVar("DEVCOD", DEV);
-            t.createFormLogic("LOGIN_FORM");
-            t.getSession().doLogin(USR, "");
-            t.setVariable("INIT_POLICIES.timerlength", "600");
+            super(input, WH, DEV, USR, "INIT_POLICIES.timerlength=600");
         }
 
-        CWmdMtfUtil mtf() {
-            return (CWmdMtfUtil) t.getSession().getGlobalObjMap().get("WMDMTF");
-        }
-
-        Term var(String name, String value) {
-            t.setVariable(name, value);
-            return this;
-        }
-
-        /**
-         * The screen that opens the next one in the real flow is shown below it (a menu or a
-         * screen outside the project): only its form, of that id, is put on the stack.
-         */
-        Term from(String callerId) {
-            t.push((CForm) t.createForm(callerId));
-            return this;
-        }
-
-        /** Opens formId and runs it until the input ends; returns all the terminal printed. */
+        /** As ScreenTestBase's, but a flow that goes back to the caller's form put below by from() ends the run too. */
+        @Override
         String open(String formId) throws Exception {
             try {
-                t.createFormLogic(formId).run();
-            }
-            catch (Error endOfInput) {
-                // the terminal ends the run at the end of the input
+                return super.open(formId);
             }
             catch (XFormAlreadyOnStack backToCaller) {
-                // the flow went back to the caller's form put below by from()
+                return out();
             }
-            return out();
-        }
-
-        String out() {
-            return new String(buf.toByteArray(), StandardCharsets.UTF_8);
         }
     }
 }

@@ -1,51 +1,15 @@
 package com.belberen.wmd.formlogic;
 
-import static org.junit.Assert.assertTrue;
-
-import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
-import com.belberen.moca.MocaResults;
-import com.belberen.moca.util.MocaUtils;
 import com.belberen.mtf.terminal.RfTerminal;
 
-/**
- * Shared set-up of the U-Z screen tests (issue 16): rows go in through the command server
- * stand-in, screens open by form id on an RF terminal stand-in at warehouse I16W.
- */
-public abstract class I16ScreenBase {
+/** The U-Z screen tests (issue 16): terminals at warehouse I16W. */
+public abstract class I16ScreenBase extends ScreenTestBase {
 
     protected static final String WH = "I16W";
 
-    /** Runs SQL statements through the command server and commits; "no rows" is ignored. */
-    protected static void sql(String... stmts) throws MocaException {
-        MocaContext ctx = MocaUtils.currentContext();
-        for (String s : stmts) {
-            ctx.executeCommand("[" + s + "] catch(-1403)");
-        }
-        ctx.commit();
-    }
-
-    /** The first column of the first row of a query, null when none. */
-    protected static String first(String sqlText) throws MocaException {
-        MocaResults rs = MocaUtils.currentContext().executeCommand("[" + sqlText + "] catch(-1403)");
-        return rs.next() ? rs.getString(0) : null;
-    }
-
-    /** A terminal at I16W with the given input lines; name=value pairs preset form variables. */
     protected static RfTerminal term(String input, String... vars) {
-        RfTerminal t = new RfTerminal(input);
-        t.getSession().setGlobalVar("WH_ID", WH);
-        for (String v : vars) {
-            t.setVariable(v.substring(0, v.indexOf('=')), v.substring(v.indexOf('=') + 1));
-        }
-        return t;
-    }
-
-    /** Asserts that out holds each of the texts, showing the whole output when not. */
-    protected static void shows(String out, String... texts) {
-        for (String s : texts) {
-            assertTrue("missing '" + s + "' in:\n" + out, out.contains(s));
-        }
+        return terminal(WH, input, vars);
     }
 
     /** Area I16AR and location I16LOC at I16W with load I16LD1 holding sub-loads I16SB1 and I16SB2 (one detail each). */

@@ -58,7 +58,7 @@ public class ScreensDirWorkTest extends I13ScreenBase {
         String out = t.open("DIR_LOAD_TRLR");
         assertTrue(out, out.contains("I13TN1"));
         assertEquals("I13STP1", t.t.getVariable("LOAD_TRLR.stop_id"));
-        assertEquals("Load", one("select act_typ from trlr_act where trlr_id = 'I13T1' and usr_id = '" + USR + "'"));
+        assertEquals("Load", first("select act_typ from trlr_act where trlr_id = 'I13T1' and usr_id = '" + USR + "'"));
     }
 
     @Test
@@ -114,7 +114,7 @@ public class ScreensDirWorkTest extends I13ScreenBase {
         Term t = new Term("I13X\n\nI13B\n\n\n");
         String out = t.open("DIR_WORK_ASSIGNMENT_FILTERS");
         assertTrue(out, out.contains("ERROR -1403"));
-        assertEquals("I13B", one("select value from device_context where devcod = '" + DEV + "' and dev_varnam = 'bldg_id'"));
+        assertEquals("I13B", first("select value from device_context where devcod = '" + DEV + "' and dev_varnam = 'bldg_id'"));
         assertEquals("1", t.t.getVariable("DIR_WORK_ASSIGNMENT_FILTERS.form_entry_flg"));
     }
 

@@ -84,8 +84,8 @@ public class ScreensInvAdjustTest extends I13ScreenBase {
             .var("INV_ADJUST.untpak", "1").var("INV_ADJUST.invadjloc", "I13LOC1").var("INV_ADJUST.oprcod", "INVADJ")
             .var("INV_ADJUST.scanned_ctch_qty", "0").var("global.inv_adjust_scanned_qty", "7");
         t.open("INV_ADJUST_REFRNC");
-        assertEquals("7", one("select scanned_qty from rf_invadj where lodnum = 'I13LOD1'"));
-        assertEquals("I13REF1 I13REF2 DAMG", one("select adj_ref1 || ' ' || adj_ref2 || ' ' || reacod from rf_invadj where lodnum = 'I13LOD1'"));
+        assertEquals("7", first("select scanned_qty from rf_invadj where lodnum = 'I13LOD1'"));
+        assertEquals("I13REF1 I13REF2 DAMG", first("select adj_ref1 || ' ' || adj_ref2 || ' ' || reacod from rf_invadj where lodnum = 'I13LOD1'"));
     }
 
     @Test

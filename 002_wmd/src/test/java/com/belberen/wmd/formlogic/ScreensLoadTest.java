@@ -33,8 +33,8 @@ public class ScreensLoadTest extends I13ScreenBase {
         String out = t.open("FLUID_LOAD");
         assertTrue(out, out.contains("errInvalidLocnum"));
         // the trailer is being loaded; the user's own activity ends with the deposit step
-        assertEquals("Load", one("select act_typ from trlr_act where trlr_id = 'I13T1' and usr_id = 'SYSTEM'"));
-        assertEquals(null, one("select act_typ from trlr_act where trlr_id = 'I13T1' and usr_id = '" + USR + "'"));
+        assertEquals("Load", first("select act_typ from trlr_act where trlr_id = 'I13T1' and usr_id = 'SYSTEM'"));
+        assertEquals(null, first("select act_typ from trlr_act where trlr_id = 'I13T1' and usr_id = '" + USR + "'"));
         // DEPOSIT_A is a product screen outside the project
         assertTrue(out, out.contains("unknown form DEPOSIT_A"));
     }

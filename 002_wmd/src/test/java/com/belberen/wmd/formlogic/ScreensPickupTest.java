@@ -4,16 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import com.belberen.mtf.terminal.presentation.CForm;
-
 /** Screens PICKUP_A and PICKUP_B (issue 14), opened from the directed work screen as LOOK_WORK opens them. */
 public class ScreensPickupTest extends I14ScreenBase {
 
     /** A terminal with LOOK_WORK below the pickup screen, as when LOOK_WORK runs the next work form. */
     private static Term fromLookWork(String input) throws Exception {
-        Term t = new Term(input);
-        t.t.push(new CForm(t.t, "LOOK_WORK"));
-        return t;
+        return new Term(input).from("LOOK_WORK");
     }
 
     @Test

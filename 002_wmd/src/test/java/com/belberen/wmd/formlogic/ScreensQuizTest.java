@@ -78,8 +78,7 @@ public class ScreensQuizTest extends I15ScreenBase {
                 + " 'FT1' ftpcod, 1 untpak, 6 untcas, 12 untqty, 0 catch_qty from dual"
                 + " union all select 2, 2, 'I15RQLOC', 'I15RQL2', 'I15P2', '----', 'LOT2', '', '', '', '', 'A',"
                 + " 'FT1', 1, 6, 30, 0 from dual]"));
-        caller(t.t, caller);
-        return t;
+        return t.from(caller);
     }
 
     @Test

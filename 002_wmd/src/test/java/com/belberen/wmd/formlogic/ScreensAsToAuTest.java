@@ -1,0 +1,154 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Screens ASSET_IDENTIFY, ASSET_SHIPMENT, ASSIGN_WORK, AUDIT_DISTRIBUTION, AUDIT_TRLR and
+ * AUTHENTICATE_FORM.
+ */
+public class ScreensAsToAuTest extends I12ScreenBase {
+
+    @BeforeClass
+    public static void rows() throws Exception {
+        sql("delete from asset_typ where asset_typ = 'I12PAL'",
+            "insert into asset_typ (asset_typ, asset_cat, ser_flg) values ('I12PAL', 'INV', 0)",
+            "delete from wh where wh_id = '" + WH + "'",
+            "insert into wh (wh_id, adr_id) values ('" + WH + "', 'I12ADR')");
+    }
+
+    @Test
+    public void i12AssetIdentifyAsksQuantityAndStopsAtCreateReceivingAsset() throws Exception {
+        String out = new Term("I12PAL\nAVL\n3\nY\n").var("ASSET_IDENTIFY.mode", "EA")
+                .var("UNDIR_IDENTIFY.trknum", "I12TRK").open("ASSET_IDENTIFY");
+        assertTrue(out, out.contains("dlgOKToCreateAsset"));
+        // creating the receiving asset is a product operation that is not rebuilt
+        assertTrue(out, out.contains("ERROR 501: Command not found: create receiving asset"));
+    }
+
+    @Test
+    public void i12AssetIdentifyRejectsUnknownAssetType() throws Exception {
+        String out = new Term("I12NOTYP\n").open("ASSET_IDENTIFY");
+        assertTrue(out, out.contains("errInvalidAssetTyp"));
+    }
+
+    @Test
+    public void i12AssetShipmentFindsTrailerOfShipmentAndStartsOver() throws Exception {
+        sql("delete from shipment where ship_id = 'I12SHP'", "delete from stop where stop_id = 'I12STP'",
+            "delete from car_move where car_move_id = 'I12CM'",
+            "insert into shipment (ship_id, wh_id, stop_id) values ('I12SHP', '" + WH + "', 'I12STP')",
+            "insert into stop (stop_id, car_move_id) values ('I12STP', 'I12CM')",
+            "insert into car_move (car_move_id, trlr_id) values ('I12CM', 'I12TRL')");
+        String out = new Term("I12SHP\nI12PAL\n\nAVL\n4\n").open("ASSET_SHIPMENT");
+        assertTrue(out, out.contains("TITLEFIELD: UNLOAD EMPTY ASSET"));
+        // unload asset for shipment is not rebuilt; its error is ignored and the screen starts over
+        int again = out.lastIndexOf("=== ");
+        assertTrue(out, out.indexOf("Lblshipid: I12SHP", again) > 0);
+        assertTrue(out, out.indexOf("Lblassettyp: \n", again) > 0);
+    }
+
+    @Test
+    public void i12AssetShipmentUnknownShipment() throws Exception {
+        String out = new Term("I12NOSHP\n").open("ASSET_SHIPMENT");
+        assertTrue(out, out.contains("ERROR 11486"));
+    }
+
+    @Test
+    public void i12AssignWorkPutsWorkBackToPendingWhenAssignmentFails() throws Exception {
+        sql("delete from wrkque where reqnum = '91201'",
+            "insert into wrkque (reqnum, asg_usr_id, wrksts, ackdevcod) values ('91201', 'I12OTHER', 'ACK', 'RDT001')");
+        Term t = new Term("\n");
+        t.mtf().getWrkQue().setReqNum("91201");
+        String out = t.var("ASSIGN_WORK.asgflg", "Y").open("ASSIGN_WORK");
+        assertTrue(out, out.contains("ERROR 501: Command not found: process work for carrier move assignments"));
+        assertEquals("PEND", first("select wrksts from wrkque where reqnum = '91201'"));
+        assertEquals(null, first("select ackdevcod from wrkque where reqnum = '91201'"));
+        assertTrue(out, out.contains("[LOOK_WORK]"));
+    }
+
+    @Test
+    public void i12AssignWorkNotAssignedGoesBackToLookWork() throws Exception {
+        String out = new Term("\n").open("ASSIGN_WORK");
+        assertTrue(out, out.contains("[LOOK_WORK]"));
+    }
+
+    private static Term auditDistribution(String input) throws Exception {
+        sql("delete from prtmst_view where prtnum = 'I12P1' and wh_id = '" + WH + "'",
+            "delete from prtftp_dtl where prtnum = 'I12P1' and wh_id = '" + WH + "'",
+            "delete from wh_uom where wh_id = '" + WH + "'",
+            "delete from inventory_view where lodnum = 'I12L1'",
+            "delete from locmst where stoloc = 'I12LOC' and wh_id = '" + WH + "'",
+            "delete from aremst where arecod = 'I12ARE' and wh_id = '" + WH + "'",
+            "insert into prtmst_view (prtnum, prt_client_id, wh_id, lngdsc) values ('I12P1', '----', '" + WH + "', 'I12 WIDGET')",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P1', '----', 'I12FTP', '" + WH + "', 'CS', 10)",
+            "insert into wh_uom (wh_id, uomcod) values ('" + WH + "', 'CS')",
+            "insert into inventory_view (lodnum, prtnum, prt_client_id, untqty, wh_id) values ('I12L1', 'I12P1', '----', 12, '" + WH + "')",
+            "insert into inventory_view (lodnum, prtnum, prt_client_id, untqty, wh_id) values ('I12L1', 'I12P1', '----', 8, '" + WH + "')",
+            "insert into locmst (stoloc, arecod, wh_id) values ('I12LOC', 'I12ARE', '" + WH + "')",
+            "insert into aremst (arecod, wh_id, dstr_excp_loc, bldg_id) values ('I12ARE', '" + WH + "', 'I12EXC', 'B1')");
+        return new Term(input).var("AUDIT_DISTRIBUTION.lodnum", "I12L1").var("AUDIT_DISTRIBUTION.prtnum", "I12P1")
+                .var("AUDIT_DISTRIBUTION.prt_client_id", "----").var("AUDIT_DISTRIBUTION.ftpcod", "I12FTP")
+                .var("AUDIT_DISTRIBUTION.last_stoloc", "I12LOC");
+    }
+
+    @Test
+    public void i12AuditDistributionMatchingCountGoesToDeposit() throws Exception {
+        Term t = auditDistribution("2\nCS\n");
+        String out = t.open("AUDIT_DISTRIBUTION");
+        assertTrue(out, out.contains("prtdsc: I12 WIDGET"));
+        assertTrue(out, !out.contains("errInvalidAuditQty"));
+        assertEquals("I12L1", t.t.getVariable("DEPOSIT_A.lodnum"));
+        assertEquals("AUDIT_DISTRIBUTION", t.t.getVariable("DEPOSIT_A.prvfrm"));
+        assertTrue(out, out.contains("unknown form DEPOSIT_A"));
+    }
+
+    @Test
+    public void i12AuditDistributionWrongCountAndUnknownUom() throws Exception {
+        String out = auditDistribution("3\nCS\n").open("AUDIT_DISTRIBUTION");
+        assertTrue(out, out.contains("errInvalidAuditQty"));
+        out = auditDistribution("2\nI12XX\n").open("AUDIT_DISTRIBUTION");
+        assertTrue(out, out.contains("errInvalidUomcod"));
+    }
+
+    @Test
+    public void i12AuditTrlrRecordsTrailerAtDoor() throws Exception {
+        sql("delete from trlr where trlr_id = 'I12TR1'", "delete from trlr_audit where trlr_id = 'I12TR1'",
+            "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id) values ('I12TR1', 'I12T1', 'I12C', 'I12DOOR', '" + WH + "')");
+        Term t = new Term("I12T1\nY\n");
+        t.mtf().getWrkQue().setSrcLoc("I12DOOR");
+        String out = t.open("AUDIT_TRLR");
+        assertTrue(out, out.contains("stoloc: I12DOOR"));
+        assertTrue(out, out.contains("dlgAccept"));
+        assertEquals("I12C", first("select carcod from trlr_audit where trlr_id = 'I12TR1' and yard_loc = 'I12DOOR'"));
+    }
+
+    @Test
+    public void i12AuditTrlrDoneKeyEndsAudit() throws Exception {
+        Term t = new Term("F6\nY\nY\n");
+        t.mtf().getWrkQue().setSrcLoc("I12DOOR");
+        String out = t.open("AUDIT_TRLR");
+        assertTrue(out, out.contains("dlgDoneAuditLoc"));
+        assertTrue(out, out.contains("[LOOK_WORK]"));
+    }
+
+    @Test
+    public void i12AuthenticateFormAsksNewPasswordWhenFlagged() throws Exception {
+        sql("delete from les_usr_ath where usr_id = 'I12USR'",
+            "insert into les_usr_ath (usr_id, pswd_chg_flg) values ('I12USR', 1)");
+        String out = new Term("pw\n\n").open("AUTHENTICATE_FORM");
+        assertTrue(out, out.contains("lblUsrId: I12USR"));
+        assertTrue(out, out.contains("errPasswordExpired"));
+        assertTrue(out, out.contains("[CHANGE_PASSWORD_FORM]"));
+        sql("delete from les_usr_ath where usr_id = 'I12USR'");
+    }
+
+    @Test
+    public void i12AuthenticateFormAcceptsUserWithoutChange() throws Exception {
+        String out = new Term("pw\n").open("AUTHENTICATE_FORM");
+        assertTrue(out, !out.contains("errPasswordExpired"));
+        assertTrue(out, !out.contains("errBadLogin"));
+    }
+}

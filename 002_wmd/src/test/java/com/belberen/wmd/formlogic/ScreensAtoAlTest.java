@@ -1,0 +1,85 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Screens ABOUT, ACK_DIR_SERV, ALLOCATE_LOCATION, ALT_PART and ALT_PART_CAPTURE. */
+public class ScreensAtoAlTest extends I12ScreenBase {
+
+    @Test
+    public void i12AboutShowsLoginIdOfSignedInUser() throws Exception {
+        sql("delete from les_usr_ath where usr_id = 'I12U1'",
+            "insert into les_usr_ath (usr_id, login_id) values ('I12U1', 'I12LOGIN')");
+        String out = new Term("\n").var("LOGIN_FORM.usr_id", "I12U1").open("ABOUT");
+        assertTrue(out, out.contains("LblLoginId: I12LOGIN"));
+        assertTrue(out, out.contains("LblWhId: " + WH));
+    }
+
+    @Test
+    public void i12AboutUnknownUserLeavesLoginIdEmpty() throws Exception {
+        String out = new Term("\n").var("LOGIN_FORM.usr_id", "I12NOBODY").open("ABOUT");
+        assertTrue(out, out.contains("LblLoginId: \n"));
+    }
+
+    @Test
+    public void i12AckDirServShowsWorkAndOpensInboundServiceForInbserv() throws Exception {
+        Term t = new Term("Y\n");
+        t.mtf().getWrkQue().setSrcLoc("I12DOOR");
+        t.mtf().getWrkQue().setRefLoc("I12TRK");
+        t.mtf().getWrkQue().setOprCod("INBSERV");
+        String out = t.open("ACK_DIR_SERV");
+        assertTrue(out, out.contains("Label2: I12DOOR"));
+        assertTrue(out, out.contains("Label3: I12TRK"));
+        assertTrue(out, out.contains("[CMPL_INB_SERV]"));
+        assertEquals("ACK_DIR_SERV", t.t.getVariable("INIT_POLICIES.prvfrm"));
+    }
+
+    @Test
+    public void i12AckDirServDepositKeyOpensDepositForm() throws Exception {
+        Term t = new Term("F6\n");
+        t.mtf().getWrkQue().setSrcLoc("I12DOOR");
+        String out = t.open("ACK_DIR_SERV");
+        assertTrue(out, out.contains("unknown form DEPOSIT_A"));
+    }
+
+    @Test
+    public void i12AllocateLocationStopsAtLoadValidation() throws Exception {
+        String out = new Term("\n").var("ALLOCATE_LOCATION.lodnum", "I12L1")
+                .var("ALLOCATE_LOCATION.lodlvl", "L").open("ALLOCATE_LOCATION");
+        // validate rf lodnum is a product operation that is not rebuilt
+        assertTrue(out, out.contains("stsInvalidLodnum"));
+        assertTrue(out, !out.contains("stsInvalidLodlvl"));
+    }
+
+    @Test
+    public void i12AllocateLocationWithoutLoadLevelIsRejected() throws Exception {
+        String out = new Term("\n\n").var("ALLOCATE_LOCATION.lodnum", "I12L1").open("ALLOCATE_LOCATION");
+        assertTrue(out, out.contains("stsInvalidLodlvl"));
+    }
+
+    @Test
+    public void i12AltPartByLocationCapturesAlternatePart() throws Exception {
+        sql("delete from invlod where lodnum = 'I12LA'", "delete from invsub where lodnum = 'I12LA'",
+            "delete from invdtl where subnum = 'I12SA'", "delete from alt_prtmst where alt_prtnum = 'I12ALT'",
+            "delete from alt_prt_typ where alt_prt_typ = 'I12T'",
+            "insert into alt_prt_typ (alt_prt_typ) values ('I12T')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12LA', 'I12LOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I12LA', 'I12SA')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id) values ('I12SA', 'I12DA', 'I12P1', '----')");
+        String out = new Term("I12LOC\nI12ALT\nI12T\nEA\n\n").open("ALT_PART");
+        assertTrue(out, out.contains("LblPrtnumCaption: I12P1"));
+        assertEquals("I12P1", first("select prtnum from alt_prtmst where alt_prtnum = 'I12ALT'"));
+    }
+
+    @Test
+    public void i12AltPartUnknownPartAndType() throws Exception {
+        String out = new Term("\nI12NOPART\n").open("ALT_PART");
+        assertTrue(out, out.contains("errInvalidPrtnum"));
+        out = new Term("X\nI12ALT\nI12NOTYP\n").var("ALT_PART.Single_Part", "1")
+                .var("ALT_PART_CAPTURE.prtnum", "I12P1").open("ALT_PART_CAPTURE");
+        assertTrue(out, out.contains("errInvalidPartType"));
+    }
+
+}

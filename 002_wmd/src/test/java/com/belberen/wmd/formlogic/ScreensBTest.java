@@ -1,0 +1,81 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Screens BOX_TO_BATCH_DSP, BTO_CON_CUT, BTO_SEQ_AUD, BUILD_PALLET, BULK_PICK_DEP and BULK_PICK_ENT. */
+public class ScreensBTest extends I12ScreenBase {
+
+    @Test
+    public void i12BoxToBatchWithoutBoxesFreesDeviceWorkAndOpensClusterPick() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref in ('I12W1', 'I12W2')",
+            "insert into pckwrk_hdr (wrkref, ackdevcod, skip_cnt, wh_id) values ('I12W1', 'RDT001', 0, '" + WH + "')",
+            "insert into pckwrk_hdr (wrkref, ackdevcod, skip_cnt, wh_id) values ('I12W2', 'RDT001', 1, '" + WH + "')");
+        Term t = new Term("\n");
+        String out = t.open("BOX_TO_BATCH_DSP");
+        // list rf boxes to batch is not rebuilt: the screen takes it as "no boxes"
+        assertEquals(null, first("select ackdevcod from pckwrk_hdr where wrkref = 'I12W1'"));
+        assertEquals("RDT001", first("select ackdevcod from pckwrk_hdr where wrkref = 'I12W2'"));
+        assertEquals("1", t.t.getVariable("UNDIR_CLUSTER_PICK.pckmod"));
+        assertEquals("-1", t.t.getVariable("global.retstr"));
+        assertTrue(out, out.contains("get rf next carton for bulk pick"));
+    }
+
+    @Test
+    public void i12BtoConCutRejectsLoadWithoutBtoShipments() throws Exception {
+        Term t = new Term("I12L1\n");
+        String out = t.open("BTO_CON_CUT");
+        assertTrue(out, out.contains("errInvalidLodnum"));
+        assertTrue(t.lastError(), t.lastError().contains("list bto shipments for container cut"));
+    }
+
+    @Test
+    public void i12BtoSeqAudConfirmsDirectedLoad() throws Exception {
+        Term t = new Term("I12L1\n").var("global.directed_mode", "Y").var("BTO_SEQ_AUD.lodnum", "I12L1");
+        String out = t.open("BTO_SEQ_AUD");
+        assertTrue(out, !out.contains("errInvalidLodnum"));
+        // the audit type comes from a product operation that is not rebuilt
+        assertTrue(out, out.contains("ERROR 501: Command not found: get bto audit type"));
+    }
+
+    @Test
+    public void i12BtoSeqAudRejectsOtherLoadInDirectedMode() throws Exception {
+        String out = new Term("I12L2\n").var("global.directed_mode", "Y").var("BTO_SEQ_AUD.lodnum", "I12L1")
+                .open("BTO_SEQ_AUD");
+        assertTrue(out, out.contains("errInvalidLodnum"));
+    }
+
+    @Test
+    public void i12BuildPalletSameLoadGoesToDeposit() throws Exception {
+        Term t = new Term("I12L1\n").var("BUILD_PALLET.lodnum", "I12L1");
+        String out = t.open("BUILD_PALLET");
+        assertEquals("I12L1", t.t.getVariable("DEPOSIT_A.lodnum"));
+        assertEquals("1", t.t.getVariable("DEPOSIT_A.aut_dep_next_lod_flg"));
+        assertTrue(out, out.contains("unknown form DEPOSIT_A"));
+    }
+
+    @Test
+    public void i12BuildPalletNewLoadStopsAtValidation() throws Exception {
+        String out = new Term("I12L9\n").var("BUILD_PALLET.lodnum", "I12L1").open("BUILD_PALLET");
+        assertTrue(out, out.contains("ERROR 501: Command not found: validate new load number"));
+    }
+
+    @Test
+    public void i12BulkPickDepShowsWorkAndRejectsCarton() throws Exception {
+        Term t = new Term("\nI12S1\n").var("BULK_PICK_ENT.wrkref", "I12WRK");
+        String out = t.open("BULK_PICK_DEP");
+        assertTrue(out, out.contains("WrkrefLabel: I12WRK"));
+        assertTrue(out, out.contains("errInvalidInvtid"));
+        assertTrue(t.lastError(), t.lastError().contains("validate rf bulk picking carton"));
+    }
+
+    @Test
+    public void i12BulkPickEntStartsBulkClusterPick() throws Exception {
+        Term t = new Term("\n");
+        String out = t.open("BULK_PICK_ENT");
+        assertEquals("1", t.t.getVariable("BULK_PICK_ENT.bulk_cluster_flg"));
+        assertTrue(out, out.contains("get rf next carton for bulk pick"));
+    }
+}

@@ -1,0 +1,117 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Screens CAPTURE_SER_ASSET_INFORMATION, CARTON_EXCEPTION, CARTON_RESIZE, CASE_CONFIRM,
+ * CASESPLIT and CATCH_QTY_CAP.
+ */
+public class ScreensCaToCaTest extends I12ScreenBase {
+
+    private static void serialAsset(int tempFlg) throws Exception {
+        sql("delete from ser_asset where asset_id = 'I12A1'", "delete from asset_typ where asset_typ = 'I12SER'",
+            "insert into ser_asset (asset_id, asset_tag, ser_num, asset_typ) values ('I12A1', 'TAG1', 'SN1', 'I12SER')",
+            "insert into asset_typ (asset_typ, asset_cat, ser_flg, temp_flg) values ('I12SER', 'INV', 1, " + tempFlg + ")");
+    }
+
+    @Test
+    public void i12CaptureSerAssetKnownAssetStopsAtPermanentLinkRemoval() throws Exception {
+        serialAsset(0);
+        String out = new Term("I12A1\n\n\n\n\n\n\n\n").var("ASSET_IDENTIFY.asset_typ", "I12SER")
+                .open("CAPTURE_SER_ASSET_INFORMATION");
+        assertTrue(out, out.contains("ERROR 501: Command not found: remove permanent asset link at receive"));
+    }
+
+    @Test
+    public void i12CaptureSerAssetOfTemporaryTypeAlreadyExists() throws Exception {
+        serialAsset(1);
+        String out = new Term("I12A1\n\n\n\n\n\n\n\n").var("ASSET_IDENTIFY.asset_typ", "I12SER")
+                .open("CAPTURE_SER_ASSET_INFORMATION");
+        assertTrue(out, out.contains("errAssetIdExists"));
+    }
+
+    @Test
+    public void i12CartonExceptionShowsCartonDescription() throws Exception {
+        sql("delete from ctnmst where ctncod = 'I12CC'",
+            "insert into ctnmst (ctncod, wh_id, lngdsc) values ('I12CC', '" + WH + "', 'I12 BIG BOX')");
+        Term t = new Term("\n").var("CARTON_EXCEPTION.ctncod", "I12CC").var("PICKUP_A.dsplod", "I12CTN")
+                .var("PICKUP_A.ctncod", "I12CC");
+        String out = t.open("CARTON_EXCEPTION");
+        assertEquals("I12 BIG BOX", t.t.getVariable("CARTON_EXCEPTION.ctndsc"));
+        assertEquals("I12CTN", t.t.getVariable("CARTON_EXCEPTION.ctnnum"));
+        // the menu of options comes from get addon_id / list mtf menu config, not rebuilt
+        assertTrue(out, out.contains("Command not found"));
+    }
+
+    @Test
+    public void i12CartonResizeGoesOnToClusterPick() throws Exception {
+        String out = new Term("I12CC2\nN\n").var("CARTON_RESIZE.ctncod", "I12CC").var("CARTON_RESIZE.ctnnum", "I12CTN")
+                .open("CARTON_RESIZE");
+        assertTrue(out, out.contains("lblCtnNum: I12CTN"));
+        assertTrue(out, out.contains("get rf next carton for bulk pick"));
+    }
+
+    @Test
+    public void i12CaseConfirmFindsFirstMoveOfCartonPick() throws Exception {
+        sql("delete from pckwrk_view where subnum = 'I12S1' or ctnnum = 'I12S1'",
+            "delete from pckmov where cmbcod = 'I12CMB'", "delete from locmst where stoloc = 'I12SRC'",
+            "insert into pckwrk_view (subnum, pcksts, wrkref, wrktyp, wh_id) values ('I12S1', 'R', 'I12WK', 'K', '" + WH + "')",
+            "insert into pckwrk_view (pcksts, wrkref, cmbcod, srcloc, appqty, pckqty, wrktyp, wh_id, ctnnum)"
+                + " values ('R', 'I12WR1', 'I12CMB', 'I12SRC', 0, 5, 'P', '" + WH + "', 'I12S1')",
+            "insert into pckmov (cmbcod, seqnum, stoloc) values ('I12CMB', 2, 'I12LAST')",
+            "insert into pckmov (cmbcod, seqnum, stoloc) values ('I12CMB', 1, 'I12NXT')",
+            "insert into locmst (stoloc, wh_id, trvseq) values ('I12SRC', '" + WH + "', '1')");
+        Term t = new Term("I12S1\n");
+        t.open("CASE_CONFIRM");
+        assertEquals("I12WR1", t.t.getVariable("CASE_CONFIRM.wrkref"));
+        assertEquals("I12NXT", t.t.getVariable("CASE_CONFIRM.nxtloc"));
+        assertEquals("R", t.t.getVariable("CASE_CONFIRM.pcksts"));
+    }
+
+    @Test
+    public void i12CaseConfirmRejectsUnknownOrUnreleasedCarton() throws Exception {
+        String out = new Term("I12NOSUB\n").open("CASE_CONFIRM");
+        assertTrue(out, out.contains("errInvalidSubnum"));
+        sql("delete from pckwrk_view where subnum = 'I12S2'",
+            "insert into pckwrk_view (subnum, pcksts, wrkref, wrktyp, wh_id) values ('I12S2', 'C', 'I12WK2', 'K', '" + WH + "')");
+        out = new Term("I12S2\n").open("CASE_CONFIRM");
+        assertTrue(out, out.contains("errCasePickNotReleased"));
+    }
+
+    @Test
+    public void i12CasesplitCountsSubloadsThenSplits() throws Exception {
+        String out = new Term("I12S1\nI12S2\n").var("CASESPLIT.invtid", "I12L1").var("CASESPLIT.numsub", "2")
+                .var("CASESPLIT.prcsub", "0").open("CASESPLIT");
+        assertTrue(out, out.contains("prcsub: 1"));
+        assertTrue(out, out.contains("prcsub: 2"));
+        // the split itself validates through a product operation that is not rebuilt
+        assertTrue(out, out.contains("ERROR 501: Command not found: validate rf inventory split source"));
+    }
+
+    @Test
+    public void i12CasesplitSameSubloadTwiceIsRejected() throws Exception {
+        String out = new Term("I12S1\nI12S1\n").var("CASESPLIT.invtid", "I12L1").var("CASESPLIT.numsub", "3")
+                .var("CASESPLIT.prcsub", "0").open("CASESPLIT");
+        assertTrue(out, out.contains("errInvalidSubload"));
+    }
+
+    @Test
+    public void i12CatchQtyCapWorksOutCasesToCapture() throws Exception {
+        sql("delete from prtmst_view where prtnum = 'I12P1' and wh_id = '" + WH + "'",
+            "delete from prtftp where prtnum = 'I12P1' and wh_id = '" + WH + "'",
+            "delete from prtftp_dtl where prtnum = 'I12P1' and wh_id = '" + WH + "'",
+            "insert into prtmst_view (prtnum, prt_client_id, wh_id, lngdsc, stkuom) values ('I12P1', '----', '" + WH + "', 'I12 WIDGET', 'EA')",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I12P1', '----', '" + WH + "', 'I12FTP', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P1', '----', 'I12FTP', '" + WH + "', 'CS', 10)");
+        Term t = new Term("\n").var("CATCH_QTY_CAP.prtnum", "I12P1").var("CATCH_QTY_CAP.prt_client_id", "----")
+                .var("CATCH_QTY_CAP.ftpcod", "I12FTP").var("CATCH_QTY_CAP.uomcod", "CS").var("CATCH_QTY_CAP.totqty", "25");
+        String out = t.open("CATCH_QTY_CAP");
+        // 25 units are 2 full cases and a part case: 3 to capture
+        assertTrue(out, out.contains("total_nums: 3"));
+        assertTrue(out, out.contains("prtdsc: I12 WIDGET"));
+        assertEquals("10", t.t.getVariable("CATCH_QTY_CAP.vldt_qty"));
+    }
+}

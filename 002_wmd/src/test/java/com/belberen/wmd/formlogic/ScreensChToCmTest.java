@@ -1,0 +1,171 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Screens CHANGE_INV_NONSERASSET, CHANGE_LOAD_ATTRIBUTES, CHANGE_MODE_DIR, CHANGE_MODE_UNDIR,
+ * CHANGE_PASSWORD_FORM, CHANGE_RESULTS, CLIENT_OWNSHP_CHG, CLOSE_RCV_TRLR, CLOSE_TRLR and
+ * CMPL_INB_SERV.
+ */
+public class ScreensChToCmTest extends I12ScreenBase {
+
+    private static void loadInArea(int expflg) throws Exception {
+        sql("delete from invlod where lodnum = 'I12NS1'", "delete from invsub where lodnum = 'I12NS1'",
+            "delete from locmst where stoloc = 'I12EXP'", "delete from aremst where arecod = 'I12EXA'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12NS1', 'I12EXP', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I12NS1', 'I12NS1S')",
+            "insert into locmst (stoloc, arecod, wh_id) values ('I12EXP', 'I12EXA', '" + WH + "')",
+            "insert into aremst (arecod, wh_id, expflg) values ('I12EXA', '" + WH + "', " + expflg + ")");
+    }
+
+    @Test
+    public void i12ChangeInvNonserassetStopsAtAssetChange() throws Exception {
+        loadInArea(0);
+        String out = new Term("I12NS1\nI12PAL\n").open("CHANGE_INV_NONSERASSET");
+        assertTrue(out, out.contains("ERROR 501: Command not found: change inventory non serialized asset"));
+    }
+
+    @Test
+    public void i12ChangeInvNonserassetRefusesExpensedInventory() throws Exception {
+        loadInArea(1);
+        String out = new Term("I12NS1S\nI12PAL\n").open("CHANGE_INV_NONSERASSET");
+        assertTrue(out, out.contains("errChngAstBfrPutaway"));
+    }
+
+    @Test
+    public void i12ChangeLoadAttributesShowsAndSavesFlags() throws Exception {
+        sql("delete from invlod where lodnum = 'I12LA1'",
+            "insert into invlod (lodnum, wh_id, load_attr1_flg, load_attr2_flg) values ('I12LA1', '" + WH + "', 0, 1)");
+        String out = new Term("I12LA1\nY\n\n\n").var("INIT_POLICIES.load_attribute1_enabled", "1")
+                .var("INIT_POLICIES.load_attribute2_enabled", "1").open("CHANGE_LOAD_ATTRIBUTES");
+        assertTrue(out, out.contains("> Lblload_attr1_flg: N"));
+        assertTrue(out, out.contains("Lblload_attr2_flg: Y"));
+        assertTrue(out, out.contains("stsRecModified"));
+        assertEquals("1", first("select load_attr1_flg from invlod where lodnum = 'I12LA1'"));
+        assertEquals("1", first("select load_attr2_flg from invlod where lodnum = 'I12LA1'"));
+    }
+
+    @Test
+    public void i12ChangeLoadAttributesUnknownLoad() throws Exception {
+        String out = new Term("I12NOLOAD\n").var("INIT_POLICIES.load_attribute1_enabled", "1")
+                .open("CHANGE_LOAD_ATTRIBUTES");
+        assertTrue(out, out.contains("stsNoRecsMatch"));
+    }
+
+    private static void device(String mode) throws Exception {
+        sql("delete from rftmst where devcod = 'RDT001' and wh_id = '" + WH + "'",
+            "delete from invlod where stoloc = 'RDT001' and wh_id = '" + WH + "'",
+            "insert into rftmst (devcod, wh_id, rftmod) values ('RDT001', '" + WH + "', '" + mode + "')");
+    }
+
+    @Test
+    public void i12ChangeModeDirSetsDeviceDirected() throws Exception {
+        device("U");
+        Term t = new Term("\n");
+        String out = t.open("CHANGE_MODE_DIR");
+        assertEquals("D", first("select rftmod from rftmst where devcod = 'RDT001' and wh_id = '" + WH + "'"));
+        assertEquals("Y", t.t.getVariable("global.directed_mode"));
+        assertTrue(out, out.contains("[LOOK_WORK]"));
+    }
+
+    @Test
+    public void i12ChangeModeDirWithInventoryOnDevice() throws Exception {
+        device("U");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I12ONRF', 'RDT001', '" + WH + "')");
+        String out = new Term("\n").open("CHANGE_MODE_DIR");
+        assertTrue(out, out.contains("errRFHasInventory"));
+        sql("delete from invlod where lodnum = 'I12ONRF'");
+    }
+
+    @Test
+    public void i12ChangeModeUndirClearsDeviceContext() throws Exception {
+        device("D");
+        sql("delete from device_context where devcod = 'RDT001' and wh_id = '" + WH + "'",
+            "insert into device_context (devcod, wh_id, dev_varnam, value) values ('RDT001', '" + WH + "', 'wrkzon', 'Z1')",
+            "insert into device_context (devcod, wh_id, dev_varnam, value) values ('RDT001', '" + WH + "', 'lodnum', 'L1')");
+        Term t = new Term("\n");
+        String out = t.open("CHANGE_MODE_UNDIR");
+        assertEquals("U", first("select rftmod from rftmst where devcod = 'RDT001' and wh_id = '" + WH + "'"));
+        assertEquals(null, first("select value from device_context where devcod = 'RDT001' and dev_varnam = 'wrkzon'"));
+        assertEquals("L1", first("select value from device_context where devcod = 'RDT001' and dev_varnam = 'lodnum'"));
+        assertEquals("N", t.t.getVariable("global.directed_mode"));
+        assertTrue(out, out.contains("unknown form UNDIR_MENU"));
+    }
+
+    @Test
+    public void i12ChangePasswordFormChecksNewPassword() throws Exception {
+        String out = new Term("old\nnew1\nnew2\n").var("LOGIN_FORM.usr_id", "I12USR").open("CHANGE_PASSWORD_FORM");
+        assertTrue(out, out.contains("Label2: I12USR"));
+        assertTrue(out, out.contains("errPasswordsDontMatch"));
+        out = new Term("old\nold\nold\n").var("LOGIN_FORM.usr_id", "I12USR").open("CHANGE_PASSWORD_FORM");
+        assertTrue(out, out.contains("errNewPasswordMustBeDifferent"));
+        out = new Term("old\nnew1\nnew1\n").var("LOGIN_FORM.usr_id", "I12USR").open("CHANGE_PASSWORD_FORM");
+        assertTrue(out, !out.contains("errProblemChangingPassword"));
+    }
+
+    @Test
+    public void i12ChangeResultsStopsAtStatusChange() throws Exception {
+        String out = new Term("\n").var("TOOLS_STS_CHANGE.invtid", "I12L1").open("CHANGE_RESULTS");
+        assertTrue(out, out.contains("ERROR 501: Command not found: process rf inventory status change"));
+    }
+
+    @Test
+    public void i12ClientOwnshpChangeConfirmsAndStopsAtPropertyChange() throws Exception {
+        Term t = new Term("I12L1\nI12P1\nI12CL\nI12F\nY\n");
+        String out = t.open("CLIENT_OWNSHP_CHG");
+        assertTrue(out, out.contains("dlgOkToChangeClient"));
+        assertTrue(out, out.contains("ERROR 501: Command not found: change inventory property"));
+    }
+
+    @Test
+    public void i12CloseRcvTrlrTruckStopsAtMasterReceiptValidation() throws Exception {
+        sql("delete from rcvtrk where trknum = 'I12TRK'",
+            "insert into rcvtrk (trknum, wh_id, rcvtrk_stat, rec_loc, trlr_id) values ('I12TRK', '" + WH + "', 'R', 'I12DOOR', 'I12TR1')");
+        String out = new Term("\n\nI12TRK\n").var("INIT_POLICIES.prvfrm", "UNDIR_MENU").open("CLOSE_RCV_TRLR");
+        assertTrue(out, out.contains("ERROR 501: Command not found: validate master receipt"));
+    }
+
+    @Test
+    public void i12CloseRcvTrlrNeedsTrailerOrTruck() throws Exception {
+        String out = new Term("\n\n\n").var("INIT_POLICIES.prvfrm", "UNDIR_MENU").open("CLOSE_RCV_TRLR");
+        assertTrue(out, out.contains("errTrlrTrknumRqd"));
+    }
+
+    @Test
+    public void i12CloseTrlrShowsShippingTrailerAndChecksTag() throws Exception {
+        sql("delete from trlr where trlr_id = 'I12TR9'", "delete from car_move where car_move_id = 'I12CM9'",
+            "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, trlr_seal1, trlr_cod)"
+                + " values ('I12TR9', 'I12T9', 'I12C', 'I12DOOR', '" + WH + "', 'SEAL1', 'SHIP')",
+            "insert into car_move (car_move_id, trlr_id, doc_num, track_num) values ('I12CM9', 'I12TR9', 'DOC1', 'TRK1')");
+        Term t = new Term("\nTAG1\n").var("CLOSE_TRLR.trlr_id", "I12TR9").var("CLOSE_TRLR.trlr_cod", "SHIP");
+        String out = t.open("CLOSE_TRLR");
+        assertTrue(out, out.contains("LblTrlr: I12T9"));
+        assertTrue(out, out.contains("LblSeal1: SEAL1"));
+        assertEquals("DOC1", t.t.getVariable("CLOSE_TRLR.doc_num"));
+        // the asset tag is checked by a product operation that is not rebuilt
+        assertTrue(out, out.contains("err11292"));
+    }
+
+    @Test
+    public void i12CmplInbServFindsTruckOfReceivedLoad() throws Exception {
+        sql("delete from invlod where lodnum = 'I12RL1'", "delete from invsub where lodnum = 'I12RL1'",
+            "delete from invdtl where subnum = 'I12RS1'", "delete from rcvlin where rcvkey = 'I12K1'",
+            "insert into invlod (lodnum, wh_id) values ('I12RL1', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I12RL1', 'I12RS1')",
+            "insert into invdtl (subnum, dtlnum, rcvkey) values ('I12RS1', 'I12RD1', 'I12K1')",
+            "insert into rcvlin (rcvkey, trknum, invnum, supnum, client_id) values ('I12K1', 'I12TRK', 'I12INV', 'I12SUP', '----')");
+        Term t = new Term("I12RL1\n");
+        t.open("CMPL_INB_SERV");
+        assertEquals("INBSERV", t.mtf().getWrkQue().getOprCod());
+    }
+
+    @Test
+    public void i12CmplInbServUnreceivedInventoryIsOutbound() throws Exception {
+        Term t = new Term("I12NOTRCV\n");
+        t.open("CMPL_INB_SERV");
+        assertEquals("OUBSERV", t.mtf().getWrkQue().getOprCod());
+    }
+}
