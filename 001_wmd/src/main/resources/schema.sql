@@ -1126,7 +1126,6 @@ create table inventory_view (
     ftpcod varchar(200),
     asset_typ varchar(200),
     fifdte timestamp,
-    lodlvl varchar(200),
     subnum varchar(200),
     lotnum varchar(200),
     invsts varchar(200),
