@@ -27,6 +27,15 @@ public class ScreensResetStopTest extends I15ScreenBase {
     }
 
     @Test
+    public void i15ResetHomeWorkAreaAnsweredNoStepsBackUnchanged() throws Exception {
+        sql("delete from rftmst where devcod = 'I15DEV'",
+            "insert into rftmst (devcod, wh_id, hmewrkare) values ('I15DEV', '" + WH + "', 'I15HA1')");
+        String out = dev("I15HA2\nN\n\n\n").runForm("RESET_HOME_WORK_AREA");
+        assertTrue(out, !out.contains("stsUpdateComplete") && !out.contains("errUpdateFailed"));
+        assertEquals("I15HA1", first("select hmewrkare from rftmst where devcod = 'I15DEV'"));
+    }
+
+    @Test
     public void i15ResetVehicleTypeSetsTypeAndLoadLimit() throws Exception {
         sql("delete from rftmst where devcod = 'I15DEV'", "delete from vehtyp where vehtyp_id = 'I15VT2'",
             "insert into rftmst (devcod, wh_id, vehtyp) values ('I15DEV', '" + WH + "', 'I15VT1')",
