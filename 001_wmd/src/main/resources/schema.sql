@@ -1,3 +1,4 @@
+-- The tables and columns that the commands and screens name, created when the command server starts.
 create table trlr_act (
     trlr_id varchar(200),
     usr_id varchar(200),
