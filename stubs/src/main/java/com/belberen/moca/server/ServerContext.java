@@ -234,7 +234,8 @@ public class ServerContext implements MocaContext {
             else {
                 Object v = a._value == null ? null : a._value.eval(this);
                 bound.add(new Bound(a._name, a._op, v));
-                vars.put(a._name, v);
+                // a qualified argument (invsub.subnum) is on the stack under its column name
+                vars.put(a._name.substring(a._name.lastIndexOf('.') + 1), v);
             }
         }
         push(vars, bound);
