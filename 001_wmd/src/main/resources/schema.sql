@@ -2142,3 +2142,5 @@ alter table invdtl alter column dtlnum set not null;
 alter table invdtl add primary key (dtlnum);
 alter table invdtl_pck alter column dtlnum set not null;
 alter table invdtl_pck add primary key (dtlnum);
+-- f23: a trailer's close date (close trailer sets it; get rf receiving trailer information reads it)
+alter table trlr add column clsdte timestamp;
