@@ -135,18 +135,23 @@ public class ScreensChToCmTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CloseTrlrShowsShippingTrailerAndChecksTag() throws Exception {
+    public void i12CloseTrlrChecksTagThenClosesAndDispatchesShippingTrailer() throws Exception {
         sql("delete from trlr where trlr_id = 'I12TR9'", "delete from car_move where car_move_id = 'I12CM9'",
-            "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, trlr_seal1, trlr_cod)"
-                + " values ('I12TR9', 'I12T9', 'I12C', 'I12DOOR', '" + WH + "', 'SEAL1', 'SHIP')",
-            "insert into car_move (car_move_id, trlr_id, doc_num, track_num) values ('I12CM9', 'I12TR9', 'DOC1', 'TRK1')");
-        Term t = new Term("\nTAG1\n").var("CLOSE_TRLR.trlr_id", "I12TR9").var("CLOSE_TRLR.trlr_cod", "SHIP");
+            "delete from stop where stop_id = 'I12ST9'", "delete from shipment where ship_id = 'I12SH9'",
+            "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, trlr_seal1, trlr_cod, trlr_stat, asset_tag)"
+                + " values ('I12TR9', 'I12T9', 'I12C', 'I12DOOR', '" + WH + "', 'SEAL1', 'SHIP', 'O', 'TAG1')",
+            "insert into car_move (car_move_id, trlr_id, doc_num, track_num) values ('I12CM9', 'I12TR9', 'DOC1', 'TRK1')",
+            "insert into stop (stop_id, car_move_id) values ('I12ST9', 'I12CM9')",
+            "insert into shipment (ship_id, wh_id, stop_id, shpsts) values ('I12SH9', '" + WH + "', 'I12ST9', 'L')");
+        Term t = new Term("\nTAGX\n\nTAG1\nSEAL1\nS2\n\n\n").var("CLOSE_TRLR.trlr_id", "I12TR9")
+                .var("CLOSE_TRLR.trlr_cod", "SHIP").var("INIT_POLICIES.autodispatchtrailer", "1");
         String out = t.open("CLOSE_TRLR");
         assertTrue(out, out.contains("LblTrlr: I12T9"));
-        assertTrue(out, out.contains("LblSeal1: SEAL1"));
         assertEquals("DOC1", t.t.getVariable("CLOSE_TRLR.doc_num"));
-        // the asset tag is checked by a product operation that is not rebuilt
         assertTrue(out, out.contains("err11292"));
+        assertEquals("D", first("select trlr_stat from trlr where trlr_id = 'I12TR9'"));
+        assertEquals("S2", first("select trlr_seal2 from trlr where trlr_id = 'I12TR9'"));
+        assertEquals("D", first("select shpsts from shipment where ship_id = 'I12SH9'"));
     }
 
     @Test

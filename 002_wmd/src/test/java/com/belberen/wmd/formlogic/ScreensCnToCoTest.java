@@ -110,8 +110,23 @@ public class ScreensCnToCoTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CompleteWorkOfReplenishmentStopsAtCompleteWork() throws Exception {
+    public void i12CompleteWorkOfReplenishmentCompletesWorkAndGoesToReplenishment() throws Exception {
+        sql("delete from wrkque where reqnum in ('9121', '9122')",
+            "insert into wrkque (reqnum, wh_id, wrksts, oprcod) values ('9121', '" + WH + "', 'ACK', 'PRP')",
+            "insert into wrkque (reqnum, wh_id, wrksts, oprcod) values ('9122', '" + WH + "', 'PEND', 'PRP')");
         Term t = new Term("\n").var("MANUAL_REPLEN.stoloc", "I12LOC");
+        t.mtf().getWrkQue().setReqNum("9121");
+        String out = t.open("COMPLETE_WORK");
+        assertTrue(out, !out.contains("errCompleteWrkreq"));
+        assertEquals(null, first("select reqnum from wrkque where reqnum = '9121'"));
+        assertEquals("9122", first("select reqnum from wrkque where reqnum = '9122'"));
+        assertTrue(out, out.contains("[MANUAL_REPLEN]"));
+    }
+
+    @Test
+    public void i12CompleteWorkOfDirectedCountThatIsGoneWarns() throws Exception {
+        sql("delete from wrkque where reqnum = '9123'");
+        Term t = new Term("\n").var("INIT_POLICIES.prvfrm", "DIR_COUNT").var("DIR_COUNT.reqnum", "9123");
         String out = t.open("COMPLETE_WORK");
         assertTrue(out, out.contains("errCompleteWrkreq"));
     }
