@@ -45,10 +45,27 @@ public class ScreensAtoAlTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12AllocateLocationStopsAtLoadValidation() throws Exception {
+    public void i12AllocateLocationAllocatesFreeLocationToLoadOnDevice() throws Exception {
+        sql("delete from invlod where lodnum = 'I12L1'", "delete from invsub where subnum = 'I12S1'",
+            "delete from invdtl where dtlnum = 'I12D1'", "delete from invmov where lodnum = 'I12L1'",
+            "delete from locmst where stoloc in ('I12LOC1', 'I12LOC2')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12L1', 'RDT001', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I12L1', 'I12S1')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I12D1', 'I12S1', 'I12P', '----', 4)",
+            "insert into locmst (stoloc, wh_id, stoflg, useflg) values ('I12LOC1', '" + WH + "', 1, 1)",
+            "insert into locmst (stoloc, wh_id, stoflg, useflg) values ('I12LOC2', '" + WH + "', 1, 1)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12L0', 'I12LOC1', '" + WH + "')");
         String out = new Term("\n").var("ALLOCATE_LOCATION.lodnum", "I12L1")
                 .var("ALLOCATE_LOCATION.lodlvl", "L").open("ALLOCATE_LOCATION");
-        // validate rf lodnum is a product operation that is not rebuilt
+        assertTrue(out, out.contains("prtnum: I12P"));
+        assertEquals("I12LOC2", first("select stoloc from invmov where lodnum = 'I12L1' and lodlvl = 'L'"));
+        sql("delete from invlod where lodnum = 'I12L0'");
+    }
+
+    @Test
+    public void i12AllocateLocationOfLoadNotOnDeviceIsRejected() throws Exception {
+        String out = new Term("\n").var("ALLOCATE_LOCATION.lodnum", "I12NOLOD")
+                .var("ALLOCATE_LOCATION.lodlvl", "L").open("ALLOCATE_LOCATION");
         assertTrue(out, out.contains("stsInvalidLodnum"));
         assertTrue(out, !out.contains("stsInvalidLodlvl"));
     }

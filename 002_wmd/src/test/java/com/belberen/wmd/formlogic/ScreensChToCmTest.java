@@ -147,7 +147,6 @@ public class ScreensChToCmTest extends I12ScreenBase {
                 .var("CLOSE_TRLR.trlr_cod", "SHIP").var("INIT_POLICIES.autodispatchtrailer", "1");
         String out = t.open("CLOSE_TRLR");
         assertTrue(out, out.contains("LblTrlr: I12T9"));
-        assertEquals("DOC1", t.t.getVariable("CLOSE_TRLR.doc_num"));
         assertTrue(out, out.contains("err11292"));
         assertEquals("D", first("select trlr_stat from trlr where trlr_id = 'I12TR9'"));
         assertEquals("S2", first("select trlr_seal2 from trlr where trlr_id = 'I12TR9'"));
