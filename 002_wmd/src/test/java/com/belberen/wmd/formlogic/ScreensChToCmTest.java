@@ -121,11 +121,27 @@ public class ScreensChToCmTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CloseRcvTrlrTruckStopsAtMasterReceiptValidation() throws Exception {
+    public void i12CloseRcvTrlrClosesMasterReceiptAtItsLocation() throws Exception {
         sql("delete from rcvtrk where trknum = 'I12TRK'",
             "insert into rcvtrk (trknum, wh_id, rcvtrk_stat, rec_loc, trlr_id) values ('I12TRK', '" + WH + "', 'R', 'I12DOOR', 'I12TR1')");
-        String out = new Term("\n\nI12TRK\n").var("INIT_POLICIES.prvfrm", "UNDIR_MENU").open("CLOSE_RCV_TRLR");
-        assertTrue(out, out.contains("ERROR 501: Command not found: validate master receipt"));
+        String out = new Term("\n\nI12TRK\nY\n\n").var("INIT_POLICIES.prvfrm", "UNDIR_MENU").open("CLOSE_RCV_TRLR");
+        shows(out, "dlgOkToCloseMstRcp", "stsTrkClosed");
+        assertEquals("C", first("select rcvtrk_stat from rcvtrk where trknum = 'I12TRK'"));
+    }
+
+    @Test
+    public void i12CloseRcvTrlrClosesTrailerAtDockDoorWithItsTruck() throws Exception {
+        sql("delete from trlr where trlr_id = 'I12TR3'", "delete from rcvtrk where trknum = 'I12TRK3'",
+            "delete from locmst where stoloc = 'I12RDR'", "delete from aremst where arecod = 'I12RDK'",
+            "insert into aremst (arecod, wh_id, rcv_dck_flg) values ('I12RDK', '" + WH + "', 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I12RDR', '" + WH + "', 'I12RDK')",
+            "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, stoloc_wh_id, trlr_cod, trlr_stat)"
+                + " values ('I12TR3', 'I12TN3', 'I12C', 'I12RDR', '" + WH + "', '" + WH + "', 'RCV', 'O')",
+            "insert into rcvtrk (trknum, wh_id, trlr_id, rcvtrk_stat) values ('I12TRK3', '" + WH + "', 'I12TR3', 'O')");
+        String out = new Term("I12RDR\n\nY\n\n").var("INIT_POLICIES.prvfrm", "UNDIR_MENU").open("CLOSE_RCV_TRLR");
+        shows(out, "lblTrlrNum: I12TN3", "LblTrk: I12TRK3", "stsTrlrClosed");
+        assertEquals("C", first("select trlr_stat from trlr where trlr_id = 'I12TR3'"));
+        assertEquals("C", first("select rcvtrk_stat from rcvtrk where trknum = 'I12TRK3'"));
     }
 
     @Test
