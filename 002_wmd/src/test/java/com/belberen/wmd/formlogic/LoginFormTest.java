@@ -67,4 +67,13 @@ public class LoginFormTest extends I14ScreenBase {
         assertTrue(out, out.contains("errInvalidVehtyp"));
         assertEquals(null, first("select usr_id from rftmst where devcod = 'I14DEV'"));
     }
+
+    @Test
+    public void i12LoginWorkInfoTakesWorkAreaOfWarehouseAsHomeArea() throws Exception {
+        sql("delete from zonmst where wrkare = 'I12WA'",
+            "insert into zonmst (wrkare, wh_id, wrkzon) values ('I12WA', '" + WH + "', 'I12Z')");
+        String out = login(WH, "I14USR\npw\nI14LOGLOC\n\nI12NOWA\n\nI12WA\n");
+        assertTrue(out, out.contains("errInvalidWrkare") && out.indexOf("errInvalidWrkare") == out.lastIndexOf("errInvalidWrkare"));
+        assertEquals("I12WA", first("select hmewrkare from rftmst where devcod = 'I14DEV'"));
+    }
 }
