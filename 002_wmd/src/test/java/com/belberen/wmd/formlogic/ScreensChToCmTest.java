@@ -22,10 +22,12 @@ public class ScreensChToCmTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12ChangeInvNonserassetStopsAtAssetChange() throws Exception {
+    public void i12ChangeInvNonserassetSetsAssetTypeOfLoad() throws Exception {
         loadInArea(0);
-        String out = new Term("I12NS1\nI12PAL\n").open("CHANGE_INV_NONSERASSET");
-        assertTrue(out, out.contains("ERROR 501: Command not found: change inventory non serialized asset"));
+        sql("delete from asset_typ where asset_typ = 'I12PAL'", "insert into asset_typ (asset_typ, ser_flg) values ('I12PAL', 0)");
+        String out = new Term("I12NS1\nI12NOTYP\n\nI12NS1\nI12PAL\n").open("CHANGE_INV_NONSERASSET");
+        shows(out, "ERROR -1403", "stsItemUpdated");
+        assertEquals("I12PAL", first("select asset_typ from invlod where lodnum = 'I12NS1'"));
     }
 
     @Test
@@ -113,11 +115,25 @@ public class ScreensChToCmTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12ClientOwnshpChangeConfirmsAndStopsAtPropertyChange() throws Exception {
-        Term t = new Term("I12L1\nI12P1\nI12CL\nI12F\nY\n");
+    public void i12ClientOwnshpChangeShowsLoadsPartAndGivesItToNewPartAndClient() throws Exception {
+        sql("delete from invlod where lodnum = 'I12CO1'", "delete from invsub where subnum = 'I12CO1S'",
+            "delete from invdtl where dtlnum in ('I12COD1', 'I12COD2')", "delete from locmst where stoloc = 'I12COLOC'",
+            "delete from aremst where arecod = 'I12COA'", "delete from prtmst_view where prtnum = 'I12P2'",
+            "delete from client where client_id = 'I12CL'", "delete from wh where wh_id = '" + WH + "'",
+            "insert into wh (wh_id) values ('" + WH + "')",
+            "insert into aremst (arecod, wh_id) values ('I12COA', '" + WH + "')",
+            "insert into locmst (stoloc, arecod, wh_id) values ('I12COLOC', 'I12COA', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12CO1', 'I12COLOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I12CO1', 'I12CO1S')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, ftpcod, untqty) values ('I12COD1', 'I12CO1S', 'I12P1', '----', 'I12F', 5)",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, ftpcod, untqty) values ('I12COD2', 'I12CO1S', 'I12P1', '----', 'I12F', 3)",
+            "insert into prtmst_view (prtnum, prt_client_id, wh_id) values ('I12P2', 'I12CL', '" + WH + "')",
+            "insert into client (client_id) values ('I12CL')");
+        Term t = new Term("I12CO1\nI12P2\nI12CL\nI12F2\nR1\nY\n");
         String out = t.open("CLIENT_OWNSHP_CHG");
-        assertTrue(out, out.contains("dlgOkToChangeClient"));
-        assertTrue(out, out.contains("ERROR 501: Command not found: change inventory property"));
+        shows(out, "lblPrtNum: I12P1", "lblPrtClientId: ----", "dlgOkToChangeClient");
+        assertEquals("2", first("select count(*) from invdtl where subnum = 'I12CO1S' and prtnum = 'I12P2'"
+                + " and prt_client_id = 'I12CL' and ftpcod = 'I12F2'"));
     }
 
     @Test
