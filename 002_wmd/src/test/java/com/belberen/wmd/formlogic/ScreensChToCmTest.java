@@ -109,9 +109,15 @@ public class ScreensChToCmTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12ChangeResultsStopsAtStatusChange() throws Exception {
-        String out = new Term("\n").var("TOOLS_STS_CHANGE.invtid", "I12L1").open("CHANGE_RESULTS");
-        assertTrue(out, out.contains("ERROR 501: Command not found: process rf inventory status change"));
+    public void i12ChangeResultsChangesStatusOfEachDetailOfLoad() throws Exception {
+        sql("delete from invsub where lodnum = 'I12SC1'", "delete from invdtl where dtlnum in ('I12SCD1', 'I12SCD2')",
+            "insert into invsub (lodnum, subnum) values ('I12SC1', 'I12SC1S')",
+            "insert into invdtl (dtlnum, subnum, prtnum, untqty, invsts) values ('I12SCD1', 'I12SC1S', 'I12P1', 5, 'A')",
+            "insert into invdtl (dtlnum, subnum, prtnum, untqty, invsts) values ('I12SCD2', 'I12SC1S', 'I12P1', 3, 'A')");
+        String out = new Term("\n").var("TOOLS_STS_CHANGE.invtid", "I12SC1").var("TOOLS_STS_CHANGE.newsts", "H")
+                .open("CHANGE_RESULTS");
+        shows(out, "I12SCD1 I12P1 5 H", "I12SCD2 I12P1 3 H");
+        assertEquals("2", first("select count(*) from invdtl where subnum = 'I12SC1S' and invsts = 'H'"));
     }
 
     @Test
