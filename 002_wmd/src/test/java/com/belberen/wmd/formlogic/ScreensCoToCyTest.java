@@ -31,7 +31,7 @@ public class ScreensCoToCyTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12ContCreateFindsKitSubloadsOnDevice() throws Exception {
+    public void i12ContCreateMovesKitSubloadOntoNewLoadOnDevice() throws Exception {
         sql("delete from invlod where lodnum = 'I12KL'", "delete from invsub where lodnum = 'I12KL'",
             "delete from invdtl where subnum = 'I12KS'", "delete from aremst where arecod = 'I12KA'",
             "delete from pckwrk_view where subnum = 'I12KS'",
@@ -45,7 +45,11 @@ public class ScreensCoToCyTest extends I12ScreenBase {
         assertEquals("1", t.t.getVariable("CONT_CREATE.SubRowCount"));
         assertEquals("I12KS", t.t.getVariable("CONT_CREATE.subnum"));
         assertEquals("I12NEW", t.t.getVariable("SLOT_DEPOSIT.lodnum"));
-        assertTrue(out, out.contains("unknown form DEPOSIT_A"));
+        // the kit sub-load went onto a new load on the device
+        String lod = first("select lodnum from invsub where subnum = 'I12KS'");
+        assertTrue(lod, !"I12KL".equals(lod));
+        assertEquals("RDT001", first("select stoloc from invlod where lodnum = '" + lod + "'"));
+        assertTrue(out, out.contains("DEPOSIT_A"));
     }
 
     private static void countWork() throws Exception {
