@@ -95,14 +95,18 @@ public class ScreensAsToAuTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12AuditDistributionMatchingCountGoesToDeposit() throws Exception {
+    public void i12AuditDistributionMatchingCountAllocatesLocationAndGoesToDeposit() throws Exception {
+        sql("delete from invmov where lodnum = 'I12L1'", "delete from locmst where stoloc = 'I12ADLOC'",
+            "insert into locmst (stoloc, wh_id, stoflg, useflg) values ('I12ADLOC', '" + WH + "', 1, 1)");
         Term t = auditDistribution("2\nCS\n");
         String out = t.open("AUDIT_DISTRIBUTION");
         assertTrue(out, out.contains("prtdsc: I12 WIDGET"));
         assertTrue(out, !out.contains("errInvalidAuditQty"));
         assertEquals("I12L1", t.t.getVariable("DEPOSIT_A.lodnum"));
         assertEquals("AUDIT_DISTRIBUTION", t.t.getVariable("DEPOSIT_A.prvfrm"));
-        assertTrue(out, out.contains("unknown form DEPOSIT_A"));
+        String loc = first("select stoloc from invmov where lodnum = 'I12L1'");
+        assertTrue(out, loc != null && loc.equals(t.t.getVariable("DEPOSIT_A.dsploc")));
+        assertTrue(out, out.contains("DEPOSIT_A"));
     }
 
     @Test
