@@ -89,6 +89,7 @@ public class I9OrderLineTest extends CommandTestSupport {
             + "and orig_rf_mls_text = 'B' and orig_ena_flg = 0";
         // the override label text of the session's locale is required
         ServerContext server = (ServerContext) ctx();
+        String locale = server.getSystemVariable("locale_id");
         server.setSystemVariable("locale_id", "I9OLOC");
         try {
             assertEquals(-1403, errorOf(change).getErrorCode());
@@ -97,7 +98,7 @@ public class I9OrderLineTest extends CommandTestSupport {
             assertEquals(501, errorOf(change).getErrorCode());
         }
         finally {
-            server.setSystemVariable("locale_id", null);
+            server.setSystemVariable("locale_id", locale);
         }
     }
 }

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.server.ServerContext;
 import com.belberen.wmd.CommandTestSupport;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -16,13 +14,6 @@ import org.junit.Test;
  * columns, pick verification, finished goods for disassembly) run by their command strings.
  */
 public class I10RfDisplayTest extends CommandTestSupport {
-
-    @After
-    @Override
-    public void tearDown() throws MocaException {
-        ((ServerContext) ctx()).setSystemVariable("locale_id", null);
-        ctx().rollback();
-    }
 
     private static final String CONTENT = "[select 'I10P' prtnum, 5 untqty, 'R1' reqnum from dual"
             + " union all select 'I10Q', 12, 'R2' from dual]";
@@ -37,9 +28,9 @@ public class I10RfDisplayTest extends CommandTestSupport {
 
     @Test
     public void listLinesShowEachColumnUnderItsLabel() throws MocaException {
-        ((ServerContext) ctx()).setSystemVariable("locale_id", "I10LOC");
-        sql("insert into les_mls_cat (mls_id, locale_id, mls_text) values ('prtnum', 'I10LOC', 'Item')");
-        sql("insert into les_mls_cat (mls_id, locale_id, mls_text) values ('untqty', 'I10LOC', 'Qty')");
+        // labels in the session's locale (the setting wmd.locale, US_ENGLISH by default)
+        sql("insert into les_mls_cat (mls_id, locale_id, mls_text) values ('prtnum', 'US_ENGLISH', 'Item')");
+        sql("insert into les_mls_cat (mls_id, locale_id, mls_text) values ('untqty', 'US_ENGLISH', 'Qty')");
         // handheld order: item then quantity, labels right-aligned to the longest, 10 characters a column
         MocaResults rs = format("H");
         assertEquals(2, rs.getRowCount());

@@ -38,7 +38,9 @@ import org.apache.log4j.Logger;
  * The server: starts once per JVM on first use. It creates the database from the setting
  * wmd.jdbc.url, runs every schema.sql on the classpath, reads every commands.def and
  * stub-commands.def, initializes the component libraries and makes the server hooks. Each
- * thread gets its own context (and database connection).
+ * thread gets its own context (and database connection), signed in as the user of the setting
+ * wmd.user (default SUPER) with the locale wmd.locale (default US_ENGLISH) and, when set, the
+ * warehouse wmd.wh_id.
  * <p>
  * A command name resolves to a commands.def entry (a method of a component class), then a
  * script of stub-commands.def, then a built-in; anything else is "command not found" (501).
@@ -90,7 +92,14 @@ public final class CommandServer {
         try {
             Connection conn = DriverManager.getConnection(_url);
             conn.setAutoCommit(false);
-            return new ServerContext(this, conn);
+            ServerContext ctx = new ServerContext(this, conn);
+            // a session of the user, locale and warehouse of the settings, as the terminal's sign-in
+            ctx.setSystemVariable("usr_id", System.getProperty("wmd.user", "SUPER"));
+            ctx.setSystemVariable("locale_id", System.getProperty("wmd.locale", "US_ENGLISH"));
+            if (System.getProperty("wmd.wh_id") != null) {
+                ctx.setSystemVariable("wh_id", System.getProperty("wmd.wh_id"));
+            }
+            return ctx;
         }
         catch (SQLException e) {
             throw new IllegalStateException("Cannot connect to " + _url, e);
