@@ -58,6 +58,14 @@ public class I10InventoryInformationTest extends CommandTestSupport {
     }
 
     @Test
+    public void aSecondCallInTheSessionListsItsOwnRows() throws MocaException {
+        insertStock();
+        String cmd = "list inventory information where wh_id = 'I10W' and prtnum = 'I10P' and prt_client_id = '----'";
+        ctx().executeCommand(cmd);
+        assertEquals(2, ctx().executeCommand(cmd).getRowCount());
+    }
+
+    @Test
     public void areasOutsideTheRuleAndOrderRulesNotRebuilt() throws MocaException {
         insertStock();
         // an order line with an allocation rule needs the raw rule string, a product operation

@@ -832,20 +832,16 @@ public class ServerContext implements MocaContext {
     }
 
     /**
-     * This context's instance of a component class.
+     * A new instance of a component class for one command call, as the host makes it: the
+     * components keep what lasts beyond a call (their caches) in static or named shared caches.
      */
     Object component(Class<?> cls) throws ReflectiveOperationException {
-        Object o = _components.get(cls);
-        if (o == null) {
-            try {
-                o = cls.getConstructor(MocaContext.class).newInstance(this);
-            }
-            catch (NoSuchMethodException e) {
-                o = cls.getConstructor().newInstance();
-            }
-            _components.put(cls, o);
+        try {
+            return cls.getConstructor(MocaContext.class).newInstance(this);
         }
-        return o;
+        catch (NoSuchMethodException e) {
+            return cls.getConstructor().newInstance();
+        }
     }
 
     private static Map<String, Object> lower(Map<String, ?> map) {
@@ -913,6 +909,5 @@ public class ServerContext implements MocaContext {
     private final List<Frame> _frames = new ArrayList<Frame>();
     private final Map<String, String> _system = new HashMap<String, String>();
     private final Map<String, Savepoint> _savepoints = new HashMap<String, Savepoint>();
-    private final Map<Class<?>, Object> _components = new HashMap<Class<?>, Object>();
     private int _status;
 }
