@@ -81,7 +81,8 @@ public class I9InventoryTest extends CommandTestSupport {
     public void checkPreviousAllocationForAllocationNeedsTheLoadToCoverTheQuantity() throws MocaException {
         String cmd = "check previous allocation for allocation where wh_id = 'I9IW' and stoloc = 'I9IL' "
             + "and prtnum = 'I9IP' and prt_client_id = '----' and pcklod = 'I9ILOD' and init_call = 1 and pcklodqty = ";
-        ctx().executeCommand(cmd + "16");
+        // the load covers 16: the command's true is published as a one-row result
+        assertTrue(run(cmd + "16").getBoolean("result"));
         assertEquals(-1403, errorOf(cmd + "17").getErrorCode());
         assertEquals(2005, errorOf("check previous allocation for allocation where wh_id = 'I9IW' and stoloc = 'I9IL' "
             + "and prtnum = 'I9IP' and prt_client_id = '----'").getErrorCode());

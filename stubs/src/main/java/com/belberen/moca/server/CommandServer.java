@@ -276,7 +276,15 @@ public final class CommandServer {
             }
             try {
                 Object res = m.invoke(target, values);
-                return res instanceof MocaResults ? (MocaResults) res : null;
+                if (res instanceof MocaResults || res == null) {
+                    return (MocaResults) res;
+                }
+                // a simple value (boolean, int, long, ...) is published as a one-row result
+                com.belberen.moca.SimpleResults one = new com.belberen.moca.SimpleResults();
+                one.addColumn("result", com.belberen.moca.MocaType.forValue(res));
+                one.addRow();
+                one.setValue("result", res);
+                return one;
             }
             catch (InvocationTargetException e) {
                 throw failure(e.getCause());
