@@ -2142,3 +2142,8 @@ alter table invdtl alter column dtlnum set not null;
 alter table invdtl add primary key (dtlnum);
 alter table invdtl_pck alter column dtlnum set not null;
 alter table invdtl_pck add primary key (dtlnum);
+-- s19: columns the jobs' SQL names (list pip source locations reads rplcfg's status and increments)
+alter table rplcfg add column invsts varchar(200);
+alter table rplcfg add column inc_pct_flg number;
+alter table rplcfg add column inc_unt number;
+alter table rplcfg add column maxloc number;

@@ -120,7 +120,7 @@ public class ProcessPickReleaseRegistration
 
             rs = _moca
                     .executeCommand("  list policies "
-                            + " where polcod = 'PICK-RELEASE'   and polvar = 'MISCELLANEOUS'   and polval = 'RELEASE-BY-GROUPING'   and wh_id = @wh_id ",
+                            + " where polcod = 'PICK-RELEASE'   and polvar = 'MISCELLANEOUS'   and polval = 'RELEASE-BY-GROUPING'   and wh_id = @wh_id catch(-1403)",
                             new MocaArgument("wh_id", wh_id));
             // When the RELEASE-BY-GROUPING policy row or its rtstr1 is missing, skipping_rplchk
             // stays false even if the caller passed skip_rpl_chk = 1.
@@ -143,7 +143,7 @@ public class ProcessPickReleaseRegistration
                             		"and polvar = 'THREADING'" +
                             		"   " +
                             		"and polval = 'ENABLED' " +
-                            		"  and wh_id = @wh_id ",
+                            		"  and wh_id = @wh_id catch(-1403)",
                             new MocaArgument("wh_id", wh_id));
             if (rs.hasNext())
             {

@@ -54,12 +54,12 @@ public class I10OrderActivityTest {
 
     @Test
     public void policyOfTheActivityOrTheWarehouseDefaultChoosesTheWrite() throws MocaException {
-        // ON writes inline through the activity log command, ASYNC first dumps the stack:
-        // both product operations that aren't rebuilt
+        // ON writes inline through the activity log command, a product operation not rebuilt;
+        // ASYNC hands the stack (dump stack) to a command run in the background and returns
         assertTrue(errorOf("write order activity where wh_id = 'I10W' and actcod = 'I10ON'"
                 + " and ordact_id = 'I10OA'").getMessage().contains("write order activity log"));
-        assertTrue(errorOf("write order activity where wh_id = 'I10W' and actcod = 'I10AS'"
-                + " and ordact_id = 'I10OA'").getMessage().contains("dump stack"));
+        assertEquals(0, ctx().executeCommand("write order activity where wh_id = 'I10W' and actcod = 'I10AS'"
+                + " and ordact_id = 'I10OA'").getRowCount());
         // an activity without its own policy takes the warehouse's DEFAULT-MODE
         MocaException e = errorOf("write order activity where wh_id = 'I10V' and actcod = 'I10X'");
         assertEquals(501, e.getErrorCode());

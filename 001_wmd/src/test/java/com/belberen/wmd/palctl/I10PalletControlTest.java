@@ -176,7 +176,7 @@ public class I10PalletControlTest extends CommandTestSupport {
     }
 
     @Test
-    public void swappablePositionNeedsTheTravelDistanceHost() throws MocaException {
+    public void swappablePositionIsTheNearestByTravelDistance() throws MocaException {
         insertCarMove();
         String pos = "insert into palletctl_pallet_pos_component (pallet_pos, trlr_side, row, height, orientation) values (";
         sql(pos + "'I10L01-1', 'L', '01', 1, 'S')");
@@ -191,9 +191,13 @@ public class I10PalletControlTest extends CommandTestSupport {
         String cmd = "palletctl swappable inventory within distance threshold where wrkref = 'I10WR1'"
                 + " and car_move_id = 'I10CM' and pallet_pos = 'I10L01-1' and wh_id = 'I10W'"
                 + " and lms_host_string = 'lmshost:4500' and dist_thresh = 0";
-        // the candidate I10L01-2 is found, but its distance comes from a remote host: none known
+        // the candidate I10L01-2 is found; its distance comes from the LMS host (remote), none known
         assertEquals(-1403, errorCodeOf(cmd));
         assertTrue(_trace.toString().contains("select distinct pckwrk_view.pallet_pos"));
+        // with the slots' travel sequences the host gives the distance: I10L01-2 is the swap
+        sql("insert into locmst (stoloc, wh_id, trvseq) values ('I10SLOT1', 'I10W', '10')");
+        sql("insert into locmst (stoloc, wh_id, trvseq) values ('I10SLOT2', 'I10W', '14')");
+        assertEquals("I10L01-2", run(cmd).getString("pallet_pos"));
         assertEquals(2005, errorCodeOf("palletctl swappable inventory within distance threshold"
                 + " where wrkref = 'I10WR1' and car_move_id = 'I10CM' and pallet_pos = 'I10L01-1' and wh_id = 'I10W'"));
     }

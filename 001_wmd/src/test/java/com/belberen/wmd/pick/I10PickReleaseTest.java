@@ -49,6 +49,17 @@ public class I10PickReleaseTest extends CommandTestSupport {
     }
 
     @Test
+    public void registrationWithoutTheGroupingAndThreadingPolicies() throws MocaException {
+        insertShipments();
+        sql("delete from poldat where wh_id_tmpl = 'I10W' and polval in ('RELEASE-BY-GROUPING', 'ENABLED')");
+        // replenishments are checked: only I10SH1 is registered
+        MocaResults rs = ctx().executeCommand("process pick release registration where wh_id = 'I10W'");
+        assertEquals(1, rs.getRowCount());
+        rs.next();
+        assertEquals("I10SH1", rs.getString("ship_id"));
+    }
+
+    @Test
     public void registrationRules() throws MocaException {
         insertShipments();
         // a shipment asked for by id that still has replenishments

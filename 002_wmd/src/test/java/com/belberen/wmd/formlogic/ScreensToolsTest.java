@@ -90,8 +90,10 @@ public class ScreensToolsTest extends I15ScreenBase {
         String out = t.runForm("TOOLS_TRACE");
         assertTrue(out, out.contains("trclvl: WSMXARCP"));
         assertTrue(out, out.contains("trcfil: I15DEV.LOG"));
-        // set trace is the command server's own, not rebuilt: the screen notes the trace as on
+        // the command server's set trace turns the session's trace on; the screen notes it as on
         assertEquals("1", t.getVariable("TOOLS_TRACE.traceon"));
+        assertEquals(org.apache.log4j.Level.DEBUG, org.apache.log4j.Logger.getLogger("com.belberen.moca.trace").getLevel());
+        org.apache.log4j.Logger.getLogger("com.belberen.moca.trace").setLevel(null);
     }
 
     private static void inventory() throws Exception {

@@ -212,15 +212,18 @@ final class Nodes {
         private final String _name;
     }
 
-    /** remote (host) a : another server is not to be had. */
+    /** remote (host) a : the stand-in is the one server, so a runs here. */
     static final class Remote implements Node {
         Remote(Expr host, Node body) {
+            _body = body;
         }
 
         @Override
         public MocaResults run(ServerContext ctx) throws MocaException {
-            throw new MocaException(CommandServer.COMMAND_NOT_FOUND, "Command not found: remote");
+            return _body.run(ctx);
         }
+
+        private final Node _body;
     }
 
     /** [^]name where args */

@@ -412,6 +412,58 @@ public class ServerContext implements MocaContext {
                 }
                 return res;
             }
+            case "write trace message":
+                trace(String.valueOf(lookup("message")));
+                return NO_RESULTS;
+            case "set trace": {
+                // the session's trace is the trace log: activate = 1 turns it on, 0 off
+                org.apache.log4j.Level level = intArg("activate") == 1 ? org.apache.log4j.Level.DEBUG : null;
+                TRACE.setLevel(level);
+                TRACE.info("trace " + (level == null ? "off" : "on, level " + lookup("trclvl")
+                    + ", file " + lookup("trcfil")));
+                return NO_RESULTS;
+            }
+            case "dump stack": {
+                // one row: each variable on the stack that the command sees, by its name
+                Set<String> names = new java.util.LinkedHashSet<String>();
+                for (Frame f : _frames) {
+                    names.addAll(f._vars.keySet());
+                }
+                Map<String, Object> row = new LinkedHashMap<String, Object>();
+                for (String n : names) {
+                    Object v = lookup(n);
+                    if (frameOf(n) != null && !(v instanceof MocaResults)) {
+                        row.put(n, v);
+                    }
+                }
+                SimpleResults res = new SimpleResults();
+                res.addRow(row);
+                return res;
+            }
+            case "convert column results to string": {
+                // the values of one column of a result set, joined by commas, as result_string;
+                // the set is given itself (resultset) or by the name of its variable (result)
+                Object src = lookup("resultset");
+                if (!(src instanceof MocaResults) && lookup("result") != null) {
+                    src = lookup(String.valueOf(lookup("result")));
+                }
+                Object column = lookup("column") != null ? lookup("column") : lookup("colnam");
+                StringBuilder text = new StringBuilder();
+                if (src instanceof MocaResults) {
+                    MocaResults all = (MocaResults) src;
+                    all.reset();
+                    while (all.next()) {
+                        text.append(text.length() == 0 ? "" : ",").append(
+                            all.isNull(String.valueOf(column)) ? "" : all.getString(String.valueOf(column)));
+                    }
+                    all.reset();
+                }
+                SimpleResults res = new SimpleResults();
+                res.addColumn("result_string", MocaType.STRING);
+                res.addRow();
+                res.setValue("result_string", text.toString());
+                return res;
+            }
             default:
                 return record(name);
         }
@@ -895,7 +947,8 @@ public class ServerContext implements MocaContext {
     private static final Set<String> BUILTINS = new HashSet<String>(java.util.Arrays.asList(
         "publish data", "publish data combination", "publish top rows", "set return status", "filter data",
         "hide stack variable", "commit", "rollback", "set savepoint", "rollback to savepoint",
-        "create record", "change record", "remove record", "sort result set"));
+        "create record", "change record", "remove record", "sort result set", "write trace message",
+        "set trace", "dump stack", "convert column results to string"));
 
     /** What a built-in without output gives: no result set. */
     static final MocaResults NO_RESULTS = null;
