@@ -106,8 +106,10 @@ create table les_usr_ath (
     client_id varchar(200),
     unmeasured_flg number
 );
--- poldat_view: each policy row with its warehouse (wh_id_tmpl) as wh_id
-create view poldat_view as select poldat.*, wh_id_tmpl wh_id from poldat;
+-- poldat_view: each policy row with its warehouse (wh_id_tmpl) as wh_id; a '----' row also stands for each warehouse without its own row
+create view poldat_view as select poldat.*, wh_id_tmpl wh_id from poldat
+    union all select poldat.*, wh.wh_id from poldat, wh where poldat.wh_id_tmpl = '----' and wh.wh_id != '----'
+    and not exists (select 1 from poldat own where own.polcod = poldat.polcod and own.polvar = poldat.polvar and own.polval = poldat.polval and own.wh_id_tmpl = wh.wh_id);
 create table trlr (
     trlr_id varchar(200),
     yard_loc varchar(200),

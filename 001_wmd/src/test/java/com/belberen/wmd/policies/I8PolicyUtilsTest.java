@@ -49,6 +49,18 @@ public class I8PolicyUtilsTest extends CommandTestSupport {
     }
 
     @Test
+    public void aPolicyOfAllWarehousesHoldsForEachWarehouseWithoutItsOwn() throws MocaException {
+        sql("insert into wh (wh_id) values ('I8W')");
+        sql("insert into wh (wh_id) values ('I8V')");
+        String row = "insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1) values ('I8ALL', 'V', 'X', ";
+        sql(row + "'----', 0, 'ALL')");
+        sql(row + "'I8V', 0, 'OWN')");
+        assertEquals("ALL", get("I8ALL", ""));
+        assertEquals("OWN", run("get cached policy where polcod = 'I8ALL' and polvar = 'V' and polval = 'X'"
+                + " and wh_id = 'I8V'").getString("rtstr1"));
+    }
+
+    @Test
     public void getCachedPolicyNeedsEveryKey() {
         assertEquals(2005, errorCodeOf("get cached policy where polcod = 'I8RC' and polval = 'X' and wh_id = 'I8W'"));
         assertEquals(2005, errorCodeOf("get cached policy where polcod = 'I8RC' and polvar = 'V' and polval = 'X'"));
