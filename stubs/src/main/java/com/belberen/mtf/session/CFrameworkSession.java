@@ -208,7 +208,11 @@ public class CFrameworkSession implements IFrameworkSession {
         return mlsId;
     }
 
-    /** Sign-in stand-in: any non-empty user id is accepted (0); an empty one is refused. */
+    /**
+     * Sign-in stand-in: any non-empty user id is accepted (0); an empty one is refused. As the host's
+     * sign-in, it sets the globals the screens read when they are built: the user, and the warehouse
+     * (kept when a setting gave it, else the device's row in rftmst when it has exactly one).
+     */
     public int doLogin(String usrId, String password) {
         if (usrId == null || usrId.trim().isEmpty()) {
             return LOGIN_FAILED;
@@ -216,8 +220,22 @@ public class CFrameworkSession implements IFrameworkSession {
         setGlobalVar("USR_ID", usrId.trim());
         // the signed-in user's session: @@usr_id and @@locale_id in the commands it runs
         com.belberen.moca.server.ServerContext ctx = (com.belberen.moca.server.ServerContext) MocaUtils.currentContext();
+        if (getGlobalVar("WH_ID") == null || getGlobalVar("WH_ID").isEmpty()) {
+            try {
+                MocaResults rs = ctx.executeSQL("select wh_id from rftmst where devcod = :devcod",
+                        new MocaArgument("devcod", getGlobalVar("DEVCOD")));
+                if (rs.getRowCount() == 1 && rs.next()) {
+                    setGlobalVar("WH_ID", rs.getString("wh_id"));
+                }
+            } catch (MocaException e) {
+                log.debug("no device row for " + getGlobalVar("DEVCOD") + ": " + e.getMessage());
+            }
+        }
         ctx.setSystemVariable("usr_id", usrId.trim());
         ctx.setSystemVariable("locale_id", getGlobalVar("LOCALE_ID"));
+        if (getGlobalVar("WH_ID") != null) {
+            ctx.setSystemVariable("wh_id", getGlobalVar("WH_ID"));
+        }
         return 0;
     }
 

@@ -137,6 +137,8 @@ public class RfTerminal implements IDisplay {
             if (!LOGIN_FORM.equals(formId)) {
                 createFormLogic(LOGIN_FORM);
                 session.doLogin(System.getProperty("wmd.user", "SUPER"), "");
+                // what the login screen holds after a sign-in (ABOUT and CHANGE_PASSWORD_FORM read it)
+                setVariable("LOGIN_FORM.usr_id", session.getGlobalVar("USR_ID"));
             }
             createFormLogic(formId).run();
         } catch (EndOfInput e) {
