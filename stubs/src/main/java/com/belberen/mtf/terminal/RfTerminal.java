@@ -17,6 +17,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -43,7 +44,8 @@ import com.belberen.mtf.terminal.presentation.CTextSelection;
 
 /**
  * The RF terminal as a text terminal on standard input and output, and its start.
- * Forms come from forms.def on the class path (FORM_ID | form logic class). Variables: "FORM.field"
+ * Forms come from forms.def on the class path (FORM_ID | form logic class), then from
+ * product-forms.def (stand-ins of the product's own screens that project screens open). Variables: "FORM.field"
  * (an entry field's text) and "global.x" (the session's global variable X).
  * Input: one line per field; "F1".."F9" press a key; an empty line keeps the field's text; at the
  * end of input the terminal stops.
@@ -296,8 +298,14 @@ public class RfTerminal implements IDisplay {
             throw new XInvalidArg("unknown form " + id);
         }
         try {
-            Constructor<?> c = Class.forName(cls).getConstructor(IDisplay.class);
-            return (AFormLogic) c.newInstance(this);
+            Class<?> k = Class.forName(cls);
+            try {
+                // a stand-in of product-forms.def serves several ids: it is told its id
+                return (AFormLogic) k.getConstructor(IDisplay.class, String.class).newInstance(this, id);
+            } catch (NoSuchMethodException e) {
+                Constructor<?> c = k.getConstructor(IDisplay.class);
+                return (AFormLogic) c.newInstance(this);
+            }
         } catch (InvocationTargetException e) {
             Throwable t = e.getCause();
             if (t instanceof XFormAlreadyOnStack) {
@@ -325,18 +333,37 @@ public class RfTerminal implements IDisplay {
         }
     }
 
+    /** True when id is a form of forms.def or product-forms.def. */
+    public boolean isRegistered(String id) {
+        return formClasses().containsKey(id);
+    }
+
+    /** The form variables "formId.x" set until now, by name x. */
+    public Map<String, String> formVariables(String formId) {
+        Map<String, String> m = new TreeMap<String, String>();
+        for (Map.Entry<String, String> e : vars.entrySet()) {
+            if (e.getKey().startsWith(formId + ".")) {
+                m.put(e.getKey().substring(formId.length() + 1), e.getValue());
+            }
+        }
+        return m;
+    }
+
+    /** The project's forms (forms.def), then the stand-ins of the product's own screens (product-forms.def). */
     private Map<String, String> formClasses() {
         if (formClasses == null) {
             formClasses = new HashMap<String, String>();
             try {
-                Enumeration<URL> urls = Thread.currentThread().getContextClassLoader().getResources("forms.def");
-                while (urls.hasMoreElements()) {
-                    try (InputStream s = urls.nextElement().openStream()) {
-                        BufferedReader r = new BufferedReader(new InputStreamReader(s, StandardCharsets.UTF_8));
-                        for (String line = r.readLine(); line != null; line = r.readLine()) {
-                            String[] p = line.split("\\|");
-                            if (!line.trim().startsWith("#") && p.length == 2) {
-                                formClasses.put(p[0].trim(), p[1].trim());
+                for (String file : new String[] {"forms.def", "product-forms.def"}) {
+                    Enumeration<URL> urls = Thread.currentThread().getContextClassLoader().getResources(file);
+                    while (urls.hasMoreElements()) {
+                        try (InputStream s = urls.nextElement().openStream()) {
+                            BufferedReader r = new BufferedReader(new InputStreamReader(s, StandardCharsets.UTF_8));
+                            for (String line = r.readLine(); line != null; line = r.readLine()) {
+                                String[] p = line.split("\\|");
+                                if (!line.trim().startsWith("#") && p.length == 2) {
+                                    formClasses.putIfAbsent(p[0].trim(), p[1].trim());
+                                }
                             }
                         }
                     }

@@ -1,0 +1,51 @@
+// Plain stand-in for the RF terminal framework, a host that can't be had: only the members the project calls.
+package com.belberen.mtf.terminal;
+
+import com.belberen.mtf.foundation.presentation.AFormLogic;
+import com.belberen.mtf.foundation.presentation.CWidgetActionAdapter;
+import com.belberen.mtf.foundation.presentation.IDisplay;
+import com.belberen.mtf.foundation.presentation.IEntryField;
+import com.belberen.mtf.foundation.presentation.IForm;
+import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
+
+/**
+ * The product's undirected menu (UNDIR_MENU) as a stand-in: it asks for a registered form id, a
+ * menu option's parameter after a space if any ("UNDIR_TRANSFER FULL_INV_MOVE" sets
+ * UNDIR_MENU.exec_parm), opens that form and asks again when it comes back; F1 goes back to its
+ * caller.
+ */
+public class ProductMenu extends ProductForm {
+    private final IEntryField efFrmId;
+
+    public ProductMenu(IDisplay _display, String id) {
+        super(_display, id);
+        efFrmId = segDef.createEntryField("frmid", "lblFrmId");
+        efFrmId.setEntryRequired(true);
+        efFrmId.addWidgetAction(new CWidgetActionAdapter() {
+            public boolean onFieldExit(IInteractiveWidget _ef) throws Exception {
+                if (!((RfTerminal) display).isRegistered(formId())) {
+                    display.beep();
+                    frmMain.promptMessageAnyKey("errInvalidFormId");
+                    efFrmId.setText("");
+                    return false;
+                }
+                return true;
+            }
+        });
+        frmMain.addWidgetAction(new CWidgetActionAdapter() {
+            public boolean onFormExit(IForm _frm) throws Exception {
+                String entry = efFrmId.getText().trim();
+                display.setVariable(frmMain.getIdentifier() + ".exec_parm",
+                        entry.indexOf(' ') > 0 ? entry.substring(entry.indexOf(' ') + 1).trim() : "");
+                efFrmId.setText("");
+                AFormLogic newFrm = display.createFormLogic(entry.split(" ")[0]);
+                newFrm.run();
+                return false;
+            }
+        });
+    }
+
+    private String formId() {
+        return efFrmId.getText().trim().split(" ")[0];
+    }
+}
