@@ -107,7 +107,10 @@ public final class CommandServer {
         try {
             _keepAlive = DriverManager.getConnection(_url);
             _keepAlive.setAutoCommit(true);
-            for (String text : resources("schema.sql")) {
+            List<String> texts = resources("schema.sql");
+            // then the product's baseline rows (baseline-data.sql), each inserted when it isn't there
+            texts.addAll(resources("baseline-data.sql"));
+            for (String text : texts) {
                 for (String sql : text.split(";\\s*(\\r?\\n|$)")) {
                     if (sql.trim().isEmpty()) {
                         continue;
