@@ -27,12 +27,17 @@ public class LoginFormTest extends I14ScreenBase {
             "insert into locmst (stoloc, wh_id) values ('I14LOGLOC', '" + WH + "')");
     }
 
-    /** The login screen itself, on a terminal not yet signed in, at device I14DEV in warehouse wh. */
+    /**
+     * The login screen itself, on a terminal not yet signed in, at device I14DEV in warehouse wh (none
+     * when null: the real start, where sign-in finds it).
+     */
     private static String login(String wh, String input) {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         RfTerminal t = new RfTerminal(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)),
                 new PrintStream(buf, true));
-        t.getSession().setGlobalVar("WH_ID", wh);
+        if (wh != null) {
+            t.getSession().setGlobalVar("WH_ID", wh);
+        }
         t.getSession().setGlobalVar("DEVCOD", "I14DEV");
         t.start("LOGIN_FORM");
         return new String(buf.toByteArray(), StandardCharsets.UTF_8);
@@ -66,5 +71,35 @@ public class LoginFormTest extends I14ScreenBase {
         assertTrue(out, out.contains("errInvalidStoloc"));
         assertTrue(out, out.contains("errInvalidVehtyp"));
         assertEquals(null, first("select usr_id from rftmst where devcod = 'I14DEV'"));
+    }
+
+    @Test
+    public void i19LoginFromTheStartTakesTheWarehouseOfTheDevice() throws Exception {
+        String out = login(null, "I14USR\npw\nI14LOGLOC\n\n\n");
+        assertTrue(out, out.contains("lblWhId: " + WH));
+        assertTrue(out, !out.contains("errInvalidStoloc"));
+        assertEquals("I14LOGLOC", first("select curstoloc from rftmst where devcod = 'I14DEV'"));
+        // started on a form id, the terminal is signed in as the login screen would leave it
+        assertTrue(RfTerminal.run("ABOUT", ""), RfTerminal.run("ABOUT", "").contains(": SUPER"));
+    }
+
+    @Test
+    public void i19ChangeModeUndirOpensTheMenuAndTheScreenChosenThere() throws Exception {
+        sql("update rftmst set rftmod = 'D' where devcod = 'I14DEV'");
+        String out = new Term("I14NOFORM\n\nUNDIR_PUTAWAY\n\n").var("UNDIR_PUTAWAY.inprog", "1")
+                .open("CHANGE_MODE_UNDIR");
+        assertTrue(out, out.contains("errInvalidFormId"));
+        assertTrue(out, out.contains("[UNDIR_PUTAWAY]") && out.contains("inprog: 1"));
+        assertTrue(out, out.lastIndexOf("[UNDIR_MENU]") > out.indexOf("[UNDIR_PUTAWAY]"));
+        assertEquals("U", first("select rftmod from rftmst where devcod = 'I14DEV'"));
+    }
+
+    @Test
+    public void i19NewWarehouseSignsInThroughInitPoliciesToMenuAndLookWork() throws Exception {
+        sql("delete from poldat where wh_id_tmpl = '" + WH + "'");
+        String out = login(null, "I14USR\npw\nI14LOGLOC\n\n\nCHANGE_MODE_DIR\n");
+        assertTrue(out, out.contains("[UNDIR_MENU]") && out.contains("[LOOK_WORK]"));
+        assertTrue(out, !out.contains("No current row"));
+        assertEquals("D", first("select rftmod from rftmst where devcod = 'I14DEV'"));
     }
 }
