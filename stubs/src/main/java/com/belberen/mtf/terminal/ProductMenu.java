@@ -1,6 +1,11 @@
 // Plain stand-in for the RF terminal framework, a host that can't be had: only the members the project calls.
 package com.belberen.mtf.terminal;
 
+import com.belberen.mtf.exceptions.XFailedRequest;
+import com.belberen.mtf.exceptions.XFormAlreadyOnStack;
+import com.belberen.mtf.exceptions.XInvalidArg;
+import com.belberen.mtf.exceptions.XInvalidRequest;
+import com.belberen.mtf.exceptions.XInvalidState;
 import com.belberen.mtf.foundation.presentation.AFormLogic;
 import com.belberen.mtf.foundation.presentation.CWidgetActionAdapter;
 import com.belberen.mtf.foundation.presentation.IDisplay;
@@ -43,6 +48,11 @@ public class ProductMenu extends ProductForm {
                 return false;
             }
         });
+    }
+
+    /** The menu is handed nothing: its exec_parm is what it gives the form it opens. */
+    public void run() throws XInvalidState, XInvalidRequest, XInvalidArg, XFailedRequest, XFormAlreadyOnStack {
+        frmMain.interact();
     }
 
     private String formId() {
