@@ -102,7 +102,7 @@ public class ScreensAsToAuTest extends I12ScreenBase {
         assertTrue(out, !out.contains("errInvalidAuditQty"));
         assertEquals("I12L1", t.t.getVariable("DEPOSIT_A.lodnum"));
         assertEquals("AUDIT_DISTRIBUTION", t.t.getVariable("DEPOSIT_A.prvfrm"));
-        assertTrue(out, out.contains("unknown form DEPOSIT_A"));
+        assertTrue(out, out.contains("[DEPOSIT_A]"));
     }
 
     @Test

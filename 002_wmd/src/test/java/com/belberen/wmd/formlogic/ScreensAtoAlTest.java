@@ -41,7 +41,7 @@ public class ScreensAtoAlTest extends I12ScreenBase {
         Term t = new Term("F6\n");
         t.mtf().getWrkQue().setSrcLoc("I12DOOR");
         String out = t.open("ACK_DIR_SERV");
-        assertTrue(out, out.contains("unknown form DEPOSIT_A"));
+        assertTrue(out, out.contains("[DEPOSIT_A]"));
     }
 
     @Test

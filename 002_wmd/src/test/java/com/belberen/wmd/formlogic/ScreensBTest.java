@@ -53,7 +53,7 @@ public class ScreensBTest extends I12ScreenBase {
         String out = t.open("BUILD_PALLET");
         assertEquals("I12L1", t.t.getVariable("DEPOSIT_A.lodnum"));
         assertEquals("1", t.t.getVariable("DEPOSIT_A.aut_dep_next_lod_flg"));
-        assertTrue(out, out.contains("unknown form DEPOSIT_A"));
+        assertTrue(out, out.contains("[DEPOSIT_A]"));
     }
 
     @Test

@@ -92,7 +92,7 @@ public class ScreensChToCmTest extends I12ScreenBase {
         assertEquals(null, first("select value from device_context where devcod = 'RDT001' and dev_varnam = 'wrkzon'"));
         assertEquals("L1", first("select value from device_context where devcod = 'RDT001' and dev_varnam = 'lodnum'"));
         assertEquals("N", t.t.getVariable("global.directed_mode"));
-        assertTrue(out, out.contains("unknown form UNDIR_MENU"));
+        assertTrue(out, out.contains("[UNDIR_MENU]"));
     }
 
     @Test

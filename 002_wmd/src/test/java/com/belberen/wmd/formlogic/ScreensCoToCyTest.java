@@ -45,7 +45,7 @@ public class ScreensCoToCyTest extends I12ScreenBase {
         assertEquals("1", t.t.getVariable("CONT_CREATE.SubRowCount"));
         assertEquals("I12KS", t.t.getVariable("CONT_CREATE.subnum"));
         assertEquals("I12NEW", t.t.getVariable("SLOT_DEPOSIT.lodnum"));
-        assertTrue(out, out.contains("unknown form DEPOSIT_A"));
+        assertTrue(out, out.contains("[DEPOSIT_A]"));
     }
 
     private static void countWork() throws Exception {

@@ -105,10 +105,10 @@ public class ScreensLaToLoTest extends I14ScreenBase {
     @Test
     public void i14LoadSplitDisplayDepositsLoadOnDeviceAndDetailListsIt() throws Exception {
         sql("update invlod set stoloc = 'I14DEV' where lodnum = 'I14L1'");
-        // a load on the device and no distribution: on to deposit (DEPOSIT_A has no class in the project)
+        // a load on the device and no distribution: on to deposit (DEPOSIT_A, a screen of the product)
         String out = new Term("\n").var("PUT_TO_STORE.skploc", "0").var("INIT_POLICIES.veh_lod_limit", "0")
                 .open("LOAD_SPLIT_DISPLAY");
-        assertTrue(out, out.contains("unknown form DEPOSIT_A"));
+        assertTrue(out, out.contains("[DEPOSIT_A]"));
         Term t = new Term("\n").var("LOAD_SPLIT_DISPLAY.lodnum", "I14L1");
         out = t.open("LOAD_SPLIT_DTL_DISPLAY");
         assertTrue(out, out.contains("Label2: I14L1"));

@@ -62,7 +62,7 @@ public class ScreensLoToOrTest extends I14ScreenBase {
     public void i14MntInventoryEmptyLocationGoesToIdentifyAndUnknownIsRejected() throws Exception {
         sql("delete from invlod where stoloc = 'I14LOC'");
         String out = new Term("I14LOC\n").open("MNT_INVENTORY");
-        assertTrue(out, out.contains("unknown form IDENTIFY_LOAD"));
+        assertTrue(out, out.contains("[IDENTIFY_LOAD]"));
         out = new Term("I14NOLOC\n").open("MNT_INVENTORY");
         assertTrue(out, out.contains("stsInvalidLocnum"));
     }

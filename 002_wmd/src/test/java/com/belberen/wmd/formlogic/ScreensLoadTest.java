@@ -36,7 +36,7 @@ public class ScreensLoadTest extends I13ScreenBase {
         assertEquals("Load", first("select act_typ from trlr_act where trlr_id = 'I13T1' and usr_id = 'SYSTEM'"));
         assertEquals(null, first("select act_typ from trlr_act where trlr_id = 'I13T1' and usr_id = '" + USR + "'"));
         // DEPOSIT_A is a product screen outside the project
-        assertTrue(out, out.contains("unknown form DEPOSIT_A"));
+        assertTrue(out, out.contains("[DEPOSIT_A]"));
     }
 
     @Test

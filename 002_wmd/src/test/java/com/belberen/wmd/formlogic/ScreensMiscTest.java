@@ -117,6 +117,6 @@ public class ScreensMiscTest extends I13ScreenBase {
         assertEquals("1", t.t.getVariable("IDENTIFY_LOAD.savelodnum"));
         assertEquals("EXISTING_LOAD", t.t.getVariable("IDENTIFY_LOAD.prev_form"));
         // IDENTIFY_LOAD is a screen of the product outside this project
-        assertTrue(out, out.contains("unknown form IDENTIFY_LOAD"));
+        assertTrue(out, out.contains("[IDENTIFY_LOAD]"));
     }
 }

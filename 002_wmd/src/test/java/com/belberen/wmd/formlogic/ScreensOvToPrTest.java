@@ -61,7 +61,7 @@ public class ScreensOvToPrTest extends I14ScreenBase {
     public void i14ProcessPutToStoreDetailWithoutDetailsGoesToLoadSplit() throws Exception {
         // no bookmark of details left: back to the load split, which deposits (DEPOSIT_A, another range)
         String out = new Term("\n").var("PRCS_PTS_DTL.InitialRun", "0").var("PUT_TO_STORE.skploc", "0").open("PRCS_PTS_DTL");
-        assertTrue(out, out.contains("unknown form DEPOSIT_A"));
+        assertTrue(out, out.contains("[DEPOSIT_A]"));
     }
 
     @Test

@@ -29,7 +29,7 @@ public class ScreensPuTest extends I14ScreenBase {
     @Test
     public void i14PutToStoreWithoutDistributionGoesBackToLoadSplit() throws Exception {
         String out = new Term("\n").var("PRCS_PTS_DTL.skploc", "0").var("PUT_TO_STORE.dtlnum", "I14D1").open("PUT_TO_STORE");
-        assertTrue(out, out.contains("unknown form DEPOSIT_A"));
+        assertTrue(out, out.contains("[DEPOSIT_A]"));
     }
 
     @Test
@@ -49,7 +49,7 @@ public class ScreensPuTest extends I14ScreenBase {
     @Test
     public void i14PutawayLoadWithoutReceiptGoesToIdentify() throws Exception {
         String out = new Term("\n\n").var("PUTAWAY_LOAD.lodnum", "I14L1").open("PUTAWAY_LOAD");
-        assertTrue(out, out.contains("unknown form IDENTIFY_LOAD"));
+        assertTrue(out, out.contains("[IDENTIFY_LOAD]"));
     }
 
     @Test
