@@ -15,7 +15,7 @@ import org.junit.Test;
 /**
  * I8: the scheduled job managers (job pick release manager, job emergency replenishment manager,
  * job pick reservation manager) run by their command strings. Each runs its product operation
- * (not rebuilt: 501) for every warehouse whose INSTALLED policy is on, and reports per warehouse.
+ * for every warehouse whose INSTALLED policy is on, and reports per warehouse.
  */
 public class I8JobManagersTest extends CommandTestSupport {
 
@@ -45,11 +45,13 @@ public class I8JobManagersTest extends CommandTestSupport {
     @Test
     public void pickReleaseRunsForEachInstalledWarehouse() throws MocaException {
         warehouses("PCKRELMGR");
-        assertEquals("{I8J1=501 pick release manager, I8J2=501 pick release manager}",
+        sql("insert into pckwrk_hdr (wrkref, wh_id, pcksts) values ('I8JW1', 'I8J1', 'P')");
+        sql("insert into pckwrk_hdr (wrkref, wh_id, pcksts) values ('I8JW3', 'I8J3', 'P')");
+        assertEquals("{I8J1=0 pick release manager, I8J2=0 pick release manager}",
                 statuses("job pick release manager where prcmod = 'r' and comflg = 0").toString());
+        assertEquals("R", first("select pcksts from pckwrk_hdr where wrkref = 'I8JW1'", "pcksts"));
         assertEquals("{}", statuses("job pick release manager where wh_id = 'I8J3'").toString());
-        assertEquals("{I8J2=501 pick release manager}",
-                statuses("job pick release manager where wh_id = 'I8J2'").toString());
+        assertEquals("P", first("select pcksts from pckwrk_hdr where wrkref = 'I8JW3'", "pcksts"));
     }
 
     @Test
@@ -66,14 +68,19 @@ public class I8JobManagersTest extends CommandTestSupport {
     @Test
     public void emergencyReplenishmentRunsForEachInstalledWarehouse() throws MocaException {
         warehouses("EMERGENCY-REPLENISHMENTS");
-        assertEquals("{I8J1=501 emergency replenishment, I8J2=501 emergency replenishment}",
+        sql("insert into pckwrk_hdr (wrkref, wh_id, pcksts, wrktyp) values ('I8JE2', 'I8J2', 'P', 'E')");
+        assertEquals("{I8J1=0 emergency replenishment, I8J2=0 emergency replenishment}",
                 statuses("job emergency replenishment manager").toString());
+        assertEquals("R", first("select pcksts from pckwrk_hdr where wrkref = 'I8JE2'", "pcksts"));
     }
 
     @Test
     public void pickReservationRunsForEachInstalledWarehouse() throws MocaException {
         warehouses("PCKRSVMGR");
-        assertEquals("{I8J1=501 pick reservation manager}",
+        sql("insert into ord_line (ordnum, ordlin, ordsln, client_id, prt_client_id, wh_id, ordqty)"
+                + " values ('I8JO1', '1', '0', '----', '----', 'I8J1', 7)");
+        assertEquals("{I8J1=0 pick reservation manager}",
                 statuses("job pick reservation manager where wh_id = 'I8J1'").toString());
+        assertEquals("7", first("select rsvqty from ord_line where ordnum = 'I8JO1'", "rsvqty"));
     }
 }

@@ -97,4 +97,15 @@ public class I11ServTest extends CommandTestSupport {
         assertEquals(2005, errorOf("process service action where cnfrm_serv_id = 'I11CF1' and serv_id = 'I11SA'"
                 + " and serv_result = 'PASS' and wh_id = 'I11W2'").getErrorCode());
     }
+
+    @Test
+    public void outboundServiceActionRunsWithTheInventoryConfirmation() throws MocaException {
+        sql("insert into locmst (stoloc, wh_id) values ('I11SOL', 'I11W2')");
+        sql("insert into cnfrm_inv_serv (cnfrm_serv_id, invtid) values ('I11CF2', 'I11LODB')");
+        sql("insert into serv_action (serv_id, serv_action_cod, serv_action_typ, seqnum, cmd) values ('I11SO', 'RUNCMD',"
+                + " 'PASS', 1, '[update locmst set locsts = @serv_action_typ || @invtid where stoloc = ''I11SOL'']')");
+        ctx().executeCommand("process service action where cnfrm_serv_id = 'I11CF2' and serv_id = 'I11SO'"
+                + " and exitpnt_typ = 'SERVICE-OUTBOUND' and wh_id = 'I11W2' and serv_result = 'PASS'");
+        assertEquals("PASSI11LODB", first("select locsts from locmst where stoloc = 'I11SOL'", "locsts"));
+    }
 }
