@@ -1062,12 +1062,9 @@ public class CreateInventoryFromDisassembly {
         }
         if(leftqty > 0) {
             for (WorkOrderLineInfo line : selectedLines ) {
-                if (line.maxqty - line.disass_qty > leftqty) {
-                    line.untqty += leftqty;
-                } else {
-                    line.untqty += (line.maxqty - line.disass_qty);
-                }
-                leftqty = leftqty - line.untqty;
+                int addqty = Math.min(leftqty, line.maxqty - line.disass_qty - line.untqty);
+                line.untqty += addqty;
+                leftqty = leftqty - addqty;
             }
         }
 
