@@ -77,7 +77,7 @@ public class I11WorkorderTest extends CommandTestSupport {
             sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, wrkref) values ('" + dtl + "', 'I11KS',"
                     + " 'I11P', 'I11C', 2, 'I11PW')");
         }
-        ctx().executeCommand(disassemble("I11WO7", ""));
+        ctx().executeCommand(disassemble("I11WO7", " and def_stgloc = 'I11ST'"));
         assertEquals("2", first("select count(*) n from invdtl d, invsub s, invlod l where d.dtlnum like 'I11KD%'"
                 + " and s.subnum = d.subnum and l.lodnum = s.lodnum and l.stoloc = 'I11ST'", "n"));
     }
