@@ -1,7 +1,6 @@
 package com.belberen.wmd.voc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
@@ -68,8 +67,13 @@ public class I11VocTest extends CommandTestSupport {
         assertEquals(-1403, errorOf(skip).getErrorCode());
         sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1) values ('VOICE', 'PICKING',"
                 + " 'ALLOW-AUTO-SKIP', 'I11WV', 0, 1)");
-        MocaException e = errorOf(skip);
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage(), e.getMessage().contains("list voice picks"));
+        sql("insert into pckwrk_hdr (wrkref, wh_id, pcksts, ackdevcod, srcloc, prtnum, prt_client_id, pckqty, appqty,"
+                + " skip_cnt) values ('I11REF', 'I11WV', 'R', 'I11T', 'I11EMPTY', 'I11P', 'I11C', 5, 0, 15)");
+        ctx().executeCommand(skip);
+        // nothing at the source location: skipped once more
+        assertEquals("16", first("select skip_cnt from pckwrk_hdr where wrkref = 'I11REF'", "skip_cnt"));
+        // past 15 skips the pick stays
+        ctx().executeCommand(skip);
+        assertEquals("16", first("select skip_cnt from pckwrk_hdr where wrkref = 'I11REF'", "skip_cnt"));
     }
 }
