@@ -72,11 +72,10 @@ public class I8DistroTest extends CommandTestSupport {
     private static String byRules() throws MocaException {
         Map<String, DistroPlan> plan = new HashMap<String, DistroPlan>();
         DistroCandidate c = candidate("I8DD1");
-        MocaException e = errorOf("process distro requirements by rules where candidate = @candidate"
+        ctx().executeCommand("process distro requirements by rules where candidate = @candidate"
                 + " and distro_plan = @distro_plan and trgr_point = 'RCV'",
                 new MocaArgument("candidate", c), new MocaArgument("distro_plan", plan));
-        // the rule set's rules ran, then the top-off default rule: a product command
-        assertTrue(e.getMessage(), e.getMessage().contains("process default distro rule"));
+        // the rule set's rules ran, then the top-off default rule (even proportion)
         return plan.get("I8DST1").getPlnQty() + "/" + plan.get("I8DST2").getPlnQty() + "/" + c.getRemQty();
     }
 
@@ -114,18 +113,25 @@ public class I8DistroTest extends CommandTestSupport {
 
     @Test
     public void processDistroRequirementsRunsTheRuleSetOfTheDistroType() throws MocaException {
-        receipt("I8DP");
-        MocaException e = errorOf("process distro requirements where rcvkey = 'I8DRK' and trgr_point = 'RCV'");
-        // the rule set's rules run, then the top-off default rule, a product command
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage(), e.getMessage().contains("process default distro rule"));
+        receipt("I8DP", "process distro rule by even proportion", "");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I8DL', 'I8DT', 'I8DW')");
+        sql("insert into invsub (subnum, lodnum) values ('I8DSB', 'I8DL')");
+        sql("update invdtl set subnum = 'I8DSB', catch_qty = 0 where dtlnum like 'I8DD%'");
+        ctx().executeCommand("process distro requirements where rcvkey = 'I8DRK' and trgr_point = 'RCV'");
+        // the 20 units are shared evenly, then topped off: each distro gets what it asks for, 4 stay
+        assertEquals("I8DST1 10, I8DST2 6", first("select listagg(distro_id || ' ' || to_char(appqty), ', ')"
+                + " within group (order by distro_id) q from distro where distro_id like 'I8DST%'", "q"));
+        assertEquals(10, run("[select sum(untqty) n from invdtl where distro_id = 'I8DST1']").getInt("n"));
+        assertEquals(6, run("[select sum(untqty) n from invdtl where distro_id = 'I8DST2']").getInt("n"));
+        assertEquals(4, run("[select sum(untqty) n from invdtl where rcvkey = 'I8DRK' and distro_id is null]").getInt("n"));
     }
 
     @Test
     public void percentRulePlansThatShareOfEachDistro() throws MocaException {
         receipt("I8DP");
-        // 50 % of 10 and of 6, taken from the 12 units of the detail
-        assertEquals("5/3/4", byRules());
+        // 50 % of 10 and of 6, taken from the 12 units of the detail; then the top-off rule shares the rest
+        assertEquals("5/3/4", applied("process distro rule by order percent threshold where qty = 50"));
+        assertEquals("7/5/0", byRules());
     }
 
     @Test
@@ -139,7 +145,7 @@ public class I8DistroTest extends CommandTestSupport {
     public void storeOrderPercentageRuleSharesByExpectedQuantityWithoutBreakingCases() throws MocaException {
         // 10 and 6 of the 20 expected: 6 and 3 of the 12 units, cut to whole cases of 4
         receipt("I8DP", "process distro rule by store order percentage", "cs_brk = 'NEVER'");
-        assertEquals("4/0/8", byRules());
+        assertEquals("4/0/8", applied("process distro rule by store order percentage where cs_brk = 'NEVER'"));
     }
 
     @Test
