@@ -2142,3 +2142,12 @@ alter table invdtl alter column dtlnum set not null;
 alter table invdtl add primary key (dtlnum);
 alter table invdtl_pck alter column dtlnum set not null;
 alter table invdtl_pck add primary key (dtlnum);
+-- c21: variable configuration flags and value (les_var_config) read by the catalog commands
+alter table les_var_config add column if not exists fld_typ varchar(200);
+alter table les_var_config add column if not exists ena_flg number;
+alter table les_var_config add column if not exists vis_flg number;
+alter table les_var_config add column if not exists ctxt_flg number;
+alter table les_var_config add column if not exists char_val varchar(200);
+-- c21: location length and width (adjust location max capacity)
+alter table locmst add column if not exists loclen number;
+alter table locmst add column if not exists locwid number;
