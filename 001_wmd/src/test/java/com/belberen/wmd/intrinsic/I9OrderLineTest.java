@@ -68,12 +68,15 @@ public class I9OrderLineTest extends CommandTestSupport {
     }
 
     @Test
-    public void changeOrderLineRecomputesQuantitiesUpToTheProductHook() throws MocaException {
+    public void changeOrderLineRecomputesQuantitiesAndMarksThePartForRps() throws MocaException {
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, prc_for_rps_flg) values ('I9OP', 'I9OC', 'I9OW', 0)");
         ctx().executeCommand(create("1"));
-        // the new quantity is worked out, then the product's after-transaction hook (not rebuilt)
-        MocaException e = errorOf("change order line where " + LINE + "and ordlin = '1' and ordqty = 7");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("execute after transaction for rps"));
+        // the new quantity is written and the part is marked to be processed again for RPS
+        ctx().executeCommand("change order line where " + LINE + "and ordlin = '1' and ordqty = 7");
+        MocaResults rs = run("[select ordqty, pckqty from ord_line where ordnum = 'I9OORD' and ordlin = '1']");
+        assertEquals(7, rs.getInt("ordqty"));
+        assertEquals(7, rs.getInt("pckqty"));
+        assertEquals(1, run("[select prc_for_rps_flg from prtmst where prtnum = 'I9OP']").getInt("prc_for_rps_flg"));
         assertEquals(-1403, errorOf("change order line where " + LINE + "and ordlin = '9' and ordqty = 7").getErrorCode());
     }
 

@@ -153,10 +153,9 @@ public class I9WorkTest extends CommandTestSupport {
         }
         // two lines need a direct cancel
         assertEquals(2004, errorOf("cancel shipment where ship_id = 'I9WSH9'").getErrorCode());
-        // the shipment is cancelled, then the product's event is raised (not rebuilt)
-        MocaException e = errorOf("cancel shipment where ship_id = 'I9WSH9' and prcmod = 'DIRECT'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("register shipment cancelled"));
+        // the shipment is cancelled and each cancelled line listed
+        assertEquals(2, ctx().executeCommand("cancel shipment where ship_id = 'I9WSH9' and prcmod = 'DIRECT'")
+            .getRowCount());
         MocaResults rs = ctx().executeSQL("select linsts, pckqty from shipment_line where ship_id = 'I9WSH9'");
         while (rs.next()) {
             assertEquals("B", rs.getString("linsts"));
