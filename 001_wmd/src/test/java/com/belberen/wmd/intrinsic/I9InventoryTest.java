@@ -172,15 +172,21 @@ public class I9InventoryTest extends CommandTestSupport {
     }
 
     @Test
-    public void createAssignedLocationPolicyChecksLocationsAndItem() throws MocaException {
+    public void createAssignedLocationPolicyWritesThePolicyAndAssignsTheRange() throws MocaException {
         String cmd = "create assigned location policy where wh_id = 'I9IW' and prtnum = 'I9IP' and prt_client_id = '----' "
             + "and begin_stoloc = 'I9IL' and end_stoloc = ";
         assertEquals(10241, errorOf(cmd + "'I9INOLOC'").getErrorCode());
         assertEquals(10203, errorOf(cmd + "'I9IL'").getErrorCode());
         sql("insert into prtmst_view (prtnum, prt_client_id, wh_id) values ('I9IP', '----', 'I9IW')");
-        MocaException e = errorOf(cmd + "'I9IL'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("check assigned location policy overlap"));
+        ctx().executeCommand(cmd + "'I9IL' and asgflg = 1");
+        MocaResults rs = run("[select polval, rtstr1, rtstr2, rtnum1 from poldat where polcod = 'STORE-ASG-LOC' "
+            + "and wh_id_tmpl = 'I9IW']");
+        assertEquals("----|I9IP", rs.getString("polval"));
+        assertEquals("I9IL", rs.getString("rtstr2"));
+        assertEquals(1, rs.getInt("rtnum1"));
+        assertEquals(1, run("[select asgflg from locmst where stoloc = 'I9IL']").getInt("asgflg"));
+        // the range is taken by the new policy now
+        assertEquals(10047, errorOf(cmd + "'I9IL' and asgflg = 1").getErrorCode());
         assertEquals(2005, errorOf("create assigned location policy where prtnum = 'I9IP'").getErrorCode());
     }
 
