@@ -159,13 +159,15 @@ public class I9InventoryTest extends CommandTestSupport {
     }
 
     @Test
-    public void getDefaultExpirationDateStopsAtTheProductLookup() throws MocaException {
+    public void getDefaultExpirationDateAddsTheShelfLifeForALotWithoutADate() throws MocaException {
         sql("insert into client (client_id) values ('----')");
         assertEquals(2005, errorOf("get default expiration date where prtnum = 'I9IP'").getErrorCode());
-        MocaException e = errorOf("get default expiration date where prtnum = 'I9IP' and prt_client_id = '----' "
-            + "and wh_id = 'I9IW'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("get expiration date"));
+        // a lot without a date: today plus the shelf life of 30 days
+        sql("insert into prtlot (lotnum, prtnum, prt_client_id, wh_id) values ('I9ILOT', 'I9IP', '----', 'I9IW')");
+        java.util.Date dte = run("get default expiration date where prtnum = 'I9IP' and prt_client_id = '----' "
+            + "and wh_id = 'I9IW' and lotnum = 'I9ILOT' and shelf_life = 30 and shelf_timecode = 'D'").getDateTime("expire_dte");
+        long days = (dte.getTime() - System.currentTimeMillis()) / 86400000L;
+        assertTrue(String.valueOf(days), days >= 29 && days <= 30);
         // an unknown client fails in get client id
         assertEquals(-1403, errorOf("get default expiration date where prtnum = 'I9IP' and prt_client_id = 'I9INOCLT' "
             + "and wh_id = 'I9IW'").getErrorCode());
