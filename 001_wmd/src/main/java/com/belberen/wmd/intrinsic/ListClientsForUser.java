@@ -213,7 +213,7 @@ public class ListClientsForUser {
 			}
 			
 			try {
-				// Appends this user's client and warehouse rows to _usrs.
+				// Loads this user's client and warehouse rows into _usrs.
 				loadCache(usr_id);
 			} catch (MocaException e) {
 				return null;
@@ -267,6 +267,7 @@ public class ListClientsForUser {
 	private void loadCache(String usr_id) throws MocaException {
 			
 		MocaResults rs = new SimpleResults();
+		_usrs.clear();
 		
 		// Setup the query for the clients of the user: directly
 		// assigned, assigned through client groups, or all clients

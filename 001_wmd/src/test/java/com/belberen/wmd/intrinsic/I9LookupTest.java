@@ -145,4 +145,23 @@ public class I9LookupTest extends CommandTestSupport {
         assertEquals("I9LW10", rs.getString("wh_id"));
         assertEquals(1, rs.getInt("all_client_flg"));
     }
+
+    @Test
+    public void listClientsForUserWithThirdPartyLogisticsListsTheClientsOfTheWarehouse() throws MocaException {
+        policy("THIRD-PARTY-LOGISTICS", "INSTALLED", "INSTALLED", "I9LW11", "Y", null);
+        sql("insert into wh (wh_id) values ('I9LW11')");
+        sql("insert into les_usr_ath (usr_id) values ('I9LU3')");
+        for (String c : new String[] {"I9LC1", "I9LC2"}) {
+            sql("insert into client (client_id) values ('" + c + "')");
+            sql("insert into client_wh (client_id, wh_id) values ('" + c + "', 'I9LW11')");
+        }
+        String cmd = "list clients for user where usr_id = 'I9LU3' and wh_id = 'I9LW11'";
+        MocaResults rs = run(cmd);
+        assertEquals(2, rs.getRowCount());
+        assertEquals("I9LC1", rs.getString("client_id"));
+        assertEquals(1, rs.getInt("all_client_flg"));
+        // asked again: the same two, not the cached rows twice
+        assertEquals(2, run(cmd).getRowCount());
+        assertEquals("I9LC2", run(cmd + " and client_id = 'i9lc2'").getString("client_id"));
+    }
 }
