@@ -1,7 +1,6 @@
 package com.belberen.wmd.intrinsic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
@@ -81,23 +80,42 @@ public class I9OrderLineTest extends CommandTestSupport {
     }
 
     @Test
-    public void loadAttributeConfigurationReadsTheProductCatalog() throws MocaException {
-        // texts and flags come from the product's catalog commands, which are not rebuilt
-        assertTrue(errorOf("list load attribute configurations where wh_id = 'I9OW'").getMessage()
-            .contains("get les mls catalog"));
-        assertTrue(errorOf("check load attributes enabled where wh_id = 'I9OW'").getMessage()
-            .contains("get les variable"));
-        String change = "change load attribute configuration where wh_id = 'I9OW' and var_nam = 'load_attr2_flg' "
-            + "and mls_text = 'A' and rf_mls_text = 'B' and ena_flg = 1 and orig_mls_text = 'A' "
-            + "and orig_rf_mls_text = 'B' and orig_ena_flg = 0";
-        // the override label text of the session's locale is required
+    public void loadAttributeConfigurationListsChangesAndChecksTheAttributes() throws MocaException {
         ServerContext server = (ServerContext) ctx();
         server.setSystemVariable("locale_id", "I9OLOC");
         try {
+            for (int i = 1; i <= 5; i++) {
+                String var = "'load_attr" + i + "_flg'";
+                sql("insert into les_mls_cat (mls_id, locale_id, mls_text, vartn) values (" + var + ", 'I9OLOC', 'A" + i
+                    + "', 'LES')");
+                sql("insert into les_mls_cat (mls_id, locale_id, mls_text, vartn) values (" + var + ", 'I9OLOC', 'R" + i
+                    + "', 'RF')");
+                sql("insert into les_var_config (var_nam, appl_id, frm_id, addon_id, cust_lvl, ena_flg) values (" + var
+                    + ", 'LES', 'LES', 'LES', 0, 0)");
+            }
+            MocaResults rs = ctx().executeCommand("list load attribute configurations where wh_id = 'I9OW'");
+            assertEquals(5, rs.getRowCount());
+            rs.next();
+            assertEquals("A1", rs.getString("mls_text"));
+            assertEquals("R1", rs.getString("rf_mls_text"));
+            assertEquals(0, rs.getInt("ena_flg"));
+            // none enabled
+            assertEquals(-1403, errorOf("check load attributes enabled where wh_id = 'I9OW'").getErrorCode());
+            String change = "change load attribute configuration where wh_id = 'I9OW' and var_nam = 'load_attr2_flg' "
+                + "and mls_text = 'A2' and rf_mls_text = 'B' and ena_flg = 1 and orig_mls_text = 'A2' "
+                + "and orig_rf_mls_text = 'R2' and orig_ena_flg = 0";
+            // the override label text of the session's locale is required
             assertEquals(-1403, errorOf(change).getErrorCode());
             sql("insert into les_mls_cat (mls_id, locale_id, mls_text) values ('sup_ovrd_orig', 'I9OLOC', 'orig')");
-            // only the enabled flag changed: the variable configuration is written by the product
-            assertEquals(501, errorOf(change).getErrorCode());
+            ctx().executeCommand(change);
+            rs = ctx().executeCommand("list load attribute configurations where wh_id = 'I9OW'");
+            rs.next();
+            rs.next();
+            assertEquals("B", rs.getString("rf_mls_text"));
+            assertEquals(1, rs.getInt("ena_flg"));
+            ctx().executeCommand("check load attributes enabled where wh_id = 'I9OW'");
+            assertEquals(0, run("[select ena_flg from les_var_config where var_nam = 'old_load_attr2_cfg' "
+                + "and addon_id = 'WH_ID=I9OW']").getInt("ena_flg"));
         }
         finally {
             server.setSystemVariable("locale_id", null);
