@@ -2149,3 +2149,12 @@ alter table rplcfg add column invsts varchar(200);
 alter table rplcfg add column inc_pct_flg number;
 alter table rplcfg add column inc_unt number;
 alter table rplcfg add column maxloc number;
+-- c21: variable configuration flags and value (les_var_config) read by the catalog commands
+alter table les_var_config add column if not exists fld_typ varchar(200);
+alter table les_var_config add column if not exists ena_flg number;
+alter table les_var_config add column if not exists vis_flg number;
+alter table les_var_config add column if not exists ctxt_flg number;
+alter table les_var_config add column if not exists char_val varchar(200);
+-- c21: location length and width (adjust location max capacity)
+alter table locmst add column if not exists loclen number;
+alter table locmst add column if not exists locwid number;
