@@ -2142,3 +2142,29 @@ alter table invdtl alter column dtlnum set not null;
 alter table invdtl add primary key (dtlnum);
 alter table invdtl_pck alter column dtlnum set not null;
 alter table invdtl_pck add primary key (dtlnum);
+-- issue 22: LMS actual events (write lms actuals event) and order activity rows (write order activity log)
+create table lms_act (
+    wh_id varchar(200),
+    lmscod varchar(200),
+    lmswrk varchar(200),
+    actcod varchar(200),
+    lmstyp varchar(200),
+    devcod varchar(200),
+    usr_id varchar(200),
+    srcare varchar(200),
+    srcloc varchar(200),
+    dstare varchar(200),
+    dstloc varchar(200),
+    casqty number,
+    begdte timestamp,
+    enddte timestamp
+);
+create table ordact (
+    ordact_id varchar(200),
+    wh_id varchar(200),
+    actcod varchar(200),
+    ordnum varchar(200),
+    client_id varchar(200),
+    ship_id varchar(200),
+    usr_id varchar(200)
+);

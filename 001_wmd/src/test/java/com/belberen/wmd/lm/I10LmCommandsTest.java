@@ -110,8 +110,12 @@ public class I10LmCommandsTest extends CommandTestSupport {
         sql("insert into les_usr_ath (usr_id) values ('I10U')");
         assertEquals(2005, errorCodeOf("login lms user where wh_id = 'I10W'"));
         assertEquals(2005, errorCodeOf("login lms user where usr_id = 'I10U'"));
-        // a user row without an LMS date needs the start-up event, a product operation not rebuilt
-        assertEquals(501, errorCodeOf("login lms user where usr_id = 'I10U' and wh_id = 'I10W' and devcod = 'I10D'"));
+        // a user row without an LMS date gets the start-up event
+        ctx().executeCommand("login lms user where usr_id = 'I10U' and wh_id = 'I10W' and devcod = 'I10D'");
+        MocaResults evt = ctx().executeSQL("select lmswrk, devcod from lms_act where usr_id = 'I10U' and actcod = 'ISTARTUP'");
+        assertTrue(evt.next());
+        assertEquals("I10D", evt.getString("devcod"));
+        sql("update les_usr_ath set lmsdte = null where usr_id = 'I10U'");
         // an unmeasured user whose data isn't sent is left alone
         sql("update les_usr_ath set unmeasured_flg = 1 where usr_id = 'I10U'");
         ctx().executeCommand("login lms user where usr_id = 'I10U' and wh_id = 'I10W' and devcod = 'I10D'");

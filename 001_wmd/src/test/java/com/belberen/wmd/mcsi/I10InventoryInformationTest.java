@@ -58,15 +58,23 @@ public class I10InventoryInformationTest extends CommandTestSupport {
     }
 
     @Test
-    public void areasOutsideTheRuleAndOrderRulesNotRebuilt() throws MocaException {
+    public void unmatchedByTheOrderLinesRuleAndAreasLeftOut() throws MocaException {
         insertStock();
-        // an order line with an allocation rule needs the raw rule string, a product operation
+        // an order line with an allocation rule: the detail outside the rule (lot B) is unmatched
+        sql("update invdtl set invsts = 'A', lotnum = decode(dtlnum, 'I10D2', 'B', 'A') where subnum like 'I10S%'");
+        sql("insert into prgmst (invsts_prg, invsts) values ('I10PRG', 'A')");
         sql("insert into alloc_rule_hdr (rule_nam, wh_id) values ('I10R', 'I10W')");
+        sql("insert into alloc_rule_dtl (rule_nam, wh_id, field_name, operator, value, seqnum)"
+                + " values ('I10R', 'I10W', 'lotnum', '=', '''A''', 1)");
         sql("insert into ord (ordnum, client_id, wh_id) values ('I10O', '----', 'I10W')");
         sql("insert into ord_line (ordnum, ordlin, ordsln, client_id, wh_id, rule_nam, invsts_prg)"
                 + " values ('I10O', '1', '0', '----', 'I10W', 'I10R', 'I10PRG')");
-        assertEquals(501, errorCodeOf("list inventory information where wh_id = 'I10W' and prtnum = 'I10P'"
-                + " and prt_client_id = '----' and ordnum = 'I10O' and ordlin = '1' and ordsln = '0'"));
+        MocaResults rs = ctx().executeCommand("list inventory information where wh_id = 'I10W' and prtnum = 'I10P'"
+                + " and prt_client_id = '----' and ordnum = 'I10O' and ordlin = '1' and ordsln = '0'");
+        rs.next();
+        assertEquals(0, rs.getInt("unmat_qty"));
+        rs.next();
+        assertEquals(50, rs.getInt("unmat_qty"));
         // an area neither receiving staging nor forward pick with no adjustments is left out
         sql("update aremst set adjflg = 1 where arecod = 'I10A'");
         assertEquals(-1403, errorCodeOf("list inventory information where wh_id = 'I10W' and prtnum = 'I10P'"

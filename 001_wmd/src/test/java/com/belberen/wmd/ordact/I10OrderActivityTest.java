@@ -54,15 +54,16 @@ public class I10OrderActivityTest {
 
     @Test
     public void policyOfTheActivityOrTheWarehouseDefaultChoosesTheWrite() throws MocaException {
-        // ON writes inline through the activity log command, ASYNC first dumps the stack:
-        // both product operations that aren't rebuilt
-        assertTrue(errorOf("write order activity where wh_id = 'I10W' and actcod = 'I10ON'"
-                + " and ordact_id = 'I10OA'").getMessage().contains("write order activity log"));
+        // ON writes the activity row inline; ASYNC first dumps the stack, a host built-in
+        ctx().executeCommand("write order activity where wh_id = 'I10W' and actcod = 'I10ON'"
+                + " and ordact_id = 'I10OA' and ordnum = 'I10O1'");
+        assertEquals(1, ctx().executeSQL("select ordnum from ordact where ordact_id = 'I10OA' and actcod = 'I10ON'")
+                .getRowCount());
         assertTrue(errorOf("write order activity where wh_id = 'I10W' and actcod = 'I10AS'"
                 + " and ordact_id = 'I10OA'").getMessage().contains("dump stack"));
         // an activity without its own policy takes the warehouse's DEFAULT-MODE
-        MocaException e = errorOf("write order activity where wh_id = 'I10V' and actcod = 'I10X'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("write order activity log"));
+        ctx().executeCommand("write order activity where wh_id = 'I10V' and actcod = 'I10X' and ordact_id = 'I10OB'");
+        assertEquals(1, ctx().executeSQL("select ordnum from ordact where ordact_id = 'I10OB' and wh_id = 'I10V'")
+                .getRowCount());
     }
 }

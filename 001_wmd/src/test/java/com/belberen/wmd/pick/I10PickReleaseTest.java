@@ -44,8 +44,10 @@ public class I10PickReleaseTest extends CommandTestSupport {
         rs.next();
         assertEquals("I10SH1", rs.getString("ship_id"));
         assertEquals("I10B", rs.getString("schbat"));
-        // completing the allocation is a product operation not rebuilt: the shipment is skipped
-        assertEquals(1, rs.getInt("skipflg"));
+        // the allocation is completed: not skipped, the shipment has its allocation date
+        assertEquals(0, rs.getInt("skipflg"));
+        assertEquals(1, ctx().executeSQL("select ship_id from shipment where ship_id = 'I10SH1' and alcdte is not null")
+                .getRowCount());
     }
 
     @Test
@@ -63,12 +65,24 @@ public class I10PickReleaseTest extends CommandTestSupport {
     }
 
     @Test
-    public void topoffStopsAtTheTopoffLocationsLookup() throws MocaException {
-        // finding the pick faces to top off is a product operation not rebuilt
-        MocaException e = errorOf("allocate emergency replenishment for topoff where wh_id = 'I10W'"
-                + " and prtnum = 'I10P' and prt_client_id = '----' and srcqty = 5 and dstloc = 'I10L1'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("get topoff locations for emergency"));
+    public void topoffFillsEachPickFaceFromStorage() throws MocaException {
+        sql("insert into aremst (arecod, wh_id, dtlflg) values ('I10PA', 'I10W', 1)");
+        sql("insert into aremst (arecod, wh_id, lodflg) values ('I10RA', 'I10W', 1)");
+        sql("insert into locmst (stoloc, wh_id, arecod, maxqvl, curqvl, pndqvl) values ('I10L1', 'I10W', 'I10PA', 30, 10, 0)");
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I10R1', 'I10W', 'I10RA')");
+        sql("insert into rplcfg (prtnum, prt_client_id, arecod, wh_id, stoloc) values ('I10P', '----', 'I10PA', 'I10W', 'I10L1')");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I10LR1', 'I10R1', 'I10W')");
+        sql("insert into invsub (subnum, lodnum) values ('I10SR1', 'I10LR1')");
+        sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I10DR1', 'I10SR1', 'I10P', '----', 40)");
+        // the pick face has room for 20: 20 of the 25 come from storage, the other 5 directly
+        MocaResults rs = ctx().executeCommand("allocate emergency replenishment for topoff where wh_id = 'I10W'"
+                + " and prtnum = 'I10P' and prt_client_id = '----' and srcqty = 25 and dstare = 'I10PA'");
+        assertEquals(2, rs.getRowCount());
+        rs.next();
+        assertEquals("I10L1", rs.getString("dstloc"));
+        assertEquals(20, rs.getInt("pckqty"));
+        rs.next();
+        assertEquals(5, rs.getInt("pckqty"));
         assertEquals(2005, errorOf("allocate emergency replenishment for topoff where prtnum = 'I10P'").getErrorCode());
     }
 }
