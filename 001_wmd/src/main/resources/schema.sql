@@ -2168,3 +2168,7 @@ create table ordact (
     ship_id varchar(200),
     usr_id varchar(200)
 );
+-- issue 22: the detail swap reads and copies a detail's pending moves with their cross-dock reference, quantity and version
+alter table invmov add column xdkref varchar(200);
+alter table invmov add column xdkqty number;
+alter table invmov add column u_version number;

@@ -113,6 +113,33 @@ public class I10PickWorkTest extends CommandTestSupport {
     }
 
     @Test
+    public void unevenSwapSplitsTheScannedQuantityOffThePickedDetail() throws MocaException {
+        insertDetails(8);
+        sql("update invdtl set untqty = 12 where dtlnum = 'I10DA'");
+        sql("update invsub set prmflg = 0, idmflg = 0 where subnum in ('I10S1', 'I10S2')");
+        sql("insert into invmov (lodnum, seqnum, stoloc, wh_id, lodlvl) values ('I10DA', 0, 'I10STG', 'I10W', 'D')");
+        sql("insert into invmov (lodnum, seqnum, stoloc, wh_id, lodlvl) values ('I10DB', 0, 'I10STG', 'I10W', 'D')");
+        MocaResults rs = ctx().executeCommand("process inventory detail swap where usrDtl = 'I10DB' and sysDtl = 'I10DA'");
+        rs.next();
+        assertEquals("y", rs.getString("delta"));
+        assertEquals(8, rs.getInt("swap_difference"));
+        // 8 split off the picked 12 stay free beside it; the scanned 8 joined the pick's 4 again
+        assertEquals(12, query("select untqty from invdtl where dtlnum = 'I10DA'").getInt("untqty"));
+        assertEquals(8, query("select untqty from invdtl where subnum = 'I10S1' and wrkref_dtl is null").getInt("untqty"));
+    }
+
+    @Test
+    public void swapWithinLoadSwapsANonSharedPair() throws MocaException {
+        insertDetails(5);
+        MocaResults rs = ctx().executeCommand("process inventory detail swap within load"
+                + " where user_invdtls = 'I10DB' and system_invdtls = 'I10DA' and scanned_qty = 5");
+        rs.next();
+        assertEquals("I10DB", rs.getString("dtlnum"));
+        assertEquals(5, rs.getInt("untqty"));
+        assertEquals("I10WD1", query("select wrkref_dtl from invdtl where dtlnum = 'I10DB'").getString("wrkref_dtl"));
+    }
+
+    @Test
     public void swapWithinLoadDepositsTheDetailsBothListsShare() throws MocaException {
         insertDetails(5);
         MocaResults rs = ctx().executeCommand("process inventory detail swap within load"
