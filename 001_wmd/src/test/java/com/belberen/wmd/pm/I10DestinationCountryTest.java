@@ -1,7 +1,6 @@
 package com.belberen.wmd.pm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
@@ -34,10 +33,16 @@ public class I10DestinationCountryTest extends CommandTestSupport {
         sql("insert into carxrf (carcod, srvlvl, dstnam, dstlvl) values ('I10PCL', 'S1', 'FASCOR', 'GND')");
         // not international and no parcel manifest cross-reference: no international shipment
         assertEquals(10748, errorOf(check("I10DOM")).getErrorCode());
-        // a parcel carrier asks the parcel manifest system, a product operation not rebuilt
-        MocaException e = errorOf(check("I10PCL"));
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("get pm fascor configuration"));
+        // a parcel carrier asks the parcel manifest system: not installed in the warehouse, no international shipment
+        assertEquals(10748, errorOf(check("I10PCL")).getErrorCode());
+        // installed: the manifest system's answer with the warehouse's shipper
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1)"
+                + " values ('PARCEL-MANIFEST', 'INSTALLED', 'INSTALLED', 'I10W', 0, 1)");
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1)"
+                + " values ('PARCEL-MANIFEST', 'SHIPPER-IDENTIFIER', 'LOC-ID', 'I10W', 0, 'I10SHP')");
+        MocaResults rs = ctx().executeCommand(check("I10PCL"));
+        rs.next();
+        assertEquals(1, rs.getInt("intl_flg"));
         assertEquals(2005, errorOf("check pm destination country available for carrier"
                 + " where wh_id = 'I10W' and carcod = 'I10PCL'").getErrorCode());
         assertEquals(2005, errorOf("check pm destination country available for carrier"
