@@ -2172,3 +2172,5 @@ create table ordact (
 alter table invmov add column xdkref varchar(200);
 alter table invmov add column xdkqty number;
 alter table invmov add column u_version number;
+-- issue 22: identify reads a receive line's consignment flag
+alter table rcvlin add column cnsg_flg number;

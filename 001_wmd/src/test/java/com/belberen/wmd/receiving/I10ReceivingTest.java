@@ -135,15 +135,19 @@ public class I10ReceivingTest extends CommandTestSupport {
     }
 
     @Test
-    public void identifyStopsAtTheProductLineMatching() throws MocaException {
+    public void identifyPutsTheDetailsOnTheLinesWithRoomLeft() throws MocaException {
         insertInvoice();
         insertLoad();
+        sql("insert into supmst (supnum, client_id, trk_cnsg_cod) values ('I10SUP', '----', 'N')");
         String cmd = "identify inventory against receive line where dstloc = 'I10TRK' and lodnum = 'I10LOD1'"
                 + " and wh_id = 'I10W' and client_id = '----' and supnum = 'I10SUP' and invnum = 'I10INV'";
-        // matching lines for identify is a product operation not rebuilt
-        MocaException e = errorOf(cmd + " and srcloc = 'PERM-CRE-LOC'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("get matching receive line for identify"));
+        // line 1 is fully identified: the 4 and the 6 go on line 2, which had 6 of 20
+        MocaResults rs = ctx().executeCommand(cmd + " and srcloc = 'PERM-CRE-LOC'");
+        assertEquals(2, rs.getRowCount());
+        rs.next();
+        assertEquals("2", rs.getString("invlin"));
+        assertEquals(16, query("select idnqty from rcvlin where rcvkey = 'I10RK2'").getInt("idnqty"));
+        assertEquals(2, query("select count(*) n from invdtl where rcvkey = 'I10RK2'").getInt("n"));
         // only the receiving sources identify; anything else is left alone
         assertEquals(0, ctx().executeCommand(cmd + " and srcloc = 'I10TRK'").getRowCount());
         assertEquals(2005, errorOf("identify inventory against receive line where srcloc = 'PERM-CRE-LOC'"
