@@ -1,7 +1,6 @@
 package com.belberen.wmd.receiving;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
@@ -155,15 +154,14 @@ public class I10ReceivingTest extends CommandTestSupport {
     }
 
     @Test
-    public void receiveStampsTheDetailsThenNeedsTheWarehousePart() throws MocaException {
+    public void receiveStampsTheDetailsAndTheWarehousePart() throws MocaException {
         insertInvoice();
         insertLoad();
-        // the item's last receive date is kept by a product operation not rebuilt
-        MocaException e = errorOf("receive inventory against receive line where wh_id = 'I10W'"
+        ctx().executeCommand("receive inventory against receive line where wh_id = 'I10W'"
                 + " and trknum = 'I10TRK' and dtlnum = 'I10D1'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("create warehouse part"));
+        assertEquals(4, query("select rcvqty from rcvlin where rcvkey = 'I10RK1'").getInt("rcvqty"));
         assertEquals(1, query("select count(*) n from invdtl where dtlnum = 'I10D1' and rcvdte is not null").getInt("n"));
+        assertEquals(1, query("select count(*) n from prtmst_wh where prtnum = 'I10P' and lstrcv is not null").getInt("n"));
         // a detail without a receive line key stops the load
         sql("update invdtl set rcvkey = null where dtlnum = 'I10D2'");
         assertEquals(10020, errorOf("receive inventory against receive line where wh_id = 'I10W'"
