@@ -2190,3 +2190,5 @@ alter table invmov add column xdkqty number;
 alter table invmov add column u_version number;
 -- issue 22: identify reads a receive line's consignment flag
 alter table rcvlin add column cnsg_flg number;
+-- f23: a trailer's close date (close trailer sets it; get rf receiving trailer information reads it)
+alter table trlr add column clsdte timestamp;
