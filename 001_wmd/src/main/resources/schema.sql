@@ -2142,3 +2142,10 @@ alter table invdtl alter column dtlnum set not null;
 alter table invdtl add primary key (dtlnum);
 alter table invdtl_pck alter column dtlnum set not null;
 alter table invdtl_pck add primary key (dtlnum);
+-- RF directed work (f24): the form that follows a form for a work operation
+create table rf_wrk_frm (
+    oprcod varchar(200),
+    prvfrmnam varchar(200),
+    nxtfrm varchar(200),
+    wh_id varchar(200)
+);
