@@ -19,7 +19,9 @@ public class ScreensDirAckTest extends I13ScreenBase {
             "delete from locmst where stoloc like 'I13%'",
             "delete from aremst where arecod like 'I13%'",
             "delete from cntwrk where cntbat like 'I13%'",
-            "delete from cnttyp where cnttyp like 'I13%'");
+            "delete from cnttyp where cnttyp like 'I13%'",
+            "delete from invsub where lodnum like 'I13%'",
+            "delete from rf_wrk_frm where wh_id = '" + WH + "'");
         sql("insert into wrkque (reqnum, oprcod, srcloc, lodnum, cntgrp, wh_id, wrksts) values ('913001', 'I13CNT', 'I13LOC1', 'I13LOD1', 'I13G', '" + WH + "', 'PEND')",
             "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC1', 'I13ARE', '" + WH + "')",
             "insert into aremst (arecod, pckcod, wh_id) values ('I13ARE', 'I13PCK', '" + WH + "')",
@@ -77,12 +79,15 @@ public class ScreensDirAckTest extends I13ScreenBase {
     }
 
     @Test
-    public void I13_dirCaseConfirmWithoutSubloadLogsOut() throws Exception {
-        // "get rf work subload number" is a product operation that isn't rebuilt
-        Term t = work("\n\n");
+    public void I13_dirCaseConfirmShowsFirstSubloadAndTakesWork() throws Exception {
+        sql("insert into invsub (subnum, lodnum) values ('I13SUB2', 'I13LOD1')",
+            "insert into invsub (subnum, lodnum) values ('I13SUB1', 'I13LOD1')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('I13CNT', 'DIR_CASE_CONFIRM', 'LOOK_WORK', '" + WH + "')");
+        Term t = work("\n");
+        t.mtf().getWrkQue().setOprCod("I13CNT");
+        t.var("ASSIGN_WORK.asgflg", "Y"); // as LOOK_WORK hands it
         String out = t.open("DIR_CASE_CONFIRM");
-        assertTrue(out, out.contains("errGetWorkSubloadNumber"));
-        assertEquals("errGetWorkSubloadNumber", t.t.getVariable("ERROR_LOGOUT.errstr"));
-        assertTrue(out, out.contains("[ERROR_LOGOUT]"));
+        shows(out, "Label2: I13SUB1", "[LOOK_WORK]");
+        assertEquals("ACK", first("select wrksts from wrkque where reqnum = '913001'"));
     }
 }

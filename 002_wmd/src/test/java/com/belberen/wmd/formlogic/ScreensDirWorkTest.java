@@ -25,7 +25,8 @@ public class ScreensDirWorkTest extends I13ScreenBase {
             "delete from device_context where devcod = '" + DEV + "'",
             "delete from locmst where stoloc like 'I13%'",
             "delete from aremst where arecod like 'I13%'",
-            "delete from cntwrk where cntbat like 'I13%'");
+            "delete from cntwrk where cntbat like 'I13%'",
+            "delete from rf_wrk_frm where wh_id = '" + WH + "'");
         sql("insert into wrkque (reqnum, oprcod, srcloc, dstloc, list_id, wh_id, wrksts) values ('913101', 'LPCK', 'I13SRC', 'I13DOCK', 'I13LST', '" + WH + "', 'PEND')",
             "insert into pcklst (list_id, asset_typ, list_sts) values ('I13LST', 'I13PAL', 'R')",
             "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, trlr_stat, stoloc_wh_id, delv_flg) values ('I13T1', 'I13TN1', 'I13CAR', 'I13DOCK', '" + WH + "', 'O', '" + WH + "', 1)",
@@ -62,20 +63,29 @@ public class ScreensDirWorkTest extends I13ScreenBase {
     }
 
     @Test
-    public void I13_dirPickupWithoutSourceLogsOut() throws Exception {
-        // "get rf work source location" is a product operation that isn't rebuilt
-        Term t = work("\n\n", "913101");
+    public void I13_dirPickupAcknowledgesWorkAtSource() throws Exception {
+        sql("insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('LPCK', 'DIR_PICKUP', 'LOOK_WORK', '" + WH + "')");
+        Term t = work("\n", "913101");
+        t.mtf().getWrkQue().setOprCod("LPCK");
+        t.var("ASSIGN_WORK.asgflg", "Y"); // as LOOK_WORK hands it
         String out = t.open("DIR_PICKUP");
         assertEquals("Y", t.t.getVariable("global.directed_mode"));
-        assertTrue(out, out.contains("[ERROR_LOGOUT]"));
+        shows(out, "I13SRC", "[LOOK_WORK]");
+        assertEquals("ACK", first("select wrksts from wrkque where reqnum = '913101'"));
+        assertEquals(DEV, first("select ackdevcod from wrkque where reqnum = '913101'"));
     }
 
     @Test
-    public void I13_dirTrlrUnldWithoutSourceLogsOut() throws Exception {
-        Term t = work("\n\n", "913101");
+    public void I13_dirTrlrUnldWrongDoorThenTrailerAtDoor() throws Exception {
+        sql("update wrkque set srcloc = 'I13DOCK', oprcod = 'I13TUN' where reqnum = '913101'",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('I13TUN', 'DIR_TRLR_UNLD', 'LOOK_WORK', '" + WH + "')");
+        Term t = work("I13SRC\n\nI13DOCK\n", "913101");
+        t.mtf().getWrkQue().setOprCod("I13TUN");
+        t.var("ASSIGN_WORK.asgflg", "Y"); // as LOOK_WORK hands it
         String out = t.open("DIR_TRLR_UNLD");
-        assertTrue(out, out.contains("errGetWorkSourceLocation"));
-        assertTrue(out, out.contains("[ERROR_LOGOUT]"));
+        shows(out, "errInvalidLocation", "[LOOK_WORK]");
+        assertEquals("I13T1", t.t.getVariable("DIR_TRLR_UNLD.trlr_id"));
+        assertEquals("ACK", first("select wrksts from wrkque where reqnum = '913101'"));
     }
 
     @Test
