@@ -2192,3 +2192,10 @@ alter table invmov add column u_version number;
 alter table rcvlin add column cnsg_flg number;
 -- f23: a trailer's close date (close trailer sets it; get rf receiving trailer information reads it)
 alter table trlr add column clsdte timestamp;
+-- RF directed work (f24): the form that follows a form for a work operation
+create table rf_wrk_frm (
+    oprcod varchar(200),
+    prvfrmnam varchar(200),
+    nxtfrm varchar(200),
+    wh_id varchar(200)
+);
