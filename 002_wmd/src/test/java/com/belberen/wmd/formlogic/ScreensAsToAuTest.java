@@ -106,7 +106,7 @@ public class ScreensAsToAuTest extends I12ScreenBase {
         assertEquals("AUDIT_DISTRIBUTION", t.t.getVariable("DEPOSIT_A.prvfrm"));
         String loc = first("select stoloc from invmov where lodnum = 'I12L1'");
         assertTrue(out, loc != null && loc.equals(t.t.getVariable("DEPOSIT_A.dsploc")));
-        assertTrue(out, out.contains("DEPOSIT_A"));
+        assertTrue(out, out.contains("[DEPOSIT_A]"));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class ScreensCoToCyTest extends I12ScreenBase {
         String lod = first("select lodnum from invsub where subnum = 'I12KS'");
         assertTrue(lod, !"I12KL".equals(lod));
         assertEquals("RDT001", first("select stoloc from invlod where lodnum = '" + lod + "'"));
-        assertTrue(out, out.contains("DEPOSIT_A"));
+        assertTrue(out, out.contains("[DEPOSIT_A]"));
     }
 
     private static void countWork() throws Exception {
