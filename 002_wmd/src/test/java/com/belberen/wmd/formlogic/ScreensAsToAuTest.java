@@ -63,10 +63,26 @@ public class ScreensAsToAuTest extends I12ScreenBase {
         Term t = new Term("\n");
         t.mtf().getWrkQue().setReqNum("91201");
         String out = t.var("ASSIGN_WORK.asgflg", "Y").open("ASSIGN_WORK");
-        assertTrue(out, out.contains("ERROR 501: Command not found: process work for carrier move assignments"));
+        // the work is of no warehouse: the carrier move assignment refuses it
+        assertTrue(out, out.contains("ERROR -1403"));
         assertEquals("PEND", first("select wrksts from wrkque where reqnum = '91201'"));
         assertEquals(null, first("select ackdevcod from wrkque where reqnum = '91201'"));
         assertTrue(out, out.contains("[LOOK_WORK]"));
+    }
+
+    @Test
+    public void i12AssignWorkAcknowledgesWorkAndOpensFormOfItsOperation() throws Exception {
+        sql("delete from wrkque where reqnum = '91202'", "delete from rf_wrk_frm where oprcod = 'I12OP'",
+            "insert into wrkque (reqnum, wh_id, oprcod, wrksts) values ('91202', '" + WH + "', 'I12OP', 'PEND')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('I12OP', 'LOOK_WORK', 'ABOUT', '----')");
+        Term t = new Term("\n").var("INIT_POLICIES.prvfrm", "LOOK_WORK");
+        t.mtf().getWrkQue().setReqNum("91202");
+        t.mtf().getWrkQue().setOprCod("I12OP");
+        String out = t.var("ASSIGN_WORK.asgflg", "Y").open("ASSIGN_WORK");
+        assertEquals("ACK", first("select wrksts from wrkque where reqnum = '91202'"));
+        assertEquals("RDT001", first("select ackdevcod from wrkque where reqnum = '91202'"));
+        assertEquals("ABOUT", t.t.getVariable("INIT_POLICIES.nxtfrm"));
+        assertTrue(out, out.contains("[ABOUT]"));
     }
 
     @Test
