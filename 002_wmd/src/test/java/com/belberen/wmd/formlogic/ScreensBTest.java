@@ -20,7 +20,7 @@ public class ScreensBTest extends I12ScreenBase {
         assertEquals("RDT001", first("select ackdevcod from pckwrk_hdr where wrkref = 'I12W2'"));
         assertEquals("1", t.t.getVariable("UNDIR_CLUSTER_PICK.pckmod"));
         assertEquals("-1", t.t.getVariable("global.retstr"));
-        assertTrue(out, out.contains("get rf next carton for bulk pick"));
+        assertTrue(out, out.contains("[BULK_PICK_DEP]"));
     }
 
     @Test
@@ -88,10 +88,18 @@ public class ScreensBTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12BulkPickEntStartsBulkClusterPick() throws Exception {
-        Term t = new Term("\n");
+    public void i12BulkPickEntStartsBulkClusterPickAtNextCartonOfDevice() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref in ('I12BW0', 'I12BW1', 'I12BW2')",
+            "insert into pckwrk_hdr (wrkref, wh_id, prtnum, prt_client_id, srcloc, pckqty, appqty) values ('I12BW0', '" + WH + "', 'I12P1', '----', 'I12SRC', 10, 0)",
+            "insert into pckwrk_hdr (wrkref, wh_id, prtnum, prt_client_id, srcloc, pckqty, appqty, ackdevcod, ctnnum)"
+                + " values ('I12BW1', '" + WH + "', 'I12P1', '----', 'I12SRC', 4, 4, 'RDT001', 'I12CT1')",
+            "insert into pckwrk_hdr (wrkref, wh_id, prtnum, prt_client_id, srcloc, pckqty, appqty, ackdevcod, ctnnum)"
+                + " values ('I12BW2', '" + WH + "', 'I12P1', '----', 'I12SRC', 6, 0, 'RDT001', 'I12CT2')");
+        Term t = new Term("\n").var("BULK_PICK_ENT.wrkref", "I12BW0").var("BULK_PICK_ENT.pckqty", "10");
         String out = t.open("BULK_PICK_ENT");
         assertEquals("1", t.t.getVariable("BULK_PICK_ENT.bulk_cluster_flg"));
-        assertTrue(out, out.contains("get rf next carton for bulk pick"));
+        // the first carton is full: the second is next, for its 6 units
+        shows(out, "[BULK_PICK_DEP]", "DspsubLabel: I12CT2", "DsppckqtyLabel: 6", "WrkrefLabel: I12BW2");
+        assertEquals("I12BW2", t.t.getVariable("BULK_PICK_ENT.wrkref"));
     }
 }

@@ -47,11 +47,15 @@ public class ScreensCaToCaTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CartonResizeGoesOnToClusterPick() throws Exception {
-        String out = new Term("I12CC2\nN\n").var("CARTON_RESIZE.ctncod", "I12CC").var("CARTON_RESIZE.ctnnum", "I12CTN")
-                .open("CARTON_RESIZE");
-        assertTrue(out, out.contains("lblCtnNum: I12CTN"));
-        assertTrue(out, out.contains("get rf next carton for bulk pick"));
+    public void i12CartonResizeGivesCartonNewCodeAndGoesOnToClusterPick() throws Exception {
+        sql("delete from ctnmst where ctncod = 'I12CC2'", "delete from pckwrk_hdr where wrkref in ('I12CW1', 'I12CW2')",
+            "insert into ctnmst (ctncod, wh_id) values ('I12CC2', '" + WH + "')",
+            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, ctncod) values ('I12CW1', '" + WH + "', 'I12CTN', 'I12CC')",
+            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, ctncod) values ('I12CW2', '" + WH + "', 'I12CTN', 'I12CC')");
+        String out = new Term("I12NOCC\n\nI12CC2\nN\n").var("CARTON_RESIZE.ctncod", "I12CC").var("CARTON_RESIZE.ctnnum", "I12CTN")
+                .var("BULK_PICK_ENT.pckqty", "0").open("CARTON_RESIZE");
+        shows(out, "lblCtnNum: I12CTN", "errInvalidCarton", "[UNDIR_CLUSTER_PICK]");
+        assertEquals("2", first("select count(*) from pckwrk_hdr where ctnnum = 'I12CTN' and ctncod = 'I12CC2'"));
     }
 
     @Test
