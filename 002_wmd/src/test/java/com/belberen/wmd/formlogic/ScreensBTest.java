@@ -79,12 +79,28 @@ public class ScreensBTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12BulkPickDepShowsWorkAndRejectsCarton() throws Exception {
-        Term t = new Term("\nI12S1\n").var("BULK_PICK_ENT.wrkref", "I12WRK");
+    public void i12BulkPickDepPutsBulkQuantityIntoEachCartonInTurn() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref in ('I12DW0', 'I12DW1', 'I12DW2')",
+            "delete from invlod where lodnum in ('I12BL', 'I12CL')", "delete from invsub where subnum in ('I12BS', 'I12DC1', 'I12DC2')",
+            "delete from invdtl where dtlnum = 'I12BD'",
+            "insert into pckwrk_hdr (wrkref, wh_id, prtnum, prt_client_id, srcloc, pckqty, appqty) values ('I12DW0', '" + WH + "', 'I12P7', '----', 'I12SRC7', 10, 0)",
+            "insert into pckwrk_hdr (wrkref, wh_id, prtnum, prt_client_id, srcloc, pckqty, appqty, ackdevcod, ctnnum)"
+                + " values ('I12DW1', '" + WH + "', 'I12P7', '----', 'I12SRC7', 4, 0, 'RDT001', 'I12DC1')",
+            "insert into pckwrk_hdr (wrkref, wh_id, prtnum, prt_client_id, srcloc, pckqty, appqty, ackdevcod, ctnnum)"
+                + " values ('I12DW2', '" + WH + "', 'I12P7', '----', 'I12SRC7', 6, 0, 'RDT001', 'I12DC2')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12BL', 'I12SRC7', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I12BL', 'I12BS')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I12BD', 'I12BS', 'I12P7', '----', 30)");
+        Term t = new Term("I12DC2\n\nI12DC1\nI12DC2\n").var("BULK_PICK_ENT.wrkref", "I12DW0").var("BULK_PICK_ENT.pckqty", "10")
+                .var("BULK_PICK_ENT.dsploc", "I12SRC7").var("BULK_PICK_ENT.movprt", "I12P7").var("BULK_PICK_ENT.movprtcli", "----")
+                .var("UNDIR_CLUSTER_PICK.lodnum", "I12CL");
         String out = t.open("BULK_PICK_DEP");
-        assertTrue(out, out.contains("WrkrefLabel: I12WRK"));
-        assertTrue(out, out.contains("errInvalidInvtid"));
-        assertTrue(t.lastError(), t.lastError().contains("validate rf bulk picking carton"));
+        shows(out, "WrkrefLabel: I12DW1", "errInvalidInvtid", "WrkrefLabel: I12DW2", "[UNDIR_CLUSTER_PICK]");
+        assertEquals("4", first("select sum(untqty) from invdtl where subnum = 'I12DC1'"));
+        assertEquals("6", first("select sum(untqty) from invdtl where subnum = 'I12DC2'"));
+        assertEquals("20", first("select untqty from invdtl where dtlnum = 'I12BD'"));
+        assertEquals("RDT001", first("select stoloc from invlod where lodnum = 'I12CL'"));
+        assertEquals("2", first("select count(*) from pckwrk_hdr where wrkref in ('I12DW1', 'I12DW2') and appqty = pckqty"));
     }
 
     @Test
