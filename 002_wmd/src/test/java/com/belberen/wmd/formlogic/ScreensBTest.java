@@ -15,12 +15,23 @@ public class ScreensBTest extends I12ScreenBase {
             "insert into pckwrk_hdr (wrkref, ackdevcod, skip_cnt, wh_id) values ('I12W2', 'RDT001', 1, '" + WH + "')");
         Term t = new Term("\n");
         String out = t.open("BOX_TO_BATCH_DSP");
-        // list rf boxes to batch is not rebuilt: the screen takes it as "no boxes"
+        // no carton waits to be batched: the device's offered picks are freed
         assertEquals(null, first("select ackdevcod from pckwrk_hdr where wrkref = 'I12W1'"));
         assertEquals("RDT001", first("select ackdevcod from pckwrk_hdr where wrkref = 'I12W2'"));
         assertEquals("1", t.t.getVariable("UNDIR_CLUSTER_PICK.pckmod"));
         assertEquals("-1", t.t.getVariable("global.retstr"));
         assertTrue(out, out.contains("[BULK_PICK_DEP]"));
+    }
+
+    @Test
+    public void i12BoxToBatchAddsEachListedCartonToDeviceBatch() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref in ('I12X1', 'I12X2', 'I12X3')",
+            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, pcksts, pckqty, appqty) values ('I12X1', '" + WH + "', 'I12BOX1', 'R', 5, 0)",
+            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, pcksts, pckqty, appqty) values ('I12X2', '" + WH + "', 'I12BOX1', 'R', 5, 0)",
+            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, pcksts, pckqty, appqty) values ('I12X3', '" + WH + "', 'I12BOX2', 'R', 3, 0)");
+        String out = new Term("1\nF3\n\nF3\n").open("BOX_TO_BATCH_DSP");
+        shows(out, "1 I12BOX1", "2 I12BOX2");
+        assertEquals("3", first("select count(*) from pckwrk_hdr where wrkref in ('I12X1', 'I12X2', 'I12X3') and ackdevcod = 'RDT001'"));
     }
 
     @Test

@@ -233,6 +233,7 @@ public class CFrameworkSession implements IFrameworkSession {
         }
         ctx.setSystemVariable("usr_id", usrId.trim());
         ctx.setSystemVariable("locale_id", getGlobalVar("LOCALE_ID"));
+        ctx.setSystemVariable("devcod", getGlobalVar("DEVCOD"));
         if (getGlobalVar("WH_ID") != null) {
             ctx.setSystemVariable("wh_id", getGlobalVar("WH_ID"));
         }
