@@ -2199,3 +2199,18 @@ create table rf_wrk_frm (
     nxtfrm varchar(200),
     wh_id varchar(200)
 );
+-- f23: customs consignments (generate/create customs consignment, list customs consignments) and countries (list countries)
+create table cstms_cnsgnmnt (
+    cstms_cnsgnmnt_id varchar(200),
+    client_id varchar(200),
+    wh_id varchar(200),
+    cstms_rcpt_typ varchar(200),
+    orgntr varchar(200),
+    orgntr_ref varchar(200),
+    cstms_cwc varchar(200),
+    cstms_ucr varchar(200),
+    supnum varchar(200)
+);
+create table ctry_mst (
+    ctry_name varchar(200)
+);

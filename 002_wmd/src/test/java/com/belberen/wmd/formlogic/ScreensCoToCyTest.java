@@ -92,18 +92,21 @@ public class ScreensCoToCyTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CstmsCsgnEntryImportAsksUcrAndStopsAtCreate() throws Exception {
-        String out = new Term("\nO1\nR1\nU1\nC1\n\n").var("CSTMS_CSGN_ENTRY.cstms_rcpt_typ", "IM").open("CSTMS_CSGN_ENTRY");
-        assertTrue(out, out.contains("ERROR 501: Command not found: generate customs consignment id"));
-        assertTrue(out, out.contains("c88pe: O1"));
-        assertTrue(out, out.contains("c88en: R1"));
-        assertTrue(out, out.contains("sfd: U1"));
-        assertTrue(out, out.contains("ERROR 501: Command not found: create customs consignment"));
+    public void i12CstmsCsgnEntryImportCreatesConsignmentWithUcrAndCountry() throws Exception {
+        sql("delete from ctry_mst where ctry_name = 'I12LAND'", "insert into ctry_mst (ctry_name) values ('I12LAND')",
+            "delete from cstms_cnsgnmnt where orgntr = 'I12O1'");
+        Term t = new Term("I12O1\nR1\nU1\nI12NOLAND\n\nI12LAND\n").var("CSTMS_CSGN_ENTRY.cstms_rcpt_typ", "IM")
+                .var("CSTMS_CSGN_ENTRY.clientid", "I12CL");
+        String out = t.open("CSTMS_CSGN_ENTRY");
+        shows(out, "c88pe: I12O1", "c88en: R1", "sfd: U1", "errInvalidCntryCod");
+        String id = t.t.getVariable("CSTMS_CSGN_ENTRY.cstms_cnsgnmnt_id");
+        assertEquals(id, first("select cstms_cnsgnmnt_id from cstms_cnsgnmnt where orgntr = 'I12O1' and orgntr_ref = 'R1'"
+                + " and cstms_ucr = 'U1' and cstms_cwc = 'I12LAND' and cstms_rcpt_typ = 'IM' and client_id = 'I12CL'"));
     }
 
     @Test
     public void i12CstmsCsgnEntryOtherTypeHasNoUcr() throws Exception {
-        String out = new Term("\nO1\nR1\n").var("CSTMS_CSGN_ENTRY.cstms_rcpt_typ", "EU").open("CSTMS_CSGN_ENTRY");
+        String out = new Term("O1\nR1\n").var("CSTMS_CSGN_ENTRY.cstms_rcpt_typ", "EU").open("CSTMS_CSGN_ENTRY");
         assertTrue(out, out.contains("aadcon: O1"));
         assertTrue(out, !out.contains("> sfd"));
     }
