@@ -25,6 +25,9 @@ public class ScreensAtoAlTest extends I12ScreenBase {
 
     @Test
     public void i12AckDirServShowsWorkAndOpensInboundServiceForInbserv() throws Exception {
+        // the truck has a service still to do
+        sql("delete from cnfrm_inv_serv where trknum = 'I12TRK'",
+            "insert into cnfrm_inv_serv (cnfrm_serv_id, trknum, invtid, cmpflg) values ('I12ACS', 'I12TRK', 'I12L1', 0)");
         Term t = new Term("Y\n");
         t.mtf().getWrkQue().setSrcLoc("I12DOOR");
         t.mtf().getWrkQue().setRefLoc("I12TRK");
@@ -46,20 +49,20 @@ public class ScreensAtoAlTest extends I12ScreenBase {
 
     @Test
     public void i12AllocateLocationAllocatesFreeLocationToLoadOnDevice() throws Exception {
-        sql("delete from invlod where lodnum = 'I12L1'", "delete from invsub where subnum = 'I12S1'",
-            "delete from invdtl where dtlnum = 'I12D1'", "delete from invmov where lodnum = 'I12L1'",
+        sql("delete from invlod where lodnum = 'I12AL1'", "delete from invsub where subnum = 'I12AS1'",
+            "delete from invdtl where dtlnum = 'I12AD1'", "delete from invmov where lodnum = 'I12AL1'",
             "delete from locmst where stoloc in ('I12LOC1', 'I12LOC2')",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I12L1', 'RDT001', '" + WH + "')",
-            "insert into invsub (lodnum, subnum) values ('I12L1', 'I12S1')",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I12D1', 'I12S1', 'I12P', '----', 4)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12AL1', 'RDT001', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I12AL1', 'I12AS1')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I12AD1', 'I12AS1', 'I12P', '----', 4)",
             "insert into locmst (stoloc, wh_id, stoflg, useflg) values ('I12LOC1', '" + WH + "', 1, 1)",
             "insert into locmst (stoloc, wh_id, stoflg, useflg) values ('I12LOC2', '" + WH + "', 1, 1)",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I12L0', 'I12LOC1', '" + WH + "')");
-        String out = new Term("\n").var("ALLOCATE_LOCATION.lodnum", "I12L1")
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12AL0', 'I12LOC1', '" + WH + "')");
+        String out = new Term("\n").var("ALLOCATE_LOCATION.lodnum", "I12AL1")
                 .var("ALLOCATE_LOCATION.lodlvl", "L").open("ALLOCATE_LOCATION");
         assertTrue(out, out.contains("prtnum: I12P"));
-        assertEquals("I12LOC2", first("select stoloc from invmov where lodnum = 'I12L1' and lodlvl = 'L'"));
-        sql("delete from invlod where lodnum = 'I12L0'");
+        assertEquals("I12LOC2", first("select stoloc from invmov where lodnum = 'I12AL1' and lodlvl = 'L'"));
+        sql("delete from invlod where lodnum = 'I12AL0'");
     }
 
     @Test

@@ -69,24 +69,24 @@ public class ScreensBTest extends I12ScreenBase {
 
     @Test
     public void i12BuildPalletRelabelsLoadToNewNumber() throws Exception {
-        sql("delete from invlod where lodnum in ('I12L1', 'I12L9')", "delete from invsub where subnum in ('I12S1', 'I12S2')",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I12L1', 'RDT001', '" + WH + "')",
-            "insert into invsub (lodnum, subnum) values ('I12L1', 'I12S1')",
-            "insert into invsub (lodnum, subnum) values ('I12L1', 'I12S2')");
-        Term t = new Term("I12L9\n").var("BUILD_PALLET.lodnum", "I12L1")
+        sql("delete from invlod where lodnum in ('I12PL1', 'I12PL9')", "delete from invsub where subnum in ('I12PS1', 'I12PS2')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12PL1', 'RDT001', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I12PL1', 'I12PS1')",
+            "insert into invsub (lodnum, subnum) values ('I12PL1', 'I12PS2')");
+        Term t = new Term("I12PL9\n").var("BUILD_PALLET.lodnum", "I12PL1")
                 .var("INIT_POLICIES.lodmax", "20").var("INIT_POLICIES.lodmin", "1");
         t.open("BUILD_PALLET");
-        assertEquals("2", first("select count(*) from invsub where lodnum = 'I12L9'"));
-        assertEquals(null, first("select lodnum from invlod where lodnum = 'I12L1'"));
-        assertEquals("I12L9", t.t.getVariable("DEPOSIT_A.lodnum"));
+        assertEquals("2", first("select count(*) from invsub where lodnum = 'I12PL9'"));
+        assertEquals(null, first("select lodnum from invlod where lodnum = 'I12PL1'"));
+        assertEquals("I12PL9", t.t.getVariable("DEPOSIT_A.lodnum"));
     }
 
     @Test
     public void i12BuildPalletRefusesSubloadNumberAsNewLoad() throws Exception {
-        sql("delete from invsub where subnum = 'I12S1'", "insert into invsub (lodnum, subnum) values ('I12L1', 'I12S1')");
-        String out = new Term("I12S1\n").var("BUILD_PALLET.lodnum", "I12L1").open("BUILD_PALLET");
+        sql("delete from invsub where subnum = 'I12PS1'", "insert into invsub (lodnum, subnum) values ('I12PL1', 'I12PS1')");
+        String out = new Term("I12PS1\n").var("BUILD_PALLET.lodnum", "I12PL1").open("BUILD_PALLET");
         assertTrue(out, out.contains("ERROR 10729"));
-        assertEquals("I12L1", first("select lodnum from invsub where subnum = 'I12S1'"));
+        assertEquals("I12PL1", first("select lodnum from invsub where subnum = 'I12PS1'"));
     }
 
     @Test
