@@ -12,21 +12,21 @@ import org.junit.Test;
 public class ScreensCnToCoTest extends I12ScreenBase {
 
     @Test
-    public void i12CnfrmListSeqShowsSourceLoadOfPick() throws Exception {
-        sql("delete from invsub where lodnum = 'I12CL1'", "delete from invdtl where subnum = 'I12CS1'",
+    public void i12CnfrmListSeqMovesPickOntoDestinationLoadAndConfirmsIt() throws Exception {
+        sql("delete from invlod where lodnum in ('I12CL1', 'I12DST')", "delete from invsub where lodnum in ('I12CL1', 'I12DST')",
+            "delete from invdtl where subnum = 'I12CS1' or dtlnum = 'I12CD1'",
             "delete from inventory_view where lodnum = 'I12CL1'", "delete from pckwrk_hdr where wrkref = 'I12WR5'",
             "insert into pckwrk_hdr (wrkref, appqty, wh_id) values ('I12WR5', 7, '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12CL1', 'RDT001', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I12CL1', 'I12CS1')",
-            "insert into invdtl (subnum, dtlnum, wrkref, prtnum) values ('I12CS1', 'I12CD1', 'I12WR5', 'I12P5')",
+            "insert into invdtl (subnum, dtlnum, wrkref, prtnum, untqty) values ('I12CS1', 'I12CD1', 'I12WR5', 'I12P5', 7)",
             "insert into inventory_view (lodnum, prtnum, prt_client_id, untqty, wh_id, invsts) values ('I12CL1', 'I12P5', '----', 7, '" + WH + "', 'A')");
-        String out = new Term("\nI12DST\n").var("UNDIR_LIST_PICK.wrkref", "I12WR5")
-                .var("UNDIR_LIST_PICK.list_id", "I12LST").open("CNFRM_LIST_SEQ");
-        assertTrue(out, out.contains("LblSrcid: I12CL1"));
-        assertTrue(out, out.contains("LblPrtnum: I12P5"));
-        assertTrue(out, out.contains("LblUntqty: 7"));
-        assertTrue(out, out.contains("errPlaceInventory"));
-        // the destination is checked by a product operation that is not rebuilt
-        assertTrue(out, out.contains("ERROR 501: Command not found: validate load number for metered pick"));
+        String out = new Term("\nI12CS1\n\nI12DST\n").var("UNDIR_LIST_PICK.wrkref", "I12WR5")
+                .var("UNDIR_LIST_PICK.list_id", "I12LST").var("INIT_POLICIES.inventory_asset_cat_enabled", "0").open("CNFRM_LIST_SEQ");
+        shows(out, "LblSrcid: I12CL1", "LblPrtnum: I12P5", "LblUntqty: 7", "errPlaceInventory", "ERROR 10729");
+        assertEquals("I12DST", first("select s.lodnum from invsub s, invdtl d where d.subnum = s.subnum and d.dtlnum = 'I12CD1'"));
+        assertEquals("RDT001", first("select stoloc from invlod where lodnum = 'I12DST'"));
+        assertEquals("1", first("select list_conf_flg from pckwrk_hdr where wrkref = 'I12WR5'"));
     }
 
     @Test
