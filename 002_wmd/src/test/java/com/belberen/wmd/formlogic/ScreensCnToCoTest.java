@@ -104,6 +104,29 @@ public class ScreensCnToCoTest extends I12ScreenBase {
     }
 
     @Test
+    public void i12CompleteStopLoadsShipmentsThenClosesAndDispatchesTrailer() throws Exception {
+        sql("delete from stop where stop_id = 'I12STP2'", "delete from shipment where stop_id = 'I12STP2'",
+            "delete from car_move where car_move_id = 'I12CM2'", "delete from trlr where trlr_id = 'I12TR2'",
+            "insert into trlr (trlr_id, trlr_num, yard_loc, yard_loc_wh_id, trlr_cod, trlr_stat) values ('I12TR2', 'I12T2', 'I12DR2', '" + WH + "', 'SHIP', 'L')",
+            "insert into car_move (car_move_id, trlr_id, wh_id) values ('I12CM2', 'I12TR2', '" + WH + "')",
+            "insert into stop (stop_id, car_move_id, stop_nam, stop_cmpl_flg) values ('I12STP2', 'I12CM2', 'I12 STOP2', 0)",
+            "insert into shipment (ship_id, wh_id, stop_id, shpsts, stgdte) values ('I12SH21', '" + WH + "', 'I12STP2', 'S', sysdate)",
+            "insert into shipment (ship_id, wh_id, stop_id, shpsts) values ('I12SH22', '" + WH + "', 'I12STP2', 'S')");
+        // one shipment is not staged yet: the stop is refused
+        String out = new Term("\nSL2\n\n").var("COMPLETE_STOP.stop_id", "I12STP2").var("INIT_POLICIES.prvfrm", "ABOUT")
+                .var("INIT_POLICIES.autoclosetrailer", "1").var("INIT_POLICIES.autodispatchtrailer", "1").open("COMPLETE_STOP");
+        assertTrue(out, out.contains("ERROR 10283"));
+        assertEquals("0", first("select stop_cmpl_flg from stop where stop_id = 'I12STP2'"));
+        sql("update shipment set stgdte = sysdate where ship_id = 'I12SH22'");
+        out = new Term("\nSL2\n\n").var("COMPLETE_STOP.stop_id", "I12STP2").var("INIT_POLICIES.prvfrm", "ABOUT")
+                .var("INIT_POLICIES.autoclosetrailer", "1").var("INIT_POLICIES.autodispatchtrailer", "1").open("COMPLETE_STOP");
+        assertTrue(out, out.contains("stsStopComplete"));
+        assertEquals("1", first("select stop_cmpl_flg from stop where stop_id = 'I12STP2'"));
+        assertEquals("2", first("select count(*) from shipment where stop_id = 'I12STP2' and shpsts = 'D' and loddte is not null"));
+        assertEquals("D", first("select trlr_stat from trlr where trlr_id = 'I12TR2'"));
+    }
+
+    @Test
     public void i12CompleteStopUnknownStop() throws Exception {
         String out = new Term("\n").var("COMPLETE_STOP.stop_id", "I12NOSTP").open("COMPLETE_STOP");
         assertTrue(out, out.contains("ERROR -1403"));
