@@ -355,7 +355,6 @@ create table invlod (
     stoloc varchar(200),
     wh_id varchar(200),
     lstcod varchar(200),
-    lock_flg number,
     lodtag varchar(200),
     load_attr1_flg number,
     load_attr2_flg number,
@@ -607,7 +606,10 @@ create table pckwrk_dtl (
     wh_id varchar(200),
     wkonum varchar(200),
     wkorev varchar(200),
-    bto_dlv_seq varchar(200)
+    bto_dlv_seq varchar(200),
+    ship_line_id varchar(200),
+    stcust varchar(200),
+    wkolin varchar(200)
 );
 create table pckwrk_hdr (
     ackdevcod varchar(200),
@@ -686,96 +688,14 @@ create table pckwrk_hdr (
     ctncod varchar(200),
     lodflg number,
     subflg number,
-    dtlflg number
-);
-create table pckwrk_view (
-    appqty number,
-    bto_dlv_seq varchar(200),
-    cmbcod varchar(200),
-    ctnnum varchar(200),
-    list_conf_flg number,
-    list_id varchar(200),
-    pck_to_id varchar(200),
-    pckqty number,
-    pcksts varchar(200),
-    prt_client_id varchar(200),
-    prtnum varchar(200),
-    skip_cnt number,
+    dtlflg number,
     slot varchar(200),
-    srcloc varchar(200),
-    subnum varchar(200),
-    wh_id varchar(200),
-    wrkref varchar(200),
-    wrkref_dtl varchar(200),
-    wrktyp varchar(200),
     list_grp_id varchar(200),
-    ship_line_id varchar(200),
     start_pal_flg number,
-    rule_nam varchar(200),
-    client_id varchar(200),
-    lock_flg number,
-    dtl_pckqty number,
-    dtl_appqty number,
     asset_typ varchar(200),
-    lodlvl varchar(200),
-    schbat varchar(200),
-    untcas number,
-    untpak number,
-    invsts_prg varchar(200),
-    srcare varchar(200),
     min_shelf_hrs number,
-    pipflg number,
     pck_uom varchar(200),
-    ship_id varchar(200),
-    ctncod varchar(200),
-    ftpcod varchar(200),
-    ordlin varchar(200),
-    ordnum varchar(200),
-    ordsln varchar(200),
-    pallet_id varchar(200),
-    pallet_load_seq number,
-    pallet_pos varchar(200),
-    stcust varchar(200),
-    unique_pallet_id varchar(200),
-    wkonum varchar(200),
-    wkorev varchar(200),
-    lotnum varchar(200),
-    sup_lotnum varchar(200),
-    orgcod varchar(200),
-    revlvl varchar(200),
-    mandte timestamp,
-    expire_dte timestamp,
-    rttn_id varchar(200),
-    inv_attr_str1 varchar(200),
-    inv_attr_str2 varchar(200),
-    inv_attr_str3 varchar(200),
-    inv_attr_str4 varchar(200),
-    inv_attr_str5 varchar(200),
-    inv_attr_str6 varchar(200),
-    inv_attr_str7 varchar(200),
-    inv_attr_str8 varchar(200),
-    inv_attr_str9 varchar(200),
-    inv_attr_str10 varchar(200),
-    inv_attr_str11 varchar(200),
-    inv_attr_str12 varchar(200),
-    inv_attr_str13 varchar(200),
-    inv_attr_str14 varchar(200),
-    inv_attr_str15 varchar(200),
-    inv_attr_str16 varchar(200),
-    inv_attr_str17 varchar(200),
-    inv_attr_str18 varchar(200),
-    inv_attr_int1 number,
-    inv_attr_int2 number,
-    inv_attr_int3 number,
-    inv_attr_int4 number,
-    inv_attr_int5 number,
-    inv_attr_flt1 number,
-    inv_attr_flt2 number,
-    inv_attr_flt3 number,
-    inv_attr_dte1 timestamp,
-    inv_attr_dte2 timestamp,
-    wkolin varchar(200),
-    dstloc varchar(200)
+    pallet_load_seq number
 );
 create table prtftp (
     def_asset_typ varchar(200),
@@ -792,62 +712,6 @@ create table prtftp (
     load_attr4_cfg varchar(200),
     load_attr5_cfg varchar(200),
     caslvl number
-);
-create table prtmst_view (
-    cnt_thr_cst number,
-    cnt_thr_unit number,
-    prt_client_id varchar(200),
-    prtnum varchar(200),
-    stkuom varchar(200),
-    untcst number,
-    wh_id varchar(200),
-    lodlvl varchar(200),
-    rcvsts varchar(200),
-    ser_lvl varchar(200),
-    ser_typ varchar(200),
-    abs_ordinv_win number,
-    abs_ordinv_code varchar(200),
-    dte_code varchar(200),
-    attr_str1 varchar(200),
-    attr_str2 varchar(200),
-    attr_str3 varchar(200),
-    attr_str4 varchar(200),
-    attr_str5 varchar(200),
-    pakflg number,
-    attr_str6 varchar(200),
-    attr_str7 varchar(200),
-    attr_str8 varchar(200),
-    attr_str9 varchar(200),
-    attr_str10 varchar(200),
-    attr_str11 varchar(200),
-    attr_str12 varchar(200),
-    attr_str13 varchar(200),
-    attr_str14 varchar(200),
-    attr_str15 varchar(200),
-    attr_str16 varchar(200),
-    attr_str17 varchar(200),
-    attr_str18 varchar(200),
-    attr_int1 number,
-    attr_int2 number,
-    attr_int3 number,
-    attr_int4 number,
-    attr_int5 number,
-    attr_flt1 number,
-    attr_flt2 number,
-    attr_flt3 number,
-    attr_dte1 timestamp,
-    attr_dte2 timestamp,
-    prtfam varchar(200),
-    catch_unttyp varchar(200),
-    wh_id_tmpl varchar(200),
-    dsp_prtnum varchar(200),
-    cstms_itm_typ varchar(200),
-    lngdsc varchar(200),
-    age_pflnam varchar(200),
-    catch_cod varchar(200),
-    velzon varchar(200),
-    rcvflg number,
-    dspuom varchar(200)
 );
 create table rcv_asset (
     asset_id varchar(200),
@@ -1115,25 +979,6 @@ create table inv_ser_num (
     ser_num varchar(200),
     ser_num_typ_id varchar(200)
 );
-create table inventory_view (
-    dtlnum varchar(200),
-    lodnum varchar(200),
-    prt_client_id varchar(200),
-    prtnum varchar(200),
-    stoloc varchar(200),
-    untqty number,
-    wh_id varchar(200),
-    wrkref_dtl varchar(200),
-    ftpcod varchar(200),
-    asset_typ varchar(200),
-    fifdte timestamp,
-    subnum varchar(200),
-    lotnum varchar(200),
-    invsts varchar(200),
-    sup_lotnum varchar(200),
-    orgcod varchar(200),
-    revlvl varchar(200)
-);
 create table pcklst (
     asset_typ varchar(200),
     list_id varchar(200),
@@ -1157,7 +1002,55 @@ create table prtmst (
     lotflg number,
     sup_lot_flg number,
     moddte timestamp,
-    mod_usr_id varchar(200)
+    mod_usr_id varchar(200),
+    cnt_thr_cst number,
+    cnt_thr_unit number,
+    stkuom varchar(200),
+    untcst number,
+    rcvsts varchar(200),
+    ser_lvl varchar(200),
+    ser_typ varchar(200),
+    abs_ordinv_win number,
+    abs_ordinv_code varchar(200),
+    pakflg number,
+    prtfam varchar(200),
+    catch_unttyp varchar(200),
+    dsp_prtnum varchar(200),
+    cstms_itm_typ varchar(200),
+    age_pflnam varchar(200),
+    rcvflg number,
+    dspuom varchar(200),
+    prtadjflg number,
+    orgflg number,
+    revflg number,
+    attr_str1 varchar(200),
+    attr_str2 varchar(200),
+    attr_str3 varchar(200),
+    attr_str4 varchar(200),
+    attr_str5 varchar(200),
+    attr_str6 varchar(200),
+    attr_str7 varchar(200),
+    attr_str8 varchar(200),
+    attr_str9 varchar(200),
+    attr_str10 varchar(200),
+    attr_str11 varchar(200),
+    attr_str12 varchar(200),
+    attr_str13 varchar(200),
+    attr_str14 varchar(200),
+    attr_str15 varchar(200),
+    attr_str16 varchar(200),
+    attr_str17 varchar(200),
+    attr_str18 varchar(200),
+    attr_int1 number,
+    attr_int2 number,
+    attr_int3 number,
+    attr_int4 number,
+    attr_int5 number,
+    attr_flt1 number,
+    attr_flt2 number,
+    attr_flt3 number,
+    attr_dte1 timestamp,
+    attr_dte2 timestamp
 );
 create table wko_typ (
     cmp_trk_flg number,
@@ -1407,14 +1300,6 @@ create table shp_dst_loc (
     mod_usr_id varchar(200),
     moddte timestamp
 );
-create table ship_struct_view (
-    ship_id varchar(200),
-    trlr_id varchar(200),
-    carcod varchar(200),
-    srvlvl varchar(200),
-    trans_mode varchar(200),
-    wh_id varchar(200)
-);
 create table ord (
     slot varchar(200),
     ordnum varchar(200),
@@ -1451,20 +1336,6 @@ create table adrmst (
     ctry_name varchar(200),
     adrpsz varchar(200),
     adr_id varchar(200)
-);
-create table wrkopr_view (
-    use_src_flg number,
-    oprcod varchar(200),
-    wh_id varchar(200),
-    baspri number,
-    init_sts varchar(200),
-    escinc number,
-    exptim number,
-    maxescpri number,
-    begdaycod number,
-    enddaycod number,
-    begtim timestamp,
-    endtim timestamp
 );
 create table zonmst (
     wrkare varchar(200),
@@ -1543,17 +1414,6 @@ create table invhld (
 create table les_usr_role (
     role_id varchar(200),
     usr_id varchar(200)
-);
-create table pndinv_view (
-    wh_id varchar(200),
-    pndloc varchar(200),
-    seqnum number,
-    lodlvl varchar(200),
-    lodnum varchar(200),
-    subnum varchar(200),
-    dtlnum varchar(200),
-    untqty number,
-    wrkref varchar(200)
 );
 create table item_velocity (
     item_num varchar(200),
@@ -1693,25 +1553,6 @@ create table prtdsc (
     colval varchar(200),
     lngdsc varchar(200),
     locale_id varchar(200)
-);
-create table prtftp_view (
-    cashgt number,
-    caslen number,
-    caswid number,
-    ftpcod varchar(200),
-    grswgt number,
-    palhgt number,
-    pallen number,
-    palwid number,
-    prt_client_id varchar(200),
-    prtnum varchar(200),
-    untcas number,
-    unthgt number,
-    untlen number,
-    untpal number,
-    untwid number,
-    wh_id varchar(200),
-    untpak number
 );
 create table rimlin (
     idnqty number,
@@ -2110,12 +1951,11 @@ create table qvlwrk (
     wh_id varchar(200),
     prtnum varchar(200),
     prt_client_id varchar(200),
-    stoloc varchar(200)
-);
-create table nxtloc_view (
-    subnum varchar(200),
-    pndloc varchar(200),
-    wh_id varchar(200)
+    stoloc varchar(200),
+    pndqvl number,
+    untqty number,
+    asset_typ varchar(200),
+    rowid bigint generated by default as identity
 );
 create table manfst (
     subnum varchar(200),
@@ -2142,3 +1982,79 @@ alter table invdtl alter column dtlnum set not null;
 alter table invdtl add primary key (dtlnum);
 alter table invdtl_pck alter column dtlnum set not null;
 alter table invdtl_pck add primary key (dtlnum);
+-- Work operations: wrkopr (one row per operation code) and wrkopr_dtl (its settings in a warehouse)
+create table wrkopr (
+    oprcod varchar(200),
+    use_src_flg number
+);
+create table wrkopr_dtl (
+    oprcod varchar(200),
+    wh_id varchar(200),
+    baspri number,
+    init_sts varchar(200),
+    escinc number,
+    exptim number,
+    maxescpri number,
+    begdaycod number,
+    enddaycod number,
+    begtim timestamp,
+    endtim timestamp
+);
+-- Views over the tables above (after them), each with the columns the commands and screens read from it
+-- inventory_view: one row per detail (invdtl) with its sub (invsub) and load (invlod)
+create view inventory_view as select invdtl.dtlnum, invlod.lodnum, invdtl.prt_client_id, invdtl.prtnum, invlod.stoloc,
+    invdtl.untqty, invlod.wh_id, invdtl.wrkref_dtl, invdtl.ftpcod, invlod.asset_typ, invdtl.fifdte, invsub.subnum,
+    invdtl.lotnum, invdtl.invsts, invdtl.sup_lotnum, invdtl.orgcod, invdtl.revlvl, invdtl.ship_line_id, invdtl.wrkref
+    from invlod join invsub on invsub.lodnum = invlod.lodnum join invdtl on invdtl.subnum = invsub.subnum;
+-- pckwrk_view: one row per pick detail (pckwrk_dtl) with its pick (pckwrk_hdr); a pick without details shows once
+create view pckwrk_view as select h.appqty, d.bto_dlv_seq, h.cmbcod, h.ctnnum, h.list_conf_flg, h.list_id, h.pck_to_id,
+    h.pckqty, h.pcksts, h.prt_client_id, h.prtnum, h.skip_cnt, h.slot, h.srcloc, d.subnum, h.wh_id, h.wrkref,
+    d.wrkref_dtl, h.wrktyp, h.list_grp_id, d.ship_line_id, h.start_pal_flg, h.rule_nam, h.client_id, h.lock_flg,
+    d.pckqty dtl_pckqty, d.appqty dtl_appqty, h.asset_typ, h.lodlvl, h.schbat, h.untcas, h.untpak, h.invsts_prg, h.srcare,
+    h.min_shelf_hrs, h.pipflg, h.pck_uom, d.ship_id, h.ctncod, h.ftpcod, d.ordlin, d.ordnum, d.ordsln, h.pallet_id,
+    h.pallet_load_seq, h.pallet_pos, d.stcust, h.unique_pallet_id, d.wkonum, d.wkorev, h.lotnum, h.sup_lotnum, h.orgcod,
+    h.revlvl, h.mandte, h.expire_dte, h.rttn_id, h.inv_attr_str1, h.inv_attr_str2, h.inv_attr_str3, h.inv_attr_str4,
+    h.inv_attr_str5, h.inv_attr_str6, h.inv_attr_str7, h.inv_attr_str8, h.inv_attr_str9, h.inv_attr_str10,
+    h.inv_attr_str11, h.inv_attr_str12, h.inv_attr_str13, h.inv_attr_str14, h.inv_attr_str15, h.inv_attr_str16,
+    h.inv_attr_str17, h.inv_attr_str18, h.inv_attr_int1, h.inv_attr_int2, h.inv_attr_int3, h.inv_attr_int4,
+    h.inv_attr_int5, h.inv_attr_flt1, h.inv_attr_flt2, h.inv_attr_flt3, h.inv_attr_dte1, h.inv_attr_dte2, d.wkolin,
+    d.dstloc, h.ackdevcod, h.list_seqnum
+    from pckwrk_hdr h left outer join pckwrk_dtl d on d.wrkref = h.wrkref;
+-- prtmst_view: each part row with its warehouse (wh_id_tmpl) as wh_id
+create view prtmst_view as select prtmst.*, wh_id_tmpl wh_id from prtmst;
+-- ship_struct_view: each shipment with its stop and carrier move (trailer, transport mode)
+create view ship_struct_view as select shipment.ship_id, car_move.trlr_id, shipment.carcod, shipment.srvlvl,
+    car_move.trans_mode, shipment.wh_id
+    from shipment left outer join stop on stop.stop_id = shipment.stop_id
+    left outer join car_move on car_move.car_move_id = stop.car_move_id;
+-- wrkopr_view: each work operation with its settings in a warehouse
+create view wrkopr_view as select wrkopr.use_src_flg, wrkopr_dtl.*
+    from wrkopr join wrkopr_dtl on wrkopr_dtl.oprcod = wrkopr.oprcod;
+-- pndinv_view: inventory details with their pending moves (invmov, keyed by the id at its lodlvl L, S or D)
+create view pndinv_view as select invmov.wh_id, invmov.stoloc pndloc, invmov.seqnum, invmov.lodlvl, invlod.lodnum,
+    invsub.subnum, invdtl.dtlnum, invdtl.untqty, invdtl.wrkref
+    from invmov, invlod, invsub, invdtl
+    where invsub.lodnum = invlod.lodnum and invdtl.subnum = invsub.subnum
+      and ((invmov.lodlvl = 'L' and invmov.lodnum = invlod.lodnum) or (invmov.lodlvl = 'S' and invmov.lodnum = invsub.subnum)
+        or (invmov.lodlvl = 'D' and invmov.lodnum = invdtl.dtlnum));
+-- nxtloc_view: the next pending location (lowest seqnum of its move) of each inventory detail
+create view nxtloc_view as select invmov.wh_id, invmov.stoloc pndloc, invlod.lodnum, invsub.subnum, invdtl.dtlnum,
+    invdtl.wrkref
+    from invmov, invlod, invsub, invdtl
+    where invsub.lodnum = invlod.lodnum and invdtl.subnum = invsub.subnum
+      and ((invmov.lodlvl = 'L' and invmov.lodnum = invlod.lodnum) or (invmov.lodlvl = 'S' and invmov.lodnum = invsub.subnum)
+        or (invmov.lodlvl = 'D' and invmov.lodnum = invdtl.dtlnum))
+      and invmov.seqnum = (select min(m.seqnum) from invmov m where m.lodnum = invmov.lodnum and m.wh_id = invmov.wh_id);
+-- prtftp_view: each footprint (prtftp) with the quantities and sizes of its case, pack, pallet and unit levels (prtftp_dtl)
+create view prtftp_view as select prtftp.prtnum, prtftp.prt_client_id, prtftp.wh_id, prtftp.ftpcod,
+    cas.untqty untcas, pak.untqty untpak, pal.untqty untpal, cas.grswgt, cas.hgt cashgt, cas.len caslen, cas.wid caswid,
+    pal.hgt palhgt, pal.len pallen, pal.wid palwid, unt.hgt unthgt, unt.len untlen, unt.wid untwid
+    from prtftp
+    left outer join prtftp_dtl cas on cas.prtnum = prtftp.prtnum and cas.prt_client_id = prtftp.prt_client_id
+        and cas.wh_id = prtftp.wh_id and cas.ftpcod = prtftp.ftpcod and cas.cas_flg = 1
+    left outer join prtftp_dtl pak on pak.prtnum = prtftp.prtnum and pak.prt_client_id = prtftp.prt_client_id
+        and pak.wh_id = prtftp.wh_id and pak.ftpcod = prtftp.ftpcod and pak.pak_flg = 1
+    left outer join prtftp_dtl pal on pal.prtnum = prtftp.prtnum and pal.prt_client_id = prtftp.prt_client_id
+        and pal.wh_id = prtftp.wh_id and pal.ftpcod = prtftp.ftpcod and pal.pal_flg = 1
+    left outer join prtftp_dtl unt on unt.prtnum = prtftp.prtnum and unt.prt_client_id = prtftp.prt_client_id
+        and unt.wh_id = prtftp.wh_id and unt.ftpcod = prtftp.ftpcod and unt.untqty = 1;

@@ -33,7 +33,7 @@ public class I8HostReceiptAsnTest extends CommandTestSupport {
             sql("insert into invdtl (dtlnum, rcvkey, subnum, prtnum, prt_client_id, untqty, untcas, untpak, invsts)"
                     + " values ('" + d + "', 'I8RK1', 'I8S1', 'I8P', '----', 10, 0, 0, 'A')");
         }
-        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id_tmpl, lodlvl) values ('I8P', '----', 'I8AW', 'D')");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl) values ('I8P', '----', 'I8AW', 'D')");
     }
 
     @After

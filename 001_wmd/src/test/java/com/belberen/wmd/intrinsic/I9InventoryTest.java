@@ -38,7 +38,7 @@ public class I9InventoryTest extends CommandTestSupport {
 
     private void openPick(String wrkref, int pckqty, int cplx) throws MocaException {
         sql("insert into alloc_rule_hdr (rule_nam, wh_id, cplx_flg) values ('I9IR" + cplx + "', 'I9IW', " + cplx + ")");
-        sql("insert into pckwrk_view (wrkref, srcloc, wh_id, prtnum, prt_client_id, cmbcod, pcksts, pckqty, appqty, "
+        sql("insert into pckwrk_hdr (wrkref, srcloc, wh_id, prtnum, prt_client_id, cmbcod, pcksts, pckqty, appqty, "
             + "rule_nam) values ('" + wrkref + "', 'I9IL', 'I9IW', 'I9IP', '----', 'I9IC', 'R', " + pckqty + ", 0, 'I9IR"
             + cplx + "')");
     }
@@ -72,7 +72,7 @@ public class I9InventoryTest extends CommandTestSupport {
         assertEquals("I9ID1", rs.getString("dtlnum"));
         assertEquals(10, rs.getInt("untqty"));
         // picks of 6 and 10 leave nothing
-        sql("insert into pckwrk_view (wrkref, srcloc, wh_id, prtnum, prt_client_id, cmbcod, pcksts, pckqty, appqty, "
+        sql("insert into pckwrk_hdr (wrkref, srcloc, wh_id, prtnum, prt_client_id, cmbcod, pcksts, pckqty, appqty, "
             + "rule_nam) values ('I9IWR2', 'I9IL', 'I9IW', 'I9IP', '----', 'I9IC', 'R', 12, 2, 'I9IR0')");
         assertEquals(-1403, errorOf(cmd).getErrorCode());
     }
@@ -143,8 +143,8 @@ public class I9InventoryTest extends CommandTestSupport {
     @Test
     public void checkInventoryMixAtLocationRefusesAnotherPart() throws MocaException {
         mixingRules();
-        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id, prtfam) values ('I9IP', '----', 'I9IW', 'I9IFAM')");
-        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id, prtfam) values ('I9IQ', '----', 'I9IW', 'I9IFAM')");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, prtfam) values ('I9IP', '----', 'I9IW', 'I9IFAM')");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, prtfam) values ('I9IQ', '----', 'I9IW', 'I9IFAM')");
         sql("insert into invlod (lodnum, stoloc, wh_id) values ('I9ILOD2', 'I9IL2', 'I9IW')");
         sql("insert into invsub (lodnum, subnum) values ('I9ILOD2', 'I9IS2')");
         sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I9IS2', 'I9ID3', 'I9IQ', '----', 4)");
@@ -177,7 +177,7 @@ public class I9InventoryTest extends CommandTestSupport {
             + "and begin_stoloc = 'I9IL' and end_stoloc = ";
         assertEquals(10241, errorOf(cmd + "'I9INOLOC'").getErrorCode());
         assertEquals(10203, errorOf(cmd + "'I9IL'").getErrorCode());
-        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id) values ('I9IP', '----', 'I9IW')");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I9IP', '----', 'I9IW')");
         MocaException e = errorOf(cmd + "'I9IL'");
         assertEquals(501, e.getErrorCode());
         assertTrue(e.getMessage().contains("check assigned location policy overlap"));

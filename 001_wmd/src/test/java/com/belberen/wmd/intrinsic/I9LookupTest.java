@@ -59,7 +59,7 @@ public class I9LookupTest extends CommandTestSupport {
 
     @Test
     public void itemSerializationInformationOnlyForSerializedItems() throws MocaException {
-        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id, ser_typ, ser_lvl, lodlvl, pakflg) "
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, ser_typ, ser_lvl, lodlvl, pakflg) "
             + "values ('I9LP1', '----', 'I9LW4', 'OUT', 'D', 'L', 1)");
         sql("insert into prt_ser_typ (prtnum, prt_client_id) values ('I9LP1', '----')");
         MocaResults rs = run("get item serialization information where prtnum = 'I9LP1' and prt_client_id = '----' "
@@ -68,10 +68,10 @@ public class I9LookupTest extends CommandTestSupport {
         assertEquals("D", rs.getString("ser_lvl"));
         assertTrue(rs.getBoolean("delay_until_pack"));
         // an item without a serial type: not found, and that is cached until reset
-        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id) values ('I9LP2', '----', 'I9LW4')");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I9LP2', '----', 'I9LW4')");
         String p2 = "where prtnum = 'I9LP2' and prt_client_id = '----' and wh_id = 'I9LW4'";
         assertEquals(-1403, errorCodeOf("get item serialization information " + p2));
-        sql("update prtmst_view set ser_typ = 'IN', ser_lvl = 'S' where prtnum = 'I9LP2'");
+        sql("update prtmst set ser_typ = 'IN', ser_lvl = 'S' where prtnum = 'I9LP2'");
         sql("insert into prt_ser_typ (prtnum, prt_client_id) values ('I9LP2', '----')");
         assertEquals(-1403, errorCodeOf("get item serialization information " + p2));
         ctx().executeCommand("reset item serialization cache " + p2);
@@ -110,7 +110,7 @@ public class I9LookupTest extends CommandTestSupport {
         assertEquals(180, run("absolute order inventory window where wh_id = 'I9LW8' and ordinv = 'FIFO' "
             + "and abs_ordinv_code = 'HR' and abs_ordinv_win = 3").getInt("abs_ordinv_win"));
         // looked up: disabled warehouse publishes 0; enabled one reads the part's window
-        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id, abs_ordinv_win, abs_ordinv_code) "
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, abs_ordinv_win, abs_ordinv_code) "
             + "values ('I9LP3', '----', 'I9LW8', 2, 'HR')");
         String lookup = "absolute order inventory window where wh_id = 'I9LW8' and prtnum = 'I9LP3' "
             + "and prt_client_id = '----'";

@@ -24,7 +24,7 @@ public class I9OrderLineTest extends CommandTestSupport {
     public void order() throws MocaException {
         sql("insert into wh (wh_id) values ('I9OW')");
         sql("insert into client (client_id) values ('I9OC')");
-        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id) values ('I9OP', 'I9OC', 'I9OW')");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I9OP', 'I9OC', 'I9OW')");
         sql("insert into ord (ordnum, client_id, wh_id, carflg) values ('I9OORD', 'I9OC', 'I9OW', 0)");
     }
 

@@ -24,7 +24,8 @@ public class I9WorkTest extends CommandTestSupport {
 
     @Test
     public void createWorkTakesPriorityAndZoneOfTheSourceLocation() throws MocaException {
-        sql("insert into wrkopr_view (oprcod, wh_id, baspri, use_src_flg, init_sts) values ('I9WPCK', 'I9WW1', 5, 1, 'PEND')");
+        sql("insert into wrkopr (oprcod, use_src_flg) values ('I9WPCK', 1)");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, baspri, init_sts) values ('I9WPCK', 'I9WW1', 5, 'PEND')");
         location("I9WW1", "I9WL1", "I9WA1", "I9WZ1");
         int reqnum = run("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL1' and wh_id = 'I9WW1' "
             + "and offsetpri = 2").getInt("reqnum");
@@ -44,7 +45,8 @@ public class I9WorkTest extends CommandTestSupport {
 
     @Test
     public void createWorkRejectsMissingArgumentsAndUnknownLocation() throws MocaException {
-        sql("insert into wrkopr_view (oprcod, wh_id, baspri, use_src_flg) values ('I9WPCK', 'I9WW2', 5, 1)");
+        sql("insert into wrkopr (oprcod, use_src_flg) values ('I9WPCK', 1)");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, baspri) values ('I9WPCK', 'I9WW2', 5)");
         assertEquals(2004, errorOf("create work where oprcod = 'I9WPCK' and wh_id = 'I9WW2'").getErrorCode());
         assertEquals(2004, errorOf("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL2'").getErrorCode());
         assertEquals(10200, errorOf("create work where oprcod = 'I9WPCK' and srcloc = 'I9WNOLOC' and wh_id = 'I9WW2'")
@@ -53,7 +55,8 @@ public class I9WorkTest extends CommandTestSupport {
 
     @Test
     public void changeWorkListsOnlyChangedColumnsAndTheNewZone() throws MocaException {
-        sql("insert into wrkopr_view (oprcod, wh_id, use_src_flg) values ('I9WPCK', 'I9WW3', 1)");
+        sql("insert into wrkopr (oprcod, use_src_flg) values ('I9WPCK', 1)");
+        sql("insert into wrkopr_dtl (oprcod, wh_id) values ('I9WPCK', 'I9WW3')");
         location("I9WW3", "I9WL3", "I9WA3", "I9WZ3");
         sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id, srcwrkzon, srcwrkare, locacc, "
             + "loctrvseq, zontrvseq, src_bldg_id) values ('9301', 'PEND', 5, 'I9WPCK', 'I9WOLD', 'I9WW3', 'OLDZ', "
@@ -120,7 +123,8 @@ public class I9WorkTest extends CommandTestSupport {
     public void processWorkEscalationNeedsPendingWorkOverCapacity() throws MocaException {
         // no warehouse: nothing to do
         ctx().executeCommand("process work escalation for location capacity");
-        sql("insert into wrkopr_view (oprcod, wh_id, escinc) values ('I9WPCK', 'I9WW7', 1)");
+        sql("insert into wrkopr (oprcod) values ('I9WPCK')");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, escinc) values ('I9WPCK', 'I9WW7', 1)");
         location("I9WW7", "I9WL7", "I9WA7", "I9WZ7");
         sql("update locmst set curqvl = 50, maxqvl = 100, esc_thr = 80, esc_type = 'thrpct' where stoloc = 'I9WL7'");
         sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id) "

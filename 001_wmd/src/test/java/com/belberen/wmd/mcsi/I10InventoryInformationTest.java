@@ -82,7 +82,7 @@ public class I10InventoryInformationTest extends CommandTestSupport {
         sql("insert into prgmst (invsts_prg, invsts) values ('I10PRG', 'A')");
         sql("insert into prgmst (invsts_prg, invsts) values ('I10PRG', 'B')");
         sql("insert into bldg_mst (bldg_id, wh_id) values ('I10B', 'I10W')");
-        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id, wh_id_tmpl) values ('I10P', '----', 'I10W', 'I10W')");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I10P', '----', 'I10W')");
         sql("insert into prtdsc (colnam, colval, lngdsc, locale_id)"
                 + " values ('prtnum|prt_client_id|wh_id_tmpl', 'I10P|----|I10W', 'Widget', 'I10LOC')");
         MocaResults rs = ctx().executeCommand("list inventory information details where wh_id = 'I10W'"

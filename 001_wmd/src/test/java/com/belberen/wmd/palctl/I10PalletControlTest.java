@@ -69,10 +69,14 @@ public class I10PalletControlTest extends CommandTestSupport {
     @Test
     public void nextWorkOfTheTrailerIsTheLockedOneOfTheFirstStop() throws MocaException {
         insertCarMove();
-        String pck = "insert into pckwrk_view (wrkref, ship_id, pcksts, wh_id, pallet_pos, pallet_load_seq) values (";
-        sql(pck + "'I10WR1', 'I10SH1', 'R', 'I10W', 'A-1X', 1)");
-        sql(pck + "'I10WR2', 'I10SH2', 'R', 'I10W', 'A-2X', 1)");
-        sql(pck + "'I10WR3', 'I10SH1', 'R', 'I10W', 'B-1X', 2)");
+        String pck = "insert into pckwrk_hdr (wrkref, pcksts, wh_id, pallet_pos, pallet_load_seq) values (";
+        sql(pck + "'I10WR1', 'R', 'I10W', 'A-1X', 1)");
+        sql(pck + "'I10WR2', 'R', 'I10W', 'A-2X', 1)");
+        sql(pck + "'I10WR3', 'R', 'I10W', 'B-1X', 2)");
+        String dtl = "insert into pckwrk_dtl (wrkref, wrkref_dtl, ship_id) values (";
+        sql(dtl + "'I10WR1', 'I10WD1', 'I10SH1')");
+        sql(dtl + "'I10WR2', 'I10WD2', 'I10SH2')");
+        sql(dtl + "'I10WR3', 'I10WD3', 'I10SH1')");
         sql("insert into wrkque (reqnum, wrkref, wrksts, ackdevcod) values ('91001', 'I10WR1', 'ACK', 'I10DEV')");
         sql("insert into wrkque (reqnum, wrkref, wrksts) values ('91002', 'I10WR2', 'LOCK')");
         sql("insert into wrkque (reqnum, wrkref, wrksts) values ('91003', 'I10WR3', 'LOCK')");
@@ -129,14 +133,14 @@ public class I10PalletControlTest extends CommandTestSupport {
     private void insertPalletControlledTrailer(int stackComplete) throws MocaException {
         insertCarMove();
         sql("insert into trlr (trlr_id, yard_loc) values ('I10T', 'I10DOOR')");
-        sql("insert into ship_struct_view (trlr_id, wh_id, trans_mode) values ('I10T', 'I10W', 'I10TL')");
+        sql("update car_move set trans_mode = 'I10TL' where car_move_id = 'I10CM'");
         sql("insert into trnsp_mode (trnsp_mode, palletctl_flg) values ('I10TL', 1)");
         sql("insert into wh_trnsp_mode (trnsp_mode, wh_id, stack_cmpl_flg, trlr_dck_flg, def_stacks_rel)"
                 + " values ('I10TL', 'I10W', " + stackComplete + ", 0, 0)");
-        sql("insert into pckwrk_view (wrkref, ship_line_id, pallet_id, wh_id, pallet_pos)"
-                + " values ('I10WR1', 'I10SL1', 'I10PAL1', 'I10W', 'L01-1')");
-        sql("insert into pckwrk_view (wrkref, ship_line_id, pallet_id, wh_id, pallet_pos)"
-                + " values ('I10WR2', 'I10SL1', 'I10PAL2', 'I10W', 'L01-0')");
+        sql("insert into pckwrk_hdr (wrkref, pallet_id, wh_id, pallet_pos) values ('I10WR1', 'I10PAL1', 'I10W', 'L01-1')");
+        sql("insert into pckwrk_hdr (wrkref, pallet_id, wh_id, pallet_pos) values ('I10WR2', 'I10PAL2', 'I10W', 'L01-0')");
+        sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, ship_line_id) values ('I10WR1', 'I10WD1', 'I10SL1')");
+        sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, ship_line_id) values ('I10WR2', 'I10WD2', 'I10SL1')");
         sql("insert into wrkque (reqnum, wrkref, wrksts, oprcod, wh_id) values ('91001', 'I10WR1', 'LOCK', 'PCK', 'I10W')");
         sql("insert into wrkque (reqnum, lodnum, wrksts, oprcod, wh_id) values ('91002', 'I10PAL2', 'LOCK', 'LOD', 'I10W')");
         sql("insert into wrkque (reqnum, wrkref, wrksts, oprcod, wh_id) values ('91003', 'I10WR2', 'ACK', 'PCK', 'I10W')");
@@ -181,10 +185,10 @@ public class I10PalletControlTest extends CommandTestSupport {
         String pos = "insert into palletctl_pallet_pos_component (pallet_pos, trlr_side, row, height, orientation) values (";
         sql(pos + "'I10L01-1', 'L', '01', 1, 'S')");
         sql(pos + "'I10L01-2', 'L', '01', 2, 'S')");
-        sql("insert into pckwrk_view (wrkref, ship_line_id, pallet_pos, srcloc, wh_id)"
-                + " values ('I10WR1', 'I10SL1', 'I10L01-1', 'I10SLOT1', 'I10W')");
-        sql("insert into pckwrk_view (wrkref, ship_line_id, pallet_pos, srcloc, wh_id)"
-                + " values ('I10WR2', 'I10SL1', 'I10L01-2', 'I10SLOT2', 'I10W')");
+        sql("insert into pckwrk_hdr (wrkref, pallet_pos, srcloc, wh_id) values ('I10WR1', 'I10L01-1', 'I10SLOT1', 'I10W')");
+        sql("insert into pckwrk_hdr (wrkref, pallet_pos, srcloc, wh_id) values ('I10WR2', 'I10L01-2', 'I10SLOT2', 'I10W')");
+        sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, ship_line_id) values ('I10WR1', 'I10WD1', 'I10SL1')");
+        sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, ship_line_id) values ('I10WR2', 'I10WD2', 'I10SL1')");
         sql("insert into wrkque (reqnum, wrkref, wrksts, srcloc) values ('91002', 'I10WR2', 'PEND', 'I10SLOT2')");
         sql("insert into trlr_plan (trlr_plan_id, car_move_id, trlr_id, wh_id, orientation_pctl, pallet_num_pctl,"
                 + " pallet_pos_pctl, pallet_class) values ('1', 'I10CM', 'I10T', 'I10W', 'S', '2', 'L01', 'I10PC')");

@@ -21,9 +21,11 @@ public class I10PickAssetsTest extends CommandTestSupport {
         sql("insert into invsub (subnum, lodnum) values ('I10S1', 'I10LOD1')");
         sql("insert into invdtl (dtlnum, subnum, wrkref, untqty) values ('I10D1', 'I10S1', 'I10WR1', 5)");
         sql("insert into invdtl (dtlnum, subnum, wrkref, untqty) values ('I10D2', 'I10S1', 'I10WR2', 5)");
-        String pck = "insert into pckwrk_view (wrkref, wh_id, ordnum, client_id, ordlin, ordsln, stcust, pck_uom) values (";
-        sql(pck + "'I10WR1', 'I10W', 'I10O', '----', '1', '0', 'I10C', 'CS')");
-        sql(pck + "'I10WR2', 'I10W', 'I10O', '----', '2', '0', 'I10C', 'CS')");
+        sql("insert into pckwrk_hdr (wrkref, wh_id, client_id, pck_uom) values ('I10WR1', 'I10W', '----', 'CS')");
+        sql("insert into pckwrk_hdr (wrkref, wh_id, client_id, pck_uom) values ('I10WR2', 'I10W', '----', 'CS')");
+        String dtl = "insert into pckwrk_dtl (wrkref, wrkref_dtl, ordnum, ordlin, ordsln, stcust) values (";
+        sql(dtl + "'I10WR1', 'I10WD1', 'I10O', '1', '0', 'I10C')");
+        sql(dtl + "'I10WR2', 'I10WD2', 'I10O', '2', '0', 'I10C')");
         sql("insert into ord_line (ordnum, client_id, ordlin, ordsln, wh_id, asset_typ, load_attr1_cfg)"
                 + " values ('I10O', '----', '1', '0', 'I10W', 'I10PAL', '1')");
         sql("insert into ord_line (ordnum, client_id, ordlin, ordsln, wh_id, load_attr2_cfg)"

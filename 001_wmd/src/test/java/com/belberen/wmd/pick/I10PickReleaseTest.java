@@ -30,9 +30,11 @@ public class I10PickReleaseTest extends CommandTestSupport {
         sql("insert into shipment (ship_id, wh_id, stop_id) values ('I10SH1', 'I10W', 'I10ST1')");
         sql("insert into shipment (ship_id, wh_id, stop_id) values ('I10SH2', 'I10W', 'I10ST1')");
         sql("insert into shipment_line (ship_line_id, ship_id) values ('I10SL2', 'I10SH2')");
-        String pck = "insert into pckwrk_view (wrkref, ship_id, schbat, wh_id, pcksts) values (";
-        sql(pck + "'I10WR1', 'I10SH1', 'I10B', 'I10W', 'P')");
-        sql(pck + "'I10WR2', 'I10SH2', 'I10B', 'I10W', 'P')");
+        String pck = "insert into pckwrk_hdr (wrkref, schbat, wh_id, pcksts) values (";
+        sql(pck + "'I10WR1', 'I10B', 'I10W', 'P')");
+        sql(pck + "'I10WR2', 'I10B', 'I10W', 'P')");
+        sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, ship_id) values ('I10WR1', 'I10WD1', 'I10SH1')");
+        sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, ship_id) values ('I10WR2', 'I10WD2', 'I10SH2')");
         sql("insert into rplwrk (rplref, ship_line_id, ship_id, rplsts) values ('I10R1', 'I10SL2', 'I10SH2', 'X')");
     }
 

@@ -20,12 +20,10 @@ public class I10PickWorkTest extends CommandTestSupport {
     private void insertPicks() throws MocaException {
         sql("insert into pckwrk_hdr (wrkref, pcksts, pckqty, appqty, wh_id) values ('I10WR1', 'P', 10, 0, 'I10W')");
         sql("insert into pckwrk_hdr (wrkref, pcksts, pckqty, appqty, wh_id) values ('I10WR2', 'P', 4, 0, 'I10W')");
-        sql("insert into pckwrk_dtl (wrkref_dtl, wrkref, pckqty, appqty) values ('I10WD1', 'I10WR1', 6, 0)");
-        sql("insert into pckwrk_dtl (wrkref_dtl, wrkref, pckqty, appqty) values ('I10WD2', 'I10WR1', 4, 0)");
-        String view = "insert into pckwrk_view (wrkref, wrkref_dtl, ship_id, pcksts) values (";
-        sql(view + "'I10WR1', 'I10WD1', 'I10SH', 'P')");
-        sql(view + "'I10WR1', 'I10WD2', 'I10SH', 'P')");
-        sql(view + "'I10WR2', 'I10WD3', 'I10SX', 'P')");
+        String dtl = "insert into pckwrk_dtl (wrkref_dtl, wrkref, pckqty, appqty, ship_id) values (";
+        sql(dtl + "'I10WD1', 'I10WR1', 6, 0, 'I10SH')");
+        sql(dtl + "'I10WD2', 'I10WR1', 4, 0, 'I10SH')");
+        sql(dtl + "'I10WD3', 'I10WR2', 4, 0, 'I10SX')");
     }
 
     @Test
@@ -80,7 +78,7 @@ public class I10PickWorkTest extends CommandTestSupport {
     /** Details I10DA (5, picked for I10WD1 on I10SL1, cross-dock pick row) and I10DB (5, free). */
     private void insertDetails(int qtyB) throws MocaException {
         sql("insert into locmst (stoloc, wh_id, arecod) values ('I10L1', 'I10W', 'I10A')");
-        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id, lodlvl) values ('I10P', '----', 'I10W', 'D')");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl) values ('I10P', '----', 'I10W', 'D')");
         sql("insert into invlod (lodnum, stoloc, wh_id) values ('I10LOD1', 'I10L1', 'I10W')");
         sql("insert into invlod (lodnum, stoloc, wh_id) values ('I10LOD2', 'I10L1', 'I10W')");
         sql("insert into invsub (subnum, lodnum) values ('I10S1', 'I10LOD1')");

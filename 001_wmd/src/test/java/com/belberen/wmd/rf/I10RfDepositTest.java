@@ -28,8 +28,8 @@ public class I10RfDepositTest extends CommandTestSupport {
             sql("insert into invdtl (dtlnum, subnum, ship_line_id, wrkref, prtnum, untqty)"
                     + " values ('I10D" + i + "', 'I10S" + i + "', 'I10SL1', 'I10WR" + i + "', 'I10P', 5)");
         }
-        sql("insert into pckwrk_view (wrkref, cmbcod, pallet_pos, pallet_load_seq) values ('I10WR1', 'I10CMB', 'L01-1', 2)");
-        sql("insert into pckwrk_view (wrkref, cmbcod, pallet_pos, pallet_load_seq) values ('I10WR2', 'I10CMB', 'L02-1', 1)");
+        sql("insert into pckwrk_hdr (wrkref, cmbcod, pallet_pos, pallet_load_seq) values ('I10WR1', 'I10CMB', 'L01-1', 2)");
+        sql("insert into pckwrk_hdr (wrkref, cmbcod, pallet_pos, pallet_load_seq) values ('I10WR2', 'I10CMB', 'L02-1', 1)");
         sql("insert into pckmov (cmbcod, seqnum, stoloc) values ('I10CMB', 1, 'I10STG1')");
         sql("insert into pckmov (cmbcod, seqnum, stoloc) values ('I10CMB', 2, 'I10STG2')");
     }
@@ -124,12 +124,10 @@ public class I10RfDepositTest extends CommandTestSupport {
         sql("insert into invsub (subnum, lodnum) values ('I10S1', 'I10LOD1')");
         sql("insert into invdtl (dtlnum, subnum, wrkref, wrkref_dtl, untqty) values ('I10D1', 'I10S1', 'I10WR1', 'I10WD1', 5)");
         sql("insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I10LOD1', 'L', 1, 'I10LANE1', 'I10W')");
-        sql("insert into pckwrk_view (wrkref, wrkref_dtl, wh_id, cmbcod, pckqty, appqty, dtl_pckqty, dtl_appqty, pcksts,"
-                + " pallet_id, ship_id, prtnum, prt_client_id) values ('I10WR1', 'I10WD1', 'I10W', 'I10CMB', 5, 5, 5, 5, 'R',"
-                + " 'I10LOD1', 'I10SH1', 'I10P', '----')");
-        sql("insert into pckwrk_hdr (wrkref, wh_id, pallet_id) values ('I10WR1', 'I10W', 'I10LOD1')");
-        sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, cmbcod, dstloc, dstare, ship_id)"
-                + " values ('I10WR1', 'I10WD1', 'I10CMB', 'I10LANE1', 'I10STG', 'I10SH1')");
+        sql("insert into pckwrk_hdr (wrkref, wh_id, cmbcod, pckqty, appqty, pcksts, pallet_id, prtnum, prt_client_id)"
+                + " values ('I10WR1', 'I10W', 'I10CMB', 5, 5, 'R', 'I10LOD1', 'I10P', '----')");
+        sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, cmbcod, dstloc, dstare, ship_id, pckqty, appqty)"
+                + " values ('I10WR1', 'I10WD1', 'I10CMB', 'I10LANE1', 'I10STG', 'I10SH1', 5, 5)");
         sql("insert into pckmov (cmbcod, seqnum, stoloc, arecod, wh_id, arrqty, rescod)"
                 + " values ('I10CMB', 1, 'I10LANE1', 'I10STG', 'I10W', 0, 'I10RES')");
         sql("insert into cnfrm_inv_serv (cnfrm_serv_id, invtid) values ('I10CS1', 'I10LOD1')");

@@ -87,7 +87,7 @@ public class I10RfDisplayTest extends CommandTestSupport {
 
     @Test
     public void pickVerificationFlagsComeFromTheProductsCombinedLevels() throws MocaException {
-        sql("insert into pckwrk_view (wrkref, wh_id, srcloc, prtnum, prt_client_id) values ('I10WR1', 'I10W', 'I10L1', 'I10P', '----')");
+        sql("insert into pckwrk_hdr (wrkref, wh_id, srcloc, prtnum, prt_client_id) values ('I10WR1', 'I10W', 'I10L1', 'I10P', '----')");
         // both the attributes and the flags read the combined configuration, a product operation
         MocaException e = errorOf("get pick attributes for verification where wrkref = 'I10WR1'");
         assertEquals(501, e.getErrorCode());

@@ -24,7 +24,7 @@ public class I11SlotTest extends CommandTestSupport {
     private void slottedLocation(String loc, int maxqvl) throws MocaException {
         sql("insert into wh (wh_id) values ('I11W4')");
         sql("insert into aremst (arecod, wh_id, bldg_id, loccod) values ('I11FWD', 'I11W4', 'I11B', 'P')");
-        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id) values ('I11P', 'I11C', 'I11W4')");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I11P', 'I11C', 'I11W4')");
         sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg, caslvl) values ('I11P', 'I11C',"
                 + " 'I11W4', 'I11F', 1, 2)");
         sql("insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, cas_flg, pal_flg, hgt)"
@@ -60,7 +60,8 @@ public class I11SlotTest extends CommandTestSupport {
     public void implementingAPlanLeavesALocationWithOpenOrderPicksAlone() throws MocaException {
         slottedLocation("I11SL3", 10);
         profile("I11PF3");
-        sql("insert into pckwrk_view (srcloc, wh_id, ordnum, pckqty, appqty) values ('I11SL3', 'I11W4', 'I11O', 5, 2)");
+        sql("insert into pckwrk_hdr (wrkref, srcloc, wh_id, pckqty, appqty) values ('I11WR', 'I11SL3', 'I11W4', 5, 2)");
+        sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, ordnum) values ('I11WR', 'I11WD', 'I11O')");
         assertEquals(-1, run(implement("I11SL3", "I11PF3")).getInt("avail_qty"));
     }
 

@@ -18,8 +18,8 @@ public class I11VocTest extends CommandTestSupport {
     private void distro(int untqty, int catches) throws MocaException {
         sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, catch_qty) values ('I11D1', 'I11SB',"
                 + " 'I11P', 'I11C', " + untqty + ", 0)");
-        sql("insert into inventory_view (lodnum, subnum, dtlnum, prtnum, untqty, wh_id) values ('I11LD', 'I11SB',"
-                + " 'I11D1', 'I11P', " + untqty + ", 'I11WV')");
+        sql("insert into invsub (subnum, lodnum) values ('I11SB', 'I11LD')");
+        sql("insert into invlod (lodnum, wh_id) values ('I11LD', 'I11WV')");
         sql("insert into invhld (hldpfx, hldnum, wh_id, dtlnum, reacod) values ('I11', 'H1', 'I11WV', 'I11D1', 'QA')");
         for (int i = 1; i <= catches; i++) {
             sql("insert into device_context (devcod, wh_id, dev_varnam, value, srtseq) values ('I11RDT', 'I11WV',"

@@ -82,8 +82,9 @@ public class I11WcsintTest extends CommandTestSupport {
         sql("insert into locmst (stoloc, wh_id, arecod) values ('I11CV1', 'I11WW', 'I11CONV')");
         String[][] wmd = {{"I11LA", "I11P1"}, {"I11LB", "I11P1"}, {"I11LD", "I11P1"}};
         for (String[] l : wmd) {
-            sql("insert into inventory_view (lodnum, stoloc, wh_id, prtnum, untqty) values ('" + l[0]
-                    + "', 'I11CV1', 'I11WW', '" + l[1] + "', 5)");
+            sql("insert into invlod (lodnum, stoloc, wh_id) values ('" + l[0] + "', 'I11CV1', 'I11WW')");
+            sql("insert into invsub (subnum, lodnum) values ('" + l[0] + "S', '" + l[0] + "')");
+            sql("insert into invdtl (dtlnum, subnum, prtnum, untqty) values ('" + l[0] + "D', '" + l[0] + "S', '" + l[1] + "', 5)");
         }
         String[][] wcs = {{"I11LB", "I11P1"}, {"I11LC", "I11P1"}, {"I11LD", "I11P2"}};
         for (String[] l : wcs) {
@@ -107,8 +108,9 @@ public class I11WcsintTest extends CommandTestSupport {
     public void lineInventoryForALoadIsCreatedAtItsLocation() throws MocaException {
         sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I11P', 'I11C', 'I11WW',"
                 + " 'I11F', 1)");
-        sql("insert into prtftp_view (prtnum, prt_client_id, wh_id, ftpcod, untcas, untpak) values ('I11P', 'I11C',"
-                + " 'I11WW', 'I11F', 24, 6)");
+        String dtl = "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, untqty, cas_flg, pak_flg) values (";
+        sql(dtl + "'I11P', 'I11C', 'I11WW', 'I11F', 24, 1, 0)");
+        sql(dtl + "'I11P', 'I11C', 'I11WW', 'I11F', 6, 0, 1)");
         // footprint and unit counts come from the part; the inventory creation is not rebuilt
         MocaException e = errorOf(LINE + " and dstloc = 'I11CV1'");
         assertEquals(501, e.getErrorCode());

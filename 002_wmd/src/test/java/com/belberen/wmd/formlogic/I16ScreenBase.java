@@ -16,9 +16,9 @@ public abstract class I16ScreenBase extends ScreenTestBase {
     protected static void inventory() throws MocaException {
         sql("delete from aremst where arecod = 'I16AR'", "delete from locmst where stoloc = 'I16LOC'",
             "delete from invlod where lodnum = 'I16LD1'", "delete from invsub where lodnum = 'I16LD1'",
-            "delete from invdtl where dtlnum like 'I16DT%'", "delete from wh where wh_id = 'I16W'", "delete from prtmst_view where prtnum = 'I16P1'");
+            "delete from invdtl where dtlnum like 'I16DT%'", "delete from wh where wh_id = 'I16W'", "delete from prtmst where prtnum = 'I16P1'");
         sql("insert into wh (wh_id) values ('I16W')",
-            "insert into prtmst_view (prtnum, prt_client_id, wh_id, wh_id_tmpl, lodlvl, ser_lvl) values ('I16P1', '----', 'I16W', 'I16W', 'L', 'N')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, ser_lvl) values ('I16P1', '----', 'I16W', 'L', 'N')",
             "insert into aremst (arecod, wh_id, bldg_id) values ('I16AR', 'I16W', 'I16B')",
             "insert into locmst (stoloc, wh_id, arecod) values ('I16LOC', 'I16W', 'I16AR')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I16LD1', 'I16LOC', 'I16W')",

@@ -76,17 +76,21 @@ public class ScreensAsToAuTest extends I12ScreenBase {
     }
 
     private static Term auditDistribution(String input) throws Exception {
-        sql("delete from prtmst_view where prtnum = 'I12P1' and wh_id = '" + WH + "'",
+        sql("delete from prtmst where prtnum = 'I12P1' and wh_id_tmpl = '" + WH + "'", "delete from prtdsc where colval = 'I12P1|----|" + WH + "'",
             "delete from prtftp_dtl where prtnum = 'I12P1' and wh_id = '" + WH + "'",
             "delete from wh_uom where wh_id = '" + WH + "'",
-            "delete from inventory_view where lodnum = 'I12L1'",
+            "delete from invlod where lodnum = 'I12L1'", "delete from invsub where lodnum = 'I12L1'",
+            "delete from invdtl where subnum = 'I12L1S'",
             "delete from locmst where stoloc = 'I12LOC' and wh_id = '" + WH + "'",
             "delete from aremst where arecod = 'I12ARE' and wh_id = '" + WH + "'",
-            "insert into prtmst_view (prtnum, prt_client_id, wh_id, lngdsc) values ('I12P1', '----', '" + WH + "', 'I12 WIDGET')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I12P1', '----', '" + WH + "')",
+            "insert into prtdsc (colnam, colval, lngdsc, locale_id) values ('prtnum|prt_client_id|wh_id_tmpl', 'I12P1|----|" + WH + "', 'I12 WIDGET', 'US_ENGLISH')",
             "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P1', '----', 'I12FTP', '" + WH + "', 'CS', 10)",
             "insert into wh_uom (wh_id, uomcod) values ('" + WH + "', 'CS')",
-            "insert into inventory_view (lodnum, prtnum, prt_client_id, untqty, wh_id) values ('I12L1', 'I12P1', '----', 12, '" + WH + "')",
-            "insert into inventory_view (lodnum, prtnum, prt_client_id, untqty, wh_id) values ('I12L1', 'I12P1', '----', 8, '" + WH + "')",
+            "insert into invlod (lodnum, wh_id) values ('I12L1', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I12L1S', 'I12L1')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I12L1D1', 'I12L1S', 'I12P1', '----', 12)",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I12L1D2', 'I12L1S', 'I12P1', '----', 8)",
             "insert into locmst (stoloc, arecod, wh_id) values ('I12LOC', 'I12ARE', '" + WH + "')",
             "insert into aremst (arecod, wh_id, dstr_excp_loc, bldg_id) values ('I12ARE', '" + WH + "', 'I12EXC', 'B1')");
         return new Term(input).var("AUDIT_DISTRIBUTION.lodnum", "I12L1").var("AUDIT_DISTRIBUTION.prtnum", "I12P1")

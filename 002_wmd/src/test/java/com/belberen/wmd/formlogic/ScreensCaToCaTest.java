@@ -56,10 +56,11 @@ public class ScreensCaToCaTest extends I12ScreenBase {
 
     @Test
     public void i12CaseConfirmFindsFirstMoveOfCartonPick() throws Exception {
-        sql("delete from pckwrk_view where subnum = 'I12S1' or ctnnum = 'I12S1'",
+        sql("delete from pckwrk_hdr where wrkref in ('I12WK', 'I12WR1')", "delete from pckwrk_dtl where wrkref = 'I12WK'",
             "delete from pckmov where cmbcod = 'I12CMB'", "delete from locmst where stoloc = 'I12SRC'",
-            "insert into pckwrk_view (subnum, pcksts, wrkref, wrktyp, wh_id) values ('I12S1', 'R', 'I12WK', 'K', '" + WH + "')",
-            "insert into pckwrk_view (pcksts, wrkref, cmbcod, srcloc, appqty, pckqty, wrktyp, wh_id, ctnnum)"
+            "insert into pckwrk_hdr (pcksts, wrkref, wrktyp, wh_id) values ('R', 'I12WK', 'K', '" + WH + "')",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I12WK', 'I12WKD', 'I12S1')",
+            "insert into pckwrk_hdr (pcksts, wrkref, cmbcod, srcloc, appqty, pckqty, wrktyp, wh_id, ctnnum)"
                 + " values ('R', 'I12WR1', 'I12CMB', 'I12SRC', 0, 5, 'P', '" + WH + "', 'I12S1')",
             "insert into pckmov (cmbcod, seqnum, stoloc) values ('I12CMB', 2, 'I12LAST')",
             "insert into pckmov (cmbcod, seqnum, stoloc) values ('I12CMB', 1, 'I12NXT')",
@@ -75,8 +76,9 @@ public class ScreensCaToCaTest extends I12ScreenBase {
     public void i12CaseConfirmRejectsUnknownOrUnreleasedCarton() throws Exception {
         String out = new Term("I12NOSUB\n").open("CASE_CONFIRM");
         assertTrue(out, out.contains("errInvalidSubnum"));
-        sql("delete from pckwrk_view where subnum = 'I12S2'",
-            "insert into pckwrk_view (subnum, pcksts, wrkref, wrktyp, wh_id) values ('I12S2', 'C', 'I12WK2', 'K', '" + WH + "')");
+        sql("delete from pckwrk_hdr where wrkref = 'I12WK2'", "delete from pckwrk_dtl where wrkref = 'I12WK2'",
+            "insert into pckwrk_hdr (pcksts, wrkref, wrktyp, wh_id) values ('C', 'I12WK2', 'K', '" + WH + "')",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I12WK2', 'I12WK2D', 'I12S2')");
         out = new Term("I12S2\n").open("CASE_CONFIRM");
         assertTrue(out, out.contains("errCasePickNotReleased"));
     }
@@ -100,10 +102,11 @@ public class ScreensCaToCaTest extends I12ScreenBase {
 
     @Test
     public void i12CatchQtyCapWorksOutCasesToCapture() throws Exception {
-        sql("delete from prtmst_view where prtnum = 'I12P1' and wh_id = '" + WH + "'",
+        sql("delete from prtmst where prtnum = 'I12P1' and wh_id_tmpl = '" + WH + "'", "delete from prtdsc where colval = 'I12P1|----|" + WH + "'",
             "delete from prtftp where prtnum = 'I12P1' and wh_id = '" + WH + "'",
             "delete from prtftp_dtl where prtnum = 'I12P1' and wh_id = '" + WH + "'",
-            "insert into prtmst_view (prtnum, prt_client_id, wh_id, lngdsc, stkuom) values ('I12P1', '----', '" + WH + "', 'I12 WIDGET', 'EA')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom) values ('I12P1', '----', '" + WH + "', 'EA')",
+            "insert into prtdsc (colnam, colval, lngdsc, locale_id) values ('prtnum|prt_client_id|wh_id_tmpl', 'I12P1|----|" + WH + "', 'I12 WIDGET', 'US_ENGLISH')",
             "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I12P1', '----', '" + WH + "', 'I12FTP', 1)",
             "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P1', '----', 'I12FTP', '" + WH + "', 'CS', 10)");
         Term t = new Term("\n").var("CATCH_QTY_CAP.prtnum", "I12P1").var("CATCH_QTY_CAP.prt_client_id", "----")

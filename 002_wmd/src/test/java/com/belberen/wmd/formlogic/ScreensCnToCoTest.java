@@ -14,11 +14,11 @@ public class ScreensCnToCoTest extends I12ScreenBase {
     @Test
     public void i12CnfrmListSeqShowsSourceLoadOfPick() throws Exception {
         sql("delete from invsub where lodnum = 'I12CL1'", "delete from invdtl where subnum = 'I12CS1'",
-            "delete from inventory_view where lodnum = 'I12CL1'", "delete from pckwrk_hdr where wrkref = 'I12WR5'",
+            "delete from invlod where lodnum = 'I12CL1'", "delete from pckwrk_hdr where wrkref = 'I12WR5'",
             "insert into pckwrk_hdr (wrkref, appqty, wh_id) values ('I12WR5', 7, '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I12CL1', 'I12CS1')",
-            "insert into invdtl (subnum, dtlnum, wrkref, prtnum) values ('I12CS1', 'I12CD1', 'I12WR5', 'I12P5')",
-            "insert into inventory_view (lodnum, prtnum, prt_client_id, untqty, wh_id, invsts) values ('I12CL1', 'I12P5', '----', 7, '" + WH + "', 'A')");
+            "insert into invdtl (subnum, dtlnum, wrkref, prtnum, prt_client_id, untqty, invsts) values ('I12CS1', 'I12CD1', 'I12WR5', 'I12P5', '----', 7, 'A')",
+            "insert into invlod (lodnum, wh_id) values ('I12CL1', '" + WH + "')");
         String out = new Term("\nI12DST\n").var("UNDIR_LIST_PICK.wrkref", "I12WR5")
                 .var("UNDIR_LIST_PICK.list_id", "I12LST").open("CNFRM_LIST_SEQ");
         assertTrue(out, out.contains("LblSrcid: I12CL1"));
@@ -126,9 +126,11 @@ public class ScreensCnToCoTest extends I12ScreenBase {
 
     @Test
     public void i12ComponentDisplayShowsEachComponentThenReturnsToDekit() throws Exception {
-        sql("delete from inventory_view where lodnum = 'I12CMP'",
-            "insert into inventory_view (lodnum, subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I12CMP', 'I12CS', 'I12D1', 'I12C1', '----', 2, 'A')",
-            "insert into inventory_view (lodnum, subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I12CMP', 'I12CS', 'I12D2', 'I12C2', '----', 5, 'A')");
+        sql("delete from invlod where lodnum = 'I12CMP'", "delete from invsub where lodnum = 'I12CMP'",
+            "delete from invdtl where subnum = 'I12CS'",
+            "insert into invlod (lodnum) values ('I12CMP')", "insert into invsub (subnum, lodnum) values ('I12CS', 'I12CMP')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I12CS', 'I12D1', 'I12C1', '----', 2, 'A')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I12CS', 'I12D2', 'I12C2', '----', 5, 'A')");
         Term t = new Term("\n\n\n");
         t.t.getSession().setGlobalMocaResults(exec("[select prtnum, prt_client_id, lotnum, sup_lotnum, orgcod, revlvl,"
                 + " untqty, invsts, subnum, dtlnum from inventory_view where lodnum = 'I12CMP' order by dtlnum]"));

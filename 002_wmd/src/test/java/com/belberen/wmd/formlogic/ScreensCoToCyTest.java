@@ -34,12 +34,13 @@ public class ScreensCoToCyTest extends I12ScreenBase {
     public void i12ContCreateFindsKitSubloadsOnDevice() throws Exception {
         sql("delete from invlod where lodnum = 'I12KL'", "delete from invsub where lodnum = 'I12KL'",
             "delete from invdtl where subnum = 'I12KS'", "delete from aremst where arecod = 'I12KA'",
-            "delete from pckwrk_view where subnum = 'I12KS'",
+            "delete from pckwrk_hdr where wrkref = 'I12KW'", "delete from pckwrk_dtl where wrkref = 'I12KW'",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I12KL', 'RDT001', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I12KL', 'I12KS')",
             "insert into invdtl (subnum, dtlnum, lst_arecod) values ('I12KS', 'I12KD', 'I12KA')",
             "insert into aremst (arecod, wh_id, bto_kit_dep_flg) values ('I12KA', '" + WH + "', 1)",
-            "insert into pckwrk_view (subnum, wrktyp, slot, appqty, pckqty) values ('I12KS', 'K', 'S1', 1, 1)");
+            "insert into pckwrk_hdr (wrkref, wrktyp, slot, appqty, pckqty) values ('I12KW', 'K', 'S1', 1, 1)",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I12KW', 'I12KWD', 'I12KS')");
         Term t = new Term("I12NEW\n").var("DEPOSIT_A.lodnum", "I12KL");
         String out = t.open("CONT_CREATE");
         assertEquals("1", t.t.getVariable("CONT_CREATE.SubRowCount"));
@@ -106,8 +107,9 @@ public class ScreensCoToCyTest extends I12ScreenBase {
 
     @Test
     public void i12CycleCountTranslatesPartThenStopsAtRegistering() throws Exception {
-        sql("delete from prtmst_view where prtnum = 'I12P1' and wh_id = '" + WH + "'",
-            "insert into prtmst_view (prtnum, prt_client_id, wh_id, lngdsc, stkuom) values ('I12P1', '----', '" + WH + "', 'I12 WIDGET', 'EA')");
+        sql("delete from prtmst where prtnum = 'I12P1' and wh_id_tmpl = '" + WH + "'", "delete from prtdsc where colval = 'I12P1|----|" + WH + "'",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom) values ('I12P1', '----', '" + WH + "', 'EA')",
+            "insert into prtdsc (colnam, colval, lngdsc, locale_id) values ('prtnum|prt_client_id|wh_id_tmpl', 'I12P1|----|" + WH + "', 'I12 WIDGET', 'US_ENGLISH')");
         Term t = new Term("I12P1\n\n").var("CYCLE_COUNT.stoloc", "I12CLOC").var("CYCLE_COUNT.cntbat", "I12CB");
         String out = t.open("CYCLE_COUNT");
         assertEquals("I12 WIDGET", t.t.getVariable("CYCLE_COUNT.prtdsc"));

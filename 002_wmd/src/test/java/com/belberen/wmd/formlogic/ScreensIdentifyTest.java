@@ -15,10 +15,10 @@ public class ScreensIdentifyTest extends I13ScreenBase {
 
     @Before
     public void rows() throws Exception {
-        sql("delete from prtmst_view where prtnum = 'I13P1'",
+        sql("delete from prtmst where prtnum = 'I13P1'",
             "delete from codmst where codval like 'I13%'",
             "delete from prtdsc where colval like 'I13P1|%'");
-        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id, wh_id_tmpl, rcvsts) values ('I13P1', '----', '" + WH + "', '" + WH + "', 'Q')");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, rcvsts) values ('I13P1', '----', '" + WH + "', 'Q')");
     }
 
     @Test

@@ -20,14 +20,14 @@ public class ScreensInvAdjustTest extends I13ScreenBase {
             "delete from locmst where stoloc like 'I13%'",
             "delete from aremst where arecod like 'I13%'",
             "delete from rf_invadj where lodnum like 'I13%'",
-            "delete from prtmst_view where prtnum = 'I13P1'");
+            "delete from prtmst where prtnum = 'I13P1'");
         sql("insert into aremst (arecod, pckcod, bldg_id, wh_id) values ('I13ARE', 'I13PCK', 'I13B', '" + WH + "')",
             "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC1', 'I13ARE', '" + WH + "')",
             "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC2', 'I13ARE', '" + WH + "')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I13LOD1', 'I13LOC1', '" + WH + "')",
             "insert into invsub (subnum, lodnum) values ('I13SUB1', 'I13LOD1')",
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I13DTL1', 'I13SUB1', 'I13P1', '----', 10, 'A')",
-            "insert into prtmst_view (prtnum, prt_client_id, wh_id) values ('I13P1', '----', '" + WH + "')");
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I13P1', '----', '" + WH + "')");
     }
 
     private Term adjust(String input, String location) throws Exception {

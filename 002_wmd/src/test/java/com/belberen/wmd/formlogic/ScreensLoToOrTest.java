@@ -11,13 +11,14 @@ public class ScreensLoToOrTest extends I14ScreenBase {
 
     @Before
     public void rows() throws Exception {
-        sql("delete from locmst where stoloc like 'I14%'", "delete from prtmst_view where prtnum like 'I14%'",
-            "delete from prtftp where prtnum like 'I14%'", "delete from inventory_view where lodnum like 'I14%'",
+        sql("delete from locmst where stoloc like 'I14%'", "delete from prtmst where prtnum like 'I14%'",
+            "delete from prtftp where prtnum like 'I14%'", "delete from invlod where lodnum like 'I14L%'",
+            "delete from invsub where lodnum like 'I14L%'", "delete from invdtl where subnum like 'I14L%'",
             "delete from invlod where lodnum like 'I14M%'", "delete from invsub where lodnum like 'I14M%'",
             "delete from invdtl where subnum like 'I14M%'",
             "insert into locmst (stoloc, wh_id, arecod, locsts, maxqvl, curqvl, pndqvl) values ('I14LOC', '" + WH + "', 'I14ARE', 'E', 40, 0, 0)",
             "insert into locmst (stoloc, wh_id, arecod, locsts, maxqvl, curqvl, pndqvl) values ('I14MLOC', '" + WH + "', 'I14ARE', 'E', 40, 0, 0)",
-            "insert into prtmst_view (prtnum, prt_client_id, wh_id, prtfam, velzon, rcvsts, rcvflg, stkuom) values ('I14P1', '----', '" + WH + "', 'I14FAM', 'A', 'A', 1, 'EA')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, prtfam, velzon, rcvsts, rcvflg, stkuom) values ('I14P1', '----', '" + WH + "', 'I14FAM', 'A', 'A', 1, 'EA')",
             "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I14P1', '----', '" + WH + "', 'I14FTP', 1)");
     }
 
@@ -69,7 +70,9 @@ public class ScreensLoToOrTest extends I14ScreenBase {
 
     @Test
     public void i14MntInvserviceFindsLoadAndRejectsUnknownIdentifier() throws Exception {
-        sql("insert into inventory_view (lodnum, dtlnum, prtnum, prt_client_id, stoloc, wh_id) values ('I14L1', 'I14D1', 'I14P1', '----', 'I14LOC', '" + WH + "')");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I14L1', 'I14LOC', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I14L1S', 'I14L1')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id) values ('I14D1', 'I14L1S', 'I14P1', '----')");
         String out = new Term("I14L1\n").open("MNT_INVSERVICE");
         assertTrue(out, !out.contains("errInvalidInvtid"));
         assertTrue(out, out.contains("invtid: I14L1"));

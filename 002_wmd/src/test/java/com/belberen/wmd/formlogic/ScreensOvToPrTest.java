@@ -13,9 +13,9 @@ public class ScreensOvToPrTest extends I14ScreenBase {
     public void rows() throws Exception {
         sql("delete from trlr where trlr_id like 'I14%'", "delete from trlr_plan where trlr_plan_id like 'I14%'",
             "delete from trlr_plan_line where trlr_plan_id like 'I14%'", "delete from prtftp_dtl where prtnum like 'I14%'",
-            "delete from prtmst_view where prtnum like 'I14%'", "delete from prtftp where prtnum like 'I14%'",
+            "delete from prtmst where prtnum like 'I14%'", "delete from prtftp where prtnum like 'I14%'",
             "insert into trlr (trlr_id, trlr_num, carcod, trlr_stat, trlr_typ, yard_loc, yard_loc_wh_id, trlr_size) values ('I14T1', 'I14TN', 'I14CAR', 'O', 'I14TYP', 'I14DOOR', '" + WH + "', '53')",
-            "insert into prtmst_view (prtnum, prt_client_id, wh_id, stkuom) values ('I14P1', '----', '" + WH + "', 'EA')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom) values ('I14P1', '----', '" + WH + "', 'EA')",
             "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I14P1', '----', '" + WH + "', 'I14FTP', 1)",
             "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I14P1', '----', '" + WH + "', 'I14FTP', 'CS', 12)");
     }

@@ -10,9 +10,9 @@ import com.belberen.mtf.terminal.RfTerminal;
 public class ScreensPartsCartonTest extends I15ScreenBase {
 
     private static void part() throws Exception {
-        sql("delete from prtmst_view where prtnum = 'I15P1'",
+        sql("delete from prtmst where prtnum = 'I15P1'",
             "delete from prtdsc where colval = 'I15P1|----|" + WH + "'",
-            "insert into prtmst_view (prtnum, prt_client_id, wh_id, wh_id_tmpl) values ('I15P1', '----', '" + WH + "', '" + WH + "')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I15P1', '----', '" + WH + "')",
             "insert into prtdsc (colnam, colval, locale_id, lngdsc) values ('prtnum|prt_client_id|wh_id_tmpl', 'I15P1|----|" + WH + "', 'US_ENGLISH', 'I15 Widget')");
     }
 
@@ -56,13 +56,14 @@ public class ScreensPartsCartonTest extends I15ScreenBase {
     public void i15RelabelLoadChecksLoadAndStopsAtRelabel() throws Exception {
         sql("delete from wh where wh_id = '" + WH + "'", "delete from aremst where arecod = 'I15AR'",
             "delete from locmst where stoloc = 'I15LOC'", "delete from invlod where lodnum = 'I15RL1'",
-            "delete from inventory_view where lodnum = 'I15RL1'",
+            "delete from invsub where lodnum = 'I15RL1'", "delete from invdtl where subnum = 'I15RS1'",
             "delete from client_wh where client_id = '----' and wh_id = '" + WH + "'",
             "insert into wh (wh_id) values ('" + WH + "')",
             "insert into aremst (arecod, wh_id, bldg_id) values ('I15AR', '" + WH + "', 'I15B')",
             "insert into locmst (stoloc, wh_id, arecod) values ('I15LOC', '" + WH + "', 'I15AR')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I15RL1', 'I15LOC', '" + WH + "')",
-            "insert into inventory_view (lodnum, stoloc, prt_client_id, wh_id) values ('I15RL1', 'I15LOC', '----', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I15RS1', 'I15RL1')",
+            "insert into invdtl (dtlnum, subnum, prt_client_id) values ('I15RD1', 'I15RS1', '----')",
             "insert into les_usr_ath (usr_id) select 'SUPER' from dual where not exists (select 1 from les_usr_ath where usr_id = 'SUPER')",
             "insert into client (client_id) select '----' from dual where not exists (select 1 from client where client_id = '----')",
             "insert into client_wh (client_id, wh_id) values ('----', '" + WH + "')");

@@ -131,7 +131,7 @@ public class ScreensReceiveTest extends I15ScreenBase {
 
     @Test
     public void i15RePutawayLoadStopsAtCrossDockRequirements() throws Exception {
-        sql("delete from pndinv_view where lodnum = 'I15RPL'");
+        sql("delete from invmov where lodnum = 'I15RPL'");
         RfTerminal t = term("\n");
         t.setVariable("INIT_POLICIES.prvfrm", "PUTAWAY_DIRECTED");
         t.setVariable("PUTAWAY_DIRECTED.srcLodnum", "I15RPL");

@@ -13,10 +13,12 @@ public class ScreensUndirCaseTest extends I16ScreenBase {
     @BeforeClass
     public static void rows() throws Exception {
         inventory();
-        sql("delete from pckwrk_view where wrkref like 'I16W%'", "delete from nxtloc_view where subnum like 'I16SB%'",
+        sql("delete from pckwrk_hdr where wrkref like 'I16W%'", "delete from pckwrk_dtl where wrkref like 'I16W%'",
+            "delete from invmov where lodnum like 'I16SB%'",
             "delete from manfst where lodnum = 'I16LD1'");
-        sql("insert into pckwrk_view (wrkref, wrktyp, subnum, appqty, pckqty, pcksts) values ('I16W1', 'P', 'I16SB1', 0, 5, 'R')",
-            "insert into nxtloc_view (subnum, pndloc, wh_id) values ('I16SB2', 'I16STG', 'I16W')",
+        sql("insert into pckwrk_hdr (wrkref, wrktyp, appqty, pckqty, pcksts) values ('I16W1', 'P', 0, 5, 'R')",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I16W1', 'I16WD1', 'I16SB1')",
+            "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I16SB2', 'S', 1, 'I16STG', 'I16W')",
             "insert into manfst (lodnum, wh_id) values ('I16LD1', 'I16W')");
     }
 
@@ -55,8 +57,15 @@ public class ScreensUndirCaseTest extends I16ScreenBase {
     }
 
     @Test
-    public void unpickOffersAPartialUnpickOfALoadOfSeveralUnits() {
-        shows(term("I16LD1\n").runForm("UNDIR_UNPICK"), "dlgOkToUnpickPartial");
+    public void unpickOffersAPartialUnpickOfALoadOfSeveralUnits() throws Exception {
+        shows(term("I16LD1\n").runForm("UNDIR_UNPICK"), "errIdNotPicked");
+        sql("update invdtl set wrkref = 'I16W1' where dtlnum like 'I16DT%'");
+        try {
+            shows(term("I16LD1\n").runForm("UNDIR_UNPICK"), "dlgOkToUnpickPartial");
+        }
+        finally {
+            sql("update invdtl set wrkref = null where dtlnum like 'I16DT%'");
+        }
         shows(term("NOID\n").runForm("UNDIR_UNPICK"), "errInvalidInvtid");
     }
 

@@ -627,7 +627,11 @@ public class ServerContext implements MocaContext {
                 if (type.equals("date")) {
                     v = v instanceof Date || v == null ? v : MocaUtils.parseDate(Nodes.text(v));
                 }
-                if (mode == '+' || mode == '%') {
+                if (mode == '+' && Nodes.isNull(v) && nullTest(col) != null) {
+                    // the caller's "col is [not] null" where-argument
+                    out.append(name).append(' ').append(nullTest(col));
+                }
+                else if (mode == '+' || mode == '%') {
                     out.append(Nodes.isNull(v) ? "1 = 1"
                         : condition(name, mode == '+' ? "=" : "like", v, binds));
                 }
@@ -645,6 +649,17 @@ public class ServerContext implements MocaContext {
             }
         }
         return out.toString();
+    }
+
+    /** "is null" or "is not null" when the command's where-arguments test column col so; else null. */
+    private String nullTest(String col) {
+        for (Bound b : commandArgs()) {
+            if (b._name != null && b._name.substring(b._name.lastIndexOf('.') + 1).equals(col)
+                    && ("is null".equals(b._op) || "is not null".equals(b._op))) {
+                return b._op;
+            }
+        }
+        return null;
     }
 
     private static String condition(String column, String op, Object value, List<Object> binds) {
