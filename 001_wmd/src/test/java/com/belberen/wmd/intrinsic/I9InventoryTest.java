@@ -81,7 +81,8 @@ public class I9InventoryTest extends CommandTestSupport {
     public void checkPreviousAllocationForAllocationNeedsTheLoadToCoverTheQuantity() throws MocaException {
         String cmd = "check previous allocation for allocation where wh_id = 'I9IW' and stoloc = 'I9IL' "
             + "and prtnum = 'I9IP' and prt_client_id = '----' and pcklod = 'I9ILOD' and init_call = 1 and pcklodqty = ";
-        ctx().executeCommand(cmd + "16");
+        // the load covers 16: the command's true is published as a one-row result
+        assertTrue(run(cmd + "16").getBoolean("result"));
         assertEquals(-1403, errorOf(cmd + "17").getErrorCode());
         assertEquals(2005, errorOf("check previous allocation for allocation where wh_id = 'I9IW' and stoloc = 'I9IL' "
             + "and prtnum = 'I9IP' and prt_client_id = '----'").getErrorCode());
@@ -159,28 +160,36 @@ public class I9InventoryTest extends CommandTestSupport {
     }
 
     @Test
-    public void getDefaultExpirationDateStopsAtTheProductLookup() throws MocaException {
+    public void getDefaultExpirationDateAddsTheShelfLifeForALotWithoutADate() throws MocaException {
         sql("insert into client (client_id) values ('----')");
         assertEquals(2005, errorOf("get default expiration date where prtnum = 'I9IP'").getErrorCode());
-        MocaException e = errorOf("get default expiration date where prtnum = 'I9IP' and prt_client_id = '----' "
-            + "and wh_id = 'I9IW'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("get expiration date"));
+        // a lot without a date: today plus the shelf life of 30 days
+        sql("insert into prtlot (lotnum, prtnum, prt_client_id, wh_id) values ('I9ILOT', 'I9IP', '----', 'I9IW')");
+        java.util.Date dte = run("get default expiration date where prtnum = 'I9IP' and prt_client_id = '----' "
+            + "and wh_id = 'I9IW' and lotnum = 'I9ILOT' and shelf_life = 30 and shelf_timecode = 'D'").getDateTime("expire_dte");
+        long days = (dte.getTime() - System.currentTimeMillis()) / 86400000L;
+        assertTrue(String.valueOf(days), days >= 29 && days <= 30);
         // an unknown client fails in get client id
         assertEquals(-1403, errorOf("get default expiration date where prtnum = 'I9IP' and prt_client_id = 'I9INOCLT' "
             + "and wh_id = 'I9IW'").getErrorCode());
     }
 
     @Test
-    public void createAssignedLocationPolicyChecksLocationsAndItem() throws MocaException {
+    public void createAssignedLocationPolicyWritesThePolicyAndAssignsTheRange() throws MocaException {
         String cmd = "create assigned location policy where wh_id = 'I9IW' and prtnum = 'I9IP' and prt_client_id = '----' "
             + "and begin_stoloc = 'I9IL' and end_stoloc = ";
         assertEquals(10241, errorOf(cmd + "'I9INOLOC'").getErrorCode());
         assertEquals(10203, errorOf(cmd + "'I9IL'").getErrorCode());
         sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I9IP', '----', 'I9IW')");
-        MocaException e = errorOf(cmd + "'I9IL'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("check assigned location policy overlap"));
+        ctx().executeCommand(cmd + "'I9IL' and asgflg = 1");
+        MocaResults rs = run("[select polval, rtstr1, rtstr2, rtnum1 from poldat where polcod = 'STORE-ASG-LOC' "
+            + "and wh_id_tmpl = 'I9IW']");
+        assertEquals("----|I9IP", rs.getString("polval"));
+        assertEquals("I9IL", rs.getString("rtstr2"));
+        assertEquals(1, rs.getInt("rtnum1"));
+        assertEquals(1, run("[select asgflg from locmst where stoloc = 'I9IL']").getInt("asgflg"));
+        // the range is taken by the new policy now
+        assertEquals(10047, errorOf(cmd + "'I9IL' and asgflg = 1").getErrorCode());
         assertEquals(2005, errorOf("create assigned location policy where prtnum = 'I9IP'").getErrorCode());
     }
 

@@ -110,8 +110,23 @@ public class ScreensCnToCoTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CompleteWorkOfReplenishmentStopsAtCompleteWork() throws Exception {
+    public void i12CompleteWorkOfReplenishmentCompletesWorkAndGoesToReplenishment() throws Exception {
+        sql("delete from wrkque where reqnum in ('9121', '9122')",
+            "insert into wrkque (reqnum, wh_id, wrksts, oprcod) values ('9121', '" + WH + "', 'ACK', 'PRP')",
+            "insert into wrkque (reqnum, wh_id, wrksts, oprcod) values ('9122', '" + WH + "', 'PEND', 'PRP')");
         Term t = new Term("\n").var("MANUAL_REPLEN.stoloc", "I12LOC");
+        t.mtf().getWrkQue().setReqNum("9121");
+        String out = t.open("COMPLETE_WORK");
+        assertTrue(out, !out.contains("errCompleteWrkreq"));
+        assertEquals(null, first("select reqnum from wrkque where reqnum = '9121'"));
+        assertEquals("9122", first("select reqnum from wrkque where reqnum = '9122'"));
+        assertTrue(out, out.contains("[MANUAL_REPLEN]"));
+    }
+
+    @Test
+    public void i12CompleteWorkOfDirectedCountThatIsGoneWarns() throws Exception {
+        sql("delete from wrkque where reqnum = '9123'");
+        Term t = new Term("\n").var("INIT_POLICIES.prvfrm", "DIR_COUNT").var("DIR_COUNT.reqnum", "9123");
         String out = t.open("COMPLETE_WORK");
         assertTrue(out, out.contains("errCompleteWrkreq"));
     }
@@ -129,14 +144,14 @@ public class ScreensCnToCoTest extends I12ScreenBase {
         sql("delete from invlod where lodnum = 'I12CMP'", "delete from invsub where lodnum = 'I12CMP'",
             "delete from invdtl where subnum = 'I12CS'",
             "insert into invlod (lodnum) values ('I12CMP')", "insert into invsub (subnum, lodnum) values ('I12CS', 'I12CMP')",
-            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I12CS', 'I12D1', 'I12C1', '----', 2, 'A')",
-            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I12CS', 'I12D2', 'I12C2', '----', 5, 'A')");
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I12CS', 'I12CMD1', 'I12C1', '----', 2, 'A')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I12CS', 'I12CMD2', 'I12C2', '----', 5, 'A')");
         Term t = new Term("\n\n\n");
         t.t.getSession().setGlobalMocaResults(exec("[select prtnum, prt_client_id, lotnum, sup_lotnum, orgcod, revlvl,"
                 + " untqty, invsts, subnum, dtlnum from inventory_view where lodnum = 'I12CMP' order by dtlnum]"));
         String out = t.open("COMPONENT_DISPLAY");
         assertTrue(out, out.contains("Label3: I12C1"));
-        assertTrue(out, out.contains("Label11: I12D1"));
+        assertTrue(out, out.contains("Label11: I12CMD1"));
         assertTrue(out, out.contains("Label3: I12C2"));
         assertTrue(out, out.contains("Label9: 5"));
         assertTrue(out, out.contains("stsLastComponentDisplayed"));
