@@ -120,6 +120,31 @@ public class I9InventoryTest extends CommandTestSupport {
         assertEquals(-1403, errorOf("deallocate location where dtlnum = 'I9ID1'").getErrorCode());
     }
 
+    @Test
+    public void deallocateLocationTakesTheClosestPendingQuantityOffTheDestination() throws MocaException {
+        sql("update locmst set pndqvl = 19 where stoloc = 'I9IL'");
+        sql("insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I9ILOD', 'L', 1, 'I9IL', 'I9IW')");
+        String qvl = "insert into qvlwrk (wh_id, prtnum, prt_client_id, stoloc, pndqvl, untqty) values ('I9IW', 'I9IP', '----', 'I9IL', ";
+        sql(qvl + "16, 16)");
+        sql(qvl + "3, 3)");
+        assertEquals("I9IL", run("deallocate location where lodnum = 'I9ILOD'").getString("stoloc"));
+        // the 16 units of the load match the row of 16
+        assertEquals(3, query("select pndqvl from locmst where stoloc = 'I9IL'").getInt("pndqvl"));
+        assertEquals(3, query("select pndqvl from qvlwrk where stoloc = 'I9IL'").getInt("pndqvl"));
+        assertEquals(0, query("select count(*) n from invmov where lodnum = 'I9ILOD'").getInt("n"));
+    }
+
+    @Test
+    public void deallocateLocationOfALoadFindsTheMovesOfItsDetails() throws MocaException {
+        sql("update locmst set pndqvl = 16 where stoloc = 'I9IL'");
+        sql("insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I9ID1', 'D', 1, 'I9IL', 'I9IW')");
+        sql("insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I9ID2', 'D', 1, 'I9IL', 'I9IW')");
+        sql("insert into qvlwrk (wh_id, prtnum, prt_client_id, stoloc, pndqvl, untqty) values ('I9IW', 'I9IP', '----', 'I9IL', 16, 16)");
+        assertEquals("I9IL", run("deallocate location where lodnum = 'I9ILOD'").getString("stoloc"));
+        assertEquals(0, query("select pndqvl from locmst where stoloc = 'I9IL'").getInt("pndqvl"));
+        assertEquals(0, query("select count(*) n from invmov").getInt("n"));
+    }
+
     /** Mixing rules of area I9IA; the command caches a warehouse's rules until restart. */
     private void mixingRules() throws MocaException {
         sql("insert into are_invmix_rule (wh_id, arecod, tblnme, column_name, srtseq) "

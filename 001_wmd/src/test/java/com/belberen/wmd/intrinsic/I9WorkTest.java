@@ -44,6 +44,20 @@ public class I9WorkTest extends CommandTestSupport {
     }
 
     @Test
+    public void createWorkForALoadTakesTheLockOfItsPick() throws MocaException {
+        sql("insert into wrkopr (oprcod, use_src_flg) values ('I9WPCK', 1)");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, baspri, init_sts) values ('I9WPCK', 'I9WW9', 5, 'PEND')");
+        location("I9WW9", "I9WL9", "I9WA9", "I9WZ9");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I9WLOD', 'I9WL9', 'I9WW9')");
+        sql("insert into invsub (subnum, lodnum) values ('I9WSUB', 'I9WLOD')");
+        sql("insert into invdtl (dtlnum, subnum, wrkref) values ('I9WDTL', 'I9WSUB', 'I9WWR')");
+        sql("insert into pckwrk_hdr (wrkref, wh_id, lock_flg) values ('I9WWR', 'I9WW9', 1)");
+        int reqnum = run("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL9' and wh_id = 'I9WW9' "
+            + "and lodnum = 'I9WLOD'").getInt("reqnum");
+        assertEquals("LOCK", run("[select wrksts from wrkque where reqnum = '" + reqnum + "']").getString("wrksts"));
+    }
+
+    @Test
     public void createWorkRejectsMissingArgumentsAndUnknownLocation() throws MocaException {
         sql("insert into wrkopr (oprcod, use_src_flg) values ('I9WPCK', 1)");
         sql("insert into wrkopr_dtl (oprcod, wh_id, baspri) values ('I9WPCK', 'I9WW2', 5)");

@@ -72,7 +72,7 @@ public class ScreensLoToOrTest extends I14ScreenBase {
     public void i14MntInvserviceFindsLoadAndRejectsUnknownIdentifier() throws Exception {
         sql("insert into invlod (lodnum, stoloc, wh_id) values ('I14L1', 'I14LOC', '" + WH + "')",
             "insert into invsub (subnum, lodnum) values ('I14L1S', 'I14L1')",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id) values ('I14D1', 'I14L1S', 'I14P1', '----')");
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id) values ('I14LD1', 'I14L1S', 'I14P1', '----')");
         String out = new Term("I14L1\n").open("MNT_INVSERVICE");
         assertTrue(out, !out.contains("errInvalidInvtid"));
         assertTrue(out, out.contains("invtid: I14L1"));
