@@ -611,7 +611,8 @@ create table pckwrk_dtl (
     bto_dlv_seq varchar(200),
     ship_line_id varchar(200),
     stcust varchar(200),
-    wkolin varchar(200)
+    wkolin varchar(200),
+    subucc varchar(200)
 );
 create table pckwrk_hdr (
     ackdevcod varchar(200),
@@ -697,7 +698,9 @@ create table pckwrk_hdr (
     asset_typ varchar(200),
     min_shelf_hrs number,
     pck_uom varchar(200),
-    pallet_load_seq number
+    pallet_load_seq number,
+    palctlsts varchar(200),
+    assign_grp varchar(200)
 );
 create table prtftp (
     def_asset_typ varchar(200),
@@ -1052,7 +1055,13 @@ create table prtmst (
     attr_flt2 number,
     attr_flt3 number,
     attr_dte1 timestamp,
-    attr_dte2 timestamp
+    attr_dte2 timestamp,
+    subcfg varchar(200),
+    scfpos number,
+    dtlcfg varchar(200),
+    dcfpos number,
+    dty_stmp_trk_flg number,
+    lot_fmt_id varchar(200)
 );
 create table wko_typ (
     cmp_trk_flg number,
@@ -1590,7 +1599,8 @@ create table sup_prt (
     load_attr5_cfg varchar(200),
     prt_client_id varchar(200),
     prtnum varchar(200),
-    supnum varchar(200)
+    supnum varchar(200),
+    lot_fmt_id varchar(200)
 );
 create table sup_prt_cnsg_ovr (
     client_id varchar(200),
@@ -2020,7 +2030,7 @@ create view pckwrk_view as select h.appqty, d.bto_dlv_seq, h.cmbcod, h.ctnnum, h
     h.inv_attr_str11, h.inv_attr_str12, h.inv_attr_str13, h.inv_attr_str14, h.inv_attr_str15, h.inv_attr_str16,
     h.inv_attr_str17, h.inv_attr_str18, h.inv_attr_int1, h.inv_attr_int2, h.inv_attr_int3, h.inv_attr_int4,
     h.inv_attr_int5, h.inv_attr_flt1, h.inv_attr_flt2, h.inv_attr_flt3, h.inv_attr_dte1, h.inv_attr_dte2, d.wkolin,
-    d.dstloc, h.ackdevcod, h.list_seqnum
+    d.dstloc, h.ackdevcod, h.list_seqnum, h.palctlsts, d.subucc, h.pos_id, h.assign_grp
     from pckwrk_hdr h left outer join pckwrk_dtl d on d.wrkref = h.wrkref;
 -- prtmst_view: each part row with its warehouse (wh_id_tmpl) as wh_id
 create view prtmst_view as select prtmst.*, wh_id_tmpl wh_id from prtmst;
@@ -2039,10 +2049,10 @@ create view pndinv_view as select invmov.wh_id, invmov.stoloc pndloc, invmov.seq
     where invsub.lodnum = invlod.lodnum and invdtl.subnum = invsub.subnum
       and ((invmov.lodlvl = 'L' and invmov.lodnum = invlod.lodnum) or (invmov.lodlvl = 'S' and invmov.lodnum = invsub.subnum)
         or (invmov.lodlvl = 'D' and invmov.lodnum = invdtl.dtlnum));
--- nxtloc_view: the next pending location (lowest seqnum of its move) of each inventory detail
+-- nxtloc_view: the next pending location (lowest seqnum of its move) of each inventory detail, with its area
 create view nxtloc_view as select invmov.wh_id, invmov.stoloc pndloc, invlod.lodnum, invsub.subnum, invdtl.dtlnum,
-    invdtl.wrkref
-    from invmov, invlod, invsub, invdtl
+    invdtl.wrkref, invmov.seqnum, locmst.arecod nxtare
+    from invmov left outer join locmst on locmst.stoloc = invmov.stoloc and locmst.wh_id = invmov.wh_id, invlod, invsub, invdtl
     where invsub.lodnum = invlod.lodnum and invdtl.subnum = invsub.subnum
       and ((invmov.lodlvl = 'L' and invmov.lodnum = invlod.lodnum) or (invmov.lodlvl = 'S' and invmov.lodnum = invsub.subnum)
         or (invmov.lodlvl = 'D' and invmov.lodnum = invdtl.dtlnum))
