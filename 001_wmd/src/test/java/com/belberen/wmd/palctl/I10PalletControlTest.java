@@ -1,7 +1,6 @@
 package com.belberen.wmd.palctl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belberen.moca.MocaException;
@@ -147,10 +146,10 @@ public class I10PalletControlTest extends CommandTestSupport {
         insertPalletControlledTrailer(0);
         ctx().executeCommand("palletctl stack releaser where trlr_id = 'I10T' and exit_pnt = 'TRLRTODOCK'"
                 + " and wh_id = 'I10W'");
-        // 'change work' is handed each locked request (it builds the update for its caller)
-        assertTrue(_trace.toString().contains("where reqnum = 91001"));
-        assertTrue(_trace.toString().contains("where reqnum = 91002"));
-        assertFalse(_trace.toString().contains("where reqnum = 91003"));
+        // 'change work' releases each locked request
+        assertEquals("PEND", wrksts("91001"));
+        assertEquals("PEND", wrksts("91002"));
+        assertEquals("ACK", wrksts("91003"));
     }
 
     @Test
@@ -160,9 +159,9 @@ public class I10PalletControlTest extends CommandTestSupport {
                 + " values ('L01-0', 'L', '01', 0, 'S')");
         ctx().executeCommand("palletctl stack releaser where trlr_id = 'I10T' and exit_pnt = 'TRLRTODOCK'"
                 + " and wh_id = 'I10W'");
-        assertTrue(_trace.toString().contains("where reqnum = 91001"));
+        assertEquals("PEND", wrksts("91001"));
         // the load work of stack L01 waits: none of the stack's inventory is staged yet
-        assertFalse(_trace.toString().contains("where reqnum = 91002"));
+        assertEquals("LOCK", wrksts("91002"));
     }
 
     @Test
@@ -171,7 +170,7 @@ public class I10PalletControlTest extends CommandTestSupport {
         sql("update trnsp_mode set palletctl_flg = 0 where trnsp_mode = 'I10TL'");
         assertEquals(0, ctx().executeCommand("palletctl stack releaser where trlr_id = 'I10T'"
                 + " and exit_pnt = 'TRLRTODOCK' and wh_id = 'I10W'").getRowCount());
-        assertFalse(_trace.toString().contains("where reqnum = 91001"));
+        assertEquals("LOCK", wrksts("91001"));
         assertEquals(2005, errorCodeOf("palletctl stack releaser where trlr_id = 'I10T' and wh_id = 'I10W'"));
     }
 

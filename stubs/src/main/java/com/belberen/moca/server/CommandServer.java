@@ -44,7 +44,8 @@ import org.apache.log4j.Logger;
  * <p>
  * A command name resolves to a commands.def entry (a method of a component class), then a
  * script of stub-commands.def, then a built-in; anything else is "command not found" (501).
- * ^name skips the commands.def entry.
+ * ^name skips the commands.def entry. A stub-commands.def line "name | after | script" is the
+ * host's part of a commands.def command: it runs on each row that the component gives back.
  */
 public final class CommandServer {
 
@@ -156,7 +157,10 @@ public final class CommandServer {
                 for (String line : lines(text)) {
                     String[] f = line.split("\\|", 3);
                     String name = f[0].trim().toLowerCase();
-                    if (f.length == 3 && !_scripts.containsKey(name)) {
+                    if (f.length == 3 && f[1].trim().equals("after") && !_after.containsKey(name)) {
+                        _after.put(name, f[2].trim());
+                    }
+                    else if (f.length == 3 && !_scripts.containsKey(name)) {
                         _scripts.put(name, f[2].trim());
                     }
                 }
@@ -217,7 +221,27 @@ public final class CommandServer {
     MocaResults run(ServerContext ctx, String name, boolean caret) throws MocaException {
         JavaCommand java = caret ? null : _commands.get(name);
         if (java != null) {
-            return java.invoke(ctx);
+            MocaResults res = java.invoke(ctx);
+            String after = _after.get(name);
+            if (after != null && res != null) {
+                // the host's part of the command, run on each row the component gives back
+                Nodes.Node node = CommandParser.parse(after);
+                for (res.reset(); res.next();) {
+                    Map<String, Object> row = new HashMap<String, Object>();
+                    for (int i = 0; i < res.getColumnCount(); i++) {
+                        row.put(res.getColumnName(i).toLowerCase(), res.getValue(i));
+                    }
+                    ctx.push(row, null);
+                    try {
+                        node.run(ctx);
+                    }
+                    finally {
+                        ctx.pop();
+                    }
+                }
+                res.reset();
+            }
+            return res;
         }
         String script = _scripts.get(name);
         if (script != null) {
@@ -455,6 +479,7 @@ public final class CommandServer {
     private Connection _keepAlive;
     private final Map<String, JavaCommand> _commands = new HashMap<String, JavaCommand>();
     private final Map<String, String> _scripts = new HashMap<String, String>();
+    private final Map<String, String> _after = new HashMap<String, String>();
     private final List<String> _libraries = new ArrayList<String>();
     private final List<String> _hooks = new ArrayList<String>();
 }
