@@ -131,6 +131,25 @@ public class I9WorkTest extends CommandTestSupport {
     }
 
     @Test
+    public void processWorkEscalationRaisesThePriorityOfWorkAtAFullLocation() throws MocaException {
+        sql("insert into wrkopr_view (oprcod, wh_id, escinc, exptim, maxescpri, begdaycod, enddaycod)"
+            + " values ('I9WPCK', 'I9WW7', 5, 0, 1, 1, 7)");
+        location("I9WW7", "I9WL7", "I9WA7", "I9WZ7");
+        sql("update locmst set curqvl = 90, maxqvl = 100, esc_thr = 80, esc_type = 'thrpct' where stoloc = 'I9WL7'");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id, lstescdte) values ('970" + i
+                + "', 'PEND', " + (40 + 10 * i) + ", 'I9WPCK', 'I9WL7', 'I9WW7', sysdate - 2)");
+        }
+        // last escalated two days ago (to_date of the session's date format): both go up by escinc
+        ctx().executeCommand("process work escalation for location capacity where wh_id = 'I9WW7'");
+        MocaResults rs = ctx().executeSQL("select effpri from wrkque where wh_id = 'I9WW7' order by reqnum");
+        rs.next();
+        assertEquals(45, rs.getInt("effpri"));
+        rs.next();
+        assertEquals(55, rs.getInt("effpri"));
+    }
+
+    @Test
     public void processWorkStatusChangeForResumeListPickStopsAtLocationValidation() throws MocaException {
         sql("insert into pckwrk_hdr (wrkref, list_id, pcksts, pckqty, appqty, wh_id) "
             + "values ('I9WR1', 'I9WLIST', 'R', 5, 0, 'I9WW8')");
@@ -189,6 +208,31 @@ public class I9WorkTest extends CommandTestSupport {
         // is swallowed and nothing is allocated
         assertEquals(0, ctx().executeCommand("process auto allocation where wh_id = 'I9WW9' and oprmod = 'D' "
             + "and rulmod = 'O'").getColumnCount());
+    }
+
+    @Test
+    public void recalculateItemVelocitiesZonesItemsByTheirShareOfPicks() throws MocaException {
+        sql("insert into wh (wh_id) values ('I9WW10')");
+        String pol = "insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1, rtstr1, rtflt1)"
+            + " values ('ITEM-VELOCITY', 'VELOCITY-RECALC', ";
+        sql(pol + "'PERIOD', 'I9WW10', 0, 30, null, null)");
+        String[] zone = { "A", "B", "C" };
+        int[] pct = { 60, 90, 100 };
+        int[] qty = { 60, 30, 10 };
+        for (int i = 0; i < 3; i++) {
+            sql(pol + "'VELOCITY-LEVEL', 'I9WW10', " + i + ", null, '" + zone[i] + "', " + pct[i] + ")");
+            sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, velzon, velzon_recalc_flg)"
+                + " values ('I9WP" + i + "', '----', 'I9WW10', 'X', 1)");
+            // picks within the 30 days of the period (sysdate - :period)
+            sql("insert into item_velocity (item_num, client_id, wh_id, quantity, velocity_type, plan_date)"
+                + " values ('I9WP" + i + "', '----', 'I9WW10', " + qty[i] + ", 'VELZON RECALC', sysdate - 1)");
+        }
+        assertEquals(3, ctx().executeCommand("recalculate item velocities where wh_id = 'I9WW10'").getRowCount());
+        MocaResults rs = ctx().executeSQL("select velzon from prtmst where wh_id_tmpl = 'I9WW10' order by prtnum");
+        for (String z : zone) {
+            rs.next();
+            assertEquals(z, rs.getString("velzon"));
+        }
     }
 
     @Test

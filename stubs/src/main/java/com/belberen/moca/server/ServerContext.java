@@ -548,7 +548,83 @@ public class ServerContext implements MocaContext {
     MocaResults runSql(String sql, Map<String, ?> args) throws MocaException {
         List<Object> binds = new ArrayList<Object>();
         String text = expand(sql, args == null ? null : lower(args), binds);
-        return executeBound(text, binds);
+        return executeBound(sessionDateFormat(text), binds);
+    }
+
+    /** The host's session date format: a date as text, to_date's format when none is given. */
+    static final String DATE_FORMAT = "YYYYMMDDHH24MISS";
+
+    /**
+     * The statement with the session's date format added to each to_date of one argument.
+     */
+    static String sessionDateFormat(String sql) {
+        StringBuilder out = new StringBuilder(sql);
+        String lower = sql.toLowerCase();
+        for (int i = lower.lastIndexOf("to_date("); i >= 0; i = i == 0 ? -1 : lower.lastIndexOf("to_date(", i - 1)) {
+            if ((i > 0 && (Character.isLetterOrDigit(sql.charAt(i - 1)) || sql.charAt(i - 1) == '_'))
+                    || inQuotes(sql, i)) {
+                continue;
+            }
+            int depth = 0;
+            boolean comma = false;
+            for (int j = i + "to_date".length(); j < sql.length(); j++) {
+                char c = sql.charAt(j);
+                if (c == '\'') {
+                    int end = sql.indexOf('\'', j + 1);
+                    j = end < 0 ? sql.length() : end;
+                }
+                else if (c == '(') {
+                    depth++;
+                }
+                else if (c == ',' && depth == 1) {
+                    comma = true;
+                }
+                else if (c == ')' && --depth == 0) {
+                    if (!comma) {
+                        out.insert(j, ", '" + DATE_FORMAT + "'");
+                    }
+                    break;
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    private static boolean inQuotes(String sql, int pos) {
+        boolean in = false;
+        for (int i = 0; i < pos; i++) {
+            if (sql.charAt(i) == '\'') {
+                in = !in;
+            }
+        }
+        return in;
+    }
+
+    /**
+     * The statement with each bind cast to its value's type, as Oracle types a bind from its
+     * value (sysdate - :days).
+     */
+    private static String typedBinds(String text, List<Object> binds) {
+        StringBuilder out = new StringBuilder();
+        int b = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\'') {
+                int end = text.indexOf('\'', i + 1);
+                end = end < 0 ? text.length() - 1 : end;
+                out.append(text, i, end + 1);
+                i = end;
+            }
+            else if (c == '?' && b < binds.size()) {
+                Object v = binds.get(b++);
+                out.append(v instanceof Number ? "cast(? as number)" : v instanceof Date ? "cast(? as timestamp)"
+                    : "cast(? as varchar(4000))");
+            }
+            else {
+                out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     private MocaResults executeBound(String text, List<Object> binds) throws MocaException {
@@ -596,6 +672,9 @@ public class ServerContext implements MocaContext {
             // Oracle types a bind from its value; H2 can't type one where only binds meet (nvl(?, ?))
             if (e.getErrorCode() == 50004 && !text.contains("cast(? as varchar(4000))")) {
                 return executeBound(text.replace("?", "cast(? as varchar(4000))"), binds);
+            }
+            if (e.getErrorCode() == 50100 && e.getMessage().contains("UNKNOWN") && !text.contains("cast(?")) {
+                return executeBound(typedBinds(text, binds), binds);
             }
             throw sqlError(e, text);
         }
