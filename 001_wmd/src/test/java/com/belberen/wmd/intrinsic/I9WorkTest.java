@@ -107,6 +107,21 @@ public class I9WorkTest extends CommandTestSupport {
     }
 
     @Test
+    public void writeStopLoadedCompletesTheStopWithItsSeal() throws MocaException {
+        sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WS3', 0)");
+        sql("insert into shipment (ship_id, wh_id, stop_id, stgdte) values ('I9WSH3', 'I9WW5', 'I9WS3', sysdate)");
+        // its pick's move is cleared, and the policy keeps the batch open
+        sql("insert into pckwrk_dtl (wrkref_dtl, wrkref, ship_id, cmbcod) values ('I9WD3', 'I9WR3', 'I9WSH3', 'I9WC3')");
+        sql("insert into pckmov (cmbcod, seqnum, stoloc) values ('I9WC3', 1, 'I9WL3')");
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1)"
+            + " values ('WRITE-STOP-LOADED', 'MISCELLANEOUS', 'COMPLETE-SCHBAT-DURING-LOAD', 'I9WW5', 0, 'N')");
+        ctx().executeCommand("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS3' and stop_seal = 'I9WSEAL'");
+        MocaResults rs = run("[select stop_cmpl_flg, stop_seal from stop where stop_id = 'I9WS3']");
+        assertEquals(1, rs.getInt("stop_cmpl_flg"));
+        assertEquals("I9WSEAL", rs.getString("stop_seal"));
+    }
+
+    @Test
     public void writeDailyTransactionWritesTheLogInlineWithoutPolicy() throws MocaException {
         ctx().executeCommand("write daily transaction where actcod = 'I9WACT' and wh_id = 'I9WW6' "
             + "and var_nam = 'velzon' and fr_value = 'A' and to_value = 'B' and trnqty = 3");
