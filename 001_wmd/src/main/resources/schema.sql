@@ -2149,3 +2149,53 @@ alter table rplcfg add column invsts varchar(200);
 alter table rplcfg add column inc_pct_flg number;
 alter table rplcfg add column inc_unt number;
 alter table rplcfg add column maxloc number;
+-- c21: variable configuration flags and value (les_var_config) read by the catalog commands
+alter table les_var_config add column if not exists fld_typ varchar(200);
+alter table les_var_config add column if not exists ena_flg number;
+alter table les_var_config add column if not exists vis_flg number;
+alter table les_var_config add column if not exists ctxt_flg number;
+alter table les_var_config add column if not exists char_val varchar(200);
+-- c21: location length and width (adjust location max capacity)
+alter table locmst add column if not exists loclen number;
+alter table locmst add column if not exists locwid number;
+-- issue 22: LMS actual events (write lms actuals event) and order activity rows (write order activity log)
+create table lms_act (
+    wh_id varchar(200),
+    lmscod varchar(200),
+    lmswrk varchar(200),
+    actcod varchar(200),
+    lmstyp varchar(200),
+    devcod varchar(200),
+    usr_id varchar(200),
+    srcare varchar(200),
+    srcloc varchar(200),
+    dstare varchar(200),
+    dstloc varchar(200),
+    casqty number,
+    begdte timestamp,
+    enddte timestamp
+);
+create table ordact (
+    ordact_id varchar(200),
+    wh_id varchar(200),
+    actcod varchar(200),
+    ordnum varchar(200),
+    client_id varchar(200),
+    ship_id varchar(200),
+    usr_id varchar(200)
+);
+-- issue 22: the detail swap reads and copies a detail's pending moves with their cross-dock reference, quantity and version
+alter table invmov add column xdkref varchar(200);
+alter table invmov add column xdkqty number;
+alter table invmov add column u_version number;
+-- issue 22: identify reads a receive line's consignment flag
+alter table rcvlin add column cnsg_flg number;
+-- f23: a trailer's close date (close trailer sets it; get rf receiving trailer information reads it)
+alter table trlr add column clsdte timestamp;
+-- RF directed work (f24): the form that follows a form for a work operation
+create table rf_wrk_frm (
+    oprcod varchar(200),
+    prvfrmnam varchar(200),
+    nxtfrm varchar(200),
+    wh_id varchar(200)
+);
