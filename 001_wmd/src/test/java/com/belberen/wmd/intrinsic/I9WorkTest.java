@@ -124,6 +124,21 @@ public class I9WorkTest extends CommandTestSupport {
     }
 
     @Test
+    public void writeStopLoadedCompletesTheStopWithItsSeal() throws MocaException {
+        sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WS3', 0)");
+        sql("insert into shipment (ship_id, wh_id, stop_id, stgdte) values ('I9WSH3', 'I9WW5', 'I9WS3', sysdate)");
+        // its pick's move is cleared, and the policy keeps the batch open
+        sql("insert into pckwrk_dtl (wrkref_dtl, wrkref, ship_id, cmbcod) values ('I9WD3', 'I9WR3', 'I9WSH3', 'I9WC3')");
+        sql("insert into pckmov (cmbcod, seqnum, stoloc) values ('I9WC3', 1, 'I9WL3')");
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1)"
+            + " values ('WRITE-STOP-LOADED', 'MISCELLANEOUS', 'COMPLETE-SCHBAT-DURING-LOAD', 'I9WW5', 0, 'N')");
+        ctx().executeCommand("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS3' and stop_seal = 'I9WSEAL'");
+        MocaResults rs = run("[select stop_cmpl_flg, stop_seal from stop where stop_id = 'I9WS3']");
+        assertEquals(1, rs.getInt("stop_cmpl_flg"));
+        assertEquals("I9WSEAL", rs.getString("stop_seal"));
+    }
+
+    @Test
     public void writeDailyTransactionWritesTheLogInlineWithoutPolicy() throws MocaException {
         ctx().executeCommand("write daily transaction where actcod = 'I9WACT' and wh_id = 'I9WW6' "
             + "and var_nam = 'velzon' and fr_value = 'A' and to_value = 'B' and trnqty = 3");
@@ -146,6 +161,25 @@ public class I9WorkTest extends CommandTestSupport {
         // 50 of 100 is under the 80 percent threshold
         assertEquals(-1403, errorOf("process work escalation for location capacity where wh_id = 'I9WW7'")
             .getErrorCode());
+    }
+
+    @Test
+    public void processWorkEscalationRaisesThePriorityOfWorkAtAFullLocation() throws MocaException {
+        sql("insert into wrkopr_view (oprcod, wh_id, escinc, exptim, maxescpri, begdaycod, enddaycod)"
+            + " values ('I9WPCK', 'I9WW7', 5, 0, 1, 1, 7)");
+        location("I9WW7", "I9WL7", "I9WA7", "I9WZ7");
+        sql("update locmst set curqvl = 90, maxqvl = 100, esc_thr = 80, esc_type = 'thrpct' where stoloc = 'I9WL7'");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id, lstescdte) values ('970" + i
+                + "', 'PEND', " + (40 + 10 * i) + ", 'I9WPCK', 'I9WL7', 'I9WW7', sysdate - 2)");
+        }
+        // last escalated two days ago (to_date of the session's date format): both go up by escinc
+        ctx().executeCommand("process work escalation for location capacity where wh_id = 'I9WW7'");
+        MocaResults rs = ctx().executeSQL("select effpri from wrkque where wh_id = 'I9WW7' order by reqnum");
+        rs.next();
+        assertEquals(45, rs.getInt("effpri"));
+        rs.next();
+        assertEquals(55, rs.getInt("effpri"));
     }
 
     @Test
@@ -206,6 +240,31 @@ public class I9WorkTest extends CommandTestSupport {
         // is swallowed and nothing is allocated
         assertEquals(0, ctx().executeCommand("process auto allocation where wh_id = 'I9WW9' and oprmod = 'D' "
             + "and rulmod = 'O'").getColumnCount());
+    }
+
+    @Test
+    public void recalculateItemVelocitiesZonesItemsByTheirShareOfPicks() throws MocaException {
+        sql("insert into wh (wh_id) values ('I9WW10')");
+        String pol = "insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1, rtstr1, rtflt1)"
+            + " values ('ITEM-VELOCITY', 'VELOCITY-RECALC', ";
+        sql(pol + "'PERIOD', 'I9WW10', 0, 30, null, null)");
+        String[] zone = { "A", "B", "C" };
+        int[] pct = { 60, 90, 100 };
+        int[] qty = { 60, 30, 10 };
+        for (int i = 0; i < 3; i++) {
+            sql(pol + "'VELOCITY-LEVEL', 'I9WW10', " + i + ", null, '" + zone[i] + "', " + pct[i] + ")");
+            sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, velzon, velzon_recalc_flg)"
+                + " values ('I9WP" + i + "', '----', 'I9WW10', 'X', 1)");
+            // picks within the 30 days of the period (sysdate - :period)
+            sql("insert into item_velocity (item_num, client_id, wh_id, quantity, velocity_type, plan_date)"
+                + " values ('I9WP" + i + "', '----', 'I9WW10', " + qty[i] + ", 'VELZON RECALC', sysdate - 1)");
+        }
+        assertEquals(3, ctx().executeCommand("recalculate item velocities where wh_id = 'I9WW10'").getRowCount());
+        MocaResults rs = ctx().executeSQL("select velzon from prtmst where wh_id_tmpl = 'I9WW10' order by prtnum");
+        for (String z : zone) {
+            rs.next();
+            assertEquals(z, rs.getString("velzon"));
+        }
     }
 
     @Test
