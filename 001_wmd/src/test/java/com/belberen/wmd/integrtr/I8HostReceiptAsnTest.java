@@ -1,7 +1,6 @@
 package com.belberen.wmd.integrtr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
@@ -15,9 +14,7 @@ import org.junit.Test;
 
 /**
  * I8: host receipt ASN processing (pre process / refresh / change / post process host receipt
- * asn) and warehouse inventory levels, run by their command strings. The inventory changes they
- * end in (change inventory property, delete inventory for process host receipt asn) are product
- * operations that are not rebuilt.
+ * asn) and warehouse inventory levels, run by their command strings.
  */
 public class I8HostReceiptAsnTest extends CommandTestSupport {
 
@@ -33,7 +30,8 @@ public class I8HostReceiptAsnTest extends CommandTestSupport {
             sql("insert into invdtl (dtlnum, rcvkey, subnum, prtnum, prt_client_id, untqty, untcas, untpak, invsts)"
                     + " values ('" + d + "', 'I8RK1', 'I8S1', 'I8P', '----', 10, 0, 0, 'A')");
         }
-        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id_tmpl, lodlvl) values ('I8P', '----', 'I8AW', 'D')");
+        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id_tmpl, wh_id, lodlvl) values ('I8P', '----', 'I8AW',"
+                + " 'I8AW', 'D')");
     }
 
     @After
@@ -52,9 +50,22 @@ public class I8HostReceiptAsnTest extends CommandTestSupport {
     public void postProcessDeletesTheDetailsTheRefreshDidNotTouch() throws MocaException {
         truck();
         ctx().executeCommand("pre process host receipt asn where trntyp = 'R' and " + TRUCK);
-        MocaException e = errorOf("post process host receipt asn where trntyp = 'R' and " + TRUCK);
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage(), e.getMessage().contains("delete inventory for process host receipt asn"));
+        ctx().executeCommand("refresh host receipt asn where untcas = 0 and untpak = 0 and dtlnum = 'I8D1' and " + TRUCK);
+        ctx().executeCommand("post process host receipt asn where trntyp = 'R' and " + TRUCK);
+        assertEquals("I8D1", first("select listagg(dtlnum, ',') d from invdtl where rcvkey = 'I8RK1'", "d"));
+    }
+
+    @Test
+    public void refreshOfAGrownQuantityRecreatesTheDetail() throws MocaException {
+        truck();
+        ctx().executeCommand("pre process host receipt asn where trntyp = 'R' and " + TRUCK);
+        ctx().executeCommand("refresh host receipt asn where untcas = 0 and untpak = 0 and untqty = 15 and dtlnum = 'I8D1'"
+                + " and " + TRUCK);
+        assertEquals("15", first("select untqty from invdtl where dtlnum = 'I8D1'", "untqty"));
+        // a lower quantity: only the difference goes
+        ctx().executeCommand("refresh host receipt asn where untcas = 0 and untpak = 0 and untqty = 4 and dtlnum = 'I8D2'"
+                + " and " + TRUCK);
+        assertEquals("4", first("select untqty from invdtl where dtlnum = 'I8D2'", "untqty"));
     }
 
     @Test
@@ -64,9 +75,10 @@ public class I8HostReceiptAsnTest extends CommandTestSupport {
         // no cache for the truck before the pre-processing
         assertEquals(502, errorOf(refresh + " and dtlnum = 'I8D1'").getErrorCode());
         ctx().executeCommand("pre process host receipt asn where trntyp = 'R' and " + TRUCK);
-        MocaException e = errorOf(refresh + " and dtlnum = 'I8D1' and invsts = ' '");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage(), e.getMessage().contains("change inventory property"));
+        ctx().executeCommand(refresh + " and dtlnum = 'I8D1' and lotnum = 'I8LOT2'");
+        assertEquals("I8LOT2", first("select lotnum from invdtl where dtlnum = 'I8D1'", "lotnum"));
+        // refreshed once: not found again
+        assertEquals(502, errorOf(refresh + " and dtlnum = 'I8D1'").getErrorCode());
         // found by its load when no detail number is given: two details on it, so no single match
         assertEquals(502, errorOf(refresh + " and lodnum = 'I8L1'").getErrorCode());
         assertEquals(502, errorOf(refresh + " and dtlnum = 'I8DX'").getErrorCode());
@@ -81,10 +93,8 @@ public class I8HostReceiptAsnTest extends CommandTestSupport {
     public void changeHostReceiptAsnChangesTheDetailOfTheTruck() throws MocaException {
         truck();
         ctx().executeCommand("pre process host receipt asn where trntyp = 'R' and " + TRUCK);
-        MocaException e = errorOf("change host receipt asn where untcas = 2 and untpak = 0 and dtlnum = 'I8D2'"
-                + " and " + TRUCK);
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage(), e.getMessage().contains("change inventory property"));
+        ctx().executeCommand("change host receipt asn where untcas = 2 and untpak = 0 and dtlnum = 'I8D2' and " + TRUCK);
+        assertEquals("2", first("select untcas from invdtl where dtlnum = 'I8D2'", "untcas"));
         assertEquals(2005, errorOf("change host receipt asn where untcas = 2 and untpak = 0 and trknum = 'I8T1'")
                 .getErrorCode());
     }
