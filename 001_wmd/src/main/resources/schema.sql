@@ -2142,3 +2142,10 @@ alter table invdtl alter column dtlnum set not null;
 alter table invdtl add primary key (dtlnum);
 alter table invdtl_pck alter column dtlnum set not null;
 alter table invdtl_pck add primary key (dtlnum);
+-- c20: columns the allocation's shipment line select names
+alter table shipment_line add column if not exists prcpri varchar(200);
+alter table shipment add column if not exists doc_num varchar(200);
+alter table ord add column if not exists bto_seqnum number;
+alter table pckbat add column if not exists pricod varchar(200);
+alter table numctl alter column numcod set not null;
+alter table numctl add primary key (numcod);
