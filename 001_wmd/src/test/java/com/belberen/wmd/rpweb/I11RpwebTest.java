@@ -42,31 +42,46 @@ public class I11RpwebTest extends CommandTestSupport {
     }
 
     @Test
-    public void allocationOfAShipmentGroupsItsOpenLinesThenStopsAtAllocateWave() throws MocaException {
+    public void allocationOfAShipmentAllocatesItsOpenLinesAndReleasesThePicksOnAList() throws MocaException {
         sql("insert into ord (ordnum, client_id, wh_id) values ('I11O1', 'I11C', 'I11W1')");
-        for (String lin : new String[] {"001", "002", "003"}) {
-            sql("insert into ord_line (ordnum, client_id, wh_id, ordlin, ordsln) values ('I11O1', 'I11C', 'I11W1', '"
-                    + lin + "', '0000')");
-        }
         sql("insert into shipment (ship_id, wh_id) values ('I11S1', 'I11W1')");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I11AL', 'I11R1', 'I11W1')");
+        sql("insert into invsub (subnum, lodnum) values ('I11AS', 'I11AL')");
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I11R1', 'I11W1', 'I11RACK')");
         // P and I lines with a quantity to pick are grouped; a C line is not
         String[][] lines = {{"I11SL1", "001", "P"}, {"I11SL2", "002", "I"}, {"I11SL3", "003", "C"}};
         for (String[] l : lines) {
+            String part = "I11P" + l[1];
+            sql("insert into ord_line (ordnum, client_id, wh_id, ordlin, ordsln, prtnum, prt_client_id) values ('I11O1',"
+                    + " 'I11C', 'I11W1', '" + l[1] + "', '0000', '" + part + "', 'I11C')");
             sql("insert into shipment_line (ship_line_id, ship_id, wh_id, linsts, client_id, ordnum, ordlin, ordsln,"
                     + " pckqty) values ('" + l[0] + "', 'I11S1', 'I11W1', '" + l[2] + "', 'I11C', 'I11O1', '" + l[1]
                     + "', '0000', 4)");
+            sql("insert into prtmst_view (prtnum, prt_client_id, wh_id, wh_id_tmpl) values ('" + part + "', 'I11C',"
+                    + " 'I11W1', 'I11W1')");
+            sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('" + part + "', 'I11C',"
+                    + " 'I11W1', 'F', 1)");
+            sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I11D" + l[1] + "', 'I11AS',"
+                    + " '" + part + "', 'I11C', 9)");
         }
-        for (String polval : new String[] {"ALLOCATION-TYPE", "PERFORM-CONSOLIDATION-BY"}) {
-            sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1) values"
-                    + " ('ALLOCATION-OPERATIONS', 'MISCELLANEOUS', '" + polval + "', 'I11W1', 0, 'X')");
-        }
-        MocaException e = errorOf("process allocation for shipment where ship_id = 'I11S1' and wh_id = 'I11W1'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage(), e.getMessage().contains("allocate wave"));
+        String pol = "insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1) values (";
+        sql(pol + "'ALLOCATION-OPERATIONS', 'MISCELLANEOUS', 'ALLOCATION-TYPE', 'I11W1', 0, 'PICK')");
+        sql(pol + "'ALLOCATION-OPERATIONS', 'MISCELLANEOUS', 'PERFORM-CONSOLIDATION-BY', 'I11W1', 0, 'SHIP_ID')");
+        sql(pol + "'BULK-PICKING', 'ALLOCATION-RULES', 'MATCHING-CRITERIA-FOR-ORDER', 'I11W1', 0, 'ord.ordnum')");
+        sql(pol + "'BTO', 'PART-SHORTAGE', 'INSTALLED', 'I11W1', 0, null)");
+        // allocated on the main thread (ignore_threading on the stack): a restart hook test may have closed the
+        // allocation pool this context's command holds
+        ctx().executeCommand("process allocation for shipment where ship_id = 'I11S1' and wh_id = 'I11W1'"
+                + " and ignore_threading = 1");
         String group = first("select pckgr1 from shipment_line where ship_line_id = 'I11SL1'", "pckgr1");
         assertTrue(group != null && !group.isEmpty());
         assertEquals(group, first("select pckgr1 from shipment_line where ship_line_id = 'I11SL2'", "pckgr1"));
         assertEquals(null, first("select pckgr1 from shipment_line where ship_line_id = 'I11SL3'", "pckgr1"));
+        // a released pick of 4 for each grouped line, on one released list
+        assertEquals("I11P001 4 R, I11P002 4 R", first("select listagg(prtnum || ' ' || to_char(pckqty) || ' ' || pcksts,"
+                + " ', ') within group (order by prtnum) p from pckwrk_hdr where wh_id = 'I11W1'", "p"));
+        assertEquals("R", first("select l.list_sts from pcklst l where l.list_id = (select max(list_id) from pckwrk_hdr"
+                + " where wh_id = 'I11W1')", "list_sts"));
     }
 
     @Test
