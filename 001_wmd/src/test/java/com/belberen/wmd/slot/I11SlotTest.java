@@ -35,6 +35,16 @@ public class I11SlotTest extends CommandTestSupport {
                 + "', 'I11W4', 'I11FWD', " + maxqvl + ", 0, 0, 100)");
     }
 
+    /** qty units of the part in cases at reserve location I11RS. */
+    private void stock(int qty) throws MocaException {
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I11RS', 'I11W4', 'I11RES')");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I11RL', 'I11RS', 'I11W4')");
+        sql("insert into invsub (subnum, lodnum) values ('I11RSB', 'I11RL')");
+        sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, untcas, invsts) values ('I11RD', 'I11RSB',"
+                + " 'I11P', 'I11C', " + qty + ", 12, 'A')");
+        sql("insert into prgmst (invsts, invsts_prg) values ('A', 'A')");
+    }
+
     /** Replenishment work of profile prof for 24 units in cases. */
     private void profile(String prof) throws MocaException {
         sql("insert into rplwrk (rplref, wh_id, prtnum, prt_client_id, invsts_prg, ftpcod, untcas, untpak, pckqty)"
@@ -47,13 +57,32 @@ public class I11SlotTest extends CommandTestSupport {
     public void implementingAPlanReplenishesTheLocationForTheProfileDemand() throws MocaException {
         slottedLocation("I11SL1", 10);
         profile("I11PF1");
-        // the demand goes to the location's replenishment, which stops at allocation (not rebuilt)
-        MocaException e = errorOf(implement("I11SL1", "I11PF1"));
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage(), e.getMessage().contains("allocate inventory"));
+        stock(48);
+        // the demand goes to the location's replenishment: two cases from the reserve
+        ctx().executeCommand(implement("I11SL1", "I11PF1"));
+        assertEquals("I11RS 24", first("select srcloc || ' ' || to_char(sum(pckqty)) p from pckwrk_hdr where wh_id = 'I11W4'"
+                + " group by srcloc", "p"));
         // a location without room allocates nothing: not a suitable location
+        profile("I11PF2");
         sql("insert into locmst (stoloc, wh_id, arecod, maxqvl) values ('I11SL2', 'I11W4', 'I11FWD', 0)");
-        assertEquals(-1, run(implement("I11SL2", "I11PF1")).getInt("avail_qty"));
+        assertEquals(-1, run(implement("I11SL2", "I11PF2")).getInt("avail_qty"));
+    }
+
+    @Test
+    public void implementingAPlanMovesAnotherPartsFreeStockOutOfTheLocation() throws MocaException {
+        slottedLocation("I11SL5", 10);
+        profile("I11PF5");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I11OL', 'I11SL5', 'I11W4')");
+        sql("insert into invsub (subnum, lodnum) values ('I11OS', 'I11OL')");
+        sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, untcas, untpak, invsts) values ('I11OD',"
+                + " 'I11OS', 'I11OTHER', 'I11C', 7, 1, 1, 'A')");
+        sql("insert into invsum (stoloc, wh_id, prtnum, prt_client_id, invsts, untqty, comqty) values ('I11SL5', 'I11W4',"
+                + " 'I11OTHER', 'I11C', 'A', 7, 2)");
+        stock(48);
+        ctx().executeCommand(implement("I11SL5", "I11PF5"));
+        // the 5 units not committed get a move pick out of the location
+        assertEquals("M I11OTHER 5", first("select wrktyp || ' ' || prtnum || ' ' || to_char(pckqty) p from pckwrk_hdr"
+                + " where srcloc = 'I11SL5'", "p"));
     }
 
     @Test
@@ -87,9 +116,10 @@ public class I11SlotTest extends CommandTestSupport {
     public void replenishingASlottedLocationAllocatesWhileItHasRoom() throws MocaException {
         slottedLocation("I11RL1", 10);
         sql("insert into locmst (stoloc, wh_id, arecod, maxqvl) values ('I11RL2', 'I11W4', 'I11FWD', 0)");
-        MocaException e = errorOf(replenish("I11RL1", "CS", 24));
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage(), e.getMessage().contains("allocate inventory"));
+        stock(48);
+        assertEquals(24, run(replenish("I11RL1", "CS", 24)).getInt("allocated_qty"));
+        assertEquals("I11RS 24", first("select srcloc || ' ' || to_char(sum(pckqty)) p from pckwrk_hdr where wh_id = 'I11W4'"
+                + " group by srcloc", "p"));
         // a full location, or a UOM other than EA/CS, allocates nothing
         MocaResults rs = run(replenish("I11RL2", "CS", 24));
         assertEquals(0, rs.getInt("allocated_qty"));
