@@ -109,10 +109,11 @@ public class I11WcsintTest extends CommandTestSupport {
                 + " 'I11F', 1)");
         sql("insert into prtftp_view (prtnum, prt_client_id, wh_id, ftpcod, untcas, untpak) values ('I11P', 'I11C',"
                 + " 'I11WW', 'I11F', 24, 6)");
-        // footprint and unit counts come from the part; the inventory creation is not rebuilt
-        MocaException e = errorOf(LINE + " and dstloc = 'I11CV1'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage(), e.getMessage().contains("create inventory"));
+        // footprint and unit counts come from the part
+        ctx().executeCommand(LINE + " and dstloc = 'I11CV1'");
+        assertEquals("I11CV1 24 24 6 I11F", first("select l.stoloc || ' ' || to_char(d.untqty) || ' ' || to_char(d.untcas)"
+                + " || ' ' || to_char(d.untpak) || ' ' || d.ftpcod i from invlod l, invsub s, invdtl d where l.lodnum = 'I11LX'"
+                + " and s.lodnum = l.lodnum and d.subnum = s.subnum", "i"));
         // without a work order the load's location is required
         assertEquals(2005, errorOf(LINE).getErrorCode());
     }
