@@ -2070,6 +2070,13 @@ create view prtftp_view as select prtftp.prtnum, prtftp.prt_client_id, prtftp.wh
         and pal.wh_id = prtftp.wh_id and pal.ftpcod = prtftp.ftpcod and pal.pal_flg = 1
     left outer join prtftp_dtl unt on unt.prtnum = prtftp.prtnum and unt.prt_client_id = prtftp.prt_client_id
         and unt.wh_id = prtftp.wh_id and unt.ftpcod = prtftp.ftpcod and unt.untqty = 1;
+-- c20: columns the allocation's shipment line select names
+alter table shipment_line add column if not exists prcpri varchar(200);
+alter table shipment add column if not exists doc_num varchar(200);
+alter table ord add column if not exists bto_seqnum number;
+alter table pckbat add column if not exists pricod varchar(200);
+alter table numctl alter column numcod set not null;
+alter table numctl add primary key (numcod);
 -- s19: columns the jobs' SQL names (list pip source locations reads rplcfg's status and increments)
 alter table rplcfg add column invsts varchar(200);
 alter table rplcfg add column inc_pct_flg number;
