@@ -2151,3 +2151,22 @@ alter table les_var_config add column if not exists char_val varchar(200);
 -- c21: location length and width (adjust location max capacity)
 alter table locmst add column if not exists loclen number;
 alter table locmst add column if not exists locwid number;
+-- c21: auto allocation rules and their criteria (list auto allocation rules / values)
+create table auto_alc_rule (
+    auto_alc_num varchar(200),
+    wh_id varchar(200),
+    ena_flg number,
+    auto_alc_mtd varchar(200),
+    rule_type varchar(200),
+    date_type varchar(200),
+    time_in_mins number
+);
+create table auto_alc_val (
+    auto_alc_num varchar(200),
+    wh_id varchar(200),
+    seqnum number,
+    table_nam varchar(200),
+    field_name varchar(200),
+    operator varchar(200),
+    value varchar(200)
+);

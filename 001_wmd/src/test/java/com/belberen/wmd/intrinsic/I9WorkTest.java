@@ -180,14 +180,31 @@ public class I9WorkTest extends CommandTestSupport {
     }
 
     @Test
-    public void processAutoAllocationNeedsItsModes() throws MocaException {
+    public void processAutoAllocationAllocatesTheLinesThatMeetARule() throws MocaException {
         assertEquals(2005, errorOf("process auto allocation where wh_id = 'I9WW9' and oprmod = 'D'").getErrorCode());
         assertEquals(2005, errorOf("process auto allocation where wh_id = 'I9WW9' and rulmod = 'O'").getErrorCode());
         assertEquals(2005, errorOf("process auto allocation where oprmod = 'D' and rulmod = 'O'").getErrorCode());
-        // the rules come from the product's "list auto allocation rules" (not rebuilt); its failure
-        // is swallowed and nothing is allocated
-        assertEquals(0, ctx().executeCommand("process auto allocation where wh_id = 'I9WW9' and oprmod = 'D' "
-            + "and rulmod = 'O'").getColumnCount());
+        for (String[] p : new String[][] {{"PERFORM-CONSOLIDATION-BY", "ship_id"}, {"ALLOCATION-TYPE", "PICK"}}) {
+            sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1) values ('ALLOCATION-OPERATIONS', "
+                + "'MISCELLANEOUS', '" + p[0] + "', 'I9WW9', 0, '" + p[1] + "')");
+        }
+        sql("insert into auto_alc_rule (auto_alc_num, wh_id, ena_flg, auto_alc_mtd, rule_type) "
+            + "values ('I9WR', 'I9WW9', 1, 'SCH', 'ORD')");
+        sql("insert into auto_alc_val (auto_alc_num, wh_id, seqnum, table_nam, field_name, operator, value) "
+            + "values ('I9WR', 'I9WW9', 1, 'shipment', 'carcod', '=', 'I9WUPS')");
+        sql("insert into ord (ordnum, client_id, wh_id) values ('I9WO', '----', 'I9WW9')");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into ord_line (ordnum, ordlin, ordsln, client_id, wh_id) values ('I9WO', '" + i + "', '0', '----', "
+                + "'I9WW9')");
+            sql("insert into shipment (ship_id, wh_id, carcod) values ('I9WSH" + i + "', 'I9WW9', 'I9WC" + i + "')");
+            sql("insert into shipment_line (ship_id, ship_line_id, wh_id, linsts, client_id, ordnum, ordlin, ordsln, "
+                + "pckqty) values ('I9WSH" + i + "', 'I9WSL" + i + "', 'I9WW9', 'P', '----', 'I9WO', '" + i + "', '0', 5)");
+        }
+        sql("update shipment set carcod = 'I9WUPS' where ship_id = 'I9WSH1'");
+        // scheduled: the line that meets the rule gets a pick group and is allocated; the other is left
+        ctx().executeCommand("process auto allocation where wh_id = 'I9WW9' and oprmod = 'S' and rulmod = 'O'");
+        assertTrue(run("[select pckgr1 from shipment_line where ship_line_id = 'I9WSL1']").getString("pckgr1") != null);
+        assertEquals(null, run("[select pckgr1 from shipment_line where ship_line_id = 'I9WSL2']").getString("pckgr1"));
     }
 
     @Test
