@@ -2170,3 +2170,5 @@ create table auto_alc_val (
     operator varchar(200),
     value varchar(200)
 );
+-- c21: freshness date of an item for a customer (process item freshness by expiration date)
+alter table cstprq add column if not exists frsdte timestamp;

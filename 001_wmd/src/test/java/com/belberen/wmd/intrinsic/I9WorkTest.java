@@ -215,10 +215,27 @@ public class I9WorkTest extends CommandTestSupport {
     }
 
     @Test
-    public void processCustomerPartFreshnessDatesNeedsTrailerOrManifest() throws MocaException {
+    public void processCustomerPartFreshnessDatesRecordsTheDatesOfTheTrailer() throws MocaException {
         assertEquals(2005, errorOf("process customer part freshness dates").getErrorCode());
-        MocaException e = errorOf("process customer part freshness dates where trlr_id = 'I9WT1'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("get customer requirement order"));
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1) values ('CUSTOMER-REQUIREMENTS', "
+            + "'MISCELLANEOUS', 'REQUIREMENT-ORDER', '----', 0, 'stcust')");
+        sql("insert into car_move (car_move_id, trlr_id) values ('I9WCM', 'I9WT1')");
+        sql("insert into stop (stop_id, car_move_id) values ('I9WST', 'I9WCM')");
+        sql("insert into shipment (ship_id, wh_id, stop_id) values ('I9WSH', 'I9WW11', 'I9WST')");
+        sql("insert into ord (ordnum, client_id, wh_id, stcust) values ('I9WO', '----', 'I9WW11', 'I9WCST')");
+        sql("insert into shipment_line (ship_id, ship_line_id, wh_id, client_id, ordnum) "
+            + "values ('I9WSH', 'I9WSL', 'I9WW11', '----', 'I9WO')");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into invdtl (dtlnum, prtnum, prt_client_id, ship_line_id, expire_dte) values ('I9WD" + i
+                + "', 'I9WP', '----', 'I9WSL', to_date('2027020" + i + "', 'YYYYMMDD'))");
+        }
+        // the customer's item gets the earliest expiration date shipped on the trailer
+        MocaResults rs = run("process customer part freshness dates where trlr_id = 'I9WT1'");
+        assertEquals(1, rs.getRowCount());
+        assertEquals("I9WCST", rs.getString("cstnum"));
+        assertEquals(rs.getDateTime("frsdte"), run("[select frsdte from cstprq where cstnum = 'I9WCST' and prtnum = 'I9WP']")
+            .getDateTime("frsdte"));
+        assertEquals(0, ctx().executeCommand("process customer part freshness dates where trlr_id = 'I9WT2'")
+            .getColumnCount());
     }
 }
