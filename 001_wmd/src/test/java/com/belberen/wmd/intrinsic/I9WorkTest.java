@@ -131,14 +131,23 @@ public class I9WorkTest extends CommandTestSupport {
     }
 
     @Test
-    public void processWorkStatusChangeForResumeListPickStopsAtLocationValidation() throws MocaException {
-        sql("insert into pckwrk_hdr (wrkref, list_id, pcksts, pckqty, appqty, wh_id) "
-            + "values ('I9WR1', 'I9WLIST', 'R', 5, 0, 'I9WW8')");
+    public void processWorkStatusChangeForResumeListPickResumesAReplenishedList() throws MocaException {
+        sql("insert into locmst (stoloc, wh_id, useflg, pckflg) values ('I9WL8', 'I9WW8', 1, 1)");
+        sql("insert into pckwrk_hdr (wrkref, list_id, pcksts, pckqty, appqty, wh_id, srcloc, prtnum, prt_client_id) "
+            + "values ('I9WR1', 'I9WLIST', 'R', 5, 0, 'I9WW8', 'I9WL8', 'I9WP', '----')");
         sql("insert into wrkque (reqnum, wrksts, list_id, wh_id, ack_usr_id) "
             + "values ('9801', 'WRPL', 'I9WLIST', 'I9WW8', 'I9WU')");
-        // the product's location validation is not rebuilt, so the list stays suspended
-        ctx().executeCommand("process work status change for resume list pick where wh_id = 'I9WW8'");
+        String cmd = "process work status change for resume list pick where wh_id = 'I9WW8'";
+        // the location is not replenished yet: the list stays waiting
+        ctx().executeCommand(cmd);
         assertEquals("WRPL", run("[select wrksts from wrkque where reqnum = '9801']").getString("wrksts"));
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I9WLOD', 'I9WL8', 'I9WW8')");
+        sql("insert into invsub (lodnum, subnum) values ('I9WLOD', 'I9WS8')");
+        sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I9WS8', 'I9WD8', 'I9WP', '----', 5)");
+        ctx().executeCommand(cmd);
+        MocaResults rs = run("[select wrksts, ack_usr_id from wrkque where reqnum = '9801']");
+        assertEquals("PEND", rs.getString("wrksts"));
+        assertEquals(null, rs.getString("ack_usr_id"));
     }
 
     @Test
