@@ -101,16 +101,21 @@ public class I9InventoryTest extends CommandTestSupport {
     }
 
     @Test
-    public void removeDetailNeedsAnAdjustableArea() throws MocaException {
+    public void removeDetailRemovesTheDetailOrItsSubloadInAnAdjustableArea() throws MocaException {
         assertEquals(2005, errorOf("remove detail").getErrorCode());
         assertEquals(2004, errorOf("remove detail where dtlnum = 'I9INODTL'").getErrorCode());
         // the area neither expected nor adjustable: refused
         assertEquals(-1403, errorOf("remove detail where dtlnum = 'I9ID1'").getErrorCode());
-        // the last detail of a subload goes with its subload (a product operation, not rebuilt)
-        sql("delete from invdtl where dtlnum = 'I9ID2'");
-        MocaException e = errorOf("remove detail where dtlnum = 'I9ID1'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("remove subload"));
+        // in an adjustment area: the detail goes with its serial numbers, its sibling stays
+        sql("update aremst set adjflg = 1 where arecod = 'I9IA'");
+        sql("insert into inv_ser_num (invtid, ser_lvl, ser_num, ser_num_typ_id) values ('I9ID1', 'D', 'I9ISN', 'I9IT')");
+        ctx().executeCommand("remove detail where dtlnum = 'I9ID1'");
+        assertEquals("I9ID2", run("[select dtlnum from invdtl where subnum = 'I9IS']").getString("dtlnum"));
+        assertEquals(-1403, errorOf("[select 'x' from inv_ser_num where ser_num = 'I9ISN']").getErrorCode());
+        // the last detail of a subload goes with its subload
+        ctx().executeCommand("remove detail where dtlnum = 'I9ID2'");
+        assertEquals(-1403, errorOf("[select 'x' from invsub where subnum = 'I9IS']").getErrorCode());
+        assertEquals(-1403, errorOf("[select 'x' from invdtl where subnum = 'I9IS']").getErrorCode());
     }
 
     @Test
