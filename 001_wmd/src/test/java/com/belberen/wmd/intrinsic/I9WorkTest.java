@@ -88,21 +88,23 @@ public class I9WorkTest extends CommandTestSupport {
     }
 
     @Test
-    public void writeStopLoadedChecksTheStopBeforeLoading() throws MocaException {
+    public void writeStopLoadedLoadsTheShipmentsAndCompletesBatchAndStop() throws MocaException {
         sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WS1', 1)");
         assertEquals(10488, errorOf("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS1'").getErrorCode());
         sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WS2', 0)");
         sql("insert into shipment (ship_id, wh_id, stop_id) values ('I9WSH2', 'I9WW5', 'I9WS2')");
         // a shipment not staged, and pallet control not installed
         assertEquals(10283, errorOf("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS2'").getErrorCode());
-        // staged: each shipment is marked loaded, then the product completes the batch (not rebuilt)
+        // staged: each shipment is marked loaded, its batch completed and the stop completed
         sql("update shipment set stgdte = sysdate where ship_id = 'I9WSH2'");
-        MocaException e = errorOf("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS2'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("complete schbat for stop"));
+        sql("insert into shipment_line (ship_id, ship_line_id, wh_id, schbat) values ('I9WSH2', 'I9WSL2', 'I9WW5', 'I9WB2')");
+        sql("insert into pckbat (schbat, wh_id, batsts) values ('I9WB2', 'I9WW5', 'RELD')");
+        ctx().executeCommand("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS2'");
         MocaResults rs = run("[select shpsts, loddte from shipment where ship_id = 'I9WSH2']");
         assertEquals("D", rs.getString("shpsts"));
         assertTrue(rs.getDateTime("loddte") != null);
+        assertEquals("CMPL", run("[select batsts from pckbat where schbat = 'I9WB2']").getString("batsts"));
+        assertEquals(1, run("[select stop_cmpl_flg from stop where stop_id = 'I9WS2']").getInt("stop_cmpl_flg"));
         assertEquals(2005, errorOf("write stop loaded where wh_id = 'I9WW5'").getErrorCode());
     }
 
