@@ -243,4 +243,21 @@ public class I9InventoryTest extends CommandTestSupport {
         assertEquals(0, ctx().executeCommand("check inventory for attribute count where wh_id = 'I9IW' "
             + "and wrkref = 'I9IWR1' and lodnum = 'I9ILOD' and pckqty = 1").getRowCount());
     }
+
+    @Test
+    public void checkInventoryForAttributeCountKeepsTheCountRuleOfThePick() throws MocaException {
+        openPick("I9IWR1", 6, 1);
+        sql("insert into alloc_rule_dtl (rule_nam, operator, wh_id, field_name, value) "
+            + "values ('I9IR1', 'MAX COUNT', 'I9IW', 'lotnum', '1')");
+        // lot A is picked for the pick already
+        sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, lotnum, wrkref) "
+            + "values ('I9IS9', 'I9ID9', 'I9IP', '----', 2, 'A', 'I9IWR1')");
+        String cmd = "check inventory for attribute count where wh_id = 'I9IW' and wrkref = 'I9IWR1' "
+            + "and lodnum = 'I9ILOD' and pckqty = 6 and lotnum = ";
+        ctx().executeCommand(cmd + "'A'");
+        assertEquals(-1403, errorOf(cmd + "'B'").getErrorCode());
+        // two lots allowed: the load's lot B is taken
+        sql("update alloc_rule_dtl set value = '2' where rule_nam = 'I9IR1'");
+        assertEquals(0, ctx().executeCommand(cmd + "'B'").getRowCount());
+    }
 }
