@@ -82,6 +82,7 @@ public class I9OrderLineTest extends CommandTestSupport {
     @Test
     public void loadAttributeConfigurationListsChangesAndChecksTheAttributes() throws MocaException {
         ServerContext server = (ServerContext) ctx();
+        String locale = server.getSystemVariable("locale_id");
         server.setSystemVariable("locale_id", "I9OLOC");
         try {
             for (int i = 1; i <= 5; i++) {
@@ -118,7 +119,7 @@ public class I9OrderLineTest extends CommandTestSupport {
                 + "and addon_id = 'WH_ID=I9OW']").getInt("ena_flg"));
         }
         finally {
-            server.setSystemVariable("locale_id", null);
+            server.setSystemVariable("locale_id", locale);
         }
     }
 }
