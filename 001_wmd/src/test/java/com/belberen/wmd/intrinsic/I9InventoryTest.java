@@ -217,11 +217,28 @@ public class I9InventoryTest extends CommandTestSupport {
     }
 
     @Test
-    public void listPipSourceLocationsNeedsAllocatableStatuses() throws MocaException {
+    public void listPipSourceLocationsFindsTheAssignedLocation() throws MocaException {
         String cmd = "list pip source locations where prtnum = 'I9IP' and prt_client_id = '----' and wh_id = 'I9IW' "
             + "and dstare = 'I9IA' and pckqty = 1";
         assertEquals(2005, errorOf(cmd).getErrorCode());
         assertEquals(-1403, errorOf(cmd + " and invsts_prg = 'I9IPRG'").getErrorCode());
+        // the item's assigned location in a pick-in-advance area of the building
+        sql("insert into prgmst (invsts_prg, invsts, alcflg) values ('I9IPRG', 'A', 1)");
+        sql("update aremst set dyn_slot_flg = 0, dtlflg = 1 where arecod = 'I9IA'");
+        sql("insert into are_uom (arecod, wh_id, uomcod, pckflg, pipflg) values ('I9IA', 'I9IW', 'EA', 1, 1)");
+        sql("insert into pck_bldg_seq (dst_bldg_id, src_bldg_id, wh_id) values ('I9IB', 'I9IB', 'I9IW')");
+        sql("insert into rplcfg (prtnum, prt_client_id, arecod, wh_id, stoloc, invsts, inc_pct_flg, inc_unt) "
+            + "values ('I9IP', '----', 'I9IA', 'I9IW', 'I9IL', 'A', 0, 2)");
+        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I9IP', '----', 'I9IW', 'I9IF', 1)");
+        sql("insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, uomlvl, untqty, stk_flg) "
+            + "values ('I9IP', '----', 'I9IW', 'I9IF', 'EA', 0, 1, 1)");
+        sql("insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, uomlvl, untqty, cas_flg) "
+            + "values ('I9IP', '----', 'I9IW', 'I9IF', 'CS', 1, 10, 1)");
+        MocaResults rs = run(cmd + " and invsts_prg = 'I9IPRG'");
+                assertEquals(1, rs.getRowCount());
+        assertEquals("I9IL", rs.getString("stoloc"));
+        assertEquals(5, rs.getInt("avl_qty"));
+        assertEquals(2, rs.getInt("inc_qty"));
     }
 
     @Test
