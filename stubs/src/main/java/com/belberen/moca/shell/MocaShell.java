@@ -4,7 +4,6 @@ package com.belberen.moca.shell;
 import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
-import com.belberen.moca.server.ServerContext;
 import com.belberen.moca.server.dispatch.ErrorMessageBuilder;
 import com.belberen.moca.util.MocaUtils;
 
@@ -20,7 +19,7 @@ import java.util.List;
 /**
  * The command server's shell: starts the server (schema, definitions, libraries, hooks), then
  * runs each argument as a command, or else each line of standard input (a line ending in \
- * goes on to the next), in the locale of -Dwmd.locale (default US_ENGLISH). Each result set is printed as a table, each error as
+ * goes on to the next). Each result set is printed as a table, each error as
  * "ERROR code: message". A command that succeeds is committed, one that fails rolled back.
  * The exit status is 1 when a command failed.
  */
@@ -29,8 +28,6 @@ public class MocaShell {
     public static void main(String[] args) throws IOException {
         PrintStream out = System.out;
         MocaContext ctx = MocaUtils.currentContext();
-        // the session's locale (@@locale_id), as the terminal's: wmd.locale, default US_ENGLISH
-        ((ServerContext) ctx).setSystemVariable("locale_id", System.getProperty("wmd.locale", "US_ENGLISH"));
         boolean failed = false;
         if (args.length > 0) {
             for (String command : args) {
