@@ -102,16 +102,21 @@ public class I9InventoryTest extends CommandTestSupport {
     }
 
     @Test
-    public void removeDetailNeedsAnAdjustableArea() throws MocaException {
+    public void removeDetailRemovesTheDetailOrItsSubloadInAnAdjustableArea() throws MocaException {
         assertEquals(2005, errorOf("remove detail").getErrorCode());
         assertEquals(2004, errorOf("remove detail where dtlnum = 'I9INODTL'").getErrorCode());
         // the area neither expected nor adjustable: refused
         assertEquals(-1403, errorOf("remove detail where dtlnum = 'I9ID1'").getErrorCode());
-        // the last detail of a subload goes with its subload (a product operation, not rebuilt)
-        sql("delete from invdtl where dtlnum = 'I9ID2'");
-        MocaException e = errorOf("remove detail where dtlnum = 'I9ID1'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("remove subload"));
+        // in an adjustment area: the detail goes with its serial numbers, its sibling stays
+        sql("update aremst set adjflg = 1 where arecod = 'I9IA'");
+        sql("insert into inv_ser_num (invtid, ser_lvl, ser_num, ser_num_typ_id) values ('I9ID1', 'D', 'I9ISN', 'I9IT')");
+        ctx().executeCommand("remove detail where dtlnum = 'I9ID1'");
+        assertEquals("I9ID2", run("[select dtlnum from invdtl where subnum = 'I9IS']").getString("dtlnum"));
+        assertEquals(-1403, errorOf("[select 'x' from inv_ser_num where ser_num = 'I9ISN']").getErrorCode());
+        // the last detail of a subload goes with its subload
+        ctx().executeCommand("remove detail where dtlnum = 'I9ID2'");
+        assertEquals(-1403, errorOf("[select 'x' from invsub where subnum = 'I9IS']").getErrorCode());
+        assertEquals(-1403, errorOf("[select 'x' from invdtl where subnum = 'I9IS']").getErrorCode());
     }
 
     @Test
@@ -237,11 +242,28 @@ public class I9InventoryTest extends CommandTestSupport {
     }
 
     @Test
-    public void listPipSourceLocationsNeedsAllocatableStatuses() throws MocaException {
+    public void listPipSourceLocationsFindsTheAssignedLocation() throws MocaException {
         String cmd = "list pip source locations where prtnum = 'I9IP' and prt_client_id = '----' and wh_id = 'I9IW' "
             + "and dstare = 'I9IA' and pckqty = 1";
         assertEquals(2005, errorOf(cmd).getErrorCode());
         assertEquals(-1403, errorOf(cmd + " and invsts_prg = 'I9IPRG'").getErrorCode());
+        // the item's assigned location in a pick-in-advance area of the building
+        sql("insert into prgmst (invsts_prg, invsts, alcflg) values ('I9IPRG', 'A', 1)");
+        sql("update aremst set dyn_slot_flg = 0, dtlflg = 1 where arecod = 'I9IA'");
+        sql("insert into are_uom (arecod, wh_id, uomcod, pckflg, pipflg) values ('I9IA', 'I9IW', 'EA', 1, 1)");
+        sql("insert into pck_bldg_seq (dst_bldg_id, src_bldg_id, wh_id) values ('I9IB', 'I9IB', 'I9IW')");
+        sql("insert into rplcfg (prtnum, prt_client_id, arecod, wh_id, stoloc, invsts, inc_pct_flg, inc_unt) "
+            + "values ('I9IP', '----', 'I9IA', 'I9IW', 'I9IL', 'A', 0, 2)");
+        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I9IP', '----', 'I9IW', 'I9IF', 1)");
+        sql("insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, uomlvl, untqty, stk_flg) "
+            + "values ('I9IP', '----', 'I9IW', 'I9IF', 'EA', 0, 1, 1)");
+        sql("insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, uomlvl, untqty, cas_flg) "
+            + "values ('I9IP', '----', 'I9IW', 'I9IF', 'CS', 1, 10, 1)");
+        MocaResults rs = run(cmd + " and invsts_prg = 'I9IPRG'");
+                assertEquals(1, rs.getRowCount());
+        assertEquals("I9IL", rs.getString("stoloc"));
+        assertEquals(5, rs.getInt("avl_qty"));
+        assertEquals(2, rs.getInt("inc_qty"));
     }
 
     @Test
@@ -263,5 +285,22 @@ public class I9InventoryTest extends CommandTestSupport {
         openPick("I9IWR1", 6, 0);
         assertEquals(0, ctx().executeCommand("check inventory for attribute count where wh_id = 'I9IW' "
             + "and wrkref = 'I9IWR1' and lodnum = 'I9ILOD' and pckqty = 1").getRowCount());
+    }
+
+    @Test
+    public void checkInventoryForAttributeCountKeepsTheCountRuleOfThePick() throws MocaException {
+        openPick("I9IWR1", 6, 1);
+        sql("insert into alloc_rule_dtl (rule_nam, operator, wh_id, field_name, value) "
+            + "values ('I9IR1', 'MAX COUNT', 'I9IW', 'lotnum', '1')");
+        // lot A is picked for the pick already
+        sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, lotnum, wrkref) "
+            + "values ('I9IS9', 'I9ID9', 'I9IP', '----', 2, 'A', 'I9IWR1')");
+        String cmd = "check inventory for attribute count where wh_id = 'I9IW' and wrkref = 'I9IWR1' "
+            + "and lodnum = 'I9ILOD' and pckqty = 6 and lotnum = ";
+        ctx().executeCommand(cmd + "'A'");
+        assertEquals(-1403, errorOf(cmd + "'B'").getErrorCode());
+        // two lots allowed: the load's lot B is taken
+        sql("update alloc_rule_dtl set value = '2' where rule_nam = 'I9IR1'");
+        assertEquals(0, ctx().executeCommand(cmd + "'B'").getRowCount());
     }
 }
