@@ -2174,3 +2174,18 @@ alter table invmov add column xdkqty number;
 alter table invmov add column u_version number;
 -- issue 22: identify reads a receive line's consignment flag
 alter table rcvlin add column cnsg_flg number;
+-- issue 22: inbound dock configurations of a building (list inbound dock configurations)
+create table inb_dock_cfg (
+    inb_dock_id number,
+    bldg_id varchar(200),
+    wh_id varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    prtfam varchar(200),
+    prtfamgrp varchar(200),
+    prtnum_flg number,
+    prt_client_id_flg number,
+    prtfam_flg number,
+    prtfamgrp_flg number,
+    thresh_pct number
+);

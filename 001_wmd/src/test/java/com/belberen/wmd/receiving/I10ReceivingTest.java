@@ -172,10 +172,19 @@ public class I10ReceivingTest extends CommandTestSupport {
 
     @Test
     public void dockDoorsOfATrailerWithoutABuildingComeFromTheYard() throws MocaException {
-        // the trailer's truck isn't at a location of a building: every yard location, a product
-        // look-up not rebuilt, so none
-        assertEquals(0, ctx().executeCommand("list optimal dock doors for receiving where wh_id = 'I10W'"
-                + " and trlr_id = 'I10T'").getRowCount());
+        sql("insert into aremst (arecod, wh_id, rcv_dck_flg, bldg_id) values ('I10DCK', 'I10W', 1, 'I10B')");
+        String loc = "insert into locmst (stoloc, wh_id, arecod, locsts, useflg) values (";
+        sql(loc + "'I10DR1', 'I10W', 'I10DCK', 'E', 1)");
+        sql(loc + "'I10DR2', 'I10W', 'I10DCK', 'E', 1)");
+        sql(loc + "'I10DR3', 'I10W', 'I10DCK', 'F', 1)");
+        // the trailer's truck isn't at a location of a building: every yard location not full
+        MocaResults rs = ctx().executeCommand("list optimal dock doors for receiving where wh_id = 'I10W'"
+                + " and trlr_id = 'I10T'");
+        assertEquals(2, rs.getRowCount());
+        rs.next();
+        assertEquals("I10DR1", rs.getString("stoloc"));
+        rs.next();
+        assertEquals("I10DR2", rs.getString("stoloc"));
         assertEquals(2005, errorOf("list optimal dock doors for receiving where wh_id = 'I10W'").getErrorCode());
     }
 }
