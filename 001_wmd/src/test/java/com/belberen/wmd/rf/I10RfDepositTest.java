@@ -65,11 +65,18 @@ public class I10RfDepositTest extends CommandTestSupport {
     }
 
     @Test
-    public void depositLoadsNeedTheProductsDepositSequence() throws MocaException {
+    public void depositLoadsAreTheDevicesLoadsWithTheirMoves() throws MocaException {
         insertLoadsOnDevice();
-        // the device's deposit sequence is a product look-up not rebuilt: nothing is listed
-        assertEquals(0, ctx().executeCommand("list rf deposit loads where devcod = 'I10DEV' and wh_id = 'I10W'")
-                .getRowCount());
+        sql("insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I10LOD1', 'L', 1, 'I10STG1', 'I10W')");
+        sql("insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I10LOD2', 'L', 1, 'I10STG2', 'I10W')");
+        MocaResults rs = ctx().executeCommand("list rf deposit loads where devcod = 'I10DEV' and wh_id = 'I10W'");
+        assertEquals(2, rs.getRowCount());
+        rs.next();
+        assertEquals("I10LOD1", rs.getString("lodnum"));
+        assertEquals("I10STG1", rs.getString("stoloc"));
+        rs.next();
+        assertEquals("L", rs.getString("lodlvl"));
+        assertEquals("I10STG2", rs.getString("stoloc"));
     }
 
     /** Details of load I10LOD1 on I10DEV for distribution to I10STO1 (trvseq 20) and I10STO2 (10). */

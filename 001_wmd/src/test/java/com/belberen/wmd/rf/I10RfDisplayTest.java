@@ -72,10 +72,22 @@ public class I10RfDisplayTest extends CommandTestSupport {
                 + " values ('RDTALLOPR', 'MISCELLANEOUS', 'MAX-ROWS-INV-DISP', 'I10W', 0, 20)");
         assertEquals(11569, errorOf("list rf inventory summary for display where wh_id = 'I10W'").getErrorCode());
         assertEquals(2005, errorOf("list rf inventory summary for display where prtnum = 'I10P'").getErrorCode());
-        // the clients a user may see come from a product operation not rebuilt
-        MocaException e = errorOf("list rf inventory summary for display where wh_id = 'I10W' and prtnum = 'I10P'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("get client in clause for user"));
+        sql("insert into aremst (arecod, wh_id, adjflg, bldg_id) values ('I10A', 'I10W', 0, 'I10B')");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into locmst (stoloc, wh_id, arecod, useflg) values ('I10L" + i + "', 'I10W', 'I10A', 1)");
+            sql("insert into invlod (lodnum, stoloc, wh_id) values ('I10LOD" + i + "', 'I10L" + i + "', 'I10W')");
+            sql("insert into invsub (subnum, lodnum) values ('I10S" + i + "', 'I10LOD" + i + "')");
+            sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts)"
+                    + " values ('I10D" + i + "', 'I10S" + i + "', 'I10P', '----', " + (5 * i) + ", 'A')");
+        }
+        // a user of every client: the part's stock per location
+        MocaResults rs = ctx().executeCommand("list rf inventory summary for display where wh_id = 'I10W' and prtnum = 'I10P'");
+        assertEquals(2, rs.getRowCount());
+        rs.next();
+        assertEquals("I10L1", rs.getString("stoloc"));
+        assertEquals(5, rs.getInt("untqty"));
+        rs.next();
+        assertEquals(10, rs.getInt("untqty"));
     }
 
     @Test
