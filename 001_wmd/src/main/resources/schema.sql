@@ -106,8 +106,10 @@ create table les_usr_ath (
     client_id varchar(200),
     unmeasured_flg number
 );
--- poldat_view: each policy row with its warehouse (wh_id_tmpl) as wh_id
-create view poldat_view as select poldat.*, wh_id_tmpl wh_id from poldat;
+-- poldat_view: each policy row with its warehouse (wh_id_tmpl) as wh_id; a '----' row also stands for each warehouse without its own row
+create view poldat_view as select poldat.*, wh_id_tmpl wh_id from poldat
+    union all select poldat.*, wh.wh_id from poldat, wh where poldat.wh_id_tmpl = '----' and wh.wh_id != '----'
+    and not exists (select 1 from poldat own where own.polcod = poldat.polcod and own.polvar = poldat.polvar and own.polval = poldat.polval and own.wh_id_tmpl = wh.wh_id);
 create table trlr (
     trlr_id varchar(200),
     yard_loc varchar(200),
@@ -2142,6 +2144,20 @@ alter table invdtl alter column dtlnum set not null;
 alter table invdtl add primary key (dtlnum);
 alter table invdtl_pck alter column dtlnum set not null;
 alter table invdtl_pck add primary key (dtlnum);
+-- s19: columns the jobs' SQL names (list pip source locations reads rplcfg's status and increments)
+alter table rplcfg add column invsts varchar(200);
+alter table rplcfg add column inc_pct_flg number;
+alter table rplcfg add column inc_unt number;
+alter table rplcfg add column maxloc number;
+-- c21: variable configuration flags and value (les_var_config) read by the catalog commands
+alter table les_var_config add column if not exists fld_typ varchar(200);
+alter table les_var_config add column if not exists ena_flg number;
+alter table les_var_config add column if not exists vis_flg number;
+alter table les_var_config add column if not exists ctxt_flg number;
+alter table les_var_config add column if not exists char_val varchar(200);
+-- c21: location length and width (adjust location max capacity)
+alter table locmst add column if not exists loclen number;
+alter table locmst add column if not exists locwid number;
 -- issue 22: LMS actual events (write lms actuals event) and order activity rows (write order activity log)
 create table lms_act (
     wh_id varchar(200),
@@ -2188,4 +2204,12 @@ create table inb_dock_cfg (
     prtfam_flg number,
     prtfamgrp_flg number,
     thresh_pct number
+-- f23: a trailer's close date (close trailer sets it; get rf receiving trailer information reads it)
+alter table trlr add column clsdte timestamp;
+-- RF directed work (f24): the form that follows a form for a work operation
+create table rf_wrk_frm (
+    oprcod varchar(200),
+    prvfrmnam varchar(200),
+    nxtfrm varchar(200),
+    wh_id varchar(200)
 );

@@ -54,13 +54,13 @@ public class I10OrderActivityTest {
 
     @Test
     public void policyOfTheActivityOrTheWarehouseDefaultChoosesTheWrite() throws MocaException {
-        // ON writes the activity row inline; ASYNC first dumps the stack, a host built-in
+        // ON writes the activity row inline; ASYNC hands the stack (dump stack) to a command run in the background
         ctx().executeCommand("write order activity where wh_id = 'I10W' and actcod = 'I10ON'"
                 + " and ordact_id = 'I10OA' and ordnum = 'I10O1'");
         assertEquals(1, ctx().executeSQL("select ordnum from ordact where ordact_id = 'I10OA' and actcod = 'I10ON'")
                 .getRowCount());
-        assertTrue(errorOf("write order activity where wh_id = 'I10W' and actcod = 'I10AS'"
-                + " and ordact_id = 'I10OA'").getMessage().contains("dump stack"));
+        assertEquals(0, ctx().executeCommand("write order activity where wh_id = 'I10W' and actcod = 'I10AS'"
+                + " and ordact_id = 'I10OA'").getRowCount());
         // an activity without its own policy takes the warehouse's DEFAULT-MODE
         ctx().executeCommand("write order activity where wh_id = 'I10V' and actcod = 'I10X' and ordact_id = 'I10OB'");
         assertEquals(1, ctx().executeSQL("select ordnum from ordact where ordact_id = 'I10OB' and wh_id = 'I10V'")
