@@ -125,7 +125,8 @@ public class I10PickWorkTest extends CommandTestSupport {
         assertEquals(8, rs.getInt("swap_difference"));
         // 8 split off the picked 12 stay free beside it; the scanned 8 joined the pick's 4 again
         assertEquals(12, query("select untqty from invdtl where dtlnum = 'I10DA'").getInt("untqty"));
-        assertEquals(8, query("select untqty from invdtl where subnum = 'I10S1' and wrkref_dtl is null").getInt("untqty"));
+        assertEquals(8, query("select d.untqty from invdtl d, invsub s where s.subnum = d.subnum and s.lodnum = 'I10LOD1'"
+                + " and d.wrkref_dtl is null").getInt("untqty"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belberen.wmd.rf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belberen.moca.MocaException;
@@ -82,10 +83,21 @@ public class I10RfDisplayTest extends CommandTestSupport {
     }
 
     @Test
-    public void summaryColumnsStopAtTheSystemInformationPolicies() throws MocaException {
-        MocaException e = errorOf("get rf inventory summary columns for display where wh_id = 'I10W'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("list system information policies"));
+    public void summaryColumnsAreTheVisibleDetailColumns() throws MocaException {
+        // every attribute column a variable, only inv_attr_str1 visible; customs not installed
+        sql("insert into les_var_config (var_nam, appl_id, frm_id, addon_id, cust_lvl, vis_flg)"
+                + " select lower(column_name), 'LES', 'LES', 'LES', 0, decode(lower(column_name), 'inv_attr_str1', 1, 0)"
+                + " from information_schema.columns where table_name = 'INVDTL' and lower(column_name) like 'inv\\_%' escape '\\'");
+        MocaResults rs = ctx().executeCommand("get rf inventory summary columns for display where wh_id = 'I10W'");
+        StringBuilder cols = new StringBuilder(" ");
+        while (rs.next()) {
+            cols.append(rs.getString("column_name")).append(' ');
+        }
+        assertTrue(cols.toString().contains(" lotnum "));
+        assertTrue(cols.toString().contains(" inv_attr_str1 "));
+        assertFalse(cols.toString().contains(" inv_attr_str2 "));
+        assertFalse(cols.toString().contains(" untqty "));
+        assertFalse(cols.toString().contains(" rttn_id "));
     }
 
     @Test
