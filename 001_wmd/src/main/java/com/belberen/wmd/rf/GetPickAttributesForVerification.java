@@ -68,7 +68,7 @@ public class GetPickAttributesForVerification {
         cmd =
             "[select max(prtnum) prtnum," +
             "        max(prt_client_id) prt_client_id," +
-                    "        max(stoloc) stoloc";
+                    "        max(invlod.stoloc) stoloc";
         // max() gives a value and count(distinct) says how many values exist. Example: lots A and
         // B both at srcloc give n_lotnum = 2, so no lotnum is copied.
         for (String field : _TAGS) {
