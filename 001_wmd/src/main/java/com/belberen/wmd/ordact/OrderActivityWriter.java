@@ -53,7 +53,7 @@ public class OrderActivityWriter {
                             "list policies"
                             + "                  where wh_id  = @wh_id"
                             + "        and polcod = @polcod"
-                            + "       and polvar = @polvar",
+                            + "       and polvar = @polvar catch(-1403)",
                             new MocaArgument("wh_id",whRes.getString("wh_id")),
                             new MocaArgument("polcod","ORDACT"),
                             new MocaArgument("polvar","LOGGING"));
@@ -109,7 +109,7 @@ public class OrderActivityWriter {
                             "list policies"
                             + "                  where wh_id  = @wh_id"
                             + "        and polcod = @polcod"
-                            + "       and polvar = @polvar",
+                            + "       and polvar = @polvar catch(-1403)",
                             new MocaArgument("wh_id",whRes.getString("wh_id")),
                             new MocaArgument("polcod","DLYTRN"),
                             new MocaArgument("polvar","LOGGING"));
