@@ -2144,6 +2144,20 @@ alter table invmov add column xdkqty number;
 alter table invmov add column u_version number;
 -- issue 22: identify reads a receive line's consignment flag
 alter table rcvlin add column cnsg_flg number;
+-- issue 22: inbound dock configurations of a building (list inbound dock configurations)
+create table inb_dock_cfg (
+    inb_dock_id number,
+    bldg_id varchar(200),
+    wh_id varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    prtfam varchar(200),
+    prtfamgrp varchar(200),
+    prtnum_flg number,
+    prt_client_id_flg number,
+    prtfam_flg number,
+    prtfamgrp_flg number,
+    thresh_pct number
 -- f23: a trailer's close date (close trailer sets it; get rf receiving trailer information reads it)
 alter table trlr add column clsdte timestamp;
 -- RF directed work (f24): the form that follows a form for a work operation
@@ -2152,4 +2166,55 @@ create table rf_wrk_frm (
     prvfrmnam varchar(200),
     nxtfrm varchar(200),
     wh_id varchar(200)
+);
+-- issue 22: pick verification configuration (get combined pick verification flags): flags of a warehouse, area, location or part
+create table pck_vrf_cfg (
+    wh_id varchar(200),
+    arecod varchar(200),
+    stoloc varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    lotflg number,
+    sup_lot_flg number,
+    revflg number,
+    orgflg number,
+    supflg number,
+    dtlflg number,
+    subflg number,
+    lodflg number,
+    prtflg number,
+    locflg number,
+    qtyflg number,
+    catch_qty_flg number,
+    mandte_flg number,
+    expdte_flg number,
+    attr_str1_flg number,
+    attr_str2_flg number,
+    attr_str3_flg number,
+    attr_str4_flg number,
+    attr_str5_flg number,
+    attr_str6_flg number,
+    attr_str7_flg number,
+    attr_str8_flg number,
+    attr_str9_flg number,
+    attr_str10_flg number,
+    attr_str11_flg number,
+    attr_str12_flg number,
+    attr_str13_flg number,
+    attr_str14_flg number,
+    attr_str15_flg number,
+    attr_str16_flg number,
+    attr_str17_flg number,
+    attr_str18_flg number,
+    attr_int1_flg number,
+    attr_int2_flg number,
+    attr_int3_flg number,
+    attr_int4_flg number,
+    attr_int5_flg number,
+    attr_flt1_flg number,
+    attr_flt2_flg number,
+    attr_flt3_flg number,
+    attr_dte1_flg number,
+    attr_dte2_flg number,
+    rttn_id_flg number
 );
