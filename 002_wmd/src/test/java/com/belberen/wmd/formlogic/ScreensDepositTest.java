@@ -38,9 +38,15 @@ public class ScreensDepositTest extends I13ScreenBase {
     }
 
     @Test
-    public void I13_depositAssetStopsAtNextAssetForDeposit() throws Exception {
-        String out = new Term("\n").from("INIT_POLICIES").open("DEPOSIT_ASSET");
-        assertTrue(out, out.contains("ERROR 501: Command not found: get rf next asset for deposit"));
+    public void I13_depositAssetMovesAssetOnDeviceToLocation() throws Exception {
+        sql("delete from asset_link where asset_id like 'I13%'",
+            "insert into asset_link (asset_id, asset_num) values ('I13AST', 'I13LODD')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I13LODD', '" + DEV + "', '" + WH + "')",
+            "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC2', 'I13ARE', '" + WH + "')",
+            "update aremst set expflg = 0, shpflg = 0, adjflg = 0 where arecod = 'I13ARE'");
+        String out = new Term("I13NONE\n\nI13AST\nI13NOLOC\n\nI13LOC2\n").from("INIT_POLICIES").open("DEPOSIT_ASSET");
+        shows(out, "I13AST", "errInvalidAssetID", "errInvalidLocnum");
+        assertEquals("I13LOC2", first("select stoloc from invlod where lodnum = 'I13LODD'"));
     }
 
     @Test
@@ -64,13 +70,13 @@ public class ScreensDepositTest extends I13ScreenBase {
         sql("insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, trlr_stat, stoloc_wh_id) values ('I13T1', 'I13TN1', 'I13CAR', 'I13LOC1', '" + WH + "', 'O', '" + WH + "')",
             "insert into locmst (stoloc, arecod, wh_id) values ('I13DOOR', 'I13ARE', '" + WH + "')",
             "insert into wrkque (reqnum, oprcod, refloc, wrkref, dstloc, wh_id) values ('913201', 'TRL', 'I13TN1', 'I13CAR', 'I13DOOR', '" + WH + "')");
-        Term t = new Term("I13NOLOC\n\nI13DOOR\n\n").var("DEPOSIT_TRLR.trlr_id", "I13T1");
+        Term t = new Term("I13NOLOC\n\nI13DOOR\nY\n\n").var("DEPOSIT_TRLR.trlr_id", "I13T1");
         String out = t.open("DEPOSIT_TRLR");
         assertTrue(out, out.contains("trlnum: I13TN1"));
         assertEquals("I13DOOR", t.t.getVariable("DEPOSIT_TRLR.deploc"));
         assertTrue(out, out.contains("errInvalidLocnum"));
-        // "check trailer move ok" is a product operation that isn't rebuilt
-        assertTrue(out, out.contains("ERROR 501: Command not found: check trailer move ok"));
+        assertTrue(out, !out.contains("ERROR 501"));
+        assertEquals("I13DOOR", first("select yard_loc from trlr where trlr_id = 'I13T1'"));
     }
 
     @Test
