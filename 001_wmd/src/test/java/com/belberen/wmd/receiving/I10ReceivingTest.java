@@ -1,7 +1,6 @@
 package com.belberen.wmd.receiving;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
@@ -135,15 +134,19 @@ public class I10ReceivingTest extends CommandTestSupport {
     }
 
     @Test
-    public void identifyStopsAtTheProductLineMatching() throws MocaException {
+    public void identifyPutsTheDetailsOnTheLinesWithRoomLeft() throws MocaException {
         insertInvoice();
         insertLoad();
+        sql("insert into supmst (supnum, client_id, trk_cnsg_cod) values ('I10SUP', '----', 'N')");
         String cmd = "identify inventory against receive line where dstloc = 'I10TRK' and lodnum = 'I10LOD1'"
                 + " and wh_id = 'I10W' and client_id = '----' and supnum = 'I10SUP' and invnum = 'I10INV'";
-        // matching lines for identify is a product operation not rebuilt
-        MocaException e = errorOf(cmd + " and srcloc = 'PERM-CRE-LOC'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("get matching receive line for identify"));
+        // line 1 is fully identified: the 4 and the 6 go on line 2, which had 6 of 20
+        MocaResults rs = ctx().executeCommand(cmd + " and srcloc = 'PERM-CRE-LOC'");
+        assertEquals(2, rs.getRowCount());
+        rs.next();
+        assertEquals("2", rs.getString("invlin"));
+        assertEquals(16, query("select idnqty from rcvlin where rcvkey = 'I10RK2'").getInt("idnqty"));
+        assertEquals(2, query("select count(*) n from invdtl where rcvkey = 'I10RK2'").getInt("n"));
         // only the receiving sources identify; anything else is left alone
         assertEquals(0, ctx().executeCommand(cmd + " and srcloc = 'I10TRK'").getRowCount());
         assertEquals(2005, errorOf("identify inventory against receive line where srcloc = 'PERM-CRE-LOC'"
@@ -151,15 +154,14 @@ public class I10ReceivingTest extends CommandTestSupport {
     }
 
     @Test
-    public void receiveStampsTheDetailsThenNeedsTheWarehousePart() throws MocaException {
+    public void receiveStampsTheDetailsAndTheWarehousePart() throws MocaException {
         insertInvoice();
         insertLoad();
-        // the item's last receive date is kept by a product operation not rebuilt
-        MocaException e = errorOf("receive inventory against receive line where wh_id = 'I10W'"
+        ctx().executeCommand("receive inventory against receive line where wh_id = 'I10W'"
                 + " and trknum = 'I10TRK' and dtlnum = 'I10D1'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("create warehouse part"));
+        assertEquals(4, query("select rcvqty from rcvlin where rcvkey = 'I10RK1'").getInt("rcvqty"));
         assertEquals(1, query("select count(*) n from invdtl where dtlnum = 'I10D1' and rcvdte is not null").getInt("n"));
+        assertEquals(1, query("select count(*) n from prtmst_wh where prtnum = 'I10P' and lstrcv is not null").getInt("n"));
         // a detail without a receive line key stops the load
         sql("update invdtl set rcvkey = null where dtlnum = 'I10D2'");
         assertEquals(10020, errorOf("receive inventory against receive line where wh_id = 'I10W'"
