@@ -44,13 +44,13 @@ public class ScreensIdentifyTest extends I13ScreenBase {
 
     @Test
     public void I13_identifyNextLoadCountsLoadsThenChecksNumber() throws Exception {
-        // "validate new load number" is a product operation that isn't rebuilt
         Term t = new Term("I13NL1\n\n").from("IDENTIFY_LOAD").var("IDENTIFY_NEXT_LOAD.numlod", "2")
+            .var("INIT_POLICIES.lodmax", "20").var("INIT_POLICIES.lodmin", "1")
             .var("IDENTIFY_NEXT_LOAD.prclod", "0").var("IDENTIFY_LOAD.trknum", "I13TRK").var("IDENTIFY_LOAD.prtnum", "I13P1");
         String out = t.open("IDENTIFY_NEXT_LOAD");
         assertTrue(out, out.contains("LblTrknum: I13TRK"));
         assertTrue(out, out.contains("prclod: 1") && out.contains("numlod: 2"));
-        assertTrue(out, out.contains("ERROR 501: Command not found: validate new load number"));
+        assertTrue(out, !out.contains("ERROR 501") && !out.contains("errLodnumTooLong"));
     }
 
     @Test

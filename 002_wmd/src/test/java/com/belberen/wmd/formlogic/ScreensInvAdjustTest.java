@@ -67,8 +67,7 @@ public class ScreensInvAdjustTest extends I13ScreenBase {
         String out = t.open("INV_ADJUST");
         assertTrue(out, out.contains("LblStoloc: I13LOC1"));
         assertTrue(out, out.contains("LblLodnum: I13NEWLONG"));
-        // "validate new load number" is a product operation that isn't rebuilt; the length check follows
-        assertTrue(out, out.contains("ERROR 501: Command not found: validate new load number"));
+        assertTrue(out, !out.contains("ERROR 501"));
         assertTrue(out, out.contains("errLodnumTooLong"));
     }
 

@@ -48,10 +48,9 @@ public class ScreensLoadTest extends I13ScreenBase {
     }
 
     @Test
-    public void I13_inlineTransferStopsAtNextAssetForDeposit() throws Exception {
-        // "get rf next asset for deposit" is a product operation that isn't rebuilt
+    public void I13_inlineTransferWithoutAssetOnDeviceAsksSource() throws Exception {
         String out = new Term("\n").from("UNDIR_MENU").open("INLINE_TRANSFER");
-        assertTrue(out, out.contains("Command not found: get rf next asset for deposit"));
+        assertTrue(out, out.contains("> LblSrcid") && !out.contains("ERROR 501"));
     }
 
     @Test
