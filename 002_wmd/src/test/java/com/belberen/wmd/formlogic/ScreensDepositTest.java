@@ -35,6 +35,9 @@ public class ScreensDepositTest extends I13ScreenBase {
         assertEquals("lodnum", t.t.getVariable("DEKIT_PART.colnam"));
         assertEquals("I13LOC1", t.t.getVariable("DEKIT_PART.stoloc"));
         assertTrue(out, out.contains("Label3: I13P1") && out.contains("Label4: 10"));
+        // the load comes onto the device and is identified part by part
+        assertEquals(DEV, first("select stoloc from invlod where lodnum = 'I13LOD1'"));
+        shows(out, "[IDENTIFY_LOAD]");
     }
 
     @Test
