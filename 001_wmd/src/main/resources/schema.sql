@@ -923,6 +923,7 @@ create table rcvlin (
     inv_attr_dte2 timestamp
 );
 create table rf_invadj (
+    rttn_id varchar(200),
     app_req_flg number,
     cnt_seq_num varchar(200),
     cntbat varchar(200),
@@ -2198,4 +2199,24 @@ create table rf_wrk_frm (
     prvfrmnam varchar(200),
     nxtfrm varchar(200),
     wh_id varchar(200)
+);
+-- Adjustments of an RF adjustment session, waiting to be played into the inventory (f24)
+create table invadj (
+    sesnum varchar(200),
+    stoloc varchar(200),
+    lodnum varchar(200),
+    subnum varchar(200),
+    dtlnum varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    invsts varchar(200),
+    lotnum varchar(200),
+    untqty number,
+    scanned_qty number,
+    reacod varchar(200),
+    adj_ref1 varchar(200),
+    adj_ref2 varchar(200),
+    wh_id varchar(200),
+    devcod varchar(200),
+    oprcod varchar(200)
 );
