@@ -20,6 +20,7 @@ public class ScreensInvAdjustTest extends I13ScreenBase {
             "delete from locmst where stoloc like 'I13%'",
             "delete from aremst where arecod like 'I13%'",
             "delete from rf_invadj where lodnum like 'I13%'",
+            "delete from invadj where sesnum like 'I13%'",
             "delete from prtmst_view where prtnum = 'I13P1'");
         sql("insert into aremst (arecod, pckcod, bldg_id, wh_id) values ('I13ARE', 'I13PCK', 'I13B', '" + WH + "')",
             "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC1', 'I13ARE', '" + WH + "')",
@@ -37,7 +38,6 @@ public class ScreensInvAdjustTest extends I13ScreenBase {
 
     @Test
     public void I13_invAdjustUnknownLoadOpensIdentifyToAdd() throws Exception {
-        // "validate inventory recoverable" is a product operation that isn't rebuilt: its error shows first
         Term t = adjust("I13NEW\n\nY\n", "I13LOC1");
         String out = t.open("INV_ADJUST");
         assertTrue(out, out.contains("=== ttlInvAdjust [INV_ADJUST]"));
@@ -96,12 +96,14 @@ public class ScreensInvAdjustTest extends I13ScreenBase {
     }
 
     @Test
-    public void I13_invAdjustmentPlayStopsAtPlayAdjustments() throws Exception {
-        // "play adjustments" is a product operation that isn't rebuilt
+    public void I13_invAdjustmentPlaySetsScannedQuantities() throws Exception {
+        sql("insert into invadj (sesnum, stoloc, lodnum, subnum, dtlnum, prtnum, prt_client_id, untqty, scanned_qty, wh_id)"
+            + " values ('I13S1', 'I13LOC1', 'I13LOD1', 'I13SUB1', 'I13DTL1', 'I13P1', '----', 10, 7, '" + WH + "')");
         Term t = new Term("\nY\n\n").var("INIT_POLICIES.sesnum", "I13S1").var("INIT_POLICIES.prvfrm", "UNDIR_INVADJ");
         String out = t.open("INV_ADJUSTMENT_PLAY");
-        assertTrue(out, out.contains("ERROR 501: Command not found: play adjustments"));
-        assertTrue(out, out.contains("[UNDIR_INVADJ]"));
+        assertTrue(out, out.contains("[UNDIR_INVADJ]") && !out.contains("ERROR"));
+        assertEquals("7", first("select untqty from invdtl where dtlnum = 'I13DTL1'"));
+        assertEquals(null, first("select sesnum from invadj where sesnum = 'I13S1'"));
     }
 
     @Test
@@ -114,9 +116,12 @@ public class ScreensInvAdjustTest extends I13ScreenBase {
     }
 
     @Test
-    public void I13_invAdjustDspNothingLeftToScan() throws Exception {
-        // "list rf unscanned adjust inventory" is a product operation that isn't rebuilt
+    public void I13_invAdjustDspListsUnscannedThenNothingLeft() throws Exception {
         String out = new Term("\n").from("COUNT_AUDIT").var("INV_ADJUST_DSP.stoloc", "I13LOC1").open("INV_ADJUST_DSP");
+        shows(out, "I13LOD1");
+        sql("insert into rf_invadj (lodnum, subnum, dtlnum, prtnum, prt_client_id, scanned_qty, stoloc, wh_id, devcod)"
+            + " values ('I13LOD1', 'I13SUB1', 'I13DTL1', 'I13P1', '----', 10, 'I13LOC1', '" + WH + "', '" + DEV + "')");
+        out = new Term("\n").from("COUNT_AUDIT").var("INV_ADJUST_DSP.stoloc", "I13LOC1").open("INV_ADJUST_DSP");
         assertTrue(out, out.contains("errNoRemInventoryToScan"));
     }
 
@@ -132,11 +137,12 @@ public class ScreensInvAdjustTest extends I13ScreenBase {
     }
 
     @Test
-    public void I13_invAdjustmentDspLocationWithoutAdjustments() throws Exception {
-        // "list rf adjust inventory" is a product operation that isn't rebuilt: the list stays empty
-        Term t = new Term("\n").from("UNDIR_INVADJ").var("INV_ADJUSTMENT_DSP.stoloc", "I13LOC1");
+    public void I13_invAdjustmentDspListsLocationAndCompletesIntoSession() throws Exception {
+        Term t = new Term("F6\nY\n\n").from("UNDIR_INVADJ").var("INV_ADJUSTMENT_DSP.stoloc", "I13LOC1")
+            .var("INV_ADJUSTMENT_DSP.oprcod", "INVADJ").var("UNDIR_INVADJ.oprcod", "INVADJ").var("INIT_POLICIES.sesnum", "I13S1");
         String out = t.open("INV_ADJUSTMENT_DSP");
-        assertTrue(out, out.contains("stoloc: I13LOC1"));
+        shows(out, "stoloc: I13LOC1", "1 I13LOD1 10 I13P1", "stsAdjustmentCompleted");
+        assertEquals("10", first("select scanned_qty from invadj where sesnum = 'I13S1' and dtlnum = 'I13DTL1'"));
     }
 
     @Test
