@@ -790,6 +790,7 @@ create table rcvlin (
     inv_attr_dte2 timestamp
 );
 create table rf_invadj (
+    rttn_id varchar(200),
     app_req_flg number,
     cnt_seq_num varchar(200),
     cntbat varchar(200),
@@ -2070,6 +2071,13 @@ create view prtftp_view as select prtftp.prtnum, prtftp.prt_client_id, prtftp.wh
         and pal.wh_id = prtftp.wh_id and pal.ftpcod = prtftp.ftpcod and pal.pal_flg = 1
     left outer join prtftp_dtl unt on unt.prtnum = prtftp.prtnum and unt.prt_client_id = prtftp.prt_client_id
         and unt.wh_id = prtftp.wh_id and unt.ftpcod = prtftp.ftpcod and unt.untqty = 1;
+-- c20: columns the allocation's shipment line select names
+alter table shipment_line add column if not exists prcpri varchar(200);
+alter table shipment add column if not exists doc_num varchar(200);
+alter table ord add column if not exists bto_seqnum number;
+alter table pckbat add column if not exists pricod varchar(200);
+alter table numctl alter column numcod set not null;
+alter table numctl add primary key (numcod);
 -- s19: columns the jobs' SQL names (list pip source locations reads rplcfg's status and increments)
 alter table rplcfg add column invsts varchar(200);
 alter table rplcfg add column inc_pct_flg number;
@@ -2084,6 +2092,27 @@ alter table les_var_config add column if not exists char_val varchar(200);
 -- c21: location length and width (adjust location max capacity)
 alter table locmst add column if not exists loclen number;
 alter table locmst add column if not exists locwid number;
+-- c21: auto allocation rules and their criteria (list auto allocation rules / values)
+create table auto_alc_rule (
+    auto_alc_num varchar(200),
+    wh_id varchar(200),
+    ena_flg number,
+    auto_alc_mtd varchar(200),
+    rule_type varchar(200),
+    date_type varchar(200),
+    time_in_mins number
+);
+create table auto_alc_val (
+    auto_alc_num varchar(200),
+    wh_id varchar(200),
+    seqnum number,
+    table_nam varchar(200),
+    field_name varchar(200),
+    operator varchar(200),
+    value varchar(200)
+);
+-- c21: freshness date of an item for a customer (process item freshness by expiration date)
+alter table cstprq add column if not exists frsdte timestamp;
 -- issue 22: LMS actual events (write lms actuals event) and order activity rows (write order activity log)
 create table lms_act (
     wh_id varchar(200),
@@ -2116,6 +2145,20 @@ alter table invmov add column xdkqty number;
 alter table invmov add column u_version number;
 -- issue 22: identify reads a receive line's consignment flag
 alter table rcvlin add column cnsg_flg number;
+-- issue 22: inbound dock configurations of a building (list inbound dock configurations)
+create table inb_dock_cfg (
+    inb_dock_id number,
+    bldg_id varchar(200),
+    wh_id varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    prtfam varchar(200),
+    prtfamgrp varchar(200),
+    prtnum_flg number,
+    prt_client_id_flg number,
+    prtfam_flg number,
+    prtfamgrp_flg number,
+    thresh_pct number
 -- f23: a trailer's close date (close trailer sets it; get rf receiving trailer information reads it)
 alter table trlr add column clsdte timestamp;
 -- RF directed work (f24): the form that follows a form for a work operation
@@ -2124,4 +2167,74 @@ create table rf_wrk_frm (
     prvfrmnam varchar(200),
     nxtfrm varchar(200),
     wh_id varchar(200)
+);
+-- issue 22: pick verification configuration (get combined pick verification flags): flags of a warehouse, area, location or part
+create table pck_vrf_cfg (
+    wh_id varchar(200),
+    arecod varchar(200),
+    stoloc varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    lotflg number,
+    sup_lot_flg number,
+    revflg number,
+    orgflg number,
+    supflg number,
+    dtlflg number,
+    subflg number,
+    lodflg number,
+    prtflg number,
+    locflg number,
+    qtyflg number,
+    catch_qty_flg number,
+    mandte_flg number,
+    expdte_flg number,
+    attr_str1_flg number,
+    attr_str2_flg number,
+    attr_str3_flg number,
+    attr_str4_flg number,
+    attr_str5_flg number,
+    attr_str6_flg number,
+    attr_str7_flg number,
+    attr_str8_flg number,
+    attr_str9_flg number,
+    attr_str10_flg number,
+    attr_str11_flg number,
+    attr_str12_flg number,
+    attr_str13_flg number,
+    attr_str14_flg number,
+    attr_str15_flg number,
+    attr_str16_flg number,
+    attr_str17_flg number,
+    attr_str18_flg number,
+    attr_int1_flg number,
+    attr_int2_flg number,
+    attr_int3_flg number,
+    attr_int4_flg number,
+    attr_int5_flg number,
+    attr_flt1_flg number,
+    attr_flt2_flg number,
+    attr_flt3_flg number,
+    attr_dte1_flg number,
+    attr_dte2_flg number,
+    rttn_id_flg number
+-- Adjustments of an RF adjustment session, waiting to be played into the inventory (f24)
+create table invadj (
+    sesnum varchar(200),
+    stoloc varchar(200),
+    lodnum varchar(200),
+    subnum varchar(200),
+    dtlnum varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    invsts varchar(200),
+    lotnum varchar(200),
+    untqty number,
+    scanned_qty number,
+    reacod varchar(200),
+    adj_ref1 varchar(200),
+    adj_ref2 varchar(200),
+    wh_id varchar(200),
+    devcod varchar(200),
+    oprcod varchar(200)
 );

@@ -1,6 +1,7 @@
 package com.belberen.wmd.rf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belberen.moca.MocaException;
@@ -63,27 +64,69 @@ public class I10RfDisplayTest extends CommandTestSupport {
                 + " values ('RDTALLOPR', 'MISCELLANEOUS', 'MAX-ROWS-INV-DISP', 'I10W', 0, 20)");
         assertEquals(11569, errorOf("list rf inventory summary for display where wh_id = 'I10W'").getErrorCode());
         assertEquals(2005, errorOf("list rf inventory summary for display where prtnum = 'I10P'").getErrorCode());
-        // the clients a user may see come from a product operation not rebuilt
-        MocaException e = errorOf("list rf inventory summary for display where wh_id = 'I10W' and prtnum = 'I10P'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("get client in clause for user"));
+        sql("insert into aremst (arecod, wh_id, adjflg, bldg_id) values ('I10A', 'I10W', 0, 'I10B')");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into locmst (stoloc, wh_id, arecod, useflg) values ('I10L" + i + "', 'I10W', 'I10A', 1)");
+            sql("insert into invlod (lodnum, stoloc, wh_id) values ('I10LOD" + i + "', 'I10L" + i + "', 'I10W')");
+            sql("insert into invsub (subnum, lodnum) values ('I10S" + i + "', 'I10LOD" + i + "')");
+            sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts)"
+                    + " values ('I10D" + i + "', 'I10S" + i + "', 'I10P', '----', " + (5 * i) + ", 'A')");
+        }
+        // a user of every client: the part's stock per location
+        MocaResults rs = ctx().executeCommand("list rf inventory summary for display where wh_id = 'I10W' and prtnum = 'I10P'");
+        assertEquals(2, rs.getRowCount());
+        rs.next();
+        assertEquals("I10L1", rs.getString("stoloc"));
+        assertEquals(5, rs.getInt("untqty"));
+        rs.next();
+        assertEquals(10, rs.getInt("untqty"));
     }
 
     @Test
-    public void summaryColumnsStopAtTheSystemInformationPolicies() throws MocaException {
-        MocaException e = errorOf("get rf inventory summary columns for display where wh_id = 'I10W'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("list system information policies"));
+    public void summaryColumnsAreTheVisibleDetailColumns() throws MocaException {
+        // every attribute column a variable, only inv_attr_str1 visible; customs not installed
+        sql("insert into les_var_config (var_nam, appl_id, frm_id, addon_id, cust_lvl, vis_flg)"
+                + " select lower(column_name), 'LES', 'LES', 'LES', 0, decode(lower(column_name), 'inv_attr_str1', 1, 0)"
+                + " from information_schema.columns where table_name = 'INVDTL' and lower(column_name) like 'inv\\_%' escape '\\'");
+        MocaResults rs = ctx().executeCommand("get rf inventory summary columns for display where wh_id = 'I10W'");
+        StringBuilder cols = new StringBuilder(" ");
+        while (rs.next()) {
+            cols.append(rs.getString("column_name")).append(' ');
+        }
+        assertTrue(cols.toString().contains(" lotnum "));
+        assertTrue(cols.toString().contains(" inv_attr_str1 "));
+        assertFalse(cols.toString().contains(" inv_attr_str2 "));
+        assertFalse(cols.toString().contains(" untqty "));
+        assertFalse(cols.toString().contains(" rttn_id "));
     }
 
     @Test
-    public void pickVerificationFlagsComeFromTheProductsCombinedLevels() throws MocaException {
+    public void pickVerificationFlagsAreTheLocationsForWhatThePartTracks() throws MocaException {
+        sql("insert into aremst (arecod, wh_id) values ('I10A', 'I10W')");
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I10L1', 'I10W', 'I10A')");
         sql("insert into pckwrk_hdr (wrkref, wh_id, srcloc, prtnum, prt_client_id) values ('I10WR1', 'I10W', 'I10L1', 'I10P', '----')");
-        // both the attributes and the flags read the combined configuration, a product operation
-        MocaException e = errorOf("get pick attributes for verification where wrkref = 'I10WR1'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("get combined pick verification flags"));
-        assertEquals(501, errorOf("list pick verification flags where wrkref = 'I10WR1' and wh_id = 'I10W'").getErrorCode());
+        // the area verifies lot and quantity; the pick's location also the part and the first attribute
+        sql("insert into pck_vrf_cfg (wh_id, arecod, lotflg, qtyflg) values ('I10W', 'I10A', 1, 1)");
+        sql("insert into pck_vrf_cfg (wh_id, stoloc, lotflg, qtyflg, prtflg, attr_str1_flg) values ('I10W', 'I10L1', 1, 1, 1, 1)");
+        // the part tracks no lot; of its attributes only the first is captured
+        StringBuilder cols = new StringBuilder();
+        StringBuilder vals = new StringBuilder();
+        for (String a : new String[] {"str1", "str2", "str3", "str4", "str5", "str6", "str7", "str8", "str9", "str10",
+                "str11", "str12", "str13", "str14", "str15", "str16", "str17", "str18", "int1", "int2", "int3", "int4",
+                "int5", "flt1", "flt2", "flt3", "dte1", "dte2"}) {
+            cols.append(", attr_").append(a);
+            vals.append(a.startsWith("str") ? (a.equals("str1") ? ", 'Y'" : ", 'N'") : a.startsWith("dte") ? ", sysdate" : ", 0");
+        }
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lotflg, sup_lot_flg, orgflg, revflg, dte_code" + cols
+                + ") values ('I10P', '----', 'I10W', 0, 0, 0, 0, 'E'" + vals + ")");
+        MocaResults rs = ctx().executeCommand("list pick verification flags where wrkref = 'I10WR1' and wh_id = 'I10W'");
+        rs.next();
+        assertEquals(1, rs.getInt("prtflg"));
+        assertEquals(1, rs.getInt("qtyflg"));
+        assertEquals(0, rs.getInt("lotflg"));
+        assertEquals(1, rs.getInt("attr_str1_flg"));
+        assertEquals(0, rs.getInt("attr_str2_flg"));
+        assertEquals(1, ctx().executeCommand("get pick attributes for verification where wrkref = 'I10WR1'").getRowCount());
         assertEquals(-1403, errorOf("get pick attributes for verification where wrkref = 'I10NONE'").getErrorCode());
         assertEquals(2005, errorOf("get pick attributes for verification where wrkref = '  '").getErrorCode());
         assertEquals(2005, errorOf("list pick verification flags where wrkref = 'I10WR1'").getErrorCode());
