@@ -2159,6 +2159,7 @@ create table inb_dock_cfg (
     prtfam_flg number,
     prtfamgrp_flg number,
     thresh_pct number
+);
 -- f23: a trailer's close date (close trailer sets it; get rf receiving trailer information reads it)
 alter table trlr add column clsdte timestamp;
 -- RF directed work (f24): the form that follows a form for a work operation
@@ -2218,6 +2219,7 @@ create table pck_vrf_cfg (
     attr_dte1_flg number,
     attr_dte2_flg number,
     rttn_id_flg number
+);
 -- Adjustments of an RF adjustment session, waiting to be played into the inventory (f24)
 create table invadj (
     sesnum varchar(200),

@@ -124,7 +124,7 @@ public class ScreensChToCmTest extends I12ScreenBase {
     public void i12ClientOwnshpChangeShowsLoadsPartAndGivesItToNewPartAndClient() throws Exception {
         sql("delete from invlod where lodnum = 'I12CO1'", "delete from invsub where subnum = 'I12CO1S'",
             "delete from invdtl where dtlnum in ('I12COD1', 'I12COD2')", "delete from locmst where stoloc = 'I12COLOC'",
-            "delete from aremst where arecod = 'I12COA'", "delete from prtmst_view where prtnum = 'I12P2'",
+            "delete from aremst where arecod = 'I12COA'", "delete from prtmst where prtnum = 'I12P2'",
             "delete from client where client_id = 'I12CL'", "delete from wh where wh_id = '" + WH + "'",
             "insert into wh (wh_id) values ('" + WH + "')",
             "insert into aremst (arecod, wh_id) values ('I12COA', '" + WH + "')",
@@ -133,7 +133,7 @@ public class ScreensChToCmTest extends I12ScreenBase {
             "insert into invsub (lodnum, subnum) values ('I12CO1', 'I12CO1S')",
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, ftpcod, untqty) values ('I12COD1', 'I12CO1S', 'I12P1', '----', 'I12F', 5)",
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, ftpcod, untqty) values ('I12COD2', 'I12CO1S', 'I12P1', '----', 'I12F', 3)",
-            "insert into prtmst_view (prtnum, prt_client_id, wh_id) values ('I12P2', 'I12CL', '" + WH + "')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I12P2', 'I12CL', '" + WH + "')",
             "insert into client (client_id) values ('I12CL')");
         Term t = new Term("I12CO1\nI12P2\nI12CL\nI12F2\nR1\nY\n");
         String out = t.open("CLIENT_OWNSHP_CHG");
