@@ -106,7 +106,7 @@ public class I11WorkorderTest extends CommandTestSupport {
                     + " 'A', 1, 0)");
         }
         sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I11P', 'I11C', 'I11WO')");
-        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id) values ('I11P', 'I11C', 'I11WO')");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I11P', 'I11C', 'I11WO')");
         sql("insert into aremst (arecod, wh_id, wip_expflg) values ('I11WIP', 'I11WO', 1)");
         sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1, rtstr2) values"
                 + " ('WORK-ORDER-PROCESSING', 'MISCELLANEOUS', 'RECEIVING-DEFAULTS', 'I11WO', 0, 'invtyp', 'I11T')");

@@ -15,12 +15,11 @@ public class ScreensCnToCoTest extends I12ScreenBase {
     public void i12CnfrmListSeqMovesPickOntoDestinationLoadAndConfirmsIt() throws Exception {
         sql("delete from invlod where lodnum in ('I12CL1', 'I12DST')", "delete from invsub where lodnum in ('I12CL1', 'I12DST')",
             "delete from invdtl where subnum = 'I12CS1' or dtlnum = 'I12CD1'",
-            "delete from inventory_view where lodnum = 'I12CL1'", "delete from pckwrk_hdr where wrkref = 'I12WR5'",
+            "delete from pckwrk_hdr where wrkref = 'I12WR5'",
             "insert into pckwrk_hdr (wrkref, appqty, wh_id) values ('I12WR5', 7, '" + WH + "')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I12CL1', 'RDT001', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I12CL1', 'I12CS1')",
-            "insert into invdtl (subnum, dtlnum, wrkref, prtnum, untqty) values ('I12CS1', 'I12CD1', 'I12WR5', 'I12P5', 7)",
-            "insert into inventory_view (lodnum, prtnum, prt_client_id, untqty, wh_id, invsts) values ('I12CL1', 'I12P5', '----', 7, '" + WH + "', 'A')");
+            "insert into invdtl (subnum, dtlnum, wrkref, prtnum, prt_client_id, untqty, invsts) values ('I12CS1', 'I12CD1', 'I12WR5', 'I12P5', '----', 7, 'A')");
         String out = new Term("\nI12CS1\n\nI12DST\n").var("UNDIR_LIST_PICK.wrkref", "I12WR5")
                 .var("UNDIR_LIST_PICK.list_id", "I12LST").var("INIT_POLICIES.inventory_asset_cat_enabled", "0").open("CNFRM_LIST_SEQ");
         shows(out, "LblSrcid: I12CL1", "LblPrtnum: I12P5", "LblUntqty: 7", "errPlaceInventory", "ERROR 10729");
@@ -164,15 +163,17 @@ public class ScreensCnToCoTest extends I12ScreenBase {
 
     @Test
     public void i12ComponentDisplayShowsEachComponentThenReturnsToDekit() throws Exception {
-        sql("delete from inventory_view where lodnum = 'I12CMP'",
-            "insert into inventory_view (lodnum, subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I12CMP', 'I12CS', 'I12D1', 'I12C1', '----', 2, 'A')",
-            "insert into inventory_view (lodnum, subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I12CMP', 'I12CS', 'I12D2', 'I12C2', '----', 5, 'A')");
+        sql("delete from invlod where lodnum = 'I12CMP'", "delete from invsub where lodnum = 'I12CMP'",
+            "delete from invdtl where subnum = 'I12CS'",
+            "insert into invlod (lodnum) values ('I12CMP')", "insert into invsub (subnum, lodnum) values ('I12CS', 'I12CMP')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I12CS', 'I12CMD1', 'I12C1', '----', 2, 'A')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I12CS', 'I12CMD2', 'I12C2', '----', 5, 'A')");
         Term t = new Term("\n\n\n");
         t.t.getSession().setGlobalMocaResults(exec("[select prtnum, prt_client_id, lotnum, sup_lotnum, orgcod, revlvl,"
                 + " untqty, invsts, subnum, dtlnum from inventory_view where lodnum = 'I12CMP' order by dtlnum]"));
         String out = t.open("COMPONENT_DISPLAY");
         assertTrue(out, out.contains("Label3: I12C1"));
-        assertTrue(out, out.contains("Label11: I12D1"));
+        assertTrue(out, out.contains("Label11: I12CMD1"));
         assertTrue(out, out.contains("Label3: I12C2"));
         assertTrue(out, out.contains("Label9: 5"));
         assertTrue(out, out.contains("stsLastComponentDisplayed"));
