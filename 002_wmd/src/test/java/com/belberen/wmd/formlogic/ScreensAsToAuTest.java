@@ -21,12 +21,12 @@ public class ScreensAsToAuTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12AssetIdentifyAsksQuantityAndStopsAtCreateReceivingAsset() throws Exception {
+    public void i12AssetIdentifyReceivesEmptyAssetsAtTruck() throws Exception {
+        sql("delete from invlod where stoloc = 'I12ATRK'");
         String out = new Term("I12PAL\nAVL\n3\nY\n").var("ASSET_IDENTIFY.mode", "EA")
-                .var("UNDIR_IDENTIFY.trknum", "I12TRK").open("ASSET_IDENTIFY");
-        assertTrue(out, out.contains("dlgOKToCreateAsset"));
-        // creating the receiving asset is a product operation that is not rebuilt
-        assertTrue(out, out.contains("ERROR 501: Command not found: create receiving asset"));
+                .var("UNDIR_IDENTIFY.trknum", "I12ATRK").open("ASSET_IDENTIFY");
+        shows(out, "dlgOKToCreateAsset", "[PUTAWAY_ASSET]");
+        assertEquals("3", first("select count(*) from invlod where stoloc = 'I12ATRK' and asset_typ = 'I12PAL'"));
     }
 
     @Test
