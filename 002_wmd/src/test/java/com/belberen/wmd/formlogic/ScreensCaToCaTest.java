@@ -18,11 +18,17 @@ public class ScreensCaToCaTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CaptureSerAssetKnownAssetStopsAtPermanentLinkRemoval() throws Exception {
+    public void i12CaptureSerAssetReceivesKnownAssetOnNewLoadAtTruck() throws Exception {
         serialAsset(0);
-        String out = new Term("I12A1\n\n\n\n\n\n\n\n").var("ASSET_IDENTIFY.asset_typ", "I12SER")
-                .open("CAPTURE_SER_ASSET_INFORMATION");
-        assertTrue(out, out.contains("ERROR 501: Command not found: remove permanent asset link at receive"));
+        sql("delete from asset_link where asset_id = 'I12A1'", "insert into asset_link (asset_id, asset_num) values ('I12A1', 'I12OLD')",
+            "delete from invlod where stoloc = 'I12STRK'", "delete from wh where wh_id = '" + WH + "'",
+            "insert into wh (wh_id, adr_id) values ('" + WH + "', 'I12ADR')");
+        String out = new Term("I12A1\n\n\n\n\n\n\n\nY\n").var("ASSET_IDENTIFY.asset_typ", "I12SER").var("ASSET_IDENTIFY.mode", "EA")
+                .var("ASSET_IDENTIFY.asset_stat", "AVL").var("UNDIR_IDENTIFY.trknum", "I12STRK").open("CAPTURE_SER_ASSET_INFORMATION");
+        shows(out, "dlgOKToCreateAsset", "[PUTAWAY_ASSET]");
+        String lod = first("select lodnum from invlod where stoloc = 'I12STRK' and asset_typ = 'I12SER'");
+        assertEquals(lod, first("select asset_num from asset_link where asset_id = 'I12A1'"));
+        assertEquals("AVL", first("select asset_stat from ser_asset where asset_id = 'I12A1'"));
     }
 
     @Test
