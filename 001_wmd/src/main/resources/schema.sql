@@ -2255,3 +2255,12 @@ create table invadj (
     devcod varchar(200),
     oprcod varchar(200)
 );
+-- f23: values confirmed for the instructions of a confirmed service (process rf confirm service value)
+create table cnfrm_serv_val (
+    cnfrm_serv_id varchar(200),
+    serv_ins_id varchar(200),
+    serv_action_typ varchar(200),
+    serv_action_cod varchar(200),
+    seqnum number,
+    cnfrm_serv_val varchar(200)
+);

@@ -46,13 +46,15 @@ public class ScreensCnToCoTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CnfrmServValAsksValueOfInstruction() throws Exception {
-        Term t = new Term("42\n").var("CONFIRM_SERV_INS.rf_field", "lblWeight").var("CONFIRM_SERV.invtid", "I12L1")
-                .var("CONFIRM_SERV_INS.serv_ins_lngdsc", "WEIGH IT").var("CONFIRM_SERV_INS.seqnum", "1");
-        String out = t.open("CNFRM_SERV_VAL");
-        assertTrue(out, out.contains("LblInvtid: I12L1"));
-        assertTrue(out, out.contains("lngdsc: WEIGH IT"));
-        assertTrue(out, out.contains("ERROR 501: Command not found: process rf confirm service value"));
+    public void i12CnfrmServValRecordsValueOfInstruction() throws Exception {
+        sql("delete from cnfrm_serv_val where cnfrm_serv_id = 'I12CSV'");
+        Term t = new Term("\n\n42\n").var("CONFIRM_SERV_INS.rf_field", "lblWeight").var("CONFIRM_SERV.invtid", "I12L1")
+                .var("CONFIRM_SERV_INS.serv_ins_lngdsc", "WEIGH IT").var("CONFIRM_SERV_INS.seqnum", "1")
+                .var("CONFIRM_SERV.cnfrm_serv_id", "I12CSV").var("CONFIRM_SERV_INS.serv_ins_id", "I12INS");
+        String out = t.from("CONFIRM_SERV_INS").open("CNFRM_SERV_VAL");
+        shows(out, "LblInvtid: I12L1", "lngdsc: WEIGH IT", "errMustInputConfirmValue");
+        assertEquals("42", first("select cnfrm_serv_val from cnfrm_serv_val where cnfrm_serv_id = 'I12CSV' and serv_ins_id = 'I12INS' and seqnum = 1"));
+        assertEquals("PASS", t.t.getVariable("CONFIRM_SERV_INS.serv_act_result"));
     }
 
     @Test
