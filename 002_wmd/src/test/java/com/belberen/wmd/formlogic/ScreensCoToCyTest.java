@@ -12,14 +12,18 @@ import org.junit.Test;
 public class ScreensCoToCyTest extends I12ScreenBase {
 
     @Test
-    public void i12ConfirmServShowsUserServiceAndAsksToConfirm() throws Exception {
-        sql("delete from serv_mst where serv_id = 'I12SRV'",
-            "insert into serv_mst (serv_id, actcod, lngdsc, auto_cnfrm_flg) values ('I12SRV', 'I12ACT', 'CHECK IT', 0)");
-        Term t = new Term("\nN\n").var("CONFIRM_SERV.serv_id", "I12SRV").var("GET_SERVICES.exitpnt_typ", "SERVICE-USER");
+    public void i12ConfirmServCompletesConfirmedUserService() throws Exception {
+        sql("delete from serv_mst where serv_id = 'I12SRV'", "delete from cnfrm_inv_serv where cnfrm_serv_id in ('I12CS7', 'I12CS8')",
+            "insert into serv_mst (serv_id, actcod, lngdsc, auto_cnfrm_flg) values ('I12SRV', 'I12ACT', 'CHECK IT', 0)",
+            "insert into cnfrm_inv_serv (cnfrm_serv_id, invtid, cmpflg) values ('I12CS7', 'I12L1', 0)",
+            "insert into cnfrm_inv_serv (cnfrm_serv_id, invtid, cmpflg) values ('I12CS8', 'I12L2', 0)");
+        Term t = new Term("\nY\n").var("CONFIRM_SERV.serv_id", "I12SRV").var("GET_SERVICES.exitpnt_typ", "SERVICE-USER")
+                .var("CONFIRM_SERV.cnfrm_serv_id", "I12CS7").var("CONFIRM_SERV.invtid", "I12L1").var("CONFIRM_SERV.untqty", "5");
         String out = t.open("CONFIRM_SERV");
         assertEquals("I12ACT", t.t.getVariable("CONFIRM_SERV.actcod"));
-        assertTrue(out, out.contains("usrserv_lngdsc2: Have inventory examined by supervisor"));
-        assertTrue(out, out.contains("dlgOkToCnfrmServ"));
+        shows(out, "usrserv_lngdsc2: Have inventory examined by supervisor", "dlgOkToCnfrmServ");
+        assertEquals("1", first("select cmpflg from cnfrm_inv_serv where cnfrm_serv_id = 'I12CS7'"));
+        assertEquals("0", first("select cmpflg from cnfrm_inv_serv where cnfrm_serv_id = 'I12CS8'"));
     }
 
     @Test
