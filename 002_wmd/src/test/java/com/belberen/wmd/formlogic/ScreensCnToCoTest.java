@@ -84,10 +84,10 @@ public class ScreensCnToCoTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CompleteCycleCountStopsAtCompleteCount() throws Exception {
+    public void i12CompleteCycleCountWithNoOpenCountAtLocationWarns() throws Exception {
         String out = new Term("\n").var("CYCLE_COUNT.stoloc", "I12LOC").var("CYCLE_COUNT.cntbat", "I12B")
                 .open("COMPLETE_CYCLE_COUNT");
-        // complete count at location is a product operation that is not rebuilt
+        // no open count of the batch at the location
         assertTrue(out, out.contains("errNoMoreCnt"));
         assertTrue(out, out.contains("[LOOK_WORK]"));
     }

@@ -137,15 +137,20 @@ public class ScreensCoToCyTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CycleCountCompleteWithOpenCountsRegistersZeroCounts() throws Exception {
+    public void i12CycleCountCompleteWithOpenCountsRegistersZeroCountsAndCompletes() throws Exception {
         sql("delete from cntwrk where cntbat = 'I12CB'",
-            "insert into cntwrk (cntbat, stoloc, wh_id, cntsts) values ('I12CB', 'I12CLOC', '" + WH + "', 'R')");
+            "insert into cntwrk (cntbat, stoloc, wh_id, cntsts, prtnum) values ('I12CB', 'I12CLOC', '" + WH + "', 'R', 'I12P1')",
+            "insert into cntwrk (cntbat, stoloc, wh_id, cntsts, prtnum, cntqty) values ('I12CB', 'I12CLOC', '" + WH + "', 'I', 'I12P2', 4)",
+            "insert into cntwrk (cntbat, stoloc, wh_id, cntsts, prtnum) values ('I12CB', 'I12CLOC2', '" + WH + "', 'R', 'I12P3')");
         String out = new Term("Y\nY\n").from("CYCLE_COUNT").var("DIR_COUNT.stoloc", "I12CLOC")
-                .var("DIR_COUNT.numcnt", "2").var("CYCLE_COUNT.cntbat", "I12CB").open("CYCLE_COUNT_COMPLETE");
-        assertTrue(out, out.contains("Label2: I12CLOC"));
-        assertTrue(out, out.contains("numcnt: 2"));
-        // register zero counts at location is not rebuilt
-        assertTrue(out, out.contains("errRegisterCycleCount"));
+                .var("DIR_COUNT.numcnt", "2").var("CYCLE_COUNT.cntbat", "I12CB").var("CYCLE_COUNT.stoloc", "I12CLOC")
+                .open("CYCLE_COUNT_COMPLETE");
+        shows(out, "Label2: I12CLOC", "numcnt: 2");
+        assertTrue(out, !out.contains("errRegisterCycleCount"));
+        assertEquals("0", first("select cntqty from cntwrk where cntbat = 'I12CB' and prtnum = 'I12P1'"));
+        assertEquals("4", first("select cntqty from cntwrk where cntbat = 'I12CB' and prtnum = 'I12P2'"));
+        assertEquals("2", first("select count(*) from cntwrk where cntbat = 'I12CB' and stoloc = 'I12CLOC' and cntsts = 'C'"));
+        assertEquals("R", first("select cntsts from cntwrk where cntbat = 'I12CB' and stoloc = 'I12CLOC2'"));
     }
 
     @Test
