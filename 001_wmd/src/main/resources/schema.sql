@@ -2204,6 +2204,7 @@ create table inb_dock_cfg (
     prtfam_flg number,
     prtfamgrp_flg number,
     thresh_pct number
+);
 -- f23: a trailer's close date (close trailer sets it; get rf receiving trailer information reads it)
 alter table trlr add column clsdte timestamp;
 -- RF directed work (f24): the form that follows a form for a work operation
