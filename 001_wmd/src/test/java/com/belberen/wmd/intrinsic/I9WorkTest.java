@@ -24,7 +24,8 @@ public class I9WorkTest extends CommandTestSupport {
 
     @Test
     public void createWorkTakesPriorityAndZoneOfTheSourceLocation() throws MocaException {
-        sql("insert into wrkopr_view (oprcod, wh_id, baspri, use_src_flg, init_sts) values ('I9WPCK', 'I9WW1', 5, 1, 'PEND')");
+        sql("insert into wrkopr (oprcod, use_src_flg) values ('I9WPCK', 1)");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, baspri, init_sts) values ('I9WPCK', 'I9WW1', 5, 'PEND')");
         location("I9WW1", "I9WL1", "I9WA1", "I9WZ1");
         int reqnum = run("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL1' and wh_id = 'I9WW1' "
             + "and offsetpri = 2").getInt("reqnum");
@@ -43,8 +44,23 @@ public class I9WorkTest extends CommandTestSupport {
     }
 
     @Test
+    public void createWorkForALoadTakesTheLockOfItsPick() throws MocaException {
+        sql("insert into wrkopr (oprcod, use_src_flg) values ('I9WPCK', 1)");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, baspri, init_sts) values ('I9WPCK', 'I9WW9', 5, 'PEND')");
+        location("I9WW9", "I9WL9", "I9WA9", "I9WZ9");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I9WLOD', 'I9WL9', 'I9WW9')");
+        sql("insert into invsub (subnum, lodnum) values ('I9WSUB', 'I9WLOD')");
+        sql("insert into invdtl (dtlnum, subnum, wrkref) values ('I9WDTL', 'I9WSUB', 'I9WWR')");
+        sql("insert into pckwrk_hdr (wrkref, wh_id, lock_flg) values ('I9WWR', 'I9WW9', 1)");
+        int reqnum = run("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL9' and wh_id = 'I9WW9' "
+            + "and lodnum = 'I9WLOD'").getInt("reqnum");
+        assertEquals("LOCK", run("[select wrksts from wrkque where reqnum = '" + reqnum + "']").getString("wrksts"));
+    }
+
+    @Test
     public void createWorkRejectsMissingArgumentsAndUnknownLocation() throws MocaException {
-        sql("insert into wrkopr_view (oprcod, wh_id, baspri, use_src_flg) values ('I9WPCK', 'I9WW2', 5, 1)");
+        sql("insert into wrkopr (oprcod, use_src_flg) values ('I9WPCK', 1)");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, baspri) values ('I9WPCK', 'I9WW2', 5)");
         assertEquals(2004, errorOf("create work where oprcod = 'I9WPCK' and wh_id = 'I9WW2'").getErrorCode());
         assertEquals(2004, errorOf("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL2'").getErrorCode());
         assertEquals(10200, errorOf("create work where oprcod = 'I9WPCK' and srcloc = 'I9WNOLOC' and wh_id = 'I9WW2'")
@@ -53,7 +69,8 @@ public class I9WorkTest extends CommandTestSupport {
 
     @Test
     public void changeWorkListsOnlyChangedColumnsAndTheNewZone() throws MocaException {
-        sql("insert into wrkopr_view (oprcod, wh_id, use_src_flg) values ('I9WPCK', 'I9WW3', 1)");
+        sql("insert into wrkopr (oprcod, use_src_flg) values ('I9WPCK', 1)");
+        sql("insert into wrkopr_dtl (oprcod, wh_id) values ('I9WPCK', 'I9WW3')");
         location("I9WW3", "I9WL3", "I9WA3", "I9WZ3");
         sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id, srcwrkzon, srcwrkare, locacc, "
             + "loctrvseq, zontrvseq, src_bldg_id) values ('9301', 'PEND', 5, 'I9WPCK', 'I9WOLD', 'I9WW3', 'OLDZ', "
@@ -88,22 +105,39 @@ public class I9WorkTest extends CommandTestSupport {
     }
 
     @Test
-    public void writeStopLoadedChecksTheStopBeforeLoading() throws MocaException {
+    public void writeStopLoadedLoadsTheShipmentsAndCompletesBatchAndStop() throws MocaException {
         sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WS1', 1)");
         assertEquals(10488, errorOf("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS1'").getErrorCode());
         sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WS2', 0)");
         sql("insert into shipment (ship_id, wh_id, stop_id) values ('I9WSH2', 'I9WW5', 'I9WS2')");
         // a shipment not staged, and pallet control not installed
         assertEquals(10283, errorOf("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS2'").getErrorCode());
-        // staged: each shipment is marked loaded, then the product completes the batch (not rebuilt)
+        // staged: each shipment is marked loaded, its batch completed and the stop completed
         sql("update shipment set stgdte = sysdate where ship_id = 'I9WSH2'");
-        MocaException e = errorOf("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS2'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("complete schbat for stop"));
+        sql("insert into shipment_line (ship_id, ship_line_id, wh_id, schbat) values ('I9WSH2', 'I9WSL2', 'I9WW5', 'I9WB2')");
+        sql("insert into pckbat (schbat, wh_id, batsts) values ('I9WB2', 'I9WW5', 'RELD')");
+        ctx().executeCommand("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS2'");
         MocaResults rs = run("[select shpsts, loddte from shipment where ship_id = 'I9WSH2']");
         assertEquals("D", rs.getString("shpsts"));
         assertTrue(rs.getDateTime("loddte") != null);
+        assertEquals("CMPL", run("[select batsts from pckbat where schbat = 'I9WB2']").getString("batsts"));
+        assertEquals(1, run("[select stop_cmpl_flg from stop where stop_id = 'I9WS2']").getInt("stop_cmpl_flg"));
         assertEquals(2005, errorOf("write stop loaded where wh_id = 'I9WW5'").getErrorCode());
+    }
+
+    @Test
+    public void writeStopLoadedCompletesTheStopWithItsSeal() throws MocaException {
+        sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WS3', 0)");
+        sql("insert into shipment (ship_id, wh_id, stop_id, stgdte) values ('I9WSH3', 'I9WW5', 'I9WS3', sysdate)");
+        // its pick's move is cleared, and the policy keeps the batch open
+        sql("insert into pckwrk_dtl (wrkref_dtl, wrkref, ship_id, cmbcod) values ('I9WD3', 'I9WR3', 'I9WSH3', 'I9WC3')");
+        sql("insert into pckmov (cmbcod, seqnum, stoloc) values ('I9WC3', 1, 'I9WL3')");
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1)"
+            + " values ('WRITE-STOP-LOADED', 'MISCELLANEOUS', 'COMPLETE-SCHBAT-DURING-LOAD', 'I9WW5', 0, 'N')");
+        ctx().executeCommand("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS3' and stop_seal = 'I9WSEAL'");
+        MocaResults rs = run("[select stop_cmpl_flg, stop_seal from stop where stop_id = 'I9WS3']");
+        assertEquals(1, rs.getInt("stop_cmpl_flg"));
+        assertEquals("I9WSEAL", rs.getString("stop_seal"));
     }
 
     @Test
@@ -120,7 +154,8 @@ public class I9WorkTest extends CommandTestSupport {
     public void processWorkEscalationNeedsPendingWorkOverCapacity() throws MocaException {
         // no warehouse: nothing to do
         ctx().executeCommand("process work escalation for location capacity");
-        sql("insert into wrkopr_view (oprcod, wh_id, escinc) values ('I9WPCK', 'I9WW7', 1)");
+        sql("insert into wrkopr (oprcod) values ('I9WPCK')");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, escinc) values ('I9WPCK', 'I9WW7', 1)");
         location("I9WW7", "I9WL7", "I9WA7", "I9WZ7");
         sql("update locmst set curqvl = 50, maxqvl = 100, esc_thr = 80, esc_type = 'thrpct' where stoloc = 'I9WL7'");
         sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id) "
@@ -131,14 +166,42 @@ public class I9WorkTest extends CommandTestSupport {
     }
 
     @Test
-    public void processWorkStatusChangeForResumeListPickStopsAtLocationValidation() throws MocaException {
-        sql("insert into pckwrk_hdr (wrkref, list_id, pcksts, pckqty, appqty, wh_id) "
-            + "values ('I9WR1', 'I9WLIST', 'R', 5, 0, 'I9WW8')");
+    public void processWorkEscalationRaisesThePriorityOfWorkAtAFullLocation() throws MocaException {
+        sql("insert into wrkopr_view (oprcod, wh_id, escinc, exptim, maxescpri, begdaycod, enddaycod)"
+            + " values ('I9WPCK', 'I9WW7', 5, 0, 1, 1, 7)");
+        location("I9WW7", "I9WL7", "I9WA7", "I9WZ7");
+        sql("update locmst set curqvl = 90, maxqvl = 100, esc_thr = 80, esc_type = 'thrpct' where stoloc = 'I9WL7'");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id, lstescdte) values ('970" + i
+                + "', 'PEND', " + (40 + 10 * i) + ", 'I9WPCK', 'I9WL7', 'I9WW7', sysdate - 2)");
+        }
+        // last escalated two days ago (to_date of the session's date format): both go up by escinc
+        ctx().executeCommand("process work escalation for location capacity where wh_id = 'I9WW7'");
+        MocaResults rs = ctx().executeSQL("select effpri from wrkque where wh_id = 'I9WW7' order by reqnum");
+        rs.next();
+        assertEquals(45, rs.getInt("effpri"));
+        rs.next();
+        assertEquals(55, rs.getInt("effpri"));
+    }
+
+    @Test
+    public void processWorkStatusChangeForResumeListPickResumesAReplenishedList() throws MocaException {
+        sql("insert into locmst (stoloc, wh_id, useflg, pckflg) values ('I9WL8', 'I9WW8', 1, 1)");
+        sql("insert into pckwrk_hdr (wrkref, list_id, pcksts, pckqty, appqty, wh_id, srcloc, prtnum, prt_client_id) "
+            + "values ('I9WR1', 'I9WLIST', 'R', 5, 0, 'I9WW8', 'I9WL8', 'I9WP', '----')");
         sql("insert into wrkque (reqnum, wrksts, list_id, wh_id, ack_usr_id) "
             + "values ('9801', 'WRPL', 'I9WLIST', 'I9WW8', 'I9WU')");
-        // the product's location validation is not rebuilt, so the list stays suspended
-        ctx().executeCommand("process work status change for resume list pick where wh_id = 'I9WW8'");
+        String cmd = "process work status change for resume list pick where wh_id = 'I9WW8'";
+        // the location is not replenished yet: the list stays waiting
+        ctx().executeCommand(cmd);
         assertEquals("WRPL", run("[select wrksts from wrkque where reqnum = '9801']").getString("wrksts"));
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I9WLOD', 'I9WL8', 'I9WW8')");
+        sql("insert into invsub (lodnum, subnum) values ('I9WLOD', 'I9WS8')");
+        sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I9WS8', 'I9WD8', 'I9WP', '----', 5)");
+        ctx().executeCommand(cmd);
+        MocaResults rs = run("[select wrksts, ack_usr_id from wrkque where reqnum = '9801']");
+        assertEquals("PEND", rs.getString("wrksts"));
+        assertEquals(null, rs.getString("ack_usr_id"));
     }
 
     @Test
@@ -180,14 +243,56 @@ public class I9WorkTest extends CommandTestSupport {
     }
 
     @Test
-    public void processAutoAllocationNeedsItsModes() throws MocaException {
+    public void processAutoAllocationAllocatesTheLinesThatMeetARule() throws MocaException {
         assertEquals(2005, errorOf("process auto allocation where wh_id = 'I9WW9' and oprmod = 'D'").getErrorCode());
         assertEquals(2005, errorOf("process auto allocation where wh_id = 'I9WW9' and rulmod = 'O'").getErrorCode());
         assertEquals(2005, errorOf("process auto allocation where oprmod = 'D' and rulmod = 'O'").getErrorCode());
-        // the rules come from the product's "list auto allocation rules" (not rebuilt); its failure
-        // is swallowed and nothing is allocated
-        assertEquals(0, ctx().executeCommand("process auto allocation where wh_id = 'I9WW9' and oprmod = 'D' "
-            + "and rulmod = 'O'").getColumnCount());
+        for (String[] p : new String[][] {{"PERFORM-CONSOLIDATION-BY", "ship_id"}, {"ALLOCATION-TYPE", "PICK"}}) {
+            sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1) values ('ALLOCATION-OPERATIONS', "
+                + "'MISCELLANEOUS', '" + p[0] + "', 'I9WW9', 0, '" + p[1] + "')");
+        }
+        sql("insert into auto_alc_rule (auto_alc_num, wh_id, ena_flg, auto_alc_mtd, rule_type) "
+            + "values ('I9WR', 'I9WW9', 1, 'SCH', 'ORD')");
+        sql("insert into auto_alc_val (auto_alc_num, wh_id, seqnum, table_nam, field_name, operator, value) "
+            + "values ('I9WR', 'I9WW9', 1, 'shipment', 'carcod', '=', 'I9WUPS')");
+        sql("insert into ord (ordnum, client_id, wh_id) values ('I9WO', '----', 'I9WW9')");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into ord_line (ordnum, ordlin, ordsln, client_id, wh_id) values ('I9WO', '" + i + "', '0', '----', "
+                + "'I9WW9')");
+            sql("insert into shipment (ship_id, wh_id, carcod) values ('I9WSH" + i + "', 'I9WW9', 'I9WC" + i + "')");
+            sql("insert into shipment_line (ship_id, ship_line_id, wh_id, linsts, client_id, ordnum, ordlin, ordsln, "
+                + "pckqty) values ('I9WSH" + i + "', 'I9WSL" + i + "', 'I9WW9', 'P', '----', 'I9WO', '" + i + "', '0', 5)");
+        }
+        sql("update shipment set carcod = 'I9WUPS' where ship_id = 'I9WSH1'");
+        // scheduled: the line that meets the rule gets a pick group and is allocated; the other is left
+        ctx().executeCommand("process auto allocation where wh_id = 'I9WW9' and oprmod = 'S' and rulmod = 'O'");
+        assertTrue(run("[select pckgr1 from shipment_line where ship_line_id = 'I9WSL1']").getString("pckgr1") != null);
+        assertEquals(null, run("[select pckgr1 from shipment_line where ship_line_id = 'I9WSL2']").getString("pckgr1"));
+    }
+
+    @Test
+    public void recalculateItemVelocitiesZonesItemsByTheirShareOfPicks() throws MocaException {
+        sql("insert into wh (wh_id) values ('I9WW10')");
+        String pol = "insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1, rtstr1, rtflt1)"
+            + " values ('ITEM-VELOCITY', 'VELOCITY-RECALC', ";
+        sql(pol + "'PERIOD', 'I9WW10', 0, 30, null, null)");
+        String[] zone = { "A", "B", "C" };
+        int[] pct = { 60, 90, 100 };
+        int[] qty = { 60, 30, 10 };
+        for (int i = 0; i < 3; i++) {
+            sql(pol + "'VELOCITY-LEVEL', 'I9WW10', " + i + ", null, '" + zone[i] + "', " + pct[i] + ")");
+            sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, velzon, velzon_recalc_flg)"
+                + " values ('I9WP" + i + "', '----', 'I9WW10', 'X', 1)");
+            // picks within the 30 days of the period (sysdate - :period)
+            sql("insert into item_velocity (item_num, client_id, wh_id, quantity, velocity_type, plan_date)"
+                + " values ('I9WP" + i + "', '----', 'I9WW10', " + qty[i] + ", 'VELZON RECALC', sysdate - 1)");
+        }
+        assertEquals(3, ctx().executeCommand("recalculate item velocities where wh_id = 'I9WW10'").getRowCount());
+        MocaResults rs = ctx().executeSQL("select velzon from prtmst where wh_id_tmpl = 'I9WW10' order by prtnum");
+        for (String z : zone) {
+            rs.next();
+            assertEquals(z, rs.getString("velzon"));
+        }
     }
 
     @Test
@@ -198,10 +303,27 @@ public class I9WorkTest extends CommandTestSupport {
     }
 
     @Test
-    public void processCustomerPartFreshnessDatesNeedsTrailerOrManifest() throws MocaException {
+    public void processCustomerPartFreshnessDatesRecordsTheDatesOfTheTrailer() throws MocaException {
         assertEquals(2005, errorOf("process customer part freshness dates").getErrorCode());
-        MocaException e = errorOf("process customer part freshness dates where trlr_id = 'I9WT1'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("get customer requirement order"));
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1) values ('CUSTOMER-REQUIREMENTS', "
+            + "'MISCELLANEOUS', 'REQUIREMENT-ORDER', '----', 0, 'stcust')");
+        sql("insert into car_move (car_move_id, trlr_id) values ('I9WCM', 'I9WT1')");
+        sql("insert into stop (stop_id, car_move_id) values ('I9WST', 'I9WCM')");
+        sql("insert into shipment (ship_id, wh_id, stop_id) values ('I9WSH', 'I9WW11', 'I9WST')");
+        sql("insert into ord (ordnum, client_id, wh_id, stcust) values ('I9WO', '----', 'I9WW11', 'I9WCST')");
+        sql("insert into shipment_line (ship_id, ship_line_id, wh_id, client_id, ordnum) "
+            + "values ('I9WSH', 'I9WSL', 'I9WW11', '----', 'I9WO')");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into invdtl (dtlnum, prtnum, prt_client_id, ship_line_id, expire_dte) values ('I9WD" + i
+                + "', 'I9WP', '----', 'I9WSL', to_date('2027020" + i + "', 'YYYYMMDD'))");
+        }
+        // the customer's item gets the earliest expiration date shipped on the trailer
+        MocaResults rs = run("process customer part freshness dates where trlr_id = 'I9WT1'");
+        assertEquals(1, rs.getRowCount());
+        assertEquals("I9WCST", rs.getString("cstnum"));
+        assertEquals(rs.getDateTime("frsdte"), run("[select frsdte from cstprq where cstnum = 'I9WCST' and prtnum = 'I9WP']")
+            .getDateTime("frsdte"));
+        assertEquals(0, ctx().executeCommand("process customer part freshness dates where trlr_id = 'I9WT2'")
+            .getColumnCount());
     }
 }

@@ -63,10 +63,26 @@ public class ScreensAsToAuTest extends I12ScreenBase {
         Term t = new Term("\n");
         t.mtf().getWrkQue().setReqNum("91201");
         String out = t.var("ASSIGN_WORK.asgflg", "Y").open("ASSIGN_WORK");
-        assertTrue(out, out.contains("ERROR 501: Command not found: process work for carrier move assignments"));
+        // the work is of no warehouse: the carrier move assignment refuses it
+        assertTrue(out, out.contains("ERROR -1403"));
         assertEquals("PEND", first("select wrksts from wrkque where reqnum = '91201'"));
         assertEquals(null, first("select ackdevcod from wrkque where reqnum = '91201'"));
         assertTrue(out, out.contains("[LOOK_WORK]"));
+    }
+
+    @Test
+    public void i12AssignWorkAcknowledgesWorkAndOpensFormOfItsOperation() throws Exception {
+        sql("delete from wrkque where reqnum = '91202'", "delete from rf_wrk_frm where oprcod = 'I12OP'",
+            "insert into wrkque (reqnum, wh_id, oprcod, wrksts) values ('91202', '" + WH + "', 'I12OP', 'PEND')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('I12OP', 'LOOK_WORK', 'ABOUT', '----')");
+        Term t = new Term("\n").var("INIT_POLICIES.prvfrm", "LOOK_WORK");
+        t.mtf().getWrkQue().setReqNum("91202");
+        t.mtf().getWrkQue().setOprCod("I12OP");
+        String out = t.var("ASSIGN_WORK.asgflg", "Y").open("ASSIGN_WORK");
+        assertEquals("ACK", first("select wrksts from wrkque where reqnum = '91202'"));
+        assertEquals("RDT001", first("select ackdevcod from wrkque where reqnum = '91202'"));
+        assertEquals("ABOUT", t.t.getVariable("INIT_POLICIES.nxtfrm"));
+        assertTrue(out, out.contains("[ABOUT]"));
     }
 
     @Test
@@ -76,32 +92,40 @@ public class ScreensAsToAuTest extends I12ScreenBase {
     }
 
     private static Term auditDistribution(String input) throws Exception {
-        sql("delete from prtmst_view where prtnum = 'I12P1' and wh_id = '" + WH + "'",
+        sql("delete from prtmst where prtnum = 'I12P1' and wh_id_tmpl = '" + WH + "'", "delete from prtdsc where colval = 'I12P1|----|" + WH + "'",
             "delete from prtftp_dtl where prtnum = 'I12P1' and wh_id = '" + WH + "'",
             "delete from wh_uom where wh_id = '" + WH + "'",
-            "delete from inventory_view where lodnum = 'I12L1'",
+            "delete from invlod where lodnum = 'I12AL1'", "delete from invsub where lodnum = 'I12AL1'",
+            "delete from invdtl where subnum = 'I12AL1S'",
             "delete from locmst where stoloc = 'I12LOC' and wh_id = '" + WH + "'",
             "delete from aremst where arecod = 'I12ARE' and wh_id = '" + WH + "'",
-            "insert into prtmst_view (prtnum, prt_client_id, wh_id, lngdsc) values ('I12P1', '----', '" + WH + "', 'I12 WIDGET')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I12P1', '----', '" + WH + "')",
+            "insert into prtdsc (colnam, colval, lngdsc, locale_id) values ('prtnum|prt_client_id|wh_id_tmpl', 'I12P1|----|" + WH + "', 'I12 WIDGET', 'US_ENGLISH')",
             "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P1', '----', 'I12FTP', '" + WH + "', 'CS', 10)",
             "insert into wh_uom (wh_id, uomcod) values ('" + WH + "', 'CS')",
-            "insert into inventory_view (lodnum, prtnum, prt_client_id, untqty, wh_id) values ('I12L1', 'I12P1', '----', 12, '" + WH + "')",
-            "insert into inventory_view (lodnum, prtnum, prt_client_id, untqty, wh_id) values ('I12L1', 'I12P1', '----', 8, '" + WH + "')",
+            "insert into invlod (lodnum, wh_id) values ('I12AL1', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I12AL1S', 'I12AL1')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I12AL1D1', 'I12AL1S', 'I12P1', '----', 12)",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I12AL1D2', 'I12AL1S', 'I12P1', '----', 8)",
             "insert into locmst (stoloc, arecod, wh_id) values ('I12LOC', 'I12ARE', '" + WH + "')",
             "insert into aremst (arecod, wh_id, dstr_excp_loc, bldg_id) values ('I12ARE', '" + WH + "', 'I12EXC', 'B1')");
-        return new Term(input).var("AUDIT_DISTRIBUTION.lodnum", "I12L1").var("AUDIT_DISTRIBUTION.prtnum", "I12P1")
+        return new Term(input).var("AUDIT_DISTRIBUTION.lodnum", "I12AL1").var("AUDIT_DISTRIBUTION.prtnum", "I12P1")
                 .var("AUDIT_DISTRIBUTION.prt_client_id", "----").var("AUDIT_DISTRIBUTION.ftpcod", "I12FTP")
                 .var("AUDIT_DISTRIBUTION.last_stoloc", "I12LOC");
     }
 
     @Test
-    public void i12AuditDistributionMatchingCountGoesToDeposit() throws Exception {
+    public void i12AuditDistributionMatchingCountAllocatesLocationAndGoesToDeposit() throws Exception {
+        sql("delete from invmov where lodnum = 'I12L1'", "delete from locmst where stoloc = 'I12ADLOC'",
+            "insert into locmst (stoloc, wh_id, stoflg, useflg) values ('I12ADLOC', '" + WH + "', 1, 1)");
         Term t = auditDistribution("2\nCS\n");
         String out = t.open("AUDIT_DISTRIBUTION");
         assertTrue(out, out.contains("prtdsc: I12 WIDGET"));
         assertTrue(out, !out.contains("errInvalidAuditQty"));
-        assertEquals("I12L1", t.t.getVariable("DEPOSIT_A.lodnum"));
+        assertEquals("I12AL1", t.t.getVariable("DEPOSIT_A.lodnum"));
         assertEquals("AUDIT_DISTRIBUTION", t.t.getVariable("DEPOSIT_A.prvfrm"));
+        String loc = first("select stoloc from invmov where lodnum = 'I12L1'");
+        assertTrue(out, loc != null && loc.equals(t.t.getVariable("DEPOSIT_A.dsploc")));
         assertTrue(out, out.contains("[DEPOSIT_A]"));
     }
 
