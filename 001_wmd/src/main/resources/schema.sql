@@ -2219,6 +2219,7 @@ create table pck_vrf_cfg (
     attr_dte1_flg number,
     attr_dte2_flg number,
     rttn_id_flg number
+);
 -- Adjustments of an RF adjustment session, waiting to be played into the inventory (f24)
 create table invadj (
     sesnum varchar(200),
