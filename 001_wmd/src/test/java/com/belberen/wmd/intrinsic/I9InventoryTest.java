@@ -267,12 +267,26 @@ public class I9InventoryTest extends CommandTestSupport {
     }
 
     @Test
-    public void processPipForScheduleBatchNeedsAKnownBatch() throws MocaException {
+    public void processPipForScheduleBatchServesThePicksFromPendingQuantity() throws MocaException {
         assertEquals(2004, errorOf("process pip for schedule batch where schbat = 'I9INOBAT' and pip_pcksts = 'P'")
             .getErrorCode());
         // pre-inventory allocation off in the batch's warehouse: nothing to do
-        sql("insert into pckbat (schbat, wh_id, batsts) values ('I9IBAT', 'I9IW', 'AINP')");
-        ctx().executeCommand("process pip for schedule batch where schbat = 'I9IBAT' and pip_pcksts = 'P' and comflg = 0");
+        sql("insert into pckbat (schbat, wh_id, batsts) values ('I9IBAT', 'I9IW', 'RELD')");
+        String cmd = "process pip for schedule batch where schbat = 'I9IBAT' and pip_pcksts = 'P' and comflg = 0";
+        ctx().executeCommand(cmd);
+        // on: two pre-inventory picks of 20 and 10 served from the 40 pending at their location
+        sql("insert into are_uom (arecod, wh_id, uomcod, pckflg, pipflg) values ('I9IA', 'I9IW', 'CS', 1, 1)");
+        sql("insert into prgmst (invsts_prg, invsts, alcflg) values ('I9IPRG', 'A', 1)");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into pckwrk_hdr (wrkref, schbat, pipflg, wrktyp, prtnum, prt_client_id, srcare, srcloc, wh_id, "
+                + "invsts_prg, untcas, untpak, pckqty, appqty, pcksts, cmbcod) values ('I9IWR" + i + "', 'I9IBAT', 1, 'P', "
+                + "'I9IP', '----', 'I9IA', 'I9IL', 'I9IW', 'I9IPRG', 10, 1, " + (i * 10) + ", 0, 'P', 'I9IC" + i + "')");
+        }
+        sql("insert into invsum (wh_id, arecod, stoloc, prtnum, prt_client_id, untqty, comqty, pndqty, invsts, untcas, "
+            + "untpak) values ('I9IW', 'I9IA', 'I9IL', 'I9IP', '----', 0, 0, 40, 'A', 10, 1)");
+        ctx().executeCommand(cmd);
+        assertEquals(30, run("[select comqty from invsum where stoloc = 'I9IL']").getInt("comqty"));
+        assertEquals(0, run("[select count(*) n from pckwrk_hdr where schbat = 'I9IBAT' and pipflg = 1]").getInt("n"));
     }
 
     @Test

@@ -167,7 +167,8 @@ public class I9WorkTest extends CommandTestSupport {
 
     @Test
     public void processWorkEscalationRaisesThePriorityOfWorkAtAFullLocation() throws MocaException {
-        sql("insert into wrkopr_view (oprcod, wh_id, escinc, exptim, maxescpri, begdaycod, enddaycod)"
+        sql("insert into wrkopr (oprcod) values ('I9WPCK')");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, escinc, exptim, maxescpri, begdaycod, enddaycod)"
             + " values ('I9WPCK', 'I9WW7', 5, 0, 1, 1, 7)");
         location("I9WW7", "I9WL7", "I9WA7", "I9WZ7");
         sql("update locmst set curqvl = 90, maxqvl = 100, esc_thr = 80, esc_type = 'thrpct' where stoloc = 'I9WL7'");
