@@ -248,26 +248,41 @@ public class I9WorkTest extends CommandTestSupport {
         assertEquals(2005, errorOf("process auto allocation where wh_id = 'I9WW9' and oprmod = 'D'").getErrorCode());
         assertEquals(2005, errorOf("process auto allocation where wh_id = 'I9WW9' and rulmod = 'O'").getErrorCode());
         assertEquals(2005, errorOf("process auto allocation where oprmod = 'D' and rulmod = 'O'").getErrorCode());
-        for (String[] p : new String[][] {{"PERFORM-CONSOLIDATION-BY", "ship_id"}, {"ALLOCATION-TYPE", "PICK"}}) {
-            sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1) values ('ALLOCATION-OPERATIONS', "
-                + "'MISCELLANEOUS', '" + p[0] + "', 'I9WW9', 0, '" + p[1] + "')");
+        String[][] pols = {{"ALLOCATION-OPERATIONS", "MISCELLANEOUS", "PERFORM-CONSOLIDATION-BY", "ship_id"},
+            {"ALLOCATION-OPERATIONS", "MISCELLANEOUS", "ALLOCATION-TYPE", "PICK"},
+            {"BULK-PICKING", "ALLOCATION-RULES", "MATCHING-CRITERIA-FOR-ORDER", "ord.ordnum"},
+            {"BTO", "PART-SHORTAGE", "INSTALLED", ""}};
+        for (String[] p : pols) {
+            sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1, rtnum1) values ('" + p[0] + "', '"
+                + p[1] + "', '" + p[2] + "', 'I9WW9', 0, '" + p[3] + "', 0)");
         }
         sql("insert into auto_alc_rule (auto_alc_num, wh_id, ena_flg, auto_alc_mtd, rule_type) "
             + "values ('I9WR', 'I9WW9', 1, 'SCH', 'ORD')");
         sql("insert into auto_alc_val (auto_alc_num, wh_id, seqnum, table_nam, field_name, operator, value) "
             + "values ('I9WR', 'I9WW9', 1, 'shipment', 'carcod', '=', 'I9WUPS')");
         sql("insert into ord (ordnum, client_id, wh_id) values ('I9WO', '----', 'I9WW9')");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I9WP', '----', 'I9WW9')");
+        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I9WP', '----', 'I9WW9', 'F', 1)");
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I9WL9', 'I9WW9', 'I9WRACK')");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I9WLOD', 'I9WL9', 'I9WW9')");
+        sql("insert into invsub (subnum, lodnum) values ('I9WSUB', 'I9WLOD')");
+        sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I9WD', 'I9WSUB', 'I9WP', '----', 20)");
         for (int i = 1; i <= 2; i++) {
-            sql("insert into ord_line (ordnum, ordlin, ordsln, client_id, wh_id) values ('I9WO', '" + i + "', '0', '----', "
-                + "'I9WW9')");
+            sql("insert into ord_line (ordnum, ordlin, ordsln, client_id, prt_client_id, wh_id, prtnum) "
+                + "values ('I9WO', '" + i + "', '0', '----', '----', 'I9WW9', 'I9WP')");
             sql("insert into shipment (ship_id, wh_id, carcod) values ('I9WSH" + i + "', 'I9WW9', 'I9WC" + i + "')");
             sql("insert into shipment_line (ship_id, ship_line_id, wh_id, linsts, client_id, ordnum, ordlin, ordsln, "
-                + "pckqty) values ('I9WSH" + i + "', 'I9WSL" + i + "', 'I9WW9', 'P', '----', 'I9WO', '" + i + "', '0', 5)");
+                + "pckqty, inpqty) values ('I9WSH" + i + "', 'I9WSL" + i + "', 'I9WW9', 'P', '----', 'I9WO', '" + i
+                + "', '0', 5, 0)");
         }
         sql("update shipment set carcod = 'I9WUPS' where ship_id = 'I9WSH1'");
-        // scheduled: the line that meets the rule gets a pick group and is allocated; the other is left
+        // scheduled: the line that meets the rule gets a pick group and is allocated from the stock; the other is left
         ctx().executeCommand("process auto allocation where wh_id = 'I9WW9' and oprmod = 'S' and rulmod = 'O'");
-        assertTrue(run("[select pckgr1 from shipment_line where ship_line_id = 'I9WSL1']").getString("pckgr1") != null);
+        MocaResults rs = run("[select pckgr1, linsts, inpqty from shipment_line where ship_line_id = 'I9WSL1']");
+        assertTrue(rs.getString("pckgr1") != null);
+        assertEquals("I", rs.getString("linsts"));
+        assertEquals(5, rs.getInt("inpqty"));
+        assertEquals("I9WL9", run("[select srcloc from pckwrk_hdr where prtnum = 'I9WP']").getString("srcloc"));
         assertEquals(null, run("[select pckgr1 from shipment_line where ship_line_id = 'I9WSL2']").getString("pckgr1"));
     }
 
