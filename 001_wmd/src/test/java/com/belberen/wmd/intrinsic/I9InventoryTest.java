@@ -58,6 +58,25 @@ public class I9InventoryTest extends CommandTestSupport {
     }
 
     @Test
+    public void adjustLocationMaxCapacityStacksThePalletsOfAPalletLocation() throws MocaException {
+        sql("update aremst set loccod = 'P' where arecod = 'I9IA'");
+        sql("update locmst set curqvl = 1, loclen = 100, locwid = 50, lochgt = 200, pal_stck_rst = 'P' where stoloc = 'I9IL'");
+        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg, pal_stck_hgt) "
+            + "values ('I9IP', '----', 'I9IW', 'I9IF', 1, 2)");
+        sql("insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, pal_flg, len, wid, hgt) "
+            + "values ('I9IP', '----', 'I9IW', 'I9IF', 'PL', 16, 1, 48, 40, 60)");
+        // the building's mixing rules (the area has none) keep footprint, part and client apart
+        for (String col : new String[] {"ftpcod", "prtnum", "prt_client_id"}) {
+            sql("insert into bldg_invmix_rule (wh_id, bldg_id, tblnme, column_name, srtseq) "
+                + "values ('I9IW', 'I9IB', 'invdtl', '" + col + "', 1)");
+        }
+        // 2 pallets along, 1 across, stacked 2 high
+        assertEquals(4, run("adjust location max capacity where stoloc = 'I9IL' and wh_id = 'I9IW' and asgflg = 1 "
+            + "and invtid = 'I9ILOD' and lodlvl = 'L'").getInt("maxqvl"));
+        assertEquals(4, run("[select maxqvl from locmst where stoloc = 'I9IL']").getInt("maxqvl"));
+    }
+
+    @Test
     public void listAvailableInventoryForOrderLineInLocationDeductsOpenPicks() throws MocaException {
         sql("insert into ord_line (ordnum, ordlin, ordsln, prtnum, prt_client_id, wh_id, client_id) "
             + "values ('I9IO', '1', '0', 'I9IP', '----', 'I9IW', '----')");
