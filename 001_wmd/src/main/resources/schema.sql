@@ -2199,3 +2199,11 @@ create table rf_wrk_frm (
     nxtfrm varchar(200),
     wh_id varchar(200)
 );
+-- s19: indexes on the keys the trailer deposit joins go through (get rf next deposit load for trailer, LOAD_TRLR_DEPOSIT):
+-- without them H2 joins ten tables by full scans and takes minutes on a few thousand rows
+create index s19_invlod_stoloc on invlod (stoloc, wh_id);
+create index s19_invsub_lodnum on invsub (lodnum);
+create index s19_invdtl_subnum on invdtl (subnum);
+create index s19_shipment_line_id on shipment_line (ship_line_id);
+create index s19_shipment_ship_id on shipment (ship_id);
+create index s19_pckmov_cmbcod on pckmov (cmbcod, seqnum);

@@ -2,6 +2,7 @@ package com.belberen.wmd.rf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
@@ -49,6 +50,31 @@ public class I10RfDepositTest extends CommandTestSupport {
         assertEquals("*Many*", rs.getString("lblMany"));
         rs.next();
         assertEquals("I10LOD1", rs.getString("lodnum"));
+    }
+
+    @Test(timeout = 60000)
+    public void nextDepositLoadForTrailerAmongThousandsOfRows() throws MocaException {
+        // a timed test runs on its own thread, so in its own context: it rolls back what it wrote
+        try {
+            insertLoadsOnDevice();
+            // other loads, picks and moves of the warehouse: the ten-table join goes through their keys
+            sql("insert into shipment (ship_id, wh_id, stop_id) select 'I10XSH' || x, 'I10W', 'I10ST1' from system_range(1, 1000)");
+            sql("insert into shipment_line (ship_line_id, ship_id) select 'I10XSL' || x, 'I10XSH' || mod(x, 1000) from system_range(1, 3000)");
+            sql("insert into invlod (lodnum, stoloc, wh_id) select 'I10XL' || x, case when mod(x, 10) = 0 then 'I10DEV' else 'I10XLOC' || mod(x, 300) end, 'I10W' from system_range(1, 2000)");
+            sql("insert into invsub (subnum, lodnum) select 'I10XS' || x, 'I10XL' || mod(x, 2000) from system_range(1, 3000)");
+            sql("insert into invdtl (dtlnum, subnum, ship_line_id, wrkref) select 'I10XD' || x, 'I10XS' || mod(x, 3000),"
+                    + " 'I10XSL' || mod(x, 3000), 'I10XW' || mod(x, 3000) from system_range(1, 5000)");
+            sql("insert into pckwrk_view (wrkref, cmbcod, pallet_load_seq) select 'I10XW' || x, 'I10XC' || mod(x, 1500), 10 + x"
+                    + " from system_range(1, 3000)");
+            sql("insert into pckmov (cmbcod, seqnum, stoloc) select 'I10XC' || mod(x, 1500), x, 'I10XSTG' from system_range(1, 4000)");
+            MocaResults rs = ctx().executeCommand("get rf next deposit load for trailer where wh_id = 'I10W' and devcod = 'I10DEV'");
+            assertTrue(rs.getRowCount() > 2);
+            rs.next();
+            assertEquals("I10LOD2", rs.getString("lodnum"));
+        }
+        finally {
+            ctx().rollback();
+        }
     }
 
     @Test
