@@ -38,7 +38,7 @@ public class I9InventoryTest extends CommandTestSupport {
 
     private void openPick(String wrkref, int pckqty, int cplx) throws MocaException {
         sql("insert into alloc_rule_hdr (rule_nam, wh_id, cplx_flg) values ('I9IR" + cplx + "', 'I9IW', " + cplx + ")");
-        sql("insert into pckwrk_view (wrkref, srcloc, wh_id, prtnum, prt_client_id, cmbcod, pcksts, pckqty, appqty, "
+        sql("insert into pckwrk_hdr (wrkref, srcloc, wh_id, prtnum, prt_client_id, cmbcod, pcksts, pckqty, appqty, "
             + "rule_nam) values ('" + wrkref + "', 'I9IL', 'I9IW', 'I9IP', '----', 'I9IC', 'R', " + pckqty + ", 0, 'I9IR"
             + cplx + "')");
     }
@@ -72,7 +72,7 @@ public class I9InventoryTest extends CommandTestSupport {
         assertEquals("I9ID1", rs.getString("dtlnum"));
         assertEquals(10, rs.getInt("untqty"));
         // picks of 6 and 10 leave nothing
-        sql("insert into pckwrk_view (wrkref, srcloc, wh_id, prtnum, prt_client_id, cmbcod, pcksts, pckqty, appqty, "
+        sql("insert into pckwrk_hdr (wrkref, srcloc, wh_id, prtnum, prt_client_id, cmbcod, pcksts, pckqty, appqty, "
             + "rule_nam) values ('I9IWR2', 'I9IL', 'I9IW', 'I9IP', '----', 'I9IC', 'R', 12, 2, 'I9IR0')");
         assertEquals(-1403, errorOf(cmd).getErrorCode());
     }
@@ -102,22 +102,52 @@ public class I9InventoryTest extends CommandTestSupport {
     }
 
     @Test
-    public void removeDetailNeedsAnAdjustableArea() throws MocaException {
+    public void removeDetailRemovesTheDetailOrItsSubloadInAnAdjustableArea() throws MocaException {
         assertEquals(2005, errorOf("remove detail").getErrorCode());
         assertEquals(2004, errorOf("remove detail where dtlnum = 'I9INODTL'").getErrorCode());
         // the area neither expected nor adjustable: refused
         assertEquals(-1403, errorOf("remove detail where dtlnum = 'I9ID1'").getErrorCode());
-        // the last detail of a subload goes with its subload (a product operation, not rebuilt)
-        sql("delete from invdtl where dtlnum = 'I9ID2'");
-        MocaException e = errorOf("remove detail where dtlnum = 'I9ID1'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage().contains("remove subload"));
+        // in an adjustment area: the detail goes with its serial numbers, its sibling stays
+        sql("update aremst set adjflg = 1 where arecod = 'I9IA'");
+        sql("insert into inv_ser_num (invtid, ser_lvl, ser_num, ser_num_typ_id) values ('I9ID1', 'D', 'I9ISN', 'I9IT')");
+        ctx().executeCommand("remove detail where dtlnum = 'I9ID1'");
+        assertEquals("I9ID2", run("[select dtlnum from invdtl where subnum = 'I9IS']").getString("dtlnum"));
+        assertEquals(-1403, errorOf("[select 'x' from inv_ser_num where ser_num = 'I9ISN']").getErrorCode());
+        // the last detail of a subload goes with its subload
+        ctx().executeCommand("remove detail where dtlnum = 'I9ID2'");
+        assertEquals(-1403, errorOf("[select 'x' from invsub where subnum = 'I9IS']").getErrorCode());
+        assertEquals(-1403, errorOf("[select 'x' from invdtl where subnum = 'I9IS']").getErrorCode());
     }
 
     @Test
     public void deallocateLocationNeedsAnIdAndAPendingMove() throws MocaException {
         assertEquals(10006, errorOf("deallocate location where wh_id = 'I9IW'").getErrorCode());
         assertEquals(-1403, errorOf("deallocate location where dtlnum = 'I9ID1'").getErrorCode());
+    }
+
+    @Test
+    public void deallocateLocationTakesTheClosestPendingQuantityOffTheDestination() throws MocaException {
+        sql("update locmst set pndqvl = 19 where stoloc = 'I9IL'");
+        sql("insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I9ILOD', 'L', 1, 'I9IL', 'I9IW')");
+        String qvl = "insert into qvlwrk (wh_id, prtnum, prt_client_id, stoloc, pndqvl, untqty) values ('I9IW', 'I9IP', '----', 'I9IL', ";
+        sql(qvl + "16, 16)");
+        sql(qvl + "3, 3)");
+        assertEquals("I9IL", run("deallocate location where lodnum = 'I9ILOD'").getString("stoloc"));
+        // the 16 units of the load match the row of 16
+        assertEquals(3, query("select pndqvl from locmst where stoloc = 'I9IL'").getInt("pndqvl"));
+        assertEquals(3, query("select pndqvl from qvlwrk where stoloc = 'I9IL'").getInt("pndqvl"));
+        assertEquals(0, query("select count(*) n from invmov where lodnum = 'I9ILOD'").getInt("n"));
+    }
+
+    @Test
+    public void deallocateLocationOfALoadFindsTheMovesOfItsDetails() throws MocaException {
+        sql("update locmst set pndqvl = 16 where stoloc = 'I9IL'");
+        sql("insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I9ID1', 'D', 1, 'I9IL', 'I9IW')");
+        sql("insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I9ID2', 'D', 1, 'I9IL', 'I9IW')");
+        sql("insert into qvlwrk (wh_id, prtnum, prt_client_id, stoloc, pndqvl, untqty) values ('I9IW', 'I9IP', '----', 'I9IL', 16, 16)");
+        assertEquals("I9IL", run("deallocate location where lodnum = 'I9ILOD'").getString("stoloc"));
+        assertEquals(0, query("select pndqvl from locmst where stoloc = 'I9IL'").getInt("pndqvl"));
+        assertEquals(0, query("select count(*) n from invmov").getInt("n"));
     }
 
     /** Mixing rules of area I9IA; the command caches a warehouse's rules until restart. */
@@ -144,8 +174,8 @@ public class I9InventoryTest extends CommandTestSupport {
     @Test
     public void checkInventoryMixAtLocationRefusesAnotherPart() throws MocaException {
         mixingRules();
-        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id, prtfam) values ('I9IP', '----', 'I9IW', 'I9IFAM')");
-        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id, prtfam) values ('I9IQ', '----', 'I9IW', 'I9IFAM')");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, prtfam) values ('I9IP', '----', 'I9IW', 'I9IFAM')");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, prtfam) values ('I9IQ', '----', 'I9IW', 'I9IFAM')");
         sql("insert into invlod (lodnum, stoloc, wh_id) values ('I9ILOD2', 'I9IL2', 'I9IW')");
         sql("insert into invsub (lodnum, subnum) values ('I9ILOD2', 'I9IS2')");
         sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I9IS2', 'I9ID3', 'I9IQ', '----', 4)");
@@ -180,7 +210,7 @@ public class I9InventoryTest extends CommandTestSupport {
             + "and begin_stoloc = 'I9IL' and end_stoloc = ";
         assertEquals(10241, errorOf(cmd + "'I9INOLOC'").getErrorCode());
         assertEquals(10203, errorOf(cmd + "'I9IL'").getErrorCode());
-        sql("insert into prtmst_view (prtnum, prt_client_id, wh_id) values ('I9IP', '----', 'I9IW')");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I9IP', '----', 'I9IW')");
         ctx().executeCommand(cmd + "'I9IL' and asgflg = 1");
         MocaResults rs = run("[select polval, rtstr1, rtstr2, rtnum1 from poldat where polcod = 'STORE-ASG-LOC' "
             + "and wh_id_tmpl = 'I9IW']");
@@ -212,11 +242,28 @@ public class I9InventoryTest extends CommandTestSupport {
     }
 
     @Test
-    public void listPipSourceLocationsNeedsAllocatableStatuses() throws MocaException {
+    public void listPipSourceLocationsFindsTheAssignedLocation() throws MocaException {
         String cmd = "list pip source locations where prtnum = 'I9IP' and prt_client_id = '----' and wh_id = 'I9IW' "
             + "and dstare = 'I9IA' and pckqty = 1";
         assertEquals(2005, errorOf(cmd).getErrorCode());
         assertEquals(-1403, errorOf(cmd + " and invsts_prg = 'I9IPRG'").getErrorCode());
+        // the item's assigned location in a pick-in-advance area of the building
+        sql("insert into prgmst (invsts_prg, invsts, alcflg) values ('I9IPRG', 'A', 1)");
+        sql("update aremst set dyn_slot_flg = 0, dtlflg = 1 where arecod = 'I9IA'");
+        sql("insert into are_uom (arecod, wh_id, uomcod, pckflg, pipflg) values ('I9IA', 'I9IW', 'EA', 1, 1)");
+        sql("insert into pck_bldg_seq (dst_bldg_id, src_bldg_id, wh_id) values ('I9IB', 'I9IB', 'I9IW')");
+        sql("insert into rplcfg (prtnum, prt_client_id, arecod, wh_id, stoloc, invsts, inc_pct_flg, inc_unt) "
+            + "values ('I9IP', '----', 'I9IA', 'I9IW', 'I9IL', 'A', 0, 2)");
+        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I9IP', '----', 'I9IW', 'I9IF', 1)");
+        sql("insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, uomlvl, untqty, stk_flg) "
+            + "values ('I9IP', '----', 'I9IW', 'I9IF', 'EA', 0, 1, 1)");
+        sql("insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, uomlvl, untqty, cas_flg) "
+            + "values ('I9IP', '----', 'I9IW', 'I9IF', 'CS', 1, 10, 1)");
+        MocaResults rs = run(cmd + " and invsts_prg = 'I9IPRG'");
+                assertEquals(1, rs.getRowCount());
+        assertEquals("I9IL", rs.getString("stoloc"));
+        assertEquals(5, rs.getInt("avl_qty"));
+        assertEquals(2, rs.getInt("inc_qty"));
     }
 
     @Test
@@ -238,5 +285,22 @@ public class I9InventoryTest extends CommandTestSupport {
         openPick("I9IWR1", 6, 0);
         assertEquals(0, ctx().executeCommand("check inventory for attribute count where wh_id = 'I9IW' "
             + "and wrkref = 'I9IWR1' and lodnum = 'I9ILOD' and pckqty = 1").getRowCount());
+    }
+
+    @Test
+    public void checkInventoryForAttributeCountKeepsTheCountRuleOfThePick() throws MocaException {
+        openPick("I9IWR1", 6, 1);
+        sql("insert into alloc_rule_dtl (rule_nam, operator, wh_id, field_name, value) "
+            + "values ('I9IR1', 'MAX COUNT', 'I9IW', 'lotnum', '1')");
+        // lot A is picked for the pick already
+        sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, lotnum, wrkref) "
+            + "values ('I9IS9', 'I9ID9', 'I9IP', '----', 2, 'A', 'I9IWR1')");
+        String cmd = "check inventory for attribute count where wh_id = 'I9IW' and wrkref = 'I9IWR1' "
+            + "and lodnum = 'I9ILOD' and pckqty = 6 and lotnum = ";
+        ctx().executeCommand(cmd + "'A'");
+        assertEquals(-1403, errorOf(cmd + "'B'").getErrorCode());
+        // two lots allowed: the load's lot B is taken
+        sql("update alloc_rule_dtl set value = '2' where rule_nam = 'I9IR1'");
+        assertEquals(0, ctx().executeCommand(cmd + "'B'").getRowCount());
     }
 }

@@ -120,22 +120,36 @@ public final class CommandServer {
             List<String> texts = resources("schema.sql");
             // then the product's baseline rows (baseline-data.sql), each inserted when it isn't there
             texts.addAll(resources("baseline-data.sql"));
+            // the views come after every table and column (a view over t.* shows the columns t has when it is made)
+            List<String> views = new ArrayList<String>();
             for (String text : texts) {
                 for (String sql : text.split(";\\s*(\\r?\\n|$)")) {
                     if (sql.trim().isEmpty()) {
                         continue;
                     }
-                    try (Statement st = _keepAlive.createStatement()) {
-                        st.execute(sql);
+                    if (sql.replaceAll("(?m)^\\s*--.*$", "").trim().toLowerCase().startsWith("create view")) {
+                        views.add(sql);
+                        continue;
                     }
-                    catch (SQLException e) {
-                        LOG.debug("Schema statement skipped: " + e.getMessage());
-                    }
+                    runSchemaStatement(sql);
                 }
+            }
+            for (String sql : views) {
+                runSchemaStatement(sql);
             }
         }
         catch (SQLException | IOException e) {
             throw new IllegalStateException("Cannot create the database " + _url, e);
+        }
+    }
+
+    /** Runs one schema statement; one that fails (a table that is there already) is skipped. */
+    private void runSchemaStatement(String sql) {
+        try (Statement st = _keepAlive.createStatement()) {
+            st.execute(sql);
+        }
+        catch (SQLException e) {
+            LOG.debug("Schema statement skipped: " + e.getMessage());
         }
     }
 
