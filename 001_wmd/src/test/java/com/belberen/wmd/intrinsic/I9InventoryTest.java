@@ -58,6 +58,25 @@ public class I9InventoryTest extends CommandTestSupport {
     }
 
     @Test
+    public void adjustLocationMaxCapacityStacksThePalletsOfAPalletLocation() throws MocaException {
+        sql("update aremst set loccod = 'P' where arecod = 'I9IA'");
+        sql("update locmst set curqvl = 1, loclen = 100, locwid = 50, lochgt = 200, pal_stck_rst = 'P' where stoloc = 'I9IL'");
+        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg, pal_stck_hgt) "
+            + "values ('I9IP', '----', 'I9IW', 'I9IF', 1, 2)");
+        sql("insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, pal_flg, len, wid, hgt) "
+            + "values ('I9IP', '----', 'I9IW', 'I9IF', 'PL', 16, 1, 48, 40, 60)");
+        // the building's mixing rules (the area has none) keep footprint, part and client apart
+        for (String col : new String[] {"ftpcod", "prtnum", "prt_client_id"}) {
+            sql("insert into bldg_invmix_rule (wh_id, bldg_id, tblnme, column_name, srtseq) "
+                + "values ('I9IW', 'I9IB', 'invdtl', '" + col + "', 1)");
+        }
+        // 2 pallets along, 1 across, stacked 2 high
+        assertEquals(4, run("adjust location max capacity where stoloc = 'I9IL' and wh_id = 'I9IW' and asgflg = 1 "
+            + "and invtid = 'I9ILOD' and lodlvl = 'L'").getInt("maxqvl"));
+        assertEquals(4, run("[select maxqvl from locmst where stoloc = 'I9IL']").getInt("maxqvl"));
+    }
+
+    @Test
     public void listAvailableInventoryForOrderLineInLocationDeductsOpenPicks() throws MocaException {
         sql("insert into ord_line (ordnum, ordlin, ordsln, prtnum, prt_client_id, wh_id, client_id) "
             + "values ('I9IO', '1', '0', 'I9IP', '----', 'I9IW', '----')");
@@ -267,12 +286,26 @@ public class I9InventoryTest extends CommandTestSupport {
     }
 
     @Test
-    public void processPipForScheduleBatchNeedsAKnownBatch() throws MocaException {
+    public void processPipForScheduleBatchServesThePicksFromPendingQuantity() throws MocaException {
         assertEquals(2004, errorOf("process pip for schedule batch where schbat = 'I9INOBAT' and pip_pcksts = 'P'")
             .getErrorCode());
         // pre-inventory allocation off in the batch's warehouse: nothing to do
-        sql("insert into pckbat (schbat, wh_id, batsts) values ('I9IBAT', 'I9IW', 'AINP')");
-        ctx().executeCommand("process pip for schedule batch where schbat = 'I9IBAT' and pip_pcksts = 'P' and comflg = 0");
+        sql("insert into pckbat (schbat, wh_id, batsts) values ('I9IBAT', 'I9IW', 'RELD')");
+        String cmd = "process pip for schedule batch where schbat = 'I9IBAT' and pip_pcksts = 'P' and comflg = 0";
+        ctx().executeCommand(cmd);
+        // on: two pre-inventory picks of 20 and 10 served from the 40 pending at their location
+        sql("insert into are_uom (arecod, wh_id, uomcod, pckflg, pipflg) values ('I9IA', 'I9IW', 'CS', 1, 1)");
+        sql("insert into prgmst (invsts_prg, invsts, alcflg) values ('I9IPRG', 'A', 1)");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into pckwrk_hdr (wrkref, schbat, pipflg, wrktyp, prtnum, prt_client_id, srcare, srcloc, wh_id, "
+                + "invsts_prg, untcas, untpak, pckqty, appqty, pcksts, cmbcod) values ('I9IWR" + i + "', 'I9IBAT', 1, 'P', "
+                + "'I9IP', '----', 'I9IA', 'I9IL', 'I9IW', 'I9IPRG', 10, 1, " + (i * 10) + ", 0, 'P', 'I9IC" + i + "')");
+        }
+        sql("insert into invsum (wh_id, arecod, stoloc, prtnum, prt_client_id, untqty, comqty, pndqty, invsts, untcas, "
+            + "untpak) values ('I9IW', 'I9IA', 'I9IL', 'I9IP', '----', 0, 0, 40, 'A', 10, 1)");
+        ctx().executeCommand(cmd);
+        assertEquals(30, run("[select comqty from invsum where stoloc = 'I9IL']").getInt("comqty"));
+        assertEquals(0, run("[select count(*) n from pckwrk_hdr where schbat = 'I9IBAT' and pipflg = 1]").getInt("n"));
     }
 
     @Test
