@@ -30,13 +30,22 @@ public class ScreensCnToCoTest extends I12ScreenBase {
 
     @Test
     public void i12CnfrmSerialNumberReadsPickThenTranslatesSerial() throws Exception {
-        sql("delete from pckwrk_hdr where wrkref = 'I12WS1'",
-            "insert into pckwrk_hdr (wrkref, srcloc, prtnum, prt_client_id, wh_id) values ('I12WS1', 'I12SRC', 'I12P1', '----', '" + WH + "')");
-        Term t = new Term("SN1\n").var("CNFRM_SERIAL_NUMBER.wrkref", "I12WS1").var("CNFRM_SERIAL_NUMBER.cur_frm_typ", "OUTBOUND");
+        sql("delete from pckwrk_hdr where wrkref = 'I12WS1'", "delete from inv_ser_num where ser_num = 'I12SN1'",
+            "delete from invlod where lodnum = 'I12SL1'", "delete from invsub where subnum = 'I12SS1'",
+            "delete from invdtl where dtlnum = 'I12SD1'", "delete from locmst where stoloc = 'I12SRC'",
+            "insert into pckwrk_hdr (wrkref, srcloc, prtnum, prt_client_id, wh_id) values ('I12WS1', 'I12SRC', 'I12P1', '----', '" + WH + "')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I12SRC', '" + WH + "', 'I12SA')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12SL1', 'I12SRC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I12SL1', 'I12SS1')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I12SD1', 'I12SS1', 'I12P1', '----', 1)",
+            "insert into inv_ser_num (invtid, ser_lvl, ser_num) values ('I12SD1', 'D', 'I12SN1')");
+        Term t = new Term("I12SNX\n\nI12SN1\n").var("CNFRM_SERIAL_NUMBER.wrkref", "I12WS1").var("CNFRM_SERIAL_NUMBER.cur_frm_typ", "OUTBOUND");
         String out = t.open("CNFRM_SERIAL_NUMBER");
         assertEquals("I12SRC", t.t.getVariable("CNFRM_SERIAL_NUMBER.stoloc"));
         assertEquals("I12P1", t.t.getVariable("CNFRM_SERIAL_NUMBER.prtnum"));
-        assertTrue(out, out.contains("ERROR 501: Command not found: get translated serial number"));
+        assertTrue(out, out.contains("errInvalidSernum"));
+        assertEquals("I12SD1", t.t.getVariable("CNFRM_SERIAL_NUMBER.dtlnum"));
+        assertEquals("I12SL1", t.t.getVariable("CNFRM_SERIAL_NUMBER.lodnum"));
     }
 
     @Test

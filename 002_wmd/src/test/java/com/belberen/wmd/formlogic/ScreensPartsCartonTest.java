@@ -69,9 +69,8 @@ public class ScreensPartsCartonTest extends I15ScreenBase {
             "insert into client_wh (client_id, wh_id) values ('----', '" + WH + "')");
         RfTerminal t = term("I15RL1\nI15RL2\n\n");
         String out = t.runForm("RELABEL_LOAD");
-        assertTrue(out, t.getVariable("RELABEL_LOAD.lodlvl").equals("L"));
-        // change inventory identifier is not rebuilt
-        assertTrue(out, out.contains("errRelabelingLoad"));
+        // the load takes the new number
+        assertTrue(out, out.contains("stsLoadRelabeled") && !out.contains("errRelabelingLoad"));
         out = term("I15NOLOAD\n\n").runForm("RELABEL_LOAD");
         assertTrue(out, out.contains("errInvalidInvtid"));
     }

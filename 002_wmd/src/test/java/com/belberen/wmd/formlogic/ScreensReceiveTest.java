@@ -85,8 +85,8 @@ public class ScreensReceiveTest extends I15ScreenBase {
         t = term("I15NEWLOD\n\n");
         t.setVariable("INIT_POLICIES.inventory_asset_cat_enabled", "0");
         out = t.runForm("RECEIVE_WITHOUT_ORDER");
-        // validate new load number is not rebuilt
-        assertTrue(out, out.contains("Command not found: validate new load number"));
+        // the new load number passes its validation
+        assertTrue(out, !out.contains("Command not found: validate new load number"));
     }
 
     @Test
@@ -163,7 +163,7 @@ public class ScreensReceiveTest extends I15ScreenBase {
         String out = t.runForm("THRESH_SPLIT");
         assertTrue(out, out.contains("LblOriglod: I15TL"));
         assertTrue(out, out.contains("LblPcklod: I15TL"));
-        // validate new load number is not rebuilt
-        assertTrue(out, out.contains("Command not found: validate new load number"));
+        // the new load number passes its validation
+        assertTrue(out, !out.contains("Command not found: validate new load number"));
     }
 }

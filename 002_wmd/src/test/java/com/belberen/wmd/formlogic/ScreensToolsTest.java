@@ -119,8 +119,8 @@ public class ScreensToolsTest extends I15ScreenBase {
         String out = term("I15L1\nJ\nR1\nY\n\n").runForm("TOOLS_STS_CHANGE");
         assertTrue(out, out.contains("cursts_dsc: I15 In"));
         assertTrue(out, out.contains("newsts_dsc: I15 Judged"));
-        // CHANGE_RESULTS runs it: process rf inventory status change is not rebuilt
-        assertTrue(out, out.contains("Command not found: process rf inventory status change"));
+        // CHANGE_RESULTS runs the status change
+        assertTrue(out, out.contains("[CHANGE_RESULTS]") && !out.contains("Command not found: process rf inventory status change"));
     }
 
     @Test
