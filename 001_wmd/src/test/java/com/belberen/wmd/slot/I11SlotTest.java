@@ -140,9 +140,25 @@ public class I11SlotTest extends CommandTestSupport {
         assertEquals(-1403, errorOf("process dynamic slotting plan where wh_id = 'I11W5'").getErrorCode());
         sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1) values ('REPLENISHMENT',"
                 + " 'MISCELLANEOUS', 'DYNAMIC-SLOT-PLAN-TEMPLATE', 'I11W6', 0, 'I11PLAN')");
-        MocaException e = errorOf("process dynamic slotting plan where wh_id = 'I11W6'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage(), e.getMessage().contains("list slot plan profiles"));
+        sql("insert into wh (wh_id) values ('I11W6')");
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1) values ('REPLENISHMENT',"
+                + " 'MISCELLANEOUS', 'REMOVE-PROCESSED-DYN-SLOT-PLAN', 'I11W6', 0, 0)");
+        // the template's profile (its description row); a replenishment of 30 units: cases and eaches
+        sql("insert into dscmst (colnam, colval, locale_id, lngdsc) values ('plan_name-prof_name-wh_id',"
+                + " 'I11PLAN-I11FAST-I11W6', 'US_ENGLISH', 'fast')");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I11SP', 'I11C', 'I11W6')");
+        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I11SP', 'I11C', 'I11W6', 'F', 1)");
+        for (String u : new String[] { "PA', 480, 1, 0, 0", "CS', 12, 0, 1, 0", "EA', 1, 0, 0, 1" }) {
+            sql("insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, pal_flg, cas_flg, stk_flg)"
+                    + " values ('I11SP', 'I11C', 'I11W6', 'F', '" + u + ")");
+        }
+        sql("insert into rplwrk (rplref, wh_id, prtnum, prt_client_id, invsts_prg, pckqty, rplsts, splflg) values"
+                + " ('I11RW', 'I11W6', 'I11SP', 'I11C', 'A', 30, 'I', 1)");
+        ctx().executeCommand("process dynamic slotting plan where wh_id = 'I11W6'");
+        // a new plan copied from the template, with the template's profile; the links it planned are gone
+        assertEquals("1", first("select count(*) n from dscmst where colnam = 'plan_name-prof_name-wh_id'"
+                + " and colval like '%-I11FAST-I11W6' and colval != 'I11PLAN-I11FAST-I11W6'", "n"));
+        assertEquals("0", first("select count(*) n from rpl_slotprof_link where rplref = 'I11RW'", "n"));
         assertEquals(2005, errorOf("process dynamic slotting plan").getErrorCode());
     }
 }
