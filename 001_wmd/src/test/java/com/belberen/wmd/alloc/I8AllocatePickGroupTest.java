@@ -44,8 +44,7 @@ public class I8AllocatePickGroupTest extends CommandTestSupport {
             sql("insert into shipment_line (ship_id, ship_line_id, wh_id, linsts, client_id, ordnum, ordlin, ordsln, pckqty,"
                     + " inpqty, pckgr1) values ('I8SH1', 'I8SL" + v[0] + "', 'I8AW1', 'P', 'C1', 'I8O1', '" + v[0] + "', '0', "
                     + v[2] + ", 0, 'I8PG1')");
-            sql("insert into prtmst_view (prtnum, prt_client_id, wh_id, wh_id_tmpl) values ('" + v[1] + "', 'C1', 'I8AW1',"
-                    + " 'I8AW1')");
+            sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('" + v[1] + "', 'C1', 'I8AW1')");
             sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('" + v[1] + "', 'C1', 'I8AW1',"
                     + " 'F', 1)");
             sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I8AD" + v[0] + "', 'I8AS1', '"

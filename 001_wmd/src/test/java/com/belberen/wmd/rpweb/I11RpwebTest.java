@@ -57,8 +57,8 @@ public class I11RpwebTest extends CommandTestSupport {
             sql("insert into shipment_line (ship_line_id, ship_id, wh_id, linsts, client_id, ordnum, ordlin, ordsln,"
                     + " pckqty) values ('" + l[0] + "', 'I11S1', 'I11W1', '" + l[2] + "', 'I11C', 'I11O1', '" + l[1]
                     + "', '0000', 4)");
-            sql("insert into prtmst_view (prtnum, prt_client_id, wh_id, wh_id_tmpl) values ('" + part + "', 'I11C',"
-                    + " 'I11W1', 'I11W1')");
+            sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('" + part + "', 'I11C',"
+                    + " 'I11W1')");
             sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('" + part + "', 'I11C',"
                     + " 'I11W1', 'F', 1)");
             sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I11D" + l[1] + "', 'I11AS',"
