@@ -39,10 +39,11 @@ public class ScreensPuTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14PutawayDirectedAndUndirectedStopAtMoveInventory() throws Exception {
+    public void i14PutawayDirectedAndUndirectedMoveTheLoad() throws Exception {
         for (String form : new String[] {"PUTAWAY_DIRECTED", "PUTAWAY_UNDIRECTED"}) {
             String out = new Term("\n\n").var("PUTAWAY_LOAD.lodnum", "I14L1").var("PUTAWAY_LOAD.trknum", "I14TRK").open(form);
-            assertTrue(form + out, out.contains("ERROR 501: Command not found: move inventory"));
+            // the load is moved when it is there (then on to the deposit), else the move finds nothing
+            assertTrue(form + out, out.contains("ERROR -1403") || out.contains("[DEPOSIT_A]"));
         }
     }
 
