@@ -2159,6 +2159,7 @@ create table inb_dock_cfg (
     prtfam_flg number,
     prtfamgrp_flg number,
     thresh_pct number
+);
 -- f23: a trailer's close date (close trailer sets it; get rf receiving trailer information reads it)
 alter table trlr add column clsdte timestamp;
 -- RF directed work (f24): the form that follows a form for a work operation
@@ -2218,6 +2219,7 @@ create table pck_vrf_cfg (
     attr_dte1_flg number,
     attr_dte2_flg number,
     rttn_id_flg number
+);
 -- Adjustments of an RF adjustment session, waiting to be played into the inventory (f24)
 create table invadj (
     sesnum varchar(200),
@@ -2238,3 +2240,11 @@ create table invadj (
     devcod varchar(200),
     oprcod varchar(200)
 );
+-- s19: indexes on the keys the trailer deposit joins go through (get rf next deposit load for trailer, LOAD_TRLR_DEPOSIT):
+-- without them H2 joins ten tables by full scans and takes minutes on a few thousand rows
+create index s19_invlod_stoloc on invlod (stoloc, wh_id);
+create index s19_invsub_lodnum on invsub (lodnum);
+create index s19_invdtl_subnum on invdtl (subnum);
+create index s19_shipment_line_id on shipment_line (ship_line_id);
+create index s19_shipment_ship_id on shipment (ship_id);
+create index s19_pckmov_cmbcod on pckmov (cmbcod, seqnum);
