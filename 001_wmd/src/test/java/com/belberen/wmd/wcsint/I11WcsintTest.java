@@ -119,4 +119,16 @@ public class I11WcsintTest extends CommandTestSupport {
         // without a work order the load's location is required
         assertEquals(2005, errorOf(LINE).getErrorCode());
     }
+
+    @Test
+    public void lineInventoryOfAWorkOrderIsIdentifiedOnItsProductionLine() throws MocaException {
+        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I11P', 'I11C', 'I11WW',"
+                + " 'I11F', 1)");
+        sql("insert into prdlin_mst (prdlin, wh_id, prcare) values ('I11PL', 'I11WW', 'I11PRC')");
+        sql("insert into wkodtl (wkonum, wkorev, client_id, wh_id, wkolin, seqnum, prtnum, prt_client_id, bom_cnsqty)"
+                + " values ('I11WK', '0', 'I11C', 'I11WW', '0001', 0, 'I11CMP', 'I11C', 2)");
+        ctx().executeCommand(LINE + " and wkonum = 'I11WK' and wkorev = '0' and client_id = 'I11C' and prdlin = 'I11PL'");
+        assertEquals("I11PL 24", first("select l.stoloc || ' ' || to_char(d.untqty) i from invlod l, invsub s, invdtl d"
+                + " where l.lodnum = 'I11LX' and s.lodnum = l.lodnum and d.subnum = s.subnum", "i"));
+    }
 }
