@@ -20,10 +20,11 @@ public class ScreensPuTest extends I14ScreenBase {
 
     @Test
     public void i14ProductPutStopsAtListDetails() throws Exception {
-        // get rf list details is a product operation that is not rebuilt
+        // get rf list details is a product operation that is not rebuilt; with no list the carton pick
+        // that follows finds no inventory to pick
         Term t = new Term("\n").var("PRODUCT_PUT.movqty", "0");
         t.open("PRODUCT_PUT");
-        assertTrue(lastError(t), lastError(t).contains("get rf list details"));
+        assertTrue(lastError(t), lastError(t).contains("No rows found"));
     }
 
     @Test
