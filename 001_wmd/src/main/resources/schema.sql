@@ -2272,3 +2272,20 @@ create index s19_invdtl_subnum on invdtl (subnum);
 create index s19_shipment_line_id on shipment_line (ship_line_id);
 create index s19_shipment_ship_id on shipment (ship_id);
 create index s19_pckmov_cmbcod on pckmov (cmbcod, seqnum);
+-- f23: a service's instructions (serv_ins: order, type, text, stop on failure), their actions (serv_ins_action) and the
+-- answers confirmed for them (cnfrm_serv_ins)
+alter table serv_ins add column seqnum number;
+alter table serv_ins add column serv_ins_typ varchar(200);
+alter table serv_ins add column lngdsc varchar(200);
+alter table serv_ins add column stop_serv_flg number;
+alter table serv_ins_action add column serv_action_typ varchar(200);
+alter table serv_ins_action add column serv_action_cod varchar(200);
+alter table serv_ins_action add column rf_frm_id varchar(200);
+alter table serv_ins_action add column cnfrm_val_var_nam varchar(200);
+create table cnfrm_serv_ins (
+    cnfrm_serv_id varchar(200),
+    serv_ins_id varchar(200),
+    seqnum number,
+    serv_ins_typ varchar(200),
+    cnfrm_serv_ins varchar(200)
+);

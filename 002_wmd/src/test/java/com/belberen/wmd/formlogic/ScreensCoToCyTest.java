@@ -30,7 +30,27 @@ public class ScreensCoToCyTest extends I12ScreenBase {
     public void i12ConfirmServInsWithoutInstructionsPasses() throws Exception {
         Term t = new Term("\n").var("CONFIRM_SERV.serv_id", "I12SRV");
         t.open("CONFIRM_SERV_INS");
-        // the instruction list is a product operation that is not rebuilt: the service passes
+        // a service without instructions passes
+        assertEquals("PASS", t.t.getVariable("CONFIRM_SERV.serv_result"));
+    }
+
+    @Test
+    public void i12ConfirmServInsRecordsAnswerAndValueOfEachInstruction() throws Exception {
+        sql("delete from serv_mst where serv_id = 'I12SRV2'", "delete from serv_ins where serv_id = 'I12SRV2'",
+            "delete from serv_ins_action where serv_ins_id = 'I12IN2'", "delete from cnfrm_serv_ins where cnfrm_serv_id = 'I12CSI'",
+            "delete from cnfrm_serv_val where cnfrm_serv_id = 'I12CSI'",
+            "insert into serv_mst (serv_id, actcod, lngdsc, auto_cnfrm_flg) values ('I12SRV2', 'I12ACT', 'INSPECT', 0)",
+            "insert into serv_ins (serv_id, serv_ins_id, seqnum, serv_ins_typ, lngdsc) values ('I12SRV2', 'I12IN1', 1, 'ACKNOWL', 'GLOVES')",
+            "insert into serv_ins (serv_id, serv_ins_id, seqnum, serv_ins_typ, lngdsc) values ('I12SRV2', 'I12IN2', 2, 'YESNO', 'INTACT?')",
+            "insert into serv_ins_action (serv_ins_id, serv_action_typ, serv_action_cod, rf_frm_id, cnfrm_val_var_nam)"
+                + " values ('I12IN2', 'PASS', 'EXCFORM', 'CNFRM_SERV_VAL', 'lblWeight')");
+        Term t = new Term("\n\nY\n12\n").var("CONFIRM_SERV.serv_id", "I12SRV2").var("CONFIRM_SERV.cnfrm_serv_id", "I12CSI")
+                .var("CONFIRM_SERV.invtid", "I12L1").var("GET_SERVICES.exitpnt_typ", "SERVICE-USER");
+        String out = t.from("CONFIRM_SERV").open("CONFIRM_SERV_INS");
+        shows(out, "stsServAcknowlTip", "dlgOkToCnfrmServIns", "[CNFRM_SERV_VAL]");
+        assertEquals("optAcknowledged", first("select cnfrm_serv_ins from cnfrm_serv_ins where cnfrm_serv_id = 'I12CSI' and serv_ins_id = 'I12IN1'"));
+        assertEquals("optYes", first("select cnfrm_serv_ins from cnfrm_serv_ins where cnfrm_serv_id = 'I12CSI' and serv_ins_id = 'I12IN2'"));
+        assertEquals("12", first("select cnfrm_serv_val from cnfrm_serv_val where cnfrm_serv_id = 'I12CSI' and serv_ins_id = 'I12IN2'"));
         assertEquals("PASS", t.t.getVariable("CONFIRM_SERV.serv_result"));
     }
 
