@@ -43,6 +43,19 @@ public class ScreensIdentifyTest extends I13ScreenBase {
     }
 
     @Test
+    public void I13_identifyLoadPartDefaultsAttributesOfReceiveLine() throws Exception {
+        sql("delete from rcvlin where trknum = 'I13TRK'",
+            "insert into rcvlin (trknum, invnum, rcvkey, prtnum, prt_client_id, revlvl, orgcod, wh_id)"
+            + " values ('I13TRK', 'I13INV', 'I13RK', 'I13P1', '----', 'I13R', 'I13US', '" + WH + "')");
+        Term t = new Term("\n").from("IDENTIFY_LOAD").var("IDENTIFY_LOAD.prtnum", "I13P1").var("IDENTIFY_LOAD.prt_client_id", "----")
+            .var("IDENTIFY_LOAD.lodnum", "I13LODN").var("IDENTIFY_LOAD.trknum", "I13TRK").var("IDENTIFY_LOAD.invnum", "I13INV")
+            .var("IDENTIFY_LOAD.rcvkey", "I13RK").var("IDENTIFY_LOAD.orgflg", "1").var("IDENTIFY_LOAD.revflg", "1")
+            .var("IDENTIFY_LOAD.asnflg_tmp", "0").var("IDENTIFY_LOAD.wkoflg", "N");
+        String out = t.open("IDENTIFY_LOAD_PART");
+        shows(out, "LblOrgcod: I13US", "LblRevlvl: I13R");
+    }
+
+    @Test
     public void I13_identifyNextLoadCountsLoadsThenChecksNumber() throws Exception {
         Term t = new Term("I13NL1\n\n").from("IDENTIFY_LOAD").var("IDENTIFY_NEXT_LOAD.numlod", "2")
             .var("INIT_POLICIES.lodmax", "20").var("INIT_POLICIES.lodmin", "1")
