@@ -28,8 +28,8 @@ public class I10RfDepositTest extends CommandTestSupport {
             sql("insert into invdtl (dtlnum, subnum, ship_line_id, wrkref, prtnum, untqty)"
                     + " values ('I10D" + i + "', 'I10S" + i + "', 'I10SL1', 'I10WR" + i + "', 'I10P', 5)");
         }
-        sql("insert into pckwrk_view (wrkref, cmbcod, pallet_pos, pallet_load_seq) values ('I10WR1', 'I10CMB', 'L01-1', 2)");
-        sql("insert into pckwrk_view (wrkref, cmbcod, pallet_pos, pallet_load_seq) values ('I10WR2', 'I10CMB', 'L02-1', 1)");
+        sql("insert into pckwrk_hdr (wrkref, cmbcod, pallet_pos, pallet_load_seq) values ('I10WR1', 'I10CMB', 'L01-1', 2)");
+        sql("insert into pckwrk_hdr (wrkref, cmbcod, pallet_pos, pallet_load_seq) values ('I10WR2', 'I10CMB', 'L02-1', 1)");
         sql("insert into pckmov (cmbcod, seqnum, stoloc) values ('I10CMB', 1, 'I10STG1')");
         sql("insert into pckmov (cmbcod, seqnum, stoloc) values ('I10CMB', 2, 'I10STG2')");
     }
@@ -65,11 +65,18 @@ public class I10RfDepositTest extends CommandTestSupport {
     }
 
     @Test
-    public void depositLoadsNeedTheProductsDepositSequence() throws MocaException {
+    public void depositLoadsAreTheDevicesLoadsWithTheirMoves() throws MocaException {
         insertLoadsOnDevice();
-        // the device's deposit sequence is a product look-up not rebuilt: nothing is listed
-        assertEquals(0, ctx().executeCommand("list rf deposit loads where devcod = 'I10DEV' and wh_id = 'I10W'")
-                .getRowCount());
+        sql("insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I10LOD1', 'L', 1, 'I10STG1', 'I10W')");
+        sql("insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I10LOD2', 'L', 1, 'I10STG2', 'I10W')");
+        MocaResults rs = ctx().executeCommand("list rf deposit loads where devcod = 'I10DEV' and wh_id = 'I10W'");
+        assertEquals(2, rs.getRowCount());
+        rs.next();
+        assertEquals("I10LOD1", rs.getString("lodnum"));
+        assertEquals("I10STG1", rs.getString("stoloc"));
+        rs.next();
+        assertEquals("L", rs.getString("lodlvl"));
+        assertEquals("I10STG2", rs.getString("stoloc"));
     }
 
     /** Details of load I10LOD1 on I10DEV for distribution to I10STO1 (trvseq 20) and I10STO2 (10). */
@@ -124,12 +131,10 @@ public class I10RfDepositTest extends CommandTestSupport {
         sql("insert into invsub (subnum, lodnum) values ('I10S1', 'I10LOD1')");
         sql("insert into invdtl (dtlnum, subnum, wrkref, wrkref_dtl, untqty) values ('I10D1', 'I10S1', 'I10WR1', 'I10WD1', 5)");
         sql("insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I10LOD1', 'L', 1, 'I10LANE1', 'I10W')");
-        sql("insert into pckwrk_view (wrkref, wrkref_dtl, wh_id, cmbcod, pckqty, appqty, dtl_pckqty, dtl_appqty, pcksts,"
-                + " pallet_id, ship_id, prtnum, prt_client_id) values ('I10WR1', 'I10WD1', 'I10W', 'I10CMB', 5, 5, 5, 5, 'R',"
-                + " 'I10LOD1', 'I10SH1', 'I10P', '----')");
-        sql("insert into pckwrk_hdr (wrkref, wh_id, pallet_id) values ('I10WR1', 'I10W', 'I10LOD1')");
-        sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, cmbcod, dstloc, dstare, ship_id)"
-                + " values ('I10WR1', 'I10WD1', 'I10CMB', 'I10LANE1', 'I10STG', 'I10SH1')");
+        sql("insert into pckwrk_hdr (wrkref, wh_id, cmbcod, pckqty, appqty, pcksts, pallet_id, prtnum, prt_client_id)"
+                + " values ('I10WR1', 'I10W', 'I10CMB', 5, 5, 'R', 'I10LOD1', 'I10P', '----')");
+        sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, cmbcod, dstloc, dstare, ship_id, pckqty, appqty)"
+                + " values ('I10WR1', 'I10WD1', 'I10CMB', 'I10LANE1', 'I10STG', 'I10SH1', 5, 5)");
         sql("insert into pckmov (cmbcod, seqnum, stoloc, arecod, wh_id, arrqty, rescod)"
                 + " values ('I10CMB', 1, 'I10LANE1', 'I10STG', 'I10W', 0, 'I10RES')");
         sql("insert into cnfrm_inv_serv (cnfrm_serv_id, invtid) values ('I10CS1', 'I10LOD1')");
