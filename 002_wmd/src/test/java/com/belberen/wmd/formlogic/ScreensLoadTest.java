@@ -54,6 +54,20 @@ public class ScreensLoadTest extends I13ScreenBase {
     }
 
     @Test
+    public void I13_invSummaryDspDetailKeyListsInventoryOfLocation() throws Exception {
+        sql("delete from invsub where subnum like 'I13%'", "delete from invdtl where dtlnum like 'I13%'",
+            "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC1', 'I13ARE', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I13LODS', 'I13LOC1', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I13SUBS', 'I13LODS')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I13DTLS', 'I13SUBS', 'I13P1', '----', 10, 'A')");
+        Term t = new Term("F4\n\n").from("UNDIR_RACKQUIZ");
+        t.mtf().setSummaryDspRS(t.t.getSession().executeDSQL("[select 'I13P1' prtnum, '----' prt_client_id,"
+            + " 'I13LOC1' stoloc, 10 untqty, 1 recnum, 1 totrec, '" + WH + "' wh_id from dual]"));
+        String out = t.open("INV_SUMMARY_DSP");
+        shows(out, "[RACKQUIZ]", "I13LODS");
+    }
+
+    @Test
     public void I13_invSummaryDspShowsCallersRowsWithTheirColumns() throws Exception {
         Term t = new Term("\n\n").from("UNDIR_RACKQUIZ");
         // the rack quiz leaves the inventory summary rows with WMDMTF
