@@ -86,8 +86,13 @@ public class ScreensDepositTest extends I13ScreenBase {
     public void I13_invDepositListListsLoadsOnDevice() throws Exception {
         sql("insert into invlod (lodnum, stoloc, wh_id) values ('I13LODA', '" + DEV + "', '" + WH + "')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I13LODB', '" + DEV + "', '" + WH + "')");
-        String out = new Term("").open("INV_DEPOSIT_LIST");
+        sql("insert into invsub (subnum, lodnum) values ('I13SUBB', 'I13LODB')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I13DTLB', 'I13SUBB', 'I13P1', '----', 4, 'A')");
+        Term t = new Term("I13LODB\n").from("DEPOSIT_A");
+        String out = t.open("INV_DEPOSIT_LIST");
         assertTrue(out, out.contains("1 I13LODA") && out.contains("2 I13LODB"));
+        // the load chosen goes back to the deposit screen
+        assertEquals("I13LODB", t.t.getVariable("DEPOSIT_A.lodnum"));
     }
 
     @Test
