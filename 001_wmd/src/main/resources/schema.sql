@@ -2240,3 +2240,14 @@ create table invadj (
     devcod varchar(200),
     oprcod varchar(200)
 );
+-- Billing periods of a client (f24: read by the identify of received inventory)
+create table blng_prd (
+    client_id varchar(200),
+    last_blng_dat timestamp,
+    blng_cyc_typ varchar(200),
+    day_of_week number,
+    recur_cnt number,
+    first_blng_day number,
+    scnd_blng_day number,
+    opt_prd_num_days number
+);

@@ -56,14 +56,23 @@ public class ScreensIdentifyTest extends I13ScreenBase {
     }
 
     @Test
-    public void I13_identifyNextLoadCountsLoadsThenChecksNumber() throws Exception {
+    public void I13_identifyNextLoadCountsLoadsThenIdentifiesLoadOnTruck() throws Exception {
+        sql("delete from invdtl where subnum in (select subnum from invsub where lodnum = 'I13NL1')",
+            "delete from invsub where lodnum = 'I13NL1'", "delete from invlod where lodnum = 'I13NL1'",
+            "delete from device_context where devcod = '" + DEV + "'");
         Term t = new Term("I13NL1\n\n").from("IDENTIFY_LOAD").var("IDENTIFY_NEXT_LOAD.numlod", "2")
             .var("INIT_POLICIES.lodmax", "20").var("INIT_POLICIES.lodmin", "1")
-            .var("IDENTIFY_NEXT_LOAD.prclod", "0").var("IDENTIFY_LOAD.trknum", "I13TRK").var("IDENTIFY_LOAD.prtnum", "I13P1");
+            .var("IDENTIFY_NEXT_LOAD.prclod", "0").var("IDENTIFY_LOAD.trknum", "I13TRK").var("IDENTIFY_LOAD.prtnum", "I13P1")
+            .var("IDENTIFY_LOAD.prt_client_id", "----").var("IDENTIFY_LOAD.lodlvl", "L").var("IDENTIFY_LOAD.invsts", "A")
+            .var("IDENTIFY_LOAD.wrkuntcas", "1").var("IDENTIFY_LOAD.wrkuntpak", "1").var("IDENTIFY_LOAD.wrkuntpal", "5")
+            .var("IDENTIFY_LOAD.untqty", "5");
         String out = t.open("IDENTIFY_NEXT_LOAD");
         assertTrue(out, out.contains("LblTrknum: I13TRK"));
         assertTrue(out, out.contains("prclod: 1") && out.contains("numlod: 2"));
-        assertTrue(out, !out.contains("ERROR 501") && !out.contains("errLodnumTooLong"));
+        // the new load is made on the truck and taken onto the device
+        assertEquals("I13TRK", first("select stoloc from invlod where lodnum = 'I13NL1'"));
+        assertEquals("5", first("select sum(untqty) from invdtl d, invsub s where s.lodnum = 'I13NL1' and d.subnum = s.subnum"));
+        assertEquals("I13NL1", first("select value from device_context where devcod = '" + DEV + "' and dev_varnam = 'lodnum'"));
     }
 
     @Test
