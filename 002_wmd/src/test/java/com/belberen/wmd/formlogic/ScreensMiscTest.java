@@ -80,7 +80,7 @@ public class ScreensMiscTest extends I13ScreenBase {
 
     @Test
     public void I13_getServInvWithoutLoadsReturns() throws Exception {
-        // "list rf inventory loads for shipment service" is a product operation that isn't rebuilt
+        // no load of the shipment has been picked
         Term t = new Term("\n").var("GET_SERV_INV.rownum", "0").var("GET_SERV_INV.ship_id", "I13SHP");
         String out = t.open("GET_SERV_INV");
         assertEquals("", t.t.getVariable("GET_SERV_INV.ship_id"));
