@@ -14,8 +14,9 @@ public class ScreensInvAdjustTest extends I13ScreenBase {
 
     @Before
     public void rows() throws Exception {
-        sql("delete from invlod where lodnum like 'I13%'",
-            "delete from invsub where subnum like 'I13%'",
+        sql("delete from invdtl where subnum in (select subnum from invsub where lodnum like 'I13%')",
+            "delete from invlod where lodnum like 'I13%'",
+            "delete from invsub where lodnum like 'I13%'",
             "delete from invdtl where dtlnum like 'I13%'",
             "delete from locmst where stoloc like 'I13%'",
             "delete from aremst where arecod like 'I13%'",
@@ -69,6 +70,20 @@ public class ScreensInvAdjustTest extends I13ScreenBase {
         assertTrue(out, out.contains("LblLodnum: I13NEWLONG"));
         assertTrue(out, !out.contains("ERROR 501"));
         assertTrue(out, out.contains("errLodnumTooLong"));
+    }
+
+    @Test
+    public void I13_invAdjustIdentifyMakesNewLoadAtAdjustLocation() throws Exception {
+        sql("update prtmst set lodlvl = 'L' where prtnum = 'I13P1'",
+            "delete from prtftp where prtnum = 'I13P1'", "delete from prtftp_dtl where prtnum = 'I13P1'",
+            "insert into prtftp (prtnum, prt_client_id, ftpcod, wh_id, defftp_flg) values ('I13P1', '----', 'I13F', '" + WH + "', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, uomcod, untqty, wh_id) values ('I13P1', '----', 'I13F', 'EA', 1, '" + WH + "')");
+        Term t = new Term("I13NEW2\nI13P1\n4\nEA\nR1\nR2\nDAMG\n\n").from("INV_ADJUST")
+            .var("INV_ADJUST.invadjloc", "I13LOC1").var("INV_ADJUST_IDENTIFY.stoloc", "I13LOC1")
+            .var("INIT_POLICIES.lodmin", "1").var("INIT_POLICIES.lodmax", "30").var("INV_ADJUST_IDENTIFY.oprcod", "INVADJ");
+        String out = t.open("INV_ADJUST_IDENTIFY");
+        assertEquals(out, "I13LOC1", first("select stoloc from invlod where lodnum = 'I13NEW2'"));
+        assertEquals("4", first("select sum(d.untqty) from invsub s, invdtl d where s.lodnum = 'I13NEW2' and d.subnum = s.subnum"));
     }
 
     @Test
