@@ -98,8 +98,8 @@ public class ScreensReceiveTest extends I15ScreenBase {
         String out = t.runForm("RECEIVE_WITHOUT_ORDER_REF");
         assertTrue(out, out.contains("Label2: I15L9"));
         assertTrue(out, out.contains("errReacodIsRequired"));
-        // the identification is reported to LMS, which is not rebuilt
-        assertTrue(out, out.contains("Command not found: process lms identification event"));
+        // the identification is reported to LMS (an lms_act row of the new load)
+        assertEquals("I15L9", first("select lmswrk from lms_act where lmswrk = 'I15L9'"));
     }
 
     @Test
