@@ -122,12 +122,13 @@ public class ScreensInvAdjustTest extends I13ScreenBase {
     }
 
     @Test
-    public void I13_invAdjPutToStoreShowsSubloadAndCapsQuantity() throws Exception {
-        Term t = new Term("12\n\n").from("PUT_TO_STORE").var("PUT_TO_STORE.prt_client_id", "----").var("PUT_TO_STORE.src_id", "I13SUB1")
+    public void I13_invAdjPutToStoreCapsQuantityThenAdjustsDetail() throws Exception {
+        Term t = new Term("12\n\n8\nR1\nR2\nDAMG\nY\n").from("PUT_TO_STORE").var("PUT_TO_STORE.prt_client_id", "----").var("PUT_TO_STORE.src_id", "I13SUB1")
             .var("PUT_TO_STORE.prtnum", "I13P1").var("PUT_TO_STORE.untqty", "10");
         String out = t.open("INV_ADJ_PUT_TO_STORE");
         assertTrue(out, out.contains("LblSubnum: I13SUB1"));
         assertTrue(out, out.contains("errNewQtyExceeded"));
+        assertEquals(out, "8", first("select untqty from invdtl where dtlnum = 'I13DTL1'"));
     }
 
     @Test
