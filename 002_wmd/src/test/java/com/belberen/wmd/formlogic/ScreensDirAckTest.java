@@ -38,6 +38,17 @@ public class ScreensDirAckTest extends I13ScreenBase {
     }
 
     @Test
+    public void I13_lookWorkOpensScreenOfFirstPendingWorkNotAssignedToOthers() throws Exception {
+        sql("update wrkque set effpri = 5 where reqnum = '913001'",
+            "insert into wrkque (reqnum, oprcod, srcloc, wh_id, wrksts, effpri, asg_usr_id) values ('913002', 'I13CNT', 'I13LOC1', '" + WH + "', 'PEND', 1, 'I13OTHER')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('I13CNT', 'LOOK_WORK', 'DIR_COUNT_ACK', '" + WH + "')");
+        Term t = new Term("");
+        String out = t.open("LOOK_WORK");
+        shows(out, "[DIR_COUNT_ACK]", "Label2: I13ARE");
+        assertEquals("913001", t.mtf().getWrkQue().getReqNum());
+    }
+
+    @Test
     public void I13_dirAuditTrlrShowsSourceThenAssignWork() throws Exception {
         String out = work("\n").open("DIR_AUDIT_TRLR");
         assertTrue(out, out.contains("Label2: I13LOC1"));
