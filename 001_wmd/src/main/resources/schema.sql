@@ -980,6 +980,7 @@ create table codmst (
     colnam varchar(200)
 );
 create table inv_ser_num (
+    approval_pending_flg number,
     invtid varchar(200),
     ser_lvl varchar(200),
     ser_num varchar(200),
