@@ -980,6 +980,7 @@ create table codmst (
     colnam varchar(200)
 );
 create table inv_ser_num (
+    approval_pending_flg number,
     invtid varchar(200),
     ser_lvl varchar(200),
     ser_num varchar(200),
@@ -2263,6 +2264,17 @@ create table cnfrm_serv_val (
     serv_action_cod varchar(200),
     seqnum number,
     cnfrm_serv_val varchar(200)
+);
+-- Billing periods of a client (f24: read by the identify of received inventory)
+create table blng_prd (
+    client_id varchar(200),
+    last_blng_dat timestamp,
+    blng_cyc_typ varchar(200),
+    day_of_week number,
+    recur_cnt number,
+    first_blng_day number,
+    scnd_blng_day number,
+    opt_prd_num_days number
 );
 -- s19: indexes on the keys the trailer deposit joins go through (get rf next deposit load for trailer, LOAD_TRLR_DEPOSIT):
 -- without them H2 joins ten tables by full scans and takes minutes on a few thousand rows
