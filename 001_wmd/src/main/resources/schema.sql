@@ -2238,3 +2238,11 @@ create table invadj (
     devcod varchar(200),
     oprcod varchar(200)
 );
+-- f25 (issue 25): indirect LMS work descriptions (list indirect lms work descriptions) and an event's goal minutes (get lms performance)
+create table lms_ind_wrk (
+    wh_id varchar(200),
+    lmswrk varchar(200),
+    dsp_lmsdsc varchar(200),
+    jobcode varchar(200)
+);
+alter table lms_act add column goltim number;

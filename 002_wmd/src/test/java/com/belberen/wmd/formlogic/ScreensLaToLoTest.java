@@ -58,9 +58,13 @@ public class ScreensLaToLoTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14LaborPerformanceShowsErrorOfPerformanceLookup() throws Exception {
+    public void i14LaborPerformanceShowsPerformanceOfUser() throws Exception {
+        sql("delete from lms_act where usr_id = 'I14USR'",
+            "insert into lms_act (wh_id, usr_id, begdte, enddte, goltim) values ('" + WH + "', 'I14USR', sysdate - 0.025, sysdate, 27)");
         String out = new Term("\n").open("LABOR_PERFORMANCE");
-        assertTrue(out, out.contains("ERROR 501: Command not found: get lms performance"));
+        assertTrue(out, out.contains("Label2: 75"));
+        assertTrue(out, out.contains("Label3: 27 min"));
+        assertTrue(out, out.contains("Label4: 36 min"));
     }
 
     @Test
@@ -74,6 +78,10 @@ public class ScreensLaToLoTest extends I14ScreenBase {
         String out = new Term("I14ACT\n\n").open("LMS_SET_INDIRECT");
         assertTrue(out, out.contains("errInvalidActivity"));
         assertTrue(out, out.contains("Label2: I14ACT"));
+        sql("delete from lms_ind_wrk where wh_id = '" + WH + "'",
+            "insert into lms_ind_wrk (wh_id, lmswrk, dsp_lmsdsc, jobcode) values ('" + WH + "', 'I14BRK', 'I14BREAK', 'J1')");
+        out = new Term("I14BREAK\nY\n\n").open("LMS_SET_INDIRECT");
+        assertTrue(out, out.contains("stsLmsIndirectSent"));
     }
 
     @Test
