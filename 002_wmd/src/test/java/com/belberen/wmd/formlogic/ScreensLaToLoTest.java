@@ -105,9 +105,11 @@ public class ScreensLaToLoTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14LoadPreparationStopsAtItsCatalogText() throws Exception {
-        String out = new Term("\n").open("LOAD_PREPARATION");
-        assertTrue(out, out.contains("get rdt mls catalog"));
+    public void i14LoadPreparationWithNothingToCorrectCompletesTheLoad() throws Exception {
+        Term t = new Term("\n");
+        String out = t.open("LOAD_PREPARATION");
+        assertTrue(out, out.contains("hlpLodPrepProcessing"));
+        assertEquals("1", t.t.getVariable("LOAD_PREPARATION.load_complete"));
     }
 
     @Test
