@@ -23,10 +23,16 @@ public class ScreensLoToOrTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14ManualReplenConfirmedStopsAtReplenishmentCreation() throws Exception {
+    public void i14ManualReplenConfirmedCreatesReplenishmentWork() throws Exception {
+        sql("delete from rplcfg where stoloc = 'I14LOC'", "delete from wrkque where dstloc = 'I14LOC'",
+            "insert into rplcfg (stoloc, wh_id, prtnum, prt_client_id) values ('I14LOC', '" + WH + "', 'I14P1', '----')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14M9', 'I14MLOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I14M9', 'I14M9S')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I14M9S', 'I14M9D', 'I14P1', '----', 12)");
         String out = new Term("I14LOC\nY\n\n").open("MANUAL_REPLEN");
-        assertTrue(out, out.contains("dlgOkToCreateManualReplenishment"));
-        assertTrue(out, out.contains("ERROR 501: Command not found: create rf undirected manual replenishment"));
+        assertTrue(out, out.contains("stsManualReplenishment"));
+        assertEquals("I14MLOC I14M9 12", first("select w.srcloc || ' ' || w.lodnum || ' ' || h.pckqty from wrkque w, pckwrk_hdr h"
+                + " where w.dstloc = 'I14LOC' and h.wrkref = w.wrkref"));
         out = new Term("I14NOLOC\n\n").open("MANUAL_REPLEN");
         assertTrue(out, out.contains("errInvalidLocnum"));
     }
