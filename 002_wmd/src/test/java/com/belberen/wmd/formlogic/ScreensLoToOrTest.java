@@ -87,12 +87,11 @@ public class ScreensLoToOrTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14MntLocationShowsCapacityAndStopsAtLocationChange() throws Exception {
+    public void i14MntLocationChangesCapacity() throws Exception {
         String out = new Term("I14LOC\n50\n\n").open("MNT_LOCATION");
         assertTrue(out, out.contains("maxqvl: 40"));
-        // change location is a product operation that is not rebuilt
-        assertTrue(out, out.contains("stsEntryNotUpdated"));
-        assertEquals("40", first("select maxqvl from locmst where stoloc = 'I14LOC'"));
+        assertTrue(out, out.contains("stsLocationCapacityHasBeenUpdated"));
+        assertEquals("50", first("select maxqvl from locmst where stoloc = 'I14LOC'"));
     }
 
     @Test
