@@ -2248,3 +2248,15 @@ create table lms_ind_wrk (
     jobcode varchar(200)
 );
 alter table lms_act add column goltim number;
+-- f25 (issue 25): a service's type and inventory level (list warehouse services) and the services required of inventory
+alter table serv_mst add column serv_typ varchar(200);
+alter table serv_mst add column lodlvl varchar(200);
+create table inv_serv (
+    wh_id varchar(200),
+    invtid varchar(200),
+    serv_id varchar(200),
+    lodlvl varchar(200),
+    exitpnt_typ varchar(200),
+    exitpnt varchar(200),
+    serv_req_flg number
+);

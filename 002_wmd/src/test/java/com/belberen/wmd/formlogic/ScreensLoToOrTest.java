@@ -84,6 +84,14 @@ public class ScreensLoToOrTest extends I14ScreenBase {
         assertTrue(out, out.contains("invtid: I14L1"));
         out = new Term("I14NOLOD\n").open("MNT_INVSERVICE");
         assertTrue(out, out.contains("errInvalidInvtid"));
+        sql("delete from serv_mst where serv_id = 'I14SRV'", "delete from wh_serv where serv_id = 'I14SRV'",
+            "delete from wh_serv_exitpnt where serv_id = 'I14SRV'", "delete from inv_serv where serv_id = 'I14SRV'",
+            "insert into serv_mst (serv_id, serv_typ, lodlvl) values ('I14SRV', 'INBSERV', 'S')",
+            "insert into wh_serv (serv_id, wh_id) values ('I14SRV', '" + WH + "')",
+            "insert into wh_serv_exitpnt (serv_id, wh_id, exitpnt_typ, exitpnt) values ('I14SRV', '" + WH + "', 'SERVICE-INBOUND', 'I14EXIT')");
+        out = new Term("I14L1S\nI14SRV\n\nI14EXIT\nY\n").open("MNT_INVSERVICE");
+        assertTrue(out, out.contains("dlgOkToCreateInvServ"));
+        assertEquals("S SERVICE-INBOUND", first("select lodlvl || ' ' || exitpnt_typ from inv_serv where invtid = 'I14L1S' and serv_id = 'I14SRV'"));
     }
 
     @Test
