@@ -323,8 +323,10 @@ public class OrdDtlsDsp extends AFormLogic {
       session.setGlobalVar(PREV_DTL_FLG, "0");
 
       // A current page of "0" means the pages have not been built yet.
-      if(efCurPage.getText() == null || efCurPage.getText().isEmpty())
+      if(efCurPage.getText() == null || efCurPage.getText().isEmpty()) {
         efCurPage.setText("0");
+        efCurPointer.setText("0");
+      }
 
       // Returning through the back key rebuilds paging from the first row.
       if (efFkeybckflg.getText().equals("1")) {

@@ -98,10 +98,21 @@ public class ScreensLaToLoTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14LoadPickupShowsErrorOfLoadValidation() throws Exception {
-        String out = new Term("I14L1\n").var("LOAD_PICKUP.list_id", "I14LST").open("LOAD_PICKUP");
-        assertTrue(out, out.contains("LblStoloc: MULTI"));
-        assertTrue(out, out.contains("ERROR 501: Command not found: validate loads for uncompleted list"));
+    public void i14LoadPickupTakesLoadOfListOntoDevice() throws Exception {
+        sql("delete from aremst where arecod = 'I14PDA'", "delete from pckwrk_hdr where list_id = 'I14LST'",
+            "insert into aremst (arecod, wh_id, pdflg, praflg, shpflg, rdtflg) values ('I14PDA', '" + WH + "', 1, 0, 0, 0)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I14PD', '" + WH + "', 'I14PDA')",
+            "update invlod set stoloc = 'I14PD' where lodnum = 'I14L1'", "update invdtl set wrkref = 'I14W1' where subnum = 'I14S1'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14L2', 'I14PD', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I14L2', 'I14S2')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, wrkref) values ('I14S2', 'I14D3', 'I14P1', '----', 2, 'I14W2')",
+            "insert into pckwrk_hdr (wrkref, list_id, wh_id, appqty, pckqty) values ('I14W1', 'I14LST', '" + WH + "', 12, 12)",
+            "insert into pckwrk_hdr (wrkref, list_id, wh_id, appqty, pckqty) values ('I14W2', 'I14LST', '" + WH + "', 2, 2)");
+        String out = new Term("I14NOLOD\n\nI14L1\n").from("UNDIR_LIST_PICK").var("UNDIR_LIST_PICK.list_id", "I14LST")
+                .open("LOAD_PICKUP");
+        assertTrue(out, out.contains("ERROR -1403"));
+        assertEquals("I14DEV", first("select stoloc from invlod where lodnum = 'I14L1'"));
+        assertEquals("I14PD", first("select stoloc from invlod where lodnum = 'I14L2'"));
     }
 
     @Test

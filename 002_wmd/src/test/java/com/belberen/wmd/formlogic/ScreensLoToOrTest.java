@@ -113,16 +113,31 @@ public class ScreensLoToOrTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14MoveMasterReceiptRejectsTruckWithoutLocations() throws Exception {
-        // list rf locations for move master receipts is a product operation that is not rebuilt
-        String out = new Term("I14TRK\n").open("MOVE_MSTR_RCPT");
+    public void i14MoveMasterReceiptMovesReceivedLoadsOfTruck() throws Exception {
+        String out = new Term("I14NOTRK\n").open("MOVE_MSTR_RCPT");
         assertTrue(out, out.contains("errInvalidTrknum"));
+        sql("delete from rcvtrk where trknum = 'I14TRK'", "delete from rcvlin where trknum = 'I14TRK'",
+            "delete from aremst where arecod = 'I14RSA'",
+            "insert into aremst (arecod, wh_id, rcv_stgflg) values ('I14RSA', '" + WH + "', 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I14STG', '" + WH + "', 'I14RSA')",
+            "insert into rcvtrk (trknum, wh_id, rcvtrk_stat, rec_loc) values ('I14TRK', '" + WH + "', 'CI', 'I14LOC')",
+            "insert into rcvlin (rcvkey, trknum, wh_id) values ('I14RK', 'I14TRK', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14L1', 'I14LOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I14L1', 'I14L1S')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, rcvkey) values ('I14L1S', 'I14LD1', 'I14P1', '----', 3, 'I14RK')");
+        out = new Term("I14TRK\nI14STG\nY\n").open("MOVE_MSTR_RCPT");
+        assertTrue(out, out.contains("dlgMstRcptMove"));
+        assertEquals("I14STG", first("select stoloc from invlod where lodnum = 'I14L1'"));
+        assertEquals("I14STG", first("select rec_loc from rcvtrk where trknum = 'I14TRK'"));
     }
 
     @Test
-    public void i14OrderDetailsAndNotesShowErrorsOfTheirLookups() throws Exception {
-        String out = new Term("\n").var("ORD_DTLS_DSP.wrkref", "I14WRK").open("ORD_DTLS_DSP");
-        assertTrue(out, out.contains("ERROR 501: Command not found: get order details during picking"));
+    public void i14OrderDetailsShowOrdersOfPickAndNotesShowErrorOfTheirLookup() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref = 'I14WRK'", "delete from pckwrk_dtl where wrkref = 'I14WRK'",
+            "insert into pckwrk_hdr (wrkref, wh_id, wrktyp) values ('I14WRK', '" + WH + "', 'P')",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, ordnum, ordlin, stcust, pckqty, wh_id) values ('I14WRK', 'I14WRK1', 'I14ORD', '10', 'I14CST', 4, '" + WH + "')");
+        String out = new Term("\n").from("PICKUP_A").var("ORD_DTLS_DSP.wrkref", "I14WRK").open("ORD_DTLS_DSP");
+        shows(out, "ord:I14ORD", "cust:I14CST", "line:10 qty:4");
         out = new Term("\n").var("ORD_NOTES_DSP.fkeybckflg", "1").var("ORD_NOTES_DSP.exitpnt_lst", "'I14EXIT'")
                 .open("ORD_NOTES_DSP");
         assertTrue(out, out.contains("Command not found: get order information for order notes display"));
