@@ -28,13 +28,23 @@ public class ScreensOvToPrTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14PalletBuildScreensShowErrorsOfTheirValidations() throws Exception {
-        String out = new Term("I14L1\n\n").open("PALBLD");
-        assertTrue(out, out.contains("ERROR 501: Command not found: validate rf identifier for pallet build"));
-        out = new Term("I14L1\n\n").open("PALBLD_DEP");
-        assertTrue(out, out.contains("ERROR 501: Command not found: validate rf lodnum for pallet build deposit"));
-        out = new Term("I14NOLOC\n\n").open("PALBLD_ENT");
+    public void i14PalletBuildBuildsPalletAndTakesItOntoDevice() throws Exception {
+        sql("delete from locmst where stoloc = 'I14PB'", "delete from invlod where lodnum like 'I14B%'",
+            "delete from invsub where subnum like 'I14B%'", "delete from invdtl where dtlnum like 'I14B%'",
+            "insert into locmst (stoloc, wh_id) values ('I14PB', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14B1', 'I14PB', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I14B1', 'I14BS1')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I14BS1', 'I14BD1', 'I14P1', '----', 5)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14B2', 'I14PB', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I14B2', 'I14BS2')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I14BS2', 'I14BD2', 'I14P1', '----', 3)");
+        String out = new Term("I14NOLOC\n\n").open("PALBLD_ENT");
         assertTrue(out, out.contains("errInvalidLocnum"));
+        out = new Term("I14PB\nI14NOID\n\nI14BS1\nP1\nI14BPAL\n").open("PALBLD_ENT");
+        assertTrue(out, out.contains("ERROR -1403"));
+        assertEquals("I14BPAL I14PB", first("select l.lodnum || ' ' || l.stoloc from invlod l, invsub s where s.subnum = 'I14BS1' and l.lodnum = s.lodnum"));
+        out = new Term("I14BPAL\n").var("PALBLD_ENT.stoloc_translated", "I14PB").open("PALBLD_DEP");
+        assertEquals("I14DEV", first("select stoloc from invlod where lodnum = 'I14BPAL'"));
     }
 
     @Test
