@@ -33,6 +33,8 @@ public class ScreensLoToOrTest extends I14ScreenBase {
         assertTrue(out, out.contains("stsManualReplenishment"));
         assertEquals("I14MLOC I14M9 12", first("select w.srcloc || ' ' || w.lodnum || ' ' || h.pckqty from wrkque w, pckwrk_hdr h"
                 + " where w.dstloc = 'I14LOC' and h.wrkref = w.wrkref"));
+        // the work is pending in the warehouse: gone again, as the other screens' tests expect none
+        sql("delete from wrkque where dstloc = 'I14LOC'");
         out = new Term("I14NOLOC\n\n").open("MANUAL_REPLEN");
         assertTrue(out, out.contains("errInvalidLocnum"));
     }
