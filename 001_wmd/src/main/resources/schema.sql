@@ -2260,3 +2260,8 @@ create table inv_serv (
     exitpnt varchar(200),
     serv_req_flg number
 );
+-- f25 (issue 25): the warehouse's devices and stations (produce pallet label prints on a station)
+create table devmst (
+    devcod varchar(200),
+    wh_id varchar(200)
+);

@@ -1,5 +1,6 @@
 package com.belberen.wmd.formlogic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -39,10 +40,15 @@ public class ScreensPuTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14PutawayDirectedAndUndirectedStopAtMoveInventory() throws Exception {
+    public void i14PutawayDirectedAndUndirectedTakeLoadOntoDevice() throws Exception {
+        sql("delete from devmst where devcod = 'I14DEV'", "insert into devmst (devcod, wh_id) values ('I14DEV', '" + WH + "')");
         for (String form : new String[] {"PUTAWAY_DIRECTED", "PUTAWAY_UNDIRECTED"}) {
-            String out = new Term("\n\n").var("PUTAWAY_LOAD.lodnum", "I14L1").var("PUTAWAY_LOAD.trknum", "I14TRK").open(form);
-            assertTrue(form + out, out.contains("ERROR 501: Command not found: move inventory"));
+            sql("delete from invlod where lodnum = 'I14PL1'", "delete from invsub where lodnum = 'I14PL1'",
+                "insert into invlod (lodnum, stoloc, wh_id) values ('I14PL1', 'I14RCV', '" + WH + "')",
+                "insert into invsub (lodnum, subnum) values ('I14PL1', 'I14PS1')");
+            String out = new Term("\n\n").from("PUTAWAY_LOAD").var("PUTAWAY_LOAD.lodnum", "I14PL1")
+                    .var("PUTAWAY_LOAD.trknum", "I14TRK").open(form);
+            assertEquals(form + out, "I14DEV", first("select stoloc from invlod where lodnum = 'I14PL1'"));
         }
     }
 
