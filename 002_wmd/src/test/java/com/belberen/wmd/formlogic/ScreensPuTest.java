@@ -20,11 +20,13 @@ public class ScreensPuTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14ProductPutStopsAtListDetails() throws Exception {
-        // get rf list details is a product operation that is not rebuilt
-        Term t = new Term("\n").var("PRODUCT_PUT.movqty", "0");
-        t.open("PRODUCT_PUT");
-        assertTrue(lastError(t), lastError(t).contains("get rf list details"));
+    public void i14ProductPutShowsQuantityOfListGroupPicksAndAsksForToId() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref = 'I14PW1'",
+            "insert into pckwrk_hdr (wrkref, list_id, list_grp_id, wh_id, appqty, pckqty, prtnum, prt_client_id, srcloc, wrktyp)"
+                + " values ('I14PW1', 'I14LST', 'I14GRP', '" + WH + "', 0, 5, 'I14P1', '----', 'I14SRC', 'P')");
+        String out = new Term("\n").from("PICKUP_A").var("PRODUCT_PUT.movqty", "5").var("PICKUP_A.dsploc", "I14SRC")
+                .var("PICKUP_A.dspprt", "I14P1").var("UNDIR_LIST_PICK.list_grp_id", "I14GRP").open("PRODUCT_PUT");
+        shows(out, "LblDspSrcQty: 5", "> LblToId: ");
     }
 
     @Test
