@@ -14,11 +14,11 @@ public class ScreensPickupTest extends I14ScreenBase {
 
     @Test
     public void i14PickupAAsksForLoadAndStopsAtItsValidation() throws Exception {
-        // validate inventory recoverable / validate rf pickup lodnum are product operations not rebuilt
+        // validate rf pickup lodnum is a product operation not rebuilt
         String out = fromLookWork("I14L1\n\n").open("PICKUP_A");
         assertTrue(out, out.contains("[PICKUP_A]"));
         assertTrue(out, out.contains("> lodnum: "));
-        assertTrue(out, out.contains("ERROR 501: Command not found: validate inventory recoverable"));
+        assertTrue(out, !out.contains("Command not found: validate inventory recoverable"));
     }
 
     @Test
@@ -28,10 +28,11 @@ public class ScreensPickupTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14PickupBStopsAtSubloadLabelCheck() throws Exception {
+    public void i14PickupBGoesPastSubloadLabelAndOutboundServiceChecks() throws Exception {
+        // no sub-load labels to confirm and no outbound service: on to the pick's move (not rebuilt)
         Term t = fromLookWork("\n");
         t.open("PICKUP_B");
         String err = String.valueOf(t.t.getSession().getGlobalMocaException());
-        assertTrue(err, err.contains("check for confirm subucc"));
+        assertTrue(err, !err.contains("check for confirm subucc") && !err.contains("validate rf outbound service allowed"));
     }
 }
