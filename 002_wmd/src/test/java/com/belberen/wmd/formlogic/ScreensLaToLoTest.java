@@ -38,6 +38,15 @@ public class ScreensLaToLoTest extends I14ScreenBase {
         String out = new Term("\n").var("INIT_POLICIES.idlbl", "N")
                 .var("IDENTIFY_LOAD.frmaftlbl", "LOCATION_DISPLAY").open("LABEL_IDENTIFIED");
         assertTrue(out, out.contains("[LOCATION_DISPLAY]"));
+        // labels on: the load's label on the device, then its verification; an unknown load gets no label
+        sql("delete from devmst where devcod = 'I14DEV'", "insert into devmst (devcod, wh_id) values ('I14DEV', '" + WH + "')");
+        out = new Term("\n").var("INIT_POLICIES.idlbl", "Y").var("IDENTIFY_LOAD.lodnum", "I14L1")
+                .var("IDENTIFY_LOAD.frmaftlbl", "LOCATION_DISPLAY").open("LABEL_IDENTIFIED");
+        assertTrue(out, out.contains("stsProducePalletLabel") && !out.contains("errProducePalletLabel"));
+        shows(out, "[LABEL_LOAD]", "lodnum: I14L1");
+        out = new Term("\n").var("INIT_POLICIES.idlbl", "Y").var("IDENTIFY_LOAD.lodnum", "I14NOLOD")
+                .var("IDENTIFY_LOAD.frmaftlbl", "LOCATION_DISPLAY").open("LABEL_IDENTIFIED");
+        assertTrue(out, out.contains("errProducePalletLabel"));
     }
 
     @Test
@@ -46,6 +55,10 @@ public class ScreensLaToLoTest extends I14ScreenBase {
         String out = new Term("I14NODEV\n").var("LABEL_LOAD.lodnum", "I14L1").open("LABEL_LOAD");
         assertTrue(out, out.contains("lodnum: I14L1"));
         assertTrue(out, out.contains("errInvalidStation"));
+        sql("delete from devmst where devcod = 'I14PRT'", "insert into devmst (devcod, wh_id) values ('I14PRT', '" + WH + "')");
+        out = new Term("I14PRT\nI14L1\n").from("PUTAWAY_LOAD").var("LABEL_LOAD.lodnum", "I14L1").open("LABEL_LOAD");
+        assertTrue(out, !out.contains("errInvalidStation"));
+        assertTrue(out, out.contains("[DEPOSIT_A]"));
     }
 
     @Test
