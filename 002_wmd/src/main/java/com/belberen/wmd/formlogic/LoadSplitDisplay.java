@@ -608,7 +608,7 @@ public class LoadSplitDisplay extends AFormLogic
 				{
 					rs = null;
 					retStatus = 0;
-					rs = session.executeDSQL(" list rf distribution deposit loads where skploc = " + display.getVariable("PUT_TO_STORE.skploc") + " and devcod = '" + display.getVariable("global.devcod") + "' and wh_id = '" + display.getVariable("global.wh_id") + "'");
+					rs = session.executeDSQL(" list rf distribution deposit loads where skploc = " + (display.getVariable("PUT_TO_STORE.skploc").isEmpty() ? "0" : display.getVariable("PUT_TO_STORE.skploc")) + " and devcod = '" + display.getVariable("global.devcod") + "' and wh_id = '" + display.getVariable("global.wh_id") + "'");
 				}
 				catch (MocaException e)
 				{

@@ -182,6 +182,8 @@ public class ScreensLaToLoTest extends I14ScreenBase {
         String out = new Term("Y\n\n\n").open("LOGOUT_FORM");
         assertTrue(out, out.contains("errRFHasInventory"));
         assertTrue(out, out.contains("[LOAD_SPLIT_DISPLAY]"));
+        // no distribution on the load (no put-to-store skip count yet): on to deposit it
+        assertTrue(out, out.contains("[DEPOSIT_A]"));
         // declining the logout stays signed in
         out = new Term("N\n").open("LOGOUT_FORM");
         assertTrue(out, !out.contains("[LOGGEDOUT_FORM]"));
