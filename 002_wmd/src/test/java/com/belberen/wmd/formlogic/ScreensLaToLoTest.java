@@ -190,9 +190,10 @@ public class ScreensLaToLoTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14LookWorkDepositKeyOpensLoadSplit() throws Exception {
+    public void i14LookWorkDepositKeyGoesToDeposit() throws Exception {
+        // the load split finds no distribution to deposit: straight on to the deposit
         String out = new Term("F6\n").open("LOOK_WORK");
         assertTrue(out, out.contains("[LOOK_WORK]"));
-        assertTrue(out, out.contains("[LOAD_SPLIT_DISPLAY]"));
+        assertTrue(out, out.contains("[DEPOSIT_A]"));
     }
 }
