@@ -40,10 +40,15 @@ public class ScreensLoToOrTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14MasterListInfoShowsNothingWithoutItsListLookup() throws Exception {
-        // list master list information is a product operation that is not rebuilt: the form leaves
-        String out = new Term("\n").open("MASTER_LIST_INFO");
-        assertTrue(out, !out.contains("[MASTER_LIST_INFO]"));
+    public void i14MasterListInfoListsTheListsPickedTo() throws Exception {
+        sql("delete from pckwrk_hdr where list_id = 'I14LST'",
+            "insert into pckwrk_hdr (wrkref, list_id, wh_id, ctnnum) values ('I14W1', 'I14LST', '" + WH + "', 'I14C1')",
+            "insert into pckwrk_hdr (wrkref, list_id, wh_id, ctnnum) values ('I14W2', 'I14LST', '" + WH + "', 'I14C2')");
+        Term t = new Term("\n");
+        t.mtf().setToIdMap("I14LST", "I14TOTE");
+        String out = t.open("MASTER_LIST_INFO");
+        assertTrue(out, out.contains("[MASTER_LIST_INFO]"));
+        assertEquals("I14LST I14TOTE 2 1", t.t.getVariable("MASTER_LIST_INFO.list"));
     }
 
     @Test
