@@ -92,9 +92,15 @@ public class ScreensLaToLoTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14ListSerialNumbersScannedWithoutListGoesBack() throws Exception {
+    public void i14ListSerialNumbersScannedListsSerialsOfItsList() throws Exception {
         String out = new Term("\n").open("LIST_SERIAL_NUMBERS_SCANNED");
         assertTrue(out, !out.contains("[LIST_SERIAL_NUMBERS_SCANNED]"));
+        sql("delete from inv_ser_num where invtid like 'I14D%'",
+            "insert into inv_ser_num (invtid, ser_lvl, ser_num, ser_num_typ_id) values ('I14D1', 'D', 'I14SN1', 'I14TYP')",
+            "insert into inv_ser_num (invtid, ser_lvl, ser_num, ser_num_typ_id) values ('I14D2', 'D', 'I14SN2', 'I14TYP')");
+        out = new Term("\n").from("GET_SERIAL_NUMBER").var("LIST_SERIAL_NUMBERS_SCANNED.invtid_list", "I14D1,I14D2")
+                .open("LIST_SERIAL_NUMBERS_SCANNED");
+        shows(out, "[LIST_SERIAL_NUMBERS_SCANNED]", "I14SN1", "I14SN2");
     }
 
     @Test
