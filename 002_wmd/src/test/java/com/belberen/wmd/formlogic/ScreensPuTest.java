@@ -15,10 +15,6 @@ public class ScreensPuTest extends I14ScreenBase {
             "insert into rcvtrk (trknum, wh_id, lblflg, devcod) values ('I14TRK', '" + WH + "', 0, 'I14DEV')");
     }
 
-    private static String lastError(Term t) {
-        return String.valueOf(t.t.getSession().getGlobalMocaException());
-    }
-
     @Test
     public void i14ProductPutShowsQuantityOfListGroupPicksAndAsksForToId() throws Exception {
         sql("delete from pckwrk_hdr where wrkref = 'I14PW1'",
