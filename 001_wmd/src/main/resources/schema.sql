@@ -2301,3 +2301,28 @@ create table cnfrm_serv_ins (
     serv_ins_typ varchar(200),
     cnfrm_serv_ins varchar(200)
 );
+-- f25 (issue 25): indirect LMS work descriptions (list indirect lms work descriptions) and an event's goal minutes (get lms performance)
+create table lms_ind_wrk (
+    wh_id varchar(200),
+    lmswrk varchar(200),
+    dsp_lmsdsc varchar(200),
+    jobcode varchar(200)
+);
+alter table lms_act add column goltim number;
+-- f25 (issue 25): a service's type and inventory level (list warehouse services) and the services required of inventory
+alter table serv_mst add column serv_typ varchar(200);
+alter table serv_mst add column lodlvl varchar(200);
+create table inv_serv (
+    wh_id varchar(200),
+    invtid varchar(200),
+    serv_id varchar(200),
+    lodlvl varchar(200),
+    exitpnt_typ varchar(200),
+    exitpnt varchar(200),
+    serv_req_flg number
+);
+-- f25 (issue 25): the warehouse's devices and stations (produce pallet label prints on a station)
+create table devmst (
+    devcod varchar(200),
+    wh_id varchar(200)
+);
