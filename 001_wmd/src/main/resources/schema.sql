@@ -2240,3 +2240,15 @@ create table invadj (
     devcod varchar(200),
     oprcod varchar(200)
 );
+-- f26 (screens Q-T): the terminal's menu options (read by the menu commands' stand-ins): each option of a menu group
+-- (mnu_grp) in its order, an option (opt_typ O, exec_nam its form) or a group (opt_typ empty, opt_nam the group, grp_desc)
+create table mnu_opt (
+    mnu_grp varchar(200),
+    srtseq number,
+    opt_nam varchar(200),
+    opt_typ varchar(200),
+    exec_nam varchar(200),
+    exec_parm varchar(200),
+    itm_desc varchar(200),
+    grp_desc varchar(200)
+);

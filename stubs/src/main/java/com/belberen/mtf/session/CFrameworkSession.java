@@ -26,7 +26,8 @@ import com.belberen.mtf.foundation.presentation.IWidget;
  * committed on its own (rolled back when it fails) unless setAutoCommit(false).
  * An "into :a, :b" clause is cut from the command and kept with its results: CMtfUtil.getResults
  * moves to the next row and gives column i of that row to the i-th target (":x" is the current
- * form's variable FORM.x, ":FORM.x" and ":global.x" are taken as written).
+ * form's variable FORM.x, ":FORM.x" and ":global.x" are taken as written; ":FORM" alone gives each column to
+ * the current form's variable of its name).
  * Global variables are one map with upper-cased names: getGlobalVar("WH_ID") is the display's
  * variable "global.wh_id".
  */
@@ -120,7 +121,14 @@ public class CFrameworkSession implements IFrameworkSession {
             rs.next();
         }
         rowsGiven.put(rs, k + 1);
-        if (targets != null) {
+        if (targets != null && targets.size() == 1 && targets.get(0).equals("FORM")) {
+            // into :FORM: each column goes to the current form's variable of its name
+            IForm frm = display.getCurrentFormOnStack();
+            for (int i = 0; i < rs.getColumnCount(); i++) {
+                display.setVariable((frm == null ? "" : frm.getIdentifier()) + "." + rs.getColumnName(i).toLowerCase(),
+                        rs.isNull(i) ? "" : rs.getString(i));
+            }
+        } else if (targets != null) {
             for (int i = 0; i < targets.size() && i < rs.getColumnCount(); i++) {
                 String name = targets.get(i);
                 if (name.indexOf('.') < 0) {
