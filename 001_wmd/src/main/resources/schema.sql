@@ -2252,3 +2252,13 @@ create table mnu_opt (
     itm_desc varchar(200),
     grp_desc varchar(200)
 );
+-- f26: a part's special instructions for an operation (read by list rf special instructions for part), line by line
+create table prt_spc_ins (
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    wh_id varchar(200),
+    oprcod varchar(200),
+    locale_id varchar(200),
+    seqnum number,
+    ins_txt varchar(2000)
+);
