@@ -1,5 +1,6 @@
 package com.belberen.wmd.formlogic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -23,40 +24,60 @@ public class ScreensPartsCartonTest extends I15ScreenBase {
         t.setVariable("SPECIAL_INSTRUCTIONS.prtnum", "I15P1");
         t.setVariable("SPECIAL_INSTRUCTIONS.prt_client_id", "----");
         t.setVariable("SPECIAL_INSTRUCTIONS.oprcod", "PCK");
+        sql("delete from prt_spc_ins where prtnum = 'I15P1'",
+            "insert into prt_spc_ins (prtnum, prt_client_id, oprcod, seqnum, ins_txt) values ('I15P1', '----', 'PCK', 2, 'KEEP UPRIGHT')",
+            "insert into prt_spc_ins (prtnum, prt_client_id, oprcod, seqnum, ins_txt) values ('I15P1', '----', 'PCK', 1, 'FRAGILE')");
         String out = t.runForm("SPECIAL_INSTRUCTIONS");
         assertTrue(out, out.contains("LblPrtnum: I15P1"));
         assertTrue(out, out.contains("prtdsc: I15 Widget"));
+        assertTrue(out, out.contains("1 FRAGILE\n") && out.contains("2 KEEP UPRIGHT\n"));
+    }
+
+    /** Carton I15CTN (a 10 x 10 x 10 box) with picks of I15P1 (6 units each): 4 of 10 and 0 of 5 picked; I15P2 done. */
+    private static void carton() throws Exception {
+        sql("delete from ctnmst where ctncod = 'I15BOX'", "delete from pckwrk_hdr where ctnnum = 'I15CTN'",
+            "delete from prtftp_dtl where prtnum = 'I15P1'",
+            "insert into ctnmst (ctncod, ctnlen, ctnwid, ctnhgt, wh_id) values ('I15BOX', 10, 10, 10, '" + WH + "')",
+            "insert into prtftp_dtl (prtnum, prt_client_id, untqty, len, wid, hgt) values ('I15P1', '----', 1, 1, 2, 3)",
+            "insert into pckwrk_hdr (wrkref, ctnnum, prtnum, prt_client_id, pckqty, appqty, pcksts, wh_id) values ('I15CW1', 'I15CTN', 'I15P1', '----', 10, 4, 'R', '" + WH + "')",
+            "insert into pckwrk_hdr (wrkref, ctnnum, prtnum, prt_client_id, pckqty, appqty, pcksts, wh_id) values ('I15CW2', 'I15CTN', 'I15P1', '----', 5, 0, 'R', '" + WH + "')",
+            "insert into pckwrk_hdr (wrkref, ctnnum, prtnum, prt_client_id, pckqty, appqty, pcksts, wh_id) values ('I15CW3', 'I15CTN', 'I15P2', '----', 3, 3, 'R', '" + WH + "')");
     }
 
     @Test
     public void i15RemPcksByCubeShowsCartonAndBackOpensCartonException() throws Exception {
+        carton();
         RfTerminal t = term("F1\n");
         t.setVariable("REM_PCKS_BY_CUBE.ctncod", "I15BOX");
         t.setVariable("REM_PCKS_BY_CUBE.ctndsc", "I15 Big box");
         t.setVariable("REM_PCKS_BY_CUBE.ctnnum", "I15CTN");
         String out = t.runForm("REM_PCKS_BY_CUBE");
-        // list remaining picks by cube for carton is not rebuilt: the volumes stay empty
         assertTrue(out, out.contains("lblCtnCod: I15BOX"));
-        assertTrue(out, out.contains("lblCtnVol: \n"));
+        assertTrue(out, out.contains("lblCtnVol: 1000\n"));
+        assertTrue(out, out.contains("lblCmpPckVol: 24\n"));
+        assertTrue(out, out.contains("lblRemPckVol: 66\n"));
         assertTrue(out, t.getVariable("CARTON_EXCEPTION.prvfrm").equals("REM_PCKS_BY_CUBE"));
     }
 
     @Test
     public void i15RemPcksByPartShowsCartonAndBackOpensCartonException() throws Exception {
+        carton();
         RfTerminal t = term("F1\n");
         t.setVariable("REM_PCKS_BY_PART.ctncod", "I15BOX");
         t.setVariable("REM_PCKS_BY_PART.ctndsc", "I15 Big box");
         t.setVariable("REM_PCKS_BY_PART.ctnnum", "I15CTN");
         String out = t.runForm("REM_PCKS_BY_PART");
         assertTrue(out, out.contains("lblCtnDescription: I15 Big box"));
+        assertTrue(out, out.contains("1 I15P1 11\n"));
+        assertTrue(out, !out.contains("I15P2"));
         assertTrue(out, t.getVariable("CARTON_EXCEPTION.prvfrm").equals("REM_PCKS_BY_PART"));
     }
 
     @Test
-    public void i15RelabelLoadChecksLoadAndStopsAtRelabel() throws Exception {
+    public void i15RelabelLoadChecksLoadAndRelabelsIt() throws Exception {
         sql("delete from wh where wh_id = '" + WH + "'", "delete from aremst where arecod = 'I15AR'",
-            "delete from locmst where stoloc = 'I15LOC'", "delete from invlod where lodnum = 'I15RL1'",
-            "delete from invsub where lodnum = 'I15RL1'", "delete from invdtl where subnum = 'I15RS1'",
+            "delete from locmst where stoloc = 'I15LOC'", "delete from invlod where lodnum in ('I15RL1', 'I15RL2')",
+            "delete from invsub where lodnum in ('I15RL1', 'I15RL2')", "delete from invdtl where subnum = 'I15RS1'",
             "delete from client_wh where client_id = '----' and wh_id = '" + WH + "'",
             "insert into wh (wh_id) values ('" + WH + "')",
             "insert into aremst (arecod, wh_id, bldg_id) values ('I15AR', '" + WH + "', 'I15B')",
@@ -69,9 +90,9 @@ public class ScreensPartsCartonTest extends I15ScreenBase {
             "insert into client_wh (client_id, wh_id) values ('----', '" + WH + "')");
         RfTerminal t = term("I15RL1\nI15RL2\n\n");
         String out = t.runForm("RELABEL_LOAD");
-        assertTrue(out, t.getVariable("RELABEL_LOAD.lodlvl").equals("L"));
-        // change inventory identifier is not rebuilt
-        assertTrue(out, out.contains("errRelabelingLoad"));
+        assertTrue(out, out.contains("stsLoadRelabeled"));
+        assertEquals("I15LOC", first("select stoloc from invlod where lodnum = 'I15RL2'"));
+        assertEquals("I15RL2", first("select lodnum from invsub where subnum = 'I15RS1'"));
         out = term("I15NOLOAD\n\n").runForm("RELABEL_LOAD");
         assertTrue(out, out.contains("errInvalidInvtid"));
     }

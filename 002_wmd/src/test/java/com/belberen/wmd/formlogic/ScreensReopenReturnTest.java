@@ -31,8 +31,8 @@ public class ScreensReopenReturnTest extends I15ScreenBase {
         String out = t.runForm("REOPEN_TRLR");
         assertEquals("I15ST1", t.getVariable("REOPEN_TRLR.trlr_id"));
         assertTrue(out, out.contains("dlgOkToReopenTrlr"));
-        // reopen trailer is not rebuilt
-        assertTrue(out, out.contains("Command not found: reopen trailer"));
+        assertTrue(out, out.contains("stsTrlrOpen"));
+        assertEquals("O", first("select trlr_stat from trlr where trlr_id = 'I15ST1'"));
     }
 
     @Test
@@ -51,9 +51,8 @@ public class ScreensReopenReturnTest extends I15ScreenBase {
         dock();
         String out = term("\n\nI15TRK\n\nY\n\n").runForm("REOPEN_TRUCK");
         assertTrue(out, out.contains("dlgOkToReopenTrk"));
-        assertTrue(out, out.contains("Command not found: reopen receive truck"));
-        assertTrue(out, out.contains("lblTrlrNum: I15RTRL"));
-        assertTrue(out, out.contains("LblDock: I15RDOOR"));
+        assertTrue(out, out.contains("stsTrkOpen"));
+        assertEquals("O", first("select trlr_stat from trlr where trlr_id = 'I15RT1'"));
     }
 
     @Test

@@ -49,9 +49,12 @@ public class ScreensResetStopTest extends I15ScreenBase {
 
     @Test
     public void i15ResetVehicleTypeUnknownTypeFails() throws Exception {
+        sql("delete from rftmst where devcod = 'I15DEV'",
+            "insert into rftmst (devcod, wh_id, vehtyp) values ('I15DEV', '" + WH + "', 'I15VT1')");
         String out = dev("I15NOVT\n\n").runForm("RESET_VEHICLE_TYPE");
         assertTrue(out, out.contains("errUpdateFailed"));
         assertTrue(out, !out.contains("stsVehChanged"));
+        assertEquals("I15VT1", first("select vehtyp from rftmst where devcod = 'I15DEV'"));
     }
 
     @Test
@@ -89,12 +92,14 @@ public class ScreensResetStopTest extends I15ScreenBase {
 
     @Test
     public void i15TimedOutClearsDeviceContextAndLogsOff() throws Exception {
-        sql("delete from device_context where devcod = 'I15DEV'",
+        sql("delete from device_context where devcod = 'I15DEV'", "delete from rftmst where devcod = 'I15DEV'",
+            "insert into rftmst (devcod, wh_id, usr_id) values ('I15DEV', '" + WH + "', 'I15USR')",
             "insert into device_context (devcod, wh_id, dev_varnam, value) values ('I15DEV', '" + WH + "', 'wrkzon', 'Z1')",
             "insert into device_context (devcod, wh_id, dev_varnam, value) values ('I15DEV', '" + WH + "', 'other', 'O1')");
         String out = dev("\n\n").runForm("TIMED_OUT");
         assertTrue(out, out.contains("stsLoggedOff"));
         assertTrue(out, out.contains("[LOGIN_FORM]"));
         assertEquals("1", first("select count(*) from device_context where devcod = 'I15DEV'"));
+        assertEquals("0", first("select count(usr_id) from rftmst where devcod = 'I15DEV'"));
     }
 }

@@ -63,11 +63,17 @@ public class ScreensToolsTest extends I15ScreenBase {
     }
 
     @Test
-    public void i15ToolsMenuWithoutMenuCommandsLogsOut() throws Exception {
-        String out = term("\n\n").runForm("TOOLS_MENU");
-        // get top menu is the terminal host's menu service, not rebuilt
-        assertTrue(out, out.contains("errLoadingMenus"));
-        assertTrue(out, out.contains("[ERROR_LOGOUT]"));
+    public void i15ToolsMenuListsToolsAndOpensChosenOne() throws Exception {
+        sql("delete from rftmst where devcod = 'I15DEV'", "delete from vehtyp where vehtyp_id = 'I15VT3'",
+            "insert into rftmst (devcod, wh_id, vehtyp) values ('I15DEV', '" + WH + "', 'I15VT1')",
+            "insert into vehtyp (vehtyp_id, veh_lod_limit) values ('I15VT3', 2)");
+        RfTerminal t = caller(term("9\nI15VT3\n\n"), "UNDIR_MENU");
+        t.getSession().setGlobalVar("DEVCOD", "I15DEV");
+        String out = t.runForm("TOOLS_MENU");
+        assertTrue(out, out.contains("optdsc1: Calculator"));
+        assertTrue(out, out.contains("optdsc9: Vehicle type"));
+        assertTrue(out, out.contains("[RESET_VEHICLE_TYPE]"));
+        assertEquals("I15VT3", first("select vehtyp from rftmst where devcod = 'I15DEV'"));
     }
 
     @Test
@@ -114,13 +120,13 @@ public class ScreensToolsTest extends I15ScreenBase {
     }
 
     @Test
-    public void i15ToolsStsChangeShowsStatusesOfLoadAndStopsAtStatusChange() throws Exception {
+    public void i15ToolsStsChangeShowsStatusesOfLoadAndChangesIt() throws Exception {
         inventory();
         String out = term("I15L1\nJ\nR1\nY\n\n").runForm("TOOLS_STS_CHANGE");
         assertTrue(out, out.contains("cursts_dsc: I15 In"));
         assertTrue(out, out.contains("newsts_dsc: I15 Judged"));
-        // CHANGE_RESULTS runs it: process rf inventory status change is not rebuilt
-        assertTrue(out, out.contains("Command not found: process rf inventory status change"));
+        assertTrue(out, out.contains("[CHANGE_RESULTS]"));
+        assertEquals("J", first("select invsts from invdtl where dtlnum = 'I15D1'"));
     }
 
     @Test
