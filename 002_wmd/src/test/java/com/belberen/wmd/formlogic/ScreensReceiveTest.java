@@ -75,18 +75,20 @@ public class ScreensReceiveTest extends I15ScreenBase {
     }
 
     @Test
-    public void i15ReceiveWithoutOrderGeneratesLoadOrStopsAtLoadValidation() throws Exception {
+    public void i15ReceiveWithoutOrderGeneratesOrTakesNewLoad() throws Exception {
         RfTerminal t = term("\n\n");
         t.setVariable("INIT_POLICIES.inventory_asset_cat_enabled", "0");
         t.setVariable("INIT_POLICIES.is3plinstalled", "N");
         String out = t.runForm("RECEIVE_WITHOUT_ORDER");
         assertTrue(out, out.contains("[RECEIVE_WITHOUT_ORDER]"));
         assertTrue(out, t.getVariable("RECEIVE_WITHOUT_ORDER.lodnum").matches("\\d+"));
-        t = term("I15NEWLOD\n\n");
+        sql("delete from invlod where lodnum = 'I15NEWLOD'");
+        t = term("I15NEWLOD\n");
         t.setVariable("INIT_POLICIES.inventory_asset_cat_enabled", "0");
+        t.setVariable("INIT_POLICIES.lodmax", "20");
         out = t.runForm("RECEIVE_WITHOUT_ORDER");
-        // validate new load number is not rebuilt
-        assertTrue(out, out.contains("Command not found: validate new load number"));
+        // a new load number is taken: the part is asked next
+        assertTrue(out, out.contains("  LblLodnum: I15NEWLOD\n  LblStoLoc: \n> LblPrtnum: "));
     }
 
     @Test
@@ -151,7 +153,7 @@ public class ScreensReceiveTest extends I15ScreenBase {
     }
 
     @Test
-    public void i15ThreshSplitShowsPickLoadAndStopsAtNewLoadValidation() throws Exception {
+    public void i15ThreshSplitShowsPickLoadAndTakesNewLoad() throws Exception {
         sql("delete from invlod where lodnum = 'I15TL'", "delete from invsub where lodnum = 'I15TL'",
             "delete from invdtl where subnum = 'I15TS'", "delete from pckwrk_dtl where wrkref = 'I15TWR'",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I15TL', 'I15LOC', '" + WH + "')",
@@ -163,7 +165,7 @@ public class ScreensReceiveTest extends I15ScreenBase {
         String out = t.runForm("THRESH_SPLIT");
         assertTrue(out, out.contains("LblOriglod: I15TL"));
         assertTrue(out, out.contains("LblPcklod: I15TL"));
-        // validate new load number is not rebuilt
-        assertTrue(out, out.contains("Command not found: validate new load number"));
+        // the new load number is taken: the inventory to split is asked next
+        assertTrue(out, out.contains("  LblSpltlod: I15SPL\n  LblInvtid\n> invtid: "));
     }
 }
