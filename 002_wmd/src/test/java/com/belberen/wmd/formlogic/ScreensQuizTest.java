@@ -60,6 +60,18 @@ public class ScreensQuizTest extends I15ScreenBase {
     }
 
     @Test
+    public void i15TrlrQuizByDockDoorListsItsTrailers() throws Exception {
+        trailers();
+        sql("delete from aremst where arecod = 'I15DK'", "delete from locmst where stoloc = 'I15DOOR'",
+            "insert into aremst (arecod, wh_id, shp_dck_flg, rcv_dck_flg) values ('I15DK', '" + WH + "', 1, 0)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I15DOOR', '" + WH + "', 'I15DK')");
+        String out = term("I15DOOR\n2\n").runForm("TRLR_QUIZ");
+        assertTrue(out, out.contains("[TRLR_QUIZ_STOL]"));
+        assertTrue(out, out.contains("2 I15T2 / I15C2"));
+        assertTrue(out, out.contains("trlcod: REEF"));
+    }
+
+    @Test
     public void i15TrlrQuizStolListsTrailersAtLocationAndShowsPicked() throws Exception {
         trailers();
         RfTerminal t = term("2\n");
@@ -90,6 +102,30 @@ public class ScreensQuizTest extends I15ScreenBase {
         assertTrue(out, out.contains("lblLodNum: I15RQL2"));
         assertTrue(out, out.contains("2 of 2"));
         assertTrue(out, out.contains("stsLastInventoryDisplayed"));
+    }
+
+    @Test
+    public void i15RackquizFromUndirRackquizShowsInventoryOfLocation() throws Exception {
+        sql("delete from invlod where lodnum = 'I15RQL1'", "delete from invsub where lodnum = 'I15RQL1'",
+            "delete from invdtl where subnum in ('I15RQS1', 'I15RQS2')", "delete from locmst where stoloc = 'I15RQLOC'",
+            "delete from wh where wh_id = '" + WH + "'", "delete from aremst where arecod = 'I15AR'",
+            "insert into wh (wh_id) values ('" + WH + "')",
+            "insert into aremst (arecod, wh_id, bldg_id) values ('I15AR', '" + WH + "', 'I15B')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I15RQLOC', '" + WH + "', 'I15AR')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I15RQL1', 'I15RQLOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I15RQL1', 'I15RQS1')",
+            "insert into invsub (lodnum, subnum) values ('I15RQL1', 'I15RQS2')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, invsts, untqty, untcas) values ('I15RQS1', 'I15RQD1', 'I15P1', '----', 'A', 12, 6)",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, invsts, untqty, untcas) values ('I15RQS2', 'I15RQD2', 'I15P2', '----', 'A', 30, 6)");
+        Term t = new Term("I15RQLOC\nACCEPT\n\n\n\n");
+        t.t.setVariable("INIT_POLICIES.is3plinstalled", "N");
+        t.t.setVariable("INIT_POLICIES.client_id", "----");
+        String out = t.open("UNDIR_RACKQUIZ");
+        assertTrue(out, out.contains("lblPrtNum: I15P1"));
+        assertTrue(out, out.contains("lblUntQty: 12"));
+        assertTrue(out, out.contains("1 of 2"));
+        assertTrue(out, out.contains("lblUntQty: 30"));
+        assertTrue(out, out.contains("2 of 2"));
     }
 
     @Test
