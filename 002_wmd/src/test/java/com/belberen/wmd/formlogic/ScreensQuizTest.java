@@ -129,6 +129,22 @@ public class ScreensQuizTest extends I15ScreenBase {
     }
 
     @Test
+    public void i15RecoverFromLostFromInvAdjustMovesLoadToCountedLocation() throws Exception {
+        sql("delete from invlod where lodnum = 'I15LL1'", "delete from invsub where lodnum = 'I15LL1'",
+            "delete from invdtl where subnum = 'I15LS1'", "delete from locmst where stoloc in ('I15LLOC1', 'I15LLOC2')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I15LLOC1', '" + WH + "', 'I15AR')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I15LLOC2', '" + WH + "', 'I15AR')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I15LL1', 'I15LLOC1', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I15LL1', 'I15LS1')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, invsts, untqty) values ('I15LS1', 'I15LD1', 'I15P1', '----', 'A', 5)");
+        Term t = new Term("I15LL1\nY\n\n\n").from("UNDIR_MAN_COUNT").var("UNDIR_MAN_COUNT.stoloc", "I15LLOC2")
+            .var("INIT_POLICIES.lodmin", "1").var("INIT_POLICIES.lodmax", "30");
+        String out = t.open("INV_ADJUST");
+        assertTrue(out, out.contains("[RECOVER_FROM_LOST]"));
+        assertEquals("I15LLOC2", first("select stoloc from invlod where lodnum = 'I15LL1'"));
+    }
+
+    @Test
     public void i15RecoverFromLostConfirmedLocationOpensRackQuiz() throws Exception {
         sql("delete from locmst where stoloc = 'I15RQLOC'",
             "insert into locmst (stoloc, wh_id, arecod) values ('I15RQLOC', '" + WH + "', 'I15AR')");
