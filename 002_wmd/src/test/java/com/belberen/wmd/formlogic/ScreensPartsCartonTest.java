@@ -98,16 +98,18 @@ public class ScreensPartsCartonTest extends I15ScreenBase {
     }
 
     @Test
-    public void i15SubuccConfirmCountsCasesOfPickAndStopsAtSubuccProcessing() throws Exception {
+    public void i15SubuccConfirmCountsCasesOfPickAndConfirmsEach() throws Exception {
         sql("delete from pckwrk_dtl where wrkref = 'I15WR'",
-            "insert into pckwrk_dtl (wrkref_dtl, wrkref, wh_id) values ('I15WD1', 'I15WR', '" + WH + "')",
-            "insert into pckwrk_dtl (wrkref_dtl, wrkref, wh_id) values ('I15WD2', 'I15WR', '" + WH + "')");
-        RfTerminal t = term("I15UCC1\n");
+            "insert into pckwrk_dtl (wrkref_dtl, wrkref, wh_id, subucc, pckqty) values ('I15WD1', 'I15WR', '" + WH + "', 'I15UCC1', 6)",
+            "insert into pckwrk_dtl (wrkref_dtl, wrkref, wh_id, subucc, pckqty) values ('I15WD2', 'I15WR', '" + WH + "', 'I15UCC2', 6)");
+        RfTerminal t = term("I15NOUCC\n\nI15UCC1\nI15UCC2\n");
         t.setVariable("SUBUCC_CONFIRM.wrkref", "I15WR");
         t.setVariable("SUBUCC_CONFIRM.lodnum", "I15L1");
         String out = t.runForm("SUBUCC_CONFIRM");
         assertTrue(out, out.contains("LblTotCase: 1 of 2"));
-        assertTrue(out, out.contains("Command not found: process subucc for pick"));
+        assertTrue(out, out.contains("errInvalidSubucc"));
+        assertTrue(out, out.contains("LblTotCase: 2 of 2"));
+        assertEquals("12", first("select sum(appqty) from pckwrk_dtl where wrkref = 'I15WR'"));
     }
 
     @Test

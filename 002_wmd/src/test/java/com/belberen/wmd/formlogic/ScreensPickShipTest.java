@@ -1,5 +1,6 @@
 package com.belberen.wmd.formlogic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -25,11 +26,19 @@ public class ScreensPickShipTest extends I15ScreenBase {
     }
 
     @Test
-    public void i15SuperShipmentStopsAtSubShipmentCompletion() throws Exception {
+    public void i15SuperShipmentWalksLinesAndCompletesSubShipment() throws Exception {
+        sql("delete from shipment where ship_id = 'I15SHIP'", "delete from shipment_line where ship_id = 'I15SHIP'",
+            "delete from client_wh where client_id = '----' and wh_id = '" + WH + "'",
+            "insert into client_wh (client_id, wh_id) values ('----', '" + WH + "')",
+            "insert into les_usr_ath (usr_id) select 'SUPER' from dual where not exists (select 1 from les_usr_ath where usr_id = 'SUPER')",
+            "insert into shipment (ship_id, wh_id, shpsts) values ('I15SHIP', '" + WH + "', 'R')",
+            "insert into shipment_line (ship_id, ship_line_id, wh_id, prtnum, prt_client_id, pckqty) values ('I15SHIP', 'I15SL1', '" + WH + "', 'I15P1', '----', 4)",
+            "insert into shipment_line (ship_id, ship_line_id, wh_id, prtnum, prt_client_id, pckqty) values ('I15SHIP', 'I15SL2', '" + WH + "', 'I15P2', '----', 7)");
         String out = term("I15SHIP\n\n\n").runForm("SUPER_SHIPMENT");
-        // get rf sub shipment lines / process sub shipment complete are not rebuilt
         assertTrue(out, out.contains("Label2: I15SHIP"));
-        assertTrue(out, out.contains("Command not found: process sub shipment complete"));
+        assertTrue(out, out.contains("I15P1"));
+        assertTrue(out, out.contains("stsShpCmp") || out.contains("STS"));
+        assertEquals("C", first("select shpsts from shipment where ship_id = 'I15SHIP'"));
     }
 
     @Test
