@@ -37,7 +37,7 @@ public class ScreensPickShipTest extends I15ScreenBase {
         String out = term("I15SHIP\n\n\n").runForm("SUPER_SHIPMENT");
         assertTrue(out, out.contains("Label2: I15SHIP"));
         assertTrue(out, out.contains("I15P1"));
-        assertTrue(out, out.contains("stsShpCmp") || out.contains("STS"));
+        assertTrue(out, out.contains("Label3: I15P2") && out.contains("stsSubShipmentComplete"));
         assertEquals("C", first("select shpsts from shipment where ship_id = 'I15SHIP'"));
     }
 

@@ -350,8 +350,7 @@ public class CForm implements IForm {
 
     public void interact() throws XInvalidState, XInvalidRequest, XInvalidArg, XFailedRequest, XFormAlreadyOnStack {
         if (terminal.getFormOnStack(identifier) != null) {
-            // unwind to the form of the same id, which goes on as this (new) form
-            terminal.setReplacement(identifier, this);
+            // unwind to the form of the same id, which enters again with its own logic
             throw new XFormAlreadyOnStack(identifier, MtfConstants.EFlow.EXECUTE_FORM);
         }
         for (CForm form = this; form != null;) {
