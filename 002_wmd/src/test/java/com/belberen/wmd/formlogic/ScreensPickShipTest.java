@@ -50,15 +50,20 @@ public class ScreensPickShipTest extends I15ScreenBase {
     }
 
     @Test
-    public void i15SlotDepositStopsAtSlotValidation() throws Exception {
-        RfTerminal t = term("I15SLOT\n\n\n");
+    public void i15SlotDepositTakesOnlyThePicksSlot() throws Exception {
+        sql("delete from asset_slot where asset_typ = 'I15CART'", "delete from pckwrk_hdr where wrkref = 'I15WR'",
+            "insert into asset_slot (asset_typ, slot) values ('I15CART', 'I15SLOT')",
+            "insert into asset_slot (asset_typ, slot) values ('I15CART', 'I15SLOT2')",
+            "insert into pckwrk_hdr (wrkref, slot, wh_id) values ('I15WR', 'I15SLOT', '" + WH + "')");
+        RfTerminal t = term("I15SLOT2\n\nI15SLOT\n");
         t.setVariable("SLOT_DEPOSIT.wrkref", "I15WR");
         t.setVariable("SLOT_DEPOSIT.lodnum", "I15L1");
+        t.setVariable("SLOT_DEPOSIT.asset_typ", "I15CART");
         String out = t.runForm("SLOT_DEPOSIT");
         assertTrue(out, out.contains("LblLodnum: I15L1"));
-        // validate pick slot is not rebuilt
-        assertTrue(out, out.contains("Command not found: validate pick slot"));
-        assertTrue(out, out.contains("errEntryRequired"));
+        // another slot of the cart than the pick's is refused, the pick's slot taken
+        assertTrue(out, out.indexOf("ERROR -1403") > out.indexOf("< I15SLOT2"));
+        assertEquals("0", t.getVariable("SLOT_DEPOSIT.slotdep_flg"));
     }
 
     @Test
