@@ -85,6 +85,7 @@ public class ScreensReceiveTest extends I15ScreenBase {
         sql("delete from invlod where lodnum = 'I15NEWLOD'");
         t = term("I15NEWLOD\n");
         t.setVariable("INIT_POLICIES.inventory_asset_cat_enabled", "0");
+        t.setVariable("INIT_POLICIES.lodmin", "1");
         t.setVariable("INIT_POLICIES.lodmax", "20");
         out = t.runForm("RECEIVE_WITHOUT_ORDER");
         // a new load number is taken: the part is asked next
@@ -93,6 +94,7 @@ public class ScreensReceiveTest extends I15ScreenBase {
 
     @Test
     public void i15ReceiveWithoutOrderRefNeedsReasonCode() throws Exception {
+        sql("delete from device_context where value = 'I15L9'");
         RfTerminal t = term("I15REF1\nI15REF2\n\n\nI15REF1\nI15REF2\nI15RC\n\n");
         t.setVariable("RECEIVE_WITHOUT_ORDER.lodnum", "I15L9");
         t.setVariable("RECEIVE_WITHOUT_ORDER.prtnum", "I15P1");
@@ -100,8 +102,8 @@ public class ScreensReceiveTest extends I15ScreenBase {
         String out = t.runForm("RECEIVE_WITHOUT_ORDER_REF");
         assertTrue(out, out.contains("Label2: I15L9"));
         assertTrue(out, out.contains("errReacodIsRequired"));
-        // the identification is reported to LMS, which is not rebuilt
-        assertTrue(out, out.contains("Command not found: process lms identification event"));
+        // the received load is pushed on the device's context, for the putaway after it
+        assertEquals("I15L9", first("select value from device_context where devcod = 'I15L9' or value = 'I15L9'"));
     }
 
     @Test
