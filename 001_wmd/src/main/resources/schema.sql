@@ -2270,3 +2270,13 @@ create index s19_invdtl_subnum on invdtl (subnum);
 create index s19_shipment_line_id on shipment_line (ship_line_id);
 create index s19_shipment_ship_id on shipment (ship_id);
 create index s19_pckmov_cmbcod on pckmov (cmbcod, seqnum);
+-- f26: messages sent to RF devices (send message to device's stand-in), one row per device and user reached
+create table rf_dev_msg (
+    devcod varchar(200),
+    wh_id varchar(200),
+    usr_id varchar(200),
+    msgtyp number,
+    msg varchar(2000),
+    snd_usr_id varchar(200),
+    ins_dt timestamp
+);

@@ -53,10 +53,15 @@ public class ScreensToolsTest extends I15ScreenBase {
     }
 
     @Test
-    public void i15ToolsSendMsgStopsAtMessagingAndAsksForAllWithoutTarget() throws Exception {
+    public void i15ToolsSendMsgSendsToSignedOnUserAndAsksForAllWithoutTarget() throws Exception {
+        sql("delete from rftmst where devcod in ('I15DV1', 'I15DV2')", "delete from rf_dev_msg where msg = 'HELLO'",
+            "insert into rftmst (devcod, wh_id, usr_id) values ('I15DV1', '" + WH + "', 'I15U2')",
+            "insert into rftmst (devcod, wh_id, usr_id) values ('I15DV2', '" + WH + "', 'I15U3')");
         String out = term("I15U2\n\n\nHELLO\nY\n\n").runForm("TOOLS_SEND_MSG");
         assertTrue(out, out.contains("dlgCnfrmSend (Y|N)"));
-        // list rf available users and devices for im / send message to device are not rebuilt
+        assertTrue(out, out.contains("stsSendMsg"));
+        assertEquals("I15DV1 I15U2", first("select devcod || ' ' || usr_id from rf_dev_msg where msg = 'HELLO'"));
+        out = term("I15NOUSR\n\n\nHELLO\nY\n\n").runForm("TOOLS_SEND_MSG");
         assertTrue(out, out.contains("stsSendMsgFailed"));
         out = term("\n\n\nHELLO\nN\n").runForm("TOOLS_SEND_MSG");
         assertTrue(out, out.contains("dlgCnfrmSendToAll"));
