@@ -145,18 +145,19 @@ public class ScreensToolsTest extends I15ScreenBase {
     }
 
     @Test
-    public void i15ToolsCancelPickRejectsKitPickAndStopsAtCancel() throws Exception {
+    public void i15ToolsCancelPickRejectsKitPickAndCancelsPick() throws Exception {
         sql("delete from pckwrk_hdr where wrkref in ('I15W1', 'I15WK')", "delete from cancod where codval = 'I15C'",
-            "insert into pckwrk_hdr (wrkref, srcloc, wrktyp) values ('I15W1', 'I15SRC', 'P')",
-            "insert into pckwrk_hdr (wrkref, srcloc, wrktyp) values ('I15WK', 'I15SRC', 'K')",
+            "insert into pckwrk_hdr (wrkref, srcloc, wrktyp, pcksts) values ('I15W1', 'I15SRC', 'P', 'P')",
+            "insert into pckwrk_hdr (wrkref, srcloc, wrktyp, pcksts) values ('I15WK', 'I15SRC', 'K', 'P')",
             "insert into cancod (codval, rftflg, defflg) values ('I15C', 1, 1)");
         RfTerminal t = term("I15WK\n\nI15W1\nI15C\n\nY\n\n");
         t.setVariable("INIT_POLICIES.canpckinp", "Y");
         String out = t.runForm("TOOLS_CANCEL_PICK");
         assertTrue(out, out.contains("errCannotCancelKitPick"));
         assertTrue(out, out.contains("Label3: I15SRC"));
-        // check palletctl replan in process / cancel pick are not rebuilt
-        assertTrue(out, out.contains("errCancelPick"));
+        assertTrue(out, out.contains("stsPickCancel"));
+        assertEquals("C", first("select pcksts from pckwrk_hdr where wrkref = 'I15W1'"));
+        assertEquals("P", first("select pcksts from pckwrk_hdr where wrkref = 'I15WK'"));
     }
 
     @Test
