@@ -161,12 +161,14 @@ public class ScreensToolsTest extends I15ScreenBase {
     }
 
     @Test
-    public void i15ToolsOverrideLocFromFluidLoadAsksCodeAndStopsAtDestinationCheck() throws Exception {
+    public void i15ToolsOverrideLocFromFluidLoadSendsLoadElsewhere() throws Exception {
         inventory();
-        sql("update aremst set stgflg = 1, shp_stg_ovrd_flg = 0, rcv_stgflg = 0, xdaflg = 0, pckcod = 'Y' where arecod = 'I15AR'",
-            "delete from locmst where stoloc = 'I15LOC2'",
+        sql("update aremst set stgflg = 1, shp_stg_ovrd_flg = 0, rcv_stgflg = 0, xdaflg = 0, pckcod = 'Y', set_locsts_flg = 0,"
+                + " set_maxqvl_flg = 0 where arecod = 'I15AR'",
+            "delete from locmst where stoloc = 'I15LOC2'", "delete from invmov where lodnum = 'I15L1'",
+            "delete from ovr_loc_cod where ovr_loc_cod = 'I15OVR'", "insert into ovr_loc_cod (ovr_loc_cod, set_locsts, set_maxqvl_flg) values ('I15OVR', 'N', 0)",
             "insert into locmst (stoloc, wh_id, arecod) values ('I15LOC2', '" + WH + "', 'I15AR')");
-        RfTerminal t = caller(term("I15OVR\nI15LOC2\n\n"), "FLUID_LOAD");
+        RfTerminal t = caller(term("I15OVR\nI15LOC2\nY\n\n\n"), "FLUID_LOAD");
         t.setVariable("FLUID_LOAD.invtid", "I15L1");
         t.setVariable("FLUID_LOAD.lodlvl", "L");
         t.setVariable("FLUID_LOAD.staging_loc", "I15LOC");
@@ -174,8 +176,7 @@ public class ScreensToolsTest extends I15ScreenBase {
         assertTrue(out, !out.contains("errCannotOverride"));
         assertTrue(out, out.contains("lodnum: I15L1"));
         assertTrue(out, out.contains("ovr_loc_cod: I15OVR"));
-        // validate rf dstloc is not rebuilt: the destination is refused
-        assertTrue(out, out.contains("errInvalidLocnum"));
+        assertEquals("I15LOC2", first("select stoloc from invmov where lodnum = 'I15L1'"));
     }
 
     @Test
