@@ -134,16 +134,24 @@ public class ScreensReceiveTest extends I15ScreenBase {
     }
 
     @Test
-    public void i15RePutawayLoadStopsAtCrossDockRequirements() throws Exception {
-        sql("delete from invmov where lodnum = 'I15RPL'");
+    public void i15RePutawayLoadTakesCrossDockRequirement() throws Exception {
+        sql("delete from invmov where lodnum = 'I15RPL'", "delete from invlod where lodnum = 'I15RPL'",
+            "delete from invsub where lodnum = 'I15RPL'", "delete from invdtl where subnum = 'I15RPS'",
+            "delete from xdkwrk where xdkref = 'I15XDK'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I15RPL', 'I15LOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I15RPL', 'I15RPS')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I15RPS', 'I15RPD', 'I15P1', '----', 10)",
+            "insert into xdkwrk (xdkref, ship_line_id, ship_id, wh_id, prtnum, prt_client_id, pckqty, dstloc)"
+                + " values ('I15XDK', 'I15SL', 'I15SH', '" + WH + "', 'I15P1', '----', 4, 'I15XDLOC')");
         RfTerminal t = term("\n");
         t.setVariable("INIT_POLICIES.prvfrm", "PUTAWAY_DIRECTED");
         t.setVariable("PUTAWAY_DIRECTED.srcLodnum", "I15RPL");
         t.runForm("RE_PUTAWAY_LOAD");
         assertEquals("I15RPL", t.getVariable("RE_PUTAWAY_LOAD.lodnum"));
-        // process cross dock requirements is not rebuilt
-        assertTrue(t.getSession().getGlobalMocaException().getMessage(),
-                t.getSession().getGlobalMocaException().getMessage().contains("process cross dock requirements"));
+        // the load fills the one cross-dock need: it goes to the need's location, with the quantity the need takes
+        assertEquals("I15XDLOC", t.getVariable("RE_PUTAWAY_LOAD.stoloc"));
+        assertEquals("4", t.getVariable("RE_PUTAWAY_LOAD.untqty"));
+        assertEquals("1", t.getVariable("RE_PUTAWAY_LOAD.doneProc"));
     }
 
     @Test
