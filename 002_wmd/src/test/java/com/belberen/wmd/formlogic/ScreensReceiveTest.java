@@ -57,21 +57,23 @@ public class ScreensReceiveTest extends I15ScreenBase {
     }
 
     @Test
-    public void i15ReceiveDateControlShowsLoadAndAsksManufactureDate() throws Exception {
+    public void i15ReceiveDateControlTakesDatesOntoLoad() throws Exception {
         sql("delete from invlod where lodnum = 'I15DL'", "delete from invsub where lodnum = 'I15DL'",
             "delete from invdtl where subnum = 'I15DS'", "delete from prtmst where prtnum = 'I15DP'",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I15DL', 'I15TRK', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I15DL', 'I15DS')",
             "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, lotnum, invsts) values ('I15DS', 'I15DD', 'I15DP', '----', 'LOT1', 'A')",
-            "insert into prtmst (prtnum, prt_client_id, dte_code) values ('I15DP', '----', 'M')");
-        RfTerminal t = term("20260101\n\n");
+            "insert into prtmst (prtnum, prt_client_id, dte_code) values ('I15DP', '----', 'B')");
+        RfTerminal t = term("20260101\n\n01/15/2026\n02/15/2027\n\n\n");
         t.setVariable("UNDIR_IDENTIFY.trknum", "I15TRK");
         t.setVariable("IDENTIFY_LOAD.lodnum", "I15DL");
         String out = t.runForm("RECEIVE_DATE_CONTROL");
         assertEquals("I15DP", t.getVariable("RECEIVE_DATE_CONTROL.prtnum"));
         assertEquals("LOT1", t.getVariable("RECEIVE_DATE_CONTROL.lotnum"));
-        // get rf translated date is not rebuilt: the date is not taken
+        // a date not in the terminal's form is refused, the next taken onto the load
         assertTrue(out, out.contains("errTrManDte"));
+        assertEquals("20260115 20270215", first("select to_char(mandte, 'YYYYMMDD') || ' ' || to_char(expire_dte, 'YYYYMMDD')"
+                + " from invdtl where dtlnum = 'I15DD'"));
     }
 
     @Test
