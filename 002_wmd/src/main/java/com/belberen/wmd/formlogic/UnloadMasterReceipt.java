@@ -318,7 +318,7 @@ public class UnloadMasterReceipt extends AFormLogic
             
         } catch (MocaException e) {
             this.frmMain.promptMessageAnyKey("errInvalidLocnum");
-            return true;
+            return false;
         }        
 
         LOG.trace("Stoloc Translated:  '" + 

@@ -104,7 +104,22 @@ public class ScreensUndirTrailerTest extends I16ScreenBase {
     }
 
     @Test
-    public void unloadMasterReceiptChecksTheTruckAndItsTrailer() {
+    public void unloadMasterReceiptUnloadsTheTruckAndClosesItsTrailer() throws Exception {
+        sql("delete from aremst where arecod = 'I16STG'", "delete from locmst where stoloc = 'I16STG1'",
+            "insert into aremst (arecod, wh_id, expflg) values ('I16STG', 'I16W', 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I16STG1', 'I16W', 'I16STG')",
+            "update rcvtrk set rec_loc = null, rcvtrk_stat = 'CI' where trknum = 'I16TK1'", "update trlr set trlr_stat = 'O' where trlr_id = 'I16T2'");
+        // an unknown destination is refused before the question
+        String out = term("I16TK1\nNOLOC\n\nI16STG1\nY\nN\n").runForm("UNLOAD_MASTER_RECEIPT");
+        shows(out, "errInvalidLocnum");
+        assertEquals(1, out.split("dlgOkToUnloadMstRcp", -1).length - 1);
+        assertEquals("I16STG1", first("select rec_loc from rcvtrk where trknum = 'I16TK1'"));
+        assertEquals("C", first("select trlr_stat from trlr where trlr_id = 'I16T2'"));
+    }
+
+    @Test
+    public void unloadMasterReceiptChecksTheTruckAndItsTrailer() throws Exception {
+        sql("update rcvtrk set rec_loc = null, rcvtrk_stat = 'CI' where trknum = 'I16TK1'");
         RfTerminal t = term("I16TK1\n");
         String out = t.runForm("UNLOAD_MASTER_RECEIPT");
         assertEquals("I16D2", t.getVariable("UNLOAD_MASTER_RECEIPT.rec_loc"));
