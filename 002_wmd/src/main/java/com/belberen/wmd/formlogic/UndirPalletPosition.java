@@ -1,5 +1,6 @@
 package com.belberen.wmd.formlogic;
 
+import com.belberen.moca.MocaException;
 import com.belberen.mtf.CMtfUtil;
 import com.belberen.mtf.MtfConstants;
 import com.belberen.mtf.exceptions.XFailedRequest;
@@ -101,6 +102,20 @@ public class UndirPalletPosition extends AFormLogic {
 	private class UndirPalletPositionActions extends CWidgetActionAdapter {
 		public boolean onFormExit( IForm _frm) throws Exception {
 			AFormLogic newFrm = null;
+
+			// The hidden trlr_id: the trailer at the yard location, else of the carrier and trailer
+			// number, else the trailer whose plan holds the load.
+			try {
+				session.executeDSQL("publish data where yard_loc = '" + efYardLoc.getText().replace("'", "''")
+				    + "' and carcod = '" + efCarcod.getText().replace("'", "''") + "' and trlr_num = '" + efTrlrNum.getText().replace("'", "''")
+				    + "' and lodnum = '" + efLodnum.getText().replace("'", "''") + "' and wh_id = '" + display.getVariable("global.wh_id") + "'"
+				    + " | [select trlr_id into :trlr_id from (select 1 n, trlr_id from trlr where yard_loc = @yard_loc and yard_loc_wh_id = @wh_id and trlr_stat != 'D'"
+				    + " union select 2 n, trlr_id from trlr where carcod = @carcod and trlr_num = @trlr_num"
+				    + " union select 3 n, tp.trlr_id from trlr_plan tp, trlr_plan_line tpl where tpl.trlr_plan_id = tp.trlr_plan_id and tpl.picked_lpn = @lodnum) order by n]");
+				CMtfUtil.getResults(display);
+			} catch (MocaException e) {
+				efTrlrId.setText("");
+			}
 
 	        // Precedence: a yard location alone is enough. Otherwise carrier code and trailer
 	        // number must come together. Otherwise a load number is enough. With nothing entered,

@@ -56,6 +56,18 @@ public class ScreensUndirTrailerTest extends I16ScreenBase {
     }
 
     @Test
+    public void palletPositionShowsThePlanOfTheTrailerAtTheDoor() throws Exception {
+        sql("delete from trlr_plan where trlr_id = 'I16T1'", "delete from trlr_plan_line where trlr_plan_id = 'I16TP1'",
+            "insert into trlr_plan (trlr_plan_id, trlr_id, wh_id) values ('I16TP1', 'I16T1', 'I16W')",
+            "insert into trlr_plan_line (trlr_plan_id, pallet_pos_pctl, picked_lpn, hgt, orientation) values ('I16TP1', '1', 'I16L1', 'A', 'N')",
+            "insert into trlr_plan_line (trlr_plan_id, pallet_pos_pctl, picked_lpn, hgt, orientation) values ('I16TP1', '2', 'I16L2', 'B', 'S')");
+        RfTerminal t = term("I16D1\n\n\n\n");
+        shows(t.runForm("UNDIR_PALLET_POSITION"), "I16L1 I16CL     I16N1 1-AN", "I16L2 I16CL     I16N1 2-BS");
+        assertEquals("I16T1", t.getVariable("PALLET_POSITION_DISPLAY.trlr_id"));
+        shows(term("\n\n\nI16L2\n").runForm("UNDIR_PALLET_POSITION"), "I16L1 I16CL     I16N1 1-AN");
+    }
+
+    @Test
     public void palletPositionNeedsADoorOrCarrierWithTrailerOrLoad() {
         String out = term("\n\n\n\n\n\n\n\nI16L1\n").runForm("UNDIR_PALLET_POSITION");
         shows(out, "errInputRqd", "[PALLET_POSITION_DISPLAY]");
