@@ -34,13 +34,18 @@ public class ScreensUndirTrailerTest extends I16ScreenBase {
     }
 
     @Test
-    public void completeStopFindsTheLowestOpenStopOfTheTrailerAtTheDoor() {
-        // an unknown door first, then the door: the stop check is a product operation, not rebuilt
-        RfTerminal t = term("NODOOR\n\nI16D1\n\n");
+    public void completeStopCompletesTheLowestOpenStopOfTheTrailerAtTheDoor() throws Exception {
+        sql("delete from shipment where ship_id = 'I16SH1'",
+            "insert into shipment (ship_id, wh_id, stop_id, shpsts, stgdte) values ('I16SH1', 'I16W', 'I16S1', 'S', sysdate)");
+        // an unknown door first, then the door
+        RfTerminal t = term("NODOOR\n\nI16D1\n\nI16SEAL\n\n");
         String out = t.runForm("UNDIR_COMPLETE_STOP");
-        shows(out, "< NODOOR", "errInvalidDockDoor", "Command not found: check stop loaded");
+        shows(out, "< NODOOR", "errInvalidDockDoor", "[COMPLETE_STOP]");
         assertEquals("I16T1", t.getVariable("UNDIR_COMPLETE_STOP.trlr_id"));
         assertEquals("I16S1", t.getVariable("UNDIR_COMPLETE_STOP.stop_id"));
+        assertEquals("1", first("select stop_cmpl_flg from stop where stop_id = 'I16S1'"));
+        assertEquals("I16SEAL", first("select stop_seal from stop where stop_id = 'I16S1'"));
+        sql("update stop set stop_cmpl_flg = 0 where stop_id = 'I16S1'");
     }
 
     @Test
