@@ -95,11 +95,11 @@ public class ScreensUndirTrailerTest extends I16ScreenBase {
     }
 
     @Test
-    public void loadTrailerFillsTheTrailerOfTheCarrierMove() {
-        // the lowest incomplete stop is a product look-up, not rebuilt: the screen says all stops are complete
+    public void loadTrailerFillsTheTrailerAndLowestOpenStopOfTheCarrierMove() {
+        // no stop has inventory yet: the lowest open stop by sequence
         RfTerminal t = term("\nI16CM1\n");
         String out = t.runForm("UNDIR_LOAD_TRAILER");
-        shows(out, "errAllStopsComplete");
+        assertEquals("I16S1", t.getVariable("UNDIR_LOAD_TRAILER.stop_id"));
         assertEquals("I16D1", t.getVariable("UNDIR_LOAD_TRAILER.yard_loc"));
         assertEquals("I16N1", t.getVariable("UNDIR_LOAD_TRAILER.trlr_num"));
         shows(term("\nNOMOVE\n").runForm("UNDIR_LOAD_TRAILER"), "errInvalidCarMoveId");
