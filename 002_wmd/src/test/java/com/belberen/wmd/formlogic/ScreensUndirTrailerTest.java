@@ -106,11 +106,12 @@ public class ScreensUndirTrailerTest extends I16ScreenBase {
     }
 
     @Test
-    public void dispatchTrailerFindsTheTrailerAtTheDoor() {
-        RfTerminal t = term("I16D1\n");
-        t.runForm("UNDIR_DISPATCH_TRAILER");
-        assertEquals("I16N1", t.getVariable("UNDIR_DISPATCH_TRAILER.trlr_num"));
-        assertEquals("I16CM1", t.getVariable("UNDIR_DISPATCH_TRAILER.car_move_id"));
+    public void dispatchTrailerDispatchesTheTrailerAtTheDoor() throws Exception {
+        RfTerminal t = term("I16D1\nI16TRC\nI16LIC\nI16DRV\nY\n");
+        shows(t.runForm("UNDIR_DISPATCH_TRAILER"), "LblTrlrnum: I16N1", "LblCarmov: I16CM1", "dlgOkToDispatchTrlr");
+        String stat = first("select trlr_stat from trlr where trlr_id = 'I16T1'");
+        sql("update trlr set trlr_stat = 'O', yard_loc = 'I16D1' where trlr_id = 'I16T1'");
+        assertEquals("D", stat);
         shows(term("NODOOR\n").runForm("UNDIR_DISPATCH_TRAILER"), "errInvalidLocnum");
     }
 
