@@ -62,8 +62,17 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
     }
 
     @Test
-    public void reverseReceiptStopsAtTheProductInventoryValidation() {
-        shows(term("I16LD1\n").runForm("UNDIR_REVERSE_RECEIPT"), "Command not found: validate inventory for reverse receipt");
+    public void reverseReceiptTakesTheReceivedLoadOffItsReceiveLine() throws Exception {
+        sql("delete from rcvlin where trknum = 'I16RT1'", "delete from invlod where lodnum = 'I16RRL'",
+            "delete from invsub where subnum = 'I16RRS'", "delete from invdtl where dtlnum = 'I16RRD'",
+            "insert into rcvlin (trknum, invnum, supnum, client_id, wh_id, rcvkey, prtnum, prt_client_id, rcvqty, idnqty)"
+                + " values ('I16RT1', 'I16INV1', 'I16SUP', '----', 'I16W', 'I16RK', 'I16P1', '----', 10, 10)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16RRL', 'I16LOC', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16RRS', 'I16RRL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, rcvkey) values ('I16RRD', 'I16RRS', 'I16P1', '----', 4, 'A', 'I16RK')");
+        shows(term("I16RRL\nY\n").runForm("UNDIR_REVERSE_RECEIPT"), "dlgOkToReverse");
+        assertEquals("6", first("select rcvqty from rcvlin where rcvkey = 'I16RK'"));
+        assertEquals(null, first("select lodnum from invlod where lodnum = 'I16RRL'"));
         shows(term("NOID\n").runForm("UNDIR_REVERSE_RECEIPT"), "errInvalidInvtid");
     }
 
