@@ -116,9 +116,15 @@ public class ScreensUndirTrailerTest extends I16ScreenBase {
     }
 
     @Test
-    public void unloadTrailerStopsAtTheProductInventoryCheck() {
-        shows(term("I16L1\n").runForm("UNDIR_UNLOAD_TRAILER"),
-            "Command not found: validate inventory for trailer unload");
+    public void unloadTrailerMovesTheLoadOffTheTrailer() throws Exception {
+        sql("delete from invlod where lodnum = 'I16UL'", "delete from invsub where subnum = 'I16US'", "delete from invdtl where dtlnum = 'I16UD'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16UL', 'I16T2', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16US', 'I16UL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I16UD', 'I16US', 'I16P1', '----', 3, 'A')");
+        // an unknown id first, then the load to a location typed
+        String out = term("I16L1\n\nI16UL\nI16D3\nY\n").runForm("UNDIR_UNLOAD_TRAILER");
+        shows(out, "ERROR -1403", "LblUnldtrlrFld3: I16D2", "dlgOkToUnloadTrlr");
+        assertEquals("I16D3", first("select stoloc from invlod where lodnum = 'I16UL'"));
     }
 
     @Test
