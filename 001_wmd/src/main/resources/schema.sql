@@ -2248,3 +2248,19 @@ create index s19_invdtl_subnum on invdtl (subnum);
 create index s19_shipment_line_id on shipment_line (ship_line_id);
 create index s19_shipment_ship_id on shipment (ship_id);
 create index s19_pckmov_cmbcod on pckmov (cmbcod, seqnum);
+-- Inbound quality issues logged at receiving (f27: create inbound quality issue)
+create table inb_qlty_issue (
+    wh_id varchar(200),
+    client_id varchar(200),
+    invnum varchar(200),
+    trknum varchar(200),
+    prtnum varchar(200),
+    invtid varchar(200),
+    inbqty number,
+    carcod varchar(200),
+    supnum varchar(200),
+    ib_sntflg number,
+    ib_issue varchar(200),
+    usr_id varchar(200),
+    ins_dt timestamp
+);

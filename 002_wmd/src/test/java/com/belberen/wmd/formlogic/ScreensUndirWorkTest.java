@@ -71,6 +71,16 @@ public class ScreensUndirWorkTest extends I16ScreenBase {
     }
 
     @Test
+    public void inboundQualityLogsTheCarrierIssueOfTheTruck() throws Exception {
+        sql("delete from inb_qlty_issue where trknum = 'I16QTK'", "delete from rcvinv where trknum = 'I16QTK'",
+            "insert into rcvinv (trknum, invnum, supnum, client_id, wh_id) values ('I16QTK', 'I16QINV', 'I16SUP', '----', 'I16W')");
+        // carrier, invoice, part, id, then the carrier's issue and quantity; no vendor issue
+        shows(term("I16CQ\nI16QINV\nI16P1\n\nDMG\n2\n\n", "INIT_POLICIES.client_id=----").runForm("UNDIR_INBOUND_QUALITY"),
+            "stsQualityIssueLogged");
+        assertEquals("DMG 2 I16CQ", first("select ib_issue || ' ' || inbqty || ' ' || carcod from inb_qlty_issue where trknum = 'I16QTK'"));
+    }
+
+    @Test
     public void pickListSummaryShowsTheListGroupOfThePick() {
         // the summary is a product command (not rebuilt); the screen keeps its fields empty
         RfTerminal t = term("", "PICKUP_A.list_grp_id=I16G", "UNDIR_PICK_LIST_SUMMARY.needsRefresh=1");
