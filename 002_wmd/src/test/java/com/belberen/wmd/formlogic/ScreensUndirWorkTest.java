@@ -90,9 +90,8 @@ public class ScreensUndirWorkTest extends I16ScreenBase {
 
     @Test
     public void clusterPickGoesToTheDepositWhenNoCartonComes() {
-        // the next carton is a product command, not rebuilt
-        shows(term("\n").runForm("UNDIR_CLUSTER_PICK"), "Command not found: get rf next carton for bulk pick",
-            "[BULK_PICK_DEP]");
+        // no bulk pick acknowledged by the device: no next carton
+        shows(term("\n").runForm("UNDIR_CLUSTER_PICK"), "ERROR -1403", "[BULK_PICK_DEP]");
     }
 
     @Test
