@@ -36,9 +36,11 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
     }
 
     @Test
-    public void inventoryAdjustTranslatesTheLocationThenStopsAtItsValidation() {
-        String out = term("NOLOC\n\nI16M1\n").runForm("UNDIR_INVADJ");
-        shows(out, "errInvalidLocnum", "Command not found: validate location for inventory adjustment");
+    public void inventoryAdjustListsTheInventoryOfTheLocationForAdjustment() throws Exception {
+        sql("delete from rf_invadj where stoloc = 'I16LOC'");
+        String out = term("NOLOC\n\nI16LOC\n").runForm("UNDIR_INVADJ");
+        shows(out, "errInvalidLocnum", "[INV_ADJUSTMENT_DSP]", "I16LD1 5 I16P1", "I16LD1 7 I16P1");
+        assertEquals("2", first("select count(*) from rf_invadj where stoloc = 'I16LOC'"));
     }
 
     @Test
