@@ -27,7 +27,16 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
     public void transferScreensStopAtTheProductSourceValidation() {
         shows(term("I16L1\n").runForm("UNDIR_TRANSFER"), "Command not found: validate rf transfer source");
         shows(term("I16L1\n").runForm("UNDIR_CASE_TRANSFER"), "Command not found: validate rf case transfer source");
-        shows(term("I16L1\n").runForm("UNDIR_SORTEDDEPOSIT"), "Command not found: validate rf sorted deposit source");
+    }
+
+    @Test
+    public void sortedDepositTakesTheLoadOntoTheDevice() throws Exception {
+        sql("delete from invlod where lodnum = 'I16SDL'", "delete from invsub where subnum = 'I16SDS'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16SDL', 'I16M1', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16SDS', 'I16SDL')");
+        // an unknown id first, then a sub-load of the load
+        shows(term("I16L1\n\nI16SDS\n").runForm("UNDIR_SORTEDDEPOSIT"), "ERROR -1403");
+        assertEquals("RDT001", first("select stoloc from invlod where lodnum = 'I16SDL'"));
     }
 
     @Test
