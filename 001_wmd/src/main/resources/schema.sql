@@ -392,7 +392,11 @@ create table invsub (
     wrkref varchar(200),
     asset_typ varchar(200),
     lstdte timestamp,
-    lstmov timestamp
+    lstmov timestamp,
+    mvsflg number,
+    adddte timestamp,
+    lstcod varchar(200),
+    lst_usr_id varchar(200)
 );
 create table invsum (
     comqty number,

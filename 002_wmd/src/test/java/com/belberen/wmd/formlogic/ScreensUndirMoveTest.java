@@ -40,8 +40,17 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
     }
 
     @Test
-    public void inventorySplitStopsAtTheProductSourceValidation() {
-        shows(term("I16L1\n").runForm("UNDIR_INVSPLIT"), "Command not found: validate rf inventory split source");
+    public void inventorySplitSplitsTheSubLoadIntoNewSubLoads() throws Exception {
+        sql("delete from invlod where lodnum = 'I16SPL'", "delete from invsub where lodnum = 'I16SPL'",
+            "delete from invdtl where dtlnum = 'I16SPD' or subnum in ('I16NS1', 'I16NS2')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16SPL', 'I16M1', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16SPS', 'I16SPL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, untcas, invsts) values ('I16SPD', 'I16SPS', 'I16P1', '----', 8, 2, 'A')");
+        // an unknown id, then more cases than the sub-load holds, then two
+        String out = term("I16L1\n\nI16SPS\n5\n\n2\nI16NS1\nI16NS2\nY\n").runForm("UNDIR_INVSPLIT");
+        shows(out, "ERROR -1403", "[CASESPLIT]", "LblUntqty: 4");
+        assertEquals("4", first("select untqty from invdtl where subnum = 'I16NS1'"));
+        assertEquals("4", first("select untqty from invdtl where subnum = 'I16NS2'"));
     }
 
     @Test
