@@ -85,4 +85,11 @@ public class ScreensUndirCaseTest extends I16ScreenBase {
     public void rackQuizTakesTheIdentifierThenChecksThePart() {
         shows(term("I16LD1\nNOPART\n").runForm("UNDIR_RACKQUIZ"), "< I16LD1", "errInvalidPrtnum");
     }
+
+    @Test
+    public void rackQuizShowsTheInventoryAtTheLocation() {
+        // the location, then straight to the display (F6): one detail after the other
+        String out = term("I16LOC\nF6\nY\n").runForm("UNDIR_RACKQUIZ");
+        shows(out, "[RACKQUIZ]", "lblLodNum: I16LD1", "lblUntQty: 5", "of 2");
+    }
 }
