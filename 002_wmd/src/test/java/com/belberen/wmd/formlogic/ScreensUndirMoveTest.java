@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.belberen.mtf.terminal.RfTerminal;
+
 /**
  * Issue 16: the U-Z screens whose first entry goes to a product validation that is not rebuilt
  * (the screen shows that command's 501 error) and their checks up to there.
@@ -76,9 +78,14 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
     }
 
     @Test
-    public void receivingScreensStopAtTheProductLocationValidation() {
-        shows(term("I16M1\n").runForm("UNDIR_IDENTIFY"), "Command not found: validate rf translated location");
-        shows(term("I16M1\n").runForm("UNDIR_RECEIPT_DSP"), "Command not found: validate rf translated location");
+    public void identifyTakesTheTruckAndNewLoadToIdentifyLoad() throws Exception {
+        sql("delete from supmst where supnum = 'I16SUP'", "insert into supmst (supnum, client_id) values ('I16SUP', '----')");
+        // a location that is no receipt first, then the truck and the new load
+        RfTerminal t = term("I16M1\n\nI16RT1\nI16NEWL\n");
+        String out = t.runForm("UNDIR_IDENTIFY");
+        shows(out, "errInvalidRcvtrk", "lblInvNum: I16INV1", "[IDENTIFY_LOAD]", "prev_form: UNDIR_IDENTIFY");
+        assertEquals("I16RT1", t.getVariable("UNDIR_IDENTIFY.trknum"));
+        shows(term("I16RT1\n\n\n").runForm("UNDIR_RECEIPT_DSP"), "lblInvNum: I16INV1");
     }
 
     @Test
