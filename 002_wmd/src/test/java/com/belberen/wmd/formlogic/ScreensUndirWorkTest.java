@@ -51,11 +51,15 @@ public class ScreensUndirWorkTest extends I16ScreenBase {
     }
 
     @Test
-    public void assemblyFindsTheStartedWorkOrderOfThePart() throws Exception {
-        // the one started work order fills the rest, so the screen goes straight on to the work
-        // order check, a product command (not rebuilt) that it reports as err11248
-        String out = term("NOPART\n\nI16P1\n").runForm("UNDIR_ASSEMBLY");
-        shows(out, "errInvalidPrtnum", "< I16P1\n  err11248");
+    public void assemblyHandsThePartOfTheStartedWorkOrderToIdentify() throws Exception {
+        // the one started work order (in process) fills the rest; its line has no components
+        sql("update wkohdr set wkosts = 'I' where wkonum = 'I16WO1'");
+        RfTerminal t = term("NOPART\n\nI16P1\n");
+        String out = t.runForm("UNDIR_ASSEMBLY");
+        shows(out, "errInvalidPrtnum", "[IDENTIFY_LOAD]", "prev_form: UNDIR_ASSEMBLY", "prtnum: I16P1");
+        assertEquals("I16WO1", t.getVariable("UNDIR_ASSEMBLY.wkonum"));
+        sql("update wkohdr set wkosts = null where wkonum = 'I16WO1'");
+        shows(term("I16P1\n").runForm("UNDIR_ASSEMBLY"), "err11248");
         sql("update wkohdr set start_flg = 0 where wkonum = 'I16WO1'");
         shows(term("I16P1\n").runForm("UNDIR_ASSEMBLY"), "errNoMatchedWorkOrder");
         sql("update wkohdr set start_flg = 1 where wkonum = 'I16WO1'");
