@@ -46,8 +46,11 @@ public class ScreensUndirWorkTest extends I16ScreenBase {
     }
 
     @Test
-    public void manualCountStopsAtTheProductLocationCheck() {
-        shows(term("I16LOC\n").runForm("UNDIR_MAN_COUNT"), "Command not found: validate rf location for manual count");
+    public void manualCountReleasesACountOfTheLocationAndListsItsDetails() throws Exception {
+        sql("delete from cntwrk where cnttyp = 'MAN' and stoloc = 'I16LOC'", "delete from rf_invadj where stoloc = 'I16LOC'");
+        // an unknown id first; the manual count type counts details: the adjustment of the count follows
+        shows(term("NOID\n\nI16LOC\n").runForm("UNDIR_MAN_COUNT"), "errInvIdManCnt", "[INV_ADJUST]");
+        assertEquals("R", first("select cntsts from cntwrk where cnttyp = 'MAN' and stoloc = 'I16LOC'"));
     }
 
     @Test
