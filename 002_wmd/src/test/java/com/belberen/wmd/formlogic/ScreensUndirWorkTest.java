@@ -88,10 +88,13 @@ public class ScreensUndirWorkTest extends I16ScreenBase {
     }
 
     @Test
-    public void pickListSummaryShowsTheListGroupOfThePick() {
-        // the summary is a product command (not rebuilt); the screen keeps its fields empty
+    public void pickListSummaryShowsTheTotalsOfTheListGroup() throws Exception {
+        sql("delete from pckwrk_hdr where list_grp_id = 'I16G'",
+            "insert into pckwrk_hdr (wrkref, wh_id, list_id, list_grp_id, prtnum, prt_client_id, pckqty, untcas, ctncod) values ('I16PL1', 'I16W', 'I16L1', 'I16G', 'I16P1', '----', 10, 5, 'BOX')",
+            "insert into pckwrk_hdr (wrkref, wh_id, list_id, list_grp_id, prtnum, prt_client_id, pckqty, untcas, ctncod) values ('I16PL2', 'I16W', 'I16L2', 'I16G', 'I16P1', '----', 4, 2, 'TOTE')");
         RfTerminal t = term("", "PICKUP_A.list_grp_id=I16G", "UNDIR_PICK_LIST_SUMMARY.needsRefresh=1");
-        shows(t.runForm("UNDIR_PICK_LIST_SUMMARY"), "LblListGrpId: I16G", "LblTotalPicks: \n");
+        shows(t.runForm("UNDIR_PICK_LIST_SUMMARY"), "LblListGrpId: I16G", "LblTotalPicks: 2.0", "LblTotalCases: 4.0");
+        assertEquals("BOX,TOTE", t.getVariable("UNDIR_PICK_LIST_SUMMARY.ctncod"));
         assertEquals("0", t.getVariable("UNDIR_PICK_LIST_SUMMARY.needsRefresh"));
     }
 
