@@ -392,7 +392,11 @@ create table invsub (
     wrkref varchar(200),
     asset_typ varchar(200),
     lstdte timestamp,
-    lstmov timestamp
+    lstmov timestamp,
+    mvsflg number,
+    adddte timestamp,
+    lstcod varchar(200),
+    lst_usr_id varchar(200)
 );
 create table invsum (
     comqty number,
@@ -2356,5 +2360,21 @@ create table rf_dev_msg (
     msgtyp number,
     msg varchar(2000),
     snd_usr_id varchar(200),
+    ins_dt timestamp
+);
+-- Inbound quality issues logged at receiving (f27: create inbound quality issue)
+create table inb_qlty_issue (
+    wh_id varchar(200),
+    client_id varchar(200),
+    invnum varchar(200),
+    trknum varchar(200),
+    prtnum varchar(200),
+    invtid varchar(200),
+    inbqty number,
+    carcod varchar(200),
+    supnum varchar(200),
+    ib_sntflg number,
+    ib_issue varchar(200),
+    usr_id varchar(200),
     ins_dt timestamp
 );

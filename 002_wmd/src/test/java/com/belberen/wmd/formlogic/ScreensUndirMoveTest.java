@@ -1,7 +1,11 @@
 package com.belberen.wmd.formlogic;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.belberen.mtf.terminal.RfTerminal;
 
 /**
  * Issue 16: the U-Z screens whose first entry goes to a product validation that is not rebuilt
@@ -25,35 +29,77 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
     public void transferScreensStopAtTheProductSourceValidation() {
         shows(term("I16L1\n").runForm("UNDIR_TRANSFER"), "Command not found: validate rf transfer source");
         shows(term("I16L1\n").runForm("UNDIR_CASE_TRANSFER"), "Command not found: validate rf case transfer source");
-        shows(term("I16L1\n").runForm("UNDIR_SORTEDDEPOSIT"), "Command not found: validate rf sorted deposit source");
     }
 
     @Test
-    public void inventorySplitStopsAtTheProductSourceValidation() {
-        shows(term("I16L1\n").runForm("UNDIR_INVSPLIT"), "Command not found: validate rf inventory split source");
+    public void sortedDepositTakesTheLoadOntoTheDevice() throws Exception {
+        sql("delete from invlod where lodnum = 'I16SDL'", "delete from invsub where subnum = 'I16SDS'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16SDL', 'I16M1', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16SDS', 'I16SDL')");
+        // an unknown id first, then a sub-load of the load
+        shows(term("I16L1\n\nI16SDS\n").runForm("UNDIR_SORTEDDEPOSIT"), "ERROR -1403");
+        assertEquals("RDT001", first("select stoloc from invlod where lodnum = 'I16SDL'"));
     }
 
     @Test
-    public void inventoryAdjustTranslatesTheLocationThenStopsAtItsValidation() {
-        String out = term("NOLOC\n\nI16M1\n").runForm("UNDIR_INVADJ");
-        shows(out, "errInvalidLocnum", "Command not found: validate location for inventory adjustment");
+    public void inventorySplitSplitsTheSubLoadIntoNewSubLoads() throws Exception {
+        sql("delete from invlod where lodnum = 'I16SPL'", "delete from invsub where lodnum = 'I16SPL'",
+            "delete from invdtl where dtlnum = 'I16SPD' or subnum in ('I16NS1', 'I16NS2')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16SPL', 'I16M1', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16SPS', 'I16SPL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, untcas, invsts) values ('I16SPD', 'I16SPS', 'I16P1', '----', 8, 2, 'A')");
+        // an unknown id, then more cases than the sub-load holds, then two
+        String out = term("I16L1\n\nI16SPS\n5\n\n2\nI16NS1\nI16NS2\nY\n").runForm("UNDIR_INVSPLIT");
+        shows(out, "ERROR -1403", "[CASESPLIT]", "LblUntqty: 4");
+        assertEquals("4", first("select untqty from invdtl where subnum = 'I16NS1'"));
+        assertEquals("4", first("select untqty from invdtl where subnum = 'I16NS2'"));
     }
 
     @Test
-    public void reverseProductionStopsAtTheProductInventoryValidation() {
-        shows(term("I16L1\n").runForm("UNDIR_REVERSE_PRODUCTION"),
-            "Command not found: validate inventory for reverse production");
+    public void inventoryAdjustListsTheInventoryOfTheLocationForAdjustment() throws Exception {
+        sql("delete from rf_invadj where stoloc = 'I16LOC'");
+        String out = term("NOLOC\n\nI16LOC\n").runForm("UNDIR_INVADJ");
+        shows(out, "errInvalidLocnum", "[INV_ADJUSTMENT_DSP]", "I16LD1 5 I16P1", "I16LD1 7 I16P1");
+        assertEquals("2", first("select count(*) from rf_invadj where stoloc = 'I16LOC'"));
     }
 
     @Test
-    public void receivingScreensStopAtTheProductLocationValidation() {
-        shows(term("I16M1\n").runForm("UNDIR_IDENTIFY"), "Command not found: validate rf translated location");
-        shows(term("I16M1\n").runForm("UNDIR_RECEIPT_DSP"), "Command not found: validate rf translated location");
+    public void reverseProductionTakesTheProducedLoadBackFromItsWorkOrder() throws Exception {
+        sql("delete from wkohdr where wkonum = 'I16RWO'", "delete from invlod where lodnum = 'I16RPL'",
+            "delete from invsub where subnum = 'I16RPS'", "delete from invdtl where dtlnum = 'I16RPD'",
+            "insert into wkohdr (wkonum, wkorev, client_id, wh_id, prdlin, start_flg, prtnum, prt_client_id, tot_dlvqty)"
+                + " values ('I16RWO', '1', '----', 'I16W', 'I16LINE', 1, 'I16P1', '----', 10)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16RPL', 'I16M1', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16RPS', 'I16RPL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I16RPD', 'I16RPS', 'I16P1', '----', 4, 'A')");
+        shows(term("NOID\n\nI16RPL\nY\n").runForm("UNDIR_REVERSE_PRODUCTION"), "ERROR -1403", "dlgOkToReverse");
+        assertEquals("6", first("select tot_dlvqty from wkohdr where wkonum = 'I16RWO'"));
+        assertEquals(null, first("select lodnum from invlod where lodnum = 'I16RPL'"));
     }
 
     @Test
-    public void reverseReceiptStopsAtTheProductInventoryValidation() {
-        shows(term("I16LD1\n").runForm("UNDIR_REVERSE_RECEIPT"), "Command not found: validate inventory for reverse receipt");
+    public void identifyTakesTheTruckAndNewLoadToIdentifyLoad() throws Exception {
+        sql("delete from supmst where supnum = 'I16SUP'", "insert into supmst (supnum, client_id) values ('I16SUP', '----')");
+        // a location that is no receipt first, then the truck and the new load
+        RfTerminal t = term("I16M1\n\nI16RT1\nI16NEWL\n");
+        String out = t.runForm("UNDIR_IDENTIFY");
+        shows(out, "errInvalidRcvtrk", "lblInvNum: I16INV1", "[IDENTIFY_LOAD]", "prev_form: UNDIR_IDENTIFY");
+        assertEquals("I16RT1", t.getVariable("UNDIR_IDENTIFY.trknum"));
+        shows(term("I16RT1\n\n\n").runForm("UNDIR_RECEIPT_DSP"), "lblInvNum: I16INV1");
+    }
+
+    @Test
+    public void reverseReceiptTakesTheReceivedLoadOffItsReceiveLine() throws Exception {
+        sql("delete from rcvlin where trknum = 'I16RT1'", "delete from invlod where lodnum = 'I16RRL'",
+            "delete from invsub where subnum = 'I16RRS'", "delete from invdtl where dtlnum = 'I16RRD'",
+            "insert into rcvlin (trknum, invnum, supnum, client_id, wh_id, rcvkey, prtnum, prt_client_id, rcvqty, idnqty)"
+                + " values ('I16RT1', 'I16INV1', 'I16SUP', '----', 'I16W', 'I16RK', 'I16P1', '----', 10, 10)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16RRL', 'I16LOC', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16RRS', 'I16RRL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, rcvkey) values ('I16RRD', 'I16RRS', 'I16P1', '----', 4, 'A', 'I16RK')");
+        shows(term("I16RRL\nY\n").runForm("UNDIR_REVERSE_RECEIPT"), "dlgOkToReverse");
+        assertEquals("6", first("select rcvqty from rcvlin where rcvkey = 'I16RK'"));
+        assertEquals(null, first("select lodnum from invlod where lodnum = 'I16RRL'"));
         shows(term("NOID\n").runForm("UNDIR_REVERSE_RECEIPT"), "errInvalidInvtid");
     }
 
