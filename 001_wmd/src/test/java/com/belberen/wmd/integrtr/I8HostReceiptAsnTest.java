@@ -61,6 +61,9 @@ public class I8HostReceiptAsnTest extends CommandTestSupport {
         ctx().executeCommand("refresh host receipt asn where untcas = 0 and untpak = 0 and untqty = 15 and dtlnum = 'I8D1'"
                 + " and " + TRUCK);
         assertEquals("15", first("select untqty from invdtl where dtlnum = 'I8D1'", "untqty"));
+        // still on its receive line, which has identified the 15
+        assertEquals("I8RK1 15", first("select d.rcvkey || ' ' || to_char(r.idnqty) k from invdtl d, rcvlin r"
+                + " where d.dtlnum = 'I8D1' and r.rcvkey = 'I8RK1'", "k"));
         // a lower quantity: only the difference goes
         ctx().executeCommand("refresh host receipt asn where untcas = 0 and untpak = 0 and untqty = 4 and dtlnum = 'I8D2'"
                 + " and " + TRUCK);
