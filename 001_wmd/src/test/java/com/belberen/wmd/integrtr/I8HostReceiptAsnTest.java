@@ -77,7 +77,8 @@ public class I8HostReceiptAsnTest extends CommandTestSupport {
         // no cache for the truck before the pre-processing
         assertEquals(502, errorOf(refresh + " and dtlnum = 'I8D1'").getErrorCode());
         ctx().executeCommand("pre process host receipt asn where trntyp = 'R' and " + TRUCK);
-        ctx().executeCommand(refresh + " and dtlnum = 'I8D1' and lotnum = 'I8LOT2'");
+        sql("insert into supmst (supnum, client_id) values ('I8S', '----')");
+        ctx().executeCommand(refresh + " and dtlnum = 'I8D1' and lotnum = 'I8LOT2' and supnum = 'I8S'");
         assertEquals("I8LOT2", first("select lotnum from invdtl where dtlnum = 'I8D1'", "lotnum"));
         // refreshed once: not found again
         assertEquals(502, errorOf(refresh + " and dtlnum = 'I8D1'").getErrorCode());
