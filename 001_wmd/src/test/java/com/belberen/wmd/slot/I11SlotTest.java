@@ -121,6 +121,8 @@ public class I11SlotTest extends CommandTestSupport {
         assertEquals(24, run(replenish("I11RL1", "CS", 24)).getInt("allocated_qty"));
         assertEquals("I11RS 24", first("select srcloc || ' ' || to_char(sum(pckqty)) p from pckwrk_hdr where wh_id = 'I11W4'"
                 + " group by srcloc", "p"));
+        // the location is taken for the pick, not for some inventory that moves there
+        assertEquals("0", first("select count(*) n from invmov where stoloc = 'I11RL1'", "n"));
         // a full location, or a UOM other than EA/CS, allocates nothing
         MocaResults rs = run(replenish("I11RL2", "CS", 24));
         assertEquals(0, rs.getInt("allocated_qty"));
