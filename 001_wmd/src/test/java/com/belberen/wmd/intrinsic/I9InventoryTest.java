@@ -293,10 +293,10 @@ public class I9InventoryTest extends CommandTestSupport {
         sql("insert into pckbat (schbat, wh_id, batsts) values ('I9IBAT', 'I9IW', 'RELD')");
         String cmd = "process pip for schedule batch where schbat = 'I9IBAT' and pip_pcksts = 'P' and comflg = 0";
         ctx().executeCommand(cmd);
-        // on: two pre-inventory picks of 20 and 10 served from the 40 pending at their location
+        // on: pre-inventory picks of 10 and 20 served from the 40 pending at their location; one of 30 more is cancelled
         sql("insert into are_uom (arecod, wh_id, uomcod, pckflg, pipflg) values ('I9IA', 'I9IW', 'CS', 1, 1)");
         sql("insert into prgmst (invsts_prg, invsts, alcflg) values ('I9IPRG', 'A', 1)");
-        for (int i = 1; i <= 2; i++) {
+        for (int i = 1; i <= 3; i++) {
             sql("insert into pckwrk_hdr (wrkref, schbat, pipflg, wrktyp, prtnum, prt_client_id, srcare, srcloc, wh_id, "
                 + "invsts_prg, untcas, untpak, pckqty, appqty, pcksts, cmbcod) values ('I9IWR" + i + "', 'I9IBAT', 1, 'P', "
                 + "'I9IP', '----', 'I9IA', 'I9IL', 'I9IW', 'I9IPRG', 10, 1, " + (i * 10) + ", 0, 'P', 'I9IC" + i + "')");
@@ -306,6 +306,7 @@ public class I9InventoryTest extends CommandTestSupport {
         ctx().executeCommand(cmd);
         assertEquals(30, run("[select comqty from invsum where stoloc = 'I9IL']").getInt("comqty"));
         assertEquals(0, run("[select count(*) n from pckwrk_hdr where schbat = 'I9IBAT' and pipflg = 1]").getInt("n"));
+        assertEquals(0, run("[select count(*) n from pckwrk_hdr where wrkref = 'I9IWR3']").getInt("n"));
     }
 
     @Test
