@@ -87,15 +87,15 @@ public class I10PickReleaseTest extends CommandTestSupport {
         sql("insert into invlod (lodnum, stoloc, wh_id) values ('I10LR1', 'I10R1', 'I10W')");
         sql("insert into invsub (subnum, lodnum) values ('I10SR1', 'I10LR1')");
         sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I10DR1', 'I10SR1', 'I10P', '----', 40)");
-        // the pick face has room for 20: 20 of the 25 come from storage, the other 5 directly
+        // the pick face has room for 20: 20 of the 45 come from storage, directly only the 20 left there
         MocaResults rs = ctx().executeCommand("allocate emergency replenishment for topoff where wh_id = 'I10W'"
-                + " and prtnum = 'I10P' and prt_client_id = '----' and srcqty = 25 and dstare = 'I10PA'");
+                + " and prtnum = 'I10P' and prt_client_id = '----' and srcqty = 45 and dstare = 'I10PA'");
         assertEquals(2, rs.getRowCount());
         rs.next();
         assertEquals("I10L1", rs.getString("dstloc"));
         assertEquals(20, rs.getInt("pckqty"));
         rs.next();
-        assertEquals(5, rs.getInt("pckqty"));
+        assertEquals(20, rs.getInt("pckqty"));
         assertEquals(2005, errorOf("allocate emergency replenishment for topoff where prtnum = 'I10P'").getErrorCode());
     }
 }
