@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belberen.moca.MocaException;
+import com.belberen.moca.MocaResults;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -52,8 +53,14 @@ public class I10OrderActivityTest {
                 "write order activity where wh_id = 'I10W' and actcod = 'I10NONE'").getRowCount());
     }
 
+    private static int first(String sql) throws MocaException {
+        MocaResults rs = ctx().executeSQL(sql);
+        rs.next();
+        return rs.getInt("n");
+    }
+
     @Test
-    public void policyOfTheActivityOrTheWarehouseDefaultChoosesTheWrite() throws MocaException {
+    public void policyOfTheActivityOrTheWarehouseDefaultChoosesTheWrite() throws Exception {
         // ON writes the activity row inline; ASYNC hands the stack (dump stack) to a command run in the background
         ctx().executeCommand("write order activity where wh_id = 'I10W' and actcod = 'I10ON'"
                 + " and ordact_id = 'I10OA' and ordnum = 'I10O1'");
@@ -61,6 +68,12 @@ public class I10OrderActivityTest {
                 .getRowCount());
         assertEquals(0, ctx().executeCommand("write order activity where wh_id = 'I10W' and actcod = 'I10AS'"
                 + " and ordact_id = 'I10OA'").getRowCount());
+        // the background write logs its daily transaction with the activity's own values
+        String asyncTrn = "select count(*) n from dlytrn where actcod = 'I10AS' and wh_id = 'I10W'";
+        for (int i = 0; i < 100 && first(asyncTrn) == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, first(asyncTrn));
         // an activity without its own policy takes the warehouse's DEFAULT-MODE
         ctx().executeCommand("write order activity where wh_id = 'I10V' and actcod = 'I10X' and ordact_id = 'I10OB'");
         assertEquals(1, ctx().executeSQL("select ordnum from ordact where ordact_id = 'I10OB' and wh_id = 'I10V'")
