@@ -331,6 +331,7 @@ public class ProcessInventoryDetailSwapWithinLoad {
 				// to later system entries.
 				userRequirement = _userScannedDetails.pop();
 				if (systemAttribute.doAttributesMatch(userRequirement)) {
+					foundMatch = true;
 					_moca.trace("Swap opportunity exists between the"
 							+ " system built detail " + systemAttribute.getDtlNum()
 							+ " and the user scanned detail " 

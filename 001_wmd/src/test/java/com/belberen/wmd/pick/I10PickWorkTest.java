@@ -139,6 +139,22 @@ public class I10PickWorkTest extends CommandTestSupport {
     }
 
     @Test
+    public void swapWithinLoadOfAnUnevenPairDepositsTheScannedQuantity() throws MocaException {
+        insertDetails(8);
+        sql("update invdtl set untqty = 12 where dtlnum = 'I10DA'");
+        sql("update invsub set prmflg = 0, idmflg = 0 where subnum in ('I10S1', 'I10S2')");
+        sql("insert into invmov (lodnum, seqnum, stoloc, wh_id, lodlvl) values ('I10DA', 0, 'I10STG', 'I10W', 'D')");
+        sql("insert into invmov (lodnum, seqnum, stoloc, wh_id, lodlvl) values ('I10DB', 0, 'I10STG', 'I10W', 'D')");
+        // the scanned 8 swap once with the picked 12 (the scanned detail is consolidated into the pick)
+        MocaResults rs = ctx().executeCommand("process inventory detail swap within load"
+                + " where user_invdtls = 'I10DB' and system_invdtls = 'I10DA' and scanned_qty = 8");
+        assertEquals(1, rs.getRowCount());
+        rs.next();
+        assertEquals("I10DB", rs.getString("dtlnum"));
+        assertEquals(8, rs.getInt("untqty"));
+    }
+
+    @Test
     public void swapWithinLoadDepositsTheDetailsBothListsShare() throws MocaException {
         insertDetails(5);
         MocaResults rs = ctx().executeCommand("process inventory detail swap within load"
