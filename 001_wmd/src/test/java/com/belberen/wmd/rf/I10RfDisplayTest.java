@@ -107,15 +107,15 @@ public class I10RfDisplayTest extends CommandTestSupport {
         sql("insert into pckwrk_hdr (wrkref, wh_id, srcloc, prtnum, prt_client_id) values ('I10WR1', 'I10W', 'I10L1', 'I10P', '----')");
         // the area verifies lot and quantity; the pick's location also the part and the first attribute
         sql("insert into pck_vrf_cfg (wh_id, arecod, lotflg, qtyflg) values ('I10W', 'I10A', 1, 1)");
-        sql("insert into pck_vrf_cfg (wh_id, stoloc, lotflg, qtyflg, prtflg, attr_str1_flg) values ('I10W', 'I10L1', 1, 1, 1, 1)");
-        // the part tracks no lot; of its attributes only the first is captured
+        sql("insert into pck_vrf_cfg (wh_id, stoloc, lotflg, qtyflg, prtflg, attr_str1_flg, attr_int1_flg) values ('I10W', 'I10L1', 1, 1, 1, 1, 1)");
+        // the part tracks no lot; of its attributes (track codes, also of the number and date ones) only the first is captured
         StringBuilder cols = new StringBuilder();
         StringBuilder vals = new StringBuilder();
         for (String a : new String[] {"str1", "str2", "str3", "str4", "str5", "str6", "str7", "str8", "str9", "str10",
                 "str11", "str12", "str13", "str14", "str15", "str16", "str17", "str18", "int1", "int2", "int3", "int4",
                 "int5", "flt1", "flt2", "flt3", "dte1", "dte2"}) {
             cols.append(", attr_").append(a);
-            vals.append(a.startsWith("str") ? (a.equals("str1") ? ", 'Y'" : ", 'N'") : a.startsWith("dte") ? ", sysdate" : ", 0");
+            vals.append(a.equals("str1") ? ", 'Y'" : ", 'N'");
         }
         sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lotflg, sup_lot_flg, orgflg, revflg, dte_code" + cols
                 + ") values ('I10P', '----', 'I10W', 0, 0, 0, 0, 'E'" + vals + ")");
@@ -126,6 +126,7 @@ public class I10RfDisplayTest extends CommandTestSupport {
         assertEquals(0, rs.getInt("lotflg"));
         assertEquals(1, rs.getInt("attr_str1_flg"));
         assertEquals(0, rs.getInt("attr_str2_flg"));
+        assertEquals(0, rs.getInt("attr_int1_flg"));
         assertEquals(1, ctx().executeCommand("get pick attributes for verification where wrkref = 'I10WR1'").getRowCount());
         assertEquals(-1403, errorOf("get pick attributes for verification where wrkref = 'I10NONE'").getErrorCode());
         assertEquals(2005, errorOf("get pick attributes for verification where wrkref = '  '").getErrorCode());
