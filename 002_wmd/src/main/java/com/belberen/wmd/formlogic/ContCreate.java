@@ -242,6 +242,7 @@ public class ContCreate extends AFormLogic{
 
                     if (retStatus == 0)
                     {
+                        efSubnum.setText(rs.getString("subnum"));
                         // The bookmark is saved again so the next pass continues where this one
                         // stopped.
                         session.addBookMark("sub_bm", rs);

@@ -55,24 +55,28 @@ public class ScreensCoToCyTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12ContCreateMovesKitSubloadOntoNewLoadOnDevice() throws Exception {
+    public void i12ContCreateMovesKitSubloadsOntoNewLoadOnDevice() throws Exception {
         sql("delete from invlod where lodnum = 'I12KL'", "delete from invsub where lodnum = 'I12KL'",
-            "delete from invdtl where subnum = 'I12KS'", "delete from aremst where arecod = 'I12KA'",
-            "delete from pckwrk_hdr where wrkref = 'I12KW'", "delete from pckwrk_dtl where wrkref = 'I12KW'",
+            "delete from invdtl where subnum in ('I12KS', 'I12KS2')", "delete from aremst where arecod = 'I12KA'",
+            "delete from pckwrk_hdr where wrkref in ('I12KW', 'I12KW2')", "delete from pckwrk_dtl where wrkref in ('I12KW', 'I12KW2')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I12KL', 'RDT001', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I12KL', 'I12KS')",
+            "insert into invsub (lodnum, subnum) values ('I12KL', 'I12KS2')",
             "insert into invdtl (subnum, dtlnum, lst_arecod) values ('I12KS', 'I12KD', 'I12KA')",
+            "insert into invdtl (subnum, dtlnum, lst_arecod) values ('I12KS2', 'I12KD2', 'I12KA')",
             "insert into aremst (arecod, wh_id, bto_kit_dep_flg) values ('I12KA', '" + WH + "', 1)",
             "insert into pckwrk_hdr (wrkref, wrktyp, slot, appqty, pckqty) values ('I12KW', 'K', 'S1', 1, 1)",
-            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I12KW', 'I12KWD', 'I12KS')");
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I12KW', 'I12KWD', 'I12KS')",
+            "insert into pckwrk_hdr (wrkref, wrktyp, slot, appqty, pckqty) values ('I12KW2', 'K', 'S2', 1, 1)",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I12KW2', 'I12KWD2', 'I12KS2')");
         Term t = new Term("I12NEW\n").var("DEPOSIT_A.lodnum", "I12KL");
         String out = t.open("CONT_CREATE");
-        assertEquals("1", t.t.getVariable("CONT_CREATE.SubRowCount"));
-        assertEquals("I12KS", t.t.getVariable("CONT_CREATE.subnum"));
+        assertEquals("2", t.t.getVariable("CONT_CREATE.SubRowCount"));
         assertEquals("I12NEW", t.t.getVariable("SLOT_DEPOSIT.lodnum"));
-        // the kit sub-load went onto a new load on the device
+        // both kit sub-loads went onto one new load on the device
         String lod = first("select lodnum from invsub where subnum = 'I12KS'");
         assertTrue(lod, !"I12KL".equals(lod));
+        assertEquals(lod, first("select lodnum from invsub where subnum = 'I12KS2'"));
         assertEquals("RDT001", first("select stoloc from invlod where lodnum = '" + lod + "'"));
         assertTrue(out, out.contains("[DEPOSIT_A]"));
     }

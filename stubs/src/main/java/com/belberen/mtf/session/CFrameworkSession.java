@@ -99,7 +99,8 @@ public class CFrameworkSession implements IFrameworkSession {
 
     /**
      * See CMtfUtil.getResults: the row after the last one it gave from these results, whether or
-     * not the screen moved their cursor itself (rs.next() before getResults).
+     * not the screen moved their cursor itself (rs.next() before getResults); bookmarked results
+     * read on from their cursor.
      */
     public int nextResultsRow() {
         MocaResults rs = globalResults;
@@ -116,9 +117,16 @@ public class CFrameworkSession implements IFrameworkSession {
             rowsGiven.put(rs, rs.getRowCount());
             return 0;
         }
-        rs.reset();
-        for (int i = 0; i <= k; i++) {
-            rs.next();
+        if (bookMarks.containsValue(rs)) {
+            // a bookmarked (restored) result set reads on from its cursor, where the screen left it
+            if (!rs.next()) {
+                return -1403;
+            }
+        } else {
+            rs.reset();
+            for (int i = 0; i <= k; i++) {
+                rs.next();
+            }
         }
         rowsGiven.put(rs, k + 1);
         if (targets != null && targets.size() == 1 && targets.get(0).equals("FORM")) {
