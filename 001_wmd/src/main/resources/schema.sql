@@ -2378,3 +2378,5 @@ create table inb_qlty_issue (
     usr_id varchar(200),
     ins_dt timestamp
 );
+-- f23b (screens A-C, the rest of issue 23)
+alter table ctnmst add column if not exists short_dsc varchar(200);

@@ -40,16 +40,25 @@ public class ScreensCaToCaTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CartonExceptionShowsCartonDescription() throws Exception {
-        sql("delete from ctnmst where ctncod = 'I12CC'",
-            "insert into ctnmst (ctncod, wh_id, lngdsc) values ('I12CC', '" + WH + "', 'I12 BIG BOX')");
-        Term t = new Term("\n").var("CARTON_EXCEPTION.ctncod", "I12CC").var("PICKUP_A.dsplod", "I12CTN")
+    public void i12CartonExceptionSplitsFullCartonFromMenu() throws Exception {
+        sql("delete from ctnmst where ctncod = 'I12CC'", "delete from mnu_opt where mnu_grp = 'mtfmnuCtnFull'",
+            "delete from pckwrk_hdr where wrkref in ('I12EW1', 'I12EW2', 'I12EW3')",
+            "insert into ctnmst (ctncod, wh_id, lngdsc, short_dsc) values ('I12CC', '" + WH + "', 'I12 BIG BOX', 'I12 BOX')",
+            "insert into mnu_opt (mnu_grp, srtseq, opt_typ, exec_nam, itm_desc) values ('mtfmnuCtnFull', 1, 'O', 'CARTON_RESIZE', 'RESIZE')",
+            "insert into mnu_opt (mnu_grp, srtseq, opt_typ, exec_nam, itm_desc) values ('mtfmnuCtnFull', 2, 'O', 'CARTON_EXCEPTION', 'SPLIT')",
+            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, appqty, pckqty) values ('I12EW1', '" + WH + "', 'I12CTN', 2, 5)",
+            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, appqty, pckqty) values ('I12EW2', '" + WH + "', 'I12CTN', 0, 5)",
+            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, appqty, pckqty) values ('I12EW3', '" + WH + "', 'I12CTN', 0, 3)");
+        Term t = new Term("\n\n2\n").var("CARTON_EXCEPTION.ctncod", "I12CC").var("CARTON_EXCEPTION.ctnnum", "I12CTN")
                 .var("PICKUP_A.ctncod", "I12CC");
         String out = t.open("CARTON_EXCEPTION");
-        assertEquals("I12 BIG BOX", t.t.getVariable("CARTON_EXCEPTION.ctndsc"));
-        assertEquals("I12CTN", t.t.getVariable("CARTON_EXCEPTION.ctnnum"));
-        // the menu of options comes from get addon_id / list mtf menu config, not rebuilt
-        assertTrue(out, out.contains("Command not found"));
+        shows(out, "lblCtnDescription: I12 BOX", "optdsc1: RESIZE", "optdsc2: SPLIT");
+        // the picks not begun went to a new carton; the picked one stays
+        assertEquals("I12CTN", first("select ctnnum from pckwrk_hdr where wrkref = 'I12EW1'"));
+        String ctn = first("select ctnnum from pckwrk_hdr where wrkref = 'I12EW2'");
+        assertTrue(ctn, !"I12CTN".equals(ctn));
+        assertEquals(ctn, first("select ctnnum from pckwrk_hdr where wrkref = 'I12EW3'"));
+        assertEquals("CARTON_EXCEPTION", t.t.getVariable("UNDIR_CLUSTER_PICK.prvfrm"));
     }
 
     @Test
