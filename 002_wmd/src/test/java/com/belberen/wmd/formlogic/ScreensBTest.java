@@ -39,7 +39,28 @@ public class ScreensBTest extends I12ScreenBase {
         Term t = new Term("I12L1\n");
         String out = t.open("BTO_CON_CUT");
         assertTrue(out, out.contains("errInvalidLodnum"));
-        assertTrue(t.lastError(), t.lastError().contains("list bto shipments for container cut"));
+    }
+
+    @Test
+    public void i12BtoConCutCutsContainerFromShipmentAtSlot() throws Exception {
+        sql("delete from invlod where lodnum = 'I12BL'", "delete from invsub where lodnum = 'I12BL'",
+            "delete from invdtl where subnum = 'I12BS'", "delete from ord where ordnum in ('I12BO1', 'I12BO2')",
+            "delete from shipment_line where ship_line_id in ('I12SL1', 'I12SL2')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12BL', 'RDT001', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I12BL', 'I12BS')",
+            "insert into invdtl (subnum, dtlnum, ship_line_id) values ('I12BS', 'I12BD1', 'I12SL1')",
+            "insert into invdtl (subnum, dtlnum, ship_line_id) values ('I12BS', 'I12BD2', 'I12SL2')",
+            "insert into shipment_line (ship_id, ship_line_id, ordnum, client_id, wh_id) values ('I12SH', 'I12SL1', 'I12BO1', '----', '" + WH + "')",
+            "insert into shipment_line (ship_id, ship_line_id, ordnum, client_id, wh_id) values ('I12SH', 'I12SL2', 'I12BO2', '----', '" + WH + "')",
+            "insert into ord (ordnum, client_id, wh_id, slot, bto_seqnum) values ('I12BO1', '----', '" + WH + "', 'I12SLA', 1)",
+            "insert into ord (ordnum, client_id, wh_id, slot, bto_seqnum) values ('I12BO2', '----', '" + WH + "', 'I12SLB', 2)");
+        Term t = new Term("I12BL\nI12SLX\n\nI12SLB\nY\n\n");
+        String out = t.open("BTO_CON_CUT");
+        // the first shipment's slot shows; a slot of no shipment of the load is refused
+        shows(out, "I12SLA", "stsCutSuccessfully");
+        assertEquals("1", first("select count(*) from shipment_line where ship_line_id in ('I12SL1', 'I12SL2')"));
+        assertEquals(null, first("select ship_line_id from invdtl where dtlnum = 'I12BD2'"));
+        assertEquals("I12SL1", first("select ship_line_id from invdtl where dtlnum = 'I12BD1'"));
     }
 
     @Test
