@@ -833,6 +833,8 @@ public class CatchQtyCap extends AFormLogic {
                 }
 
                 display.setVariable("global.firstPass", "no");
+                // the running total of the captured quantities starts at 0
+                efTotCatchQty.setText("0");
             }
 
             efTotalNums.setText(Integer.valueOf(uomValue).toString());

@@ -46,17 +46,17 @@ public class ScreensCaToCaTest extends I12ScreenBase {
             "insert into ctnmst (ctncod, wh_id, lngdsc, short_dsc) values ('I12CC', '" + WH + "', 'I12 BIG BOX', 'I12 BOX')",
             "insert into mnu_opt (mnu_grp, srtseq, opt_typ, exec_nam, itm_desc) values ('mtfmnuCtnFull', 1, 'O', 'CARTON_RESIZE', 'RESIZE')",
             "insert into mnu_opt (mnu_grp, srtseq, opt_typ, exec_nam, itm_desc) values ('mtfmnuCtnFull', 2, 'O', 'CARTON_EXCEPTION', 'SPLIT')",
-            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, appqty, pckqty) values ('I12EW1', '" + WH + "', 'I12CTN', 2, 5)",
-            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, appqty, pckqty) values ('I12EW2', '" + WH + "', 'I12CTN', 0, 5)",
-            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, appqty, pckqty) values ('I12EW3', '" + WH + "', 'I12CTN', 0, 3)");
-        Term t = new Term("\n\n2\n").var("CARTON_EXCEPTION.ctncod", "I12CC").var("CARTON_EXCEPTION.ctnnum", "I12CTN")
+            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, appqty, pckqty) values ('I12EW1', '" + WH + "', 'I12CTX', 2, 5)",
+            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, appqty, pckqty) values ('I12EW2', '" + WH + "', 'I12CTX', 0, 5)",
+            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, appqty, pckqty) values ('I12EW3', '" + WH + "', 'I12CTX', 0, 3)");
+        Term t = new Term("\n\n2\n").var("CARTON_EXCEPTION.ctncod", "I12CC").var("CARTON_EXCEPTION.ctnnum", "I12CTX")
                 .var("PICKUP_A.ctncod", "I12CC");
         String out = t.open("CARTON_EXCEPTION");
         shows(out, "lblCtnDescription: I12 BOX", "optdsc1: RESIZE", "optdsc2: SPLIT");
         // the picks not begun went to a new carton; the picked one stays
-        assertEquals("I12CTN", first("select ctnnum from pckwrk_hdr where wrkref = 'I12EW1'"));
+        assertEquals("I12CTX", first("select ctnnum from pckwrk_hdr where wrkref = 'I12EW1'"));
         String ctn = first("select ctnnum from pckwrk_hdr where wrkref = 'I12EW2'");
-        assertTrue(ctn, !"I12CTN".equals(ctn));
+        assertTrue(ctn, !"I12CTX".equals(ctn));
         assertEquals(ctn, first("select ctnnum from pckwrk_hdr where wrkref = 'I12EW3'"));
         assertEquals("CARTON_EXCEPTION", t.t.getVariable("UNDIR_CLUSTER_PICK.prvfrm"));
     }
@@ -120,7 +120,7 @@ public class ScreensCaToCaTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CatchQtyCapWorksOutCasesToCapture() throws Exception {
+    public void i12CatchQtyCapCapturesWeightOfEachCaseForCaller() throws Exception {
         sql("delete from prtmst where prtnum = 'I12P1' and wh_id_tmpl = '" + WH + "'", "delete from prtdsc where colval = 'I12P1|----|" + WH + "'",
             "delete from prtftp where prtnum = 'I12P1' and wh_id = '" + WH + "'",
             "delete from prtftp_dtl where prtnum = 'I12P1' and wh_id = '" + WH + "'",
@@ -128,12 +128,17 @@ public class ScreensCaToCaTest extends I12ScreenBase {
             "insert into prtdsc (colnam, colval, lngdsc, locale_id) values ('prtnum|prt_client_id|wh_id_tmpl', 'I12P1|----|" + WH + "', 'I12 WIDGET', 'US_ENGLISH')",
             "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I12P1', '----', '" + WH + "', 'I12FTP', 1)",
             "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P1', '----', 'I12FTP', '" + WH + "', 'CS', 10)");
-        Term t = new Term("\n").var("CATCH_QTY_CAP.prtnum", "I12P1").var("CATCH_QTY_CAP.prt_client_id", "----")
-                .var("CATCH_QTY_CAP.ftpcod", "I12FTP").var("CATCH_QTY_CAP.uomcod", "CS").var("CATCH_QTY_CAP.totqty", "25");
+        // from IDENTIFY_PART, as it hands the part and quantity on; a zero weight is out of tolerance and not taken
+        Term t = new Term("0\nN\n10.5\n10.2\n5.1\n").var("CATCH_QTY_CAP.prtnum", "I12P1").var("CATCH_QTY_CAP.prt_client_id", "----")
+                .var("CATCH_QTY_CAP.ftpcod", "I12FTP").var("CATCH_QTY_CAP.uomcod", "CS").var("CATCH_QTY_CAP.totqty", "25")
+                .var("CATCH_QTY_CAP.untqty", "25").var("CATCH_QTY_CAP.current_num", "1").var("CATCH_QTY_CAP.barcod_flg", "0")
+                .var("CATCH_QTY_CAP.orig_frm", "IDENTIFY_PART").from("IDENTIFY_PART");
         String out = t.open("CATCH_QTY_CAP");
         // 25 units are 2 full cases and a part case: 3 to capture
         assertTrue(out, out.contains("total_nums: 3"));
         assertTrue(out, out.contains("prtdsc: I12 WIDGET"));
-        assertEquals("10", t.t.getVariable("CATCH_QTY_CAP.vldt_qty"));
+        shows(out, "dlgCatchQtyToleranceNotMet");
+        // the weights of the three cases go back to the caller
+        assertEquals(25.8, Double.parseDouble(t.t.getVariable("IDENTIFY_PART.catch_qty")), 0.001);
     }
 }

@@ -78,6 +78,7 @@ public class RfTerminal implements IDisplay {
     private final Map<String, CEntryField> fields = new HashMap<String, CEntryField>();
     private final List<CForm> stack = new ArrayList<CForm>();
     private final Map<String, CForm> replacements = new HashMap<String, CForm>();
+    private final Map<String, AFormLogic> logics = new HashMap<String, AFormLogic>();
     private Map<String, String> formClasses;
     private String lastFormId = "";
 
@@ -297,15 +298,30 @@ public class RfTerminal implements IDisplay {
         if (cls == null) {
             throw new XInvalidArg("unknown form " + id);
         }
+        if (getFormOnStack(id) != null && logics.get(id) != null) {
+            // as the host's, a form logic on the stack is not built again: its fields keep their values
+            return logics.get(id);
+        }
+        // values its caller handed the form (ID.x) before it is built stay over its constructor's defaults
+        Map<String, String> handed = new HashMap<String, String>();
+        for (Map.Entry<String, String> v : vars.entrySet()) {
+            if (v.getKey().startsWith(id + ".") && !v.getValue().isEmpty()) {
+                handed.put(v.getKey(), v.getValue());
+            }
+        }
         try {
             Class<?> k = Class.forName(cls);
+            AFormLogic logic;
             try {
                 // a stand-in of product-forms.def serves several ids: it is told its id
-                return (AFormLogic) k.getConstructor(IDisplay.class, String.class).newInstance(this, id);
+                logic = (AFormLogic) k.getConstructor(IDisplay.class, String.class).newInstance(this, id);
             } catch (NoSuchMethodException e) {
                 Constructor<?> c = k.getConstructor(IDisplay.class);
-                return (AFormLogic) c.newInstance(this);
+                logic = (AFormLogic) c.newInstance(this);
             }
+            logics.put(id, logic);
+            vars.putAll(handed);
+            return logic;
         } catch (InvocationTargetException e) {
             Throwable t = e.getCause();
             if (t instanceof XFormAlreadyOnStack) {
