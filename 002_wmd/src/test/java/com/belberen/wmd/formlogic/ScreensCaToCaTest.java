@@ -104,12 +104,18 @@ public class ScreensCaToCaTest extends I12ScreenBase {
 
     @Test
     public void i12CasesplitCountsSubloadsThenSplits() throws Exception {
-        String out = new Term("I12S1\nI12S2\n").var("CASESPLIT.invtid", "I12L1").var("CASESPLIT.numsub", "2")
+        sql("delete from invlod where lodnum = 'I12CL'", "delete from invsub where lodnum = 'I12CL'",
+            "delete from invdtl where subnum in ('I12CSRC', 'I12S1', 'I12S2')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12CL', 'I12LOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I12CL', 'I12CSRC')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, untcas) values ('I12CSRC', 'I12CD1', 'I12P1', '----', 20, 10)");
+        String out = new Term("I12S1\nI12S2\n").var("CASESPLIT.invtid", "I12CSRC").var("CASESPLIT.numsub", "2")
                 .var("CASESPLIT.prcsub", "0").open("CASESPLIT");
         assertTrue(out, out.contains("prcsub: 1"));
         assertTrue(out, out.contains("prcsub: 2"));
-        // the split itself validates through a product operation that is not rebuilt
-        assertTrue(out, out.contains("ERROR 501: Command not found: validate rf inventory split source"));
+        // the 20 units went into the two scanned cases, 10 each, on the same load
+        assertEquals("10", first("select sum(d.untqty) from invdtl d join invsub s on s.subnum = d.subnum where s.subnum = 'I12S1' and s.lodnum = 'I12CL'"));
+        assertEquals("10", first("select sum(d.untqty) from invdtl d join invsub s on s.subnum = d.subnum where s.subnum = 'I12S2' and s.lodnum = 'I12CL'"));
     }
 
     @Test
