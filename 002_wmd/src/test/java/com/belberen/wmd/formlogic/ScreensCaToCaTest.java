@@ -85,10 +85,14 @@ public class ScreensCaToCaTest extends I12ScreenBase {
             "insert into pckmov (cmbcod, seqnum, stoloc) values ('I12CMB', 1, 'I12NXT')",
             "insert into locmst (stoloc, wh_id, trvseq) values ('I12SRC', '" + WH + "', '1')");
         Term t = new Term("I12S1\n");
-        t.open("CASE_CONFIRM");
+        String out = t.open("CASE_CONFIRM");
         assertEquals("I12WR1", t.t.getVariable("CASE_CONFIRM.wrkref"));
         assertEquals("I12NXT", t.t.getVariable("CASE_CONFIRM.nxtloc"));
         assertEquals("R", t.t.getVariable("CASE_CONFIRM.pcksts"));
+        // an empty carton gets a new load number for its kit and goes on to the pick
+        assertEquals("Y", t.t.getVariable("CASE_CONFIRM.crekit"));
+        assertTrue(t.t.getVariable("CASE_CONFIRM.lodnum"), !t.t.getVariable("CASE_CONFIRM.lodnum").isEmpty());
+        shows(out, "=== ttlPickupA [PICKUP_A]", "Label4: I12S1");
     }
 
     @Test
