@@ -138,15 +138,19 @@ public class ScreensAsToAuTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12AuditTrlrRecordsTrailerAtDoor() throws Exception {
-        sql("delete from trlr where trlr_id = 'I12TR1'", "delete from trlr_audit where trlr_id = 'I12TR1'",
-            "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id) values ('I12TR1', 'I12T1', 'I12C', 'I12DOOR', '" + WH + "')");
-        Term t = new Term("I12T1\nY\n");
-        t.mtf().getWrkQue().setSrcLoc("I12DOOR");
+    public void i12AuditTrlrAuditsEachTrailerAtDoorThenPassesLocation() throws Exception {
+        sql("delete from trlr where trlr_id in ('I12TA1', 'I12TA2')", "delete from trlr_audit where yard_loc = 'I12DR2'",
+            "delete from locmst where stoloc = 'I12DR2'",
+            "insert into locmst (stoloc, wh_id, locsts) values ('I12DR2', '" + WH + "', 'I')",
+            "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id) values ('I12TA1', 'I12TN1', 'I12C', 'I12DR2', '" + WH + "')",
+            "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id) values ('I12TA2', 'I12TN2', 'I12C', 'I12DR2', '" + WH + "')");
+        Term t = new Term("I12TN1\nY\nI12TN2\nY\nF6\nY\nY\n");
+        t.mtf().getWrkQue().setSrcLoc("I12DR2");
         String out = t.open("AUDIT_TRLR");
-        assertTrue(out, out.contains("stoloc: I12DOOR"));
-        assertTrue(out, out.contains("dlgAccept"));
-        assertEquals("I12C", first("select carcod from trlr_audit where trlr_id = 'I12TR1' and yard_loc = 'I12DOOR'"));
+        shows(out, "stoloc: I12DR2", "dlgAccept", "dlgDoneAuditLoc", "[LOOK_WORK]");
+        // both trailers were there: the location passes (its status is reset) and the audit records are cleared
+        assertEquals("E", first("select locsts from locmst where stoloc = 'I12DR2'"));
+        assertEquals("0", first("select count(*) from trlr_audit where yard_loc = 'I12DR2'"));
     }
 
     @Test
