@@ -30,6 +30,15 @@ public class ScreensAsToAuTest extends I12ScreenBase {
     }
 
     @Test
+    public void i12AssetIdentifyHandsOneAssetOfTypeBackToCaller() throws Exception {
+        // CONT_CREATE asks for the asset type of its new load (mode AA): one asset, its type handed back
+        Term t = new Term("I12PAL\n").var("ASSET_IDENTIFY.mode", "AA").from("CONT_CREATE");
+        t.open("ASSET_IDENTIFY");
+        assertEquals("I12PAL", t.t.getVariable("ASSET_IDENTIFY.asset_typ"));
+        assertEquals("1", t.t.getVariable("ASSET_IDENTIFY.idnqty"));
+    }
+
+    @Test
     public void i12AssetIdentifyRejectsUnknownAssetType() throws Exception {
         String out = new Term("I12NOTYP\n").open("ASSET_IDENTIFY");
         assertTrue(out, out.contains("errInvalidAssetTyp"));
