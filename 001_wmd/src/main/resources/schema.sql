@@ -2268,3 +2268,15 @@ create table inb_qlty_issue (
     usr_id varchar(200),
     ins_dt timestamp
 );
+-- Columns shown by an RF list (f27: list rf yard work display columns): the list's command, column, width (tens of
+-- characters), order on handheld and vehicle terminals
+create table rf_lst_dsp_col (
+    lst_cmd varchar(200),
+    col_nam varchar(200),
+    col_len number,
+    handheld_seq number,
+    vehicle_seq number,
+    datatype varchar(200),
+    hide_colnam_flg number,
+    compact_display_flg number
+);

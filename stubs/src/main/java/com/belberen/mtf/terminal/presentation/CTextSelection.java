@@ -43,15 +43,15 @@ public class CTextSelection extends AInteractiveWidget implements ITextSelection
         values.add(value == null ? display : value);
     }
 
-    /** One item per row: shown by the display fields, valued by the return fields (default: all columns). */
+    /** One item per row: shown by the display fields, valued by the return fields joined by | (default: all columns). */
     public void addItemsMocaRs(MocaResults rs) {
         rs.reset();
         while (rs.next()) {
-            addItem(join(rs, dspFields), join(rs, retFields));
+            addItem(join(rs, dspFields, " "), join(rs, retFields, "|"));
         }
     }
 
-    private static String join(MocaResults rs, String fields) {
+    private static String join(MocaResults rs, String fields, String sep) {
         StringBuilder sb = new StringBuilder();
         if (fields == null || fields.trim().isEmpty()) {
             for (int i = 0; i < rs.getColumnCount(); i++) {
@@ -61,7 +61,7 @@ public class CTextSelection extends AInteractiveWidget implements ITextSelection
             String[] names = fields.split("[,|]");
             for (int i = 0; i < names.length; i++) {
                 String n = names[i].trim();
-                sb.append(i > 0 ? " " : "").append(!rs.containsColumn(n) || rs.isNull(n) ? "" : rs.getString(n));
+                sb.append(i > 0 ? sep : "").append(!rs.containsColumn(n) || rs.isNull(n) ? "" : rs.getString(n));
             }
         }
         return sb.toString();
