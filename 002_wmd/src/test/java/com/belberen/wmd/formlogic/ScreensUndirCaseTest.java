@@ -23,6 +23,20 @@ public class ScreensUndirCaseTest extends I16ScreenBase {
     }
 
     @Test
+    public void caseStageMovesAPickedCaseToItsPendingLocation() throws Exception {
+        sql("delete from invlod where lodnum = 'I16CSL'", "delete from invsub where subnum = 'I16CSS'", "delete from invmov where lodnum = 'I16CSS'",
+            "delete from pckwrk_hdr where wrkref = 'I16WC'", "delete from pckwrk_dtl where wrkref = 'I16WC'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16CSL', 'I16LOC', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16CSS', 'I16CSL')", "delete from invdtl where dtlnum = 'I16CSD'",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I16CSD', 'I16CSS', 'I16P1', '----', 5, 'A')",
+            "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I16CSS', 'S', 1, 'I16STG', 'I16W')",
+            "insert into pckwrk_hdr (wrkref, wrktyp, appqty, pckqty, pcksts, wh_id) values ('I16WC', 'P', 5, 5, 'C', 'I16W')",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I16WC', 'I16WCD', 'I16CSS')");
+        shows(term("I16CSS\n").runForm("UNDIR_CASE_STAGE"), "lstsub: I16CSS", "dstloc: I16STG");
+        assertEquals("I16STG", first("select l.stoloc from invlod l, invsub s where s.lodnum = l.lodnum and s.subnum = 'I16CSS'"));
+    }
+
+    @Test
     public void caseStageShowsThePendingLocationOfAPickedCase() {
         RfTerminal t = term("I16SB2\n");
         t.runForm("UNDIR_CASE_STAGE");
