@@ -104,10 +104,14 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
     }
 
     @Test
-    public void reverseAssetFindsTheTruckThenStopsAtTheProductInvoiceLookup() {
-        String out = term("I16RT1\nI16INV2\n\nI16INV1\nI16PAL\nI16A1\n").runForm("UNDIR_REVERSE_ASSET");
+    public void reverseAssetReversesTheReceiptOfTheSerializedAsset() throws Exception {
+        sql("delete from rcv_asset where trknum = 'I16RT1'",
+            "insert into rcv_asset (asset_id, asset_stat, asset_typ, client_id, invnum, rcvqty, supnum, trknum, wh_id)"
+                + " values ('I16A1', 'G', 'I16PAL', '----', 'I16INV1', 1, 'I16SUP', 'I16RT1', 'I16W')");
+        String out = term("I16RT1\nI16INV2\n\nI16INV1\nI16PAL\nI16A1\nY\n").runForm("UNDIR_REVERSE_ASSET");
         // an unknown invoice is refused, a serialised asset type asks for the asset id
-        shows(out, "ERROR -1403", "LblAssetTyp: I16PAL", "Command not found: list received assets");
+        shows(out, "ERROR -1403", "LblAssetTyp: I16PAL", "dlgOkToReverse");
+        assertEquals("0", first("select rcvqty from rcv_asset where asset_id = 'I16A1'"));
         // an unknown truck: no trailer is found for it
         shows(term("NOTRK\n").runForm("UNDIR_REVERSE_ASSET"), "ERROR 11486");
     }
