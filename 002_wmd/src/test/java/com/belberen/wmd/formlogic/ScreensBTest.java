@@ -15,12 +15,23 @@ public class ScreensBTest extends I12ScreenBase {
             "insert into pckwrk_hdr (wrkref, ackdevcod, skip_cnt, wh_id) values ('I12W2', 'RDT001', 1, '" + WH + "')");
         Term t = new Term("\n");
         String out = t.open("BOX_TO_BATCH_DSP");
-        // list rf boxes to batch is not rebuilt: the screen takes it as "no boxes"
+        // no carton waits to be batched: the device's offered picks are freed
         assertEquals(null, first("select ackdevcod from pckwrk_hdr where wrkref = 'I12W1'"));
         assertEquals("RDT001", first("select ackdevcod from pckwrk_hdr where wrkref = 'I12W2'"));
         assertEquals("1", t.t.getVariable("UNDIR_CLUSTER_PICK.pckmod"));
         assertEquals("-1", t.t.getVariable("global.retstr"));
         assertTrue(out, out.contains("[BULK_PICK_DEP]"));
+    }
+
+    @Test
+    public void i12BoxToBatchAddsEachListedCartonToDeviceBatch() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref in ('I12X1', 'I12X2', 'I12X3')",
+            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, pcksts, pckqty, appqty) values ('I12X1', '" + WH + "', 'I12BOX1', 'R', 5, 0)",
+            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, pcksts, pckqty, appqty) values ('I12X2', '" + WH + "', 'I12BOX1', 'R', 5, 0)",
+            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, pcksts, pckqty, appqty) values ('I12X3', '" + WH + "', 'I12BOX2', 'R', 3, 0)");
+        String out = new Term("1\nF3\n\nF3\n").open("BOX_TO_BATCH_DSP");
+        shows(out, "1 I12BOX1", "2 I12BOX2");
+        assertEquals("3", first("select count(*) from pckwrk_hdr where wrkref in ('I12X1', 'I12X2', 'I12X3') and ackdevcod = 'RDT001'"));
     }
 
     @Test
@@ -58,33 +69,49 @@ public class ScreensBTest extends I12ScreenBase {
 
     @Test
     public void i12BuildPalletRelabelsLoadToNewNumber() throws Exception {
-        sql("delete from invlod where lodnum in ('I12L1', 'I12L9')", "delete from invsub where subnum in ('I12S1', 'I12S2')",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I12L1', 'RDT001', '" + WH + "')",
-            "insert into invsub (lodnum, subnum) values ('I12L1', 'I12S1')",
-            "insert into invsub (lodnum, subnum) values ('I12L1', 'I12S2')");
-        Term t = new Term("I12L9\n").var("BUILD_PALLET.lodnum", "I12L1")
+        sql("delete from invlod where lodnum in ('I12PL1', 'I12PL9')", "delete from invsub where subnum in ('I12PS1', 'I12PS2')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12PL1', 'RDT001', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I12PL1', 'I12PS1')",
+            "insert into invsub (lodnum, subnum) values ('I12PL1', 'I12PS2')");
+        Term t = new Term("I12PL9\n").var("BUILD_PALLET.lodnum", "I12PL1")
                 .var("INIT_POLICIES.lodmax", "20").var("INIT_POLICIES.lodmin", "1");
         t.open("BUILD_PALLET");
-        assertEquals("2", first("select count(*) from invsub where lodnum = 'I12L9'"));
-        assertEquals(null, first("select lodnum from invlod where lodnum = 'I12L1'"));
-        assertEquals("I12L9", t.t.getVariable("DEPOSIT_A.lodnum"));
+        assertEquals("2", first("select count(*) from invsub where lodnum = 'I12PL9'"));
+        assertEquals(null, first("select lodnum from invlod where lodnum = 'I12PL1'"));
+        assertEquals("I12PL9", t.t.getVariable("DEPOSIT_A.lodnum"));
     }
 
     @Test
     public void i12BuildPalletRefusesSubloadNumberAsNewLoad() throws Exception {
-        sql("delete from invsub where subnum = 'I12S1'", "insert into invsub (lodnum, subnum) values ('I12L1', 'I12S1')");
-        String out = new Term("I12S1\n").var("BUILD_PALLET.lodnum", "I12L1").open("BUILD_PALLET");
+        sql("delete from invsub where subnum = 'I12PS1'", "insert into invsub (lodnum, subnum) values ('I12PL1', 'I12PS1')");
+        String out = new Term("I12PS1\n").var("BUILD_PALLET.lodnum", "I12PL1").open("BUILD_PALLET");
         assertTrue(out, out.contains("ERROR 10729"));
-        assertEquals("I12L1", first("select lodnum from invsub where subnum = 'I12S1'"));
+        assertEquals("I12PL1", first("select lodnum from invsub where subnum = 'I12PS1'"));
     }
 
     @Test
-    public void i12BulkPickDepShowsWorkAndRejectsCarton() throws Exception {
-        Term t = new Term("\nI12S1\n").var("BULK_PICK_ENT.wrkref", "I12WRK");
+    public void i12BulkPickDepPutsBulkQuantityIntoEachCartonInTurn() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref in ('I12DW0', 'I12DW1', 'I12DW2')",
+            "delete from invlod where lodnum in ('I12BL', 'I12CL')", "delete from invsub where subnum in ('I12BS', 'I12DC1', 'I12DC2')",
+            "delete from invdtl where dtlnum = 'I12BD'",
+            "insert into pckwrk_hdr (wrkref, wh_id, prtnum, prt_client_id, srcloc, pckqty, appqty) values ('I12DW0', '" + WH + "', 'I12P7', '----', 'I12SRC7', 10, 0)",
+            "insert into pckwrk_hdr (wrkref, wh_id, prtnum, prt_client_id, srcloc, pckqty, appqty, ackdevcod, ctnnum)"
+                + " values ('I12DW1', '" + WH + "', 'I12P7', '----', 'I12SRC7', 4, 0, 'RDT001', 'I12DC1')",
+            "insert into pckwrk_hdr (wrkref, wh_id, prtnum, prt_client_id, srcloc, pckqty, appqty, ackdevcod, ctnnum)"
+                + " values ('I12DW2', '" + WH + "', 'I12P7', '----', 'I12SRC7', 6, 0, 'RDT001', 'I12DC2')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12BL', 'I12SRC7', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I12BL', 'I12BS')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I12BD', 'I12BS', 'I12P7', '----', 30)");
+        Term t = new Term("I12DC2\n\nI12DC1\nI12DC2\n").var("BULK_PICK_ENT.wrkref", "I12DW0").var("BULK_PICK_ENT.pckqty", "10")
+                .var("BULK_PICK_ENT.dsploc", "I12SRC7").var("BULK_PICK_ENT.movprt", "I12P7").var("BULK_PICK_ENT.movprtcli", "----")
+                .var("UNDIR_CLUSTER_PICK.lodnum", "I12CL");
         String out = t.open("BULK_PICK_DEP");
-        assertTrue(out, out.contains("WrkrefLabel: I12WRK"));
-        assertTrue(out, out.contains("errInvalidInvtid"));
-        assertTrue(t.lastError(), t.lastError().contains("validate rf bulk picking carton"));
+        shows(out, "WrkrefLabel: I12DW1", "errInvalidInvtid", "WrkrefLabel: I12DW2", "[UNDIR_CLUSTER_PICK]");
+        assertEquals("4", first("select sum(untqty) from invdtl where subnum = 'I12DC1'"));
+        assertEquals("6", first("select sum(untqty) from invdtl where subnum = 'I12DC2'"));
+        assertEquals("20", first("select untqty from invdtl where dtlnum = 'I12BD'"));
+        assertEquals("RDT001", first("select stoloc from invlod where lodnum = 'I12CL'"));
+        assertEquals("2", first("select count(*) from pckwrk_hdr where wrkref in ('I12DW1', 'I12DW2') and appqty = pckqty"));
     }
 
     @Test

@@ -12,21 +12,45 @@ import org.junit.Test;
 public class ScreensCoToCyTest extends I12ScreenBase {
 
     @Test
-    public void i12ConfirmServShowsUserServiceAndAsksToConfirm() throws Exception {
-        sql("delete from serv_mst where serv_id = 'I12SRV'",
-            "insert into serv_mst (serv_id, actcod, lngdsc, auto_cnfrm_flg) values ('I12SRV', 'I12ACT', 'CHECK IT', 0)");
-        Term t = new Term("\nN\n").var("CONFIRM_SERV.serv_id", "I12SRV").var("GET_SERVICES.exitpnt_typ", "SERVICE-USER");
+    public void i12ConfirmServCompletesConfirmedUserService() throws Exception {
+        sql("delete from serv_mst where serv_id = 'I12SRV'", "delete from cnfrm_inv_serv where cnfrm_serv_id in ('I12CS7', 'I12CS8')",
+            "insert into serv_mst (serv_id, actcod, lngdsc, auto_cnfrm_flg) values ('I12SRV', 'I12ACT', 'CHECK IT', 0)",
+            "insert into cnfrm_inv_serv (cnfrm_serv_id, invtid, cmpflg) values ('I12CS7', 'I12L1', 0)",
+            "insert into cnfrm_inv_serv (cnfrm_serv_id, invtid, cmpflg) values ('I12CS8', 'I12L2', 0)");
+        Term t = new Term("\nY\n").var("CONFIRM_SERV.serv_id", "I12SRV").var("GET_SERVICES.exitpnt_typ", "SERVICE-USER")
+                .var("CONFIRM_SERV.cnfrm_serv_id", "I12CS7").var("CONFIRM_SERV.invtid", "I12L1").var("CONFIRM_SERV.untqty", "5");
         String out = t.open("CONFIRM_SERV");
         assertEquals("I12ACT", t.t.getVariable("CONFIRM_SERV.actcod"));
-        assertTrue(out, out.contains("usrserv_lngdsc2: Have inventory examined by supervisor"));
-        assertTrue(out, out.contains("dlgOkToCnfrmServ"));
+        shows(out, "usrserv_lngdsc2: Have inventory examined by supervisor", "dlgOkToCnfrmServ");
+        assertEquals("1", first("select cmpflg from cnfrm_inv_serv where cnfrm_serv_id = 'I12CS7'"));
+        assertEquals("0", first("select cmpflg from cnfrm_inv_serv where cnfrm_serv_id = 'I12CS8'"));
     }
 
     @Test
     public void i12ConfirmServInsWithoutInstructionsPasses() throws Exception {
         Term t = new Term("\n").var("CONFIRM_SERV.serv_id", "I12SRV");
         t.open("CONFIRM_SERV_INS");
-        // the instruction list is a product operation that is not rebuilt: the service passes
+        // a service without instructions passes
+        assertEquals("PASS", t.t.getVariable("CONFIRM_SERV.serv_result"));
+    }
+
+    @Test
+    public void i12ConfirmServInsRecordsAnswerAndValueOfEachInstruction() throws Exception {
+        sql("delete from serv_mst where serv_id = 'I12SRV2'", "delete from serv_ins where serv_id = 'I12SRV2'",
+            "delete from serv_ins_action where serv_ins_id = 'I12IN2'", "delete from cnfrm_serv_ins where cnfrm_serv_id = 'I12CSI'",
+            "delete from cnfrm_serv_val where cnfrm_serv_id = 'I12CSI'",
+            "insert into serv_mst (serv_id, actcod, lngdsc, auto_cnfrm_flg) values ('I12SRV2', 'I12ACT', 'INSPECT', 0)",
+            "insert into serv_ins (serv_id, serv_ins_id, seqnum, serv_ins_typ, lngdsc) values ('I12SRV2', 'I12IN1', 1, 'ACKNOWL', 'GLOVES')",
+            "insert into serv_ins (serv_id, serv_ins_id, seqnum, serv_ins_typ, lngdsc) values ('I12SRV2', 'I12IN2', 2, 'YESNO', 'INTACT?')",
+            "insert into serv_ins_action (serv_ins_id, serv_action_typ, serv_action_cod, rf_frm_id, cnfrm_val_var_nam)"
+                + " values ('I12IN2', 'PASS', 'EXCFORM', 'CNFRM_SERV_VAL', 'lblWeight')");
+        Term t = new Term("\n\nY\n12\n").var("CONFIRM_SERV.serv_id", "I12SRV2").var("CONFIRM_SERV.cnfrm_serv_id", "I12CSI")
+                .var("CONFIRM_SERV.invtid", "I12L1").var("GET_SERVICES.exitpnt_typ", "SERVICE-USER");
+        String out = t.from("CONFIRM_SERV").open("CONFIRM_SERV_INS");
+        shows(out, "stsServAcknowlTip", "dlgOkToCnfrmServIns", "[CNFRM_SERV_VAL]");
+        assertEquals("optAcknowledged", first("select cnfrm_serv_ins from cnfrm_serv_ins where cnfrm_serv_id = 'I12CSI' and serv_ins_id = 'I12IN1'"));
+        assertEquals("optYes", first("select cnfrm_serv_ins from cnfrm_serv_ins where cnfrm_serv_id = 'I12CSI' and serv_ins_id = 'I12IN2'"));
+        assertEquals("12", first("select cnfrm_serv_val from cnfrm_serv_val where cnfrm_serv_id = 'I12CSI' and serv_ins_id = 'I12IN2'"));
         assertEquals("PASS", t.t.getVariable("CONFIRM_SERV.serv_result"));
     }
 
@@ -93,18 +117,21 @@ public class ScreensCoToCyTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CstmsCsgnEntryImportAsksUcrAndStopsAtCreate() throws Exception {
-        String out = new Term("\nO1\nR1\nU1\nC1\n\n").var("CSTMS_CSGN_ENTRY.cstms_rcpt_typ", "IM").open("CSTMS_CSGN_ENTRY");
-        assertTrue(out, out.contains("ERROR 501: Command not found: generate customs consignment id"));
-        assertTrue(out, out.contains("c88pe: O1"));
-        assertTrue(out, out.contains("c88en: R1"));
-        assertTrue(out, out.contains("sfd: U1"));
-        assertTrue(out, out.contains("ERROR 501: Command not found: create customs consignment"));
+    public void i12CstmsCsgnEntryImportCreatesConsignmentWithUcrAndCountry() throws Exception {
+        sql("delete from ctry_mst where ctry_name = 'I12LAND'", "insert into ctry_mst (ctry_name) values ('I12LAND')",
+            "delete from cstms_cnsgnmnt where orgntr = 'I12O1'");
+        Term t = new Term("I12O1\nR1\nU1\nI12NOLAND\n\nI12LAND\n").var("CSTMS_CSGN_ENTRY.cstms_rcpt_typ", "IM")
+                .var("CSTMS_CSGN_ENTRY.clientid", "I12CL");
+        String out = t.open("CSTMS_CSGN_ENTRY");
+        shows(out, "c88pe: I12O1", "c88en: R1", "sfd: U1", "errInvalidCntryCod");
+        String id = t.t.getVariable("CSTMS_CSGN_ENTRY.cstms_cnsgnmnt_id");
+        assertEquals(id, first("select cstms_cnsgnmnt_id from cstms_cnsgnmnt where orgntr = 'I12O1' and orgntr_ref = 'R1'"
+                + " and cstms_ucr = 'U1' and cstms_cwc = 'I12LAND' and cstms_rcpt_typ = 'IM' and client_id = 'I12CL'"));
     }
 
     @Test
     public void i12CstmsCsgnEntryOtherTypeHasNoUcr() throws Exception {
-        String out = new Term("\nO1\nR1\n").var("CSTMS_CSGN_ENTRY.cstms_rcpt_typ", "EU").open("CSTMS_CSGN_ENTRY");
+        String out = new Term("O1\nR1\n").var("CSTMS_CSGN_ENTRY.cstms_rcpt_typ", "EU").open("CSTMS_CSGN_ENTRY");
         assertTrue(out, out.contains("aadcon: O1"));
         assertTrue(out, !out.contains("> sfd"));
     }
@@ -130,15 +157,20 @@ public class ScreensCoToCyTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CycleCountCompleteWithOpenCountsRegistersZeroCounts() throws Exception {
+    public void i12CycleCountCompleteWithOpenCountsRegistersZeroCountsAndCompletes() throws Exception {
         sql("delete from cntwrk where cntbat = 'I12CB'",
-            "insert into cntwrk (cntbat, stoloc, wh_id, cntsts) values ('I12CB', 'I12CLOC', '" + WH + "', 'R')");
+            "insert into cntwrk (cntbat, stoloc, wh_id, cntsts, prtnum) values ('I12CB', 'I12CLOC', '" + WH + "', 'R', 'I12P1')",
+            "insert into cntwrk (cntbat, stoloc, wh_id, cntsts, prtnum, cntqty) values ('I12CB', 'I12CLOC', '" + WH + "', 'I', 'I12P2', 4)",
+            "insert into cntwrk (cntbat, stoloc, wh_id, cntsts, prtnum) values ('I12CB', 'I12CLOC2', '" + WH + "', 'R', 'I12P3')");
         String out = new Term("Y\nY\n").from("CYCLE_COUNT").var("DIR_COUNT.stoloc", "I12CLOC")
-                .var("DIR_COUNT.numcnt", "2").var("CYCLE_COUNT.cntbat", "I12CB").open("CYCLE_COUNT_COMPLETE");
-        assertTrue(out, out.contains("Label2: I12CLOC"));
-        assertTrue(out, out.contains("numcnt: 2"));
-        // register zero counts at location is not rebuilt
-        assertTrue(out, out.contains("errRegisterCycleCount"));
+                .var("DIR_COUNT.numcnt", "2").var("CYCLE_COUNT.cntbat", "I12CB").var("CYCLE_COUNT.stoloc", "I12CLOC")
+                .open("CYCLE_COUNT_COMPLETE");
+        shows(out, "Label2: I12CLOC", "numcnt: 2");
+        assertTrue(out, !out.contains("errRegisterCycleCount"));
+        assertEquals("0", first("select cntqty from cntwrk where cntbat = 'I12CB' and prtnum = 'I12P1'"));
+        assertEquals("4", first("select cntqty from cntwrk where cntbat = 'I12CB' and prtnum = 'I12P2'"));
+        assertEquals("2", first("select count(*) from cntwrk where cntbat = 'I12CB' and stoloc = 'I12CLOC' and cntsts = 'C'"));
+        assertEquals("R", first("select cntsts from cntwrk where cntbat = 'I12CB' and stoloc = 'I12CLOC2'"));
     }
 
     @Test

@@ -38,6 +38,15 @@ public class ScreensLaToLoTest extends I14ScreenBase {
         String out = new Term("\n").var("INIT_POLICIES.idlbl", "N")
                 .var("IDENTIFY_LOAD.frmaftlbl", "LOCATION_DISPLAY").open("LABEL_IDENTIFIED");
         assertTrue(out, out.contains("[LOCATION_DISPLAY]"));
+        // labels on: the load's label on the device, then its verification; an unknown load gets no label
+        sql("delete from devmst where devcod = 'I14DEV'", "insert into devmst (devcod, wh_id) values ('I14DEV', '" + WH + "')");
+        out = new Term("\n").var("INIT_POLICIES.idlbl", "Y").var("IDENTIFY_LOAD.lodnum", "I14L1")
+                .var("IDENTIFY_LOAD.frmaftlbl", "LOCATION_DISPLAY").open("LABEL_IDENTIFIED");
+        assertTrue(out, out.contains("stsProducePalletLabel") && !out.contains("errProducePalletLabel"));
+        shows(out, "[LABEL_LOAD]", "lodnum: I14L1");
+        out = new Term("\n").var("INIT_POLICIES.idlbl", "Y").var("IDENTIFY_LOAD.lodnum", "I14NOLOD")
+                .var("IDENTIFY_LOAD.frmaftlbl", "LOCATION_DISPLAY").open("LABEL_IDENTIFIED");
+        assertTrue(out, out.contains("errProducePalletLabel"));
     }
 
     @Test
@@ -46,6 +55,10 @@ public class ScreensLaToLoTest extends I14ScreenBase {
         String out = new Term("I14NODEV\n").var("LABEL_LOAD.lodnum", "I14L1").open("LABEL_LOAD");
         assertTrue(out, out.contains("lodnum: I14L1"));
         assertTrue(out, out.contains("errInvalidStation"));
+        sql("delete from devmst where devcod = 'I14PRT'", "insert into devmst (devcod, wh_id) values ('I14PRT', '" + WH + "')");
+        out = new Term("I14PRT\nI14L1\n").from("PUTAWAY_LOAD").var("LABEL_LOAD.lodnum", "I14L1").open("LABEL_LOAD");
+        assertTrue(out, !out.contains("errInvalidStation"));
+        assertTrue(out, out.contains("[DEPOSIT_A]"));
     }
 
     @Test
@@ -55,18 +68,39 @@ public class ScreensLaToLoTest extends I14ScreenBase {
         assertTrue(out, out.contains("errGetWorkWorkReference"));
         assertTrue(out, out.contains("[ERROR_LOGOUT]"));
         assertTrue(out, out.contains("errstr: errGetWorkWorkReference"));
+        // a pending pick work found by LOOK_WORK: its label on a station, then the pick verified
+        sql("delete from pckwrk_hdr where wrkref = 'I14LW'", "delete from wrkque where wrkref = 'I14LW'",
+            "delete from rf_wrk_frm where oprcod = 'I14LBL'", "delete from devmst where devcod = 'I14PRT'",
+            "insert into pckwrk_hdr (wrkref, wh_id, appqty, pckqty, wrktyp) values ('I14LW', '" + WH + "', 0, 4, 'P')",
+            "insert into wrkque (reqnum, wrkref, oprcod, wh_id, wrksts, baspri, effpri) values ('9014', 'I14LW', 'I14LBL', '" + WH + "', 'PEND', 1, 1)",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('I14LBL', 'LOOK_WORK', 'LABEL_WRKREF', '" + WH + "')",
+            "insert into devmst (devcod, wh_id) values ('I14PRT', '" + WH + "')");
+        out = new Term("I14NOPRT\n\nI14PRT\nI14LW\n").open("LOOK_WORK");
+        sql("delete from wrkque where wrkref = 'I14LW'");
+        shows(out, "[LABEL_WRKREF]", "Label3: I14LW", "errProduceShipmentLabel");
+        assertTrue(out, out.contains("Label4: I14PRT") && !out.contains("errInvalidWrkref"));
     }
 
     @Test
-    public void i14LaborPerformanceShowsErrorOfPerformanceLookup() throws Exception {
+    public void i14LaborPerformanceShowsPerformanceOfUser() throws Exception {
+        sql("delete from lms_act where usr_id = 'I14USR'",
+            "insert into lms_act (wh_id, usr_id, begdte, enddte, goltim) values ('" + WH + "', 'I14USR', sysdate - 0.025, sysdate, 27)");
         String out = new Term("\n").open("LABOR_PERFORMANCE");
-        assertTrue(out, out.contains("ERROR 501: Command not found: get lms performance"));
+        assertTrue(out, out.contains("Label2: 75"));
+        assertTrue(out, out.contains("Label3: 27 min"));
+        assertTrue(out, out.contains("Label4: 36 min"));
     }
 
     @Test
-    public void i14ListSerialNumbersScannedWithoutListGoesBack() throws Exception {
+    public void i14ListSerialNumbersScannedListsSerialsOfItsList() throws Exception {
         String out = new Term("\n").open("LIST_SERIAL_NUMBERS_SCANNED");
         assertTrue(out, !out.contains("[LIST_SERIAL_NUMBERS_SCANNED]"));
+        sql("delete from inv_ser_num where invtid like 'I14D%'",
+            "insert into inv_ser_num (invtid, ser_lvl, ser_num, ser_num_typ_id) values ('I14D1', 'D', 'I14SN1', 'I14TYP')",
+            "insert into inv_ser_num (invtid, ser_lvl, ser_num, ser_num_typ_id) values ('I14D2', 'D', 'I14SN2', 'I14TYP')");
+        out = new Term("\n").from("GET_SERIAL_NUMBER").var("LIST_SERIAL_NUMBERS_SCANNED.invtid_list", "I14D1,I14D2")
+                .open("LIST_SERIAL_NUMBERS_SCANNED");
+        shows(out, "[LIST_SERIAL_NUMBERS_SCANNED]", "I14SN1", "I14SN2");
     }
 
     @Test
@@ -74,6 +108,10 @@ public class ScreensLaToLoTest extends I14ScreenBase {
         String out = new Term("I14ACT\n\n").open("LMS_SET_INDIRECT");
         assertTrue(out, out.contains("errInvalidActivity"));
         assertTrue(out, out.contains("Label2: I14ACT"));
+        sql("delete from lms_ind_wrk where wh_id = '" + WH + "'",
+            "insert into lms_ind_wrk (wh_id, lmswrk, dsp_lmsdsc, jobcode) values ('" + WH + "', 'I14BRK', 'I14BREAK', 'J1')");
+        out = new Term("I14BREAK\nY\n\n").open("LMS_SET_INDIRECT");
+        assertTrue(out, out.contains("stsLmsIndirectSent"));
     }
 
     @Test
@@ -90,16 +128,29 @@ public class ScreensLaToLoTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14LoadPickupShowsErrorOfLoadValidation() throws Exception {
-        String out = new Term("I14L1\n").var("LOAD_PICKUP.list_id", "I14LST").open("LOAD_PICKUP");
-        assertTrue(out, out.contains("LblStoloc: MULTI"));
-        assertTrue(out, out.contains("ERROR 501: Command not found: validate loads for uncompleted list"));
+    public void i14LoadPickupTakesLoadOfListOntoDevice() throws Exception {
+        sql("delete from aremst where arecod = 'I14PDA'", "delete from pckwrk_hdr where list_id = 'I14LST'",
+            "insert into aremst (arecod, wh_id, pdflg, praflg, shpflg, rdtflg) values ('I14PDA', '" + WH + "', 1, 0, 0, 0)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I14PD', '" + WH + "', 'I14PDA')",
+            "update invlod set stoloc = 'I14PD' where lodnum = 'I14L1'", "update invdtl set wrkref = 'I14W1' where subnum = 'I14S1'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14L2', 'I14PD', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I14L2', 'I14S2')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, wrkref) values ('I14S2', 'I14D3', 'I14P1', '----', 2, 'I14W2')",
+            "insert into pckwrk_hdr (wrkref, list_id, wh_id, appqty, pckqty) values ('I14W1', 'I14LST', '" + WH + "', 12, 12)",
+            "insert into pckwrk_hdr (wrkref, list_id, wh_id, appqty, pckqty) values ('I14W2', 'I14LST', '" + WH + "', 2, 2)");
+        String out = new Term("I14NOLOD\n\nI14L1\n").from("UNDIR_LIST_PICK").var("UNDIR_LIST_PICK.list_id", "I14LST")
+                .open("LOAD_PICKUP");
+        assertTrue(out, out.contains("ERROR -1403"));
+        assertEquals("I14DEV", first("select stoloc from invlod where lodnum = 'I14L1'"));
+        assertEquals("I14PD", first("select stoloc from invlod where lodnum = 'I14L2'"));
     }
 
     @Test
-    public void i14LoadPreparationStopsAtItsCatalogText() throws Exception {
-        String out = new Term("\n").open("LOAD_PREPARATION");
-        assertTrue(out, out.contains("get rdt mls catalog"));
+    public void i14LoadPreparationWithNothingToCorrectCompletesTheLoad() throws Exception {
+        Term t = new Term("\n");
+        String out = t.open("LOAD_PREPARATION");
+        assertTrue(out, out.contains("hlpLodPrepProcessing"));
+        assertEquals("1", t.t.getVariable("LOAD_PREPARATION.load_complete"));
     }
 
     @Test
@@ -148,15 +199,18 @@ public class ScreensLaToLoTest extends I14ScreenBase {
         String out = new Term("Y\n\n\n").open("LOGOUT_FORM");
         assertTrue(out, out.contains("errRFHasInventory"));
         assertTrue(out, out.contains("[LOAD_SPLIT_DISPLAY]"));
+        // no distribution on the load (no put-to-store skip count yet): on to deposit it
+        assertTrue(out, out.contains("[DEPOSIT_A]"));
         // declining the logout stays signed in
         out = new Term("N\n").open("LOGOUT_FORM");
         assertTrue(out, !out.contains("[LOGGEDOUT_FORM]"));
     }
 
     @Test
-    public void i14LookWorkDepositKeyOpensLoadSplit() throws Exception {
+    public void i14LookWorkDepositKeyGoesToDeposit() throws Exception {
+        // the load split finds no distribution to deposit: straight on to the deposit
         String out = new Term("F6\n").open("LOOK_WORK");
         assertTrue(out, out.contains("[LOOK_WORK]"));
-        assertTrue(out, out.contains("[LOAD_SPLIT_DISPLAY]"));
+        assertTrue(out, out.contains("[DEPOSIT_A]"));
     }
 }

@@ -23,19 +23,32 @@ public class ScreensLoToOrTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14ManualReplenConfirmedStopsAtReplenishmentCreation() throws Exception {
+    public void i14ManualReplenConfirmedCreatesReplenishmentWork() throws Exception {
+        sql("delete from rplcfg where stoloc = 'I14LOC'", "delete from wrkque where dstloc = 'I14LOC'",
+            "insert into rplcfg (stoloc, wh_id, prtnum, prt_client_id) values ('I14LOC', '" + WH + "', 'I14P1', '----')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14M9', 'I14MLOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I14M9', 'I14M9S')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I14M9S', 'I14M9D', 'I14P1', '----', 12)");
         String out = new Term("I14LOC\nY\n\n").open("MANUAL_REPLEN");
-        assertTrue(out, out.contains("dlgOkToCreateManualReplenishment"));
-        assertTrue(out, out.contains("ERROR 501: Command not found: create rf undirected manual replenishment"));
+        assertTrue(out, out.contains("stsManualReplenishment"));
+        assertEquals("I14MLOC I14M9 12", first("select w.srcloc || ' ' || w.lodnum || ' ' || h.pckqty from wrkque w, pckwrk_hdr h"
+                + " where w.dstloc = 'I14LOC' and h.wrkref = w.wrkref"));
+        // the work is pending in the warehouse: gone again, as the other screens' tests expect none
+        sql("delete from wrkque where dstloc = 'I14LOC'");
         out = new Term("I14NOLOC\n\n").open("MANUAL_REPLEN");
         assertTrue(out, out.contains("errInvalidLocnum"));
     }
 
     @Test
-    public void i14MasterListInfoShowsNothingWithoutItsListLookup() throws Exception {
-        // list master list information is a product operation that is not rebuilt: the form leaves
-        String out = new Term("\n").open("MASTER_LIST_INFO");
-        assertTrue(out, !out.contains("[MASTER_LIST_INFO]"));
+    public void i14MasterListInfoListsTheListsPickedTo() throws Exception {
+        sql("delete from pckwrk_hdr where list_id = 'I14LST'",
+            "insert into pckwrk_hdr (wrkref, list_id, wh_id, ctnnum) values ('I14W1', 'I14LST', '" + WH + "', 'I14C1')",
+            "insert into pckwrk_hdr (wrkref, list_id, wh_id, ctnnum) values ('I14W2', 'I14LST', '" + WH + "', 'I14C2')");
+        Term t = new Term("\n");
+        t.mtf().setToIdMap("I14LST", "I14TOTE");
+        String out = t.open("MASTER_LIST_INFO");
+        assertTrue(out, out.contains("[MASTER_LIST_INFO]"));
+        assertEquals("I14LST I14TOTE 2 1", t.t.getVariable("MASTER_LIST_INFO.list"));
     }
 
     @Test
@@ -78,15 +91,22 @@ public class ScreensLoToOrTest extends I14ScreenBase {
         assertTrue(out, out.contains("invtid: I14L1"));
         out = new Term("I14NOLOD\n").open("MNT_INVSERVICE");
         assertTrue(out, out.contains("errInvalidInvtid"));
+        sql("delete from serv_mst where serv_id = 'I14SRV'", "delete from wh_serv where serv_id = 'I14SRV'",
+            "delete from wh_serv_exitpnt where serv_id = 'I14SRV'", "delete from inv_serv where serv_id = 'I14SRV'",
+            "insert into serv_mst (serv_id, serv_typ, lodlvl) values ('I14SRV', 'INBSERV', 'S')",
+            "insert into wh_serv (serv_id, wh_id) values ('I14SRV', '" + WH + "')",
+            "insert into wh_serv_exitpnt (serv_id, wh_id, exitpnt_typ, exitpnt) values ('I14SRV', '" + WH + "', 'SERVICE-INBOUND', 'I14EXIT')");
+        out = new Term("I14L1S\nI14SRV\n\nI14EXIT\nY\n").open("MNT_INVSERVICE");
+        assertTrue(out, out.contains("dlgOkToCreateInvServ"));
+        assertEquals("S SERVICE-INBOUND", first("select lodlvl || ' ' || exitpnt_typ from inv_serv where invtid = 'I14L1S' and serv_id = 'I14SRV'"));
     }
 
     @Test
-    public void i14MntLocationShowsCapacityAndStopsAtLocationChange() throws Exception {
+    public void i14MntLocationChangesCapacity() throws Exception {
         String out = new Term("I14LOC\n50\n\n").open("MNT_LOCATION");
         assertTrue(out, out.contains("maxqvl: 40"));
-        // change location is a product operation that is not rebuilt
-        assertTrue(out, out.contains("stsEntryNotUpdated"));
-        assertEquals("40", first("select maxqvl from locmst where stoloc = 'I14LOC'"));
+        assertTrue(out, out.contains("stsLocationCapacityHasBeenUpdated"));
+        assertEquals("50", first("select maxqvl from locmst where stoloc = 'I14LOC'"));
     }
 
     @Test
@@ -100,16 +120,31 @@ public class ScreensLoToOrTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14MoveMasterReceiptRejectsTruckWithoutLocations() throws Exception {
-        // list rf locations for move master receipts is a product operation that is not rebuilt
-        String out = new Term("I14TRK\n").open("MOVE_MSTR_RCPT");
+    public void i14MoveMasterReceiptMovesReceivedLoadsOfTruck() throws Exception {
+        String out = new Term("I14NOTRK\n").open("MOVE_MSTR_RCPT");
         assertTrue(out, out.contains("errInvalidTrknum"));
+        sql("delete from rcvtrk where trknum = 'I14TRK'", "delete from rcvlin where trknum = 'I14TRK'",
+            "delete from aremst where arecod = 'I14RSA'",
+            "insert into aremst (arecod, wh_id, rcv_stgflg) values ('I14RSA', '" + WH + "', 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I14STG', '" + WH + "', 'I14RSA')",
+            "insert into rcvtrk (trknum, wh_id, rcvtrk_stat, rec_loc) values ('I14TRK', '" + WH + "', 'CI', 'I14LOC')",
+            "insert into rcvlin (rcvkey, trknum, wh_id) values ('I14RK', 'I14TRK', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14L1', 'I14LOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I14L1', 'I14L1S')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, rcvkey) values ('I14L1S', 'I14LD1', 'I14P1', '----', 3, 'I14RK')");
+        out = new Term("I14TRK\nI14STG\nY\n").open("MOVE_MSTR_RCPT");
+        assertTrue(out, out.contains("dlgMstRcptMove"));
+        assertEquals("I14STG", first("select stoloc from invlod where lodnum = 'I14L1'"));
+        assertEquals("I14STG", first("select rec_loc from rcvtrk where trknum = 'I14TRK'"));
     }
 
     @Test
-    public void i14OrderDetailsAndNotesShowErrorsOfTheirLookups() throws Exception {
-        String out = new Term("\n").var("ORD_DTLS_DSP.wrkref", "I14WRK").open("ORD_DTLS_DSP");
-        assertTrue(out, out.contains("ERROR 501: Command not found: get order details during picking"));
+    public void i14OrderDetailsShowOrdersOfPickAndNotesShowErrorOfTheirLookup() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref = 'I14WRK'", "delete from pckwrk_dtl where wrkref = 'I14WRK'",
+            "insert into pckwrk_hdr (wrkref, wh_id, wrktyp) values ('I14WRK', '" + WH + "', 'P')",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, ordnum, ordlin, stcust, pckqty, wh_id) values ('I14WRK', 'I14WRK1', 'I14ORD', '10', 'I14CST', 4, '" + WH + "')");
+        String out = new Term("\n").from("PICKUP_A").var("ORD_DTLS_DSP.wrkref", "I14WRK").open("ORD_DTLS_DSP");
+        shows(out, "ord:I14ORD", "cust:I14CST", "line:10 qty:4");
         out = new Term("\n").var("ORD_NOTES_DSP.fkeybckflg", "1").var("ORD_NOTES_DSP.exitpnt_lst", "'I14EXIT'")
                 .open("ORD_NOTES_DSP");
         assertTrue(out, out.contains("Command not found: get order information for order notes display"));

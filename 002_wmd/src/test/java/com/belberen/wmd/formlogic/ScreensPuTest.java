@@ -1,5 +1,6 @@
 package com.belberen.wmd.formlogic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -14,16 +15,14 @@ public class ScreensPuTest extends I14ScreenBase {
             "insert into rcvtrk (trknum, wh_id, lblflg, devcod) values ('I14TRK', '" + WH + "', 0, 'I14DEV')");
     }
 
-    private static String lastError(Term t) {
-        return String.valueOf(t.t.getSession().getGlobalMocaException());
-    }
-
     @Test
-    public void i14ProductPutStopsAtListDetails() throws Exception {
-        // get rf list details is a product operation that is not rebuilt
-        Term t = new Term("\n").var("PRODUCT_PUT.movqty", "0");
-        t.open("PRODUCT_PUT");
-        assertTrue(lastError(t), lastError(t).contains("get rf list details"));
+    public void i14ProductPutShowsQuantityOfListGroupPicksAndAsksForToId() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref = 'I14PW1'",
+            "insert into pckwrk_hdr (wrkref, list_id, list_grp_id, wh_id, appqty, pckqty, prtnum, prt_client_id, srcloc, wrktyp)"
+                + " values ('I14PW1', 'I14LST', 'I14GRP', '" + WH + "', 0, 5, 'I14P1', '----', 'I14SRC', 'P')");
+        String out = new Term("\n").from("PICKUP_A").var("PRODUCT_PUT.movqty", "5").var("PICKUP_A.dsploc", "I14SRC")
+                .var("PICKUP_A.dspprt", "I14P1").var("UNDIR_LIST_PICK.list_grp_id", "I14GRP").open("PRODUCT_PUT");
+        shows(out, "LblDspSrcQty: 5", "> LblToId: ");
     }
 
     @Test
@@ -39,11 +38,15 @@ public class ScreensPuTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14PutawayDirectedAndUndirectedMoveTheLoad() throws Exception {
+    public void i14PutawayDirectedAndUndirectedTakeLoadOntoDevice() throws Exception {
+        sql("delete from devmst where devcod = 'I14DEV'", "insert into devmst (devcod, wh_id) values ('I14DEV', '" + WH + "')");
         for (String form : new String[] {"PUTAWAY_DIRECTED", "PUTAWAY_UNDIRECTED"}) {
-            String out = new Term("\n\n").var("PUTAWAY_LOAD.lodnum", "I14L1").var("PUTAWAY_LOAD.trknum", "I14TRK").open(form);
-            // the load is moved when it is there (then on to the deposit), else the move finds nothing
-            assertTrue(form + out, out.contains("ERROR -1403") || out.contains("[DEPOSIT_A]"));
+            sql("delete from invlod where lodnum = 'I14PL1'", "delete from invsub where lodnum = 'I14PL1'",
+                "insert into invlod (lodnum, stoloc, wh_id) values ('I14PL1', 'I14RCV', '" + WH + "')",
+                "insert into invsub (lodnum, subnum) values ('I14PL1', 'I14PS1')");
+            String out = new Term("\n\n").from("PUTAWAY_LOAD").var("PUTAWAY_LOAD.lodnum", "I14PL1")
+                    .var("PUTAWAY_LOAD.trknum", "I14TRK").open(form);
+            assertEquals(form + out, "I14DEV", first("select stoloc from invlod where lodnum = 'I14PL1'"));
         }
     }
 

@@ -57,40 +57,46 @@ public class ScreensReceiveTest extends I15ScreenBase {
     }
 
     @Test
-    public void i15ReceiveDateControlShowsLoadAndAsksManufactureDate() throws Exception {
+    public void i15ReceiveDateControlTakesDatesOntoLoad() throws Exception {
         sql("delete from invlod where lodnum = 'I15DL'", "delete from invsub where lodnum = 'I15DL'",
             "delete from invdtl where subnum = 'I15DS'", "delete from prtmst where prtnum = 'I15DP'",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I15DL', 'I15TRK', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I15DL', 'I15DS')",
             "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, lotnum, invsts) values ('I15DS', 'I15DD', 'I15DP', '----', 'LOT1', 'A')",
-            "insert into prtmst (prtnum, prt_client_id, dte_code) values ('I15DP', '----', 'M')");
-        RfTerminal t = term("20260101\n\n");
+            "insert into prtmst (prtnum, prt_client_id, dte_code) values ('I15DP', '----', 'B')");
+        RfTerminal t = term("20260101\n\n01/15/2026\n02/15/2027\n\n\n");
         t.setVariable("UNDIR_IDENTIFY.trknum", "I15TRK");
         t.setVariable("IDENTIFY_LOAD.lodnum", "I15DL");
         String out = t.runForm("RECEIVE_DATE_CONTROL");
         assertEquals("I15DP", t.getVariable("RECEIVE_DATE_CONTROL.prtnum"));
         assertEquals("LOT1", t.getVariable("RECEIVE_DATE_CONTROL.lotnum"));
-        // get rf translated date is not rebuilt: the date is not taken
+        // a date not in the terminal's form is refused, the next taken onto the load
         assertTrue(out, out.contains("errTrManDte"));
+        assertEquals("20260115 20270215", first("select to_char(mandte, 'YYYYMMDD') || ' ' || to_char(expire_dte, 'YYYYMMDD')"
+                + " from invdtl where dtlnum = 'I15DD'"));
     }
 
     @Test
-    public void i15ReceiveWithoutOrderGeneratesLoadOrStopsAtLoadValidation() throws Exception {
+    public void i15ReceiveWithoutOrderGeneratesOrTakesNewLoad() throws Exception {
         RfTerminal t = term("\n\n");
         t.setVariable("INIT_POLICIES.inventory_asset_cat_enabled", "0");
         t.setVariable("INIT_POLICIES.is3plinstalled", "N");
         String out = t.runForm("RECEIVE_WITHOUT_ORDER");
         assertTrue(out, out.contains("[RECEIVE_WITHOUT_ORDER]"));
         assertTrue(out, t.getVariable("RECEIVE_WITHOUT_ORDER.lodnum").matches("\\d+"));
-        t = term("I15NEWLOD\n\n");
+        sql("delete from invlod where lodnum = 'I15NEWLOD'");
+        t = term("I15NEWLOD\n");
         t.setVariable("INIT_POLICIES.inventory_asset_cat_enabled", "0");
+        t.setVariable("INIT_POLICIES.lodmin", "1");
+        t.setVariable("INIT_POLICIES.lodmax", "20");
         out = t.runForm("RECEIVE_WITHOUT_ORDER");
-        // validate new load number is not rebuilt
-        assertTrue(out, out.contains("Command not found: validate new load number"));
+        // a new load number is taken: the part is asked next
+        assertTrue(out, out.contains("  LblLodnum: I15NEWLOD\n  LblStoLoc: \n> LblPrtnum: "));
     }
 
     @Test
     public void i15ReceiveWithoutOrderRefNeedsReasonCode() throws Exception {
+        sql("delete from device_context where value = 'I15L9'");
         RfTerminal t = term("I15REF1\nI15REF2\n\n\nI15REF1\nI15REF2\nI15RC\n\n");
         t.setVariable("RECEIVE_WITHOUT_ORDER.lodnum", "I15L9");
         t.setVariable("RECEIVE_WITHOUT_ORDER.prtnum", "I15P1");
@@ -98,8 +104,8 @@ public class ScreensReceiveTest extends I15ScreenBase {
         String out = t.runForm("RECEIVE_WITHOUT_ORDER_REF");
         assertTrue(out, out.contains("Label2: I15L9"));
         assertTrue(out, out.contains("errReacodIsRequired"));
-        // the identification is reported to LMS, which is not rebuilt
-        assertTrue(out, out.contains("Command not found: process lms identification event"));
+        // the received load is pushed on the device's context, for the putaway after it
+        assertEquals("I15L9", first("select value from device_context where devcod = 'I15L9' or value = 'I15L9'"));
     }
 
     @Test
@@ -130,16 +136,24 @@ public class ScreensReceiveTest extends I15ScreenBase {
     }
 
     @Test
-    public void i15RePutawayLoadStopsAtCrossDockRequirements() throws Exception {
-        sql("delete from invmov where lodnum = 'I15RPL'");
+    public void i15RePutawayLoadTakesCrossDockRequirement() throws Exception {
+        sql("delete from invmov where lodnum = 'I15RPL'", "delete from invlod where lodnum = 'I15RPL'",
+            "delete from invsub where lodnum = 'I15RPL'", "delete from invdtl where subnum = 'I15RPS'",
+            "delete from xdkwrk where xdkref = 'I15XDK'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I15RPL', 'I15LOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I15RPL', 'I15RPS')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I15RPS', 'I15RPD', 'I15P1', '----', 10)",
+            "insert into xdkwrk (xdkref, ship_line_id, ship_id, wh_id, prtnum, prt_client_id, pckqty, dstloc)"
+                + " values ('I15XDK', 'I15SL', 'I15SH', '" + WH + "', 'I15P1', '----', 4, 'I15XDLOC')");
         RfTerminal t = term("\n");
         t.setVariable("INIT_POLICIES.prvfrm", "PUTAWAY_DIRECTED");
         t.setVariable("PUTAWAY_DIRECTED.srcLodnum", "I15RPL");
         t.runForm("RE_PUTAWAY_LOAD");
         assertEquals("I15RPL", t.getVariable("RE_PUTAWAY_LOAD.lodnum"));
-        // process cross dock requirements is not rebuilt
-        assertTrue(t.getSession().getGlobalMocaException().getMessage(),
-                t.getSession().getGlobalMocaException().getMessage().contains("process cross dock requirements"));
+        // the load fills the one cross-dock need: it goes to the need's location, with the quantity the need takes
+        assertEquals("I15XDLOC", t.getVariable("RE_PUTAWAY_LOAD.stoloc"));
+        assertEquals("4", t.getVariable("RE_PUTAWAY_LOAD.untqty"));
+        assertEquals("1", t.getVariable("RE_PUTAWAY_LOAD.doneProc"));
     }
 
     @Test
@@ -151,7 +165,7 @@ public class ScreensReceiveTest extends I15ScreenBase {
     }
 
     @Test
-    public void i15ThreshSplitShowsPickLoadAndStopsAtNewLoadValidation() throws Exception {
+    public void i15ThreshSplitShowsPickLoadAndTakesNewLoad() throws Exception {
         sql("delete from invlod where lodnum = 'I15TL'", "delete from invsub where lodnum = 'I15TL'",
             "delete from invdtl where subnum = 'I15TS'", "delete from pckwrk_dtl where wrkref = 'I15TWR'",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I15TL', 'I15LOC', '" + WH + "')",
@@ -163,7 +177,7 @@ public class ScreensReceiveTest extends I15ScreenBase {
         String out = t.runForm("THRESH_SPLIT");
         assertTrue(out, out.contains("LblOriglod: I15TL"));
         assertTrue(out, out.contains("LblPcklod: I15TL"));
-        // validate new load number is not rebuilt
-        assertTrue(out, out.contains("Command not found: validate new load number"));
+        // the new load number is taken: the inventory to split is asked next
+        assertTrue(out, out.contains("  LblSpltlod: I15SPL\n  LblInvtid\n> invtid: "));
     }
 }
