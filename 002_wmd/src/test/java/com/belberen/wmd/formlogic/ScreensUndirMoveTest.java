@@ -65,7 +65,7 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
 
     @Test
     public void reverseProductionTakesTheProducedLoadBackFromItsWorkOrder() throws Exception {
-        sql("delete from wkohdr where wkonum = 'I16RWO'", "delete from invlod where lodnum = 'I16RPL'",
+        sql("delete from wkohdr where prtnum = 'I16P1' and wh_id = 'I16W'", "delete from invlod where lodnum = 'I16RPL'",
             "delete from invsub where subnum = 'I16RPS'", "delete from invdtl where dtlnum = 'I16RPD'",
             "insert into wkohdr (wkonum, wkorev, client_id, wh_id, prdlin, start_flg, prtnum, prt_client_id, tot_dlvqty)"
                 + " values ('I16RWO', '1', '----', 'I16W', 'I16LINE', 1, 'I16P1', '----', 10)",
