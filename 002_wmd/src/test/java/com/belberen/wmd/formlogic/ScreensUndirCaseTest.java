@@ -90,6 +90,18 @@ public class ScreensUndirCaseTest extends I16ScreenBase {
     }
 
     @Test
+    public void parcelManifestManifestsAPickedBundledLoad() throws Exception {
+        sql("delete from invlod where lodnum = 'I16PML'", "delete from invsub where subnum = 'I16PMS'", "delete from invdtl where dtlnum = 'I16PMD'",
+            "delete from manfst where lodnum = 'I16PML'",
+            "insert into invlod (lodnum, stoloc, wh_id, bundled_flg) values ('I16PML', 'I16LOC', 'I16W', 1)",
+            "insert into invsub (subnum, lodnum) values ('I16PMS', 'I16PML')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, ship_line_id) values ('I16PMD', 'I16PMS', 'I16P1', '----', 3, 'A', 'I16SL')");
+        // the default weight (none known: 0) is taken
+        shows(term("I16PML\n\n\n").runForm("UNDIR_PARCEL_MANIFEST"), "stsPkgManifested");
+        assertEquals("I16W", first("select wh_id from manfst where lodnum = 'I16PML'"));
+    }
+
+    @Test
     public void parcelManifestRejectsALoadAlreadyManifested() {
         shows(term("I16LD1\n").runForm("UNDIR_PARCEL_MANIFEST"), "errPackageProcessed");
         shows(term("NOID\n").runForm("UNDIR_PARCEL_MANIFEST"), "errInvalidInvtid");
