@@ -308,7 +308,7 @@ public class DepositOptions extends AFormLogic
 				display.setVariable("DEPOSIT_A.deposit_opt_flg", "2");
 				frmMain.formReturn();
 			}
-			if (efOptloadedflg.getText().equals("0")) 
+			if (!efOptloadedflg.getText().equals("1")) 
 			{
 				try 
 				{
