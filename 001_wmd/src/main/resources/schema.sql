@@ -2170,6 +2170,21 @@ create table rf_wrk_frm (
     nxtfrm varchar(200),
     wh_id varchar(200)
 );
+-- f23: customs consignments (generate/create customs consignment, list customs consignments) and countries (list countries)
+create table cstms_cnsgnmnt (
+    cstms_cnsgnmnt_id varchar(200),
+    client_id varchar(200),
+    wh_id varchar(200),
+    cstms_rcpt_typ varchar(200),
+    orgntr varchar(200),
+    orgntr_ref varchar(200),
+    cstms_cwc varchar(200),
+    cstms_ucr varchar(200),
+    supnum varchar(200)
+);
+create table ctry_mst (
+    ctry_name varchar(200)
+);
 -- issue 22: pick verification configuration (get combined pick verification flags): flags of a warehouse, area, location or part
 create table pck_vrf_cfg (
     wh_id varchar(200),
@@ -2241,6 +2256,15 @@ create table invadj (
     devcod varchar(200),
     oprcod varchar(200)
 );
+-- f23: values confirmed for the instructions of a confirmed service (process rf confirm service value)
+create table cnfrm_serv_val (
+    cnfrm_serv_id varchar(200),
+    serv_ins_id varchar(200),
+    serv_action_typ varchar(200),
+    serv_action_cod varchar(200),
+    seqnum number,
+    cnfrm_serv_val varchar(200)
+);
 -- Billing periods of a client (f24: read by the identify of received inventory)
 create table blng_prd (
     client_id varchar(200),
@@ -2260,3 +2284,45 @@ create index s19_invdtl_subnum on invdtl (subnum);
 create index s19_shipment_line_id on shipment_line (ship_line_id);
 create index s19_shipment_ship_id on shipment (ship_id);
 create index s19_pckmov_cmbcod on pckmov (cmbcod, seqnum);
+-- f23: a service's instructions (serv_ins: order, type, text, stop on failure), their actions (serv_ins_action) and the
+-- answers confirmed for them (cnfrm_serv_ins)
+alter table serv_ins add column seqnum number;
+alter table serv_ins add column serv_ins_typ varchar(200);
+alter table serv_ins add column lngdsc varchar(200);
+alter table serv_ins add column stop_serv_flg number;
+alter table serv_ins_action add column serv_action_typ varchar(200);
+alter table serv_ins_action add column serv_action_cod varchar(200);
+alter table serv_ins_action add column rf_frm_id varchar(200);
+alter table serv_ins_action add column cnfrm_val_var_nam varchar(200);
+create table cnfrm_serv_ins (
+    cnfrm_serv_id varchar(200),
+    serv_ins_id varchar(200),
+    seqnum number,
+    serv_ins_typ varchar(200),
+    cnfrm_serv_ins varchar(200)
+);
+-- f25 (issue 25): indirect LMS work descriptions (list indirect lms work descriptions) and an event's goal minutes (get lms performance)
+create table lms_ind_wrk (
+    wh_id varchar(200),
+    lmswrk varchar(200),
+    dsp_lmsdsc varchar(200),
+    jobcode varchar(200)
+);
+alter table lms_act add column goltim number;
+-- f25 (issue 25): a service's type and inventory level (list warehouse services) and the services required of inventory
+alter table serv_mst add column serv_typ varchar(200);
+alter table serv_mst add column lodlvl varchar(200);
+create table inv_serv (
+    wh_id varchar(200),
+    invtid varchar(200),
+    serv_id varchar(200),
+    lodlvl varchar(200),
+    exitpnt_typ varchar(200),
+    exitpnt varchar(200),
+    serv_req_flg number
+);
+-- f25 (issue 25): the warehouse's devices and stations (produce pallet label prints on a station)
+create table devmst (
+    devcod varchar(200),
+    wh_id varchar(200)
+);
