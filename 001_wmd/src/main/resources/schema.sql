@@ -392,7 +392,11 @@ create table invsub (
     wrkref varchar(200),
     asset_typ varchar(200),
     lstdte timestamp,
-    lstmov timestamp
+    lstmov timestamp,
+    mvsflg number,
+    adddte timestamp,
+    lstcod varchar(200),
+    lst_usr_id varchar(200)
 );
 create table invsum (
     comqty number,
@@ -1048,16 +1052,16 @@ create table prtmst (
     attr_str16 varchar(200),
     attr_str17 varchar(200),
     attr_str18 varchar(200),
-    attr_int1 number,
-    attr_int2 number,
-    attr_int3 number,
-    attr_int4 number,
-    attr_int5 number,
-    attr_flt1 number,
-    attr_flt2 number,
-    attr_flt3 number,
-    attr_dte1 timestamp,
-    attr_dte2 timestamp,
+    attr_int1 varchar(200),
+    attr_int2 varchar(200),
+    attr_int3 varchar(200),
+    attr_int4 varchar(200),
+    attr_int5 varchar(200),
+    attr_flt1 varchar(200),
+    attr_flt2 varchar(200),
+    attr_flt3 varchar(200),
+    attr_dte1 varchar(200),
+    attr_dte2 varchar(200),
     subcfg varchar(200),
     scfpos number,
     dtlcfg varchar(200),
@@ -2276,6 +2280,28 @@ create table blng_prd (
     scnd_blng_day number,
     opt_prd_num_days number
 );
+-- f26 (screens Q-T): the terminal's menu options (read by the menu commands' stand-ins): each option of a menu group
+-- (mnu_grp) in its order, an option (opt_typ O, exec_nam its form) or a group (opt_typ empty, opt_nam the group, grp_desc)
+create table mnu_opt (
+    mnu_grp varchar(200),
+    srtseq number,
+    opt_nam varchar(200),
+    opt_typ varchar(200),
+    exec_nam varchar(200),
+    exec_parm varchar(200),
+    itm_desc varchar(200),
+    grp_desc varchar(200)
+);
+-- f26: a part's special instructions for an operation (read by list rf special instructions for part), line by line
+create table prt_spc_ins (
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    wh_id varchar(200),
+    oprcod varchar(200),
+    locale_id varchar(200),
+    seqnum number,
+    ins_txt varchar(2000)
+);
 -- s19: indexes on the keys the trailer deposit joins go through (get rf next deposit load for trailer, LOAD_TRLR_DEPOSIT):
 -- without them H2 joins ten tables by full scans and takes minutes on a few thousand rows
 create index s19_invlod_stoloc on invlod (stoloc, wh_id);
@@ -2325,4 +2351,30 @@ create table inv_serv (
 create table devmst (
     devcod varchar(200),
     wh_id varchar(200)
+);
+-- f26: messages sent to RF devices (send message to device's stand-in), one row per device and user reached
+create table rf_dev_msg (
+    devcod varchar(200),
+    wh_id varchar(200),
+    usr_id varchar(200),
+    msgtyp number,
+    msg varchar(2000),
+    snd_usr_id varchar(200),
+    ins_dt timestamp
+);
+-- Inbound quality issues logged at receiving (f27: create inbound quality issue)
+create table inb_qlty_issue (
+    wh_id varchar(200),
+    client_id varchar(200),
+    invnum varchar(200),
+    trknum varchar(200),
+    prtnum varchar(200),
+    invtid varchar(200),
+    inbqty number,
+    carcod varchar(200),
+    supnum varchar(200),
+    ib_sntflg number,
+    ib_issue varchar(200),
+    usr_id varchar(200),
+    ins_dt timestamp
 );

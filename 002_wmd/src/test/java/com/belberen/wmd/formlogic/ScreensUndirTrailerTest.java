@@ -34,13 +34,18 @@ public class ScreensUndirTrailerTest extends I16ScreenBase {
     }
 
     @Test
-    public void completeStopFindsTheLowestOpenStopOfTheTrailerAtTheDoor() {
-        // an unknown door first, then the door: the stop check is a product operation, not rebuilt
-        RfTerminal t = term("NODOOR\n\nI16D1\n\n");
+    public void completeStopCompletesTheLowestOpenStopOfTheTrailerAtTheDoor() throws Exception {
+        sql("delete from shipment where ship_id = 'I16SH1'",
+            "insert into shipment (ship_id, wh_id, stop_id, shpsts, stgdte) values ('I16SH1', 'I16W', 'I16S1', 'S', sysdate)");
+        // an unknown door first, then the door
+        RfTerminal t = term("NODOOR\n\nI16D1\n\nI16SEAL\n\n");
         String out = t.runForm("UNDIR_COMPLETE_STOP");
-        shows(out, "< NODOOR", "errInvalidDockDoor", "Command not found: check stop loaded");
+        shows(out, "< NODOOR", "errInvalidDockDoor", "[COMPLETE_STOP]");
         assertEquals("I16T1", t.getVariable("UNDIR_COMPLETE_STOP.trlr_id"));
         assertEquals("I16S1", t.getVariable("UNDIR_COMPLETE_STOP.stop_id"));
+        assertEquals("1", first("select stop_cmpl_flg from stop where stop_id = 'I16S1'"));
+        assertEquals("I16SEAL", first("select stop_seal from stop where stop_id = 'I16S1'"));
+        sql("update stop set stop_cmpl_flg = 0 where stop_id = 'I16S1'");
     }
 
     @Test
@@ -53,6 +58,18 @@ public class ScreensUndirTrailerTest extends I16ScreenBase {
         // the input ends before LOAD_LTL_TRLR (another range's screen) is opened
         String out = term("NOCAR\nI16CT\nI16CL\nI16D2\n").runForm("UNDIR_LOAD_LTL");
         shows(out, "errInvalidCarcod", "errCarcodNotLtl", "errTrlrIsReceiving");
+    }
+
+    @Test
+    public void palletPositionShowsThePlanOfTheTrailerAtTheDoor() throws Exception {
+        sql("delete from trlr_plan where trlr_id = 'I16T1'", "delete from trlr_plan_line where trlr_plan_id = 'I16TP1'",
+            "insert into trlr_plan (trlr_plan_id, trlr_id, wh_id) values ('I16TP1', 'I16T1', 'I16W')",
+            "insert into trlr_plan_line (trlr_plan_id, pallet_pos_pctl, picked_lpn, hgt, orientation) values ('I16TP1', '1', 'I16L1', 'A', 'N')",
+            "insert into trlr_plan_line (trlr_plan_id, pallet_pos_pctl, picked_lpn, hgt, orientation) values ('I16TP1', '2', 'I16L2', 'B', 'S')");
+        RfTerminal t = term("I16D1\n\n\n\n");
+        shows(t.runForm("UNDIR_PALLET_POSITION"), "I16L1 I16CL     I16N1 1-AN", "I16L2 I16CL     I16N1 2-BS");
+        assertEquals("I16T1", t.getVariable("PALLET_POSITION_DISPLAY.trlr_id"));
+        shows(term("\n\n\nI16L2\n").runForm("UNDIR_PALLET_POSITION"), "I16L1 I16CL     I16N1 1-AN");
     }
 
     @Test
@@ -78,33 +95,55 @@ public class ScreensUndirTrailerTest extends I16ScreenBase {
     }
 
     @Test
-    public void loadTrailerFillsTheTrailerOfTheCarrierMove() {
-        // the lowest incomplete stop is a product look-up, not rebuilt: the screen says all stops are complete
+    public void loadTrailerFillsTheTrailerAndLowestOpenStopOfTheCarrierMove() {
+        // no stop has inventory yet: the lowest open stop by sequence
         RfTerminal t = term("\nI16CM1\n");
         String out = t.runForm("UNDIR_LOAD_TRAILER");
-        shows(out, "errAllStopsComplete");
+        assertEquals("I16S1", t.getVariable("UNDIR_LOAD_TRAILER.stop_id"));
         assertEquals("I16D1", t.getVariable("UNDIR_LOAD_TRAILER.yard_loc"));
         assertEquals("I16N1", t.getVariable("UNDIR_LOAD_TRAILER.trlr_num"));
         shows(term("\nNOMOVE\n").runForm("UNDIR_LOAD_TRAILER"), "errInvalidCarMoveId");
     }
 
     @Test
-    public void dispatchTrailerFindsTheTrailerAtTheDoor() {
-        RfTerminal t = term("I16D1\n");
-        t.runForm("UNDIR_DISPATCH_TRAILER");
-        assertEquals("I16N1", t.getVariable("UNDIR_DISPATCH_TRAILER.trlr_num"));
-        assertEquals("I16CM1", t.getVariable("UNDIR_DISPATCH_TRAILER.car_move_id"));
+    public void dispatchTrailerDispatchesTheTrailerAtTheDoor() throws Exception {
+        RfTerminal t = term("I16D1\nI16TRC\nI16LIC\nI16DRV\nY\n");
+        shows(t.runForm("UNDIR_DISPATCH_TRAILER"), "LblTrlrnum: I16N1", "LblCarmov: I16CM1", "dlgOkToDispatchTrlr");
+        String stat = first("select trlr_stat from trlr where trlr_id = 'I16T1'");
+        sql("update trlr set trlr_stat = 'O', yard_loc = 'I16D1' where trlr_id = 'I16T1'");
+        assertEquals("D", stat);
         shows(term("NODOOR\n").runForm("UNDIR_DISPATCH_TRAILER"), "errInvalidLocnum");
     }
 
     @Test
-    public void unloadTrailerStopsAtTheProductInventoryCheck() {
-        shows(term("I16L1\n").runForm("UNDIR_UNLOAD_TRAILER"),
-            "Command not found: validate inventory for trailer unload");
+    public void unloadTrailerMovesTheLoadOffTheTrailer() throws Exception {
+        sql("delete from invlod where lodnum = 'I16UL'", "delete from invsub where subnum = 'I16US'", "delete from invdtl where dtlnum = 'I16UD'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16UL', 'I16T2', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16US', 'I16UL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I16UD', 'I16US', 'I16P1', '----', 3, 'A')");
+        // an unknown id first, then the load to a location typed
+        String out = term("I16L1\n\nI16UL\nI16D3\nY\n").runForm("UNDIR_UNLOAD_TRAILER");
+        shows(out, "ERROR -1403", "LblUnldtrlrFld3: I16D2", "dlgOkToUnloadTrlr");
+        assertEquals("I16D3", first("select stoloc from invlod where lodnum = 'I16UL'"));
     }
 
     @Test
-    public void unloadMasterReceiptChecksTheTruckAndItsTrailer() {
+    public void unloadMasterReceiptUnloadsTheTruckAndClosesItsTrailer() throws Exception {
+        sql("delete from aremst where arecod = 'I16STG'", "delete from locmst where stoloc = 'I16STG1'",
+            "insert into aremst (arecod, wh_id, expflg) values ('I16STG', 'I16W', 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I16STG1', 'I16W', 'I16STG')",
+            "update rcvtrk set rec_loc = null, rcvtrk_stat = 'CI' where trknum = 'I16TK1'", "update trlr set trlr_stat = 'O' where trlr_id = 'I16T2'");
+        // an unknown destination is refused before the question
+        String out = term("I16TK1\nNOLOC\n\nI16STG1\nY\nN\n").runForm("UNLOAD_MASTER_RECEIPT");
+        shows(out, "errInvalidLocnum");
+        assertEquals(1, out.split("dlgOkToUnloadMstRcp", -1).length - 1);
+        assertEquals("I16STG1", first("select rec_loc from rcvtrk where trknum = 'I16TK1'"));
+        assertEquals("C", first("select trlr_stat from trlr where trlr_id = 'I16T2'"));
+    }
+
+    @Test
+    public void unloadMasterReceiptChecksTheTruckAndItsTrailer() throws Exception {
+        sql("update rcvtrk set rec_loc = null, rcvtrk_stat = 'CI' where trknum = 'I16TK1'");
         RfTerminal t = term("I16TK1\n");
         String out = t.runForm("UNLOAD_MASTER_RECEIPT");
         assertEquals("I16D2", t.getVariable("UNLOAD_MASTER_RECEIPT.rec_loc"));

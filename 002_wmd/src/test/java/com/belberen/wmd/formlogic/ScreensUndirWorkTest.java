@@ -46,16 +46,23 @@ public class ScreensUndirWorkTest extends I16ScreenBase {
     }
 
     @Test
-    public void manualCountStopsAtTheProductLocationCheck() {
-        shows(term("I16LOC\n").runForm("UNDIR_MAN_COUNT"), "Command not found: validate rf location for manual count");
+    public void manualCountReleasesACountOfTheLocationAndListsItsDetails() throws Exception {
+        sql("delete from cntwrk where cnttyp = 'MAN' and stoloc = 'I16LOC'", "delete from rf_invadj where stoloc = 'I16LOC'");
+        // an unknown id first; the manual count type counts details: the adjustment of the count follows
+        shows(term("NOID\n\nI16LOC\n").runForm("UNDIR_MAN_COUNT"), "errInvIdManCnt", "[INV_ADJUST]");
+        assertEquals("R", first("select cntsts from cntwrk where cnttyp = 'MAN' and stoloc = 'I16LOC'"));
     }
 
     @Test
-    public void assemblyFindsTheStartedWorkOrderOfThePart() throws Exception {
-        // the one started work order fills the rest, so the screen goes straight on to the work
-        // order check, a product command (not rebuilt) that it reports as err11248
-        String out = term("NOPART\n\nI16P1\n").runForm("UNDIR_ASSEMBLY");
-        shows(out, "errInvalidPrtnum", "< I16P1\n  err11248");
+    public void assemblyHandsThePartOfTheStartedWorkOrderToIdentify() throws Exception {
+        // the one started work order (in process) fills the rest; its line has no components
+        sql("update wkohdr set wkosts = 'I' where wkonum = 'I16WO1'");
+        RfTerminal t = term("NOPART\n\nI16P1\n");
+        String out = t.runForm("UNDIR_ASSEMBLY");
+        shows(out, "errInvalidPrtnum", "[IDENTIFY_LOAD]", "prev_form: UNDIR_ASSEMBLY", "prtnum: I16P1");
+        assertEquals("I16WO1", t.getVariable("UNDIR_ASSEMBLY.wkonum"));
+        sql("update wkohdr set wkosts = null where wkonum = 'I16WO1'");
+        shows(term("I16P1\n").runForm("UNDIR_ASSEMBLY"), "err11248");
         sql("update wkohdr set start_flg = 0 where wkonum = 'I16WO1'");
         shows(term("I16P1\n").runForm("UNDIR_ASSEMBLY"), "errNoMatchedWorkOrder");
         sql("update wkohdr set start_flg = 1 where wkonum = 'I16WO1'");
@@ -71,16 +78,29 @@ public class ScreensUndirWorkTest extends I16ScreenBase {
     }
 
     @Test
-    public void pickListSummaryShowsTheListGroupOfThePick() {
-        // the summary is a product command (not rebuilt); the screen keeps its fields empty
+    public void inboundQualityLogsTheCarrierIssueOfTheTruck() throws Exception {
+        sql("delete from inb_qlty_issue where trknum = 'I16QTK'", "delete from rcvinv where trknum = 'I16QTK'",
+            "insert into rcvinv (trknum, invnum, supnum, client_id, wh_id) values ('I16QTK', 'I16QINV', 'I16SUP', '----', 'I16W')");
+        // carrier, invoice, part, id, then the carrier's issue and quantity; no vendor issue
+        shows(term("I16CQ\nI16QINV\nI16P1\n\nDMG\n2\n\n", "INIT_POLICIES.client_id=----").runForm("UNDIR_INBOUND_QUALITY"),
+            "stsQualityIssueLogged");
+        assertEquals("DMG 2 I16CQ", first("select ib_issue || ' ' || inbqty || ' ' || carcod from inb_qlty_issue where trknum = 'I16QTK'"));
+    }
+
+    @Test
+    public void pickListSummaryShowsTheTotalsOfTheListGroup() throws Exception {
+        sql("delete from pckwrk_hdr where list_grp_id = 'I16G'",
+            "insert into pckwrk_hdr (wrkref, wh_id, list_id, list_grp_id, prtnum, prt_client_id, pckqty, untcas, ctncod) values ('I16PL1', 'I16W', 'I16L1', 'I16G', 'I16P1', '----', 10, 5, 'BOX')",
+            "insert into pckwrk_hdr (wrkref, wh_id, list_id, list_grp_id, prtnum, prt_client_id, pckqty, untcas, ctncod) values ('I16PL2', 'I16W', 'I16L2', 'I16G', 'I16P1', '----', 4, 2, 'TOTE')");
         RfTerminal t = term("", "PICKUP_A.list_grp_id=I16G", "UNDIR_PICK_LIST_SUMMARY.needsRefresh=1");
-        shows(t.runForm("UNDIR_PICK_LIST_SUMMARY"), "LblListGrpId: I16G", "LblTotalPicks: \n");
+        shows(t.runForm("UNDIR_PICK_LIST_SUMMARY"), "LblListGrpId: I16G", "LblTotalPicks: 2.0", "LblTotalCases: 4.0");
+        assertEquals("BOX,TOTE", t.getVariable("UNDIR_PICK_LIST_SUMMARY.ctncod"));
         assertEquals("0", t.getVariable("UNDIR_PICK_LIST_SUMMARY.needsRefresh"));
     }
 
     @Test
     public void clusterPickGoesToTheDepositWhenNoCartonComes() {
-        // no carton of the device comes next
+        // no bulk pick acknowledged by the device: no next carton
         shows(term("\n").runForm("UNDIR_CLUSTER_PICK"), "ERROR -1403", "[BULK_PICK_DEP]");
     }
 
@@ -102,6 +122,26 @@ public class ScreensUndirWorkTest extends I16ScreenBase {
         assertEquals("I16RT", t.getVariable("IDENTIFY_LOAD.cstms_rcpt_typ"));
         // an item that is not bonded has nothing to capture: the screen returns at once
         assertEquals(false, term("").runForm("UDIA_CAPTURE").contains("[UDIA_CAPTURE]"));
+    }
+
+    @Test
+    public void udiaDisplayShowsTheConfiguredAttributeOfTheItem() throws Exception {
+        // every attribute is configured (the first one enabled and visible) and the part tracks the first
+        sql("delete from les_var_config where var_nam like 'inv_attr_%'", "update prtmst set attr_str1 = 'R' where prtnum = 'I16P1'");
+        for (String a : new String[] {"str1", "str2", "str3", "str4", "str5", "str6", "str7", "str8", "str9", "str10", "str11",
+                "str12", "str13", "str14", "str15", "str16", "str17", "str18", "int1", "int2", "int3", "int4", "int5", "flt1",
+                "flt2", "flt3", "dte1", "dte2"}) {
+            int on = a.equals("str1") ? 1 : 0;
+            sql("insert into les_var_config (var_nam, appl_id, frm_id, addon_id, cust_lvl, ena_flg, vis_flg) values ('inv_attr_"
+                + a + "', 'LES', 'LES', 'LES', 0, " + on + ", " + on + ")");
+        }
+        try {
+            RfTerminal t = term("\n", "UDIA_DISPLAY.displayMode=0", "UDIA_DISPLAY.prtnum=I16P1", "UDIA_DISPLAY.prt_client_id=----",
+                "UDIA_DISPLAY.inv_attr_str1=BLUE");
+            shows(t.runForm("UDIA_DISPLAY"), "LblPrtnum: I16P1", "LblInv_attr_str1: BLUE");
+        } finally {
+            sql("delete from les_var_config where var_nam like 'inv_attr_%'", "update prtmst set attr_str1 = null where prtnum = 'I16P1'");
+        }
     }
 
     @Test
