@@ -51,7 +51,7 @@ public class ScreensUndirCaseTest extends I16ScreenBase {
     @Test
     public void serialCaseShowsWhatTheLoadHolds() {
         String out = term("I16LD1\n").runForm("UNDIR_SERIALCASE");
-        shows(out, "stoloc: I16LOC", "untqty: 12", "numcas: 2", "mxdprt: I16P1");
+        shows(out, "stoloc: I16LOC", "untqty: 12", "numcas: 2", "mxdprt: I16P1", "1 I16SB1 I16P1", "2 I16SB2 I16P1");
         shows(term("NOID\n").runForm("UNDIR_SERIALCASE"), "errInvalidInvtid");
     }
 
