@@ -71,6 +71,16 @@ public class ScreensUndirCaseTest extends I16ScreenBase {
     }
 
     @Test
+    public void serialDepositRelabelsTheTransferredLoad() throws Exception {
+        sql("delete from invlod where lodnum in ('I16SDL1', 'I16SDL2')", "delete from invsub where subnum = 'I16SDS1'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16SDL1', 'RDT001', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16SDS1', 'I16SDL1')");
+        // the load on the device from the serial transfer takes the new number scanned
+        term("I16SDL2\n", "UNDIR_SERIAL_DEPOSIT.trns_lodnum=I16SDL1").runForm("UNDIR_SERIAL_DEPOSIT");
+        assertEquals("I16SDL2", first("select lodnum from invsub where subnum = 'I16SDS1'"));
+    }
+
+    @Test
     public void unpickOffersAPartialUnpickOfALoadOfSeveralUnits() throws Exception {
         shows(term("I16LD1\n").runForm("UNDIR_UNPICK"), "errIdNotPicked");
         sql("update invdtl set wrkref = 'I16W1' where dtlnum like 'I16DT%'");
