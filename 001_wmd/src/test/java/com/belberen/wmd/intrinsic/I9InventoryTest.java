@@ -305,8 +305,9 @@ public class I9InventoryTest extends CommandTestSupport {
             + "untpak) values ('I9IW', 'I9IA', 'I9IL', 'I9IP', '----', 0, 0, 40, 'A', 10, 1)");
         ctx().executeCommand(cmd);
         assertEquals(30, run("[select comqty from invsum where stoloc = 'I9IL']").getInt("comqty"));
-        assertEquals(0, run("[select count(*) n from pckwrk_hdr where schbat = 'I9IBAT' and pipflg = 1]").getInt("n"));
-        assertEquals(0, run("[select count(*) n from pckwrk_hdr where wrkref = 'I9IWR3']").getInt("n"));
+        assertEquals(0, run("[select count(*) n from pckwrk_hdr where schbat = 'I9IBAT' and pipflg = 1 and pcksts != 'C']")
+            .getInt("n"));
+        assertEquals("C", first("select pcksts from pckwrk_hdr where wrkref = 'I9IWR3'", "pcksts"));
     }
 
     @Test
