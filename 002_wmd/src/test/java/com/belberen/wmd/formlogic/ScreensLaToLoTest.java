@@ -76,7 +76,7 @@ public class ScreensLaToLoTest extends I14ScreenBase {
             "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('I14LBL', 'LOOK_WORK', 'LABEL_WRKREF', '" + WH + "')",
             "insert into devmst (devcod, wh_id) values ('I14PRT', '" + WH + "')");
         out = new Term("I14NOPRT\n\nI14PRT\nI14LW\n").open("LOOK_WORK");
-        sql("delete from wrkque where wrkref = 'I14LW'");
+        sql("delete from wrkque where wrkref = 'I14LW'", "delete from pckwrk_hdr where wrkref = 'I14LW'");
         shows(out, "[LABEL_WRKREF]", "Label3: I14LW", "errProduceShipmentLabel");
         assertTrue(out, out.contains("Label4: I14PRT") && !out.contains("errInvalidWrkref"));
     }
@@ -140,6 +140,7 @@ public class ScreensLaToLoTest extends I14ScreenBase {
             "insert into pckwrk_hdr (wrkref, list_id, wh_id, appqty, pckqty) values ('I14W2', 'I14LST', '" + WH + "', 2, 2)");
         String out = new Term("I14NOLOD\n\nI14L1\n").from("UNDIR_LIST_PICK").var("UNDIR_LIST_PICK.list_id", "I14LST")
                 .open("LOAD_PICKUP");
+        sql("delete from pckwrk_hdr where list_id = 'I14LST'");
         assertTrue(out, out.contains("ERROR -1403"));
         assertEquals("I14DEV", first("select stoloc from invlod where lodnum = 'I14L1'"));
         assertEquals("I14PD", first("select stoloc from invlod where lodnum = 'I14L2'"));

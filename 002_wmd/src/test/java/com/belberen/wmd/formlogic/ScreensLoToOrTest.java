@@ -47,6 +47,7 @@ public class ScreensLoToOrTest extends I14ScreenBase {
         Term t = new Term("\n");
         t.mtf().setToIdMap("I14LST", "I14TOTE");
         String out = t.open("MASTER_LIST_INFO");
+        sql("delete from pckwrk_hdr where list_id = 'I14LST'");
         assertTrue(out, out.contains("[MASTER_LIST_INFO]"));
         assertEquals("I14LST I14TOTE 2 1", t.t.getVariable("MASTER_LIST_INFO.list"));
     }
@@ -140,10 +141,11 @@ public class ScreensLoToOrTest extends I14ScreenBase {
 
     @Test
     public void i14OrderDetailsShowOrdersOfPickAndNotesShowErrorOfTheirLookup() throws Exception {
-        sql("delete from pckwrk_hdr where wrkref = 'I14WRK'", "delete from pckwrk_dtl where wrkref = 'I14WRK'",
-            "insert into pckwrk_hdr (wrkref, wh_id, wrktyp) values ('I14WRK', '" + WH + "', 'P')",
-            "insert into pckwrk_dtl (wrkref, wrkref_dtl, ordnum, ordlin, stcust, pckqty, wh_id) values ('I14WRK', 'I14WRK1', 'I14ORD', '10', 'I14CST', 4, '" + WH + "')");
-        String out = new Term("\n").from("PICKUP_A").var("ORD_DTLS_DSP.wrkref", "I14WRK").open("ORD_DTLS_DSP");
+        sql("delete from pckwrk_hdr where wrkref = 'I14OWRK'", "delete from pckwrk_dtl where wrkref = 'I14OWRK'",
+            "insert into pckwrk_hdr (wrkref, wh_id, wrktyp) values ('I14OWRK', '" + WH + "', 'P')",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, ordnum, ordlin, stcust, pckqty, wh_id) values ('I14OWRK', 'I14OWRK1', 'I14ORD', '10', 'I14CST', 4, '" + WH + "')");
+        String out = new Term("\n").from("PICKUP_A").var("ORD_DTLS_DSP.wrkref", "I14OWRK").open("ORD_DTLS_DSP");
+        sql("delete from pckwrk_hdr where wrkref = 'I14OWRK'", "delete from pckwrk_dtl where wrkref = 'I14OWRK'");
         shows(out, "ord:I14ORD", "cust:I14CST", "line:10 qty:4");
         out = new Term("\n").var("ORD_NOTES_DSP.fkeybckflg", "1").var("ORD_NOTES_DSP.exitpnt_lst", "'I14EXIT'")
                 .open("ORD_NOTES_DSP");

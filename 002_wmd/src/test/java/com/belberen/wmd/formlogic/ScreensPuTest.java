@@ -22,6 +22,7 @@ public class ScreensPuTest extends I14ScreenBase {
                 + " values ('I14PW1', 'I14LST', 'I14GRP', '" + WH + "', 0, 5, 'I14P1', '----', 'I14SRC', 'P')");
         String out = new Term("\n").from("PICKUP_A").var("PRODUCT_PUT.movqty", "5").var("PICKUP_A.dsploc", "I14SRC")
                 .var("PICKUP_A.dspprt", "I14P1").var("UNDIR_LIST_PICK.list_grp_id", "I14GRP").open("PRODUCT_PUT");
+        sql("delete from pckwrk_hdr where wrkref = 'I14PW1'");
         shows(out, "LblDspSrcQty: 5", "> LblToId: ");
     }
 
