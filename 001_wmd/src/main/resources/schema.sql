@@ -980,6 +980,7 @@ create table codmst (
     colnam varchar(200)
 );
 create table inv_ser_num (
+    approval_pending_flg number,
     invtid varchar(200),
     ser_lvl varchar(200),
     ser_num varchar(200),
@@ -2169,6 +2170,21 @@ create table rf_wrk_frm (
     nxtfrm varchar(200),
     wh_id varchar(200)
 );
+-- f23: customs consignments (generate/create customs consignment, list customs consignments) and countries (list countries)
+create table cstms_cnsgnmnt (
+    cstms_cnsgnmnt_id varchar(200),
+    client_id varchar(200),
+    wh_id varchar(200),
+    cstms_rcpt_typ varchar(200),
+    orgntr varchar(200),
+    orgntr_ref varchar(200),
+    cstms_cwc varchar(200),
+    cstms_ucr varchar(200),
+    supnum varchar(200)
+);
+create table ctry_mst (
+    ctry_name varchar(200)
+);
 -- issue 22: pick verification configuration (get combined pick verification flags): flags of a warehouse, area, location or part
 create table pck_vrf_cfg (
     wh_id varchar(200),
@@ -2240,6 +2256,48 @@ create table invadj (
     devcod varchar(200),
     oprcod varchar(200)
 );
+-- f23: values confirmed for the instructions of a confirmed service (process rf confirm service value)
+create table cnfrm_serv_val (
+    cnfrm_serv_id varchar(200),
+    serv_ins_id varchar(200),
+    serv_action_typ varchar(200),
+    serv_action_cod varchar(200),
+    seqnum number,
+    cnfrm_serv_val varchar(200)
+);
+-- Billing periods of a client (f24: read by the identify of received inventory)
+create table blng_prd (
+    client_id varchar(200),
+    last_blng_dat timestamp,
+    blng_cyc_typ varchar(200),
+    day_of_week number,
+    recur_cnt number,
+    first_blng_day number,
+    scnd_blng_day number,
+    opt_prd_num_days number
+);
+-- f26 (screens Q-T): the terminal's menu options (read by the menu commands' stand-ins): each option of a menu group
+-- (mnu_grp) in its order, an option (opt_typ O, exec_nam its form) or a group (opt_typ empty, opt_nam the group, grp_desc)
+create table mnu_opt (
+    mnu_grp varchar(200),
+    srtseq number,
+    opt_nam varchar(200),
+    opt_typ varchar(200),
+    exec_nam varchar(200),
+    exec_parm varchar(200),
+    itm_desc varchar(200),
+    grp_desc varchar(200)
+);
+-- f26: a part's special instructions for an operation (read by list rf special instructions for part), line by line
+create table prt_spc_ins (
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    wh_id varchar(200),
+    oprcod varchar(200),
+    locale_id varchar(200),
+    seqnum number,
+    ins_txt varchar(2000)
+);
 -- s19: indexes on the keys the trailer deposit joins go through (get rf next deposit load for trailer, LOAD_TRLR_DEPOSIT):
 -- without them H2 joins ten tables by full scans and takes minutes on a few thousand rows
 create index s19_invlod_stoloc on invlod (stoloc, wh_id);
@@ -2248,6 +2306,23 @@ create index s19_invdtl_subnum on invdtl (subnum);
 create index s19_shipment_line_id on shipment_line (ship_line_id);
 create index s19_shipment_ship_id on shipment (ship_id);
 create index s19_pckmov_cmbcod on pckmov (cmbcod, seqnum);
+-- f23: a service's instructions (serv_ins: order, type, text, stop on failure), their actions (serv_ins_action) and the
+-- answers confirmed for them (cnfrm_serv_ins)
+alter table serv_ins add column seqnum number;
+alter table serv_ins add column serv_ins_typ varchar(200);
+alter table serv_ins add column lngdsc varchar(200);
+alter table serv_ins add column stop_serv_flg number;
+alter table serv_ins_action add column serv_action_typ varchar(200);
+alter table serv_ins_action add column serv_action_cod varchar(200);
+alter table serv_ins_action add column rf_frm_id varchar(200);
+alter table serv_ins_action add column cnfrm_val_var_nam varchar(200);
+create table cnfrm_serv_ins (
+    cnfrm_serv_id varchar(200),
+    serv_ins_id varchar(200),
+    seqnum number,
+    serv_ins_typ varchar(200),
+    cnfrm_serv_ins varchar(200)
+);
 -- f25 (issue 25): indirect LMS work descriptions (list indirect lms work descriptions) and an event's goal minutes (get lms performance)
 create table lms_ind_wrk (
     wh_id varchar(200),
@@ -2272,4 +2347,14 @@ create table inv_serv (
 create table devmst (
     devcod varchar(200),
     wh_id varchar(200)
+);
+-- f26: messages sent to RF devices (send message to device's stand-in), one row per device and user reached
+create table rf_dev_msg (
+    devcod varchar(200),
+    wh_id varchar(200),
+    usr_id varchar(200),
+    msgtyp number,
+    msg varchar(2000),
+    snd_usr_id varchar(200),
+    ins_dt timestamp
 );

@@ -21,12 +21,12 @@ public class ScreensAsToAuTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12AssetIdentifyAsksQuantityAndStopsAtCreateReceivingAsset() throws Exception {
+    public void i12AssetIdentifyReceivesEmptyAssetsAtTruck() throws Exception {
+        sql("delete from invlod where stoloc = 'I12ATRK'");
         String out = new Term("I12PAL\nAVL\n3\nY\n").var("ASSET_IDENTIFY.mode", "EA")
-                .var("UNDIR_IDENTIFY.trknum", "I12TRK").open("ASSET_IDENTIFY");
-        assertTrue(out, out.contains("dlgOKToCreateAsset"));
-        // creating the receiving asset is a product operation that is not rebuilt
-        assertTrue(out, out.contains("ERROR 501: Command not found: create receiving asset"));
+                .var("UNDIR_IDENTIFY.trknum", "I12ATRK").open("ASSET_IDENTIFY");
+        shows(out, "dlgOKToCreateAsset", "[PUTAWAY_ASSET]");
+        assertEquals("3", first("select count(*) from invlod where stoloc = 'I12ATRK' and asset_typ = 'I12PAL'"));
     }
 
     @Test
@@ -116,7 +116,7 @@ public class ScreensAsToAuTest extends I12ScreenBase {
 
     @Test
     public void i12AuditDistributionMatchingCountAllocatesLocationAndGoesToDeposit() throws Exception {
-        sql("delete from invmov where lodnum = 'I12L1'", "delete from locmst where stoloc = 'I12ADLOC'",
+        sql("delete from invmov where lodnum = 'I12AL1'", "delete from locmst where stoloc = 'I12ADLOC'",
             "insert into locmst (stoloc, wh_id, stoflg, useflg) values ('I12ADLOC', '" + WH + "', 1, 1)");
         Term t = auditDistribution("2\nCS\n");
         String out = t.open("AUDIT_DISTRIBUTION");
@@ -124,7 +124,7 @@ public class ScreensAsToAuTest extends I12ScreenBase {
         assertTrue(out, !out.contains("errInvalidAuditQty"));
         assertEquals("I12AL1", t.t.getVariable("DEPOSIT_A.lodnum"));
         assertEquals("AUDIT_DISTRIBUTION", t.t.getVariable("DEPOSIT_A.prvfrm"));
-        String loc = first("select stoloc from invmov where lodnum = 'I12L1'");
+        String loc = first("select stoloc from invmov where lodnum = 'I12AL1'");
         assertTrue(out, loc != null && loc.equals(t.t.getVariable("DEPOSIT_A.dsploc")));
         assertTrue(out, out.contains("[DEPOSIT_A]"));
     }

@@ -12,32 +12,40 @@ import org.junit.Test;
 public class ScreensCnToCoTest extends I12ScreenBase {
 
     @Test
-    public void i12CnfrmListSeqShowsSourceLoadOfPick() throws Exception {
-        sql("delete from invsub where lodnum = 'I12CL1'", "delete from invdtl where subnum = 'I12CS1'",
-            "delete from invlod where lodnum = 'I12CL1'", "delete from pckwrk_hdr where wrkref = 'I12WR5'",
+    public void i12CnfrmListSeqMovesPickOntoDestinationLoadAndConfirmsIt() throws Exception {
+        sql("delete from invlod where lodnum in ('I12CL1', 'I12DST')", "delete from invsub where lodnum in ('I12CL1', 'I12DST')",
+            "delete from invdtl where subnum = 'I12CS1' or dtlnum = 'I12CD1'",
+            "delete from pckwrk_hdr where wrkref = 'I12WR5'",
             "insert into pckwrk_hdr (wrkref, appqty, wh_id) values ('I12WR5', 7, '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12CL1', 'RDT001', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I12CL1', 'I12CS1')",
-            "insert into invdtl (subnum, dtlnum, wrkref, prtnum, prt_client_id, untqty, invsts) values ('I12CS1', 'I12CD1', 'I12WR5', 'I12P5', '----', 7, 'A')",
-            "insert into invlod (lodnum, wh_id) values ('I12CL1', '" + WH + "')");
-        String out = new Term("\nI12DST\n").var("UNDIR_LIST_PICK.wrkref", "I12WR5")
-                .var("UNDIR_LIST_PICK.list_id", "I12LST").open("CNFRM_LIST_SEQ");
-        assertTrue(out, out.contains("LblSrcid: I12CL1"));
-        assertTrue(out, out.contains("LblPrtnum: I12P5"));
-        assertTrue(out, out.contains("LblUntqty: 7"));
-        assertTrue(out, out.contains("errPlaceInventory"));
-        // the destination is checked by a product operation that is not rebuilt
-        assertTrue(out, out.contains("ERROR 501: Command not found: validate load number for metered pick"));
+            "insert into invdtl (subnum, dtlnum, wrkref, prtnum, prt_client_id, untqty, invsts) values ('I12CS1', 'I12CD1', 'I12WR5', 'I12P5', '----', 7, 'A')");
+        String out = new Term("\nI12CS1\n\nI12DST\n").var("UNDIR_LIST_PICK.wrkref", "I12WR5")
+                .var("UNDIR_LIST_PICK.list_id", "I12LST").var("INIT_POLICIES.inventory_asset_cat_enabled", "0").open("CNFRM_LIST_SEQ");
+        shows(out, "LblSrcid: I12CL1", "LblPrtnum: I12P5", "LblUntqty: 7", "errPlaceInventory", "ERROR 10729");
+        assertEquals("I12DST", first("select s.lodnum from invsub s, invdtl d where d.subnum = s.subnum and d.dtlnum = 'I12CD1'"));
+        assertEquals("RDT001", first("select stoloc from invlod where lodnum = 'I12DST'"));
+        assertEquals("1", first("select list_conf_flg from pckwrk_hdr where wrkref = 'I12WR5'"));
     }
 
     @Test
     public void i12CnfrmSerialNumberReadsPickThenTranslatesSerial() throws Exception {
-        sql("delete from pckwrk_hdr where wrkref = 'I12WS1'",
-            "insert into pckwrk_hdr (wrkref, srcloc, prtnum, prt_client_id, wh_id) values ('I12WS1', 'I12SRC', 'I12P1', '----', '" + WH + "')");
-        Term t = new Term("SN1\n").var("CNFRM_SERIAL_NUMBER.wrkref", "I12WS1").var("CNFRM_SERIAL_NUMBER.cur_frm_typ", "OUTBOUND");
+        sql("delete from pckwrk_hdr where wrkref = 'I12WS1'", "delete from inv_ser_num where ser_num = 'I12SN1'",
+            "delete from invlod where lodnum = 'I12SL1'", "delete from invsub where subnum = 'I12SS1'",
+            "delete from invdtl where dtlnum = 'I12SD1'", "delete from locmst where stoloc = 'I12SRC'",
+            "insert into pckwrk_hdr (wrkref, srcloc, prtnum, prt_client_id, wh_id) values ('I12WS1', 'I12SRC', 'I12P1', '----', '" + WH + "')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I12SRC', '" + WH + "', 'I12SA')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12SL1', 'I12SRC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I12SL1', 'I12SS1')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I12SD1', 'I12SS1', 'I12P1', '----', 1)",
+            "insert into inv_ser_num (invtid, ser_lvl, ser_num) values ('I12SD1', 'D', 'I12SN1')");
+        Term t = new Term("I12SNX\n\nI12SN1\n").var("CNFRM_SERIAL_NUMBER.wrkref", "I12WS1").var("CNFRM_SERIAL_NUMBER.cur_frm_typ", "OUTBOUND");
         String out = t.open("CNFRM_SERIAL_NUMBER");
         assertEquals("I12SRC", t.t.getVariable("CNFRM_SERIAL_NUMBER.stoloc"));
         assertEquals("I12P1", t.t.getVariable("CNFRM_SERIAL_NUMBER.prtnum"));
-        assertTrue(out, out.contains("ERROR 501: Command not found: get translated serial number"));
+        assertTrue(out, out.contains("errInvalidSernum"));
+        assertEquals("I12SD1", t.t.getVariable("CNFRM_SERIAL_NUMBER.dtlnum"));
+        assertEquals("I12SL1", t.t.getVariable("CNFRM_SERIAL_NUMBER.lodnum"));
     }
 
     @Test
@@ -47,13 +55,15 @@ public class ScreensCnToCoTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CnfrmServValAsksValueOfInstruction() throws Exception {
-        Term t = new Term("42\n").var("CONFIRM_SERV_INS.rf_field", "lblWeight").var("CONFIRM_SERV.invtid", "I12L1")
-                .var("CONFIRM_SERV_INS.serv_ins_lngdsc", "WEIGH IT").var("CONFIRM_SERV_INS.seqnum", "1");
-        String out = t.open("CNFRM_SERV_VAL");
-        assertTrue(out, out.contains("LblInvtid: I12L1"));
-        assertTrue(out, out.contains("lngdsc: WEIGH IT"));
-        assertTrue(out, out.contains("ERROR 501: Command not found: process rf confirm service value"));
+    public void i12CnfrmServValRecordsValueOfInstruction() throws Exception {
+        sql("delete from cnfrm_serv_val where cnfrm_serv_id = 'I12CSV'");
+        Term t = new Term("\n\n42\n").var("CONFIRM_SERV_INS.rf_field", "lblWeight").var("CONFIRM_SERV.invtid", "I12L1")
+                .var("CONFIRM_SERV_INS.serv_ins_lngdsc", "WEIGH IT").var("CONFIRM_SERV_INS.seqnum", "1")
+                .var("CONFIRM_SERV.cnfrm_serv_id", "I12CSV").var("CONFIRM_SERV_INS.serv_ins_id", "I12INS");
+        String out = t.from("CONFIRM_SERV_INS").open("CNFRM_SERV_VAL");
+        shows(out, "LblInvtid: I12L1", "lngdsc: WEIGH IT", "errMustInputConfirmValue");
+        assertEquals("42", first("select cnfrm_serv_val from cnfrm_serv_val where cnfrm_serv_id = 'I12CSV' and serv_ins_id = 'I12INS' and seqnum = 1"));
+        assertEquals("PASS", t.t.getVariable("CONFIRM_SERV_INS.serv_act_result"));
     }
 
     @Test
@@ -83,10 +93,10 @@ public class ScreensCnToCoTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CompleteCycleCountStopsAtCompleteCount() throws Exception {
+    public void i12CompleteCycleCountWithNoOpenCountAtLocationWarns() throws Exception {
         String out = new Term("\n").var("CYCLE_COUNT.stoloc", "I12LOC").var("CYCLE_COUNT.cntbat", "I12B")
                 .open("COMPLETE_CYCLE_COUNT");
-        // complete count at location is a product operation that is not rebuilt
+        // no open count of the batch at the location
         assertTrue(out, out.contains("errNoMoreCnt"));
         assertTrue(out, out.contains("[LOOK_WORK]"));
     }
@@ -101,6 +111,29 @@ public class ScreensCnToCoTest extends I12ScreenBase {
         assertTrue(out, out.contains("LblSeal: SL1"));
         assertTrue(out, out.contains("stsStopComplete"));
         assertEquals("1", first("select stop_cmpl_flg from stop where stop_id = 'I12STP1'"));
+    }
+
+    @Test
+    public void i12CompleteStopLoadsShipmentsThenClosesAndDispatchesTrailer() throws Exception {
+        sql("delete from stop where stop_id = 'I12STP2'", "delete from shipment where stop_id = 'I12STP2'",
+            "delete from car_move where car_move_id = 'I12CM2'", "delete from trlr where trlr_id = 'I12TR2'",
+            "insert into trlr (trlr_id, trlr_num, yard_loc, yard_loc_wh_id, trlr_cod, trlr_stat) values ('I12TR2', 'I12T2', 'I12DR2', '" + WH + "', 'SHIP', 'L')",
+            "insert into car_move (car_move_id, trlr_id, wh_id) values ('I12CM2', 'I12TR2', '" + WH + "')",
+            "insert into stop (stop_id, car_move_id, stop_nam, stop_cmpl_flg) values ('I12STP2', 'I12CM2', 'I12 STOP2', 0)",
+            "insert into shipment (ship_id, wh_id, stop_id, shpsts, stgdte) values ('I12SH21', '" + WH + "', 'I12STP2', 'S', sysdate)",
+            "insert into shipment (ship_id, wh_id, stop_id, shpsts) values ('I12SH22', '" + WH + "', 'I12STP2', 'S')");
+        // one shipment is not staged yet: the stop is refused
+        String out = new Term("\nSL2\n\n").var("COMPLETE_STOP.stop_id", "I12STP2").var("INIT_POLICIES.prvfrm", "ABOUT")
+                .var("INIT_POLICIES.autoclosetrailer", "1").var("INIT_POLICIES.autodispatchtrailer", "1").open("COMPLETE_STOP");
+        assertTrue(out, out.contains("ERROR 10283"));
+        assertEquals("0", first("select stop_cmpl_flg from stop where stop_id = 'I12STP2'"));
+        sql("update shipment set stgdte = sysdate where ship_id = 'I12SH22'");
+        out = new Term("\nSL2\n\n").var("COMPLETE_STOP.stop_id", "I12STP2").var("INIT_POLICIES.prvfrm", "ABOUT")
+                .var("INIT_POLICIES.autoclosetrailer", "1").var("INIT_POLICIES.autodispatchtrailer", "1").open("COMPLETE_STOP");
+        assertTrue(out, out.contains("stsStopComplete"));
+        assertEquals("1", first("select stop_cmpl_flg from stop where stop_id = 'I12STP2'"));
+        assertEquals("2", first("select count(*) from shipment where stop_id = 'I12STP2' and shpsts = 'D' and loddte is not null"));
+        assertEquals("D", first("select trlr_stat from trlr where trlr_id = 'I12TR2'"));
     }
 
     @Test

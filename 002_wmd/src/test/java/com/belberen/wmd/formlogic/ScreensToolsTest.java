@@ -53,21 +53,32 @@ public class ScreensToolsTest extends I15ScreenBase {
     }
 
     @Test
-    public void i15ToolsSendMsgStopsAtMessagingAndAsksForAllWithoutTarget() throws Exception {
+    public void i15ToolsSendMsgSendsToSignedOnUserAndAsksForAllWithoutTarget() throws Exception {
+        sql("delete from rftmst where devcod in ('I15DV1', 'I15DV2')", "delete from rf_dev_msg where msg = 'HELLO'",
+            "insert into rftmst (devcod, wh_id, usr_id) values ('I15DV1', '" + WH + "', 'I15U2')",
+            "insert into rftmst (devcod, wh_id, usr_id) values ('I15DV2', '" + WH + "', 'I15U3')");
         String out = term("I15U2\n\n\nHELLO\nY\n\n").runForm("TOOLS_SEND_MSG");
         assertTrue(out, out.contains("dlgCnfrmSend (Y|N)"));
-        // list rf available users and devices for im / send message to device are not rebuilt
+        assertTrue(out, out.contains("stsSendMsg"));
+        assertEquals("I15DV1 I15U2", first("select devcod || ' ' || usr_id from rf_dev_msg where msg = 'HELLO'"));
+        out = term("I15NOUSR\n\n\nHELLO\nY\n\n").runForm("TOOLS_SEND_MSG");
         assertTrue(out, out.contains("stsSendMsgFailed"));
         out = term("\n\n\nHELLO\nN\n").runForm("TOOLS_SEND_MSG");
         assertTrue(out, out.contains("dlgCnfrmSendToAll"));
     }
 
     @Test
-    public void i15ToolsMenuWithoutMenuCommandsLogsOut() throws Exception {
-        String out = term("\n\n").runForm("TOOLS_MENU");
-        // get top menu is the terminal host's menu service, not rebuilt
-        assertTrue(out, out.contains("errLoadingMenus"));
-        assertTrue(out, out.contains("[ERROR_LOGOUT]"));
+    public void i15ToolsMenuListsToolsAndOpensChosenOne() throws Exception {
+        sql("delete from rftmst where devcod = 'I15DEV'", "delete from vehtyp where vehtyp_id = 'I15VT3'",
+            "insert into rftmst (devcod, wh_id, vehtyp) values ('I15DEV', '" + WH + "', 'I15VT1')",
+            "insert into vehtyp (vehtyp_id, veh_lod_limit) values ('I15VT3', 2)");
+        RfTerminal t = caller(term("9\nI15VT3\n\n"), "UNDIR_MENU");
+        t.getSession().setGlobalVar("DEVCOD", "I15DEV");
+        String out = t.runForm("TOOLS_MENU");
+        assertTrue(out, out.contains("optdsc1: Calculator"));
+        assertTrue(out, out.contains("optdsc9: Vehicle type"));
+        assertTrue(out, out.contains("[RESET_VEHICLE_TYPE]"));
+        assertEquals("I15VT3", first("select vehtyp from rftmst where devcod = 'I15DEV'"));
     }
 
     @Test
@@ -114,13 +125,13 @@ public class ScreensToolsTest extends I15ScreenBase {
     }
 
     @Test
-    public void i15ToolsStsChangeShowsStatusesOfLoadAndStopsAtStatusChange() throws Exception {
+    public void i15ToolsStsChangeShowsStatusesOfLoadAndChangesIt() throws Exception {
         inventory();
         String out = term("I15L1\nJ\nR1\nY\n\n").runForm("TOOLS_STS_CHANGE");
         assertTrue(out, out.contains("cursts_dsc: I15 In"));
         assertTrue(out, out.contains("newsts_dsc: I15 Judged"));
-        // CHANGE_RESULTS runs it: process rf inventory status change is not rebuilt
-        assertTrue(out, out.contains("Command not found: process rf inventory status change"));
+        assertTrue(out, out.contains("[CHANGE_RESULTS]"));
+        assertEquals("J", first("select invsts from invdtl where dtlnum = 'I15D1'"));
     }
 
     @Test
@@ -134,27 +145,30 @@ public class ScreensToolsTest extends I15ScreenBase {
     }
 
     @Test
-    public void i15ToolsCancelPickRejectsKitPickAndStopsAtCancel() throws Exception {
+    public void i15ToolsCancelPickRejectsKitPickAndCancelsPick() throws Exception {
         sql("delete from pckwrk_hdr where wrkref in ('I15W1', 'I15WK')", "delete from cancod where codval = 'I15C'",
-            "insert into pckwrk_hdr (wrkref, srcloc, wrktyp) values ('I15W1', 'I15SRC', 'P')",
-            "insert into pckwrk_hdr (wrkref, srcloc, wrktyp) values ('I15WK', 'I15SRC', 'K')",
+            "insert into pckwrk_hdr (wrkref, srcloc, wrktyp, pcksts) values ('I15W1', 'I15SRC', 'P', 'P')",
+            "insert into pckwrk_hdr (wrkref, srcloc, wrktyp, pcksts) values ('I15WK', 'I15SRC', 'K', 'P')",
             "insert into cancod (codval, rftflg, defflg) values ('I15C', 1, 1)");
         RfTerminal t = term("I15WK\n\nI15W1\nI15C\n\nY\n\n");
         t.setVariable("INIT_POLICIES.canpckinp", "Y");
         String out = t.runForm("TOOLS_CANCEL_PICK");
         assertTrue(out, out.contains("errCannotCancelKitPick"));
         assertTrue(out, out.contains("Label3: I15SRC"));
-        // check palletctl replan in process / cancel pick are not rebuilt
-        assertTrue(out, out.contains("errCancelPick"));
+        assertTrue(out, out.contains("stsPickCancel"));
+        assertEquals("C", first("select pcksts from pckwrk_hdr where wrkref = 'I15W1'"));
+        assertEquals("P", first("select pcksts from pckwrk_hdr where wrkref = 'I15WK'"));
     }
 
     @Test
-    public void i15ToolsOverrideLocFromFluidLoadAsksCodeAndStopsAtDestinationCheck() throws Exception {
+    public void i15ToolsOverrideLocFromFluidLoadSendsLoadElsewhere() throws Exception {
         inventory();
-        sql("update aremst set stgflg = 1, shp_stg_ovrd_flg = 0, rcv_stgflg = 0, xdaflg = 0, pckcod = 'Y' where arecod = 'I15AR'",
-            "delete from locmst where stoloc = 'I15LOC2'",
+        sql("update aremst set stgflg = 1, shp_stg_ovrd_flg = 0, rcv_stgflg = 0, xdaflg = 0, pckcod = 'Y', set_locsts_flg = 0,"
+                + " set_maxqvl_flg = 0 where arecod = 'I15AR'",
+            "delete from locmst where stoloc = 'I15LOC2'", "delete from invmov where lodnum = 'I15L1'",
+            "delete from ovr_loc_cod where ovr_loc_cod = 'I15OVR'", "insert into ovr_loc_cod (ovr_loc_cod, set_locsts, set_maxqvl_flg) values ('I15OVR', 'N', 0)",
             "insert into locmst (stoloc, wh_id, arecod) values ('I15LOC2', '" + WH + "', 'I15AR')");
-        RfTerminal t = caller(term("I15OVR\nI15LOC2\n\n"), "FLUID_LOAD");
+        RfTerminal t = caller(term("I15OVR\nI15LOC2\nY\n\n\n"), "FLUID_LOAD");
         t.setVariable("FLUID_LOAD.invtid", "I15L1");
         t.setVariable("FLUID_LOAD.lodlvl", "L");
         t.setVariable("FLUID_LOAD.staging_loc", "I15LOC");
@@ -162,8 +176,7 @@ public class ScreensToolsTest extends I15ScreenBase {
         assertTrue(out, !out.contains("errCannotOverride"));
         assertTrue(out, out.contains("lodnum: I15L1"));
         assertTrue(out, out.contains("ovr_loc_cod: I15OVR"));
-        // validate rf dstloc is not rebuilt: the destination is refused
-        assertTrue(out, out.contains("errInvalidLocnum"));
+        assertEquals("I15LOC2", first("select stoloc from invmov where lodnum = 'I15L1'"));
     }
 
     @Test
