@@ -2358,3 +2358,8 @@ create table rf_dev_msg (
     snd_usr_id varchar(200),
     ins_dt timestamp
 );
+-- f25 (issue 25): an area's put-to-store packing flags (PUTSTORE_CARTON_COMPLETE) and a detail's open-for-distribution flag
+-- (LOAD_SPLIT_DISPLAY, validate rf destination for distribution)
+alter table aremst add column dstr_pck_pal_flg number;
+alter table aremst add column dstr_pck_ctn_flg number;
+alter table invdtl add column distro_flg number;

@@ -65,8 +65,22 @@ public class ScreensPuTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14PutstoreCartonCompleteRejectsUnknownCarton() throws Exception {
+    public void i14PutstoreCartonCompleteClosesCarton() throws Exception {
         String out = new Term("I14NOCTN\n").open("PUTSTORE_CARTON_COMPLETE");
         assertTrue(out, out.contains("errInvalidInvtid"));
+        sql("delete from aremst where arecod = 'I14PTS'", "delete from locmst where stoloc = 'I14STORE'",
+            "delete from invlod where lodnum = 'I14PL'", "delete from invsub where lodnum = 'I14PL'",
+            "delete from invdtl where dtlnum like 'I14CD%'",
+            "insert into wh (wh_id) select '" + WH + "' from dual where not exists (select 1 from wh where wh_id = '" + WH + "')",
+            "insert into aremst (arecod, wh_id, dstr_flg, sigflg) values ('I14PTS', '" + WH + "', 1, 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I14STORE', '" + WH + "', 'I14PTS')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14PL', 'I14STORE', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I14PL', 'I14CTN1')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, distro_id, distro_flg) values ('I14CTN1', 'I14CD1', 'I14P1', '----', 3, 'I14DST', 1)",
+            "insert into invsub (lodnum, subnum) values ('I14PL', 'I14CTN2')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, distro_id, distro_flg) values ('I14CTN2', 'I14CD2', 'I14P1', '----', 2, 'I14DST', 1)");
+        out = new Term("I14CTN1\n\nI14CTN1\nN\n").open("PUTSTORE_CARTON_COMPLETE");
+        shows(out, "stsCartonCompleted", "stsCartonHasBeenCompleted");
+        assertEquals("0 1", first("select min(distro_flg) || ' ' || max(distro_flg) from invdtl where dtlnum like 'I14CD%'"));
     }
 }
