@@ -392,7 +392,11 @@ create table invsub (
     wrkref varchar(200),
     asset_typ varchar(200),
     lstdte timestamp,
-    lstmov timestamp
+    lstmov timestamp,
+    mvsflg number,
+    adddte timestamp,
+    lstcod varchar(200),
+    lst_usr_id varchar(200)
 );
 create table invsum (
     comqty number,
@@ -1048,16 +1052,16 @@ create table prtmst (
     attr_str16 varchar(200),
     attr_str17 varchar(200),
     attr_str18 varchar(200),
-    attr_int1 number,
-    attr_int2 number,
-    attr_int3 number,
-    attr_int4 number,
-    attr_int5 number,
-    attr_flt1 number,
-    attr_flt2 number,
-    attr_flt3 number,
-    attr_dte1 timestamp,
-    attr_dte2 timestamp,
+    attr_int1 varchar(200),
+    attr_int2 varchar(200),
+    attr_int3 varchar(200),
+    attr_int4 varchar(200),
+    attr_int5 varchar(200),
+    attr_flt1 varchar(200),
+    attr_flt2 varchar(200),
+    attr_flt3 varchar(200),
+    attr_dte1 varchar(200),
+    attr_dte2 varchar(200),
     subcfg varchar(200),
     scfpos number,
     dtlcfg varchar(200),
@@ -2356,6 +2360,22 @@ create table rf_dev_msg (
     msgtyp number,
     msg varchar(2000),
     snd_usr_id varchar(200),
+    ins_dt timestamp
+);
+-- Inbound quality issues logged at receiving (f27: create inbound quality issue)
+create table inb_qlty_issue (
+    wh_id varchar(200),
+    client_id varchar(200),
+    invnum varchar(200),
+    trknum varchar(200),
+    prtnum varchar(200),
+    invtid varchar(200),
+    inbqty number,
+    carcod varchar(200),
+    supnum varchar(200),
+    ib_sntflg number,
+    ib_issue varchar(200),
+    usr_id varchar(200),
     ins_dt timestamp
 );
 -- f25 (issue 25): an area's put-to-store packing flags (PUTSTORE_CARTON_COMPLETE) and a detail's open-for-distribution flag
