@@ -2378,3 +2378,8 @@ create table inb_qlty_issue (
     usr_id varchar(200),
     ins_dt timestamp
 );
+-- f25 (issue 25): an area's put-to-store packing flags (PUTSTORE_CARTON_COMPLETE) and a detail's open-for-distribution flag
+-- (LOAD_SPLIT_DISPLAY, validate rf destination for distribution)
+alter table aremst add column dstr_pck_pal_flg number;
+alter table aremst add column dstr_pck_ctn_flg number;
+alter table invdtl add column distro_flg number;
