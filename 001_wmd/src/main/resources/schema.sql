@@ -2379,7 +2379,6 @@ create table inb_qlty_issue (
     usr_id varchar(200),
     ins_dt timestamp
 );
-<<<<<<< HEAD
 -- Columns shown by an RF list (f27: list rf yard work display columns): the list's command, column, width (tens of
 -- characters), order on handheld and vehicle terminals
 create table rf_lst_dsp_col (
@@ -2392,10 +2391,8 @@ create table rf_lst_dsp_col (
     hide_colnam_flg number,
     compact_display_flg number
 );
-=======
 -- f25 (issue 25): an area's put-to-store packing flags (PUTSTORE_CARTON_COMPLETE) and a detail's open-for-distribution flag
 -- (LOAD_SPLIT_DISPLAY, validate rf destination for distribution)
 alter table aremst add column dstr_pck_pal_flg number;
 alter table aremst add column dstr_pck_ctn_flg number;
 alter table invdtl add column distro_flg number;
->>>>>>> main
