@@ -2280,3 +2280,14 @@ create table rf_dev_msg (
     snd_usr_id varchar(200),
     ins_dt timestamp
 );
+-- f26: return headers (RMA) that returns arrive against (process rf return arrival's stand-in writes them)
+create table rtn_hdr (
+    rmanum varchar(200),
+    wh_id varchar(200),
+    client_id varchar(200),
+    cstnum varchar(200),
+    carcod varchar(200),
+    doc_num varchar(200),
+    track_num varchar(200),
+    adddte timestamp
+);

@@ -65,7 +65,8 @@ public class ScreensReopenReturnTest extends I15ScreenBase {
     }
 
     private static void returns() throws Exception {
-        sql("delete from carhdr where carcod = 'I15C1'", "delete from wh where wh_id = '" + WH + "'",
+        sql("delete from carhdr where carcod = 'I15C1'", "delete from rtn_hdr where rmanum = 'I15RMA'",
+            "delete from invlod where stoloc = 'I15RETLOC'", "delete from wh where wh_id = '" + WH + "'",
             "delete from locmst where stoloc = 'I15RETLOC'",
             "delete from client_wh where client_id = '----' and wh_id = '" + WH + "'",
             "insert into carhdr (carcod) values ('I15C1')", "insert into wh (wh_id) values ('" + WH + "')",
@@ -76,7 +77,7 @@ public class ScreensReopenReturnTest extends I15ScreenBase {
     }
 
     @Test
-    public void i15ReturnTruckTakesReturnAndArrivalStopsAtReturnProcessing() throws Exception {
+    public void i15ReturnTruckTakesReturnAndArrivalReceivesIt() throws Exception {
         returns();
         RfTerminal t = term("I15RMA\nI15CST\nI15C1\nI15DOC\nI15TRACK\nI15RETLOC\n\n2\n\n");
         t.setVariable("INIT_POLICIES.is3plinstalled", "N");
@@ -85,9 +86,10 @@ public class ScreensReopenReturnTest extends I15ScreenBase {
         assertTrue(out, out.contains("[RETURN_ARRIVAL]"));
         assertEquals("I15RMA", t.getVariable("RETURN_TRUCK.rmanum"));
         assertEquals("1", t.getVariable("RETURN_TRUCK.rmanumgen"));
-        // the load number is generated, then process rf return arrival is not rebuilt
+        // the load number is generated, the return recorded and its part received there
         assertTrue(out, out.matches("(?s).*LblLodnum: \\d+\n> LblCasqty.*"));
-        assertTrue(out, out.contains("Command not found: process rf return arrival"));
+        assertEquals("I15CST I15C1", first("select cstnum || ' ' || carcod from rtn_hdr where rmanum = 'I15RMA'"));
+        assertEquals("1", first("select count(*) from invlod where stoloc = 'I15RETLOC'"));
     }
 
     @Test
