@@ -2389,3 +2389,5 @@ create table rtn_hdr (
     track_num varchar(200),
     adddte timestamp
 );
+-- f26: a replenishment configuration done by the last top-off (list replenishment configurations where cmpflg = 1)
+alter table rplcfg add column cmpflg number;

@@ -11,16 +11,24 @@ import com.belberen.mtf.terminal.RfTerminal;
 public class ScreensPickShipTest extends I15ScreenBase {
 
     @Test
-    public void i15TopoffReplenChecksLocationAndStopsAtReplenishment() throws Exception {
+    public void i15TopoffReplenChecksLocationAndCreatesReplenishment() throws Exception {
         sql("delete from locmst where stoloc = 'I15TOPLOC'", "delete from wh where wh_id = '" + WH + "'",
             "insert into wh (wh_id) values ('" + WH + "')",
-            "insert into locmst (stoloc, wh_id, arecod) values ('I15TOPLOC', '" + WH + "', 'I15AR')");
+            "insert into locmst (stoloc, wh_id, arecod) values ('I15TOPLOC', '" + WH + "', 'I15AR')",
+            "delete from rplcfg where stoloc = 'I15TOPLOC'", "delete from invlod where lodnum = 'I15TL9'",
+            "delete from invsub where lodnum = 'I15TL9'", "delete from invdtl where subnum = 'I15TS9'",
+            "delete from pckwrk_dtl where dstloc = 'I15TOPLOC'",
+            "insert into rplcfg (wh_id, arecod, stoloc, prtnum, prt_client_id) values ('" + WH + "', 'I15AR', 'I15TOPLOC', 'I15P1', '----')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I15TL9', 'I15RES', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I15TL9', 'I15TS9')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I15TS9', 'I15TD9', 'I15P1', '----', 40)");
         RfTerminal t = term("I15AR\nI15TOPLOC\nI15P1\nY\n\n");
         t.setVariable("INIT_POLICIES.is3plinstalled", "N");
         String out = t.runForm("TOPOFF_REPLEN");
         assertTrue(out, out.contains("dlgOkToCreateTopoffReplenishment"));
-        // create topoff replenishment is not rebuilt
-        assertTrue(out, out.contains("Command not found: create topoff replenishment"));
+        assertTrue(out, out.contains("stsTopOffReplenishment"));
+        assertEquals("I15RES 40", first("select h.srcloc || ' ' || cast(h.pckqty as int) from pckwrk_hdr h, pckwrk_dtl d"
+                + " where d.wrkref = h.wrkref and h.wrktyp = 'T' and d.dstloc = 'I15TOPLOC'"));
         out = term("\nI15NOLOC\n\n").runForm("TOPOFF_REPLEN");
         assertTrue(out, out.contains("errInvalidLocnum"));
     }
