@@ -18,11 +18,11 @@ public class ScreensPickShipTest extends I15ScreenBase {
             "delete from rplcfg where stoloc = 'I15TOPLOC'", "delete from invlod where lodnum = 'I15TL9'",
             "delete from invsub where lodnum = 'I15TL9'", "delete from invdtl where subnum = 'I15TS9'",
             "delete from pckwrk_dtl where dstloc = 'I15TOPLOC'",
-            "insert into rplcfg (wh_id, arecod, stoloc, prtnum, prt_client_id) values ('" + WH + "', 'I15AR', 'I15TOPLOC', 'I15P1', '----')",
+            "insert into rplcfg (wh_id, arecod, stoloc, prtnum, prt_client_id) values ('" + WH + "', 'I15AR', 'I15TOPLOC', 'I15TP', '----')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I15TL9', 'I15RES', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I15TL9', 'I15TS9')",
-            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I15TS9', 'I15TD9', 'I15P1', '----', 40)");
-        RfTerminal t = term("I15AR\nI15TOPLOC\nI15P1\nY\n\n");
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I15TS9', 'I15TD9', 'I15TP', '----', 40)");
+        RfTerminal t = term("I15AR\nI15TOPLOC\n\nY\n\n");
         t.setVariable("INIT_POLICIES.is3plinstalled", "N");
         String out = t.runForm("TOPOFF_REPLEN");
         assertTrue(out, out.contains("dlgOkToCreateTopoffReplenishment"));

@@ -27,7 +27,8 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
 
     @Test
     public void transferScreensStopAtTheProductSourceValidation() {
-        shows(term("I16L1\n").runForm("UNDIR_TRANSFER"), "Command not found: validate rf transfer source");
+        // an identifier that is no inventory is refused by the source validation
+        shows(term("I16L1\n").runForm("UNDIR_TRANSFER"), "ERROR -1403: No rows found");
         shows(term("I16L1\n").runForm("UNDIR_CASE_TRANSFER"), "Command not found: validate rf case transfer source");
     }
 
