@@ -58,6 +58,24 @@ public class ScreensPickShipTest extends I15ScreenBase {
     }
 
     @Test
+    public void i15StageTranPickShowsLoadStagedAtWorkSource() throws Exception {
+        sql("delete from aremst where arecod = 'I15STG'", "delete from locmst where stoloc = 'I15STGLOC'",
+            "delete from invlod where lodnum = 'I15SL1'", "delete from invsub where lodnum = 'I15SL1'",
+            "delete from invdtl where subnum = 'I15SS1'",
+            "insert into aremst (arecod, wh_id, stgflg) values ('I15STG', '" + WH + "', 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I15STGLOC', '" + WH + "', 'I15STG')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I15SL1', 'I15STGLOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I15SL1', 'I15SS1')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I15SS1', 'I15SD1', 'I15P1', '----', 3)");
+        Term t = new Term("\n");
+        t.mtf().getWrkQue().setSrcLoc("I15STGLOC");
+        String out = t.open("STAGE_TRAN_PICK");
+        t.mtf().getWrkQue().setSrcLoc("");
+        assertTrue(out, out.contains("[STAGE_TRAN_PICK]"));
+        assertTrue(out, out.contains(": I15SL1"));
+    }
+
+    @Test
     public void i15SlotDepositTakesOnlyThePicksSlot() throws Exception {
         sql("delete from asset_slot where asset_typ = 'I15CART'", "delete from pckwrk_hdr where wrkref = 'I15WR'",
             "insert into asset_slot (asset_typ, slot) values ('I15CART', 'I15SLOT')",
