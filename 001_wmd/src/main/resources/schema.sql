@@ -2391,3 +2391,8 @@ create table rtn_hdr (
 );
 -- f26: a replenishment configuration done by the last top-off (list replenishment configurations where cmpflg = 1)
 alter table rplcfg add column cmpflg number;
+-- f25 (issue 25): an area's put-to-store packing flags (PUTSTORE_CARTON_COMPLETE) and a detail's open-for-distribution flag
+-- (LOAD_SPLIT_DISPLAY, validate rf destination for distribution)
+alter table aremst add column dstr_pck_pal_flg number;
+alter table aremst add column dstr_pck_ctn_flg number;
+alter table invdtl add column distro_flg number;
