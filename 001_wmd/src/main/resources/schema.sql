@@ -2022,7 +2022,8 @@ create table wrkopr_dtl (
 -- inventory_view: one row per detail (invdtl) with its sub (invsub) and load (invlod)
 create view inventory_view as select invdtl.dtlnum, invlod.lodnum, invdtl.prt_client_id, invdtl.prtnum, invlod.stoloc,
     invdtl.untqty, invlod.wh_id, invdtl.wrkref_dtl, invdtl.ftpcod, invlod.asset_typ, invdtl.fifdte, invsub.subnum,
-    invdtl.lotnum, invdtl.invsts, invdtl.sup_lotnum, invdtl.orgcod, invdtl.revlvl, invdtl.ship_line_id, invdtl.wrkref
+    invdtl.lotnum, invdtl.invsts, invdtl.sup_lotnum, invdtl.orgcod, invdtl.revlvl, invdtl.ship_line_id, invdtl.wrkref,
+    invdtl.supnum, invdtl.untpak, invdtl.untcas
     from invlod join invsub on invsub.lodnum = invlod.lodnum join invdtl on invdtl.subnum = invsub.subnum;
 -- pckwrk_view: one row per pick detail (pckwrk_dtl) with its pick (pckwrk_hdr); a pick without details shows once
 create view pckwrk_view as select h.appqty, d.bto_dlv_seq, h.cmbcod, h.ctnnum, h.list_conf_flg, h.list_id, h.pck_to_id,
@@ -2377,6 +2378,18 @@ create table inb_qlty_issue (
     ib_issue varchar(200),
     usr_id varchar(200),
     ins_dt timestamp
+);
+-- Columns shown by an RF list (f27: list rf yard work display columns): the list's command, column, width (tens of
+-- characters), order on handheld and vehicle terminals
+create table rf_lst_dsp_col (
+    lst_cmd varchar(200),
+    col_nam varchar(200),
+    col_len number,
+    handheld_seq number,
+    vehicle_seq number,
+    datatype varchar(200),
+    hide_colnam_flg number,
+    compact_display_flg number
 );
 -- f25 (issue 25): an area's put-to-store packing flags (PUTSTORE_CARTON_COMPLETE) and a detail's open-for-distribution flag
 -- (LOAD_SPLIT_DISPLAY, validate rf destination for distribution)

@@ -23,6 +23,20 @@ public class ScreensUndirCaseTest extends I16ScreenBase {
     }
 
     @Test
+    public void caseStageMovesAPickedCaseToItsPendingLocation() throws Exception {
+        sql("delete from invlod where lodnum = 'I16CSL'", "delete from invsub where subnum = 'I16CSS'", "delete from invmov where lodnum = 'I16CSS'",
+            "delete from pckwrk_hdr where wrkref = 'I16WC'", "delete from pckwrk_dtl where wrkref = 'I16WC'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16CSL', 'I16LOC', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16CSS', 'I16CSL')", "delete from invdtl where dtlnum = 'I16CSD'",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I16CSD', 'I16CSS', 'I16P1', '----', 5, 'A')",
+            "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I16CSS', 'S', 1, 'I16STG', 'I16W')",
+            "insert into pckwrk_hdr (wrkref, wrktyp, appqty, pckqty, pcksts, wh_id) values ('I16WC', 'P', 5, 5, 'C', 'I16W')",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I16WC', 'I16WCD', 'I16CSS')");
+        shows(term("I16CSS\n").runForm("UNDIR_CASE_STAGE"), "lstsub: I16CSS", "dstloc: I16STG");
+        assertEquals("I16STG", first("select l.stoloc from invlod l, invsub s where s.lodnum = l.lodnum and s.subnum = 'I16CSS'"));
+    }
+
+    @Test
     public void caseStageShowsThePendingLocationOfAPickedCase() {
         RfTerminal t = term("I16SB2\n");
         t.runForm("UNDIR_CASE_STAGE");
@@ -37,7 +51,7 @@ public class ScreensUndirCaseTest extends I16ScreenBase {
     @Test
     public void serialCaseShowsWhatTheLoadHolds() {
         String out = term("I16LD1\n").runForm("UNDIR_SERIALCASE");
-        shows(out, "stoloc: I16LOC", "untqty: 12", "numcas: 2", "mxdprt: I16P1");
+        shows(out, "stoloc: I16LOC", "untqty: 12", "numcas: 2", "mxdprt: I16P1", "1 I16SB1 I16P1", "2 I16SB2 I16P1");
         shows(term("NOID\n").runForm("UNDIR_SERIALCASE"), "errInvalidInvtid");
     }
 
@@ -57,6 +71,16 @@ public class ScreensUndirCaseTest extends I16ScreenBase {
     }
 
     @Test
+    public void serialDepositRelabelsTheTransferredLoad() throws Exception {
+        sql("delete from invlod where lodnum in ('I16SDL1', 'I16SDL2')", "delete from invsub where subnum = 'I16SDS1'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16SDL1', 'RDT001', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16SDS1', 'I16SDL1')");
+        // the load on the device from the serial transfer takes the new number scanned
+        term("I16SDL2\n", "UNDIR_SERIAL_DEPOSIT.trns_lodnum=I16SDL1").runForm("UNDIR_SERIAL_DEPOSIT");
+        assertEquals("I16SDL2", first("select lodnum from invsub where subnum = 'I16SDS1'"));
+    }
+
+    @Test
     public void unpickOffersAPartialUnpickOfALoadOfSeveralUnits() throws Exception {
         shows(term("I16LD1\n").runForm("UNDIR_UNPICK"), "errIdNotPicked");
         sql("update invdtl set wrkref = 'I16W1' where dtlnum like 'I16DT%'");
@@ -73,6 +97,18 @@ public class ScreensUndirCaseTest extends I16ScreenBase {
     public void caseConfirmRejectsACartonThatNoPickMatches() {
         // the pick identifier translation is a product command, not rebuilt: no carton matches
         shows(term("I16SB1\n").runForm("UNDIR_CASE_CONFIRM"), "errInvalidCarton");
+    }
+
+    @Test
+    public void parcelManifestManifestsAPickedBundledLoad() throws Exception {
+        sql("delete from invlod where lodnum = 'I16PML'", "delete from invsub where subnum = 'I16PMS'", "delete from invdtl where dtlnum = 'I16PMD'",
+            "delete from manfst where lodnum = 'I16PML'",
+            "insert into invlod (lodnum, stoloc, wh_id, bundled_flg) values ('I16PML', 'I16LOC', 'I16W', 1)",
+            "insert into invsub (subnum, lodnum) values ('I16PMS', 'I16PML')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, ship_line_id) values ('I16PMD', 'I16PMS', 'I16P1', '----', 3, 'A', 'I16SL')");
+        // the default weight (none known: 0) is taken
+        shows(term("I16PML\n\n\n").runForm("UNDIR_PARCEL_MANIFEST"), "stsPkgManifested");
+        assertEquals("I16W", first("select wh_id from manfst where lodnum = 'I16PML'"));
     }
 
     @Test
