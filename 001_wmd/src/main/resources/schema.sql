@@ -2022,7 +2022,8 @@ create table wrkopr_dtl (
 -- inventory_view: one row per detail (invdtl) with its sub (invsub) and load (invlod)
 create view inventory_view as select invdtl.dtlnum, invlod.lodnum, invdtl.prt_client_id, invdtl.prtnum, invlod.stoloc,
     invdtl.untqty, invlod.wh_id, invdtl.wrkref_dtl, invdtl.ftpcod, invlod.asset_typ, invdtl.fifdte, invsub.subnum,
-    invdtl.lotnum, invdtl.invsts, invdtl.sup_lotnum, invdtl.orgcod, invdtl.revlvl, invdtl.ship_line_id, invdtl.wrkref
+    invdtl.lotnum, invdtl.invsts, invdtl.sup_lotnum, invdtl.orgcod, invdtl.revlvl, invdtl.ship_line_id, invdtl.wrkref,
+    invdtl.supnum, invdtl.untpak, invdtl.untcas
     from invlod join invsub on invsub.lodnum = invlod.lodnum join invdtl on invdtl.subnum = invsub.subnum;
 -- pckwrk_view: one row per pick detail (pckwrk_dtl) with its pick (pckwrk_hdr); a pick without details shows once
 create view pckwrk_view as select h.appqty, d.bto_dlv_seq, h.cmbcod, h.ctnnum, h.list_conf_flg, h.list_id, h.pck_to_id,
@@ -2380,3 +2381,33 @@ create table inb_qlty_issue (
 );
 -- f23b (screens A-C, the rest of issue 23)
 alter table ctnmst add column if not exists short_dsc varchar(200);
+-- Columns shown by an RF list (f27: list rf yard work display columns): the list's command, column, width (tens of
+-- characters), order on handheld and vehicle terminals
+create table rf_lst_dsp_col (
+    lst_cmd varchar(200),
+    col_nam varchar(200),
+    col_len number,
+    handheld_seq number,
+    vehicle_seq number,
+    datatype varchar(200),
+    hide_colnam_flg number,
+    compact_display_flg number
+);
+-- f26: return headers (RMA) that returns arrive against (process rf return arrival's stand-in writes them)
+create table rtn_hdr (
+    rmanum varchar(200),
+    wh_id varchar(200),
+    client_id varchar(200),
+    cstnum varchar(200),
+    carcod varchar(200),
+    doc_num varchar(200),
+    track_num varchar(200),
+    adddte timestamp
+);
+-- f26: a replenishment configuration done by the last top-off (list replenishment configurations where cmpflg = 1)
+alter table rplcfg add column cmpflg number;
+-- f25 (issue 25): an area's put-to-store packing flags (PUTSTORE_CARTON_COMPLETE) and a detail's open-for-distribution flag
+-- (LOAD_SPLIT_DISPLAY, validate rf destination for distribution)
+alter table aremst add column dstr_pck_pal_flg number;
+alter table aremst add column dstr_pck_ctn_flg number;
+alter table invdtl add column distro_flg number;

@@ -27,7 +27,8 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
 
     @Test
     public void transferScreensStopAtTheProductSourceValidation() {
-        shows(term("I16L1\n").runForm("UNDIR_TRANSFER"), "Command not found: validate rf transfer source");
+        // an identifier that is no inventory is refused by the source validation
+        shows(term("I16L1\n").runForm("UNDIR_TRANSFER"), "ERROR -1403: No rows found");
         shows(term("I16L1\n").runForm("UNDIR_CASE_TRANSFER"), "Command not found: validate rf case transfer source");
     }
 
@@ -65,7 +66,7 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
 
     @Test
     public void reverseProductionTakesTheProducedLoadBackFromItsWorkOrder() throws Exception {
-        sql("delete from wkohdr where wkonum = 'I16RWO'", "delete from invlod where lodnum = 'I16RPL'",
+        sql("delete from wkohdr where prtnum = 'I16P1' and wh_id = 'I16W'", "delete from invlod where lodnum = 'I16RPL'",
             "delete from invsub where subnum = 'I16RPS'", "delete from invdtl where dtlnum = 'I16RPD'",
             "insert into wkohdr (wkonum, wkorev, client_id, wh_id, prdlin, start_flg, prtnum, prt_client_id, tot_dlvqty)"
                 + " values ('I16RWO', '1', '----', 'I16W', 'I16LINE', 1, 'I16P1', '----', 10)",
@@ -104,10 +105,14 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
     }
 
     @Test
-    public void reverseAssetFindsTheTruckThenStopsAtTheProductInvoiceLookup() {
-        String out = term("I16RT1\nI16INV2\n\nI16INV1\nI16PAL\nI16A1\n").runForm("UNDIR_REVERSE_ASSET");
+    public void reverseAssetReversesTheReceiptOfTheSerializedAsset() throws Exception {
+        sql("delete from rcv_asset where trknum = 'I16RT1'",
+            "insert into rcv_asset (asset_id, asset_stat, asset_typ, client_id, invnum, rcvqty, supnum, trknum, wh_id)"
+                + " values ('I16A1', 'G', 'I16PAL', '----', 'I16INV1', 1, 'I16SUP', 'I16RT1', 'I16W')");
+        String out = term("I16RT1\nI16INV2\n\nI16INV1\nI16PAL\nI16A1\nY\n").runForm("UNDIR_REVERSE_ASSET");
         // an unknown invoice is refused, a serialised asset type asks for the asset id
-        shows(out, "ERROR -1403", "LblAssetTyp: I16PAL", "Command not found: list received assets");
+        shows(out, "ERROR -1403", "LblAssetTyp: I16PAL", "dlgOkToReverse");
+        assertEquals("0", first("select rcvqty from rcv_asset where asset_id = 'I16A1'"));
         // an unknown truck: no trailer is found for it
         shows(term("NOTRK\n").runForm("UNDIR_REVERSE_ASSET"), "ERROR 11486");
     }
