@@ -141,17 +141,29 @@ public class ScreensCoToCyTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CycleCountTranslatesPartThenStopsAtRegistering() throws Exception {
-        sql("delete from prtmst where prtnum = 'I12P1' and wh_id_tmpl = '" + WH + "'", "delete from prtdsc where colval = 'I12P1|----|" + WH + "'",
+    public void i12CycleCountRegistersEachPartCountThenCompletesLocation() throws Exception {
+        sql("delete from prtmst where prtnum in ('I12P1', 'I12P2') and wh_id_tmpl = '" + WH + "'", "delete from prtdsc where colval = 'I12P1|----|" + WH + "'",
             "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom) values ('I12P1', '----', '" + WH + "', 'EA')",
-            "insert into prtdsc (colnam, colval, lngdsc, locale_id) values ('prtnum|prt_client_id|wh_id_tmpl', 'I12P1|----|" + WH + "', 'I12 WIDGET', 'US_ENGLISH')");
-        Term t = new Term("I12P1\n\n").var("CYCLE_COUNT.stoloc", "I12CLOC").var("CYCLE_COUNT.cntbat", "I12CB");
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom) values ('I12P2', '----', '" + WH + "', 'EA')",
+            "insert into prtdsc (colnam, colval, lngdsc, locale_id) values ('prtnum|prt_client_id|wh_id_tmpl', 'I12P1|----|" + WH + "', 'I12 WIDGET', 'US_ENGLISH')",
+            "delete from prtftp where prtnum in ('I12P1', 'I12P2') and wh_id = '" + WH + "'",
+            "delete from prtftp_dtl where prtnum in ('I12P1', 'I12P2') and wh_id = '" + WH + "'",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I12P1', '----', '" + WH + "', 'I12F1', 1)",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I12P2', '----', '" + WH + "', 'I12F2', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P1', '----', 'I12F1', '" + WH + "', 'EA', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P2', '----', 'I12F2', '" + WH + "', 'EA', 1)",
+            "delete from cntwrk where cntbat = 'I12CB2'", "delete from cnttyp where cnttyp = 'I12A'",
+            "insert into cnttyp (cnttyp, oprcod) values ('I12A', 'I12CNT')",
+            "insert into cntwrk (cntbat, cntgrp, stoloc, wh_id, cntsts, prtnum, prt_client_id, untqty, cnttyp) values ('I12CB2', 'G1', 'I12CLOC', '" + WH + "', 'R', 'I12P1', '----', 5, 'I12A')",
+            "insert into cntwrk (cntbat, cntgrp, stoloc, wh_id, cntsts, prtnum, prt_client_id, untqty, cnttyp) values ('I12CB2', 'G1', 'I12CLOC', '" + WH + "', 'R', 'I12P2', '----', 3, 'I12A')");
+        // from DIR_COUNT at the location: each part's count (through QUANTITY_CAPTURE), then F6 (done) completes it
+        Term t = new Term("I12P1\n5\nI12P2\n4\nF6\nY\nY\n").var("DIR_COUNT.stoloc", "I12CLOC").var("DIR_COUNT.numcnt", "0")
+                .var("DIR_COUNT.cntgrp", "G1").var("CYCLE_COUNT.cntbat", "I12CB2");
         String out = t.open("CYCLE_COUNT");
-        assertEquals("I12 WIDGET", t.t.getVariable("CYCLE_COUNT.prtdsc"));
-        assertEquals("----", t.t.getVariable("CYCLE_COUNT.prt_client_id"));
-        // registering the count is a product operation that is not rebuilt
-        assertTrue(out, out.contains("errRegisterCycleCount"));
-        assertTrue(out, out.contains("[ERROR_LOGOUT]"));
+        shows(out, "lbl_prtnum: I12P1", "lbl_prtnum: I12P2", "dlgOKToCompleteCycleCount");
+        assertEquals("5", first("select cntqty from cntwrk where cntbat = 'I12CB2' and prtnum = 'I12P1'"));
+        assertEquals("4", first("select cntqty from cntwrk where cntbat = 'I12CB2' and prtnum = 'I12P2'"));
+        assertEquals("2", first("select count(*) from cntwrk where cntbat = 'I12CB2' and cntsts = 'C'"));
     }
 
     @Test
