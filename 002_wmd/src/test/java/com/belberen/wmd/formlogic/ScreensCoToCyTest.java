@@ -91,13 +91,19 @@ public class ScreensCoToCyTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CountAuditFindsCountAndStopsAtAdjustList() throws Exception {
+    public void i12CountAuditCountsLocationOfBatchThroughCycleCount() throws Exception {
         countWork();
-        Term t = new Term("I12B1\nI12CLOC\n");
+        sql("delete from prtmst where prtnum = 'I12P3' and wh_id_tmpl = '" + WH + "'",
+            "delete from prtftp where prtnum = 'I12P3' and wh_id = '" + WH + "'", "delete from prtftp_dtl where prtnum = 'I12P3' and wh_id = '" + WH + "'",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom) values ('I12P3', '----', '" + WH + "', 'EA')",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I12P3', '----', '" + WH + "', 'I12F3', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P3', '----', 'I12F3', '" + WH + "', 'EA', 1)");
+        Term t = new Term("I12B1\nI12CLOC\nI12P3\n7\nF6\nY\nY\n");
         String out = t.open("COUNT_AUDIT");
         assertEquals("I12A", t.t.getVariable("COUNT_AUDIT.cnttyp"));
-        // the inventory list for the audit comes from a product operation that is not rebuilt
-        assertTrue(out, out.contains("errLoadingAdjustInvList"));
+        shows(out, "=== ttlCycleCount [CYCLE_COUNT]", "lbl_stoloc: I12CLOC");
+        // the location's count of the batch took the part counted and is complete
+        assertEquals("7", first("select cntqty from cntwrk where cntbat = 'I12B1' and stoloc = 'I12CLOC' and prtnum = 'I12P3' and cntsts = 'C'"));
     }
 
     @Test
