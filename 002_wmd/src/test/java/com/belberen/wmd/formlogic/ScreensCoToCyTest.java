@@ -113,17 +113,28 @@ public class ScreensCoToCyTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CountBackShowsPickLocationAndChecksFootprint() throws Exception {
+    public void i12CountBackCountMatchingLocationResetsItsStatus() throws Exception {
         sql("delete from pckwrk_hdr where wrkref = 'I12WR7'",
-            "insert into pckwrk_hdr (wrkref, srcloc, wh_id) values ('I12WR7', 'I12SRC7', '" + WH + "')");
-        String out = new Term("I12FTP\n").from("PICKUP_A").var("INIT_POLICIES.timerlength", "300")
+            "insert into pckwrk_hdr (wrkref, srcloc, wh_id) values ('I12WR7', 'I12SRC7', '" + WH + "')",
+            "delete from invlod where lodnum = 'I12BKL'", "delete from invsub where lodnum = 'I12BKL'", "delete from invdtl where subnum = 'I12BKS'",
+            "delete from locmst where stoloc = 'I12SRC7'", "delete from prtmst where prtnum = 'I12P1' and wh_id_tmpl = '" + WH + "'",
+            "delete from prtftp where prtnum = 'I12P1' and wh_id = '" + WH + "'", "delete from prtftp_dtl where prtnum = 'I12P1' and wh_id = '" + WH + "'",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom) values ('I12P1', '----', '" + WH + "', 'EA')",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I12P1', '----', '" + WH + "', 'I12F1', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P1', '----', 'I12F1', '" + WH + "', 'EA', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P1', '----', 'I12F1', '" + WH + "', 'CS', 10)",
+            "insert into locmst (stoloc, wh_id, locsts) values ('I12SRC7', '" + WH + "', 'F')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12BKL', 'I12SRC7', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I12BKL', 'I12BKS')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I12BKS', 'I12BKD1', 'I12P1', '----', 7)",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I12BKS', 'I12BKD2', 'I12P1', '----', 5)");
+        // from PICKUP_A: a wrong footprint first, then the 12 units left at the pick location
+        String out = new Term("I12NOFTP\nI12F1\n12\n").from("PICKUP_A").var("INIT_POLICIES.timerlength", "300")
                 .var("COUNT_BACK.prvfrm", "PICKUP_A").var("PICKUP_A.wrkref", "I12WR7").var("PICKUP_A.dspprt", "I12P1")
-                .open("COUNT_BACK");
-        assertTrue(out, out.contains("wrkref: I12WR7"));
-        assertTrue(out, out.contains("stoloc: I12SRC7"));
-        assertTrue(out, out.contains("prtnum: I12P1"));
-        // the footprint's units come from a product operation that is not rebuilt
-        assertTrue(out, out.contains("errInvalidFtpcod"));
+                .var("PICKUP_A.dspprtcli", "----").open("COUNT_BACK");
+        shows(out, "wrkref: I12WR7", "stoloc: I12SRC7", "prtnum: I12P1", "errInvalidFtpcod", "uomcod2: EA");
+        // the count matches what the location holds: its status is worked out again (it holds some)
+        assertEquals("P", first("select locsts from locmst where stoloc = 'I12SRC7'"));
     }
 
     @Test
