@@ -2,8 +2,11 @@ package com.belberen.wmd.formlogic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
+
+import com.belberen.mtf.exceptions.XFormAlreadyOnStack;
 
 /**
  * Screens CNFRM_LIST_SEQ, CNFRM_SERIAL_NUMBER, CNFRM_SERV_VAL, CNT_NEAR_ZERO,
@@ -99,6 +102,24 @@ public class ScreensCnToCoTest extends I12ScreenBase {
         // no open count of the batch at the location
         assertTrue(out, out.contains("errNoMoreCnt"));
         assertTrue(out, out.contains("[LOOK_WORK]"));
+    }
+
+    @Test
+    public void i12CompleteCycleCountCompletesCountsAndDirectedWorkThenGoesBackToCount() throws Exception {
+        sql("delete from cntwrk where cntbat = 'I12B9'", "delete from wrkque where reqnum = 977",
+            "insert into cntwrk (cntbat, cntgrp, stoloc, wh_id, cntsts, prtnum, cntqty) values ('I12B9', 'G9', 'I12LOC9', '" + WH + "', 'I', 'I12P1', 4)",
+            "insert into cntwrk (cntbat, cntgrp, stoloc, wh_id, cntsts, prtnum, cntqty) values ('I12B9', 'G9', 'I12LOC9', '" + WH + "', 'I', 'I12P2', 6)",
+            "insert into wrkque (reqnum, wh_id, oprcod, srcloc, wrksts) values (977, '" + WH + "', 'CNT', 'I12LOC9', 'ACK')");
+        Term t = new Term("\n").from("CYCLE_COUNT").var("CYCLE_COUNT.stoloc", "I12LOC9").var("CYCLE_COUNT.cntbat", "I12B9")
+                .var("CYCLE_COUNT.inline_cnt", "1").var("DIR_COUNT.reqnum", "977");
+        try {
+            t.open("COMPLETE_CYCLE_COUNT");
+            fail("goes back to CYCLE_COUNT below it");
+        } catch (XFormAlreadyOnStack x) {
+            assertEquals("CYCLE_COUNT", x.getFormId());
+        }
+        assertEquals("2", first("select count(*) from cntwrk where cntbat = 'I12B9' and cntsts = 'C'"));
+        assertEquals("0", first("select count(*) from wrkque where reqnum = 977"));
     }
 
     @Test
