@@ -55,6 +55,24 @@ public class ScreensCoToCyTest extends I12ScreenBase {
     }
 
     @Test
+    public void i12ConfirmServInsProcessesActionOfInstruction() throws Exception {
+        sql("delete from serv_mst where serv_id = 'I12SRV3'", "delete from serv_ins where serv_id = 'I12SRV3'",
+            "delete from serv_ins_action where serv_ins_id in ('I12IN3', 'I12IN4')", "delete from cnfrm_serv_ins where cnfrm_serv_id = 'I12CS3'",
+            "insert into serv_mst (serv_id, actcod, lngdsc, auto_cnfrm_flg) values ('I12SRV3', 'I12ACT', 'LABEL IT', 0)",
+            "insert into serv_ins (serv_id, serv_ins_id, seqnum, serv_ins_typ, lngdsc) values ('I12SRV3', 'I12IN3', 1, 'ACKNOWL', 'PUT LABEL')",
+            "insert into serv_ins (serv_id, serv_ins_id, seqnum, serv_ins_typ, lngdsc) values ('I12SRV3', 'I12IN4', 2, 'ACKNOWL', 'CHECK LABEL')",
+            "insert into serv_ins_action (serv_ins_id, serv_action_typ, serv_action_cod) values ('I12IN3', 'PASS', 'PRNTRPT')",
+            "insert into serv_ins_action (serv_ins_id, serv_action_typ, serv_action_cod) values ('I12IN4', 'PASS', 'EMSEVT')");
+        Term t = new Term("\n\n\n\nY\n").var("CONFIRM_SERV.serv_id", "I12SRV3").var("CONFIRM_SERV.cnfrm_serv_id", "I12CS3")
+                .var("GET_SERVICES.cnfrm_serv_id", "I12CS3").var("CONFIRM_SERV.invtid", "I12L1").var("GET_SERVICES.exitpnt_typ", "SERVICE-USER");
+        t.from("CONFIRM_SERV").open("CONFIRM_SERV_INS");
+        // each instruction's action (a label printed, an event) was processed: the service passes
+        assertEquals("2", first("select count(*) from cnfrm_serv_ins where cnfrm_serv_id = 'I12CS3' and cnfrm_serv_ins = 'optAcknowledged'"));
+        assertEquals("PASS", t.t.getVariable("CONFIRM_SERV_INS.serv_act_result"));
+        assertEquals("PASS", t.t.getVariable("CONFIRM_SERV.serv_result"));
+    }
+
+    @Test
     public void i12ContCreateMovesKitSubloadsOntoNewLoadOnDevice() throws Exception {
         sql("delete from invlod where lodnum = 'I12KL'", "delete from invsub where lodnum = 'I12KL'",
             "delete from invdtl where subnum in ('I12KS', 'I12KS2')", "delete from aremst where arecod = 'I12KA'",
