@@ -2411,3 +2411,19 @@ alter table rplcfg add column cmpflg number;
 alter table aremst add column dstr_pck_pal_flg number;
 alter table aremst add column dstr_pck_ctn_flg number;
 alter table invdtl add column distro_flg number;
+-- BTO audits of a load (the BTO_SEQ_AUD commands: create/list/change/complete bto audit) and their details per slot
+create table if not exists btoaud (
+    btoaud_id varchar(200),
+    lodnum varchar(200),
+    btoaud_typ varchar(200),
+    btoaud_sts varchar(200),
+    wh_id varchar(200)
+);
+create table if not exists btoaud_dtl (
+    btoaud_id varchar(200),
+    lodnum varchar(200),
+    slot varchar(200),
+    exp_btoseqnum varchar(200),
+    scanned_btoseqnum varchar(200),
+    btoaud_dtl_sts varchar(200)
+);

@@ -492,8 +492,8 @@ public class BtoSeqAud extends AFormLogic {
 			}
 
 			// Restores focus to the last field entered, once per form entry. Each field's
-			// onFieldEntry sets the flag and the field.
-			if (bFocusField) {
+			// onFieldEntry sets the flag and the field; a finished audit clears the field.
+			if (bFocusField && efFocusedField != null) {
 				bFocusField = false;
 				efFocusedField.setFocus();
 			}

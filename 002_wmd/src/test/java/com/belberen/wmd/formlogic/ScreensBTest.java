@@ -64,12 +64,25 @@ public class ScreensBTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12BtoSeqAudConfirmsDirectedLoad() throws Exception {
-        Term t = new Term("I12L1\n").var("global.directed_mode", "Y").var("BTO_SEQ_AUD.lodnum", "I12L1");
-        String out = t.open("BTO_SEQ_AUD");
-        assertTrue(out, !out.contains("errInvalidLodnum"));
-        // the audit type comes from a product operation that is not rebuilt
-        assertTrue(out, out.contains("ERROR 501: Command not found: get bto audit type"));
+    public void i12BtoSeqAudAuditsSequenceOfEachSlotOfLoad() throws Exception {
+        sql("delete from invlod where lodnum = 'I12BL2'", "delete from invsub where lodnum = 'I12BL2'",
+            "delete from invdtl where subnum = 'I12BS2'", "delete from ord where ordnum in ('I12BO3', 'I12BO4')",
+            "delete from shipment_line where ship_line_id in ('I12SL3', 'I12SL4')", "delete from btoaud where lodnum = 'I12BL2'",
+            "delete from btoaud_dtl where lodnum = 'I12BL2'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12BL2', 'I12STG', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I12BL2', 'I12BS2')",
+            "insert into invdtl (subnum, dtlnum, ship_line_id) values ('I12BS2', 'I12BD3', 'I12SL3')",
+            "insert into invdtl (subnum, dtlnum, ship_line_id) values ('I12BS2', 'I12BD4', 'I12SL4')",
+            "insert into shipment_line (ship_id, ship_line_id, ordnum, client_id, wh_id) values ('I12SH2', 'I12SL3', 'I12BO3', '----', '" + WH + "')",
+            "insert into shipment_line (ship_id, ship_line_id, ordnum, client_id, wh_id) values ('I12SH2', 'I12SL4', 'I12BO4', '----', '" + WH + "')",
+            "insert into ord (ordnum, client_id, wh_id, slot, bto_seqnum) values ('I12BO3', '----', '" + WH + "', 'I12SLC', 1)",
+            "insert into ord (ordnum, client_id, wh_id, slot, bto_seqnum) values ('I12BO4', '----', '" + WH + "', 'I12SLD', 2)");
+        // each slot's sequence is scanned (a wrong one first at the second slot), then F6 completes the audit
+        String out = new Term("I12BL2\nI12SLC\n1\nI12SLD\n9\n\n2\nF6\n\n").open("BTO_SEQ_AUD");
+        shows(out, "errInvalidBtoSeqnum", "stsAuditCompleted");
+        assertEquals("BTOAUDCMP", first("select btoaud_sts from btoaud where lodnum = 'I12BL2' and btoaud_typ = 'BTOSEQAUD'"));
+        assertEquals("2", first("select count(*) from btoaud_dtl where lodnum = 'I12BL2' and btoaud_dtl_sts = 'BTODTLPASS'"));
+        assertEquals("9", first("select scanned_btoseqnum from btoaud_dtl where lodnum = 'I12BL2' and btoaud_dtl_sts = 'BTODTLFAIL'"));
     }
 
     @Test
