@@ -189,9 +189,9 @@ public class GetServices extends AFormLogic
                                         + efRcvflg.getText()
                                         + "' and wrkref = '"
                                         + efWrkref.getText()
-                                        + "' and untqty = "
+                                        + "' and untqty = '"
                                         + efUntqty.getText()
-                                        + " and stoloc = '"
+                                        + "' and stoloc = '"
                                         + efStoloc.getText()
                                         + "' and usr_id = '"
                                         + efUsrId.getText()

@@ -90,6 +90,31 @@ public class ScreensMiscTest extends I13ScreenBase {
     }
 
     @Test
+    public void I13_getServInvConfirmsServicesOfStopLoads() throws Exception {
+        // a load picked for the stop's shipment; the stop complete exit point asks a service of it
+        sql("delete from inv_serv where invtid = 'I13LODS'", "delete from cnfrm_inv_serv where invtid = 'I13LODS'",
+            "delete from wh_serv where serv_id = 'I13SV'", "delete from serv_mst where serv_id = 'I13SV'",
+            "delete from shipment where ship_id = 'I13SHP'", "delete from shipment_line where ship_id = 'I13SHP'",
+            "delete from invlod where lodnum = 'I13LODS'", "delete from invsub where subnum = 'I13SUBS'",
+            "delete from invdtl where dtlnum = 'I13DTLS'",
+            "insert into shipment (ship_id, wh_id, stop_id) values ('I13SHP', '" + WH + "', 'I13STP')",
+            "insert into shipment_line (ship_id, ship_line_id, wh_id) values ('I13SHP', 'I13SL1', '" + WH + "')",
+            "insert into invlod (lodnum) values ('I13LODS')", "insert into invsub (subnum, lodnum) values ('I13SUBS', 'I13LODS')",
+            "insert into invdtl (dtlnum, subnum, ship_line_id) values ('I13DTLS', 'I13SUBS', 'I13SL1')",
+            "insert into serv_mst (serv_id, actcod, lngdsc, auto_cnfrm_flg) values ('I13SV', 'LABEL', 'I13 label', 0)",
+            "insert into wh_serv (serv_id, wh_id, serv_enaflg) values ('I13SV', '" + WH + "', 1)",
+            "insert into inv_serv (wh_id, invtid, serv_id, lodlvl, exitpnt_typ, exitpnt, serv_req_flg) values ('"
+                + WH + "', 'I13LODS', 'I13SV', 'L', 'SERVICE-OUTBOUND', 'STOPCMPL', 1)");
+        // nothing on the route sets rownum to 0 (see the report): preset as the first entry of both forms
+        Term t = new Term("\n\n").var("GET_SERV_INV.rownum", "0").var("GET_SERV_INV.stop_id", "I13STP")
+            .var("GET_SERV_INV.exitpnt_typ", "SERVICE-OUTBOUND").var("GET_SERV_INV.exitpnt", "STOPCMPL")
+            .var("GET_SERVICES.rownum", "0");
+        t.open("GET_SERV_INV");
+        assertEquals("I13SV", t.t.getVariable("CONFIRM_SERV.serv_id"));
+        assertEquals("1", first("select serv_req_flg from cnfrm_inv_serv where invtid = 'I13LODS'"));
+    }
+
+    @Test
     public void I13_getServicesWithoutServicesClearsAndReturns() throws Exception {
         // "get services" is a product operation that isn't rebuilt: no service to confirm
         sql("insert into trlr (trlr_id, trlr_num, carcod) values ('I13T1', 'I13TN1', 'I13CAR')");
