@@ -2378,3 +2378,5 @@ create table inb_qlty_issue (
     usr_id varchar(200),
     ins_dt timestamp
 );
+-- f24b: the mask of a part's serial numbers (list serial numbers for capture gives it to the serial number capture)
+alter table prt_ser_typ add column ser_msk varchar(200);

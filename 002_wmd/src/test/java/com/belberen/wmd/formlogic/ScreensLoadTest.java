@@ -40,6 +40,20 @@ public class ScreensLoadTest extends I13ScreenBase {
     }
 
     @Test
+    public void I13_fluidLoadAsksSerialNumbersOfLoadFirst() throws Exception {
+        // the part's serial numbers are captured per detail: two units, one serial number recorded
+        sql("delete from invsub where subnum = 'I13SUBF'", "delete from invdtl where dtlnum = 'I13DTLF'",
+            "delete from prtmst where prtnum = 'I13PSER'", "delete from inv_ser_num where invtid = 'I13DTLF'",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, ser_lvl) values ('I13PSER', '----', '" + WH + "', 'D')",
+            "insert into invsub (subnum, lodnum) values ('I13SUBF', 'I13LODF')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I13DTLF', 'I13SUBF', 'I13PSER', '----', 2)",
+            "insert into inv_ser_num (invtid, ser_lvl, ser_num) values ('I13DTLF', 'D', 'I13SN1')");
+        String out = new Term("\n").from("LOAD_TRLR").var("FLUID_LOAD.invtid", "I13LODF")
+            .var("FLUID_LOAD.trlr_id", "I13T1").var("FLUID_LOAD.yard_loc", "I13DOCK").open("FLUID_LOAD");
+        assertTrue(out, out.contains("errSerialNumNotCaptured"));
+    }
+
+    @Test
     public void I13_fluidLoadNothingOnDeviceGoesBack() throws Exception {
         sql("delete from invlod where lodnum = 'I13LODF'");
         String out = new Term("\n").from("LOAD_TRLR").var("FLUID_LOAD.invtid", "I13LODF")
