@@ -75,6 +75,15 @@ public class ScreensDirAckTest extends I13ScreenBase {
     }
 
     @Test
+    public void I13_lookWorkCountAckTakesWorkThenCountsAtLocation() throws Exception {
+        sql("insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('I13CNT', 'LOOK_WORK', 'DIR_COUNT_ACK', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('I13CNT', 'DIR_COUNT_ACK', 'DIR_COUNT', '" + WH + "')");
+        String out = new Term("\nI13LOC1\n").open("LOOK_WORK");
+        shows(out, "[DIR_COUNT_ACK]", "[DIR_COUNT]", "[CYCLE_COUNT]");
+        assertEquals("ACK " + DEV, first("select wrksts || ' ' || ackdevcod from wrkque where reqnum = '913001'"));
+    }
+
+    @Test
     public void I13_dirCountAckShowsAreaOfCount() throws Exception {
         String out = work("\n").open("DIR_COUNT_ACK");
         assertTrue(out, out.contains("Label2: I13ARE"));
