@@ -30,13 +30,27 @@ public class ScreensPrcsTest extends I14ScreenBase {
 
     @Test
     public void i14SerialCaptureByLoadSubAndDetailAskForSerialsToCapture() throws Exception {
-        // list serial numbers for capture is a product operation that is not rebuilt
-        for (String form : new String[] {"PRCS_SER_NUM_CAP_LOD", "PRCS_SER_NUM_CAP_SUB", "PRCS_SER_NUM_CAP_DTL"}) {
-            Term t = firstRun(form, "\n");
-            t.open(form);
-            assertEquals(form, "", t.t.getVariable("GET_SERIAL_NUMBER.prtnum"));
-            assertTrue(form, t.t.getSession().getGlobalMocaException().getMessage()
-                    .contains("list serial numbers for capture"));
+        // a detail of load I14L1 whose part's serial numbers are captured per detail, none captured yet
+        String[] rows = {"delete from prtmst where prtnum = 'I14P1'", "delete from invlod where lodnum = 'I14L1'",
+            "delete from invsub where subnum = 'I14S1'", "delete from invdtl where dtlnum = 'I14D1'"};
+        sql(rows);
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, ser_lvl) values ('I14P1', '----', '" + WH + "', 'D')",
+            "insert into prt_ser_typ (prtnum, prt_client_id, ser_num_typ_id, ser_msk) values ('I14P1', '----', 'I14SNT', 'I14###')",
+            "insert into invlod (lodnum, wh_id) values ('I14L1', '" + WH + "')", "insert into invsub (lodnum, subnum) values ('I14L1', 'I14S1')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I14S1', 'I14D1', 'I14P1', '----', 1)");
+        try {
+            String[][] levels = {{"PRCS_SER_NUM_CAP_LOD", "I14L1"}, {"PRCS_SER_NUM_CAP_SUB", "I14S1"}, {"PRCS_SER_NUM_CAP_DTL", "I14D1"}};
+            for (String[] level : levels) {
+                Term t = firstRun(level[0], "\n");
+                t.open(level[0]);
+                // each screen asks the serial number of the identifier at its level
+                assertEquals(level[0], level[1], t.t.getVariable("GET_SERIAL_NUMBER.invtid"));
+                assertEquals(level[0], "I14###", t.t.getVariable("GET_SERIAL_NUMBER.ser_msk"));
+            }
+        }
+        finally {
+            sql(rows);
+            sql("delete from prt_ser_typ where prtnum = 'I14P1'");
         }
     }
 
