@@ -54,6 +54,23 @@ public class ScreensLoadTest extends I13ScreenBase {
     }
 
     @Test
+    public void I13_fluidLoadSingleScanNamesLoadsWithSerialNumbersToCapture() throws Exception {
+        // single-scan loading on: two loads on the device, one with a detail whose serial number isn't captured
+        sql("delete from invsub where subnum = 'I13SUBF'", "delete from invdtl where dtlnum = 'I13DTLF'",
+            "delete from prtmst where prtnum = 'I13PSER'", "delete from inv_ser_num where invtid = 'I13DTLF'",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, ser_lvl) values ('I13PSER', '----', '" + WH + "', 'D')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I13LODG', '" + DEV + "', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I13SUBF', 'I13LODG')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I13DTLF', 'I13SUBF', 'I13PSER', '----', 1)");
+        Term t = new Term("\n").from("LOAD_TRLR").var("INIT_POLICIES.issglscnlodenabled", "1").var("FLUID_LOAD.invtid", "I13LODF")
+            .var("FLUID_LOAD.trlr_id", "I13T1").var("FLUID_LOAD.yard_loc", "I13DOCK");
+        String out = t.open("FLUID_LOAD");
+        assertTrue(out, out.contains("errSerialNumNotCapturedForLoads"));
+        // the load whose serial numbers are to be captured first
+        assertEquals("I13LODG", t.t.getVariable("FLUID_LOAD.invtid"));
+    }
+
+    @Test
     public void I13_fluidLoadNothingOnDeviceGoesBack() throws Exception {
         sql("delete from invlod where lodnum = 'I13LODF'");
         String out = new Term("\n").from("LOAD_TRLR").var("FLUID_LOAD.invtid", "I13LODF")
