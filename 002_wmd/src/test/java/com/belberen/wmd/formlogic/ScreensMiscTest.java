@@ -128,6 +128,21 @@ public class ScreensMiscTest extends I13ScreenBase {
     }
 
     @Test
+    public void I13_getServicesOfTrailerConfirmsServiceOfExitPoint() throws Exception {
+        // a service enabled at the trailer close exit point: the non-inventory caller reads other columns by position
+        sql("delete from wh_serv where serv_id = 'I13SVN'", "delete from wh_serv_exitpnt where serv_id = 'I13SVN'",
+            "insert into trlr (trlr_id, trlr_num, carcod) values ('I13T1', 'I13TN1', 'I13CAR')",
+            "insert into wh_serv (serv_id, wh_id, serv_enaflg) values ('I13SVN', '" + WH + "', 1)",
+            "insert into wh_serv_exitpnt (serv_id, wh_id, exitpnt_typ, exitpnt) values ('I13SVN', '" + WH + "', 'SERVICE-NONINVENTORY', 'TRLRCLOSED')");
+        Term t = new Term("\n").var("GET_SERVICES.exitpnt_typ", "SERVICE-NONINVENTORY").var("GET_SERVICES.exitpnt", "TRLRCLOSED")
+            .var("GET_SERVICES.non_invtyp", "TRLR").var("GET_SERVICES.non_invtid", "I13T1").var("GET_SERVICES.rownum", "0");
+        t.open("GET_SERVICES");
+        assertEquals("I13SVN", t.t.getVariable("CONFIRM_SERV.serv_id"));
+        assertEquals("I13T1", t.t.getVariable("CONFIRM_SERV.non_invtid"));
+        assertEquals("I13TN1", t.t.getVariable("CONFIRM_SERV.trlr_num"));
+    }
+
+    @Test
     public void I13_holdDetailListsHoldsOfLoad() throws Exception {
         sql("insert into invsub (subnum, lodnum) values ('I13SUB1', 'I13LOD1')",
             "insert into invdtl (dtlnum, subnum, prtnum) values ('I13DTL1', 'I13SUB1', 'I13P1')",
