@@ -2393,6 +2393,19 @@ create table rf_lst_dsp_col (
     hide_colnam_flg number,
     compact_display_flg number
 );
+-- f26: return headers (RMA) that returns arrive against (process rf return arrival's stand-in writes them)
+create table rtn_hdr (
+    rmanum varchar(200),
+    wh_id varchar(200),
+    client_id varchar(200),
+    cstnum varchar(200),
+    carcod varchar(200),
+    doc_num varchar(200),
+    track_num varchar(200),
+    adddte timestamp
+);
+-- f26: a replenishment configuration done by the last top-off (list replenishment configurations where cmpflg = 1)
+alter table rplcfg add column cmpflg number;
 -- f25 (issue 25): an area's put-to-store packing flags (PUTSTORE_CARTON_COMPLETE) and a detail's open-for-distribution flag
 -- (LOAD_SPLIT_DISPLAY, validate rf destination for distribution)
 alter table aremst add column dstr_pck_pal_flg number;
