@@ -2381,6 +2381,8 @@ create table inb_qlty_issue (
 );
 -- f23b (screens A-C, the rest of issue 23)
 alter table ctnmst add column if not exists short_dsc varchar(200);
+-- f24b: the mask of a part's serial numbers (list serial numbers for capture gives it to the serial number capture)
+alter table prt_ser_typ add column ser_msk varchar(200);
 -- Columns shown by an RF list (f27: list rf yard work display columns): the list's command, column, width (tens of
 -- characters), order on handheld and vehicle terminals
 create table rf_lst_dsp_col (
