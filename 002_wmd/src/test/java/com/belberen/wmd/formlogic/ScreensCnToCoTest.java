@@ -44,11 +44,10 @@ public class ScreensCnToCoTest extends I12ScreenBase {
             "insert into inv_ser_num (invtid, ser_lvl, ser_num) values ('I12SD1', 'D', 'I12SN1')");
         Term t = new Term("I12SNX\n\nI12SN1\n").var("CNFRM_SERIAL_NUMBER.wrkref", "I12WS1").var("CNFRM_SERIAL_NUMBER.cur_frm_typ", "OUTBOUND");
         String out = t.open("CNFRM_SERIAL_NUMBER");
-        assertEquals("I12SRC", t.t.getVariable("CNFRM_SERIAL_NUMBER.stoloc"));
-        assertEquals("I12P1", t.t.getVariable("CNFRM_SERIAL_NUMBER.prtnum"));
-        assertTrue(out, out.contains("errInvalidSernum"));
-        assertEquals("I12SD1", t.t.getVariable("CNFRM_SERIAL_NUMBER.dtlnum"));
-        assertEquals("I12SL1", t.t.getVariable("CNFRM_SERIAL_NUMBER.lodnum"));
+        shows(out, "invtid: I12SRC", "errInvalidSernum");
+        // the serial's detail at the pick's location was picked onto the device
+        assertEquals("RDT001", first("select l.stoloc from invdtl d join invsub s on s.subnum = d.subnum"
+                + " join invlod l on l.lodnum = s.lodnum where d.dtlnum = 'I12SD1'"));
     }
 
     @Test
