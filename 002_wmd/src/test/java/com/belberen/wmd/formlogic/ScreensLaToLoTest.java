@@ -168,6 +168,38 @@ public class ScreensLaToLoTest extends I14ScreenBase {
     }
 
     @Test
+    public void i14LoadTrailerDepositLoadsScannedLoadOntoTrailer() throws Exception {
+        String w = "', '" + WH + "'";
+        sql("delete from trlr where trlr_id = 'I14T'", "delete from car_move where car_move_id = 'I14CM'",
+            "delete from stop where stop_id = 'I14ST'", "delete from shipment where ship_id = 'I14SH'",
+            "delete from shipment_line where ship_id = 'I14SH'", "delete from pckwrk_hdr where wrkref like 'I14DW%'",
+            "delete from pckwrk_dtl where wrkref like 'I14DW%'", "delete from pckmov where cmbcod = 'I14C'",
+            "insert into wh (wh_id) select '" + WH + "' from dual where not exists (select 1 from wh where wh_id = '" + WH + "')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I14DEV" + w + ", 'I14ARE')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I14DOOR" + w + ", 'I14ARE')",
+            "insert into trlr (trlr_id, trlr_num, yard_loc, stoloc) values ('I14T', 'I14TN', 'I14DOOR', 'I14DOOR')",
+            "insert into car_move (car_move_id, trlr_id, wh_id) values ('I14CM', 'I14T" + w + ")",
+            "insert into stop (stop_id, car_move_id) values ('I14ST', 'I14CM')",
+            "insert into shipment (ship_id, wh_id, stop_id) values ('I14SH" + w + ", 'I14ST')",
+            "insert into shipment_line (ship_id, ship_line_id, wh_id) values ('I14SH', 'I14SL" + w + ")",
+            "insert into pckmov (cmbcod, seqnum, stoloc, wh_id) values ('I14C', 1, 'I14STG" + w + ")",
+            "update invlod set stoloc = 'I14DEV' where lodnum = 'I14L1'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14L2', 'I14DEV" + w + ")",
+            "insert into invsub (lodnum, subnum) values ('I14L2', 'I14S2')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I14S2', 'I14D3', 'I14P1', '----', 2)");
+        for (int i = 1; i <= 3; i++) {
+            sql("update invdtl set ship_line_id = 'I14SL', wrkref = 'I14DW" + i + "' where dtlnum = 'I14D" + i + "'",
+                "insert into pckwrk_hdr (wrkref, cmbcod, wh_id, pallet_load_seq) values ('I14DW" + i + "', 'I14C" + w + ", " + i + ")",
+                "insert into pckwrk_dtl (wrkref, wrkref_dtl, ship_line_id) values ('I14DW" + i + "', 'I14DW" + i + "D', 'I14SL')");
+        }
+        // the first load on the device is shown; its scan loads it onto the trailer and the next one is shown
+        String out = new Term("I14DOOR\nI14L1\n").open("LOAD_TRLR_DEPOSIT");
+        shows(out, "LabelLodnum: I14L1", "LabelLodnum: I14L2");
+        assertEquals("I14T", first("select stoloc from invlod where lodnum = 'I14L1'"));
+        assertEquals("I14DEV", first("select stoloc from invlod where lodnum = 'I14L2'"));
+    }
+
+    @Test
     public void i14LoadTrailerDepositWithNothingLeftReturnsToTrailerLoading() throws Exception {
         String out = new Term("\n").var("INIT_POLICIES.veh_lod_limit", "0").open("LOAD_TRLR_DEPOSIT");
         assertTrue(out, out.contains("[UNDIR_LOAD_TRAILER]"));
