@@ -116,11 +116,13 @@ public class ScreensPickShipTest extends I15ScreenBase {
     }
 
     @Test
-    public void i15ScanBarCodeStopsAtBarCodeParsing() throws Exception {
-        String out = term("I15SUP\nI15BC123\n\n").runForm("SCAN_BARCODE");
-        // parse bar code is not rebuilt
-        assertTrue(out, out.contains("Command not found: parse bar code"));
-        assertTrue(out, out.contains("lblSupNum: I15SUP"));
+    public void i15ScanBarCodeListsPartAndLoadScanned() throws Exception {
+        sql("delete from prtmst where prtnum = 'I15BCP'", "delete from invlod where lodnum = 'I15BCL'",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I15BCP', '----', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I15BCL', 'I15BCLOC', '" + WH + "')");
+        String out = term("I15SUP\nI15BCP\nI15BCL\nI15NOCODE\n\n").runForm("SCAN_BARCODE");
+        assertTrue(out, out.contains("prtnum") && out.contains("I15BCLOC"));
+        assertTrue(out, out.contains("ERROR -1403"));
         out = term("I15SUP\n\n").runForm("SCAN_BARCODE");
         assertTrue(out, out.contains("errEntryRequired"));
     }
