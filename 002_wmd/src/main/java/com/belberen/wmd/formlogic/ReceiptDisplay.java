@@ -851,6 +851,7 @@ public class ReceiptDisplay extends AFormLogic
             
            
            
+            tsValueList.clear();
             tsValueList.addItemsMocaRs(rs);
             tsValueList.setItemLines(itemLine);
             // selectItem takes a 0-based index while the counter shows a 1-based number. A saved
