@@ -663,6 +663,7 @@ public class StartStopWorkOrder extends AFormLogic {
 	    		    		ItemLine = (int) Math.ceil((rs.getString( "resultstring").length()) / 20.0);
 	    			}
 	                
+	                tsValueList.clear();
 	                tsValueList.addItemsMocaRs(rs);
 	                tsValueList.setItemLines(ItemLine);
 	                curTotal = rs.getRowCount();
