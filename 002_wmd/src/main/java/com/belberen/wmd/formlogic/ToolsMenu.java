@@ -241,6 +241,7 @@ public class ToolsMenu extends AFormLogic
                         menuGroupStack.push(currentMenu);
                         newFrm = display.createFormLogic(slot.execName);
                         newFrm.run();
+                        return true;
                     }
                     if (CMtfUtil.verify(slot.optType, "P") == 1) {
                         //This is a pointer back to the previous menu.

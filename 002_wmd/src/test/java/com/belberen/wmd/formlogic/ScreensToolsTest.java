@@ -79,6 +79,8 @@ public class ScreensToolsTest extends I15ScreenBase {
         assertTrue(out, out.contains("optdsc9: Vehicle type"));
         assertTrue(out, out.contains("[RESET_VEHICLE_TYPE]"));
         assertEquals("I15VT3", first("select vehtyp from rftmst where devcod = 'I15DEV'"));
+        // back on the menu once the tool is done, not logged out
+        assertTrue(out, out.lastIndexOf("optdsc9: Vehicle type") > out.indexOf("stsVehChanged") && !out.contains("[ERROR_LOGOUT]"));
     }
 
     @Test
