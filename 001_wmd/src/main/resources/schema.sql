@@ -2379,6 +2379,8 @@ create table inb_qlty_issue (
     usr_id varchar(200),
     ins_dt timestamp
 );
+-- f24b: the mask of a part's serial numbers (list serial numbers for capture gives it to the serial number capture)
+alter table prt_ser_typ add column ser_msk varchar(200);
 -- Columns shown by an RF list (f27: list rf yard work display columns): the list's command, column, width (tens of
 -- characters), order on handheld and vehicle terminals
 create table rf_lst_dsp_col (
