@@ -317,6 +317,8 @@ public class RePutawayLoad extends AFormLogic
                     // The status is reset here, so a failure in the deallocation step never stops
                     // the cross dock processing from running.
                     retStatus = 0;
+                    // No cross dock rows yet: a load that no cross dock takes is allocated below
+                    efNumrows.setText("0");
                     // The into clause names the result columns. Both unused positions are named
                     // junk.
                     rs = session.executeDSQL(

@@ -172,6 +172,28 @@ public class ScreensReceiveTest extends I15ScreenBase {
     }
 
     @Test
+    public void i15RePutawayLoadFromTransferPutsLoadAwayAnew() throws Exception {
+        sql("delete from invmov where lodnum = 'I15RTL'", "delete from invlod where lodnum = 'I15RTL'",
+            "delete from invsub where lodnum = 'I15RTL'", "delete from invdtl where subnum = 'I15RTS'",
+            "delete from locmst where stoloc in ('I15RST0', 'I15RST1')", "delete from aremst where arecod = 'I15RAR'",
+            "insert into aremst (arecod, wh_id) values ('I15RAR', '" + WH + "')",
+            "insert into locmst (stoloc, wh_id, arecod, stoflg, useflg) values ('I15RST0', '" + WH + "', 'I15RAR', 0, 1)",
+            "insert into locmst (stoloc, wh_id, arecod, stoflg, useflg) values ('I15RST1', '" + WH + "', 'I15RAR', 1, 1)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I15RTL', 'I15RSTG', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I15RTL', 'I15RTS')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I15RTS', 'I15RTD', 'I15NOXD', '----', 10)",
+            "insert into invmov (lodnum, seqnum, stoloc, wh_id, lodlvl, invmov_typ) values ('I15RTL', 1, 'I15RST0', '" + WH + "', 'L', 'RCV')");
+        RfTerminal t = term("\n");
+        t.setVariable("INIT_POLICIES.prvfrm", "UNDIR_TRANSFER");
+        t.setVariable("UNDIR_TRANSFER.lbl_lodnum", "I15RTL");
+        String out = t.runForm("RE_PUTAWAY_LOAD");
+        // no cross-dock need takes it: its old pending move goes and a new one is allocated
+        assertEquals(out, "1", t.getVariable("RE_PUTAWAY_LOAD.doneProc"));
+        assertEquals("1", first("select count(*) from invmov where lodnum = 'I15RTL'"));
+        assertTrue(null == first("select stoloc from invmov where lodnum = 'I15RTL' and stoloc = 'I15RST0'"));
+    }
+
+    @Test
     public void i15RePutawayLoadWithoutLoadIsDone() throws Exception {
         RfTerminal t = term("\n");
         t.setVariable("INIT_POLICIES.prvfrm", "PUTAWAY_DIRECTED");
