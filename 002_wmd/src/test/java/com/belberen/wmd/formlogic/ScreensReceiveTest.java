@@ -14,12 +14,27 @@ import com.belberen.mtf.terminal.RfTerminal;
 public class ScreensReceiveTest extends I15ScreenBase {
 
     @Test
-    public void i15ReceiptDisplayStopsAtReceiptLines() throws Exception {
-        RfTerminal t = term("\n\n");
-        t.setVariable("RECEIPT_DSP.rcv_id", "I15TRK");
+    public void i15ReceiptDisplayListsDiscrepantThenAllReceiptLines() throws Exception {
+        sql("delete from rcvlin where trknum = 'I15RDT'", "delete from rcvtrk where trknum = 'I15RDT'",
+            "delete from rf_lst_dsp_col where lst_cmd = 'list rf receipt lines'",
+            "insert into rcvtrk (trknum, wh_id) values ('I15RDT', '" + WH + "')",
+            "insert into rcvlin (trknum, invnum, invlin, supnum, client_id, wh_id, prtnum, prt_client_id, expqty, rcvqty)"
+                + " values ('I15RDT', 'I15RDI', '1', 'I15SUP', '----', '" + WH + "', 'I15RDP1', '----', 10, 10)",
+            "insert into rcvlin (trknum, invnum, invlin, supnum, client_id, wh_id, prtnum, prt_client_id, expqty, rcvqty)"
+                + " values ('I15RDT', 'I15RDI', '2', 'I15SUP', '----', '" + WH + "', 'I15RDP2', '----', 8, 3)",
+            "insert into rf_lst_dsp_col (lst_cmd, col_nam, col_len, handheld_seq) values ('list rf receipt lines', 'prtnum', 2, 1)",
+            "insert into rf_lst_dsp_col (lst_cmd, col_nam, col_len, handheld_seq) values ('list rf receipt lines', 'expqty', 2, 2)",
+            "insert into les_mls_cat (mls_id, locale_id, mls_text) select 'prtnum', 'US_ENGLISH', 'Part' from dual"
+                + " where not exists (select 1 from les_mls_cat where mls_id = 'prtnum' and locale_id = 'US_ENGLISH')",
+            "insert into les_mls_cat (mls_id, locale_id, mls_text) select 'expqty', 'US_ENGLISH', 'Exp' from dual"
+                + " where not exists (select 1 from les_mls_cat where mls_id = 'expqty' and locale_id = 'US_ENGLISH')");
+        RfTerminal t = term("F4\n\n");
+        t.setVariable("RECEIPT_DSP.rcv_id", "I15RDT");
         String out = t.runForm("RECEIPT_DSP");
-        // list rf receipt lines is not rebuilt
-        assertTrue(out, out.contains("Command not found: list rf receipt lines"));
+        // discrepancies first (the short line only), then all lines, each once
+        String before = out.substring(0, out.indexOf("< F4")), after = out.substring(out.indexOf("< F4"));
+        assertTrue(out, before.contains("Exp 8") && !before.contains("I15RDP1"));
+        assertTrue(out, after.contains("2 Part I15RDP2") && after.contains("Exp 10") && !after.contains("3 Part"));
     }
 
     private static void truck() throws Exception {
@@ -154,6 +169,28 @@ public class ScreensReceiveTest extends I15ScreenBase {
         assertEquals("I15XDLOC", t.getVariable("RE_PUTAWAY_LOAD.stoloc"));
         assertEquals("4", t.getVariable("RE_PUTAWAY_LOAD.untqty"));
         assertEquals("1", t.getVariable("RE_PUTAWAY_LOAD.doneProc"));
+    }
+
+    @Test
+    public void i15RePutawayLoadFromTransferPutsLoadAwayAnew() throws Exception {
+        sql("delete from invmov where lodnum = 'I15RTL'", "delete from invlod where lodnum = 'I15RTL'",
+            "delete from invsub where lodnum = 'I15RTL'", "delete from invdtl where subnum = 'I15RTS'",
+            "delete from locmst where stoloc in ('I15RST0', 'I15RST1')", "delete from aremst where arecod = 'I15RAR'",
+            "insert into aremst (arecod, wh_id) values ('I15RAR', '" + WH + "')",
+            "insert into locmst (stoloc, wh_id, arecod, stoflg, useflg) values ('I15RST0', '" + WH + "', 'I15RAR', 0, 1)",
+            "insert into locmst (stoloc, wh_id, arecod, stoflg, useflg) values ('I15RST1', '" + WH + "', 'I15RAR', 1, 1)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I15RTL', 'I15RSTG', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I15RTL', 'I15RTS')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I15RTS', 'I15RTD', 'I15NOXD', '----', 10)",
+            "insert into invmov (lodnum, seqnum, stoloc, wh_id, lodlvl, invmov_typ) values ('I15RTL', 1, 'I15RST0', '" + WH + "', 'L', 'RCV')");
+        RfTerminal t = term("\n");
+        t.setVariable("INIT_POLICIES.prvfrm", "UNDIR_TRANSFER");
+        t.setVariable("UNDIR_TRANSFER.lbl_lodnum", "I15RTL");
+        String out = t.runForm("RE_PUTAWAY_LOAD");
+        // no cross-dock need takes it: its old pending move goes and a new one is allocated
+        assertEquals(out, "1", t.getVariable("RE_PUTAWAY_LOAD.doneProc"));
+        assertEquals("1", first("select count(*) from invmov where lodnum = 'I15RTL'"));
+        assertTrue(null == first("select stoloc from invmov where lodnum = 'I15RTL' and stoloc = 'I15RST0'"));
     }
 
     @Test
