@@ -4435,11 +4435,10 @@ public class UndirTransfer extends AFormLogic
     // Numbers are passed as they are, any other text as a quoted literal
     private static String numberOrLiteral(String value)
     {
-        // Null or blank text comes back unchanged. The pattern takes an optional sign, optional
-        // digits and a dot, then at least one digit. "12", "-3.5" and ".5" pass bare, while "5."
-        // and "1e3" become '5.' and '1e3'.
-        if (value == null || value.trim().length() == 0
-                || value.trim().matches("[-+]?\\d*\\.?\\d+"))
+        // Blank text becomes '' (a bare blank would leave the where-clause without a value). The
+        // pattern takes an optional sign, optional digits and a dot, then at least one digit. "12",
+        // "-3.5" and ".5" pass bare, while "5." and "1e3" become '5.' and '1e3'.
+        if (value == null || value.trim().matches("[-+]?\\d*\\.?\\d+"))
         {
             return value;
         }

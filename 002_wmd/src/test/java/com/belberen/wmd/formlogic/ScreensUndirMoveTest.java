@@ -26,9 +26,25 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
     }
 
     @Test
-    public void transferScreensStopAtTheProductSourceValidation() {
-        shows(term("I16L1\n").runForm("UNDIR_TRANSFER"), "Command not found: validate rf transfer source");
-        shows(term("I16L1\n").runForm("UNDIR_CASE_TRANSFER"), "Command not found: validate rf case transfer source");
+    public void transferTakesTheLoadOntoTheDeviceForItsDeposit() throws Exception {
+        sql("delete from aremst where arecod = 'I16TA'", "delete from locmst where stoloc in ('I16TS', 'I16TD', 'RDT001') and wh_id = 'I16W'",
+            "delete from invlod where lodnum in ('I16TL1', 'I16TL2')", "delete from invsub where subnum in ('I16TS1', 'I16TS2')",
+            "delete from invdtl where dtlnum in ('I16TD1', 'I16TD2')");
+        sql("insert into aremst (arecod, wh_id, bldg_id, stgflg, pckcod) values ('I16TA', 'I16W', 'I16B', 0, 'L')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I16TS', 'I16W', 'I16TA')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I16TD', 'I16W', 'I16TA')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('RDT001', 'I16W', 'I16TA')");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into invlod (lodnum, stoloc, wh_id) values ('I16TL" + i + "', 'I16TS', 'I16W')",
+                "insert into invsub (subnum, lodnum) values ('I16TS" + i + "', 'I16TL" + i + "')",
+                "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, asnflg, catch_qty) values ('I16TD" + i
+                    + "', 'I16TS" + i + "', 'I16P1', '----', " + (3 * i) + ", 'A', 0, 0)");
+        }
+        // the load, then its destination: the load goes onto the device and the deposit opens for the destination
+        shows(term("I16TL1\nI16TD\n", "INIT_POLICIES.xferdstid=1", "INIT_POLICIES.xfermergeondep=1",
+                "INIT_POLICIES.xferlabelload=0").runForm("UNDIR_TRANSFER"), "[DEPOSIT_A]", "dstloc: I16TD", "lodnum: I16TL1");
+        assertEquals("RDT001", first("select stoloc from invlod where lodnum = 'I16TL1'"));
+        assertEquals("I16TS", first("select stoloc from invlod where lodnum = 'I16TL2'"));
     }
 
     @Test
