@@ -2982,9 +2982,9 @@ public class UndirCaseTransfer extends AFormLogic
                                         .append(efSrcqty.getText())
                                         .append(" ")
 
-                                        .append("      and src_catch_qty = ")
+                                        .append("      and src_catch_qty = '")
                                         .append(efSrcCatchQty.getText())
-                                        .append(" ")
+                                        .append("' ")
 
                                         .append("      and dstloc = '")
                                         .append(display.getVariable("global.devcod"))

@@ -25,8 +25,8 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
             "insert into asset_typ (asset_typ, asset_cat, ser_flg) values ('I16PAL', 'INV', 1)");
     }
 
-    @Test
-    public void transferTakesTheLoadOntoTheDeviceForItsDeposit() throws Exception {
+    /** Loads I16TL1 (sub-load I16TS1, 3 units) and I16TL2 (I16TS2, 6 units) at I16TS; I16TD a location of the same area. */
+    private static void transferStock() throws Exception {
         sql("delete from aremst where arecod = 'I16TA'", "delete from locmst where stoloc in ('I16TS', 'I16TD', 'RDT001') and wh_id = 'I16W'",
             "delete from invlod where lodnum in ('I16TL1', 'I16TL2')", "delete from invsub where subnum in ('I16TS1', 'I16TS2')",
             "delete from invdtl where dtlnum in ('I16TD1', 'I16TD2')");
@@ -40,11 +40,30 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
                 "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, asnflg, catch_qty) values ('I16TD" + i
                     + "', 'I16TS" + i + "', 'I16P1', '----', " + (3 * i) + ", 'A', 0, 0)");
         }
+    }
+
+    @Test
+    public void transferTakesTheLoadOntoTheDeviceForItsDeposit() throws Exception {
+        transferStock();
         // the load, then its destination: the load goes onto the device and the deposit opens for the destination
         shows(term("I16TL1\nI16TD\n", "INIT_POLICIES.xferdstid=1", "INIT_POLICIES.xfermergeondep=1",
                 "INIT_POLICIES.xferlabelload=0").runForm("UNDIR_TRANSFER"), "[DEPOSIT_A]", "dstloc: I16TD", "lodnum: I16TL1");
         assertEquals("RDT001", first("select stoloc from invlod where lodnum = 'I16TL1'"));
         assertEquals("I16TS", first("select stoloc from invlod where lodnum = 'I16TL2'"));
+    }
+
+    @Test
+    public void caseTransferTakesTheCaseOntoTheDeviceForItsDeposit() throws Exception {
+        transferStock();
+        sql("update prtmst set stkuom = 'EA', lotflg = 0, sup_lot_flg = 0, revflg = 0, orgflg = 0 where prtnum = 'I16P1'",
+            "delete from prtftp_dtl where prtnum = 'I16P1'", "delete from prtftp where prtnum = 'I16P1'",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I16P1', '----', 'I16W', 'I16F', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I16P1', '----', 'I16W', 'I16F', 'EA', 1)");
+        // the case, its 6 units (each), then the destination: the case goes onto the device, its load stays behind empty
+        shows(term("I16TS2\n6\n\nI16TD\n", "INIT_POLICIES.xferdstid=1", "INIT_POLICIES.xfermergeondep=1").runForm("UNDIR_CASE_TRANSFER"),
+            "[DEPOSIT_A]", "dstloc: I16TD", "lodnum: I16TS2");
+        assertEquals("RDT001", first("select l.stoloc from invlod l, invsub s where s.lodnum = l.lodnum and s.subnum = 'I16TS2'"));
+        assertEquals(null, first("select lodnum from invlod where lodnum = 'I16TL2'"));
     }
 
     @Test
