@@ -760,7 +760,6 @@ public class UndirSerialTransfer extends AFormLogic
 			MocaResults rs = session.getGlobalMocaResults();
 			int retStatus = 0;
 			efInvtid.clear();
-			efLodnum.clear();
 			efDstSubnum.clear();
 			/*
 			 * If the load number is empty generate the next lodnum, otherwise validate that

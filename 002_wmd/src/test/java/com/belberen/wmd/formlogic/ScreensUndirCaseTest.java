@@ -56,9 +56,26 @@ public class ScreensUndirCaseTest extends I16ScreenBase {
     }
 
     @Test
-    public void serialTransferRejectsASerialTheProductCannotValidate() {
-        // the source check is a product command, not rebuilt: the screen rejects the serial number
+    public void serialTransferRejectsAWholeLoad() {
+        // only serialised details or cases are transferred, not a load
         shows(term("I16LD1\n").runForm("UNDIR_SERIAL_TRANSFER"), "errInvalidDtlTrnSernum");
+    }
+
+    @Test
+    public void serialTransferGathersTheScannedDetailsOnOneLoadForItsDeposit() throws Exception {
+        sql("delete from prtmst where prtnum = 'I16SP'", "delete from invlod where lodnum in ('I16STL', 'I16STN')",
+            "delete from invsub where lodnum in ('I16STL', 'I16STN')", "delete from invdtl where dtlnum like 'I16SD_'");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, ser_lvl) values ('I16SP', '----', 'I16W', 'D', 'D')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16STL', 'I16LOC', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16STS', 'I16STL')");
+        for (int i = 1; i <= 3; i++) {
+            sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I16SD" + i + "', 'I16STS', 'I16SP', '----', 1, 'A')");
+        }
+        // two serials, done (F6), then the new load's id at the deposit
+        shows(term("I16SD1\nI16SD2\nF6\nI16STN\n").runForm("UNDIR_SERIAL_TRANSFER"), "msgfldd: 2", "[DEPOSIT_A]", "lodnum: I16STN");
+        assertEquals("2", first("select count(*) from invdtl d, invsub s, invlod l where d.subnum = s.subnum and s.lodnum = l.lodnum"
+            + " and l.lodnum = 'I16STN' and l.stoloc = 'RDT001'"));
+        assertEquals("I16STS", first("select subnum from invdtl where dtlnum = 'I16SD3'"));
     }
 
     @Test
