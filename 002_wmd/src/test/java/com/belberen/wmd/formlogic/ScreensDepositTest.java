@@ -72,7 +72,9 @@ public class ScreensDepositTest extends I13ScreenBase {
     public void I13_depositTrlrShowsTrailerAndChecksLocation() throws Exception {
         sql("insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, trlr_stat, stoloc_wh_id) values ('I13T1', 'I13TN1', 'I13CAR', 'I13LOC1', '" + WH + "', 'O', '" + WH + "')",
             "insert into locmst (stoloc, arecod, wh_id) values ('I13DOOR', 'I13ARE', '" + WH + "')",
-            "insert into wrkque (reqnum, oprcod, refloc, wrkref, dstloc, wh_id) values ('913201', 'TRL', 'I13TN1', 'I13CAR', 'I13DOOR', '" + WH + "')");
+            "insert into wrkque (reqnum, oprcod, refloc, wrkref, dstloc, wh_id) values ('913201', 'TRL', 'I13TN1', 'I13CAR', 'I13DOOR', '" + WH + "')",
+            "delete from device_context where devcod = '" + DEV + "'",
+            "insert into device_context (devcod, wh_id, dev_varnam, srtseq, value) values ('" + DEV + "', '" + WH + "', 'in_transit_trlr_id', 0, 'I13T1')");
         Term t = new Term("I13NOLOC\n\nI13DOOR\nY\n\n").var("DEPOSIT_TRLR.trlr_id", "I13T1");
         String out = t.open("DEPOSIT_TRLR");
         assertTrue(out, out.contains("trlnum: I13TN1"));
@@ -80,6 +82,8 @@ public class ScreensDepositTest extends I13ScreenBase {
         assertTrue(out, out.contains("errInvalidLocnum"));
         assertTrue(out, !out.contains("ERROR 501"));
         assertEquals("I13DOOR", first("select yard_loc from trlr where trlr_id = 'I13T1'"));
+        // set down: the device no longer holds the trailer in transit
+        assertEquals(null, first("select value from device_context where devcod = '" + DEV + "' and dev_varnam = 'in_transit_trlr_id'"));
     }
 
     @Test
