@@ -160,7 +160,8 @@ public class ScreensChToCmTest extends I12ScreenBase {
             "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, stoloc_wh_id, trlr_cod, trlr_stat)"
                 + " values ('I12TR3', 'I12TN3', 'I12C', 'I12RDR', '" + WH + "', '" + WH + "', 'RCV', 'O')",
             "insert into rcvtrk (trknum, wh_id, trlr_id, rcvtrk_stat) values ('I12TRK3', '" + WH + "', 'I12TR3', 'O')");
-        String out = new Term("I12RDR\n\nY\n\n").var("INIT_POLICIES.prvfrm", "UNDIR_MENU").open("CLOSE_RCV_TRLR");
+        // chosen in the menu, as a user reaches it
+        String out = new Term("CLOSE_RCV_TRLR\nI12RDR\n\nY\n\n").open("UNDIR_MENU");
         shows(out, "lblTrlrNum: I12TN3", "LblTrk: I12TRK3", "stsTrlrClosed");
         assertEquals("C", first("select trlr_stat from trlr where trlr_id = 'I12TR3'"));
         assertEquals("C", first("select rcvtrk_stat from rcvtrk where trknum = 'I12TRK3'"));

@@ -16,8 +16,8 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 /**
  * The product's undirected menu (UNDIR_MENU) as a stand-in: it asks for a registered form id, a
  * menu option's parameter after a space if any ("UNDIR_TRANSFER FULL_INV_MOVE" sets
- * UNDIR_MENU.exec_parm), opens that form and asks again when it comes back; F1 goes back to its
- * caller.
+ * UNDIR_MENU.exec_parm), opens that form (INIT_POLICIES.prvfrm UNDIR_MENU) and asks again when it
+ * comes back; F1 goes back to its caller.
  */
 public class ProductMenu extends ProductForm {
     private final IEntryField efFrmId;
@@ -43,6 +43,8 @@ public class ProductMenu extends ProductForm {
                 display.setVariable(frmMain.getIdentifier() + ".exec_parm",
                         entry.indexOf(' ') > 0 ? entry.substring(entry.indexOf(' ') + 1).trim() : "");
                 efFrmId.setText("");
+                // as the product's menu, it is the previous form of the form it opens
+                display.setVariable("INIT_POLICIES.prvfrm", frmMain.getIdentifier());
                 AFormLogic newFrm = display.createFormLogic(entry.split(" ")[0]);
                 newFrm.run();
                 return false;
