@@ -2429,3 +2429,5 @@ create table if not exists btoaud_dtl (
     scanned_btoseqnum varchar(200),
     btoaud_dtl_sts varchar(200)
 );
+-- r3 (INLINE_TRANSFER): the receiving reason code of a receiving staging area
+alter table aremst add column rcv_rescod varchar(200);

@@ -3025,7 +3025,7 @@ public class InlineTransfer extends AFormLogic {
                 + "    and orgcod        = '" + escapeQuotes(efOrgcod.getText()) + "' "
                 + "    and supnum        = '" + escapeQuotes(efSupnum.getText()) + "' "
                 + "    and srcqty        =  " + efSrcqty.getText() + " "
-                + "    and src_catch_qty =  " + efSrcCatchQty.getText() + " "
+                + "    and src_catch_qty = '" + escapeQuotes(efSrcCatchQty.getText()) + "' "
                 + "    and dstloc        = '"
                 + escapeQuotes(display.getVariable("global.devcod")) + "' "
                 + "    and dstlod        = '" + escapeQuotes(efDstLodnum.getText()) + "' "
