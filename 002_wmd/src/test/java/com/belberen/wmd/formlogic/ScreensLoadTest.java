@@ -85,6 +85,26 @@ public class ScreensLoadTest extends I13ScreenBase {
     }
 
     @Test
+    public void I13_inlineTransferTakesLoadOntoDeviceForItsDestination() throws Exception {
+        // a pallet-type load (no serialized asset) of a part that stays at the location
+        sql("delete from invsub where subnum like 'I13%'", "delete from invdtl where dtlnum like 'I13%'",
+            "delete from prtftp where prtnum = 'I13P1'",
+            "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC1', 'I13ARE', '" + WH + "')",
+            "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC2', 'I13ARE', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id, asset_typ) values ('I13LODT', 'I13LOC1', '" + WH + "', 'I13PAL')",
+            "insert into invsub (subnum, lodnum) values ('I13SUBT', 'I13LODT')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, ftpcod) values ('I13DTLT', 'I13SUBT', 'I13P1', '----', 4, 'A', 'I13F')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I13LODU', 'I13LOC1', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I13SUBU', 'I13LODU')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, ftpcod) values ('I13DTLU', 'I13SUBU', 'I13P1', '----', 9, 'A', 'I13F')",
+            "insert into prtftp (prtnum, prt_client_id, ftpcod, wh_id, defftp_flg) values ('I13P1', '----', 'I13F', '" + WH + "', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13P1', '----', 'I13F', '" + WH + "', 'EA', 1)");
+        String out = new Term("I13LODT\n\nEA\n").from("UNDIR_MENU").open("INLINE_TRANSFER");
+        assertTrue(out, !out.contains("ERROR 5") && out.contains("loadsinline: I13LODT"));
+        assertEquals(DEV, first("select stoloc from invlod where lodnum = 'I13LODT'"));
+    }
+
+    @Test
     public void I13_invSummaryDspDetailKeyListsInventoryOfLocation() throws Exception {
         sql("delete from invsub where subnum like 'I13%'", "delete from invdtl where dtlnum like 'I13%'",
             "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC1', 'I13ARE', '" + WH + "')",
