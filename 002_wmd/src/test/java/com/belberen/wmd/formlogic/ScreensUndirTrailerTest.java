@@ -55,9 +55,44 @@ public class ScreensUndirTrailerTest extends I16ScreenBase {
 
     @Test
     public void loadLtlChecksTheCarrierAndTheTrailerAtTheDoor() {
-        // the input ends before LOAD_LTL_TRLR (another range's screen) is opened
+        // each of the three is refused before the loading (LOAD_LTL_TRLR) opens
         String out = term("NOCAR\nI16CT\nI16CL\nI16D2\n").runForm("UNDIR_LOAD_LTL");
         shows(out, "errInvalidCarcod", "errCarcodNotLtl", "errTrlrIsReceiving");
+    }
+
+    @Test
+    public void loadLtlLoadsTheStagedLoadsOfTheCarrierOnTheTrailerAtTheDoor() throws Exception {
+        sql("delete from aremst where arecod = 'I16STA'", "delete from locmst where stoloc in ('I16D4', 'I16SL', 'RDT001') and wh_id = 'I16W'",
+            "delete from shipment where ship_id = 'I16SHL'", "delete from shipment_line where ship_id = 'I16SHL'",
+            "delete from invlod where lodnum like 'I16LL_'", "delete from invsub where subnum like 'I16LS_'",
+            "delete from invdtl where dtlnum like 'I16LD_'", "delete from pckwrk_hdr where wrkref like 'I16WL_'",
+            "delete from pckmov where cmbcod like 'I16CB_'");
+        sql("insert into wh (wh_id) select 'I16W' from dual where not exists (select 1 from wh where wh_id = 'I16W')",
+            "update cardtl set srvlvl = 'I16SV' where carcod = 'I16CL'",
+            "insert into aremst (arecod, wh_id, bldg_id, stgflg) values ('I16STA', 'I16W', 'B1', 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I16SL', 'I16W', 'I16STA')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I16D4', 'I16W', 'I16DCK')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('RDT001', 'I16W', 'I16STA')",
+            "insert into trlr (trlr_id, trlr_num, yard_loc, yard_loc_wh_id, trlr_cod, trlr_stat, carcod) values ('I16T4', 'I16N4', 'I16D4', 'I16W', 'SHIP', 'O', 'I16CL')",
+            "insert into shipment (ship_id, wh_id, shpsts, carcod, srvlvl) values ('I16SHL', 'I16W', 'R', 'I16CL', 'I16SV')");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into shipment_line (ship_id, ship_line_id, wh_id) values ('I16SHL', 'I16SLL" + i + "', 'I16W')",
+                "insert into invlod (lodnum, stoloc, wh_id) values ('I16LL" + i + "', 'I16SL', 'I16W')",
+                "insert into invsub (subnum, lodnum) values ('I16LS" + i + "', 'I16LL" + i + "')",
+                "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, ship_line_id, wrkref) values ('I16LD" + i
+                    + "', 'I16LS" + i + "', 'I16P1', '----', 2, 'A', 'I16SLL" + i + "', 'I16WL" + i + "')",
+                "insert into pckwrk_hdr (wrkref, wrktyp, pcksts, cmbcod, wh_id) values ('I16WL" + i + "', 'P', 'C', 'I16CB" + i + "', 'I16W')",
+                "insert into pckmov (cmbcod, seqnum, stoloc, wh_id) values ('I16CB" + i + "', 1, 'I16SL', 'I16W')");
+        }
+        // carrier and door, both staged loads picked up, done (F6), then door and load for each at the deposit
+        try {
+            String out = term("I16CL\nI16D4\nI16LL1\nI16LL2\nF6\nI16D4\nI16LL1\nI16D4\nI16LL2\n", "INIT_POLICIES.veh_lod_limit=0").runForm("UNDIR_LOAD_LTL");
+            shows(out, "[LOAD_LTL_TRLR_DEPOSIT]", "LabelTrlrNum: I16N4");
+            assertEquals("2", first("select count(*) from invlod where lodnum like 'I16LL_' and stoloc = 'I16T4'"));
+        }
+        finally {
+            sql("delete from trlr where trlr_id = 'I16T4'", "delete from invlod where lodnum like 'I16LL_'");
+        }
     }
 
     @Test
