@@ -132,6 +132,10 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
             "insert into invlod (lodnum, stoloc, wh_id) values ('I16RRL', 'I16LOC', 'I16W')",
             "insert into invsub (subnum, lodnum) values ('I16RRS', 'I16RRL')",
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, rcvkey) values ('I16RRD', 'I16RRS', 'I16P1', '----', 4, 'A', 'I16RK')");
+        // declined: the form opens anew (left with F1) and nothing is reversed
+        shows(term("I16RRL\nN\nF1\n").runForm("UNDIR_REVERSE_RECEIPT"), "dlgOkToReverse");
+        assertEquals("10", first("select rcvqty from rcvlin where rcvkey = 'I16RK'"));
+        assertEquals("I16RRL", first("select lodnum from invlod where lodnum = 'I16RRL'"));
         shows(term("I16RRL\nY\n").runForm("UNDIR_REVERSE_RECEIPT"), "dlgOkToReverse");
         assertEquals("6", first("select rcvqty from rcvlin where rcvkey = 'I16RK'"));
         assertEquals(null, first("select lodnum from invlod where lodnum = 'I16RRL'"));
