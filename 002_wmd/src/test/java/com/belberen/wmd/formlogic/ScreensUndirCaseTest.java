@@ -111,6 +111,25 @@ public class ScreensUndirCaseTest extends I16ScreenBase {
     }
 
     @Test
+    public void unpickTakesThePickedLoadOffItsPickOntoTheDevice() throws Exception {
+        sql("delete from invlod where lodnum = 'I16UL'", "delete from invsub where subnum = 'I16US'", "delete from invdtl where dtlnum = 'I16UD'",
+            "delete from pckwrk_hdr where wrkref = 'I16WU'", "delete from cancod where codval = 'I16CAN'",
+            "delete from prtftp where prtnum = 'I16P1'", "delete from prtftp_dtl where prtnum = 'I16P1'");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I16UL', 'I16LOC', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16US', 'I16UL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, wrkref, ship_line_id) values ('I16UD', 'I16US', 'I16P1', '----', 3, 'A', 'I16WU', 'I16SL')",
+            "insert into pckwrk_hdr (wrkref, wrktyp, appqty, pckqty, pcksts, wh_id) values ('I16WU', 'P', 3, 3, 'C', 'I16W')",
+            "insert into cancod (codval, rftflg, defflg) values ('I16CAN', 1, 1)",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I16P1', '----', 'I16W', 'I16F', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I16P1', '----', 'I16W', 'I16F', 'EA', 1)");
+        // the load, yes to its unpick, then the client, part, quantity, unit and cancel code as shown
+        shows(term("I16UL\nY\n\n\n\nEA\n\n").runForm("UNDIR_UNPICK"), "stsIdentifierUnpicked");
+        assertEquals("RDT001", first("select stoloc from invlod where lodnum = 'I16UL'"));
+        assertEquals(null, first("select wrkref from invdtl where dtlnum = 'I16UD'"));
+        assertEquals("0", first("select appqty from pckwrk_hdr where wrkref = 'I16WU'"));
+    }
+
+    @Test
     public void caseConfirmRejectsACartonThatNoPickMatches() {
         // the pick identifier translation is a product command, not rebuilt: no carton matches
         shows(term("I16SB1\n").runForm("UNDIR_CASE_CONFIRM"), "errInvalidCarton");
