@@ -2379,6 +2379,10 @@ create table inb_qlty_issue (
     usr_id varchar(200),
     ins_dt timestamp
 );
+-- f23b (screens A-C, the rest of issue 23)
+alter table ctnmst add column if not exists short_dsc varchar(200);
+-- f24b: the mask of a part's serial numbers (list serial numbers for capture gives it to the serial number capture)
+alter table prt_ser_typ add column ser_msk varchar(200);
 -- Columns shown by an RF list (f27: list rf yard work display columns): the list's command, column, width (tens of
 -- characters), order on handheld and vehicle terminals
 create table rf_lst_dsp_col (
@@ -2391,8 +2395,37 @@ create table rf_lst_dsp_col (
     hide_colnam_flg number,
     compact_display_flg number
 );
+-- f26: return headers (RMA) that returns arrive against (process rf return arrival's stand-in writes them)
+create table rtn_hdr (
+    rmanum varchar(200),
+    wh_id varchar(200),
+    client_id varchar(200),
+    cstnum varchar(200),
+    carcod varchar(200),
+    doc_num varchar(200),
+    track_num varchar(200),
+    adddte timestamp
+);
+-- f26: a replenishment configuration done by the last top-off (list replenishment configurations where cmpflg = 1)
+alter table rplcfg add column cmpflg number;
 -- f25 (issue 25): an area's put-to-store packing flags (PUTSTORE_CARTON_COMPLETE) and a detail's open-for-distribution flag
 -- (LOAD_SPLIT_DISPLAY, validate rf destination for distribution)
 alter table aremst add column dstr_pck_pal_flg number;
 alter table aremst add column dstr_pck_ctn_flg number;
 alter table invdtl add column distro_flg number;
+-- BTO audits of a load (the BTO_SEQ_AUD commands: create/list/change/complete bto audit) and their details per slot
+create table if not exists btoaud (
+    btoaud_id varchar(200),
+    lodnum varchar(200),
+    btoaud_typ varchar(200),
+    btoaud_sts varchar(200),
+    wh_id varchar(200)
+);
+create table if not exists btoaud_dtl (
+    btoaud_id varchar(200),
+    lodnum varchar(200),
+    slot varchar(200),
+    exp_btoseqnum varchar(200),
+    scanned_btoseqnum varchar(200),
+    btoaud_dtl_sts varchar(200)
+);

@@ -40,16 +40,25 @@ public class ScreensCaToCaTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CartonExceptionShowsCartonDescription() throws Exception {
-        sql("delete from ctnmst where ctncod = 'I12CC'",
-            "insert into ctnmst (ctncod, wh_id, lngdsc) values ('I12CC', '" + WH + "', 'I12 BIG BOX')");
-        Term t = new Term("\n").var("CARTON_EXCEPTION.ctncod", "I12CC").var("PICKUP_A.dsplod", "I12CTN")
+    public void i12CartonExceptionSplitsFullCartonFromMenu() throws Exception {
+        sql("delete from ctnmst where ctncod = 'I12CC'", "delete from mnu_opt where mnu_grp = 'mtfmnuCtnFull'",
+            "delete from pckwrk_hdr where wrkref in ('I12EW1', 'I12EW2', 'I12EW3')",
+            "insert into ctnmst (ctncod, wh_id, lngdsc, short_dsc) values ('I12CC', '" + WH + "', 'I12 BIG BOX', 'I12 BOX')",
+            "insert into mnu_opt (mnu_grp, srtseq, opt_typ, exec_nam, itm_desc) values ('mtfmnuCtnFull', 1, 'O', 'CARTON_RESIZE', 'RESIZE')",
+            "insert into mnu_opt (mnu_grp, srtseq, opt_typ, exec_nam, itm_desc) values ('mtfmnuCtnFull', 2, 'O', 'CARTON_EXCEPTION', 'SPLIT')",
+            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, appqty, pckqty) values ('I12EW1', '" + WH + "', 'I12CTX', 2, 5)",
+            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, appqty, pckqty) values ('I12EW2', '" + WH + "', 'I12CTX', 0, 5)",
+            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, appqty, pckqty) values ('I12EW3', '" + WH + "', 'I12CTX', 0, 3)");
+        Term t = new Term("\n\n2\n").var("CARTON_EXCEPTION.ctncod", "I12CC").var("CARTON_EXCEPTION.ctnnum", "I12CTX")
                 .var("PICKUP_A.ctncod", "I12CC");
         String out = t.open("CARTON_EXCEPTION");
-        assertEquals("I12 BIG BOX", t.t.getVariable("CARTON_EXCEPTION.ctndsc"));
-        assertEquals("I12CTN", t.t.getVariable("CARTON_EXCEPTION.ctnnum"));
-        // the menu of options comes from get addon_id / list mtf menu config, not rebuilt
-        assertTrue(out, out.contains("Command not found"));
+        shows(out, "lblCtnDescription: I12 BOX", "optdsc1: RESIZE", "optdsc2: SPLIT");
+        // the picks not begun went to a new carton; the picked one stays
+        assertEquals("I12CTX", first("select ctnnum from pckwrk_hdr where wrkref = 'I12EW1'"));
+        String ctn = first("select ctnnum from pckwrk_hdr where wrkref = 'I12EW2'");
+        assertTrue(ctn, !"I12CTX".equals(ctn));
+        assertEquals(ctn, first("select ctnnum from pckwrk_hdr where wrkref = 'I12EW3'"));
+        assertEquals("CARTON_EXCEPTION", t.t.getVariable("UNDIR_CLUSTER_PICK.prvfrm"));
     }
 
     @Test
@@ -76,10 +85,14 @@ public class ScreensCaToCaTest extends I12ScreenBase {
             "insert into pckmov (cmbcod, seqnum, stoloc) values ('I12CMB', 1, 'I12NXT')",
             "insert into locmst (stoloc, wh_id, trvseq) values ('I12SRC', '" + WH + "', '1')");
         Term t = new Term("I12S1\n");
-        t.open("CASE_CONFIRM");
+        String out = t.open("CASE_CONFIRM");
         assertEquals("I12WR1", t.t.getVariable("CASE_CONFIRM.wrkref"));
         assertEquals("I12NXT", t.t.getVariable("CASE_CONFIRM.nxtloc"));
         assertEquals("R", t.t.getVariable("CASE_CONFIRM.pcksts"));
+        // an empty carton gets a new load number for its kit and goes on to the pick
+        assertEquals("Y", t.t.getVariable("CASE_CONFIRM.crekit"));
+        assertTrue(t.t.getVariable("CASE_CONFIRM.lodnum"), !t.t.getVariable("CASE_CONFIRM.lodnum").isEmpty());
+        shows(out, "=== ttlPickupA [PICKUP_A]", "Label4: I12S1");
     }
 
     @Test
@@ -95,12 +108,18 @@ public class ScreensCaToCaTest extends I12ScreenBase {
 
     @Test
     public void i12CasesplitCountsSubloadsThenSplits() throws Exception {
-        String out = new Term("I12S1\nI12S2\n").var("CASESPLIT.invtid", "I12L1").var("CASESPLIT.numsub", "2")
+        sql("delete from invlod where lodnum = 'I12CL'", "delete from invsub where lodnum = 'I12CL'",
+            "delete from invdtl where subnum in ('I12CSRC', 'I12S1', 'I12S2')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12CL', 'I12LOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I12CL', 'I12CSRC')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, untcas) values ('I12CSRC', 'I12CD1', 'I12P1', '----', 20, 10)");
+        String out = new Term("I12S1\nI12S2\n").var("CASESPLIT.invtid", "I12CSRC").var("CASESPLIT.numsub", "2")
                 .var("CASESPLIT.prcsub", "0").open("CASESPLIT");
         assertTrue(out, out.contains("prcsub: 1"));
         assertTrue(out, out.contains("prcsub: 2"));
-        // the split itself validates through a product operation that is not rebuilt
-        assertTrue(out, out.contains("ERROR 501: Command not found: validate rf inventory split source"));
+        // the 20 units went into the two scanned cases, 10 each, on the same load
+        assertEquals("10", first("select sum(d.untqty) from invdtl d join invsub s on s.subnum = d.subnum where s.subnum = 'I12S1' and s.lodnum = 'I12CL'"));
+        assertEquals("10", first("select sum(d.untqty) from invdtl d join invsub s on s.subnum = d.subnum where s.subnum = 'I12S2' and s.lodnum = 'I12CL'"));
     }
 
     @Test
@@ -111,7 +130,7 @@ public class ScreensCaToCaTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CatchQtyCapWorksOutCasesToCapture() throws Exception {
+    public void i12CatchQtyCapCapturesWeightOfEachCaseForCaller() throws Exception {
         sql("delete from prtmst where prtnum = 'I12P1' and wh_id_tmpl = '" + WH + "'", "delete from prtdsc where colval = 'I12P1|----|" + WH + "'",
             "delete from prtftp where prtnum = 'I12P1' and wh_id = '" + WH + "'",
             "delete from prtftp_dtl where prtnum = 'I12P1' and wh_id = '" + WH + "'",
@@ -119,12 +138,17 @@ public class ScreensCaToCaTest extends I12ScreenBase {
             "insert into prtdsc (colnam, colval, lngdsc, locale_id) values ('prtnum|prt_client_id|wh_id_tmpl', 'I12P1|----|" + WH + "', 'I12 WIDGET', 'US_ENGLISH')",
             "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I12P1', '----', '" + WH + "', 'I12FTP', 1)",
             "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P1', '----', 'I12FTP', '" + WH + "', 'CS', 10)");
-        Term t = new Term("\n").var("CATCH_QTY_CAP.prtnum", "I12P1").var("CATCH_QTY_CAP.prt_client_id", "----")
-                .var("CATCH_QTY_CAP.ftpcod", "I12FTP").var("CATCH_QTY_CAP.uomcod", "CS").var("CATCH_QTY_CAP.totqty", "25");
+        // from IDENTIFY_PART, as it hands the part and quantity on; a zero weight is out of tolerance and not taken
+        Term t = new Term("0\nN\n10.5\n10.2\n5.1\n").var("CATCH_QTY_CAP.prtnum", "I12P1").var("CATCH_QTY_CAP.prt_client_id", "----")
+                .var("CATCH_QTY_CAP.ftpcod", "I12FTP").var("CATCH_QTY_CAP.uomcod", "CS").var("CATCH_QTY_CAP.totqty", "25")
+                .var("CATCH_QTY_CAP.untqty", "25").var("CATCH_QTY_CAP.current_num", "1").var("CATCH_QTY_CAP.barcod_flg", "0")
+                .var("CATCH_QTY_CAP.orig_frm", "IDENTIFY_PART").from("IDENTIFY_PART");
         String out = t.open("CATCH_QTY_CAP");
         // 25 units are 2 full cases and a part case: 3 to capture
         assertTrue(out, out.contains("total_nums: 3"));
         assertTrue(out, out.contains("prtdsc: I12 WIDGET"));
-        assertEquals("10", t.t.getVariable("CATCH_QTY_CAP.vldt_qty"));
+        shows(out, "dlgCatchQtyToleranceNotMet");
+        // the weights of the three cases go back to the caller
+        assertEquals(25.8, Double.parseDouble(t.t.getVariable("IDENTIFY_PART.catch_qty")), 0.001);
     }
 }

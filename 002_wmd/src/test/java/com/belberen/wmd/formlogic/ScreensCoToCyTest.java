@@ -55,24 +55,46 @@ public class ScreensCoToCyTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12ContCreateMovesKitSubloadOntoNewLoadOnDevice() throws Exception {
+    public void i12ConfirmServInsProcessesActionOfInstruction() throws Exception {
+        sql("delete from serv_mst where serv_id = 'I12SRV3'", "delete from serv_ins where serv_id = 'I12SRV3'",
+            "delete from serv_ins_action where serv_ins_id in ('I12IN3', 'I12IN4')", "delete from cnfrm_serv_ins where cnfrm_serv_id = 'I12CS3'",
+            "insert into serv_mst (serv_id, actcod, lngdsc, auto_cnfrm_flg) values ('I12SRV3', 'I12ACT', 'LABEL IT', 0)",
+            "insert into serv_ins (serv_id, serv_ins_id, seqnum, serv_ins_typ, lngdsc) values ('I12SRV3', 'I12IN3', 1, 'ACKNOWL', 'PUT LABEL')",
+            "insert into serv_ins (serv_id, serv_ins_id, seqnum, serv_ins_typ, lngdsc) values ('I12SRV3', 'I12IN4', 2, 'ACKNOWL', 'CHECK LABEL')",
+            "insert into serv_ins_action (serv_ins_id, serv_action_typ, serv_action_cod) values ('I12IN3', 'PASS', 'PRNTRPT')",
+            "insert into serv_ins_action (serv_ins_id, serv_action_typ, serv_action_cod) values ('I12IN4', 'PASS', 'EMSEVT')");
+        Term t = new Term("\n\n\n\nY\n").var("CONFIRM_SERV.serv_id", "I12SRV3").var("CONFIRM_SERV.cnfrm_serv_id", "I12CS3")
+                .var("GET_SERVICES.cnfrm_serv_id", "I12CS3").var("CONFIRM_SERV.invtid", "I12L1").var("GET_SERVICES.exitpnt_typ", "SERVICE-USER");
+        t.from("CONFIRM_SERV").open("CONFIRM_SERV_INS");
+        // each instruction's action (a label printed, an event) was processed: the service passes
+        assertEquals("2", first("select count(*) from cnfrm_serv_ins where cnfrm_serv_id = 'I12CS3' and cnfrm_serv_ins = 'optAcknowledged'"));
+        assertEquals("PASS", t.t.getVariable("CONFIRM_SERV_INS.serv_act_result"));
+        assertEquals("PASS", t.t.getVariable("CONFIRM_SERV.serv_result"));
+    }
+
+    @Test
+    public void i12ContCreateMovesKitSubloadsOntoNewLoadOnDevice() throws Exception {
         sql("delete from invlod where lodnum = 'I12KL'", "delete from invsub where lodnum = 'I12KL'",
-            "delete from invdtl where subnum = 'I12KS'", "delete from aremst where arecod = 'I12KA'",
-            "delete from pckwrk_hdr where wrkref = 'I12KW'", "delete from pckwrk_dtl where wrkref = 'I12KW'",
+            "delete from invdtl where subnum in ('I12KS', 'I12KS2')", "delete from aremst where arecod = 'I12KA'",
+            "delete from pckwrk_hdr where wrkref in ('I12KW', 'I12KW2')", "delete from pckwrk_dtl where wrkref in ('I12KW', 'I12KW2')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I12KL', 'RDT001', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I12KL', 'I12KS')",
+            "insert into invsub (lodnum, subnum) values ('I12KL', 'I12KS2')",
             "insert into invdtl (subnum, dtlnum, lst_arecod) values ('I12KS', 'I12KD', 'I12KA')",
+            "insert into invdtl (subnum, dtlnum, lst_arecod) values ('I12KS2', 'I12KD2', 'I12KA')",
             "insert into aremst (arecod, wh_id, bto_kit_dep_flg) values ('I12KA', '" + WH + "', 1)",
             "insert into pckwrk_hdr (wrkref, wrktyp, slot, appqty, pckqty) values ('I12KW', 'K', 'S1', 1, 1)",
-            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I12KW', 'I12KWD', 'I12KS')");
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I12KW', 'I12KWD', 'I12KS')",
+            "insert into pckwrk_hdr (wrkref, wrktyp, slot, appqty, pckqty) values ('I12KW2', 'K', 'S2', 1, 1)",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I12KW2', 'I12KWD2', 'I12KS2')");
         Term t = new Term("I12NEW\n").var("DEPOSIT_A.lodnum", "I12KL");
         String out = t.open("CONT_CREATE");
-        assertEquals("1", t.t.getVariable("CONT_CREATE.SubRowCount"));
-        assertEquals("I12KS", t.t.getVariable("CONT_CREATE.subnum"));
+        assertEquals("2", t.t.getVariable("CONT_CREATE.SubRowCount"));
         assertEquals("I12NEW", t.t.getVariable("SLOT_DEPOSIT.lodnum"));
-        // the kit sub-load went onto a new load on the device
+        // both kit sub-loads went onto one new load on the device
         String lod = first("select lodnum from invsub where subnum = 'I12KS'");
         assertTrue(lod, !"I12KL".equals(lod));
+        assertEquals(lod, first("select lodnum from invsub where subnum = 'I12KS2'"));
         assertEquals("RDT001", first("select stoloc from invlod where lodnum = '" + lod + "'"));
         assertTrue(out, out.contains("[DEPOSIT_A]"));
     }
@@ -87,13 +109,19 @@ public class ScreensCoToCyTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CountAuditFindsCountAndStopsAtAdjustList() throws Exception {
+    public void i12CountAuditCountsLocationOfBatchThroughCycleCount() throws Exception {
         countWork();
-        Term t = new Term("I12B1\nI12CLOC\n");
+        sql("delete from prtmst where prtnum = 'I12P3' and wh_id_tmpl = '" + WH + "'",
+            "delete from prtftp where prtnum = 'I12P3' and wh_id = '" + WH + "'", "delete from prtftp_dtl where prtnum = 'I12P3' and wh_id = '" + WH + "'",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom) values ('I12P3', '----', '" + WH + "', 'EA')",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I12P3', '----', '" + WH + "', 'I12F3', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P3', '----', 'I12F3', '" + WH + "', 'EA', 1)");
+        Term t = new Term("I12B1\nI12CLOC\nI12P3\n7\nF6\nY\nY\n");
         String out = t.open("COUNT_AUDIT");
         assertEquals("I12A", t.t.getVariable("COUNT_AUDIT.cnttyp"));
-        // the inventory list for the audit comes from a product operation that is not rebuilt
-        assertTrue(out, out.contains("errLoadingAdjustInvList"));
+        shows(out, "=== ttlCycleCount [CYCLE_COUNT]", "lbl_stoloc: I12CLOC");
+        // the location's count of the batch took the part counted and is complete
+        assertEquals("7", first("select cntqty from cntwrk where cntbat = 'I12B1' and stoloc = 'I12CLOC' and prtnum = 'I12P3' and cntsts = 'C'"));
     }
 
     @Test
@@ -103,17 +131,28 @@ public class ScreensCoToCyTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CountBackShowsPickLocationAndChecksFootprint() throws Exception {
+    public void i12CountBackCountMatchingLocationResetsItsStatus() throws Exception {
         sql("delete from pckwrk_hdr where wrkref = 'I12WR7'",
-            "insert into pckwrk_hdr (wrkref, srcloc, wh_id) values ('I12WR7', 'I12SRC7', '" + WH + "')");
-        String out = new Term("I12FTP\n").from("PICKUP_A").var("INIT_POLICIES.timerlength", "300")
+            "insert into pckwrk_hdr (wrkref, srcloc, wh_id) values ('I12WR7', 'I12SRC7', '" + WH + "')",
+            "delete from invlod where lodnum = 'I12BKL'", "delete from invsub where lodnum = 'I12BKL'", "delete from invdtl where subnum = 'I12BKS'",
+            "delete from locmst where stoloc = 'I12SRC7'", "delete from prtmst where prtnum = 'I12P1' and wh_id_tmpl = '" + WH + "'",
+            "delete from prtftp where prtnum = 'I12P1' and wh_id = '" + WH + "'", "delete from prtftp_dtl where prtnum = 'I12P1' and wh_id = '" + WH + "'",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom) values ('I12P1', '----', '" + WH + "', 'EA')",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I12P1', '----', '" + WH + "', 'I12F1', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P1', '----', 'I12F1', '" + WH + "', 'EA', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P1', '----', 'I12F1', '" + WH + "', 'CS', 10)",
+            "insert into locmst (stoloc, wh_id, locsts) values ('I12SRC7', '" + WH + "', 'F')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12BKL', 'I12SRC7', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I12BKL', 'I12BKS')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I12BKS', 'I12BKD1', 'I12P1', '----', 7)",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I12BKS', 'I12BKD2', 'I12P1', '----', 5)");
+        // from PICKUP_A: a wrong footprint first, then the 12 units left at the pick location
+        String out = new Term("I12NOFTP\nI12F1\n12\n").from("PICKUP_A").var("INIT_POLICIES.timerlength", "300")
                 .var("COUNT_BACK.prvfrm", "PICKUP_A").var("PICKUP_A.wrkref", "I12WR7").var("PICKUP_A.dspprt", "I12P1")
-                .open("COUNT_BACK");
-        assertTrue(out, out.contains("wrkref: I12WR7"));
-        assertTrue(out, out.contains("stoloc: I12SRC7"));
-        assertTrue(out, out.contains("prtnum: I12P1"));
-        // the footprint's units come from a product operation that is not rebuilt
-        assertTrue(out, out.contains("errInvalidFtpcod"));
+                .var("PICKUP_A.dspprtcli", "----").open("COUNT_BACK");
+        shows(out, "wrkref: I12WR7", "stoloc: I12SRC7", "prtnum: I12P1", "errInvalidFtpcod", "uomcod2: EA");
+        // the count matches what the location holds: its status is worked out again (it holds some)
+        assertEquals("P", first("select locsts from locmst where stoloc = 'I12SRC7'"));
     }
 
     @Test
@@ -137,17 +176,29 @@ public class ScreensCoToCyTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CycleCountTranslatesPartThenStopsAtRegistering() throws Exception {
-        sql("delete from prtmst where prtnum = 'I12P1' and wh_id_tmpl = '" + WH + "'", "delete from prtdsc where colval = 'I12P1|----|" + WH + "'",
+    public void i12CycleCountRegistersEachPartCountThenCompletesLocation() throws Exception {
+        sql("delete from prtmst where prtnum in ('I12P1', 'I12P2') and wh_id_tmpl = '" + WH + "'", "delete from prtdsc where colval = 'I12P1|----|" + WH + "'",
             "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom) values ('I12P1', '----', '" + WH + "', 'EA')",
-            "insert into prtdsc (colnam, colval, lngdsc, locale_id) values ('prtnum|prt_client_id|wh_id_tmpl', 'I12P1|----|" + WH + "', 'I12 WIDGET', 'US_ENGLISH')");
-        Term t = new Term("I12P1\n\n").var("CYCLE_COUNT.stoloc", "I12CLOC").var("CYCLE_COUNT.cntbat", "I12CB");
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom) values ('I12P2', '----', '" + WH + "', 'EA')",
+            "insert into prtdsc (colnam, colval, lngdsc, locale_id) values ('prtnum|prt_client_id|wh_id_tmpl', 'I12P1|----|" + WH + "', 'I12 WIDGET', 'US_ENGLISH')",
+            "delete from prtftp where prtnum in ('I12P1', 'I12P2') and wh_id = '" + WH + "'",
+            "delete from prtftp_dtl where prtnum in ('I12P1', 'I12P2') and wh_id = '" + WH + "'",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I12P1', '----', '" + WH + "', 'I12F1', 1)",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I12P2', '----', '" + WH + "', 'I12F2', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P1', '----', 'I12F1', '" + WH + "', 'EA', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P2', '----', 'I12F2', '" + WH + "', 'EA', 1)",
+            "delete from cntwrk where cntbat = 'I12CB2'", "delete from cnttyp where cnttyp = 'I12A'",
+            "insert into cnttyp (cnttyp, oprcod) values ('I12A', 'I12CNT')",
+            "insert into cntwrk (cntbat, cntgrp, stoloc, wh_id, cntsts, prtnum, prt_client_id, untqty, cnttyp) values ('I12CB2', 'G1', 'I12CLOC', '" + WH + "', 'R', 'I12P1', '----', 5, 'I12A')",
+            "insert into cntwrk (cntbat, cntgrp, stoloc, wh_id, cntsts, prtnum, prt_client_id, untqty, cnttyp) values ('I12CB2', 'G1', 'I12CLOC', '" + WH + "', 'R', 'I12P2', '----', 3, 'I12A')");
+        // from DIR_COUNT at the location: each part's count (through QUANTITY_CAPTURE), then F6 (done) completes it
+        Term t = new Term("I12P1\n5\nI12P2\n4\nF6\nY\nY\n").var("DIR_COUNT.stoloc", "I12CLOC").var("DIR_COUNT.numcnt", "0")
+                .var("DIR_COUNT.cntgrp", "G1").var("CYCLE_COUNT.cntbat", "I12CB2");
         String out = t.open("CYCLE_COUNT");
-        assertEquals("I12 WIDGET", t.t.getVariable("CYCLE_COUNT.prtdsc"));
-        assertEquals("----", t.t.getVariable("CYCLE_COUNT.prt_client_id"));
-        // registering the count is a product operation that is not rebuilt
-        assertTrue(out, out.contains("errRegisterCycleCount"));
-        assertTrue(out, out.contains("[ERROR_LOGOUT]"));
+        shows(out, "lbl_prtnum: I12P1", "lbl_prtnum: I12P2", "dlgOKToCompleteCycleCount");
+        assertEquals("5", first("select cntqty from cntwrk where cntbat = 'I12CB2' and prtnum = 'I12P1'"));
+        assertEquals("4", first("select cntqty from cntwrk where cntbat = 'I12CB2' and prtnum = 'I12P2'"));
+        assertEquals("2", first("select count(*) from cntwrk where cntbat = 'I12CB2' and cntsts = 'C'"));
     }
 
     @Test
