@@ -131,7 +131,7 @@ public class ScreensUndirCaseTest extends I16ScreenBase {
 
     @Test
     public void caseConfirmRejectsACartonThatNoPickMatches() {
-        // the pick identifier translation is a product command, not rebuilt: no carton matches
+        // a sub-load that is no pick's carton, work reference or case UCC: no carton matches
         shows(term("I16SB1\n").runForm("UNDIR_CASE_CONFIRM"), "errInvalidCarton");
     }
 

@@ -99,6 +99,19 @@ public class ScreensUndirWorkTest extends I16ScreenBase {
     }
 
     @Test
+    public void clusterPickBatchesTheScannedCartonsOfReleasedPicks() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref like 'I16WK_'", "delete from pckwrk_dtl where wrkref like 'I16WK_'");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into pckwrk_hdr (wrkref, wrktyp, appqty, pckqty, pcksts, ctnnum, skip_cnt, wh_id) values ('I16WK" + i + "', 'P', 0, 2, 'R', 'I16CN" + i + "', 0, 'I16W')",
+                "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I16WK" + i + "', 'I16WKD" + i + "', 'I16CN" + i + "')");
+        }
+        // from the menu, past the deposit (F1), an unknown carton, then both cartons, and done (F6): the batch of the device lists them
+        String out = caller(term("\nF1\nNOCTN\n\nI16CN1\nI16CN2\nF6\n"), "UNDIR_MENU").runForm("UNDIR_CLUSTER_PICK");
+        shows(out, "errInvalidCarton", "stsAddedToBatch", "[BOX_TO_BATCH_DSP]", "1 I16CN1", "2 I16CN2");
+        assertEquals("2", first("select count(*) from pckwrk_hdr where wrkref like 'I16WK_' and ackdevcod = 'RDT001'"));
+    }
+
+    @Test
     public void clusterPickGoesToTheDepositWhenNoCartonComes() {
         // no bulk pick acknowledged by the device: no next carton
         shows(term("\n").runForm("UNDIR_CLUSTER_PICK"), "ERROR -1403", "[BULK_PICK_DEP]");
