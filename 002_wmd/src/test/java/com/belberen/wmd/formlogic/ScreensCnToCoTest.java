@@ -76,14 +76,14 @@ public class ScreensCnToCoTest extends I12ScreenBase {
     }
 
     @Test
-    public void i12CntNearZeroStopsAtInlineCountBatch() throws Exception {
-        sql("delete from locmst where stoloc = 'I12CNZ'", "delete from aremst where arecod = 'I12CNA'",
+    public void i12CntNearZeroCreatesTheInlineCountBatch() throws Exception {
+        sql("delete from locmst where stoloc = 'I12CNZ'", "delete from aremst where arecod = 'I12CNA'", "delete from cntwrk where stoloc = 'I12CNZ'",
             "insert into locmst (stoloc, arecod, wh_id) values ('I12CNZ', 'I12CNA', '" + WH + "')",
             "insert into aremst (arecod, wh_id, pckcod) values ('I12CNA', '" + WH + "', 'S')");
         Term t = new Term("\n").var("PICKUP_A.dsploc", "I12CNZ").var("PICKUP_A.nxtcntfrm", "ABOUT");
         String out = t.open("CNT_NEAR_ZERO");
         assertEquals("I12CNA", t.t.getVariable("CNT_NEAR_ZERO.arecod"));
-        assertTrue(out, out.contains("errGeneratingCycleCount"));
+        assertEquals("Z", first("select cnttyp from cntwrk where stoloc = 'I12CNZ'"));
         assertTrue(out, out.contains("[ABOUT]"));
     }
 
