@@ -167,8 +167,8 @@ public class ScreensLaToLoTest extends I14ScreenBase {
         assertEquals("I14P1/---- 5 I14S1", t.t.getVariable("LOAD_SPLIT_DTL_DISPLAY.list"));
     }
 
-    @Test
-    public void i14LoadTrailerDepositLoadsScannedLoadOntoTrailer() throws Exception {
+    /** Two loads (I14L1, I14L2) on the device, shipping on a stop of trailer I14T at door I14DOOR. */
+    private static void loadsForTrailerOnDevice() throws Exception {
         String w = "', '" + WH + "'";
         sql("delete from trlr where trlr_id = 'I14T'", "delete from car_move where car_move_id = 'I14CM'",
             "delete from stop where stop_id = 'I14ST'", "delete from shipment where ship_id = 'I14SH'",
@@ -176,8 +176,9 @@ public class ScreensLaToLoTest extends I14ScreenBase {
             "delete from pckwrk_dtl where wrkref like 'I14DW%'", "delete from pckmov where cmbcod = 'I14C'",
             "insert into wh (wh_id) select '" + WH + "' from dual where not exists (select 1 from wh where wh_id = '" + WH + "')",
             "insert into locmst (stoloc, wh_id, arecod) values ('I14DEV" + w + ", 'I14ARE')",
-            "insert into locmst (stoloc, wh_id, arecod) values ('I14DOOR" + w + ", 'I14ARE')",
-            "insert into trlr (trlr_id, trlr_num, yard_loc, stoloc) values ('I14T', 'I14TN', 'I14DOOR', 'I14DOOR')",
+            "delete from aremst where arecod = 'I14DCK'", "insert into aremst (arecod, wh_id, shp_dck_flg) values ('I14DCK" + w + ", 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I14DOOR" + w + ", 'I14DCK')",
+            "insert into trlr (trlr_id, trlr_num, yard_loc, stoloc, carcod, trlr_cod, yard_loc_wh_id) values ('I14T', 'I14TN', 'I14DOOR', 'I14DOOR', 'I14CAR', 'SHIP" + w + ")",
             "insert into car_move (car_move_id, trlr_id, wh_id) values ('I14CM', 'I14T" + w + ")",
             "insert into stop (stop_id, car_move_id) values ('I14ST', 'I14CM')",
             "insert into shipment (ship_id, wh_id, stop_id) values ('I14SH" + w + ", 'I14ST')",
@@ -192,8 +193,23 @@ public class ScreensLaToLoTest extends I14ScreenBase {
                 "insert into pckwrk_hdr (wrkref, cmbcod, wh_id, pallet_load_seq) values ('I14DW" + i + "', 'I14C" + w + ", " + i + ")",
                 "insert into pckwrk_dtl (wrkref, wrkref_dtl, ship_line_id) values ('I14DW" + i + "', 'I14DW" + i + "D', 'I14SL')");
         }
+    }
+
+    @Test
+    public void i14LoadTrailerDepositLoadsScannedLoadOntoTrailer() throws Exception {
+        loadsForTrailerOnDevice();
         // the first load on the device is shown; its scan loads it onto the trailer and the next one is shown
         String out = new Term("I14DOOR\nI14L1\n").open("LOAD_TRLR_DEPOSIT");
+        shows(out, "LabelLodnum: I14L1", "LabelLodnum: I14L2");
+        assertEquals("I14T", first("select stoloc from invlod where lodnum = 'I14L1'"));
+        assertEquals("I14DEV", first("select stoloc from invlod where lodnum = 'I14L2'"));
+    }
+
+    @Test
+    public void i14LoadLtlTrailerDepositAssignsScannedLoadToTrailerAtDockAndLoadsIt() throws Exception {
+        loadsForTrailerOnDevice();
+        String out = new Term("I14DOOR\nI14L1\n").var("INIT_POLICIES.veh_lod_limit", "0")
+                .var("LOAD_LTL_TRLR.carcod", "I14CAR").open("LOAD_LTL_TRLR_DEPOSIT");
         shows(out, "LabelLodnum: I14L1", "LabelLodnum: I14L2");
         assertEquals("I14T", first("select stoloc from invlod where lodnum = 'I14L1'"));
         assertEquals("I14DEV", first("select stoloc from invlod where lodnum = 'I14L2'"));
