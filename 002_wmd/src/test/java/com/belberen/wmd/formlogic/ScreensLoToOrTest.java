@@ -140,6 +140,21 @@ public class ScreensLoToOrTest extends I14ScreenBase {
     }
 
     @Test
+    public void i14OrderDetailsPageOnToTheSecondPage() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref = 'I14OWRK'", "delete from pckwrk_dtl where wrkref = 'I14OWRK'",
+            "insert into pckwrk_hdr (wrkref, wh_id, wrktyp) values ('I14OWRK', '" + WH + "', 'P')");
+        for (int i = 1; i <= 4; i++) {
+            sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, ordnum, ordlin, stcust, pckqty, wh_id) values ('I14OWRK', 'I14OWRK"
+                + i + "', 'I14ORD" + i + "', '10', 'I14CST', " + i + ", '" + WH + "')");
+        }
+        String out = new Term("\n\n\n\n").from("PICKUP_A").var("ORD_DTLS_DSP.wrkref", "I14OWRK").open("ORD_DTLS_DSP");
+        sql("delete from pckwrk_hdr where wrkref = 'I14OWRK'", "delete from pckwrk_dtl where wrkref = 'I14OWRK'");
+        // a page per order (its lines fill a page); enter goes on to the next, the last goes back to the pick
+        shows(out, "curpage: 2", "ord:I14ORD2", "curpage: 4", "ord:I14ORD4", "line:10 qty:4");
+        assertTrue(out, !out.contains("ERROR"));
+    }
+
+    @Test
     public void i14OrderDetailsShowOrdersOfPickAndNotesShowErrorOfTheirLookup() throws Exception {
         sql("delete from pckwrk_hdr where wrkref = 'I14OWRK'", "delete from pckwrk_dtl where wrkref = 'I14OWRK'",
             "insert into pckwrk_hdr (wrkref, wh_id, wrktyp) values ('I14OWRK', '" + WH + "', 'P')",
