@@ -2383,3 +2383,18 @@ create table inb_qlty_issue (
 alter table aremst add column dstr_pck_pal_flg number;
 alter table aremst add column dstr_pck_ctn_flg number;
 alter table invdtl add column distro_flg number;
+-- f25b (issue 25): order notes (ord_note, line by line) and the exit points where each note type shows (nottyp_dtl),
+-- read by ORD_NOTES_DSP and the order notes checks of the screens
+create table nottyp_dtl (
+    nottyp varchar(200),
+    exitpnt varchar(200),
+    dsp_auto_flg number
+);
+create table ord_note (
+    client_id varchar(200),
+    ordnum varchar(200),
+    wh_id varchar(200),
+    nottyp varchar(200),
+    notlin number,
+    nottxt varchar(2000)
+);

@@ -160,10 +160,16 @@ public class ScreensLoToOrTest extends I14ScreenBase {
             "insert into pckwrk_hdr (wrkref, wh_id, wrktyp) values ('I14OWRK', '" + WH + "', 'P')",
             "insert into pckwrk_dtl (wrkref, wrkref_dtl, ordnum, ordlin, stcust, pckqty, wh_id) values ('I14OWRK', 'I14OWRK1', 'I14ORD', '10', 'I14CST', 4, '" + WH + "')");
         String out = new Term("\n").from("PICKUP_A").var("ORD_DTLS_DSP.wrkref", "I14OWRK").open("ORD_DTLS_DSP");
-        sql("delete from pckwrk_hdr where wrkref = 'I14OWRK'", "delete from pckwrk_dtl where wrkref = 'I14OWRK'");
         shows(out, "ord:I14ORD", "cust:I14CST", "line:10 qty:4");
-        out = new Term("\n").var("ORD_NOTES_DSP.fkeybckflg", "1").var("ORD_NOTES_DSP.exitpnt_lst", "'I14EXIT'")
-                .open("ORD_NOTES_DSP");
-        assertTrue(out, out.contains("Command not found: get order information for order notes display"));
+        // the notes of the pick's order of a type shown at the exit point
+        sql("delete from ord_note where ordnum = 'I14ORD'", "delete from nottyp_dtl where nottyp = 'I14NT'",
+            "insert into nottyp_dtl (nottyp, exitpnt, dsp_auto_flg) values ('I14NT', 'I14EXIT', 1)",
+            "update pckwrk_dtl set client_id = '----' where wrkref = 'I14OWRK'",
+            "insert into ord_note (client_id, ordnum, wh_id, nottyp, notlin, nottxt) values ('----', 'I14ORD', '" + WH + "', 'I14NT', 1, 'FRAGILE')",
+            "insert into ord_note (client_id, ordnum, wh_id, nottyp, notlin, nottxt) values ('----', 'I14ORD', '" + WH + "', 'I14NT', 2, 'KEEP DRY')");
+        out = new Term("\n").var("ORD_NOTES_DSP.fkeybckflg", "1").var("ORD_NOTES_DSP.exitpnt_lst", "\"'I14EXIT'\"")
+                .var("ORD_NOTES_DSP.wrkref", "I14OWRK").var("ORD_NOTES_DSP.mantriggerflg", "1").open("ORD_NOTES_DSP");
+        sql("delete from pckwrk_hdr where wrkref = 'I14OWRK'", "delete from pckwrk_dtl where wrkref = 'I14OWRK'");
+        shows(out, "FRAGILE", "KEEP DRY");
     }
 }
