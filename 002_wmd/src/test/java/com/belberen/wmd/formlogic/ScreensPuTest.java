@@ -33,9 +33,15 @@ public class ScreensPuTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14PutawayAssetStopsAtQuantityValidation() throws Exception {
-        String out = new Term("3\n\n").var("PUTAWAY_ASSET.trknum", "I14TRK").open("PUTAWAY_ASSET");
-        assertTrue(out, out.contains("ERROR 501: Command not found: validate qty for non serialized empty asset receive"));
+    public void i14PutawayAssetReceivesEmptyAssetsTheTruckExpects() throws Exception {
+        sql("delete from rcv_asset where trknum = 'I14TRK'", "delete from asset_typ where asset_typ = 'I14AT'",
+            "insert into asset_typ (asset_typ, ser_flg) values ('I14AT', 0)",
+            "insert into rcv_asset (trknum, wh_id, asset_typ, asset_stat, rcvqty, idnqty) values ('I14TRK', '" + WH + "', 'I14AT', 'A', 5, 1)");
+        // from receiving (RCVAST): the quantity still expected is offered; more than that is refused, 3 are received
+        String out = new Term("9\n\n3\n\n").var("PUTAWAY_ASSET.params", "RCVAST").var("RECEIVE_ASSET.trknum", "I14TRK")
+                .var("RECEIVE_ASSET.asset_typ", "I14AT").var("RECEIVE_ASSET.asset_stat", "A").open("PUTAWAY_ASSET");
+        shows(out, "qty: 4", "ERROR -1403");
+        assertEquals("4", first("select idnqty from rcv_asset where trknum = 'I14TRK'"));
     }
 
     @Test
