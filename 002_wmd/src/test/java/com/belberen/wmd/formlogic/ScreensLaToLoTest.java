@@ -158,9 +158,11 @@ public class ScreensLaToLoTest extends I14ScreenBase {
     public void i14LoadSplitDisplayDepositsLoadOnDeviceAndDetailListsIt() throws Exception {
         sql("update invlod set stoloc = 'I14DEV' where lodnum = 'I14L1'");
         // a load on the device and no distribution: on to deposit (DEPOSIT_A, a screen of the product)
-        String out = new Term("\n").var("PUT_TO_STORE.skploc", "0").var("INIT_POLICIES.veh_lod_limit", "0")
+        String out = new Term("\n\n").from("LOGOUT_FORM").var("PUT_TO_STORE.skploc", "0").var("INIT_POLICIES.veh_lod_limit", "0")
                 .open("LOAD_SPLIT_DISPLAY");
         assertTrue(out, out.contains("[DEPOSIT_A]"));
+        // no next form named after the deposit: going on goes back to the caller
+        assertTrue(out, out.contains("> stopper: ") && !out.contains("ERROR"));
         Term t = new Term("\n").var("LOAD_SPLIT_DISPLAY.lodnum", "I14L1");
         out = t.open("LOAD_SPLIT_DTL_DISPLAY");
         assertTrue(out, out.contains("Label2: I14L1"));

@@ -293,6 +293,14 @@ public class RfTerminal implements IDisplay {
      */
     public AFormLogic createFormLogic(String id, EFlow flow) throws ClassNotFoundException, XFormAlreadyOnStack,
             XInvalidArg, XFailedRequest, MocaException {
+        if (id == null || id.isEmpty()) {
+            // no form named (a next/previous form variable never set): going on goes back from the current form
+            return new AFormLogic(this) {
+                public void run() throws XFormAlreadyOnStack {
+                    getCurrentFormOnStack().formBack();
+                }
+            };
+        }
         String cls = formClasses().get(id);
         if (cls == null) {
             throw new XInvalidArg("unknown form " + id);
