@@ -51,13 +51,19 @@ public class ScreensReceiveTest extends I15ScreenBase {
     @Test
     public void i15ReceiveAssetFindsTruckAndInvoiceAndOpensAssetPutaway() throws Exception {
         truck();
-        RfTerminal t = term("\n\nI15TRK\nI15INV\nI15PAL\nI15GOOD\n");
+        sql("delete from rcv_asset where trknum = 'I15TRK'",
+            "insert into rcv_asset (trknum, invnum, supnum, client_id, wh_id, asset_typ, asset_stat, rcvqty, idnqty)"
+                + " values ('I15TRK', 'I15INV', 'I15SUP', '----', '" + WH + "', 'I15PAL', 'I15GOOD', 5, 0)");
+        RfTerminal t = term("\n\nI15TRK\nI15INV\nI15PAL\nI15GOOD\n2\n");
+        t.setVariable("INIT_POLICIES.client_id", "----");
         String out = t.runForm("RECEIVE_ASSET");
         assertTrue(out, out.contains("lblCarCod: I15C1"));
         assertTrue(out, out.contains("lblTrlrNum: I15T1"));
         assertEquals("I15SUP", t.getVariable("RECEIVE_ASSET.supnum"));
         assertTrue(out, out.contains("[PUTAWAY_ASSET]"));
         assertEquals("RCVAST", t.getVariable("PUTAWAY_ASSET.params"));
+        // two of the five pallets the truck brings are received
+        assertEquals("2", first("select idnqty from rcv_asset where trknum = 'I15TRK'"));
     }
 
     @Test
