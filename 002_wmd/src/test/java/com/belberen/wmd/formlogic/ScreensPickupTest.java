@@ -1,5 +1,6 @@
 package com.belberen.wmd.formlogic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -14,7 +15,6 @@ public class ScreensPickupTest extends I14ScreenBase {
 
     @Test
     public void i14PickupAAsksForLoadAndStopsAtItsValidation() throws Exception {
-        // validate rf pickup lodnum is a product operation not rebuilt
         String out = fromLookWork("I14L1\n\n").open("PICKUP_A");
         assertTrue(out, out.contains("[PICKUP_A]"));
         assertTrue(out, out.contains("> lodnum: "));
@@ -34,5 +34,37 @@ public class ScreensPickupTest extends I14ScreenBase {
         t.open("PICKUP_B");
         String err = String.valueOf(t.t.getSession().getGlobalMocaException());
         assertTrue(err, !err.contains("check for confirm subucc") && !err.contains("validate rf outbound service allowed"));
+    }
+
+    @Test
+    public void i14PickupAPicksDirectedPickOntoDevice() throws Exception {
+        // the directed pick (wrkque row of the pick) as DIR_PICKUP hands it on through LOCATION_DISPLAY
+        sql("delete from pckwrk_hdr where wrkref = 'I14PW1'", "delete from wrkque where reqnum = '914251'",
+            "delete from pckmov where cmbcod = 'I14CMB'", "delete from locmst where stoloc in ('I14PSRC', 'I14DEV')",
+            "delete from prtmst where prtnum = 'I14PP1'", "delete from invdtl where prtnum = 'I14PP1'",
+            "delete from invsub where lodnum in (select lodnum from invlod where stoloc in ('I14PSRC', 'I14DEV'))",
+            "delete from invlod where stoloc in ('I14PSRC', 'I14DEV')",
+            "insert into pckwrk_hdr (pcksts, wrkref, cmbcod, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id)"
+                + " values ('R', 'I14PW1', 'I14CMB', 'I14PSRC', 'I14PP1', '----', 0, 4, 'P', '" + WH + "')",
+            "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts) values ('914251', 'PCK', 'I14PW1', 'I14PSRC', '" + WH + "', 'ACK')",
+            "insert into pckmov (cmbcod, seqnum, stoloc) values ('I14CMB', 1, 'I14PDST')", "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'PICKUP_A', 'LOOK_WORK', '" + WH + "')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I14PP1', '----', '" + WH + "', 'D', 'EA')",
+            "insert into locmst (stoloc, wh_id, trvseq) values ('I14PSRC', '" + WH + "', '1')",
+            "insert into locmst (stoloc, wh_id) values ('I14DEV', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14PL1', 'I14PSRC', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I14PS1', 'I14PL1')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I14PD1', 'I14PS1', 'I14PP1', '----', 10, 'A')");
+        Term t = new Term("I14PL1\nI14PSRC\nI14PP1\n4\nEA\n\n\n\n\nF1\nF1\nF1\nF1\nF1\nF1\n").from("LOCATION_DISPLAY")
+                .var("LOCATION_DISPLAY.wrkref", "I14PW1").var("global.directed_mode", "Y");
+        t.mtf().getWrkQue().setReqNum("914251");
+        t.mtf().getWrkQue().setOprCod("PCK");
+        t.mtf().getWrkQue().setWrkRef("I14PW1");
+        String out = t.open("PICKUP_A");
+        shows(out, "[LOOK_WORK]");
+        assertEquals("4", first("select appqty from pckwrk_hdr where wrkref = 'I14PW1'"));
+        assertEquals("4", first("select d.untqty from invlod l, invsub s, invdtl d where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum"
+            + " and d.subnum = s.subnum and d.wrkref = 'I14PW1'"));
+        assertEquals("6", first("select untqty from invdtl where dtlnum = 'I14PD1'"));
     }
 }
