@@ -50,7 +50,7 @@ public class ScreensPickupTest extends I14ScreenBase {
             "insert into pckmov (cmbcod, seqnum, stoloc) values ('I14CMB', 1, 'I14PDST')", "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'",
             "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'PICKUP_A', 'LOOK_WORK', '" + WH + "')",
             "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I14PP1', '----', '" + WH + "', 'D', 'EA')",
-            "insert into locmst (stoloc, wh_id, trvseq) values ('I14PSRC', '" + WH + "', '1')",
+            "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('I14PSRC', '" + WH + "', '1', 1, 1)",
             "insert into locmst (stoloc, wh_id) values ('I14DEV', '" + WH + "')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I14PL1', 'I14PSRC', '" + WH + "')",
             "insert into invsub (subnum, lodnum) values ('I14PS1', 'I14PL1')",
