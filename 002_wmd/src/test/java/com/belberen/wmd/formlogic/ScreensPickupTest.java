@@ -67,4 +67,30 @@ public class ScreensPickupTest extends I14ScreenBase {
             + " and d.subnum = s.subnum and d.wrkref = 'I14PW1'"));
         assertEquals("6", first("select untqty from invdtl where dtlnum = 'I14PD1'"));
     }
+
+    @Test
+    public void i14PickupAPicksCaseConfirmCartonPick() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref in ('I14KW', 'I14PW2')", "delete from pckwrk_dtl where wrkref = 'I14KW'",
+            "delete from locmst where stoloc in ('I14PSR2', 'I14DEV')",
+            "delete from prtmst where prtnum = 'I14PP2'", "delete from invdtl where prtnum = 'I14PP2'",
+            "delete from invsub where lodnum in (select lodnum from invlod where stoloc in ('I14PSR2', 'I14DEV'))",
+            "delete from invlod where stoloc in ('I14PSR2', 'I14DEV')",
+            "insert into pckwrk_hdr (pcksts, wrkref, wrktyp, wh_id) values ('R', 'I14KW', 'K', '" + WH + "')",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I14KW', 'I14KWD', 'I14CT1')",
+            "delete from pckmov where cmbcod = 'I14CM2'", "insert into pckmov (cmbcod, seqnum, stoloc) values ('I14CM2', 1, 'I14PDST')",
+            "insert into pckwrk_hdr (pcksts, wrkref, cmbcod, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id, ctnnum)"
+                + " values ('R', 'I14PW2', 'I14CM2', 'I14PSR2', 'I14PP2', '----', 0, 4, 'P', '" + WH + "', 'I14CT1')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I14PP2', '----', '" + WH + "', 'D', 'EA')",
+            "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('I14PSR2', '" + WH + "', '1', 1, 1)",
+            "insert into locmst (stoloc, wh_id) values ('I14DEV', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14PL2', 'I14PSR2', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I14PS2', 'I14PL2')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I14PD2', 'I14PS2', 'I14PP2', '----', 10, 'A')");
+        Term t = new Term("I14CT1\nI14PL2\nI14PSR2\nI14PP2\n4\nEA\nI14CT1\n\n\n\n\nF1\nF1\nF1\nF1\nF1\nF1\n");
+        // from case confirm: the carton's pick (no work request) is picked onto the device
+        shows(t.open("CASE_CONFIRM"), "[PICKUP_A]");
+        assertEquals("4", first("select appqty from pckwrk_hdr where wrkref = 'I14PW2'"));
+        assertEquals("4", first("select d.untqty from invlod l, invsub s, invdtl d where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum"
+            + " and d.subnum = s.subnum and d.wrkref = 'I14PW2'"));
+    }
 }
