@@ -2446,3 +2446,20 @@ create table if not exists btoaud_dtl (
 );
 -- r3 (INLINE_TRANSFER): the receiving reason code of a receiving staging area
 alter table aremst add column rcv_rescod varchar(200);
+-- f25d (LPN_COUNT): the area's load count setting and the load counts of a count batch
+alter table aremst add column lpncntflg number;
+alter table aremst add column lpncnt_area_lodlvl varchar(200);
+create table lpncntwrk (
+    cntbat varchar(200),
+    cntgrp varchar(200),
+    cnttyp varchar(200),
+    cntsts varchar(200),
+    stoloc varchar(200),
+    wh_id varchar(200),
+    inval1 varchar(200),
+    inval2 varchar(200),
+    inval3 varchar(200),
+    colnam varchar(200),
+    counted number,
+    cnt_usr_id varchar(200)
+);
