@@ -34,18 +34,22 @@ public class ScreensLaToLoTest extends I14ScreenBase {
 
     @Test
     public void i14LpnCountRecordsTheScannedLoads() throws Exception {
-        // a load count area, a released count of the location; the loads scanned are recorded as counted
+        // a load count area, a released count of the location; the loads scanned are recorded as counted, an unknown
+        // identifier as a discrepancy (counted 0); done completes the location's count
         sql("delete from cntwrk where cntbat = 'I14B'", "delete from lpncntwrk where cntbat = 'I14B'",
             "delete from wh where wh_id = '" + WH + "'", "insert into wh (wh_id) values ('" + WH + "')",
             "delete from cnttyp where cnttyp = 'I14CT'", "update aremst set lpncntflg = 1, lpncnt_area_lodlvl = 'L' where arecod = 'I14ARE'",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I14L2', 'I14LOC', '" + WH + "')",
             "insert into cnttyp (cnttyp, lpncnt_oprcod, sum_retry_flg) values ('I14CT', 'LCNT', 0)",
             "insert into cntwrk (cntbat, cntgrp, stoloc, wh_id, cntsts, cnttyp) values ('I14B', 'I14G', 'I14LOC', '" + WH + "', 'R', 'I14CT')");
-        String out = new Term("I14L1\nI14L2\nF1\nF1\n").var("DIR_COUNT.stoloc", "I14LOC").var("DIR_COUNT.cntgrp", "I14G")
+        String out = new Term("I14L1\nI14NOID\n\nI14L2\nF6\n\nY\nF1\nF1\n").var("DIR_COUNT.stoloc", "I14LOC").var("DIR_COUNT.cntgrp", "I14G")
                 .var("DIR_COUNT.numcnt", "1").open("LPN_COUNT");
         assertTrue(out, !out.contains("errRegisterCycleCount"));
         assertEquals(out, "2", first("select count(*) from lpncntwrk where cntbat = 'I14B' and stoloc = 'I14LOC' and counted = 1"
             + " and inval1 in ('I14L1', 'I14L2') and colnam = 'lodnum'"));
+        assertEquals("0", first("select counted from lpncntwrk where cntbat = 'I14B' and inval1 = 'I14NOID'"));
+        shows(out, "errInvalidIdentifier", "[CYCLE_COUNT_COMPLETE]");
+        assertEquals("C", first("select cntsts from cntwrk where cntbat = 'I14B'"));
     }
 
     @Test
