@@ -34,21 +34,27 @@ public class ScreensLaToLoTest extends I14ScreenBase {
 
     @Test
     public void i14LpnCountRecordsTheScannedLoads() throws Exception {
-        // a load count area, a released count of the location; the loads scanned are recorded as counted, an unknown
+        // from DIR_COUNT (a pending count work at a load count area): the loads scanned are recorded as counted, an unknown
         // identifier as a discrepancy (counted 0); done completes the location's count
         sql("delete from cntwrk where cntbat = 'I14B'", "delete from lpncntwrk where cntbat = 'I14B'",
             "delete from wh where wh_id = '" + WH + "'", "insert into wh (wh_id) values ('" + WH + "')",
             "delete from cnttyp where cnttyp = 'I14CT'", "update aremst set lpncntflg = 1, lpncnt_area_lodlvl = 'L' where arecod = 'I14ARE'",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I14L2', 'I14LOC', '" + WH + "')",
-            "insert into cnttyp (cnttyp, lpncnt_oprcod, sum_retry_flg) values ('I14CT', 'LCNT', 0)",
+            "insert into cnttyp (cnttyp, oprcod, lpncnt_oprcod, sum_retry_flg) values ('I14CT', 'I14CNT', 'LCNT', 0)",
             "insert into cntwrk (cntbat, cntgrp, stoloc, wh_id, cntsts, cnttyp) values ('I14B', 'I14G', 'I14LOC', '" + WH + "', 'R', 'I14CT')");
-        String out = new Term("I14L1\nI14NOID\n\nI14L2\nF6\n\nY\nF1\nF1\n").var("DIR_COUNT.stoloc", "I14LOC").var("DIR_COUNT.cntgrp", "I14G")
-                .var("DIR_COUNT.numcnt", "1").open("LPN_COUNT");
+        sql("delete from wrkque where reqnum = '914201'",
+            "insert into wrkque (reqnum, oprcod, srcloc, cntgrp, wh_id, wrksts) values ('914201', 'I14CNT', 'I14LOC', 'I14G', '" + WH + "', 'PEND')");
+        Term t = new Term("I14LOC\nI14L1\nI14NOID\n\nI14L2\nF6\n\nY\nF1\nF1\n").var("INIT_POLICIES.prvfrm", "LOOK_WORK")
+            .var("UNDIR_CYCLE_COUNT.process_typ", "COUNT").var("UNDIR_CYCLE_COUNT.stoloc", "I14LOC")
+            .var("UNDIR_CYCLE_COUNT.cntgrp", "I14G").var("UNDIR_CYCLE_COUNT.cntbat", "I14B").var("INIT_POLICIES.cntbat", "I14B");
+        t.mtf().getWrkQue().setReqNum("914201");
+        t.mtf().getWrkQue().setSrcLoc("I14LOC");
+        String out = t.open("DIR_COUNT");
         assertTrue(out, !out.contains("errRegisterCycleCount"));
         assertEquals(out, "2", first("select count(*) from lpncntwrk where cntbat = 'I14B' and stoloc = 'I14LOC' and counted = 1"
             + " and inval1 in ('I14L1', 'I14L2') and colnam = 'lodnum'"));
         assertEquals("0", first("select counted from lpncntwrk where cntbat = 'I14B' and inval1 = 'I14NOID'"));
-        shows(out, "errInvalidIdentifier", "[CYCLE_COUNT_COMPLETE]");
+        shows(out, "[LPN_COUNT]", "errInvalidIdentifier", "[CYCLE_COUNT_COMPLETE]");
         assertEquals("C", first("select cntsts from cntwrk where cntbat = 'I14B'"));
     }
 
