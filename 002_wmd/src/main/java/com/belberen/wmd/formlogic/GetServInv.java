@@ -55,6 +55,8 @@ public class GetServInv extends AFormLogic {
         // Create entry fields
         efRownum = segDef.createEntryField("rownum");
         efRownum.setVisible(false);
+        // the first entry runs the query (rownum "0"); no caller hands the form a rownum
+        efRownum.setText("0");
 
         efLodnum = segDef.createEntryField("lodnum");
         efLodnum.setVisible(false);

@@ -812,6 +812,8 @@ public class GetServices extends AFormLogic
         efCarcod.setVisible(false);
         efRownum = segDef.createEntryField("rownum");
         efRownum.setVisible(false);
+        // the first entry runs the query (rownum "0"); no caller hands the form a rownum
+        efRownum.setText("0");
         efCnfrmServId = segDef.createEntryField("cnfrm_serv_id");
         efCnfrmServId.setVisible(false);
         efDstloc = segDef.createEntryField("dstloc");

@@ -83,7 +83,7 @@ public class ScreensMiscTest extends I13ScreenBase {
     @Test
     public void I13_getServInvWithoutLoadsReturns() throws Exception {
         // no load of the shipment has been picked
-        Term t = new Term("\n").var("GET_SERV_INV.rownum", "0").var("GET_SERV_INV.ship_id", "I13SHP");
+        Term t = new Term("\n").var("GET_SERV_INV.ship_id", "I13SHP");
         String out = t.open("GET_SERV_INV");
         assertEquals("", t.t.getVariable("GET_SERV_INV.ship_id"));
         assertTrue(out, !out.contains("[GET_SERVICES]"));
@@ -105,10 +105,8 @@ public class ScreensMiscTest extends I13ScreenBase {
             "insert into wh_serv (serv_id, wh_id, serv_enaflg) values ('I13SV', '" + WH + "', 1)",
             "insert into inv_serv (wh_id, invtid, serv_id, lodlvl, exitpnt_typ, exitpnt, serv_req_flg) values ('"
                 + WH + "', 'I13LODS', 'I13SV', 'L', 'SERVICE-OUTBOUND', 'STOPCMPL', 1)");
-        // nothing on the route sets rownum to 0 (see the report): preset as the first entry of both forms
-        Term t = new Term("\n\n").var("GET_SERV_INV.rownum", "0").var("GET_SERV_INV.stop_id", "I13STP")
-            .var("GET_SERV_INV.exitpnt_typ", "SERVICE-OUTBOUND").var("GET_SERV_INV.exitpnt", "STOPCMPL")
-            .var("GET_SERVICES.rownum", "0");
+        Term t = new Term("\n\n").var("GET_SERV_INV.stop_id", "I13STP")
+            .var("GET_SERV_INV.exitpnt_typ", "SERVICE-OUTBOUND").var("GET_SERV_INV.exitpnt", "STOPCMPL");
         t.open("GET_SERV_INV");
         assertEquals("I13SV", t.t.getVariable("CONFIRM_SERV.serv_id"));
         assertEquals("1", first("select serv_req_flg from cnfrm_inv_serv where invtid = 'I13LODS'"));
@@ -119,8 +117,7 @@ public class ScreensMiscTest extends I13ScreenBase {
         // "get services" is a product operation that isn't rebuilt: no service to confirm
         sql("insert into trlr (trlr_id, trlr_num, carcod) values ('I13T1', 'I13TN1', 'I13CAR')");
         Term t = new Term("\n").var("GET_SERVICES.exitpnt_typ", "SERVICE-NONINVENTORY")
-            .var("GET_SERVICES.non_invtyp", "TRLR").var("GET_SERVICES.non_invtid", "I13T1")
-            .var("GET_SERVICES.rownum", "0");
+            .var("GET_SERVICES.non_invtyp", "TRLR").var("GET_SERVICES.non_invtid", "I13T1");
         String out = t.open("GET_SERVICES");
         assertEquals("", t.t.getVariable("GET_SERVICES.non_invtid"));
         assertEquals("0", t.t.getVariable("DEPOSIT_A.not_cmpl"));
@@ -135,7 +132,7 @@ public class ScreensMiscTest extends I13ScreenBase {
             "insert into wh_serv (serv_id, wh_id, serv_enaflg) values ('I13SVN', '" + WH + "', 1)",
             "insert into wh_serv_exitpnt (serv_id, wh_id, exitpnt_typ, exitpnt) values ('I13SVN', '" + WH + "', 'SERVICE-NONINVENTORY', 'TRLRCLOSED')");
         Term t = new Term("\n").var("GET_SERVICES.exitpnt_typ", "SERVICE-NONINVENTORY").var("GET_SERVICES.exitpnt", "TRLRCLOSED")
-            .var("GET_SERVICES.non_invtyp", "TRLR").var("GET_SERVICES.non_invtid", "I13T1").var("GET_SERVICES.rownum", "0");
+            .var("GET_SERVICES.non_invtyp", "TRLR").var("GET_SERVICES.non_invtid", "I13T1");
         t.open("GET_SERVICES");
         assertEquals("I13SVN", t.t.getVariable("CONFIRM_SERV.serv_id"));
         assertEquals("I13T1", t.t.getVariable("CONFIRM_SERV.non_invtid"));
