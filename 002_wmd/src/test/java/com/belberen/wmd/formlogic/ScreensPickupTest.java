@@ -93,4 +93,37 @@ public class ScreensPickupTest extends I14ScreenBase {
         assertEquals("4", first("select d.untqty from invlod l, invsub s, invdtl d where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum"
             + " and d.subnum = s.subnum and d.wrkref = 'I14PW2'"));
     }
+
+    @Test
+    public void i14PickupBTakesCatchQuantityOfDirectedPick() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref = 'I14PW3'", "delete from wrkque where reqnum = '914253'",
+            "delete from locmst where stoloc in ('I14PSR3', 'I14DEV')",
+            "delete from prtmst where prtnum = 'I14PP3'", "delete from invdtl where prtnum = 'I14PP3'",
+            "delete from invsub where lodnum in (select lodnum from invlod where stoloc in ('I14PSR3', 'I14DEV'))",
+            "delete from invlod where stoloc in ('I14PSR3', 'I14DEV')", "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'PICKUP_A', 'LOOK_WORK', '" + WH + "')",
+            "insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id)"
+                + " values ('R', 'I14PW3', 'I14PSR3', 'I14PP3', '----', 0, 4, 'P', '" + WH + "')",
+            "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts) values ('914253', 'PCK', 'I14PW3', 'I14PSR3', '" + WH + "', 'ACK')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom, catch_cod) values ('I14PP3', '----', '" + WH + "', 'D', 'EA', 'KG')",
+            "delete from prtftp where prtnum = 'I14PP3'", "delete from prtftp_dtl where prtnum = 'I14PP3'",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I14PP3', '----', '" + WH + "', 'I14F3', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I14PP3', '----', '" + WH + "', 'I14F3', 'EA', 1)",
+            "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('I14PSR3', '" + WH + "', '1', 1, 1)",
+            "insert into locmst (stoloc, wh_id) values ('I14DEV', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14PL3', 'I14PSR3', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I14PS3', 'I14PL3')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, catch_qty) values ('I14PD3', 'I14PS3', 'I14PP3', '----', 10, 'A', 20)");
+        Term t = new Term("I14PL3\nI14PSR3\nI14PP3\n8\nF1\nF1\nF1\nF1\nF1\nF1\n").from("LOCATION_DISPLAY")
+                .var("LOCATION_DISPLAY.wrkref", "I14PW3").var("global.directed_mode", "Y");
+        t.mtf().getWrkQue().setReqNum("914253");
+        t.mtf().getWrkQue().setOprCod("PCK");
+        t.mtf().getWrkQue().setWrkRef("I14PW3");
+        String out = t.open("PICKUP_A");
+        // a catch weight part: PICKUP_B takes the catch quantity, then the pick goes on to its deposit
+        shows(out, "[PICKUP_B]", "[DEPOSIT_A]");
+        assertEquals("4", first("select appqty from pckwrk_hdr where wrkref = 'I14PW3'"));
+        assertEquals("4", first("select d.untqty from invlod l, invsub s, invdtl d where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum"
+            + " and d.subnum = s.subnum and d.wrkref = 'I14PW3'"));
+    }
 }
