@@ -61,7 +61,7 @@ public class ScreensPickupTest extends I14ScreenBase {
         t.mtf().getWrkQue().setOprCod("PCK");
         t.mtf().getWrkQue().setWrkRef("I14PW1");
         String out = t.open("PICKUP_A");
-        shows(out, "[LOOK_WORK]");
+        shows(out, "dspqty: 4", "dspuom: EA", "[LOOK_WORK]");
         assertEquals("4", first("select appqty from pckwrk_hdr where wrkref = 'I14PW1'"));
         assertEquals("4", first("select d.untqty from invlod l, invsub s, invdtl d where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum"
             + " and d.subnum = s.subnum and d.wrkref = 'I14PW1'"));
