@@ -3,6 +3,7 @@ package com.belberen.wmd.formlogic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** Screens PICKUP_A and PICKUP_B (issue 14), opened from the directed work screen as LOOK_WORK opens them. */
@@ -11,6 +12,14 @@ public class ScreensPickupTest extends I14ScreenBase {
     /** A terminal with LOOK_WORK below the pickup screen, as when LOOK_WORK runs the next work form. */
     private static Term fromLookWork(String input) throws Exception {
         return new Term(input).from("LOOK_WORK");
+    }
+
+    /** The picked loads leave the device, as the other screens of the group expect it empty. */
+    @After
+    public void emptyTheDevice() throws Exception {
+        sql("delete from invdtl where subnum in (select s.subnum from invsub s, invlod l where s.lodnum = l.lodnum and l.stoloc = 'I14DEV')",
+            "delete from invsub where lodnum in (select lodnum from invlod where stoloc = 'I14DEV')",
+            "delete from invlod where stoloc = 'I14DEV'");
     }
 
     @Test
