@@ -40,12 +40,13 @@ public class ProductMenu extends ProductForm {
         frmMain.addWidgetAction(new CWidgetActionAdapter() {
             public boolean onFormExit(IForm _frm) throws Exception {
                 String entry = efFrmId.getText().trim();
+                String id = formId();
                 display.setVariable(frmMain.getIdentifier() + ".exec_parm",
                         entry.indexOf(' ') > 0 ? entry.substring(entry.indexOf(' ') + 1).trim() : "");
                 efFrmId.setText("");
                 // as the product's menu, it is the previous form of the form it opens
                 display.setVariable("INIT_POLICIES.prvfrm", frmMain.getIdentifier());
-                AFormLogic newFrm = display.createFormLogic(entry.split(" ")[0]);
+                AFormLogic newFrm = display.createFormLogic(id);
                 newFrm.run();
                 return false;
             }

@@ -77,7 +77,6 @@ public class RfTerminal implements IDisplay {
     private final Map<String, String> vars = new HashMap<String, String>();
     private final Map<String, CEntryField> fields = new HashMap<String, CEntryField>();
     private final List<CForm> stack = new ArrayList<CForm>();
-    private final Map<String, CForm> replacements = new HashMap<String, CForm>();
     private final Map<String, AFormLogic> logics = new HashMap<String, AFormLogic>();
     private Map<String, String> formClasses;
     private String lastFormId = "";
@@ -243,14 +242,6 @@ public class RfTerminal implements IDisplay {
         if (stack.remove(form)) {
             lastFormId = form.getIdentifier();
         }
-    }
-
-    public void setReplacement(String formId, CForm form) {
-        replacements.put(formId, form);
-    }
-
-    public CForm takeReplacement(String formId) {
-        return replacements.remove(formId);
     }
 
     public String getLastFormId() {

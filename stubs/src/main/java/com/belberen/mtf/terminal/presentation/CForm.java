@@ -353,26 +353,20 @@ public class CForm implements IForm {
             // unwind to the form of the same id, which enters again with its own logic
             throw new XFormAlreadyOnStack(identifier, MtfConstants.EFlow.EXECUTE_FORM);
         }
-        for (CForm form = this; form != null;) {
-            form = form.runOnStack();
-        }
+        runOnStack();
     }
 
-    /** Runs the form on the stack; gives the form that takes its place, if any. */
-    private CForm runOnStack() throws XFormAlreadyOnStack {
+    /** Runs the form on the stack; a form of its id opened above it unwinds to it and it enters again. */
+    private void runOnStack() throws XFormAlreadyOnStack {
         terminal.push(this);
         try {
             while (true) {
                 try {
                     runPasses();
-                    return null;
+                    return;
                 } catch (XFormAlreadyOnStack x) {
                     if (!identifier.equals(x.getFormId())) {
                         throw x;
-                    }
-                    CForm repl = terminal.takeReplacement(identifier);
-                    if (repl != null && repl != this) {
-                        return repl;
                     }
                 }
             }
