@@ -65,7 +65,8 @@ create table prtftp_dtl (
     len number,
     wid number,
     pak_flg number,
-    rcv_flg number
+    rcv_flg number,
+    ctn_dstr_flg number
 );
 create table wh (
     wh_id varchar(200),
@@ -1875,7 +1876,8 @@ create table distro_typ (
     distro_rule_set varchar(200),
     distro_timing varchar(200),
     distro_typ varchar(200),
-    overage_rule_set varchar(200)
+    overage_rule_set varchar(200),
+    adj_open_rec_flg number
 );
 create table inv_intransit (
     processed_flg number,
@@ -2023,7 +2025,7 @@ create table wrkopr_dtl (
 create view inventory_view as select invdtl.dtlnum, invlod.lodnum, invdtl.prt_client_id, invdtl.prtnum, invlod.stoloc,
     invdtl.untqty, invlod.wh_id, invdtl.wrkref_dtl, invdtl.ftpcod, invlod.asset_typ, invdtl.fifdte, invsub.subnum,
     invdtl.lotnum, invdtl.invsts, invdtl.sup_lotnum, invdtl.orgcod, invdtl.revlvl, invdtl.ship_line_id, invdtl.wrkref,
-    invdtl.supnum, invdtl.untpak, invdtl.untcas
+    invdtl.supnum, invdtl.untpak, invdtl.untcas, invdtl.mandte, invdtl.expire_dte
     from invlod join invsub on invsub.lodnum = invlod.lodnum join invdtl on invdtl.subnum = invsub.subnum;
 -- pckwrk_view: one row per pick detail (pckwrk_dtl) with its pick (pckwrk_hdr); a pick without details shows once
 create view pckwrk_view as select h.appqty, d.bto_dlv_seq, h.cmbcod, h.ctnnum, h.list_conf_flg, h.list_id, h.pck_to_id,

@@ -810,6 +810,7 @@ public class LoadSplitDisplay extends AFormLogic
 							   display.setVariable("PRCS_PTS_DTL.dtlnum", efDtlnum.getText());
 							   display.setVariable("PRCS_PTS_DTL.InitialRun", ((Integer) 1).toString());
 							   display.setVariable("PRCS_PTS_DTL.dstloc", efStoloc.getText());
+							   display.setVariable("PRCS_PTS_DTL.skploc", efSkpLoc.getText());
                                                            newFrm = display.createFormLogic("PRCS_PTS_DTL");
 							   newFrm.run();
 							 }
