@@ -33,6 +33,43 @@ public class ScreensPuTest extends I14ScreenBase {
     }
 
     @Test
+    public void i14PutToStoreDepositsDistributionsOfLoadOnDeviceAtLogout() throws Exception {
+        // a load on the device with two distributions, each to be put at its store's location (its move)
+        String[] rows = {"delete from aremst where arecod = 'I14PTA'", "delete from locmst where stoloc like 'I14ST_'",
+            "delete from invlod where lodnum in ('I14PTL', 'I14SL1', 'I14SL2')", "delete from invsub where lodnum in ('I14PTL', 'I14SL1', 'I14SL2')",
+            "delete from invdtl where dtlnum like 'I14FD%'", "delete from invmov where lodnum like 'I14FD%'",
+            "delete from distro where distro_id like 'I14DS%'", "delete from distro_typ where distro_typ = 'I14DT'",
+            "delete from prtftp_dtl where prtnum = 'I14P1'", "delete from device_context where devcod = 'I14DEV'"};
+        sql(rows);
+        sql("insert into aremst (arecod, wh_id, put_to_sto_flg, dstr_flg) values ('I14PTA', '" + WH + "', 1, 1)",
+            "insert into locmst (stoloc, wh_id, arecod, trvseq) values ('I14ST1', '" + WH + "', 'I14PTA', '1')",
+            "insert into locmst (stoloc, wh_id, arecod, trvseq) values ('I14ST2', '" + WH + "', 'I14PTA', '2')",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl) values ('I14P1', '----', '" + WH + "', 'I14FTP', 'EA', 1, 1)",
+            "insert into distro_typ (distro_typ, adj_open_rec_flg) values ('I14DT', 0)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14PTL', 'I14DEV', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I14PTL', 'I14PTS')");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into distro (distro_id, distro_typ, stcust, wh_id) values ('I14DS" + i + "', 'I14DT', 'I14CST" + i + "', '" + WH + "')",
+                "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, ftpcod, distro_id, distro_flg) values ('I14PTS', 'I14FD" + i
+                    + "', 'I14P1', '----', " + (i + 2) + ", 'I14FTP', 'I14DS" + i + "', 1)",
+                "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I14FD" + i + "', 'D', 1, 'I14ST" + i + "', '" + WH + "')");
+        }
+        try {
+            // logging out with it: each distribution goes onto a new load at its store location, then the load is audited empty
+            String out = new Term("Y\n\nI14SL1\nY\nI14SL2\nY\n0\n\n").var("INIT_POLICIES.inventory_asset_cat_enabled", "0")
+                .open("LOGOUT_FORM");
+            shows(out, "errRFHasInventory", "[PUT_TO_STORE]", "[AUDIT_DISTRIBUTION]");
+            assertEquals("I14ST1 I14SL1 3", first("select l.stoloc || ' ' || l.lodnum || ' ' || d.untqty from invlod l, invsub s, invdtl d"
+                + " where d.dtlnum = 'I14FD1' and s.subnum = d.subnum and l.lodnum = s.lodnum"));
+            assertEquals("I14ST2 I14SL2 4", first("select l.stoloc || ' ' || l.lodnum || ' ' || d.untqty from invlod l, invsub s, invdtl d"
+                + " where d.dtlnum = 'I14FD2' and s.subnum = d.subnum and l.lodnum = s.lodnum"));
+        }
+        finally {
+            sql(rows);
+        }
+    }
+
+    @Test
     public void i14PutawayAssetReceivesEmptyAssetsTheTruckExpects() throws Exception {
         sql("delete from rcv_asset where trknum = 'I14TRK'", "delete from asset_typ where asset_typ = 'I14AT'",
             "insert into asset_typ (asset_typ, ser_flg) values ('I14AT', 0)",
