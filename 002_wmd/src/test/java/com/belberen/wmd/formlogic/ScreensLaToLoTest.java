@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.belberen.wmd.mtfutil.CValidateAssetsUtil;
+
 /**
  * Screens LPN_COUNT .. LOOK_WORK (issue 14). Most of them stop at a product operation that is not
  * rebuilt; their tests show what the screen does up to there.
@@ -193,6 +195,35 @@ public class ScreensLaToLoTest extends I14ScreenBase {
         out = t.open("LOAD_SPLIT_DTL_DISPLAY");
         assertTrue(out, out.contains("Label2: I14L1"));
         assertEquals("I14P1/---- 5 I14S1", t.t.getVariable("LOAD_SPLIT_DTL_DISPLAY.list"));
+    }
+
+    @Test
+    public void i14LoadPreparationPutsPickedLoadOnAnotherAssetType() throws Exception {
+        // the order line of the load's pick asks for a pallet; the load has none: trailer loading runs the preparation
+        String[] rows = {"delete from asset_typ where asset_typ in ('I14PAL', 'I14TOTE')", "delete from ord_line where ordnum = 'I14ORD'",
+            "delete from pckwrk_hdr where wrkref = 'I14LPW'", "delete from pckwrk_dtl where wrkref = 'I14LPW'"};
+        sql(rows);
+        sql("insert into asset_typ (asset_cat, asset_typ, ser_flg) values ('INV', 'I14PAL', 0)",
+            "insert into asset_typ (asset_cat, asset_typ, ser_flg) values ('INV', 'I14TOTE', 0)",
+            "insert into ord_line (ordnum, client_id, ordlin, ordsln, wh_id, asset_typ) values ('I14ORD', '----', '10', '0', '" + WH + "', 'I14PAL')",
+            "insert into pckwrk_hdr (wrkref, client_id, wh_id) values ('I14LPW', '----', '" + WH + "')",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, ordnum, ordlin, ordsln, client_id) values ('I14LPW', 'I14LPWD', 'I14ORD', '10', '0', '----')",
+            "update invdtl set wrkref = 'I14LPW' where subnum = 'I14S1'");
+        try {
+            // the suggested pallet is declined; an unknown type is refused, then the tote is taken
+            Term t = new Term("\nN\nI14CRATE\nI14TOTE\nF6\n").var("INIT_POLICIES.inventory_asset_cat_enabled", "1");
+            try {
+                CValidateAssetsUtil.validateAssets(t.t, WH, "I14L1");
+            }
+            catch (Error endOfInput) {
+                // the terminal ends the run at the end of the input
+            }
+            shows(t.out(), "lblAssetTransfer: I14PAL", "errInvalidAssetTyp");
+            assertEquals("I14TOTE", first("select asset_typ from invlod where lodnum = 'I14L1'"));
+        }
+        finally {
+            sql(rows);
+        }
     }
 
     /** Two loads (I14L1, I14L2) on the device, shipping on a stop of trailer I14T at door I14DOOR. */
