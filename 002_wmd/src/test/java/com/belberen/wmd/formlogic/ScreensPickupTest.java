@@ -82,10 +82,10 @@ public class ScreensPickupTest extends I14ScreenBase {
         sql("delete from pckwrk_hdr where wrkref in ('I14KW', 'I14PW2')", "delete from pckwrk_dtl where wrkref = 'I14KW'",
             "delete from locmst where stoloc in ('I14PSR2', 'I14DEV')",
             "delete from prtmst where prtnum = 'I14PP2'", "delete from invdtl where prtnum = 'I14PP2'",
-            "delete from invsub where lodnum in (select lodnum from invlod where stoloc in ('I14PSR2', 'I14DEV'))",
-            "delete from invlod where stoloc in ('I14PSR2', 'I14DEV')",
+            "delete from invsub where lodnum in (select lodnum from invlod where stoloc in ('I14PSR2', 'I14DEV', 'I14PDST'))",
+            "delete from invlod where stoloc in ('I14PSR2', 'I14DEV', 'I14PDST')",
             "insert into pckwrk_hdr (pcksts, wrkref, wrktyp, wh_id) values ('R', 'I14KW', 'K', '" + WH + "')",
-            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I14KW', 'I14KWD', 'I14CT1')",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum, pckqty) values ('I14KW', 'I14KWD', 'I14CT1', 4)",
             "delete from pckmov where cmbcod = 'I14CM2'", "insert into pckmov (cmbcod, seqnum, stoloc) values ('I14CM2', 1, 'I14PDST')",
             "insert into pckwrk_hdr (pcksts, wrkref, cmbcod, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id, ctnnum)"
                 + " values ('R', 'I14PW2', 'I14CM2', 'I14PSR2', 'I14PP2', '----', 0, 4, 'P', '" + WH + "', 'I14CT1')",
@@ -96,11 +96,11 @@ public class ScreensPickupTest extends I14ScreenBase {
             "insert into invsub (subnum, lodnum) values ('I14PS2', 'I14PL2')",
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I14PD2', 'I14PS2', 'I14PP2', '----', 10, 'A')");
         Term t = new Term("I14CT1\nI14PL2\nI14PSR2\nI14PP2\n4\nEA\nI14CT1\n\n\n\n\nF1\nF1\nF1\nF1\nF1\nF1\n");
-        // from case confirm: the carton's pick (no work request) is picked onto the device
-        shows(t.open("CASE_CONFIRM"), "[PICKUP_A]");
+        // from case confirm: the carton's pick (no work request) goes into the carton, which is complete then and goes to the pick's destination
+        shows(t.open("CASE_CONFIRM"), "[PICKUP_A]", "stsCasePickComplete", "[LOOK_WORK]");
         assertEquals("4", first("select appqty from pckwrk_hdr where wrkref = 'I14PW2'"));
-        assertEquals("4", first("select d.untqty from invlod l, invsub s, invdtl d where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum"
-            + " and d.subnum = s.subnum and d.wrkref = 'I14PW2'"));
+        assertEquals("4", first("select d.untqty from invlod l, invsub s, invdtl d where l.stoloc = 'I14PDST' and s.lodnum = l.lodnum"
+            + " and s.subnum = 'I14CT1' and d.subnum = s.subnum and d.wrkref = 'I14PW2'"));
     }
 
     @Test
