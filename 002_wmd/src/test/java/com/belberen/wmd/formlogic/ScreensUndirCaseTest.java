@@ -2,6 +2,7 @@ package com.belberen.wmd.formlogic;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -133,6 +134,39 @@ public class ScreensUndirCaseTest extends I16ScreenBase {
     public void caseConfirmRejectsACartonThatNoPickMatches() {
         // a sub-load that is no pick's carton, work reference or case UCC: no carton matches
         shows(term("I16SB1\n").runForm("UNDIR_CASE_CONFIRM"), "errInvalidCarton");
+    }
+
+    /** The carton picked by the case confirm test leaves the device again. */
+    @After
+    public void emptyTheDevice() throws Exception {
+        sql("delete from invdtl where subnum = 'I16CT'", "delete from invlod where lodnum = (select lodnum from invsub where subnum = 'I16CT')",
+            "delete from invsub where subnum = 'I16CT'");
+    }
+
+    @Test
+    public void caseConfirmPicksTheCartonsPicksIntoItAndGoesOnToTheDeposit() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref in ('I16WK', 'I16WP1', 'I16WP2')", "delete from pckwrk_dtl where wrkref = 'I16WK'",
+            "delete from pckmov where cmbcod = 'I16CM'", "delete from invlod where lodnum = 'I16CL'", "delete from invsub where subnum = 'I16CS'",
+            "delete from invdtl where dtlnum = 'I16CD'", "delete from locmst where stoloc = 'I16CSRC'");
+        sql("insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('I16CSRC', 'I16W', '1', 1, 1)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16CL', 'I16CSRC', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16CS', 'I16CL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I16CD', 'I16CS', 'I16P1', '----', 10, 'A')",
+            "insert into pckwrk_hdr (wrkref, wrktyp, pcksts, wh_id) values ('I16WK', 'K', 'R', 'I16W')",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum, pckqty) values ('I16WK', 'I16WKD', 'I16CT', 7)",
+            "insert into pckmov (cmbcod, seqnum, stoloc) values ('I16CM', 1, 'I16LOC')",
+            "insert into pckwrk_hdr (wrkref, wrktyp, pcksts, cmbcod, srcloc, prtnum, prt_client_id, appqty, pckqty, wh_id, ctnnum)"
+                + " values ('I16WP1', 'P', 'R', 'I16CM', 'I16CSRC', 'I16P1', '----', 0, 4, 'I16W', 'I16CT')",
+            "insert into pckwrk_hdr (wrkref, wrktyp, pcksts, cmbcod, srcloc, prtnum, prt_client_id, appqty, pckqty, wh_id, ctnnum)"
+                + " values ('I16WP2', 'P', 'R', 'I16CM', 'I16CSRC', 'I16P1', '----', 0, 3, 'I16W', 'I16CT')");
+        // the carton, then each of its two picks (load, location, part, quantity, unit, carton); the completed carton goes to the deposit
+        String pick = "I16CL\nI16CSRC\nI16P1\n%s\nEA\nI16CT\n";
+        String out = term("I16CT\n" + String.format(pick, 4) + String.format(pick, 3) + "\n\n").runForm("UNDIR_CASE_CONFIRM");
+        shows(out, "dspqty: 3", "stsConfirmComplete", "[DEPOSIT_A]");
+        assertEquals("7", first("select sum(d.untqty) from invlod l, invsub s, invdtl d where l.stoloc = 'RDT001' and s.lodnum = l.lodnum"
+            + " and s.subnum = 'I16CT' and d.subnum = s.subnum and d.wrkref in ('I16WP1', 'I16WP2')"));
+        assertEquals("7", first("select appqty from pckwrk_hdr where wrkref = 'I16WK'"));
+        assertEquals("3", first("select untqty from invdtl where dtlnum = 'I16CD'"));
     }
 
     @Test
