@@ -1253,6 +1253,7 @@ public class UndirUnpick extends AFormLogic
 						efRevLvl.setText(rs.getString("revlvl"));
 						efSupNum.setText(rs.getString("supnum"));
 						efUntQty.setText(Double.toString(rs.getDouble("untqty")));
+						efSrcQty.setText(efUntQty.getText());
 						efCatchQty.setText(Double.toString(rs.getDouble("catch_qty")));
 					}
 					catch(MocaException e)
