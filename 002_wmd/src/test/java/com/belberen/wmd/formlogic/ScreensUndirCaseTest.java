@@ -131,6 +131,27 @@ public class ScreensUndirCaseTest extends I16ScreenBase {
     }
 
     @Test
+    public void unpickOfAWholeLoadTakesItOffItsPickAndGoesOnToItsDeposit() throws Exception {
+        sql("delete from invlod where lodnum = 'I16UL2'", "delete from invsub where subnum = 'I16US2'", "delete from invdtl where dtlnum = 'I16UD2'",
+            "delete from pckwrk_hdr where wrkref = 'I16WU2'", "delete from cancod where codval = 'I16CAN'");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I16UL2', 'I16LOC', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16US2', 'I16UL2')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, wrkref, ship_line_id) values ('I16UD2', 'I16US2', 'I16P1', '----', 3, 'A', 'I16WU2', 'I16SL')",
+            "insert into pckwrk_hdr (wrkref, wrktyp, appqty, pckqty, pcksts, wh_id) values ('I16WU2', 'P', 3, 3, 'C', 'I16W')",
+            "insert into cancod (codval, rftflg, defflg) values ('I16CAN', 1, 1)");
+        try {
+            // the load, no partial unpick, the cancel code shown, then done (F6): the load on the device goes to its deposit
+            shows(term("I16UL2\nN\n\n\nF6\n").runForm("UNDIR_UNPICK"), "stsIdentifierUnpicked", "[DEPOSIT_A]", "lodnum: I16UL2");
+            assertEquals("RDT001", first("select stoloc from invlod where lodnum = 'I16UL2'"));
+            assertEquals(null, first("select wrkref from invdtl where dtlnum = 'I16UD2'"));
+            assertEquals("0", first("select appqty from pckwrk_hdr where wrkref = 'I16WU2'"));
+        }
+        finally {
+            sql("delete from invdtl where dtlnum = 'I16UD2'", "delete from invsub where subnum = 'I16US2'", "delete from invlod where lodnum = 'I16UL2'");
+        }
+    }
+
+    @Test
     public void caseConfirmRejectsACartonThatNoPickMatches() {
         // a sub-load that is no pick's carton, work reference or case UCC: no carton matches
         shows(term("I16SB1\n").runForm("UNDIR_CASE_CONFIRM"), "errInvalidCarton");
