@@ -78,6 +78,33 @@ public class ScreensPickupTest extends I14ScreenBase {
     }
 
     @Test
+    public void i14PickupAFromLookWorkPicksThePendingPickWork() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref = 'I14PW4'", "delete from wrkque where reqnum = '914254'",
+            "delete from locmst where stoloc in ('I14PSR4', 'I14DEV')", "delete from prtmst where prtnum = 'I14PP4'",
+            "delete from invdtl where prtnum = 'I14PP4'", "delete from invsub where lodnum = 'I14PL4'", "delete from invlod where lodnum = 'I14PL4'",
+            "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'LOOK_WORK', 'DIR_PICKUP', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'DIR_PICKUP', 'PICKUP_A', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'PICKUP_A', 'LOOK_WORK', '" + WH + "')",
+            "insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id)"
+                + " values ('R', 'I14PW4', 'I14PSR4', 'I14PP4', '----', 0, 2, 'P', '" + WH + "')",
+            "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts, effpri) values ('914254', 'PCK', 'I14PW4', 'I14PSR4', '" + WH + "', 'PEND', 1)",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I14PP4', '----', '" + WH + "', 'D', 'EA')",
+            "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('I14PSR4', '" + WH + "', '1', 1, 1)",
+            "insert into locmst (stoloc, wh_id) values ('I14DEV', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14PL4', 'I14PSR4', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I14PS4', 'I14PL4')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I14PD4', 'I14PS4', 'I14PP4', '----', 5, 'A')");
+        // LOOK_WORK finds the work, DIR_PICKUP is acknowledged, then the pick (load, location, part, quantity, unit)
+        String out = new Term("\nI14PL4\nI14PSR4\nI14PP4\n2\nEA\n\n").var("INIT_POLICIES.timerlength", "600").open("LOOK_WORK");
+        shows(out, "[DIR_PICKUP]", "[PICKUP_A]", "dspqty: 2");
+        assertEquals("2", first("select appqty from pckwrk_hdr where wrkref = 'I14PW4'"));
+        assertEquals("2", first("select d.untqty from invlod l, invsub s, invdtl d where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum"
+            + " and d.subnum = s.subnum and d.wrkref = 'I14PW4'"));
+        assertEquals("0", first("select count(*) from wrkque where reqnum = '914254'"));
+    }
+
+    @Test
     public void i14PickupAPicksCaseConfirmCartonPick() throws Exception {
         sql("delete from pckwrk_hdr where wrkref in ('I14KW', 'I14PW2')", "delete from pckwrk_dtl where wrkref = 'I14KW'",
             "delete from locmst where stoloc in ('I14PSR2', 'I14DEV')",
