@@ -23,37 +23,37 @@ public class ScreensPuTest extends I14ScreenBase {
 
     @Test
     public void i14ProductPutPutsClusterPickIntoEachListsTote() throws Exception {
-        String totes = "delete from invdtl where subnum in (select subnum from invsub where lodnum in ('I14T1', 'I14T2'))";
-        sql(totes, "delete from invsub where lodnum in ('I14T1', 'I14T2')", "delete from invlod where lodnum in ('I14T1', 'I14T2')",
-            "delete from pckwrk_hdr where list_grp_id = 'I14GRP'", "delete from locmst where stoloc = 'I14SRC'",
-            "delete from prtmst where prtnum = 'I14P1'", "delete from invdtl where dtlnum = 'I14SD1'",
-            "delete from invsub where lodnum = 'I14SL1'", "delete from invlod where lodnum = 'I14SL1'",
-            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I14P1', '----', '" + WH + "', 'D', 'EA')",
-            "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('I14SRC', '" + WH + "', '1', 1, 1)",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I14SL1', 'I14SRC', '" + WH + "')",
-            "insert into invsub (subnum, lodnum) values ('I14SS1', 'I14SL1')",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I14SD1', 'I14SS1', 'I14P1', '----', 10, 'A')");
+        String totes = "delete from invdtl where subnum in (select subnum from invsub where lodnum in ('I14TT7', 'I14TT8'))";
+        sql(totes, "delete from invsub where lodnum in ('I14TT7', 'I14TT8')", "delete from invlod where lodnum in ('I14TT7', 'I14TT8')",
+            "delete from pckwrk_hdr where wrkref in ('I14PW7', 'I14PW8')", "delete from locmst where stoloc = 'I14SRC7'",
+            "delete from prtmst where prtnum = 'I14PP7'", "delete from invdtl where dtlnum = 'I14SD7'",
+            "delete from invsub where lodnum = 'I14SL7'", "delete from invlod where lodnum = 'I14SL7'",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I14PP7', '----', '" + WH + "', 'D', 'EA')",
+            "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('I14SRC7', '" + WH + "', '1', 1, 1)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14SL7', 'I14SRC7', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I14SS7', 'I14SL7')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I14SD7', 'I14SS7', 'I14PP7', '----', 10, 'A')");
         // a list group of two lists, each on its cart position, with a pick of the same part at the same location
-        for (String[] p : new String[][] {{"1", "3"}, {"2", "2"}}) {
+        for (String[] p : new String[][] {{"7", "3"}, {"8", "2"}}) {
             sql("insert into pckwrk_hdr (pcksts, wrkref, list_id, list_grp_id, pos_id, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id)"
-                + " values ('R', 'I14PW" + p[0] + "', 'I14LS" + p[0] + "', 'I14GRP', '" + p[0] + "', 'I14SRC', 'I14P1', '----', 0, " + p[1]
+                + " values ('R', 'I14PW" + p[0] + "', 'I14LS" + p[0] + "', 'I14GR7', '" + p[0] + "', 'I14SRC7', 'I14PP7', '----', 0, " + p[1]
                 + ", 'P', '" + WH + "')");
         }
         // the list pick screen (the product's) starts cluster list picking of the group, its lists' totes known
-        Term t = new Term("I14SL1\nI14SRC\nI14P1\n5\nEA\nI14T9\n\nI14T1\nI14T2\n").from("UNDIR_LIST_PICK")
-                .var("UNDIR_LIST_PICK.clusterListPckFlg", "1").var("UNDIR_LIST_PICK.list_grp_id", "I14GRP")
+        Term t = new Term("I14SL7\nI14SRC7\nI14PP7\n5\nEA\nI14TT9\n\nI14TT7\nI14TT8\n").from("UNDIR_LIST_PICK")
+                .var("UNDIR_LIST_PICK.clusterListPckFlg", "1").var("UNDIR_LIST_PICK.list_grp_id", "I14GR7")
                 .var("UNDIR_LIST_PICK.listCount", "2");
-        t.mtf().setToIdMap("I14LS1", "I14T1");
-        t.mtf().setToIdMap("I14LS2", "I14T2");
+        t.mtf().setToIdMap("I14LS7", "I14TT7");
+        t.mtf().setToIdMap("I14LS8", "I14TT8");
         String out = t.open("PICKUP_A");
         // the 5 picked are put 3 into the first list's tote (a wrong tote refused) and 2 into the second's, then deposited
-        shows(out, "LblDspToId: I14T1", "errInvalidToId", "LblDspToId: I14T2", "LblDspSrcQty: 2", "[DEPOSIT_A]");
-        assertEquals("I14DEV 3 I14PW1", onTote("I14T1"));
-        assertEquals("I14DEV 2 I14PW2", onTote("I14T2"));
-        assertEquals("5", first("select untqty from invdtl where dtlnum = 'I14SD1'"));
-        assertEquals("3", first("select appqty from pckwrk_hdr where wrkref = 'I14PW1'"));
-        assertEquals("2", first("select appqty from pckwrk_hdr where wrkref = 'I14PW2'"));
-        sql(totes, "delete from invsub where lodnum in ('I14T1', 'I14T2')", "delete from invlod where lodnum in ('I14T1', 'I14T2')");
+        shows(out, "LblDspToId: I14TT7", "errInvalidToId", "LblDspToId: I14TT8", "LblDspSrcQty: 2", "[DEPOSIT_A]");
+        assertEquals("I14DEV 3 I14PW7", onTote("I14TT7"));
+        assertEquals("I14DEV 2 I14PW8", onTote("I14TT8"));
+        assertEquals("5", first("select untqty from invdtl where dtlnum = 'I14SD7'"));
+        assertEquals("3", first("select appqty from pckwrk_hdr where wrkref = 'I14PW7'"));
+        assertEquals("2", first("select appqty from pckwrk_hdr where wrkref = 'I14PW8'"));
+        sql(totes, "delete from invsub where lodnum in ('I14TT7', 'I14TT8')", "delete from invlod where lodnum in ('I14TT7', 'I14TT8')");
     }
 
     @Test
