@@ -137,7 +137,7 @@ public class ScreensPickupTest extends I14ScreenBase {
             "delete from prtmst where prtnum = 'I14PP3'", "delete from invdtl where prtnum = 'I14PP3'",
             "delete from invsub where lodnum in (select lodnum from invlod where stoloc in ('I14PSR3', 'I14DEV'))",
             "delete from invlod where stoloc in ('I14PSR3', 'I14DEV')", "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'",
-            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'PICKUP_A', 'LOOK_WORK', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'PICKUP_B', 'LOOK_WORK', '" + WH + "')",
             "insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id)"
                 + " values ('R', 'I14PW3', 'I14PSR3', 'I14PP3', '----', 0, 4, 'P', '" + WH + "')",
             "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts) values ('914253', 'PCK', 'I14PW3', 'I14PSR3', '" + WH + "', 'ACK')",
@@ -156,8 +156,9 @@ public class ScreensPickupTest extends I14ScreenBase {
         t.mtf().getWrkQue().setOprCod("PCK");
         t.mtf().getWrkQue().setWrkRef("I14PW3");
         String out = t.open("PICKUP_A");
-        // a catch weight part: PICKUP_B takes the catch quantity, then the pick goes on to its deposit
-        shows(out, "[PICKUP_B]", "[DEPOSIT_A]");
+        // a catch weight part: PICKUP_B takes the catch quantity; the pick completes its work, which leaves the queue
+        shows(out, "[PICKUP_B]", "[LOOK_WORK]");
+        assertEquals("0", first("select count(*) from wrkque where reqnum = '914253'"));
         assertEquals("4", first("select appqty from pckwrk_hdr where wrkref = 'I14PW3'"));
         assertEquals("4", first("select d.untqty from invlod l, invsub s, invdtl d where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum"
             + " and d.subnum = s.subnum and d.wrkref = 'I14PW3'"));
