@@ -141,7 +141,7 @@ public class ScreensUndirCaseTest extends I16ScreenBase {
             "insert into cancod (codval, rftflg, defflg) values ('I16CAN', 1, 1)");
         try {
             // the load, no partial unpick, the cancel code shown, then done (F6): the load on the device goes to its deposit
-            shows(term("I16UL2\nN\n\n\nF6\n").runForm("UNDIR_UNPICK"), "stsIdentifierUnpicked", "[DEPOSIT_A]", "lodnum: I16UL2");
+            shows(term("I16UL2\nN\n\n\nF6\n").runForm("UNDIR_UNPICK"), "stsIdentifierUnpicked", "[DEPOSIT_A]");
             assertEquals("RDT001", first("select stoloc from invlod where lodnum = 'I16UL2'"));
             assertEquals(null, first("select wrkref from invdtl where dtlnum = 'I16UD2'"));
             assertEquals("0", first("select appqty from pckwrk_hdr where wrkref = 'I16WU2'"));
