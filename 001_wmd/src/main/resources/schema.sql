@@ -2463,3 +2463,5 @@ create table lpncntwrk (
     counted number,
     cnt_usr_id varchar(200)
 );
+-- cl (issues 25, 27): the work zone a device picks in (UNDIR_CLUSTER_PICK reads rftmst.curwrkzon)
+alter table rftmst add column curwrkzon varchar(200);

@@ -2,6 +2,7 @@ package com.belberen.wmd.formlogic;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -28,6 +29,14 @@ public class ScreensUndirWorkTest extends I16ScreenBase {
                 + " values ('I16WO1', '1', '----', 'I16W', 'I16LINE', 'I16T', 1, 'I16P1', '----')",
             "insert into trlr (trlr_id, carcod, trlr_num) values ('I16QT', 'I16CQ', 'I16QN')",
             "insert into rcvtrk (trknum, wh_id, trlr_id) values ('I16QTK', 'I16W', 'I16QT')");
+    }
+
+    /** The picked cartons leave the device again, as the other screens of the group expect it empty. */
+    @After
+    public void emptyTheDevice() throws Exception {
+        sql("delete from invdtl where subnum in (select s.subnum from invsub s, invlod l where s.lodnum = l.lodnum and l.stoloc = 'RDT001' and l.wh_id = 'I16W')",
+            "delete from invsub where lodnum in (select lodnum from invlod where stoloc = 'RDT001' and wh_id = 'I16W')",
+            "delete from invlod where stoloc = 'RDT001' and wh_id = 'I16W'");
     }
 
     @Test
@@ -99,16 +108,32 @@ public class ScreensUndirWorkTest extends I16ScreenBase {
     }
 
     @Test
-    public void clusterPickBatchesTheScannedCartonsOfReleasedPicks() throws Exception {
-        sql("delete from pckwrk_hdr where wrkref like 'I16WK_'", "delete from pckwrk_dtl where wrkref like 'I16WK_'");
-        for (int i = 1; i <= 2; i++) {
-            sql("insert into pckwrk_hdr (wrkref, wrktyp, appqty, pckqty, pcksts, ctnnum, skip_cnt, wh_id) values ('I16WK" + i + "', 'P', 0, 2, 'R', 'I16CN" + i + "', 0, 'I16W')",
-                "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I16WK" + i + "', 'I16WKD" + i + "', 'I16CN" + i + "')");
+    public void clusterPickPicksTheBatchedCartonsOntoTheDevice() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref like 'I16_K_'", "delete from pckwrk_dtl where wrkref like 'I16_K_'",
+            "delete from invdtl where dtlnum = 'I16CD1'", "delete from invsub where subnum = 'I16CS1'", "delete from invlod where lodnum = 'I16CL1'",
+            "delete from prtmst where prtnum = 'I16CP1'", "delete from prtftp_dtl where prtnum = 'I16CP1'", "delete from locmst where stoloc = 'I16CSRC'",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I16CP1', '----', 'I16W', 'D', 'EA')",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I16CP1', '----', 'I16W', 'I16F', 'EA', 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I16CSRC', 'I16W', 'I16AR')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16CL1', 'I16CSRC', 'I16W')", "insert into invsub (subnum, lodnum) values ('I16CS1', 'I16CL1')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I16CD1', 'I16CS1', 'I16CP1', '----', 20, 'A')");
+        // three released cartons: each a kit pick (K) holding the carton and a pick (P) of 3, 2 and 1 units into it
+        for (int i = 1; i <= 3; i++) {
+            sql("insert into pckwrk_hdr (wrkref, wrktyp, prtnum, pcksts, appqty, pckqty, ctncod, wh_id) values ('I16KK" + i + "', 'K', 'KITPART', 'R', 0, 1, 'BOX', 'I16W')",
+                "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I16KK" + i + "', 'I16KD" + i + "', 'I16CN" + i + "')",
+                "insert into pckwrk_hdr (wrkref, wrktyp, prtnum, prt_client_id, pcksts, appqty, pckqty, ctnnum, srcloc, ftpcod, wh_id) values ('I16WK" + i
+                    + "', 'P', 'I16CP1', '----', 'R', 0, " + (4 - i) + ", 'I16CN" + i + "', 'I16CSRC', 'I16F', 'I16W')");
         }
-        // from the menu, past the deposit (F1), an unknown carton, then both cartons, and done (F6): the batch of the device lists them
-        String out = caller(term("\nF1\nNOCTN\n\nI16CN1\nI16CN2\nF6\n"), "UNDIR_MENU").runForm("UNDIR_CLUSTER_PICK");
-        shows(out, "errInvalidCarton", "stsAddedToBatch", "[BOX_TO_BATCH_DSP]", "1 I16CN1", "2 I16CN2");
-        assertEquals("2", first("select count(*) from pckwrk_hdr where wrkref like 'I16WK_' and ackdevcod = 'RDT001'"));
+        // from the menu, past the bulk deposit (F1), an unknown carton, then two cartons and done (F6); the third carton is
+        // skipped (F4); each carton's pick from the source detail into the carton (no asset categories, as signed in), then the deposit
+        String out = caller(term("\nF1\nNOCTN\n\nI16CN1\nI16CN2\nF6\nF4\nI16CD1\nI16CSRC\nI16CP1\n3\nEA\nI16CN1\n\n\n"
+            + "I16CD1\nI16CSRC\nI16CP1\n2\nEA\nI16CN2\n\n\n\n", "INIT_POLICIES.inventory_asset_cat_enabled=0"), "UNDIR_MENU").runForm("UNDIR_CLUSTER_PICK");
+        shows(out, "errInvalidCarton", "stsAddedToBatch", "[BOX_TO_BATCH_DSP]", "1 I16CN3", "errCartonPickIsComplete", "stsBatchComplete", "[DEPOSIT_A]");
+        assertEquals("3 2 0", first("select listagg(appqty, ' ') within group (order by wrkref) from pckwrk_hdr where wrkref like 'I16WK_'"));
+        assertEquals("1 1 0", first("select listagg(appqty, ' ') within group (order by wrkref) from pckwrk_hdr where wrkref like 'I16KK_'"));
+        assertEquals("I16CN1 3 I16WK1 I16CN2 2 I16WK2", first("select listagg(s.subnum || ' ' || d.untqty || ' ' || d.wrkref, ' ') within group (order by s.subnum)"
+            + " from invlod l, invsub s, invdtl d where l.stoloc = 'RDT001' and l.wh_id = 'I16W' and s.lodnum = l.lodnum and d.subnum = s.subnum"));
+        assertEquals("15", first("select untqty from invdtl where dtlnum = 'I16CD1'"));
     }
 
     @Test
