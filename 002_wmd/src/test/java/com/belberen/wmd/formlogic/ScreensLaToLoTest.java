@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.belberen.mtf.exceptions.XFormAlreadyOnStack;
+
 /**
  * Screens LPN_COUNT .. LOOK_WORK (issue 14). Most of them stop at a product operation that is not
  * rebuilt; their tests show what the screen does up to there.
@@ -164,12 +166,20 @@ public class ScreensLaToLoTest extends I14ScreenBase {
             "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, wrkref) values ('I14S2', 'I14D3', 'I14P1', '----', 2, 'I14W2')",
             "insert into pckwrk_hdr (wrkref, list_id, wh_id, appqty, pckqty) values ('I14W1', 'I14LST', '" + WH + "', 12, 12)",
             "insert into pckwrk_hdr (wrkref, list_id, wh_id, appqty, pckqty) values ('I14W2', 'I14LST', '" + WH + "', 2, 2)");
-        String out = new Term("I14NOLOD\n\nI14L1\n").from("UNDIR_LIST_PICK").var("UNDIR_LIST_PICK.list_id", "I14LST")
-                .open("LOAD_PICKUP");
+        // an unknown load first; the first load is taken, then the one left, and the list pick goes on
+        Term t = new Term("I14NOLOD\n\nI14L1\nI14L2\n").from("UNDIR_LIST_PICK").var("UNDIR_LIST_PICK.list_id", "I14LST");
+        String back = null;
+        try {
+            t.open("LOAD_PICKUP");
+        }
+        catch (XFormAlreadyOnStack x) {
+            back = x.getFormId();
+        }
         sql("delete from pckwrk_hdr where list_id = 'I14LST'");
-        assertTrue(out, out.contains("ERROR -1403"));
+        assertTrue(t.out(), t.out().contains("ERROR -1403"));
+        assertEquals("UNDIR_LIST_PICK", back);
         assertEquals("I14DEV", first("select stoloc from invlod where lodnum = 'I14L1'"));
-        assertEquals("I14PD", first("select stoloc from invlod where lodnum = 'I14L2'"));
+        assertEquals("I14DEV", first("select stoloc from invlod where lodnum = 'I14L2'"));
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
+import com.belberen.mtf.exceptions.XFormAlreadyOnStack;
+
 /** Screens PICKUP_A and PICKUP_B (issue 14), opened from the directed work screen as LOOK_WORK opens them. */
 public class ScreensPickupTest extends I14ScreenBase {
 
@@ -134,5 +136,44 @@ public class ScreensPickupTest extends I14ScreenBase {
         assertEquals("4", first("select appqty from pckwrk_hdr where wrkref = 'I14PW3'"));
         assertEquals("4", first("select d.untqty from invlod l, invsub s, invdtl d where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum"
             + " and d.subnum = s.subnum and d.wrkref = 'I14PW3'"));
+    }
+
+    @Test
+    public void i14PickupAPicksTheListsPicksOneAfterTheOther() throws Exception {
+        sql("delete from pckwrk_hdr where list_id = 'I14PLST'", "delete from locmst where stoloc in ('I14PSR4', 'I14DEV')",
+            "delete from prtmst where prtnum = 'I14PP4'", "delete from prtftp_dtl where prtnum = 'I14PP4'", "delete from invdtl where prtnum = 'I14PP4'",
+            "delete from invsub where lodnum in (select lodnum from invlod where stoloc in ('I14PSR4', 'I14DEV'))",
+            "delete from invlod where stoloc in ('I14PSR4', 'I14DEV')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I14PP4', '----', '" + WH + "', 'D', 'EA')",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I14PP4', '----', '" + WH + "', 'I14F4', 'EA', 1)",
+            "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('I14PSR4', '" + WH + "', '1', 1, 1)",
+            "insert into locmst (stoloc, wh_id) values ('I14DEV', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14PL4', 'I14PSR4', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I14PS4', 'I14PL4')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I14PD4', 'I14PS4', 'I14PP4', '----', 20, 'A')");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id, list_id, list_grp_id, list_seqnum, ftpcod)"
+                + " values ('R', 'I14LW" + i + "', 'I14PSR4', 'I14PP4', '----', 0, " + (2 * i) + ", 'P', '" + WH + "', 'I14PLST', 'I14PLG', '" + i + "', 'I14F4')");
+        }
+        // the list pick screen (a product screen) hands the list's first pick; a wrong location first
+        Term t = new Term("I14PD4\nI14NOLOC\n\nI14PSR4\nI14PP4\n2\nEA\nI14PD4\nI14PSR4\nI14PP4\n4\nEA\n").from("UNDIR_LIST_PICK")
+                .var("UNDIR_LIST_PICK.list_id", "I14PLST").var("UNDIR_LIST_PICK.list_grp_id", "I14PLG").var("UNDIR_LIST_PICK.wrkref", "I14LW1")
+                .var("INIT_POLICIES.prvfrm", "UNDIR_LIST_PICK").var("INIT_POLICIES.inventory_asset_cat_enabled", "0");
+        for (String next : new String[] {"I14LW2", null}) {
+            try {
+                t.open("PICKUP_A");
+            }
+            catch (XFormAlreadyOnStack back) {
+                // each pick done goes back to the list pick screen, which hands the next one
+                assertEquals("UNDIR_LIST_PICK", back.getFormId());
+                t.var("UNDIR_LIST_PICK.wrkref", next);
+            }
+        }
+        shows(t.out(), "errInvalidLocnum", "dspqty: 2", "dspqty: 4");
+        assertEquals("2 4", first("select listagg(appqty, ' ') within group (order by wrkref) from pckwrk_hdr where list_id = 'I14PLST'"));
+        assertEquals("2 4", first("select listagg(d.untqty, ' ') within group (order by d.wrkref) from invlod l, invsub s, invdtl d"
+            + " where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum and d.subnum = s.subnum and d.wrkref like 'I14LW_'"));
+        assertEquals("14", first("select untqty from invdtl where dtlnum = 'I14PD4'"));
+        sql("delete from pckwrk_hdr where list_id = 'I14PLST'");
     }
 }

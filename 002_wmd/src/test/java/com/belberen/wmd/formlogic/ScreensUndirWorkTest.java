@@ -101,10 +101,15 @@ public class ScreensUndirWorkTest extends I16ScreenBase {
         sql("delete from pckwrk_hdr where list_grp_id = 'I16G'",
             "insert into pckwrk_hdr (wrkref, wh_id, list_id, list_grp_id, prtnum, prt_client_id, pckqty, untcas, ctncod) values ('I16PL1', 'I16W', 'I16L1', 'I16G', 'I16P1', '----', 10, 5, 'BOX')",
             "insert into pckwrk_hdr (wrkref, wh_id, list_id, list_grp_id, prtnum, prt_client_id, pckqty, untcas, ctncod) values ('I16PL2', 'I16W', 'I16L2', 'I16G', 'I16P1', '----', 4, 2, 'TOTE')");
-        RfTerminal t = term("", "PICKUP_A.list_grp_id=I16G", "UNDIR_PICK_LIST_SUMMARY.needsRefresh=1");
-        shows(t.runForm("UNDIR_PICK_LIST_SUMMARY"), "LblListGrpId: I16G", "LblTotalPicks: 2.0", "LblTotalCases: 4.0");
-        assertEquals("BOX,TOTE", t.getVariable("UNDIR_PICK_LIST_SUMMARY.ctncod"));
-        assertEquals("0", t.getVariable("UNDIR_PICK_LIST_SUMMARY.needsRefresh"));
+        // the goal minutes recorded for the warehouse's activities give the estimate: 2 open picks at 4 minutes
+        sql("delete from lms_act where wh_id = 'I16W'", "insert into lms_act (wh_id, actcod, goltim) values ('I16W', 'LSTPCK', 3)",
+            "insert into lms_act (wh_id, actcod, goltim) values ('I16W', 'LSTPCK', 5)");
+        // opened from the list's pick (PICKUP_A); on any entry the summary goes back to it
+        RfTerminal t = caller(term("\n", "PICKUP_A.list_grp_id=I16G", "UNDIR_PICK_LIST_SUMMARY.needsRefresh=1"), "PICKUP_A");
+        shows(t.runForm("UNDIR_PICK_LIST_SUMMARY"), "LblListGrpId: I16G", "LblTotalPicks: 2.0", "LblTotalCases: 4.0",
+            "LblCtnCod: BOX,TOTE", "LblGolTim: 8 min");
+        sql("delete from lms_act where wh_id = 'I16W'");
+        assertEquals("PICKUP_A", t.getCurrentFormOnStack().getIdentifier());
     }
 
     @Test
