@@ -2465,3 +2465,5 @@ create table lpncntwrk (
 );
 -- cl (issues 25, 27): the work zone a device picks in (UNDIR_CLUSTER_PICK reads rftmst.curwrkzon)
 alter table rftmst add column curwrkzon varchar(200);
+-- cl: a threshold pick (PICKUP_A and INIT_POLICIES read pckwrk_hdr.thresh_pck_flg)
+alter table pckwrk_hdr add column thresh_pck_flg number;
