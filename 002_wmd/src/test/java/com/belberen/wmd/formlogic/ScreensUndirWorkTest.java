@@ -139,6 +139,7 @@ public class ScreensUndirWorkTest extends I16ScreenBase {
         assertEquals("I16CN1 3 I16WK1 I16CN2 2 I16WK2", first("select listagg(s.subnum || ' ' || d.untqty || ' ' || d.wrkref, ' ') within group (order by s.subnum)"
             + " from invlod l, invsub s, invdtl d where l.stoloc = 'RDT001' and l.wh_id = 'I16W' and s.lodnum = l.lodnum and d.subnum = s.subnum"));
         assertEquals("15", first("select untqty from invdtl where dtlnum = 'I16CD1'"));
+        sql("delete from pckwrk_hdr where wrkref like 'I16_K_'", "delete from pckwrk_dtl where wrkref like 'I16_K_'");
     }
 
     @Test
