@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
+import com.belberen.mtf.exceptions.XFormAlreadyOnStack;
+
 /** Screens PICKUP_A and PICKUP_B (issue 14), opened from the directed work screen as LOOK_WORK opens them. */
 public class ScreensPickupTest extends I14ScreenBase {
 
@@ -78,14 +80,41 @@ public class ScreensPickupTest extends I14ScreenBase {
     }
 
     @Test
+    public void i14PickupAFromLookWorkPicksThePendingPickWork() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref = 'I14PW4'", "delete from wrkque where reqnum = '914254'",
+            "delete from locmst where stoloc in ('I14PSR4', 'I14DEV')", "delete from prtmst where prtnum = 'I14PP4'",
+            "delete from invdtl where prtnum = 'I14PP4'", "delete from invsub where lodnum = 'I14PL4'", "delete from invlod where lodnum = 'I14PL4'",
+            "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'LOOK_WORK', 'DIR_PICKUP', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'DIR_PICKUP', 'PICKUP_A', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'PICKUP_A', 'LOOK_WORK', '" + WH + "')",
+            "insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id)"
+                + " values ('R', 'I14PW4', 'I14PSR4', 'I14PP4', '----', 0, 2, 'P', '" + WH + "')",
+            "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts, effpri) values ('914254', 'PCK', 'I14PW4', 'I14PSR4', '" + WH + "', 'PEND', 1)",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I14PP4', '----', '" + WH + "', 'D', 'EA')",
+            "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('I14PSR4', '" + WH + "', '1', 1, 1)",
+            "insert into locmst (stoloc, wh_id) values ('I14DEV', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14PL4', 'I14PSR4', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I14PS4', 'I14PL4')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I14PD4', 'I14PS4', 'I14PP4', '----', 5, 'A')");
+        // LOOK_WORK finds the work, DIR_PICKUP is acknowledged, then the pick (load, location, part, quantity, unit)
+        String out = new Term("\nI14PL4\nI14PSR4\nI14PP4\n2\nEA\n\n").var("INIT_POLICIES.timerlength", "600").open("LOOK_WORK");
+        shows(out, "[DIR_PICKUP]", "[PICKUP_A]", "dspqty: 2");
+        assertEquals("2", first("select appqty from pckwrk_hdr where wrkref = 'I14PW4'"));
+        assertEquals("2", first("select d.untqty from invlod l, invsub s, invdtl d where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum"
+            + " and d.subnum = s.subnum and d.wrkref = 'I14PW4'"));
+        assertEquals("0", first("select count(*) from wrkque where reqnum = '914254'"));
+    }
+
+    @Test
     public void i14PickupAPicksCaseConfirmCartonPick() throws Exception {
         sql("delete from pckwrk_hdr where wrkref in ('I14KW', 'I14PW2')", "delete from pckwrk_dtl where wrkref = 'I14KW'",
             "delete from locmst where stoloc in ('I14PSR2', 'I14DEV')",
             "delete from prtmst where prtnum = 'I14PP2'", "delete from invdtl where prtnum = 'I14PP2'",
-            "delete from invsub where lodnum in (select lodnum from invlod where stoloc in ('I14PSR2', 'I14DEV'))",
-            "delete from invlod where stoloc in ('I14PSR2', 'I14DEV')",
+            "delete from invsub where lodnum in (select lodnum from invlod where stoloc in ('I14PSR2', 'I14DEV', 'I14PDST'))",
+            "delete from invlod where stoloc in ('I14PSR2', 'I14DEV', 'I14PDST')",
             "insert into pckwrk_hdr (pcksts, wrkref, wrktyp, wh_id) values ('R', 'I14KW', 'K', '" + WH + "')",
-            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I14KW', 'I14KWD', 'I14CT1')",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum, pckqty) values ('I14KW', 'I14KWD', 'I14CT1', 4)",
             "delete from pckmov where cmbcod = 'I14CM2'", "insert into pckmov (cmbcod, seqnum, stoloc) values ('I14CM2', 1, 'I14PDST')",
             "insert into pckwrk_hdr (pcksts, wrkref, cmbcod, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id, ctnnum)"
                 + " values ('R', 'I14PW2', 'I14CM2', 'I14PSR2', 'I14PP2', '----', 0, 4, 'P', '" + WH + "', 'I14CT1')",
@@ -96,11 +125,11 @@ public class ScreensPickupTest extends I14ScreenBase {
             "insert into invsub (subnum, lodnum) values ('I14PS2', 'I14PL2')",
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I14PD2', 'I14PS2', 'I14PP2', '----', 10, 'A')");
         Term t = new Term("I14CT1\nI14PL2\nI14PSR2\nI14PP2\n4\nEA\nI14CT1\n\n\n\n\nF1\nF1\nF1\nF1\nF1\nF1\n");
-        // from case confirm: the carton's pick (no work request) is picked onto the device
-        shows(t.open("CASE_CONFIRM"), "[PICKUP_A]");
+        // from case confirm: the carton's pick (no work request) goes into the carton, which is complete then and goes to the pick's destination
+        shows(t.open("CASE_CONFIRM"), "[PICKUP_A]", "stsCasePickComplete", "[LOOK_WORK]");
         assertEquals("4", first("select appqty from pckwrk_hdr where wrkref = 'I14PW2'"));
-        assertEquals("4", first("select d.untqty from invlod l, invsub s, invdtl d where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum"
-            + " and d.subnum = s.subnum and d.wrkref = 'I14PW2'"));
+        assertEquals("4", first("select d.untqty from invlod l, invsub s, invdtl d where l.stoloc = 'I14PDST' and s.lodnum = l.lodnum"
+            + " and s.subnum = 'I14CT1' and d.subnum = s.subnum and d.wrkref = 'I14PW2'"));
     }
 
     @Test
@@ -110,7 +139,7 @@ public class ScreensPickupTest extends I14ScreenBase {
             "delete from prtmst where prtnum = 'I14PP3'", "delete from invdtl where prtnum = 'I14PP3'",
             "delete from invsub where lodnum in (select lodnum from invlod where stoloc in ('I14PSR3', 'I14DEV'))",
             "delete from invlod where stoloc in ('I14PSR3', 'I14DEV')", "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'",
-            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'PICKUP_A', 'LOOK_WORK', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'PICKUP_B', 'LOOK_WORK', '" + WH + "')",
             "insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id)"
                 + " values ('R', 'I14PW3', 'I14PSR3', 'I14PP3', '----', 0, 4, 'P', '" + WH + "')",
             "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts) values ('914253', 'PCK', 'I14PW3', 'I14PSR3', '" + WH + "', 'ACK')",
@@ -129,10 +158,50 @@ public class ScreensPickupTest extends I14ScreenBase {
         t.mtf().getWrkQue().setOprCod("PCK");
         t.mtf().getWrkQue().setWrkRef("I14PW3");
         String out = t.open("PICKUP_A");
-        // a catch weight part: PICKUP_B takes the catch quantity, then the pick goes on to its deposit
-        shows(out, "[PICKUP_B]", "[DEPOSIT_A]");
+        // a catch weight part: PICKUP_B takes the catch quantity; the pick completes its work, which leaves the queue
+        shows(out, "[PICKUP_B]", "[LOOK_WORK]");
+        assertEquals("0", first("select count(*) from wrkque where reqnum = '914253'"));
         assertEquals("4", first("select appqty from pckwrk_hdr where wrkref = 'I14PW3'"));
         assertEquals("4", first("select d.untqty from invlod l, invsub s, invdtl d where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum"
             + " and d.subnum = s.subnum and d.wrkref = 'I14PW3'"));
+    }
+
+    @Test
+    public void i14PickupAPicksTheListsPicksOneAfterTheOther() throws Exception {
+        sql("delete from pckwrk_hdr where list_id = 'I14PLST'", "delete from locmst where stoloc in ('I14PSR4', 'I14DEV')",
+            "delete from prtmst where prtnum = 'I14PP4'", "delete from prtftp_dtl where prtnum = 'I14PP4'", "delete from invdtl where prtnum = 'I14PP4'",
+            "delete from invsub where lodnum in (select lodnum from invlod where stoloc in ('I14PSR4', 'I14DEV'))",
+            "delete from invlod where stoloc in ('I14PSR4', 'I14DEV')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I14PP4', '----', '" + WH + "', 'D', 'EA')",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I14PP4', '----', '" + WH + "', 'I14F4', 'EA', 1)",
+            "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('I14PSR4', '" + WH + "', '1', 1, 1)",
+            "insert into locmst (stoloc, wh_id) values ('I14DEV', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14PL4', 'I14PSR4', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I14PS4', 'I14PL4')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I14PD4', 'I14PS4', 'I14PP4', '----', 20, 'A')");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id, list_id, list_grp_id, list_seqnum, ftpcod)"
+                + " values ('R', 'I14LW" + i + "', 'I14PSR4', 'I14PP4', '----', 0, " + (2 * i) + ", 'P', '" + WH + "', 'I14PLST', 'I14PLG', '" + i + "', 'I14F4')");
+        }
+        // the list pick screen (a product screen) hands the list's first pick; a wrong location first
+        Term t = new Term("I14PD4\nI14NOLOC\n\nI14PSR4\nI14PP4\n2\nEA\nI14PD4\nI14PSR4\nI14PP4\n4\nEA\n").from("UNDIR_LIST_PICK")
+                .var("UNDIR_LIST_PICK.list_id", "I14PLST").var("UNDIR_LIST_PICK.list_grp_id", "I14PLG").var("UNDIR_LIST_PICK.wrkref", "I14LW1")
+                .var("INIT_POLICIES.prvfrm", "UNDIR_LIST_PICK").var("INIT_POLICIES.inventory_asset_cat_enabled", "0");
+        for (String next : new String[] {"I14LW2", null}) {
+            try {
+                t.open("PICKUP_A");
+            }
+            catch (XFormAlreadyOnStack back) {
+                // each pick done goes back to the list pick screen, which hands the next one
+                assertEquals("UNDIR_LIST_PICK", back.getFormId());
+                t.var("UNDIR_LIST_PICK.wrkref", next);
+            }
+        }
+        shows(t.out(), "errInvalidLocnum", "dspqty: 2", "dspqty: 4");
+        assertEquals("2 4", first("select listagg(appqty, ' ') within group (order by wrkref) from pckwrk_hdr where list_id = 'I14PLST'"));
+        assertEquals("2 4", first("select listagg(d.untqty, ' ') within group (order by d.wrkref) from invlod l, invsub s, invdtl d"
+            + " where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum and d.subnum = s.subnum and d.wrkref like 'I14LW_'"));
+        assertEquals("14", first("select untqty from invdtl where dtlnum = 'I14PD4'"));
+        sql("delete from pckwrk_hdr where list_id = 'I14PLST'");
     }
 }
