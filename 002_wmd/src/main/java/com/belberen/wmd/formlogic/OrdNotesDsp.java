@@ -320,6 +320,11 @@ public class OrdNotesDsp extends AFormLogic {
    private class OrdNotesDspActions extends CWidgetActionAdapter {
       @Override
       public boolean onFormEntry(IForm _frm) throws Exception {
+         // A first entry starts with no pages built (page and pointer 0), as ORD_DTLS_DSP's
+         if (efCurPage.getText().isEmpty()) {
+            efCurPage.setText("0");
+            efCurPointer.setText("0");
+         }
          // Reset variables when returning via the back key
          if (efFkeybckflg.getText().equals("1")) {
             pre_ordnum = "";

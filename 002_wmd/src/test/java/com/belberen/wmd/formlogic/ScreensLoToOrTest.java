@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.belberen.wmd.mtfutil.COrderNotesDsp;
+
 /** Screens MANUAL_REPLEN .. ORD_NOTES_DSP (issue 14). */
 public class ScreensLoToOrTest extends I14ScreenBase {
 
@@ -152,6 +154,35 @@ public class ScreensLoToOrTest extends I14ScreenBase {
         // a page per order (its lines fill a page); enter goes on to the next, the last goes back to the pick
         shows(out, "curpage: 2", "ord:I14ORD2", "curpage: 4", "ord:I14ORD4", "line:10 qty:4");
         assertTrue(out, !out.contains("ERROR"));
+    }
+
+    @Test
+    public void i14OrderNotesOfLoadShownFromTrailerDeposit() throws Exception {
+        // a load shipping on an order with notes of a type shown at trailer loading, as LOAD_TRLR_DEPOSIT's show notes key
+        // opens them (no back flag, no page yet)
+        String[] rows = {"delete from shipment_line where ship_line_id = 'I14NSL'", "delete from ord_note where ordnum = 'I14NORD'",
+            "delete from nottyp_dtl where nottyp = 'I14NT'"};
+        sql(rows);
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I14L1', 'I14LOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I14L1', 'I14L1S')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, ship_line_id) values ('I14L1S', 'I14LD1', 'I14P1', '----', 3, 'I14NSL')",
+            "insert into shipment_line (ship_id, ship_line_id, ordnum, client_id, wh_id) values ('I14NSH', 'I14NSL', 'I14NORD', '----', '" + WH + "')",
+            "insert into nottyp_dtl (nottyp, exitpnt, dsp_auto_flg) values ('I14NT', 'LOADTRLR', 0)",
+            "insert into ord_note (client_id, ordnum, wh_id, nottyp, notlin, nottxt) values ('----', 'I14NORD', '" + WH + "', 'I14NT', 1, 'FRAGILE')",
+            "insert into ord_note (client_id, ordnum, wh_id, nottyp, notlin, nottxt) values ('----', 'I14NORD', '" + WH + "', 'I14NT', 2, 'KEEP DRY')");
+        try {
+            Term t = new Term("\n").var("ORD_NOTES_DSP.mantriggerflg", "1");
+            try {
+                COrderNotesDsp.showOrderNotDsp(null, t.t, t.t.getSession(), "\"'FSTLOADTRLR','LOADTRLR'\"", "I14L1", "", "", "", "");
+            }
+            catch (Error endOfInput) {
+                // the terminal ends the run at the end of the input
+            }
+            shows(t.out(), "ordnum: I14NORD", "curpage: 1", "FRAGILE", "KEEP DRY");
+        }
+        finally {
+            sql(rows);
+        }
     }
 
     @Test
