@@ -2463,3 +2463,9 @@ create table lpncntwrk (
     counted number,
     cnt_usr_id varchar(200)
 );
+-- cn (counts): the commands that release work of a release type in a warehouse (list release commands)
+create table rel_cmd_mst (
+    reltyp_id varchar(200),
+    wh_id varchar(200),
+    rel_cmd varchar(200)
+);

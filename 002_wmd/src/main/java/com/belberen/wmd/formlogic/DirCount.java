@@ -595,6 +595,7 @@ public class DirCount extends AFormLogic
                 .getVariable("DIR_COUNT.vfyrelRule");
 
             frmMain.clearForm();
+            efReqnum.setText("0");
 
             // process_typ COUNT marks entry from undirected cycle counting. The location and count
             // group then come from UNDIR_CYCLE_COUNT variables.
@@ -750,14 +751,14 @@ public class DirCount extends AFormLogic
                         .getVariable("CNT_NEAR_ZERO.cntgrp"));
                 }
 
+                // These status values sit in hidden fields and are reused by the location
+                // selects later in this handler.
+                efCntstsI.setText("I");
+                efCntstsR.setText("R");
+
                 if (vfyrelRule.equals("0"))
 
                 { // {begin -- Determine next sequential location to count
-
-                    // These status values sit in hidden fields and are reused by the location
-                    // selects later in this handler.
-                    efCntstsI.setText("I");
-                    efCntstsR.setText("R");
 
                     try
                     {
