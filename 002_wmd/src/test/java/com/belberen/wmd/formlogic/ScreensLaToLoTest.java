@@ -59,6 +59,22 @@ public class ScreensLaToLoTest extends I14ScreenBase {
     }
 
     @Test
+    public void i14ManualCountOfALoadCountAreaCountsItsLoadsOnLpnCount() throws Exception {
+        sql("delete from cntwrk where cnttyp = 'MAN' and stoloc = 'I14LOC'", "delete from lpncntwrk where stoloc = 'I14LOC'",
+            "delete from cnttyp where cnttyp = 'MAN'", "insert into cnttyp (cnttyp, dtl_flg, end_loc_cnt, lpncnt_oprcod) values ('MAN', 0, 0, 'LCNT')",
+            "update aremst set lpncntflg = 1, lpncnt_area_lodlvl = 'L' where arecod = 'I14ARE'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14L2', 'I14LOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I14L2', 'I14S2')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I14S2', 'I14D3', 'I14P1', '----', 4)");
+        // from UNDIR_MAN_COUNT at the location: both loads scanned, then done
+        String out = new Term("I14LOC\nI14L1\nI14L2\nF6\n").open("UNDIR_MAN_COUNT");
+        shows(out, "[LPN_COUNT]");
+        assertEquals(out, "2", first("select count(*) from lpncntwrk where stoloc = 'I14LOC' and counted = 1 and cntsts = 'C'"
+            + " and inval1 in ('I14L1', 'I14L2')"));
+        assertEquals("C", first("select cntsts from cntwrk where cnttyp = 'MAN' and stoloc = 'I14LOC'"));
+    }
+
+    @Test
     public void i14LabelIdentifiedGoesToTheFormAfterLabelling() throws Exception {
         // label printing off: straight on to the form named to follow the label
         String out = new Term("\n").var("INIT_POLICIES.idlbl", "N")

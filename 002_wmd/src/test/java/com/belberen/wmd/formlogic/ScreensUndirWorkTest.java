@@ -54,6 +54,18 @@ public class ScreensUndirWorkTest extends I16ScreenBase {
     }
 
     @Test
+    public void manualSummaryCountCountsThePartsOfTheLocationOnCycleCount() throws Exception {
+        sql("delete from cntwrk where cnttyp = 'MAN' and stoloc = 'I16LOC'", "update cnttyp set dtl_flg = 0 where cnttyp = 'MAN'",
+            "delete from prtftp where prtnum = 'I16P1'", "delete from prtftp_dtl where prtnum = 'I16P1'",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I16P1', '----', 'I16W', 'I16F', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I16P1', '----', 'I16F', 'I16W', 'EA', 1)");
+        // a summary count: the location's part counted on CYCLE_COUNT (11 of the 12 there), then done
+        shows(term("I16LOC\nI16P1\n11\nF6\n\n").runForm("UNDIR_MAN_COUNT"), "[CYCLE_COUNT]", "stsDiscrepancyFound");
+        sql("update cnttyp set dtl_flg = 1 where cnttyp = 'MAN'");
+        assertEquals("11 12 C", first("select cntqty || ' ' || untqty || ' ' || cntsts from cntwrk where cnttyp = 'MAN' and stoloc = 'I16LOC' and prtnum = 'I16P1'"));
+    }
+
+    @Test
     public void assemblyHandsThePartOfTheStartedWorkOrderToIdentify() throws Exception {
         // the one started work order (in process) fills the rest; its line has no components
         sql("update wkohdr set wkosts = 'I' where wkonum = 'I16WO1'");
