@@ -21,7 +21,7 @@ public class ScreensInvAdjustTest extends I13ScreenBase {
             "delete from locmst where stoloc like 'I13%'",
             "delete from aremst where arecod like 'I13%'",
             "delete from rf_invadj where lodnum like 'I13%'",
-            "delete from invadj where sesnum like 'I13%'",
+            "delete from invadj where sesnum like 'I13%'", "delete from invlod where lodnum = 'I13NEW'",
             "delete from prtmst where prtnum = 'I13P1'");
         sql("insert into aremst (arecod, pckcod, bldg_id, wh_id) values ('I13ARE', 'I13PCK', 'I13B', '" + WH + "')",
             "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC1', 'I13ARE', '" + WH + "')",
@@ -159,6 +159,24 @@ public class ScreensInvAdjustTest extends I13ScreenBase {
         String out = t.open("INV_ADJUSTMENT_DSP");
         shows(out, "stoloc: I13LOC1", "1 I13LOD1 10 I13P1", "stsAdjustmentCompleted");
         assertEquals("10", first("select scanned_qty from invadj where sesnum = 'I13S1' and dtlnum = 'I13DTL1'"));
+    }
+
+    @Test
+    public void I13_undirInvadjRemovesAndAddsInventoryThenPlaysTheSession() throws Exception {
+        sql("delete from invsum where stoloc = 'I13LOC1'", "delete from prtftp where prtnum = 'I13P1'", "delete from prtftp_dtl where prtnum = 'I13P1'",
+            "update prtmst set rcvsts = 'A', stkuom = 'EA', lodlvl = 'L' where prtnum = 'I13P1'",
+            "update invdtl set untcas = 1, untpak = 1, lotnum = '----', sup_lotnum = '----', orgcod = '----', revlvl = '----', supnum = '----' where dtlnum = 'I13DTL1'",
+            "insert into invsum (stoloc, wh_id, prtnum, prt_client_id, untqty, comqty) values ('I13LOC1', '" + WH + "', 'I13P1', '----', 10, 0)",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I13P1', '----', '" + WH + "', 'I13F', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13P1', '----', 'I13F', '" + WH + "', 'EA', 1)");
+        // line 1 down from 10 to 7, a new load I13NEW of 4 added (F3), done (F6), then back (F1) plays the session
+        Term t = new Term("I13LOC1\n1\n7\n\nR1\nR2\nDAMG\nY\nF3\nI13NEW\nI13P1\n4\nEA\nR1\nR2\nDAMG\nY\nF6\nY\n\nF1\n\nY\n")
+            .from("UNDIR_MENU").var("INIT_POLICIES.lodmin", "1").var("INIT_POLICIES.lodmax", "30");
+        String out = t.open("UNDIR_INVADJ");
+        shows(out, "[INV_ADJUSTMENT_DSP]", "stsAdjustmentCompleted", "[INV_ADJUSTMENT_PLAY]");
+        assertEquals("7", first("select untqty from invdtl where dtlnum = 'I13DTL1'"));
+        assertEquals("4 I13LOC1", first("select d.untqty || ' ' || l.stoloc from invlod l, invsub s, invdtl d"
+            + " where l.lodnum = 'I13NEW' and s.lodnum = l.lodnum and d.subnum = s.subnum and d.prtnum = 'I13P1'"));
     }
 
     @Test
