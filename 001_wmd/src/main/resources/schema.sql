@@ -2469,3 +2469,7 @@ create table rel_cmd_mst (
     wh_id varchar(200),
     rel_cmd varchar(200)
 );
+-- cl (issues 25, 27): the work zone a device picks in (UNDIR_CLUSTER_PICK reads rftmst.curwrkzon)
+alter table rftmst add column curwrkzon varchar(200);
+-- cl: a threshold pick (PICKUP_A and INIT_POLICIES read pckwrk_hdr.thresh_pck_flg)
+alter table pckwrk_hdr add column thresh_pck_flg number;
