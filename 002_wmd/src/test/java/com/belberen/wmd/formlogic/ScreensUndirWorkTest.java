@@ -55,11 +55,16 @@ public class ScreensUndirWorkTest extends I16ScreenBase {
     }
 
     @Test
-    public void manualCountReleasesACountOfTheLocationAndListsItsDetails() throws Exception {
-        sql("delete from cntwrk where cnttyp = 'MAN' and stoloc = 'I16LOC'", "delete from rf_invadj where stoloc = 'I16LOC'");
-        // an unknown id first; the manual count type counts details: the adjustment of the count follows
-        shows(term("NOID\n\nI16LOC\n").runForm("UNDIR_MAN_COUNT"), "errInvIdManCnt", "[INV_ADJUST]");
-        assertEquals("R", first("select cntsts from cntwrk where cnttyp = 'MAN' and stoloc = 'I16LOC'"));
+    public void manualDetailCountRecordsTheCountedDetailsAndCompletesTheCount() throws Exception {
+        sql("delete from cntwrk where cnttyp = 'MAN' and stoloc = 'I16LOC'", "delete from rf_invadj where stoloc = 'I16LOC'",
+            "update invdtl set lotnum = '----', orgcod = '----', revlvl = '----' where dtlnum like 'I16DT%'",
+            "delete from prtftp where prtnum = 'I16P1'", "delete from prtftp_dtl where prtnum = 'I16P1'",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I16P1', '----', 'I16W', 'I16F', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I16P1', '----', 'I16F', 'I16W', 'EA', 1)");
+        // an unknown id first; the manual count type counts details on INV_ADJUST: sub-load I16SB1 counted 5, I16SB2 6 (of 7), done
+        shows(term("NOID\n\nI16LOC\nI16SB1\nI16P1\n5\nI16SB2\nI16P1\n6\nF6\n\n").runForm("UNDIR_MAN_COUNT"),
+            "errInvIdManCnt", "[INV_ADJUST]");
+        assertEquals("11 12 C", first("select cntqty || ' ' || untqty || ' ' || cntsts from cntwrk where cnttyp = 'MAN' and stoloc = 'I16LOC' and prtnum = 'I16P1'"));
     }
 
     @Test
