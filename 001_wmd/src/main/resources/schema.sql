@@ -2463,3 +2463,5 @@ create table lpncntwrk (
     counted number,
     cnt_usr_id varchar(200)
 );
+-- k27 (UNDIR_IDENTIFY): the receive truck's reference
+alter table rcvtrk add column trkref varchar(200);
