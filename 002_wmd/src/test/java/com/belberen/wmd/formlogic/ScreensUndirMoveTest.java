@@ -124,6 +124,21 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
     }
 
     @Test
+    public void identifyTakesTheInvoiceTypedAfterTheLoad() throws Exception {
+        sql("delete from supmst where supnum = 'I16SUP'", "delete from rcvtrk where trknum = 'I16RT2'", "delete from rcvinv where trknum = 'I16RT2'",
+            "insert into supmst (supnum, client_id) values ('I16SUP', '----')",
+            "update trlr set stoloc_wh_id = 'I16W' where trlr_id = 'I16RTL'",
+            "insert into rcvtrk (trknum, wh_id, trlr_id, rcvtrk_stat) values ('I16RT2', 'I16W', 'I16RTL', 'R')",
+            "insert into rcvinv (trknum, invnum, supnum, client_id, wh_id) values ('I16RT2', 'I16INV3', 'I16SUP', '----', 'I16W')",
+            "insert into rcvinv (trknum, invnum, supnum, client_id, wh_id) values ('I16RT2', 'I16INV4', 'I16SUP', '----', 'I16W')");
+        // a truck of two invoices: back from the load's identification, the invoice typed goes on to the next load
+        RfTerminal t = term("I16RT2\nI16NEWL\n\nI16INV4\n");
+        String out = t.runForm("UNDIR_IDENTIFY");
+        assertEquals(2, out.split("\\[IDENTIFY_LOAD\\]", -1).length - 1);
+        assertEquals("I16INV4", t.getVariable("UNDIR_IDENTIFY.invnum"));
+    }
+
+    @Test
     public void reverseReceiptTakesTheReceivedLoadOffItsReceiveLine() throws Exception {
         sql("delete from rcvlin where trknum = 'I16RT1'", "delete from invlod where lodnum = 'I16RRL'",
             "delete from invsub where subnum = 'I16RRS'", "delete from invdtl where dtlnum = 'I16RRD'",

@@ -141,6 +141,39 @@ public class ScreensUndirTrailerTest extends I16ScreenBase {
     }
 
     @Test
+    public void loadTrailerLoadsTheStagedLoadsOfTheStopOntoTheTrailer() throws Exception {
+        inventory();
+        sql("delete from prtmst where prtnum = 'I16TP'", "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl) values ('I16TP', '----', 'I16W', 'L')",
+            "delete from aremst where arecod = 'I16STB'", "delete from locmst where stoloc in ('I16SB', 'RDT001') and wh_id = 'I16W'",
+            "delete from shipment where ship_id = 'I16SHT'", "delete from shipment_line where ship_id = 'I16SHT'",
+            "delete from invlod where lodnum like 'I16TL_'", "delete from invsub where subnum like 'I16TS_'", "delete from invdtl where dtlnum like 'I16TD_'",
+            "delete from pckwrk_hdr where wrkref like 'I16WT_'", "delete from pckmov where cmbcod like 'I16CT_'",
+            "insert into aremst (arecod, wh_id, bldg_id, stgflg) values ('I16STB', 'I16W', 'B1', 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I16SB', 'I16W', 'I16STB')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('RDT001', 'I16W', 'I16STB')",
+            "insert into shipment (ship_id, wh_id, stop_id, shpsts) values ('I16SHT', 'I16W', 'I16S1', 'R')",
+            "insert into rftmst (devcod, wh_id, vehtyp) select 'RDT001', 'I16W', 'I16LT' from dual where not exists (select 1 from rftmst where devcod = 'RDT001')");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into shipment_line (ship_id, ship_line_id, wh_id) values ('I16SHT', 'I16SLT" + i + "', 'I16W')",
+                "insert into invlod (lodnum, stoloc, wh_id) values ('I16TL" + i + "', 'I16SB', 'I16W')",
+                "insert into invsub (subnum, lodnum) values ('I16TS" + i + "', 'I16TL" + i + "')",
+                "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, ship_line_id, wrkref) values ('I16TD" + i
+                    + "', 'I16TS" + i + "', 'I16TP', '----', 2, 'A', 'I16SLT" + i + "', 'I16WT" + i + "')",
+                "insert into pckwrk_hdr (wrkref, wrktyp, pcksts, cmbcod, wh_id) values ('I16WT" + i + "', 'P', 'C', 'I16CT" + i + "', 'I16W')",
+                "insert into pckmov (cmbcod, seqnum, stoloc, wh_id) values ('I16CT" + i + "', 1, 'I16SB', 'I16W')");
+        }
+        // the carrier move and its stop, both staged loads picked up onto the device (signed on), then the door and each load at the deposit
+        try {
+            shows(term("\nI16CM1\n\nI16TL1\nI16TL2\nI16D1\nI16TL1\nI16TL2\n", "INIT_POLICIES.veh_lod_limit=0").runForm("UNDIR_LOAD_TRAILER"), "[LOAD_TRLR_DEPOSIT]");
+            assertEquals("2", first("select count(*) from invlod where lodnum like 'I16TL_' and stoloc = 'I16T1'"));
+        }
+        finally {
+            sql("delete from invlod where lodnum like 'I16TL_'", "delete from shipment where ship_id = 'I16SHT'",
+                "delete from rftmst where devcod = 'RDT001' and vehtyp = 'I16LT'");
+        }
+    }
+
+    @Test
     public void dispatchTrailerDispatchesTheTrailerAtTheDoor() throws Exception {
         RfTerminal t = term("I16D1\nI16TRC\nI16LIC\nI16DRV\nY\n");
         shows(t.runForm("UNDIR_DISPATCH_TRAILER"), "LblTrlrnum: I16N1", "LblCarmov: I16CM1", "dlgOkToDispatchTrlr");
