@@ -80,7 +80,7 @@ public class ScreensUndirCaseTest extends I16ScreenBase {
 
     @Test
     public void serialDepositKeepsAKnownIdAndRelabelsAnUnknownOne() {
-        // relabelling goes through a product command (not rebuilt), so a new id is refused
+        // with no load transferred there is nothing to relabel, so a new id is refused
         RfTerminal t = term("I16LD1\n");
         String out = t.runForm("UNDIR_SERIAL_DEPOSIT");
         assertEquals(false, out.contains("errRelabelingLoad"));

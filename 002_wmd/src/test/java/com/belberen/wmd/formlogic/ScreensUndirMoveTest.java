@@ -124,6 +124,17 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
     }
 
     @Test
+    public void receiptDisplayOpensTheReceiptOfTheTruckAtTheDock() throws Exception {
+        // an unknown truck first, then the truck, its dock and its one invoice as shown: the receipt display
+        // (RECEIPT_DSP) opens on them and finds no discrepancy on its lines
+        RfTerminal t = term("NOTRK\n\nI16RT1\nI16M1\n\n");
+        shows(t.runForm("UNDIR_RECEIPT_DSP"), "errInvalidRcvtrk", "errNoDiscrepancyFound");
+        assertEquals("I16RT1", t.getVariable("RECEIPT_DSP.trknum"));
+        assertEquals("I16M1", t.getVariable("RECEIPT_DSP.yard_loc"));
+        assertEquals("I16INV1", t.getVariable("RECEIPT_DSP.invnum"));
+    }
+
+    @Test
     public void identifyTakesTheInvoiceTypedAfterTheLoad() throws Exception {
         sql("delete from supmst where supnum = 'I16SUP'", "delete from rcvtrk where trknum = 'I16RT2'", "delete from rcvinv where trknum = 'I16RT2'",
             "insert into supmst (supnum, client_id) values ('I16SUP', '----')",
