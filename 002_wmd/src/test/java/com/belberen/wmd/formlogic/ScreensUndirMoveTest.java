@@ -67,6 +67,19 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
     }
 
     @Test
+    public void caseTransferPutsTheCaseOnANewLoadOfTheIdScanned() throws Exception {
+        transferStock();
+        sql("delete from invlod where lodnum = 'I16NEWC'", "update prtmst set stkuom = 'EA', lotflg = 0, sup_lot_flg = 0, revflg = 0, orgflg = 0 where prtnum = 'I16P1'",
+            "delete from prtftp_dtl where prtnum = 'I16P1'", "delete from prtftp where prtnum = 'I16P1'",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I16P1', '----', 'I16W', 'I16F', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I16P1', '----', 'I16W', 'I16F', 'EA', 1)");
+        // a destination that is no location, load or serialized asset: a new load (L) of that id takes the case onto the device
+        shows(term("I16TS2\n6\n\nI16NEWC\nL\n", "INIT_POLICIES.xferdstid=1",
+            "INIT_POLICIES.inventory_asset_cat_enabled=0").runForm("UNDIR_CASE_TRANSFER"), "dlgNewInvtidLvl");
+        assertEquals("RDT001", first("select l.stoloc from invlod l, invsub s where s.lodnum = l.lodnum and s.subnum = 'I16TS2' and l.lodnum = 'I16NEWC'"));
+    }
+
+    @Test
     public void sortedDepositTakesTheLoadOntoTheDevice() throws Exception {
         sql("delete from invlod where lodnum = 'I16SDL'", "delete from invsub where subnum = 'I16SDS'",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I16SDL', 'I16M1', 'I16W')",
