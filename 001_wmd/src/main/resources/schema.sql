@@ -2465,3 +2465,13 @@ create table lpncntwrk (
 );
 -- k27 (UNDIR_IDENTIFY): the receive truck's reference
 alter table rcvtrk add column trkref varchar(200);
+-- cn (counts): the commands that release work of a release type in a warehouse (list release commands)
+create table rel_cmd_mst (
+    reltyp_id varchar(200),
+    wh_id varchar(200),
+    rel_cmd varchar(200)
+);
+-- cl (issues 25, 27): the work zone a device picks in (UNDIR_CLUSTER_PICK reads rftmst.curwrkzon)
+alter table rftmst add column curwrkzon varchar(200);
+-- cl: a threshold pick (PICKUP_A and INIT_POLICIES read pckwrk_hdr.thresh_pck_flg)
+alter table pckwrk_hdr add column thresh_pck_flg number;

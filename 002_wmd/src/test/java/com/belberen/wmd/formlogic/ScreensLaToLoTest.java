@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.belberen.mtf.exceptions.XFormAlreadyOnStack;
+
 /**
  * Screens LPN_COUNT .. LOOK_WORK (issue 14). Most of them stop at a product operation that is not
  * rebuilt; their tests show what the screen does up to there.
@@ -56,6 +58,22 @@ public class ScreensLaToLoTest extends I14ScreenBase {
         assertEquals("0", first("select counted from lpncntwrk where cntbat = 'I14B' and inval1 = 'I14NOID'"));
         shows(out, "[LPN_COUNT]", "errInvalidIdentifier", "[CYCLE_COUNT_COMPLETE]");
         assertEquals("C", first("select cntsts from cntwrk where cntbat = 'I14B'"));
+    }
+
+    @Test
+    public void i14ManualCountOfALoadCountAreaCountsItsLoadsOnLpnCount() throws Exception {
+        sql("delete from cntwrk where cnttyp = 'MAN' and stoloc = 'I14LOC'", "delete from lpncntwrk where stoloc = 'I14LOC'",
+            "delete from cnttyp where cnttyp = 'MAN'", "insert into cnttyp (cnttyp, dtl_flg, end_loc_cnt, lpncnt_oprcod) values ('MAN', 0, 0, 'LCNT')",
+            "update aremst set lpncntflg = 1, lpncnt_area_lodlvl = 'L' where arecod = 'I14ARE'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14L2', 'I14LOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I14L2', 'I14S2')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I14S2', 'I14D3', 'I14P1', '----', 4)");
+        // from UNDIR_MAN_COUNT at the location: both loads scanned, then done
+        String out = new Term("I14LOC\nI14L1\nI14L2\nF6\n").open("UNDIR_MAN_COUNT");
+        shows(out, "[LPN_COUNT]");
+        assertEquals(out, "2", first("select count(*) from lpncntwrk where stoloc = 'I14LOC' and counted = 1 and cntsts = 'C'"
+            + " and inval1 in ('I14L1', 'I14L2')"));
+        assertEquals("C", first("select cntsts from cntwrk where cnttyp = 'MAN' and stoloc = 'I14LOC'"));
     }
 
     @Test
@@ -164,12 +182,20 @@ public class ScreensLaToLoTest extends I14ScreenBase {
             "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, wrkref) values ('I14S2', 'I14D3', 'I14P1', '----', 2, 'I14W2')",
             "insert into pckwrk_hdr (wrkref, list_id, wh_id, appqty, pckqty) values ('I14W1', 'I14LST', '" + WH + "', 12, 12)",
             "insert into pckwrk_hdr (wrkref, list_id, wh_id, appqty, pckqty) values ('I14W2', 'I14LST', '" + WH + "', 2, 2)");
-        String out = new Term("I14NOLOD\n\nI14L1\n").from("UNDIR_LIST_PICK").var("UNDIR_LIST_PICK.list_id", "I14LST")
-                .open("LOAD_PICKUP");
+        // an unknown load first; the first load is taken, then the one left, and the list pick goes on
+        Term t = new Term("I14NOLOD\n\nI14L1\nI14L2\n").from("UNDIR_LIST_PICK").var("UNDIR_LIST_PICK.list_id", "I14LST");
+        String back = null;
+        try {
+            t.open("LOAD_PICKUP");
+        }
+        catch (XFormAlreadyOnStack x) {
+            back = x.getFormId();
+        }
         sql("delete from pckwrk_hdr where list_id = 'I14LST'");
-        assertTrue(out, out.contains("ERROR -1403"));
+        assertTrue(t.out(), t.out().contains("ERROR -1403"));
+        assertEquals("UNDIR_LIST_PICK", back);
         assertEquals("I14DEV", first("select stoloc from invlod where lodnum = 'I14L1'"));
-        assertEquals("I14PD", first("select stoloc from invlod where lodnum = 'I14L2'"));
+        assertEquals("I14DEV", first("select stoloc from invlod where lodnum = 'I14L2'"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.belberen.wmd.formlogic;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,6 +31,14 @@ public class ScreensUndirWorkTest extends I16ScreenBase {
             "insert into rcvtrk (trknum, wh_id, trlr_id) values ('I16QTK', 'I16W', 'I16QT')");
     }
 
+    /** The picked cartons leave the device again, as the other screens of the group expect it empty. */
+    @After
+    public void emptyTheDevice() throws Exception {
+        sql("delete from invdtl where subnum in (select s.subnum from invsub s, invlod l where s.lodnum = l.lodnum and l.stoloc = 'RDT001' and l.wh_id = 'I16W')",
+            "delete from invsub where lodnum in (select lodnum from invlod where stoloc = 'RDT001' and wh_id = 'I16W')",
+            "delete from invlod where stoloc = 'RDT001' and wh_id = 'I16W'");
+    }
+
     @Test
     public void cycleCountTakesTheNextCountOfTheBatchToTheAudit() {
         RfTerminal t = term("I16CB\nI16LOC\n\n");
@@ -51,6 +60,18 @@ public class ScreensUndirWorkTest extends I16ScreenBase {
         // an unknown id first; the manual count type counts details: the adjustment of the count follows
         shows(term("NOID\n\nI16LOC\n").runForm("UNDIR_MAN_COUNT"), "errInvIdManCnt", "[INV_ADJUST]");
         assertEquals("R", first("select cntsts from cntwrk where cnttyp = 'MAN' and stoloc = 'I16LOC'"));
+    }
+
+    @Test
+    public void manualSummaryCountCountsThePartsOfTheLocationOnCycleCount() throws Exception {
+        sql("delete from cntwrk where cnttyp = 'MAN' and stoloc = 'I16LOC'", "update cnttyp set dtl_flg = 0 where cnttyp = 'MAN'",
+            "delete from prtftp where prtnum = 'I16P1'", "delete from prtftp_dtl where prtnum = 'I16P1'",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I16P1', '----', 'I16W', 'I16F', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I16P1', '----', 'I16F', 'I16W', 'EA', 1)");
+        // a summary count: the location's part counted on CYCLE_COUNT (11 of the 12 there), then done
+        shows(term("I16LOC\nI16P1\n11\nF6\n\n").runForm("UNDIR_MAN_COUNT"), "[CYCLE_COUNT]", "stsDiscrepancyFound");
+        sql("update cnttyp set dtl_flg = 1 where cnttyp = 'MAN'");
+        assertEquals("11 12 C", first("select cntqty || ' ' || untqty || ' ' || cntsts from cntwrk where cnttyp = 'MAN' and stoloc = 'I16LOC' and prtnum = 'I16P1'"));
     }
 
     @Test
@@ -92,23 +113,45 @@ public class ScreensUndirWorkTest extends I16ScreenBase {
         sql("delete from pckwrk_hdr where list_grp_id = 'I16G'",
             "insert into pckwrk_hdr (wrkref, wh_id, list_id, list_grp_id, prtnum, prt_client_id, pckqty, untcas, ctncod) values ('I16PL1', 'I16W', 'I16L1', 'I16G', 'I16P1', '----', 10, 5, 'BOX')",
             "insert into pckwrk_hdr (wrkref, wh_id, list_id, list_grp_id, prtnum, prt_client_id, pckqty, untcas, ctncod) values ('I16PL2', 'I16W', 'I16L2', 'I16G', 'I16P1', '----', 4, 2, 'TOTE')");
-        RfTerminal t = term("", "PICKUP_A.list_grp_id=I16G", "UNDIR_PICK_LIST_SUMMARY.needsRefresh=1");
-        shows(t.runForm("UNDIR_PICK_LIST_SUMMARY"), "LblListGrpId: I16G", "LblTotalPicks: 2.0", "LblTotalCases: 4.0");
-        assertEquals("BOX,TOTE", t.getVariable("UNDIR_PICK_LIST_SUMMARY.ctncod"));
-        assertEquals("0", t.getVariable("UNDIR_PICK_LIST_SUMMARY.needsRefresh"));
+        // the goal minutes recorded for the warehouse's activities give the estimate: 2 open picks at 4 minutes
+        sql("delete from lms_act where wh_id = 'I16W'", "insert into lms_act (wh_id, actcod, goltim) values ('I16W', 'LSTPCK', 3)",
+            "insert into lms_act (wh_id, actcod, goltim) values ('I16W', 'LSTPCK', 5)");
+        // opened from the list's pick (PICKUP_A); on any entry the summary goes back to it
+        RfTerminal t = caller(term("\n", "PICKUP_A.list_grp_id=I16G", "UNDIR_PICK_LIST_SUMMARY.needsRefresh=1"), "PICKUP_A");
+        shows(t.runForm("UNDIR_PICK_LIST_SUMMARY"), "LblListGrpId: I16G", "LblTotalPicks: 2.0", "LblTotalCases: 4.0",
+            "LblCtnCod: BOX,TOTE", "LblGolTim: 8 min");
+        sql("delete from lms_act where wh_id = 'I16W'");
+        assertEquals("PICKUP_A", t.getCurrentFormOnStack().getIdentifier());
     }
 
     @Test
-    public void clusterPickBatchesTheScannedCartonsOfReleasedPicks() throws Exception {
-        sql("delete from pckwrk_hdr where wrkref like 'I16WK_'", "delete from pckwrk_dtl where wrkref like 'I16WK_'");
-        for (int i = 1; i <= 2; i++) {
-            sql("insert into pckwrk_hdr (wrkref, wrktyp, appqty, pckqty, pcksts, ctnnum, skip_cnt, wh_id) values ('I16WK" + i + "', 'P', 0, 2, 'R', 'I16CN" + i + "', 0, 'I16W')",
-                "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I16WK" + i + "', 'I16WKD" + i + "', 'I16CN" + i + "')");
+    public void clusterPickPicksTheBatchedCartonsOntoTheDevice() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref like 'I16_K_'", "delete from pckwrk_dtl where wrkref like 'I16_K_'",
+            "delete from invdtl where dtlnum = 'I16CD1'", "delete from invsub where subnum = 'I16CS1'", "delete from invlod where lodnum = 'I16CL1'",
+            "delete from prtmst where prtnum = 'I16CP1'", "delete from prtftp_dtl where prtnum = 'I16CP1'", "delete from locmst where stoloc = 'I16CSRC'",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I16CP1', '----', 'I16W', 'D', 'EA')",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I16CP1', '----', 'I16W', 'I16F', 'EA', 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I16CSRC', 'I16W', 'I16AR')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16CL1', 'I16CSRC', 'I16W')", "insert into invsub (subnum, lodnum) values ('I16CS1', 'I16CL1')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I16CD1', 'I16CS1', 'I16CP1', '----', 20, 'A')");
+        // three released cartons: each a kit pick (K) holding the carton and a pick (P) of 3, 2 and 1 units into it
+        for (int i = 1; i <= 3; i++) {
+            sql("insert into pckwrk_hdr (wrkref, wrktyp, prtnum, pcksts, appqty, pckqty, ctncod, wh_id) values ('I16KK" + i + "', 'K', 'KITPART', 'R', 0, 1, 'BOX', 'I16W')",
+                "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I16KK" + i + "', 'I16KD" + i + "', 'I16CN" + i + "')",
+                "insert into pckwrk_hdr (wrkref, wrktyp, prtnum, prt_client_id, pcksts, appqty, pckqty, ctnnum, srcloc, ftpcod, wh_id) values ('I16WK" + i
+                    + "', 'P', 'I16CP1', '----', 'R', 0, " + (4 - i) + ", 'I16CN" + i + "', 'I16CSRC', 'I16F', 'I16W')");
         }
-        // from the menu, past the deposit (F1), an unknown carton, then both cartons, and done (F6): the batch of the device lists them
-        String out = caller(term("\nF1\nNOCTN\n\nI16CN1\nI16CN2\nF6\n"), "UNDIR_MENU").runForm("UNDIR_CLUSTER_PICK");
-        shows(out, "errInvalidCarton", "stsAddedToBatch", "[BOX_TO_BATCH_DSP]", "1 I16CN1", "2 I16CN2");
-        assertEquals("2", first("select count(*) from pckwrk_hdr where wrkref like 'I16WK_' and ackdevcod = 'RDT001'"));
+        // from the menu, past the bulk deposit (F1), an unknown carton, then two cartons and done (F6); the third carton is
+        // skipped (F4); each carton's pick from the source detail into the carton (no asset categories, as signed in), then the deposit
+        String out = caller(term("\nF1\nNOCTN\n\nI16CN1\nI16CN2\nF6\nF4\nI16CD1\nI16CSRC\nI16CP1\n3\nEA\nI16CN1\n\n\n"
+            + "I16CD1\nI16CSRC\nI16CP1\n2\nEA\nI16CN2\n\n\n\n", "INIT_POLICIES.inventory_asset_cat_enabled=0"), "UNDIR_MENU").runForm("UNDIR_CLUSTER_PICK");
+        shows(out, "errInvalidCarton", "stsAddedToBatch", "[BOX_TO_BATCH_DSP]", "1 I16CN3", "errCartonPickIsComplete", "stsBatchComplete", "[DEPOSIT_A]");
+        assertEquals("3 2 0", first("select listagg(appqty, ' ') within group (order by wrkref) from pckwrk_hdr where wrkref like 'I16WK_'"));
+        assertEquals("1 1 0", first("select listagg(appqty, ' ') within group (order by wrkref) from pckwrk_hdr where wrkref like 'I16KK_'"));
+        assertEquals("I16CN1 3 I16WK1 I16CN2 2 I16WK2", first("select listagg(s.subnum || ' ' || d.untqty || ' ' || d.wrkref, ' ') within group (order by s.subnum)"
+            + " from invlod l, invsub s, invdtl d where l.stoloc = 'RDT001' and l.wh_id = 'I16W' and s.lodnum = l.lodnum and d.subnum = s.subnum"));
+        assertEquals("15", first("select untqty from invdtl where dtlnum = 'I16CD1'"));
+        sql("delete from pckwrk_hdr where wrkref like 'I16_K_'", "delete from pckwrk_dtl where wrkref like 'I16_K_'");
     }
 
     @Test
