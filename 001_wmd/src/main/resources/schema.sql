@@ -2463,6 +2463,8 @@ create table lpncntwrk (
     counted number,
     cnt_usr_id varchar(200)
 );
+-- k27 (UNDIR_IDENTIFY): the receive truck's reference
+alter table rcvtrk add column trkref varchar(200);
 -- cn (counts): the commands that release work of a release type in a warehouse (list release commands)
 create table rel_cmd_mst (
     reltyp_id varchar(200),

@@ -67,6 +67,39 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
     }
 
     @Test
+    public void caseTransferPutsTheCaseOnANewLoadOfTheIdScanned() throws Exception {
+        transferStock();
+        sql("delete from invlod where lodnum = 'I16NEWC'", "update prtmst set stkuom = 'EA', lotflg = 0, sup_lot_flg = 0, revflg = 0, orgflg = 0 where prtnum = 'I16P1'",
+            "delete from prtftp_dtl where prtnum = 'I16P1'", "delete from prtftp where prtnum = 'I16P1'",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I16P1', '----', 'I16W', 'I16F', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I16P1', '----', 'I16W', 'I16F', 'EA', 1)");
+        // a destination that is no location, load or serialized asset: a new load (L) of that id takes the case onto the device
+        shows(term("I16TS2\n6\n\nI16NEWC\nL\n", "INIT_POLICIES.xferdstid=1",
+            "INIT_POLICIES.inventory_asset_cat_enabled=0").runForm("UNDIR_CASE_TRANSFER"), "dlgNewInvtidLvl");
+        assertEquals("RDT001", first("select l.stoloc from invlod l, invsub s where s.lodnum = l.lodnum and s.subnum = 'I16TS2' and l.lodnum = 'I16NEWC'"));
+    }
+
+    @Test
+    public void caseTransferShowsTheAttributesOfTheCaseWhereThePartTracksThem() throws Exception {
+        transferStock();
+        // the first inventory attribute is configured and the part tracks it
+        sql("delete from les_var_config where var_nam like 'inv_attr_%'", "update prtmst set attr_str1 = 'R' where prtnum = 'I16P1'",
+            "update invdtl set inv_attr_str1 = 'RED' where dtlnum = 'I16TD2'");
+        for (String a : new String[] {"str1", "str2", "str3", "str4", "str5", "str6", "str7", "str8", "str9", "str10", "str11",
+                "str12", "str13", "str14", "str15", "str16", "str17", "str18", "int1", "int2", "int3", "int4", "int5", "flt1",
+                "flt2", "flt3", "dte1", "dte2"}) {
+            int on = a.equals("str1") ? 1 : 0;
+            sql("insert into les_var_config (var_nam, appl_id, frm_id, addon_id, cust_lvl, ena_flg, vis_flg) values ('inv_attr_"
+                + a + "', 'LES', 'LES', 'LES', 0, " + on + ", " + on + ")");
+        }
+        try {
+            shows(term("I16TS2\n").runForm("UNDIR_CASE_TRANSFER"), "[UDIA_DISPLAY]", "LblInv_attr_str1: RED");
+        } finally {
+            sql("delete from les_var_config where var_nam like 'inv_attr_%'", "update prtmst set attr_str1 = null where prtnum = 'I16P1'");
+        }
+    }
+
+    @Test
     public void sortedDepositTakesTheLoadOntoTheDevice() throws Exception {
         sql("delete from invlod where lodnum = 'I16SDL'", "delete from invsub where subnum = 'I16SDS'",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I16SDL', 'I16M1', 'I16W')",
@@ -121,6 +154,32 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
         shows(out, "errInvalidRcvtrk", "lblInvNum: I16INV1", "[IDENTIFY_LOAD]", "prev_form: UNDIR_IDENTIFY");
         assertEquals("I16RT1", t.getVariable("UNDIR_IDENTIFY.trknum"));
         shows(term("I16RT1\n\n\n").runForm("UNDIR_RECEIPT_DSP"), "lblInvNum: I16INV1");
+    }
+
+    @Test
+    public void receiptDisplayOpensTheReceiptOfTheTruckAtTheDock() throws Exception {
+        // an unknown truck first, then the truck, its dock and its one invoice as shown: the receipt display
+        // (RECEIPT_DSP) opens on them and finds no discrepancy on its lines
+        RfTerminal t = term("NOTRK\n\nI16RT1\nI16M1\n\n");
+        shows(t.runForm("UNDIR_RECEIPT_DSP"), "errInvalidRcvtrk", "errNoDiscrepancyFound");
+        assertEquals("I16RT1", t.getVariable("RECEIPT_DSP.trknum"));
+        assertEquals("I16M1", t.getVariable("RECEIPT_DSP.yard_loc"));
+        assertEquals("I16INV1", t.getVariable("RECEIPT_DSP.invnum"));
+    }
+
+    @Test
+    public void identifyTakesTheInvoiceTypedAfterTheLoad() throws Exception {
+        sql("delete from supmst where supnum = 'I16SUP'", "delete from rcvtrk where trknum = 'I16RT2'", "delete from rcvinv where trknum = 'I16RT2'",
+            "insert into supmst (supnum, client_id) values ('I16SUP', '----')",
+            "update trlr set stoloc_wh_id = 'I16W' where trlr_id = 'I16RTL'",
+            "insert into rcvtrk (trknum, wh_id, trlr_id, rcvtrk_stat) values ('I16RT2', 'I16W', 'I16RTL', 'R')",
+            "insert into rcvinv (trknum, invnum, supnum, client_id, wh_id) values ('I16RT2', 'I16INV3', 'I16SUP', '----', 'I16W')",
+            "insert into rcvinv (trknum, invnum, supnum, client_id, wh_id) values ('I16RT2', 'I16INV4', 'I16SUP', '----', 'I16W')");
+        // a truck of two invoices: back from the load's identification, the invoice typed goes on to the next load
+        RfTerminal t = term("I16RT2\nI16NEWL\n\nI16INV4\n");
+        String out = t.runForm("UNDIR_IDENTIFY");
+        assertEquals(2, out.split("\\[IDENTIFY_LOAD\\]", -1).length - 1);
+        assertEquals("I16INV4", t.getVariable("UNDIR_IDENTIFY.invnum"));
     }
 
     @Test
