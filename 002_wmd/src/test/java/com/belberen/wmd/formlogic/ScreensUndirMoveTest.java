@@ -53,6 +53,17 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
     }
 
     @Test
+    public void transferOfALocationTakesAllItsLoadsOntoTheDevice() throws Exception {
+        transferStock();
+        // the location of both loads, then the destination: its 9 units go onto the device (emptied, the location
+        // asks for a near-zero count, whose count type is not set up here: a key past that message) for the deposit
+        String out = term("I16TS\nI16TD\n\n", "INIT_POLICIES.xferdstid=1", "INIT_POLICIES.xfermergeondep=1",
+                "INIT_POLICIES.xferlabelload=0").runForm("UNDIR_TRANSFER");
+        shows(out, "LblUntqty: 9", "[DEPOSIT_A]", "dstloc: I16TD");
+        assertEquals("2", first("select count(*) from invlod where lodnum in ('I16TL1', 'I16TL2') and stoloc = 'RDT001'"));
+    }
+
+    @Test
     public void caseTransferTakesTheCaseOntoTheDeviceForItsDeposit() throws Exception {
         transferStock();
         sql("update prtmst set stkuom = 'EA', lotflg = 0, sup_lot_flg = 0, revflg = 0, orgflg = 0 where prtnum = 'I16P1'",
