@@ -29,7 +29,8 @@ public class I10RfDisplayTest extends CommandTestSupport {
 
     @Test
     public void listLinesShowEachColumnUnderItsLabel() throws MocaException {
-        // labels in the session's locale (the setting wmd.locale, US_ENGLISH by default)
+        // labels in the session's locale (the setting wmd.locale, US_ENGLISH by default), in place of the baseline's
+        sql("delete from les_mls_cat where mls_id = 'prtnum'");
         sql("insert into les_mls_cat (mls_id, locale_id, mls_text) values ('prtnum', 'US_ENGLISH', 'Item')");
         sql("insert into les_mls_cat (mls_id, locale_id, mls_text) values ('untqty', 'US_ENGLISH', 'Qty')");
         // handheld order: item then quantity, labels right-aligned to the longest, 10 characters a column

@@ -116,13 +116,9 @@ public class ScreensPartsCartonTest extends I15ScreenBase {
     public void i15StartStopWorkOrderStartsChosenWorkOrderOfLine() throws Exception {
         part();
         sql("delete from prdlin_mst where prdlin = 'I15PL'", "delete from wkohdr where prdlin = 'I15PL'",
-            "delete from rf_lst_dsp_col where lst_cmd = 'list work orders for production line'",
             "insert into prdlin_mst (prdlin, wh_id, excl_flg) values ('I15PL', '" + WH + "', 0)",
             "insert into wkohdr (wkonum, wkorev, client_id, wh_id, prdlin, prtnum, prt_client_id, start_flg) values ('I15WO1', '1', '----', '" + WH + "', 'I15PL', 'I15P1', '----', 0)",
-            "insert into wkohdr (wkonum, wkorev, client_id, wh_id, prdlin, prtnum, prt_client_id, start_flg) values ('I15WO2', '1', '----', '" + WH + "', 'I15PL', 'I15P1', '----', 0)",
-            "insert into rf_lst_dsp_col (lst_cmd, col_nam, col_len, handheld_seq) values ('list work orders for production line', 'wkonum', 2, 1)",
-            "insert into les_mls_cat (mls_id, locale_id, mls_text) select 'wkonum', 'US_ENGLISH', 'WO' from dual"
-                + " where not exists (select 1 from les_mls_cat where mls_id = 'wkonum' and locale_id = 'US_ENGLISH')");
+            "insert into wkohdr (wkonum, wkorev, client_id, wh_id, prdlin, prtnum, prt_client_id, start_flg) values ('I15WO2', '1', '----', '" + WH + "', 'I15PL', 'I15P1', '----', 0)");
         RfTerminal t = caller(term("\nI15PL\n\n\n"), "UNDIR_MENU");
         t.setVariable("UNDIR_MENU.exec_parm", "START_WKO");
         String out = t.runForm("START_STOP_WKO");

@@ -16,25 +16,18 @@ public class ScreensReceiveTest extends I15ScreenBase {
     @Test
     public void i15ReceiptDisplayListsDiscrepantThenAllReceiptLines() throws Exception {
         sql("delete from rcvlin where trknum = 'I15RDT'", "delete from rcvtrk where trknum = 'I15RDT'",
-            "delete from rf_lst_dsp_col where lst_cmd = 'list rf receipt lines'",
             "insert into rcvtrk (trknum, wh_id) values ('I15RDT', '" + WH + "')",
             "insert into rcvlin (trknum, invnum, invlin, supnum, client_id, wh_id, prtnum, prt_client_id, expqty, rcvqty)"
                 + " values ('I15RDT', 'I15RDI', '1', 'I15SUP', '----', '" + WH + "', 'I15RDP1', '----', 10, 10)",
             "insert into rcvlin (trknum, invnum, invlin, supnum, client_id, wh_id, prtnum, prt_client_id, expqty, rcvqty)"
-                + " values ('I15RDT', 'I15RDI', '2', 'I15SUP', '----', '" + WH + "', 'I15RDP2', '----', 8, 3)",
-            "insert into rf_lst_dsp_col (lst_cmd, col_nam, col_len, handheld_seq) values ('list rf receipt lines', 'prtnum', 2, 1)",
-            "insert into rf_lst_dsp_col (lst_cmd, col_nam, col_len, handheld_seq) values ('list rf receipt lines', 'expqty', 2, 2)",
-            "insert into les_mls_cat (mls_id, locale_id, mls_text) select 'prtnum', 'US_ENGLISH', 'Part' from dual"
-                + " where not exists (select 1 from les_mls_cat where mls_id = 'prtnum' and locale_id = 'US_ENGLISH')",
-            "insert into les_mls_cat (mls_id, locale_id, mls_text) select 'expqty', 'US_ENGLISH', 'Exp' from dual"
-                + " where not exists (select 1 from les_mls_cat where mls_id = 'expqty' and locale_id = 'US_ENGLISH')");
+                + " values ('I15RDT', 'I15RDI', '2', 'I15SUP', '----', '" + WH + "', 'I15RDP2', '----', 8, 3)");
         RfTerminal t = term("F4\n\n");
         t.setVariable("RECEIPT_DSP.rcv_id", "I15RDT");
         String out = t.runForm("RECEIPT_DSP");
-        // discrepancies first (the short line only), then all lines, each once
+        // discrepancies first (the short line only), then all lines, each once (baseline columns, labelled by their ids)
         String before = out.substring(0, out.indexOf("< F4")), after = out.substring(out.indexOf("< F4"));
-        assertTrue(out, before.contains("Exp 8") && !before.contains("I15RDP1"));
-        assertTrue(out, after.contains("2 Part I15RDP2") && after.contains("Exp 10") && !after.contains("3 Part"));
+        assertTrue(out, before.contains("expqty 8") && !before.contains("I15RDP1"));
+        assertTrue(out, after.contains("2 prtnum I15RDP2") && after.contains("expqty 10") && !after.contains("3 prtnum"));
     }
 
     private static void truck() throws Exception {

@@ -169,10 +169,16 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
 
     @Test
     public void receiptDisplayOpensTheReceiptOfTheTruckAtTheDock() throws Exception {
+        sql("delete from rcvlin where trknum = 'I16RT1'");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into rcvlin (trknum, invnum, invlin, supnum, client_id, wh_id, prtnum, prt_client_id, expqty, rcvqty)"
+                + " values ('I16RT1', 'I16INV1', '" + i + "', 'I16SUP', '----', 'I16W', 'I16RP" + i + "', '----', " + (4 * i) + ", " + (4 * i) + ")");
+        }
         // an unknown truck first, then the truck, its dock and its one invoice as shown: the receipt display
-        // (RECEIPT_DSP) opens on them and finds no discrepancy on its lines
-        RfTerminal t = term("NOTRK\n\nI16RT1\nI16M1\n\n");
-        shows(t.runForm("UNDIR_RECEIPT_DSP"), "errInvalidRcvtrk", "errNoDiscrepancyFound");
+        // (RECEIPT_DSP) opens on them, finds no discrepancy on its lines and lists them all (baseline display columns)
+        RfTerminal t = term("NOTRK\n\nI16RT1\nI16M1\n\n\n");
+        shows(t.runForm("UNDIR_RECEIPT_DSP"), "errInvalidRcvtrk", "errNoDiscrepancyFound", "prtnum I16RP1", "expqty 4",
+            "prtnum I16RP2", "expqty 8");
         assertEquals("I16RT1", t.getVariable("RECEIPT_DSP.trknum"));
         assertEquals("I16M1", t.getVariable("RECEIPT_DSP.yard_loc"));
         assertEquals("I16INV1", t.getVariable("RECEIPT_DSP.invnum"));

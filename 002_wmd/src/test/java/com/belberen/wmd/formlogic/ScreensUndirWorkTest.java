@@ -168,17 +168,15 @@ public class ScreensUndirWorkTest extends I16ScreenBase {
     @Test
     public void workSelectionListsTheYardWorkAndOpensTheFormOfTheOneChosen() throws Exception {
         sql("delete from wrkque where reqnum in ('9161', '9162')", "delete from trlr where trlr_id in ('I16YT1', 'I16YT2')",
-            "delete from rf_lst_dsp_col where lst_cmd = 'list rf yard work'", "delete from rf_wrk_frm where oprcod = 'I16YW'",
-            "delete from les_mls_cat where mls_id = 'trlr_num'",
+            "delete from rf_wrk_frm where oprcod = 'I16YW'",
             "insert into trlr (trlr_id, trlr_num, trlr_stat) values ('I16YT1', 'I16YN1', 'O')",
             "insert into trlr (trlr_id, trlr_num, trlr_stat) values ('I16YT2', 'I16YN2', 'O')",
             "insert into wrkque (reqnum, wh_id, oprcod, refloc, wrksts, effpri) values ('9161', 'I16W', 'I16YW', 'I16YT1', 'PEND', 1)",
             "insert into wrkque (reqnum, wh_id, oprcod, refloc, wrksts, effpri) values ('9162', 'I16W', 'I16YW', 'I16YT2', 'PEND', 2)",
-            "insert into rf_lst_dsp_col (lst_cmd, col_nam, col_len, handheld_seq, vehicle_seq) values ('list rf yard work', 'trlr_num', 2, 1, 1)",
-            "insert into les_mls_cat (mls_id, locale_id, mls_text) values ('trlr_num', 'US_ENGLISH', 'Trailer')",
             "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('I16YW', 'LOOK_WORK', 'UNDIR_PUTAWAY', 'I16W')");
+        // the list shows the trailer of each work (baseline display column, labelled by its id)
         RfTerminal t = term("2\n\n");
-        shows(t.runForm("WORK_SELECTION"), "1 Trailer I16YN1", "2 Trailer I16YN2", "[UNDIR_PUTAWAY]");
+        shows(t.runForm("WORK_SELECTION"), "1 trlr_num I16YN1", "2 trlr_num I16YN2", "[UNDIR_PUTAWAY]");
         assertEquals("9162", t.getVariable("WORK_SELECTION.reqnum"));
         sql("delete from wrkque where reqnum in ('9161', '9162')");
     }
