@@ -3,6 +3,7 @@ package com.belberen.wmd.formlogic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -34,6 +35,14 @@ public class ScreensDirWorkTest extends I13ScreenBase {
             "insert into stop (stop_id, car_move_id) values ('I13STP1', 'I13CM1')");
     }
 
+    /** The picked loads leave the device, as the other screens of the group expect it empty. */
+    @After
+    public void emptyTheDevice() throws Exception {
+        sql("delete from invdtl where subnum in (select s.subnum from invsub s, invlod l where s.lodnum = l.lodnum and l.stoloc = '" + DEV + "')",
+            "delete from invsub where lodnum in (select lodnum from invlod where stoloc = '" + DEV + "')",
+            "delete from invlod where stoloc = '" + DEV + "'");
+    }
+
     private Term work(String input, String reqnum) throws Exception {
         Term t = new Term(input);
         t.mtf().getWrkQue().setReqNum(reqnum);
@@ -42,14 +51,36 @@ public class ScreensDirWorkTest extends I13ScreenBase {
     }
 
     @Test
-    public void I13_dirListPickTakesListOfWork() throws Exception {
-        Term t = work("\n", "913101");
-        t.mtf().getWrkQue().setOprCod("LPCK");
-        String out = t.open("DIR_LIST_PICK");
-        assertEquals("I13LST", t.t.getVariable("UNDIR_LIST_PICK.list_id_list"));
+    public void I13_dirListPickFromLookWorkPicksEachPickOfTheListThenDeposits() throws Exception {
+        sql("delete from pckwrk_hdr where list_id = 'I13LST'", "delete from prtmst where prtnum = 'I13LP'",
+            "delete from prtftp_dtl where prtnum = 'I13LP'", "delete from invdtl where prtnum = 'I13LP'",
+            "delete from invsub where lodnum = 'I13LL'", "delete from invlod where lodnum = 'I13LL'",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('LPCK', 'LOOK_WORK', 'DIR_LIST_PICK', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('LPCK', 'DIR_LIST_PICK', 'PICKUP_A', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('LPCK', 'PICKUP_A', 'DEPOSIT_A', '" + WH + "')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I13LP', '----', '" + WH + "', 'D', 'EA')",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I13LP', '----', '" + WH + "', 'I13LF', 'EA', 1)",
+            "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('I13SRC', '" + WH + "', '1', 1, 1)",
+            "insert into locmst (stoloc, wh_id) values ('" + DEV + "', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I13LL', 'I13SRC', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I13LS', 'I13LL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I13LD', 'I13LS', 'I13LP', '----', 20, 'A')");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id, list_id, list_seqnum, ftpcod)"
+                + " values ('R', 'I13LW" + i + "', 'I13SRC', 'I13LP', '----', 0, " + (2 * i) + ", 'P', '" + WH + "', 'I13LST', '" + i + "', 'I13LF')");
+        }
+        // the list taken on DIR_LIST_PICK, then each pick (load, a wrong location first, part, quantity, unit, no destination)
+        Term t = new Term("\nI13LL\nI13NOLOC\n\nI13SRC\nI13LP\n2\nEA\n\nI13LL\nI13SRC\nI13LP\n4\nEA\n\n")
+            .var("global.directed_mode", "Y").var("INIT_POLICIES.veh_lod_limit", "0"); // as sign-in and CHANGE_MODE_DIR set them
+        String out = t.open("LOOK_WORK");
+        shows(out, "[DIR_LIST_PICK]", "Label2: I13LST", "LblListTotalPicks: 2", "errInvalidLocnum", "dspqty: 2", "dspqty: 4", "[DEPOSIT_A]");
         assertEquals("I13PAL", t.t.getVariable("UNDIR_LIST_PICK.asset_typ"));
-        assertEquals("0", t.t.getVariable("UNDIR_LIST_PICK.pckmod"));
-        assertTrue(out, out.contains("[LOOK_WORK]"));
+        assertEquals("2 4", first("select listagg(appqty, ' ') within group (order by wrkref) from pckwrk_hdr where list_id = 'I13LST'"));
+        assertEquals("2 4", first("select listagg(d.untqty, ' ') within group (order by d.wrkref) from invlod l, invsub s, invdtl d"
+            + " where l.stoloc = '" + DEV + "' and s.lodnum = l.lodnum and d.subnum = s.subnum and d.wrkref like 'I13LW_'"));
+        assertEquals("14", first("select untqty from invdtl where dtlnum = 'I13LD'"));
+        // the list's work is complete
+        assertEquals("0", first("select count(*) from wrkque where reqnum = '913101'"));
     }
 
     @Test
