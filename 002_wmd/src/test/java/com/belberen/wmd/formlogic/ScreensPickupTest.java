@@ -158,12 +158,14 @@ public class ScreensPickupTest extends I14ScreenBase {
         t.mtf().getWrkQue().setOprCod("PCK");
         t.mtf().getWrkQue().setWrkRef("I14PW3");
         String out = t.open("PICKUP_A");
-        // a catch weight part: PICKUP_B takes the catch quantity; the pick completes its work, which leaves the queue
-        shows(out, "[PICKUP_B]", "[LOOK_WORK]");
+        // a catch weight part: PICKUP_B shows the load's catch quantity (the whole load scanned); the pick completes its work
+        shows(out, "[PICKUP_B]", "lbl_catch_qty: 20", "[LOOK_WORK]");
         assertEquals("0", first("select count(*) from wrkque where reqnum = '914253'"));
         assertEquals("4", first("select appqty from pckwrk_hdr where wrkref = 'I14PW3'"));
-        assertEquals("4", first("select d.untqty from invlod l, invsub s, invdtl d where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum"
-            + " and d.subnum = s.subnum and d.wrkref = 'I14PW3'"));
+        assertEquals("4 20", first("select d.untqty || ' ' || cast(d.catch_qty as int) from invlod l, invsub s, invdtl d where l.stoloc = 'I14DEV'"
+            + " and s.lodnum = l.lodnum and d.subnum = s.subnum and d.wrkref = 'I14PW3'"));
+        // the pick keeps the catch quantity taken
+        assertEquals("20 20", first("select cast(pck_catch_qty as int) || ' ' || cast(app_catch_qty as int) from pckwrk_hdr where wrkref = 'I14PW3'"));
     }
 
     @Test
