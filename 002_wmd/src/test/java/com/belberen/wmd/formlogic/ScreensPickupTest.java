@@ -151,14 +151,16 @@ public class ScreensPickupTest extends I14ScreenBase {
             "insert into locmst (stoloc, wh_id) values ('I14DEV', '" + WH + "')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I14PL3', 'I14PSR3', '" + WH + "')",
             "insert into invsub (subnum, lodnum) values ('I14PS3', 'I14PL3')",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, catch_qty) values ('I14PD3', 'I14PS3', 'I14PP3', '----', 10, 'A', 20)");
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, catch_qty) values ('I14PD3', 'I14PS3', 'I14PP3', '----', 4, 'A', 20)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14PL3B', 'I14PSR3', '" + WH + "')", "insert into invsub (subnum, lodnum) values ('I14PS3B', 'I14PL3B')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, catch_qty) values ('I14PD3B', 'I14PS3B', 'I14PP3', '----', 3, 'A', 9)");
         Term t = new Term("I14PL3\nI14PSR3\nI14PP3\n8\nF1\nF1\nF1\nF1\nF1\nF1\n").from("LOCATION_DISPLAY")
                 .var("LOCATION_DISPLAY.wrkref", "I14PW3").var("global.directed_mode", "Y");
         t.mtf().getWrkQue().setReqNum("914253");
         t.mtf().getWrkQue().setOprCod("PCK");
         t.mtf().getWrkQue().setWrkRef("I14PW3");
         String out = t.open("PICKUP_A");
-        // a catch weight part: PICKUP_B shows the load's catch quantity (the whole load scanned); the pick completes its work
+        // a catch weight part: PICKUP_B shows the catch quantity of the load picked whole; the pick completes its work
         shows(out, "[PICKUP_B]", "lbl_catch_qty: 20", "[LOOK_WORK]");
         assertEquals("0", first("select count(*) from wrkque where reqnum = '914253'"));
         assertEquals("4", first("select appqty from pckwrk_hdr where wrkref = 'I14PW3'"));
