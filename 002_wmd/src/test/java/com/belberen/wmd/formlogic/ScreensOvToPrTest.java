@@ -21,10 +21,14 @@ public class ScreensOvToPrTest extends I14ScreenBase {
     }
 
     @Test
-    public void i14OverridePalletPositionStopsAtPositionLookup() throws Exception {
-        String out = new Term("1\nL\n1\nN\nI14OVR\n\n").var("OVERRIDE_PAL.lodnum", "I14L1").open("OVERRIDE_PAL");
+    public void i14OverridePalletPositionHandsThePositionToTheLoadingScreen() throws Exception {
+        sql("delete from palletctl_pallet_pos_component where pallet_pos like 'I14%'",
+            "insert into palletctl_pallet_pos_component (pallet_pos, trlr_side, row, height, orientation) values ('I14POS1', 'L', '1', 1, 'N')");
+        Term t = new Term("1\nL\n1\nN\nI14OVR\n\n").var("OVERRIDE_PAL.lodnum", "I14L1").var("OVERRIDE_PAL.prvfrm", "LOAD_TRLR_DEPOSIT");
+        String out = t.open("OVERRIDE_PAL");
         assertTrue(out, out.contains("LblLodnum: I14L1"));
-        assertTrue(out, out.contains("ERROR 501: Command not found: get pallet position identifier"));
+        assertEquals("I14POS1 1 I14OVR", t.t.getVariable("LOAD_TRLR_DEPOSIT.pal_slot") + " " + t.t.getVariable("LOAD_TRLR_DEPOSIT.position")
+            + " " + t.t.getVariable("LOAD_TRLR_DEPOSIT.ovrrdcod"));
     }
 
     @Test
