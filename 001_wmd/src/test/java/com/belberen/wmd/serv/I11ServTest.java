@@ -87,10 +87,10 @@ public class I11ServTest extends CommandTestSupport {
                 + " 'PRNTRPT', 'PASS', 2, 'I11RPT')");
         String action = "process service action where cnfrm_serv_id = 'I11CF1' and serv_id = 'I11SA'"
                 + " and exitpnt_typ = 'SERVICE-BACKGROUND' and wh_id = 'I11W2' and serv_result = ";
-        MocaException e = errorOf(action + "'PASS'");
-        assertEquals(501, e.getErrorCode());
-        assertTrue(e.getMessage(), e.getMessage().contains("print report"));
-        assertEquals("PASSI11LODA", first("select locsts from locmst where stoloc = 'I11SAL'", "locsts"));
+        sql("insert into serv_action (serv_id, serv_action_cod, serv_action_typ, seqnum, cmd) values ('I11SA', 'RUNCMD',"
+                + " 'PASS', 3, '[update locmst set useflg = 1 where stoloc = ''I11SAL'' and locsts = ''PASSI11LODA'']')");
+        ctx().executeCommand(action + "'PASS'");
+        assertEquals("PASSI11LODA 1", first("select locsts || ' ' || useflg s from locmst where stoloc = 'I11SAL'", "s"));
         // no action for the result: nothing runs
         MocaResults rs = ctx().executeCommand(action + "'FAIL'");
         assertEquals(0, rs.getRowCount());
