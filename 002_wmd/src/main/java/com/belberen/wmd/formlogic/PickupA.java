@@ -10112,6 +10112,8 @@ public class PickupA extends AFormLogic
                 newFrm = display.createFormLogic("PRCS_SER_NUM_CAP",
                         EFlow.SHOW_FORM);
                 newFrm.run();
+                // The capture forms set the previous form to their own id; the next form is PICKUP_A's
+                display.setVariable("INIT_POLICIES.prvfrm", "PICKUP_A");
             }
             if (CMtfUtil.verify(display
                     .getVariable("SLOT_DEPOSIT.slotdep_flg"), "1") == 1)
