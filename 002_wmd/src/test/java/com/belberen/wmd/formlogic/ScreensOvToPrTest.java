@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Screens OVERRIDE_PAL, PALBLD*, PALLET_POSITION_DISPLAY, PICKUP_TRLR, PRCS_PTS_DTL, PRCS_UOM, PRTFTPDISP (issue 14). */
+/** Screens PALBLD*, PALLET_POSITION_DISPLAY, PICKUP_TRLR, PRCS_PTS_DTL, PRCS_UOM, PRTFTPDISP (issue 14); OVERRIDE_PAL is opened from LOAD_TRLR_DEPOSIT in ScreensLaToLoTest. */
 public class ScreensOvToPrTest extends I14ScreenBase {
 
     @Before
@@ -18,17 +18,6 @@ public class ScreensOvToPrTest extends I14ScreenBase {
             "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom) values ('I14P1', '----', '" + WH + "', 'EA')",
             "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I14P1', '----', '" + WH + "', 'I14FTP', 1)",
             "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I14P1', '----', '" + WH + "', 'I14FTP', 'CS', 12)");
-    }
-
-    @Test
-    public void i14OverridePalletPositionHandsThePositionToTheLoadingScreen() throws Exception {
-        sql("delete from palletctl_pallet_pos_component where pallet_pos like 'I14%'",
-            "insert into palletctl_pallet_pos_component (pallet_pos, trlr_side, row, height, orientation) values ('I14POS1', 'L', '1', 1, 'N')");
-        Term t = new Term("1\nL\n1\nN\nI14OVR\n\n").var("OVERRIDE_PAL.lodnum", "I14L1").var("OVERRIDE_PAL.prvfrm", "LOAD_TRLR_DEPOSIT");
-        String out = t.open("OVERRIDE_PAL");
-        assertTrue(out, out.contains("LblLodnum: I14L1"));
-        assertEquals("I14POS1 1 I14OVR", t.t.getVariable("LOAD_TRLR_DEPOSIT.pal_slot") + " " + t.t.getVariable("LOAD_TRLR_DEPOSIT.position")
-            + " " + t.t.getVariable("LOAD_TRLR_DEPOSIT.ovrrdcod"));
     }
 
     @Test
