@@ -909,10 +909,11 @@ public class PickupB extends AFormLogic {
         if (pf == null)
             return;
         pf.ena_flg = enabled;
-        // The flag is always recorded, and the widget changes before the pages are set up (which
-        // reads the widgets back) or while its page is showing; otherwise refreshPage applies it
-        // later. Only the entry field is touched, even when tag names a display field.
-        if ((currentPage == 0 || pf.page == currentPage) && pf.ef != null)
+        // The flag is always recorded, but the widget changes only while its page is showing;
+        // otherwise refreshPage applies it later. Fields on all pages keep page 0, so for them
+        // only the flag changes here. Only the entry field is touched, even when tag names a
+        // display field.
+        if (currentPage != 0 && pf.page == currentPage && pf.ef != null)
             pf.ef.setEnabled(enabled);
         }
 
@@ -921,7 +922,7 @@ public class PickupB extends AFormLogic {
         if (pf == null)
             return;
         pf.vis_flg = visible;
-        if ((currentPage == 0 || pf.page == currentPage) && pf.ef != null)
+        if (currentPage != 0 && pf.page == currentPage && pf.ef != null)
             pf.ef.setVisible(visible);
         }
 
@@ -930,7 +931,7 @@ public class PickupB extends AFormLogic {
         if (pf == null)
             return;
         pf.req_flg = required;
-        if ((currentPage == 0 || pf.page == currentPage) && pf.ef != null)
+        if (currentPage != 0 && pf.page == currentPage && pf.ef != null)
             pf.ef.setEntryRequired(required);
         }
 

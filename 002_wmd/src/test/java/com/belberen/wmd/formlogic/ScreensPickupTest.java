@@ -154,7 +154,7 @@ public class ScreensPickupTest extends I14ScreenBase {
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, catch_qty) values ('I14PD3', 'I14PS3', 'I14PP3', '----', 4, 'A', 20)",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I14PL3B', 'I14PSR3', '" + WH + "')", "insert into invsub (subnum, lodnum) values ('I14PS3B', 'I14PL3B')",
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, catch_qty) values ('I14PD3B', 'I14PS3B', 'I14PP3', '----', 3, 'A', 9)");
-        Term t = new Term("I14PL3\nI14PSR3\nI14PP3\n8\nF1\nF1\nF1\nF1\nF1\nF1\n").from("LOCATION_DISPLAY")
+        Term t = new Term("I14PL3\nI14PSR3\nI14PP3\n4\nEA\n5\n5\n5\n5\n\n\nF1\nF1\nF1\nF1\nF1\nF1\n").from("LOCATION_DISPLAY")
                 .var("LOCATION_DISPLAY.wrkref", "I14PW3").var("global.directed_mode", "Y");
         t.mtf().getWrkQue().setReqNum("914253");
         t.mtf().getWrkQue().setOprCod("PCK");
@@ -168,6 +168,37 @@ public class ScreensPickupTest extends I14ScreenBase {
             + " and s.lodnum = l.lodnum and d.subnum = s.subnum and d.wrkref = 'I14PW3'"));
         // the pick keeps the catch quantity taken
         assertEquals("20 20", first("select cast(pck_catch_qty as int) || ' ' || cast(app_catch_qty as int) from pckwrk_hdr where wrkref = 'I14PW3'"));
+    }
+
+    @Test
+    public void i14PickupBAsksQuantityAndCatchQuantityOfAPartLoadPickFromLookWork() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref = 'I14PW5'", "delete from wrkque where reqnum = '914255'",
+            "delete from locmst where stoloc in ('I14PSR5', 'I14DEV')", "delete from prtmst where prtnum = 'I14PP5'",
+            "delete from invdtl where prtnum = 'I14PP5'", "delete from invsub where lodnum = 'I14PL5'", "delete from invlod where lodnum = 'I14PL5'",
+            "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'LOOK_WORK', 'DIR_PICKUP', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'DIR_PICKUP', 'PICKUP_A', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'PICKUP_B', 'LOOK_WORK', '" + WH + "')",
+            "insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id, ftpcod)"
+                + " values ('R', 'I14PW5', 'I14PSR5', 'I14PP5', '----', 0, 4, 'P', '" + WH + "', 'I14F5')",
+            "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts, effpri) values ('914255', 'PCK', 'I14PW5', 'I14PSR5', '" + WH + "', 'PEND', 1)",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom, catch_cod) values ('I14PP5', '----', '" + WH + "', 'D', 'EA', 'KG')",
+            "delete from prtftp where prtnum = 'I14PP5'", "delete from prtftp_dtl where prtnum = 'I14PP5'",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I14PP5', '----', '" + WH + "', 'I14F5', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I14PP5', '----', '" + WH + "', 'I14F5', 'EA', 1)",
+            "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('I14PSR5', '" + WH + "', '1', 1, 1)",
+            "insert into locmst (stoloc, wh_id) values ('I14DEV', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14PL5', 'I14PSR5', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I14PS5', 'I14PL5')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, catch_qty) values ('I14PD5', 'I14PS5', 'I14PP5', '----', 10, 'A', 50)");
+        // the load holds 10 of the 4 picked: PICKUP_B asks the quantity and the catch quantity of the pick
+        // (quantity and unit, then the catch quantity of each unit on CATCH_QTY_CAP, the destination load left empty)
+        String out = new Term("\nI14PL5\nI14PSR5\nI14PP5\n4\nEA\n5\n6\n5\n5\n\n\n").var("INIT_POLICIES.timerlength", "600").open("LOOK_WORK");
+        shows(out, "[DIR_PICKUP]", "> lbl_untqty: 4", "[CATCH_QTY_CAP]", "> lbl_catch_qty: 21");
+        assertEquals("4 21", first("select d.untqty || ' ' || cast(d.catch_qty as int) from invlod l, invsub s, invdtl d where l.stoloc = 'I14DEV'"
+            + " and s.lodnum = l.lodnum and d.subnum = s.subnum and d.wrkref = 'I14PW5'"));
+        // the pick keeps the catch quantity typed
+        assertEquals("21 21", first("select cast(pck_catch_qty as int) || ' ' || cast(app_catch_qty as int) from pckwrk_hdr where wrkref = 'I14PW5'"));
     }
 
     @Test

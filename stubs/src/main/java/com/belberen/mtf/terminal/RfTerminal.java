@@ -21,6 +21,7 @@ import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.apache.log4j.Logger;
 
@@ -76,6 +77,8 @@ public class RfTerminal implements IDisplay {
     private final CFrameworkSession session;
     private final Map<String, String> vars = new HashMap<String, String>();
     private final Map<String, CEntryField> fields = new HashMap<String, CEntryField>();
+    /** States ("FORM.field visible", "enabled", "required") a caller set on a field of a form not built yet. */
+    private final Map<String, Consumer<CEntryField>> states = new HashMap<String, Consumer<CEntryField>>();
     private final List<CForm> stack = new ArrayList<CForm>();
     private final Map<String, AFormLogic> logics = new HashMap<String, AFormLogic>();
     private Map<String, String> formClasses;
@@ -235,12 +238,20 @@ public class RfTerminal implements IDisplay {
             lastFormId = stack.get(stack.size() - 1).getIdentifier();
         }
         stack.add(form);
+        // its fields are the ones their names give again (pop let them go)
+        for (IWidget w : form.getLstOfWidgets()) {
+            if (w instanceof CEntryField) {
+                registerField((CEntryField) w);
+            }
+        }
     }
 
     /** A form leaves: it becomes the last form. */
     public void pop(CForm form) {
         if (stack.remove(form)) {
             lastFormId = form.getIdentifier();
+            // a form left is built anew when it opens again: until then its fields are those of a form not built
+            fields.values().removeIf(f -> f.getUniqueId().startsWith(form.getIdentifier() + "."));
         }
     }
 
@@ -320,6 +331,12 @@ public class RfTerminal implements IDisplay {
             }
             logics.put(id, logic);
             vars.putAll(handed);
+            // so do the states its caller set on its fields before (getEntryField), then they are forgotten
+            for (String s : new ArrayList<String>(states.keySet())) {
+                if (s.startsWith(id + ".")) {
+                    states.remove(s).accept(fields.get(s.substring(0, s.indexOf(' '))));
+                }
+            }
             return logic;
         } catch (InvocationTargetException e) {
             Throwable t = e.getCause();
@@ -407,12 +424,33 @@ public class RfTerminal implements IDisplay {
         return null;
     }
 
-    /** The field FORM.field; a form not made yet gets a field on that variable, outside any form shown. */
+    /**
+     * The field FORM.field (a bare name: of the form on top); a form not made yet gets a field on that variable, outside any form shown, whose
+     * visible, enabled and required states set are kept for the form's own field when it is built.
+     */
     public IEntryField getEntryField(String name) {
+        name = qualify(name);
         CEntryField ef = fields.get(name);
         if (ef == null && name.indexOf('.') > 0) {
-            ef = (CEntryField) new CForm(this, name.substring(0, name.indexOf('.'))).createSegment("segDef", false)
-                    .createEntryField(name.substring(name.indexOf('.') + 1));
+            String form = name.substring(0, name.indexOf('.'));
+            ef = new CEntryField(new CForm(this, form).createSegment("segDef", false), form,
+                    name.substring(form.length() + 1), null, 0) {
+                public void setVisible(boolean visible) {
+                    super.setVisible(visible);
+                    states.put(getUniqueId() + " visible", f -> f.setVisible(visible));
+                }
+
+                public void setEnabled(boolean enabled) {
+                    super.setEnabled(enabled);
+                    states.put(getUniqueId() + " enabled", f -> f.setEnabled(enabled));
+                }
+
+                public void setEntryRequired(boolean required) {
+                    super.setEntryRequired(required);
+                    states.put(getUniqueId() + " required", f -> f.setEntryRequired(required));
+                }
+            };
+            registerField(ef);
         }
         return ef;
     }
