@@ -154,7 +154,7 @@ public class ScreensPickupTest extends I14ScreenBase {
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, catch_qty) values ('I14PD3', 'I14PS3', 'I14PP3', '----', 4, 'A', 20)",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I14PL3B', 'I14PSR3', '" + WH + "')", "insert into invsub (subnum, lodnum) values ('I14PS3B', 'I14PL3B')",
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, catch_qty) values ('I14PD3B', 'I14PS3B', 'I14PP3', '----', 3, 'A', 9)");
-        Term t = new Term("I14PL3\nI14PSR3\nI14PP3\n4\nEA\n5\n5\n5\n5\n\n\nF1\nF1\nF1\nF1\nF1\nF1\n").from("LOCATION_DISPLAY")
+        Term t = new Term("I14PL3\nI14PSR3\nI14PP3\n4\nEA\n\nF1\nF1\nF1\nF1\nF1\nF1\n").from("LOCATION_DISPLAY")
                 .var("LOCATION_DISPLAY.wrkref", "I14PW3").var("global.directed_mode", "Y");
         t.mtf().getWrkQue().setReqNum("914253");
         t.mtf().getWrkQue().setOprCod("PCK");
