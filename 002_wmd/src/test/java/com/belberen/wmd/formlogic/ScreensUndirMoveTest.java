@@ -53,6 +53,17 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
     }
 
     @Test
+    public void transferOfALocationTakesAllItsLoadsOntoTheDevice() throws Exception {
+        transferStock();
+        // the location of both loads, then the destination: its 9 units go onto the device (emptied, the location
+        // asks for a near-zero count, whose count type is not set up here: a key past that message) for the deposit
+        String out = term("I16TS\nI16TD\n\n", "INIT_POLICIES.xferdstid=1", "INIT_POLICIES.xfermergeondep=1",
+                "INIT_POLICIES.xferlabelload=0").runForm("UNDIR_TRANSFER");
+        shows(out, "LblUntqty: 9", "[DEPOSIT_A]", "dstloc: I16TD");
+        assertEquals("2", first("select count(*) from invlod where lodnum in ('I16TL1', 'I16TL2') and stoloc = 'RDT001'"));
+    }
+
+    @Test
     public void caseTransferTakesTheCaseOntoTheDeviceForItsDeposit() throws Exception {
         transferStock();
         sql("update prtmst set stkuom = 'EA', lotflg = 0, sup_lot_flg = 0, revflg = 0, orgflg = 0 where prtnum = 'I16P1'",
@@ -158,10 +169,16 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
 
     @Test
     public void receiptDisplayOpensTheReceiptOfTheTruckAtTheDock() throws Exception {
+        sql("delete from rcvlin where trknum = 'I16RT1'");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into rcvlin (trknum, invnum, invlin, supnum, client_id, wh_id, prtnum, prt_client_id, expqty, rcvqty)"
+                + " values ('I16RT1', 'I16INV1', '" + i + "', 'I16SUP', '----', 'I16W', 'I16RP" + i + "', '----', " + (4 * i) + ", " + (4 * i) + ")");
+        }
         // an unknown truck first, then the truck, its dock and its one invoice as shown: the receipt display
-        // (RECEIPT_DSP) opens on them and finds no discrepancy on its lines
-        RfTerminal t = term("NOTRK\n\nI16RT1\nI16M1\n\n");
-        shows(t.runForm("UNDIR_RECEIPT_DSP"), "errInvalidRcvtrk", "errNoDiscrepancyFound");
+        // (RECEIPT_DSP) opens on them, finds no discrepancy on its lines and lists them all (baseline display columns)
+        RfTerminal t = term("NOTRK\n\nI16RT1\nI16M1\n\n\n");
+        shows(t.runForm("UNDIR_RECEIPT_DSP"), "errInvalidRcvtrk", "errNoDiscrepancyFound", "prtnum I16RP1", "expqty 4",
+            "prtnum I16RP2", "expqty 8");
         assertEquals("I16RT1", t.getVariable("RECEIPT_DSP.trknum"));
         assertEquals("I16M1", t.getVariable("RECEIPT_DSP.yard_loc"));
         assertEquals("I16INV1", t.getVariable("RECEIPT_DSP.invnum"));
