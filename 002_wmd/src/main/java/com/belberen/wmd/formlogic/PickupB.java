@@ -2917,6 +2917,8 @@ public class PickupB extends AFormLogic {
                 serialCaptured = true;
                 newFrm = display.createFormLogic("PRCS_SER_NUM_CAP", MtfConstants.EFlow.SHOW_FORM);
                 newFrm.run();
+                // The capture forms set the previous form to their own id; the next form is PICKUP_B's
+                display.setVariable("INIT_POLICIES.prvfrm", "PICKUP_B");
             }
 
 

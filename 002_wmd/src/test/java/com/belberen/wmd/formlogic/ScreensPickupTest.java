@@ -137,6 +137,40 @@ public class ScreensPickupTest extends I14ScreenBase {
     }
 
     @Test
+    public void i14PickupBGoesOnAfterSerialCaptureOfTheDetail() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref = 'I14PW6'", "delete from wrkque where reqnum = '914256'",
+            "delete from locmst where stoloc in ('I14PSR6', 'I14DEV')", "delete from prtmst where prtnum = 'I14PP6'",
+            "delete from prt_ser_typ where prtnum = 'I14PP6'", "delete from inv_ser_num where ser_num like 'I14SX%'",
+            "delete from invdtl where prtnum = 'I14PP6'", "delete from invsub where lodnum = 'I14PL6'", "delete from invlod where lodnum = 'I14PL6'",
+            "delete from prtftp where prtnum = 'I14PP6'", "delete from prtftp_dtl where prtnum = 'I14PP6'",
+            "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'LOOK_WORK', 'DIR_PICKUP', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'DIR_PICKUP', 'PICKUP_A', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'PICKUP_B', 'LOOK_WORK', '" + WH + "')",
+            "insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id, ftpcod)"
+                + " values ('R', 'I14PW6', 'I14PSR6', 'I14PP6', '----', 0, 1, 'P', '" + WH + "', 'I14F6')",
+            "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts, effpri) values ('914256', 'PCK', 'I14PW6', 'I14PSR6', '" + WH + "', 'PEND', 1)",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom, catch_cod, ser_lvl) values ('I14PP6', '----', '" + WH + "', 'D', 'EA', 'KG', 'D')",
+            "insert into prt_ser_typ (prtnum, prt_client_id, ser_num_typ_id, ser_msk) values ('I14PP6', '----', 'I14SNT', 'I14SX#')",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I14PP6', '----', '" + WH + "', 'I14F6', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I14PP6', '----', '" + WH + "', 'I14F6', 'EA', 1)",
+            "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('I14PSR6', '" + WH + "', '1', 1, 1)",
+            "insert into locmst (stoloc, wh_id) values ('I14DEV', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14PL6', 'I14PSR6', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I14PS6', 'I14PL6')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, catch_qty) values ('I14PD6', 'I14PS6', 'I14PP6', '----', 3, 'A', 15)");
+        // a catch weight part serialised by detail: PICKUP_B takes quantity, unit and catch quantity, the serial number is asked,
+        // then PICKUP_B's next form opens (was ERROR_LOGOUT)
+        String out = new Term("\nI14PL6\nI14PSR6\nI14PP6\n1\nEA\n5\n\n\nI14SX1\n").var("INIT_POLICIES.timerlength", "600").open("LOOK_WORK");
+        shows(out.substring(out.indexOf("[GET_SERIAL_NUMBER]")), "stsProcessing", "[LOOK_WORK]");
+        assertTrue(out, !out.contains("[ERROR_LOGOUT]"));
+        assertEquals("0", first("select count(*) from wrkque where reqnum = '914256'"));
+        assertEquals("1 5", first("select d.untqty || ' ' || cast(d.catch_qty as int) from invlod l, invsub s, invdtl d where l.stoloc = 'I14DEV'"
+            + " and s.lodnum = l.lodnum and d.subnum = s.subnum and d.wrkref = 'I14PW6'"));
+        assertEquals("D", first("select ser_lvl from inv_ser_num where ser_num = 'I14SX1'"));
+    }
+
+    @Test
     public void i14PickupAPicksCaseConfirmCartonPick() throws Exception {
         sql("delete from pckwrk_hdr where wrkref in ('I14KW', 'I14PW2')", "delete from pckwrk_dtl where wrkref = 'I14KW'",
             "delete from locmst where stoloc in ('I14PSR2', 'I14DEV')",
