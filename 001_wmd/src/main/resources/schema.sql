@@ -2477,3 +2477,8 @@ create table rel_cmd_mst (
 alter table rftmst add column curwrkzon varchar(200);
 -- cl: a threshold pick (PICKUP_A and INIT_POLICIES read pckwrk_hdr.thresh_pck_flg)
 alter table pckwrk_hdr add column thresh_pck_flg number;
+-- pc (LOOK_WORK under pallet control): the users assigned to a carrier move (trailer)
+create table car_move_usr (
+    car_move_id varchar(200),
+    usr_id varchar(200)
+);

@@ -107,6 +107,29 @@ public class ScreensPickupTest extends I14ScreenBase {
     }
 
     @Test
+    public void i14LookWorkUnderPalletControlGivesThePendingPickWork() throws Exception {
+        sql("delete from poldat where polcod = 'PALLETCTL' and wh_id_tmpl = '" + WH + "'", "delete from car_move_usr where usr_id = 'I14USR'",
+            "delete from stop where stop_id = 'I14STP'", "delete from shipment where ship_id = 'I14SH'",
+            "delete from pckwrk_dtl where wrkref = 'I14PW7'", "delete from pckwrk_hdr where wrkref = 'I14PW7'", "delete from wrkque where reqnum = '914257'",
+            "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'LOOK_WORK', 'DIR_PICKUP', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'DIR_PICKUP', 'PICKUP_A', '" + WH + "')",
+            "insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1) values ('PALLETCTL', 'INSTALLED', 'INSTALLED', '" + WH + "', 0, 1)",
+            "insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id)"
+                + " values ('R', 'I14PW7', 'I14PSR7', 'I14PP7', '----', 0, 2, 'P', '" + WH + "')",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, ship_id, pckqty, appqty) values ('I14PW7', 'I14PW7D', 'I14SH', 2, 0)",
+            "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts, effpri) values ('914257', 'PCK', 'I14PW7', 'I14PSR7', '" + WH + "', 'PEND', 1)",
+            // the user loads a trailer whose pick is not done yet
+            "insert into shipment (ship_id, stop_id) values ('I14SH', 'I14STP')", "insert into stop (stop_id, car_move_id) values ('I14STP', 'I14CM')",
+            "insert into car_move_usr (car_move_id, usr_id) values ('I14CM', 'I14USR')");
+        // pallet control installed: LOOK_WORK looks at the user's trailer first, then gives the pending pick (DIR_PICKUP, then PICKUP_A)
+        String out = new Term("\n").var("INIT_POLICIES.timerlength", "600").var("INIT_POLICIES.ispalletctlinstalled", "1").open("LOOK_WORK");
+        sql("delete from poldat where polcod = 'PALLETCTL' and wh_id_tmpl = '" + WH + "'", "delete from car_move_usr where usr_id = 'I14USR'");
+        shows(out, "[DIR_PICKUP]", "Label2: I14PSR7", "[PICKUP_A]");
+        assertEquals("ACK I14DEV", first("select wrksts || ' ' || ackdevcod from wrkque where reqnum = '914257'"));
+    }
+
+    @Test
     public void i14PickupAGoesOnAfterSerialCaptureOfTheDetail() throws Exception {
         sql("delete from pckwrk_hdr where wrkref = 'I14PW5'", "delete from wrkque where reqnum = '914255'",
             "delete from locmst where stoloc in ('I14PSR5', 'I14DEV')", "delete from prtmst where prtnum = 'I14PP5'",
