@@ -814,9 +814,8 @@ public class UndirCaseTransfer extends AFormLogic
             efDstLodnum.clear();
             efDstSubnum.clear();
 
-            // The label variable gets the raw entry before any validation, including entries that
-            // are later rejected.
-            display.setVariable("LABEL_LOAD.lodnum", efDstId.getText());
+            // The label's load is cleared: LABEL_LOAD takes the load the move puts on the device (lbl_lodnum).
+            display.clearField("LABEL_LOAD.lodnum");
 
             // All checks run only when CMtfUtil.length reports 1 for the destination field;
             // otherwise the method falls through and accepts the exit.

@@ -930,9 +930,8 @@ public class UndirTransfer extends AFormLogic
             efDstLodnum.clear();
             efDstSubnum.clear();
 
-            // Set the label on the form
-            display.setVariable("LABEL_LOAD.lodnum",
-                efDstId.getText());
+            // Clear the label's load: LABEL_LOAD takes the load the move puts on the device (lbl_lodnum)
+            display.clearField("LABEL_LOAD.lodnum");
             
             // Go through the destination processing when CMtfUtil.length
             // reports 1 for the destination id field.

@@ -53,6 +53,16 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
     }
 
     @Test
+    public void transferWithLabellingOnLabelsTheLoadThenOpensItsDeposit() throws Exception {
+        transferStock();
+        sql("delete from devmst where devcod = 'I16PRT'", "insert into devmst (devcod, wh_id) values ('I16PRT', 'I16W')");
+        // labelling on (the default): the load, its destination location, then at LABEL_LOAD a station and the load's label
+        shows(term("I16TL1\nI16TD\nI16PRT\nI16TL1\n", "INIT_POLICIES.xferdstid=1", "INIT_POLICIES.xfermergeondep=1",
+                "INIT_POLICIES.xferlabelload=1").runForm("UNDIR_TRANSFER"), "[LABEL_LOAD]", "lodnum: I16TL1", "[DEPOSIT_A]", "dstloc: I16TD");
+        assertEquals("RDT001", first("select stoloc from invlod where lodnum = 'I16TL1'"));
+    }
+
+    @Test
     public void transferOfALocationTakesAllItsLoadsOntoTheDevice() throws Exception {
         transferStock();
         // the location of both loads, then the destination: its 9 units go onto the device (emptied, the location
