@@ -131,7 +131,7 @@ public class ScreensPickupTest extends I14ScreenBase {
 
     @Test
     public void i14PickupAGoesOnAfterSerialCaptureOfTheDetail() throws Exception {
-        sql("delete from pckwrk_hdr where wrkref = 'I14PW5'", "delete from wrkque where reqnum = '914255'",
+        sql("delete from pckwrk_hdr where wrkref in ('I14PW5', 'I14PW5B')", "delete from wrkque where reqnum in ('914255', '914265')",
             "delete from locmst where stoloc in ('I14PSR5', 'I14DEV')", "delete from prtmst where prtnum = 'I14PP5'",
             "delete from prt_ser_typ where prtnum = 'I14PP5'", "delete from inv_ser_num where ser_num like 'I14SN%'",
             "delete from invdtl where prtnum = 'I14PP5'", "delete from invsub where lodnum = 'I14PL5'", "delete from invlod where lodnum = 'I14PL5'",
@@ -140,23 +140,30 @@ public class ScreensPickupTest extends I14ScreenBase {
             "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'DIR_PICKUP', 'PICKUP_A', '" + WH + "')",
             "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'PICKUP_A', 'LOOK_WORK', '" + WH + "')",
             "insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id)"
-                + " values ('R', 'I14PW5', 'I14PSR5', 'I14PP5', '----', 0, 1, 'P', '" + WH + "')",
+                + " values ('R', 'I14PW5', 'I14PSR5', 'I14PP5', '----', 0, 2, 'P', '" + WH + "')",
+            "insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id)"
+                + " values ('R', 'I14PW5B', 'I14PSR5', 'I14PP5', '----', 0, 1, 'P', '" + WH + "')",
             "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts, effpri) values ('914255', 'PCK', 'I14PW5', 'I14PSR5', '" + WH + "', 'PEND', 1)",
+            "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts, effpri) values ('914265', 'PCK', 'I14PW5B', 'I14PSR5', '" + WH + "', 'PEND', 2)",
             "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom, ser_lvl) values ('I14PP5', '----', '" + WH + "', 'D', 'EA', 'D')",
             "insert into prt_ser_typ (prtnum, prt_client_id, ser_num_typ_id, ser_msk) values ('I14PP5', '----', 'I14SNT', 'I14SN#')",
             "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('I14PSR5', '" + WH + "', '1', 1, 1)",
             "insert into locmst (stoloc, wh_id) values ('I14DEV', '" + WH + "')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I14PL5', 'I14PSR5', '" + WH + "')",
             "insert into invsub (subnum, lodnum) values ('I14PS5', 'I14PL5')",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I14PD5', 'I14PS5', 'I14PP5', '----', 3, 'A')");
-        // the pick of one unit of a part serialised by detail: its serial number is asked (GET_SERIAL_NUMBER), then the pick goes on
-        String out = new Term("\nI14PL5\nI14PSR5\nI14PP5\n1\nEA\n\nI14SN1\n").var("INIT_POLICIES.timerlength", "600").open("LOOK_WORK");
-        shows(out.substring(out.indexOf("[GET_SERIAL_NUMBER]")), "stsProcessing", "[LOOK_WORK]");
-        assertEquals("1", first("select appqty from pckwrk_hdr where wrkref = 'I14PW5'"));
-        assertEquals("1", first("select d.untqty from invlod l, invsub s, invdtl d where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum"
-            + " and d.subnum = s.subnum and d.wrkref = 'I14PW5'"));
-        assertEquals("0", first("select count(*) from wrkque where reqnum = '914255'"));
-        assertEquals("D", first("select ser_lvl from inv_ser_num where ser_num = 'I14SN1'"));
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I14PD5', 'I14PS5', 'I14PP5', '----', 5, 'A')");
+        // a pick of two units of a part serialised by detail asks two serial numbers (GET_SERIAL_NUMBER), then the pick goes on;
+        // the next pick from the same location captures its own serial number
+        String out = new Term("\nI14PL5\nI14PSR5\nI14PP5\n2\nEA\n\nI14SN1\nI14SN2\n\nI14PL5\nI14PSR5\nI14PP5\n1\nEA\n\nI14SN3\n")
+            .var("INIT_POLICIES.timerlength", "600").open("LOOK_WORK");
+        shows(out.substring(out.indexOf("[GET_SERIAL_NUMBER]")), "capture_count: 2 lblOf 2", "stsProcessing", "[LOOK_WORK]");
+        assertTrue(out, !out.contains("[CNFRM_SERIAL_NUMBER]"));
+        assertEquals("0", first("select count(*) from wrkque where reqnum in ('914255', '914265')"));
+        // each serial number is on the detail moved onto the device by its pick
+        String onDevice = "select listagg(n.ser_num, ' ') within group (order by n.ser_num) from invlod l, invsub s, invdtl d, inv_ser_num n"
+            + " where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum and d.subnum = s.subnum and n.invtid = d.dtlnum and n.ser_lvl = 'D' and d.wrkref = ";
+        assertEquals("I14SN1 I14SN2", first(onDevice + "'I14PW5' and d.untqty = 2"));
+        assertEquals("I14SN3", first(onDevice + "'I14PW5B' and d.untqty = 1"));
     }
 
     @Test
@@ -190,7 +197,8 @@ public class ScreensPickupTest extends I14ScreenBase {
         assertEquals("0", first("select count(*) from wrkque where reqnum = '914256'"));
         assertEquals("1 5", first("select d.untqty || ' ' || cast(d.catch_qty as int) from invlod l, invsub s, invdtl d where l.stoloc = 'I14DEV'"
             + " and s.lodnum = l.lodnum and d.subnum = s.subnum and d.wrkref = 'I14PW6'"));
-        assertEquals("D", first("select ser_lvl from inv_ser_num where ser_num = 'I14SX1'"));
+        assertEquals("D", first("select n.ser_lvl from invlod l, invsub s, invdtl d, inv_ser_num n where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum"
+            + " and d.subnum = s.subnum and d.wrkref = 'I14PW6' and n.invtid = d.dtlnum and n.ser_num = 'I14SX1'"));
     }
 
     @Test
