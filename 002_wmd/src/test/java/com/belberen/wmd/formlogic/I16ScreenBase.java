@@ -27,4 +27,21 @@ public abstract class I16ScreenBase extends ScreenTestBase {
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I16DT1', 'I16SB1', 'I16P1', '----', 5, 'A')",
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I16DT2', 'I16SB2', 'I16P1', '----', 7, 'A')");
     }
+
+    /** Every inventory attribute is configured, the first (str1) enabled and visible, and part I16P1 tracks it. */
+    protected static void firstAttributeTracked() throws MocaException {
+        sql("delete from les_var_config where var_nam like 'inv_attr_%'", "update prtmst set attr_str1 = 'R' where prtnum = 'I16P1'");
+        for (String a : new String[] {"str1", "str2", "str3", "str4", "str5", "str6", "str7", "str8", "str9", "str10", "str11",
+                "str12", "str13", "str14", "str15", "str16", "str17", "str18", "int1", "int2", "int3", "int4", "int5", "flt1",
+                "flt2", "flt3", "dte1", "dte2"}) {
+            int on = a.equals("str1") ? 1 : 0;
+            sql("insert into les_var_config (var_nam, appl_id, frm_id, addon_id, cust_lvl, ena_flg, vis_flg) values ('inv_attr_"
+                + a + "', 'LES', 'LES', 'LES', 0, " + on + ", " + on + ")");
+        }
+    }
+
+    /** Undoes firstAttributeTracked. */
+    protected static void noAttributeTracked() throws MocaException {
+        sql("delete from les_var_config where var_nam like 'inv_attr_%'", "update prtmst set attr_str1 = null where prtnum = 'I16P1'");
+    }
 }

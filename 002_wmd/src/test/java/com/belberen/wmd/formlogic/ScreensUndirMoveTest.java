@@ -103,20 +103,12 @@ public class ScreensUndirMoveTest extends I16ScreenBase {
     @Test
     public void caseTransferShowsTheAttributesOfTheCaseWhereThePartTracksThem() throws Exception {
         transferStock();
-        // the first inventory attribute is configured and the part tracks it
-        sql("delete from les_var_config where var_nam like 'inv_attr_%'", "update prtmst set attr_str1 = 'R' where prtnum = 'I16P1'",
-            "update invdtl set inv_attr_str1 = 'RED' where dtlnum = 'I16TD2'");
-        for (String a : new String[] {"str1", "str2", "str3", "str4", "str5", "str6", "str7", "str8", "str9", "str10", "str11",
-                "str12", "str13", "str14", "str15", "str16", "str17", "str18", "int1", "int2", "int3", "int4", "int5", "flt1",
-                "flt2", "flt3", "dte1", "dte2"}) {
-            int on = a.equals("str1") ? 1 : 0;
-            sql("insert into les_var_config (var_nam, appl_id, frm_id, addon_id, cust_lvl, ena_flg, vis_flg) values ('inv_attr_"
-                + a + "', 'LES', 'LES', 'LES', 0, " + on + ", " + on + ")");
-        }
+        firstAttributeTracked();
+        sql("update invdtl set inv_attr_str1 = 'RED' where dtlnum = 'I16TD2'");
         try {
             shows(term("I16TS2\n").runForm("UNDIR_CASE_TRANSFER"), "[UDIA_DISPLAY]", "LblInv_attr_str1: RED");
         } finally {
-            sql("delete from les_var_config where var_nam like 'inv_attr_%'", "update prtmst set attr_str1 = null where prtnum = 'I16P1'");
+            noAttributeTracked();
         }
     }
 

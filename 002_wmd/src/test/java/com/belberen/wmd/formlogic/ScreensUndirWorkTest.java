@@ -203,21 +203,13 @@ public class ScreensUndirWorkTest extends I16ScreenBase {
 
     @Test
     public void udiaDisplayShowsTheConfiguredAttributeOfTheItem() throws Exception {
-        // every attribute is configured (the first one enabled and visible) and the part tracks the first
-        sql("delete from les_var_config where var_nam like 'inv_attr_%'", "update prtmst set attr_str1 = 'R' where prtnum = 'I16P1'");
-        for (String a : new String[] {"str1", "str2", "str3", "str4", "str5", "str6", "str7", "str8", "str9", "str10", "str11",
-                "str12", "str13", "str14", "str15", "str16", "str17", "str18", "int1", "int2", "int3", "int4", "int5", "flt1",
-                "flt2", "flt3", "dte1", "dte2"}) {
-            int on = a.equals("str1") ? 1 : 0;
-            sql("insert into les_var_config (var_nam, appl_id, frm_id, addon_id, cust_lvl, ena_flg, vis_flg) values ('inv_attr_"
-                + a + "', 'LES', 'LES', 'LES', 0, " + on + ", " + on + ")");
-        }
+        firstAttributeTracked();
         try {
             RfTerminal t = term("\n", "UDIA_DISPLAY.displayMode=0", "UDIA_DISPLAY.prtnum=I16P1", "UDIA_DISPLAY.prt_client_id=----",
                 "UDIA_DISPLAY.inv_attr_str1=BLUE");
             shows(t.runForm("UDIA_DISPLAY"), "LblPrtnum: I16P1", "LblInv_attr_str1: BLUE");
         } finally {
-            sql("delete from les_var_config where var_nam like 'inv_attr_%'", "update prtmst set attr_str1 = null where prtnum = 'I16P1'");
+            noAttributeTracked();
         }
     }
 
