@@ -7,7 +7,7 @@ insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1) select '
 -- LOOK_WORK's search for work: seconds between looks (INIT_POLICIES.looptimer, 5) and looks before it gives up (worktimer, 60)
 insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1) select 'RDTALLOPR', 'MISCELLANEOUS', 'RF-LOOP-TIMER-LENGTH-IN-SECONDS', '----', 0, 5 from dual where not exists (select 1 from poldat where polcod = 'RDTALLOPR' and polvar = 'MISCELLANEOUS' and polval = 'RF-LOOP-TIMER-LENGTH-IN-SECONDS' and wh_id_tmpl = '----');
 insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1) select 'RDTALLOPR', 'MISCELLANEOUS', 'RF-LOOK-WORK-TIMEOUT', '----', 0, 60 from dual where not exists (select 1 from poldat where polcod = 'RDTALLOPR' and polvar = 'MISCELLANEOUS' and polval = 'RF-LOOK-WORK-TIMEOUT' and wh_id_tmpl = '----');
--- f26: the RF tools menu (TOOLS_MENU, nav bar MTF_TOOLS): its options, one page
+-- the RF tools menu (TOOLS_MENU, nav bar MTF_TOOLS): its options, one page
 insert into mnu_opt (mnu_grp, srtseq, opt_nam, opt_typ, exec_nam, itm_desc) select 'MTF_TOOLS', 1, 'TOOLS_CALC', 'O', 'TOOLS_CALC', 'Calculator' from dual where not exists (select 1 from mnu_opt where mnu_grp = 'MTF_TOOLS' and opt_nam = 'TOOLS_CALC');
 insert into mnu_opt (mnu_grp, srtseq, opt_nam, opt_typ, exec_nam, itm_desc) select 'MTF_TOOLS', 2, 'TOOLS_NOTE', 'O', 'TOOLS_NOTE', 'Notepad' from dual where not exists (select 1 from mnu_opt where mnu_grp = 'MTF_TOOLS' and opt_nam = 'TOOLS_NOTE');
 insert into mnu_opt (mnu_grp, srtseq, opt_nam, opt_typ, exec_nam, itm_desc) select 'MTF_TOOLS', 3, 'TOOLS_TRACE', 'O', 'TOOLS_TRACE', 'Server trace' from dual where not exists (select 1 from mnu_opt where mnu_grp = 'MTF_TOOLS' and opt_nam = 'TOOLS_TRACE');

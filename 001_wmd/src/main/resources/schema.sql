@@ -2079,28 +2079,28 @@ create view prtftp_view as select prtftp.prtnum, prtftp.prt_client_id, prtftp.wh
         and pal.wh_id = prtftp.wh_id and pal.ftpcod = prtftp.ftpcod and pal.pal_flg = 1
     left outer join prtftp_dtl unt on unt.prtnum = prtftp.prtnum and unt.prt_client_id = prtftp.prt_client_id
         and unt.wh_id = prtftp.wh_id and unt.ftpcod = prtftp.ftpcod and unt.untqty = 1;
--- c20: columns the allocation's shipment line select names
+-- columns the allocation's shipment line select names
 alter table shipment_line add column if not exists prcpri varchar(200);
 alter table shipment add column if not exists doc_num varchar(200);
 alter table ord add column if not exists bto_seqnum number;
 alter table pckbat add column if not exists pricod varchar(200);
 alter table numctl alter column numcod set not null;
 alter table numctl add primary key (numcod);
--- s19: columns the jobs' SQL names (list pip source locations reads rplcfg's status and increments)
+-- columns the jobs' SQL names (list pip source locations reads rplcfg's status and increments)
 alter table rplcfg add column invsts varchar(200);
 alter table rplcfg add column inc_pct_flg number;
 alter table rplcfg add column inc_unt number;
 alter table rplcfg add column maxloc number;
--- c21: variable configuration flags and value (les_var_config) read by the catalog commands
+-- variable configuration flags and value (les_var_config) read by the catalog commands
 alter table les_var_config add column if not exists fld_typ varchar(200);
 alter table les_var_config add column if not exists ena_flg number;
 alter table les_var_config add column if not exists vis_flg number;
 alter table les_var_config add column if not exists ctxt_flg number;
 alter table les_var_config add column if not exists char_val varchar(200);
--- c21: location length and width (adjust location max capacity)
+-- location length and width (adjust location max capacity)
 alter table locmst add column if not exists loclen number;
 alter table locmst add column if not exists locwid number;
--- c21: auto allocation rules and their criteria (list auto allocation rules / values)
+-- auto allocation rules and their criteria (list auto allocation rules / values)
 create table auto_alc_rule (
     auto_alc_num varchar(200),
     wh_id varchar(200),
@@ -2119,9 +2119,9 @@ create table auto_alc_val (
     operator varchar(200),
     value varchar(200)
 );
--- c21: freshness date of an item for a customer (process item freshness by expiration date)
+-- freshness date of an item for a customer (process item freshness by expiration date)
 alter table cstprq add column if not exists frsdte timestamp;
--- issue 22: LMS actual events (write lms actuals event) and order activity rows (write order activity log)
+-- LMS actual events (write lms actuals event) and order activity rows (write order activity log)
 create table lms_act (
     wh_id varchar(200),
     lmscod varchar(200),
@@ -2147,13 +2147,13 @@ create table ordact (
     ship_id varchar(200),
     usr_id varchar(200)
 );
--- issue 22: the detail swap reads and copies a detail's pending moves with their cross-dock reference, quantity and version
+-- The detail swap reads and copies a detail's pending moves with their cross-dock reference, quantity and version
 alter table invmov add column xdkref varchar(200);
 alter table invmov add column xdkqty number;
 alter table invmov add column u_version number;
--- issue 22: identify reads a receive line's consignment flag
+-- Identify reads a receive line's consignment flag
 alter table rcvlin add column cnsg_flg number;
--- issue 22: inbound dock configurations of a building (list inbound dock configurations)
+-- Inbound dock configurations of a building (list inbound dock configurations)
 create table inb_dock_cfg (
     inb_dock_id number,
     bldg_id varchar(200),
@@ -2168,16 +2168,16 @@ create table inb_dock_cfg (
     prtfamgrp_flg number,
     thresh_pct number
 );
--- f23: a trailer's close date (close trailer sets it; get rf receiving trailer information reads it)
+-- a trailer's close date (close trailer sets it; get rf receiving trailer information reads it)
 alter table trlr add column clsdte timestamp;
--- RF directed work (f24): the form that follows a form for a work operation
+-- RF directed work: the form that follows a form for a work operation
 create table rf_wrk_frm (
     oprcod varchar(200),
     prvfrmnam varchar(200),
     nxtfrm varchar(200),
     wh_id varchar(200)
 );
--- f23: customs consignments (generate/create customs consignment, list customs consignments) and countries (list countries)
+-- customs consignments (generate/create customs consignment, list customs consignments) and countries (list countries)
 create table cstms_cnsgnmnt (
     cstms_cnsgnmnt_id varchar(200),
     client_id varchar(200),
@@ -2192,7 +2192,7 @@ create table cstms_cnsgnmnt (
 create table ctry_mst (
     ctry_name varchar(200)
 );
--- issue 22: pick verification configuration (get combined pick verification flags): flags of a warehouse, area, location or part
+-- Pick verification configuration (get combined pick verification flags): flags of a warehouse, area, location or part
 create table pck_vrf_cfg (
     wh_id varchar(200),
     arecod varchar(200),
@@ -2243,7 +2243,7 @@ create table pck_vrf_cfg (
     attr_dte2_flg number,
     rttn_id_flg number
 );
--- Adjustments of an RF adjustment session, waiting to be played into the inventory (f24)
+-- Adjustments of an RF adjustment session, waiting to be played into the inventory
 create table invadj (
     sesnum varchar(200),
     stoloc varchar(200),
@@ -2263,7 +2263,7 @@ create table invadj (
     devcod varchar(200),
     oprcod varchar(200)
 );
--- f23: values confirmed for the instructions of a confirmed service (process rf confirm service value)
+-- values confirmed for the instructions of a confirmed service (process rf confirm service value)
 create table cnfrm_serv_val (
     cnfrm_serv_id varchar(200),
     serv_ins_id varchar(200),
@@ -2272,7 +2272,7 @@ create table cnfrm_serv_val (
     seqnum number,
     cnfrm_serv_val varchar(200)
 );
--- Billing periods of a client (f24: read by the identify of received inventory)
+-- Billing periods of a client (read by the identify of received inventory)
 create table blng_prd (
     client_id varchar(200),
     last_blng_dat timestamp,
@@ -2283,7 +2283,7 @@ create table blng_prd (
     scnd_blng_day number,
     opt_prd_num_days number
 );
--- f26 (screens Q-T): the terminal's menu options (read by the menu commands' stand-ins): each option of a menu group
+-- screens Q-T: the terminal's menu options (read by the menu commands' stand-ins): each option of a menu group
 -- (mnu_grp) in its order, an option (opt_typ O, exec_nam its form) or a group (opt_typ empty, opt_nam the group, grp_desc)
 create table mnu_opt (
     mnu_grp varchar(200),
@@ -2295,7 +2295,7 @@ create table mnu_opt (
     itm_desc varchar(200),
     grp_desc varchar(200)
 );
--- f26: a part's special instructions for an operation (read by list rf special instructions for part), line by line
+-- a part's special instructions for an operation (read by list rf special instructions for part), line by line
 create table prt_spc_ins (
     prtnum varchar(200),
     prt_client_id varchar(200),
@@ -2305,7 +2305,7 @@ create table prt_spc_ins (
     seqnum number,
     ins_txt varchar(2000)
 );
--- s19: indexes on the keys the trailer deposit joins go through (get rf next deposit load for trailer, LOAD_TRLR_DEPOSIT):
+-- indexes on the keys the trailer deposit joins go through (get rf next deposit load for trailer, LOAD_TRLR_DEPOSIT):
 -- without them H2 joins ten tables by full scans and takes minutes on a few thousand rows
 create index s19_invlod_stoloc on invlod (stoloc, wh_id);
 create index s19_invsub_lodnum on invsub (lodnum);
@@ -2313,7 +2313,7 @@ create index s19_invdtl_subnum on invdtl (subnum);
 create index s19_shipment_line_id on shipment_line (ship_line_id);
 create index s19_shipment_ship_id on shipment (ship_id);
 create index s19_pckmov_cmbcod on pckmov (cmbcod, seqnum);
--- f23: a service's instructions (serv_ins: order, type, text, stop on failure), their actions (serv_ins_action) and the
+-- a service's instructions (serv_ins: order, type, text, stop on failure), their actions (serv_ins_action) and the
 -- answers confirmed for them (cnfrm_serv_ins)
 alter table serv_ins add column seqnum number;
 alter table serv_ins add column serv_ins_typ varchar(200);
@@ -2330,7 +2330,7 @@ create table cnfrm_serv_ins (
     serv_ins_typ varchar(200),
     cnfrm_serv_ins varchar(200)
 );
--- f25 (issue 25): indirect LMS work descriptions (list indirect lms work descriptions) and an event's goal minutes (get lms performance)
+-- indirect LMS work descriptions (list indirect lms work descriptions) and an event's goal minutes (get lms performance)
 create table lms_ind_wrk (
     wh_id varchar(200),
     lmswrk varchar(200),
@@ -2338,7 +2338,7 @@ create table lms_ind_wrk (
     jobcode varchar(200)
 );
 alter table lms_act add column goltim number;
--- f25 (issue 25): a service's type and inventory level (list warehouse services) and the services required of inventory
+-- a service's type and inventory level (list warehouse services) and the services required of inventory
 alter table serv_mst add column serv_typ varchar(200);
 alter table serv_mst add column lodlvl varchar(200);
 create table inv_serv (
@@ -2350,12 +2350,12 @@ create table inv_serv (
     exitpnt varchar(200),
     serv_req_flg number
 );
--- f25 (issue 25): the warehouse's devices and stations (produce pallet label prints on a station)
+-- the warehouse's devices and stations (produce pallet label prints on a station)
 create table devmst (
     devcod varchar(200),
     wh_id varchar(200)
 );
--- f26: messages sent to RF devices (send message to device's stand-in), one row per device and user reached
+-- messages sent to RF devices (send message to device's stand-in), one row per device and user reached
 create table rf_dev_msg (
     devcod varchar(200),
     wh_id varchar(200),
@@ -2365,7 +2365,7 @@ create table rf_dev_msg (
     snd_usr_id varchar(200),
     ins_dt timestamp
 );
--- Inbound quality issues logged at receiving (f27: create inbound quality issue)
+-- Inbound quality issues logged at receiving (create inbound quality issue)
 create table inb_qlty_issue (
     wh_id varchar(200),
     client_id varchar(200),
@@ -2381,11 +2381,11 @@ create table inb_qlty_issue (
     usr_id varchar(200),
     ins_dt timestamp
 );
--- f23b (screens A-C, the rest of issue 23)
+-- screens A-C
 alter table ctnmst add column if not exists short_dsc varchar(200);
--- f24b: the mask of a part's serial numbers (list serial numbers for capture gives it to the serial number capture)
+-- the mask of a part's serial numbers (list serial numbers for capture gives it to the serial number capture)
 alter table prt_ser_typ add column ser_msk varchar(200);
--- Columns shown by an RF list (f27: list rf yard work display columns): the list's command, column, width (tens of
+-- Columns shown by an RF list (list rf yard work display columns): the list's command, column, width (tens of
 -- characters), order on handheld and vehicle terminals
 create table rf_lst_dsp_col (
     lst_cmd varchar(200),
@@ -2397,7 +2397,7 @@ create table rf_lst_dsp_col (
     hide_colnam_flg number,
     compact_display_flg number
 );
--- f26: return headers (RMA) that returns arrive against (process rf return arrival's stand-in writes them)
+-- return headers (RMA) that returns arrive against (process rf return arrival's stand-in writes them)
 create table rtn_hdr (
     rmanum varchar(200),
     wh_id varchar(200),
@@ -2408,14 +2408,14 @@ create table rtn_hdr (
     track_num varchar(200),
     adddte timestamp
 );
--- f26: a replenishment configuration done by the last top-off (list replenishment configurations where cmpflg = 1)
+-- a replenishment configuration done by the last top-off (list replenishment configurations where cmpflg = 1)
 alter table rplcfg add column cmpflg number;
--- f25 (issue 25): an area's put-to-store packing flags (PUTSTORE_CARTON_COMPLETE) and a detail's open-for-distribution flag
+-- an area's put-to-store packing flags (PUTSTORE_CARTON_COMPLETE) and a detail's open-for-distribution flag
 -- (LOAD_SPLIT_DISPLAY, validate rf destination for distribution)
 alter table aremst add column dstr_pck_pal_flg number;
 alter table aremst add column dstr_pck_ctn_flg number;
 alter table invdtl add column distro_flg number;
--- f25b (issue 25): order notes (ord_note, line by line) and the exit points where each note type shows (nottyp_dtl),
+-- order notes (ord_note, line by line) and the exit points where each note type shows (nottyp_dtl),
 -- read by ORD_NOTES_DSP and the order notes checks of the screens
 create table nottyp_dtl (
     nottyp varchar(200),
@@ -2448,7 +2448,7 @@ create table if not exists btoaud_dtl (
 );
 -- r3 (INLINE_TRANSFER): the receiving reason code of a receiving staging area
 alter table aremst add column rcv_rescod varchar(200);
--- f25d (LPN_COUNT): the area's load count setting and the load counts of a count batch
+-- the area's load count setting and the load counts of a count batch
 alter table aremst add column lpncntflg number;
 alter table aremst add column lpncnt_area_lodlvl varchar(200);
 create table lpncntwrk (
@@ -2465,7 +2465,7 @@ create table lpncntwrk (
     counted number,
     cnt_usr_id varchar(200)
 );
--- k27 (UNDIR_IDENTIFY): the receive truck's reference
+-- the receive truck's reference
 alter table rcvtrk add column trkref varchar(200);
 -- cn (counts): the commands that release work of a release type in a warehouse (list release commands)
 create table rel_cmd_mst (
@@ -2477,8 +2477,26 @@ create table rel_cmd_mst (
 alter table rftmst add column curwrkzon varchar(200);
 -- cl: a threshold pick (PICKUP_A and INIT_POLICIES read pckwrk_hdr.thresh_pck_flg)
 alter table pckwrk_hdr add column thresh_pck_flg number;
--- pc (LOOK_WORK under pallet control): the users assigned to a carrier move (trailer)
+-- the users assigned to a carrier move (trailer)
 create table car_move_usr (
     car_move_id varchar(200),
     usr_id varchar(200)
 );
+
+-- Host stand-ins: the terminal's sign-in and the shell
+
+-- Allocation, distribution, job managers, WCS and work orders: the rest
+
+-- Intrinsic commands: the rest
+
+-- Labour, picking, manifests, receiving and RF commands: the rest
+
+-- Screens A-C: the rest
+
+-- Screens D-K: the rest
+
+-- Screens L-P: the rest
+
+-- Screens Q-T: the rest
+
+-- Screens U-Z: the rest

@@ -14,7 +14,7 @@ import org.junit.Test;
 import com.belberen.mtf.terminal.RfTerminal;
 
 /** Screens LOGIN_FORM and LOGIN_WORK_INFO: a user signs in and the device is signed on. */
-public class LoginFormTest extends I14ScreenBase {
+public class LoginFormTest extends ScreensLtoPBase {
 
     @Before
     public void rows() throws Exception {

@@ -10,7 +10,7 @@ import org.junit.Test;
  * Screens ASSET_IDENTIFY, ASSET_SHIPMENT, ASSIGN_WORK, AUDIT_DISTRIBUTION, AUDIT_TRLR and
  * AUTHENTICATE_FORM.
  */
-public class ScreensAsToAuTest extends I12ScreenBase {
+public class ScreensAsToAuTest extends ScreensAtoCBase {
 
     @BeforeClass
     public static void rows() throws Exception {

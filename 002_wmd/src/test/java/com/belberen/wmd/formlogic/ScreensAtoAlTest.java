@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /** Screens ABOUT, ACK_DIR_SERV, ALLOCATE_LOCATION, ALT_PART and ALT_PART_CAPTURE. */
-public class ScreensAtoAlTest extends I12ScreenBase {
+public class ScreensAtoAlTest extends ScreensAtoCBase {
 
     @Test
     public void i12AboutShowsLoginIdOfSignedInUser() throws Exception {

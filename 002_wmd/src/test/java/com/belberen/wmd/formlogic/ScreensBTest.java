@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /** Screens BOX_TO_BATCH_DSP, BTO_CON_CUT, BTO_SEQ_AUD, BUILD_PALLET, BULK_PICK_DEP and BULK_PICK_ENT. */
-public class ScreensBTest extends I12ScreenBase {
+public class ScreensBTest extends ScreensAtoCBase {
 
     @Test
     public void i12BoxToBatchWithoutBoxesFreesDeviceWorkAndOpensClusterPick() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.Test;
  * Screens CAPTURE_SER_ASSET_INFORMATION, CARTON_EXCEPTION, CARTON_RESIZE, CASE_CONFIRM,
  * CASESPLIT and CATCH_QTY_CAP.
  */
-public class ScreensCaToCaTest extends I12ScreenBase {
+public class ScreensCaToCaTest extends ScreensAtoCBase {
 
     private static void serialAsset(int tempFlg) throws Exception {
         sql("delete from ser_asset where asset_id = 'I12A1'", "delete from asset_typ where asset_typ = 'I12SER'",

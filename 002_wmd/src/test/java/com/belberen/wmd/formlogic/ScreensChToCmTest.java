@@ -10,7 +10,7 @@ import org.junit.Test;
  * CHANGE_PASSWORD_FORM, CHANGE_RESULTS, CLIENT_OWNSHP_CHG, CLOSE_RCV_TRLR, CLOSE_TRLR and
  * CMPL_INB_SERV.
  */
-public class ScreensChToCmTest extends I12ScreenBase {
+public class ScreensChToCmTest extends ScreensAtoCBase {
 
     private static void loadInArea(int expflg) throws Exception {
         sql("delete from invlod where lodnum = 'I12NS1'", "delete from invsub where lodnum = 'I12NS1'",

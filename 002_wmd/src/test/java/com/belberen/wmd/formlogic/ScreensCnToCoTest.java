@@ -12,7 +12,7 @@ import com.belberen.mtf.exceptions.XFormAlreadyOnStack;
  * Screens CNFRM_LIST_SEQ, CNFRM_SERIAL_NUMBER, CNFRM_SERV_VAL, CNT_NEAR_ZERO,
  * COMPLETE_CYCLE_COUNT, COMPLETE_STOP, COMPLETE_WORK and COMPONENT_DISPLAY.
  */
-public class ScreensCnToCoTest extends I12ScreenBase {
+public class ScreensCnToCoTest extends ScreensAtoCBase {
 
     @Test
     public void i12CnfrmListSeqMovesPickOntoDestinationLoadAndConfirmsIt() throws Exception {

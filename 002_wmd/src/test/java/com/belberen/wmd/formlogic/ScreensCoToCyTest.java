@@ -9,7 +9,7 @@ import org.junit.Test;
  * Screens CONFIRM_SERV, CONFIRM_SERV_INS, CONT_CREATE, COUNT_AUDIT, COUNT_BACK,
  * CSTMS_CSGN_ENTRY, CYCLE_COUNT and CYCLE_COUNT_COMPLETE.
  */
-public class ScreensCoToCyTest extends I12ScreenBase {
+public class ScreensCoToCyTest extends ScreensAtoCBase {
 
     @Test
     public void i12ConfirmServCompletesConfirmedUserService() throws Exception {

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Dekit and deposit screens (issue 13). */
-public class ScreensDepositTest extends I13ScreenBase {
+/** Dekit and deposit screens. */
+public class ScreensDepositTest extends ScreensDtoKBase {
 
     @Before
     public void rows() throws Exception {

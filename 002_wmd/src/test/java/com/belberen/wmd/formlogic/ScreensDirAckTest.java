@@ -7,11 +7,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Directed-work acknowledge screens (issue 13): LOOK_WORK finds the work, keeps it in the work
+ * Directed-work acknowledge screens: LOOK_WORK finds the work, keeps it in the work
  * queue record of WMDMTF and opens the screen of its operation; the screen shows the work and
  * goes on to ASSIGN_WORK.
  */
-public class ScreensDirAckTest extends I13ScreenBase {
+public class ScreensDirAckTest extends ScreensDtoKBase {
 
     @Before
     public void rows() throws Exception {

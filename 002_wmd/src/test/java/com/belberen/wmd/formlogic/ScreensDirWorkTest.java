@@ -8,10 +8,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Directed-work screens that show where the work is and hand it on (issue 13): opened as
+ * Directed-work screens that show where the work is and hand it on: opened as
  * LOOK_WORK opens them, with the work kept in WMDMTF's work queue record.
  */
-public class ScreensDirWorkTest extends I13ScreenBase {
+public class ScreensDirWorkTest extends ScreensDtoKBase {
 
     @Before
     public void rows() throws Exception {

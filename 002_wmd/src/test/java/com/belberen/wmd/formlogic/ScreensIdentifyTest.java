@@ -7,11 +7,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Identify screens (issue 13): opened from the screen that collects the load, whose form is
+ * Identify screens: opened from the screen that collects the load, whose form is
  * below them on the stack and whose variables they read (IDENTIFY_LOAD is a product screen
  * outside the project; INV_ADJUST_IDENTIFY is its adjustment counterpart).
  */
-public class ScreensIdentifyTest extends I13ScreenBase {
+public class ScreensIdentifyTest extends ScreensDtoKBase {
 
     @Before
     public void rows() throws Exception {

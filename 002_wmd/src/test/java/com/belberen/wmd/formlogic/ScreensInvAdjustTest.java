@@ -7,10 +7,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Inventory adjustment screens (issue 13). INV_ADJUST reads the form below it on the stack: in
+ * Inventory adjustment screens. INV_ADJUST reads the form below it on the stack: in
  * the real flow the undirected menu (a menu of the product) or a count screen opens it.
  */
-public class ScreensInvAdjustTest extends I13ScreenBase {
+public class ScreensInvAdjustTest extends ScreensDtoKBase {
 
     @Before
     public void rows() throws Exception {

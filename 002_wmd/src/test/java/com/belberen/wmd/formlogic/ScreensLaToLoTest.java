@@ -10,10 +10,10 @@ import com.belberen.mtf.exceptions.XFormAlreadyOnStack;
 import com.belberen.wmd.mtfutil.CValidateAssetsUtil;
 
 /**
- * Screens LPN_COUNT .. LOOK_WORK (issue 14). Most of them stop at a product operation that is not
+ * Screens LPN_COUNT .. LOOK_WORK. Most of them stop at a product operation that is not
  * rebuilt; their tests show what the screen does up to there.
  */
-public class ScreensLaToLoTest extends I14ScreenBase {
+public class ScreensLaToLoTest extends ScreensLtoPBase {
 
     @Before
     public void rows() throws Exception {

@@ -8,8 +8,8 @@ import org.junit.Test;
 
 import com.belberen.wmd.mtfutil.COrderNotesDsp;
 
-/** Screens MANUAL_REPLEN .. ORD_NOTES_DSP (issue 14). */
-public class ScreensLoToOrTest extends I14ScreenBase {
+/** Screens MANUAL_REPLEN .. ORD_NOTES_DSP. */
+public class ScreensLoToOrTest extends ScreensLtoPBase {
 
     @Before
     public void rows() throws Exception {

@@ -8,8 +8,8 @@ import org.junit.Test;
 
 import com.belberen.wmd.udia.UdiaUtils;
 
-/** Fluid load, inline transfer, inventory summary and attribute capture screens (issue 13). */
-public class ScreensLoadTest extends I13ScreenBase {
+/** Fluid load, inline transfer, inventory summary and attribute capture screens. */
+public class ScreensLoadTest extends ScreensDtoKBase {
 
     @Before
     public void rows() throws Exception {

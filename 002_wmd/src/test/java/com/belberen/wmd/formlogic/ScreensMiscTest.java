@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Error, return code, document, lot format, serial number, service and hold screens (issue 13). */
-public class ScreensMiscTest extends I13ScreenBase {
+/** Error, return code, document, lot format, serial number, service and hold screens. */
+public class ScreensMiscTest extends ScreensDtoKBase {
 
     @Before
     public void rows() throws Exception {

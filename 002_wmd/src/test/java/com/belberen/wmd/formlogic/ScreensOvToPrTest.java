@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Screens PALBLD*, PALLET_POSITION_DISPLAY, PICKUP_TRLR, PRCS_PTS_DTL, PRCS_UOM, PRTFTPDISP (issue 14); OVERRIDE_PAL is opened from LOAD_TRLR_DEPOSIT in ScreensLaToLoTest. */
-public class ScreensOvToPrTest extends I14ScreenBase {
+/** Screens PALBLD*, PALLET_POSITION_DISPLAY, PICKUP_TRLR, PRCS_PTS_DTL, PRCS_UOM, PRTFTPDISP; OVERRIDE_PAL is opened from LOAD_TRLR_DEPOSIT in ScreensLaToLoTest. */
+public class ScreensOvToPrTest extends ScreensLtoPBase {
 
     @Before
     public void rows() throws Exception {

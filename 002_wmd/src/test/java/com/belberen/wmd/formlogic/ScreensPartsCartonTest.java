@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.belberen.mtf.terminal.RfTerminal;
 
 /** Screens SPECIAL_INSTRUCTIONS, REM_PCKS_BY_CUBE, REM_PCKS_BY_PART, RELABEL_LOAD, SUBUCC_CONFIRM, START_STOP_WKO. */
-public class ScreensPartsCartonTest extends I15ScreenBase {
+public class ScreensPartsCartonTest extends ScreensQtoTBase {
 
     private static void part() throws Exception {
         sql("delete from prtmst where prtnum = 'I15P1'",

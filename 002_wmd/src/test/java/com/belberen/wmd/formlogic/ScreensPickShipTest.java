@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.belberen.mtf.terminal.RfTerminal;
 
 /** Screens TOPOFF_REPLEN, SUPER_SHIPMENT, STAGE_TRAN_PICK, SLOT_DEPOSIT, SERIALCASE, SCAN_BARCODE. */
-public class ScreensPickShipTest extends I15ScreenBase {
+public class ScreensPickShipTest extends ScreensQtoTBase {
 
     @Test
     public void i15TopoffReplenChecksLocationAndCreatesReplenishment() throws Exception {

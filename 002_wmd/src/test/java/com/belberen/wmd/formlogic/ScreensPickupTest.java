@@ -8,8 +8,8 @@ import org.junit.Test;
 
 import com.belberen.mtf.exceptions.XFormAlreadyOnStack;
 
-/** Screens PICKUP_A and PICKUP_B (issue 14), opened from the directed work screen as LOOK_WORK opens them. */
-public class ScreensPickupTest extends I14ScreenBase {
+/** Screens PICKUP_A and PICKUP_B, opened from the directed work screen as LOOK_WORK opens them. */
+public class ScreensPickupTest extends ScreensLtoPBase {
 
     /** A terminal with LOOK_WORK below the pickup screen, as when LOOK_WORK runs the next work form. */
     private static Term fromLookWork(String input) throws Exception {

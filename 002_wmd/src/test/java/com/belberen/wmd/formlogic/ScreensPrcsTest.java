@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The serial number processing screens PRCS_SER_NUM_* (issue 14), each opened as its callers open it. */
-public class ScreensPrcsTest extends I14ScreenBase {
+/** The serial number processing screens PRCS_SER_NUM_*, each opened as its callers open it. */
+public class ScreensPrcsTest extends ScreensLtoPBase {
 
     /** A serial screen on its first run for load I14L1 of part I14P1, to destination load I14L2. */
     private static Term firstRun(String form, String input) {

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Screens PRODUCT_PUT, PUT_TO_STORE, PUTAWAY_* and PUTSTORE_CARTON_COMPLETE (issue 14). */
-public class ScreensPuTest extends I14ScreenBase {
+/** Screens PRODUCT_PUT, PUT_TO_STORE, PUTAWAY_* and PUTSTORE_CARTON_COMPLETE. */
+public class ScreensPuTest extends ScreensLtoPBase {
 
     @Before
     public void rows() throws Exception {

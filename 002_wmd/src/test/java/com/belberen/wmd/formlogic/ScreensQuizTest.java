@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.belberen.mtf.terminal.RfTerminal;
 
 /** Screens TRLR_QUIZ, TRLR_QUIZ_TRLR, TRLR_QUIZ_CHNG_QUAL, TRLR_QUIZ_STOL, RACKQUIZ, RECOVER_FROM_LOST. */
-public class ScreensQuizTest extends I15ScreenBase {
+public class ScreensQuizTest extends ScreensQtoTBase {
 
     private static void trailers() throws Exception {
         sql("delete from trlr where trlr_id in ('I15TID1', 'I15TID2')", "delete from car_move where trlr_id = 'I15TID1'",

@@ -11,7 +11,7 @@ import com.belberen.mtf.terminal.RfTerminal;
  * Screens RECEIPT_DSP, RECEIVE_ASSET, RECEIVE_DATE_CONTROL, RECEIVE_WITHOUT_ORDER, RECEIVE_WITHOUT_ORDER_REF,
  * QUANTITY_CAPTURE, RE_PUTAWAY_LOAD, THRESH_SPLIT.
  */
-public class ScreensReceiveTest extends I15ScreenBase {
+public class ScreensReceiveTest extends ScreensQtoTBase {
 
     @Test
     public void i15ReceiptDisplayListsDiscrepantThenAllReceiptLines() throws Exception {

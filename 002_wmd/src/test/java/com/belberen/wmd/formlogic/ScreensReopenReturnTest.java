@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.belberen.mtf.terminal.RfTerminal;
 
 /** Screens REOPEN_TRLR, REOPEN_TRUCK, RETURN_TRUCK, RETURN_ARRIVAL. */
-public class ScreensReopenReturnTest extends I15ScreenBase {
+public class ScreensReopenReturnTest extends ScreensQtoTBase {
 
     private static void dock() throws Exception {
         sql("delete from aremst where arecod in ('I15DK', 'I15RK')", "delete from locmst where stoloc in ('I15SDOOR', 'I15RDOOR')",

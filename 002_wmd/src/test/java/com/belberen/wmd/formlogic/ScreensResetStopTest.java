@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.belberen.mtf.terminal.RfTerminal;
 
 /** Screens RESET_HOME_WORK_AREA, RESET_VEHICLE_TYPE, RESET_RFID_READER, STOP_SEAL, STAGING_LANE, TIMED_OUT. */
-public class ScreensResetStopTest extends I15ScreenBase {
+public class ScreensResetStopTest extends ScreensQtoTBase {
 
     private static RfTerminal dev(String input) throws Exception {
         RfTerminal t = term(input);

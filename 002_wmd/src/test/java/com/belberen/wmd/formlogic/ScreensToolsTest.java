@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.belberen.mtf.terminal.RfTerminal;
 
 /** Screens TOOLS_CALC, TOOLS_NOTE, TOOLS_SEND_MSG, TOOLS_MENU, TOOLS_MTF_TRACE, TOOLS_TRACE, TOOLS_STS_CHANGE, TOOLS_CANCEL_PICK. */
-public class ScreensToolsTest extends I15ScreenBase {
+public class ScreensToolsTest extends ScreensQtoTBase {
 
     private static String user;
 

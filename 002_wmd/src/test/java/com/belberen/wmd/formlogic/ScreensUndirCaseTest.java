@@ -8,8 +8,8 @@ import org.junit.Test;
 
 import com.belberen.mtf.terminal.RfTerminal;
 
-/** Issue 16: the U-Z screens that work on cases and serialised inventory. */
-public class ScreensUndirCaseTest extends I16ScreenBase {
+/** The U-Z screens that work on cases and serialised inventory. */
+public class ScreensUndirCaseTest extends ScreensUtoZBase {
 
     @BeforeClass
     public static void rows() throws Exception {

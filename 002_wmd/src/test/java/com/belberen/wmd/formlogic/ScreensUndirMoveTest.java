@@ -8,10 +8,10 @@ import org.junit.Test;
 import com.belberen.mtf.terminal.RfTerminal;
 
 /**
- * Issue 16: the U-Z screens whose first entry goes to a product validation that is not rebuilt
+ * The U-Z screens whose first entry goes to a product validation that is not rebuilt
  * (the screen shows that command's 501 error) and their checks up to there.
  */
-public class ScreensUndirMoveTest extends I16ScreenBase {
+public class ScreensUndirMoveTest extends ScreensUtoZBase {
 
     @BeforeClass
     public static void rows() throws Exception {

@@ -7,8 +7,8 @@ import org.junit.Test;
 
 import com.belberen.mtf.terminal.RfTerminal;
 
-/** Issue 16: the trailer screens of U-Z (complete stop, LTL load, pallet position, close trailer). */
-public class ScreensUndirTrailerTest extends I16ScreenBase {
+/** The trailer screens of U-Z (complete stop, LTL load, pallet position, close trailer). */
+public class ScreensUndirTrailerTest extends ScreensUtoZBase {
 
     @BeforeClass
     public static void rows() throws Exception {

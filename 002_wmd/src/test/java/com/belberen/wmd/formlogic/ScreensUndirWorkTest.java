@@ -8,8 +8,8 @@ import org.junit.Test;
 
 import com.belberen.mtf.terminal.RfTerminal;
 
-/** Issue 16: the U-Z count, assembly, quality, pick and work screens. */
-public class ScreensUndirWorkTest extends I16ScreenBase {
+/** The U-Z count, assembly, quality, pick and work screens. */
+public class ScreensUndirWorkTest extends ScreensUtoZBase {
 
     @BeforeClass
     public static void rows() throws Exception {

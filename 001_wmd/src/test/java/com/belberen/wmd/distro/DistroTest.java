@@ -1,0 +1,226 @@
+package com.belberen.wmd.distro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.belberen.moca.MocaArgument;
+import com.belberen.moca.MocaException;
+import com.belberen.moca.MocaResults;
+import com.belberen.wmd.CommandTestSupport;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * I8: distribution (process distro requirements, process distro requirements by rules, the
+ * distro rule commands, process distro inventory assignments, process over distribution
+ * adjustments) run by their command strings, on a receipt of two details (12 and 8 units) and
+ * two distros (10 and 6 units) of the same receive line.
+ */
+public class DistroTest extends CommandTestSupport {
+
+    /** The shared errorOf, with arguments on the stack. */
+    private static MocaException errorOf(String cmd, MocaArgument... args) {
+        try {
+            ctx().executeCommand(cmd, args);
+        }
+        catch (MocaException e) {
+            return e;
+        }
+        fail("no error from " + cmd);
+        return null;
+    }
+
+    private static int count(String where) throws MocaException {
+        return run("[select count(*) n from " + where + "]").getInt("n");
+    }
+
+    /** The receipt; the distros ask for part partOfDistros; rule set I8RS = the percent rule. */
+    private static void receipt(String partOfDistros) throws MocaException {
+        receipt(partOfDistros, "process distro rule by order percent threshold", "qty = 50");
+    }
+
+    private static void receipt(String partOfDistros, String rule, String ruleArgs) throws MocaException {
+        sql("insert into rcvlin (rcvkey, trknum, client_id, supnum, invnum, invlin, invsln, wh_id, expqty)"
+                + " values ('I8DRK', 'I8DT', 'C1', 'I8DS', 'I8DI', '1', '0', 'I8DW', 20)");
+        for (String d : new String[] { "I8DD1|12", "I8DD2|8" }) {
+            String[] v = d.split("\\|");
+            sql("insert into invdtl (dtlnum, rcvkey, untqty, prtnum, prt_client_id, invsts, ftpcod) values ('"
+                    + v[0] + "', 'I8DRK', " + v[1] + ", 'I8DP', 'C1', 'I8A', 'F')");
+            sql("insert into distro_cand (dtlnum, trgr_point) values ('" + v[0] + "', 'RCV')");
+        }
+        sql("insert into prgmst (invsts, invsts_prg) values ('I8A', 'I8PRG')");
+        for (String d : new String[] { "I8DST1|10", "I8DST2|6" }) {
+            String[] v = d.split("\\|");
+            sql("insert into distro (distro_id, untqty, appqty, distro_typ, prtnum, prt_client_id, client_id, wh_id,"
+                    + " invsts_prg, trknum, supnum, invnum, invlin, invsln, stcust, allow_ovrshpflg) values ('" + v[0]
+                    + "', " + v[1] + ", 0, 'I8DTYP', '" + partOfDistros + "', 'C1', 'C1', 'I8DW', 'I8PRG', 'I8DT',"
+                    + " 'I8DS', 'I8DI', '1', '0', 'S1', 1)");
+        }
+        sql("insert into distro_typ (distro_typ, distro_timing, distro_rule_set) values ('I8DTYP', 'RCV', 'I8RS')");
+        sql("insert into distro_rule_set_cmd (rule_set, seqnum, cmd_config, cmd_arg)"
+                + " values ('I8RS', 1, '" + rule + "', '" + ruleArgs.replace("'", "''") + "')");
+        // cases of 4
+        sql("insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty, cas_flg)"
+                + " values ('I8DP', 'C1', 'F', 'I8DW', 'CS', 4, 1)");
+    }
+
+    /** Runs the rule set for detail I8DD1 (12 units): "planned for I8DST1/for I8DST2/left". */
+    private static String byRules() throws MocaException {
+        Map<String, DistroPlan> plan = new HashMap<String, DistroPlan>();
+        DistroCandidate c = candidate("I8DD1");
+        ctx().executeCommand("process distro requirements by rules where candidate = @candidate"
+                + " and distro_plan = @distro_plan and trgr_point = 'RCV'",
+                new MocaArgument("candidate", c), new MocaArgument("distro_plan", plan));
+        // the rule set's rules ran, then the top-off default rule (even proportion)
+        return plan.get("I8DST1").getPlnQty() + "/" + plan.get("I8DST2").getPlnQty() + "/" + c.getRemQty();
+    }
+
+    /** Applies the rule the command returns to detail I8DD1, as the rule set runner does. */
+    private static String applied(String ruleCommand) throws MocaException {
+        Map<String, DistroPlan> plan = new HashMap<String, DistroPlan>();
+        DistroCandidate c = candidate("I8DD1");
+        ((DistroRule) run(ruleCommand).getValue("distro_rule")).applyRule(plan, c);
+        return plan.get("I8DST1").getPlnQty() + "/" + plan.get("I8DST2").getPlnQty() + "/" + c.getRemQty();
+    }
+
+    private static DistroCandidate candidate(String dtlnum) throws MocaException {
+        MocaResults rs = ctx().executeCommand("list distro candidates where rcvkey = 'I8DRK'");
+        while (rs.next()) {
+            if (rs.getString("dtlnum").equals(dtlnum)) {
+                return new DistroCandidate(rs);
+            }
+        }
+        throw new AssertionError("no candidate " + dtlnum);
+    }
+
+    private static DistroPlan plan(String distroId) throws MocaException {
+        return new DistroPlan(run("[select * from distro where distro_id = '" + distroId + "']"));
+    }
+
+    @Test
+    public void processDistroRequirementsDeassignsTheCandidatesOfTheReceipt() throws MocaException {
+        receipt("I8OTHER");
+        // no distro for the part: no rules run, nothing is assigned, the candidates are released
+        assertEquals(0, ctx().executeCommand("process distro requirements where rcvkey = 'I8DRK' and trgr_point = 'RCV'")
+                .getRowCount());
+        assertEquals(0, count("distro_cand where dtlnum like 'I8DD%'"));
+        assertEquals(0, count("invdtl where dtlnum like 'I8DD%' and distro_id is not null"));
+    }
+
+    @Test
+    public void processDistroRequirementsRunsTheRuleSetOfTheDistroType() throws MocaException {
+        receipt("I8DP", "process distro rule by even proportion", "");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I8DL', 'I8DT', 'I8DW')");
+        sql("insert into invsub (subnum, lodnum) values ('I8DSB', 'I8DL')");
+        sql("update invdtl set subnum = 'I8DSB', catch_qty = 0 where dtlnum like 'I8DD%'");
+        ctx().executeCommand("process distro requirements where rcvkey = 'I8DRK' and trgr_point = 'RCV'");
+        // the 20 units are shared evenly, then topped off: each distro gets what it asks for, 4 stay
+        assertEquals("I8DST1 10, I8DST2 6", first("select listagg(distro_id || ' ' || to_char(appqty), ', ')"
+                + " within group (order by distro_id) q from distro where distro_id like 'I8DST%'", "q"));
+        assertEquals(10, run("[select sum(untqty) n from invdtl where distro_id = 'I8DST1']").getInt("n"));
+        assertEquals(6, run("[select sum(untqty) n from invdtl where distro_id = 'I8DST2']").getInt("n"));
+        assertEquals(4, run("[select sum(untqty) n from invdtl where rcvkey = 'I8DRK' and distro_id is null]").getInt("n"));
+    }
+
+    @Test
+    public void percentRulePlansThatShareOfEachDistro() throws MocaException {
+        receipt("I8DP");
+        // 50 % of 10 and of 6, taken from the 12 units of the detail; then the top-off rule shares the rest
+        assertEquals("5/3/4", applied("process distro rule by order percent threshold where qty = 50"));
+        assertEquals("7/5/0", byRules());
+    }
+
+    @Test
+    public void fixedUomRulePlansThatManyUnitsUpToWhatIsLeft() throws MocaException {
+        receipt("I8DP", "process distro rule by fixed uom quantity threshold",
+                "qty = 2 and uom = 'CS' and sort_ord_lst = 'd1.distro_id'");
+        assertEquals("8/4/0", byRules());
+    }
+
+    @Test
+    public void storeOrderPercentageRuleSharesByExpectedQuantityWithoutBreakingCases() throws MocaException {
+        // 10 and 6 of the 20 expected: 6 and 3 of the 12 units, cut to whole cases of 4
+        receipt("I8DP", "process distro rule by store order percentage", "cs_brk = 'NEVER'");
+        assertEquals("4/0/8", applied("process distro rule by store order percentage where cs_brk = 'NEVER'"));
+    }
+
+    @Test
+    public void evenProportionRuleRoundsUpToCasesWithinWhatEachDistroNeeds() throws MocaException {
+        receipt("I8DP", "process distro rule by even proportion",
+                "rnd_uom = 'CS' and rnd_mod = 'UP' and sort_ord_lst = 'd1.distro_id'");
+        assertEquals("8/4/0", byRules());
+    }
+
+    @Test
+    public void overageRulesSpreadTheWholeDetail() throws MocaException {
+        receipt("I8DP");
+        // one case at a time, round the distros, until the detail is gone
+        assertEquals("8/4/0", applied("process distro overage rule by uom quantity where qty = 1 and uom = 'CS'"
+                + " and sort_ord_lst = 'd1.distro_id'"));
+        // 10 and 6 of the 16 the distros ask for
+        assertEquals("7/4/1", applied("process distro overage rule by store order percentage"));
+        assertEquals("6/6/0", applied("process distro overage rule by even proportion"));
+    }
+
+    @Test
+    public void rulesRunOnlyAtTheDistroTypesTriggerPoint() throws MocaException {
+        receipt("I8DP");
+        Map<String, DistroPlan> plan = new HashMap<String, DistroPlan>();
+        MocaResults rs = ctx().executeCommand("process distro requirements by rules where candidate = @candidate"
+                + " and distro_plan = @distro_plan and trgr_point = 'IDFY'",
+                new MocaArgument("candidate", candidate("I8DD1")), new MocaArgument("distro_plan", plan));
+        rs.next();
+        assertTrue(plan.isEmpty());
+        assertTrue(rs.getValue("distro_plan") == plan);
+        assertEquals(2005, errorOf("process distro requirements by rules where trgr_point = 'RCV'").getErrorCode());
+    }
+
+    @Test
+    public void ruleCommandsCheckTheirArguments() throws MocaException {
+        String[] rules = { "process distro rule by order percent threshold where qty = 10",
+            "process distro rule by fixed uom quantity threshold where qty = 2 and uom = 'CS'",
+            "process distro overage rule by uom quantity where qty = 2 and uom = 'CS'",
+            "process distro rule by store order percentage", "process distro overage rule by store order percentage",
+            "process distro rule by even proportion", "process distro overage rule by even proportion" };
+        for (String rule : rules) {
+            MocaResults rs = ctx().executeCommand(rule + (rule.contains("where") ? " and" : " where") + " cs_brk = 'R'");
+            rs.next();
+            assertTrue(rule, rs.getValue("distro_rule") instanceof DistroRule);
+            assertEquals(rule, 2005, errorOf(rule + (rule.contains("where") ? " and" : " where")
+                    + " rnd_uom = 'CS'").getErrorCode());
+        }
+        assertEquals(2005, errorOf("process distro rule by order percent threshold").getErrorCode());
+        assertEquals(2005, errorOf("process distro rule by fixed uom quantity threshold where qty = 2").getErrorCode());
+        assertEquals(2005, errorOf("process distro overage rule by uom quantity where uom = 'CS'").getErrorCode());
+    }
+
+    @Test
+    public void inventoryAssignmentGivesAWholeDetailThatFitsThePlannedQuantity() throws MocaException {
+        receipt("I8DP");
+        DistroPlan d = plan("I8DST1");
+        d.setPlnQty(8);
+        Map<String, DistroPlan> plan = new HashMap<String, DistroPlan>();
+        plan.put("I8DST1", d);
+        ctx().executeCommand("process distro inventory assignments where distro_plan = @distro_plan",
+                new MocaArgument("distro_plan", plan));
+        // the 8-unit detail fits whole; the 12-unit one is not split for a plan already met
+        assertEquals(1, count("invdtl where dtlnum = 'I8DD2' and distro_id = 'I8DST1'"));
+        assertEquals(0, count("invdtl where dtlnum = 'I8DD1' and distro_id is not null"));
+        assertEquals(1, count("distro where distro_id = 'I8DST1' and appqty = 8"));
+        assertEquals(8, d.getAppQty());
+        assertEquals(0, d.getPlnQty());
+        assertEquals(2005, errorOf("process distro inventory assignments").getErrorCode());
+    }
+
+    @Test
+    public void overDistributionAdjustmentNeedsThePlanAndItsOrderLine() throws MocaException {
+        receipt("I8DP");
+        assertEquals(2005, errorOf("process over distribution adjustments").getErrorCode());
+        assertEquals(-1403, errorOf("process over distribution adjustments where distro_plan = @distro_plan",
+                new MocaArgument("distro_plan", plan("I8DST1"))).getErrorCode());
+    }
+}

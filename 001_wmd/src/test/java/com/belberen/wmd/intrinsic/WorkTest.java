@@ -1,0 +1,345 @@
+package com.belberen.wmd.intrinsic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belberen.moca.MocaException;
+import com.belberen.moca.MocaResults;
+import com.belberen.wmd.CommandTestSupport;
+
+import org.junit.Test;
+
+/**
+ * Work, shipment and policy-writing commands of intrinsic, run by their command strings on rows
+ * each test inserts (rolled back after each test; ids start with I9W).
+ */
+public class WorkTest extends CommandTestSupport {
+
+    private void location(String wh, String stoloc, String arecod, String wrkzon) throws MocaException {
+        sql("insert into aremst (arecod, wh_id, bldg_id, sigflg) values ('" + arecod + "', '" + wh + "', 'I9WB', 1)");
+        sql("insert into locmst (stoloc, arecod, wh_id, wrkzon, trvseq, locacc) values ('" + stoloc + "', '" + arecod
+            + "', '" + wh + "', '" + wrkzon + "', '0010', 'I9WACC')");
+        sql("insert into zonmst (wrkzon, wh_id, wrkare, trvseq) values ('" + wrkzon + "', '" + wh + "', 'I9WWA', 7)");
+    }
+
+    @Test
+    public void createWorkTakesPriorityAndZoneOfTheSourceLocation() throws MocaException {
+        sql("insert into wrkopr (oprcod, use_src_flg) values ('I9WPCK', 1)");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, baspri, init_sts) values ('I9WPCK', 'I9WW1', 5, 'PEND')");
+        location("I9WW1", "I9WL1", "I9WA1", "I9WZ1");
+        int reqnum = run("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL1' and wh_id = 'I9WW1' "
+            + "and offsetpri = 2").getInt("reqnum");
+        MocaResults rs = run("[select * from wrkque where reqnum = '" + reqnum + "']");
+        assertEquals("PEND", rs.getString("wrksts"));
+        assertEquals(7, rs.getInt("baspri"));
+        assertEquals(7, rs.getInt("effpri"));
+        assertEquals("I9WZ1", rs.getString("srcwrkzon"));
+        assertEquals("I9WWA", rs.getString("srcwrkare"));
+        assertEquals("I9WB", rs.getString("src_bldg_id"));
+        // an offset that would make the priority 0 is not applied; each request gets a new number
+        int next = run("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL1' and wh_id = 'I9WW1' "
+            + "and offsetpri = -5").getInt("reqnum");
+        assertTrue(next > reqnum);
+        assertEquals(5, run("[select baspri from wrkque where reqnum = '" + next + "']").getInt("baspri"));
+    }
+
+    @Test
+    public void createWorkForALoadTakesTheLockOfItsPick() throws MocaException {
+        sql("insert into wrkopr (oprcod, use_src_flg) values ('I9WPCK', 1)");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, baspri, init_sts) values ('I9WPCK', 'I9WW9', 5, 'PEND')");
+        location("I9WW9", "I9WL9", "I9WA9", "I9WZ9");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I9WLOD', 'I9WL9', 'I9WW9')");
+        sql("insert into invsub (subnum, lodnum) values ('I9WSUB', 'I9WLOD')");
+        sql("insert into invdtl (dtlnum, subnum, wrkref) values ('I9WDTL', 'I9WSUB', 'I9WWR')");
+        sql("insert into pckwrk_hdr (wrkref, wh_id, lock_flg) values ('I9WWR', 'I9WW9', 1)");
+        int reqnum = run("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL9' and wh_id = 'I9WW9' "
+            + "and lodnum = 'I9WLOD'").getInt("reqnum");
+        assertEquals("LOCK", run("[select wrksts from wrkque where reqnum = '" + reqnum + "']").getString("wrksts"));
+    }
+
+    @Test
+    public void createWorkRejectsMissingArgumentsAndUnknownLocation() throws MocaException {
+        sql("insert into wrkopr (oprcod, use_src_flg) values ('I9WPCK', 1)");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, baspri) values ('I9WPCK', 'I9WW2', 5)");
+        assertEquals(2004, errorOf("create work where oprcod = 'I9WPCK' and wh_id = 'I9WW2'").getErrorCode());
+        assertEquals(2004, errorOf("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL2'").getErrorCode());
+        assertEquals(10200, errorOf("create work where oprcod = 'I9WPCK' and srcloc = 'I9WNOLOC' and wh_id = 'I9WW2'")
+            .getErrorCode());
+    }
+
+    @Test
+    public void changeWorkListsOnlyChangedColumnsAndTheNewZone() throws MocaException {
+        sql("insert into wrkopr (oprcod, use_src_flg) values ('I9WPCK', 1)");
+        sql("insert into wrkopr_dtl (oprcod, wh_id) values ('I9WPCK', 'I9WW3')");
+        location("I9WW3", "I9WL3", "I9WA3", "I9WZ3");
+        sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id, srcwrkzon, srcwrkare, locacc, "
+            + "loctrvseq, zontrvseq, src_bldg_id) values ('9301', 'PEND', 5, 'I9WPCK', 'I9WOLD', 'I9WW3', 'OLDZ', "
+            + "'I9WWA', 'I9WACC', '0010', 7, 'I9WB')");
+        MocaResults rs = run("change work where reqnum = 9301 and wrksts = 'PEND' and effpri = 3");
+        assertEquals("wrkque", rs.getString("tblnam"));
+        assertEquals(" effpri = 3", rs.getString("updlst"));
+        assertEquals("reqnum = 9301", rs.getString("whrlst"));
+        rs = run("change work where reqnum = 9301 and srcloc = 'I9WL3' and wh_id = 'I9WW3'");
+        assertEquals(" srcloc = 'I9WL3', srcwrkzon = 'I9WZ3', src_aisle_id = ''", rs.getString("updlst"));
+        assertEquals(2005, errorOf("change work where wrksts = 'PEND'").getErrorCode());
+        assertEquals(2004, errorOf("change work where reqnum = 9399").getErrorCode());
+        assertEquals(2005, errorOf("change work where reqnum = 9301 and srcloc = 'I9WL3'").getErrorCode());
+    }
+
+    @Test
+    public void changePickWeekWritesOnePolicyPerDayGiven() throws MocaException {
+        ctx().executeCommand("change pick week where wh_id = 'I9WW4' and monday = 1 and sunday = 0");
+        MocaResults rs = ctx().executeSQL("select rtstr1, rtstr2, srtseq from poldat where polcod = 'ALLOCATE-INV' "
+            + "and polvar = 'MISCELLANEOUS' and polval = 'PICK-WEEK' and wh_id_tmpl = 'I9WW4' order by srtseq");
+        assertEquals(2, rs.getRowCount());
+        rs.next();
+        assertEquals("N", rs.getString("rtstr1"));
+        assertEquals("SUNDAY", rs.getString("rtstr2"));
+        rs.next();
+        assertEquals("Y", rs.getString("rtstr1"));
+        assertEquals("MONDAY", rs.getString("rtstr2"));
+        ctx().executeCommand("change pick week where wh_id = 'I9WW4' and monday = 0");
+        assertEquals("N", run("[select rtstr1 from poldat where wh_id_tmpl = 'I9WW4' and rtstr2 = 'MONDAY']")
+            .getString("rtstr1"));
+        assertEquals(2005, errorOf("change pick week where monday = 1").getErrorCode());
+    }
+
+    @Test
+    public void writeStopLoadedLoadsTheShipmentsAndCompletesBatchAndStop() throws MocaException {
+        sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WS1', 1)");
+        assertEquals(10488, errorOf("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS1'").getErrorCode());
+        sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WS2', 0)");
+        sql("insert into shipment (ship_id, wh_id, stop_id) values ('I9WSH2', 'I9WW5', 'I9WS2')");
+        // a shipment not staged, and pallet control not installed
+        assertEquals(10283, errorOf("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS2'").getErrorCode());
+        // staged: each shipment is marked loaded, its batch completed and the stop completed
+        sql("update shipment set stgdte = sysdate where ship_id = 'I9WSH2'");
+        sql("insert into shipment_line (ship_id, ship_line_id, wh_id, schbat) values ('I9WSH2', 'I9WSL2', 'I9WW5', 'I9WB2')");
+        sql("insert into pckbat (schbat, wh_id, batsts) values ('I9WB2', 'I9WW5', 'RELD')");
+        ctx().executeCommand("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS2'");
+        MocaResults rs = run("[select shpsts, loddte from shipment where ship_id = 'I9WSH2']");
+        assertEquals("D", rs.getString("shpsts"));
+        assertTrue(rs.getDateTime("loddte") != null);
+        assertEquals("CMPL", run("[select batsts from pckbat where schbat = 'I9WB2']").getString("batsts"));
+        assertEquals(1, run("[select stop_cmpl_flg from stop where stop_id = 'I9WS2']").getInt("stop_cmpl_flg"));
+        assertEquals(2005, errorOf("write stop loaded where wh_id = 'I9WW5'").getErrorCode());
+    }
+
+    @Test
+    public void writeStopLoadedCompletesTheStopWithItsSeal() throws MocaException {
+        sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WS3', 0)");
+        sql("insert into shipment (ship_id, wh_id, stop_id, stgdte) values ('I9WSH3', 'I9WW5', 'I9WS3', sysdate)");
+        // its pick's move is cleared, and the policy keeps the batch open
+        sql("insert into pckwrk_dtl (wrkref_dtl, wrkref, ship_id, cmbcod) values ('I9WD3', 'I9WR3', 'I9WSH3', 'I9WC3')");
+        sql("insert into pckmov (cmbcod, seqnum, stoloc) values ('I9WC3', 1, 'I9WL3')");
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1)"
+            + " values ('WRITE-STOP-LOADED', 'MISCELLANEOUS', 'COMPLETE-SCHBAT-DURING-LOAD', 'I9WW5', 0, 'N')");
+        ctx().executeCommand("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS3' and stop_seal = 'I9WSEAL'");
+        MocaResults rs = run("[select stop_cmpl_flg, stop_seal from stop where stop_id = 'I9WS3']");
+        assertEquals(1, rs.getInt("stop_cmpl_flg"));
+        assertEquals("I9WSEAL", rs.getString("stop_seal"));
+    }
+
+    @Test
+    public void writeDailyTransactionWritesTheLogInlineWithoutPolicy() throws MocaException {
+        ctx().executeCommand("write daily transaction where actcod = 'I9WACT' and wh_id = 'I9WW6' "
+            + "and var_nam = 'velzon' and fr_value = 'A' and to_value = 'B' and trnqty = 3");
+        MocaResults rs = run("[select * from dlytrn where actcod = 'I9WACT']");
+        assertEquals("I9WW6", rs.getString("wh_id"));
+        assertEquals("B", rs.getString("to_value"));
+        assertEquals(3, rs.getInt("trnqty"));
+    }
+
+    @Test
+    public void processWorkEscalationNeedsPendingWorkOverCapacity() throws MocaException {
+        // no warehouse: nothing to do
+        ctx().executeCommand("process work escalation for location capacity");
+        sql("insert into wrkopr (oprcod) values ('I9WPCK')");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, escinc) values ('I9WPCK', 'I9WW7', 1)");
+        location("I9WW7", "I9WL7", "I9WA7", "I9WZ7");
+        sql("update locmst set curqvl = 50, maxqvl = 100, esc_thr = 80, esc_type = 'thrpct' where stoloc = 'I9WL7'");
+        sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id) "
+            + "values ('9701', 'PEND', 5, 'I9WPCK', 'I9WL7', 'I9WW7')");
+        // 50 of 100 is under the 80 percent threshold
+        assertEquals(-1403, errorOf("process work escalation for location capacity where wh_id = 'I9WW7'")
+            .getErrorCode());
+    }
+
+    @Test
+    public void processWorkEscalationRaisesThePriorityOfWorkAtAFullLocation() throws MocaException {
+        sql("insert into wrkopr (oprcod) values ('I9WPCK')");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, escinc, exptim, maxescpri, begdaycod, enddaycod)"
+            + " values ('I9WPCK', 'I9WW7', 5, 0, 1, 1, 7)");
+        location("I9WW7", "I9WL7", "I9WA7", "I9WZ7");
+        sql("update locmst set curqvl = 90, maxqvl = 100, esc_thr = 80, esc_type = 'thrpct' where stoloc = 'I9WL7'");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id, lstescdte) values ('970" + i
+                + "', 'PEND', " + (40 + 10 * i) + ", 'I9WPCK', 'I9WL7', 'I9WW7', sysdate - 2)");
+        }
+        // last escalated two days ago (to_date of the session's date format): both go up by escinc
+        ctx().executeCommand("process work escalation for location capacity where wh_id = 'I9WW7'");
+        MocaResults rs = ctx().executeSQL("select effpri from wrkque where wh_id = 'I9WW7' order by reqnum");
+        rs.next();
+        assertEquals(45, rs.getInt("effpri"));
+        rs.next();
+        assertEquals(55, rs.getInt("effpri"));
+    }
+
+    @Test
+    public void processWorkStatusChangeForResumeListPickResumesAReplenishedList() throws MocaException {
+        sql("insert into locmst (stoloc, wh_id, useflg, pckflg) values ('I9WL8', 'I9WW8', 1, 1)");
+        sql("insert into pckwrk_hdr (wrkref, list_id, pcksts, pckqty, appqty, wh_id, srcloc, prtnum, prt_client_id) "
+            + "values ('I9WR1', 'I9WLIST', 'R', 5, 0, 'I9WW8', 'I9WL8', 'I9WP', '----')");
+        sql("insert into wrkque (reqnum, wrksts, list_id, wh_id, ack_usr_id) "
+            + "values ('9801', 'WRPL', 'I9WLIST', 'I9WW8', 'I9WU')");
+        String cmd = "process work status change for resume list pick where wh_id = 'I9WW8'";
+        // the location is not replenished yet: the list stays waiting
+        ctx().executeCommand(cmd);
+        assertEquals("WRPL", run("[select wrksts from wrkque where reqnum = '9801']").getString("wrksts"));
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I9WLOD', 'I9WL8', 'I9WW8')");
+        sql("insert into invsub (lodnum, subnum) values ('I9WLOD', 'I9WS8')");
+        sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I9WS8', 'I9WD8', 'I9WP', '----', 5)");
+        ctx().executeCommand(cmd);
+        MocaResults rs = run("[select wrksts, ack_usr_id from wrkque where reqnum = '9801']");
+        assertEquals("PEND", rs.getString("wrksts"));
+        assertEquals(null, rs.getString("ack_usr_id"));
+    }
+
+    @Test
+    public void cancelShipmentHandsThePickQuantityBackToTheOrderLines() throws MocaException {
+        sql("insert into shipment (ship_id, wh_id) values ('I9WSH9', 'I9WW9')");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into shipment_line (ship_id, ship_line_id, wh_id, linsts, client_id, ordnum, ordlin, ordsln, "
+                + "pckqty) values ('I9WSH9', 'I9WSL" + i + "', 'I9WW9', 'P', '----', 'I9WO', '" + i + "', '0', " + (2 + i)
+                + ")");
+            sql("insert into ord_line (ordnum, ordlin, ordsln, client_id, wh_id, pckqty, rsvqty) "
+                + "values ('I9WO', '" + i + "', '0', '----', 'I9WW9', 1, 1)");
+        }
+        // two lines need a direct cancel
+        assertEquals(2004, errorOf("cancel shipment where ship_id = 'I9WSH9'").getErrorCode());
+        // the shipment is cancelled and each cancelled line listed
+        assertEquals(2, ctx().executeCommand("cancel shipment where ship_id = 'I9WSH9' and prcmod = 'DIRECT'")
+            .getRowCount());
+        MocaResults rs = ctx().executeSQL("select linsts, pckqty from shipment_line where ship_id = 'I9WSH9'");
+        while (rs.next()) {
+            assertEquals("B", rs.getString("linsts"));
+            assertEquals(0, rs.getInt("pckqty"));
+        }
+        rs = ctx().executeSQL("select pckqty, rsvqty from ord_line where ordnum = 'I9WO' order by ordlin");
+        rs.next();
+        assertEquals(4, rs.getInt("pckqty"));
+        assertEquals(4, rs.getInt("rsvqty"));
+        rs.next();
+        assertEquals(5, rs.getInt("pckqty"));
+        assertEquals("B", run("[select shpsts from shipment where ship_id = 'I9WSH9']").getString("shpsts"));
+    }
+
+    @Test
+    public void cancelShipmentValidatesTheShipment() throws MocaException {
+        assertEquals(0, ctx().executeCommand("cancel shipment where prcmod = 'HOST'").getColumnCount());
+        assertEquals(2004, errorOf("cancel shipment where prcmod = 'DIRECT'").getErrorCode());
+        assertEquals(2004, errorOf("cancel shipment where ship_id = 'I9WNOSHIP'").getErrorCode());
+        assertEquals(0, ctx().executeCommand("cancel shipment where ship_id = 'I9WNOSHIP' and recmod = 'R'")
+            .getColumnCount());
+    }
+
+    @Test
+    public void processAutoAllocationAllocatesTheLinesThatMeetARule() throws MocaException {
+        assertEquals(2005, errorOf("process auto allocation where wh_id = 'I9WW9' and oprmod = 'D'").getErrorCode());
+        assertEquals(2005, errorOf("process auto allocation where wh_id = 'I9WW9' and rulmod = 'O'").getErrorCode());
+        assertEquals(2005, errorOf("process auto allocation where oprmod = 'D' and rulmod = 'O'").getErrorCode());
+        String[][] pols = {{"ALLOCATION-OPERATIONS", "MISCELLANEOUS", "PERFORM-CONSOLIDATION-BY", "ship_id"},
+            {"ALLOCATION-OPERATIONS", "MISCELLANEOUS", "ALLOCATION-TYPE", "PICK"},
+            {"BULK-PICKING", "ALLOCATION-RULES", "MATCHING-CRITERIA-FOR-ORDER", "ord.ordnum"},
+            {"BTO", "PART-SHORTAGE", "INSTALLED", ""}};
+        for (String[] p : pols) {
+            sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1, rtnum1) values ('" + p[0] + "', '"
+                + p[1] + "', '" + p[2] + "', 'I9WW9', 0, '" + p[3] + "', 0)");
+        }
+        sql("insert into auto_alc_rule (auto_alc_num, wh_id, ena_flg, auto_alc_mtd, rule_type) "
+            + "values ('I9WR', 'I9WW9', 1, 'SCH', 'ORD')");
+        sql("insert into auto_alc_val (auto_alc_num, wh_id, seqnum, table_nam, field_name, operator, value) "
+            + "values ('I9WR', 'I9WW9', 1, 'shipment', 'carcod', '=', 'I9WUPS')");
+        sql("insert into ord (ordnum, client_id, wh_id) values ('I9WO', '----', 'I9WW9')");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I9WP', '----', 'I9WW9')");
+        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I9WP', '----', 'I9WW9', 'F', 1)");
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I9WL9', 'I9WW9', 'I9WRACK')");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I9WLOD', 'I9WL9', 'I9WW9')");
+        sql("insert into invsub (subnum, lodnum) values ('I9WSUB', 'I9WLOD')");
+        sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I9WD', 'I9WSUB', 'I9WP', '----', 20)");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into ord_line (ordnum, ordlin, ordsln, client_id, prt_client_id, wh_id, prtnum) "
+                + "values ('I9WO', '" + i + "', '0', '----', '----', 'I9WW9', 'I9WP')");
+            sql("insert into shipment (ship_id, wh_id, carcod) values ('I9WSH" + i + "', 'I9WW9', 'I9WC" + i + "')");
+            sql("insert into shipment_line (ship_id, ship_line_id, wh_id, linsts, client_id, ordnum, ordlin, ordsln, "
+                + "pckqty, inpqty) values ('I9WSH" + i + "', 'I9WSL" + i + "', 'I9WW9', 'P', '----', 'I9WO', '" + i
+                + "', '0', 5, 0)");
+        }
+        sql("update shipment set carcod = 'I9WUPS' where ship_id = 'I9WSH1'");
+        // scheduled: the line that meets the rule gets a pick group and is allocated from the stock; the other is left
+        ctx().executeCommand("process auto allocation where wh_id = 'I9WW9' and oprmod = 'S' and rulmod = 'O'");
+        MocaResults rs = run("[select pckgr1, linsts, inpqty from shipment_line where ship_line_id = 'I9WSL1']");
+        assertTrue(rs.getString("pckgr1") != null);
+        assertEquals("I", rs.getString("linsts"));
+        assertEquals(5, rs.getInt("inpqty"));
+        assertEquals("I9WL9", run("[select srcloc from pckwrk_hdr where prtnum = 'I9WP']").getString("srcloc"));
+        assertEquals(null, run("[select pckgr1 from shipment_line where ship_line_id = 'I9WSL2']").getString("pckgr1"));
+    }
+
+    @Test
+    public void recalculateItemVelocitiesZonesItemsByTheirShareOfPicks() throws MocaException {
+        sql("insert into wh (wh_id) values ('I9WW10')");
+        String pol = "insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1, rtstr1, rtflt1)"
+            + " values ('ITEM-VELOCITY', 'VELOCITY-RECALC', ";
+        sql(pol + "'PERIOD', 'I9WW10', 0, 30, null, null)");
+        String[] zone = { "A", "B", "C" };
+        int[] pct = { 60, 90, 100 };
+        int[] qty = { 60, 30, 10 };
+        for (int i = 0; i < 3; i++) {
+            sql(pol + "'VELOCITY-LEVEL', 'I9WW10', " + i + ", null, '" + zone[i] + "', " + pct[i] + ")");
+            sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, velzon, velzon_recalc_flg)"
+                + " values ('I9WP" + i + "', '----', 'I9WW10', 'X', 1)");
+            // picks within the 30 days of the period (sysdate - :period)
+            sql("insert into item_velocity (item_num, client_id, wh_id, quantity, velocity_type, plan_date)"
+                + " values ('I9WP" + i + "', '----', 'I9WW10', " + qty[i] + ", 'VELZON RECALC', sysdate - 1)");
+        }
+        assertEquals(3, ctx().executeCommand("recalculate item velocities where wh_id = 'I9WW10'").getRowCount());
+        MocaResults rs = ctx().executeSQL("select velzon from prtmst where wh_id_tmpl = 'I9WW10' order by prtnum");
+        for (String z : zone) {
+            rs.next();
+            assertEquals(z, rs.getString("velzon"));
+        }
+    }
+
+    @Test
+    public void recalculateItemVelocitiesNeedsThePeriodPolicy() throws MocaException {
+        sql("insert into wh (wh_id) values ('I9WW10')");
+        assertEquals(-1403, errorOf("recalculate item velocities where wh_id = 'I9WW10'").getErrorCode());
+        assertEquals(-1403, errorOf("recalculate item velocities where wh_id = 'I9WNOWH'").getErrorCode());
+    }
+
+    @Test
+    public void processCustomerPartFreshnessDatesRecordsTheDatesOfTheTrailer() throws MocaException {
+        assertEquals(2005, errorOf("process customer part freshness dates").getErrorCode());
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1) values ('CUSTOMER-REQUIREMENTS', "
+            + "'MISCELLANEOUS', 'REQUIREMENT-ORDER', '----', 0, 'stcust')");
+        sql("insert into car_move (car_move_id, trlr_id) values ('I9WCM', 'I9WT1')");
+        sql("insert into stop (stop_id, car_move_id) values ('I9WST', 'I9WCM')");
+        sql("insert into shipment (ship_id, wh_id, stop_id) values ('I9WSH', 'I9WW11', 'I9WST')");
+        sql("insert into ord (ordnum, client_id, wh_id, stcust) values ('I9WO', '----', 'I9WW11', 'I9WCST')");
+        sql("insert into shipment_line (ship_id, ship_line_id, wh_id, client_id, ordnum) "
+            + "values ('I9WSH', 'I9WSL', 'I9WW11', '----', 'I9WO')");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into invdtl (dtlnum, prtnum, prt_client_id, ship_line_id, expire_dte) values ('I9WD" + i
+                + "', 'I9WP', '----', 'I9WSL', to_date('2027020" + i + "', 'YYYYMMDD'))");
+        }
+        // the customer's item gets the earliest expiration date shipped on the trailer
+        MocaResults rs = run("process customer part freshness dates where trlr_id = 'I9WT1'");
+        assertEquals(1, rs.getRowCount());
+        assertEquals("I9WCST", rs.getString("cstnum"));
+        assertEquals(rs.getDateTime("frsdte"), run("[select frsdte from cstprq where cstnum = 'I9WCST' and prtnum = 'I9WP']")
+            .getDateTime("frsdte"));
+        assertEquals(0, ctx().executeCommand("process customer part freshness dates where trlr_id = 'I9WT2'")
+            .getColumnCount());
+    }
+}

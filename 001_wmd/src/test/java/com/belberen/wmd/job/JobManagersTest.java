@@ -1,0 +1,86 @@
+package com.belberen.wmd.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.belberen.moca.MocaException;
+import com.belberen.moca.MocaResults;
+import com.belberen.wmd.CommandTestSupport;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.Test;
+
+/**
+ * I8: the scheduled job managers (job pick release manager, job emergency replenishment manager,
+ * job pick reservation manager) run by their command strings. Each runs its product operation
+ * for every warehouse whose INSTALLED policy is on, and reports per warehouse.
+ */
+public class JobManagersTest extends CommandTestSupport {
+
+    /** wh_id -> "status process" of each row. */
+    private static Map<String, String> statuses(String cmd) throws MocaException {
+        MocaResults rs = ctx().executeCommand(cmd);
+        Map<String, String> m = new TreeMap<String, String>();
+        while (rs.next()) {
+            if (rs.getString("wh_id").startsWith("I8J")) {
+                m.put(rs.getString("wh_id"), rs.getInt("status") + " " + rs.getString("process"));
+            }
+        }
+        return m;
+    }
+
+    private static void warehouses(String polcod) throws MocaException {
+        String pol = "insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1, rtnum1)"
+                + " values ('" + polcod + "', 'INSTALLED', 'INSTALLED', ";
+        for (String wh : new String[] { "I8J1", "I8J2", "I8J3" }) {
+            sql("insert into wh (wh_id) values ('" + wh + "')");
+        }
+        sql(pol + "'I8J1', 0, null, 1)");
+        sql(pol + "'I8J2', 0, 'Y', 0)");
+        sql(pol + "'I8J3', 0, 'N', 0)");
+    }
+
+    @Test
+    public void pickReleaseRunsForEachInstalledWarehouse() throws MocaException {
+        warehouses("PCKRELMGR");
+        sql("insert into pckwrk_hdr (wrkref, wh_id, pcksts) values ('I8JW1', 'I8J1', 'P')");
+        sql("insert into pckwrk_hdr (wrkref, wh_id, pcksts) values ('I8JW3', 'I8J3', 'P')");
+        assertEquals("{I8J1=0 pick release manager, I8J2=0 pick release manager}",
+                statuses("job pick release manager where prcmod = 'r' and comflg = 0").toString());
+        assertEquals("R", first("select pcksts from pckwrk_hdr where wrkref = 'I8JW1'", "pcksts"));
+        assertEquals("{}", statuses("job pick release manager where wh_id = 'I8J3'").toString());
+        assertEquals("P", first("select pcksts from pckwrk_hdr where wrkref = 'I8JW3'", "pcksts"));
+    }
+
+    @Test
+    public void pickReleaseRejectsAnUnknownMode() {
+        try {
+            ctx().executeCommand("job pick release manager where prcmod = 'X'");
+            fail("prcmod X accepted");
+        }
+        catch (MocaException e) {
+            assertEquals(10230, e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void emergencyReplenishmentRunsForEachInstalledWarehouse() throws MocaException {
+        warehouses("EMERGENCY-REPLENISHMENTS");
+        sql("insert into pckwrk_hdr (wrkref, wh_id, pcksts, wrktyp) values ('I8JE2', 'I8J2', 'P', 'E')");
+        assertEquals("{I8J1=0 emergency replenishment, I8J2=0 emergency replenishment}",
+                statuses("job emergency replenishment manager").toString());
+        assertEquals("R", first("select pcksts from pckwrk_hdr where wrkref = 'I8JE2'", "pcksts"));
+    }
+
+    @Test
+    public void pickReservationRunsForEachInstalledWarehouse() throws MocaException {
+        warehouses("PCKRSVMGR");
+        sql("insert into ord_line (ordnum, ordlin, ordsln, client_id, prt_client_id, wh_id, ordqty)"
+                + " values ('I8JO1', '1', '0', '----', '----', 'I8J1', 7)");
+        assertEquals("{I8J1=0 pick reservation manager}",
+                statuses("job pick reservation manager where wh_id = 'I8J1'").toString());
+        assertEquals("7", first("select rsvqty from ord_line where ordnum = 'I8JO1'", "rsvqty"));
+    }
+}

@@ -1,0 +1,127 @@
+package com.belberen.wmd.lm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.belberen.moca.MocaException;
+import com.belberen.moca.MocaResults;
+import com.belberen.wmd.CommandTestSupport;
+
+import org.junit.Test;
+
+/**
+ * I10: labour commands (get lms move event quantities, list receive trucks for lms planning,
+ * login lms user) run by their command strings.
+ */
+public class LmCommandsTest extends CommandTestSupport {
+
+    private void insertLoad(String maxMhu) throws MocaException {
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I10L2', 'I10W', 'I10A')");
+        sql("insert into aremst (arecod, wh_id, max_mhu_deposit) values ('I10A', 'I10W', '" + maxMhu + "')");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I10LOD1', 'I10L1', 'I10W')");
+        sql("insert into invsub (subnum, lodnum, phyflg, ctnflg) values ('I10S1', 'I10LOD1', 0, 0)");
+        sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, ftpcod, untqty, phdflg)"
+                + " values ('I10D1', 'I10S1', 'I10P', '----', 'F1', 24, 0)");
+        sql("insert into prtdsc (colnam, colval, lngdsc, locale_id)"
+                + " values ('prtnum|prt_client_id|wh_id_tmpl', 'I10P|----|I10W', 'Widget', 'I10LOC')");
+        String ftp = "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty,"
+                + " pal_flg, cas_flg, stk_flg, len, wid, hgt, grswgt) values ('I10P', '----', 'F1', 'I10W', ";
+        sql(ftp + "'PA', 48, 1, 0, 0, 10, 10, 10, 0)");
+        sql(ftp + "'CS', 12, 0, 1, 0, 2, 3, 4, 6)");
+        sql(ftp + "'EA', 1, 0, 0, 1, 1, 1, 1, 0.5)");
+    }
+
+    @Test
+    public void placeMoveCountsCasesOfTheLoad() throws MocaException {
+        insertLoad("S");
+        MocaResults rs = run("get lms move event quantities where wh_id = 'I10W' and srclod = 'I10LOD1'"
+                + " and dstloc = 'I10L2' and lmstyp = 'P' and locale_id = 'I10LOC'");
+        // 24 units in cases of 12: 2 cases, the weight of a full case (12 * 0.5), a case's volume
+        assertEquals(2, rs.getInt("casqty"));
+        assertEquals(0, rs.getInt("palqty"));
+        assertEquals(6.0, rs.getDouble("untwgt"), 0.001);
+        assertEquals(24.0, rs.getDouble("untvol"), 0.001);
+        assertEquals("Widget", rs.getString("prtdsc"));
+    }
+
+    @Test
+    public void placeMoveOfUnitsAndMissingWarehouse() throws MocaException {
+        insertLoad("D");
+        // a source quantity below a case, no area limit: counted in units
+        MocaResults rs = run("get lms move event quantities where wh_id = 'I10W' and srclod = 'I10LOD1'"
+                + " and dstloc = 'I10L2' and srcqty = 5 and locale_id = 'I10LOC'");
+        assertEquals(5, rs.getInt("untqty"));
+        assertEquals(0, rs.getInt("casqty"));
+        assertEquals(2005, errorCodeOf("get lms move event quantities where srclod = 'I10LOD1'"));
+    }
+
+    private void insertTrucks() throws MocaException {
+        sql("insert into lm_cfg (wh_id, installed, snd_data_for_unmeasured_usr, rcv_preplan_days)"
+                + " values ('I10W', 1, 0, 2)");
+        sql("insert into trlr (trlr_id, trlr_num, trlr_stat, yard_loc) values ('I10T1', 'TN1', 'OR', 'DOOR1')");
+        sql("insert into rcvtrk (trknum, wh_id, trlr_id, numpal, numcas) values ('I10TRK1', 'I10W', 'I10T1', 3, 7)");
+        sql("insert into rcvtrk (trknum, wh_id, trlr_id, numpal, numcas) values ('I10TRK2', 'I10W', 'I10T1', 1, 2)");
+    }
+
+    @Test
+    public void listsEachTruckWithItsCounts() throws MocaException {
+        insertTrucks();
+        MocaResults rs = ctx().executeCommand("list receive trucks for lms planning where wh_id = 'I10W'");
+        assertEquals(2, rs.getRowCount());
+        rs.next();
+        assertEquals("I10TRK1", rs.getString("trknum"));
+        assertEquals(3, rs.getInt("numpal"));
+        assertEquals(7, rs.getInt("numcas"));
+        assertEquals("DOOR1", rs.getString("aisle_id"));
+        rs.next();
+        assertEquals("I10TRK2", rs.getString("trknum"));
+        assertEquals(2, rs.getInt("numcas"));
+    }
+
+    @Test
+    public void trucksOfOneTruckNotInstalledOrNoWarehouse() throws MocaException {
+        insertTrucks();
+        MocaResults rs = ctx().executeCommand(
+                "list receive trucks for lms planning where wh_id = 'I10W' and trknum = 'I10TRK2'");
+        assertEquals(1, rs.getRowCount());
+        sql("update lm_cfg set installed = 0 where wh_id = 'I10W'");
+        assertEquals(0, ctx().executeCommand("list receive trucks for lms planning where wh_id = 'I10W'")
+                .getRowCount());
+        assertEquals(2005, errorCodeOf("list receive trucks for lms planning"));
+    }
+
+    @Test
+    public void loginStampsTheUserWhenNothingIsWaiting() throws MocaException {
+        sql("insert into lm_cfg (wh_id, installed, snd_data_for_unmeasured_usr, rcv_preplan_days)"
+                + " values ('I10W', 1, 0, 2)");
+        sql("insert into les_usr_ath (usr_id, lmsdte) values ('I10U', sysdate - 3)");
+        ctx().executeCommand("login lms user where usr_id = 'I10U' and wh_id = 'I10W' and devcod = 'I10D'");
+        MocaResults rs = ctx().executeSQL("select lmsdte from les_usr_ath where usr_id = 'I10U'"
+                + " and lmsdte > sysdate - 1");
+        assertEquals(1, rs.getRowCount());
+    }
+
+    @Test
+    public void loginRules() throws MocaException {
+        sql("insert into lm_cfg (wh_id, installed, snd_data_for_unmeasured_usr, rcv_preplan_days)"
+                + " values ('I10W', 1, 0, 2)");
+        sql("insert into les_usr_ath (usr_id) values ('I10U')");
+        assertEquals(2005, errorCodeOf("login lms user where wh_id = 'I10W'"));
+        assertEquals(2005, errorCodeOf("login lms user where usr_id = 'I10U'"));
+        // a user row without an LMS date gets the start-up event
+        ctx().executeCommand("login lms user where usr_id = 'I10U' and wh_id = 'I10W' and devcod = 'I10D'");
+        MocaResults evt = ctx().executeSQL("select lmswrk, devcod from lms_act where usr_id = 'I10U' and actcod = 'ISTARTUP'");
+        assertTrue(evt.next());
+        assertEquals("I10D", evt.getString("devcod"));
+        sql("update les_usr_ath set lmsdte = null where usr_id = 'I10U'");
+        // an unmeasured user whose data isn't sent is left alone
+        sql("update les_usr_ath set unmeasured_flg = 1 where usr_id = 'I10U'");
+        ctx().executeCommand("login lms user where usr_id = 'I10U' and wh_id = 'I10W' and devcod = 'I10D'");
+        assertTrue(ctx().executeSQL("select lmsdte from les_usr_ath where usr_id = 'I10U'").next());
+        MocaResults rs = ctx().executeSQL("select lmsdte from les_usr_ath where usr_id = 'I10U'");
+        rs.next();
+        assertTrue(rs.isNull("lmsdte"));
+    }
+}

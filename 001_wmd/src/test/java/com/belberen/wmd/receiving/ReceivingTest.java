@@ -1,0 +1,190 @@
+package com.belberen.wmd.receiving;
+
+import static org.junit.Assert.assertEquals;
+
+import com.belberen.moca.MocaException;
+import com.belberen.moca.MocaResults;
+import com.belberen.wmd.CommandTestSupport;
+
+import org.junit.Test;
+
+/**
+ * I10: the receiving commands (default asset details, matching receive lines, identify, reverse
+ * identify, receive, optimal dock doors) run by their command strings.
+ */
+public class ReceivingTest extends CommandTestSupport {
+
+    private static final String DEFAULTS = "get default asset details for receive identify where supnum = 'I10SUP'"
+            + " and client_id = '----' and prtnum = 'I10P' and prt_client_id = '----' and trknum = 'I10TRK'"
+            + " and wh_id = 'I10W'";
+
+    @Test
+    public void defaultAssetComesFromTheSupplierPartThenTheSupplier() throws MocaException {
+        sql("insert into sup_prtftp (supnum, client_id, prtnum, prt_client_id, ftpcod, asset_typ, load_attr1_cfg)"
+                + " values ('I10SUP', '----', 'I10P', '----', 'F1', 'I10BOX', '1')");
+        sql("insert into supmst (supnum, client_id, asset_typ, load_attr1_cfg, load_attr2_cfg, load_attr3_cfg)"
+                + " values ('I10SUP', '----', 'I10CART', '0', '2', '1')");
+        MocaResults rs = ctx().executeCommand(DEFAULTS + " and ftpcod = 'F1' and lodnum = 'I10NEW'");
+        rs.next();
+        assertEquals("I10BOX", rs.getString("asset_typ"));
+        assertEquals(1, rs.getInt("load_attr1_cfg"));
+        // not set for the supplier's part: the supplier's, then 0
+        assertEquals(2, rs.getInt("load_attr2_cfg"));
+        assertEquals(1, rs.getInt("load_attr3_cfg"));
+        assertEquals(0, rs.getInt("load_attr5_cfg"));
+    }
+
+    @Test
+    public void advanceShippedLoadKeepsItsOwnAssetAndArgumentsAreRequired() throws MocaException {
+        sql("insert into invlod (lodnum, stoloc, wh_id, asset_typ, load_attr1_flg, load_attr2_flg)"
+                + " values ('I10ASN', 'I10TRK', 'I10W', 'I10PAL', 1, 0)");
+        sql("insert into invsub (subnum, lodnum) values ('I10S1', 'I10ASN')");
+        sql("insert into invdtl (dtlnum, subnum, asnflg) values ('I10D1', 'I10S1', 1)");
+        MocaResults rs = ctx().executeCommand(DEFAULTS + " and ftpcod = 'F1' and lodnum = 'I10ASN'");
+        rs.next();
+        assertEquals("I10PAL", rs.getString("asset_typ"));
+        assertEquals(1, rs.getInt("load_attr1_cfg"));
+        assertEquals(2005, errorOf(DEFAULTS + " and lodnum = 'I10ASN'").getErrorCode());
+    }
+
+    /** Truck I10TRK, invoice I10INV: lines 1 and 2 in status A, line 3 in status B. */
+    private void insertInvoice() throws MocaException {
+        sql("insert into rcvinv (trknum, client_id, supnum, invnum, wh_id, invtyp)"
+                + " values ('I10TRK', '----', 'I10SUP', 'I10INV', 'I10W', 'P')");
+        String lin = "insert into rcvlin (rcvkey, trknum, client_id, supnum, invnum, invlin, invsln, seqnum, wh_id,"
+                + " prtnum, prt_client_id, rcvsts, expqty, idnqty, idn_catch_qty, rcvqty, blind_flg)"
+                + " values (";
+        sql(lin + "'I10RK1', 'I10TRK', '----', 'I10SUP', 'I10INV', '1', '0', '0', 'I10W', 'I10P', '----', 'A', 10, 10, 0, 0, 0)");
+        sql(lin + "'I10RK2', 'I10TRK', '----', 'I10SUP', 'I10INV', '2', '0', '0', 'I10W', 'I10P', '----', 'A', 20, 6, 0, 0, 0)");
+        sql(lin + "'I10RK3', 'I10TRK', '----', 'I10SUP', 'I10INV', '3', '0', '0', 'I10W', 'I10P', '----', 'B', 20, 0, 0, 0, 0)");
+    }
+
+    /** Load I10LOD1 on the truck's receiving location: details I10D1 (4 units) and I10D2 (6). */
+    private void insertLoad() throws MocaException {
+        sql("insert into aremst (arecod, wh_id, expflg, wip_expflg) values ('I10RDA', 'I10W', 1, 0)");
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I10TRK', 'I10W', 'I10RDA')");
+        sql("insert into rcvtrk (trknum, wh_id, trlr_id, rec_loc) values ('I10TRK', 'I10W', 'I10T', 'I10TRK')");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I10LOD1', 'I10TRK', 'I10W')");
+        sql("insert into invsub (subnum, lodnum) values ('I10S1', 'I10LOD1')");
+        String dtl = "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, invsts, untqty, catch_qty, rcvkey) values (";
+        sql(dtl + "'I10D1', 'I10S1', 'I10P', '----', 'A', 4, 0, 'I10RK1')");
+        sql(dtl + "'I10D2', 'I10S1', 'I10P', '----', 'A', 6, 0, 'I10RK2')");
+    }
+
+    @Test
+    public void matchingLinesAreTheLinesOfThePartInTheDetailsStatus() throws MocaException {
+        insertInvoice();
+        insertLoad();
+        MocaResults rs = ctx().executeCommand("get matching receive lines where wh_id = 'I10W' and dtlnum = 'I10D1'"
+                + " and trknum = 'I10TRK' and exec_mode = 'EXACT' and timing = 'RCV'");
+        assertEquals(2, rs.getRowCount());
+        rs.next();
+        assertEquals("I10RK1", rs.getString("rcvkey"));
+        rs.next();
+        assertEquals("I10RK2", rs.getString("rcvkey"));
+    }
+
+    @Test
+    public void matchingLineRules() throws MocaException {
+        insertInvoice();
+        insertLoad();
+        String cmd = "get matching receive lines where wh_id = 'I10W' and trknum = 'I10TRK' and ";
+        assertEquals(2004, errorOf(cmd + "dtlnum = 'I10D1' and exec_mode = 'ALL' and timing = 'RCV'").getErrorCode());
+        assertEquals(2004, errorOf(cmd + "dtlnum = 'I10D1' and exec_mode = 'EXACT' and timing = 'LATER'").getErrorCode());
+        assertEquals(2005, errorOf(cmd + "dtlnum = 'I10D1' and exec_mode = 'EXACT'").getErrorCode());
+        assertEquals(-1403, errorOf(cmd + "dtlnum = 'I10NONE' and exec_mode = 'EXACT' and timing = 'RCV'").getErrorCode());
+        // no line in the detail's status
+        sql("update invdtl set invsts = 'C' where dtlnum = 'I10D1'");
+        assertEquals(-1403, errorOf(cmd + "dtlnum = 'I10D1' and exec_mode = 'EXACT' and timing = 'RCV'").getErrorCode());
+    }
+
+    @Test
+    public void reversingTakesTheLoadsQuantityOffItsLines() throws MocaException {
+        insertInvoice();
+        insertLoad();
+        // I10RK2 as a later sequence of line 1, with just the 6 units of I10D2 identified
+        sql("update rcvlin set invlin = '1', seqnum = '1', expqty = 0 where rcvkey = 'I10RK2'");
+        sql("insert into rimlin (supnum, client_id, invnum, invlin, invsln, wh_id, idnqty, idn_catch_qty)"
+                + " values ('I10SUP', '----', 'I10INV', '1', '0', 'I10W', 16, 0)");
+        MocaResults rs = ctx().executeCommand("reverse identified inventory where srcloc = 'I10TRK'"
+                + " and dstloc = 'I10TRK' and lodnum = 'I10LOD1' and wh_id = 'I10W' and client_id = '----'");
+        assertEquals(2, rs.getRowCount());
+        assertEquals(6, query("select idnqty from rcvlin where rcvkey = 'I10RK1'").getInt("idnqty"));
+        // the emptied later sequence is removed
+        assertEquals(0, query("select count(*) n from rcvlin where rcvkey = 'I10RK2'").getInt("n"));
+        assertEquals(6, query("select idnqty from rimlin where invnum = 'I10INV'").getInt("idnqty"));
+    }
+
+    @Test
+    public void reverseRules() throws MocaException {
+        insertInvoice();
+        insertLoad();
+        String cmd = "reverse identified inventory where srcloc = 'I10TRK' and dstloc = 'I10TRK'"
+                + " and wh_id = 'I10W' and client_id = '----' and ";
+        // more than was identified on the line
+        sql("update rcvlin set idnqty = 2 where rcvkey = 'I10RK1'");
+        assertEquals(2004, errorOf(cmd + "dtlnum = 'I10D1'").getErrorCode());
+        // a closed truck can't be reversed
+        sql("update rcvlin set idnqty = 10 where rcvkey = 'I10RK1'");
+        sql("update rcvtrk set rec_loc = null, rcvtrk_stat = 'C' where trknum = 'I10TRK'");
+        sql("insert into trlr (trlr_id, trlr_stat, trlr_cod) values ('I10T', 'C', 'RCV')");
+        assertEquals(10420, errorOf(cmd + "dtlnum = 'I10D1'").getErrorCode());
+        assertEquals(2005, errorOf("reverse identified inventory where srcloc = 'I10TRK' and dstloc = 'I10TRK'"
+                + " and wh_id = 'I10W'").getErrorCode());
+    }
+
+    @Test
+    public void identifyPutsTheDetailsOnTheLinesWithRoomLeft() throws MocaException {
+        insertInvoice();
+        insertLoad();
+        sql("insert into supmst (supnum, client_id, trk_cnsg_cod) values ('I10SUP', '----', 'N')");
+        String cmd = "identify inventory against receive line where dstloc = 'I10TRK' and lodnum = 'I10LOD1'"
+                + " and wh_id = 'I10W' and client_id = '----' and supnum = 'I10SUP' and invnum = 'I10INV'";
+        // line 1 is fully identified: the 4 and the 6 go on line 2, which had 6 of 20
+        MocaResults rs = ctx().executeCommand(cmd + " and srcloc = 'PERM-CRE-LOC'");
+        assertEquals(2, rs.getRowCount());
+        rs.next();
+        assertEquals("2", rs.getString("invlin"));
+        assertEquals(16, query("select idnqty from rcvlin where rcvkey = 'I10RK2'").getInt("idnqty"));
+        assertEquals(2, query("select count(*) n from invdtl where rcvkey = 'I10RK2'").getInt("n"));
+        // only the receiving sources identify; anything else is left alone
+        assertEquals(0, ctx().executeCommand(cmd + " and srcloc = 'I10TRK'").getRowCount());
+        assertEquals(2005, errorOf("identify inventory against receive line where srcloc = 'PERM-CRE-LOC'"
+                + " and dstloc = 'I10TRK' and wh_id = 'I10W'").getErrorCode());
+    }
+
+    @Test
+    public void receiveStampsTheDetailsAndTheWarehousePart() throws MocaException {
+        insertInvoice();
+        insertLoad();
+        ctx().executeCommand("receive inventory against receive line where wh_id = 'I10W'"
+                + " and trknum = 'I10TRK' and dtlnum = 'I10D1'");
+        assertEquals(4, query("select rcvqty from rcvlin where rcvkey = 'I10RK1'").getInt("rcvqty"));
+        assertEquals(1, query("select count(*) n from invdtl where dtlnum = 'I10D1' and rcvdte is not null").getInt("n"));
+        assertEquals(1, query("select count(*) n from prtmst_wh where prtnum = 'I10P' and lstrcv is not null").getInt("n"));
+        // a detail without a receive line key stops the load
+        sql("update invdtl set rcvkey = null where dtlnum = 'I10D2'");
+        assertEquals(10020, errorOf("receive inventory against receive line where wh_id = 'I10W'"
+                + " and trknum = 'I10TRK' and lodnum = 'I10LOD1'").getErrorCode());
+        assertEquals(2005, errorOf("receive inventory against receive line where wh_id = 'I10W'"
+                + " and trknum = 'I10TRK'").getErrorCode());
+    }
+
+    @Test
+    public void dockDoorsOfATrailerWithoutABuildingComeFromTheYard() throws MocaException {
+        sql("insert into aremst (arecod, wh_id, rcv_dck_flg, bldg_id) values ('I10DCK', 'I10W', 1, 'I10B')");
+        String loc = "insert into locmst (stoloc, wh_id, arecod, locsts, useflg) values (";
+        sql(loc + "'I10DR1', 'I10W', 'I10DCK', 'E', 1)");
+        sql(loc + "'I10DR2', 'I10W', 'I10DCK', 'E', 1)");
+        sql(loc + "'I10DR3', 'I10W', 'I10DCK', 'F', 1)");
+        // the trailer's truck isn't at a location of a building: every yard location not full
+        MocaResults rs = ctx().executeCommand("list optimal dock doors for receiving where wh_id = 'I10W'"
+                + " and trlr_id = 'I10T'");
+        assertEquals(2, rs.getRowCount());
+        rs.next();
+        assertEquals("I10DR1", rs.getString("stoloc"));
+        rs.next();
+        assertEquals("I10DR2", rs.getString("stoloc"));
+        assertEquals(2005, errorOf("list optimal dock doors for receiving where wh_id = 'I10W'").getErrorCode());
+    }
+}
