@@ -46,6 +46,23 @@ public class ScreensUndirWorkTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void cycleCountOffersTheNextLocationOfTheBatchAfterACount() throws Exception {
+        sql("delete from cntwrk where cntbat = 'I16CB2'", "delete from locmst where stoloc in ('I16LC8', 'I16LC9')",
+            "delete from cnttyp where cnttyp = 'I16CS'", "delete from prtftp where prtnum = 'I16P1'", "delete from prtftp_dtl where prtnum = 'I16P1'",
+            "insert into locmst (stoloc, wh_id, arecod, cntseq) values ('I16LC8', 'I16W', 'I16AR', 8)",
+            "insert into locmst (stoloc, wh_id, arecod, cntseq) values ('I16LC9', 'I16W', 'I16AR', 9)",
+            "insert into cnttyp (cnttyp, dtl_flg, oprcod) values ('I16CS', 0, 'I16OP')",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I16P1', '----', 'I16W', 'I16F', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I16P1', '----', 'I16F', 'I16W', 'CS', 10)",
+            "insert into cntwrk (cntbat, stoloc, wh_id, cntsts, cnttyp, cntgrp, prtnum, prt_client_id) values ('I16CB2', 'I16LC8', 'I16W', 'R', 'I16CS', 'G1', 'I16P1', '----')",
+            "insert into cntwrk (cntbat, stoloc, wh_id, cntsts, cnttyp, cntgrp) values ('I16CB2', 'I16LC9', 'I16W', 'R', 'I16CS', 'G1')");
+        // the batch's first location: its part counted as 2 cases of 10, done, complete; the batch's other location comes next
+        shows(term("I16CB2\n\n\nI16LC8\n\n2\nF6\nY\nY\n").runForm("UNDIR_CYCLE_COUNT"), "[CYCLE_COUNT_COMPLETE]", "stoloc: I16LC9");
+        assertEquals("C", first("select cntsts from cntwrk where cntbat = 'I16CB2' and stoloc = 'I16LC8' and cntqty = 20"));
+        sql("delete from prtftp_dtl where prtnum = 'I16P1' and uomcod = 'CS'");
+    }
+
+    @Test
     public void cycleCountRejectsAnUnknownBatchLocationAndZone() {
         shows(term("NOBAT\n\nI16CB\nNOLOC\n").runForm("UNDIR_CYCLE_COUNT"), "errInvaidCountBatch", "errInvalidLocnum");
         // an empty location is not translated
