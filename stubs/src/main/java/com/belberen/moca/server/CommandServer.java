@@ -86,7 +86,9 @@ public final class CommandServer {
     }
 
     private CommandServer() {
-        _url = System.getProperty("wmd.jdbc.url", DEFAULT_URL);
+        String url = System.getProperty("wmd.jdbc.url", DEFAULT_URL);
+        // the server closes the database itself when the JVM stops, after the hooks (H2 would close it at once)
+        _url = url.toUpperCase().contains("DB_CLOSE_ON_EXIT") ? url : url + ";DB_CLOSE_ON_EXIT=FALSE";
     }
 
     private ServerContext newContext() {
@@ -190,7 +192,7 @@ public final class CommandServer {
 
     /**
      * Initializes each component library and makes each hook; hooks are told (onRestart) when
-     * the server stops with the JVM.
+     * the server stops with the JVM, and then the database is closed, once.
      */
     private void startLibraries() {
         for (String cls : _libraries) {
@@ -228,6 +230,12 @@ public final class CommandServer {
                     catch (RuntimeException | LinkageError e) {
                         LOG.debug("Hook " + hook.getClass().getName() + " failed on stop: " + e);
                     }
+                }
+                try (Statement st = _keepAlive.createStatement()) {
+                    st.execute("SHUTDOWN");
+                }
+                catch (SQLException e) {
+                    LOG.debug("Database not closed on stop: " + e.getMessage());
                 }
             }
         });

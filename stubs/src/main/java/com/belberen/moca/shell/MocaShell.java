@@ -14,6 +14,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 
 /**
@@ -51,8 +52,39 @@ public class MocaShell {
             }
         }
         out.flush();
+        awaitAsynchronousWork();
         System.exit(failed ? 1 : 0);
     }
+
+    /**
+     * Waits until no asynchronous work of the session runs: each pool thread of the shell's
+     * thread group that runs a task (in runWorker, not waiting in getTask for the next one), or
+     * is just starting, finishes it, so that its work is committed before the exit.
+     */
+    private static void awaitAsynchronousWork() {
+        ThreadGroup group = Thread.currentThread().getThreadGroup();
+        for (boolean busy = true; busy;) {
+            busy = false;
+            Thread[] threads = new Thread[group.activeCount() + 16];
+            for (int i = group.enumerate(threads) - 1; i >= 0; i--) {
+                List<String> frames = new ArrayList<String>();
+                for (StackTraceElement e : threads[i].getStackTrace()) {
+                    frames.add(e.getClassName() + "." + e.getMethodName());
+                }
+                // a thread just started shows no frames yet
+                busy |= frames.isEmpty() || frames.contains(RUN_WORKER) && !frames.contains(GET_TASK);
+            }
+            try {
+                Thread.sleep(busy ? 20 : 0);
+            }
+            catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static final String RUN_WORKER = ThreadPoolExecutor.class.getName() + ".runWorker";
+    private static final String GET_TASK = ThreadPoolExecutor.class.getName() + ".getTask";
 
     private static boolean run(MocaContext ctx, String command, PrintStream out) {
         out.println("> " + command.trim());
