@@ -51,8 +51,8 @@ import com.belberen.mtf.terminal.presentation.CTextSelection;
  * Input: one line per field; "F1".."F9" press a key; an empty line keeps the field's text; at the
  * end of input the terminal stops.
  *
- * Start: RfTerminal [FORM_ID]. Without an argument it opens LOGIN_FORM; with one it signs in as
- * setting wmd.user (default SUPER) and opens that form. Settings: wmd.devcod (default RDT001),
+ * Start: RfTerminal [FORM_ID [FORM.field=value ...]]. Without an argument it opens LOGIN_FORM; with one it signs in as
+ * setting wmd.user (default SUPER), sets the values given (those a product screen hands on) and opens that form. Settings: wmd.devcod (default RDT001),
  * wmd.wh_id, wmd.locale (default US_ENGLISH); the database is the command server's (wmd.jdbc.url).
  */
 public class RfTerminal implements IDisplay {
@@ -118,7 +118,8 @@ public class RfTerminal implements IDisplay {
     }
 
     public static void main(String[] args) {
-        new RfTerminal(System.in, System.out).start(args.length > 0 ? args[0] : LOGIN_FORM);
+        new RfTerminal(System.in, System.out).start(args.length > 0 ? args[0] : LOGIN_FORM,
+                args.length > 1 ? java.util.Arrays.copyOfRange(args, 1, args.length) : new String[0]);
         System.exit(0);
     }
 
@@ -135,15 +136,19 @@ public class RfTerminal implements IDisplay {
 
     /**
      * Opens LOGIN_FORM; any other form is opened signed in as wmd.user, after the login form's
-     * logic is made (not run) so that the session holds what it puts there.
+     * logic is made (not run) so that the session holds what it puts there. Each "FORM.field=value"
+     * of handed is set first: the values a product screen that opens formId hands on.
      */
-    public void start(String formId) {
+    public void start(String formId, String... handed) {
         try {
             if (!LOGIN_FORM.equals(formId)) {
                 createFormLogic(LOGIN_FORM);
                 session.doLogin(System.getProperty("wmd.user", "SUPER"), "");
                 // what the login screen holds after a sign-in (ABOUT and CHANGE_PASSWORD_FORM read it)
                 setVariable("LOGIN_FORM.usr_id", session.getGlobalVar("USR_ID"));
+            }
+            for (String v : handed) {
+                setVariable(v.substring(0, Math.max(v.indexOf('='), 0)), v.substring(v.indexOf('=') + 1));
             }
             createFormLogic(formId).run();
         } catch (EndOfInput e) {
