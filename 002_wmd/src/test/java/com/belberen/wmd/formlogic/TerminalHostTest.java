@@ -1,0 +1,59 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.belberen.mtf.terminal.RfTerminal;
+
+/**
+ * The RF terminal host's part in the screens' routes: the sign-in, the product's deposit screen, the
+ * start on a form with the values a product screen hands on, and the host's answers to the screens.
+ */
+public class TerminalHostTest extends ScreenTestBase {
+    private static final String WH = "THW";
+
+    @Before
+    public void rows() throws Exception {
+        sql("delete from wh where wh_id = '" + WH + "'", "delete from rftmst where devcod = 'THDEV'",
+            "delete from vehacc where vehtyp = 'THVT'", "delete from locmst where wh_id = '" + WH + "'",
+            "delete from invlod where wh_id = '" + WH + "'",
+            "insert into wh (wh_id) values ('" + WH + "')",
+            "insert into rftmst (devcod, wh_id, vehtyp) values ('THDEV', '" + WH + "', 'THVT')",
+            "insert into vehacc (vehtyp) values ('THVT')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('THLOC1', '" + WH + "', 'THA')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('THLOC2', '" + WH + "', 'THA')");
+    }
+
+    /** The terminal from its start on device THDEV: formId (the login screen) with the given input and handed values. */
+    private static String start(String formId, String input, String... handed) {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        RfTerminal t = new RfTerminal(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)),
+                new PrintStream(buf, true));
+        t.getSession().setGlobalVar("DEVCOD", "THDEV");
+        t.start(formId, handed);
+        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void signInWithLoadsOnTheDeviceDepositsThemAndReachesTheMenu() throws Exception {
+        for (String n : new String[] {"1", "2"}) {
+            sql("delete from invsub where lodnum = 'THL" + n + "'", "delete from invdtl where dtlnum = 'THD" + n + "'",
+                "insert into invlod (lodnum, stoloc, wh_id) values ('THL" + n + "', 'THDEV', '" + WH + "')",
+                "insert into invsub (lodnum, subnum) values ('THL" + n + "', 'THS" + n + "')",
+                "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('THS" + n + "', 'THD" + n
+                    + "', 'THP1', '----', 5, 'A')");
+        }
+        String out = start("LOGIN_FORM", "THUSR\npw\nTHLOC1\n\n\n\nTHNOLOC\n\nTHLOC2\n");
+        shows(out, "stsRecoveryMode", "[DEPOSIT_A]", "errInvalidLocation", "[UNDIR_MENU]");
+        assertEquals("THLOC2", first("select stoloc from invlod where lodnum = 'THL1'"));
+        assertEquals("THLOC2", first("select stoloc from invlod where lodnum = 'THL2'"));
+    }
+}
