@@ -93,7 +93,7 @@ public class CMtfUtil {
 
     /**
      * Stays in the field (returns false). Given a form id, that form enters again (onFormEntry
-     * runs again) once the running action returns.
+     * runs again) at once: the rest of the running action does not run.
      */
     public static boolean reenter(String formId) {
         if (formId != null && formId.length() > 0) {

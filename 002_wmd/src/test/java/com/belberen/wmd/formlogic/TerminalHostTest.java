@@ -56,4 +56,17 @@ public class TerminalHostTest extends ScreenTestBase {
         assertEquals("THLOC2", first("select stoloc from invlod where lodnum = 'THL1'"));
         assertEquals("THLOC2", first("select stoloc from invlod where lodnum = 'THL2'"));
     }
+
+    @Test
+    public void aRefusedSubloadStopsTheCaseSplit() throws Exception {
+        sql("delete from invsub where lodnum = 'THCL'", "delete from invdtl where dtlnum = 'THCD'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('THCL', 'THLOC1', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('THCL', 'THCS')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, untcas, invsts) values ('THCS', 'THCD', 'THP1', '----', 20, 10, 'A')");
+        // the same sub-load twice: the second is refused and the split waits for another
+        String out = start("UNDIR_INVSPLIT", "THCS\n2\nTHN1\nTHN1\n\nTHN2\n");
+        shows(out, "[CASESPLIT]", "errInvalidSubload");
+        assertEquals("10", first("select sum(d.untqty) from invdtl d, invsub s where s.subnum = d.subnum and s.subnum = 'THN1' and s.lodnum = 'THCL'"));
+        assertEquals("10", first("select sum(d.untqty) from invdtl d, invsub s where s.subnum = d.subnum and s.subnum = 'THN2' and s.lodnum = 'THCL'"));
+    }
 }

@@ -33,7 +33,7 @@ import com.belberen.mtf.terminal.RfTerminal;
  * leaves the form), then each enabled, visible field in tab order (onFieldEntry, one input line,
  * the required check, onFieldChange, onFieldExit: false asks the field again), then onFormExit
  * (true leaves the form, false asks the fields again). formBack/formReturn leave the form at once:
- * the rest of the running action does not run; CMtfUtil.reenter(id) starts a new pass with onFormEntry. While it waits
+ * the rest of the running action does not run; CMtfUtil.reenter(id) leaves it as well and starts a new pass with onFormEntry. While it waits
  * for a line, an enabled timer fires when its duration (seconds; 0 = at once) runs out.
  */
 public class CForm implements IForm {
@@ -244,9 +244,12 @@ public class CForm implements IForm {
         }
     }
 
-    /** Asks for a new pass with onFormEntry (CMtfUtil.reenter). */
+    /** A new pass with onFormEntry at once (CMtfUtil.reenter): the rest of the running action does not run. */
     public void reenter() {
         reenter = true;
+        if (terminal.getFormOnStack(identifier) == this) {
+            throw new Leave(this);
+        }
     }
 
     public void clearForm() {
