@@ -15,7 +15,7 @@ import com.belberen.mtf.session.CFrameworkSession;
 import com.belberen.mtf.terminal.RfTerminal;
 
 /**
- * Helpers of the form logic. The int answers follow the screens: 1 = yes/equal, 0 = no;
+ * Helpers of the form logic. The int answers follow the screens: 1 = yes/equal, 0 = no (verifyLastForm: 0 = equal);
  * compare gives -1/0/1; getResults and restoreBookMark give 0, or -1403 when there is no row.
  */
 public class CMtfUtil {
@@ -130,9 +130,9 @@ public class CMtfUtil {
         ts.setRetFields(column);
     }
 
-    /** 1 when the form shown before the current one is formId, else 0. */
+    /** 0 when the form shown before the current one is formId, else 1 (its callers take 0 as the match). */
     public static int verifyLastForm(IDisplay display, String formId) {
-        return verify(RfTerminal.current().getLastFormId(), formId);
+        return 1 - verify(RfTerminal.current().getLastFormId(), formId);
     }
 
     /** 1 when the form below the current one on the stack is formId, else 0. */

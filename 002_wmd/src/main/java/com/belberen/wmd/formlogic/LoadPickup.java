@@ -156,7 +156,7 @@ public class LoadPickup extends AFormLogic
         	    efPrtnum.setEntryRequired(false);
         	}
             
-        	// Return to the previous form when the last form was PICKUP_A
+        	// Return to the previous form unless the last form was PICKUP_A
         	if(CMtfUtil.verifyLastForm(display,"PICKUP_A") == 1)
         	{
         	    frmMain.formReturn();

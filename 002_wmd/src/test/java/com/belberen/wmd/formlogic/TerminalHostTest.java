@@ -69,4 +69,20 @@ public class TerminalHostTest extends ScreenTestBase {
         assertEquals("10", first("select sum(d.untqty) from invdtl d, invsub s where s.subnum = d.subnum and s.subnum = 'THN1' and s.lodnum = 'THCL'"));
         assertEquals("10", first("select sum(d.untqty) from invdtl d, invsub s where s.subnum = d.subnum and s.subnum = 'THN2' and s.lodnum = 'THCL'"));
     }
+
+    @Test
+    public void overrideLocationStartedFromTheDepositTakesItsLoadElsewhere() throws Exception {
+        sql("delete from aremst where wh_id = '" + WH + "'", "delete from invmov where lodnum = 'THOL'",
+            "delete from ovr_loc_cod where ovr_loc_cod = 'THOVR'",
+            "insert into ovr_loc_cod (ovr_loc_cod, set_locsts, set_maxqvl_flg) values ('THOVR', 'N', 0)",
+            "insert into aremst (arecod, wh_id, bldg_id, stgflg, shp_stg_ovrd_flg, rcv_stgflg, xdaflg, pckcod, set_locsts_flg, set_maxqvl_flg)"
+                + " values ('THA', '" + WH + "', 'THB', 1, 0, 0, 0, 'Y', 0, 0)",
+            "insert into aremst (arecod, wh_id, bldg_id) values ('THRDT', '" + WH + "', 'THB')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('THDEV', '" + WH + "', 'THRDT')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('THOL', 'THDEV', '" + WH + "')");
+        String out = start("TOOLS_OVERRIDE_LOC", "THOVR\nTHNOLOC\n\nTHLOC2\nY\n", "DEPOSIT_A.lodnum=THOL", "DEPOSIT_A.lodlvl=L",
+            "DEPOSIT_A.dsploc1=THLOC1", "INIT_POLICIES.shorttimer=30");
+        shows(out, "lodnum: THOL", "stoloc: THLOC1", "errInvalidLocnum");
+        assertEquals("THLOC2", first("select stoloc from invmov where lodnum = 'THOL'"));
+    }
 }
