@@ -2488,6 +2488,11 @@ create table car_move_usr (
 -- Allocation, distribution, job managers, WCS and work orders: the rest
 
 -- Intrinsic commands: the rest
+-- the manifest (mfstid) a manifested package belongs to (get manifest order line freshness details)
+alter table manfst add column if not exists mfstid varchar(200);
+-- an area's path-regulating unit of measure and whether it is a last-pick area (get picking area list)
+alter table aremst add column if not exists reg_uom varchar(200);
+alter table aremst add column if not exists lstpck_flg number;
 
 -- Labour, picking, manifests, receiving and RF commands: the rest
 

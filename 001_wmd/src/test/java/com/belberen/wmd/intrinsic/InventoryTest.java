@@ -243,6 +243,19 @@ public class InventoryTest extends CommandTestSupport {
     }
 
     @Test
+    public void createAssignedLocationPolicyForAPartFamilyOrASupplier() throws MocaException {
+        String cmd = "create assigned location policy where wh_id = 'I9IW' and begin_stoloc = 'I9IL' and end_stoloc = 'I9IL' ";
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, prtfam) values ('I9IP', '----', 'I9IW', 'I9IFAM')");
+        sql("insert into supmst (supnum, client_id) values ('I9ISUP', '----')");
+        assertEquals(2004, errorOf(cmd + "and prtfam = 'I9INOFAM'").getErrorCode());
+        assertEquals(2004, errorOf(cmd + "and supnum = 'I9INOSUP' and client_id = '----'").getErrorCode());
+        ctx().executeCommand(cmd + "and prtfam = 'I9IFAM' and asgflg = 1");
+        assertEquals("I9IFAM", run("[select polval from poldat where polcod = 'STORE-ASG-LOC' and polvar = 'prtfam' "
+            + "and wh_id_tmpl = 'I9IW']").getString("polval"));
+        assertEquals(1, run("[select asgflg from locmst where stoloc = 'I9IL']").getInt("asgflg"));
+    }
+
+    @Test
     public void listAvailablePickableInventoryListsLocationsWithFreeQuantity() throws MocaException {
         sql("insert into client (client_id) values ('----')");
         sql("insert into are_uom (arecod, wh_id, uomcod, pckflg) values ('I9IA', 'I9IW', 'EA', 1)");

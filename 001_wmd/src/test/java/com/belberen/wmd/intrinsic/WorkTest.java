@@ -207,7 +207,10 @@ public class WorkTest extends CommandTestSupport {
 
     @Test
     public void cancelShipmentHandsThePickQuantityBackToTheOrderLines() throws MocaException {
-        sql("insert into shipment (ship_id, wh_id) values ('I9WSH9', 'I9WW9')");
+        sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WST9', 0)");
+        sql("insert into shipment (ship_id, wh_id, stop_id) values ('I9WSH9', 'I9WW9', 'I9WST9')");
+        sql("insert into rplwrk (rplref, ship_line_id, wh_id) values ('I9WRP', 'I9WSL1', 'I9WW9')");
+        sql("insert into xdkwrk (xdkref, ship_line_id, wh_id) values ('I9WXD', 'I9WSL2', 'I9WW9')");
         for (int i = 1; i <= 2; i++) {
             sql("insert into shipment_line (ship_id, ship_line_id, wh_id, linsts, client_id, ordnum, ordlin, ordsln, "
                 + "pckqty) values ('I9WSH9', 'I9WSL" + i + "', 'I9WW9', 'P', '----', 'I9WO', '" + i + "', '0', " + (2 + i)
@@ -231,7 +234,29 @@ public class WorkTest extends CommandTestSupport {
         assertEquals(4, rs.getInt("rsvqty"));
         rs.next();
         assertEquals(5, rs.getInt("pckqty"));
-        assertEquals("B", run("[select shpsts from shipment where ship_id = 'I9WSH9']").getString("shpsts"));
+        // the shipment is off its stop, its replenishment and cross-dock work cancelled
+        rs = run("[select shpsts, stop_id from shipment where ship_id = 'I9WSH9']");
+        assertEquals("B", rs.getString("shpsts"));
+        assertEquals(null, rs.getString("stop_id"));
+        assertEquals(0, run("[select count(*) n from rplwrk where rplref = 'I9WRP']").getInt("n"));
+        assertEquals(0, run("[select count(*) n from xdkwrk where xdkref = 'I9WXD']").getInt("n"));
+    }
+
+    @Test
+    public void cancelShipmentCancelsItsPickAndCompletesTheBatch() throws MocaException {
+        sql("insert into shipment (ship_id, wh_id) values ('I9WSH4', 'I9WW9')");
+        sql("insert into shipment_line (ship_id, ship_line_id, wh_id, linsts, client_id, ordnum, ordlin, ordsln, pckqty, "
+            + "schbat) values ('I9WSH4', 'I9WSL4', 'I9WW9', 'I', '----', 'I9WO', '1', '0', 5, 'I9WB1')");
+        sql("insert into ord_line (ordnum, ordlin, ordsln, client_id, wh_id, pckqty, rsvqty) "
+            + "values ('I9WO', '1', '0', '----', 'I9WW9', 0, 0)");
+        sql("insert into pckbat (schbat, wh_id, batsts) values ('I9WB1', 'I9WW9', 'RELD')");
+        sql("insert into pckwrk_hdr (wrkref, wh_id, wrktyp, pcksts, pckqty, appqty, cmbcod, schbat) "
+            + "values ('I9WR10', 'I9WW9', 'P', 'R', 5, 0, 'I9WC10', 'I9WB1')");
+        sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, ship_line_id, pckqty, appqty) values ('I9WR10', 'I9WD10', 'I9WSL4', 5, 0)");
+        ctx().executeCommand("cancel shipment where ship_id = 'I9WSH4' and prcmod = 'DIRECT'");
+        assertEquals("C", run("[select pcksts from pckwrk_hdr where wrkref = 'I9WR10']").getString("pcksts"));
+        assertEquals("CMPL", run("[select batsts from pckbat where schbat = 'I9WB1']").getString("batsts"));
+        assertEquals("B", run("[select linsts from shipment_line where ship_line_id = 'I9WSL4']").getString("linsts"));
     }
 
     @Test
@@ -248,32 +273,13 @@ public class WorkTest extends CommandTestSupport {
         assertEquals(2005, errorOf("process auto allocation where wh_id = 'I9WW9' and oprmod = 'D'").getErrorCode());
         assertEquals(2005, errorOf("process auto allocation where wh_id = 'I9WW9' and rulmod = 'O'").getErrorCode());
         assertEquals(2005, errorOf("process auto allocation where oprmod = 'D' and rulmod = 'O'").getErrorCode());
-        String[][] pols = {{"ALLOCATION-OPERATIONS", "MISCELLANEOUS", "PERFORM-CONSOLIDATION-BY", "ship_id"},
-            {"ALLOCATION-OPERATIONS", "MISCELLANEOUS", "ALLOCATION-TYPE", "PICK"},
-            {"BULK-PICKING", "ALLOCATION-RULES", "MATCHING-CRITERIA-FOR-ORDER", "ord.ordnum"},
-            {"BTO", "PART-SHORTAGE", "INSTALLED", ""}};
-        for (String[] p : pols) {
-            sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1, rtnum1) values ('" + p[0] + "', '"
-                + p[1] + "', '" + p[2] + "', 'I9WW9', 0, '" + p[3] + "', 0)");
-        }
+        autoAllocationSite();
         sql("insert into auto_alc_rule (auto_alc_num, wh_id, ena_flg, auto_alc_mtd, rule_type) "
             + "values ('I9WR', 'I9WW9', 1, 'SCH', 'ORD')");
         sql("insert into auto_alc_val (auto_alc_num, wh_id, seqnum, table_nam, field_name, operator, value) "
             + "values ('I9WR', 'I9WW9', 1, 'shipment', 'carcod', '=', 'I9WUPS')");
-        sql("insert into ord (ordnum, client_id, wh_id) values ('I9WO', '----', 'I9WW9')");
-        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I9WP', '----', 'I9WW9')");
-        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I9WP', '----', 'I9WW9', 'F', 1)");
-        sql("insert into locmst (stoloc, wh_id, arecod) values ('I9WL9', 'I9WW9', 'I9WRACK')");
-        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I9WLOD', 'I9WL9', 'I9WW9')");
-        sql("insert into invsub (subnum, lodnum) values ('I9WSUB', 'I9WLOD')");
-        sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I9WD', 'I9WSUB', 'I9WP', '----', 20)");
         for (int i = 1; i <= 2; i++) {
-            sql("insert into ord_line (ordnum, ordlin, ordsln, client_id, prt_client_id, wh_id, prtnum) "
-                + "values ('I9WO', '" + i + "', '0', '----', '----', 'I9WW9', 'I9WP')");
-            sql("insert into shipment (ship_id, wh_id, carcod) values ('I9WSH" + i + "', 'I9WW9', 'I9WC" + i + "')");
-            sql("insert into shipment_line (ship_id, ship_line_id, wh_id, linsts, client_id, ordnum, ordlin, ordsln, "
-                + "pckqty, inpqty) values ('I9WSH" + i + "', 'I9WSL" + i + "', 'I9WW9', 'P', '----', 'I9WO', '" + i
-                + "', '0', 5, 0)");
+            autoAllocationLine(i, "I9WP");
         }
         sql("update shipment set carcod = 'I9WUPS' where ship_id = 'I9WSH1'");
         // scheduled: the line that meets the rule gets a pick group and is allocated from the stock; the other is left
@@ -284,6 +290,57 @@ public class WorkTest extends CommandTestSupport {
         assertEquals(5, rs.getInt("inpqty"));
         assertEquals("I9WL9", run("[select srcloc from pckwrk_hdr where prtnum = 'I9WP']").getString("srcloc"));
         assertEquals(null, run("[select pckgr1 from shipment_line where ship_line_id = 'I9WSL2']").getString("pckgr1"));
+    }
+
+    @Test
+    public void processAutoAllocationGoesOnPastALineItCannotStockWithinTheDatesOfTheRule() throws MocaException {
+        autoAllocationSite();
+        // shipped before a date (a date column of the rule) and within a minute of working time, today not a pick day
+        sql("insert into auto_alc_rule (auto_alc_num, wh_id, ena_flg, auto_alc_mtd, rule_type, date_type, time_in_mins) "
+            + "values ('I9WR', 'I9WW9', 1, 'SCH', 'ORD', 'ESD', 1)");
+        sql("insert into auto_alc_val (auto_alc_num, wh_id, seqnum, table_nam, field_name, operator, value) "
+            + "values ('I9WR', 'I9WW9', 1, 'shipment', 'early_shpdte', '<', '20991231000000')");
+        String today = new java.text.SimpleDateFormat("EEEE", java.util.Locale.US).format(new java.util.Date());
+        ctx().executeCommand("change pick week where wh_id = 'I9WW9' and " + today.toLowerCase() + " = 0");
+        autoAllocationLine(1, "I9WNOSTOCK");
+        autoAllocationLine(2, "I9WP");
+        autoAllocationLine(3, "I9WP");
+        sql("update shipment set early_shpdte = trunc(sysdate) + 1 - 1 / 1440 where ship_id in ('I9WSH1', 'I9WSH2')");
+        sql("update shipment set early_shpdte = sysdate + 2 where ship_id = 'I9WSH3'");
+        ctx().executeCommand("process auto allocation where wh_id = 'I9WW9' and oprmod = 'S' and rulmod = 'O'");
+        MocaResults rs = ctx().executeSQL("select linsts from shipment_line where wh_id = 'I9WW9' order by ship_line_id");
+        for (String linsts : new String[] {"P", "I", "P"}) {
+            rs.next();
+            assertEquals(linsts, rs.getString("linsts"));
+        }
+    }
+
+    private void autoAllocationSite() throws MocaException {
+        String[][] pols = {{"ALLOCATION-OPERATIONS", "MISCELLANEOUS", "PERFORM-CONSOLIDATION-BY", "ship_id"},
+            {"ALLOCATION-OPERATIONS", "MISCELLANEOUS", "ALLOCATION-TYPE", "PICK"},
+            {"BULK-PICKING", "ALLOCATION-RULES", "MATCHING-CRITERIA-FOR-ORDER", "ord.ordnum"},
+            {"BTO", "PART-SHORTAGE", "INSTALLED", ""}};
+        for (String[] p : pols) {
+            sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1, rtnum1) values ('" + p[0] + "', '"
+                + p[1] + "', '" + p[2] + "', 'I9WW9', 0, '" + p[3] + "', 0)");
+        }
+        sql("insert into ord (ordnum, client_id, wh_id) values ('I9WO', '----', 'I9WW9')");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I9WP', '----', 'I9WW9')");
+        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I9WP', '----', 'I9WW9', 'F', 1)");
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I9WL9', 'I9WW9', 'I9WRACK')");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I9WLOD', 'I9WL9', 'I9WW9')");
+        sql("insert into invsub (subnum, lodnum) values ('I9WSUB', 'I9WLOD')");
+        sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I9WD', 'I9WSUB', 'I9WP', '----', 20)");
+    }
+
+    /** Order line i of part prtnum on its own shipment I9WSHi (carrier I9WCi), 5 to pick. */
+    private void autoAllocationLine(int i, String prtnum) throws MocaException {
+        sql("insert into ord_line (ordnum, ordlin, ordsln, client_id, prt_client_id, wh_id, prtnum) "
+            + "values ('I9WO', '" + i + "', '0', '----', '----', 'I9WW9', '" + prtnum + "')");
+        sql("insert into shipment (ship_id, wh_id, carcod) values ('I9WSH" + i + "', 'I9WW9', 'I9WC" + i + "')");
+        sql("insert into shipment_line (ship_id, ship_line_id, wh_id, linsts, client_id, ordnum, ordlin, ordsln, "
+            + "pckqty, inpqty) values ('I9WSH" + i + "', 'I9WSL" + i + "', 'I9WW9', 'P', '----', 'I9WO', '" + i
+            + "', '0', 5, 0)");
     }
 
     @Test
@@ -340,6 +397,15 @@ public class WorkTest extends CommandTestSupport {
         assertEquals(rs.getDateTime("frsdte"), run("[select frsdte from cstprq where cstnum = 'I9WCST' and prtnum = 'I9WP']")
             .getDateTime("frsdte"));
         assertEquals(0, ctx().executeCommand("process customer part freshness dates where trlr_id = 'I9WT2'")
+            .getColumnCount());
+        // by manifest: the details of its packages (sub-loads)
+        sql("update invdtl set subnum = 'I9WSUB' where dtlnum = 'I9WD2'");
+        sql("insert into invsub (subnum, lodnum) values ('I9WSUB', 'I9WLOD')");
+        sql("insert into manfst (mfstid, lodnum, subnum, wh_id) values ('I9WM1', 'I9WLOD', 'I9WSUB', 'I9WW11')");
+        rs = run("process customer part freshness dates where mfstid = 'I9WM1'");
+        assertEquals("I9WCST", rs.getString("cstnum"));
+        assertEquals("20270202", new java.text.SimpleDateFormat("yyyyMMdd").format(rs.getDateTime("frsdte")));
+        assertEquals(0, ctx().executeCommand("process customer part freshness dates where mfstid = 'I9WM2'")
             .getColumnCount());
     }
 }
