@@ -2490,6 +2490,11 @@ create table car_move_usr (
 -- Intrinsic commands: the rest
 
 -- Labour, picking, manifests, receiving and RF commands: the rest
+-- the session's variables by name (save session variable, get session variable)
+create table sesvar (
+    name varchar(200) primary key,
+    value varchar(200)
+);
 
 -- Screens A-C: the rest
 

@@ -98,4 +98,30 @@ public class PickReleaseTest extends CommandTestSupport {
         assertEquals(20, rs.getInt("pckqty"));
         assertEquals(2005, errorOf("allocate emergency replenishment for topoff where prtnum = 'I10P'").getErrorCode());
     }
+
+    @Test
+    public void topoffPassesOverAStorageLocationFullyPromised() throws MocaException {
+        sql("insert into aremst (arecod, wh_id, dtlflg) values ('I10PA', 'I10W', 1)");
+        sql("insert into aremst (arecod, wh_id, lodflg) values ('I10RA', 'I10W', 1)");
+        sql("insert into locmst (stoloc, wh_id, arecod, maxqvl, curqvl, pndqvl) values ('I10L2', 'I10W', 'I10PA', 20, 10, 0)");
+        sql("insert into rplcfg (prtnum, prt_client_id, arecod, wh_id, stoloc) values ('I10P', '----', 'I10PA', 'I10W', 'I10L2')");
+        for (String n : new String[] {"3", "4"}) {
+            sql("insert into locmst (stoloc, wh_id, arecod) values ('I10RV" + n + "', 'I10W', 'I10RA')");
+            sql("insert into invlod (lodnum, stoloc, wh_id) values ('I10LR" + n + "', 'I10RV" + n + "', 'I10W')");
+            sql("insert into invsub (subnum, lodnum) values ('I10SR" + n + "', 'I10LR" + n + "')");
+            sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I10DR" + n + "', 'I10SR" + n
+                    + "', 'I10P', '----', 20)");
+        }
+        // all of RV3 is promised to an open pick
+        sql("insert into pckwrk_hdr (wrkref, wh_id, prtnum, prt_client_id, srcloc, pckqty, appqty, pcksts)"
+                + " values ('I10OPEN', 'I10W', 'I10P', '----', 'I10RV3', 20, 0, 'R')");
+        MocaResults rs = ctx().executeCommand("allocate emergency replenishment for topoff where wh_id = 'I10W'"
+                + " and prtnum = 'I10P' and prt_client_id = '----' and srcqty = 12 and dstloc = 'I10L2' and dstare = 'I10PA'");
+        // 10 fill the pick face from RV4, the other 2 are allocated directly
+        assertEquals(2, rs.getRowCount());
+        rs.next();
+        assertEquals("I10RV4 10", rs.getString("srcloc") + " " + rs.getInt("pckqty"));
+        rs.next();
+        assertEquals("I10RV4 2", rs.getString("srcloc") + " " + rs.getInt("pckqty"));
+    }
 }
