@@ -2495,6 +2495,11 @@ alter table aremst add column if not exists reg_uom varchar(200);
 alter table aremst add column if not exists lstpck_flg number;
 
 -- Labour, picking, manifests, receiving and RF commands: the rest
+-- the session's variables by name (save session variable, get session variable)
+create table sesvar (
+    name varchar(200) primary key,
+    value varchar(200)
+);
 
 -- Screens A-C: the rest
 
