@@ -2492,6 +2492,14 @@ create table car_move_usr (
 -- Labour, picking, manifests, receiving and RF commands: the rest
 
 -- Screens A-C: the rest
+create table if not exists shipment_asset (
+    ship_id varchar(200),
+    wh_id varchar(200),
+    asset_typ varchar(200),
+    asset_stat varchar(200),
+    asset_id varchar(200),
+    shpqty number
+);
 
 -- Screens D-K: the rest
 

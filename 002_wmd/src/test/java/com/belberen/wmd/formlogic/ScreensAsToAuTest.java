@@ -45,18 +45,18 @@ public class ScreensAsToAuTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12AssetShipmentFindsTrailerOfShipmentAndStartsOver() throws Exception {
+    public void i12AssetShipmentLoadsAndUnloadsEmptyAssets() throws Exception {
         sql("delete from shipment where ship_id = 'I12SHP'", "delete from stop where stop_id = 'I12STP'",
-            "delete from car_move where car_move_id = 'I12CM'",
+            "delete from car_move where car_move_id = 'I12CM'", "delete from shipment_asset where ship_id = 'I12SHP'",
             "insert into shipment (ship_id, wh_id, stop_id) values ('I12SHP', '" + WH + "', 'I12STP')",
             "insert into stop (stop_id, car_move_id) values ('I12STP', 'I12CM')",
             "insert into car_move (car_move_id, trlr_id) values ('I12CM', 'I12TRL')");
-        String out = new Term("I12SHP\nI12PAL\n\nAVL\n4\n").open("ASSET_SHIPMENT");
+        String out = new Term("I12SHP\nI12PAL\nAVL\n4\n").var("UNDIR_MENU.exec_parm", "LOD_EMP_AST").open("ASSET_SHIPMENT");
+        assertTrue(out, out.contains("TITLEFIELD: LOAD EMPTY ASSET"));
+        // unloading 2 leaves 2; unloading 5 more than the shipment holds is refused and the screen starts over
+        out = new Term("I12SHP\nI12PAL\nAVL\n2\nI12SHP\nI12PAL\nAVL\n5\n").open("ASSET_SHIPMENT");
         assertTrue(out, out.contains("TITLEFIELD: UNLOAD EMPTY ASSET"));
-        // unload asset for shipment is not rebuilt; its error is ignored and the screen starts over
-        int again = out.lastIndexOf("=== ");
-        assertTrue(out, out.indexOf("Lblshipid: I12SHP", again) > 0);
-        assertTrue(out, out.indexOf("Lblassettyp: \n", again) > 0);
+        assertEquals("2", first("select shpqty from shipment_asset where ship_id = 'I12SHP' and asset_typ = 'I12PAL'"));
     }
 
     @Test
