@@ -266,7 +266,8 @@ public class UndirClusterPick extends AFormLogic
 				}
 			}
 
-			if (CMtfUtil.verify(display.getVariable("BULK_PICK_ENT.pckqty"), "0") == 0)
+			if (display.getVariable("BULK_PICK_ENT.pckqty").length() > 0
+					&& CMtfUtil.verify(display.getVariable("BULK_PICK_ENT.pckqty"), "0") == 0)
 			{
 				newFrm = display.createFormLogic("BULK_PICK_DEP");
 				newFrm.run();

@@ -18,9 +18,8 @@ public class ScreensBTest extends ScreensAtoCBase {
         // no carton waits to be batched: the device's offered picks are freed
         assertEquals(null, first("select ackdevcod from pckwrk_hdr where wrkref = 'I12W1'"));
         assertEquals("RDT001", first("select ackdevcod from pckwrk_hdr where wrkref = 'I12W2'"));
-        assertEquals("1", t.t.getVariable("UNDIR_CLUSTER_PICK.pckmod"));
         assertEquals("-1", t.t.getVariable("global.retstr"));
-        assertTrue(out, out.contains("[BULK_PICK_DEP]"));
+        shows(out, "[UNDIR_CLUSTER_PICK]", "errNoPicksInBatch");
     }
 
     @Test
@@ -124,43 +123,32 @@ public class ScreensBTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12BulkPickDepPutsBulkQuantityIntoEachCartonInTurn() throws Exception {
-        sql("delete from pckwrk_hdr where wrkref in ('I12DW0', 'I12DW1', 'I12DW2')",
-            "delete from invlod where lodnum in ('I12BL', 'I12CL')", "delete from invsub where subnum in ('I12BS', 'I12DC1', 'I12DC2')",
-            "delete from invdtl where dtlnum = 'I12BD'",
-            "insert into pckwrk_hdr (wrkref, wh_id, prtnum, prt_client_id, srcloc, pckqty, appqty) values ('I12DW0', '" + WH + "', 'I12P7', '----', 'I12SRC7', 10, 0)",
-            "insert into pckwrk_hdr (wrkref, wh_id, prtnum, prt_client_id, srcloc, pckqty, appqty, ackdevcod, ctnnum)"
-                + " values ('I12DW1', '" + WH + "', 'I12P7', '----', 'I12SRC7', 4, 0, 'RDT001', 'I12DC1')",
-            "insert into pckwrk_hdr (wrkref, wh_id, prtnum, prt_client_id, srcloc, pckqty, appqty, ackdevcod, ctnnum)"
-                + " values ('I12DW2', '" + WH + "', 'I12P7', '----', 'I12SRC7', 6, 0, 'RDT001', 'I12DC2')",
+    public void i12BulkPickPicksDeviceBatchOfPartAtOnceAndPutsItIntoEachCarton() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref like 'I12B_K_'", "delete from pckwrk_dtl where wrkref like 'I12BKK_'",
+            "delete from invlod where lodnum = 'I12BL' or stoloc = 'RDT001'", "delete from invsub where subnum = 'I12BS' or subnum like 'I12BC_'",
+            "delete from invdtl where dtlnum = 'I12BD' or subnum like 'I12BC_'", "delete from prtmst where prtnum = 'I12P7'",
+            "delete from prtftp_dtl where prtnum = 'I12P7'", "delete from locmst where stoloc = 'I12SRC7'",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I12SRC7', '" + WH + "', 'I12AR')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I12P7', '----', '" + WH + "', 'D', 'EA')",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I12P7', '----', '" + WH + "', 'I12F', 'EA', 1)",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I12BL', 'I12SRC7', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I12BL', 'I12BS')",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I12BD', 'I12BS', 'I12P7', '----', 30)");
-        Term t = new Term("I12DC2\n\nI12DC1\nI12DC2\n").var("BULK_PICK_ENT.wrkref", "I12DW0").var("BULK_PICK_ENT.pckqty", "10")
-                .var("BULK_PICK_ENT.dsploc", "I12SRC7").var("BULK_PICK_ENT.movprt", "I12P7").var("BULK_PICK_ENT.movprtcli", "----")
-                .var("UNDIR_CLUSTER_PICK.lodnum", "I12CL");
-        String out = t.open("BULK_PICK_DEP");
-        shows(out, "WrkrefLabel: I12DW1", "errInvalidInvtid", "WrkrefLabel: I12DW2", "[UNDIR_CLUSTER_PICK]");
-        assertEquals("4", first("select sum(untqty) from invdtl where subnum = 'I12DC1'"));
-        assertEquals("6", first("select sum(untqty) from invdtl where subnum = 'I12DC2'"));
-        assertEquals("20", first("select untqty from invdtl where dtlnum = 'I12BD'"));
-        assertEquals("RDT001", first("select stoloc from invlod where lodnum = 'I12CL'"));
-        assertEquals("2", first("select count(*) from pckwrk_hdr where wrkref in ('I12DW1', 'I12DW2') and appqty = pckqty"));
-    }
-
-    @Test
-    public void i12BulkPickEntStartsBulkClusterPickAtNextCartonOfDevice() throws Exception {
-        sql("delete from pckwrk_hdr where wrkref in ('I12BW0', 'I12BW1', 'I12BW2')",
-            "insert into pckwrk_hdr (wrkref, wh_id, prtnum, prt_client_id, srcloc, pckqty, appqty) values ('I12BW0', '" + WH + "', 'I12P1', '----', 'I12SRC', 10, 0)",
-            "insert into pckwrk_hdr (wrkref, wh_id, prtnum, prt_client_id, srcloc, pckqty, appqty, ackdevcod, ctnnum)"
-                + " values ('I12BW1', '" + WH + "', 'I12P1', '----', 'I12SRC', 4, 4, 'RDT001', 'I12CT1')",
-            "insert into pckwrk_hdr (wrkref, wh_id, prtnum, prt_client_id, srcloc, pckqty, appqty, ackdevcod, ctnnum)"
-                + " values ('I12BW2', '" + WH + "', 'I12P1', '----', 'I12SRC', 6, 0, 'RDT001', 'I12CT2')");
-        Term t = new Term("\n").var("BULK_PICK_ENT.wrkref", "I12BW0").var("BULK_PICK_ENT.pckqty", "10");
-        String out = t.open("BULK_PICK_ENT");
-        assertEquals("1", t.t.getVariable("BULK_PICK_ENT.bulk_cluster_flg"));
-        // the first carton is full: the second is next, for its 6 units
-        shows(out, "[BULK_PICK_DEP]", "DspsubLabel: I12CT2", "DsppckqtyLabel: 6", "WrkrefLabel: I12BW2");
-        assertEquals("I12BW2", t.t.getVariable("BULK_PICK_ENT.wrkref"));
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I12BD', 'I12BS', 'I12P7', '----', 30, 'A')");
+        // three cartons, each a kit pick (K) and a pick (P) of the part from one source: 2, 3 and 1 units
+        for (int i = 1; i <= 3; i++) {
+            sql("insert into pckwrk_hdr (wrkref, wrktyp, prtnum, pcksts, appqty, pckqty, wh_id) values ('I12BKK" + i + "', 'K', 'KITPART', 'R', 0, 1, '" + WH + "')",
+                "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I12BKK" + i + "', 'I12BKD" + i + "', 'I12BC" + i + "')",
+                "insert into pckwrk_hdr (wrkref, wrktyp, prtnum, prt_client_id, pcksts, appqty, pckqty, ctnnum, srcloc, ftpcod, wh_id) values ('I12BWK" + i
+                    + "', 'P', 'I12P7', '----', 'R', 0, " + (i == 3 ? 1 : i + 1) + ", 'I12BC" + i + "', 'I12SRC7', 'I12F', '" + WH + "')");
+        }
+        // two cartons batched (the third skipped, F4): one pick of 5 for both, then each carton takes its part (a wrong carton first)
+        String out = new Term("\nI12BC1\nI12BC2\nF6\nF4\nI12BD\nI12SRC7\nI12P7\n5\nEA\nI12BC2\n\nI12BC1\nI12BC2\n")
+                .var("INIT_POLICIES.inventory_asset_cat_enabled", "0").open("BULK_PICK_ENT");
+        shows(out, "[UNDIR_CLUSTER_PICK]", "dspqty: 5", "[BULK_PICK_DEP]", "errInvalidInvtid", "WrkrefLabel: I12BWK2");
+        assertEquals("I12BC1 2 I12BC2 3", first("select listagg(s.subnum || ' ' || d.untqty, ' ') within group (order by s.subnum)"
+            + " from invlod l, invsub s, invdtl d where l.stoloc = 'RDT001' and s.lodnum = l.lodnum and d.subnum = s.subnum"));
+        assertEquals("25", first("select untqty from invdtl where dtlnum = 'I12BD'"));
+        assertEquals("2 3 0", first("select listagg(appqty, ' ') within group (order by wrkref) from pckwrk_hdr where wrkref like 'I12BWK_'"));
+        sql("delete from pckwrk_hdr where wrkref like 'I12B_K_'", "delete from invlod where stoloc = 'RDT001'");
     }
 }

@@ -146,9 +146,9 @@ public class ScreensUndirWorkTest extends ScreensUtoZBase {
                 "insert into pckwrk_hdr (wrkref, wrktyp, prtnum, prt_client_id, pcksts, appqty, pckqty, ctnnum, srcloc, ftpcod, wh_id) values ('I16WK" + i
                     + "', 'P', 'I16CP1', '----', 'R', 0, " + (4 - i) + ", 'I16CN" + i + "', 'I16CSRC', 'I16F', 'I16W')");
         }
-        // from the menu, past the bulk deposit (F1), an unknown carton, then two cartons and done (F6); the third carton is
+        // from the menu, an unknown carton, then two cartons and done (F6); the third carton is
         // skipped (F4); each carton's pick from the source detail into the carton (no asset categories, as signed in), then the deposit
-        String out = caller(term("\nF1\nNOCTN\n\nI16CN1\nI16CN2\nF6\nF4\nI16CD1\nI16CSRC\nI16CP1\n3\nEA\nI16CN1\n\n\n"
+        String out = caller(term("NOCTN\n\nI16CN1\nI16CN2\nF6\nF4\nI16CD1\nI16CSRC\nI16CP1\n3\nEA\nI16CN1\n\n\n"
             + "I16CD1\nI16CSRC\nI16CP1\n2\nEA\nI16CN2\n\n\n\n", "INIT_POLICIES.inventory_asset_cat_enabled=0"), "UNDIR_MENU").runForm("UNDIR_CLUSTER_PICK");
         shows(out, "errInvalidCarton", "stsAddedToBatch", "[BOX_TO_BATCH_DSP]", "1 I16CN3", "errCartonPickIsComplete", "stsBatchComplete", "[DEPOSIT_A]");
         assertEquals("3 2 0", first("select listagg(appqty, ' ') within group (order by wrkref) from pckwrk_hdr where wrkref like 'I16WK_'"));
@@ -160,9 +160,11 @@ public class ScreensUndirWorkTest extends ScreensUtoZBase {
     }
 
     @Test
-    public void clusterPickGoesToTheDepositWhenNoCartonComes() {
-        // no bulk pick acknowledged by the device: no next carton
-        shows(term("\n").runForm("UNDIR_CLUSTER_PICK"), "ERROR -1403", "[BULK_PICK_DEP]");
+    public void clusterPickAsksForACartonWhenNoBulkPickIsUnderWay() {
+        // no bulk pick quantity left: no bulk deposit, the screen asks for the first carton
+        String out = term("\n").runForm("UNDIR_CLUSTER_PICK");
+        shows(out, "> subnum: ", "errEntryRequired");
+        assertEquals(false, out.contains("[BULK_PICK_DEP]"));
     }
 
     @Test
