@@ -140,13 +140,17 @@ public class ScreensDirWorkTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_dirTrlrShowsTrailerToMove() throws Exception {
-        Term t = work("\n", "913101");
-        t.mtf().getWrkQue().setSrcLoc("I13DOCK");
-        t.mtf().getWrkQue().setRefLoc("I13TN1");
-        String out = t.open("DIR_TRLR");
-        assertTrue(out, out.contains("I13TN1"));
-        assertTrue(out, out.contains("[LOOK_WORK]"));
+    public void I13_dirTrlrTrailerWorkedByOtherGoesBackPendingAtHigherPriorityThenSuspended() throws Exception {
+        sql("update wrkque set oprcod = 'TRL', srcloc = 'I13DOCK', refloc = 'I13TN1', wrkref = 'I13CAR', effpri = 95 where reqnum = '913101'",
+            "insert into trlr_act (trlr_id, usr_id, devcod, wh_id, act_typ) values ('I13T1', 'I13OTHER', 'I13DEV2', '" + WH + "', 'Load')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('TRL', 'LOOK_WORK', 'DIR_TRLR', '" + WH + "')");
+        String out = new Term("").open("LOOK_WORK");
+        assertTrue(out, !out.contains("ERROR"));
+        assertEquals("PEND 100 -", first("select wrksts || ' ' || to_char(effpri) || ' ' || nvl(ackdevcod, '-') from wrkque where reqnum = '913101'"));
+        // at the highest priority the next look suspends it (and raises its event)
+        out = new Term("").open("LOOK_WORK");
+        assertTrue(out, !out.contains("ERROR"));
+        assertEquals("SUSP", first("select wrksts from wrkque where reqnum = '913101'"));
     }
 
     @Test
