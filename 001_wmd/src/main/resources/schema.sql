@@ -2494,6 +2494,8 @@ create table car_move_usr (
 -- Screens A-C: the rest
 
 -- Screens D-K: the rest
+-- the serial number adjustment lines of a device, each of an inventory adjustment line (rf_invadj.seradj_id)
+alter table rf_seradj add column if not exists seradj_id varchar(200);
 
 -- Screens L-P: the rest
 

@@ -106,8 +106,16 @@ public class ScreensIdentifyTest extends ScreensDtoKBase {
         policy("RDTALLOPR", "MISCELLANEOUS", "ASSIGNMENT-FILTERS-ENABLED", 1, null);
         sql("delete from poldat where polcod = 'IDENTIFY' and polvar = 'MISCELLANEOUS' and polval = 'LODNUM-MIN-AND-MAX' and wh_id_tmpl = '" + WH + "'",
             "insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1, rtnum2) values ('IDENTIFY', 'MISCELLANEOUS', 'LODNUM-MIN-AND-MAX', '" + WH + "', 0, 4, 12)");
+        // the device's adjustment lines left from before: those not awaiting approval go, with their serial lines
+        sql("delete from rf_invadj where devcod = '" + DEV + "'", "delete from rf_seradj where devcod = '" + DEV + "'",
+            "insert into rf_invadj (lodnum, oprcod, app_req_flg, seradj_id, devcod, wh_id) values ('I13LA', 'INVADJ', 0, 'I13SA', '" + DEV + "', '" + WH + "')",
+            "insert into rf_invadj (lodnum, oprcod, app_req_flg, seradj_id, devcod, wh_id) values ('I13LB', 'INVADJ', 1, 'I13SB', '" + DEV + "', '" + WH + "')",
+            "insert into rf_seradj (lodnum, seradj_id, devcod, wh_id) values ('I13LA', 'I13SA', '" + DEV + "', '" + WH + "')",
+            "insert into rf_seradj (lodnum, seradj_id, devcod, wh_id) values ('I13LB', 'I13SB', '" + DEV + "', '" + WH + "')");
         Term t = new Term("\n\n");
         t.open("INIT_POLICIES");
+        assertEquals("I13LB", first("select listagg(lodnum, ' ') from rf_invadj where devcod = '" + DEV + "'"));
+        assertEquals("I13LB", first("select listagg(lodnum, ' ') from rf_seradj where devcod = '" + DEV + "'"));
         assertEquals("Y", t.t.getVariable("INIT_POLICIES.assign_fltr"));
         assertEquals("4", t.t.getVariable("INIT_POLICIES.lodmin"));
         assertEquals("12", t.t.getVariable("INIT_POLICIES.lodmax"));
