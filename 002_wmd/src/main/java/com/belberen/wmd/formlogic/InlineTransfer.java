@@ -720,7 +720,8 @@ public class InlineTransfer extends AFormLogic {
             efDstStoloc.clear();
             efDstLodnum.clear();
             efDstSubnum.clear();
-            display.setVariable("LABEL_LOAD.lodnum", efDstId.getText());
+            // Clear the label's load: LABEL_LOAD takes the load the move puts on the device
+            display.clearField("LABEL_LOAD.lodnum");
 
             if (efDstId.getLength() > 1) {
 

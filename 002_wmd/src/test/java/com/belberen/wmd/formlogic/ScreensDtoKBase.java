@@ -30,7 +30,8 @@ public abstract class ScreensDtoKBase extends ScreenTestBase {
 
     protected static class Term extends ScreenTestBase.Term<Term> {
         Term(String input) throws Exception {
-            super(input, WH, DEV, USR, "INIT_POLICIES.timerlength=600");
+            // undirected mode, as LOGIN_FORM leaves it
+            super(input, WH, DEV, USR, "INIT_POLICIES.timerlength=600", "global.directed_mode=N");
         }
 
         /** As ScreenTestBase's, but a flow that goes back to the caller's form put below by from() ends the run too. */

@@ -85,7 +85,7 @@ public class ScreensLoadTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_inlineTransferTakesLoadOntoDeviceForItsDestination() throws Exception {
+    public void I13_inlineTransferTakesLoadOntoDeviceLabelsItAndHandsItToDeposit() throws Exception {
         // a pallet-type load (no serialized asset) of a part that stays at the location
         sql("delete from invsub where subnum like 'I13%'", "delete from invdtl where dtlnum like 'I13%'",
             "delete from prtftp where prtnum = 'I13P1'",
@@ -99,8 +99,12 @@ public class ScreensLoadTest extends ScreensDtoKBase {
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, ftpcod) values ('I13DTLU', 'I13SUBU', 'I13P1', '----', 9, 'A', 'I13F')",
             "insert into prtftp (prtnum, prt_client_id, ftpcod, wh_id, defftp_flg) values ('I13P1', '----', 'I13F', '" + WH + "', 1)",
             "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13P1', '----', 'I13F', '" + WH + "', 'EA', 1)");
-        String out = new Term("I13LODT\n\nEA\n").from("UNDIR_MENU").open("INLINE_TRANSFER");
-        assertTrue(out, !out.contains("ERROR 5") && out.contains("loadsinline: I13LODT"));
+        sql("delete from invlod where lodnum = 'I13LODF'", "delete from devmst where devcod = 'I13PRT'", "insert into devmst (devcod, wh_id) values ('I13PRT', '" + WH + "')");
+        // from the menu after sign-in: the load, its quantity and unit, the destination, then at LABEL_LOAD (labelling
+        // on by default) a print station and the load's label
+        String out = new Term("INLINE_TRANSFER\nI13LODT\n\nEA\nI13LOC2\nI13PRT\nI13LODT\n").open("INIT_POLICIES");
+        assertTrue(out, !out.contains("ERROR 5"));
+        shows(out, "[LABEL_LOAD]", "lodnum: I13LODT", "[DEPOSIT_A]", "dstloc: I13LOC2");
         assertEquals(DEV, first("select stoloc from invlod where lodnum = 'I13LODT'"));
     }
 
