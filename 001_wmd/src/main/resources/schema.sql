@@ -2486,6 +2486,46 @@ create table car_move_usr (
 -- Host stand-ins: the terminal's sign-in and the shell
 
 -- Allocation, distribution, job managers, WCS and work orders: the rest
+-- the schedule batch of a database session's environment (get / set / clear schedule batch)
+create table schbat_env (
+    ses_id varchar(200),
+    schbat varchar(200)
+);
+-- part shortage events of allocation (log part shortage event)
+create table prt_shortage_evt (
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    client_id varchar(200),
+    ship_id varchar(200),
+    ship_line_id varchar(200),
+    ordnum varchar(200),
+    ordtyp varchar(200),
+    ordlin varchar(200),
+    ordsln varchar(200),
+    ordqty number,
+    avalqty number,
+    wh_id varchar(200),
+    evt_dte timestamp
+);
+-- WCS move events sent by the integrator (sl_log event)
+create table sl_evt_log (
+    evt_seq varchar(200),
+    evt_id varchar(200),
+    wh_id varchar(200),
+    wcs_sys_id varchar(200),
+    wcs_id varchar(200),
+    srcloc varchar(200),
+    dstloc varchar(200),
+    nxtloc varchar(200),
+    actcod varchar(200),
+    lodnum varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    untqty number,
+    ins_dt timestamp
+);
+-- an order that asks for bulk allocation (check request for bulk allocation)
+alter table ord add column if not exists bulk_alc_flg number;
 
 -- Intrinsic commands: the rest
 

@@ -2938,7 +2938,7 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
         }
         catch (MocaException allocEx) {
             _moca.trace("Error allocating resource location.");
-            throw new MocaException(allocEx.getErrorCode());
+            throw new MocaException(allocEx.getErrorCode(), allocEx.getMessage(), allocEx);
         }
     }
 

@@ -29,8 +29,8 @@ public class AllocatePickGroupTest extends CommandTestSupport {
         policy("BTO", "PART-SHORTAGE", "INSTALLED", wh, "", 0);
     }
 
-    @Test
-    public void thePickGroupsLinesGetPicksFromTheStock() throws MocaException {
+    /** Order I8O1 on shipment I8SH1: lines of 5 I8AP1 and 3 I8AP2 in pick group I8PG1, 10 of each at I8R1. */
+    private static void pickGroup() throws MocaException {
         allocationPolicies("I8AW1");
         sql("insert into ord (ordnum, client_id, wh_id) values ('I8O1', 'C1', 'I8AW1')");
         sql("insert into shipment (ship_id, wh_id) values ('I8SH1', 'I8AW1')");
@@ -50,6 +50,11 @@ public class AllocatePickGroupTest extends CommandTestSupport {
             sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I8AD" + v[0] + "', 'I8AS1', '"
                     + v[1] + "', 'C1', 10)");
         }
+    }
+
+    @Test
+    public void thePickGroupsLinesGetPicksFromTheStock() throws MocaException {
+        pickGroup();
         // on the main thread: the restart hook test may have closed the pool this context's command holds
         ctx().executeCommand(CMD + "pckgr1 = 'I8PG1' and wh_id = 'I8AW1' and consby = 'ship_id' and ignore_threading = 1");
         assertEquals("I8AP1 5 I8R1, I8AP2 3 I8R1", first("select listagg(h.prtnum || ' ' || to_char(h.pckqty) || ' '"
@@ -57,6 +62,20 @@ public class AllocatePickGroupTest extends CommandTestSupport {
                 + " where d.wrkref = h.wrkref and d.ship_id = 'I8SH1'", "p"));
         assertEquals("I 8", first("select max(linsts) || ' ' || to_char(sum(inpqty)) q from shipment_line"
                 + " where ship_id = 'I8SH1'", "q"));
+    }
+
+    @Test
+    public void aDestinationIsReservedForTheShipmentAndTakesThePicks() throws MocaException {
+        pickGroup();
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I8STG', 'I8AW1', 'I8STAGE')");
+        String cmd = CMD + "pckgr1 = 'I8PG1' and wh_id = 'I8AW1' and consby = 'ship_id' and ignore_threading = 1";
+        assertEquals(-1403, errorCodeOf(cmd + " and dstloc = 'I8NOLOC'"));
+        ctx().executeCommand(cmd + " and dstloc = 'I8STG'");
+        assertEquals("I8AP1 I8SL1 I8STG 5, I8AP2 I8SL2 I8STG 3", first("select listagg(h.prtnum || ' ' || d.ship_line_id"
+                + " || ' ' || d.dstloc || ' ' || to_char(i.pndqty), ', ') within group (order by h.prtnum) p"
+                + " from pckwrk_hdr h, pckwrk_dtl d, invsum i where d.wrkref = h.wrkref and d.ship_id = 'I8SH1'"
+                + " and i.stoloc = d.dstloc and i.prtnum = h.prtnum", "p"));
+        assertEquals("I8SH1", first("select rescod from locmst where stoloc = 'I8STG'", "rescod"));
     }
 
     @Test

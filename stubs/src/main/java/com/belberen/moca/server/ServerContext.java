@@ -332,6 +332,9 @@ public class ServerContext implements MocaContext {
                 }
                 return NO_RESULTS;
             }
+            case "execute server command":
+                // the command text of cmd, run on this stack
+                return CommandParser.parse(String.valueOf(lookup("cmd"))).run(this);
             case "hide stack variable":
                 _frames.get(_frames.size() - 2)._hidden.add(String.valueOf(lookup("name")).toLowerCase());
                 return NO_RESULTS;
@@ -1042,7 +1045,7 @@ public class ServerContext implements MocaContext {
         "publish data", "publish data combination", "publish top rows", "set return status", "filter data",
         "hide stack variable", "commit", "rollback", "set savepoint", "rollback to savepoint",
         "create record", "change record", "remove record", "sort result set", "write trace message",
-        "set trace", "dump stack", "convert column results to string"));
+        "set trace", "dump stack", "convert column results to string", "execute server command"));
 
     /** What a built-in without output gives: no result set. */
     static final MocaResults NO_RESULTS = null;
