@@ -217,10 +217,50 @@ public class DistroTest extends CommandTestSupport {
     }
 
     @Test
-    public void overDistributionAdjustmentNeedsThePlanAndItsOrderLine() throws MocaException {
-        receipt("I8DP");
-        assertEquals(2005, errorOf("process over distribution adjustments").getErrorCode());
-        assertEquals(-1403, errorOf("process over distribution adjustments where distro_plan = @distro_plan",
-                new MocaArgument("distro_plan", plan("I8DST1"))).getErrorCode());
+    public void overDistributionRaisesTheDistroOrderLineAndAllocatesItFromThePutToStoreDock() throws MocaException {
+        // 14 units received on a receive line of 10 that allows overage, for a distro of 10 whose store has a lane
+        String[] rows = { "wh (wh_id) values ('I8OW')", "client (client_id) values ('C1')",
+            "rcvlin (rcvkey, trknum, client_id, supnum, invnum, invlin, invsln, wh_id, expqty, distro_ovrflg) values"
+                + " ('I8ORK', 'I8OT', 'C1', 'I8OS', 'I8OI', '1', '0', 'I8OW', 10, 1)",
+            "aremst (arecod, wh_id, put_to_sto_flg) values ('I8OPTS', 'I8OW', 1)",
+            "locmst (stoloc, wh_id, arecod) values ('I8ODOCK', 'I8OW', 'I8OPTS')",
+            "locmst (stoloc, wh_id, arecod, locsts) values ('I8OLANE', 'I8OW', 'I8OSTG', 'E')",
+            "invlod (lodnum, stoloc, wh_id) values ('I8OL', 'I8ODOCK', 'I8OW')", "invsub (subnum, lodnum) values ('I8OSB', 'I8OL')",
+            "invdtl (dtlnum, subnum, rcvkey, untqty, prtnum, prt_client_id, invsts, catch_qty, ftpcod) values ('I8OD', 'I8OSB',"
+                + " 'I8ORK', 14, 'I8OP', 'C1', 'A', 0, 'F')",
+            "invsum (stoloc, wh_id, prtnum, prt_client_id, untqty, comqty) values ('I8ODOCK', 'I8OW', 'I8OP', 'C1', 14, 0)",
+            "distro_cand (dtlnum, trgr_point) values ('I8OD', 'RCV')", "prgmst (invsts, invsts_prg) values ('A', 'I8OPRG')",
+            "distro (distro_id, untqty, appqty, distro_typ, prtnum, prt_client_id, client_id, wh_id, invsts_prg, trknum,"
+                + " supnum, invnum, invlin, invsln, stcust, allow_ovrshpflg) values ('I8ODST', 10, 0, 'I8OTYP', 'I8OP', 'C1',"
+                + " 'C1', 'I8OW', 'I8OPRG', 'I8OT', 'I8OS', 'I8OI', '1', '0', 'I8OCST', 1)",
+            "distro_typ (distro_typ, distro_timing, distro_rule_set) values ('I8OTYP', 'RCV', 'I8ORS')",
+            "cst_wh_dst_loc (client_id, cstnum, dstare, dstloc, srtseq, wh_id) values ('C1', 'I8OCST', 'I8OSTG', 'I8OLANE',"
+                + " 1, 'I8OW')",
+            "ord (ordnum, client_id, wh_id) values ('I8OO', 'C1', 'I8OW')",
+            "ord_line (ordnum, ordlin, ordsln, client_id, prt_client_id, wh_id, prtnum, ordqty, distro_id, invsts_prg)"
+                + " values ('I8OO', '1', '0', 'C1', 'C1', 'I8OW', 'I8OP', 10, 'I8ODST', 'I8OPRG')",
+            "shipment (ship_id, wh_id) values ('I8OSH', 'I8OW')",
+            "shipment_line (ship_id, ship_line_id, wh_id, linsts, client_id, ordnum, ordlin, ordsln, pckqty, inpqty)"
+                + " values ('I8OSH', 'I8OSL', 'I8OW', 'P', 'C1', 'I8OO', '1', '0', 10, 0)",
+            "prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I8OP', 'C1', 'I8OW')",
+            "prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I8OP', 'C1', 'I8OW', 'F', 1)" };
+        for (String r : rows) {
+            sql("insert into " + r);
+        }
+        for (String p : new String[] { "BULK-PICKING', 'ALLOCATION-RULES', 'MATCHING-CRITERIA-FOR-ORDER', 'ord.ordnum",
+            "BTO', 'PART-SHORTAGE', 'INSTALLED', '", "ALLOCATION-OPERATIONS', 'MISCELLANEOUS', 'ALLOCATION-TYPE', 'PICK",
+            "ALLOCATION-OPERATIONS', 'MISCELLANEOUS', 'PERFORM-CONSOLIDATION-BY', 'ship_id" }) {
+            sql("insert into poldat (polcod, polvar, polval, rtstr1, wh_id_tmpl, srtseq) values ('" + p + "', 'I8OW', 0)");
+        }
+        assertEquals(0, ctx().executeCommand("process distro requirements where rcvkey = 'I8NORK' and trgr_point = 'RCV'")
+                .getRowCount());
+        // on this thread, which sees the rows above (the allocation's threads would not)
+        ctx().executeCommand("process distro requirements where rcvkey = 'I8ORK' and trgr_point = 'RCV'",
+                new MocaArgument("ignore_threading", 1));
+        assertEquals("14 14", first("select to_char(d.appqty) || ' ' || to_char(l.ordqty) q from distro d, ord_line l"
+                + " where l.distro_id = d.distro_id and d.distro_id = 'I8ODST'", "q"));
+        assertEquals("I8ODOCK I8OLANE 10", first("select h.srcloc || ' ' || d.dstloc || ' ' || to_char(h.pckqty) p"
+                + " from pckwrk_hdr h, pckwrk_dtl d where d.wrkref = h.wrkref and d.ship_line_id = 'I8OSL'", "p"));
+        assertEquals("I8OSH", first("select rescod from locmst where stoloc = 'I8OLANE'", "rescod"));
     }
 }
