@@ -104,13 +104,18 @@ public class WcsintTest extends CommandTestSupport {
     private static final String LINE = "create line inv where wh_id = 'I11WW' and prtnum = 'I11P' and prt_client_id = 'I11C'"
             + " and untqty = 24 and invsts = 'A' and lodnum = 'I11LX'";
 
-    @Test
-    public void lineInventoryForALoadIsCreatedAtItsLocation() throws MocaException {
+    /** The part's default footprint: cases of 24, packs of 6. */
+    private static void footprint() throws MocaException {
         sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I11P', 'I11C', 'I11WW',"
                 + " 'I11F', 1)");
         String dtl = "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, untqty, cas_flg, pak_flg) values (";
         sql(dtl + "'I11P', 'I11C', 'I11WW', 'I11F', 24, 1, 0)");
         sql(dtl + "'I11P', 'I11C', 'I11WW', 'I11F', 6, 0, 1)");
+    }
+
+    @Test
+    public void lineInventoryForALoadIsCreatedAtItsLocation() throws MocaException {
+        footprint();
         // footprint and unit counts come from the part
         ctx().executeCommand(LINE + " and dstloc = 'I11CV1'");
         assertEquals("I11CV1 24 24 6 I11F", first("select l.stoloc || ' ' || to_char(d.untqty) || ' ' || to_char(d.untcas)"
@@ -121,14 +126,38 @@ public class WcsintTest extends CommandTestSupport {
     }
 
     @Test
-    public void lineInventoryOfAWorkOrderIsIdentifiedOnItsProductionLine() throws MocaException {
+    public void aLoadPutAwayIntoAWcsLogsTheWcsInboundMoveEvent() throws MocaException {
+        footprint();
+        wcsConfig();
+        sql("insert into locmst (stoloc, wh_id, arecod, stoflg, useflg) values ('I11CV2', 'I11WW', 'I11CONV', 1, 1)");
+        ctx().executeCommand("refresh wcs mov inv map cache");
+        // the load goes to the location allocated for it, in the WCS: the move is that WCS's inbound event
+        ctx().executeCommand(LINE + " and dstloc = 'I11CV1' and ptway_flg = 1 and wcs_id = 'I11LINE'");
+        assertEquals("I11EVT I11SYS I11LINE I11CV1 I11CV2 24", first("select evt_id || ' ' || wcs_sys_id || ' ' || srcloc"
+                + " || ' ' || dstloc || ' ' || nxtloc || ' ' || to_char(untqty) e from sl_evt_log where lodnum = 'I11LX'", "e"));
+        assertEquals("I11CV2", first("select stoloc from invmov where lodnum = 'I11LX'", "stoloc"));
+    }
+
+    @Test
+    public void lineInventoryOfAWorkOrderIsIdentifiedOnItsProductionLineFromItsComponents() throws MocaException {
         sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I11P', 'I11C', 'I11WW',"
                 + " 'I11F', 1)");
-        sql("insert into prdlin_mst (prdlin, wh_id, prcare) values ('I11PL', 'I11WW', 'I11PRC')");
+        sql("insert into prdlin_mst (prdlin, wh_id, stgloc, prcare) values ('I11PL', 'I11WW', 'I11PLS', 'I11PRC')");
+        sql("insert into wkohdr (wkonum, wkorev, client_id, wh_id, prdlin, wkosts) values ('I11WK', '0', 'I11C', 'I11WW',"
+                + " 'I11PL', 'I')");
         sql("insert into wkodtl (wkonum, wkorev, client_id, wh_id, wkolin, seqnum, prtnum, prt_client_id, bom_cnsqty)"
                 + " values ('I11WK', '0', 'I11C', 'I11WW', '0001', 0, 'I11CMP', 'I11C', 2)");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I11CL', 'I11PLS', 'I11WW')");
+        sql("insert into invsub (subnum, lodnum) values ('I11CS', 'I11CL')");
+        for (String d : new String[] { "I11CD1', 30", "I11CD2', 20" }) {
+            sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('" + d.replace("', ", "', 'I11CS',"
+                    + " 'I11CMP', 'I11C', ") + ")");
+        }
         ctx().executeCommand(LINE + " and wkonum = 'I11WK' and wkorev = '0' and client_id = 'I11C' and prdlin = 'I11PL'");
         assertEquals("I11PL 24", first("select l.stoloc || ' ' || to_char(d.untqty) i from invlod l, invsub s, invdtl d"
                 + " where l.lodnum = 'I11LX' and s.lodnum = l.lodnum and d.subnum = s.subnum", "i"));
+        // two components a unit: 48 taken from the line's staging location, the first detail emptied
+        assertEquals("I11CD2 2", first("select dtlnum || ' ' || to_char(untqty) i from invdtl where prtnum = 'I11CMP'", "i"));
+        assertEquals("24", first("select to_char(tot_dlvqty) q from wkohdr where wkonum = 'I11WK'", "q"));
     }
 }
