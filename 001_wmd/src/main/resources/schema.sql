@@ -2528,12 +2528,32 @@ create table sl_evt_log (
 alter table ord add column if not exists bulk_alc_flg number;
 
 -- Intrinsic commands: the rest
+-- the manifest (mfstid) a manifested package belongs to (get manifest order line freshness details)
+alter table manfst add column if not exists mfstid varchar(200);
+-- an area's path-regulating unit of measure and whether it is a last-pick area (get picking area list)
+alter table aremst add column if not exists reg_uom varchar(200);
+alter table aremst add column if not exists lstpck_flg number;
 
 -- Labour, picking, manifests, receiving and RF commands: the rest
+-- the session's variables by name (save session variable, get session variable)
+create table sesvar (
+    name varchar(200) primary key,
+    value varchar(200)
+);
 
 -- Screens A-C: the rest
+create table if not exists shipment_asset (
+    ship_id varchar(200),
+    wh_id varchar(200),
+    asset_typ varchar(200),
+    asset_stat varchar(200),
+    asset_id varchar(200),
+    shpqty number
+);
 
 -- Screens D-K: the rest
+-- the serial number adjustment lines of a device, each of an inventory adjustment line (rf_invadj.seradj_id)
+alter table rf_seradj add column if not exists seradj_id varchar(200);
 
 -- Screens L-P: the rest
 
