@@ -2495,6 +2495,19 @@ create table sesvar (
     name varchar(200) primary key,
     value varchar(200)
 );
+-- events raised to the event system (raise ems event for ...): the event's name, warehouse and the keys it names
+create table ems_evt_log (
+    evt_nam varchar(200),
+    wh_id varchar(200),
+    ship_id varchar(200),
+    trknum varchar(200),
+    client_id varchar(200),
+    supnum varchar(200),
+    invnum varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    evt_dte timestamp
+);
 
 -- Screens A-C: the rest
 

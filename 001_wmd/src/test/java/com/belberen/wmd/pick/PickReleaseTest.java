@@ -78,6 +78,28 @@ public class PickReleaseTest extends CommandTestSupport {
     }
 
     @Test
+    public void registrationCommittedManifestsTheShipmentsToHold() throws MocaException {
+        insertShipments();
+        sql("update poldat set rtnum1 = 1 where wh_id_tmpl = 'I10W' and polval = 'ENABLED'");
+        sql("delete from rplwrk where rplref = 'I10R1'");
+        try {
+            // committed: both shipments are manifested to hold, then registered
+            assertEquals(2, ctx().executeCommand("process pick release registration where wh_id = 'I10W' and comflg = 1")
+                    .getRowCount());
+            assertEquals("2", first("select count(*) n from shipment where ship_id like 'I10SH%' and alcdte is not null", "n"));
+            assertEquals("I10WR1,I10WR2", first("select listagg(wrkref, ',') within group (order by wrkref) w from manfst"
+                    + " where wh_id = 'I10W'", "w"));
+        }
+        finally {
+            for (String t : new String[] {"poldat where wh_id_tmpl", "pckbat where schbat", "shipment where wh_id",
+                    "shipment_line where ship_id", "pckwrk_hdr where wh_id", "pckwrk_dtl where wrkref", "manfst where wh_id"}) {
+                sql("delete from " + t + " like 'I10%'");
+            }
+            ctx().commit();
+        }
+    }
+
+    @Test
     public void topoffFillsEachPickFaceFromStorage() throws MocaException {
         sql("insert into aremst (arecod, wh_id, dtlflg) values ('I10PA', 'I10W', 1)");
         sql("insert into aremst (arecod, wh_id, lodflg) values ('I10RA', 'I10W', 1)");
