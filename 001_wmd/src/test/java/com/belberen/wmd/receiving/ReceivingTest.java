@@ -47,6 +47,26 @@ public class ReceivingTest extends CommandTestSupport {
         assertEquals(2005, errorOf(DEFAULTS + " and lodnum = 'I10ASN'").getErrorCode());
     }
 
+    @Test
+    public void defaultAssetIsTheLastReceivedLoadsWhenThePolicySaysSo() throws MocaException {
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1)"
+                + " values ('IDENTIFY', 'MISCELLANEOUS', 'DEFAULT-LAST-ASSET-CONFIG', 'I10LW', 0, 1)");
+        sql("insert into supmst (supnum, client_id, asset_typ) values ('I10SUP', '----', 'I10CART')");
+        sql("insert into rcvlin (rcvkey, trknum, client_id, supnum, wh_id) values ('I10RK0', 'I10T0', '----', 'I10SUP', 'I10LW')");
+        for (String[] l : new String[][] {{"1", "I10CHEP", "1"}, {"2", "I10IPPC", "2"}}) {
+            sql("insert into invlod (lodnum, wh_id, asset_typ, load_attr1_flg) values ('I10LR" + l[0] + "', 'I10LW', '"
+                    + l[1] + "', " + l[0] + ")");
+            sql("insert into invsub (subnum, lodnum) values ('I10SR" + l[0] + "', 'I10LR" + l[0] + "')");
+            sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, ftpcod, rcvkey, rcvdte) values ('I10DR" + l[0]
+                    + "', 'I10SR" + l[0] + "', 'I10P', '----', 'F1', 'I10RK0', sysdate - " + l[2] + ")");
+        }
+        String cmd = DEFAULTS.replace("'I10W'", "'I10LW'") + " and ftpcod = 'F1'";
+        MocaResults rs = run(cmd);
+        assertEquals("I10CHEP 1", rs.getString("asset_typ") + " " + rs.getInt("load_attr1_cfg"));
+        // a part never received: the supplier's
+        assertEquals("I10CART", run(cmd.replace("'I10P'", "'I10NEW'")).getString("asset_typ"));
+    }
+
     /** Truck I10TRK, invoice I10INV: lines 1 and 2 in status A, line 3 in status B. */
     private void insertInvoice() throws MocaException {
         sql("insert into rcvinv (trknum, client_id, supnum, invnum, wh_id, invtyp)"
