@@ -2508,6 +2508,8 @@ create table ems_evt_log (
     prt_client_id varchar(200),
     evt_dte timestamp
 );
+-- the expected catch quantity of a receive invoice master line
+alter table rimlin add column if not exists exp_catch_qty number;
 
 -- Screens A-C: the rest
 

@@ -67,28 +67,35 @@ public class ReceivingTest extends CommandTestSupport {
         assertEquals("I10CART", run(cmd.replace("'I10P'", "'I10NEW'")).getString("asset_typ"));
     }
 
+    /** The warehouse the invoice and the load go in. */
+    private String wh = "I10W";
+
+    private void whSql(String s) throws MocaException {
+        sql(s.replace("'I10W'", "'" + wh + "'"));
+    }
+
     /** Truck I10TRK, invoice I10INV: lines 1 and 2 in status A, line 3 in status B. */
     private void insertInvoice() throws MocaException {
-        sql("insert into rcvinv (trknum, client_id, supnum, invnum, wh_id, invtyp)"
+        whSql("insert into rcvinv (trknum, client_id, supnum, invnum, wh_id, invtyp)"
                 + " values ('I10TRK', '----', 'I10SUP', 'I10INV', 'I10W', 'P')");
         String lin = "insert into rcvlin (rcvkey, trknum, client_id, supnum, invnum, invlin, invsln, seqnum, wh_id,"
                 + " prtnum, prt_client_id, rcvsts, expqty, idnqty, idn_catch_qty, rcvqty, blind_flg)"
                 + " values (";
-        sql(lin + "'I10RK1', 'I10TRK', '----', 'I10SUP', 'I10INV', '1', '0', '0', 'I10W', 'I10P', '----', 'A', 10, 10, 0, 0, 0)");
-        sql(lin + "'I10RK2', 'I10TRK', '----', 'I10SUP', 'I10INV', '2', '0', '0', 'I10W', 'I10P', '----', 'A', 20, 6, 0, 0, 0)");
-        sql(lin + "'I10RK3', 'I10TRK', '----', 'I10SUP', 'I10INV', '3', '0', '0', 'I10W', 'I10P', '----', 'B', 20, 0, 0, 0, 0)");
+        whSql(lin + "'I10RK1', 'I10TRK', '----', 'I10SUP', 'I10INV', '1', '0', '0', 'I10W', 'I10P', '----', 'A', 10, 10, 0, 0, 0)");
+        whSql(lin + "'I10RK2', 'I10TRK', '----', 'I10SUP', 'I10INV', '2', '0', '0', 'I10W', 'I10P', '----', 'A', 20, 6, 0, 0, 0)");
+        whSql(lin + "'I10RK3', 'I10TRK', '----', 'I10SUP', 'I10INV', '3', '0', '0', 'I10W', 'I10P', '----', 'B', 20, 0, 0, 0, 0)");
     }
 
     /** Load I10LOD1 on the truck's receiving location: details I10D1 (4 units) and I10D2 (6). */
     private void insertLoad() throws MocaException {
-        sql("insert into aremst (arecod, wh_id, expflg, wip_expflg) values ('I10RDA', 'I10W', 1, 0)");
-        sql("insert into locmst (stoloc, wh_id, arecod) values ('I10TRK', 'I10W', 'I10RDA')");
-        sql("insert into rcvtrk (trknum, wh_id, trlr_id, rec_loc) values ('I10TRK', 'I10W', 'I10T', 'I10TRK')");
-        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I10LOD1', 'I10TRK', 'I10W')");
-        sql("insert into invsub (subnum, lodnum) values ('I10S1', 'I10LOD1')");
+        whSql("insert into aremst (arecod, wh_id, expflg, wip_expflg) values ('I10RDA', 'I10W', 1, 0)");
+        whSql("insert into locmst (stoloc, wh_id, arecod) values ('I10TRK', 'I10W', 'I10RDA')");
+        whSql("insert into rcvtrk (trknum, wh_id, trlr_id, rec_loc) values ('I10TRK', 'I10W', 'I10T', 'I10TRK')");
+        whSql("insert into invlod (lodnum, stoloc, wh_id) values ('I10LOD1', 'I10TRK', 'I10W')");
+        whSql("insert into invsub (subnum, lodnum) values ('I10S1', 'I10LOD1')");
         String dtl = "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, invsts, untqty, catch_qty, rcvkey) values (";
-        sql(dtl + "'I10D1', 'I10S1', 'I10P', '----', 'A', 4, 0, 'I10RK1')");
-        sql(dtl + "'I10D2', 'I10S1', 'I10P', '----', 'A', 6, 0, 'I10RK2')");
+        whSql(dtl + "'I10D1', 'I10S1', 'I10P', '----', 'A', 4, 0, 'I10RK1')");
+        whSql(dtl + "'I10D2', 'I10S1', 'I10P', '----', 'A', 6, 0, 'I10RK2')");
     }
 
     @Test
@@ -188,6 +195,74 @@ public class ReceivingTest extends CommandTestSupport {
                 + " and trknum = 'I10TRK' and lodnum = 'I10LOD1'").getErrorCode());
         assertEquals(2005, errorOf("receive inventory against receive line where wh_id = 'I10W'"
                 + " and trknum = 'I10TRK'").getErrorCode());
+    }
+
+    /** The invoice and the load in warehouse w, whose over-receipt policy checks at position on the lines of what. */
+    private void insertOverReceiptCase(String w, String position, String what) throws MocaException {
+        wh = w;
+        insertInvoice();
+        insertLoad();
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1, rtstr2) values ('PRODUCT-OVERRECEIPT',"
+                + " 'CHECK-POSITION', 'NONE', '" + w + "', 0, '" + position + "', '" + what + "')");
+        sql("insert into supmst (supnum, client_id, trk_cnsg_cod) values ('I10SUP', '----', 'N')");
+    }
+
+    private static final String IDENTIFY = "identify inventory against receive line where srcloc = 'PERM-CRE-LOC'"
+            + " and dstloc = 'I10TRK' and lodnum = 'I10LOD1' and client_id = '----' and supnum = 'I10SUP' and invnum = 'I10INV'";
+
+    @Test
+    public void identifyingOverTheExpectedQuantityRaisesTheOverReceiptEvent() throws MocaException {
+        insertOverReceiptCase("I10OW", "IDENTIFY", "RCVLIN");
+        // line 2 has 14 left for the 4 and the 30
+        sql("update invdtl set untqty = 30 where dtlnum = 'I10D2'");
+        assertEquals(10070, errorCodeOf(IDENTIFY + " and wh_id = 'I10OW'"));
+        assertEquals("WMD-OVRCPT-THRES I10P", first("select evt_nam || ' ' || prtnum e from ems_evt_log where wh_id = 'I10OW'", "e"));
+    }
+
+    @Test
+    public void receivingOverTheExpectedQuantityRaisesTheOverReceiptEvent() throws MocaException {
+        insertOverReceiptCase("I10RW", "RECEIVE", "RCVLIN");
+        sql("update invdtl set untqty = 11 where dtlnum = 'I10D1'");
+        assertEquals(10070, errorCodeOf("receive inventory against receive line where wh_id = 'I10RW' and trknum = 'I10TRK'"
+                + " and dtlnum = 'I10D1'"));
+        assertEquals("I10TRK I10INV", first("select trknum || ' ' || invnum e from ems_evt_log where wh_id = 'I10RW'", "e"));
+    }
+
+    @Test
+    public void identifyChecksTheMasterLineOfThePurchaseOrder() throws MocaException {
+        insertOverReceiptCase("I10MW", "IDENTIFY", "RIMLIN");
+        sql("update rcvinv set po_num = 'I10PO' where wh_id = 'I10MW'");
+        for (String l : new String[] {"'1', '0', 'I10MW', 10, 10", "'2', '0', 'I10MW', 8, 6"}) {
+            sql("insert into rimlin (supnum, client_id, invnum, invlin, invsln, wh_id, expqty, idnqty, idn_catch_qty)"
+                    + " values ('I10SUP', '----', 'I10PO', " + l + ", 0)");
+        }
+        // the master lines have room for 2 of the 4: line 2 itself would take them all
+        assertEquals(10070, errorCodeOf(IDENTIFY + " and wh_id = 'I10MW'"));
+        assertEquals("8", first("select idnqty from rimlin where wh_id = 'I10MW' and invlin = '2'", "idnqty"));
+    }
+
+    @Test
+    public void anUnexpectedPartIsIdentifiedOnABlindLine() throws MocaException {
+        insertOverReceiptCase("I10UW", "NONE", "NONE");
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1)"
+                + " values ('RCVTRKOPR', 'MISCELLANEOUS', 'ALLOW-UNEXPECTED-PART', 'I10UW', 0, 'Y')");
+        sql("update invdtl set prtnum = 'I10Q', lotnum = 'I10LOT' where dtlnum = 'I10D1'");
+        assertEquals(2, ctx().executeCommand(IDENTIFY + " and wh_id = 'I10UW'").getRowCount());
+        assertEquals("I10Q I10LOT 0 4 1 I10D1", first("select prtnum || ' ' || lotnum || ' ' || expqty || ' ' || idnqty || ' '"
+                + " || blind_flg || ' ' || (select dtlnum from invdtl d where d.rcvkey = l.rcvkey) l from rcvlin l where invlin = '4'", "l"));
+    }
+
+    @Test
+    public void aDetailWhoseStatusChangedIsReceivedOnTheLineOfItsStatus() throws MocaException {
+        insertInvoice();
+        insertLoad();
+        sql("update invdtl set invsts = 'B' where dtlnum = 'I10D1'");
+        String cmd = "receive inventory against receive line where wh_id = 'I10W' and trknum = 'I10TRK' and dtlnum = 'I10D1'";
+        assertEquals(10472, errorCodeOf(cmd));
+        ctx().executeCommand(cmd + " and allow_rcv_at_diff_line = 1");
+        assertEquals("I10RK3", first("select rcvkey from invdtl where dtlnum = 'I10D1'", "rcvkey"));
+        assertEquals("4 4 6", first("select l3.idnqty || ' ' || l3.rcvqty || ' ' || l1.idnqty q from rcvlin l3, rcvlin l1"
+                + " where l3.rcvkey = 'I10RK3' and l1.rcvkey = 'I10RK1'", "q"));
     }
 
     @Test
