@@ -46,6 +46,23 @@ public class ScreensUndirWorkTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void cycleCountOffersTheNextLocationOfTheBatchAfterACount() throws Exception {
+        sql("delete from cntwrk where cntbat = 'I16CB2'", "delete from locmst where stoloc in ('I16LC8', 'I16LC9')",
+            "delete from cnttyp where cnttyp = 'I16CS'", "delete from prtftp where prtnum = 'I16P1'", "delete from prtftp_dtl where prtnum = 'I16P1'",
+            "insert into locmst (stoloc, wh_id, arecod, cntseq) values ('I16LC8', 'I16W', 'I16AR', 8)",
+            "insert into locmst (stoloc, wh_id, arecod, cntseq) values ('I16LC9', 'I16W', 'I16AR', 9)",
+            "insert into cnttyp (cnttyp, dtl_flg, oprcod) values ('I16CS', 0, 'I16OP')",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I16P1', '----', 'I16W', 'I16F', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I16P1', '----', 'I16F', 'I16W', 'CS', 10)",
+            "insert into cntwrk (cntbat, stoloc, wh_id, cntsts, cnttyp, cntgrp, prtnum, prt_client_id) values ('I16CB2', 'I16LC8', 'I16W', 'R', 'I16CS', 'G1', 'I16P1', '----')",
+            "insert into cntwrk (cntbat, stoloc, wh_id, cntsts, cnttyp, cntgrp) values ('I16CB2', 'I16LC9', 'I16W', 'R', 'I16CS', 'G1')");
+        // the batch's first location: its part counted as 2 cases of 10, done, complete; the batch's other location comes next
+        shows(term("I16CB2\n\n\nI16LC8\n\n2\nF6\nY\nY\n").runForm("UNDIR_CYCLE_COUNT"), "[CYCLE_COUNT_COMPLETE]", "stoloc: I16LC9");
+        assertEquals("C", first("select cntsts from cntwrk where cntbat = 'I16CB2' and stoloc = 'I16LC8' and cntqty = 20"));
+        sql("delete from prtftp_dtl where prtnum = 'I16P1' and uomcod = 'CS'");
+    }
+
+    @Test
     public void cycleCountRejectsAnUnknownBatchLocationAndZone() {
         shows(term("NOBAT\n\nI16CB\nNOLOC\n").runForm("UNDIR_CYCLE_COUNT"), "errInvaidCountBatch", "errInvalidLocnum");
         // an empty location is not translated
@@ -146,9 +163,9 @@ public class ScreensUndirWorkTest extends ScreensUtoZBase {
                 "insert into pckwrk_hdr (wrkref, wrktyp, prtnum, prt_client_id, pcksts, appqty, pckqty, ctnnum, srcloc, ftpcod, wh_id) values ('I16WK" + i
                     + "', 'P', 'I16CP1', '----', 'R', 0, " + (4 - i) + ", 'I16CN" + i + "', 'I16CSRC', 'I16F', 'I16W')");
         }
-        // from the menu, past the bulk deposit (F1), an unknown carton, then two cartons and done (F6); the third carton is
+        // from the menu, an unknown carton, then two cartons and done (F6); the third carton is
         // skipped (F4); each carton's pick from the source detail into the carton (no asset categories, as signed in), then the deposit
-        String out = caller(term("\nF1\nNOCTN\n\nI16CN1\nI16CN2\nF6\nF4\nI16CD1\nI16CSRC\nI16CP1\n3\nEA\nI16CN1\n\n\n"
+        String out = caller(term("NOCTN\n\nI16CN1\nI16CN2\nF6\nF4\nI16CD1\nI16CSRC\nI16CP1\n3\nEA\nI16CN1\n\n\n"
             + "I16CD1\nI16CSRC\nI16CP1\n2\nEA\nI16CN2\n\n\n\n", "INIT_POLICIES.inventory_asset_cat_enabled=0"), "UNDIR_MENU").runForm("UNDIR_CLUSTER_PICK");
         shows(out, "errInvalidCarton", "stsAddedToBatch", "[BOX_TO_BATCH_DSP]", "1 I16CN3", "errCartonPickIsComplete", "stsBatchComplete", "[DEPOSIT_A]");
         assertEquals("3 2 0", first("select listagg(appqty, ' ') within group (order by wrkref) from pckwrk_hdr where wrkref like 'I16WK_'"));
@@ -160,9 +177,11 @@ public class ScreensUndirWorkTest extends ScreensUtoZBase {
     }
 
     @Test
-    public void clusterPickGoesToTheDepositWhenNoCartonComes() {
-        // no bulk pick acknowledged by the device: no next carton
-        shows(term("\n").runForm("UNDIR_CLUSTER_PICK"), "ERROR -1403", "[BULK_PICK_DEP]");
+    public void clusterPickAsksForACartonWhenNoBulkPickIsUnderWay() {
+        // no bulk pick quantity left: no bulk deposit, the screen asks for the first carton
+        String out = term("\n").runForm("UNDIR_CLUSTER_PICK");
+        shows(out, "> subnum: ", "errEntryRequired");
+        assertEquals(false, out.contains("[BULK_PICK_DEP]"));
     }
 
     @Test
