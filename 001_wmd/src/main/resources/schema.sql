@@ -2540,6 +2540,21 @@ create table sesvar (
     name varchar(200) primary key,
     value varchar(200)
 );
+-- events raised to the event system (raise ems event for ...): the event's name, warehouse and the keys it names
+create table ems_evt_log (
+    evt_nam varchar(200),
+    wh_id varchar(200),
+    ship_id varchar(200),
+    trknum varchar(200),
+    client_id varchar(200),
+    supnum varchar(200),
+    invnum varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    evt_dte timestamp
+);
+-- the expected catch quantity of a receive invoice master line
+alter table rimlin add column if not exists exp_catch_qty number;
 
 -- Screens A-C: the rest
 create table if not exists shipment_asset (
