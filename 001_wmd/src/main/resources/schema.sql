@@ -2500,6 +2500,7 @@ create table if not exists shipment_asset (
     asset_id varchar(200),
     shpqty number
 );
+alter table dlytrn add column if not exists reacod varchar(200);
 
 -- Screens D-K: the rest
 

@@ -110,14 +110,23 @@ public class ScreensChToCmTest extends ScreensAtoCBase {
 
     @Test
     public void i12ChangeResultsChangesStatusOfEachDetailOfLoad() throws Exception {
-        sql("delete from invsub where lodnum = 'I12SC1'", "delete from invdtl where dtlnum in ('I12SCD1', 'I12SCD2')",
+        sql("delete from invlod where lodnum = 'I12SC1'", "delete from invsub where lodnum = 'I12SC1'",
+            "delete from invdtl where dtlnum in ('I12SCD1', 'I12SCD2')", "delete from locmst where stoloc = 'I12SCLOC'",
+            "delete from aremst where arecod = 'I12SCA'", "delete from codmst where colnam = 'invsts' and codval in ('A', 'H')",
+            "delete from dscmst where colnam = 'invsts' and colval in ('A', 'H')", "delete from wh where wh_id = '" + WH + "'",
+            "insert into wh (wh_id) values ('" + WH + "')", "insert into aremst (arecod, wh_id, bldg_id) values ('I12SCA', '" + WH + "', 'I12B')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I12SCLOC', '" + WH + "', 'I12SCA')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12SC1', 'I12SCLOC', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I12SC1', 'I12SC1S')",
-            "insert into invdtl (dtlnum, subnum, prtnum, untqty, invsts) values ('I12SCD1', 'I12SC1S', 'I12P1', 5, 'A')",
-            "insert into invdtl (dtlnum, subnum, prtnum, untqty, invsts) values ('I12SCD2', 'I12SC1S', 'I12P1', 3, 'A')");
-        String out = new Term("\n").var("TOOLS_STS_CHANGE.invtid", "I12SC1").var("TOOLS_STS_CHANGE.newsts", "H")
-                .open("CHANGE_RESULTS");
-        shows(out, "I12SCD1 I12P1 5 H", "I12SCD2 I12P1 3 H");
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I12SCD1', 'I12SC1S', 'I12P1', '----', 10, 'A')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I12SCD2', 'I12SC1S', 'I12P1', '----', 3, 'A')",
+            "insert into codmst (colnam, codval) values ('invsts', 'A')", "insert into codmst (colnam, codval) values ('invsts', 'H')",
+            "insert into dscmst (colnam, colval, locale_id, lngdsc) values ('invsts', 'A', 'US_ENGLISH', 'I12 Available')",
+            "insert into dscmst (colnam, colval, locale_id, lngdsc) values ('invsts', 'H', 'US_ENGLISH', 'I12 Held')");
+        String out = new Term("I12SC1\nH\nR1\nY\n").open("TOOLS_STS_CHANGE");
+        shows(out, "[CHANGE_RESULTS]", "I12SCD1 I12P1 10 H", "I12SCD2 I12P1 3 H");
         assertEquals("2", first("select count(*) from invdtl where subnum = 'I12SC1S' and invsts = 'H'"));
+        assertEquals("R1 R1", first("select listagg(reacod, ' ') from dlytrn where lodnum = 'I12SC1' and to_value = 'H'"));
     }
 
     @Test
