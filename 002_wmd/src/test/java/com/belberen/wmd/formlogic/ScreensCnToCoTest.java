@@ -195,14 +195,19 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
     @Test
     public void i12ComponentDisplayShowsEachComponentThenReturnsToDekit() throws Exception {
         sql("delete from invlod where lodnum = 'I12CMP'", "delete from invsub where lodnum = 'I12CMP'",
-            "delete from invdtl where subnum = 'I12CS'",
-            "insert into invlod (lodnum) values ('I12CMP')", "insert into invsub (subnum, lodnum) values ('I12CS', 'I12CMP')",
+            "delete from invdtl where subnum = 'I12CS'", "delete from prtmst where prtnum in ('I12C1', 'I12C2')",
+            "delete from locmst where stoloc = 'I12CLOC'", "delete from aremst where arecod = 'I12CAR'",
+            "delete from wh where wh_id = '" + WH + "'", "insert into wh (wh_id) values ('" + WH + "')",
+            "insert into aremst (arecod, bldg_id, wh_id) values ('I12CAR', 'I12B', '" + WH + "')",
+            "insert into locmst (stoloc, arecod, wh_id) values ('I12CLOC', 'I12CAR', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12CMP', 'I12CLOC', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I12CS', 'I12CMP')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I12C1', '----', '" + WH + "')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I12C2', '----', '" + WH + "')",
             "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I12CS', 'I12CMD1', 'I12C1', '----', 2, 'A')",
             "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I12CS', 'I12CMD2', 'I12C2', '----', 5, 'A')");
-        Term t = new Term("\n\n\n");
-        t.t.getSession().setGlobalMocaResults(exec("[select prtnum, prt_client_id, lotnum, sup_lotnum, orgcod, revlvl,"
-                + " untqty, invsts, subnum, dtlnum from inventory_view where lodnum = 'I12CMP' order by dtlnum]"));
-        String out = t.open("COMPONENT_DISPLAY");
+        // the load at DEKIT_PART, then its components (F4)
+        String out = new Term("I12CMP\nF4\n\n\n\n").open("DEKIT_PART");
         assertTrue(out, out.contains("Label3: I12C1"));
         assertTrue(out, out.contains("Label11: I12CMD1"));
         assertTrue(out, out.contains("Label3: I12C2"));
