@@ -2565,6 +2565,7 @@ create table if not exists shipment_asset (
     asset_id varchar(200),
     shpqty number
 );
+alter table dlytrn add column if not exists reacod varchar(200);
 
 -- Screens D-K: the rest
 -- the serial number adjustment lines of a device, each of an inventory adjustment line (rf_invadj.seradj_id)
