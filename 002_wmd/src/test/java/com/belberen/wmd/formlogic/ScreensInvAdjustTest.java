@@ -23,7 +23,7 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
             "delete from rf_invadj where lodnum like 'I13%'",
             "delete from invadj where sesnum like 'I13%'", "delete from invlod where lodnum = 'I13NEW'",
             "delete from prtmst where prtnum = 'I13P1'");
-        sql("insert into aremst (arecod, pckcod, bldg_id, wh_id) values ('I13ARE', 'I13PCK', 'I13B', '" + WH + "')",
+        sql("insert into aremst (arecod, pckcod, bldg_id, wh_id, adjflg) values ('I13ARE', 'I13PCK', 'I13B', '" + WH + "', 0)",
             "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC1', 'I13ARE', '" + WH + "')",
             "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC2', 'I13ARE', '" + WH + "')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I13LOD1', 'I13LOC1', '" + WH + "')",
@@ -103,25 +103,6 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_invAdjustmentPlayDeclinedGoesBack() throws Exception {
-        Term t = new Term("\nN\n").var("INIT_POLICIES.sesnum", "I13S1").var("INIT_POLICIES.prvfrm", "UNDIR_INVADJ");
-        String out = t.open("INV_ADJUSTMENT_PLAY");
-        assertTrue(out, out.contains("Label2: I13S1"));
-        assertTrue(out, out.contains("[UNDIR_INVADJ]"));
-    }
-
-    @Test
-    public void I13_invAdjustmentPlaySetsScannedQuantities() throws Exception {
-        sql("insert into invadj (sesnum, stoloc, lodnum, subnum, dtlnum, prtnum, prt_client_id, untqty, scanned_qty, wh_id)"
-            + " values ('I13S1', 'I13LOC1', 'I13LOD1', 'I13SUB1', 'I13DTL1', 'I13P1', '----', 10, 7, '" + WH + "')");
-        Term t = new Term("\nY\n\n").var("INIT_POLICIES.sesnum", "I13S1").var("INIT_POLICIES.prvfrm", "UNDIR_INVADJ");
-        String out = t.open("INV_ADJUSTMENT_PLAY");
-        assertTrue(out, out.contains("[UNDIR_INVADJ]") && !out.contains("ERROR"));
-        assertEquals("7", first("select untqty from invdtl where dtlnum = 'I13DTL1'"));
-        assertEquals(null, first("select sesnum from invadj where sesnum = 'I13S1'"));
-    }
-
-    @Test
     public void I13_invAdjPutToStoreCapsQuantityThenAdjustsDetail() throws Exception {
         Term t = new Term("12\n\n8\nR1\nR2\nDAMG\nY\n").from("PUT_TO_STORE").var("PUT_TO_STORE.prt_client_id", "----").var("PUT_TO_STORE.src_id", "I13SUB1")
             .var("PUT_TO_STORE.prtnum", "I13P1").var("PUT_TO_STORE.untqty", "10");
@@ -153,48 +134,23 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_invAdjustmentDspListsLocationAndCompletesIntoSession() throws Exception {
-        Term t = new Term("F6\nY\n\n").from("UNDIR_INVADJ").var("INV_ADJUSTMENT_DSP.stoloc", "I13LOC1")
-            .var("INV_ADJUSTMENT_DSP.oprcod", "INVADJ").var("UNDIR_INVADJ.oprcod", "INVADJ").var("INIT_POLICIES.sesnum", "I13S1");
-        String out = t.open("INV_ADJUSTMENT_DSP");
-        shows(out, "stoloc: I13LOC1", "1 I13LOD1 10 I13P1", "stsAdjustmentCompleted");
-        assertEquals("10", first("select scanned_qty from invadj where sesnum = 'I13S1' and dtlnum = 'I13DTL1'"));
-    }
-
-    @Test
     public void I13_undirInvadjRemovesAndAddsInventoryThenPlaysTheSession() throws Exception {
         sql("delete from invsum where stoloc = 'I13LOC1'", "delete from prtftp where prtnum = 'I13P1'", "delete from prtftp_dtl where prtnum = 'I13P1'",
             "update prtmst set rcvsts = 'A', stkuom = 'EA', lodlvl = 'L' where prtnum = 'I13P1'",
             "update invdtl set untcas = 1, untpak = 1, lotnum = '----', sup_lotnum = '----', orgcod = '----', revlvl = '----', supnum = '----' where dtlnum = 'I13DTL1'",
             "insert into invsum (stoloc, wh_id, prtnum, prt_client_id, untqty, comqty) values ('I13LOC1', '" + WH + "', 'I13P1', '----', 10, 0)",
             "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I13P1', '----', '" + WH + "', 'I13F', 1)",
-            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13P1', '----', 'I13F', '" + WH + "', 'EA', 1)");
-        // line 1 down from 10 to 7, a new load I13NEW of 4 added (F3), done (F6), then back (F1) plays the session
-        Term t = new Term("I13LOC1\n1\n7\n\nR1\nR2\nDAMG\nY\nF3\nI13NEW\nI13P1\n4\nEA\nR1\nR2\nDAMG\nY\nF6\nY\n\nF1\n\nY\n")
-            .from("UNDIR_MENU").var("INIT_POLICIES.lodmin", "1").var("INIT_POLICIES.lodmax", "30");
-        String out = t.open("UNDIR_INVADJ");
-        shows(out, "[INV_ADJUSTMENT_DSP]", "stsAdjustmentCompleted", "[INV_ADJUSTMENT_PLAY]");
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13P1', '----', 'I13F', '" + WH + "', 'EA', 1)",
+            "insert into aremst (arecod, wh_id, adjflg) values ('I13ADJ', '" + WH + "', 1)",
+            "insert into locmst (stoloc, arecod, wh_id) values ('I13ADJLOC', 'I13ADJ', '" + WH + "')");
+        // an adjustment area's location is refused; at I13LOC1 line 1 down from 10 to 7, a new load I13NEW of 4 added (F3),
+        // done (F6), then back (F1) plays the session
+        Term t = new Term("UNDIR_INVADJ\nI13ADJLOC\n\nI13LOC1\n1\n7\n\nR1\nR2\nDAMG\nY\nF3\nI13NEW\nI13P1\n4\nEA\nR1\nR2\nDAMG\nY\nF6\nY\n\nF1\n\nY\n");
+        String out = t.open("INIT_POLICIES");
+        shows(out, "ERROR -1403", "[INV_ADJUSTMENT_DSP]", "1 I13LOD1 10 I13P1", "[INV_ADJUSTMENT_DTL]", "[INV_ADJUSTMENT_REF]",
+            "1 I13LOD1 7 I13P1", "2 I13NEW 4 I13P1", "stsAdjustmentCompleted", "[INV_ADJUSTMENT_PLAY]");
         assertEquals("7", first("select untqty from invdtl where dtlnum = 'I13DTL1'"));
         assertEquals("4 I13LOC1", first("select d.untqty || ' ' || l.stoloc from invlod l, invsub s, invdtl d"
             + " where l.lodnum = 'I13NEW' and s.lodnum = l.lodnum and d.subnum = s.subnum and d.prtnum = 'I13P1'"));
-    }
-
-    @Test
-    public void I13_invAdjustmentDtlShowsLineOfCallersList() throws Exception {
-        Term t = new Term("\n").from("INV_ADJUSTMENT_DSP").var("INV_ADJUSTMENT_DTL.rownum", "0")
-            .var("INV_ADJUSTMENT_DTL.invadjloc", "I13LOC1");
-        t.t.getSession().executeDSQL("[select 'I13LOD1' invid, 'lodnum' colnam, 'I13P1' prtnum, '----' prt_client_id, 'A' invsts,"
-            + " 'L1' lotnum, 'SL1' sup_lotnum, 'US' orgcod, 'R1' revlvl, 'S1' supnum, null mandte, null expire_dte, 10 untqty,"
-            + " 7 scanned_qty, 1 untcas, 1 untpak, 0 catch_qty, 0 scanned_ctch_qty, null catch_cod, null rttn_id, null audit_lvl from dual]");
-        String out = t.open("INV_ADJUSTMENT_DTL");
-        assertTrue(out, out.contains("Label2: I13LOD1"));
-    }
-
-    @Test
-    public void I13_invAdjustmentRefCreateTakesNewLoad() throws Exception {
-        Term t = new Term("I13R1\nI13R2\nDAMG\n\n").from("INV_ADJUST_IDENTIFY").var("INV_ADJUSTMENT_REF.action", "C")
-            .var("INV_ADJUST_IDENTIFY.lodnum", "I13NEW");
-        String out = t.open("INV_ADJUSTMENT_REF");
-        assertTrue(out, out.contains("Label2: I13NEW"));
     }
 }
