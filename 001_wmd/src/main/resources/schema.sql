@@ -2496,6 +2496,8 @@ create table car_move_usr (
 -- Screens D-K: the rest
 -- the serial number adjustment lines of a device, each of an inventory adjustment line (rf_invadj.seradj_id)
 alter table rf_seradj add column if not exists seradj_id varchar(200);
+-- a lot format's mask (parse lot number): '#' a digit, '@' a letter, '*' any character, the rest itself
+alter table lot_fmt add column if not exists lot_fmt_msk varchar(200);
 
 -- Screens L-P: the rest
 

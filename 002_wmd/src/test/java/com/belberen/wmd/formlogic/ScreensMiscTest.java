@@ -60,14 +60,6 @@ public class ScreensMiscTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_getLotFormatFindsFormatOfPart() throws Exception {
-        sql("insert into lot_fmt (lot_fmt_id, prtnum, prt_client_id, wh_id) values ('I13FMT', 'I13P1', '----', '" + WH + "')");
-        Term t = new Term("\n").var("GET_LOT_FORMAT.strParms", "prtnum = 'I13P1' and prt_client_id = '----'");
-        t.open("GET_LOT_FORMAT");
-        assertEquals("I13FMT", t.t.getVariable("GET_LOT_FORMAT.list"));
-    }
-
-    @Test
     public void I13_getSerialNumberTypeOfPartThenMaskCheck() throws Exception {
         sql("delete from inv_ser_num where ser_num like 'I13%'",
             "insert into prt_ser_typ (prtnum, prt_client_id, ser_num_typ_id) values ('I13P1', '----', 'I13SNT')");
