@@ -2496,6 +2496,10 @@ create table car_move_usr (
 -- Screens D-K: the rest
 
 -- Screens L-P: the rest
+-- yard areas (aremst.yrdflg): the areas of the yard where trailers park, beside the dock doors
+alter table aremst add column if not exists yrdflg number;
+-- when a pick's shipment label was produced (produce shipment label; its label work is then complete)
+alter table pckwrk_hdr add column if not exists lblprtdte timestamp;
 
 -- Screens Q-T: the rest
 

@@ -253,8 +253,7 @@ return(true);
 							
 							ManualReplen.this.frmMain.promptMessageAnyKey("stsManualReplenishment");
 							// set up fields so they can be accessed inside of PICKUP.A
-							ManualReplen.this.wmdMtf.getWrkQue().setWrkRef(ManualReplen.this.efWrkref.getText());
-							ManualReplen.this.wmdMtf.getWrkQue().setReqNum(ManualReplen.this.efReqnum.getText());
+							ManualReplen.this.wmdMtf.setWork(ManualReplen.this.efReqnum.getText());
 							// chain next.form 
 							newFrm = ManualReplen.this.display.createFormLogic("PICKUP_A");
 							newFrm.run();
@@ -266,8 +265,7 @@ return(true);
 						// display confirmation
 						ManualReplen.this.frmMain.promptMessageAnyKey("stsManualReplenishment");
 						// set up fields so they can be accessed inside of PICKUP.A
-						ManualReplen.this.wmdMtf.getWrkQue().setWrkRef(ManualReplen.this.efWrkref.getText());
-						ManualReplen.this.wmdMtf.getWrkQue().setReqNum(ManualReplen.this.efReqnum.getText());
+						ManualReplen.this.wmdMtf.setWork(ManualReplen.this.efReqnum.getText());
 						// chain next.form 
 						newFrm = ManualReplen.this.display.createFormLogic("PICKUP_A");
 						newFrm.run();

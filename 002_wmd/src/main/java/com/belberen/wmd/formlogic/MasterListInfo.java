@@ -130,8 +130,8 @@ public class MasterListInfo extends AFormLogic
 			//---------------------------------------------------------------
 			// We will obtain list_id_str/to_id_str using wmdMtf setting
 			//---------------------------------------------------------------
-			String list_id_str = null;
-			String to_id_str = null;
+			String list_id_str = "";
+			String to_id_str = "";
 			String tmp_str = null;
 
 			// Clear the text selection list
@@ -139,8 +139,7 @@ public class MasterListInfo extends AFormLogic
 
 			result = MasterListInfo.this.wmdMtf.getAllToIdMap();
 			
-			// A null map leaves both ids null. Since escape keeps null, string concatenation then
-			// writes the text null into the command.
+			// A null map (no to-ids mapped yet) leaves both ids empty: no list, and the screen goes back.
 			if (result != null)
 				{
 				// For example, "L1:T1" gives list L1 and to-id T1. "L1", "L1:" and "L1:null" all
