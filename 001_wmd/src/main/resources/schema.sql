@@ -2574,6 +2574,10 @@ alter table rf_seradj add column if not exists seradj_id varchar(200);
 alter table lot_fmt add column if not exists lot_fmt_msk varchar(200);
 
 -- Screens L-P: the rest
+-- yard areas (aremst.yrdflg): the areas of the yard where trailers park, beside the dock doors
+alter table aremst add column if not exists yrdflg number;
+-- when a pick's shipment label was produced (produce shipment label; its label work is then complete)
+alter table pckwrk_hdr add column if not exists lblprtdte timestamp;
 
 -- Screens Q-T: the rest
 
