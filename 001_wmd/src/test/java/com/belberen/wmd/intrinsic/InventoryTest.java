@@ -306,20 +306,43 @@ public class InventoryTest extends CommandTestSupport {
         sql("insert into pckbat (schbat, wh_id, batsts) values ('I9IBAT', 'I9IW', 'RELD')");
         String cmd = "process pip for schedule batch where schbat = 'I9IBAT' and pip_pcksts = 'P' and comflg = 0";
         ctx().executeCommand(cmd);
-        // on: pre-inventory picks of 10 and 20 served from the 40 pending at their location; one of 30 more is cancelled
+        // on: pick face I9IL, replenished from a storage load of 40
         sql("insert into are_uom (arecod, wh_id, uomcod, pckflg, pipflg) values ('I9IA', 'I9IW', 'CS', 1, 1)");
         sql("insert into prgmst (invsts_prg, invsts, alcflg) values ('I9IPRG', 'A', 1)");
-        for (int i = 1; i <= 3; i++) {
-            sql("insert into pckwrk_hdr (wrkref, schbat, pipflg, wrktyp, prtnum, prt_client_id, srcare, srcloc, wh_id, "
-                + "invsts_prg, untcas, untpak, pckqty, appqty, pcksts, cmbcod) values ('I9IWR" + i + "', 'I9IBAT', 1, 'P', "
-                + "'I9IP', '----', 'I9IA', 'I9IL', 'I9IW', 'I9IPRG', 10, 1, " + (i * 10) + ", 0, 'P', 'I9IC" + i + "')");
-        }
-        sql("insert into invsum (wh_id, arecod, stoloc, prtnum, prt_client_id, untqty, comqty, pndqty, invsts, untcas, "
-            + "untpak) values ('I9IW', 'I9IA', 'I9IL', 'I9IP', '----', 0, 0, 40, 'A', 10, 1)");
+        sql("update locmst set maxqvl = 100 where stoloc = 'I9IL'");
+        sql("insert into rplcfg (prtnum, prt_client_id, arecod, wh_id, stoloc, invsts) values ('I9IP', '----', 'I9IA', 'I9IW', 'I9IL', 'A')");
+        sql("insert into aremst (arecod, wh_id, bldg_id, subflg) values ('I9ISTO', 'I9IW', 'I9IB', 1)");
+        sql("insert into locmst (stoloc, arecod, wh_id) values ('I9IS1', 'I9ISTO', 'I9IW')");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I9ILOD1', 'I9IS1', 'I9IW')");
+        sql("insert into invsub (lodnum, subnum) values ('I9ILOD1', 'I9ISUB1')");
+        sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, untcas, invsts) "
+            + "values ('I9ISUB1', 'I9IDS1', 'I9IP', '----', 40, 10, 'A')");
+        // a pre-inventory pick of 10: the load is replenished to the face, 40 pending there, 10 of it committed
+        pipPick(1);
         ctx().executeCommand(cmd);
-        assertEquals(30, run("[select comqty from invsum where stoloc = 'I9IL']").getInt("comqty"));
-        assertEquals(0, run("[select count(*) n from pckwrk_hdr where schbat = 'I9IBAT' and pipflg = 1 and pcksts != 'C']").getInt("n"));
+        MocaResults rs = run("[select h.pckqty, d.dstloc from pckwrk_hdr h, pckwrk_dtl d where d.wrkref = h.wrkref and h.wrktyp = 'D']");
+        assertEquals(40, rs.getInt("pckqty"));
+        assertEquals("I9IL", rs.getString("dstloc"));
+        assertEquals(0, run("[select pipflg from pckwrk_hdr where wrkref = 'I9IWR1']").getInt("pipflg"));
+        // picks of 20 and 30 later: 20 is served from the pending quantity left, 30 more is cancelled
+        pipPick(2);
+        pipPick(3);
+        ctx().executeCommand(cmd);
+        rs = run("[select pndqty, comqty from invsum where stoloc = 'I9IL']");
+        assertEquals(40, rs.getInt("pndqty"));
+        assertEquals(30, rs.getInt("comqty"));
+        assertEquals(0, run("[select pipflg from pckwrk_hdr where wrkref = 'I9IWR2']").getInt("pipflg"));
         assertEquals("C", run("[select pcksts from pckwrk_hdr where wrkref = 'I9IWR3']").getString("pcksts"));
+    }
+
+    /** Pre-inventory pick I9IWRi of i cases (10 units each) of batch I9IBAT at I9IL. */
+    private void pipPick(int i) throws MocaException {
+        sql("insert into pckwrk_hdr (wrkref, schbat, pipflg, wrktyp, prtnum, prt_client_id, srcare, srcloc, wh_id, "
+            + "invsts_prg, untcas, untpak, pckqty, appqty, pcksts, cmbcod, lodlvl, pck_uom) values ('I9IWR" + i
+            + "', 'I9IBAT', 1, 'P', 'I9IP', '----', 'I9IA', 'I9IL', 'I9IW', 'I9IPRG', 10, 1, " + (i * 10) + ", 0, 'P', "
+            + "'I9IC" + i + "', 'S', 'CS')");
+        sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, pckqty, appqty) values ('I9IWR" + i + "', 'I9IWD" + i + "', "
+            + (i * 10) + ", 0)");
     }
 
     @Test
