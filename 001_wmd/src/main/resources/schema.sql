@@ -2027,6 +2027,8 @@ create view inventory_view as select invdtl.dtlnum, invlod.lodnum, invdtl.prt_cl
     invdtl.lotnum, invdtl.invsts, invdtl.sup_lotnum, invdtl.orgcod, invdtl.revlvl, invdtl.ship_line_id, invdtl.wrkref,
     invdtl.supnum, invdtl.untpak, invdtl.untcas, invdtl.mandte, invdtl.expire_dte
     from invlod join invsub on invsub.lodnum = invlod.lodnum join invdtl on invdtl.subnum = invsub.subnum;
+-- the supplier a pick is to take (the pick verification reads it from pckwrk_view)
+alter table pckwrk_hdr add column if not exists supnum varchar(200);
 -- pckwrk_view: one row per pick detail (pckwrk_dtl) with its pick (pckwrk_hdr); a pick without details shows once
 create view pckwrk_view as select h.appqty, d.bto_dlv_seq, h.cmbcod, h.ctnnum, h.list_conf_flg, h.list_id, h.pck_to_id,
     h.pckqty, h.pcksts, h.prt_client_id, h.prtnum, h.skip_cnt, h.slot, h.srcloc, d.subnum, h.wh_id, h.wrkref,
@@ -2039,7 +2041,7 @@ create view pckwrk_view as select h.appqty, d.bto_dlv_seq, h.cmbcod, h.ctnnum, h
     h.inv_attr_str11, h.inv_attr_str12, h.inv_attr_str13, h.inv_attr_str14, h.inv_attr_str15, h.inv_attr_str16,
     h.inv_attr_str17, h.inv_attr_str18, h.inv_attr_int1, h.inv_attr_int2, h.inv_attr_int3, h.inv_attr_int4,
     h.inv_attr_int5, h.inv_attr_flt1, h.inv_attr_flt2, h.inv_attr_flt3, h.inv_attr_dte1, h.inv_attr_dte2, d.wkolin,
-    d.dstloc, h.ackdevcod, h.list_seqnum, h.palctlsts, d.subucc, h.pos_id, h.assign_grp
+    d.dstloc, h.ackdevcod, h.list_seqnum, h.palctlsts, d.subucc, h.pos_id, h.assign_grp, h.supnum
     from pckwrk_hdr h left outer join pckwrk_dtl d on d.wrkref = h.wrkref;
 -- prtmst_view: each part row with its warehouse (wh_id_tmpl) as wh_id
 create view prtmst_view as select prtmst.*, wh_id_tmpl wh_id from prtmst;

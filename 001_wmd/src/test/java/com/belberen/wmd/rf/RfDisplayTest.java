@@ -128,7 +128,13 @@ public class RfDisplayTest extends CommandTestSupport {
         assertEquals(1, rs.getInt("attr_str1_flg"));
         assertEquals(0, rs.getInt("attr_str2_flg"));
         assertEquals(0, rs.getInt("attr_int1_flg"));
-        assertEquals(1, ctx().executeCommand("get pick attributes for verification where wrkref = 'I10WR1'").getRowCount());
+        // the part's own configuration verifies the supplier: the one of the stock at the pick's location
+        sql("insert into pck_vrf_cfg (wh_id, prtnum, prt_client_id, supflg) values ('I10W', 'I10P', '----', 1)");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I10LV', 'I10L1', 'I10W')");
+        sql("insert into invsub (subnum, lodnum) values ('I10SV', 'I10LV')");
+        sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, supnum) values ('I10DV', 'I10SV', 'I10P', '----', 5, 'I10SUP')");
+        rs = run("get pick attributes for verification where wrkref = 'I10WR1'");
+        assertEquals("I10SUP 1", rs.getString("supnum") + " " + rs.getInt("supflg"));
         assertEquals(-1403, errorOf("get pick attributes for verification where wrkref = 'I10NONE'").getErrorCode());
         assertEquals(2005, errorOf("get pick attributes for verification where wrkref = '  '").getErrorCode());
         assertEquals(2005, errorOf("list pick verification flags where wrkref = 'I10WR1'").getErrorCode());
