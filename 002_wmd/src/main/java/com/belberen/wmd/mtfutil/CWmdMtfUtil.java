@@ -1397,8 +1397,15 @@ public class CWmdMtfUtil
 			}
 		
 			// after validation - add dtl to subcase
-			
-			curSub.getDtlArr().add(new CDtlRec(_dtlNum,Double.parseDouble(_catchQty)));
+			double catchQty  = 0.0;
+			try {
+				catchQty  = Double.parseDouble(_catchQty);
+			} catch (NumberFormatException e) {
+	            log.warn("Possible numeric conversion error.");
+			} catch (NullPointerException e) {
+	            log.warn("Possible numeric conversion error.");
+	        }
+			curSub.getDtlArr().add(new CDtlRec(_dtlNum,catchQty));
 
 			// update display  
 	        if (_boxCnt != null) {

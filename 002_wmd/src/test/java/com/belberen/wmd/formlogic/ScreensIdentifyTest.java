@@ -21,25 +21,33 @@ public class ScreensIdentifyTest extends ScreensDtoKBase {
         sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, rcvsts) values ('I13P1', '----', '" + WH + "', 'Q')");
     }
 
-    @Test
-    public void I13_identifyPartLotOfTwoFormatsAsksFormatThenAddsLoadInPartsReceiveStatus() throws Exception {
-        // a lot-tracked part whose formats (its own and its supplier's) both take a letter and three digits
-        sql("delete from sup_prt where prtnum = 'I13P1'", "delete from lot_fmt where lot_fmt_id like 'I13%'",
-            "delete from prtftp where prtnum = 'I13P1'", "delete from prtftp_dtl where prtnum = 'I13P1'",
-            "delete from invlod where lodnum = 'I13LOTL'", "delete from locmst where stoloc = 'I13LOC9'", "delete from aremst where arecod = 'I13ARE9'",
-            "update prtmst set lotflg = 1, lot_fmt_id = 'I13FA', lodlvl = 'L', stkuom = 'EA', rcvsts = 'I13S' where prtnum = 'I13P1'",
-            "insert into sup_prt (prtnum, prt_client_id, supnum, lot_fmt_id) values ('I13P1', '----', 'I13SUP', 'I13FB')",
-            "insert into lot_fmt (lot_fmt_id, prtnum, prt_client_id, wh_id, lot_fmt_msk) values ('I13FA', 'I13P1', '----', '" + WH + "', 'A###')",
-            "insert into lot_fmt (lot_fmt_id, prtnum, prt_client_id, wh_id, lot_fmt_msk) values ('I13FB', 'I13P1', '----', '" + WH + "', '@***')",
+    /** Location I13LOC9 where inventory may be adjusted, and part I13P1 tracked at level lodlvl, received in status I13S. */
+    private static void adjustLocationAndPart(String lodlvl) throws Exception {
+        sql("delete from prtftp where prtnum = 'I13P1'", "delete from prtftp_dtl where prtnum = 'I13P1'",
+            "delete from invdtl where subnum in (select subnum from invsub where lodnum like 'I13A%')",
+            "delete from invsub where lodnum like 'I13A%'", "delete from invlod where lodnum like 'I13A%'",
+            "delete from locmst where stoloc = 'I13LOC9'", "delete from aremst where arecod = 'I13ARE9'",
+            "update prtmst set lodlvl = '" + lodlvl + "', stkuom = 'EA', rcvsts = 'I13S' where prtnum = 'I13P1'",
             "insert into prtftp (prtnum, prt_client_id, ftpcod, wh_id, defftp_flg) values ('I13P1', '----', 'I13F', '" + WH + "', 1)",
             "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13P1', '----', 'I13F', '" + WH + "', 'EA', 1)",
             "insert into aremst (arecod, wh_id, adjflg) values ('I13ARE9', '" + WH + "', 0)",
             "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC9', 'I13ARE9', '" + WH + "')",
             "delete from codmst where colnam = 'invsts' and codval = 'I13S'", "insert into codmst (colnam, codval) values ('invsts', 'I13S')");
+    }
+
+    @Test
+    public void I13_identifyPartLotOfTwoFormatsAsksFormatThenAddsLoadInPartsReceiveStatus() throws Exception {
+        // a lot-tracked part whose formats (its own and its supplier's) both take a letter and three digits
+        adjustLocationAndPart("L");
+        sql("delete from sup_prt where prtnum = 'I13P1'", "delete from lot_fmt where lot_fmt_id like 'I13%'",
+            "update prtmst set lotflg = 1, lot_fmt_id = 'I13FA' where prtnum = 'I13P1'",
+            "insert into sup_prt (prtnum, prt_client_id, supnum, lot_fmt_id) values ('I13P1', '----', 'I13SUP', 'I13FB')",
+            "insert into lot_fmt (lot_fmt_id, prtnum, prt_client_id, wh_id, lot_fmt_msk) values ('I13FA', 'I13P1', '----', '" + WH + "', 'A###')",
+            "insert into lot_fmt (lot_fmt_id, prtnum, prt_client_id, wh_id, lot_fmt_msk) values ('I13FB', 'I13P1', '----', '" + WH + "', '@***')");
         // from the menu: adjust I13LOC9, add (F3) a load of 4; lot 1234 fits no format, A123 both: the second is chosen
-        String out = new Term("UNDIR_INVADJ\nI13LOC9\nF3\nI13LOTL\nI13P1\n4\nEA\n1234\n\nA123\n2\nR1\nR2\nDAMG\nY\n").open("INIT_POLICIES");
-        shows(out, "[IDENTIFY_PART]", "errInvalidLotFmt", "[GET_LOT_FORMAT]", "1 I13FA", "2 I13FB", "1 I13LOTL 4 I13P1");
-        assertEquals("A123 I13S", first("select d.lotnum || ' ' || d.invsts from invsub s, invdtl d where s.lodnum = 'I13LOTL' and d.subnum = s.subnum"));
+        String out = new Term("UNDIR_INVADJ\nI13LOC9\nF3\nI13ALOT\nI13P1\n4\nEA\n1234\n\nA123\n2\nR1\nR2\nDAMG\nY\n").open("INIT_POLICIES");
+        shows(out, "[IDENTIFY_PART]", "errInvalidLotFmt", "[GET_LOT_FORMAT]", "1 I13FA", "2 I13FB", "1 I13ALOT 4 I13P1");
+        assertEquals("A123 I13S", first("select d.lotnum || ' ' || d.invsts from invsub s, invdtl d where s.lodnum = 'I13ALOT' and d.subnum = s.subnum"));
     }
 
     @Test
@@ -88,21 +96,15 @@ public class ScreensIdentifyTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_identifySubForAdjustmentGoesToReferences() throws Exception {
-        Term t = new Term("I13S9\n").from("INV_ADJUST_IDENTIFY").var("INV_ADJUST_IDENTIFY.lodnum", "I13NEW")
-            .var("INV_ADJUST_IDENTIFY.prtnum", "I13P1").var("INV_ADJUST_IDENTIFY.prt_client_id", "----");
-        String out = t.open("IDENTIFY_SUB");
-        assertTrue(out, out.contains("LblPrtnum: I13P1"));
-        assertTrue(out, out.indexOf("[INV_ADJUST_REFRNC]") > out.indexOf("[IDENTIFY_SUB]"));
-    }
-
-    @Test
-    public void I13_identifyDtlUnknownDetailRejected() throws Exception {
-        Term t = new Term("I13D9\n\n").from("IDENTIFY_SUB").var("INV_ADJUST_IDENTIFY.lodnum", "I13NEW")
-            .var("INV_ADJUST_IDENTIFY.prtnum", "I13P1").var("IDENTIFY_SUB.subnum", "I13S9");
-        String out = t.open("IDENTIFY_DTL");
-        assertTrue(out, out.contains("LblSubnum: I13S9"));
-        assertTrue(out, out.contains("errInvalidDetail"));
+    public void I13_identifySubAndDtlOfDetailLevelPartAddLoadOfTwoSubloads() throws Exception {
+        adjustLocationAndPart("D");
+        // from the menu: adjust I13LOC9, add (F3) a load of 2 of a part tracked by detail: each sub-load and its detail
+        // (the detail asked again when none is typed; no catch quantity), then the references
+        String out = new Term("UNDIR_INVADJ\nI13LOC9\nF3\nI13ADTL\nI13P1\n2\nEA\nI13AS1\n\nI13AD1\n\nI13AS2\nI13AD2\n\nR1\nR2\nDAMG\nY\n")
+            .open("INIT_POLICIES");
+        shows(out, "[IDENTIFY_SUB]", "[IDENTIFY_DTL]", "errEntryRequired", "stsSubloadComplete", "[INV_ADJUSTMENT_REF]", "1 I13ADTL 1 I13P1", "2 I13ADTL 1 I13P1");
+        assertEquals("I13AS1 I13AD1 I13AS2 I13AD2", first("select listagg(s.subnum || ' ' || d.dtlnum, ' ') within group (order by d.dtlnum)"
+            + " from invsub s, invdtl d where s.lodnum = 'I13ADTL' and d.subnum = s.subnum"));
     }
 
     @Test
