@@ -150,18 +150,34 @@ public class SlotTest extends CommandTestSupport {
         sql("insert into dscmst (colnam, colval, locale_id, lngdsc) values ('plan_name-prof_name-wh_id',"
                 + " 'I11PLAN-I11FAST-I11W6', 'US_ENGLISH', 'fast')");
         sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I11SP', 'I11C', 'I11W6')");
-        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I11SP', 'I11C', 'I11W6', 'F', 1)");
-        for (String u : new String[] { "PA', 480, 1, 0, 0", "CS', 12, 0, 1, 0", "EA', 1, 0, 0, 1" }) {
-            sql("insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, pal_flg, cas_flg, stk_flg)"
+        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg, caslvl) values ('I11SP', 'I11C', 'I11W6',"
+                + " 'F', 1, 2)");
+        for (String u : new String[] { "PA', 480, 1, 0, 0, 100", "CS', 12, 0, 1, 0, 10", "EA', 1, 0, 0, 1, 1" }) {
+            sql("insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, pal_flg, cas_flg, stk_flg, hgt)"
                     + " values ('I11SP', 'I11C', 'I11W6', 'F', '" + u + ")");
         }
-        sql("insert into rplwrk (rplref, wh_id, prtnum, prt_client_id, invsts_prg, pckqty, rplsts, splflg) values"
-                + " ('I11RW', 'I11W6', 'I11SP', 'I11C', 'A', 30, 'I', 1)");
+        sql("insert into rplwrk (rplref, wh_id, prtnum, prt_client_id, invsts_prg, pckqty, rplsts, splflg, untcas, untpak,"
+                + " ftpcod, rplcnt) values ('I11RW', 'I11W6', 'I11SP', 'I11C', 'A', 30, 'I', 1, 12, 1, 'F', 0)");
+        // the part's replenishment location in a forward area, and 48 units in reserve
+        sql("insert into aremst (arecod, wh_id, bldg_id, loccod) values ('I11FWD6', 'I11W6', 'I11B', 'P')");
+        sql("insert into locmst (stoloc, wh_id, arecod, maxqvl, curqvl, pndqvl, lochgt) values ('I11SL6', 'I11W6', 'I11FWD6',"
+                + " 10, 0, 0, 100)");
+        sql("insert into rplcfg (prtnum, prt_client_id, arecod, wh_id, stoloc) values ('I11SP', 'I11C', 'I11FWD6', 'I11W6',"
+                + " 'I11SL6')");
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I11RS6', 'I11W6', 'I11RES')");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I11RL6', 'I11RS6', 'I11W6')");
+        sql("insert into invsub (subnum, lodnum) values ('I11RSB6', 'I11RL6')");
+        sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, untcas, invsts) values ('I11RD6', 'I11RSB6',"
+                + " 'I11SP', 'I11C', 48, 12, 'A')");
+        sql("insert into prgmst (invsts, invsts_prg) values ('A', 'A')");
         ctx().executeCommand("process dynamic slotting plan where wh_id = 'I11W6'");
         // a new plan copied from the template, with the template's profile; the links it planned are gone
         assertEquals("1", first("select count(*) n from dscmst where colnam = 'plan_name-prof_name-wh_id'"
                 + " and colval like '%-I11FAST-I11W6' and colval != 'I11PLAN-I11FAST-I11W6'", "n"));
         assertEquals("0", first("select count(*) n from rpl_slotprof_link where rplref = 'I11RW'", "n"));
+        // the plan replenishes the part's location from the reserve: the replenishment is done
+        assertEquals("I11RS6 30", first("select srcloc || ' ' || to_char(pckqty) p from pckwrk_hdr where prtnum = 'I11SP'", "p"));
+        assertEquals("D", first("select rplsts from rplwrk where rplref = 'I11RW'", "rplsts"));
         assertEquals(2005, errorOf("process dynamic slotting plan").getErrorCode());
     }
 }
