@@ -2524,6 +2524,19 @@ create table sl_evt_log (
     untqty number,
     ins_dt timestamp
 );
+-- EMS events raised (raise ems event for fail background service)
+create table ems_evt_log (
+    evt_nam varchar(200),
+    serv_id varchar(200),
+    wh_id varchar(200),
+    exitpnt varchar(200),
+    evt_dte timestamp
+);
+-- a movement path's hops from one area to another (list all movement paths)
+alter table mov_path_dtl add column if not exists srcare varchar(200);
+alter table mov_path_dtl add column if not exists dstare varchar(200);
+alter table mov_path_dtl add column if not exists lodlvl varchar(200);
+alter table mov_path_dtl add column if not exists hopseq number;
 -- an order that asks for bulk allocation (check request for bulk allocation)
 alter table ord add column if not exists bulk_alc_flg number;
 
