@@ -2517,6 +2517,8 @@ create table ems_evt_log (
 );
 -- the expected catch quantity of a receive invoice master line
 alter table rimlin add column if not exists exp_catch_qty number;
+-- the detail columns the RF inventory summary shows in a warehouse (list rf inventory summary for display)
+alter table inv_sum_dsp_cfg add column if not exists colnam varchar(200);
 
 -- Screens A-C: the rest
 create table if not exists shipment_asset (

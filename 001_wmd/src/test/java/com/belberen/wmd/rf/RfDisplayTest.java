@@ -84,6 +84,28 @@ public class RfDisplayTest extends CommandTestSupport {
     }
 
     @Test
+    public void inventorySummaryShowsTheWarehousesColumns() throws MocaException {
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1)"
+                + " values ('RDTALLOPR', 'MISCELLANEOUS', 'MAX-ROWS-INV-DISP', 'I10SW', 0, 20)");
+        sql("insert into inv_sum_dsp_cfg (wh_id, colnam) values ('I10SW', 'lotnum')");
+        sql("insert into aremst (arecod, wh_id, adjflg) values ('I10A', 'I10SW', 0)");
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I10L1', 'I10SW', 'I10A')");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I10LOD1', 'I10L1', 'I10SW')");
+        sql("insert into invsub (subnum, lodnum) values ('I10S1', 'I10LOD1')");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, lotnum)"
+                    + " values ('I10D" + i + "', 'I10S1', 'I10P', '----', " + (5 * i) + ", 'I10LOT" + i + "')");
+        }
+        // the location's stock per lot
+        MocaResults rs = ctx().executeCommand("list rf inventory summary for display where wh_id = 'I10SW' and prtnum = 'I10P'");
+        assertEquals(2, rs.getRowCount());
+        rs.next();
+        assertEquals("I10LOT1 5", rs.getString("lotnum") + " " + rs.getInt("untqty"));
+        rs.next();
+        assertEquals("I10LOT2 10", rs.getString("lotnum") + " " + rs.getInt("untqty"));
+    }
+
+    @Test
     public void summaryColumnsAreTheVisibleDetailColumns() throws MocaException {
         // every attribute column a variable, only inv_attr_str1 visible; customs not installed
         sql("insert into les_var_config (var_nam, appl_id, frm_id, addon_id, cust_lvl, vis_flg)"
