@@ -2501,6 +2501,11 @@ create table if not exists shipment_asset (
     shpqty number
 );
 alter table dlytrn add column if not exists reacod varchar(200);
+alter table dlytrn add column if not exists devcod varchar(200);
+alter table dlytrn add column if not exists stoloc varchar(200);
+alter table dlytrn add column if not exists lotnum varchar(200);
+alter table dlytrn add column if not exists orgcod varchar(200);
+alter table dlytrn add column if not exists revlvl varchar(200);
 
 -- Screens D-K: the rest
 

@@ -131,28 +131,30 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CountBackCountMatchingLocationResetsItsStatus() throws Exception {
-        sql("delete from pckwrk_hdr where wrkref = 'I12WR7'",
-            "insert into pckwrk_hdr (wrkref, srcloc, wh_id) values ('I12WR7', 'I12SRC7', '" + WH + "')",
-            "delete from invlod where lodnum = 'I12BKL'", "delete from invsub where lodnum = 'I12BKL'", "delete from invdtl where subnum = 'I12BKS'",
-            "delete from locmst where stoloc = 'I12SRC7'", "delete from prtmst where prtnum = 'I12P1' and wh_id_tmpl = '" + WH + "'",
+    public void i12CountBackAfterPickEmptyingLocationCountsItInEachUnit() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref = 'I12WR7'", "delete from wrkque where reqnum = '912071'",
+            "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'",
+            "delete from invlod where lodnum = 'I12BKL' or stoloc = 'RDT001'", "delete from invsub where lodnum = 'I12BKL'",
+            "delete from invdtl where subnum = 'I12BKS'", "delete from locmst where stoloc = 'I12SRC7'",
+            "delete from prtmst where prtnum = 'I12P1' and wh_id_tmpl = '" + WH + "'",
             "delete from prtftp where prtnum = 'I12P1' and wh_id = '" + WH + "'", "delete from prtftp_dtl where prtnum = 'I12P1' and wh_id = '" + WH + "'",
-            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom) values ('I12P1', '----', '" + WH + "', 'EA')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'LOOK_WORK', 'DIR_PICKUP', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'DIR_PICKUP', 'PICKUP_A', '" + WH + "')",
+            "insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, ftpcod, wh_id)"
+                + " values ('R', 'I12WR7', 'I12SRC7', 'I12P1', '----', 0, 5, 'P', 'I12F1', '" + WH + "')",
+            "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts, effpri) values ('912071', 'PCK', 'I12WR7', 'I12SRC7', '" + WH + "', 'PEND', 1)",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I12P1', '----', '" + WH + "', 'D', 'EA')",
             "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I12P1', '----', '" + WH + "', 'I12F1', 1)",
             "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P1', '----', 'I12F1', '" + WH + "', 'EA', 1)",
-            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P1', '----', 'I12F1', '" + WH + "', 'CS', 10)",
-            "insert into locmst (stoloc, wh_id, locsts) values ('I12SRC7', '" + WH + "', 'F')",
+            "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg, locsts) values ('I12SRC7', '" + WH + "', '1', 1, 1, 'F')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I12BKL', 'I12SRC7', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I12BKL', 'I12BKS')",
-            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I12BKS', 'I12BKD1', 'I12P1', '----', 7)",
-            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I12BKS', 'I12BKD2', 'I12P1', '----', 5)");
-        // from PICKUP_A: a wrong footprint first, then the 12 units left at the pick location
-        String out = new Term("I12NOFTP\nI12F1\n12\n").from("PICKUP_A").var("INIT_POLICIES.timerlength", "300")
-                .var("COUNT_BACK.prvfrm", "PICKUP_A").var("PICKUP_A.wrkref", "I12WR7").var("PICKUP_A.dspprt", "I12P1")
-                .var("PICKUP_A.dspprtcli", "----").open("COUNT_BACK");
-        shows(out, "wrkref: I12WR7", "stoloc: I12SRC7", "prtnum: I12P1", "errInvalidFtpcod", "uomcod2: EA");
-        // the count matches what the location holds: its status is worked out again (it holds some)
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I12BKS', 'I12BKD1', 'I12P1', '----', 5, 'A')");
+        // the pick takes all 5 units: the count back asks the units left, in EA (the footprint's only unit), and 0 matches
+        String out = new Term("\nI12BKL\nI12SRC7\nI12P1\n5\nEA\n\n\n0\n").var("INIT_POLICIES.timerlength", "600").open("LOOK_WORK");
+        shows(out, "[PICKUP_A]", "[COUNT_BACK]", "wrkref: I12WR7", "> uomqty2: ", "uomcod2: EA");
         assertEquals("P", first("select locsts from locmst where stoloc = 'I12SRC7'"));
+        sql("delete from invlod where stoloc = 'RDT001'", "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'");
     }
 
     @Test
