@@ -38,13 +38,18 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_invAdjustUnknownLoadOpensIdentifyToAdd() throws Exception {
-        Term t = adjust("I13NEW\n\nY\n", "I13LOC1");
-        String out = t.open("INV_ADJUST");
-        assertTrue(out, out.contains("=== ttlInvAdjust [INV_ADJUST]"));
-        assertTrue(out, out.contains("dlgInvNoExistOkToAdd"));
-        assertEquals("I13NEW", t.t.getVariable("INV_ADJUST_IDENTIFY.lodnum"));
-        assertTrue(out, out.contains("[INV_ADJUST_IDENTIFY]"));
+    public void I13_manualCountAddsLoadOfTwoSubloadsWithACountLineEach() throws Exception {
+        sql("delete from cnttyp where cnttyp = 'MAN'", "insert into cnttyp (cnttyp, dtl_flg, end_loc_cnt, oprcod) values ('MAN', 1, 0, 'MANAUD')",
+            "delete from prtftp where prtnum = 'I13P1'", "delete from prtftp_dtl where prtnum = 'I13P1'",
+            "update prtmst set lodlvl = 'S', stkuom = 'EA', rcvsts = 'A' where prtnum = 'I13P1'",
+            "insert into prtftp (prtnum, prt_client_id, ftpcod, wh_id, defftp_flg) values ('I13P1', '----', 'I13F', '" + WH + "', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13P1', '----', 'I13F', '" + WH + "', 'EA', 1)");
+        // from the menu: a manual count of I13LOC1; a load not there is added (an unknown part first): 2 units in two sub-loads
+        String out = new Term("UNDIR_MAN_COUNT\nI13LOC1\nI13NEW\nY\n\nI13NOPRT\n\nI13P1\n2\nEA\nI13S1\nI13S2\n").open("INIT_POLICIES");
+        shows(out, "[INV_ADJUST]", "dlgInvNoExistOkToAdd", "[INV_ADJUST_IDENTIFY]", "errInvalidPrtnum", "[IDENTIFY_SUB]");
+        assertTrue(out, out.lastIndexOf("[INV_ADJUST]") > out.lastIndexOf("[IDENTIFY_SUB]"));
+        assertEquals("I13S1 1 I13S2 1", first("select listagg(subnum || ' ' || scanned_qty, ' ') within group (order by subnum) from rf_invadj"
+            + " where lodnum = 'I13NEW' and oprcod = 'MANAUD' and devcod = '" + DEV + "'"));
     }
 
     @Test
@@ -70,20 +75,6 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
         assertTrue(out, out.contains("LblLodnum: I13NEWLONG"));
         assertTrue(out, !out.contains("ERROR 501"));
         assertTrue(out, out.contains("errLodnumTooLong"));
-    }
-
-    @Test
-    public void I13_invAdjustIdentifyMakesNewLoadAtAdjustLocation() throws Exception {
-        sql("update prtmst set lodlvl = 'L' where prtnum = 'I13P1'",
-            "delete from prtftp where prtnum = 'I13P1'", "delete from prtftp_dtl where prtnum = 'I13P1'",
-            "insert into prtftp (prtnum, prt_client_id, ftpcod, wh_id, defftp_flg) values ('I13P1', '----', 'I13F', '" + WH + "', 1)",
-            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, uomcod, untqty, wh_id) values ('I13P1', '----', 'I13F', 'EA', 1, '" + WH + "')");
-        Term t = new Term("I13NEW2\nI13P1\n4\nEA\nR1\nR2\nDAMG\n\n").from("INV_ADJUST")
-            .var("INV_ADJUST.invadjloc", "I13LOC1").var("INV_ADJUST_IDENTIFY.stoloc", "I13LOC1")
-            .var("INIT_POLICIES.lodmin", "1").var("INIT_POLICIES.lodmax", "30").var("INV_ADJUST_IDENTIFY.oprcod", "INVADJ");
-        String out = t.open("INV_ADJUST_IDENTIFY");
-        assertEquals(out, "I13LOC1", first("select stoloc from invlod where lodnum = 'I13NEW2'"));
-        assertEquals("4", first("select sum(d.untqty) from invsub s, invdtl d where s.lodnum = 'I13NEW2' and d.subnum = s.subnum"));
     }
 
     @Test
