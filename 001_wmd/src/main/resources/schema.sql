@@ -2500,6 +2500,8 @@ create table car_move_usr (
 alter table aremst add column if not exists yrdflg number;
 -- when a pick's shipment label was produced (produce shipment label; its label work is then complete)
 alter table pckwrk_hdr add column if not exists lblprtdte timestamp;
+-- a trailer's pallet slots captured at loading (trlr.pal_slot_flg, LOAD_TRLR_DEPOSIT's pallet slot prompt)
+alter table trlr add column if not exists pal_slot_flg number;
 
 -- Screens Q-T: the rest
 

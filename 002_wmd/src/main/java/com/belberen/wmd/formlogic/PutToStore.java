@@ -699,9 +699,10 @@ public class PutToStore extends AFormLogic
             
            // Initializing the skip location variable
             efSkpLoc.setText(display.getVariable("PRCS_PTS_DTL.skploc"));
-            // The skip counter must be an integer string. It resumes from the detail list's value,
-            // and the skip key increments it.
-            intSkpLoc = Integer.parseInt(efSkpLoc.getText());
+            // The skip counter is an integer string, none (0) when re-entered without a detail list
+            // (AUDIT_DISTRIBUTION's back key). It resumes from the detail list's value, and the skip
+            // key increments it.
+            intSkpLoc = efSkpLoc.getText().isEmpty() ? 0 : Integer.parseInt(efSkpLoc.getText());
             
             // Now initializing the Distribution Operator according to the 
             // Display Detail Number

@@ -298,10 +298,13 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
             "insert into palletctl_pallet_pos_component (pallet_pos, trlr_side, row, height, orientation) values ('I14POS1', 'L', '1', 1, 'N')",
             "insert into palletctl_pallet_pos_component (pallet_pos, trlr_side, row, height, orientation) values ('I14POS2', 'R', '2', 1, 'N')",
             "insert into trlr_plan (trlr_plan_id, trlr_id, wh_id) values ('I14TP', 'I14T', '" + WH + "')",
-            "insert into trlr_plan_line (trlr_plan_id, trlr_plan_line_id, pallet_pos_pctl) values ('I14TP', '1', 'I14POS2')");
+            "insert into trlr_plan_line (trlr_plan_id, trlr_plan_line_id, pallet_pos_pctl) values ('I14TP', '1', 'I14POS2')",
+            "delete from poldat where polcod = 'PALLETCTL' and wh_id_tmpl = '" + WH + "'",
+            "insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1) values ('PALLETCTL', 'INSTALLED', 'INSTALLED', '" + WH + "', 0, 1)");
         // F8 opens OVERRIDE_PAL: height 1, side R, row 2, orientation N name I14POS2; the load then goes onto the trailer there
         String out = new Term("I14DOOR\nF8\n1\nR\n2\nN\nI14OVR\nI14L1\n").var("global.directed_mode", "Y")
             .var("INIT_POLICIES.ispalletctlinstalled", "1").open("LOAD_TRLR_DEPOSIT");
+        sql("delete from poldat where polcod = 'PALLETCTL' and wh_id_tmpl = '" + WH + "'");
         shows(out, "LabelPalSlot: I14POS1", "[OVERRIDE_PAL]", "LabelPalSlot: I14POS2", "LabelLodnum: I14L2");
         assertEquals("I14POS2", first("select pallet_pos from pckwrk_hdr where wrkref = 'I14DW1'"));
         assertEquals("I14T", first("select stoloc from invlod where lodnum = 'I14L1'"));
