@@ -2526,12 +2526,19 @@ create table sl_evt_log (
     untqty number,
     ins_dt timestamp
 );
--- EMS events raised (raise ems event for fail background service)
+-- events raised to the event system (raise ems event for ...): the event's name, warehouse and the keys it names
 create table ems_evt_log (
     evt_nam varchar(200),
     serv_id varchar(200),
     wh_id varchar(200),
     exitpnt varchar(200),
+    ship_id varchar(200),
+    trknum varchar(200),
+    client_id varchar(200),
+    supnum varchar(200),
+    invnum varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
     evt_dte timestamp
 );
 -- a movement path's hops from one area to another (list all movement paths)
@@ -2554,19 +2561,6 @@ alter table aremst add column if not exists lstpck_flg number;
 create table sesvar (
     name varchar(200) primary key,
     value varchar(200)
-);
--- events raised to the event system (raise ems event for ...): the event's name, warehouse and the keys it names
-create table ems_evt_log (
-    evt_nam varchar(200),
-    wh_id varchar(200),
-    ship_id varchar(200),
-    trknum varchar(200),
-    client_id varchar(200),
-    supnum varchar(200),
-    invnum varchar(200),
-    prtnum varchar(200),
-    prt_client_id varchar(200),
-    evt_dte timestamp
 );
 -- the expected catch quantity of a receive invoice master line
 alter table rimlin add column if not exists exp_catch_qty number;

@@ -24,17 +24,18 @@ public class ServTest extends CommandTestSupport {
     }
 
     @Test
-    public void backgroundServicesRunAndAreConfirmedUntilOneFails() throws MocaException {
+    public void backgroundServicesRunAndAFailedOneRaisesItsEvent() throws MocaException {
         sql("insert into locmst (stoloc, wh_id) values ('I11SVL', 'I11W2')");
         service("I11SV1", "INVCMPL", "[update locmst set locsts = @lodnum where stoloc = 'I11SVL']");
         service("I11SV2", "INVCMPL", "i11 no such command");
-        service("I11SV3", "INVCMPL", "[update locmst set locsts = 'SV3' where stoloc = 'I11SVL']");
+        service("I11SV3", "INVCMPL", "[update locmst set arecod = 'SV3' where stoloc = 'I11SVL']");
         ctx().executeCommand("process background services where exitpnt = 'INVCMPL' and wh_id = 'I11W2'"
                 + " and lodnum = 'I11LOD'");
-        assertEquals("I11LOD", first("select locsts from locmst where stoloc = 'I11SVL'", "locsts"));
+        assertEquals("I11LOD SV3", first("select locsts || ' ' || arecod s from locmst where stoloc = 'I11SVL'", "s"));
         assertEquals("I11LOD", first("select lodnum from cnfrm_bck_serv where serv_id = 'I11SV1'", "lodnum"));
-        // SV2 failed and its fail event is not rebuilt (501): the services after it don't run
-        assertEquals("0", first("select count(*) n from cnfrm_bck_serv where serv_id in ('I11SV2', 'I11SV3')", "n"));
+        // SV2 failed: its fail event is raised, it is not confirmed, and the services after it still run
+        assertEquals("I11SV2", first("select serv_id from ems_evt_log where exitpnt = 'INVCMPL' and wh_id = 'I11W2'", "serv_id"));
+        assertEquals("I11SV3", first("select serv_id from cnfrm_bck_serv where serv_id in ('I11SV2', 'I11SV3')", "serv_id"));
     }
 
     @Test
