@@ -2600,3 +2600,14 @@ alter table trlr add column if not exists pal_slot_flg number;
 -- Screens Q-T: the rest
 
 -- Screens U-Z: the rest
+-- a permanent load (list permanent loads): kept at its home location
+alter table invlod add column if not exists prmflg number;
+alter table invlod add column if not exists hmeloc varchar(200);
+-- a shipping package's tracking number (get translated tracking number)
+alter table manfst add column if not exists traknm varchar(200);
+-- the field identifiers (bar code prefixes) of the fields (list field identifiers)
+create table fld_idn (
+    var_nam varchar(200),
+    fld_idn varchar(200),
+    sid_flg number
+);

@@ -150,10 +150,11 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
             "delete from invsub where subnum = 'I16RPS'", "delete from invdtl where dtlnum = 'I16RPD'",
             "insert into wkohdr (wkonum, wkorev, client_id, wh_id, prdlin, start_flg, prtnum, prt_client_id, tot_dlvqty)"
                 + " values ('I16RWO', '1', '----', 'I16W', 'I16LINE', 1, 'I16P1', '----', 10)",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I16RPL', 'I16M1', 'I16W')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16RPL', 'I16LINE', 'I16W')",
             "insert into invsub (subnum, lodnum) values ('I16RPS', 'I16RPL')",
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I16RPD', 'I16RPS', 'I16P1', '----', 4, 'A')");
-        shows(term("NOID\n\nI16RPL\nY\n").runForm("UNDIR_REVERSE_PRODUCTION"), "ERROR -1403", "dlgOkToReverse");
+        // stock of the part that was not produced (I16LD1, at I16LOC) is refused; the load produced on the line is reversed
+        shows(term("I16LD1\n\nI16RPL\nY\n").runForm("UNDIR_REVERSE_PRODUCTION"), "ERROR -1403", "dlgOkToReverse");
         assertEquals("6", first("select tot_dlvqty from wkohdr where wkonum = 'I16RWO'"));
         assertEquals(null, first("select lodnum from invlod where lodnum = 'I16RPL'"));
     }
