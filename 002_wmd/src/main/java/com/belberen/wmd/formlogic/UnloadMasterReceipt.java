@@ -474,22 +474,23 @@ public class UnloadMasterReceipt extends AFormLogic
         
         // Validate our move was successful.  There's still further work to do.
         if (canContinue) {
-            // Check the remaining master receipts on the trailer; if the
-            // lookup fails, reset the form for the next entry.
+            // Check the remaining master receipts on the trailer; while one
+            // remains, reset the form for the next entry.
             try {
-                // Only a successful lookup leads on to closing the trailer. When the lookup
-                // throws, the trailer is left open, the form is reset and true is returned.
+                // Only when none remains (-1403) does the trailer close. While receipts remain, the
+                // trailer is left open, the form is reset and true is returned.
                 this.session.executeCommand(
                         String.format("list rf remaining master receipts for unload "  +
                                       "    where trlr_id = '%s'"                        +
                                       "                           and   wh_id = '%s'",
                                       escapeQuotes(this.trlrId),
                                       escapeQuotes(this.whId)));
-            } catch (MocaException remainEx) {
                 this.frmMain.clearForm();
                 this.efTrkNum.setFocus();                
                 retVal = true;
                 canContinue = false;
+            } catch (MocaException remainEx) {
+                canContinue = remainEx.getErrorCode() == -1403;
             }
         }
         

@@ -200,12 +200,14 @@ public class ScreensUndirTrailerTest extends ScreensUtoZBase {
         sql("delete from aremst where arecod = 'I16STG'", "delete from locmst where stoloc = 'I16STG1'",
             "insert into aremst (arecod, wh_id, expflg) values ('I16STG', 'I16W', 1)",
             "insert into locmst (stoloc, wh_id, arecod) values ('I16STG1', 'I16W', 'I16STG')",
-            "update rcvtrk set rec_loc = null, rcvtrk_stat = 'CI' where trknum = 'I16TK1'", "update trlr set trlr_stat = 'O' where trlr_id = 'I16T2'");
-        // an unknown destination is refused before the question
-        String out = term("I16TK1\nNOLOC\n\nI16STG1\nY\nN\n").runForm("UNLOAD_MASTER_RECEIPT");
+            "update rcvtrk set rec_loc = null, rcvtrk_stat = 'CI' where trknum = 'I16TK1'", "update trlr set trlr_stat = 'O' where trlr_id = 'I16T2'",
+            "delete from rcvtrk where trknum = 'I16TK4'", "insert into rcvtrk (trknum, wh_id, trlr_id, rcvtrk_stat) values ('I16TK4', 'I16W', 'I16T2', 'CI')");
+        // an unknown destination is refused before the question; the trailer closes after its second truck
+        String out = term("I16TK1\nNOLOC\n\nI16STG1\nY\nI16TK4\nI16STG1\nY\nN\n").runForm("UNLOAD_MASTER_RECEIPT");
         shows(out, "errInvalidLocnum");
-        assertEquals(1, out.split("dlgOkToUnloadMstRcp", -1).length - 1);
-        assertEquals("I16STG1", first("select rec_loc from rcvtrk where trknum = 'I16TK1'"));
+        assertEquals(2, out.split("dlgOkToUnloadMstRcp", -1).length - 1);
+        assertEquals(true, out.indexOf("dlgOkToDispatchTrlr") > out.lastIndexOf("dlgOkToUnloadMstRcp"));
+        assertEquals("I16STG1 I16STG1", first("select listagg(rec_loc, ' ') within group (order by trknum) from rcvtrk where trknum in ('I16TK1', 'I16TK4')"));
         assertEquals("C", first("select trlr_stat from trlr where trlr_id = 'I16T2'"));
     }
 
