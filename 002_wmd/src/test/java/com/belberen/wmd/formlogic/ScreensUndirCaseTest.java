@@ -15,33 +15,11 @@ public class ScreensUndirCaseTest extends ScreensUtoZBase {
     public static void rows() throws Exception {
         inventory();
         sql("delete from pckwrk_hdr where wrkref like 'I16W%'", "delete from pckwrk_dtl where wrkref like 'I16W%'",
-            "delete from invmov where lodnum like 'I16SB%'",
+            "delete from invmov where lodnum like 'I16SB%' or lodnum = 'I16CT'",
             "delete from manfst where lodnum = 'I16LD1'");
         sql("insert into pckwrk_hdr (wrkref, wrktyp, appqty, pckqty, pcksts) values ('I16W1', 'P', 0, 5, 'R')",
             "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I16W1', 'I16WD1', 'I16SB1')",
-            "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I16SB2', 'S', 1, 'I16STG', 'I16W')",
             "insert into manfst (lodnum, wh_id) values ('I16LD1', 'I16W')");
-    }
-
-    @Test
-    public void caseStageMovesAPickedCaseToItsPendingLocation() throws Exception {
-        sql("delete from invlod where lodnum = 'I16CSL'", "delete from invsub where subnum = 'I16CSS'", "delete from invmov where lodnum = 'I16CSS'",
-            "delete from pckwrk_hdr where wrkref = 'I16WC'", "delete from pckwrk_dtl where wrkref = 'I16WC'",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I16CSL', 'I16LOC', 'I16W')",
-            "insert into invsub (subnum, lodnum) values ('I16CSS', 'I16CSL')", "delete from invdtl where dtlnum = 'I16CSD'",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I16CSD', 'I16CSS', 'I16P1', '----', 5, 'A')",
-            "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I16CSS', 'S', 1, 'I16STG', 'I16W')",
-            "insert into pckwrk_hdr (wrkref, wrktyp, appqty, pckqty, pcksts, wh_id) values ('I16WC', 'P', 5, 5, 'C', 'I16W')",
-            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I16WC', 'I16WCD', 'I16CSS')");
-        shows(term("I16CSS\n").runForm("UNDIR_CASE_STAGE"), "lstsub: I16CSS", "dstloc: I16STG");
-        assertEquals("I16STG", first("select l.stoloc from invlod l, invsub s where s.lodnum = l.lodnum and s.subnum = 'I16CSS'"));
-    }
-
-    @Test
-    public void caseStageShowsThePendingLocationOfAPickedCase() {
-        RfTerminal t = term("I16SB2\n");
-        t.runForm("UNDIR_CASE_STAGE");
-        assertEquals("I16STG", t.getVariable("UNDIR_CASE_STAGE.dstloc"));
     }
 
     @Test
@@ -168,8 +146,9 @@ public class ScreensUndirCaseTest extends ScreensUtoZBase {
     public void caseConfirmPicksTheCartonsPicksIntoItAndGoesOnToTheDeposit() throws Exception {
         sql("delete from pckwrk_hdr where wrkref in ('I16WK', 'I16WP1', 'I16WP2')", "delete from pckwrk_dtl where wrkref = 'I16WK'",
             "delete from pckmov where cmbcod = 'I16CM'", "delete from invlod where lodnum = 'I16CL'", "delete from invsub where subnum = 'I16CS'",
-            "delete from invdtl where dtlnum = 'I16CD'", "delete from locmst where stoloc = 'I16CSRC'");
+            "delete from invdtl where dtlnum = 'I16CD'", "delete from locmst where stoloc in ('I16CSRC', 'RDT001') and wh_id = 'I16W'");
         sql("insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('I16CSRC', 'I16W', '1', 1, 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('RDT001', 'I16W', 'I16AR')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I16CL', 'I16CSRC', 'I16W')",
             "insert into invsub (subnum, lodnum) values ('I16CS', 'I16CL')",
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I16CD', 'I16CS', 'I16P1', '----', 10, 'A')",
@@ -188,6 +167,9 @@ public class ScreensUndirCaseTest extends ScreensUtoZBase {
             + " and s.subnum = 'I16CT' and d.subnum = s.subnum and d.wrkref in ('I16WP1', 'I16WP2')"));
         assertEquals("7", first("select appqty from pckwrk_hdr where wrkref = 'I16WK'"));
         assertEquals("3", first("select untqty from invdtl where dtlnum = 'I16CD'"));
+        // the picked carton goes to the pick's next location (its pckmov): an unknown case first
+        shows(term("NOPE\n\nI16CT\n").runForm("UNDIR_CASE_STAGE"), "stsInvalidCaseNumber", "lstsub: I16CT", "dstloc: I16LOC");
+        assertEquals("I16LOC", first("select l.stoloc from invlod l, invsub s where s.lodnum = l.lodnum and s.subnum = 'I16CT'"));
     }
 
     @Test
