@@ -195,8 +195,8 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
             "insert into rcvtrk (trknum, wh_id, trlr_id, rcvtrk_stat) values ('I16RT2', 'I16W', 'I16RTL', 'R')",
             "insert into rcvinv (trknum, invnum, supnum, client_id, wh_id) values ('I16RT2', 'I16INV3', 'I16SUP', '----', 'I16W')",
             "insert into rcvinv (trknum, invnum, supnum, client_id, wh_id) values ('I16RT2', 'I16INV4', 'I16SUP', '----', 'I16W')");
-        // a truck of two invoices: back from the load's identification, the invoice typed goes on to the next load
-        RfTerminal t = term("I16RT2\nI16NEWL\n\nI16INV4\n");
+        // a truck of two invoices: back from the load's identification the next load is asked, then its invoice
+        RfTerminal t = term("I16RT2\nI16NEWL\n\nI16NEWL2\nI16INV4\n");
         String out = t.runForm("UNDIR_IDENTIFY");
         assertEquals(2, out.split("\\[IDENTIFY_LOAD\\]", -1).length - 1);
         assertEquals("I16INV4", t.getVariable("UNDIR_IDENTIFY.invnum"));

@@ -3,6 +3,7 @@ package com.belberen.mtf.terminal;
 
 import org.apache.log4j.Logger;
 
+import com.belberen.mtf.MtfConstants;
 import com.belberen.mtf.exceptions.XFailedRequest;
 import com.belberen.mtf.exceptions.XFormAlreadyOnStack;
 import com.belberen.mtf.exceptions.XInvalidArg;
@@ -41,5 +42,12 @@ public class ProductForm extends AFormLogic {
         }
         log.debug("product screen stand-in " + frmMain.getIdentifier());
         frmMain.interact();
+        // it goes back to the screen that opened it (its prev_form, on the stack), telling it where it comes from:
+        // that screen enters again
+        String caller = display.getVariable(frmMain.getIdentifier() + ".prev_form");
+        if (!caller.isEmpty() && ((RfTerminal) display).getFormOnStack(caller) != null) {
+            display.setVariable(caller + ".prev_form", frmMain.getIdentifier());
+            throw new XFormAlreadyOnStack(caller, MtfConstants.EFlow.EXECUTE_FORM);
+        }
     }
 }
