@@ -2486,6 +2486,9 @@ create table car_move_usr (
 );
 
 -- Host stand-ins: the terminal's sign-in and the shell
+-- a part's shelf life and its time code (the receiving and adjustment screens read them with the aging profile)
+alter table prtmst add column if not exists shelf_life number;
+alter table prtmst add column if not exists shelf_timecode varchar(200);
 
 -- Allocation, distribution, job managers, WCS and work orders: the rest
 -- the schedule batch of a database session's environment (get / set / clear schedule batch)

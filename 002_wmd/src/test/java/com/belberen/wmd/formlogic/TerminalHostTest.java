@@ -85,4 +85,19 @@ public class TerminalHostTest extends ScreenTestBase {
         shows(out, "lodnum: THOL", "stoloc: THLOC1", "errInvalidLocnum");
         assertEquals("THLOC2", first("select stoloc from invmov where lodnum = 'THOL'"));
     }
+
+    @Test
+    public void receiptWithoutOrderTakesAKnownPartAndRefusesAnUnknownOne() throws Exception {
+        sql("delete from prtmst where prtnum = 'THP1'", "delete from prtftp where prtnum = 'THP1'",
+            "delete from prtftp_dtl where prtnum = 'THP1'", "delete from invdtl where prtnum = 'THP1'",
+            "delete from reacod where reacod = 'THRC'", "insert into reacod (reacod) values ('THRC')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom, lodlvl) values ('THP1', '----', '" + WH + "', 'EA', 'L')",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('THP1', '----', '" + WH + "', 'THFT', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl, rcv_flg)"
+                + " values ('THP1', '----', '" + WH + "', 'THFT', 'EA', 1, 0, 1)");
+        String out = start("LOGIN_FORM", "THUSR\npw\nTHLOC1\n\n\nRECEIVE_WITHOUT_ORDER\nTHPX\n\nTHP1\n5\nEA\nTHREF\n\nTHRC\nY\n");
+        shows(out, "errInvalidPrtnum", "LblFtpcod: THFT");
+        assertTrue(out, !out.contains("errInvalidFtpcod") && !out.contains("errInvalidUomcod"));
+        assertEquals("5", first("select untqty from invdtl where prtnum = 'THP1' and ftpcod = 'THFT'"));
+    }
 }

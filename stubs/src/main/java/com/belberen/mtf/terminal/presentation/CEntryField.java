@@ -45,8 +45,12 @@ public class CEntryField extends AInteractiveWidget implements IEntryField {
         return getText();
     }
 
+    /**
+     * Every field takes a GS1-128 scan: the screens parse it when the site has a bar code template
+     * for it, else they validate the entry as typed.
+     */
     public boolean isGs1Enabled() {
-        return false;
+        return true;
     }
 
     public int getLength() {
