@@ -100,4 +100,13 @@ public class TerminalHostTest extends ScreenTestBase {
         assertTrue(out, !out.contains("errInvalidFtpcod") && !out.contains("errInvalidUomcod"));
         assertEquals("5", first("select untqty from invdtl where prtnum = 'THP1' and ftpcod = 'THFT'"));
     }
+
+    @Test
+    public void aChangedPasswordIsNotAskedAgainAtTheNextSignIn() throws Exception {
+        sql("delete from les_usr_ath where usr_id = 'THPW'", "insert into les_usr_ath (usr_id, pswd_chg_flg) values ('THPW', 1)");
+        String out = start("LOGIN_FORM", "THPW\npw\n\npw\nnew1\nnew2\n\npw\nnew1\nnew1\n");
+        shows(out, "errPasswordExpired", "errPasswordsDontMatch", "[LOGIN_WORK_INFO]");
+        assertEquals("0", first("select pswd_chg_flg from les_usr_ath where usr_id = 'THPW'"));
+        assertTrue(!start("LOGIN_FORM", "THPW\npw\n").contains("errPasswordExpired"));
+    }
 }

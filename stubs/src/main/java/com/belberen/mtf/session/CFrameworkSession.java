@@ -261,9 +261,23 @@ public class CFrameworkSession implements IFrameworkSession {
         return usrId == null || usrId.trim().isEmpty() ? LOGIN_FAILED : 0;
     }
 
-    /** The stand-in's sign-in keeps no passwords: the change is accepted for a non-empty user. */
+    /**
+     * The stand-in's sign-in keeps no passwords: the change is accepted for a non-empty user and, as the
+     * host's change, clears the user's must-change flag (les_usr_ath.pswd_chg_flg).
+     */
     public int changePassword(String usrId, String oldPassword, String newPassword) {
-        return doAuthenticate(usrId, oldPassword);
+        int status = doAuthenticate(usrId, oldPassword);
+        if (status == 0) {
+            try {
+                MocaContext ctx = MocaUtils.currentContext();
+                ctx.executeSQL("update les_usr_ath set pswd_chg_flg = 0 where usr_id = :usr_id",
+                        new MocaArgument("usr_id", usrId.trim()));
+                ctx.commit();
+            } catch (MocaException e) {
+                log.debug("no sign-in row for " + usrId + ": " + e.getMessage());
+            }
+        }
+        return status;
     }
 
     public void doLogout() {
