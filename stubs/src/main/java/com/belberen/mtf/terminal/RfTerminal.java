@@ -137,8 +137,8 @@ public class RfTerminal implements IDisplay {
     /**
      * Opens LOGIN_FORM; any other form is opened signed in as wmd.user, after the login form's
      * logic is made (not run) so that the session holds what it puts there. Each "FORM.field=value"
-     * of handed is set first: the values a product screen that opens formId hands on; the FORM of the
-     * first, its opener, is put on the stack below it.
+     * of handed is set first: the values a product screen that opens formId hands on (or sets on it); the
+     * FORM of the first, its opener when another form, is put on the stack below it.
      */
     public void start(String formId, String... handed) {
         try {
@@ -151,11 +151,21 @@ public class RfTerminal implements IDisplay {
             for (String v : handed) {
                 setVariable(v.substring(0, Math.max(v.indexOf('='), 0)), v.substring(v.indexOf('=') + 1));
             }
-            if (handed.length > 0 && handed[0].indexOf('.') > 0) {
+            String opener = handed.length > 0 && handed[0].indexOf('.') > 0 ? handed[0].substring(0, handed[0].indexOf('.')) : formId;
+            if (!opener.equals(formId) && !isGlobal(handed[0])) {
                 // the form of the first value opened this one: it is shown below it, the last form before it
-                push((CForm) createForm(handed[0].substring(0, handed[0].indexOf('.'))));
+                push((CForm) createForm(opener));
             }
-            createFormLogic(formId).run();
+            try {
+                createFormLogic(formId).run();
+            } catch (XFormAlreadyOnStack x) {
+                if (!x.getFormId().equals(opener) || getFormOnStack(opener) == null) {
+                    throw x;
+                }
+                // the form went to its opener, which enters again
+                pop((CForm) getFormOnStack(opener));
+                createFormLogic(opener).run();
+            }
         } catch (EndOfInput e) {
             println("-- end of input");
         } catch (Exception e) {
