@@ -31,10 +31,12 @@ public class ServTest extends CommandTestSupport {
         service("I11SV3", "INVCMPL", "[update locmst set locsts = 'SV3' where stoloc = 'I11SVL']");
         ctx().executeCommand("process background services where exitpnt = 'INVCMPL' and wh_id = 'I11W2'"
                 + " and lodnum = 'I11LOD'");
-        assertEquals("I11LOD", first("select locsts from locmst where stoloc = 'I11SVL'", "locsts"));
         assertEquals("I11LOD", first("select lodnum from cnfrm_bck_serv where serv_id = 'I11SV1'", "lodnum"));
-        // SV2 failed and its fail event is not rebuilt (501): the services after it don't run
-        assertEquals("0", first("select count(*) n from cnfrm_bck_serv where serv_id in ('I11SV2', 'I11SV3')", "n"));
+        // SV2 failed: its fail event is raised instead of a confirmation, and the services after it run
+        assertEquals("I11SV2", first("select serv_id from ems_evt_log where exitpnt = 'INVCMPL'", "serv_id"));
+        assertEquals("I11SV1 I11SV3", first("select listagg(serv_id, ' ') within group (order by serv_id) s"
+                + " from cnfrm_bck_serv where serv_id like 'I11SV%'", "s"));
+        assertEquals("SV3", first("select locsts from locmst where stoloc = 'I11SVL'", "locsts"));
     }
 
     @Test
