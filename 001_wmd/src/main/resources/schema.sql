@@ -2526,14 +2526,22 @@ create table sl_evt_log (
     untqty number,
     ins_dt timestamp
 );
--- EMS events raised (raise ems event for fail background service)
-create table ems_evt_log (
+-- EMS events raised (raise ems event for ...), as the picking and receiving commands log them; a failed background
+-- service's event also names the service and its exit point
+create table if not exists ems_evt_log (
     evt_nam varchar(200),
-    serv_id varchar(200),
     wh_id varchar(200),
-    exitpnt varchar(200),
+    ship_id varchar(200),
+    trknum varchar(200),
+    client_id varchar(200),
+    supnum varchar(200),
+    invnum varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
     evt_dte timestamp
 );
+alter table ems_evt_log add column if not exists serv_id varchar(200);
+alter table ems_evt_log add column if not exists exitpnt varchar(200);
 -- a movement path's hops from one area to another (list all movement paths)
 alter table mov_path_dtl add column if not exists srcare varchar(200);
 alter table mov_path_dtl add column if not exists dstare varchar(200);
