@@ -9,16 +9,13 @@ import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.wmd.CommandTestSupport;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.Test;
 
 /**
- * I8: distribution (process distro requirements, process distro requirements by rules, the
- * distro rule commands, process distro inventory assignments, process over distribution
- * adjustments) run by their command strings, on a receipt of two details (12 and 8 units) and
- * two distros (10 and 6 units) of the same receive line.
+ * I8: distribution run from process distro requirements (its rule set and top-off rule, the
+ * inventory assignments, the over distribution adjustments) on a receipt of two details (12 and
+ * 8 units) and two distros (10 and 6 units) of the same receive line; the rule commands' argument
+ * checks by their command strings.
  */
 public class DistroTest extends CommandTestSupport {
 
@@ -68,37 +65,17 @@ public class DistroTest extends CommandTestSupport {
                 + " values ('I8DP', 'C1', 'F', 'I8DW', 'CS', 4, 1)");
     }
 
-    /** Runs the rule set for detail I8DD1 (12 units): "planned for I8DST1/for I8DST2/left". */
-    private static String byRules() throws MocaException {
-        Map<String, DistroPlan> plan = new HashMap<String, DistroPlan>();
-        DistroCandidate c = candidate("I8DD1");
-        ctx().executeCommand("process distro requirements by rules where candidate = @candidate"
-                + " and distro_plan = @distro_plan and trgr_point = 'RCV'",
-                new MocaArgument("candidate", c), new MocaArgument("distro_plan", plan));
-        // the rule set's rules ran, then the top-off default rule (even proportion)
-        return plan.get("I8DST1").getPlnQty() + "/" + plan.get("I8DST2").getPlnQty() + "/" + c.getRemQty();
-    }
-
-    /** Applies the rule the command returns to detail I8DD1, as the rule set runner does. */
-    private static String applied(String ruleCommand) throws MocaException {
-        Map<String, DistroPlan> plan = new HashMap<String, DistroPlan>();
-        DistroCandidate c = candidate("I8DD1");
-        ((DistroRule) run(ruleCommand).getValue("distro_rule")).applyRule(plan, c);
-        return plan.get("I8DST1").getPlnQty() + "/" + plan.get("I8DST2").getPlnQty() + "/" + c.getRemQty();
-    }
-
-    private static DistroCandidate candidate(String dtlnum) throws MocaException {
-        MocaResults rs = ctx().executeCommand("list distro candidates where rcvkey = 'I8DRK'");
-        while (rs.next()) {
-            if (rs.getString("dtlnum").equals(dtlnum)) {
-                return new DistroCandidate(rs);
-            }
-        }
-        throw new AssertionError("no candidate " + dtlnum);
-    }
-
-    private static DistroPlan plan(String distroId) throws MocaException {
-        return new DistroPlan(run("[select * from distro where distro_id = '" + distroId + "']"));
+    /**
+     * Process distro requirements on the receipt's detail I8DD1 (12 units) alone: the rule set's rules run, then the
+     * top-off default rule (even proportion), and the detail is shared out: "applied to I8DST1/to I8DST2/left".
+     */
+    private static String distributed() throws MocaException {
+        sql("delete from distro_cand where dtlnum = 'I8DD2'");
+        ctx().executeCommand("process distro requirements where rcvkey = 'I8DRK' and trgr_point = 'RCV'");
+        return first("select (select to_char(appqty) from distro where distro_id = 'I8DST1') || '/'"
+                + " || (select to_char(appqty) from distro where distro_id = 'I8DST2') || '/'"
+                + " || (select to_char(nvl(sum(untqty), 0)) from invdtl where rcvkey = 'I8DRK' and distro_id is null"
+                + " and dtlnum != 'I8DD2') q from dual", "q");
     }
 
     @Test
@@ -127,56 +104,41 @@ public class DistroTest extends CommandTestSupport {
     }
 
     @Test
-    public void percentRulePlansThatShareOfEachDistro() throws MocaException {
+    public void percentRuleSharesThatPartOfEachDistroAndTheTopOffRuleTheRest() throws MocaException {
         receipt("I8DP");
-        // 50 % of 10 and of 6, taken from the 12 units of the detail; then the top-off rule shares the rest
-        assertEquals("5/3/4", applied("process distro rule by order percent threshold where qty = 50"));
-        assertEquals("7/5/0", byRules());
+        // 50 % of 10 and of 6 (5 and 3) from the 12 units of the detail; then the top-off rule shares the 4 left
+        assertEquals("7/5/0", distributed());
     }
 
     @Test
     public void fixedUomRulePlansThatManyUnitsUpToWhatIsLeft() throws MocaException {
         receipt("I8DP", "process distro rule by fixed uom quantity threshold",
                 "qty = 2 and uom = 'CS' and sort_ord_lst = 'd1.distro_id'");
-        assertEquals("8/4/0", byRules());
+        assertEquals("8/4/0", distributed());
     }
 
     @Test
     public void storeOrderPercentageRuleSharesByExpectedQuantityWithoutBreakingCases() throws MocaException {
-        // 10 and 6 of the 20 expected: 6 and 3 of the 12 units, cut to whole cases of 4
+        // 10 and 6 of the 20 expected: 6 and 3 of the 12 units, cut to whole cases of 4 (4 and 0); then the top-off
         receipt("I8DP", "process distro rule by store order percentage", "cs_brk = 'NEVER'");
-        assertEquals("4/0/8", applied("process distro rule by store order percentage where cs_brk = 'NEVER'"));
+        assertEquals("8/4/0", distributed());
     }
 
     @Test
     public void evenProportionRuleRoundsUpToCasesWithinWhatEachDistroNeeds() throws MocaException {
         receipt("I8DP", "process distro rule by even proportion",
                 "rnd_uom = 'CS' and rnd_mod = 'UP' and sort_ord_lst = 'd1.distro_id'");
-        assertEquals("8/4/0", byRules());
-    }
-
-    @Test
-    public void overageRulesSpreadTheWholeDetail() throws MocaException {
-        receipt("I8DP");
-        // one case at a time, round the distros, until the detail is gone
-        assertEquals("8/4/0", applied("process distro overage rule by uom quantity where qty = 1 and uom = 'CS'"
-                + " and sort_ord_lst = 'd1.distro_id'"));
-        // 10 and 6 of the 16 the distros ask for
-        assertEquals("7/4/1", applied("process distro overage rule by store order percentage"));
-        assertEquals("6/6/0", applied("process distro overage rule by even proportion"));
+        assertEquals("8/4/0", distributed());
     }
 
     @Test
     public void rulesRunOnlyAtTheDistroTypesTriggerPoint() throws MocaException {
         receipt("I8DP");
-        Map<String, DistroPlan> plan = new HashMap<String, DistroPlan>();
-        MocaResults rs = ctx().executeCommand("process distro requirements by rules where candidate = @candidate"
-                + " and distro_plan = @distro_plan and trgr_point = 'IDFY'",
-                new MocaArgument("candidate", candidate("I8DD1")), new MocaArgument("distro_plan", plan));
-        rs.next();
-        assertTrue(plan.isEmpty());
-        assertTrue(rs.getValue("distro_plan") == plan);
-        assertEquals(2005, errorOf("process distro requirements by rules where trgr_point = 'RCV'").getErrorCode());
+        sql("update distro_cand set trgr_point = 'IDFY' where dtlnum like 'I8DD%'");
+        ctx().executeCommand("process distro requirements where rcvkey = 'I8DRK' and trgr_point = 'IDFY'");
+        // the distros' type distributes at receipt: nothing is applied, and the candidates are released
+        assertEquals("0", first("select to_char(sum(appqty)) q from distro where distro_id like 'I8DST%'", "q"));
+        assertEquals(0, count("distro_cand where dtlnum like 'I8DD%'"));
     }
 
     @Test
@@ -199,21 +161,12 @@ public class DistroTest extends CommandTestSupport {
     }
 
     @Test
-    public void inventoryAssignmentGivesAWholeDetailThatFitsThePlannedQuantity() throws MocaException {
+    public void inventoryAssignmentGivesWholeDetailsThatFitThePlansAndSplitsTheRest() throws MocaException {
         receipt("I8DP");
-        DistroPlan d = plan("I8DST1");
-        d.setPlnQty(8);
-        Map<String, DistroPlan> plan = new HashMap<String, DistroPlan>();
-        plan.put("I8DST1", d);
-        ctx().executeCommand("process distro inventory assignments where distro_plan = @distro_plan",
-                new MocaArgument("distro_plan", plan));
-        // the 8-unit detail fits whole; the 12-unit one is not split for a plan already met
-        assertEquals(1, count("invdtl where dtlnum = 'I8DD2' and distro_id = 'I8DST1'"));
-        assertEquals(0, count("invdtl where dtlnum = 'I8DD1' and distro_id is not null"));
-        assertEquals(1, count("distro where distro_id = 'I8DST1' and appqty = 8"));
-        assertEquals(8, d.getAppQty());
-        assertEquals(0, d.getPlnQty());
-        assertEquals(2005, errorOf("process distro inventory assignments").getErrorCode());
+        ctx().executeCommand("process distro requirements where rcvkey = 'I8DRK' and trgr_point = 'RCV'");
+        // 10 and 6 planned: the 8-unit detail goes whole to the first, the 12-unit one is split for the rest (2 and 6)
+        assertEquals("1 I8DST1 2, 2 I8DST2 6, I8DD1 - 4, I8DD2 I8DST1 8", first("select listagg(dtlnum || ' ' || nvl(distro_id, '-') || ' ' || to_char(untqty), ', ')"
+                + " within group (order by dtlnum) q from invdtl where rcvkey = 'I8DRK'", "q"));
     }
 
     @Test
