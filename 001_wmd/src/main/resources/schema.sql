@@ -2526,12 +2526,11 @@ create table sl_evt_log (
     untqty number,
     ins_dt timestamp
 );
--- events raised to the event system (raise ems event for ...): the event's name, warehouse and the keys it names
+-- EMS events raised (raise ems event for ...), as the picking and receiving commands log them; a failed background
+-- service's event also names the service and its exit point
 create table ems_evt_log (
     evt_nam varchar(200),
-    serv_id varchar(200),
     wh_id varchar(200),
-    exitpnt varchar(200),
     ship_id varchar(200),
     trknum varchar(200),
     client_id varchar(200),
@@ -2539,6 +2538,8 @@ create table ems_evt_log (
     invnum varchar(200),
     prtnum varchar(200),
     prt_client_id varchar(200),
+    serv_id varchar(200),
+    exitpnt varchar(200),
     evt_dte timestamp
 );
 -- a movement path's hops from one area to another (list all movement paths)
