@@ -2533,6 +2533,33 @@ alter table manfst add column if not exists mfstid varchar(200);
 -- an area's path-regulating unit of measure and whether it is a last-pick area (get picking area list)
 alter table aremst add column if not exists reg_uom varchar(200);
 alter table aremst add column if not exists lstpck_flg number;
+-- the outbound services planned for an order line on a shipment (create / remove outbound service plan order line)
+create table if not exists oub_serv_pln (
+    serv_id varchar(200),
+    ordnum varchar(200),
+    ordlin varchar(200),
+    ordsln varchar(200),
+    client_id varchar(200),
+    wh_id varchar(200),
+    ship_id varchar(200)
+);
+-- a customer's requirements for a part, the defaults of its order lines (get customer requirements)
+alter table cstprq add column if not exists manfid varchar(200);
+alter table cstprq add column if not exists deptno varchar(200);
+alter table cstprq add column if not exists alc_search_path varchar(200);
+alter table cstprq add column if not exists cstprt varchar(200);
+alter table cstprq add column if not exists bckflg number;
+alter table cstprq add column if not exists splflg number;
+alter table cstprq add column if not exists stdflg number;
+alter table cstprq add column if not exists parflg number;
+alter table cstprq add column if not exists untcas number;
+alter table cstprq add column if not exists untpak number;
+alter table cstprq add column if not exists untpal number;
+alter table cstprq add column if not exists ordinv varchar(200);
+alter table cstprq add column if not exists invsts_prg varchar(200);
+alter table cstprq add column if not exists rsvpri varchar(200);
+alter table cstprq add column if not exists min_shelf_hrs number;
+alter table cstprq add column if not exists frscod varchar(200);
 
 -- Labour, picking, manifests, receiving and RF commands: the rest
 -- the session's variables by name (save session variable, get session variable)

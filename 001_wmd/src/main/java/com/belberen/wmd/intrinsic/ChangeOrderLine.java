@@ -1959,10 +1959,10 @@ public class ChangeOrderLine
 	
 	/**
 	 * Doubles single quotes so a value can sit inside a quoted literal, for example a'b becomes
-	 * 'a''b'. Null stays null.
+	 * 'a''b'. Null becomes empty, so an unset value is passed as '' rather than 'null'.
 	 */
 	private static String escapeQuotes(String value) {
-		return value == null ? null : value.replace("'", "''");
+		return value == null ? "" : value.replace("'", "''");
 	}
 	
 	/**

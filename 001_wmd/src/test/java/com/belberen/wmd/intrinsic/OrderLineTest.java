@@ -80,6 +80,48 @@ public class OrderLineTest extends CommandTestSupport {
     }
 
     @Test
+    public void changeOrderLineValidatesItsCodesAndKeepsItsDistribution() throws MocaException {
+        ctx().executeCommand(create("1"));
+        sql("insert into codmst (colnam, codval) values ('ovrcod', 'I9OOV')");
+        sql("insert into codmst (colnam, codval) values ('paytrm', 'I9OPP')");
+        sql("insert into crncy_mst (crncy_code) values ('I9OEUR')");
+        sql("insert into carhdr (carcod) values ('I9OCAR')");
+        sql("insert into cardtl (carcod, srvlvl) values ('I9OCAR', 'I9OSRV')");
+        String change = "change order line where " + LINE + "and ordlin = '1' and ";
+        assertEquals(-1403, errorOf(change + "ovrcod = 'I9ONOOV'").getErrorCode());
+        assertEquals(2003, errorOf(change + "crncy_code = 'I9ONOCUR'").getErrorCode());
+        ctx().executeCommand(change + "ovrcod = 'I9OOV' and crncy_code = 'I9OEUR' and paytrm = 'I9OPP' and carcod = 'I9OCAR' "
+            + "and srvlvl = 'I9OSRV'");
+        assertEquals("I9OPP", run("[select paytrm from ord_line where ordnum = 'I9OORD']").getString("paytrm"));
+        // a distribution made for the line, changed with it, replaced and removed
+        ctx().executeCommand(change + "distro_id = 'I9OD1'");
+        ctx().executeCommand(change + "distro_id = 'I9OD1' and ordqty = 8");
+        assertEquals(8, run("[select untqty from distro where distro_id = 'I9OD1']").getInt("untqty"));
+        ctx().executeCommand(change + "distro_id = 'I9OD2'");
+        assertEquals("I9OD2", run("[select distro_id from distro where wh_id = 'I9OW']").getString("distro_id"));
+        ctx().executeCommand(change + "distro_id = ''");
+        assertEquals(0, run("[select count(*) n from distro where wh_id = 'I9OW']").getInt("n"));
+    }
+
+    @Test
+    public void createOrderLineTakesTheCustomerRequirementsAndInstructions() throws MocaException {
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1) "
+            + "values ('CUSTOMER-REQUIREMNT-PROCESSING', 'INSTALLED', 'INSTALLED', 'I9OW', 0, 'Y')");
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1) "
+            + "values ('CUSTOMER-REQUIREMENTS', 'MISCELLANEOUS', 'REQUIREMENT-ORDER', 'I9OW', 0, 'stcust')");
+        sql("update ord set stcust = 'I9OCST' where ordnum = 'I9OORD'");
+        sql("insert into cstprq (cstnum, client_id, prtnum, prt_client_id, untcas, deptno) "
+            + "values ('I9OCST', 'I9OC', 'I9OP', 'I9OC', 12, 'I9ODEP')");
+        sql("insert into prt_spc_ins (prtnum, prt_client_id, wh_id, oprcod, locale_id, seqnum, ins_txt) "
+            + "values ('I9OP', 'I9OC', 'I9OW', 'PCK', '" + ((ServerContext) ctx()).getSystemVariable("locale_id") + "', 1, 'I9OTXT')");
+        ctx().executeCommand(create("1"));
+        MocaResults rs = run("[select untcas, deptno from ord_line where ordnum = 'I9OORD' and ordlin = '1']");
+        assertEquals(12, rs.getInt("untcas"));
+        assertEquals("I9ODEP", rs.getString("deptno"));
+        assertEquals("I9OTXT", run("[select nottxt from ord_note where ordnum = 'I9OORD' and nottyp = 'PCK']").getString("nottxt"));
+    }
+
+    @Test
     public void loadAttributeConfigurationListsChangesAndChecksTheAttributes() throws MocaException {
         ServerContext server = (ServerContext) ctx();
         String locale = server.getSystemVariable("locale_id");

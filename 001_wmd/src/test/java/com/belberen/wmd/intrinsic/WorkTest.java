@@ -112,14 +112,18 @@ public class WorkTest extends CommandTestSupport {
         sql("insert into shipment (ship_id, wh_id, stop_id) values ('I9WSH2', 'I9WW5', 'I9WS2')");
         // a shipment not staged, and pallet control not installed
         assertEquals(10283, errorOf("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS2'").getErrorCode());
-        // staged: each shipment is marked loaded, its batch completed and the stop completed
-        sql("update shipment set stgdte = sysdate where ship_id = 'I9WSH2'");
-        sql("insert into shipment_line (ship_id, ship_line_id, wh_id, schbat) values ('I9WSH2', 'I9WSL2', 'I9WW5', 'I9WB2')");
+        // pallet control installed: the shipment is staged, marked loaded, its batch completed and the stop completed
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1) "
+            + "values ('PALLETCTL', 'INSTALLED', 'INSTALLED', 'I9WW5', 0, 'Y')");
+        sql("insert into shipment_line (ship_id, ship_line_id, wh_id, schbat, linsts, inpqty) "
+            + "values ('I9WSH2', 'I9WSL2', 'I9WW5', 'I9WB2', 'I', 4)");
         sql("insert into pckbat (schbat, wh_id, batsts) values ('I9WB2', 'I9WW5', 'RELD')");
         ctx().executeCommand("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS2'");
-        MocaResults rs = run("[select shpsts, loddte from shipment where ship_id = 'I9WSH2']");
+        MocaResults rs = run("[select shpsts, loddte, stgdte from shipment where ship_id = 'I9WSH2']");
         assertEquals("D", rs.getString("shpsts"));
         assertTrue(rs.getDateTime("loddte") != null);
+        assertTrue(rs.getDateTime("stgdte") != null);
+        assertEquals(4, run("[select stgqty from shipment_line where ship_line_id = 'I9WSL2']").getInt("stgqty"));
         assertEquals("CMPL", run("[select batsts from pckbat where schbat = 'I9WB2']").getString("batsts"));
         assertEquals(1, run("[select stop_cmpl_flg from stop where stop_id = 'I9WS2']").getInt("stop_cmpl_flg"));
         assertEquals(2005, errorOf("write stop loaded where wh_id = 'I9WW5'").getErrorCode());
