@@ -296,6 +296,11 @@ public class InventoryTest extends CommandTestSupport {
         assertEquals("I9IL", rs.getString("stoloc"));
         assertEquals(5, rs.getInt("avl_qty"));
         assertEquals(2, rs.getInt("inc_qty"));
+        // the area regulates eaches: a pick of a whole case or more is not taken from it
+        String ten = cmd.replace("pckqty = 1", "pckqty = 10") + " and invsts_prg = 'I9IPRG'";
+        assertEquals(1, ctx().executeCommand(ten).getRowCount());
+        sql("update aremst set reg_uom = 'EA' where arecod = 'I9IA'");
+        assertEquals(-1403, errorOf(ten).getErrorCode());
     }
 
     @Test
