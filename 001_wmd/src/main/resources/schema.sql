@@ -2550,6 +2550,9 @@ alter table mov_path_dtl add column if not exists hopseq number;
 alter table ord add column if not exists bulk_alc_flg number;
 
 -- Intrinsic commands: the rest
+-- the work order an event names (raise ems event for auto allocation failure)
+alter table ems_evt_log add column if not exists wkonum varchar(200);
+alter table ems_evt_log add column if not exists wkorev varchar(200);
 -- the manifest (mfstid) a manifested package belongs to (get manifest order line freshness details)
 alter table manfst add column if not exists mfstid varchar(200);
 -- an area's path-regulating unit of measure and whether it is a last-pick area (get picking area list)

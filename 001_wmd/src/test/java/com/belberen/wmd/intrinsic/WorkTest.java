@@ -317,6 +317,8 @@ public class WorkTest extends CommandTestSupport {
             rs.next();
             assertEquals(linsts, rs.getString("linsts"));
         }
+        assertEquals("I9WSH1", run("[select ship_id from ems_evt_log where evt_nam = 'WMD-AUTO-ALLOCATION-FAIL' "
+            + "and wh_id = 'I9WW9']").getString("ship_id"));
     }
 
     private void autoAllocationSite() throws MocaException {
