@@ -1,7 +1,6 @@
 package com.belberen.wmd.lm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -89,6 +88,8 @@ public class LmCommandsTest extends CommandTestSupport {
         sql("update lm_cfg set installed = 0 where wh_id = 'I10W'");
         assertEquals(0, ctx().executeCommand("list receive trucks for lms planning where wh_id = 'I10W'")
                 .getRowCount());
+        // nor in a warehouse without LMS configuration
+        assertEquals(0, ctx().executeCommand("list receive trucks for lms planning where wh_id = 'I10V'").getRowCount());
         assertEquals(2005, errorCodeOf("list receive trucks for lms planning"));
     }
 
@@ -110,6 +111,9 @@ public class LmCommandsTest extends CommandTestSupport {
         sql("insert into les_usr_ath (usr_id) values ('I10U')");
         assertEquals(2005, errorCodeOf("login lms user where wh_id = 'I10W'"));
         assertEquals(2005, errorCodeOf("login lms user where usr_id = 'I10U'"));
+        // a warehouse without LMS configuration: no start-up event
+        ctx().executeCommand("login lms user where usr_id = 'I10U' and wh_id = 'I10V' and devcod = 'I10D'");
+        assertEquals("0", first("select count(*) n from lms_act where usr_id = 'I10U'", "n"));
         // a user row without an LMS date gets the start-up event
         ctx().executeCommand("login lms user where usr_id = 'I10U' and wh_id = 'I10W' and devcod = 'I10D'");
         MocaResults evt = ctx().executeSQL("select lmswrk, devcod from lms_act where usr_id = 'I10U' and actcod = 'ISTARTUP'");
