@@ -128,6 +128,19 @@ public class PalletControlTest extends CommandTestSupport {
                 + " where srcloc = 'I10SRC' and temp_area = 'I10TMP' and wh_id = 'I10W'"));
     }
 
+    @Test
+    public void temporaryLocationByVolumeCountsThePalletsAsset() throws MocaException {
+        insertTemporaryArea("V");
+        sql("insert into asset_cat_cfg (asset_cat, wh_id, ena_flg) values ('INV', 'I10W', 1)");
+        sql("insert into asset_typ (asset_typ, asset_cat, asset_hgt) values ('I10CHEP', 'INV', 3)");
+        sql("insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, untqty, cas_flg, len, wid, hgt)"
+                + " values ('I10P', '----', 'I10F', 'I10W', 10, 1, 1, 2, 1)");
+        sql("update invlod set asset_typ = 'I10CHEP' where lodnum = 'I10PAL'");
+        sql("update invdtl set prtnum = 'I10P', prt_client_id = '----', ftpcod = 'I10F' where dtlnum = 'I10D1'");
+        // 3 cases of 2 and the asset under them (3 high on 1 x 2): 12, more than I10T2's 10 free
+        assertEquals("I10T3", tempLoc());
+    }
+
     /** Trailer I10T under pallet control: locked work 91001 (pick), 91002 (load), 91003 acknowledged. */
     private void insertPalletControlledTrailer(int stackComplete) throws MocaException {
         insertCarMove();
