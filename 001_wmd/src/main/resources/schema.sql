@@ -2488,6 +2488,66 @@ create table car_move_usr (
 -- Host stand-ins: the terminal's sign-in and the shell
 
 -- Allocation, distribution, job managers, WCS and work orders: the rest
+-- the schedule batch of a database session's environment (get / set / clear schedule batch)
+create table schbat_env (
+    ses_id varchar(200),
+    schbat varchar(200)
+);
+-- part shortage events of allocation (log part shortage event)
+create table prt_shortage_evt (
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    client_id varchar(200),
+    ship_id varchar(200),
+    ship_line_id varchar(200),
+    ordnum varchar(200),
+    ordtyp varchar(200),
+    ordlin varchar(200),
+    ordsln varchar(200),
+    ordqty number,
+    avalqty number,
+    wh_id varchar(200),
+    evt_dte timestamp
+);
+-- WCS move events sent by the integrator (sl_log event)
+create table sl_evt_log (
+    evt_seq varchar(200),
+    evt_id varchar(200),
+    wh_id varchar(200),
+    wcs_sys_id varchar(200),
+    wcs_id varchar(200),
+    srcloc varchar(200),
+    dstloc varchar(200),
+    nxtloc varchar(200),
+    actcod varchar(200),
+    lodnum varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    untqty number,
+    ins_dt timestamp
+);
+-- events raised to the event system (raise ems event for ...): the event's name, warehouse and the keys it names
+create table ems_evt_log (
+    evt_nam varchar(200),
+    serv_id varchar(200),
+    wh_id varchar(200),
+    exitpnt varchar(200),
+    ship_id varchar(200),
+    trknum varchar(200),
+    client_id varchar(200),
+    supnum varchar(200),
+    invnum varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    evt_dte timestamp
+);
+-- a movement path's hops from one area to another (list all movement paths)
+alter table mov_path_dtl add column if not exists srcare varchar(200);
+alter table mov_path_dtl add column if not exists dstare varchar(200);
+alter table mov_path_dtl add column if not exists lodlvl varchar(200);
+alter table mov_path_dtl add column if not exists hopseq number;
+-- an order that asks for bulk allocation (check request for bulk allocation)
+alter table ord add column if not exists bulk_alc_flg number;
 
 -- Intrinsic commands: the rest
 -- the manifest (mfstid) a manifested package belongs to (get manifest order line freshness details)
@@ -2501,19 +2561,6 @@ alter table aremst add column if not exists lstpck_flg number;
 create table sesvar (
     name varchar(200) primary key,
     value varchar(200)
-);
--- events raised to the event system (raise ems event for ...): the event's name, warehouse and the keys it names
-create table ems_evt_log (
-    evt_nam varchar(200),
-    wh_id varchar(200),
-    ship_id varchar(200),
-    trknum varchar(200),
-    client_id varchar(200),
-    supnum varchar(200),
-    invnum varchar(200),
-    prtnum varchar(200),
-    prt_client_id varchar(200),
-    evt_dte timestamp
 );
 -- the expected catch quantity of a receive invoice master line
 alter table rimlin add column if not exists exp_catch_qty number;
@@ -2529,12 +2576,26 @@ create table if not exists shipment_asset (
     asset_id varchar(200),
     shpqty number
 );
+alter table dlytrn add column if not exists reacod varchar(200);
+alter table dlytrn add column if not exists devcod varchar(200);
+alter table dlytrn add column if not exists stoloc varchar(200);
+alter table dlytrn add column if not exists lotnum varchar(200);
+alter table dlytrn add column if not exists orgcod varchar(200);
+alter table dlytrn add column if not exists revlvl varchar(200);
 
 -- Screens D-K: the rest
 -- the serial number adjustment lines of a device, each of an inventory adjustment line (rf_invadj.seradj_id)
 alter table rf_seradj add column if not exists seradj_id varchar(200);
+-- a lot format's mask (parse lot number): '#' a digit, '@' a letter, '*' any character, the rest itself
+alter table lot_fmt add column if not exists lot_fmt_msk varchar(200);
 
 -- Screens L-P: the rest
+-- yard areas (aremst.yrdflg): the areas of the yard where trailers park, beside the dock doors
+alter table aremst add column if not exists yrdflg number;
+-- when a pick's shipment label was produced (produce shipment label; its label work is then complete)
+alter table pckwrk_hdr add column if not exists lblprtdte timestamp;
+-- a trailer's pallet slots captured at loading (trlr.pal_slot_flg, LOAD_TRLR_DEPOSIT's pallet slot prompt)
+alter table trlr add column if not exists pal_slot_flg number;
 
 -- Screens Q-T: the rest
 
