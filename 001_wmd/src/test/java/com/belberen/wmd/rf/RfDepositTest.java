@@ -185,6 +185,23 @@ public class RfDepositTest extends CommandTestSupport {
     }
 
     @Test
+    public void overrideSplitsOffTheUnitsArrivedAtTheOldLane() throws MocaException {
+        insertStagedLoad();
+        // 2 of the 5 are already at the old lane, the other 3 on the device
+        sql("update pckmov set arrqty = 2 where cmbcod = 'I10CMB'");
+        sql("update invdtl set untqty = 3 where dtlnum = 'I10D1'");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I10LOD0', 'I10LANE1', 'I10W')");
+        sql("insert into invsub (subnum, lodnum) values ('I10S0', 'I10LOD0')");
+        sql("insert into invdtl (dtlnum, subnum, wrkref, wrkref_dtl, untqty) values ('I10D0', 'I10S0', 'I10WR1', 'I10WD1', 2)");
+        ctx().executeCommand(OVERRIDE);
+        assertEquals("I10LANE2 3", first("select dstloc || ' ' || pckqty d from pckwrk_dtl where wrkref = 'I10WR1'", "d"));
+        // the arrived units are a pick of their own, still to the old lane
+        assertEquals("I10LANE1 2 I10D0", first("select p.dstloc || ' ' || p.pckqty || ' ' || d.dtlnum d from pckwrk_dtl p, invdtl d"
+                + " where p.wrkref != 'I10WR1' and d.wrkref_dtl = p.wrkref_dtl", "d"));
+        assertEquals("I10LANE1 2", first("select stoloc || ' ' || arrqty m from pckmov where cmbcod != 'I10CMB'", "m"));
+    }
+
+    @Test
     public void overrideRules() throws MocaException {
         insertStagedLoad();
         // a lane with another resource
