@@ -2573,6 +2573,42 @@ alter table dlytrn add column if not exists stoloc varchar(200);
 alter table dlytrn add column if not exists lotnum varchar(200);
 alter table dlytrn add column if not exists orgcod varchar(200);
 alter table dlytrn add column if not exists revlvl varchar(200);
+alter table cnfrm_inv_serv add column if not exists serv_id varchar(200);
+alter table cnfrm_inv_serv add column if not exists exitpnt_typ varchar(200);
+alter table cnfrm_inv_serv add column if not exists exitpnt varchar(200);
+alter table cnfrm_inv_serv add column if not exists lodlvl varchar(200);
+alter table cnfrm_inv_serv add column if not exists wh_id varchar(200);
+alter table cnfrm_inv_serv add column if not exists alt_idn varchar(200);
+alter table cnfrm_inv_serv add column if not exists rcvkey varchar(200);
+alter table cnfrm_inv_serv add column if not exists serv_result varchar(200);
+alter table cnfrm_inv_serv add column if not exists dstloc varchar(200);
+alter table cnfrm_inv_serv add column if not exists usr_id varchar(200);
+alter table cnfrm_inv_serv add column if not exists ordnum varchar(200);
+alter table cnfrm_inv_serv add column if not exists ordlin varchar(200);
+alter table cnfrm_inv_serv add column if not exists ordsln varchar(200);
+alter table cnfrm_inv_serv add column if not exists ship_id varchar(200);
+alter table cnfrm_inv_serv add column if not exists invlin varchar(200);
+alter table cnfrm_inv_serv add column if not exists invsln varchar(200);
+alter table cnfrm_inv_serv add column if not exists invsts varchar(200);
+alter table cnfrm_inv_serv add column if not exists prtnum varchar(200);
+alter table cnfrm_inv_serv add column if not exists prt_client_id varchar(200);
+alter table cnfrm_inv_serv add column if not exists untqty number;
+alter table cnfrm_inv_serv add column if not exists srtseq number;
+create table if not exists cnfrm_noninv_serv (
+    cnfrm_serv_id varchar(200),
+    serv_id varchar(200),
+    exitpnt varchar(200),
+    non_invtid varchar(200),
+    non_invtyp varchar(200),
+    serv_req_flg number,
+    wh_id varchar(200),
+    trlr_typ varchar(200),
+    vehtyp varchar(200),
+    trlr_cod varchar(200),
+    srtseq number,
+    serv_result varchar(200),
+    cmpflg number
+);
 
 -- Screens D-K: the rest
 -- the serial number adjustment lines of a device, each of an inventory adjustment line (rf_invadj.seradj_id)

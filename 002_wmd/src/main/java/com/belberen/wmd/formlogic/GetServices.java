@@ -342,6 +342,11 @@ public class GetServices extends AFormLogic
                             display.setVariable(
                                     "CONFIRM_SERV.rcvkey", efRcvkey.getText());
 
+// Code for 'POSFLD' command.
+                            display.setVariable(
+                                    "CONFIRM_SERV.untqty",
+                                    efUntqty.getText());
+
                         }
 // Code for 'ACTOP' command.
                         if (CMtfUtil.verify(efExitpntTyp.getText(),
@@ -653,6 +658,10 @@ public class GetServices extends AFormLogic
 // Code for 'POSFLD' command.
                                 display.setVariable(
                                         "CONFIRM_SERV.rcvkey", efRcvkey.getText());
+
+// Code for 'POSFLD' command.
+                                display.setVariable(
+                                        "CONFIRM_SERV.untqty", efUntqty.getText());
 
                             }
 // Code for 'ACTOP' command.

@@ -24,22 +24,6 @@ public class ScreensAtoAlTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12AckDirServShowsWorkAndOpensInboundServiceForInbserv() throws Exception {
-        // the truck has a service still to do
-        sql("delete from cnfrm_inv_serv where trknum = 'I12TRK'",
-            "insert into cnfrm_inv_serv (cnfrm_serv_id, trknum, invtid, cmpflg) values ('I12ACS', 'I12TRK', 'I12L1', 0)");
-        Term t = new Term("Y\n");
-        t.mtf().getWrkQue().setSrcLoc("I12DOOR");
-        t.mtf().getWrkQue().setRefLoc("I12TRK");
-        t.mtf().getWrkQue().setOprCod("INBSERV");
-        String out = t.open("ACK_DIR_SERV");
-        assertTrue(out, out.contains("Label2: I12DOOR"));
-        assertTrue(out, out.contains("Label3: I12TRK"));
-        assertTrue(out, out.contains("[CMPL_INB_SERV]"));
-        assertEquals("ACK_DIR_SERV", t.t.getVariable("INIT_POLICIES.prvfrm"));
-    }
-
-    @Test
     public void i12AckDirServDepositKeyOpensDepositForm() throws Exception {
         Term t = new Term("F6\n");
         t.mtf().getWrkQue().setSrcLoc("I12DOOR");

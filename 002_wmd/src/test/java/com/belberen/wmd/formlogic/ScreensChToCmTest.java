@@ -202,28 +202,6 @@ public class ScreensChToCmTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CmplInbServCompletesServiceWorkOfTruckWithNoServiceLeft() throws Exception {
-        sql("delete from rcvtrk where trknum in ('I12ST1', 'I12ST2')", "delete from cnfrm_inv_serv where trknum in ('I12ST1', 'I12ST2')",
-            "delete from wrkque where reqnum in ('91231', '91232')",
-            "insert into rcvtrk (trknum, wh_id) values ('I12ST1', '" + WH + "')",
-            "insert into rcvtrk (trknum, wh_id) values ('I12ST2', '" + WH + "')",
-            "insert into cnfrm_inv_serv (cnfrm_serv_id, trknum, invtid, cmpflg) values ('I12CS1', 'I12ST1', 'I12L1', 1)",
-            "insert into cnfrm_inv_serv (cnfrm_serv_id, trknum, invtid, cmpflg) values ('I12CS2', 'I12ST2', 'I12L2', 0)",
-            "insert into wrkque (reqnum, wh_id, oprcod, wrksts, refloc) values ('91231', '" + WH + "', 'INBSERV', 'ACK', 'I12ST1')",
-            "insert into wrkque (reqnum, wh_id, oprcod, wrksts, refloc) values ('91232', '" + WH + "', 'INBSERV', 'ACK', 'I12ST2')");
-        for (String[] w : new String[][] {{"91231", "I12ST1"}, {"91232", "I12ST2"}}) {
-            Term t = new Term("\n").var("global.directed_mode", "Y");
-            t.mtf().getWrkQue().setReqNum(w[0]);
-            t.mtf().getWrkQue().setOprCod("INBSERV");
-            t.mtf().getWrkQue().setRefLoc(w[1]);
-            t.open("CMPL_INB_SERV");
-        }
-        // the truck whose only service is complete: its work is done; the other's service is still open
-        assertEquals(null, first("select reqnum from wrkque where reqnum = '91231'"));
-        assertEquals("ACK", first("select wrksts from wrkque where reqnum = '91232'"));
-    }
-
-    @Test
     public void i12CmplInbServFindsTruckOfReceivedLoad() throws Exception {
         sql("delete from invlod where lodnum = 'I12RL1'", "delete from invsub where lodnum = 'I12RL1'",
             "delete from invdtl where subnum = 'I12RS1'", "delete from rcvlin where rcvkey = 'I12K1'",

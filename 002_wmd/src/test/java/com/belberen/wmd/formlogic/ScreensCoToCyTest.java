@@ -12,18 +12,33 @@ import org.junit.Test;
 public class ScreensCoToCyTest extends ScreensAtoCBase {
 
     @Test
-    public void i12ConfirmServCompletesConfirmedUserService() throws Exception {
-        sql("delete from serv_mst where serv_id = 'I12SRV'", "delete from cnfrm_inv_serv where cnfrm_serv_id in ('I12CS7', 'I12CS8')",
-            "insert into serv_mst (serv_id, actcod, lngdsc, auto_cnfrm_flg) values ('I12SRV', 'I12ACT', 'CHECK IT', 0)",
-            "insert into cnfrm_inv_serv (cnfrm_serv_id, invtid, cmpflg) values ('I12CS7', 'I12L1', 0)",
-            "insert into cnfrm_inv_serv (cnfrm_serv_id, invtid, cmpflg) values ('I12CS8', 'I12L2', 0)");
-        Term t = new Term("\nY\n").var("CONFIRM_SERV.serv_id", "I12SRV").var("GET_SERVICES.exitpnt_typ", "SERVICE-USER")
-                .var("CONFIRM_SERV.cnfrm_serv_id", "I12CS7").var("CONFIRM_SERV.invtid", "I12L1").var("CONFIRM_SERV.untqty", "5");
-        String out = t.open("CONFIRM_SERV");
-        assertEquals("I12ACT", t.t.getVariable("CONFIRM_SERV.actcod"));
-        shows(out, "usrserv_lngdsc2: Have inventory examined by supervisor", "dlgOkToCnfrmServ");
-        assertEquals("1", first("select cmpflg from cnfrm_inv_serv where cnfrm_serv_id = 'I12CS7'"));
-        assertEquals("0", first("select cmpflg from cnfrm_inv_serv where cnfrm_serv_id = 'I12CS8'"));
+    public void i12ConfirmServCompletesEachPendingServiceOfTruckFromDirectedWork() throws Exception {
+        sql("delete from rf_wrk_frm where oprcod = 'INBSERV' and wh_id = '" + WH + "'", "delete from wrkque where reqnum = '912201'",
+            "delete from rcvtrk where trknum = 'I12TRK'", "delete from cnfrm_inv_serv where trknum = 'I12TRK'",
+            "delete from invlod where lodnum in ('I12RL1', 'I12RL2')", "delete from invsub where lodnum in ('I12RL1', 'I12RL2')",
+            "delete from invdtl where subnum in ('I12RS1', 'I12RS2')", "delete from rcvlin where rcvkey = 'I12K1'",
+            "delete from serv_mst where serv_id = 'I12CHK'", "delete from wh_serv where serv_id = 'I12CHK'", "delete from inv_serv where serv_id = 'I12CHK'",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('INBSERV', 'LOOK_WORK', 'ACK_DIR_SERV', '" + WH + "')",
+            "insert into wrkque (reqnum, oprcod, srcloc, refloc, wh_id, wrksts, effpri) values ('912201', 'INBSERV', 'I12DOOR', 'I12TRK', '" + WH + "', 'PEND', 1)",
+            "insert into rcvtrk (trknum, wh_id) values ('I12TRK', '" + WH + "')",
+            "insert into rcvlin (rcvkey, trknum, invnum, supnum, client_id, wh_id) values ('I12K1', 'I12TRK', 'I12INV', 'I12SUP', '----', '" + WH + "')",
+            "insert into serv_mst (serv_id, actcod, lngdsc, auto_cnfrm_flg) values ('I12CHK', 'I12ACT', 'CHECK LOAD', 0)",
+            "insert into wh_serv (serv_id, wh_id, serv_enaflg) values ('I12CHK', '" + WH + "', 1)");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into invlod (lodnum, stoloc, wh_id) values ('I12RL" + i + "', 'I12DOOR', '" + WH + "')",
+                "insert into invsub (lodnum, subnum) values ('I12RL" + i + "', 'I12RS" + i + "')",
+                "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, rcvkey) values ('I12RD" + i + "', 'I12RS" + i
+                    + "', 'I12P1', '----', " + (i * 5) + ", 'A', 'I12K1')",
+                "insert into inv_serv (wh_id, invtid, serv_id, lodlvl, exitpnt_typ, exitpnt, serv_req_flg) values ('" + WH + "', 'I12RL" + i
+                    + "', 'I12CHK', 'L', 'SERVICE-INBOUND', 'MANUAL', 1)",
+                "insert into cnfrm_inv_serv (cnfrm_serv_id, trknum, invtid, serv_req_flg, cmpflg) values ('I12CS" + i + "', 'I12TRK', 'I12RL" + i + "', 1, 0)");
+        }
+        // the work is acknowledged, then each received load is scanned and its service confirmed
+        String out = new Term("Y\nI12RL1\n\nY\n\nI12RL2\n\nY\n\n").open("LOOK_WORK");
+        shows(out, "[ACK_DIR_SERV]", "[CMPL_INB_SERV]", "lblPrtNum: I12P1", "lblUntQty: 5", "lblUntQty: 10", "dlgOkToCnfrmServ");
+        assertEquals("I12CS1 PASS 5 I12CS2 PASS 10", first("select listagg(cnfrm_serv_id || ' ' || serv_result || ' ' || to_char(untqty), ' ')"
+            + " within group (order by cnfrm_serv_id) from cnfrm_inv_serv where trknum = 'I12TRK' and cmpflg = 1"));
+        assertEquals(null, first("select reqnum from wrkque where reqnum = '912201'"));
     }
 
     @Test
