@@ -2498,6 +2498,8 @@ create table car_move_usr (
 alter table rf_seradj add column if not exists seradj_id varchar(200);
 -- a lot format's mask (parse lot number): '#' a digit, '@' a letter, '*' any character, the rest itself
 alter table lot_fmt add column if not exists lot_fmt_msk varchar(200);
+-- a count type's adjustment method (INV_ADJUST reads it with the end location count of a location's count)
+alter table cnttyp add column if not exists adj_mthd varchar(200);
 
 -- Screens L-P: the rest
 

@@ -1265,7 +1265,6 @@ public class CountAudit extends AFormLogic
                 ("RECOVER_FROM_LOST.dstloc"),
                 efStoloc.getText()
             );
-            efStoloc.clear();
             if (CMtfUtil.length (efStoloc) == 0)
             {
                 if (CMtfUtil.length (efLodnum) == 1)
@@ -1285,6 +1284,7 @@ public class CountAudit extends AFormLogic
                 cmdFkeyDone.setEnabled(true);
                 cmdFkeyUnscaninv.setEnabled(true);
             }
+            efStoloc.clear();
             timerForm.setTimerDuration(Integer.parseInt("7200"));
             return true;
         }

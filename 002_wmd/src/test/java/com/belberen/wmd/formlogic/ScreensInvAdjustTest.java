@@ -104,24 +104,19 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_invAdjustDspListsUnscannedThenNothingLeft() throws Exception {
-        String out = new Term("\n").from("COUNT_AUDIT").var("INV_ADJUST_DSP.stoloc", "I13LOC1").open("INV_ADJUST_DSP");
-        shows(out, "I13LOD1");
-        sql("insert into rf_invadj (lodnum, subnum, dtlnum, prtnum, prt_client_id, scanned_qty, stoloc, wh_id, devcod)"
-            + " values ('I13LOD1', 'I13SUB1', 'I13DTL1', 'I13P1', '----', 10, 'I13LOC1', '" + WH + "', '" + DEV + "')");
-        out = new Term("\n").from("COUNT_AUDIT").var("INV_ADJUST_DSP.stoloc", "I13LOC1").open("INV_ADJUST_DSP");
-        assertTrue(out, out.contains("errNoRemInventoryToScan"));
-    }
-
-    @Test
-    public void I13_invAdjustDtlDspShowsLineOfCallersList() throws Exception {
-        Term t = new Term("\n").from("INV_ADJUST_DSP");
-        // the caller leaves the adjustment lines as the session's results
-        t.t.getSession().executeDSQL("[select 'I13LOD1' invid, 'I13P1' prtnum, '----' prt_client_id, 'A' invsts, 'US' orgcod,"
-            + " 'R1' revlvl, 'L1' lotnum, 'SL1' sup_lotnum, 1 untcas, 1 untpak, 10 untqty, 0 catch_qty, 1 lincnt from dual]");
-        String out = t.open("INV_ADJUST_DTL_DSP");
-        assertTrue(out, out.contains("Label2: I13LOD1"));
-        assertTrue(out, out.contains("Label3: I13P1"));
+    public void I13_countAuditUnscannedInventoryListsLoadsOfLocationAndShowsOne() throws Exception {
+        sql("delete from cntwrk where cntbat = 'I13BAT'", "delete from cnttyp where cnttyp = 'I13DTL'", "delete from usropr where usr_id = '" + USR + "'",
+            "insert into cnttyp (cnttyp, dtl_flg, end_loc_cnt, oprcod) values ('I13DTL', 1, 0, 'I13CNT')",
+            "insert into cntwrk (cntbat, stoloc, cntgrp, cnttyp, cntsts, wh_id) values ('I13BAT', 'I13LOC1', 'I13G', 'I13DTL', 'R', '" + WH + "')",
+            "insert into usropr (usr_id, oprcod, wh_id) values ('" + USR + "', 'I13CNT', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I13LOD2', 'I13LOC1', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I13SUB2', 'I13LOD2')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I13DTL2', 'I13SUB2', 'I13P1', '----', 6, 'A')");
+        // from the menu: the count of I13LOC1 opens its audit; the location scanned (another first), back (F1) from
+        // INV_ADJUST, then F4 lists the location's unscanned inventory and the first line's details show
+        String out = new Term("UNDIR_CYCLE_COUNT\nI13BAT\nI13LOC1\n\nI13LOC2\n\nI13LOC1\nF1\nF4\n\n").open("INIT_POLICIES");
+        shows(out, "[COUNT_AUDIT]", "[INV_ADJUST]", "[INV_ADJUST_DSP]", "1 I13LOD1", "2 I13LOD2", "[INV_ADJUST_DTL_DSP]", "Label2: I13LOD1", "Label11: 10");
+        assertTrue(out, !out.contains("ERROR -904"));
     }
 
     @Test
