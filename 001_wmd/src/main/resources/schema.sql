@@ -2027,6 +2027,8 @@ create view inventory_view as select invdtl.dtlnum, invlod.lodnum, invdtl.prt_cl
     invdtl.lotnum, invdtl.invsts, invdtl.sup_lotnum, invdtl.orgcod, invdtl.revlvl, invdtl.ship_line_id, invdtl.wrkref,
     invdtl.supnum, invdtl.untpak, invdtl.untcas, invdtl.mandte, invdtl.expire_dte
     from invlod join invsub on invsub.lodnum = invlod.lodnum join invdtl on invdtl.subnum = invsub.subnum;
+-- the supplier a pick is to take (the pick verification reads it from pckwrk_view)
+alter table pckwrk_hdr add column if not exists supnum varchar(200);
 -- pckwrk_view: one row per pick detail (pckwrk_dtl) with its pick (pckwrk_hdr); a pick without details shows once
 create view pckwrk_view as select h.appqty, d.bto_dlv_seq, h.cmbcod, h.ctnnum, h.list_conf_flg, h.list_id, h.pck_to_id,
     h.pckqty, h.pcksts, h.prt_client_id, h.prtnum, h.skip_cnt, h.slot, h.srcloc, d.subnum, h.wh_id, h.wrkref,
@@ -2039,7 +2041,7 @@ create view pckwrk_view as select h.appqty, d.bto_dlv_seq, h.cmbcod, h.ctnnum, h
     h.inv_attr_str11, h.inv_attr_str12, h.inv_attr_str13, h.inv_attr_str14, h.inv_attr_str15, h.inv_attr_str16,
     h.inv_attr_str17, h.inv_attr_str18, h.inv_attr_int1, h.inv_attr_int2, h.inv_attr_int3, h.inv_attr_int4,
     h.inv_attr_int5, h.inv_attr_flt1, h.inv_attr_flt2, h.inv_attr_flt3, h.inv_attr_dte1, h.inv_attr_dte2, d.wkolin,
-    d.dstloc, h.ackdevcod, h.list_seqnum, h.palctlsts, d.subucc, h.pos_id, h.assign_grp
+    d.dstloc, h.ackdevcod, h.list_seqnum, h.palctlsts, d.subucc, h.pos_id, h.assign_grp, h.supnum
     from pckwrk_hdr h left outer join pckwrk_dtl d on d.wrkref = h.wrkref;
 -- prtmst_view: each part row with its warehouse (wh_id_tmpl) as wh_id
 create view prtmst_view as select prtmst.*, wh_id_tmpl wh_id from prtmst;
@@ -2486,12 +2488,106 @@ create table car_move_usr (
 -- Host stand-ins: the terminal's sign-in and the shell
 
 -- Allocation, distribution, job managers, WCS and work orders: the rest
+-- the schedule batch of a database session's environment (get / set / clear schedule batch)
+create table schbat_env (
+    ses_id varchar(200),
+    schbat varchar(200)
+);
+-- part shortage events of allocation (log part shortage event)
+create table prt_shortage_evt (
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    client_id varchar(200),
+    ship_id varchar(200),
+    ship_line_id varchar(200),
+    ordnum varchar(200),
+    ordtyp varchar(200),
+    ordlin varchar(200),
+    ordsln varchar(200),
+    ordqty number,
+    avalqty number,
+    wh_id varchar(200),
+    evt_dte timestamp
+);
+-- WCS move events sent by the integrator (sl_log event)
+create table sl_evt_log (
+    evt_seq varchar(200),
+    evt_id varchar(200),
+    wh_id varchar(200),
+    wcs_sys_id varchar(200),
+    wcs_id varchar(200),
+    srcloc varchar(200),
+    dstloc varchar(200),
+    nxtloc varchar(200),
+    actcod varchar(200),
+    lodnum varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    untqty number,
+    ins_dt timestamp
+);
+-- EMS events raised (raise ems event for fail background service)
+create table ems_evt_log (
+    evt_nam varchar(200),
+    serv_id varchar(200),
+    wh_id varchar(200),
+    exitpnt varchar(200),
+    evt_dte timestamp
+);
+-- a movement path's hops from one area to another (list all movement paths)
+alter table mov_path_dtl add column if not exists srcare varchar(200);
+alter table mov_path_dtl add column if not exists dstare varchar(200);
+alter table mov_path_dtl add column if not exists lodlvl varchar(200);
+alter table mov_path_dtl add column if not exists hopseq number;
+-- an order that asks for bulk allocation (check request for bulk allocation)
+alter table ord add column if not exists bulk_alc_flg number;
 
 -- Intrinsic commands: the rest
+-- the manifest (mfstid) a manifested package belongs to (get manifest order line freshness details)
+alter table manfst add column if not exists mfstid varchar(200);
+-- an area's path-regulating unit of measure and whether it is a last-pick area (get picking area list)
+alter table aremst add column if not exists reg_uom varchar(200);
+alter table aremst add column if not exists lstpck_flg number;
 
 -- Labour, picking, manifests, receiving and RF commands: the rest
+-- the session's variables by name (save session variable, get session variable)
+create table sesvar (
+    name varchar(200) primary key,
+    value varchar(200)
+);
+-- events raised to the event system (raise ems event for ...): the event's name, warehouse and the keys it names
+create table ems_evt_log (
+    evt_nam varchar(200),
+    wh_id varchar(200),
+    ship_id varchar(200),
+    trknum varchar(200),
+    client_id varchar(200),
+    supnum varchar(200),
+    invnum varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    evt_dte timestamp
+);
+-- the expected catch quantity of a receive invoice master line
+alter table rimlin add column if not exists exp_catch_qty number;
+-- the detail columns the RF inventory summary shows in a warehouse (list rf inventory summary for display)
+alter table inv_sum_dsp_cfg add column if not exists colnam varchar(200);
 
 -- Screens A-C: the rest
+create table if not exists shipment_asset (
+    ship_id varchar(200),
+    wh_id varchar(200),
+    asset_typ varchar(200),
+    asset_stat varchar(200),
+    asset_id varchar(200),
+    shpqty number
+);
+alter table dlytrn add column if not exists reacod varchar(200);
+alter table dlytrn add column if not exists devcod varchar(200);
+alter table dlytrn add column if not exists stoloc varchar(200);
+alter table dlytrn add column if not exists lotnum varchar(200);
+alter table dlytrn add column if not exists orgcod varchar(200);
+alter table dlytrn add column if not exists revlvl varchar(200);
 
 -- Screens D-K: the rest
 -- the serial number adjustment lines of a device, each of an inventory adjustment line (rf_invadj.seradj_id)
@@ -2502,6 +2598,12 @@ alter table lot_fmt add column if not exists lot_fmt_msk varchar(200);
 alter table cnttyp add column if not exists adj_mthd varchar(200);
 
 -- Screens L-P: the rest
+-- yard areas (aremst.yrdflg): the areas of the yard where trailers park, beside the dock doors
+alter table aremst add column if not exists yrdflg number;
+-- when a pick's shipment label was produced (produce shipment label; its label work is then complete)
+alter table pckwrk_hdr add column if not exists lblprtdte timestamp;
+-- a trailer's pallet slots captured at loading (trlr.pal_slot_flg, LOAD_TRLR_DEPOSIT's pallet slot prompt)
+alter table trlr add column if not exists pal_slot_flg number;
 
 -- Screens Q-T: the rest
 

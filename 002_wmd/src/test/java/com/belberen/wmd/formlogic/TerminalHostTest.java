@@ -1,0 +1,88 @@
+package com.belberen.wmd.formlogic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.belberen.mtf.terminal.RfTerminal;
+
+/**
+ * The RF terminal host's part in the screens' routes: the sign-in, the product's deposit screen, the
+ * start on a form with the values a product screen hands on, and the host's answers to the screens.
+ */
+public class TerminalHostTest extends ScreenTestBase {
+    private static final String WH = "THW";
+
+    @Before
+    public void rows() throws Exception {
+        sql("delete from wh where wh_id = '" + WH + "'", "delete from rftmst where devcod = 'THDEV'",
+            "delete from vehacc where vehtyp = 'THVT'", "delete from locmst where wh_id = '" + WH + "'",
+            "delete from invlod where wh_id = '" + WH + "'",
+            "insert into wh (wh_id) values ('" + WH + "')",
+            "insert into rftmst (devcod, wh_id, vehtyp) values ('THDEV', '" + WH + "', 'THVT')",
+            "insert into vehacc (vehtyp) values ('THVT')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('THLOC1', '" + WH + "', 'THA')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('THLOC2', '" + WH + "', 'THA')");
+    }
+
+    /** The terminal from its start on device THDEV: formId (the login screen) with the given input and handed values. */
+    private static String start(String formId, String input, String... handed) {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        RfTerminal t = new RfTerminal(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)),
+                new PrintStream(buf, true));
+        t.getSession().setGlobalVar("DEVCOD", "THDEV");
+        t.start(formId, handed);
+        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void signInWithLoadsOnTheDeviceDepositsThemAndReachesTheMenu() throws Exception {
+        for (String n : new String[] {"1", "2"}) {
+            sql("delete from invsub where lodnum = 'THL" + n + "'", "delete from invdtl where dtlnum = 'THD" + n + "'",
+                "insert into invlod (lodnum, stoloc, wh_id) values ('THL" + n + "', 'THDEV', '" + WH + "')",
+                "insert into invsub (lodnum, subnum) values ('THL" + n + "', 'THS" + n + "')",
+                "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('THS" + n + "', 'THD" + n
+                    + "', 'THP1', '----', 5, 'A')");
+        }
+        String out = start("LOGIN_FORM", "THUSR\npw\nTHLOC1\n\n\n\nTHNOLOC\n\nTHLOC2\n");
+        shows(out, "stsRecoveryMode", "[DEPOSIT_A]", "errInvalidLocation", "[UNDIR_MENU]");
+        assertEquals("THLOC2", first("select stoloc from invlod where lodnum = 'THL1'"));
+        assertEquals("THLOC2", first("select stoloc from invlod where lodnum = 'THL2'"));
+    }
+
+    @Test
+    public void aRefusedSubloadStopsTheCaseSplit() throws Exception {
+        sql("delete from invsub where lodnum = 'THCL'", "delete from invdtl where dtlnum = 'THCD'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('THCL', 'THLOC1', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('THCL', 'THCS')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, untcas, invsts) values ('THCS', 'THCD', 'THP1', '----', 20, 10, 'A')");
+        // the same sub-load twice: the second is refused and the split waits for another
+        String out = start("UNDIR_INVSPLIT", "THCS\n2\nTHN1\nTHN1\n\nTHN2\n");
+        shows(out, "[CASESPLIT]", "errInvalidSubload");
+        assertEquals("10", first("select sum(d.untqty) from invdtl d, invsub s where s.subnum = d.subnum and s.subnum = 'THN1' and s.lodnum = 'THCL'"));
+        assertEquals("10", first("select sum(d.untqty) from invdtl d, invsub s where s.subnum = d.subnum and s.subnum = 'THN2' and s.lodnum = 'THCL'"));
+    }
+
+    @Test
+    public void overrideLocationStartedFromTheDepositTakesItsLoadElsewhere() throws Exception {
+        sql("delete from aremst where wh_id = '" + WH + "'", "delete from invmov where lodnum = 'THOL'",
+            "delete from ovr_loc_cod where ovr_loc_cod = 'THOVR'",
+            "insert into ovr_loc_cod (ovr_loc_cod, set_locsts, set_maxqvl_flg) values ('THOVR', 'N', 0)",
+            "insert into aremst (arecod, wh_id, bldg_id, stgflg, shp_stg_ovrd_flg, rcv_stgflg, xdaflg, pckcod, set_locsts_flg, set_maxqvl_flg)"
+                + " values ('THA', '" + WH + "', 'THB', 1, 0, 0, 0, 'Y', 0, 0)",
+            "insert into aremst (arecod, wh_id, bldg_id) values ('THRDT', '" + WH + "', 'THB')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('THDEV', '" + WH + "', 'THRDT')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('THOL', 'THDEV', '" + WH + "')");
+        String out = start("TOOLS_OVERRIDE_LOC", "THOVR\nTHNOLOC\n\nTHLOC2\nY\n", "DEPOSIT_A.lodnum=THOL", "DEPOSIT_A.lodlvl=L",
+            "DEPOSIT_A.dsploc1=THLOC1", "INIT_POLICIES.shorttimer=30");
+        shows(out, "lodnum: THOL", "stoloc: THLOC1", "errInvalidLocnum");
+        assertEquals("THLOC2", first("select stoloc from invmov where lodnum = 'THOL'"));
+    }
+}
