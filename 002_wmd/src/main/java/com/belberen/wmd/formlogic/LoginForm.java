@@ -166,9 +166,11 @@ public class LoginForm extends AFormLogic {
 				}
 			}
 
-			// The work area is reset and directed mode set to N before LOGIN_WORK_INFO opens.
+			// The work area is reset, directed mode set to N and the work assignment filters left to
+			// ask on entering directed mode before LOGIN_WORK_INFO opens.
 			_wmdMtf.clearWorkArea();
 			display.setVariable("global.directed_mode", "N");
+			display.setVariable("DIR_WORK_ASSIGNMENT_FILTERS.form_entry_flg", "0");
 			AFormLogic newFrm = display.createFormLogic("LOGIN_WORK_INFO");
 			newFrm.run();
 

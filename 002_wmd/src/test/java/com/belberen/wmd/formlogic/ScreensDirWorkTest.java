@@ -154,11 +154,17 @@ public class ScreensDirWorkTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_dirWorkAssignmentFiltersKeepsBuildingForDevice() throws Exception {
-        sql("insert into bldg_mst (bldg_id, wh_id) values ('I13B', '" + WH + "')");
-        Term t = new Term("I13X\n\nI13B\n\n\n");
-        String out = t.open("DIR_WORK_ASSIGNMENT_FILTERS");
-        assertTrue(out, out.contains("ERROR -1403"));
+    public void I13_dirWorkAssignmentFiltersAskedOnFirstDirectedModeAfterSignIn() throws Exception {
+        policy("RDTALLOPR", "MISCELLANEOUS", "ASSIGNMENT-FILTERS-ENABLED", 1, null);
+        sql("delete from rftmst where devcod = '" + DEV + "'", "delete from vehacc where vehtyp = 'I13VT'", "delete from zonmst where wrkare = 'I13WA'",
+            "insert into rftmst (devcod, wh_id, vehtyp) values ('" + DEV + "', '" + WH + "', 'I13VT')",
+            "insert into vehacc (vehtyp) values ('I13VT')", "insert into zonmst (wrkare, wh_id, wrkzon) values ('I13WA', '" + WH + "', 'I13Z')",
+            "insert into locmst (stoloc, wh_id) values ('I13LOGLOC', '" + WH + "')",
+            "insert into bldg_mst (bldg_id, wh_id) values ('I13B', '" + WH + "')");
+        // sign-in, then directed mode from the menu: the filters are asked (an unknown building first)
+        Term t = new Term(USR + "\npw\nI13LOGLOC\n\nI13WA\nCHANGE_MODE_DIR\nI13X\n\nI13B\n\n\n");
+        String out = t.open("LOGIN_FORM");
+        shows(out, "[LOOK_WORK]", "[DIR_WORK_ASSIGNMENT_FILTERS]", "ERROR -1403");
         assertEquals("I13B", first("select value from device_context where devcod = '" + DEV + "' and dev_varnam = 'bldg_id'"));
         assertEquals("1", t.t.getVariable("DIR_WORK_ASSIGNMENT_FILTERS.form_entry_flg"));
     }
