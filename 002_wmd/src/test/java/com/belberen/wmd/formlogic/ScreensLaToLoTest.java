@@ -149,14 +149,22 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LmsSetIndirectRejectsUnknownActivity() throws Exception {
-        String out = new Term("I14ACT\n\n").open("LMS_SET_INDIRECT");
-        assertTrue(out, out.contains("errInvalidActivity"));
-        assertTrue(out, out.contains("Label2: I14ACT"));
-        sql("delete from lms_ind_wrk where wh_id = '" + WH + "'",
-            "insert into lms_ind_wrk (wh_id, lmswrk, dsp_lmsdsc, jobcode) values ('" + WH + "', 'I14BRK', 'I14BREAK', 'J1')");
-        out = new Term("I14BREAK\nY\n\n").open("LMS_SET_INDIRECT");
-        assertTrue(out, out.contains("stsLmsIndirectSent"));
+    public void i14LmsSetIndirectRejectsUnknownActivityAndWritesTheIndirectEvent() throws Exception {
+        // labour management installed at the warehouse: from the menu, an unknown activity, then a break
+        String lms = "delete from poldat where polcod = 'LABOR-MANAGEMENT-SYSTEM' and wh_id_tmpl = '" + WH + "'";
+        sql(lms, "delete from lms_ind_wrk where wh_id = '" + WH + "'", "delete from lms_act where usr_id = 'I14USR'",
+            "insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1) values ('LABOR-MANAGEMENT-SYSTEM', 'INSTALLED', 'INSTALLED', '" + WH + "', 0, 1)",
+            "insert into lms_ind_wrk (wh_id, lmswrk, dsp_lmsdsc, jobcode) values ('" + WH + "', 'I14BRK', 'I14BREAK', 'J1')",
+            "insert into lms_ind_wrk (wh_id, lmswrk, dsp_lmsdsc, jobcode) values ('" + WH + "', 'I14LUN', 'I14LUNCH', 'J1')");
+        try {
+            String out = fromStart("LMS_SET_INDIRECT\nI14ACT\n\nI14BREAK\nY\n\n");
+            shows(out, "errInvalidActivity", "Label2: I14ACT", "stsLmsIndirectSent");
+            assertTrue(out, !out.contains("errSendLmsIndirect"));
+            assertEquals("I14BRK I14DEV", first("select lmswrk || ' ' || devcod from lms_act where usr_id = 'I14USR'"));
+        }
+        finally {
+            sql(lms);
+        }
     }
 
     @Test
@@ -329,14 +337,18 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LocationDisplayTranslatesLocation() throws Exception {
-        String out = new Term("I14LOC\n").open("LOCATION_DISPLAY");
-        assertTrue(out, out.contains("lblStoLoc: I14LOC"));
-        assertTrue(out, out.contains("lblLocCod: P"));
-        assertTrue(out, out.contains(": I14S"));
-        assertTrue(out, out.contains(": 40"));
-        out = new Term("I14NOLOC\n").open("LOCATION_DISPLAY");
-        assertTrue(out, out.contains("errInvalidLocnum"));
+    public void i14LocationDisplayShowsStatusUnitsAndPartOfTheLocation() throws Exception {
+        // I14LOC (status I14S) holds 5 of I14P1 and 7 of I14P2, and a pick still takes 3 from it; I14LOC2 holds 25 of I14P1
+        sql("delete from dscmst where colnam = 'locsts' and colval = 'I14S'", "delete from pckwrk_hdr where wrkref = 'I14LDW'",
+            "insert into dscmst (colnam, colval, locale_id, short_dsc) values ('locsts', 'I14S', 'US_ENGLISH', 'I14FULL')",
+            "insert into pckwrk_hdr (wrkref, wh_id, srcloc, prtnum, prt_client_id, pckqty, appqty, wrktyp) values ('I14LDW', '" + WH + "', 'I14LOC', 'I14P1', '----', 3, 0, 'P')",
+            "insert into locmst (stoloc, wh_id, arecod, locsts) values ('I14LOC2', '" + WH + "', 'I14ARE', 'I14S')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14L3', 'I14LOC2', '" + WH + "')", "insert into invsub (lodnum, subnum) values ('I14L3', 'I14S3')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I14S3', 'I14D4', 'I14P1', '----', 25)");
+        String out = fromStart("LOCATION_DISPLAY\nI14NOLOC\n\nI14LOC\n\nI14LOC2\n");
+        sql("delete from pckwrk_hdr where wrkref = 'I14LDW'");
+        shows(out, "errInvalidLocnum", "lblStoLoc: I14LOC", "lblLocCod: P", "lblLocSts: I14FULL", "lblMaxQvl: 40", "lblUntQty: 12", "lblComQty: 3",
+            "lblStoLoc: I14LOC2", "lblUntQty: 25", "lblPrtNum: I14P1");
     }
 
     @Test

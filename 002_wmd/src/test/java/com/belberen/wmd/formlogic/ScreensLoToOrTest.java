@@ -25,20 +25,26 @@ public class ScreensLoToOrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14ManualReplenConfirmedCreatesReplenishmentWork() throws Exception {
-        sql("delete from rplcfg where stoloc = 'I14LOC'", "delete from wrkque where dstloc = 'I14LOC'",
+    public void i14ManualReplenPicksTheReplenishmentInCasesOfTheSourceFootprint() throws Exception {
+        // the source load's detail is in footprint I14F6 (cases of 6), the part's default I14FTP; another load stays behind
+        sql("delete from rplcfg where stoloc = 'I14LOC'", "delete from wrkque where dstloc = 'I14LOC'", "delete from rf_wrk_frm where oprcod = 'RPLPCK'",
             "insert into rplcfg (stoloc, wh_id, prtnum, prt_client_id) values ('I14LOC', '" + WH + "', 'I14P1', '----')",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I14M9', 'I14MLOC', '" + WH + "')",
-            "insert into invsub (lodnum, subnum) values ('I14M9', 'I14M9S')",
-            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I14M9S', 'I14M9D', 'I14P1', '----', 12)");
-        String out = new Term("I14LOC\nY\n\n").open("MANUAL_REPLEN");
-        assertTrue(out, out.contains("stsManualReplenishment"));
-        assertEquals("I14MLOC I14M9 12", first("select w.srcloc || ' ' || w.lodnum || ' ' || h.pckqty from wrkque w, pckwrk_hdr h"
-                + " where w.dstloc = 'I14LOC' and h.wrkref = w.wrkref"));
-        // the work is pending in the warehouse: gone again, as the other screens' tests expect none
-        sql("delete from wrkque where dstloc = 'I14LOC'");
-        out = new Term("I14NOLOC\n\n").open("MANUAL_REPLEN");
-        assertTrue(out, out.contains("errInvalidLocnum"));
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I14P1', '----', '" + WH + "', 'I14F6', 'CS', 6)",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('RPLPCK', 'PICKUP_A', 'DEPOSIT_A', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14M9', 'I14MLOC', '" + WH + "')", "insert into invsub (lodnum, subnum) values ('I14M9', 'I14M9S')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, ftpcod, untcas) values ('I14M9S', 'I14M9D', 'I14P1', '----', 6, 'I14F6', 6)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14M8', 'I14MLOC', '" + WH + "')", "insert into invsub (lodnum, subnum) values ('I14M8', 'I14M8S')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, ftpcod, untcas) values ('I14M8S', 'I14M8D', 'I14P1', '----', 12, 'I14F6', 6)");
+        // an unknown location first; PICKUP_A asks the load's 12 units as 2 cases, taken; then deposited at the location
+        String out = new Term("I14NOLOC\n\nI14LOC\nY\n\nI14M8\nI14MLOC\nI14P1\n2\nCS\n\nI14LOC\n").open("MANUAL_REPLEN");
+        String picks = "delete from pckwrk_hdr where wrkref in (select wrkref from pckwrk_dtl where dstloc = 'I14LOC')";
+        String replen = first("select h.pckqty || ' ' || h.appqty from pckwrk_hdr h, pckwrk_dtl d where d.dstloc = 'I14LOC' and h.wrkref = d.wrkref");
+        sql("delete from wrkque where dstloc = 'I14LOC'", "delete from rf_wrk_frm where oprcod = 'RPLPCK'", "delete from prtftp_dtl where ftpcod = 'I14F6'",
+            picks, "delete from pckwrk_dtl where dstloc = 'I14LOC'");
+        shows(out, "errInvalidLocnum", "stsManualReplenishment", "dspqty: 2", "dspuom: CS", "[DEPOSIT_A]");
+        assertTrue(out, !out.contains("errInvalidUomcod"));
+        assertEquals("12 12", replen);
+        assertEquals("I14LOC", first("select stoloc from invlod where lodnum = 'I14M8'"));
     }
 
     @Test
@@ -52,6 +58,14 @@ public class ScreensLoToOrTest extends ScreensLtoPBase {
         sql("delete from pckwrk_hdr where list_id = 'I14LST'");
         assertTrue(out, out.contains("[MASTER_LIST_INFO]"));
         assertEquals("I14LST I14TOTE 2 1", t.t.getVariable("MASTER_LIST_INFO.list"));
+    }
+
+    @Test
+    public void i14MasterListInfoWithNoToIdsGoesBack() throws Exception {
+        Term t = new Term("\n").from("DIR_LIST_PICK");
+        String out = t.open("MASTER_LIST_INFO");
+        assertTrue(out, !out.contains("[MASTER_LIST_INFO]"));
+        assertEquals("", t.t.getVariable("MASTER_LIST_INFO.list"));
     }
 
     @Test
@@ -73,6 +87,21 @@ public class ScreensLoToOrTest extends ScreensLtoPBase {
         assertTrue(out, out.contains("Label3: I14ML1"));
         assertTrue(out, out.contains("Label4: I14P1"));
         assertTrue(out, out.contains("Label7: 9"));
+    }
+
+    @Test
+    public void i14MntInventoryDeletesTheLoadShown() throws Exception {
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I14ML1', 'I14MLOC', '" + WH + "')", "insert into invsub (lodnum, subnum) values ('I14ML1', 'I14MS1')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I14MS1', 'I14MD1', 'I14P1', '----', 9, 'A')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14ML2', 'I14MLOC', '" + WH + "')", "insert into invsub (lodnum, subnum) values ('I14ML2', 'I14MS2')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I14MS2', 'I14MD2', 'I14P1', '----', 4, 'A')");
+        // the second load (next row, F7) deleted (F4, yes); the first stays
+        String out = new Term("I14MLOC\nF7\nF4\nY\n").open("MNT_INVENTORY");
+        shows(out, "Label3: I14ML2", "dlgOkToDeleteInventory");
+        assertTrue(out, !out.contains("ERROR"));
+        assertEquals("0", first("select count(*) from invlod where lodnum = 'I14ML2'"));
+        assertEquals("0", first("select count(*) from invdtl where dtlnum = 'I14MD2'"));
+        assertEquals("I14MLOC", first("select stoloc from invlod where lodnum = 'I14ML1'"));
     }
 
     @Test

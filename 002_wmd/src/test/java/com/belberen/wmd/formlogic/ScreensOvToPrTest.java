@@ -36,7 +36,11 @@ public class ScreensOvToPrTest extends ScreensLtoPBase {
         out = new Term("I14PB\nI14NOID\n\nI14BS1\nP1\nI14BPAL\n").open("PALBLD_ENT");
         assertTrue(out, out.contains("ERROR -1403"));
         assertEquals("I14BPAL I14PB", first("select l.lodnum || ' ' || l.stoloc from invlod l, invsub s where s.subnum = 'I14BS1' and l.lodnum = s.lodnum"));
+        // the detail built onto the pallet has its next location to go to: the pallet taken onto the device is deposited
+        sql("delete from invmov where lodnum = 'I14BD1'", "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I14BD1', 'D', 1, 'I14PB', '" + WH + "')");
         out = new Term("I14BPAL\n").var("PALBLD_ENT.stoloc_translated", "I14PB").open("PALBLD_DEP");
+        sql("delete from invmov where lodnum = 'I14BD1'");
+        assertTrue(out, out.contains("[DEPOSIT_A]"));
         assertEquals("I14DEV", first("select stoloc from invlod where lodnum = 'I14BPAL'"));
     }
 
@@ -51,13 +55,22 @@ public class ScreensOvToPrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PickupTrailerShowsTrailerAndRejectsUnknown() throws Exception {
-        String out = new Term("I14TN\n").open("PICKUP_TRLR");
-        assertTrue(out, out.contains("carcod: I14CAR"));
-        assertTrue(out, out.contains("dspsrcloc: I14DOOR"));
-        assertTrue(out, out.contains("trltyp: I14TYP"));
-        out = new Term("I14NOTN\n").open("PICKUP_TRLR");
+    public void i14PickupTrailerTakesTheTrailerFromItsYardLocation() throws Exception {
+        String out = new Term("I14NOTN\n").open("PICKUP_TRLR");
         assertTrue(out, out.contains("errInvalidTrlr_num"));
+        // trailer I14TN stands at I14DOOR of a yard area; another trailer at I14DOOR2; an unknown location first
+        String ctx = "delete from device_context where dev_varnam = 'in_transit_trlr_id' and devcod = 'I14DEV'";
+        sql(ctx, "delete from aremst where arecod = 'I14YRD'", "delete from locmst where stoloc in ('I14DOOR', 'I14DOOR2')",
+            "insert into aremst (arecod, wh_id, yrdflg) values ('I14YRD', '" + WH + "', 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I14DOOR', '" + WH + "', 'I14YRD')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I14DOOR2', '" + WH + "', 'I14YRD')",
+            "insert into trlr (trlr_id, trlr_num, carcod, trlr_stat, yard_loc, yard_loc_wh_id) values ('I14T2', 'I14TN2', 'I14CAR', 'O', 'I14DOOR2', '" + WH + "')");
+        out = new Term("I14TN\n\nI14NOLOC\n\nI14DOOR\nY\n").open("PICKUP_TRLR");
+        String held = first("select value from device_context where dev_varnam = 'in_transit_trlr_id' and devcod = 'I14DEV'");
+        sql(ctx);
+        shows(out, "carcod: I14CAR", "dspsrcloc: I14DOOR", "trltyp: I14TYP", "errInvalidLocnum", "dlgOkToMoveTrailer", "[DEPOSIT_TRLR]");
+        assertTrue(out, !out.contains("err10490"));
+        assertEquals("I14T1", held);
     }
 
     @Test

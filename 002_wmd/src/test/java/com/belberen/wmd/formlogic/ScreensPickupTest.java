@@ -66,13 +66,14 @@ public class ScreensPickupTest extends ScreensLtoPBase {
             "insert into invlod (lodnum, stoloc, wh_id) values ('I14PL1', 'I14PSRC', '" + WH + "')",
             "insert into invsub (subnum, lodnum) values ('I14PS1', 'I14PL1')",
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I14PD1', 'I14PS1', 'I14PP1', '----', 10, 'A')");
-        Term t = new Term("I14PL1\nI14PSRC\nI14PP1\n4\nEA\n\n\n\n\nF1\nF1\nF1\nF1\nF1\nF1\n").from("LOCATION_DISPLAY")
+        // a location other than the pick's is refused (I14DEV), then the pick's
+        Term t = new Term("I14PL1\nI14DEV\n\nI14PSRC\nI14PP1\n4\nEA\n\n\n\n\nF1\nF1\nF1\nF1\nF1\nF1\n").from("LOCATION_DISPLAY")
                 .var("LOCATION_DISPLAY.wrkref", "I14PW1").var("global.directed_mode", "Y");
         t.mtf().getWrkQue().setReqNum("914251");
         t.mtf().getWrkQue().setOprCod("PCK");
         t.mtf().getWrkQue().setWrkRef("I14PW1");
         String out = t.open("PICKUP_A");
-        shows(out, "dspqty: 4", "dspuom: EA", "[LOOK_WORK]");
+        shows(out, "errInvalidLocnum", "dspqty: 4", "dspuom: EA", "[LOOK_WORK]");
         assertEquals("4", first("select appqty from pckwrk_hdr where wrkref = 'I14PW1'"));
         assertEquals("4", first("select d.untqty from invlod l, invsub s, invdtl d where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum"
             + " and d.subnum = s.subnum and d.wrkref = 'I14PW1'"));
@@ -164,6 +165,36 @@ public class ScreensPickupTest extends ScreensLtoPBase {
             + " where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum and d.subnum = s.subnum and n.invtid = d.dtlnum and n.ser_lvl = 'D' and d.wrkref = ";
         assertEquals("I14SN1 I14SN2", first(onDevice + "'I14PW5' and d.untqty = 2"));
         assertEquals("I14SN3", first(onDevice + "'I14PW5B' and d.untqty = 1"));
+    }
+
+    @Test
+    public void i14PickupASerialCaptureBySubLoadTakesThePickedSubLoadOnly() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref = 'I14PW9'", "delete from wrkque where reqnum = '914259'",
+            "delete from locmst where stoloc in ('I14PSR9', 'I14DEV')", "delete from prtmst where prtnum = 'I14PP9'",
+            "delete from prt_ser_typ where prtnum = 'I14PP9'", "delete from inv_ser_num where ser_num like 'I14SS%'",
+            "delete from invdtl where prtnum = 'I14PP9'", "delete from invsub where lodnum = 'I14PL9'", "delete from invlod where lodnum = 'I14PL9'",
+            "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'LOOK_WORK', 'DIR_PICKUP', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'DIR_PICKUP', 'PICKUP_A', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'PICKUP_A', 'LOOK_WORK', '" + WH + "')",
+            "insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id, lodlvl)"
+                + " values ('R', 'I14PW9', 'I14PSR9', 'I14PP9', '----', 0, 2, 'P', '" + WH + "', 'S')",
+            "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts, effpri) values ('914259', 'PCK', 'I14PW9', 'I14PSR9', '" + WH + "', 'PEND', 1)",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom, ser_lvl) values ('I14PP9', '----', '" + WH + "', 'S', 'EA', 'S')",
+            "insert into prt_ser_typ (prtnum, prt_client_id, ser_num_typ_id, ser_msk) values ('I14PP9', '----', 'I14SNT', 'I14SS#')",
+            "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('I14PSR9', '" + WH + "', '1', 1, 1)",
+            "insert into locmst (stoloc, wh_id) values ('I14DEV', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14PL9', 'I14PSR9', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I14PS9', 'I14PL9')", "insert into invsub (subnum, lodnum) values ('I14PS9B', 'I14PL9')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I14PD9', 'I14PS9', 'I14PP9', '----', 2, 'A')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I14PD9B', 'I14PS9B', 'I14PP9', '----', 2, 'A')");
+        // a pick of the 2 units of one sub-load of a part serialised by sub-load: one serial number, then the pick goes on
+        String out = new Term("\nI14PL9\nI14PSR9\nI14PP9\n2\nEA\n\nI14SS1\n").var("INIT_POLICIES.timerlength", "600").open("LOOK_WORK");
+        shows(out.substring(out.indexOf("[GET_SERIAL_NUMBER]")), "capture_count: 1 lblOf 1", "[LOOK_WORK]");
+        // the serial number went with the picked detail onto its sub-load on the device; the other sub-load stays
+        assertEquals("I14DEV 2", first("select l.stoloc || ' ' || d.untqty from inv_ser_num n, invsub s, invlod l, invdtl d where n.ser_num = 'I14SS1'"
+            + " and n.ser_lvl = 'S' and s.subnum = n.invtid and l.lodnum = s.lodnum and d.subnum = s.subnum"));
+        assertEquals("I14PSR9", first("select l.stoloc from invsub s, invlod l where s.subnum = 'I14PS9B' and l.lodnum = s.lodnum"));
     }
 
     @Test
