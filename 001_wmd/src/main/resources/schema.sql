@@ -2526,6 +2526,26 @@ create table sl_evt_log (
     untqty number,
     ins_dt timestamp
 );
+-- events raised to the event system (raise ems event for ...): the event's name, warehouse and the keys it names
+create table ems_evt_log (
+    evt_nam varchar(200),
+    serv_id varchar(200),
+    wh_id varchar(200),
+    exitpnt varchar(200),
+    ship_id varchar(200),
+    trknum varchar(200),
+    client_id varchar(200),
+    supnum varchar(200),
+    invnum varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    evt_dte timestamp
+);
+-- a movement path's hops from one area to another (list all movement paths)
+alter table mov_path_dtl add column if not exists srcare varchar(200);
+alter table mov_path_dtl add column if not exists dstare varchar(200);
+alter table mov_path_dtl add column if not exists lodlvl varchar(200);
+alter table mov_path_dtl add column if not exists hopseq number;
 -- an order that asks for bulk allocation (check request for bulk allocation)
 alter table ord add column if not exists bulk_alc_flg number;
 
@@ -2542,21 +2562,10 @@ create table sesvar (
     name varchar(200) primary key,
     value varchar(200)
 );
--- events raised to the event system (raise ems event for ...): the event's name, warehouse and the keys it names
-create table ems_evt_log (
-    evt_nam varchar(200),
-    wh_id varchar(200),
-    ship_id varchar(200),
-    trknum varchar(200),
-    client_id varchar(200),
-    supnum varchar(200),
-    invnum varchar(200),
-    prtnum varchar(200),
-    prt_client_id varchar(200),
-    evt_dte timestamp
-);
 -- the expected catch quantity of a receive invoice master line
 alter table rimlin add column if not exists exp_catch_qty number;
+-- the detail columns the RF inventory summary shows in a warehouse (list rf inventory summary for display)
+alter table inv_sum_dsp_cfg add column if not exists colnam varchar(200);
 
 -- Screens A-C: the rest
 create table if not exists shipment_asset (
@@ -2568,6 +2577,11 @@ create table if not exists shipment_asset (
     shpqty number
 );
 alter table dlytrn add column if not exists reacod varchar(200);
+alter table dlytrn add column if not exists devcod varchar(200);
+alter table dlytrn add column if not exists stoloc varchar(200);
+alter table dlytrn add column if not exists lotnum varchar(200);
+alter table dlytrn add column if not exists orgcod varchar(200);
+alter table dlytrn add column if not exists revlvl varchar(200);
 
 -- Screens D-K: the rest
 -- the serial number adjustment lines of a device, each of an inventory adjustment line (rf_invadj.seradj_id)
