@@ -2580,5 +2580,9 @@ alter table aremst add column if not exists yrdflg number;
 alter table pckwrk_hdr add column if not exists lblprtdte timestamp;
 
 -- Screens Q-T: the rest
+-- the warehouse, area and client an override location code serves (none set: any)
+alter table ovr_loc_cod add column if not exists wh_id varchar(200);
+alter table ovr_loc_cod add column if not exists arecod varchar(200);
+alter table ovr_loc_cod add column if not exists client_id varchar(200);
 
 -- Screens U-Z: the rest

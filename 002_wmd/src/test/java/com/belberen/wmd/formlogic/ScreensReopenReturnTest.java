@@ -21,7 +21,7 @@ public class ScreensReopenReturnTest extends ScreensQtoTBase {
                 + " values ('I15ST1', 'I15STRL', 'I15C1', 'I15SDOOR', '" + WH + "', 'SHIP', 'C')",
             "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, trlr_cod, trlr_stat)"
                 + " values ('I15RT1', 'I15RTRL', 'I15C1', 'I15RDOOR', '" + WH + "', 'RCV', 'C')",
-            "insert into rcvtrk (trknum, wh_id, trlr_id) values ('I15TRK', '" + WH + "', 'I15RT1')");
+            "insert into rcvtrk (trknum, wh_id, trlr_id, rcvtrk_stat) values ('I15TRK', '" + WH + "', 'I15RT1', 'C')");
     }
 
     @Test
@@ -53,6 +53,7 @@ public class ScreensReopenReturnTest extends ScreensQtoTBase {
         assertTrue(out, out.contains("dlgOkToReopenTrk"));
         assertTrue(out, out.contains("stsTrkOpen"));
         assertEquals("O", first("select trlr_stat from trlr where trlr_id = 'I15RT1'"));
+        assertEquals("O", first("select rcvtrk_stat from rcvtrk where trknum = 'I15TRK'"));
     }
 
     @Test
