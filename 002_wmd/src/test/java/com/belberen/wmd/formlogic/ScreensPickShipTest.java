@@ -58,21 +58,26 @@ public class ScreensPickShipTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15StageTranPickShowsLoadStagedAtWorkSource() throws Exception {
+    public void i15StageTranPickFromLookWorkMovesStagedLoadToDevice() throws Exception {
         sql("delete from aremst where arecod = 'I15STG'", "delete from locmst where stoloc = 'I15STGLOC'",
-            "delete from invlod where lodnum = 'I15SL1'", "delete from invsub where lodnum = 'I15SL1'",
-            "delete from invdtl where subnum = 'I15SS1'",
+            "delete from invlod where lodnum in ('I15SL1', 'I15SL2')", "delete from invsub where lodnum in ('I15SL1', 'I15SL2')",
+            "delete from invdtl where subnum in ('I15SS1', 'I15SS2')", "delete from wrkque where reqnum = '915001'",
+            "delete from rf_wrk_frm where wh_id = '" + WH + "'",
             "insert into aremst (arecod, wh_id, stgflg) values ('I15STG', '" + WH + "', 1)",
             "insert into locmst (stoloc, wh_id, arecod) values ('I15STGLOC', '" + WH + "', 'I15STG')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I15SL1', 'I15STGLOC', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I15SL1', 'I15SS1')",
-            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I15SS1', 'I15SD1', 'I15P1', '----', 3)");
-        Term t = new Term("\n");
-        t.mtf().getWrkQue().setSrcLoc("I15STGLOC");
-        String out = t.open("STAGE_TRAN_PICK");
-        t.mtf().getWrkQue().setSrcLoc("");
-        assertTrue(out, out.contains("[STAGE_TRAN_PICK]"));
-        assertTrue(out, out.contains(": I15SL1"));
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I15SS1', 'I15SD1', 'I15P1', '----', 3)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I15SL2', 'I15STGLOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I15SL2', 'I15SS2')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I15SS2', 'I15SD2', 'I15P1', '----', 4)",
+            "insert into wrkque (reqnum, oprcod, srcloc, wh_id, wrksts) values ('915001', 'STN', 'I15STGLOC', '" + WH + "', 'PEND')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('STN', 'LOOK_WORK', 'STAGE_TRAN_PICK', '" + WH + "')");
+        Term t = new Term("I15NOLOD\nI15SL1\n");
+        String out = t.open("LOOK_WORK");
+        shows(out, "[STAGE_TRAN_PICK]", "lblStoloc: I15STGLOC", "lblLodnum: I15SL1", "[DEPOSIT_A]");
+        assertEquals(t.t.getVariable("global.devcod"), first("select stoloc from invlod where lodnum = 'I15SL1'"));
+        assertEquals("I15STGLOC", first("select stoloc from invlod where lodnum = 'I15SL2'"));
     }
 
     @Test
