@@ -68,26 +68,37 @@ public class ScreensResetStopTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15StopSealPassesSealToCloseTrailer() throws Exception {
-        RfTerminal t = term("I15SEAL\n");
-        t.setVariable("STOP_SEAL.stop_id", "I15STOP");
-        String out = t.runForm("STOP_SEAL");
-        assertTrue(out, out.contains("Label2: I15STOP"));
-        assertTrue(out, out.contains("[UNDIR_CLOSE_TRLR]"));
-        assertEquals("UNDIR_CLOSE_TRLR", t.getVariable("INIT_POLICIES.prvfrm"));
-    }
-
-    @Test
-    public void i15StagingLaneAcceptsStagingLocationOnly() throws Exception {
-        sql("delete from locmst where stoloc like 'I15STG%'", "delete from aremst where arecod like 'I15A%'",
-            "insert into aremst (arecod, wh_id, stgflg) values ('I15ASTG', '" + WH + "', 1)",
-            "insert into aremst (arecod, wh_id, stgflg) values ('I15ASTO', '" + WH + "', 0)",
-            "insert into locmst (stoloc, wh_id, arecod) values ('I15STG1', '" + WH + "', 'I15ASTG')",
-            "insert into locmst (stoloc, wh_id, arecod) values ('I15STG2', '" + WH + "', 'I15ASTO')");
-        String out = term("I15STG2\n\nI15STG1\n").runForm("STAGING_LANE");
-        int err = out.indexOf("errStgLan");
-        assertTrue(out, err > 0 && out.indexOf("errStgLan", err + 1) < 0);
-        assertTrue(out, out.indexOf("[UNDIR_CLOSE_TRLR]") > out.indexOf("< I15STG1"));
+    public void i15CloseTrailerSplitsTheUnloadedShipmentsOfItsStops() throws Exception {
+        sql("delete from locmst where stoloc like 'I15SP%'", "delete from aremst where arecod like 'I15SP%'",
+            "delete from trlr where trlr_id = 'I15SPT'", "delete from car_move where car_move_id = 'I15SPCM'",
+            "delete from stop where stop_id = 'I15SPS'", "delete from cardtl where carcod = 'I15SPC'",
+            "delete from shipment where stop_id = 'I15SPS' or ship_id = 'I15SPSH'", "delete from mnu_opt where opt_nam = 'mnuitmShpSpltOpr'",
+            "delete from shipment_line where ship_line_id like 'I15SPL%'", "delete from invlod where lodnum like 'I15SPLD%'",
+            "delete from invsub where subnum like 'I15SPS%'", "delete from invdtl where dtlnum like 'I15SPD%'",
+            "insert into aremst (arecod, wh_id, stgflg, shp_dck_flg) values ('I15SPSTG', '" + WH + "', 1, 0)",
+            "insert into aremst (arecod, wh_id, stgflg, shp_dck_flg) values ('I15SPDCK', '" + WH + "', 0, 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I15SPLANE', '" + WH + "', 'I15SPSTG')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I15SPDOOR', '" + WH + "', 'I15SPDCK')",
+            "insert into trlr (trlr_id, yard_loc, yard_loc_wh_id, trlr_cod, trlr_stat, carcod) values ('I15SPT', 'I15SPDOOR', '" + WH + "', 'SHIP', 'O', 'I15SPC')",
+            "insert into car_move (car_move_id, trlr_id, carcod) values ('I15SPCM', 'I15SPT', 'I15SPC')",
+            "insert into cardtl (carcod, cartyp) values ('I15SPC', 'T')",
+            "insert into stop (stop_id, car_move_id, stop_seq, stop_cmpl_flg) values ('I15SPS', 'I15SPCM', 1, 0)",
+            "insert into shipment (ship_id, wh_id, stop_id, shpsts, carcod) values ('I15SPSH', '" + WH + "', 'I15SPS', 'L', 'I15SPC')",
+            "insert into mnu_opt (mnu_grp, srtseq, opt_nam) values ('I15MNU', 1, 'mnuitmShpSpltOpr')");
+        // line 1 is loaded on the trailer, line 2 still stands at the door
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into shipment_line (ship_id, ship_line_id) values ('I15SPSH', 'I15SPL" + i + "')",
+                "insert into invlod (lodnum, stoloc, wh_id) values ('I15SPLD" + i + "', '" + (i == 1 ? "I15SPT" : "I15SPDOOR") + "', '" + WH + "')",
+                "insert into invsub (lodnum, subnum) values ('I15SPLD" + i + "', 'I15SPS" + i + "')",
+                "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, ship_line_id) values ('I15SPS" + i + "', 'I15SPD" + i + "', 'I15P1', '----', 2, 'I15SPL" + i + "')");
+        }
+        String out = term("I15SPDOOR\n\nY\nI15SPDOOR\n\nI15SPLANE\nI15SEAL\n\n").runForm("UNDIR_CLOSE_TRLR");
+        shows(out, "dlgOkToSplitShipmentCmplStop", "[STAGING_LANE]", "errStgLan", "[STOP_SEAL]", "dlgShipmentSplitDone", "[CLOSE_TRLR]");
+        assertEquals("I15SPSH", first("select ship_id from shipment_line where ship_line_id = 'I15SPL1'"));
+        String newShipment = first("select ship_id from shipment_line where ship_line_id = 'I15SPL2'");
+        assertEquals(null, first("select stop_id from shipment where ship_id = '" + newShipment + "'"));
+        assertEquals("I15SPLANE", first("select stoloc from invlod where lodnum = 'I15SPLD2'"));
+        assertEquals("I15SEAL", first("select stop_seal from stop where stop_id = 'I15SPS'"));
     }
 
     @Test

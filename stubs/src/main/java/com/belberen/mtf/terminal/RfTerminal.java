@@ -318,6 +318,15 @@ public class RfTerminal implements IDisplay {
         if (cls == null) {
             throw new XInvalidArg("unknown form " + id);
         }
+        if (flow == EFlow.SHOW_FORM && getFormOnStack(id) != null && logics.get(id) != null
+                && getCurrentFormOnStack() != getFormOnStack(id)) {
+            // showing a form that is on the stack goes back to it: the form above it is left, its running action goes on
+            return new AFormLogic(this) {
+                public void run() throws XFormAlreadyOnStack {
+                    getCurrentFormOnStack().formBack();
+                }
+            };
+        }
         if (getFormOnStack(id) != null && logics.get(id) != null) {
             // as the host's, a form logic on the stack is not built again: its fields keep their values
             return logics.get(id);
