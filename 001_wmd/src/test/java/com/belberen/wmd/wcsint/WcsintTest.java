@@ -62,15 +62,15 @@ public class WcsintTest extends CommandTestSupport {
     public void refreshingTheEventMapGivesAMoveIntoTheWcsItsInboundEvent() throws MocaException {
         wcsConfig();
         ctx().executeCommand("refresh wcs mov inv map cache");
-        WcsMovInvMapCache cache = new WcsMovInvMapCache(ctx());
-        MocaResults rs = cache.getMoveEvtConfig("I11WW", "I11RACK", "I11CV2", null);
+        String cmd = "get wcs_move_evt_config where wh_id = 'I11WW' and srcloc = 'I11RACK' and dstloc = 'I11CV2'";
+        MocaResults rs = ctx().executeCommand(cmd);
         assertEquals(1, rs.getRowCount());
         rs.next();
         assertEquals("I11EVT", rs.getString("evt_id"));
         assertEquals("I11SYS", rs.getString("wcs_sys_id"));
         assertEquals(1, rs.getInt("putaway_flg"));
         // the WCS that reports the move gets no event for it
-        rs = cache.getMoveEvtConfig("I11WW", "I11RACK", "I11CV2", "I11WCS");
+        rs = ctx().executeCommand(cmd + " and wcs_id = 'I11WCS'");
         rs.next();
         assertEquals(false, rs.getBoolean("enabled"));
     }
