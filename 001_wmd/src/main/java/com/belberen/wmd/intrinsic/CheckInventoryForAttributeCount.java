@@ -363,6 +363,9 @@ public class CheckInventoryForAttributeCount
 	    if (sb.length() > 0) 
 	    {
 	    	sb.insert(0, "Count rules in the allocation rule are: ");
+	    	//the load's one row again: an earlier pick's checks have read past it
+	    	lodRes.reset();
+	    	lodRes.next();
 	    	for(int count=0; count<valuesNull.length; count++)
 	    	{
 	    		//set all the values in the load result that are null

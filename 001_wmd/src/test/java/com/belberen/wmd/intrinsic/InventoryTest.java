@@ -377,11 +377,14 @@ public class InventoryTest extends CommandTestSupport {
         // two lots allowed: the load's lot B is taken
         sql("update alloc_rule_dtl set value = '2' where rule_nam = 'I9IR1'");
         assertEquals(0, ctx().executeCommand(cmd + "'B'").getRowCount());
-        // another open pick of 8 there: the load's details (lot B) are checked for it, and it would be left short
+        // another open pick there of 4, then 8: the load's details (lot B) are checked for it, and 8 would be left short
         detail("I9ID3", 10);
         sql("update invdtl set lotnum = 'B' where subnum = 'I9IS'");
+        sql("update pckwrk_hdr set lodlvl = 'D' where wrkref = 'I9IWR1'");
         sql("insert into pckwrk_hdr (wrkref, srcloc, wh_id, prtnum, prt_client_id, cmbcod, pcksts, pckqty, appqty, rule_nam, "
-            + "lodlvl) values ('I9IWR2', 'I9IL', 'I9IW', 'I9IP', '----', 'I9IC2', 'R', 8, 0, 'I9IR1', 'D')");
+            + "lodlvl) values ('I9IWR2', 'I9IL', 'I9IW', 'I9IP', '----', 'I9IC2', 'R', 4, 0, 'I9IR1', 'D')");
+        assertEquals(0, ctx().executeCommand(cmd + "'B'").getRowCount());
+        sql("update pckwrk_hdr set pckqty = 8 where wrkref = 'I9IWR2'");
         assertEquals(-1403, errorOf(cmd + "'B'").getErrorCode());
     }
 }
