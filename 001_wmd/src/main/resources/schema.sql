@@ -2526,12 +2526,11 @@ create table sl_evt_log (
     untqty number,
     ins_dt timestamp
 );
--- events raised to the event system (raise ems event for ...): the event's name, warehouse and the keys it names
+-- EMS events raised (raise ems event for ...), as the picking and receiving commands log them; a failed background
+-- service's event also names the service and its exit point
 create table ems_evt_log (
     evt_nam varchar(200),
-    serv_id varchar(200),
     wh_id varchar(200),
-    exitpnt varchar(200),
     ship_id varchar(200),
     trknum varchar(200),
     client_id varchar(200),
@@ -2539,6 +2538,8 @@ create table ems_evt_log (
     invnum varchar(200),
     prtnum varchar(200),
     prt_client_id varchar(200),
+    serv_id varchar(200),
+    exitpnt varchar(200),
     evt_dte timestamp
 );
 -- a movement path's hops from one area to another (list all movement paths)
@@ -2612,12 +2613,50 @@ alter table dlytrn add column if not exists stoloc varchar(200);
 alter table dlytrn add column if not exists lotnum varchar(200);
 alter table dlytrn add column if not exists orgcod varchar(200);
 alter table dlytrn add column if not exists revlvl varchar(200);
+alter table cnfrm_inv_serv add column if not exists serv_id varchar(200);
+alter table cnfrm_inv_serv add column if not exists exitpnt_typ varchar(200);
+alter table cnfrm_inv_serv add column if not exists exitpnt varchar(200);
+alter table cnfrm_inv_serv add column if not exists lodlvl varchar(200);
+alter table cnfrm_inv_serv add column if not exists wh_id varchar(200);
+alter table cnfrm_inv_serv add column if not exists alt_idn varchar(200);
+alter table cnfrm_inv_serv add column if not exists rcvkey varchar(200);
+alter table cnfrm_inv_serv add column if not exists serv_result varchar(200);
+alter table cnfrm_inv_serv add column if not exists dstloc varchar(200);
+alter table cnfrm_inv_serv add column if not exists usr_id varchar(200);
+alter table cnfrm_inv_serv add column if not exists ordnum varchar(200);
+alter table cnfrm_inv_serv add column if not exists ordlin varchar(200);
+alter table cnfrm_inv_serv add column if not exists ordsln varchar(200);
+alter table cnfrm_inv_serv add column if not exists ship_id varchar(200);
+alter table cnfrm_inv_serv add column if not exists invlin varchar(200);
+alter table cnfrm_inv_serv add column if not exists invsln varchar(200);
+alter table cnfrm_inv_serv add column if not exists invsts varchar(200);
+alter table cnfrm_inv_serv add column if not exists prtnum varchar(200);
+alter table cnfrm_inv_serv add column if not exists prt_client_id varchar(200);
+alter table cnfrm_inv_serv add column if not exists untqty number;
+alter table cnfrm_inv_serv add column if not exists srtseq number;
+create table if not exists cnfrm_noninv_serv (
+    cnfrm_serv_id varchar(200),
+    serv_id varchar(200),
+    exitpnt varchar(200),
+    non_invtid varchar(200),
+    non_invtyp varchar(200),
+    serv_req_flg number,
+    wh_id varchar(200),
+    trlr_typ varchar(200),
+    vehtyp varchar(200),
+    trlr_cod varchar(200),
+    srtseq number,
+    serv_result varchar(200),
+    cmpflg number
+);
 
 -- Screens D-K: the rest
 -- the serial number adjustment lines of a device, each of an inventory adjustment line (rf_invadj.seradj_id)
 alter table rf_seradj add column if not exists seradj_id varchar(200);
 -- a lot format's mask (parse lot number): '#' a digit, '@' a letter, '*' any character, the rest itself
 alter table lot_fmt add column if not exists lot_fmt_msk varchar(200);
+-- a count type's adjustment method (INV_ADJUST reads it with the end location count of a location's count)
+alter table cnttyp add column if not exists adj_mthd varchar(200);
 
 -- Screens L-P: the rest
 -- yard areas (aremst.yrdflg): the areas of the yard where trailers park, beside the dock doors
@@ -2628,5 +2667,9 @@ alter table pckwrk_hdr add column if not exists lblprtdte timestamp;
 alter table trlr add column if not exists pal_slot_flg number;
 
 -- Screens Q-T: the rest
+-- the warehouse, area and client an override location code serves (none set: any)
+alter table ovr_loc_cod add column if not exists wh_id varchar(200);
+alter table ovr_loc_cod add column if not exists arecod varchar(200);
+alter table ovr_loc_cod add column if not exists client_id varchar(200);
 
 -- Screens U-Z: the rest
