@@ -74,8 +74,9 @@ public class ReceivingTest extends CommandTestSupport {
         sql(s.replace("'I10W'", "'" + wh + "'"));
     }
 
-    /** Truck I10TRK, invoice I10INV: lines 1 and 2 in status A, line 3 in status B. */
+    /** Truck I10TRK, invoice I10INV of supplier I10SUP: lines 1 and 2 in status A, line 3 in status B. */
     private void insertInvoice() throws MocaException {
+        sql("insert into supmst (supnum, client_id, trk_cnsg_cod) values ('I10SUP', '----', 'N')");
         whSql("insert into rcvinv (trknum, client_id, supnum, invnum, wh_id, invtyp)"
                 + " values ('I10TRK', '----', 'I10SUP', 'I10INV', 'I10W', 'P')");
         String lin = "insert into rcvlin (rcvkey, trknum, client_id, supnum, invnum, invlin, invsln, seqnum, wh_id,"
@@ -86,16 +87,24 @@ public class ReceivingTest extends CommandTestSupport {
         whSql(lin + "'I10RK3', 'I10TRK', '----', 'I10SUP', 'I10INV', '3', '0', '0', 'I10W', 'I10P', '----', 'B', 20, 0, 0, 0, 0)");
     }
 
-    /** Load I10LOD1 on the truck's receiving location: details I10D1 (4 units) and I10D2 (6). */
+    /** Load I10LOD1 on the truck's receiving location, not identified yet: details I10D1 (4 units) and I10D2 (6). */
     private void insertLoad() throws MocaException {
         whSql("insert into aremst (arecod, wh_id, expflg, wip_expflg) values ('I10RDA', 'I10W', 1, 0)");
         whSql("insert into locmst (stoloc, wh_id, arecod) values ('I10TRK', 'I10W', 'I10RDA')");
         whSql("insert into rcvtrk (trknum, wh_id, trlr_id, rec_loc) values ('I10TRK', 'I10W', 'I10T', 'I10TRK')");
         whSql("insert into invlod (lodnum, stoloc, wh_id) values ('I10LOD1', 'I10TRK', 'I10W')");
         whSql("insert into invsub (subnum, lodnum) values ('I10S1', 'I10LOD1')");
-        String dtl = "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, invsts, untqty, catch_qty, rcvkey) values (";
-        whSql(dtl + "'I10D1', 'I10S1', 'I10P', '----', 'A', 4, 0, 'I10RK1')");
-        whSql(dtl + "'I10D2', 'I10S1', 'I10P', '----', 'A', 6, 0, 'I10RK2')");
+        String dtl = "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, invsts, untqty, catch_qty) values (";
+        whSql(dtl + "'I10D1', 'I10S1', 'I10P', '----', 'A', 4, 0)");
+        whSql(dtl + "'I10D2', 'I10S1', 'I10P', '----', 'A', 6, 0)");
+    }
+
+    private static final String IDENTIFY = "identify inventory against receive line where srcloc = 'PERM-CRE-LOC'"
+            + " and dstloc = 'I10TRK' and lodnum = 'I10LOD1' and client_id = '----' and supnum = 'I10SUP' and invnum = 'I10INV'";
+
+    /** The load identified: line 1 is full, so both details go on line 2 (16 of 20 then). */
+    private void identifyLoad() throws MocaException {
+        ctx().executeCommand(IDENTIFY + " and wh_id = '" + wh + "'");
     }
 
     @Test
@@ -129,30 +138,36 @@ public class ReceivingTest extends CommandTestSupport {
     public void reversingTakesTheLoadsQuantityOffItsLines() throws MocaException {
         insertInvoice();
         insertLoad();
-        // I10RK2 as a later sequence of line 1, with just the 6 units of I10D2 identified
-        sql("update rcvlin set invlin = '1', seqnum = '1', expqty = 0 where rcvkey = 'I10RK2'");
+        // the purchase order's line 2 had 6 identified; I10D1's lot is on no line: a new sequence of line 2 takes it
+        sql("update rcvinv set po_num = 'I10PO' where invnum = 'I10INV'");
         sql("insert into rimlin (supnum, client_id, invnum, invlin, invsln, wh_id, idnqty, idn_catch_qty)"
-                + " values ('I10SUP', '----', 'I10INV', '1', '0', 'I10W', 16, 0)");
+                + " values ('I10SUP', '----', 'I10PO', '2', '0', 'I10W', 6, 0)");
+        sql("update invdtl set lotnum = 'I10LOT' where dtlnum = 'I10D1'");
+        identifyLoad();
+        assertEquals("2 1 I10LOT", first("select invlin || ' ' || seqnum || ' ' || lotnum l from rcvlin"
+                + " where rcvkey = (select rcvkey from invdtl where dtlnum = 'I10D1')", "l"));
+        assertEquals(16, query("select idnqty from rimlin where invnum = 'I10PO'").getInt("idnqty"));
         MocaResults rs = ctx().executeCommand("reverse identified inventory where srcloc = 'I10TRK'"
                 + " and dstloc = 'I10TRK' and lodnum = 'I10LOD1' and wh_id = 'I10W' and client_id = '----'");
         assertEquals(2, rs.getRowCount());
-        assertEquals(6, query("select idnqty from rcvlin where rcvkey = 'I10RK1'").getInt("idnqty"));
+        assertEquals(6, query("select idnqty from rcvlin where rcvkey = 'I10RK2'").getInt("idnqty"));
         // the emptied later sequence is removed
-        assertEquals(0, query("select count(*) n from rcvlin where rcvkey = 'I10RK2'").getInt("n"));
-        assertEquals(6, query("select idnqty from rimlin where invnum = 'I10INV'").getInt("idnqty"));
+        assertEquals(3, query("select count(*) n from rcvlin where invnum = 'I10INV'").getInt("n"));
+        assertEquals(6, query("select idnqty from rimlin where invnum = 'I10PO'").getInt("idnqty"));
     }
 
     @Test
     public void reverseRules() throws MocaException {
         insertInvoice();
         insertLoad();
+        identifyLoad();
         String cmd = "reverse identified inventory where srcloc = 'I10TRK' and dstloc = 'I10TRK'"
                 + " and wh_id = 'I10W' and client_id = '----' and ";
         // more than was identified on the line
-        sql("update rcvlin set idnqty = 2 where rcvkey = 'I10RK1'");
+        sql("update rcvlin set idnqty = 2 where rcvkey = 'I10RK2'");
         assertEquals(2004, errorOf(cmd + "dtlnum = 'I10D1'").getErrorCode());
         // a closed truck can't be reversed
-        sql("update rcvlin set idnqty = 10 where rcvkey = 'I10RK1'");
+        sql("update rcvlin set idnqty = 16 where rcvkey = 'I10RK2'");
         sql("update rcvtrk set rec_loc = null, rcvtrk_stat = 'C' where trknum = 'I10TRK'");
         sql("insert into trlr (trlr_id, trlr_stat, trlr_cod) values ('I10T', 'C', 'RCV')");
         assertEquals(10420, errorOf(cmd + "dtlnum = 'I10D1'").getErrorCode());
@@ -164,7 +179,6 @@ public class ReceivingTest extends CommandTestSupport {
     public void identifyPutsTheDetailsOnTheLinesWithRoomLeft() throws MocaException {
         insertInvoice();
         insertLoad();
-        sql("insert into supmst (supnum, client_id, trk_cnsg_cod) values ('I10SUP', '----', 'N')");
         String cmd = "identify inventory against receive line where dstloc = 'I10TRK' and lodnum = 'I10LOD1'"
                 + " and wh_id = 'I10W' and client_id = '----' and supnum = 'I10SUP' and invnum = 'I10INV'";
         // line 1 is fully identified: the 4 and the 6 go on line 2, which had 6 of 20
@@ -184,9 +198,10 @@ public class ReceivingTest extends CommandTestSupport {
     public void receiveStampsTheDetailsAndTheWarehousePart() throws MocaException {
         insertInvoice();
         insertLoad();
+        identifyLoad();
         ctx().executeCommand("receive inventory against receive line where wh_id = 'I10W'"
                 + " and trknum = 'I10TRK' and dtlnum = 'I10D1'");
-        assertEquals(4, query("select rcvqty from rcvlin where rcvkey = 'I10RK1'").getInt("rcvqty"));
+        assertEquals(4, query("select rcvqty from rcvlin where rcvkey = 'I10RK2'").getInt("rcvqty"));
         assertEquals(1, query("select count(*) n from invdtl where dtlnum = 'I10D1' and rcvdte is not null").getInt("n"));
         assertEquals(1, query("select count(*) n from prtmst_wh where prtnum = 'I10P' and lstrcv is not null").getInt("n"));
         // a detail without a receive line key stops the load
@@ -204,11 +219,7 @@ public class ReceivingTest extends CommandTestSupport {
         insertLoad();
         sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1, rtstr2) values ('PRODUCT-OVERRECEIPT',"
                 + " 'CHECK-POSITION', 'NONE', '" + w + "', 0, '" + position + "', '" + what + "')");
-        sql("insert into supmst (supnum, client_id, trk_cnsg_cod) values ('I10SUP', '----', 'N')");
     }
-
-    private static final String IDENTIFY = "identify inventory against receive line where srcloc = 'PERM-CRE-LOC'"
-            + " and dstloc = 'I10TRK' and lodnum = 'I10LOD1' and client_id = '----' and supnum = 'I10SUP' and invnum = 'I10INV'";
 
     @Test
     public void identifyingOverTheExpectedQuantityRaisesTheOverReceiptEvent() throws MocaException {
@@ -222,9 +233,12 @@ public class ReceivingTest extends CommandTestSupport {
     @Test
     public void receivingOverTheExpectedQuantityRaisesTheOverReceiptEvent() throws MocaException {
         insertOverReceiptCase("I10RW", "RECEIVE", "RCVLIN");
-        sql("update invdtl set untqty = 11 where dtlnum = 'I10D1'");
-        assertEquals(10070, errorCodeOf("receive inventory against receive line where wh_id = 'I10RW' and trknum = 'I10TRK'"
-                + " and dtlnum = 'I10D1'"));
+        identifyLoad();
+        // line 2 now expects 8: the 6 of I10D2 are received, the 4 of I10D1 are too many
+        sql("update rcvlin set expqty = 8 where rcvkey = 'I10RK2'");
+        String cmd = "receive inventory against receive line where wh_id = 'I10RW' and trknum = 'I10TRK' and dtlnum = ";
+        ctx().executeCommand(cmd + "'I10D2'");
+        assertEquals(10070, errorCodeOf(cmd + "'I10D1'"));
         assertEquals("I10TRK I10INV", first("select trknum || ' ' || invnum e from ems_evt_log where wh_id = 'I10RW'", "e"));
     }
 
@@ -256,13 +270,14 @@ public class ReceivingTest extends CommandTestSupport {
     public void aDetailWhoseStatusChangedIsReceivedOnTheLineOfItsStatus() throws MocaException {
         insertInvoice();
         insertLoad();
+        identifyLoad();
         sql("update invdtl set invsts = 'B' where dtlnum = 'I10D1'");
         String cmd = "receive inventory against receive line where wh_id = 'I10W' and trknum = 'I10TRK' and dtlnum = 'I10D1'";
         assertEquals(10472, errorCodeOf(cmd));
         ctx().executeCommand(cmd + " and allow_rcv_at_diff_line = 1");
         assertEquals("I10RK3", first("select rcvkey from invdtl where dtlnum = 'I10D1'", "rcvkey"));
-        assertEquals("4 4 6", first("select l3.idnqty || ' ' || l3.rcvqty || ' ' || l1.idnqty q from rcvlin l3, rcvlin l1"
-                + " where l3.rcvkey = 'I10RK3' and l1.rcvkey = 'I10RK1'", "q"));
+        assertEquals("4 4 12", first("select l3.idnqty || ' ' || l3.rcvqty || ' ' || l2.idnqty q from rcvlin l3, rcvlin l2"
+                + " where l3.rcvkey = 'I10RK3' and l2.rcvkey = 'I10RK2'", "q"));
     }
 
     @Test
