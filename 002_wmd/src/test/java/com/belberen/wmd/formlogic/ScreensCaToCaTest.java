@@ -40,37 +40,30 @@ public class ScreensCaToCaTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CartonExceptionSplitsFullCartonFromMenu() throws Exception {
-        sql("delete from ctnmst where ctncod = 'I12CC'", "delete from mnu_opt where mnu_grp = 'mtfmnuCtnFull'",
-            "delete from pckwrk_hdr where wrkref in ('I12EW1', 'I12EW2', 'I12EW3')",
-            "insert into ctnmst (ctncod, wh_id, lngdsc, short_dsc) values ('I12CC', '" + WH + "', 'I12 BIG BOX', 'I12 BOX')",
-            "insert into mnu_opt (mnu_grp, srtseq, opt_typ, exec_nam, itm_desc) values ('mtfmnuCtnFull', 1, 'O', 'CARTON_RESIZE', 'RESIZE')",
-            "insert into mnu_opt (mnu_grp, srtseq, opt_typ, exec_nam, itm_desc) values ('mtfmnuCtnFull', 2, 'O', 'CARTON_EXCEPTION', 'SPLIT')",
-            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, appqty, pckqty) values ('I12EW1', '" + WH + "', 'I12CTX', 2, 5)",
-            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, appqty, pckqty) values ('I12EW2', '" + WH + "', 'I12CTX', 0, 5)",
-            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, appqty, pckqty) values ('I12EW3', '" + WH + "', 'I12CTX', 0, 3)");
-        Term t = new Term("\n\n2\n").var("CARTON_EXCEPTION.ctncod", "I12CC").var("CARTON_EXCEPTION.ctnnum", "I12CTX")
-                .var("PICKUP_A.ctncod", "I12CC");
-        String out = t.open("CARTON_EXCEPTION");
-        shows(out, "lblCtnDescription: I12 BOX", "optdsc1: RESIZE", "optdsc2: SPLIT");
-        // the picks not begun went to a new carton; the picked one stays
-        assertEquals("I12CTX", first("select ctnnum from pckwrk_hdr where wrkref = 'I12EW1'"));
-        String ctn = first("select ctnnum from pckwrk_hdr where wrkref = 'I12EW2'");
-        assertTrue(ctn, !"I12CTX".equals(ctn));
-        assertEquals(ctn, first("select ctnnum from pckwrk_hdr where wrkref = 'I12EW3'"));
-        assertEquals("CARTON_EXCEPTION", t.t.getVariable("UNDIR_CLUSTER_PICK.prvfrm"));
-    }
-
-    @Test
-    public void i12CartonResizeGivesCartonNewCodeAndGoesOnToClusterPick() throws Exception {
-        sql("delete from ctnmst where ctncod = 'I12CC2'", "delete from pckwrk_hdr where wrkref in ('I12CW1', 'I12CW2')",
+    public void i12CartonExceptionFromClusterPickResizesCartonAndPrintsItsLabel() throws Exception {
+        sql("delete from ctnmst where ctncod in ('I12CC', 'I12CC2')", "delete from mnu_opt where mnu_grp = 'mtfmnuCtnFull'",
+            "delete from pckwrk_hdr where wrkref like 'I12E_K_' or (wh_id = '" + WH + "' and ctnnum is not null and ackdevcod is null)",
+            "delete from pckwrk_dtl where wrkref like 'I12EKK_'", "delete from rftmst where devcod = 'RDT001' and wh_id = '" + WH + "'", "delete from locmst where stoloc = 'I12ESRC'",
+            "insert into rftmst (devcod, wh_id) values ('RDT001', '" + WH + "')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I12ESRC', '" + WH + "', 'I12AR')",
+            "insert into ctnmst (ctncod, wh_id, lngdsc) values ('I12CC', '" + WH + "', 'I12 BOX')",
             "insert into ctnmst (ctncod, wh_id) values ('I12CC2', '" + WH + "')",
-            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, ctncod) values ('I12CW1', '" + WH + "', 'I12CTN', 'I12CC')",
-            "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, ctncod) values ('I12CW2', '" + WH + "', 'I12CTN', 'I12CC')");
-        String out = new Term("I12NOCC\n\nI12CC2\nN\n").var("CARTON_RESIZE.ctncod", "I12CC").var("CARTON_RESIZE.ctnnum", "I12CTN")
-                .var("BULK_PICK_ENT.pckqty", "0").open("CARTON_RESIZE");
-        shows(out, "lblCtnNum: I12CTN", "errInvalidCarton", "[UNDIR_CLUSTER_PICK]");
-        assertEquals("2", first("select count(*) from pckwrk_hdr where ctnnum = 'I12CTN' and ctncod = 'I12CC2'"));
+            "insert into mnu_opt (mnu_grp, srtseq, opt_typ, exec_nam, itm_desc) values ('mtfmnuCtnFull', 1, 'O', 'CARTON_RESIZE', 'RESIZE')");
+        // two cartons, each a kit pick (K) and a pick (P) into it
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into pckwrk_hdr (wrkref, wrktyp, prtnum, pcksts, appqty, pckqty, ctncod, wh_id) values ('I12EKK" + i + "', 'K', 'KITPART', 'R', 0, 1, 'I12CC', '" + WH + "')",
+                "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I12EKK" + i + "', 'I12EKD" + i + "', 'I12ECN" + i + "')",
+                "insert into pckwrk_hdr (wrkref, wrktyp, prtnum, prt_client_id, pcksts, appqty, pckqty, ctnnum, srcloc, wh_id) values ('I12EWK" + i
+                    + "', 'P', 'I12P1', '----', 'R', 0, 2, 'I12ECN" + i + "', 'I12ESRC', '" + WH + "')");
+        }
+        // the first carton batched (the other skipped), then at its pick the carton exception (F8): its one option, a new
+        // carton code (an unknown one first) and its label
+        String out = new Term("I12ECN1\nF6\nF4\nF8\nI12NOCC\n\nI12CC2\nY\n").var("INIT_POLICIES.inventory_asset_cat_enabled", "0")
+                .from("UNDIR_MENU").open("UNDIR_CLUSTER_PICK");
+        shows(out, "[PICKUP_A]", "[CARTON_RESIZE]", "lblCtnNum: I12ECN1", "errInvalidCarton", "stsPrintedToPrinter");
+        assertEquals("I12CC2 I12CC2", first("select listagg(ctncod, ' ') from pckwrk_hdr where wrkref in ('I12EKK1', 'I12EWK1')"));
+        assertEquals("1", first("select count(*) from pckwrk_hdr where ctnnum = 'I12ECN1' and lblprtdte is not null"));
+        sql("delete from pckwrk_hdr where wrkref like 'I12E_K_'");
     }
 
     @Test
