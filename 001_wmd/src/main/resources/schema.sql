@@ -2609,6 +2609,20 @@ create table if not exists cnfrm_noninv_serv (
     serv_result varchar(200),
     cmpflg number
 );
+create table if not exists distro_excp (
+    distro_excp_id varchar(200),
+    wh_id varchar(200),
+    bldg_id varchar(200),
+    arecod varchar(200),
+    stoloc varchar(200),
+    lodnum varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    rptqty number,
+    expqty number,
+    excp_code varchar(200),
+    adddte timestamp
+);
 
 -- Screens D-K: the rest
 -- the serial number adjustment lines of a device, each of an inventory adjustment line (rf_invadj.seradj_id)
