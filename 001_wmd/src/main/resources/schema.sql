@@ -2526,23 +2526,8 @@ create table sl_evt_log (
     untqty number,
     ins_dt timestamp
 );
--- an order that asks for bulk allocation (check request for bulk allocation)
-alter table ord add column if not exists bulk_alc_flg number;
-
--- Intrinsic commands: the rest
--- the manifest (mfstid) a manifested package belongs to (get manifest order line freshness details)
-alter table manfst add column if not exists mfstid varchar(200);
--- an area's path-regulating unit of measure and whether it is a last-pick area (get picking area list)
-alter table aremst add column if not exists reg_uom varchar(200);
-alter table aremst add column if not exists lstpck_flg number;
-
--- Labour, picking, manifests, receiving and RF commands: the rest
--- the session's variables by name (save session variable, get session variable)
-create table sesvar (
-    name varchar(200) primary key,
-    value varchar(200)
-);
--- events raised to the event system (raise ems event for ...): the event's name, warehouse and the keys it names
+-- EMS events raised (raise ems event for ...), as the picking and receiving commands log them; a failed background
+-- service's event also names the service and its exit point
 create table ems_evt_log (
     evt_nam varchar(200),
     wh_id varchar(200),
@@ -2553,10 +2538,65 @@ create table ems_evt_log (
     invnum varchar(200),
     prtnum varchar(200),
     prt_client_id varchar(200),
+    serv_id varchar(200),
+    exitpnt varchar(200),
     evt_dte timestamp
+);
+-- a movement path's hops from one area to another (list all movement paths)
+alter table mov_path_dtl add column if not exists srcare varchar(200);
+alter table mov_path_dtl add column if not exists dstare varchar(200);
+alter table mov_path_dtl add column if not exists lodlvl varchar(200);
+alter table mov_path_dtl add column if not exists hopseq number;
+-- an order that asks for bulk allocation (check request for bulk allocation)
+alter table ord add column if not exists bulk_alc_flg number;
+
+-- Intrinsic commands: the rest
+-- the work order an event names (raise ems event for auto allocation failure)
+alter table ems_evt_log add column if not exists wkonum varchar(200);
+alter table ems_evt_log add column if not exists wkorev varchar(200);
+-- the manifest (mfstid) a manifested package belongs to (get manifest order line freshness details)
+alter table manfst add column if not exists mfstid varchar(200);
+-- an area's path-regulating unit of measure and whether it is a last-pick area (get picking area list)
+alter table aremst add column if not exists reg_uom varchar(200);
+alter table aremst add column if not exists lstpck_flg number;
+-- the outbound services planned for an order line on a shipment (create / remove outbound service plan order line)
+create table if not exists oub_serv_pln (
+    serv_id varchar(200),
+    ordnum varchar(200),
+    ordlin varchar(200),
+    ordsln varchar(200),
+    client_id varchar(200),
+    wh_id varchar(200),
+    ship_id varchar(200)
+);
+-- a customer's requirements for a part, the defaults of its order lines (get customer requirements)
+alter table cstprq add column if not exists manfid varchar(200);
+alter table cstprq add column if not exists deptno varchar(200);
+alter table cstprq add column if not exists alc_search_path varchar(200);
+alter table cstprq add column if not exists cstprt varchar(200);
+alter table cstprq add column if not exists bckflg number;
+alter table cstprq add column if not exists splflg number;
+alter table cstprq add column if not exists stdflg number;
+alter table cstprq add column if not exists parflg number;
+alter table cstprq add column if not exists untcas number;
+alter table cstprq add column if not exists untpak number;
+alter table cstprq add column if not exists untpal number;
+alter table cstprq add column if not exists ordinv varchar(200);
+alter table cstprq add column if not exists invsts_prg varchar(200);
+alter table cstprq add column if not exists rsvpri varchar(200);
+alter table cstprq add column if not exists min_shelf_hrs number;
+alter table cstprq add column if not exists frscod varchar(200);
+
+-- Labour, picking, manifests, receiving and RF commands: the rest
+-- the session's variables by name (save session variable, get session variable)
+create table sesvar (
+    name varchar(200) primary key,
+    value varchar(200)
 );
 -- the expected catch quantity of a receive invoice master line
 alter table rimlin add column if not exists exp_catch_qty number;
+-- the detail columns the RF inventory summary shows in a warehouse (list rf inventory summary for display)
+alter table inv_sum_dsp_cfg add column if not exists colnam varchar(200);
 
 -- Screens A-C: the rest
 create table if not exists shipment_asset (
@@ -2629,13 +2669,21 @@ create table if not exists distro_excp (
 alter table rf_seradj add column if not exists seradj_id varchar(200);
 -- a lot format's mask (parse lot number): '#' a digit, '@' a letter, '*' any character, the rest itself
 alter table lot_fmt add column if not exists lot_fmt_msk varchar(200);
+-- a count type's adjustment method (INV_ADJUST reads it with the end location count of a location's count)
+alter table cnttyp add column if not exists adj_mthd varchar(200);
 
 -- Screens L-P: the rest
 -- yard areas (aremst.yrdflg): the areas of the yard where trailers park, beside the dock doors
 alter table aremst add column if not exists yrdflg number;
 -- when a pick's shipment label was produced (produce shipment label; its label work is then complete)
 alter table pckwrk_hdr add column if not exists lblprtdte timestamp;
+-- a trailer's pallet slots captured at loading (trlr.pal_slot_flg, LOAD_TRLR_DEPOSIT's pallet slot prompt)
+alter table trlr add column if not exists pal_slot_flg number;
 
 -- Screens Q-T: the rest
+-- the warehouse, area and client an override location code serves (none set: any)
+alter table ovr_loc_cod add column if not exists wh_id varchar(200);
+alter table ovr_loc_cod add column if not exists arecod varchar(200);
+alter table ovr_loc_cod add column if not exists client_id varchar(200);
 
 -- Screens U-Z: the rest

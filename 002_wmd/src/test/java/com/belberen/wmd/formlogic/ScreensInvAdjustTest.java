@@ -38,13 +38,18 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_invAdjustUnknownLoadOpensIdentifyToAdd() throws Exception {
-        Term t = adjust("I13NEW\n\nY\n", "I13LOC1");
-        String out = t.open("INV_ADJUST");
-        assertTrue(out, out.contains("=== ttlInvAdjust [INV_ADJUST]"));
-        assertTrue(out, out.contains("dlgInvNoExistOkToAdd"));
-        assertEquals("I13NEW", t.t.getVariable("INV_ADJUST_IDENTIFY.lodnum"));
-        assertTrue(out, out.contains("[INV_ADJUST_IDENTIFY]"));
+    public void I13_manualCountAddsLoadOfTwoSubloadsWithACountLineEach() throws Exception {
+        sql("delete from cnttyp where cnttyp = 'MAN'", "insert into cnttyp (cnttyp, dtl_flg, end_loc_cnt, oprcod) values ('MAN', 1, 0, 'MANAUD')",
+            "delete from prtftp where prtnum = 'I13P1'", "delete from prtftp_dtl where prtnum = 'I13P1'",
+            "update prtmst set lodlvl = 'S', stkuom = 'EA', rcvsts = 'A' where prtnum = 'I13P1'",
+            "insert into prtftp (prtnum, prt_client_id, ftpcod, wh_id, defftp_flg) values ('I13P1', '----', 'I13F', '" + WH + "', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13P1', '----', 'I13F', '" + WH + "', 'EA', 1)");
+        // from the menu: a manual count of I13LOC1; a load not there is added (an unknown part first): 2 units in two sub-loads
+        String out = new Term("UNDIR_MAN_COUNT\nI13LOC1\nI13NEW\nY\n\nI13NOPRT\n\nI13P1\n2\nEA\nI13S1\nI13S2\n").open("INIT_POLICIES");
+        shows(out, "[INV_ADJUST]", "dlgInvNoExistOkToAdd", "[INV_ADJUST_IDENTIFY]", "errInvalidPrtnum", "[IDENTIFY_SUB]");
+        assertTrue(out, out.lastIndexOf("[INV_ADJUST]") > out.lastIndexOf("[IDENTIFY_SUB]"));
+        assertEquals("I13S1 1 I13S2 1", first("select listagg(subnum || ' ' || scanned_qty, ' ') within group (order by subnum) from rf_invadj"
+            + " where lodnum = 'I13NEW' and oprcod = 'MANAUD' and devcod = '" + DEV + "'"));
     }
 
     @Test
@@ -70,20 +75,6 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
         assertTrue(out, out.contains("LblLodnum: I13NEWLONG"));
         assertTrue(out, !out.contains("ERROR 501"));
         assertTrue(out, out.contains("errLodnumTooLong"));
-    }
-
-    @Test
-    public void I13_invAdjustIdentifyMakesNewLoadAtAdjustLocation() throws Exception {
-        sql("update prtmst set lodlvl = 'L' where prtnum = 'I13P1'",
-            "delete from prtftp where prtnum = 'I13P1'", "delete from prtftp_dtl where prtnum = 'I13P1'",
-            "insert into prtftp (prtnum, prt_client_id, ftpcod, wh_id, defftp_flg) values ('I13P1', '----', 'I13F', '" + WH + "', 1)",
-            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, uomcod, untqty, wh_id) values ('I13P1', '----', 'I13F', 'EA', 1, '" + WH + "')");
-        Term t = new Term("I13NEW2\nI13P1\n4\nEA\nR1\nR2\nDAMG\n\n").from("INV_ADJUST")
-            .var("INV_ADJUST.invadjloc", "I13LOC1").var("INV_ADJUST_IDENTIFY.stoloc", "I13LOC1")
-            .var("INIT_POLICIES.lodmin", "1").var("INIT_POLICIES.lodmax", "30").var("INV_ADJUST_IDENTIFY.oprcod", "INVADJ");
-        String out = t.open("INV_ADJUST_IDENTIFY");
-        assertEquals(out, "I13LOC1", first("select stoloc from invlod where lodnum = 'I13NEW2'"));
-        assertEquals("4", first("select sum(d.untqty) from invsub s, invdtl d where s.lodnum = 'I13NEW2' and d.subnum = s.subnum"));
     }
 
     @Test
@@ -113,24 +104,19 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_invAdjustDspListsUnscannedThenNothingLeft() throws Exception {
-        String out = new Term("\n").from("COUNT_AUDIT").var("INV_ADJUST_DSP.stoloc", "I13LOC1").open("INV_ADJUST_DSP");
-        shows(out, "I13LOD1");
-        sql("insert into rf_invadj (lodnum, subnum, dtlnum, prtnum, prt_client_id, scanned_qty, stoloc, wh_id, devcod)"
-            + " values ('I13LOD1', 'I13SUB1', 'I13DTL1', 'I13P1', '----', 10, 'I13LOC1', '" + WH + "', '" + DEV + "')");
-        out = new Term("\n").from("COUNT_AUDIT").var("INV_ADJUST_DSP.stoloc", "I13LOC1").open("INV_ADJUST_DSP");
-        assertTrue(out, out.contains("errNoRemInventoryToScan"));
-    }
-
-    @Test
-    public void I13_invAdjustDtlDspShowsLineOfCallersList() throws Exception {
-        Term t = new Term("\n").from("INV_ADJUST_DSP");
-        // the caller leaves the adjustment lines as the session's results
-        t.t.getSession().executeDSQL("[select 'I13LOD1' invid, 'I13P1' prtnum, '----' prt_client_id, 'A' invsts, 'US' orgcod,"
-            + " 'R1' revlvl, 'L1' lotnum, 'SL1' sup_lotnum, 1 untcas, 1 untpak, 10 untqty, 0 catch_qty, 1 lincnt from dual]");
-        String out = t.open("INV_ADJUST_DTL_DSP");
-        assertTrue(out, out.contains("Label2: I13LOD1"));
-        assertTrue(out, out.contains("Label3: I13P1"));
+    public void I13_countAuditUnscannedInventoryListsLoadsOfLocationAndShowsOne() throws Exception {
+        sql("delete from cntwrk where cntbat = 'I13BAT'", "delete from cnttyp where cnttyp = 'I13DTL'", "delete from usropr where usr_id = '" + USR + "'",
+            "insert into cnttyp (cnttyp, dtl_flg, end_loc_cnt, oprcod) values ('I13DTL', 1, 0, 'I13CNT')",
+            "insert into cntwrk (cntbat, stoloc, cntgrp, cnttyp, cntsts, wh_id) values ('I13BAT', 'I13LOC1', 'I13G', 'I13DTL', 'R', '" + WH + "')",
+            "insert into usropr (usr_id, oprcod, wh_id) values ('" + USR + "', 'I13CNT', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I13LOD2', 'I13LOC1', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I13SUB2', 'I13LOD2')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I13DTL2', 'I13SUB2', 'I13P1', '----', 6, 'A')");
+        // from the menu: the count of I13LOC1 opens its audit; the location scanned (another first), back (F1) from
+        // INV_ADJUST, then F4 lists the location's unscanned inventory and the first line's details show
+        String out = new Term("UNDIR_CYCLE_COUNT\nI13BAT\nI13LOC1\n\nI13LOC2\n\nI13LOC1\nF1\nF4\n\n").open("INIT_POLICIES");
+        shows(out, "[COUNT_AUDIT]", "[INV_ADJUST]", "[INV_ADJUST_DSP]", "1 I13LOD1", "2 I13LOD2", "[INV_ADJUST_DTL_DSP]", "Label2: I13LOD1", "Label11: 10");
+        assertTrue(out, !out.contains("ERROR -904"));
     }
 
     @Test
