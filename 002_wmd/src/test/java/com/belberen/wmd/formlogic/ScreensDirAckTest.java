@@ -82,10 +82,12 @@ public class ScreensDirAckTest extends ScreensDtoKBase {
             "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom) values ('I13P9', '----', '" + WH + "', 'EA')",
             "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I13P9', '----', '" + WH + "', 'I13F9', 1)",
             "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13P9', '----', 'I13F9', '" + WH + "', 'EA', 1)",
-            "update cntwrk set prtnum = 'I13P9', prt_client_id = '----', untqty = 6 where cntbat = 'I13BAT'");
-        // the work's location is shown and confirmed, its part counted (5 of 6), done and confirmed
-        String out = new Term("\nI13LOC1\nI13P9\n5\nF6\n\nY\n").open("LOOK_WORK");
+            "update cntwrk set prtnum = 'I13P9', prt_client_id = '----', untqty = 6 where cntbat = 'I13BAT'",
+            "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC2', 'I13ARE', '" + WH + "')");
+        // the work's location is shown and confirmed (another location first), its part counted (5 of 6), done and confirmed
+        String out = new Term("\nI13LOC2\n\nI13LOC1\nI13P9\n5\nF6\n\nY\n").open("LOOK_WORK");
         shows(out, "[DIR_COUNT_ACK]", "stoloc: I13LOC1", "[CYCLE_COUNT]", "[CYCLE_COUNT_COMPLETE]");
+        assertTrue(out, out.indexOf("errInvalidLocnum") > 0 && out.indexOf("errInvalidLocnum") < out.indexOf("[CYCLE_COUNT]"));
         assertEquals("5 C", first("select cntqty || ' ' || cntsts from cntwrk where cntbat = 'I13BAT'"));
         // the count work is complete
         assertEquals(null, first("select reqnum from wrkque where reqnum = '913001'"));

@@ -168,18 +168,4 @@ public class ScreensDirWorkTest extends ScreensDtoKBase {
         assertEquals("I13B", first("select value from device_context where devcod = '" + DEV + "' and dev_varnam = 'bldg_id'"));
         assertEquals("1", t.t.getVariable("DIR_WORK_ASSIGNMENT_FILTERS.form_entry_flg"));
     }
-
-    @Test
-    public void I13_dirCountFromCycleCountAsksLocation() throws Exception {
-        sql("insert into wrkque (reqnum, oprcod, srcloc, cntgrp, wh_id, wrksts) values ('913102', 'I13CNT', 'I13LOC1', 'I13G', '" + WH + "', 'PEND')",
-            "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC1', 'I13ARE', '" + WH + "')",
-            "insert into aremst (arecod, pckcod, wh_id) values ('I13ARE', 'I13PCK', '" + WH + "')",
-            "insert into cntwrk (cntbat, stoloc, cntgrp, cnttyp, cntsts, wh_id) values ('I13BAT', 'I13LOC1', 'I13G', 'I13CT', 'R', '" + WH + "')");
-        Term t = work("I13WRONG\n\n", "913102")
-            .var("UNDIR_CYCLE_COUNT.process_typ", "COUNT").var("UNDIR_CYCLE_COUNT.stoloc", "I13LOC1")
-            .var("UNDIR_CYCLE_COUNT.cntgrp", "I13G").var("UNDIR_CYCLE_COUNT.cntbat", "I13BAT");
-        String out = t.open("DIR_COUNT");
-        assertEquals("I13ARE", t.t.getVariable("DIR_COUNT.arecod"));
-        assertTrue(out, out.contains("I13LOC1"));
-    }
 }
