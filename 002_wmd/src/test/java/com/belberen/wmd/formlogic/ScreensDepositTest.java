@@ -69,18 +69,17 @@ public class ScreensDepositTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_depositTrlrShowsTrailerAndChecksLocation() throws Exception {
-        sql("insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, trlr_stat, stoloc_wh_id) values ('I13T1', 'I13TN1', 'I13CAR', 'I13LOC1', '" + WH + "', 'O', '" + WH + "')",
+    public void I13_depositTrlrOfTrailerPickedUpMovesItToTheDoorTyped() throws Exception {
+        sql("update aremst set shp_dck_flg = 1 where arecod = 'I13ARE'",
+            "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, trlr_stat, stoloc_wh_id) values ('I13T1', 'I13TN1', 'I13CAR', 'I13LOC1', '" + WH + "', 'O', '" + WH + "')",
+            "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, trlr_stat, stoloc_wh_id) values ('I13T2', 'I13TN2', 'I13CAR', 'I13DOOR2', '" + WH + "', 'O', '" + WH + "')",
             "insert into locmst (stoloc, arecod, wh_id) values ('I13DOOR', 'I13ARE', '" + WH + "')",
-            "insert into wrkque (reqnum, oprcod, refloc, wrkref, dstloc, wh_id) values ('913201', 'TRL', 'I13TN1', 'I13CAR', 'I13DOOR', '" + WH + "')",
-            "delete from device_context where devcod = '" + DEV + "'",
-            "insert into device_context (devcod, wh_id, dev_varnam, srtseq, value) values ('" + DEV + "', '" + WH + "', 'in_transit_trlr_id', 0, 'I13T1')");
-        Term t = new Term("I13NOLOC\n\nI13DOOR\nY\n\n").var("DEPOSIT_TRLR.trlr_id", "I13T1");
-        String out = t.open("DEPOSIT_TRLR");
-        assertTrue(out, out.contains("trlnum: I13TN1"));
-        assertEquals("I13DOOR", t.t.getVariable("DEPOSIT_TRLR.deploc"));
-        assertTrue(out, out.contains("errInvalidLocnum"));
-        assertTrue(out, !out.contains("ERROR 501"));
+            "insert into locmst (stoloc, arecod, wh_id) values ('I13DOOR2', 'I13ARE', '" + WH + "')",
+            "delete from device_context where devcod = '" + DEV + "'");
+        // from the menu: the trailer picked up at its location, then set down: an unknown location, a door another
+        // trailer stands at, then a free door
+        String out = new Term("PICKUP_TRLR\nI13TN1\n\nI13LOC1\nY\nI13NOLOC\n\nI13DOOR2\n\nI13DOOR\nY\n").open("INIT_POLICIES");
+        shows(out, "[DEPOSIT_TRLR]", "trlnum: I13TN1", "errInvalidLocnum", "ERROR 10521", "stsTrlrDeposited");
         assertEquals("I13DOOR", first("select yard_loc from trlr where trlr_id = 'I13T1'"));
         // set down: the device no longer holds the trailer in transit
         assertEquals(null, first("select value from device_context where devcod = '" + DEV + "' and dev_varnam = 'in_transit_trlr_id'"));
