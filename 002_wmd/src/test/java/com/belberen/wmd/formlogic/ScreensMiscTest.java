@@ -73,35 +73,33 @@ public class ScreensMiscTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_getServInvWithoutLoadsReturns() throws Exception {
-        // no load of the shipment has been picked
-        Term t = new Term("\n").var("GET_SERV_INV.ship_id", "I13SHP");
-        String out = t.open("GET_SERV_INV");
-        assertEquals("", t.t.getVariable("GET_SERV_INV.ship_id"));
-        assertTrue(out, !out.contains("[GET_SERVICES]"));
-    }
-
-    @Test
-    public void I13_getServInvConfirmsServicesOfStopLoads() throws Exception {
-        // a load picked for the stop's shipment; the stop complete exit point asks a service of it
-        sql("delete from inv_serv where invtid = 'I13LODS'", "delete from cnfrm_inv_serv where invtid = 'I13LODS'",
-            "delete from wh_serv where serv_id = 'I13SV'", "delete from serv_mst where serv_id = 'I13SV'",
+    public void I13_getServInvAsksServiceOfEachLoadOfStopCompleted() throws Exception {
+        // a stop whose two loads are on its trailer at door I13DOOR; the stop complete exit point asks a service of each
+        sql("delete from inv_serv where invtid like 'I13LS%'", "delete from cnfrm_inv_serv where invtid like 'I13LS%'",
+            "delete from wh_serv where serv_id = 'I13SV'", "delete from wh_serv_exitpnt where serv_id = 'I13SV'", "delete from serv_mst where serv_id = 'I13SV'",
             "delete from shipment where ship_id = 'I13SHP'", "delete from shipment_line where ship_id = 'I13SHP'",
-            "delete from invlod where lodnum = 'I13LODS'", "delete from invsub where subnum = 'I13SUBS'",
-            "delete from invdtl where dtlnum = 'I13DTLS'",
-            "insert into shipment (ship_id, wh_id, stop_id) values ('I13SHP', '" + WH + "', 'I13STP')",
+            "delete from stop where stop_id = 'I13STP'", "delete from car_move where car_move_id = 'I13CM'",
+            "delete from invlod where lodnum like 'I13LS%'", "delete from locmst where stoloc = 'I13DOOR'",
+            "insert into locmst (stoloc, wh_id) values ('I13DOOR', '" + WH + "')",
+            "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, trlr_stat) values ('I13T1', 'I13TN1', 'I13CAR', 'I13DOOR', '" + WH + "', 'O')",
+            "insert into car_move (car_move_id, trlr_id) values ('I13CM', 'I13T1')",
+            "insert into stop (stop_id, car_move_id, stop_cmpl_flg, stop_seq) values ('I13STP', 'I13CM', 0, 1)",
+            "insert into shipment (ship_id, wh_id, stop_id, stgdte) values ('I13SHP', '" + WH + "', 'I13STP', sysdate)",
             "insert into shipment_line (ship_id, ship_line_id, wh_id) values ('I13SHP', 'I13SL1', '" + WH + "')",
-            "insert into invlod (lodnum) values ('I13LODS')", "insert into invsub (subnum, lodnum) values ('I13SUBS', 'I13LODS')",
-            "insert into invdtl (dtlnum, subnum, ship_line_id) values ('I13DTLS', 'I13SUBS', 'I13SL1')",
             "insert into serv_mst (serv_id, actcod, lngdsc, auto_cnfrm_flg) values ('I13SV', 'LABEL', 'I13 label', 0)",
             "insert into wh_serv (serv_id, wh_id, serv_enaflg) values ('I13SV', '" + WH + "', 1)",
-            "insert into inv_serv (wh_id, invtid, serv_id, lodlvl, exitpnt_typ, exitpnt, serv_req_flg) values ('"
-                + WH + "', 'I13LODS', 'I13SV', 'L', 'SERVICE-OUTBOUND', 'STOPCMPL', 1)");
-        Term t = new Term("\n\n").var("GET_SERV_INV.stop_id", "I13STP")
-            .var("GET_SERV_INV.exitpnt_typ", "SERVICE-OUTBOUND").var("GET_SERV_INV.exitpnt", "STOPCMPL");
-        t.open("GET_SERV_INV");
-        assertEquals("I13SV", t.t.getVariable("CONFIRM_SERV.serv_id"));
-        assertEquals("1", first("select serv_req_flg from cnfrm_inv_serv where invtid = 'I13LODS'"));
+            "insert into wh_serv_exitpnt (serv_id, wh_id, exitpnt_typ, exitpnt) values ('I13SV', '" + WH + "', 'SERVICE-OUTBOUND', 'STOPCMPL')");
+        for (String n : new String[] {"1", "2"}) {
+            sql("insert into invlod (lodnum, stoloc, wh_id) values ('I13LS" + n + "', 'I13T1', '" + WH + "')",
+                "insert into invsub (subnum, lodnum) values ('I13SUB" + n + "', 'I13LS" + n + "')",
+                "insert into invdtl (dtlnum, subnum, ship_line_id, untqty) values ('I13DTL" + n + "', 'I13SUB" + n + "', 'I13SL1', 1)",
+                "insert into inv_serv (wh_id, invtid, serv_id, lodlvl, exitpnt_typ, exitpnt, serv_req_flg) values ('"
+                    + WH + "', 'I13LS" + n + "', 'I13SV', 'L', 'SERVICE-OUTBOUND', 'STOPCMPL', 1)");
+        }
+        // from the menu: an unknown door, then the stop at I13DOOR completed with its seal; each load's service confirmed
+        String out = new Term("UNDIR_COMPLETE_STOP\nI13NODOOR\n\nI13DOOR\n\nI13SEAL\n\n\nY\n\nY\n").open("INIT_POLICIES");
+        shows(out, "errInvalidDockDoor", "stsStopComplete", "[CONFIRM_SERV]", "lblInvtId: I13LS1", "lblInvtId: I13LS2");
+        assertEquals("I13LS1 I13LS2", first("select listagg(invtid, ' ') within group (order by invtid) from cnfrm_inv_serv where invtid like 'I13LS%'"));
     }
 
     @Test
