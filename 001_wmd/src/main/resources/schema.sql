@@ -2596,6 +2596,27 @@ alter table aremst add column if not exists yrdflg number;
 alter table pckwrk_hdr add column if not exists lblprtdte timestamp;
 -- a trailer's pallet slots captured at loading (trlr.pal_slot_flg, LOAD_TRLR_DEPOSIT's pallet slot prompt)
 alter table trlr add column if not exists pal_slot_flg number;
+-- a pick list's rule (pcklst.list_rule_id, pcklst_rule): whether a list drops at a work zone change, resumes the previous
+-- operation, forces the pickup of the previous load, and picks with in-line replenishment (rplpckcod)
+alter table pcklst add column if not exists list_rule_id varchar(200);
+create table if not exists pcklst_rule (
+    list_rule_id varchar(200),
+    wh_id varchar(200),
+    drop_at_wrkzone_change number,
+    rsm_lst_pck_prev_opr number,
+    frc_pickup_prev number,
+    rplpckcod number
+);
+-- pre-validation of picks (pck_pre_vld_cfg): per work type of a warehouse, what a pick failing its location check does
+-- (info_cd NOTIFY, PROMPT, NO-PROMPT or DISABLE; action_cd C cancel, else skip)
+create table if not exists pck_pre_vld_cfg (
+    wh_id varchar(200),
+    wrktyp varchar(200),
+    info_cd varchar(200),
+    action_cd varchar(200)
+);
+-- the home location of a permanent load (a load whose sub-load is permanent, invsub.prmflg)
+alter table invlod add column if not exists hmeloc varchar(200);
 
 -- Screens Q-T: the rest
 
