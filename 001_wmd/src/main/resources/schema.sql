@@ -2529,23 +2529,8 @@ create table sl_evt_log (
     untqty number,
     ins_dt timestamp
 );
--- an order that asks for bulk allocation (check request for bulk allocation)
-alter table ord add column if not exists bulk_alc_flg number;
-
--- Intrinsic commands: the rest
--- the manifest (mfstid) a manifested package belongs to (get manifest order line freshness details)
-alter table manfst add column if not exists mfstid varchar(200);
--- an area's path-regulating unit of measure and whether it is a last-pick area (get picking area list)
-alter table aremst add column if not exists reg_uom varchar(200);
-alter table aremst add column if not exists lstpck_flg number;
-
--- Labour, picking, manifests, receiving and RF commands: the rest
--- the session's variables by name (save session variable, get session variable)
-create table sesvar (
-    name varchar(200) primary key,
-    value varchar(200)
-);
--- events raised to the event system (raise ems event for ...): the event's name, warehouse and the keys it names
+-- EMS events raised (raise ems event for ...), as the picking and receiving commands log them; a failed background
+-- service's event also names the service and its exit point
 create table ems_evt_log (
     evt_nam varchar(200),
     wh_id varchar(200),
@@ -2556,10 +2541,65 @@ create table ems_evt_log (
     invnum varchar(200),
     prtnum varchar(200),
     prt_client_id varchar(200),
+    serv_id varchar(200),
+    exitpnt varchar(200),
     evt_dte timestamp
+);
+-- a movement path's hops from one area to another (list all movement paths)
+alter table mov_path_dtl add column if not exists srcare varchar(200);
+alter table mov_path_dtl add column if not exists dstare varchar(200);
+alter table mov_path_dtl add column if not exists lodlvl varchar(200);
+alter table mov_path_dtl add column if not exists hopseq number;
+-- an order that asks for bulk allocation (check request for bulk allocation)
+alter table ord add column if not exists bulk_alc_flg number;
+
+-- Intrinsic commands: the rest
+-- the work order an event names (raise ems event for auto allocation failure)
+alter table ems_evt_log add column if not exists wkonum varchar(200);
+alter table ems_evt_log add column if not exists wkorev varchar(200);
+-- the manifest (mfstid) a manifested package belongs to (get manifest order line freshness details)
+alter table manfst add column if not exists mfstid varchar(200);
+-- an area's path-regulating unit of measure and whether it is a last-pick area (get picking area list)
+alter table aremst add column if not exists reg_uom varchar(200);
+alter table aremst add column if not exists lstpck_flg number;
+-- the outbound services planned for an order line on a shipment (create / remove outbound service plan order line)
+create table if not exists oub_serv_pln (
+    serv_id varchar(200),
+    ordnum varchar(200),
+    ordlin varchar(200),
+    ordsln varchar(200),
+    client_id varchar(200),
+    wh_id varchar(200),
+    ship_id varchar(200)
+);
+-- a customer's requirements for a part, the defaults of its order lines (get customer requirements)
+alter table cstprq add column if not exists manfid varchar(200);
+alter table cstprq add column if not exists deptno varchar(200);
+alter table cstprq add column if not exists alc_search_path varchar(200);
+alter table cstprq add column if not exists cstprt varchar(200);
+alter table cstprq add column if not exists bckflg number;
+alter table cstprq add column if not exists splflg number;
+alter table cstprq add column if not exists stdflg number;
+alter table cstprq add column if not exists parflg number;
+alter table cstprq add column if not exists untcas number;
+alter table cstprq add column if not exists untpak number;
+alter table cstprq add column if not exists untpal number;
+alter table cstprq add column if not exists ordinv varchar(200);
+alter table cstprq add column if not exists invsts_prg varchar(200);
+alter table cstprq add column if not exists rsvpri varchar(200);
+alter table cstprq add column if not exists min_shelf_hrs number;
+alter table cstprq add column if not exists frscod varchar(200);
+
+-- Labour, picking, manifests, receiving and RF commands: the rest
+-- the session's variables by name (save session variable, get session variable)
+create table sesvar (
+    name varchar(200) primary key,
+    value varchar(200)
 );
 -- the expected catch quantity of a receive invoice master line
 alter table rimlin add column if not exists exp_catch_qty number;
+-- the detail columns the RF inventory summary shows in a warehouse (list rf inventory summary for display)
+alter table inv_sum_dsp_cfg add column if not exists colnam varchar(200);
 
 -- Screens A-C: the rest
 create table if not exists shipment_asset (
@@ -2571,19 +2611,114 @@ create table if not exists shipment_asset (
     shpqty number
 );
 alter table dlytrn add column if not exists reacod varchar(200);
+alter table dlytrn add column if not exists devcod varchar(200);
+alter table dlytrn add column if not exists stoloc varchar(200);
+alter table dlytrn add column if not exists lotnum varchar(200);
+alter table dlytrn add column if not exists orgcod varchar(200);
+alter table dlytrn add column if not exists revlvl varchar(200);
+alter table cnfrm_inv_serv add column if not exists serv_id varchar(200);
+alter table cnfrm_inv_serv add column if not exists exitpnt_typ varchar(200);
+alter table cnfrm_inv_serv add column if not exists exitpnt varchar(200);
+alter table cnfrm_inv_serv add column if not exists lodlvl varchar(200);
+alter table cnfrm_inv_serv add column if not exists wh_id varchar(200);
+alter table cnfrm_inv_serv add column if not exists alt_idn varchar(200);
+alter table cnfrm_inv_serv add column if not exists rcvkey varchar(200);
+alter table cnfrm_inv_serv add column if not exists serv_result varchar(200);
+alter table cnfrm_inv_serv add column if not exists dstloc varchar(200);
+alter table cnfrm_inv_serv add column if not exists usr_id varchar(200);
+alter table cnfrm_inv_serv add column if not exists ordnum varchar(200);
+alter table cnfrm_inv_serv add column if not exists ordlin varchar(200);
+alter table cnfrm_inv_serv add column if not exists ordsln varchar(200);
+alter table cnfrm_inv_serv add column if not exists ship_id varchar(200);
+alter table cnfrm_inv_serv add column if not exists invlin varchar(200);
+alter table cnfrm_inv_serv add column if not exists invsln varchar(200);
+alter table cnfrm_inv_serv add column if not exists invsts varchar(200);
+alter table cnfrm_inv_serv add column if not exists prtnum varchar(200);
+alter table cnfrm_inv_serv add column if not exists prt_client_id varchar(200);
+alter table cnfrm_inv_serv add column if not exists untqty number;
+alter table cnfrm_inv_serv add column if not exists srtseq number;
+create table if not exists cnfrm_noninv_serv (
+    cnfrm_serv_id varchar(200),
+    serv_id varchar(200),
+    exitpnt varchar(200),
+    non_invtid varchar(200),
+    non_invtyp varchar(200),
+    serv_req_flg number,
+    wh_id varchar(200),
+    trlr_typ varchar(200),
+    vehtyp varchar(200),
+    trlr_cod varchar(200),
+    srtseq number,
+    serv_result varchar(200),
+    cmpflg number
+);
+create table if not exists distro_excp (
+    distro_excp_id varchar(200),
+    wh_id varchar(200),
+    bldg_id varchar(200),
+    arecod varchar(200),
+    stoloc varchar(200),
+    lodnum varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    rptqty number,
+    expqty number,
+    excp_code varchar(200),
+    adddte timestamp
+);
 
 -- Screens D-K: the rest
 -- the serial number adjustment lines of a device, each of an inventory adjustment line (rf_invadj.seradj_id)
 alter table rf_seradj add column if not exists seradj_id varchar(200);
 -- a lot format's mask (parse lot number): '#' a digit, '@' a letter, '*' any character, the rest itself
 alter table lot_fmt add column if not exists lot_fmt_msk varchar(200);
+-- a count type's adjustment method (INV_ADJUST reads it with the end location count of a location's count)
+alter table cnttyp add column if not exists adj_mthd varchar(200);
 
 -- Screens L-P: the rest
 -- yard areas (aremst.yrdflg): the areas of the yard where trailers park, beside the dock doors
 alter table aremst add column if not exists yrdflg number;
 -- when a pick's shipment label was produced (produce shipment label; its label work is then complete)
 alter table pckwrk_hdr add column if not exists lblprtdte timestamp;
+-- a trailer's pallet slots captured at loading (trlr.pal_slot_flg, LOAD_TRLR_DEPOSIT's pallet slot prompt)
+alter table trlr add column if not exists pal_slot_flg number;
+-- a pick list's rule (pcklst.list_rule_id, pcklst_rule): whether a list drops at a work zone change, resumes the previous
+-- operation, forces the pickup of the previous load, and picks with in-line replenishment (rplpckcod)
+alter table pcklst add column if not exists list_rule_id varchar(200);
+create table if not exists pcklst_rule (
+    list_rule_id varchar(200),
+    wh_id varchar(200),
+    drop_at_wrkzone_change number,
+    rsm_lst_pck_prev_opr number,
+    frc_pickup_prev number,
+    rplpckcod number
+);
+-- pre-validation of picks (pck_pre_vld_cfg): per work type of a warehouse, what a pick failing its location check does
+-- (info_cd NOTIFY, PROMPT, NO-PROMPT or DISABLE; action_cd C cancel, else skip)
+create table if not exists pck_pre_vld_cfg (
+    wh_id varchar(200),
+    wrktyp varchar(200),
+    info_cd varchar(200),
+    action_cd varchar(200)
+);
+-- the home location of a permanent load (a load whose sub-load is permanent, invsub.prmflg)
+alter table invlod add column if not exists hmeloc varchar(200);
 
 -- Screens Q-T: the rest
+-- the warehouse, area and client an override location code serves (none set: any)
+alter table ovr_loc_cod add column if not exists wh_id varchar(200);
+alter table ovr_loc_cod add column if not exists arecod varchar(200);
+alter table ovr_loc_cod add column if not exists client_id varchar(200);
 
 -- Screens U-Z: the rest
+-- a permanent load (list permanent loads): kept at its home location
+alter table invlod add column if not exists prmflg number;
+alter table invlod add column if not exists hmeloc varchar(200);
+-- a shipping package's tracking number (get translated tracking number)
+alter table manfst add column if not exists traknm varchar(200);
+-- the field identifiers (bar code prefixes) of the fields (list field identifiers)
+create table fld_idn (
+    var_nam varchar(200),
+    fld_idn varchar(200),
+    sid_flg number
+);

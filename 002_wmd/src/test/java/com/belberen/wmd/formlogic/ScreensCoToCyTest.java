@@ -12,18 +12,33 @@ import org.junit.Test;
 public class ScreensCoToCyTest extends ScreensAtoCBase {
 
     @Test
-    public void i12ConfirmServCompletesConfirmedUserService() throws Exception {
-        sql("delete from serv_mst where serv_id = 'I12SRV'", "delete from cnfrm_inv_serv where cnfrm_serv_id in ('I12CS7', 'I12CS8')",
-            "insert into serv_mst (serv_id, actcod, lngdsc, auto_cnfrm_flg) values ('I12SRV', 'I12ACT', 'CHECK IT', 0)",
-            "insert into cnfrm_inv_serv (cnfrm_serv_id, invtid, cmpflg) values ('I12CS7', 'I12L1', 0)",
-            "insert into cnfrm_inv_serv (cnfrm_serv_id, invtid, cmpflg) values ('I12CS8', 'I12L2', 0)");
-        Term t = new Term("\nY\n").var("CONFIRM_SERV.serv_id", "I12SRV").var("GET_SERVICES.exitpnt_typ", "SERVICE-USER")
-                .var("CONFIRM_SERV.cnfrm_serv_id", "I12CS7").var("CONFIRM_SERV.invtid", "I12L1").var("CONFIRM_SERV.untqty", "5");
-        String out = t.open("CONFIRM_SERV");
-        assertEquals("I12ACT", t.t.getVariable("CONFIRM_SERV.actcod"));
-        shows(out, "usrserv_lngdsc2: Have inventory examined by supervisor", "dlgOkToCnfrmServ");
-        assertEquals("1", first("select cmpflg from cnfrm_inv_serv where cnfrm_serv_id = 'I12CS7'"));
-        assertEquals("0", first("select cmpflg from cnfrm_inv_serv where cnfrm_serv_id = 'I12CS8'"));
+    public void i12ConfirmServCompletesEachPendingServiceOfTruckFromDirectedWork() throws Exception {
+        sql("delete from rf_wrk_frm where oprcod = 'INBSERV' and wh_id = '" + WH + "'", "delete from wrkque where reqnum = '912201'",
+            "delete from rcvtrk where trknum = 'I12TRK'", "delete from cnfrm_inv_serv where trknum = 'I12TRK'",
+            "delete from invlod where lodnum in ('I12RL1', 'I12RL2')", "delete from invsub where lodnum in ('I12RL1', 'I12RL2')",
+            "delete from invdtl where subnum in ('I12RS1', 'I12RS2')", "delete from rcvlin where rcvkey = 'I12K1'",
+            "delete from serv_mst where serv_id = 'I12CHK'", "delete from wh_serv where serv_id = 'I12CHK'", "delete from inv_serv where serv_id = 'I12CHK'",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('INBSERV', 'LOOK_WORK', 'ACK_DIR_SERV', '" + WH + "')",
+            "insert into wrkque (reqnum, oprcod, srcloc, refloc, wh_id, wrksts, effpri) values ('912201', 'INBSERV', 'I12DOOR', 'I12TRK', '" + WH + "', 'PEND', 1)",
+            "insert into rcvtrk (trknum, wh_id) values ('I12TRK', '" + WH + "')",
+            "insert into rcvlin (rcvkey, trknum, invnum, supnum, client_id, wh_id) values ('I12K1', 'I12TRK', 'I12INV', 'I12SUP', '----', '" + WH + "')",
+            "insert into serv_mst (serv_id, actcod, lngdsc, auto_cnfrm_flg) values ('I12CHK', 'I12ACT', 'CHECK LOAD', 0)",
+            "insert into wh_serv (serv_id, wh_id, serv_enaflg) values ('I12CHK', '" + WH + "', 1)");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into invlod (lodnum, stoloc, wh_id) values ('I12RL" + i + "', 'I12DOOR', '" + WH + "')",
+                "insert into invsub (lodnum, subnum) values ('I12RL" + i + "', 'I12RS" + i + "')",
+                "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, rcvkey) values ('I12RD" + i + "', 'I12RS" + i
+                    + "', 'I12P1', '----', " + (i * 5) + ", 'A', 'I12K1')",
+                "insert into inv_serv (wh_id, invtid, serv_id, lodlvl, exitpnt_typ, exitpnt, serv_req_flg) values ('" + WH + "', 'I12RL" + i
+                    + "', 'I12CHK', 'L', 'SERVICE-INBOUND', 'MANUAL', 1)",
+                "insert into cnfrm_inv_serv (cnfrm_serv_id, trknum, invtid, serv_req_flg, cmpflg) values ('I12CS" + i + "', 'I12TRK', 'I12RL" + i + "', 1, 0)");
+        }
+        // the work is acknowledged, then each received load is scanned and its service confirmed
+        String out = new Term("Y\nI12RL1\n\nY\n\nI12RL2\n\nY\n\n").open("LOOK_WORK");
+        shows(out, "[ACK_DIR_SERV]", "[CMPL_INB_SERV]", "lblPrtNum: I12P1", "lblUntQty: 5", "lblUntQty: 10", "dlgOkToCnfrmServ");
+        assertEquals("I12CS1 PASS 5 I12CS2 PASS 10", first("select listagg(cnfrm_serv_id || ' ' || serv_result || ' ' || to_char(untqty), ' ')"
+            + " within group (order by cnfrm_serv_id) from cnfrm_inv_serv where trknum = 'I12TRK' and cmpflg = 1"));
+        assertEquals(null, first("select reqnum from wrkque where reqnum = '912201'"));
     }
 
     @Test
@@ -131,28 +146,30 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CountBackCountMatchingLocationResetsItsStatus() throws Exception {
-        sql("delete from pckwrk_hdr where wrkref = 'I12WR7'",
-            "insert into pckwrk_hdr (wrkref, srcloc, wh_id) values ('I12WR7', 'I12SRC7', '" + WH + "')",
-            "delete from invlod where lodnum = 'I12BKL'", "delete from invsub where lodnum = 'I12BKL'", "delete from invdtl where subnum = 'I12BKS'",
-            "delete from locmst where stoloc = 'I12SRC7'", "delete from prtmst where prtnum = 'I12P1' and wh_id_tmpl = '" + WH + "'",
+    public void i12CountBackAfterPickEmptyingLocationCountsItInEachUnit() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref = 'I12WR7'", "delete from wrkque where reqnum = '912071'",
+            "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'",
+            "delete from invlod where lodnum = 'I12BKL' or stoloc = 'RDT001'", "delete from invsub where lodnum = 'I12BKL'",
+            "delete from invdtl where subnum = 'I12BKS'", "delete from locmst where stoloc = 'I12SRC7'",
+            "delete from prtmst where prtnum = 'I12P1' and wh_id_tmpl = '" + WH + "'",
             "delete from prtftp where prtnum = 'I12P1' and wh_id = '" + WH + "'", "delete from prtftp_dtl where prtnum = 'I12P1' and wh_id = '" + WH + "'",
-            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom) values ('I12P1', '----', '" + WH + "', 'EA')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'LOOK_WORK', 'DIR_PICKUP', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'DIR_PICKUP', 'PICKUP_A', '" + WH + "')",
+            "insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, ftpcod, wh_id)"
+                + " values ('R', 'I12WR7', 'I12SRC7', 'I12P1', '----', 0, 5, 'P', 'I12F1', '" + WH + "')",
+            "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts, effpri) values ('912071', 'PCK', 'I12WR7', 'I12SRC7', '" + WH + "', 'PEND', 1)",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I12P1', '----', '" + WH + "', 'D', 'EA')",
             "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I12P1', '----', '" + WH + "', 'I12F1', 1)",
             "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P1', '----', 'I12F1', '" + WH + "', 'EA', 1)",
-            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P1', '----', 'I12F1', '" + WH + "', 'CS', 10)",
-            "insert into locmst (stoloc, wh_id, locsts) values ('I12SRC7', '" + WH + "', 'F')",
+            "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg, locsts) values ('I12SRC7', '" + WH + "', '1', 1, 1, 'F')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I12BKL', 'I12SRC7', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I12BKL', 'I12BKS')",
-            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I12BKS', 'I12BKD1', 'I12P1', '----', 7)",
-            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I12BKS', 'I12BKD2', 'I12P1', '----', 5)");
-        // from PICKUP_A: a wrong footprint first, then the 12 units left at the pick location
-        String out = new Term("I12NOFTP\nI12F1\n12\n").from("PICKUP_A").var("INIT_POLICIES.timerlength", "300")
-                .var("COUNT_BACK.prvfrm", "PICKUP_A").var("PICKUP_A.wrkref", "I12WR7").var("PICKUP_A.dspprt", "I12P1")
-                .var("PICKUP_A.dspprtcli", "----").open("COUNT_BACK");
-        shows(out, "wrkref: I12WR7", "stoloc: I12SRC7", "prtnum: I12P1", "errInvalidFtpcod", "uomcod2: EA");
-        // the count matches what the location holds: its status is worked out again (it holds some)
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I12BKS', 'I12BKD1', 'I12P1', '----', 5, 'A')");
+        // the pick takes all 5 units: the count back asks the units left, in EA (the footprint's only unit), and 0 matches
+        String out = new Term("\nI12BKL\nI12SRC7\nI12P1\n5\nEA\n\n\n0\n").var("INIT_POLICIES.timerlength", "600").open("LOOK_WORK");
+        shows(out, "[PICKUP_A]", "[COUNT_BACK]", "wrkref: I12WR7", "> uomqty2: ", "uomcod2: EA");
         assertEquals("P", first("select locsts from locmst where stoloc = 'I12SRC7'"));
+        sql("delete from invlod where stoloc = 'RDT001'", "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'");
     }
 
     @Test
