@@ -109,4 +109,20 @@ public class TerminalHostTest extends ScreenTestBase {
         assertEquals("0", first("select pswd_chg_flg from les_usr_ath where usr_id = 'THPW'"));
         assertTrue(!start("LOGIN_FORM", "THPW\npw\n").contains("errPasswordExpired"));
     }
+
+    @Test
+    public void kitContainerStartedFromTheDepositGoesBackToItAndIsDeposited() throws Exception {
+        sql("delete from invsub where lodnum = 'THKL'", "delete from invdtl where dtlnum = 'THKD'", "delete from aremst where arecod = 'THKA'",
+            "delete from pckwrk_hdr where wrkref = 'THKW'", "delete from pckwrk_dtl where wrkref = 'THKW'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('THKL', 'THDEV', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('THKL', 'THKS')",
+            "insert into invdtl (subnum, dtlnum, lst_arecod) values ('THKS', 'THKD', 'THKA')",
+            "insert into aremst (arecod, wh_id, bto_kit_dep_flg) values ('THKA', '" + WH + "', 1)",
+            "insert into pckwrk_hdr (wrkref, wrktyp, slot, appqty, pckqty) values ('THKW', 'K', 'THS1', 1, 1)",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('THKW', 'THKWD', 'THKS')");
+        String out = start("CONT_CREATE", "THNEW\nTHNOLOC\n\nTHLOC2\n", "DEPOSIT_A.lodnum=THKL",
+            "INIT_POLICIES.inventory_asset_cat_enabled=0");
+        shows(out, "[DEPOSIT_A]", "errInvalidLocation");
+        assertEquals("THLOC2", first("select l.stoloc from invlod l, invsub s where s.lodnum = l.lodnum and s.subnum = 'THKS'"));
+    }
 }

@@ -361,9 +361,14 @@ public class RfTerminal implements IDisplay {
             logics.put(id, logic);
             vars.putAll(handed);
             // so do the states its caller set on its fields before (getEntryField), then they are forgotten
+            // (a product screen stand-in has no such fields)
             for (String s : new ArrayList<String>(states.keySet())) {
                 if (s.startsWith(id + ".")) {
-                    states.remove(s).accept(fields.get(s.substring(0, s.indexOf(' '))));
+                    CEntryField f = fields.get(s.substring(0, s.indexOf(' ')));
+                    Consumer<CEntryField> state = states.remove(s);
+                    if (f != null) {
+                        state.accept(f);
+                    }
                 }
             }
             return logic;
