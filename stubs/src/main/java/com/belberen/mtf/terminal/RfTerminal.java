@@ -51,9 +51,10 @@ import com.belberen.mtf.terminal.presentation.CTextSelection;
  * Input: one line per field; "F1".."F9" press a key; an empty line keeps the field's text; at the
  * end of input the terminal stops.
  *
- * Start: RfTerminal [FORM_ID [FORM.field=value ...]]. Without an argument it opens LOGIN_FORM; with one it signs in as
- * setting wmd.user (default SUPER), sets the values given (those a product screen hands on) and opens that form. Settings: wmd.devcod (default RDT001),
- * wmd.wh_id, wmd.locale (default US_ENGLISH); the database is the command server's (wmd.jdbc.url).
+ * Start: RfTerminal [FORM_ID [FORM.field=value ...]]. Without an argument it opens LOGIN_FORM; with one it
+ * signs in as setting wmd.user (default SUPER), sets the values given (those a product screen hands on) and
+ * opens that form. Settings: wmd.devcod (default RDT001), wmd.wh_id, wmd.locale (default US_ENGLISH); the
+ * database is the command server's (wmd.jdbc.url).
  */
 public class RfTerminal implements IDisplay {
     private static final Logger log = Logger.getLogger(RfTerminal.class);
