@@ -32,22 +32,35 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CnfrmSerialNumberReadsPickThenTranslatesSerial() throws Exception {
-        sql("delete from pckwrk_hdr where wrkref = 'I12WS1'", "delete from inv_ser_num where ser_num = 'I12SN1'",
-            "delete from invlod where lodnum = 'I12SL1'", "delete from invsub where subnum = 'I12SS1'",
-            "delete from invdtl where dtlnum = 'I12SD1'", "delete from locmst where stoloc = 'I12SRC'",
-            "insert into pckwrk_hdr (wrkref, srcloc, prtnum, prt_client_id, wh_id) values ('I12WS1', 'I12SRC', 'I12P1', '----', '" + WH + "')",
-            "insert into locmst (stoloc, wh_id, arecod) values ('I12SRC', '" + WH + "', 'I12SA')",
+    public void i12CnfrmSerialNumberPicksTheDetailOfTheSerialConfirmed() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref = 'I12WS1'", "delete from wrkque where reqnum = '912301'",
+            "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'", "delete from inv_ser_num where ser_num like 'I12SN_'",
+            "delete from invlod where lodnum = 'I12SL1' or stoloc = 'RDT001'", "delete from invsub where subnum = 'I12SS1'",
+            "delete from invdtl where dtlnum in ('I12SD1', 'I12SD2')", "delete from locmst where stoloc = 'I12SRC'",
+            "delete from prtmst where prtnum = 'I12SP' and wh_id_tmpl = '" + WH + "'",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'LOOK_WORK', 'DIR_PICKUP', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'DIR_PICKUP', 'PICKUP_A', '" + WH + "')",
+            "insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id)"
+                + " values ('R', 'I12WS1', 'I12SRC', 'I12SP', '----', 0, 1, 'P', '" + WH + "')",
+            "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts, effpri) values ('912301', 'PCK', 'I12WS1', 'I12SRC', '" + WH + "', 'PEND', 1)",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom, ser_lvl) values ('I12SP', '----', '" + WH + "', 'D', 'EA', 'D')",
+            "insert into locmst (stoloc, wh_id, arecod, trvseq, useflg, pckflg) values ('I12SRC', '" + WH + "', 'I12SA', '1', 1, 1)",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I12SL1', 'I12SRC', '" + WH + "')",
-            "insert into invsub (lodnum, subnum) values ('I12SL1', 'I12SS1')",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I12SD1', 'I12SS1', 'I12P1', '----', 1)",
-            "insert into inv_ser_num (invtid, ser_lvl, ser_num) values ('I12SD1', 'D', 'I12SN1')");
-        Term t = new Term("I12SNX\n\nI12SN1\n").var("CNFRM_SERIAL_NUMBER.wrkref", "I12WS1").var("CNFRM_SERIAL_NUMBER.cur_frm_typ", "OUTBOUND");
-        String out = t.open("CNFRM_SERIAL_NUMBER");
-        shows(out, "invtid: I12SRC", "errInvalidSernum");
-        // the serial's detail at the pick's location was picked onto the device
-        assertEquals("RDT001", first("select l.stoloc from invdtl d join invsub s on s.subnum = d.subnum"
+            "insert into invsub (lodnum, subnum) values ('I12SL1', 'I12SS1')");
+        // two serialized details at the pick's location, each with its serial number recorded
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, untpak, invsts) values ('I12SD" + i + "', 'I12SS1', 'I12SP', '----', 1, 1, 'A')",
+                "insert into inv_ser_num (invtid, ser_lvl, ser_num) values ('I12SD" + i + "', 'D', 'I12SN" + i + "')");
+        }
+        // the pick of one unit, then its serial number: an unknown one first, then the second detail's
+        String out = new Term("\nI12SL1\nI12SRC\nI12SP\n1\nEA\n\nI12SNX\n\nI12SN2\n").var("INIT_POLICIES.timerlength", "600")
+                .open("LOOK_WORK");
+        shows(out, "[PICKUP_A]", "[CNFRM_SERIAL_NUMBER]", "invtid: I12SRC", "errInvalidSernum");
+        assertEquals("RDT001 I12WS1", first("select l.stoloc || ' ' || d.wrkref from invdtl d join invsub s on s.subnum = d.subnum"
+                + " join invlod l on l.lodnum = s.lodnum where d.dtlnum = 'I12SD2'"));
+        assertEquals("I12SRC", first("select l.stoloc from invdtl d join invsub s on s.subnum = d.subnum"
                 + " join invlod l on l.lodnum = s.lodnum where d.dtlnum = 'I12SD1'"));
+        sql("delete from invlod where stoloc = 'RDT001'", "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'");
     }
 
     @Test
