@@ -2486,6 +2486,9 @@ create table car_move_usr (
 );
 
 -- Host stand-ins: the terminal's sign-in and the shell
+-- a part's shelf life and its time code (the receiving and adjustment screens read them with the aging profile)
+alter table prtmst add column if not exists shelf_life number;
+alter table prtmst add column if not exists shelf_timecode varchar(200);
 
 -- Allocation, distribution, job managers, WCS and work orders: the rest
 -- the schedule batch of a database session's environment (get / set / clear schedule batch)
@@ -2679,6 +2682,27 @@ alter table aremst add column if not exists yrdflg number;
 alter table pckwrk_hdr add column if not exists lblprtdte timestamp;
 -- a trailer's pallet slots captured at loading (trlr.pal_slot_flg, LOAD_TRLR_DEPOSIT's pallet slot prompt)
 alter table trlr add column if not exists pal_slot_flg number;
+-- a pick list's rule (pcklst.list_rule_id, pcklst_rule): whether a list drops at a work zone change, resumes the previous
+-- operation, forces the pickup of the previous load, and picks with in-line replenishment (rplpckcod)
+alter table pcklst add column if not exists list_rule_id varchar(200);
+create table if not exists pcklst_rule (
+    list_rule_id varchar(200),
+    wh_id varchar(200),
+    drop_at_wrkzone_change number,
+    rsm_lst_pck_prev_opr number,
+    frc_pickup_prev number,
+    rplpckcod number
+);
+-- pre-validation of picks (pck_pre_vld_cfg): per work type of a warehouse, what a pick failing its location check does
+-- (info_cd NOTIFY, PROMPT, NO-PROMPT or DISABLE; action_cd C cancel, else skip)
+create table if not exists pck_pre_vld_cfg (
+    wh_id varchar(200),
+    wrktyp varchar(200),
+    info_cd varchar(200),
+    action_cd varchar(200)
+);
+-- the home location of a permanent load (a load whose sub-load is permanent, invsub.prmflg)
+alter table invlod add column if not exists hmeloc varchar(200);
 
 -- Screens Q-T: the rest
 -- the warehouse, area and client an override location code serves (none set: any)
@@ -2687,3 +2711,14 @@ alter table ovr_loc_cod add column if not exists arecod varchar(200);
 alter table ovr_loc_cod add column if not exists client_id varchar(200);
 
 -- Screens U-Z: the rest
+-- a permanent load (list permanent loads): kept at its home location
+alter table invlod add column if not exists prmflg number;
+alter table invlod add column if not exists hmeloc varchar(200);
+-- a shipping package's tracking number (get translated tracking number)
+alter table manfst add column if not exists traknm varchar(200);
+-- the field identifiers (bar code prefixes) of the fields (list field identifiers)
+create table fld_idn (
+    var_nam varchar(200),
+    fld_idn varchar(200),
+    sid_flg number
+);
