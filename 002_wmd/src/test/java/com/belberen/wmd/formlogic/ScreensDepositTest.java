@@ -29,9 +29,18 @@ public class ScreensDepositTest extends ScreensDtoKBase {
 
     @Test
     public void I13_dekitPartShowsPartOfLoad() throws Exception {
-        Term t = new Term("I13NONE\n\nI13LOD1\n\n");
+        // I13P1 is a kit: the work order building it takes two components; I13P2 is no kit
+        sql("delete from wkohdr where wkonum = 'I13WKO'", "delete from wkodtl where wkonum = 'I13WKO'",
+            "insert into wkohdr (wkonum, wkorev, client_id, wh_id, prtnum, prt_client_id) values ('I13WKO', '0', '----', '" + WH + "', 'I13P1', '----')",
+            "insert into wkodtl (wkonum, wkorev, client_id, wh_id, wkolin, prtnum, prt_client_id, bom_cnsqty) values ('I13WKO', '0', '----', '" + WH + "', '1', 'I13C1', '----', 2)",
+            "insert into wkodtl (wkonum, wkorev, client_id, wh_id, wkolin, prtnum, prt_client_id, bom_cnsqty) values ('I13WKO', '0', '----', '" + WH + "', '2', 'I13C2', '----', 1)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I13LOD2', 'I13LOC1', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I13SUB2', 'I13LOD2')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I13DTL2', 'I13SUB2', 'I13P2', '----', 3, 'A')",
+            "delete from prtmst where prtnum = 'I13P2'", "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I13P2', '----', '" + WH + "')");
+        Term t = new Term("I13NONE\n\nI13LOD2\n\n\nI13LOD1\n\n");
         String out = t.open("DEKIT_PART");
-        assertTrue(out, out.contains("errInvalidInvtid"));
+        assertTrue(out, out.contains("errInvalidInvtid") && out.contains("errComponentsNotFound"));
         assertEquals("lodnum", t.t.getVariable("DEKIT_PART.colnam"));
         assertEquals("I13LOC1", t.t.getVariable("DEKIT_PART.stoloc"));
         assertTrue(out, out.contains("Label3: I13P1") && out.contains("Label4: 10"));

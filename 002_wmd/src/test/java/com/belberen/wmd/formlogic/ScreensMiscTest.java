@@ -96,10 +96,17 @@ public class ScreensMiscTest extends ScreensDtoKBase {
                 "insert into inv_serv (wh_id, invtid, serv_id, lodlvl, exitpnt_typ, exitpnt, serv_req_flg) values ('"
                     + WH + "', 'I13LS" + n + "', 'I13SV', 'L', 'SERVICE-OUTBOUND', 'STOPCMPL', 1)");
         }
+        // a service required at trailer loading and not done yet keeps the stop from completing
+        sql("insert into inv_serv (wh_id, invtid, serv_id, lodlvl, exitpnt_typ, exitpnt, serv_req_flg) values ('"
+            + WH + "', 'I13LS1', 'I13SV', 'L', 'SERVICE-OUTBOUND', 'LOADTRLR', 1)");
+        shows(new Term("UNDIR_COMPLETE_STOP\nI13DOOR\n\nI13SEAL\n\n").open("INIT_POLICIES"), "errServiceRequired");
+        assertEquals("0", first("select stop_cmpl_flg from stop where stop_id = 'I13STP'"));
+        sql("insert into cnfrm_inv_serv (invtid, cnfrm_serv_id, serv_req_flg, cmpflg) values ('I13LS1', 'I13CS0', 1, 1)");
         // from the menu: an unknown door, then the stop at I13DOOR completed with its seal; each load's service confirmed
         String out = new Term("UNDIR_COMPLETE_STOP\nI13NODOOR\n\nI13DOOR\n\nI13SEAL\n\n\nY\n\nY\n").open("INIT_POLICIES");
         shows(out, "errInvalidDockDoor", "stsStopComplete", "[CONFIRM_SERV]", "lblInvtId: I13LS1", "lblInvtId: I13LS2");
-        assertEquals("I13LS1 I13LS2", first("select listagg(invtid, ' ') within group (order by invtid) from cnfrm_inv_serv where invtid like 'I13LS%'"));
+        assertEquals("I13LS1 I13LS2", first("select listagg(invtid, ' ') within group (order by invtid) from cnfrm_inv_serv"
+            + " where invtid like 'I13LS%' and cnfrm_serv_id != 'I13CS0'"));
     }
 
     @Test
