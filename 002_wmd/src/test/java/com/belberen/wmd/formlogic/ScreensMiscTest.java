@@ -96,17 +96,16 @@ public class ScreensMiscTest extends ScreensDtoKBase {
                 "insert into inv_serv (wh_id, invtid, serv_id, lodlvl, exitpnt_typ, exitpnt, serv_req_flg) values ('"
                     + WH + "', 'I13LS" + n + "', 'I13SV', 'L', 'SERVICE-OUTBOUND', 'STOPCMPL', 1)");
         }
-        // a service required at trailer loading and not done yet keeps the stop from completing
-        sql("insert into inv_serv (wh_id, invtid, serv_id, lodlvl, exitpnt_typ, exitpnt, serv_req_flg) values ('"
-            + WH + "', 'I13LS1', 'I13SV', 'L', 'SERVICE-OUTBOUND', 'LOADTRLR', 1)");
+        // a required service of the stop not done yet keeps it from completing
+        sql("delete from cnfrm_noninv_serv where non_invtid = 'I13STP'",
+            "insert into cnfrm_noninv_serv (cnfrm_serv_id, serv_id, non_invtid, non_invtyp, serv_req_flg, wh_id, cmpflg) values ('I13CS0', 'I13SV', 'I13STP', 'STOP', 1, '" + WH + "', 0)");
         shows(new Term("UNDIR_COMPLETE_STOP\nI13DOOR\n\nI13SEAL\n\n").open("INIT_POLICIES"), "errServiceRequired");
         assertEquals("0", first("select stop_cmpl_flg from stop where stop_id = 'I13STP'"));
-        sql("insert into cnfrm_inv_serv (invtid, cnfrm_serv_id, serv_req_flg, cmpflg) values ('I13LS1', 'I13CS0', 1, 1)");
+        sql("update cnfrm_noninv_serv set cmpflg = 1 where non_invtid = 'I13STP'");
         // from the menu: an unknown door, then the stop at I13DOOR completed with its seal; each load's service confirmed
         String out = new Term("UNDIR_COMPLETE_STOP\nI13NODOOR\n\nI13DOOR\n\nI13SEAL\n\n\nY\n\nY\n").open("INIT_POLICIES");
         shows(out, "errInvalidDockDoor", "stsStopComplete", "[CONFIRM_SERV]", "lblInvtId: I13LS1", "lblInvtId: I13LS2");
-        assertEquals("I13LS1 I13LS2", first("select listagg(invtid, ' ') within group (order by invtid) from cnfrm_inv_serv"
-            + " where invtid like 'I13LS%' and cnfrm_serv_id != 'I13CS0'"));
+        assertEquals("I13LS1 I13LS2", first("select listagg(invtid, ' ') within group (order by invtid) from cnfrm_inv_serv where invtid like 'I13LS%'"));
     }
 
     @Test
