@@ -86,9 +86,12 @@ public class ScreensPuTest extends ScreensLtoPBase {
         }
         try {
             // logging out with it: each distribution goes onto a new load at its store location, then the load is audited empty
-            String out = new Term("Y\n\nI14SL1\nY\nI14SL2\nY\n0\n\n").var("INIT_POLICIES.inventory_asset_cat_enabled", "0")
+            // (back once to PUT_TO_STORE first)
+            String out = new Term("Y\n\nI14SL1\nY\nI14SL2\nY\nF1\n0\n\n").var("INIT_POLICIES.inventory_asset_cat_enabled", "0")
                 .open("LOGOUT_FORM");
             shows(out, "errRFHasInventory", "[PUT_TO_STORE]", "[AUDIT_DISTRIBUTION]");
+            // the audit's back key (F1) enters PUT_TO_STORE again without a detail list: nothing left, on to the audit's end
+            assertTrue(out, !out.contains("NumberFormatException"));
             assertEquals("I14ST1 I14SL1 3", first("select l.stoloc || ' ' || l.lodnum || ' ' || d.untqty from invlod l, invsub s, invdtl d"
                 + " where d.dtlnum = 'I14FD1' and s.subnum = d.subnum and l.lodnum = s.lodnum"));
             assertEquals("I14ST2 I14SL2 4", first("select l.stoloc || ' ' || l.lodnum || ' ' || d.untqty from invlod l, invsub s, invdtl d"
