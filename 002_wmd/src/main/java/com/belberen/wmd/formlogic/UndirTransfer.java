@@ -2579,12 +2579,16 @@ public class UndirTransfer extends AFormLogic
                 efSupnum.setVisible(false);
             }
 
-            // The source column decides whether the invtid sent on is the location or the load
-            // number.
+            // The source column decides whether the invtid sent on is the location, the load
+            // number, or the sub-load or detail scanned.
             if ((CMtfUtil.verify(efSrcColnam.getText(), "stoloc") == 1))
             {
                 efSrcInvtid.setText(efSrcStoloc.getText());
                 efSrcIdTranslated.setText(efSrcStoloc.getText());
+            }
+            if ((CMtfUtil.verify(efSrcColnam.getText(), "subnum") == 1) || (CMtfUtil.verify(efSrcColnam.getText(), "dtlnum") == 1))
+            {
+                efSrcInvtid.setText(efSrcIdTranslated.getText());
             }
             if ((CMtfUtil.verify(efSrcColnam.getText(), "lodnum") == 1))
             {

@@ -64,4 +64,36 @@ public class ScreensPrcsTest extends ScreensLtoPBase {
             assertEquals(form, "0", t.t.getVariable(form + ".initialRun"));
         }
     }
+
+    @Test
+    public void i14PartialTransferOfADetailTakesItsUnitsAndSerialNumbersOntoTheDevice() throws Exception {
+        String[] rows = {"delete from prtmst where prtnum = 'I14TP'", "delete from prtftp where prtnum = 'I14TP'",
+            "delete from prtftp_dtl where prtnum = 'I14TP'", "delete from aremst where arecod = 'I14TA'", "delete from locmst where stoloc = 'I14TLOC'",
+            "delete from inv_ser_num where ser_num like 'I14TS%'", "delete from invdtl where prtnum = 'I14TP'",
+            "delete from invsub where lodnum in ('I14TL', 'I14DEVL')", "delete from invlod where lodnum = 'I14TL' or stoloc = 'I14DEV'"};
+        sql(rows);
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom, ser_lvl) values ('I14TP', '----', '" + WH + "', 'D', 'EA', 'D')",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I14TP', '----', '" + WH + "', 'I14TF', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, stk_flg) values ('I14TP', '----', '" + WH + "', 'I14TF', 'EA', 1, 1)",
+            "insert into aremst (arecod, wh_id, stgflg) values ('I14TA', '" + WH + "', 0)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I14TLOC', '" + WH + "', 'I14TA')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14TL', 'I14TLOC', '" + WH + "')", "insert into invsub (lodnum, subnum) values ('I14TL', 'I14TS')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts, ftpcod, asnflg) values ('I14TS', 'I14TD', 'I14TP', '----', 3, 'A', 'I14TF', 0)",
+            "insert into inv_ser_num (invtid, ser_lvl, ser_num, ser_num_typ_id) values ('I14TD', 'D', 'I14TS1', 'I14SNT')",
+            "insert into inv_ser_num (invtid, ser_lvl, ser_num, ser_num_typ_id) values ('I14TD', 'D', 'I14TS2', 'I14SNT')",
+            "insert into inv_ser_num (invtid, ser_lvl, ser_num, ser_num_typ_id) values ('I14TD', 'D', 'I14TS3', 'I14SNT')");
+        try {
+            // 2 of the detail's 3 units, from the menu's transfer
+            String out = fromStart("UNDIR_TRANSFER\nI14TD\n2\n\n\n");
+            assertTrue(out, !out.contains("ERROR -1403"));
+            assertEquals("1", first("select untqty from invdtl where dtlnum = 'I14TD'"));
+            assertEquals("2 2", first("select max(d.untqty) || ' ' || count(n.ser_num) from invlod l, invsub s, invdtl d, inv_ser_num n"
+                + " where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum and d.subnum = s.subnum and d.prtnum = 'I14TP' and n.invtid = d.dtlnum"));
+        }
+        finally {
+            sql("delete from invdtl where subnum in (select subnum from invsub where lodnum in (select lodnum from invlod where stoloc = 'I14DEV'))",
+                "delete from invsub where lodnum in (select lodnum from invlod where stoloc = 'I14DEV')");
+            sql(rows);
+        }
+    }
 }
