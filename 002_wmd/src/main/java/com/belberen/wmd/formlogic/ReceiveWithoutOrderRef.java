@@ -482,7 +482,7 @@ public class ReceiveWithoutOrderRef extends AFormLogic {
 		        
 		        //Location Vehicle Load Limit Changes
 		        
-		        if (display.getVariable("PRCS_SER_NUM_CAP.cancel_flg").equals("0")) {//User has provided the serial number/tag
+		        if (!display.getVariable("PRCS_SER_NUM_CAP.cancel_flg").equals("1")) {//The serial capture was not cancelled (none needed, or provided)
 		    		try {
 		    			
 		    			chkVehLoadLimitForRcv(display.getVariable("INIT_POLICIES.veh_lod_limit"), whId, session);
@@ -645,7 +645,7 @@ public class ReceiveWithoutOrderRef extends AFormLogic {
 					newFrm.run ();
 					
 					//Location Vehicle Load Limit Changes
-			        if (display.getVariable("PRCS_SER_NUM_CAP.cancel_flg").equals("0")) {//User has provided the serial number/tag
+			        if (!display.getVariable("PRCS_SER_NUM_CAP.cancel_flg").equals("1")) {//The serial capture was not cancelled (none needed, or provided)
 			    		try {
 			    			chkVehLoadLimitForRcv(display.getVariable("INIT_POLICIES.veh_lod_limit"), display.getVariable("global.wh_id"), session);
 			    			

@@ -91,35 +91,27 @@ public class ScreensReceiveTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ReceiveWithoutOrderGeneratesOrTakesNewLoad() throws Exception {
-        RfTerminal t = term("\n\n");
-        t.setVariable("INIT_POLICIES.inventory_asset_cat_enabled", "0");
-        t.setVariable("INIT_POLICIES.is3plinstalled", "N");
-        String out = t.runForm("RECEIVE_WITHOUT_ORDER");
-        assertTrue(out, out.contains("[RECEIVE_WITHOUT_ORDER]"));
-        assertTrue(out, t.getVariable("RECEIVE_WITHOUT_ORDER.lodnum").matches("\\d+"));
-        sql("delete from invlod where lodnum = 'I15NEWLOD'");
-        t = term("I15NEWLOD\n");
-        t.setVariable("INIT_POLICIES.inventory_asset_cat_enabled", "0");
-        t.setVariable("INIT_POLICIES.lodmin", "1");
-        t.setVariable("INIT_POLICIES.lodmax", "20");
-        out = t.runForm("RECEIVE_WITHOUT_ORDER");
-        // a new load number is taken: the part is asked next
-        assertTrue(out, out.contains("  LblLodnum: I15NEWLOD\n  LblStoLoc: \n> LblPrtnum: "));
-    }
-
-    @Test
-    public void i15ReceiveWithoutOrderRefNeedsReasonCode() throws Exception {
-        sql("delete from device_context where value = 'I15L9'");
-        RfTerminal t = term("I15REF1\nI15REF2\n\n\nI15REF1\nI15REF2\nI15RC\n\n");
-        t.setVariable("RECEIVE_WITHOUT_ORDER.lodnum", "I15L9");
-        t.setVariable("RECEIVE_WITHOUT_ORDER.prtnum", "I15P1");
-        t.setVariable("RECEIVE_WITHOUT_ORDER.untqty", "5");
-        String out = t.runForm("RECEIVE_WITHOUT_ORDER_REF");
-        assertTrue(out, out.contains("Label2: I15L9"));
-        assertTrue(out, out.contains("errReacodIsRequired"));
-        // the received load is pushed on the device's context, for the putaway after it
-        assertEquals("I15L9", first("select value from device_context where devcod = 'I15L9' or value = 'I15L9'"));
+    public void i15ReceiveWithoutOrderFromMenuMakesLoadsAtLocationsAndRefusesUnknownPart() throws Exception {
+        sql("delete from aremst where arecod = 'I15RWA'", "delete from locmst where arecod = 'I15RWA'",
+            "delete from prtmst where prtnum like 'I15RWP%'", "delete from prtftp where prtnum like 'I15RWP%'",
+            "delete from prtftp_dtl where prtnum like 'I15RWP%'", "delete from invlod where stoloc like 'I15RWLOC%'",
+            "delete from invlod where lodnum = 'I15RWL2'",
+            "insert into aremst (arecod, wh_id, rcvwo_non_fwiflg) values ('I15RWA', '" + WH + "', 1)");
+        for (String n : new String[] {"1", "2"}) {
+            sql("insert into locmst (stoloc, wh_id, arecod, stoflg, useflg) values ('I15RWLOC" + n + "', '" + WH + "', 'I15RWA', 1, 1)",
+                "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom, rcvsts, lodlvl) values ('I15RWP" + n + "', '----', '" + WH + "', 'EA', 'A', 'L')",
+                "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I15RWP" + n + "', '----', '" + WH + "', 'I15FT', 1)",
+                "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl, pal_flg) values ('I15RWP" + n + "', '----', '" + WH + "', 'I15FT', 'EA', 1, 0, 0)");
+        }
+        // from the menu: location, an unknown part (refused), the part, 5 EA, references and reason: the load is made
+        // and the screen asks the next load: a load number typed, another location and part
+        String out = fromStart("RECEIVE_WITHOUT_ORDER\nI15RWLOC1\nI15RWPX\n\nI15RWP1\n5\nEA\nI15R1\nI15R2\nI15RC\nY\n"
+                + "I15RWL2\nI15RWLOC2\nI15RWP2\n2\nEA\n\n\nI15RC\nY\n");
+        shows(out, "errInvalidPrtnum", "Label2: I15RWL2");
+        assertEquals("I15RWLOC1 I15RWP1 5", first("select l.stoloc || ' ' || d.prtnum || ' ' || d.untqty from invlod l, invsub s, invdtl d"
+                + " where l.stoloc = 'I15RWLOC1' and s.lodnum = l.lodnum and d.subnum = s.subnum"));
+        assertEquals("I15RWLOC2 I15RWP2 2", first("select l.stoloc || ' ' || d.prtnum || ' ' || d.untqty from invlod l, invsub s, invdtl d"
+                + " where l.lodnum = 'I15RWL2' and s.lodnum = l.lodnum and d.subnum = s.subnum"));
     }
 
     @Test
