@@ -94,13 +94,36 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_invAdjPutToStoreCapsQuantityThenAdjustsDetail() throws Exception {
-        Term t = new Term("12\n\n8\nR1\nR2\nDAMG\nY\n").from("PUT_TO_STORE").var("PUT_TO_STORE.prt_client_id", "----").var("PUT_TO_STORE.src_id", "I13SUB1")
-            .var("PUT_TO_STORE.prtnum", "I13P1").var("PUT_TO_STORE.untqty", "10");
-        String out = t.open("INV_ADJ_PUT_TO_STORE");
-        assertTrue(out, out.contains("LblSubnum: I13SUB1"));
-        assertTrue(out, out.contains("errNewQtyExceeded"));
-        assertEquals(out, "8", first("select untqty from invdtl where dtlnum = 'I13DTL1'"));
+    public void I13_invAdjPutToStoreCapsQuantityThenAdjustsDistributionDetail() throws Exception {
+        // a load on the device with a distribution to be put at its store's location (its move)
+        String[] rows = {"delete from aremst where arecod = 'I13PTA'", "delete from locmst where stoloc = 'I13ST1'",
+            "delete from invlod where lodnum = 'I13PTL'", "delete from invsub where lodnum = 'I13PTL'", "delete from invdtl where dtlnum = 'I13FD1'",
+            "delete from invmov where lodnum = 'I13FD1'", "delete from distro where distro_id = 'I13DS1'", "delete from distro_typ where distro_typ = 'I13DT'",
+            "delete from prtftp_dtl where prtnum = 'I13P1'", "delete from device_context where devcod = '" + DEV + "'",
+            "delete from mnu_opt where mnu_grp = 'mtfmnuAdjDistroInv'", "delete from locmst where stoloc = '" + DEV + "'"};
+        sql(rows);
+        // the users' menu option of adjusting distributed inventory
+        sql("insert into mnu_opt (mnu_grp, srtseq, opt_nam, opt_typ) values ('mtfmnuAdjDistroInv', 1, 'optAdjDistroInv', 'O')",
+            "insert into aremst (arecod, wh_id, put_to_sto_flg, dstr_flg) values ('I13PTA', '" + WH + "', 1, 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('" + DEV + "', '" + WH + "', 'I13ARE')",
+            "insert into locmst (stoloc, wh_id, arecod, trvseq) values ('I13ST1', '" + WH + "', 'I13PTA', '1')",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl) values ('I13P1', '----', '" + WH + "', 'I13FTP', 'EA', 1, 1)",
+            "insert into distro_typ (distro_typ, adj_open_rec_flg) values ('I13DT', 0)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I13PTL', '" + DEV + "', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I13PTL', 'I13PTS')",
+            "insert into distro (distro_id, distro_typ, stcust, wh_id) values ('I13DS1', 'I13DT', 'I13CST1', '" + WH + "')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, ftpcod, distro_id, distro_flg) values ('I13PTS', 'I13FD1', 'I13P1', '----', 10, 'I13FTP', 'I13DS1', 1)",
+            "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I13FD1', 'D', 1, 'I13ST1', '" + WH + "')");
+        try {
+            // logging out with it opens PUT_TO_STORE; its negative adjustment (F9) refuses more than there is, then takes 8
+            String out = new Term("Y\n\nF9\n12\n\n8\nR1\nR2\nDAMG\nY\n").var("INIT_POLICIES.inventory_asset_cat_enabled", "0")
+                .open("LOGOUT_FORM");
+            shows(out, "[PUT_TO_STORE]", "[INV_ADJ_PUT_TO_STORE]", "errNewQtyExceeded");
+            assertEquals(out, "8", first("select untqty from invdtl where dtlnum = 'I13FD1'"));
+        }
+        finally {
+            sql(rows);
+        }
     }
 
     @Test

@@ -625,15 +625,20 @@ public class CForm implements IForm {
         return true;
     }
 
+    /** The command bound to the key typed: the last one bound, an enabled one first when two share the key. */
     private ICommand commandFor(String line) {
+        ICommand found = null;
         for (int i = commands.size() - 1; i >= 0; i--) {
             ICommand c = commands.get(i);
             if (c instanceof ACommand && ((ACommand) c).getKey() != null
                     && ((ACommand) c).getKey().getName().equalsIgnoreCase(line)) {
-                return c;
+                if (c.isEnabled()) {
+                    return c;
+                }
+                found = found == null ? c : found;
             }
         }
-        return null;
+        return found;
     }
 
     /** The visible, enabled commands with a key, as "F1 Back  F6 Done". */
