@@ -193,4 +193,33 @@ public class ScreensToolsTest extends ScreensQtoTBase {
         out = t.runForm("TOOLS_OVERRIDE_LOC");
         assertTrue(out, out.contains("errCannotOverrideCrossdockLoc"));
     }
+
+    @Test
+    public void i15ToolsOverrideLocFromDepositAssetPutsTheLocationInErrorAndAllocatesAnother() throws Exception {
+        sql("delete from asset_link where asset_id = 'I15AST'", "delete from invlod where lodnum = 'I15ALD'",
+            "delete from invsub where lodnum = 'I15ALD'", "delete from invdtl where subnum = 'I15ASB'",
+            "delete from locmst where stoloc like 'I15OL%'", "delete from aremst where arecod = 'I15OAR'",
+            "delete from invmov where lodnum = 'I15ALD'", "delete from ovr_loc_cod where ovr_loc_cod = 'I15ERR'",
+            "insert into wh (wh_id) select '" + WH + "' from dual where not exists (select 1 from wh where wh_id = '" + WH + "')",
+            "insert into asset_link (asset_id, asset_num) values ('I15AST', 'I15ALD')",
+            "insert into aremst (arecod, wh_id, expflg, shpflg, adjflg, stgflg, rcv_stgflg, pckcod, xdaflg) values ('I15OAR', '" + WH + "', 0, 0, 0, 0, 0, 'Y', 0)",
+            "insert into locmst (stoloc, wh_id, arecod, stoflg, useflg, locsts) values ('I15OL1', '" + WH + "', 'I15OAR', 1, 1, 'E')",
+            "insert into locmst (stoloc, wh_id, arecod, stoflg, useflg, locsts) values ('I15OL2', '" + WH + "', 'I15OAR', 1, 1, 'E')",
+            "insert into ovr_loc_cod (ovr_loc_cod, set_locsts, set_maxqvl_flg) values ('I15ERR', 'E', 0)",
+            "delete from wrkque where reqnum = '915091'",
+            "insert into wrkque (reqnum, oprcod, lodnum, dstloc, wh_id, wrksts) values ('915091', 'PUT', 'I15ALD', 'I15OL1', '" + WH + "', 'PEND')");
+        Term t = new Term("I15AST\nF4\nI15ERR\n\nY\n").from("INIT_POLICIES");
+        String dev = t.t.getVariable("global.devcod");
+        sql("delete from locmst where stoloc = '" + dev + "'", "insert into locmst (stoloc, wh_id, arecod) values ('" + dev + "', '" + WH + "', 'I15OAR')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I15ALD', '" + dev + "', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I15ALD', 'I15ASB')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I15ASB', 'I15ADT', 'I15P1', '----', 1)");
+        String out = t.open("DEPOSIT_ASSET");
+        // F4 on the asset's deposit: the code puts the suggested location in error and the load's putaway goes to the next
+        shows(out, "[TOOLS_OVERRIDE_LOC]", "lodnum: I15ALD", "stoloc: I15OL1", "dlgOkToOverride");
+        assertEquals("I", first("select locsts from locmst where stoloc = 'I15OL1'"));
+        assertEquals("I15OL2", first("select stoloc from invmov where lodnum = 'I15ALD'"));
+        assertEquals("I15OL2", first("select dstloc from wrkque where reqnum = '915091'"));
+    }
+
 }
