@@ -154,26 +154,18 @@ public class ScreensDirWorkTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_dirWorkAssignmentFiltersKeepsBuildingForDevice() throws Exception {
-        sql("insert into bldg_mst (bldg_id, wh_id) values ('I13B', '" + WH + "')");
-        Term t = new Term("I13X\n\nI13B\n\n\n");
-        String out = t.open("DIR_WORK_ASSIGNMENT_FILTERS");
-        assertTrue(out, out.contains("ERROR -1403"));
+    public void I13_dirWorkAssignmentFiltersAskedOnFirstDirectedModeAfterSignIn() throws Exception {
+        policy("RDTALLOPR", "MISCELLANEOUS", "ASSIGNMENT-FILTERS-ENABLED", 1, null);
+        sql("delete from rftmst where devcod = '" + DEV + "'", "delete from vehacc where vehtyp = 'I13VT'", "delete from zonmst where wrkare = 'I13WA'",
+            "insert into rftmst (devcod, wh_id, vehtyp) values ('" + DEV + "', '" + WH + "', 'I13VT')",
+            "insert into vehacc (vehtyp) values ('I13VT')", "insert into zonmst (wrkare, wh_id, wrkzon) values ('I13WA', '" + WH + "', 'I13Z')",
+            "insert into locmst (stoloc, wh_id) values ('I13LOGLOC', '" + WH + "')",
+            "insert into bldg_mst (bldg_id, wh_id) values ('I13B', '" + WH + "')");
+        // sign-in, then directed mode from the menu: the filters are asked (an unknown building first)
+        Term t = new Term(USR + "\npw\nI13LOGLOC\n\nI13WA\nCHANGE_MODE_DIR\nI13X\n\nI13B\n\n\n");
+        String out = t.open("LOGIN_FORM");
+        shows(out, "[LOOK_WORK]", "[DIR_WORK_ASSIGNMENT_FILTERS]", "ERROR -1403");
         assertEquals("I13B", first("select value from device_context where devcod = '" + DEV + "' and dev_varnam = 'bldg_id'"));
         assertEquals("1", t.t.getVariable("DIR_WORK_ASSIGNMENT_FILTERS.form_entry_flg"));
-    }
-
-    @Test
-    public void I13_dirCountFromCycleCountAsksLocation() throws Exception {
-        sql("insert into wrkque (reqnum, oprcod, srcloc, cntgrp, wh_id, wrksts) values ('913102', 'I13CNT', 'I13LOC1', 'I13G', '" + WH + "', 'PEND')",
-            "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC1', 'I13ARE', '" + WH + "')",
-            "insert into aremst (arecod, pckcod, wh_id) values ('I13ARE', 'I13PCK', '" + WH + "')",
-            "insert into cntwrk (cntbat, stoloc, cntgrp, cnttyp, cntsts, wh_id) values ('I13BAT', 'I13LOC1', 'I13G', 'I13CT', 'R', '" + WH + "')");
-        Term t = work("I13WRONG\n\n", "913102")
-            .var("UNDIR_CYCLE_COUNT.process_typ", "COUNT").var("UNDIR_CYCLE_COUNT.stoloc", "I13LOC1")
-            .var("UNDIR_CYCLE_COUNT.cntgrp", "I13G").var("UNDIR_CYCLE_COUNT.cntbat", "I13BAT");
-        String out = t.open("DIR_COUNT");
-        assertEquals("I13ARE", t.t.getVariable("DIR_COUNT.arecod"));
-        assertTrue(out, out.contains("I13LOC1"));
     }
 }

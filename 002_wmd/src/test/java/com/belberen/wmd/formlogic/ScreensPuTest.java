@@ -86,9 +86,12 @@ public class ScreensPuTest extends ScreensLtoPBase {
         }
         try {
             // logging out with it: each distribution goes onto a new load at its store location, then the load is audited empty
-            String out = new Term("Y\n\nI14SL1\nY\nI14SL2\nY\n0\n\n").var("INIT_POLICIES.inventory_asset_cat_enabled", "0")
+            // (back once to PUT_TO_STORE first)
+            String out = new Term("Y\n\nI14SL1\nY\nI14SL2\nY\nF1\n0\n\n").var("INIT_POLICIES.inventory_asset_cat_enabled", "0")
                 .open("LOGOUT_FORM");
             shows(out, "errRFHasInventory", "[PUT_TO_STORE]", "[AUDIT_DISTRIBUTION]");
+            // the audit's back key (F1) enters PUT_TO_STORE again without a detail list: nothing left, on to the audit's end
+            assertTrue(out, !out.contains("NumberFormatException"));
             assertEquals("I14ST1 I14SL1 3", first("select l.stoloc || ' ' || l.lodnum || ' ' || d.untqty from invlod l, invsub s, invdtl d"
                 + " where d.dtlnum = 'I14FD1' and s.subnum = d.subnum and l.lodnum = s.lodnum"));
             assertEquals("I14ST2 I14SL2 4", first("select l.stoloc || ' ' || l.lodnum || ' ' || d.untqty from invlod l, invsub s, invdtl d"
@@ -121,6 +124,38 @@ public class ScreensPuTest extends ScreensLtoPBase {
             String out = new Term("\n\n").from("PUTAWAY_LOAD").var("PUTAWAY_LOAD.lodnum", "I14PL1")
                     .var("PUTAWAY_LOAD.trknum", "I14TRK").open(form);
             assertEquals(form + out, "I14DEV", first("select stoloc from invlod where lodnum = 'I14PL1'"));
+        }
+    }
+
+    @Test
+    public void i14UnpickAtTheVehicleLoadLimitPutsTheLoadAwayDirected() throws Exception {
+        String[] rows = {"delete from vehtyp where vehtyp_id = 'I14VT'", "delete from invdtl where dtlnum = 'I14UD'",
+            "delete from invsub where lodnum = 'I14UL'", "delete from invlod where lodnum = 'I14UL'", "delete from invmov where lodnum = 'I14UL'",
+            "delete from pckwrk_hdr where wrkref = 'I14UW'", "delete from cancod where codval = 'I14CAN'",
+            "delete from locmst where stoloc in ('I14UPL', 'I14STO')", "delete from prtftp where prtnum = 'I14UP'", "delete from prtftp_dtl where prtnum = 'I14UP'",
+            "delete from prtmst where prtnum = 'I14UP'", "delete from aremst where arecod = 'I14UA'"};
+        sql(rows);
+        sql("insert into vehtyp (vehtyp_id, veh_lod_limit) values ('I14VT', 1)", "insert into cancod (codval, rftflg, defflg) values ('I14CAN', 1, 1)",
+            "insert into aremst (arecod, wh_id) values ('I14UA', '" + WH + "')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I14UPL', '" + WH + "', 'I14UA')",
+            "insert into locmst (stoloc, wh_id, arecod, stoflg, useflg) values ('I14STO', '" + WH + "', 'I14UA', 1, 1)",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I14UP', '----', '" + WH + "', 'L', 'EA')",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I14UP', '----', '" + WH + "', 'I14UF', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I14UP', '----', '" + WH + "', 'I14UF', 'EA', 1)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14UL', 'I14UPL', '" + WH + "')", "insert into invsub (subnum, lodnum) values ('I14US', 'I14UL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, wrkref, ship_line_id) values ('I14UD', 'I14US', 'I14UP', '----', 3, 'A', 'I14UW', 'I14SL')",
+            "insert into pckwrk_hdr (wrkref, wrktyp, appqty, pckqty, pcksts, wh_id) values ('I14UW', 'P', 3, 3, 'C', '" + WH + "')");
+        try {
+            // the picked load unpicked whole onto the device, which is then at its load limit (1): the putaway options, directed
+            // (1), deposited at the location allocated to it, then labelled on the device
+            String out = fromStart("UNDIR_UNPICK\nI14UL\nN\n\n\n\n1\nI14STO\n\nI14UL\n");
+            shows(out, "stsIdentifierUnpicked", "optdsc1: Directed", "optdsc3: Sorted", "[DEPOSIT_A]", "[LABEL_LOAD]", "devcod: I14DEV");
+            assertTrue(out, !out.contains("errProducePalletLabel") && !out.contains("errAllocateLoc"));
+            assertEquals("I14STO", first("select stoloc from invlod where lodnum = 'I14UL'"));
+            assertEquals("I14STO", first("select stoloc from invmov where lodnum = 'I14UL'"));
+        }
+        finally {
+            sql(rows);
         }
     }
 
