@@ -138,12 +138,12 @@ public class ScreensUndirWorkTest extends ScreensUtoZBase {
         // the goal minutes recorded for the warehouse's activities give the estimate: 2 open picks at 4 minutes
         sql("delete from lms_act where wh_id = 'I16W'", "insert into lms_act (wh_id, actcod, goltim) values ('I16W', 'LSTPCK', 3)",
             "insert into lms_act (wh_id, actcod, goltim) values ('I16W', 'LSTPCK', 5)");
-        // opened from the list's pick (PICKUP_A); on any entry the summary goes back to it
-        RfTerminal t = caller(term("\n", "PICKUP_A.list_grp_id=I16G", "UNDIR_PICK_LIST_SUMMARY.needsRefresh=1"), "PICKUP_A");
-        shows(t.runForm("UNDIR_PICK_LIST_SUMMARY"), "LblListGrpId: I16G", "LblTotalPicks: 2.0", "LblTotalCases: 4.0",
-            "LblCtnCod: BOX,TOTE", "LblGolTim: 8 min");
+        // the list's pick (PICKUP_A, as UNDIR_LIST_PICK opens it), F9: the summary, then back to the pick
+        String out = start("PICKUP_A", "F9\n\n", "UNDIR_LIST_PICK.list_id=I16L1", "UNDIR_LIST_PICK.list_grp_id=I16G",
+            "UNDIR_LIST_PICK.wrkref=I16PL1", "UNDIR_LIST_PICK.clusterListPckFlg=0");
         sql("delete from lms_act where wh_id = 'I16W'");
-        assertEquals("PICKUP_A", t.getCurrentFormOnStack().getIdentifier());
+        shows(out, "LblListGrpId: I16G", "LblTotalPicks: 2.0", "LblTotalCases: 4.0", "LblCtnCod: BOX,TOTE", "LblGolTim: 8 min");
+        assertEquals(true, out.lastIndexOf("[PICKUP_A]") > out.indexOf("[UNDIR_PICK_LIST_SUMMARY]"));
     }
 
     @Test
@@ -209,15 +209,23 @@ public class ScreensUndirWorkTest extends ScreensUtoZBase {
     }
 
     @Test
-    public void udiaCaptureShowsTheBondedItemsConsignmentAndHandsItBack() {
-        // the UDIA configuration is a product look-up (not rebuilt): only the bonded fields show
-        RfTerminal t = term("\n\n\n", "UDIA_CAPTURE.itemBonded=Y", "UDIA_CAPTURE.prevForm=IDENTIFY_LOAD",
-            "IDENTIFY_LOAD.cstms_cnsgnmnt_id=I16CN", "IDENTIFY_LOAD.cstms_rcpt_typ=I16RT", "UDIA_CAPTURE.prtnum=I16P1");
-        shows(t.runForm("UDIA_CAPTURE"), "LblCstms_cnsgnmnt_id: I16CN");
-        assertEquals("N", t.getVariable("IDENTIFY_LOAD.dty_stmp_flg"));
-        assertEquals("I16RT", t.getVariable("IDENTIFY_LOAD.cstms_rcpt_typ"));
-        // an item that is not bonded has nothing to capture: the screen returns at once
-        assertEquals(false, term("").runForm("UDIA_CAPTURE").contains("[UDIA_CAPTURE]"));
+    public void udiaCaptureTakesTheTrackedAttributeOfTheIdentifiedLoad() throws Exception {
+        firstAttributeTracked();
+        sql("delete from codmst where codval = 'I16US'", "insert into codmst (colnam, codval) values ('orgcod', 'I16US')",
+            "delete from invdtl where subnum in (select subnum from invsub where lodnum = 'I16UL')",
+            "delete from invsub where lodnum = 'I16UL'", "delete from invlod where lodnum = 'I16UL'");
+        try {
+            // IDENTIFY_LOAD_PART as the product's IDENTIFY_LOAD opens it: origin and revision, then UDIA_CAPTURE asks the
+            // part's tracked attribute (an empty entry is refused) and the load is created with it
+            String out = start("IDENTIFY_LOAD_PART", "I16US\nR1\n\nBLUE\n", "IDENTIFY_LOAD.lodlvl=L", "IDENTIFY_LOAD.lodnum=I16UL",
+                "IDENTIFY_LOAD.prtnum=I16P1", "IDENTIFY_LOAD.prt_client_id=----", "IDENTIFY_LOAD.trknum=I16QTK", "IDENTIFY_LOAD.supnum=I16SUP",
+                "IDENTIFY_LOAD.client_id=----", "IDENTIFY_LOAD.rcvqty=5", "IDENTIFY_LOAD.rcvuom=EA", "IDENTIFY_LOAD.invsts=A",
+                "IDENTIFY_LOAD.ftpcod=I16F", "IDENTIFY_LOAD.wrkuntpak=1", "IDENTIFY_LOAD.wrkuntcas=5", "IDENTIFY_LOAD.wrkuntpal=5");
+            shows(out, "[UDIA_CAPTURE]", "LblInvtid: I16UL", "errEntryRequired");
+            assertEquals("BLUE I16US", first("select d.inv_attr_str1 || ' ' || d.orgcod from invsub s, invdtl d where s.lodnum = 'I16UL' and d.subnum = s.subnum"));
+        } finally {
+            noAttributeTracked();
+        }
     }
 
     @Test

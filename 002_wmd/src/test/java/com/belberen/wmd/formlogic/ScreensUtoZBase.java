@@ -1,5 +1,10 @@
 package com.belberen.wmd.formlogic;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
 import com.belberen.moca.MocaException;
 import com.belberen.mtf.terminal.RfTerminal;
 
@@ -10,6 +15,15 @@ public abstract class ScreensUtoZBase extends ScreenTestBase {
 
     protected static RfTerminal term(String input, String... vars) {
         return terminal(WH, input, vars);
+    }
+
+    /** The terminal started on formId with the values that the product screen opening it hands on; returns what it printed. */
+    protected static String start(String formId, String input, String... handed) {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        RfTerminal t = new RfTerminal(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)), new PrintStream(buf, true));
+        t.getSession().setGlobalVar("WH_ID", WH);
+        t.start(formId, handed);
+        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /** Area I16AR and location I16LOC at I16W with load I16LD1 holding sub-loads I16SB1 and I16SB2 (one detail each). */
