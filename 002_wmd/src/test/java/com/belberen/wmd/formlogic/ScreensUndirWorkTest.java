@@ -212,19 +212,21 @@ public class ScreensUndirWorkTest extends ScreensUtoZBase {
     public void udiaCaptureTakesTheTrackedAttributeOfTheIdentifiedLoad() throws Exception {
         firstAttributeTracked();
         sql("delete from codmst where codval = 'I16US'", "insert into codmst (colnam, codval) values ('orgcod', 'I16US')",
-            "delete from invdtl where subnum in (select subnum from invsub where lodnum = 'I16UL')",
-            "delete from invsub where lodnum = 'I16UL'", "delete from invlod where lodnum = 'I16UL'");
+            "delete from invdtl where subnum in (select subnum from invsub where lodnum = 'I16UDL')",
+            "delete from invsub where lodnum = 'I16UDL'", "delete from invlod where lodnum = 'I16UDL'");
         try {
             // IDENTIFY_LOAD_PART as the product's IDENTIFY_LOAD opens it: origin and revision, then UDIA_CAPTURE asks the
             // part's tracked attribute (an empty entry is refused) and the load is created with it
-            String out = start("IDENTIFY_LOAD_PART", "I16US\nR1\n\nBLUE\n", "IDENTIFY_LOAD.lodlvl=L", "IDENTIFY_LOAD.lodnum=I16UL",
+            String out = start("IDENTIFY_LOAD_PART", "I16US\nR1\n\nBLUE\n", "IDENTIFY_LOAD.lodlvl=L", "IDENTIFY_LOAD.lodnum=I16UDL",
                 "IDENTIFY_LOAD.prtnum=I16P1", "IDENTIFY_LOAD.prt_client_id=----", "IDENTIFY_LOAD.trknum=I16QTK", "IDENTIFY_LOAD.supnum=I16SUP",
                 "IDENTIFY_LOAD.client_id=----", "IDENTIFY_LOAD.rcvqty=5", "IDENTIFY_LOAD.rcvuom=EA", "IDENTIFY_LOAD.invsts=A",
                 "IDENTIFY_LOAD.ftpcod=I16F", "IDENTIFY_LOAD.wrkuntpak=1", "IDENTIFY_LOAD.wrkuntcas=5", "IDENTIFY_LOAD.wrkuntpal=5");
-            shows(out, "[UDIA_CAPTURE]", "LblInvtid: I16UL", "errEntryRequired");
-            assertEquals("BLUE I16US", first("select d.inv_attr_str1 || ' ' || d.orgcod from invsub s, invdtl d where s.lodnum = 'I16UL' and d.subnum = s.subnum"));
+            shows(out, "[UDIA_CAPTURE]", "LblInvtid: I16UDL", "errEntryRequired");
+            assertEquals("BLUE I16US", first("select d.inv_attr_str1 || ' ' || d.orgcod from invsub s, invdtl d where s.lodnum = 'I16UDL' and d.subnum = s.subnum"));
         } finally {
             noAttributeTracked();
+            sql("delete from invdtl where subnum in (select subnum from invsub where lodnum = 'I16UDL')",
+                "delete from invsub where lodnum = 'I16UDL'", "delete from invlod where lodnum = 'I16UDL'");
         }
     }
 
