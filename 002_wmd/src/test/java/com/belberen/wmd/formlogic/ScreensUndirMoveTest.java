@@ -53,6 +53,19 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void transferOntoALoadOnAnotherHopIsRefused() throws Exception {
+        transferStock();
+        sql("delete from invmov where lodnum in ('I16TL1', 'I16TL2')",
+            "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I16TL1', 'L', 1, 'I16STG1', 'I16W')",
+            "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I16TL2', 'L', 1, 'I16STG2', 'I16W')");
+        // the two loads go to different next locations: the load onto the other is refused, then a location is taken
+        String out = term("I16TL1\nI16TL2\n\nI16TD\n", "INIT_POLICIES.xferdstid=1", "INIT_POLICIES.xfermergeondep=1",
+                "INIT_POLICIES.xferlabelload=0").runForm("UNDIR_TRANSFER");
+        sql("delete from invmov where lodnum in ('I16TL1', 'I16TL2')");
+        shows(out, "errLoadsArePartOfDiffHops", "[DEPOSIT_A]", "dstloc: I16TD");
+    }
+
+    @Test
     public void transferWithLabellingOnLabelsTheLoadThenOpensItsDeposit() throws Exception {
         transferStock();
         sql("delete from devmst where devcod = 'I16PRT'", "insert into devmst (devcod, wh_id) values ('I16PRT', 'I16W')");
