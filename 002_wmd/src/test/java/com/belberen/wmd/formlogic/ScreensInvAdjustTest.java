@@ -93,33 +93,58 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
         assertEquals("I13REF1 I13REF2 DAMG", first("select adj_ref1 || ' ' || adj_ref2 || ' ' || reacod from rf_invadj where lodnum = 'I13LOD1'"));
     }
 
-    @Test
-    public void I13_invAdjPutToStoreCapsQuantityThenAdjustsDistributionDetail() throws Exception {
-        // a load on the device with a distribution to be put at its store's location (its move)
+    /** A load on the device with a distribution of qty units to be put at its store's location (its move); returns its clean-up. */
+    private static String[] distributedLoadOnDevice(int qty) throws Exception {
         String[] rows = {"delete from aremst where arecod = 'I13PTA'", "delete from locmst where stoloc = 'I13ST1'",
             "delete from invlod where lodnum = 'I13PTL'", "delete from invsub where lodnum = 'I13PTL'", "delete from invdtl where dtlnum = 'I13FD1'",
             "delete from invmov where lodnum = 'I13FD1'", "delete from distro where distro_id = 'I13DS1'", "delete from distro_typ where distro_typ = 'I13DT'",
             "delete from prtftp_dtl where prtnum = 'I13P1'", "delete from device_context where devcod = '" + DEV + "'",
-            "delete from mnu_opt where mnu_grp = 'mtfmnuAdjDistroInv'", "delete from locmst where stoloc = '" + DEV + "'"};
+            "delete from mnu_opt where mnu_grp = 'mtfmnuAdjDistroInv'", "delete from locmst where stoloc = '" + DEV + "'",
+            "delete from inv_ser_num where invtid = 'I13FD1'"};
         sql(rows);
-        // the users' menu option of adjusting distributed inventory
-        sql("insert into mnu_opt (mnu_grp, srtseq, opt_nam, opt_typ) values ('mtfmnuAdjDistroInv', 1, 'optAdjDistroInv', 'O')",
-            "insert into aremst (arecod, wh_id, put_to_sto_flg, dstr_flg) values ('I13PTA', '" + WH + "', 1, 1)",
+        sql("insert into aremst (arecod, wh_id, put_to_sto_flg, dstr_flg) values ('I13PTA', '" + WH + "', 1, 1)",
             "insert into locmst (stoloc, wh_id, arecod) values ('" + DEV + "', '" + WH + "', 'I13ARE')",
             "insert into locmst (stoloc, wh_id, arecod, trvseq) values ('I13ST1', '" + WH + "', 'I13PTA', '1')",
-            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl) values ('I13P1', '----', '" + WH + "', 'I13FTP', 'EA', 1, 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl, stk_flg) values ('I13P1', '----', '" + WH + "', 'I13FTP', 'EA', 1, 1, 1)",
             "insert into distro_typ (distro_typ, adj_open_rec_flg) values ('I13DT', 0)",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I13PTL', '" + DEV + "', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I13PTL', 'I13PTS')",
             "insert into distro (distro_id, distro_typ, stcust, wh_id) values ('I13DS1', 'I13DT', 'I13CST1', '" + WH + "')",
-            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, ftpcod, distro_id, distro_flg) values ('I13PTS', 'I13FD1', 'I13P1', '----', 10, 'I13FTP', 'I13DS1', 1)",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, ftpcod, distro_id, distro_flg) values ('I13PTS', 'I13FD1', 'I13P1', '----', "
+                + qty + ", 'I13FTP', 'I13DS1', 1)",
             "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I13FD1', 'D', 1, 'I13ST1', '" + WH + "')");
+        return rows;
+    }
+
+    @Test
+    public void I13_invAdjPutToStoreCapsQuantityThenAdjustsDistributionDetail() throws Exception {
+        String[] rows = distributedLoadOnDevice(10);
+        // the users' menu option of adjusting distributed inventory
+        sql("insert into mnu_opt (mnu_grp, srtseq, opt_nam, opt_typ) values ('mtfmnuAdjDistroInv', 1, 'optAdjDistroInv', 'O')");
         try {
             // logging out with it opens PUT_TO_STORE; its negative adjustment (F9) refuses more than there is, then takes 8
             String out = new Term("Y\n\nF9\n12\n\n8\nR1\nR2\nDAMG\nY\n").var("INIT_POLICIES.inventory_asset_cat_enabled", "0")
                 .open("LOGOUT_FORM");
             shows(out, "[PUT_TO_STORE]", "[INV_ADJ_PUT_TO_STORE]", "errNewQtyExceeded");
             assertEquals(out, "8", first("select untqty from invdtl where dtlnum = 'I13FD1'"));
+        }
+        finally {
+            sql(rows);
+        }
+    }
+
+    @Test
+    public void I13_getSerialNumberOfDistributionPutToStore() throws Exception {
+        String[] rows = distributedLoadOnDevice(2);
+        sql("insert into inv_ser_num (invtid, ser_lvl, ser_num) values ('I13FD1', 'D', 'I13SN1')",
+            "insert into inv_ser_num (invtid, ser_lvl, ser_num) values ('I13FD1', 'D', 'I13SN2')");
+        try {
+            // logging out with it opens PUT_TO_STORE: the new load, then each serial number of the 2 units (an unknown one first)
+            String out = new Term("Y\n\nI13SL1\nY\nI13SNX\n\nI13SN1\nI13SN2\n\n").var("INIT_POLICIES.inventory_asset_cat_enabled", "0")
+                .open("LOGOUT_FORM");
+            shows(out, "[PUT_TO_STORE]", "[GET_SERIAL_NUMBER]", "capture_count: 1 lblOf 2", "errSerNumHadDevice", "capture_count: 2 lblOf 2");
+            assertEquals(out, "I13ST1 I13SL1 2", first("select l.stoloc || ' ' || l.lodnum || ' ' || d.untqty from invlod l, invsub s, invdtl d"
+                + " where d.dtlnum = 'I13FD1' and s.subnum = d.subnum and l.lodnum = s.lodnum"));
         }
         finally {
             sql(rows);

@@ -60,19 +60,6 @@ public class ScreensMiscTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_getSerialNumberTypeOfPartThenMaskCheck() throws Exception {
-        sql("delete from inv_ser_num where ser_num like 'I13%'",
-            "insert into prt_ser_typ (prtnum, prt_client_id, ser_num_typ_id) values ('I13P1', '----', 'I13SNT')");
-        Term t = new Term("I13SERX\n\nI13SER1\n\n").var("GET_SERIAL_NUMBER.prtnum", "I13P1").var("GET_SERIAL_NUMBER.prt_client_id", "----")
-            .var("GET_SERIAL_NUMBER.ser_msk", "I13SER#").var("GET_SERIAL_NUMBER.invtid", "I13DTL1").from("PRCS_SER_NUM_CAP_DTL");
-        String out = t.open("GET_SERIAL_NUMBER");
-        assertTrue(out, out.contains("LblSerNumTypId: I13SNT"));
-        assertTrue(out, out.contains("ERROR 10000"));
-        assertEquals("I13DTL1", t.t.getVariable("LIST_SERIAL_NUMBERS_SCANNED.invtid_list"));
-        assertEquals("I13DTL1", first("select invtid from inv_ser_num where ser_num = 'I13SER1'"));
-    }
-
-    @Test
     public void I13_getServInvAsksServiceOfEachLoadOfStopCompleted() throws Exception {
         // a stop whose two loads are on its trailer at door I13DOOR; the stop complete exit point asks a service of each
         sql("delete from inv_serv where invtid like 'I13LS%'", "delete from cnfrm_inv_serv where invtid like 'I13LS%'",
