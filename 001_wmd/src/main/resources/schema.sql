@@ -2679,11 +2679,6 @@ alter table ems_evt_log add column if not exists reqnum varchar(200);
 alter table ems_evt_log add column if not exists stoloc varchar(200);
 alter table ems_evt_log add column if not exists usr_id varchar(200);
 alter table ems_evt_log add column if not exists untqty number;
--- a serialized asset a device captured for a load: its type, status, client and identified quantity
-alter table rf_invasset_adj add column if not exists asset_typ varchar(200);
-alter table rf_invasset_adj add column if not exists asset_stat varchar(200);
-alter table rf_invasset_adj add column if not exists client_id varchar(200);
-alter table rf_invasset_adj add column if not exists idnqty number;
 
 -- Screens L-P: the rest
 -- yard areas (aremst.yrdflg): the areas of the yard where trailers park, beside the dock doors
