@@ -134,6 +134,28 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
+    public void I13_invAttributeCaptureOfDistributionOfTwoLotsOffersRemainingInLargestUom() throws Exception {
+        String[] rows = distributedLoadOnDevice(12);
+        // the distribution's 24 units are of two lots: which is put away is asked (INV_ATTRIBUTE_CAPTURE), cases of 12 first
+        sql("delete from invdtl where dtlnum = 'I13FD2'", "delete from invmov where lodnum = 'I13FD2'",
+            "update invdtl set lotnum = 'I13LA' where dtlnum = 'I13FD1'",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, ftpcod, distro_id, distro_flg, lotnum) values ('I13PTS', 'I13FD2', 'I13P1', '----', 12, 'I13FTP', 'I13DS1', 1, 'I13LB')",
+            "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I13FD2', 'D', 1, 'I13ST1', '" + WH + "')",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl) values ('I13P1', '----', '" + WH + "', 'I13FTP', 'CS', 12, 2)");
+        try {
+            Term t = new Term("Y\n\nI13SL1\nY\n").var("INIT_POLICIES.inventory_asset_cat_enabled", "0");
+            String out = t.open("LOGOUT_FORM");
+            shows(out, "[PUT_TO_STORE]", "[INV_ATTRIBUTE_CAPTURE]");
+            assertEquals(out, "2", t.t.getVariable("INV_ATTRIBUTE_CAPTURE.rem_qty"));
+            assertEquals("CS", t.t.getVariable("INV_ATTRIBUTE_CAPTURE.rem_uomcod"));
+        }
+        finally {
+            sql(rows);
+            sql("delete from invdtl where dtlnum = 'I13FD2'", "delete from invmov where lodnum = 'I13FD2'");
+        }
+    }
+
+    @Test
     public void I13_getSerialNumberOfDistributionPutToStore() throws Exception {
         String[] rows = distributedLoadOnDevice(2);
         sql("insert into inv_ser_num (invtid, ser_lvl, ser_num) values ('I13FD1', 'D', 'I13SN1')",

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.belberen.wmd.udia.UdiaUtils;
-
 /** Fluid load, inline transfer, inventory summary and attribute capture screens. */
 public class ScreensLoadTest extends ScreensDtoKBase {
 
@@ -134,21 +132,5 @@ public class ScreensLoadTest extends ScreensDtoKBase {
         assertTrue(out, out.contains("lblprtnum: I13P1") && out.contains("lbluntqty: 10"));
         // a column the caller's rows carry beyond the fixed ones gets its own field
         assertTrue(out, out.contains("lotnum: L1"));
-    }
-
-    @Test
-    public void I13_invAttributeCaptureRemainingInLargestUom() throws Exception {
-        sql("insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13P1', '----', 'I13FTP', '" + WH + "', 'EA', 1)",
-            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13P1', '----', 'I13FTP', '" + WH + "', 'CS', 12)");
-        Term t = new Term("\n").from("PUT_TO_STORE");
-        try {
-            // opened as PUT_TO_STORE opens it
-            UdiaUtils.flowToInventoryAttributeCaptureForm(t.t, t.t.getSession(), "I13P1", "----", "I13LODF", "I13FTP", 24);
-        }
-        catch (Error endOfInput) {
-            // the terminal ends the run at the end of the input
-        }
-        assertEquals("2", t.t.getVariable("INV_ATTRIBUTE_CAPTURE.rem_qty"));
-        assertEquals("CS", t.t.getVariable("INV_ATTRIBUTE_CAPTURE.rem_uomcod"));
     }
 }
