@@ -174,7 +174,7 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_countAuditUnscannedInventoryListsLoadsOfLocationAndShowsOne() throws Exception {
+    public void I13_countAuditListsUnscannedInventoryThenCountsTheLocation() throws Exception {
         sql("delete from cntwrk where cntbat = 'I13BAT'", "delete from cnttyp where cnttyp = 'I13DTL'", "delete from usropr where usr_id = '" + USR + "'",
             "insert into cnttyp (cnttyp, dtl_flg, end_loc_cnt, oprcod) values ('I13DTL', 1, 0, 'I13CNT')",
             "insert into cntwrk (cntbat, stoloc, cntgrp, cnttyp, cntsts, wh_id) values ('I13BAT', 'I13LOC1', 'I13G', 'I13DTL', 'R', '" + WH + "')",
@@ -187,6 +187,14 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
         String out = new Term("UNDIR_CYCLE_COUNT\nI13BAT\nI13LOC1\n\nI13LOC2\n\nI13LOC1\nF1\nF4\n\n").open("INIT_POLICIES");
         shows(out, "[COUNT_AUDIT]", "[INV_ADJUST]", "[INV_ADJUST_DSP]", "1 I13LOD1", "2 I13LOD2", "[INV_ADJUST_DTL_DSP]", "Label2: I13LOD1", "Label11: 10");
         assertTrue(out, !out.contains("ERROR -904"));
+        // the audit again: both loads counted (10 and 6 eaches) and done (F6): the count takes what was counted
+        sql("delete from prtftp where prtnum = 'I13P1'", "delete from prtftp_dtl where prtnum = 'I13P1'",
+            "insert into prtftp (prtnum, prt_client_id, ftpcod, wh_id, defftp_flg) values ('I13P1', '----', 'I13F', '" + WH + "', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13P1', '----', 'I13F', '" + WH + "', 'EA', 1)",
+            "update invdtl set ftpcod = 'I13F' where dtlnum in ('I13DTL1', 'I13DTL2')");
+        out = new Term("UNDIR_CYCLE_COUNT\nI13BAT\nI13LOC1\n\nI13LOC1\nI13LOD1\n\n10\nI13LOD2\n\n6\nF6\n").open("INIT_POLICIES");
+        shows(out, "errNoMoreCnt");
+        assertEquals("16", first("select cntqty from cntwrk where cntbat = 'I13BAT'"));
     }
 
     @Test
