@@ -187,7 +187,7 @@ private class AddToReturn
     	throws MocaException
     {
         String command = "";
-        String new_selector = "";
+        String new_selector = old_selector;
         
         MocaResults results = new SimpleResults();
         

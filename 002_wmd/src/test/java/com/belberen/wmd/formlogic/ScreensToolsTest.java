@@ -207,7 +207,9 @@ public class ScreensToolsTest extends ScreensQtoTBase {
             "insert into locmst (stoloc, wh_id, arecod, stoflg, useflg, locsts) values ('I15OL2', '" + WH + "', 'I15OAR', 1, 1, 'E')",
             "insert into ovr_loc_cod (ovr_loc_cod, set_locsts, set_maxqvl_flg) values ('I15ERR', 'E', 0)",
             "delete from wrkque where reqnum = '915091'",
-            "insert into wrkque (reqnum, oprcod, lodnum, dstloc, wh_id, wrksts) values ('915091', 'PUT', 'I15ALD', 'I15OL1', '" + WH + "', 'PEND')");
+            "insert into wrkque (reqnum, oprcod, lodnum, dstloc, wh_id, wrksts) values ('915091', 'PUT', 'I15ALD', 'I15OL1', '" + WH + "', 'PEND')",
+            // the site has a field identifier (of sub-loads): the load's own number is still taken as typed
+            "delete from fld_idn where fld_idn = 'Z'", "insert into fld_idn (var_nam, fld_idn, sid_flg) values ('subnum', 'Z', 0)");
         Term t = new Term("I15AST\nF4\nI15ERR\n\nY\n").from("INIT_POLICIES");
         String dev = t.t.getVariable("global.devcod");
         sql("delete from locmst where stoloc = '" + dev + "'", "insert into locmst (stoloc, wh_id, arecod) values ('" + dev + "', '" + WH + "', 'I15OAR')",
@@ -220,6 +222,7 @@ public class ScreensToolsTest extends ScreensQtoTBase {
         assertEquals("I", first("select locsts from locmst where stoloc = 'I15OL1'"));
         assertEquals("I15OL2", first("select stoloc from invmov where lodnum = 'I15ALD'"));
         assertEquals("I15OL2", first("select dstloc from wrkque where reqnum = '915091'"));
+        sql("delete from fld_idn where fld_idn = 'Z'");
     }
 
 }
