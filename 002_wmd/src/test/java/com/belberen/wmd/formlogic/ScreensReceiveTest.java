@@ -193,19 +193,28 @@ public class ScreensReceiveTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ThreshSplitShowsPickLoadAndTakesNewLoad() throws Exception {
-        sql("delete from invlod where lodnum = 'I15TL'", "delete from invsub where lodnum = 'I15TL'",
-            "delete from invdtl where subnum = 'I15TS'", "delete from pckwrk_dtl where wrkref = 'I15TWR'",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I15TL', 'I15LOC', '" + WH + "')",
+    public void i15ThreshSplitAtSignInRecoverySplitsTheUnpickedUnitsOffTheDeviceLoad() throws Exception {
+        sql("delete from invlod where lodnum in ('I15TL', 'I15SPL')", "delete from invsub where subnum = 'I15TS'",
+            "delete from invdtl where subnum = 'I15TS'", "delete from pckwrk_hdr where wrkref = 'I15TWR'",
+            "delete from pckwrk_dtl where wrkref = 'I15TWR'", "delete from prtftp_dtl where prtnum = 'I15TP'",
+            "delete from prtmst where prtnum = 'I15TP'",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom, lodlvl) values ('I15TP', '----', '" + WH + "', 'EA', 'L')",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl) values ('I15TP', '----', '" + WH + "', 'I15TF', 'EA', 1, 0)",
+            "insert into pckwrk_hdr (wrkref, prtnum, prt_client_id, pckqty, appqty, wh_id, ftpcod, pck_uom, thresh_pck_flg)"
+                + " values ('I15TWR', 'I15TP', '----', 4, 4, '" + WH + "', 'I15TF', 'EA', 1)",
+            "insert into pckwrk_dtl (wrkref_dtl, wrkref, cmbcod, pckqty, wh_id) values ('I15TWD', 'I15TWR', 'I15CMB', 4, '" + WH + "')",
+            "delete from locmst where stoloc = 'I15DEV'", "delete from aremst where arecod = 'I15DVA'",
+            "insert into aremst (arecod, wh_id, expflg, shpflg, adjflg, stgflg, rcv_stgflg, pckcod, xdaflg) values ('I15DVA', '" + WH + "', 0, 0, 0, 0, 0, 'N', 0)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I15DEV', '" + WH + "', 'I15DVA')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I15TL', 'I15DEV', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I15TL', 'I15TS')",
-            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, wrkref) values ('I15TS', 'I15TD', 'I15P1', '----', 10, 'I15TWR')",
-            "insert into pckwrk_dtl (wrkref_dtl, wrkref, cmbcod, pckqty, wh_id) values ('I15TWD', 'I15TWR', 'I15CMB', 4, '" + WH + "')");
-        RfTerminal t = term("I15SPL\n\n");
-        t.setVariable("UNDIR_PICKUP.wrkref", "I15TWR");
-        String out = t.runForm("THRESH_SPLIT");
-        assertTrue(out, out.contains("LblOriglod: I15TL"));
-        assertTrue(out, out.contains("LblPcklod: I15TL"));
-        // the new load number is taken: the inventory to split is asked next
-        assertTrue(out, out.contains("  LblSpltlod: I15SPL\n  LblInvtid\n> invtid: "));
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, wrkref, invsts, ftpcod, asnflg) values ('I15TS', 'I15TD1', 'I15TP', '----', 4, 'I15TWR', 'A', 'I15TF', 0)",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts, ftpcod, asnflg) values ('I15TS', 'I15TD2', 'I15TP', '----', 6, 'A', 'I15TF', 0)");
+        // sign-in with the threshold pick's load on the device: a detail's number is refused as the split load, then the
+        // 6 units that are not the pick's go onto the new load
+        String out = fromStart("\nI15TD1\n\nI15SPL\n6\n\n\n");
+        shows(out, "[THRESH_SPLIT]", "LblOrigqty: 10", "LblPckqtyrqd: 4", "LblSpltqtyrqd: 6", "ERROR 10729", "[UNDIR_TRANSFER]");
+        assertEquals("I15SPL 6", first("select s.lodnum || ' ' || d.untqty from invsub s, invdtl d where d.dtlnum = 'I15TD2' and s.subnum = d.subnum"));
+        assertEquals("I15TL 4", first("select s.lodnum || ' ' || d.untqty from invsub s, invdtl d where d.dtlnum = 'I15TD1' and s.subnum = d.subnum"));
     }
 }
