@@ -523,6 +523,12 @@ public class InitPolicies extends AFormLogic {
 			efCasIdnFlg.setText("0");
 			efCasIdntLodFlg.setText("0");
 			
+			//
+			// Show a part's special instructions on its putaway
+			// (SPECIAL_INSTRUCTIONS clears the flag once it has shown them)
+			//
+			display.setVariable("SPECIAL_INSTRUCTIONS.dspflg", "1");
+			
 			
 			//
 			// Get device specific RF policy variables

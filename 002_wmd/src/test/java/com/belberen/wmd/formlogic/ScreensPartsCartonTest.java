@@ -18,19 +18,30 @@ public class ScreensPartsCartonTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15SpecialInstructionsShowsPartDescription() throws Exception {
+    public void i15SpecialInstructionsShownOnPutawayOfTheLoadReceivedOntoTheDevice() throws Exception {
         part();
-        RfTerminal t = term("\n");
-        t.setVariable("SPECIAL_INSTRUCTIONS.prtnum", "I15P1");
-        t.setVariable("SPECIAL_INSTRUCTIONS.prt_client_id", "----");
-        t.setVariable("SPECIAL_INSTRUCTIONS.oprcod", "PCK");
-        sql("delete from prt_spc_ins where prtnum = 'I15P1'",
-            "insert into prt_spc_ins (prtnum, prt_client_id, oprcod, seqnum, ins_txt) values ('I15P1', '----', 'PCK', 2, 'KEEP UPRIGHT')",
-            "insert into prt_spc_ins (prtnum, prt_client_id, oprcod, seqnum, ins_txt) values ('I15P1', '----', 'PCK', 1, 'FRAGILE')");
-        String out = t.runForm("SPECIAL_INSTRUCTIONS");
-        assertTrue(out, out.contains("LblPrtnum: I15P1"));
-        assertTrue(out, out.contains("prtdsc: I15 Widget"));
-        assertTrue(out, out.contains("1 FRAGILE\n") && out.contains("2 KEEP UPRIGHT\n"));
+        sql("delete from prtftp where prtnum = 'I15P1'", "delete from prtftp_dtl where prtnum = 'I15P1'",
+            "delete from prt_spc_ins where prtnum = 'I15P1'", "delete from vehtyp where vehtyp_id = 'I15VT'",
+            "delete from aremst where arecod = 'I15SIA'", "delete from locmst where stoloc = 'I15DEV'",
+            "update prtmst set stkuom = 'EA', rcvsts = 'A', lodlvl = 'L' where prtnum = 'I15P1'",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I15P1', '----', '" + WH + "', 'I15FT', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl, pal_flg) values ('I15P1', '----', '" + WH + "', 'I15FT', 'EA', 1, 0, 0)",
+            "insert into prt_spc_ins (prtnum, prt_client_id, oprcod, seqnum, ins_txt) values ('I15P1', '----', 'RCV', 2, 'KEEP UPRIGHT')",
+            "insert into prt_spc_ins (prtnum, prt_client_id, oprcod, seqnum, ins_txt) values ('I15P1', '----', 'RCV', 1, 'FRAGILE')",
+            "insert into aremst (arecod, wh_id, rcvwo_non_fwiflg) values ('I15SIA', '" + WH + "', 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I15DEV', '" + WH + "', 'I15SIA')",
+            // the vehicle takes one load; directed putaway is the only putaway option
+            "insert into vehtyp (vehtyp_id, veh_lod_limit) values ('I15VT', 1)",
+            "update mnu_opt set opt_typ = 'X' where mnu_grp = 'mtfmnuPutaway' and opt_nam != 'PUTAWAY_DIRECTED'");
+        try {
+            // a load received onto the device fills it: its putaway shows the part's instructions
+            String out = fromStart("RECEIVE_WITHOUT_ORDER\n\nI15P1\n5\nEA\n\n\nI15RC\nY\n\nF1\n");
+            shows(out, "[SPECIAL_INSTRUCTIONS]", "LblPrtnum: I15P1", "prtdsc: I15 Widget", "1 FRAGILE\n  2 KEEP UPRIGHT\n");
+        }
+        finally {
+            sql("update mnu_opt set opt_typ = 'O' where mnu_grp = 'mtfmnuPutaway'", "delete from vehtyp where vehtyp_id = 'I15VT'",
+                "delete from invlod where stoloc = 'I15DEV'");
+        }
     }
 
     /** Carton I15CTN (a 10 x 10 x 10 box) with picks of I15P1 (6 units each): 4 of 10 and 0 of 5 picked; I15P2 done. */
