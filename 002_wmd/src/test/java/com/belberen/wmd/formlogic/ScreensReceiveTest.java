@@ -3,6 +3,11 @@ package com.belberen.wmd.formlogic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 
 import com.belberen.mtf.terminal.RfTerminal;
@@ -78,10 +83,13 @@ public class ScreensReceiveTest extends ScreensQtoTBase {
             "insert into invsub (lodnum, subnum) values ('I15DL', 'I15DS')",
             "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, lotnum, invsts) values ('I15DS', 'I15DD', 'I15DP', '----', 'LOT1', 'A')",
             "insert into prtmst (prtnum, prt_client_id, dte_code) values ('I15DP', '----', 'B')");
-        RfTerminal t = term("20260101\n\n01/15/2026\n02/15/2027\n\n\n");
-        t.setVariable("UNDIR_IDENTIFY.trknum", "I15TRK");
-        t.setVariable("IDENTIFY_LOAD.lodnum", "I15DL");
-        String out = t.runForm("RECEIVE_DATE_CONTROL");
+        // started as the product's IDENTIFY_LOAD opens it, with the values it hands on
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        RfTerminal t = new RfTerminal(new ByteArrayInputStream("20260101\n\n01/15/2026\n02/15/2027\n\n\n".getBytes(StandardCharsets.UTF_8)),
+                new PrintStream(buf, true));
+        t.getSession().setGlobalVar("WH_ID", WH);
+        t.start("RECEIVE_DATE_CONTROL", "IDENTIFY_LOAD.lodnum=I15DL", "UNDIR_IDENTIFY.trknum=I15TRK");
+        String out = new String(buf.toByteArray(), StandardCharsets.UTF_8);
         assertEquals("I15DP", t.getVariable("RECEIVE_DATE_CONTROL.prtnum"));
         assertEquals("LOT1", t.getVariable("RECEIVE_DATE_CONTROL.lotnum"));
         // a date not in the terminal's form is refused, the next taken onto the load
