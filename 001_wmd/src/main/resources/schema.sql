@@ -2686,6 +2686,8 @@ alter table rf_invasset_adj add column if not exists client_id varchar(200);
 alter table rf_invasset_adj add column if not exists idnqty number;
 
 -- Screens L-P: the rest
+-- the display format of a date variable on a form (list rf date formats)
+alter table les_var_config add column if not exists fmt_str varchar(200);
 -- yard areas (aremst.yrdflg): the areas of the yard where trailers park, beside the dock doors
 alter table aremst add column if not exists yrdflg number;
 -- when a pick's shipment label was produced (produce shipment label; its label work is then complete)
