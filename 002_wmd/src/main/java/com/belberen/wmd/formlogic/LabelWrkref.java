@@ -157,6 +157,7 @@ public class LabelWrkref extends AFormLogic
             }
             if (CMtfUtil.verify(efCmpflg.getText(), "1") == 1)
             {
+                display.setVariable("INIT_POLICIES.prvfrm", "LABEL_WRKREF");
                 newFrm = display.createFormLogic("COMPLETE_WORK");
                 newFrm.run();
             }

@@ -113,17 +113,21 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
         assertTrue(out, out.contains("errGetWorkWorkReference"));
         assertTrue(out, out.contains("[ERROR_LOGOUT]"));
         assertTrue(out, out.contains("errstr: errGetWorkWorkReference"));
-        // a pending pick work found by LOOK_WORK: its label on a station, then the pick verified
-        sql("delete from pckwrk_hdr where wrkref = 'I14LW'", "delete from wrkque where wrkref = 'I14LW'",
+        // two pending label works found by LOOK_WORK: each label on a station, the pick verified, the work completed
+        sql("delete from pckwrk_hdr where wrkref in ('I14LW', 'I14LW2')", "delete from wrkque where wrkref in ('I14LW', 'I14LW2')",
             "delete from rf_wrk_frm where oprcod = 'I14LBL'", "delete from devmst where devcod = 'I14PRT'",
             "insert into pckwrk_hdr (wrkref, wh_id, appqty, pckqty, wrktyp) values ('I14LW', '" + WH + "', 0, 4, 'P')",
+            "insert into pckwrk_hdr (wrkref, wh_id, appqty, pckqty, wrktyp) values ('I14LW2', '" + WH + "', 0, 2, 'P')",
             "insert into wrkque (reqnum, wrkref, oprcod, wh_id, wrksts, baspri, effpri) values ('9014', 'I14LW', 'I14LBL', '" + WH + "', 'PEND', 1, 1)",
+            "insert into wrkque (reqnum, wrkref, oprcod, wh_id, wrksts, baspri, effpri) values ('9015', 'I14LW2', 'I14LBL', '" + WH + "', 'PEND', 1, 2)",
             "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('I14LBL', 'LOOK_WORK', 'LABEL_WRKREF', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('I14LBL', 'LABEL_WRKREF', 'LOOK_WORK', '" + WH + "')",
             "insert into devmst (devcod, wh_id) values ('I14PRT', '" + WH + "')");
-        out = new Term("I14NOPRT\n\nI14PRT\nI14LW\n").open("LOOK_WORK");
-        sql("delete from wrkque where wrkref = 'I14LW'", "delete from pckwrk_hdr where wrkref = 'I14LW'");
-        shows(out, "[LABEL_WRKREF]", "Label3: I14LW", "errProduceShipmentLabel");
-        assertTrue(out, out.contains("Label4: I14PRT") && !out.contains("errInvalidWrkref"));
+        out = new Term("I14NOPRT\n\nI14PRT\nI14LW2\n\nI14LW\nI14PRT\nI14LW2\n").open("LOOK_WORK");
+        shows(out, "Label3: I14LW\n", "errProduceShipmentLabel", "errInvalidWrkref", "Label3: I14LW2");
+        assertTrue(out, !out.contains("ERROR_LOGOUT"));
+        assertEquals("0", first("select count(*) from wrkque where wrkref in ('I14LW', 'I14LW2')"));
+        assertEquals("2", first("select count(*) from pckwrk_hdr where wrkref in ('I14LW', 'I14LW2') and lblprtdte is not null"));
     }
 
     @Test
