@@ -100,27 +100,38 @@ public class ScreensAsToAuTest extends ScreensAtoCBase {
         assertTrue(out, out.contains("[LOOK_WORK]"));
     }
 
+    /**
+     * A load on the device with one distribution (3 units for store I12CST1 at I12LOC) and 20 more units: LOOK_WORK's deposit
+     * (F6) opens LOAD_SPLIT_DISPLAY, whose distribution path puts the 3 units onto the new load I12SL1 (PUT_TO_STORE), then
+     * has the rest of the load audited (AUDIT_DISTRIBUTION) with the input given. The device has no work.
+     */
     private static Term auditDistribution(String input) throws Exception {
         sql("delete from prtmst where prtnum = 'I12P1' and wh_id_tmpl = '" + WH + "'", "delete from prtdsc where colval = 'I12P1|----|" + WH + "'",
             "delete from prtftp_dtl where prtnum = 'I12P1' and wh_id = '" + WH + "'",
-            "delete from wh_uom where wh_id = '" + WH + "'",
-            "delete from invlod where lodnum = 'I12AL1'", "delete from invsub where lodnum = 'I12AL1'",
-            "delete from invdtl where subnum = 'I12AL1S'",
+            "delete from wh_uom where wh_id = '" + WH + "'", "delete from invlod where lodnum in ('I12AL1', 'I12SL1')",
+            "delete from invsub where lodnum in ('I12AL1', 'I12SL1')", "delete from invdtl where dtlnum like 'I12AL1D_'",
+            "delete from invmov where lodnum in ('I12AL1', 'I12AL1D3')", "delete from distro where distro_id = 'I12DS1'",
+            "delete from distro_typ where distro_typ = 'I12DT'", "delete from device_context where devcod = 'RDT001'",
+            "delete from wrkque where ackdevcod = 'RDT001' or wh_id = '" + WH + "'",
             "delete from locmst where stoloc = 'I12LOC' and wh_id = '" + WH + "'",
             "delete from aremst where arecod = 'I12ARE' and wh_id = '" + WH + "'",
             "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I12P1', '----', '" + WH + "')",
             "insert into prtdsc (colnam, colval, lngdsc, locale_id) values ('prtnum|prt_client_id|wh_id_tmpl', 'I12P1|----|" + WH + "', 'I12 WIDGET', 'US_ENGLISH')",
-            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P1', '----', 'I12FTP', '" + WH + "', 'CS', 10)",
-            "insert into wh_uom (wh_id, uomcod) values ('" + WH + "', 'CS')",
-            "insert into invlod (lodnum, wh_id) values ('I12AL1', '" + WH + "')",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty, uomlvl) values ('I12P1', '----', 'I12FTP', '" + WH + "', 'EA', 1, 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty, uomlvl) values ('I12P1', '----', 'I12FTP', '" + WH + "', 'CS', 10, 2)",
+            "insert into wh_uom (wh_id, uomcod) values ('" + WH + "', 'CS')", "insert into wh_uom (wh_id, uomcod) values ('" + WH + "', 'EA')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I12AL1', 'RDT001', '" + WH + "')",
             "insert into invsub (subnum, lodnum) values ('I12AL1S', 'I12AL1')",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I12AL1D1', 'I12AL1S', 'I12P1', '----', 12)",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I12AL1D2', 'I12AL1S', 'I12P1', '----', 8)",
-            "insert into locmst (stoloc, arecod, wh_id) values ('I12LOC', 'I12ARE', '" + WH + "')",
-            "insert into aremst (arecod, wh_id, dstr_excp_loc, bldg_id) values ('I12ARE', '" + WH + "', 'I12EXC', 'B1')");
-        return new Term(input).var("AUDIT_DISTRIBUTION.lodnum", "I12AL1").var("AUDIT_DISTRIBUTION.prtnum", "I12P1")
-                .var("AUDIT_DISTRIBUTION.prt_client_id", "----").var("AUDIT_DISTRIBUTION.ftpcod", "I12FTP")
-                .var("AUDIT_DISTRIBUTION.last_stoloc", "I12LOC");
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, ftpcod) values ('I12AL1D1', 'I12AL1S', 'I12P1', '----', 12, 'I12FTP')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, ftpcod) values ('I12AL1D2', 'I12AL1S', 'I12P1', '----', 8, 'I12FTP')",
+            "insert into distro_typ (distro_typ, adj_open_rec_flg) values ('I12DT', 0)",
+            "insert into distro (distro_id, distro_typ, stcust, wh_id) values ('I12DS1', 'I12DT', 'I12CST1', '" + WH + "')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, ftpcod, distro_id, distro_flg)"
+                + " values ('I12AL1D3', 'I12AL1S', 'I12P1', '----', 3, 'I12FTP', 'I12DS1', 1)",
+            "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I12AL1D3', 'D', 1, 'I12LOC', '" + WH + "')",
+            "insert into locmst (stoloc, arecod, wh_id, trvseq) values ('I12LOC', 'I12ARE', '" + WH + "', '1')",
+            "insert into aremst (arecod, wh_id, dstr_excp_loc, bldg_id, put_to_sto_flg, dstr_flg) values ('I12ARE', '" + WH + "', 'I12EXC', 'B1', 1, 1)");
+        return new Term("F6\nI12SL1\nY\n" + input).var("INIT_POLICIES.inventory_asset_cat_enabled", "0");
     }
 
     @Test
@@ -128,8 +139,10 @@ public class ScreensAsToAuTest extends ScreensAtoCBase {
         sql("delete from invmov where lodnum = 'I12AL1'", "delete from locmst where stoloc = 'I12ADLOC'",
             "insert into locmst (stoloc, wh_id, stoflg, useflg) values ('I12ADLOC', '" + WH + "', 1, 1)");
         Term t = auditDistribution("2\nCS\n");
-        String out = t.open("AUDIT_DISTRIBUTION");
-        assertTrue(out, out.contains("prtdsc: I12 WIDGET"));
+        String out = t.open("LOOK_WORK");
+        shows(out, "[PUT_TO_STORE]", "prtdsc: I12 WIDGET");
+        assertEquals("I12LOC I12SL1 3", first("select l.stoloc || ' ' || l.lodnum || ' ' || d.untqty from invlod l, invsub s, invdtl d"
+            + " where d.dtlnum = 'I12AL1D3' and s.subnum = d.subnum and l.lodnum = s.lodnum"));
         assertTrue(out, !out.contains("errInvalidAuditQty"));
         assertEquals("I12AL1", t.t.getVariable("DEPOSIT_A.lodnum"));
         assertEquals("AUDIT_DISTRIBUTION", t.t.getVariable("DEPOSIT_A.prvfrm"));
@@ -140,9 +153,9 @@ public class ScreensAsToAuTest extends ScreensAtoCBase {
 
     @Test
     public void i12AuditDistributionWrongCountAndUnknownUom() throws Exception {
-        String out = auditDistribution("3\nCS\n").open("AUDIT_DISTRIBUTION");
+        String out = auditDistribution("3\nCS\n").open("LOOK_WORK");
         assertTrue(out, out.contains("errInvalidAuditQty"));
-        out = auditDistribution("2\nI12XX\n").open("AUDIT_DISTRIBUTION");
+        out = auditDistribution("2\nI12XX\n").open("LOOK_WORK");
         assertTrue(out, out.contains("errInvalidUomcod"));
     }
 

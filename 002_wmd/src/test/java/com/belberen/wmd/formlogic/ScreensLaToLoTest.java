@@ -221,17 +221,26 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
 
     @Test
     public void i14LoadSplitDisplayDepositsLoadOnDeviceAndDetailListsIt() throws Exception {
-        sql("update invlod set stoloc = 'I14DEV' where lodnum = 'I14L1'");
-        // a load on the device and no distribution: on to deposit (DEPOSIT_A, a screen of the product)
-        String out = new Term("\n\n").from("LOGOUT_FORM").var("PUT_TO_STORE.skploc", "0").var("INIT_POLICIES.veh_lod_limit", "0")
-                .open("LOAD_SPLIT_DISPLAY");
-        assertTrue(out, out.contains("[DEPOSIT_A]"));
-        // no next form named after the deposit: going on goes back to the caller
-        assertTrue(out, out.contains("> stopper: ") && !out.contains("ERROR"));
-        Term t = new Term("\n").var("LOAD_SPLIT_DISPLAY.lodnum", "I14L1");
-        out = t.open("LOAD_SPLIT_DTL_DISPLAY");
-        assertTrue(out, out.contains("Label2: I14L1"));
-        assertEquals("I14P1/---- 5 I14S1", t.t.getVariable("LOAD_SPLIT_DTL_DISPLAY.list"));
+        // a load on the device, one detail for a store whose put-to-store area does no distribution, and no work
+        sql("delete from invlod where lodnum = 'I14LSL'", "delete from invsub where lodnum = 'I14LSL'",
+            "delete from invdtl where subnum = 'I14LSS'", "delete from invmov where lodnum = 'I14LSD1'",
+            "delete from aremst where arecod = 'I14LSA'", "delete from locmst where stoloc = 'I14LST1'",
+            "delete from distro where distro_id = 'I14LSDS'", "delete from wrkque where ackdevcod = 'I14DEV' or wh_id = '" + WH + "'",
+            "insert into aremst (arecod, wh_id, put_to_sto_flg, dstr_flg) values ('I14LSA', '" + WH + "', 1, 0)",
+            "insert into locmst (stoloc, wh_id, arecod, trvseq) values ('I14LST1', '" + WH + "', 'I14LSA', '1')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14LSL', 'I14DEV', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I14LSL', 'I14LSS')",
+            "insert into distro (distro_id, stcust, wh_id) values ('I14LSDS', 'I14CST', '" + WH + "')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, distro_id, distro_flg) values ('I14LSS', 'I14LSD1', 'I14P1', '----', 5, 'I14LSDS', 1)",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I14LSS', 'I14LSD2', 'I14P2', '----', 7)",
+            "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I14LSD1', 'D', 1, 'I14LST1', '" + WH + "')");
+        // LOOK_WORK's deposit key: the load is deposited (DEPOSIT_A, a screen of the product; an unknown location refused),
+        // then LOAD_SPLIT_DISPLAY shows it and F4 lists its details
+        Term t = new Term("F6\nI14NOLOC\n\nI14LST1\nF4\n");
+        String out = t.open("LOOK_WORK");
+        shows(out, "errInvalidLocation", "[LOAD_SPLIT_DISPLAY]", "Label3: I14LSL", "[LOAD_SPLIT_DTL_DISPLAY]", "Label2: I14LSL",
+            "1 I14P1/---- 5 I14LSS", "2 I14P2/---- 7 I14LSS");
+        assertEquals("I14LST1", first("select stoloc from invlod where lodnum = 'I14LSL'"));
     }
 
     @Test
