@@ -82,6 +82,39 @@ public class WorkorderTest extends CommandTestSupport {
                 + " and s.subnum = d.subnum and l.lodnum = s.lodnum and l.stoloc = 'I11ST'", "n"));
     }
 
+    private void stagedPick(String wkonum, String wrkref, String lodnum) throws MocaException {
+        workOrder(wkonum, "I", null);
+        sql("insert into pckwrk_hdr (wrkref, wrktyp, pckqty, appqty, pcksts, wh_id, client_id, cmbcod, lodlvl) values ('"
+                + wrkref + "', 'P', 4, 4, 'C', 'I11WO', 'I11C', 'C" + wrkref + "', 'L')");
+        sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, wkonum, wkorev, client_id, wh_id) values ('" + wrkref + "', 'D"
+                + wrkref + "', '" + wkonum + "', '0', 'I11C', 'I11WO')");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('" + lodnum + "', 'I11LANE', 'I11WO')");
+        sql("insert into invsub (subnum, lodnum) values ('S" + lodnum + "', '" + lodnum + "')");
+        sql("insert into invdtl (dtlnum, subnum, untqty, untcas, wrkref) values ('D" + lodnum + "', 'S" + lodnum + "', 4, 1, '"
+                + wrkref + "')");
+    }
+
+    @Test
+    public void disassemblyMovementTransfersStagedLoadsDirectlyOrByTransferWork() throws MocaException {
+        sql("insert into wh (wh_id) values ('I11WO')");
+        sql("insert into client (client_id) values ('I11C')");
+        sql("insert into aremst (arecod, wh_id, prd_stgflg, praflg) values ('I11PS', 'I11WO', 1, 0)");
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I11LANE', 'I11WO', 'I11PS')");
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I11ST', 'I11WO', 'I11SA')");
+        sql("insert into aremst (arecod, wh_id) values ('I11SA', 'I11WO')");
+        stagedPick("I11WO8", "I11P8", "I11L8");
+        ctx().executeCommand(disassemble("I11WO8", " and def_stgloc = 'I11ST'"));
+        assertEquals("I11ST", first("select stoloc from invlod where lodnum = 'I11L8'", "stoloc"));
+        // with a transfer work operation the staged load waits for its work
+        sql("insert into wrkopr (oprcod, use_src_flg) values ('TRN', 0)");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, baspri, init_sts) values ('TRN', 'I11WO', 10, 'PEND')");
+        stagedPick("I11WO9", "I11P9", "I11L9");
+        ctx().executeCommand(disassemble("I11WO9", " and def_stgloc = 'I11ST'"));
+        assertEquals("TRN I11LANE I11ST", first("select oprcod || ' ' || srcloc || ' ' || dstloc w from wrkque"
+                + " where lodnum = 'I11L9'", "w"));
+        assertEquals("I11LANE", first("select stoloc from invlod where lodnum = 'I11L9'", "stoloc"));
+    }
+
     @Test
     public void disassemblyMovementWithoutAStagingLaneNeedsAPlannedWorkOrder() throws MocaException {
         sql("insert into wh (wh_id) values ('I11WO')");
