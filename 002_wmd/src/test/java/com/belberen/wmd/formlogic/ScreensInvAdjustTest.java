@@ -136,8 +136,9 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     @Test
     public void I13_invAttributeCaptureOfDistributionOfTwoLotsOffersRemainingInLargestUom() throws Exception {
         String[] rows = distributedLoadOnDevice(12);
-        // the distribution's 24 units are of two lots: which is put away is asked (INV_ATTRIBUTE_CAPTURE), cases of 12 first
-        sql("delete from invdtl where dtlnum = 'I13FD2'", "delete from invmov where lodnum = 'I13FD2'",
+        // the distribution's 24 units are of two lots of a lot-tracked part: which is put away is asked (INV_ATTRIBUTE_CAPTURE),
+        // cases of 12 first
+        sql("delete from invdtl where dtlnum = 'I13FD2'", "delete from invmov where lodnum = 'I13FD2'", "update prtmst set lotflg = 1 where prtnum = 'I13P1'",
             "update invdtl set lotnum = 'I13LA' where dtlnum = 'I13FD1'",
             "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, ftpcod, distro_id, distro_flg, lotnum) values ('I13PTS', 'I13FD2', 'I13P1', '----', 12, 'I13FTP', 'I13DS1', 1, 'I13LB')",
             "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I13FD2', 'D', 1, 'I13ST1', '" + WH + "')",
