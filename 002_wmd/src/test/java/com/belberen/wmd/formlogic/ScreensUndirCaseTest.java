@@ -109,6 +109,27 @@ public class ScreensUndirCaseTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void unpickOfAMixedPartLoadTakesOneDetailOffItsPick() throws Exception {
+        sql("delete from invlod where lodnum = 'I16MXL'", "delete from invsub where subnum = 'I16MXS'", "delete from invdtl where dtlnum like 'I16MXD_'",
+            "delete from prtmst where prtnum = 'I16MXP'", "delete from locmst where stoloc = 'I16MXLOC'", "delete from pckwrk_hdr where wrkref = 'I16WMX'", "delete from cancod where codval = 'I16CAN'");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, ser_lvl) values ('I16MXP', '----', 'I16W', 'D', 'N')",
+            "update prtmst set lodlvl = 'D' where prtnum = 'I16P1'", "insert into locmst (stoloc, wh_id, arecod) values ('I16MXLOC', 'I16W', 'I16AR')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16MXL', 'I16MXLOC', 'I16W')", "insert into invsub (subnum, lodnum) values ('I16MXS', 'I16MXL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, wrkref, ship_line_id) values ('I16MXD1', 'I16MXS', 'I16P1', '----', 3, 'A', 'I16WMX', 'I16SL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, wrkref, ship_line_id) values ('I16MXD2', 'I16MXS', 'I16MXP', '----', 2, 'A', 'I16WMX', 'I16SL')",
+            "insert into pckwrk_hdr (wrkref, wrktyp, appqty, pckqty, pcksts, wh_id) values ('I16WMX', 'P', 5, 5, 'C', 'I16W')",
+            "insert into cancod (codval, rftflg, defflg) values ('I16CAN', 1, 1)");
+        // a load of two parts may be unpicked in part: its detail is asked (the load alone is refused), then the cancel code
+        String out = term("I16MXL\nY\n\nI16MXD1\nI16CAN\n\n").runForm("UNDIR_UNPICK");
+        sql("update prtmst set lodlvl = 'L' where prtnum = 'I16P1'");
+        shows(out, "dlgOkToUnpickPartial", "errDtlnumRequired", "stsIdentifierUnpicked");
+        assertEquals("RDT001 2", first("select l.stoloc || ' ' || h.appqty from invdtl d, invsub s, invlod l, pckwrk_hdr h"
+            + " where d.dtlnum = 'I16MXD1' and s.subnum = d.subnum and l.lodnum = s.lodnum and h.wrkref = 'I16WMX' and d.wrkref is null"));
+        sql("delete from invlod where lodnum = (select s.lodnum from invsub s, invdtl d where d.dtlnum = 'I16MXD1' and s.subnum = d.subnum)",
+            "delete from invsub where subnum = (select subnum from invdtl where dtlnum = 'I16MXD1')", "delete from invdtl where dtlnum = 'I16MXD1'");
+    }
+
+    @Test
     public void unpickOfAWholeLoadTakesItOffItsPickAndGoesOnToItsDeposit() throws Exception {
         sql("delete from invlod where lodnum = 'I16UL2'", "delete from invsub where subnum = 'I16US2'", "delete from invdtl where dtlnum = 'I16UD2'",
             "delete from pckwrk_hdr where wrkref = 'I16WU2'", "delete from cancod where codval = 'I16CAN'");
