@@ -81,20 +81,33 @@ public class ScreensPickShipTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15SlotDepositTakesOnlyThePicksSlot() throws Exception {
-        sql("delete from asset_slot where asset_typ = 'I15CART'", "delete from pckwrk_hdr where wrkref = 'I15WR'",
-            "insert into asset_slot (asset_typ, slot) values ('I15CART', 'I15SLOT')",
-            "insert into asset_slot (asset_typ, slot) values ('I15CART', 'I15SLOT2')",
-            "insert into pckwrk_hdr (wrkref, slot, wh_id) values ('I15WR', 'I15SLOT', '" + WH + "')");
-        RfTerminal t = term("I15SLOT2\n\nI15SLOT\n");
-        t.setVariable("SLOT_DEPOSIT.wrkref", "I15WR");
-        t.setVariable("SLOT_DEPOSIT.lodnum", "I15L1");
-        t.setVariable("SLOT_DEPOSIT.asset_typ", "I15CART");
-        String out = t.runForm("SLOT_DEPOSIT");
-        assertTrue(out, out.contains("LblLodnum: I15L1"));
-        // another slot of the cart than the pick's is refused, the pick's slot taken
-        assertTrue(out, out.indexOf("ERROR -1403") > out.indexOf("< I15SLOT2"));
-        assertEquals("0", t.getVariable("SLOT_DEPOSIT.slotdep_flg"));
+    public void i15SlotDepositOfADirectedPickWithASlotTakesOnlyThePicksSlot() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref = 'I15SW'", "delete from pckwrk_dtl where wrkref = 'I15SW'",
+            "delete from wrkque where reqnum = '915301'", "delete from asset_slot where asset_typ = 'I15CART'",
+            "delete from locmst where stoloc in ('I15SSRC', 'RDT001')", "delete from prtmst where prtnum = 'I15SP'",
+            "delete from invdtl where prtnum = 'I15SP'", "delete from invsub where lodnum in ('I15SL', 'I15CARTL')",
+            "delete from invlod where lodnum in ('I15SL', 'I15CARTL')", "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'LOOK_WORK', 'DIR_PICKUP', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'DIR_PICKUP', 'PICKUP_A', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'PICKUP_A', 'LOOK_WORK', '" + WH + "')",
+            "insert into pckwrk_hdr (pcksts, wrkref, cmbcod, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id, slot)"
+                + " values ('R', 'I15SW', 'I15SC', 'I15SSRC', 'I15SP', '----', 0, 4, 'P', '" + WH + "', 'I15S1')",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, cmbcod, pckqty, appqty, wh_id) values ('I15SW', 'I15SWD', 'I15SC', 4, 0, '" + WH + "')",
+            "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts, effpri) values ('915301', 'PCK', 'I15SW', 'I15SSRC', '" + WH + "', 'PEND', 1)",
+            "insert into asset_slot (asset_typ, slot) values ('I15CART', 'I15S1')", "insert into asset_slot (asset_typ, slot) values ('I15CART', 'I15S2')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I15SP', '----', '" + WH + "', 'D', 'EA')",
+            "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('I15SSRC', '" + WH + "', '1', 1, 1)",
+            "insert into locmst (stoloc, wh_id) values ('RDT001', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I15SL', 'I15SSRC', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I15SS', 'I15SL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, asnflg) values ('I15SD', 'I15SS', 'I15SP', '----', 10, 'A', 0)");
+        // LOOK_WORK finds the pick; picked onto a new load, the slot deposit refuses another slot than the pick's, then takes it
+        String out = new Term("\nI15SL\nI15SSRC\nI15SP\n4\nEA\nI15CARTL\nI15S2\n\nI15S1\n").var("INIT_POLICIES.timerlength", "600").open("LOOK_WORK");
+        shows(out, "[SLOT_DEPOSIT]", "LblLodnum: I15CARTL", "LblDspslot: I15S1", "ERROR -1403");
+        assertTrue(out, out.indexOf("ERROR -1403") > out.indexOf("< I15S2") && out.lastIndexOf("[LOOK_WORK]") > out.indexOf("< I15S1"));
+        assertEquals("4", first("select appqty from pckwrk_hdr where wrkref = 'I15SW'"));
+        assertEquals("4", first("select d.untqty from invsub s, invdtl d where s.lodnum = 'I15CARTL' and d.subnum = s.subnum and d.wrkref = 'I15SW'"));
+        sql("delete from invlod where lodnum = 'I15CARTL'");
     }
 
     @Test
