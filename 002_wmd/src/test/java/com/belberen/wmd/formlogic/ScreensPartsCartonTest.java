@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import com.belberen.mtf.terminal.RfTerminal;
 
-/** Screens SPECIAL_INSTRUCTIONS, REM_PCKS_BY_CUBE, REM_PCKS_BY_PART, RELABEL_LOAD, SUBUCC_CONFIRM, START_STOP_WKO. */
+/** Screens SPECIAL_INSTRUCTIONS, REM_PCKS_BY_CUBE, REM_PCKS_BY_PART (from CARTON_EXCEPTION), RELABEL_LOAD, SUBUCC_CONFIRM, START_STOP_WKO. */
 public class ScreensPartsCartonTest extends ScreensQtoTBase {
 
     private static void part() throws Exception {
@@ -44,44 +44,34 @@ public class ScreensPartsCartonTest extends ScreensQtoTBase {
         }
     }
 
-    /** Carton I15CTN (a 10 x 10 x 10 box) with picks of I15P1 (6 units each): 4 of 10 and 0 of 5 picked; I15P2 done. */
-    private static void carton() throws Exception {
-        sql("delete from ctnmst where ctncod = 'I15BOX'", "delete from pckwrk_hdr where ctnnum = 'I15CTN'",
-            "delete from prtftp_dtl where prtnum = 'I15P1'",
+    @Test
+    public void i15RemainingPicksOfTheCartonByPartAndByCubeFromTheCartonExceptionOfADirectedCartonPick() throws Exception {
+        sql("delete from pckwrk_hdr where ctnnum = 'I15CTN'", "delete from pckwrk_dtl where wrkref in ('I15CW1', 'I15CW2')",
+            "delete from wrkque where reqnum = '915401'", "delete from ctnmst where ctncod = 'I15BOX'",
+            "delete from prtftp_dtl where prtnum = 'I15P1'", "delete from mnu_opt where mnu_grp = 'mtfmnuCtnFull'",
+            "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'", "delete from locmst where stoloc = 'I15CSRC'",
+            "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('I15CSRC', '" + WH + "', '1', 1, 1)",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'LOOK_WORK', 'DIR_PICKUP', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'DIR_PICKUP', 'PICKUP_A', '" + WH + "')",
             "insert into ctnmst (ctncod, ctnlen, ctnwid, ctnhgt, wh_id) values ('I15BOX', 10, 10, 10, '" + WH + "')",
-            "insert into prtftp_dtl (prtnum, prt_client_id, untqty, len, wid, hgt) values ('I15P1', '----', 1, 1, 2, 3)",
-            "insert into pckwrk_hdr (wrkref, ctnnum, prtnum, prt_client_id, pckqty, appqty, pcksts, wh_id) values ('I15CW1', 'I15CTN', 'I15P1', '----', 10, 4, 'R', '" + WH + "')",
-            "insert into pckwrk_hdr (wrkref, ctnnum, prtnum, prt_client_id, pckqty, appqty, pcksts, wh_id) values ('I15CW2', 'I15CTN', 'I15P1', '----', 5, 0, 'R', '" + WH + "')",
-            "insert into pckwrk_hdr (wrkref, ctnnum, prtnum, prt_client_id, pckqty, appqty, pcksts, wh_id) values ('I15CW3', 'I15CTN', 'I15P2', '----', 3, 3, 'R', '" + WH + "')");
-    }
-
-    @Test
-    public void i15RemPcksByCubeShowsCartonAndBackOpensCartonException() throws Exception {
-        carton();
-        RfTerminal t = term("F1\n");
-        t.setVariable("REM_PCKS_BY_CUBE.ctncod", "I15BOX");
-        t.setVariable("REM_PCKS_BY_CUBE.ctndsc", "I15 Big box");
-        t.setVariable("REM_PCKS_BY_CUBE.ctnnum", "I15CTN");
-        String out = t.runForm("REM_PCKS_BY_CUBE");
-        assertTrue(out, out.contains("lblCtnCod: I15BOX"));
-        assertTrue(out, out.contains("lblCtnVol: 1000\n"));
-        assertTrue(out, out.contains("lblCmpPckVol: 24\n"));
-        assertTrue(out, out.contains("lblRemPckVol: 66\n"));
-        assertTrue(out, t.getVariable("CARTON_EXCEPTION.prvfrm").equals("REM_PCKS_BY_CUBE"));
-    }
-
-    @Test
-    public void i15RemPcksByPartShowsCartonAndBackOpensCartonException() throws Exception {
-        carton();
-        RfTerminal t = term("F1\n");
-        t.setVariable("REM_PCKS_BY_PART.ctncod", "I15BOX");
-        t.setVariable("REM_PCKS_BY_PART.ctndsc", "I15 Big box");
-        t.setVariable("REM_PCKS_BY_PART.ctnnum", "I15CTN");
-        String out = t.runForm("REM_PCKS_BY_PART");
-        assertTrue(out, out.contains("lblCtnDescription: I15 Big box"));
-        assertTrue(out, out.contains("1 I15P1 11\n"));
-        assertTrue(out, !out.contains("I15P2"));
-        assertTrue(out, t.getVariable("CARTON_EXCEPTION.prvfrm").equals("REM_PCKS_BY_PART"));
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, untqty, len, wid, hgt) values ('I15P1', '----', '" + WH + "', 1, 1, 2, 3)",
+            // carton I15CTN (a 10 x 10 x 10 box): the directed pick of 4 and another of 5 units of I15P1, none picked yet
+            "insert into pckwrk_hdr (wrkref, ctnnum, ctncod, srcloc, prtnum, prt_client_id, pckqty, appqty, pcksts, wrktyp, wh_id)"
+                + " values ('I15CW1', 'I15CTN', 'I15BOX', 'I15CSRC', 'I15P1', '----', 4, 0, 'R', 'P', '" + WH + "')",
+            "insert into pckwrk_hdr (wrkref, ctnnum, ctncod, srcloc, prtnum, prt_client_id, pckqty, appqty, pcksts, wrktyp, wh_id)"
+                + " values ('I15CW2', 'I15CTN', 'I15BOX', 'I15CSRC', 'I15P1', '----', 5, 0, 'R', 'P', '" + WH + "')",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum, pckqty, appqty, wh_id) values ('I15CW1', 'I15CWD1', 'I15CTN', 4, 0, '" + WH + "')",
+            "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts, effpri) values ('915401', 'PCK', 'I15CW1', 'I15CSRC', '" + WH + "', 'PEND', 1)");
+        String[] opts = {"CARTON_EXCEPTION", "CARTON_RESIZE", "REM_PCKS_BY_PART", "REM_PCKS_BY_CUBE"};
+        for (int i = 0; i < opts.length; i++) {
+            sql("insert into mnu_opt (mnu_grp, srtseq, opt_nam, opt_typ, exec_nam, itm_desc) values ('mtfmnuCtnFull', " + (i + 1)
+                + ", '" + opts[i] + "', 'O', '" + opts[i] + "', '" + opts[i] + "')");
+        }
+        // F8 on the carton's pick: nothing picked yet, so the remaining picks by part and by cube are the options
+        String out = new Term("\nF8\n\n1\nF1\n\n2\nF1\n").var("INIT_POLICIES.timerlength", "600").open("LOOK_WORK");
+        shows(out, "[CARTON_EXCEPTION]", "lblCtnNum: I15CTN", "optdsc1: REM_PCKS_BY_PART", "[REM_PCKS_BY_PART]", "1 I15P1 9\n",
+            "[REM_PCKS_BY_CUBE]", "lblCtnVol: 1000\n", "lblCmpPckVol: 0\n", "lblRemPckVol: 54\n");
+        sql("delete from mnu_opt where mnu_grp = 'mtfmnuCtnFull'", "delete from wrkque where reqnum = '915401'");
     }
 
     @Test
