@@ -63,6 +63,39 @@ public class ScreensPuTest extends ScreensLtoPBase {
     }
 
     @Test
+    public void i14PutToStoreAsksLotOfEachDepositWhenLoadHoldsTwoLots() throws Exception {
+        // a load on the device whose distribution for one store holds two lots of the part
+        String[] rows = {"delete from aremst where arecod = 'I14ATA'", "delete from locmst where stoloc = 'I14AST'",
+            "delete from invlod where lodnum in ('I14ATL', 'I14ASL')", "delete from invsub where lodnum in ('I14ATL', 'I14ASL')",
+            "delete from invdtl where dtlnum like 'I14AD_'", "delete from invmov where lodnum like 'I14AD_'",
+            "delete from distro where distro_id = 'I14ADS'", "delete from prtftp_dtl where prtnum = 'I14AP'",
+            "delete from device_context where devcod = 'I14DEV'"};
+        sql(rows);
+        sql("insert into aremst (arecod, wh_id, put_to_sto_flg, dstr_flg) values ('I14ATA', '" + WH + "', 1, 1)",
+            "insert into locmst (stoloc, wh_id, arecod, trvseq) values ('I14AST', '" + WH + "', 'I14ATA', '1')",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl) values ('I14AP', '----', '" + WH + "', 'I14FTP', 'EA', 1, 1)",
+            "insert into distro (distro_id, stcust, wh_id) values ('I14ADS', 'I14CST', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14ATL', 'I14DEV', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I14ATL', 'I14ATS')");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, ftpcod, distro_id, distro_flg, lotnum) values ('I14ATS', 'I14AD" + i
+                    + "', 'I14AP', '----', " + (4 - i) + ", 'I14FTP', 'I14ADS', 1, 'I14LOT" + i + "')",
+                "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I14AD" + i + "', 'D', 1, 'I14AST', '" + WH + "')");
+        }
+        try {
+            // at logout the deposit onto the new load I14ASL asks the lot of each quantity (INV_ATTRIBUTE_CAPTURE): a lot not on
+            // the load refused, 2 of lot 2; the 3 left are all of lot 1, so only their quantity is asked
+            String out = new Term("Y\n\nI14ASL\nY\nI14LOT9\n\nI14LOT2\n2\nEA\n3\nEA\n").var("INIT_POLICIES.inventory_asset_cat_enabled", "0")
+                .open("LOGOUT_FORM");
+            shows(out, "[INV_ATTRIBUTE_CAPTURE]", "> lbl_lotnum: ", "Error 2003", "lbl_rem_qty: 3", "[AUDIT_DISTRIBUTION]");
+            assertEquals("2", first("select count(*) from inventory_view where lodnum = 'I14ASL' and stoloc = 'I14AST'"));
+        }
+        finally {
+            sql(rows);
+        }
+    }
+
+    @Test
     public void i14PutToStoreDepositsDistributionsOfLoadOnDeviceAtLogout() throws Exception {
         // a load on the device with two distributions, each to be put at its store's location (its move)
         String[] rows = {"delete from aremst where arecod = 'I14PTA'", "delete from locmst where stoloc like 'I14ST_'",
