@@ -88,7 +88,11 @@ public final class CommandServer {
     private CommandServer() {
         String url = System.getProperty("wmd.jdbc.url", DEFAULT_URL);
         // the server closes the database itself when the JVM stops, after the hooks (H2 would close it at once)
-        _url = url.toUpperCase().contains("DB_CLOSE_ON_EXIT") ? url : url + ";DB_CLOSE_ON_EXIT=FALSE";
+        url = url.toUpperCase().contains("DB_CLOSE_ON_EXIT") ? url : url + ";DB_CLOSE_ON_EXIT=FALSE";
+        // H2 hands a session's repeated query its cached last result while no table changed since; an insert
+        // counts as the change, its commit does not, so a row another connection commits after the query
+        // had run (asynchronous work) would stay unseen: the session keeps no queries
+        _url = url.toUpperCase().contains("QUERY_CACHE_SIZE") ? url : url + ";QUERY_CACHE_SIZE=0";
     }
 
     private ServerContext newContext() {
