@@ -93,27 +93,34 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
         assertEquals("I13REF1 I13REF2 DAMG", first("select adj_ref1 || ' ' || adj_ref2 || ' ' || reacod from rf_invadj where lodnum = 'I13LOD1'"));
     }
 
-    @Test
-    public void I13_invAdjPutToStoreCapsQuantityThenAdjustsDistributionDetail() throws Exception {
-        // a load on the device with a distribution to be put at its store's location (its move)
+    /** A load on the device with a distribution of qty units to be put at its store's location (its move); returns its clean-up. */
+    private static String[] distributedLoadOnDevice(int qty) throws Exception {
         String[] rows = {"delete from aremst where arecod = 'I13PTA'", "delete from locmst where stoloc = 'I13ST1'",
             "delete from invlod where lodnum = 'I13PTL'", "delete from invsub where lodnum = 'I13PTL'", "delete from invdtl where dtlnum = 'I13FD1'",
             "delete from invmov where lodnum = 'I13FD1'", "delete from distro where distro_id = 'I13DS1'", "delete from distro_typ where distro_typ = 'I13DT'",
             "delete from prtftp_dtl where prtnum = 'I13P1'", "delete from device_context where devcod = '" + DEV + "'",
-            "delete from mnu_opt where mnu_grp = 'mtfmnuAdjDistroInv'", "delete from locmst where stoloc = '" + DEV + "'"};
+            "delete from mnu_opt where mnu_grp = 'mtfmnuAdjDistroInv'", "delete from locmst where stoloc = '" + DEV + "'",
+            "delete from inv_ser_num where invtid = 'I13FD1'"};
         sql(rows);
-        // the users' menu option of adjusting distributed inventory
-        sql("insert into mnu_opt (mnu_grp, srtseq, opt_nam, opt_typ) values ('mtfmnuAdjDistroInv', 1, 'optAdjDistroInv', 'O')",
-            "insert into aremst (arecod, wh_id, put_to_sto_flg, dstr_flg) values ('I13PTA', '" + WH + "', 1, 1)",
+        sql("insert into aremst (arecod, wh_id, put_to_sto_flg, dstr_flg) values ('I13PTA', '" + WH + "', 1, 1)",
             "insert into locmst (stoloc, wh_id, arecod) values ('" + DEV + "', '" + WH + "', 'I13ARE')",
             "insert into locmst (stoloc, wh_id, arecod, trvseq) values ('I13ST1', '" + WH + "', 'I13PTA', '1')",
-            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl) values ('I13P1', '----', '" + WH + "', 'I13FTP', 'EA', 1, 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl, stk_flg) values ('I13P1', '----', '" + WH + "', 'I13FTP', 'EA', 1, 1, 1)",
             "insert into distro_typ (distro_typ, adj_open_rec_flg) values ('I13DT', 0)",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I13PTL', '" + DEV + "', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I13PTL', 'I13PTS')",
             "insert into distro (distro_id, distro_typ, stcust, wh_id) values ('I13DS1', 'I13DT', 'I13CST1', '" + WH + "')",
-            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, ftpcod, distro_id, distro_flg) values ('I13PTS', 'I13FD1', 'I13P1', '----', 10, 'I13FTP', 'I13DS1', 1)",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, ftpcod, distro_id, distro_flg) values ('I13PTS', 'I13FD1', 'I13P1', '----', "
+                + qty + ", 'I13FTP', 'I13DS1', 1)",
             "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I13FD1', 'D', 1, 'I13ST1', '" + WH + "')");
+        return rows;
+    }
+
+    @Test
+    public void I13_invAdjPutToStoreCapsQuantityThenAdjustsDistributionDetail() throws Exception {
+        String[] rows = distributedLoadOnDevice(10);
+        // the users' menu option of adjusting distributed inventory
+        sql("insert into mnu_opt (mnu_grp, srtseq, opt_nam, opt_typ) values ('mtfmnuAdjDistroInv', 1, 'optAdjDistroInv', 'O')");
         try {
             // logging out with it opens PUT_TO_STORE; its negative adjustment (F9) refuses more than there is, then takes 8
             String out = new Term("Y\n\nF9\n12\n\n8\nR1\nR2\nDAMG\nY\n").var("INIT_POLICIES.inventory_asset_cat_enabled", "0")
@@ -127,7 +134,47 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_countAuditUnscannedInventoryListsLoadsOfLocationAndShowsOne() throws Exception {
+    public void I13_invAttributeCaptureOfDistributionOfTwoLotsOffersRemainingInLargestUom() throws Exception {
+        String[] rows = distributedLoadOnDevice(12);
+        // the distribution's 24 units are of two lots: which is put away is asked (INV_ATTRIBUTE_CAPTURE), cases of 12 first
+        sql("delete from invdtl where dtlnum = 'I13FD2'", "delete from invmov where lodnum = 'I13FD2'",
+            "update invdtl set lotnum = 'I13LA' where dtlnum = 'I13FD1'",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, ftpcod, distro_id, distro_flg, lotnum) values ('I13PTS', 'I13FD2', 'I13P1', '----', 12, 'I13FTP', 'I13DS1', 1, 'I13LB')",
+            "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I13FD2', 'D', 1, 'I13ST1', '" + WH + "')",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl) values ('I13P1', '----', '" + WH + "', 'I13FTP', 'CS', 12, 2)");
+        try {
+            Term t = new Term("Y\n\nI13SL1\nY\n").var("INIT_POLICIES.inventory_asset_cat_enabled", "0");
+            String out = t.open("LOGOUT_FORM");
+            shows(out, "[PUT_TO_STORE]", "[INV_ATTRIBUTE_CAPTURE]");
+            assertEquals(out, "2", t.t.getVariable("INV_ATTRIBUTE_CAPTURE.rem_qty"));
+            assertEquals("CS", t.t.getVariable("INV_ATTRIBUTE_CAPTURE.rem_uomcod"));
+        }
+        finally {
+            sql(rows);
+            sql("delete from invdtl where dtlnum = 'I13FD2'", "delete from invmov where lodnum = 'I13FD2'");
+        }
+    }
+
+    @Test
+    public void I13_getSerialNumberOfDistributionPutToStore() throws Exception {
+        String[] rows = distributedLoadOnDevice(2);
+        sql("insert into inv_ser_num (invtid, ser_lvl, ser_num) values ('I13FD1', 'D', 'I13SN1')",
+            "insert into inv_ser_num (invtid, ser_lvl, ser_num) values ('I13FD1', 'D', 'I13SN2')");
+        try {
+            // logging out with it opens PUT_TO_STORE: the new load, then each serial number of the 2 units (an unknown one first)
+            String out = new Term("Y\n\nI13SL1\nY\nI13SNX\n\nI13SN1\nI13SN2\n\n").var("INIT_POLICIES.inventory_asset_cat_enabled", "0")
+                .open("LOGOUT_FORM");
+            shows(out, "[PUT_TO_STORE]", "[GET_SERIAL_NUMBER]", "capture_count: 1 lblOf 2", "errSerNumHadDevice", "capture_count: 2 lblOf 2");
+            assertEquals(out, "I13ST1 I13SL1 2", first("select l.stoloc || ' ' || l.lodnum || ' ' || d.untqty from invlod l, invsub s, invdtl d"
+                + " where d.dtlnum = 'I13FD1' and s.subnum = d.subnum and l.lodnum = s.lodnum"));
+        }
+        finally {
+            sql(rows);
+        }
+    }
+
+    @Test
+    public void I13_countAuditListsUnscannedInventoryThenCountsTheLocation() throws Exception {
         sql("delete from cntwrk where cntbat = 'I13BAT'", "delete from cnttyp where cnttyp = 'I13DTL'", "delete from usropr where usr_id = '" + USR + "'",
             "insert into cnttyp (cnttyp, dtl_flg, end_loc_cnt, oprcod) values ('I13DTL', 1, 0, 'I13CNT')",
             "insert into cntwrk (cntbat, stoloc, cntgrp, cnttyp, cntsts, wh_id) values ('I13BAT', 'I13LOC1', 'I13G', 'I13DTL', 'R', '" + WH + "')",
@@ -140,6 +187,14 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
         String out = new Term("UNDIR_CYCLE_COUNT\nI13BAT\nI13LOC1\n\nI13LOC2\n\nI13LOC1\nF1\nF4\n\n").open("INIT_POLICIES");
         shows(out, "[COUNT_AUDIT]", "[INV_ADJUST]", "[INV_ADJUST_DSP]", "1 I13LOD1", "2 I13LOD2", "[INV_ADJUST_DTL_DSP]", "Label2: I13LOD1", "Label11: 10");
         assertTrue(out, !out.contains("ERROR -904"));
+        // the audit again: both loads counted (10 and 6 eaches) and done (F6): the count takes what was counted
+        sql("delete from prtftp where prtnum = 'I13P1'", "delete from prtftp_dtl where prtnum = 'I13P1'",
+            "insert into prtftp (prtnum, prt_client_id, ftpcod, wh_id, defftp_flg) values ('I13P1', '----', 'I13F', '" + WH + "', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13P1', '----', 'I13F', '" + WH + "', 'EA', 1)",
+            "update invdtl set ftpcod = 'I13F' where dtlnum in ('I13DTL1', 'I13DTL2')");
+        out = new Term("UNDIR_CYCLE_COUNT\nI13BAT\nI13LOC1\n\nI13LOC1\nI13LOD1\n\n10\nI13LOD2\n\n6\nF6\n").open("INIT_POLICIES");
+        shows(out, "errNoMoreCnt");
+        assertEquals("16", first("select cntqty from cntwrk where cntbat = 'I13BAT'"));
     }
 
     @Test
