@@ -2719,13 +2719,15 @@ alter table invlod add column if not exists hmeloc varchar(200);
 alter table ovr_loc_cod add column if not exists wh_id varchar(200);
 alter table ovr_loc_cod add column if not exists arecod varchar(200);
 alter table ovr_loc_cod add column if not exists client_id varchar(200);
--- the asset an RF receipt or adjustment records for a load until the load is made (write rf inventory asset adjust)
-alter table rf_invasset_adj add column if not exists asset_typ varchar(200);
-alter table rf_invasset_adj add column if not exists asset_stat varchar(200);
-alter table rf_invasset_adj add column if not exists client_id varchar(200);
-alter table rf_invasset_adj add column if not exists adr_id varchar(200);
-alter table rf_invasset_adj add column if not exists src_adr_id varchar(200);
-alter table rf_invasset_adj add column if not exists idnqty number;
+-- the lines of a return (RMA): the load each returned part was received on (process rf return arrival, list return details)
+create table if not exists rtn_dtl (
+    rmanum varchar(200),
+    invtid varchar(200),
+    prtnum varchar(200),
+    prt_client_id varchar(200),
+    untqty number,
+    wh_id varchar(200)
+);
 
 -- Screens U-Z: the rest
 -- a permanent load (list permanent loads): kept at its home location
