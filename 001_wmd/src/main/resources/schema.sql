@@ -2719,6 +2719,8 @@ alter table invlod add column if not exists hmeloc varchar(200);
 alter table ovr_loc_cod add column if not exists wh_id varchar(200);
 alter table ovr_loc_cod add column if not exists arecod varchar(200);
 alter table ovr_loc_cod add column if not exists client_id varchar(200);
+-- the override location code the override screen offers first (list override location codes where defflg = 1)
+alter table ovr_loc_cod add column if not exists defflg number;
 -- the lines of a return (RMA): the load each returned part was received on (process rf return arrival, list return details)
 create table if not exists rtn_dtl (
     rmanum varchar(200),
