@@ -196,6 +196,20 @@ public class ScreensUndirTrailerTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void unloadTrailerPutsAnUnloadedCaseOnTheLoadScanned() throws Exception {
+        sql("delete from invlod where lodnum in ('I16UL3', 'I16UNL')", "delete from invsub where subnum in ('I16US3', 'I16US4')",
+            "delete from invdtl where dtlnum in ('I16UD3', 'I16UD4')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16UL3', 'I16T2', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16US3', 'I16UL3')", "insert into invsub (subnum, lodnum) values ('I16US4', 'I16UL3')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I16UD3', 'I16US3', 'I16P1', '----', 3, 'A')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I16UD4', 'I16US4', 'I16P1', '----', 4, 'A')");
+        // a case of the trailer's load to a location: the trailer's own load is refused as its new load, a new id is taken
+        shows(term("I16US3\nI16D3\nI16UL3\n\nI16UNL\nY\n").runForm("UNDIR_UNLOAD_TRAILER"), "ERROR -1403", "dlgOkToUnloadTrlr");
+        assertEquals("I16UNL I16D3", first("select l.lodnum || ' ' || l.stoloc from invlod l, invsub s where s.subnum = 'I16US3' and l.lodnum = s.lodnum"));
+        assertEquals("I16T2", first("select stoloc from invlod where lodnum = 'I16UL3'"));
+    }
+
+    @Test
     public void unloadMasterReceiptUnloadsTheTruckAndClosesItsTrailer() throws Exception {
         sql("delete from aremst where arecod = 'I16STG'", "delete from locmst where stoloc = 'I16STG1'",
             "insert into aremst (arecod, wh_id, expflg) values ('I16STG', 'I16W', 1)",
