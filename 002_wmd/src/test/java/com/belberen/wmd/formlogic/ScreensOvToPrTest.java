@@ -92,8 +92,17 @@ public class ScreensOvToPrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PartFootprintDisplayShowsPart() throws Exception {
-        String out = new Term("\n").var("PRTFTPDISP.prtnum", "I14P1").var("PRTFTPDISP.prt_client_id", "----").open("PRTFTPDISP");
-        assertTrue(out, out.contains("LblPrtnumCaption: I14P1"));
+    public void i14PartFootprintDisplayFromReceiveWithoutOrderShowsUomQuantities() throws Exception {
+        sql("delete from aremst where arecod = 'I14RA'", "delete from invlod where stoloc = 'I14DEV'",
+            "delete from locmst where stoloc = 'I14DR1'",
+            "insert into aremst (arecod, wh_id, rcvwo_non_fwiflg) values ('I14RA', '" + WH + "', 1)",
+            "insert into locmst (stoloc, wh_id, arecod, stoflg, useflg) values ('I14DR1', '" + WH + "', 'I14RA', 1, 1)",
+            "update prtmst set rcvsts = 'A', lodlvl = 'L' where prtnum = 'I14P1'",
+            "update prtftp_dtl set uomlvl = 1 where prtnum = 'I14P1'",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl) values ('I14P1', '----', '" + WH + "', 'I14FTP', 'EA', 1, 0)");
+        // the menu's receipt: the location, an unknown part (refused), the part; F5 shows its footprint's uoms
+        String out = fromStart("RECEIVE_WITHOUT_ORDER\nI14DR1\nI14PX\n\nI14P1\nF5\n");
+        shows(out, "errInvalidPrtnum", "LblFtpcodCaption: I14FTP", "uomcodc1: CS", "uomqty1: 12", "child_uom1: EA",
+              "uomcodd1: CS", "dspqty1: 12", "dspuom1: EA", "uomcodd2: EA");
     }
 }
