@@ -587,8 +587,8 @@ public class PrcsSerNumCnfrm extends AFormLogic
 				// Also reached when lodlvl is neither S nor L, or when no footprint was found,
 				// since cnfrmSerNum then stays false.
 				if (cnfrmSerNum == false){	
-					// A zero pack quantity is looked up from the source load before the division.
-					if (CMtfUtil.compare(efUntpak.getText(), "0") == 0) {
+					// A zero or missing pack quantity (a transfer hands none) is looked up from the source load before the division.
+					if (CMtfUtil.compare(efUntpak.getText(), "0") == 0 || CMtfUtil.length(efUntpak) == 0) {
 						try {
 							rs = null;
 							retStatus = 0;

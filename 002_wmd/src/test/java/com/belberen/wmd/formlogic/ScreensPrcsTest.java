@@ -78,16 +78,17 @@ public class ScreensPrcsTest extends ScreensLtoPBase {
             "insert into aremst (arecod, wh_id, stgflg) values ('I14TA', '" + WH + "', 0)",
             "insert into locmst (stoloc, wh_id, arecod) values ('I14TLOC', '" + WH + "', 'I14TA')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I14TL', 'I14TLOC', '" + WH + "')", "insert into invsub (lodnum, subnum) values ('I14TL', 'I14TS')",
-            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts, ftpcod, asnflg) values ('I14TS', 'I14TD', 'I14TP', '----', 3, 'A', 'I14TF', 0)",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, untpak, invsts, ftpcod, asnflg) values ('I14TS', 'I14TD', 'I14TP', '----', 3, 1, 'A', 'I14TF', 0)",
             "insert into inv_ser_num (invtid, ser_lvl, ser_num, ser_num_typ_id) values ('I14TD', 'D', 'I14TS1', 'I14SNT')",
             "insert into inv_ser_num (invtid, ser_lvl, ser_num, ser_num_typ_id) values ('I14TD', 'D', 'I14TS2', 'I14SNT')",
             "insert into inv_ser_num (invtid, ser_lvl, ser_num, ser_num_typ_id) values ('I14TD', 'D', 'I14TS3', 'I14SNT')");
         try {
-            // 2 of the detail's 3 units, from the menu's transfer
-            String out = fromStart("UNDIR_TRANSFER\nI14TD\n2\n\n\n");
-            assertTrue(out, !out.contains("ERROR -1403"));
-            assertEquals("1", first("select untqty from invdtl where dtlnum = 'I14TD'"));
-            assertEquals("2 2", first("select max(d.untqty) || ' ' || count(n.ser_num) from invlod l, invsub s, invdtl d, inv_ser_num n"
+            // 2 of the detail's 3 units, from the menu's transfer: PRCS_SER_NUM_CNFRM_DTL asks a serial number per unit
+            // (an unknown one refused), each unit goes onto the device with its serial number
+            String out = fromStart("UNDIR_TRANSFER\nI14TD\n2\n\n\nI14TSX\n\nI14TS1\nI14TS2\n");
+            shows(out, "[CNFRM_SERIAL_NUMBER]", "errInvalidSernum");
+            assertEquals("1 I14TS3", first("select d.untqty || ' ' || n.ser_num from invdtl d, inv_ser_num n where d.dtlnum = 'I14TD' and n.invtid = d.dtlnum"));
+            assertEquals("2 I14TS1 I14TS2", first("select sum(d.untqty) || ' ' || min(n.ser_num) || ' ' || max(n.ser_num) from invlod l, invsub s, invdtl d, inv_ser_num n"
                 + " where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum and d.subnum = s.subnum and d.prtnum = 'I14TP' and n.invtid = d.dtlnum"));
         }
         finally {
