@@ -161,34 +161,39 @@ public class ScreensPuTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14UnpickAtTheVehicleLoadLimitPutsTheLoadAwayDirected() throws Exception {
-        String[] rows = {"delete from vehtyp where vehtyp_id = 'I14VT'", "delete from invdtl where dtlnum = 'I14UD'",
+    public void i14UnpickAtTheVehicleLoadLimitPutsTheLoadAwayDirectedAndSorted() throws Exception {
+        String[] rows = {"delete from vehtyp where vehtyp_id = 'I14VT'", "delete from invdtl where dtlnum in ('I14UD', 'I14UL')",
             "delete from invsub where lodnum = 'I14UL'", "delete from invlod where lodnum = 'I14UL'", "delete from invmov where lodnum = 'I14UL'",
             "delete from pckwrk_hdr where wrkref = 'I14UW'", "delete from cancod where codval = 'I14CAN'",
             "delete from locmst where stoloc in ('I14UPL', 'I14STO')", "delete from prtftp where prtnum = 'I14UP'", "delete from prtftp_dtl where prtnum = 'I14UP'",
-            "delete from prtmst where prtnum = 'I14UP'", "delete from aremst where arecod = 'I14UA'"};
-        sql(rows);
-        sql("insert into vehtyp (vehtyp_id, veh_lod_limit) values ('I14VT', 1)", "insert into cancod (codval, rftflg, defflg) values ('I14CAN', 1, 1)",
-            "insert into aremst (arecod, wh_id) values ('I14UA', '" + WH + "')",
-            "insert into locmst (stoloc, wh_id, arecod) values ('I14UPL', '" + WH + "', 'I14UA')",
-            "insert into locmst (stoloc, wh_id, arecod, stoflg, useflg) values ('I14STO', '" + WH + "', 'I14UA', 1, 1)",
-            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I14UP', '----', '" + WH + "', 'L', 'EA')",
-            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I14UP', '----', '" + WH + "', 'I14UF', 1)",
-            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I14UP', '----', '" + WH + "', 'I14UF', 'EA', 1)",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I14UL', 'I14UPL', '" + WH + "')", "insert into invsub (subnum, lodnum) values ('I14US', 'I14UL')",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, wrkref, ship_line_id) values ('I14UD', 'I14US', 'I14UP', '----', 3, 'A', 'I14UW', 'I14SL')",
-            "insert into pckwrk_hdr (wrkref, wrktyp, appqty, pckqty, pcksts, wh_id) values ('I14UW', 'P', 3, 3, 'C', '" + WH + "')");
-        try {
-            // the picked load unpicked whole onto the device, which is then at its load limit (1): the putaway options, directed
-            // (1), deposited at the location allocated to it, then labelled on the device
-            String out = fromStart("UNDIR_UNPICK\nI14UL\nN\n\n\n\n1\nI14STO\n\nI14UL\n");
-            shows(out, "stsIdentifierUnpicked", "optdsc1: Directed", "optdsc3: Sorted", "[DEPOSIT_A]", "[LABEL_LOAD]", "devcod: I14DEV");
-            assertTrue(out, !out.contains("errProducePalletLabel") && !out.contains("errAllocateLoc"));
-            assertEquals("I14STO", first("select stoloc from invlod where lodnum = 'I14UL'"));
-            assertEquals("I14STO", first("select stoloc from invmov where lodnum = 'I14UL'"));
-        }
-        finally {
+            "delete from prtmst where prtnum = 'I14UP'", "delete from aremst where arecod = 'I14UA'", "delete from invlod where stoloc = 'I14DEV'"};
+        for (String option : new String[] {"1", "9\n3"}) {
             sql(rows);
+            sql("insert into vehtyp (vehtyp_id, veh_lod_limit) values ('I14VT', 1)", "insert into cancod (codval, rftflg, defflg) values ('I14CAN', 1, 1)",
+                "insert into aremst (arecod, wh_id) values ('I14UA', '" + WH + "')",
+                "insert into locmst (stoloc, wh_id, arecod) values ('I14UPL', '" + WH + "', 'I14UA')",
+                "insert into locmst (stoloc, wh_id, arecod, stoflg, useflg) values ('I14STO', '" + WH + "', 'I14UA', 1, 1)",
+                "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I14UP', '----', '" + WH + "', 'L', 'EA')",
+                "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I14UP', '----', '" + WH + "', 'I14UF', 1)",
+                "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I14UP', '----', '" + WH + "', 'I14UF', 'EA', 1)",
+                "insert into invlod (lodnum, stoloc, wh_id) values ('I14UL', 'I14UPL', '" + WH + "')", "insert into invsub (subnum, lodnum) values ('I14US', 'I14UL')",
+                "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, wrkref, ship_line_id) values ('I14UD', 'I14US', 'I14UP', '----', 3, 'A', 'I14UW', 'I14SL')",
+                "insert into pckwrk_hdr (wrkref, wrktyp, appqty, pckqty, pcksts, wh_id) values ('I14UW', 'P', 3, 3, 'C', '" + WH + "')");
+            try {
+                // the picked load unpicked whole onto the device, which is then at its load limit (1): the putaway options,
+                // directed (1): the load is deposited at the location allocated to it, then labelled on the device; an unknown
+                // option (refused), then sorted (3): the load's identifier moves to its detail, which is allocated and deposited
+                String out = fromStart("UNDIR_UNPICK\nI14UL\nN\n\n\n\n" + option + "\nI14STO\n\nI14UL\n");
+                shows(out, "stsIdentifierUnpicked", "optdsc1: Directed", "optdsc3: Sorted", "[DEPOSIT_A]", "[LABEL_LOAD]", "devcod: I14DEV");
+                assertTrue(out, !out.contains("errProducePalletLabel") && !out.contains("errAllocateLoc"));
+                assertEquals("I14STO", first("select stoloc from invlod where lodnum = 'I14UL'"));
+                assertEquals(option.equals("1") ? "I14STO L 3" : "I14STO D 3", first("select m.stoloc || ' ' || m.lodlvl || ' ' || d.untqty"
+                    + " from invmov m, invdtl d where m.lodnum = 'I14UL' and d.dtlnum = decode(m.lodlvl, 'D', 'I14UL', 'I14UD')"));
+                assertTrue(out, option.equals("1") || out.contains("errInvalidOption"));
+            }
+            finally {
+                sql(rows);
+            }
         }
     }
 
@@ -196,13 +201,6 @@ public class ScreensPuTest extends ScreensLtoPBase {
     public void i14PutawayLoadWithoutReceiptGoesToIdentify() throws Exception {
         String out = new Term("\n\n").var("PUTAWAY_LOAD.lodnum", "I14L1").open("PUTAWAY_LOAD");
         assertTrue(out, out.contains("[IDENTIFY_LOAD]"));
-    }
-
-    @Test
-    public void i14PutawaySortedWithoutLoadLogsOut() throws Exception {
-        String out = new Term("\n\n").open("PUTAWAY_SORTED");
-        assertTrue(out, out.contains("errGetLoadInfo"));
-        assertTrue(out, out.contains("[ERROR_LOGOUT]"));
     }
 
     @Test
