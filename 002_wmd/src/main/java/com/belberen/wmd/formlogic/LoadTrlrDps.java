@@ -932,6 +932,9 @@ public class LoadTrlrDps extends AFormLogic
                 {
                     // Remove the device context for veh_lod_limit_ovrd
                     removeVehLodLimitOverride();
+                    // No load to deposit gives no stop: the stop checks take the stop being loaded
+                    if (efStopId.getText().length() == 0)
+                        efStopId.setText(display.getVariable("LOAD_TRLR.stop_id"));
 
                     try
                     {

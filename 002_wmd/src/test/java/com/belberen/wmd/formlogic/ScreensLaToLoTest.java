@@ -342,11 +342,33 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LoadTrailerDepositWithNothingLeftReturnsToTrailerLoading() throws Exception {
-        String out = new Term("\n").var("INIT_POLICIES.veh_lod_limit", "0").open("LOAD_TRLR_DEPOSIT");
-        assertTrue(out, out.contains("[UNDIR_LOAD_TRAILER]"));
-        out = new Term("I14NODOOR\n").var("INIT_POLICIES.veh_lod_limit", "0").open("LOAD_TRLR");
-        assertTrue(out, out.contains("errInvalidDockDoor"));
+    public void i14LoadTrailerWithAStagedLoadWithoutPickMovesSaysItIsNotReadyAndDepositsIt() throws Exception {
+        String w = "', '" + WH + "'";
+        String[] rows = {"delete from aremst where arecod in ('I14XDA', 'I14XSA')", "delete from locmst where stoloc in ('I14XD', 'I14XSB')",
+            "delete from trlr where trlr_id = 'I14XT'", "delete from car_move where car_move_id = 'I14XCM'", "delete from stop where stop_id = 'I14XS'",
+            "delete from shipment where ship_id = 'I14XSH'", "delete from shipment_line where ship_id = 'I14XSH'",
+            "delete from invdtl where dtlnum = 'I14XDT'", "delete from invsub where subnum = 'I14XSS'", "delete from invlod where lodnum = 'I14XL' or stoloc = 'I14DEV'"};
+        sql(rows);
+        sql("insert into aremst (arecod, wh_id, bldg_id, shp_dck_flg) values ('I14XDA" + w + ", 'B1', 1)",
+            "insert into aremst (arecod, wh_id, bldg_id, stgflg) values ('I14XSA" + w + ", 'B1', 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I14XD" + w + ", 'I14XDA')", "insert into locmst (stoloc, wh_id, arecod) values ('I14XSB" + w + ", 'I14XSA')",
+            "insert into trlr (trlr_id, yard_loc, yard_loc_wh_id, trlr_cod, trlr_stat, carcod) values ('I14XT', 'I14XD" + w + ", 'SHIP', 'O', 'I14CAR')",
+            "insert into car_move (car_move_id, trlr_id, carcod) values ('I14XCM', 'I14XT', 'I14CAR')",
+            "insert into stop (stop_id, car_move_id, stop_seq, stop_cmpl_flg) values ('I14XS', 'I14XCM', 1, 0)",
+            "insert into shipment (ship_id, wh_id, stop_id, shpsts, stgdte) values ('I14XSH" + w + ", 'I14XS', 'S', sysdate)",
+            "insert into shipment_line (ship_id, ship_line_id, wh_id) values ('I14XSH', 'I14XSL" + w + ")",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14XL', 'I14XSB" + w + ")", "insert into invsub (subnum, lodnum) values ('I14XSS', 'I14XL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, ship_line_id) values ('I14XDT', 'I14XSS', 'I14P1', '----', 2, 'A', 'I14XSL')");
+        try {
+            // an unknown carrier move (refused), then the move: its stop's staged load taken onto the device has no pick
+            // moves, so there is nothing to deposit on the trailer: not ready to load, and the load is deposited back
+            String out = fromStart("UNDIR_LOAD_TRAILER\n\nI14NOCM\n\nI14XCM\n\nI14XL\n\n\nI14XSB\n");
+            shows(out, "errInvalidCarMoveId", "stgln0: I14XSB", "errAddInvExistsNotReadyToLoad", "[DEPOSIT_A]");
+            assertEquals("I14XSB", first("select stoloc from invlod where lodnum = 'I14XL'"));
+        }
+        finally {
+            sql(rows);
+        }
     }
 
     @Test
