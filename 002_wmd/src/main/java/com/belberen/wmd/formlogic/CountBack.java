@@ -2391,7 +2391,7 @@ public class CountBack
                     }
                 }
             }
-            if (CountBack.this.efCycflg.getText().equals("0"))
+            if (CMtfUtil.verify(CountBack.this.efCycflg.getText(), "1") == 0)
             {
                 CountBack.this.display.setVariable("PRCS_UOM.mode", "0");
                 newFrm = CountBack.this.display.createFormLogic("PRCS_UOM",

@@ -145,16 +145,17 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
         assertTrue(out, out.contains("errInvaidCountBatch"));
     }
 
-    @Test
-    public void i12CountBackAfterPickEmptyingLocationCountsItInEachUnit() throws Exception {
+    /** A released pick of all 5 units of load I12BKL at I12SRC7, directed work of the user, then deposited at I12DST7. */
+    private void countBackPick() throws Exception {
         sql("delete from pckwrk_hdr where wrkref = 'I12WR7'", "delete from wrkque where reqnum = '912071'",
             "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'",
             "delete from invlod where lodnum = 'I12BKL' or stoloc = 'RDT001'", "delete from invsub where lodnum = 'I12BKL'",
-            "delete from invdtl where subnum = 'I12BKS'", "delete from locmst where stoloc = 'I12SRC7'",
+            "delete from invdtl where subnum = 'I12BKS'", "delete from locmst where stoloc in ('I12SRC7', 'I12DST7')",
             "delete from prtmst where prtnum = 'I12P1' and wh_id_tmpl = '" + WH + "'",
             "delete from prtftp where prtnum = 'I12P1' and wh_id = '" + WH + "'", "delete from prtftp_dtl where prtnum = 'I12P1' and wh_id = '" + WH + "'",
             "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'LOOK_WORK', 'DIR_PICKUP', '" + WH + "')",
             "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'DIR_PICKUP', 'PICKUP_A', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'PICKUP_A', 'DEPOSIT_A', '" + WH + "')",
             "insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, ftpcod, wh_id)"
                 + " values ('R', 'I12WR7', 'I12SRC7', 'I12P1', '----', 0, 5, 'P', 'I12F1', '" + WH + "')",
             "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts, effpri) values ('912071', 'PCK', 'I12WR7', 'I12SRC7', '" + WH + "', 'PEND', 1)",
@@ -162,14 +163,39 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
             "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I12P1', '----', '" + WH + "', 'I12F1', 1)",
             "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P1', '----', 'I12F1', '" + WH + "', 'EA', 1)",
             "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg, locsts) values ('I12SRC7', '" + WH + "', '1', 1, 1, 'F')",
+            "insert into locmst (stoloc, wh_id, useflg, locsts) values ('I12DST7', '" + WH + "', 1, 'E')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I12BKL', 'I12SRC7', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I12BKL', 'I12BKS')",
             "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I12BKS', 'I12BKD1', 'I12P1', '----', 5, 'A')");
-        // the pick takes all 5 units: the count back asks the units left, in EA (the footprint's only unit), and 0 matches
-        String out = new Term("\nI12BKL\nI12SRC7\nI12P1\n5\nEA\n\n\n0\n").var("INIT_POLICIES.timerlength", "600").open("LOOK_WORK");
+    }
+
+    @Test
+    public void i12CountBackAfterPickEmptyingLocationCountsItInEachUnit() throws Exception {
+        countBackPick();
+        // the pick takes all 5 units: the count back asks the units left, in EA (the footprint's only unit), 0 matches,
+        // and the pick goes on to its deposit
+        String out = new Term("\nI12BKL\nI12SRC7\nI12P1\n5\nEA\n\n\n0\nI12DST7\n").var("INIT_POLICIES.timerlength", "600").open("LOOK_WORK");
         shows(out, "[PICKUP_A]", "[COUNT_BACK]", "wrkref: I12WR7", "> uomqty2: ", "uomcod2: EA");
         assertEquals("P", first("select locsts from locmst where stoloc = 'I12SRC7'"));
-        sql("delete from invlod where stoloc = 'RDT001'", "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'");
+        assertEquals("I12DST7 5", first("select l.stoloc || ' ' || h.appqty from invlod l, pckwrk_hdr h where l.lodnum = 'I12BKL' and h.wrkref = 'I12WR7'"));
+        sql("delete from wrkque where srcloc = 'I12SRC7'", "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'");
+    }
+
+    @Test
+    public void i12CountBackDiscrepancyLogsItAndQueuesCountOfLocation() throws Exception {
+        countBackPick();
+        sql("delete from dlytrn where actcod = 'CNTBCK' and stoloc = 'I12SRC7'", "delete from cntwrk where stoloc = 'I12SRC7'",
+            "delete from wrkque where srcloc = 'I12SRC7' and oprcod = 'CNT'");
+        String out = new Term("\nI12BKL\nI12SRC7\nI12P1\n5\nEA\n\n\n2\nF6\n\nI12F1\n2\nF6\n").var("INIT_POLICIES.timerlength", "600").var("INIT_POLICIES.looptimer", "600").open("LOOK_WORK");
+        // 2 left where none should be: F6 asks for a recount, the same count again logs the discrepancy (5 less 7 counted),
+        // errors the location and queues a count back count of it for the user, who waits for it
+        shows(out, "untqty: 7", "stsUnexpectedRemQty", "msgflda: stsCountBack");
+        assertEquals("-2 I", first("select to_char(d.trnqty) || ' ' || l.locsts from dlytrn d, locmst l where d.actcod = 'CNTBCK'"
+            + " and d.stoloc = 'I12SRC7' and d.lodnum = 'I12BKL' and l.stoloc = d.stoloc"));
+        assertEquals("CB I12BKL CNT I12USR", first("select c.cnttyp || ' ' || c.invtid || ' ' || w.oprcod || ' ' || w.asg_usr_id"
+            + " from cntwrk c, wrkque w where c.stoloc = 'I12SRC7' and w.srcloc = c.stoloc and w.cntgrp = c.cntgrp"));
+        sql("delete from cntwrk where stoloc = 'I12SRC7'", "delete from wrkque where srcloc = 'I12SRC7'",
+            "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'");
     }
 
     @Test
