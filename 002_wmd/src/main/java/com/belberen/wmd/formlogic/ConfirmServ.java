@@ -604,8 +604,8 @@ public class ConfirmServ extends AFormLogic
                                                  + escapeLiteral(efInvSts.getText()) + "'"
                                                  + "     and alt_idn       = '"
                                                  + escapeLiteral(efAltIdn.getText()) + "'"
-                                                 + "     and untqty        = "
-                                                 + efUntQty.getText() +
+                                                 + "     and untqty        = '"
+                                                 + efUntQty.getText() + "'" +
                                                  "     and non_invtid    = '"
                                                  + escapeLiteral(efNonInvtId.getText()) + "'"
                                                  + "     and non_invtyp    = '"

@@ -42,6 +42,36 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
     }
 
     @Test
+    public void i12ConfirmServRecordsAndCompletesServiceOfTrailerClosedWithItsStop() throws Exception {
+        sql("delete from stop where stop_id = 'I12STP5'", "delete from shipment where stop_id = 'I12STP5'",
+            "delete from car_move where car_move_id = 'I12CM5'", "delete from trlr where trlr_id = 'I12TR5'",
+            "delete from cnfrm_noninv_serv where non_invtid = 'I12TR5'", "delete from serv_mst where serv_id like 'I12TSV_'",
+            "delete from wh_serv where serv_id like 'I12TSV_'", "delete from wh_serv_exitpnt where serv_id like 'I12TSV_'",
+            "insert into trlr (trlr_id, trlr_num, yard_loc, yard_loc_wh_id, trlr_cod, trlr_typ, trlr_stat) values ('I12TR5', 'I12T5', 'I12DR5', '"
+                + WH + "', 'SHIP', 'VAN', 'L')",
+            "insert into car_move (car_move_id, trlr_id, wh_id) values ('I12CM5', 'I12TR5', '" + WH + "')",
+            "insert into stop (stop_id, car_move_id, stop_nam, stop_cmpl_flg) values ('I12STP5', 'I12CM5', 'I12 STOP5', 0)",
+            "insert into shipment (ship_id, wh_id, stop_id, shpsts, stgdte) values ('I12SH51', '" + WH + "', 'I12STP5', 'S', sysdate)",
+            // the second service's confirmation is already pending
+            "insert into cnfrm_noninv_serv (cnfrm_serv_id, serv_id, exitpnt, non_invtid, non_invtyp, wh_id, cmpflg)"
+                + " values ('I12NS2', 'I12TSV2', 'TRLRCLOSED', 'I12TR5', 'TRLR', '" + WH + "', 0)");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into serv_mst (serv_id, actcod, lngdsc, auto_cnfrm_flg) values ('I12TSV" + i + "', 'I12ACT', 'SEAL TRAILER', 0)",
+                "insert into wh_serv (serv_id, wh_id, serv_enaflg) values ('I12TSV" + i + "', '" + WH + "', 1)",
+                "insert into wh_serv_exitpnt (serv_id, wh_id, exitpnt_typ, exitpnt) values ('I12TSV" + i + "', '" + WH
+                    + "', 'SERVICE-NONINVENTORY', 'TRLRCLOSED')");
+        }
+        // the stop is loaded and its trailer closed: each service of the closed trailer is confirmed
+        String out = new Term("\nSL5\n\n\n\n\n\n").var("COMPLETE_STOP.stop_id", "I12STP5").var("INIT_POLICIES.prvfrm", "ABOUT")
+                .var("INIT_POLICIES.autoclosetrailer", "1").open("COMPLETE_STOP");
+        shows(out, "stsStopComplete", "[CONFIRM_SERV]", "lblNonInvtId: I12TR5", "dlgOkToCnfrmServ");
+        assertEquals("I12TSV1:VAN:PASS:1:new, I12TSV2:-:PASS:1:I12NS2", first("select listagg(serv_id || ':' || nvl(trlr_typ, '-') || ':'"
+            + " || serv_result || ':' || cmpflg || ':' || decode(cnfrm_serv_id, 'I12NS2', cnfrm_serv_id, 'new'), ', ')"
+            + " within group (order by serv_id) from cnfrm_noninv_serv where non_invtid = 'I12TR5' and exitpnt = 'TRLRCLOSED'"));
+        sql("delete from wh_serv where serv_id like 'I12TSV_'", "delete from wh_serv_exitpnt where serv_id like 'I12TSV_'");
+    }
+
+    @Test
     public void i12ConfirmServInsWithoutInstructionsPasses() throws Exception {
         Term t = new Term("\n").var("CONFIRM_SERV.serv_id", "I12SRV");
         t.open("CONFIRM_SERV_INS");
