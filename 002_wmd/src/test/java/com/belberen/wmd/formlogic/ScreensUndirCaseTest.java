@@ -194,6 +194,21 @@ public class ScreensUndirCaseTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void caseConfirmLeftWithNoPickPendingRemovesTheDevicesPrePackServices() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref = 'I16WS1'", "delete from cnfrm_inv_serv where cnfrm_serv_id like 'I16SV%'",
+            "insert into pckwrk_hdr (wrkref, wrktyp, pcksts, prtnum, prt_client_id, appqty, pckqty, wh_id, ctnnum)"
+                + " values ('I16WS1', 'P', 'R', 'I16P1', '----', 2, 2, 'I16W', 'I16SCT')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16SVL', 'RDT001', 'I16W')",
+            "insert into cnfrm_inv_serv (cnfrm_serv_id, invtid, exitpnt_typ, exitpnt, wh_id) values ('I16SV1', 'I16SVL', 'SERVICE-OUTBOUND', 'PRE-PACK', 'I16W')",
+            "insert into cnfrm_inv_serv (cnfrm_serv_id, invtid, exitpnt_typ, exitpnt, wh_id) values ('I16SV2', 'I16LD1', 'SERVICE-OUTBOUND', 'PRE-PACK', 'I16W')");
+        // an unknown carton, then a carton picked whole: leaving removes the services of the device's load only
+        shows(term("NOCT\n\nI16SCT\n\nF1\n").runForm("UNDIR_CASE_CONFIRM"), "errInvalidCarton", "stsNoPicksPending");
+        sql("delete from invlod where lodnum = 'I16SVL'");
+        assertEquals("I16SV2", first("select listagg(cnfrm_serv_id, ',') within group (order by cnfrm_serv_id) from cnfrm_inv_serv"
+            + " where cnfrm_serv_id like 'I16SV%'"));
+    }
+
+    @Test
     public void parcelManifestManifestsAPickedBundledLoad() throws Exception {
         sql("delete from invlod where lodnum = 'I16PML'", "delete from invsub where subnum = 'I16PMS'", "delete from invdtl where dtlnum = 'I16PMD'",
             "delete from manfst where lodnum = 'I16PML'",
