@@ -184,6 +184,30 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void identifyTakesAnAsnLoadOfAnotherReceiptOffItWhenTheUserAgrees() throws Exception {
+        sql("delete from supmst where supnum = 'I16SUP'", "delete from rcvtrk where trknum = 'I16RT9'", "delete from rcvlin where trknum = 'I16RT9'",
+            "delete from aremst where arecod = 'I16EXP'", "delete from locmst where stoloc = 'I16RT9'",
+            "delete from invlod where stoloc = 'I16RT9'", "delete from invsub where subnum like 'I16AS%'", "delete from invdtl where dtlnum like 'I16AD%'",
+            "insert into supmst (supnum, client_id) values ('I16SUP', '----')",
+            "insert into rcvtrk (trknum, wh_id, trlr_id, rcvtrk_stat) values ('I16RT9', 'I16W', 'I16RTL', 'R')",
+            "insert into aremst (arecod, wh_id, expflg, rcv_dck_flg) values ('I16EXP', 'I16W', 1, 0)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I16RT9', 'I16W', 'I16EXP')",
+            "insert into rcvlin (trknum, invnum, supnum, client_id, wh_id, rcvkey, prtnum, prt_client_id, expqty)"
+                + " values ('I16RT9', 'I16INV9', 'I16SUP', '----', 'I16W', 'I16RK9', 'I16P1', '----', 9)");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into invlod (lodnum, stoloc, wh_id) values ('I16AL" + i + "', 'I16RT9', 'I16W')",
+                "insert into invsub (subnum, lodnum) values ('I16AS" + i + "', 'I16AL" + i + "')",
+                "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, asnflg, rcvkey) values ('I16AD" + i
+                    + "', 'I16AS" + i + "', 'I16P1', '----', " + (i + 3) + ", 'A', 1, 'I16RK9')");
+        }
+        // an unknown truck, then the truck and an ASN load of receipt I16RT9: taken off it, the id is identified anew
+        shows(term("NOTRK\n\nI16RT1\nI16AL1\nY\n").runForm("UNDIR_IDENTIFY"), "errInvalidRcvtrk", "dlgAsnOnDifferentMasterReceipt",
+            "[IDENTIFY_LOAD]");
+        assertEquals("I16AL2", first("select listagg(lodnum, ',') from invlod where stoloc = 'I16RT9'"));
+        assertEquals("5", first("select expqty from rcvlin where rcvkey = 'I16RK9'"));
+    }
+
+    @Test
     public void receiptDisplayOpensTheReceiptOfTheTruckAtTheDock() throws Exception {
         sql("delete from rcvlin where trknum = 'I16RT1'");
         for (int i = 1; i <= 2; i++) {
