@@ -130,6 +130,37 @@ public class ScreensUndirCaseTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void unpickOfASerialisedPartOfAMixedCaseExplodesItsDetailsOnTheNewLoad() throws Exception {
+        String[] clean = {"delete from invdtl where subnum like 'I16SXS%'", "delete from invsub where subnum like 'I16SXS%'",
+            "delete from invlod where lodnum in ('I16SXL', 'I16SXN')", "delete from inv_ser_num where ser_num like 'I16SN%'"};
+        sql(clean);
+        sql("delete from prtmst where prtnum like 'I16SP_'", "delete from pckwrk_hdr where wrkref = 'I16WSX'", "delete from cancod where codval = 'I16CAN'",
+            "delete from prtftp where prtnum = 'I16SP1'", "delete from prtftp_dtl where prtnum = 'I16SP1'");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, ser_lvl) values ('I16SP1', '----', 'I16W', 'S', 'D')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, ser_lvl) values ('I16SP2', '----', 'I16W', 'S', 'D')",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I16SP1', '----', 'I16W', 'I16F', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I16SP1', '----', 'I16W', 'I16F', 'EA', 1)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16SXL', 'I16LOC', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16SXS', 'I16SXL')", "insert into invsub (subnum, lodnum) values ('I16SXS2', 'I16SXL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, wrkref) values ('I16SXD1', 'I16SXS', 'I16SP1', '----', 3, 'A', 'I16WSX')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, wrkref) values ('I16SXD2', 'I16SXS', 'I16SP2', '----', 2, 'A', 'I16WSX')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, wrkref) values ('I16SXD3', 'I16SXS2', 'I16SP1', '----', 1, 'A', 'I16WSX')",
+            "insert into pckwrk_hdr (wrkref, wrktyp, appqty, pckqty, pcksts, wh_id) values ('I16WSX', 'P', 6, 6, 'C', 'I16W')",
+            "insert into cancod (codval, rftflg, defflg) values ('I16CAN', 1, 1)");
+        for (int i = 1; i <= 3; i++) {
+            sql("insert into inv_ser_num (invtid, ser_lvl, ser_num) values ('I16SXD1', 'D', 'I16SN" + i + "')");
+        }
+        // the case of two parts, yes to a partial unpick, the client, the part, its quantity as shown, the unit, a new load, the cancel code
+        try {
+            shows(term("I16SXS\nY\n----\nI16SP1\n\nEA\nI16SXN\n\n").runForm("UNDIR_UNPICK"), "dlgOkToUnpickPartial", "stsIdentifierUnpicked");
+            assertEquals("3 3", first("select count(*) || ' ' || sum(untqty) from inventory_view where lodnum = 'I16SXN' and prtnum = 'I16SP1'"));
+        }
+        finally {
+            sql(clean);
+        }
+    }
+
+    @Test
     public void unpickOfAWholeLoadTakesItOffItsPickAndGoesOnToItsDeposit() throws Exception {
         sql("delete from invlod where lodnum = 'I16UL2'", "delete from invsub where subnum = 'I16US2'", "delete from invdtl where dtlnum = 'I16UD2'",
             "delete from pckwrk_hdr where wrkref = 'I16WU2'", "delete from cancod where codval = 'I16CAN'");
