@@ -78,19 +78,29 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_invAdjustRefrncUpdateWritesReferences() throws Exception {
-        sql("insert into rf_invadj (lodnum, prtnum, prt_client_id, invsts, lotnum, sup_lotnum, orgcod, revlvl, supnum, untcas, untpak, stoloc, wh_id, devcod, oprcod, scanned_qty)"
-            + " values ('I13LOD1', 'I13P1', '----', 'A', 'L1', 'SL1', 'US', 'R1', 'S1', 1, 1, 'I13LOC1', '" + WH + "', '" + DEV + "', 'INVADJ', 10)");
-        Term t = new Term("I13REF1\nI13REF2\nDAMG\nY\n").from("INV_ADJUST").var("INV_ADJUST_REFRNC.action", "U")
-            .var("INV_ADJUST.invid", "I13LOD1").var("INV_ADJUST.actual_invid", "I13LOD1").var("INV_ADJUST.colnam", "lodnum")
-            .var("INV_ADJUST.prtnum", "I13P1").var("INV_ADJUST.prt_client_id", "----").var("INV_ADJUST.invsts", "A")
-            .var("INV_ADJUST.lotnum", "L1").var("INV_ADJUST.sup_lotnum", "SL1").var("INV_ADJUST.orgcod", "US")
-            .var("INV_ADJUST.revlvl", "R1").var("INV_ADJUST.supnum", "S1").var("INV_ADJUST.untcas", "1")
-            .var("INV_ADJUST.untpak", "1").var("INV_ADJUST.invadjloc", "I13LOC1").var("INV_ADJUST.oprcod", "INVADJ")
-            .var("INV_ADJUST.scanned_ctch_qty", "0").var("global.inv_adjust_scanned_qty", "7");
-        t.open("INV_ADJUST_REFRNC");
-        assertEquals("7", first("select scanned_qty from rf_invadj where lodnum = 'I13LOD1'"));
-        assertEquals("I13REF1 I13REF2 DAMG", first("select adj_ref1 || ' ' || adj_ref2 || ' ' || reacod from rf_invadj where lodnum = 'I13LOD1'"));
+    public void I13_countAuditWarnsOfADifferingCountThenAsksItsReferences() throws Exception {
+        sql("delete from cntwrk where cntbat = 'I13BAT'", "delete from cnttyp where cnttyp = 'I13REF'", "delete from usropr where usr_id = '" + USR + "'",
+            "delete from prtftp where prtnum = 'I13P1'", "delete from prtftp_dtl where prtnum = 'I13P1'",
+            "insert into prtftp (prtnum, prt_client_id, ftpcod, wh_id, defftp_flg) values ('I13P1', '----', 'I13F', '" + WH + "', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13P1', '----', 'I13F', '" + WH + "', 'EA', 1)",
+            "update invdtl set ftpcod = 'I13F' where dtlnum = 'I13DTL1'",
+            // a count type that adjusts by hand (adj_mthd M), asks reasons and sums a count given twice
+            "insert into cnttyp (cnttyp, dtl_flg, end_loc_cnt, oprcod, adj_mthd, rf_prmpt_rea_flg, sum_retry_flg) values ('I13REF', 1, 0, 'I13CNT', 'M', 1, 1)",
+            "insert into cntwrk (cntbat, stoloc, cntgrp, cnttyp, cntsts, wh_id) values ('I13BAT', 'I13LOC1', 'I13G', 'I13REF', 'R', '" + WH + "')",
+            "insert into usropr (usr_id, oprcod, wh_id) values ('" + USR + "', 'I13CNT', '" + WH + "')");
+        policy("CNTAUDOPR", "MISCELLANEOUS", "REACOD-REQUIRED", 1, null);
+        try {
+            // from the menu: I13LOD1 counted 7 (not its 10) is warned of (ERROR_DISPLAY), counted 7 again it asks the
+            // references (INV_ADJUST_REFRNC), the reason left out first
+            String out = new Term("UNDIR_CYCLE_COUNT\nI13BAT\nI13LOC1\n\nI13LOC1\nI13LOD1\n\n7\n\nI13LOD1\n\n7\nI13REF1\nI13REF2\n\n\nI13REF1\nI13REF2\nDAMG\n")
+                .open("INIT_POLICIES");
+            shows(out, "[COUNT_AUDIT]", "[INV_ADJUST]", "errUnexpectedEntry [any key]", "[INV_ADJUST_REFRNC]", "errReacodIsRequired");
+            assertEquals("7 I13REF1 I13REF2 DAMG", first("select scanned_qty || ' ' || adj_ref1 || ' ' || adj_ref2 || ' ' || reacod from rf_invadj"
+                + " where lodnum = 'I13LOD1' and cntbat = 'I13BAT' and cnt_seq_num <> 0"));
+        }
+        finally {
+            sql("delete from poldat where polcod = 'CNTAUDOPR' and wh_id_tmpl = '" + WH + "'");
+        }
     }
 
     /** A load on the device with a distribution of qty units to be put at its store's location (its move); returns its clean-up. */

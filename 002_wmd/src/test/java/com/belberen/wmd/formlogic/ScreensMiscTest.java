@@ -21,12 +21,6 @@ public class ScreensMiscTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_errorDisplayShowsErrorAndReturns() throws Exception {
-        String out = new Term("\n").var("ERROR_DISPLAY.error_string", "errI13Broken").open("ERROR_DISPLAY");
-        assertTrue(out, out.contains("errI13Broken [any key]"));
-    }
-
-    @Test
     public void I13_errorLogoutShowsErrorThenLogsOut() throws Exception {
         Term t = new Term("\n\n").var("ERROR_LOGOUT.errstr", "errI13Lost");
         String out = t.open("ERROR_LOGOUT");
