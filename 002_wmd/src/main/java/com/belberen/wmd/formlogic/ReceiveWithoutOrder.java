@@ -1723,6 +1723,12 @@ public class ReceiveWithoutOrder extends AFormLogic
                efStoLoc.setText(display.getVariable("global.devcod"));
             }
 
+            // Without an entered load number (the menu starts at the location) one is generated, as on an empty entry.
+            if (CMtfUtil.length(efLodnum) == 0)
+            {
+               actLodnum.onFieldExit(efLodnum);
+            }
+
     		     AFormLogic newFrm = null;
     		     MocaResults rs                                = session.getGlobalMocaResults();
     		     int retStatus 				                     = 0;

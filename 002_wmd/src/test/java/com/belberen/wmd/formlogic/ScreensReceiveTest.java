@@ -99,25 +99,29 @@ public class ScreensReceiveTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ReceiveWithoutOrderFromMenuMakesLoadsAtLocationsAndRefusesUnknownPart() throws Exception {
+    public void i15ReceiveWithoutOrderFromMenuMakesLoadsRefusesUnknownLocationAndPartPutsLoadAway() throws Exception {
         sql("delete from aremst where arecod = 'I15RWA'", "delete from locmst where arecod = 'I15RWA'",
+            "delete from device_context where devcod = 'I15DEV' or devcod like 'I15RWLOC%'",
             "delete from prtmst where prtnum like 'I15RWP%'", "delete from prtftp where prtnum like 'I15RWP%'",
             "delete from prtftp_dtl where prtnum like 'I15RWP%'", "delete from invlod where stoloc like 'I15RWLOC%'",
             "delete from invlod where lodnum = 'I15RWL2'",
             "insert into aremst (arecod, wh_id, rcvwo_non_fwiflg) values ('I15RWA', '" + WH + "', 1)");
+        sql("insert into locmst (stoloc, wh_id, arecod, stoflg, useflg) values ('I15RWLOCPUT', '" + WH + "', 'I15RWA', 1, 1)");
         for (String n : new String[] {"1", "2"}) {
             sql("insert into locmst (stoloc, wh_id, arecod, stoflg, useflg) values ('I15RWLOC" + n + "', '" + WH + "', 'I15RWA', 1, 1)",
                 "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom, rcvsts, lodlvl) values ('I15RWP" + n + "', '----', '" + WH + "', 'EA', 'A', 'L')",
                 "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I15RWP" + n + "', '----', '" + WH + "', 'I15FT', 1)",
                 "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl, pal_flg) values ('I15RWP" + n + "', '----', '" + WH + "', 'I15FT', 'EA', 1, 0, 0)");
         }
-        // from the menu: location, an unknown part (refused), the part, 5 EA, references and reason: the load is made
-        // and the screen asks the next load: a load number typed, another location and part
-        String out = fromStart("RECEIVE_WITHOUT_ORDER\nI15RWLOC1\nI15RWPX\n\nI15RWP1\n5\nEA\nI15R1\nI15R2\nI15RC\nY\n"
+        // from the menu: an unknown location (refused with the part; back to the menu), then the location, an unknown part
+        // (refused), the part, 5 EA, references and reason: the load is made under a new number and the screen asks the
+        // next load: F6 puts the load away (undirected) to I15RWLOCPUT, then a load number typed, another location and part
+        String out = fromStart("RECEIVE_WITHOUT_ORDER\nI15RWLOCX\nI15RWP1\nF1\n"
+                + "RECEIVE_WITHOUT_ORDER\nI15RWLOC1\nI15RWPX\n\nI15RWP1\n5\nEA\nI15R1\nI15R2\nI15RC\nY\nF6\n2\nI15RWLOCPUT\nF1\nF1\nF1\n"
                 + "I15RWL2\nI15RWLOC2\nI15RWP2\n2\nEA\n\n\nI15RC\nY\n");
-        shows(out, "errInvalidPrtnum", "Label2: I15RWL2");
-        assertEquals("I15RWLOC1 I15RWP1 5", first("select l.stoloc || ' ' || d.prtnum || ' ' || d.untqty from invlod l, invsub s, invdtl d"
-                + " where l.stoloc = 'I15RWLOC1' and s.lodnum = l.lodnum and d.subnum = s.subnum"));
+        shows(out, "ERROR: com.belberen.moca.MocaException", "errInvalidPrtnum", "Label2: I15RWL2", "[PUTAWAY_LOAD]", "Label3: I15RWP1");
+        assertEquals("I15RWLOCPUT I15RWP1 5", first("select l.stoloc || ' ' || d.prtnum || ' ' || d.untqty from invlod l, invsub s, invdtl d"
+                + " where d.prtnum = 'I15RWP1' and s.lodnum = l.lodnum and d.subnum = s.subnum"));
         assertEquals("I15RWLOC2 I15RWP2 2", first("select l.stoloc || ' ' || d.prtnum || ' ' || d.untqty from invlod l, invsub s, invdtl d"
                 + " where l.lodnum = 'I15RWL2' and s.lodnum = l.lodnum and d.subnum = s.subnum"));
     }
