@@ -130,6 +130,37 @@ public class ScreensUndirCaseTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void unpickOfASerialisedPartOfAMixedCaseExplodesItsDetailsOnTheNewLoad() throws Exception {
+        String[] clean = {"delete from invdtl where subnum like 'I16SXS%'", "delete from invsub where subnum like 'I16SXS%'",
+            "delete from invlod where lodnum in ('I16SXL', 'I16SXN')", "delete from inv_ser_num where ser_num like 'I16SN%'"};
+        sql(clean);
+        sql("delete from prtmst where prtnum like 'I16SP_'", "delete from pckwrk_hdr where wrkref = 'I16WSX'", "delete from cancod where codval = 'I16CAN'",
+            "delete from prtftp where prtnum = 'I16SP1'", "delete from prtftp_dtl where prtnum = 'I16SP1'");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, ser_lvl) values ('I16SP1', '----', 'I16W', 'S', 'D')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, ser_lvl) values ('I16SP2', '----', 'I16W', 'S', 'D')",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I16SP1', '----', 'I16W', 'I16F', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('I16SP1', '----', 'I16W', 'I16F', 'EA', 1)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16SXL', 'I16LOC', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16SXS', 'I16SXL')", "insert into invsub (subnum, lodnum) values ('I16SXS2', 'I16SXL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, wrkref) values ('I16SXD1', 'I16SXS', 'I16SP1', '----', 3, 'A', 'I16WSX')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, wrkref) values ('I16SXD2', 'I16SXS', 'I16SP2', '----', 2, 'A', 'I16WSX')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, wrkref) values ('I16SXD3', 'I16SXS2', 'I16SP1', '----', 1, 'A', 'I16WSX')",
+            "insert into pckwrk_hdr (wrkref, wrktyp, appqty, pckqty, pcksts, wh_id) values ('I16WSX', 'P', 6, 6, 'C', 'I16W')",
+            "insert into cancod (codval, rftflg, defflg) values ('I16CAN', 1, 1)");
+        for (int i = 1; i <= 3; i++) {
+            sql("insert into inv_ser_num (invtid, ser_lvl, ser_num) values ('I16SXD1', 'D', 'I16SN" + i + "')");
+        }
+        // the case of two parts, yes to a partial unpick, the client, the part, its quantity as shown, the unit, a new load, the cancel code
+        try {
+            shows(term("I16SXS\nY\n----\nI16SP1\n\nEA\nI16SXN\n\n").runForm("UNDIR_UNPICK"), "dlgOkToUnpickPartial", "stsIdentifierUnpicked");
+            assertEquals("3 3", first("select count(*) || ' ' || sum(untqty) from inventory_view where lodnum = 'I16SXN' and prtnum = 'I16SP1'"));
+        }
+        finally {
+            sql(clean);
+        }
+    }
+
+    @Test
     public void unpickOfAWholeLoadTakesItOffItsPickAndGoesOnToItsDeposit() throws Exception {
         sql("delete from invlod where lodnum = 'I16UL2'", "delete from invsub where subnum = 'I16US2'", "delete from invdtl where dtlnum = 'I16UD2'",
             "delete from pckwrk_hdr where wrkref = 'I16WU2'", "delete from cancod where codval = 'I16CAN'");
@@ -191,6 +222,21 @@ public class ScreensUndirCaseTest extends ScreensUtoZBase {
         // the picked carton goes to the pick's next location (its pckmov): an unknown case first
         shows(term("NOPE\n\nI16CT\n").runForm("UNDIR_CASE_STAGE"), "stsInvalidCaseNumber", "lstsub: I16CT", "dstloc: I16LOC");
         assertEquals("I16LOC", first("select l.stoloc from invlod l, invsub s where s.lodnum = l.lodnum and s.subnum = 'I16CT'"));
+    }
+
+    @Test
+    public void caseConfirmLeftWithNoPickPendingRemovesTheDevicesPrePackServices() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref = 'I16WS1'", "delete from cnfrm_inv_serv where cnfrm_serv_id like 'I16SV%'",
+            "insert into pckwrk_hdr (wrkref, wrktyp, pcksts, prtnum, prt_client_id, appqty, pckqty, wh_id, ctnnum)"
+                + " values ('I16WS1', 'P', 'R', 'I16P1', '----', 2, 2, 'I16W', 'I16SCT')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16SVL', 'RDT001', 'I16W')",
+            "insert into cnfrm_inv_serv (cnfrm_serv_id, invtid, exitpnt_typ, exitpnt, wh_id) values ('I16SV1', 'I16SVL', 'SERVICE-OUTBOUND', 'PRE-PACK', 'I16W')",
+            "insert into cnfrm_inv_serv (cnfrm_serv_id, invtid, exitpnt_typ, exitpnt, wh_id) values ('I16SV2', 'I16LD1', 'SERVICE-OUTBOUND', 'PRE-PACK', 'I16W')");
+        // an unknown carton, then a carton picked whole: leaving removes the services of the device's load only
+        shows(term("NOCT\n\nI16SCT\n\nF1\n").runForm("UNDIR_CASE_CONFIRM"), "errInvalidCarton", "stsNoPicksPending");
+        sql("delete from invlod where lodnum = 'I16SVL'");
+        assertEquals("I16SV2", first("select listagg(cnfrm_serv_id, ',') within group (order by cnfrm_serv_id) from cnfrm_inv_serv"
+            + " where cnfrm_serv_id like 'I16SV%'"));
     }
 
     @Test
