@@ -42,6 +42,36 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
     }
 
     @Test
+    public void i12ConfirmServRecordsAndCompletesServiceOfTrailerClosedWithItsStop() throws Exception {
+        sql("delete from stop where stop_id = 'I12STP5'", "delete from shipment where stop_id = 'I12STP5'",
+            "delete from car_move where car_move_id = 'I12CM5'", "delete from trlr where trlr_id = 'I12TR5'",
+            "delete from cnfrm_noninv_serv where non_invtid = 'I12TR5'", "delete from serv_mst where serv_id like 'I12TSV_'",
+            "delete from wh_serv where serv_id like 'I12TSV_'", "delete from wh_serv_exitpnt where serv_id like 'I12TSV_'",
+            "insert into trlr (trlr_id, trlr_num, yard_loc, yard_loc_wh_id, trlr_cod, trlr_typ, trlr_stat) values ('I12TR5', 'I12T5', 'I12DR5', '"
+                + WH + "', 'SHIP', 'VAN', 'L')",
+            "insert into car_move (car_move_id, trlr_id, wh_id) values ('I12CM5', 'I12TR5', '" + WH + "')",
+            "insert into stop (stop_id, car_move_id, stop_nam, stop_cmpl_flg) values ('I12STP5', 'I12CM5', 'I12 STOP5', 0)",
+            "insert into shipment (ship_id, wh_id, stop_id, shpsts, stgdte) values ('I12SH51', '" + WH + "', 'I12STP5', 'S', sysdate)",
+            // the second service's confirmation is already pending
+            "insert into cnfrm_noninv_serv (cnfrm_serv_id, serv_id, exitpnt, non_invtid, non_invtyp, wh_id, cmpflg)"
+                + " values ('I12NS2', 'I12TSV2', 'TRLRCLOSED', 'I12TR5', 'TRLR', '" + WH + "', 0)");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into serv_mst (serv_id, actcod, lngdsc, auto_cnfrm_flg) values ('I12TSV" + i + "', 'I12ACT', 'SEAL TRAILER', 0)",
+                "insert into wh_serv (serv_id, wh_id, serv_enaflg) values ('I12TSV" + i + "', '" + WH + "', 1)",
+                "insert into wh_serv_exitpnt (serv_id, wh_id, exitpnt_typ, exitpnt) values ('I12TSV" + i + "', '" + WH
+                    + "', 'SERVICE-NONINVENTORY', 'TRLRCLOSED')");
+        }
+        // the stop is loaded and its trailer closed: each service of the closed trailer is confirmed
+        String out = new Term("\nSL5\n\n\n\n\n\n").var("COMPLETE_STOP.stop_id", "I12STP5").var("INIT_POLICIES.prvfrm", "ABOUT")
+                .var("INIT_POLICIES.autoclosetrailer", "1").open("COMPLETE_STOP");
+        shows(out, "stsStopComplete", "[CONFIRM_SERV]", "lblNonInvtId: I12TR5", "dlgOkToCnfrmServ");
+        assertEquals("I12TSV1:VAN:PASS:1:new, I12TSV2:-:PASS:1:I12NS2", first("select listagg(serv_id || ':' || nvl(trlr_typ, '-') || ':'"
+            + " || serv_result || ':' || cmpflg || ':' || decode(cnfrm_serv_id, 'I12NS2', cnfrm_serv_id, 'new'), ', ')"
+            + " within group (order by serv_id) from cnfrm_noninv_serv where non_invtid = 'I12TR5' and exitpnt = 'TRLRCLOSED'"));
+        sql("delete from wh_serv where serv_id like 'I12TSV_'", "delete from wh_serv_exitpnt where serv_id like 'I12TSV_'");
+    }
+
+    @Test
     public void i12ConfirmServInsWithoutInstructionsPasses() throws Exception {
         Term t = new Term("\n").var("CONFIRM_SERV.serv_id", "I12SRV");
         t.open("CONFIRM_SERV_INS");
@@ -145,16 +175,17 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
         assertTrue(out, out.contains("errInvaidCountBatch"));
     }
 
-    @Test
-    public void i12CountBackAfterPickEmptyingLocationCountsItInEachUnit() throws Exception {
+    /** A released pick of all 5 units of load I12BKL at I12SRC7, directed work of the user, then deposited at I12DST7. */
+    private void countBackPick() throws Exception {
         sql("delete from pckwrk_hdr where wrkref = 'I12WR7'", "delete from wrkque where reqnum = '912071'",
             "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'",
             "delete from invlod where lodnum = 'I12BKL' or stoloc = 'RDT001'", "delete from invsub where lodnum = 'I12BKL'",
-            "delete from invdtl where subnum = 'I12BKS'", "delete from locmst where stoloc = 'I12SRC7'",
+            "delete from invdtl where subnum = 'I12BKS'", "delete from locmst where stoloc in ('I12SRC7', 'I12DST7')",
             "delete from prtmst where prtnum = 'I12P1' and wh_id_tmpl = '" + WH + "'",
             "delete from prtftp where prtnum = 'I12P1' and wh_id = '" + WH + "'", "delete from prtftp_dtl where prtnum = 'I12P1' and wh_id = '" + WH + "'",
             "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'LOOK_WORK', 'DIR_PICKUP', '" + WH + "')",
             "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'DIR_PICKUP', 'PICKUP_A', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'PICKUP_A', 'DEPOSIT_A', '" + WH + "')",
             "insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, ftpcod, wh_id)"
                 + " values ('R', 'I12WR7', 'I12SRC7', 'I12P1', '----', 0, 5, 'P', 'I12F1', '" + WH + "')",
             "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts, effpri) values ('912071', 'PCK', 'I12WR7', 'I12SRC7', '" + WH + "', 'PEND', 1)",
@@ -162,14 +193,39 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
             "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I12P1', '----', '" + WH + "', 'I12F1', 1)",
             "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I12P1', '----', 'I12F1', '" + WH + "', 'EA', 1)",
             "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg, locsts) values ('I12SRC7', '" + WH + "', '1', 1, 1, 'F')",
+            "insert into locmst (stoloc, wh_id, useflg, locsts) values ('I12DST7', '" + WH + "', 1, 'E')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I12BKL', 'I12SRC7', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I12BKL', 'I12BKS')",
             "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I12BKS', 'I12BKD1', 'I12P1', '----', 5, 'A')");
-        // the pick takes all 5 units: the count back asks the units left, in EA (the footprint's only unit), and 0 matches
-        String out = new Term("\nI12BKL\nI12SRC7\nI12P1\n5\nEA\n\n\n0\n").var("INIT_POLICIES.timerlength", "600").open("LOOK_WORK");
+    }
+
+    @Test
+    public void i12CountBackAfterPickEmptyingLocationCountsItInEachUnit() throws Exception {
+        countBackPick();
+        // the pick takes all 5 units: the count back asks the units left, in EA (the footprint's only unit), 0 matches,
+        // and the pick goes on to its deposit
+        String out = new Term("\nI12BKL\nI12SRC7\nI12P1\n5\nEA\n\n\n0\nI12DST7\n").var("INIT_POLICIES.timerlength", "600").open("LOOK_WORK");
         shows(out, "[PICKUP_A]", "[COUNT_BACK]", "wrkref: I12WR7", "> uomqty2: ", "uomcod2: EA");
         assertEquals("P", first("select locsts from locmst where stoloc = 'I12SRC7'"));
-        sql("delete from invlod where stoloc = 'RDT001'", "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'");
+        assertEquals("I12DST7 5", first("select l.stoloc || ' ' || h.appqty from invlod l, pckwrk_hdr h where l.lodnum = 'I12BKL' and h.wrkref = 'I12WR7'"));
+        sql("delete from wrkque where srcloc = 'I12SRC7'", "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'");
+    }
+
+    @Test
+    public void i12CountBackDiscrepancyLogsItAndQueuesCountOfLocation() throws Exception {
+        countBackPick();
+        sql("delete from dlytrn where actcod = 'CNTBCK' and stoloc = 'I12SRC7'", "delete from cntwrk where stoloc = 'I12SRC7'",
+            "delete from wrkque where srcloc = 'I12SRC7' and oprcod = 'CNT'");
+        String out = new Term("\nI12BKL\nI12SRC7\nI12P1\n5\nEA\n\n\n2\nF6\n\nI12F1\n2\nF6\n").var("INIT_POLICIES.timerlength", "600").var("INIT_POLICIES.looptimer", "600").open("LOOK_WORK");
+        // 2 left where none should be: F6 asks for a recount, the same count again logs the discrepancy (5 less 7 counted),
+        // errors the location and queues a count back count of it for the user, who waits for it
+        shows(out, "untqty: 7", "stsUnexpectedRemQty", "msgflda: stsCountBack");
+        assertEquals("-2 I", first("select to_char(d.trnqty) || ' ' || l.locsts from dlytrn d, locmst l where d.actcod = 'CNTBCK'"
+            + " and d.stoloc = 'I12SRC7' and d.lodnum = 'I12BKL' and l.stoloc = d.stoloc"));
+        assertEquals("CB I12BKL CNT I12USR", first("select c.cnttyp || ' ' || c.invtid || ' ' || w.oprcod || ' ' || w.asg_usr_id"
+            + " from cntwrk c, wrkque w where c.stoloc = 'I12SRC7' and w.srcloc = c.stoloc and w.cntgrp = c.cntgrp"));
+        sql("delete from cntwrk where stoloc = 'I12SRC7'", "delete from wrkque where srcloc = 'I12SRC7'",
+            "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'");
     }
 
     @Test
