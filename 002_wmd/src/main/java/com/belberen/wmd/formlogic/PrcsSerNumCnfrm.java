@@ -422,7 +422,7 @@ public class PrcsSerNumCnfrm extends AFormLogic
 				efCapsernumonnew.setText("0");
 				// A zero case quantity is looked up from the source load, lodnum, not the
 				// destination load.
-				if (CMtfUtil.compare(efUntcas.getText(), "0") == 0) {
+				if (CMtfUtil.compare(efUntcas.getText(), "0") == 0 || CMtfUtil.length(efUntcas) == 0) {
 					try {
 						rs = null;
 						retStatus = 0;

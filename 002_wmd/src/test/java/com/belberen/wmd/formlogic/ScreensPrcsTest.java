@@ -97,4 +97,35 @@ public class ScreensPrcsTest extends ScreensLtoPBase {
             sql(rows);
         }
     }
+
+    @Test
+    public void i14PartialTransferOfACaseOfASubLoadSerialisedPartConfirmsTheSubLoadSerialNumber() throws Exception {
+        String[] rows = {"delete from prtmst where prtnum = 'I14SP'", "delete from prtftp where prtnum = 'I14SP'",
+            "delete from prtftp_dtl where prtnum = 'I14SP'", "delete from aremst where arecod = 'I14TA'", "delete from locmst where stoloc = 'I14TLOC'",
+            "delete from inv_ser_num where ser_num = 'I14SS1'", "delete from invdtl where prtnum = 'I14SP'",
+            "delete from invsub where lodnum = 'I14SL' or lodnum in (select lodnum from invlod where stoloc = 'I14DEV')",
+            "delete from invlod where lodnum = 'I14SL' or stoloc = 'I14DEV'"};
+        sql(rows);
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom, ser_lvl) values ('I14SP', '----', '" + WH + "', 'S', 'EA', 'S')",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I14SP', '----', '" + WH + "', 'I14TF', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, stk_flg) values ('I14SP', '----', '" + WH + "', 'I14TF', 'EA', 1, 1)",
+            "insert into aremst (arecod, wh_id, stgflg) values ('I14TA', '" + WH + "', 0)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I14TLOC', '" + WH + "', 'I14TA')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14SL', 'I14TLOC', '" + WH + "')", "insert into invsub (lodnum, subnum) values ('I14SL', 'I14SS')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, untcas, untpak, invsts, ftpcod, asnflg) values ('I14SS', 'I14SD', 'I14SP', '----', 4, 2, 1, 'A', 'I14TF', 0)",
+            "insert into inv_ser_num (invtid, ser_lvl, ser_num, ser_num_typ_id) values ('I14SS', 'S', 'I14SS1', 'I14SNT')");
+        try {
+            // a case (2) of the detail's 4 units: PRCS_SER_NUM_CNFRM_SUB asks the sub-load's serial number (an unknown one
+            // refused) and the case goes onto the device
+            String out = fromStart("UNDIR_TRANSFER\nI14SD\n2\n\n\nI14SSX\n\nI14SS1\n");
+            shows(out, "[CNFRM_SERIAL_NUMBER]", "errInvalidSernum");
+            assertEquals("2", first("select untqty from invdtl where dtlnum = 'I14SD'"));
+            assertEquals("2", first("select sum(d.untqty) from invlod l, invsub s, invdtl d"
+                + " where l.stoloc = 'I14DEV' and s.lodnum = l.lodnum and d.subnum = s.subnum and d.prtnum = 'I14SP'"));
+        }
+        finally {
+            sql("delete from invdtl where subnum in (select subnum from invsub where lodnum in (select lodnum from invlod where stoloc = 'I14DEV'))");
+            sql(rows);
+        }
+    }
 }
