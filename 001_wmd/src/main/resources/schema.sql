@@ -2448,7 +2448,7 @@ create table if not exists btoaud_dtl (
     scanned_btoseqnum varchar(200),
     btoaud_dtl_sts varchar(200)
 );
--- r3 (INLINE_TRANSFER): the receiving reason code of a receiving staging area
+-- INLINE_TRANSFER: the receiving reason code of a receiving staging area
 alter table aremst add column rcv_rescod varchar(200);
 -- the area's load count setting and the load counts of a count batch
 alter table aremst add column lpncntflg number;
@@ -2469,15 +2469,15 @@ create table lpncntwrk (
 );
 -- the receive truck's reference
 alter table rcvtrk add column trkref varchar(200);
--- cn (counts): the commands that release work of a release type in a warehouse (list release commands)
+-- counts: the commands that release work of a release type in a warehouse (list release commands)
 create table rel_cmd_mst (
     reltyp_id varchar(200),
     wh_id varchar(200),
     rel_cmd varchar(200)
 );
--- cl (issues 25, 27): the work zone a device picks in (UNDIR_CLUSTER_PICK reads rftmst.curwrkzon)
+-- the work zone a device picks in (UNDIR_CLUSTER_PICK reads rftmst.curwrkzon)
 alter table rftmst add column curwrkzon varchar(200);
--- cl: a threshold pick (PICKUP_A and INIT_POLICIES read pckwrk_hdr.thresh_pck_flg)
+-- a threshold pick (PICKUP_A and INIT_POLICIES read pckwrk_hdr.thresh_pck_flg)
 alter table pckwrk_hdr add column thresh_pck_flg number;
 -- the users assigned to a carrier move (trailer)
 create table car_move_usr (
