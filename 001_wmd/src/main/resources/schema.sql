@@ -2738,7 +2738,6 @@ create table if not exists rtn_dtl (
 -- Screens U-Z: the rest
 -- a permanent load (list permanent loads): kept at its home location
 alter table invlod add column if not exists prmflg number;
-alter table invlod add column if not exists hmeloc varchar(200);
 -- a shipping package's tracking number (get translated tracking number)
 alter table manfst add column if not exists traknm varchar(200);
 -- the field identifiers (bar code prefixes) of the fields (list field identifiers)
