@@ -44,7 +44,7 @@ public class LoginFormTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LoginSignsDeviceOnWithLocationAndVehicle() throws Exception {
+    public void loginSignsDeviceOnWithLocationAndVehicle() throws Exception {
         String out = login(WH, "I14USR\npw\nI14LOGLOC\n\n\n");
         assertTrue(out, out.contains("[LOGIN_WORK_INFO]"));
         assertTrue(out, out.contains("lblVehTyp: I14VT"));
@@ -54,7 +54,7 @@ public class LoginFormTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LoginPasswordChangeFlagOpensChangePassword() throws Exception {
+    public void loginPasswordChangeFlagOpensChangePassword() throws Exception {
         sql("insert into les_usr_ath (usr_id, pswd_chg_flg) values ('I14PWD', 1)");
         String out = login(WH, "I14PWD\npw\n\n");
         assertTrue(out, out.contains("errPasswordExpired"));
@@ -62,7 +62,7 @@ public class LoginFormTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LoginWorkInfoRejectsUnknownWarehouseLocationAndVehicle() throws Exception {
+    public void loginWorkInfoRejectsUnknownWarehouseLocationAndVehicle() throws Exception {
         // an unknown warehouse: the login is refused and the login screen comes back
         String out = login("I14NOWH", "I14USR\npw\n");
         assertTrue(out, out.indexOf("[LOGIN_FORM]") < out.lastIndexOf("[LOGIN_FORM]"));
@@ -74,7 +74,7 @@ public class LoginFormTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i12LoginWorkInfoTakesWorkAreaOfWarehouseAsHomeArea() throws Exception {
+    public void loginWorkInfoTakesWorkAreaOfWarehouseAsHomeArea() throws Exception {
         sql("delete from zonmst where wrkare = 'I12WA'",
             "insert into zonmst (wrkare, wh_id, wrkzon) values ('I12WA', '" + WH + "', 'I12Z')");
         String out = login(WH, "I14USR\npw\nI14LOGLOC\n\nI12NOWA\n\nI12WA\n");
@@ -83,7 +83,7 @@ public class LoginFormTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i19LoginFromTheStartTakesTheWarehouseOfTheDevice() throws Exception {
+    public void loginFromTheStartTakesTheWarehouseOfTheDevice() throws Exception {
         String out = login(null, "I14USR\npw\nI14LOGLOC\n\n\n");
         assertTrue(out, out.contains("lblWhId: " + WH));
         assertTrue(out, !out.contains("errInvalidStoloc"));
@@ -93,7 +93,7 @@ public class LoginFormTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i19ChangeModeUndirOpensTheMenuAndTheScreenChosenThere() throws Exception {
+    public void changeModeUndirOpensTheMenuAndTheScreenChosenThere() throws Exception {
         sql("update rftmst set rftmod = 'D' where devcod = 'I14DEV'");
         String out = new Term("I14NOFORM\n\nUNDIR_PUTAWAY\n\n").var("UNDIR_PUTAWAY.inprog", "1")
                 .open("CHANGE_MODE_UNDIR");
@@ -104,7 +104,7 @@ public class LoginFormTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i19NewWarehouseSignsInThroughInitPoliciesToMenuAndLookWork() throws Exception {
+    public void newWarehouseSignsInThroughInitPoliciesToMenuAndLookWork() throws Exception {
         sql("delete from poldat where wh_id_tmpl = '" + WH + "'");
         String out = login(null, "I14USR\npw\nI14LOGLOC\n\n\nCHANGE_MODE_DIR\n");
         assertTrue(out, out.contains("[UNDIR_MENU]") && out.contains("[LOOK_WORK]"));

@@ -21,7 +21,7 @@ public class ScreensAsToAuTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12AssetIdentifyReceivesEmptyAssetsAtTruck() throws Exception {
+    public void assetIdentifyReceivesEmptyAssetsAtTruck() throws Exception {
         sql("delete from invlod where stoloc = 'I12ATRK'");
         String out = new Term("I12PAL\nAVL\n3\nY\n").var("ASSET_IDENTIFY.mode", "EA")
                 .var("UNDIR_IDENTIFY.trknum", "I12ATRK").open("ASSET_IDENTIFY");
@@ -30,7 +30,7 @@ public class ScreensAsToAuTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12AssetIdentifyHandsOneAssetOfTypeBackToCaller() throws Exception {
+    public void assetIdentifyHandsOneAssetOfTypeBackToCaller() throws Exception {
         // CONT_CREATE asks for the asset type of its new load (mode AA): one asset, its type handed back
         Term t = new Term("I12PAL\n").var("ASSET_IDENTIFY.mode", "AA").from("CONT_CREATE");
         t.open("ASSET_IDENTIFY");
@@ -39,13 +39,13 @@ public class ScreensAsToAuTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12AssetIdentifyRejectsUnknownAssetType() throws Exception {
+    public void assetIdentifyRejectsUnknownAssetType() throws Exception {
         String out = new Term("I12NOTYP\n").open("ASSET_IDENTIFY");
         assertTrue(out, out.contains("errInvalidAssetTyp"));
     }
 
     @Test
-    public void i12AssetShipmentLoadsAndUnloadsEmptyAssets() throws Exception {
+    public void assetShipmentLoadsAndUnloadsEmptyAssets() throws Exception {
         sql("delete from shipment where ship_id = 'I12SHP'", "delete from stop where stop_id = 'I12STP'",
             "delete from car_move where car_move_id = 'I12CM'", "delete from shipment_asset where ship_id = 'I12SHP'",
             "insert into shipment (ship_id, wh_id, stop_id) values ('I12SHP', '" + WH + "', 'I12STP')",
@@ -60,13 +60,13 @@ public class ScreensAsToAuTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12AssetShipmentUnknownShipment() throws Exception {
+    public void assetShipmentUnknownShipment() throws Exception {
         String out = new Term("I12NOSHP\n").open("ASSET_SHIPMENT");
         assertTrue(out, out.contains("ERROR 11486"));
     }
 
     @Test
-    public void i12AssignWorkPutsWorkBackToPendingWhenAssignmentFails() throws Exception {
+    public void assignWorkPutsWorkBackToPendingWhenAssignmentFails() throws Exception {
         sql("delete from wrkque where reqnum = '91201'",
             "insert into wrkque (reqnum, asg_usr_id, wrksts, ackdevcod) values ('91201', 'I12OTHER', 'ACK', 'RDT001')");
         Term t = new Term("\n");
@@ -80,7 +80,7 @@ public class ScreensAsToAuTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12AssignWorkAcknowledgesWorkAndOpensFormOfItsOperation() throws Exception {
+    public void assignWorkAcknowledgesWorkAndOpensFormOfItsOperation() throws Exception {
         sql("delete from wrkque where reqnum = '91202'", "delete from rf_wrk_frm where oprcod = 'I12OP'",
             "insert into wrkque (reqnum, wh_id, oprcod, wrksts) values ('91202', '" + WH + "', 'I12OP', 'PEND')",
             "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('I12OP', 'LOOK_WORK', 'ABOUT', '----')");
@@ -95,7 +95,7 @@ public class ScreensAsToAuTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12AssignWorkNotAssignedGoesBackToLookWork() throws Exception {
+    public void assignWorkNotAssignedGoesBackToLookWork() throws Exception {
         String out = new Term("\n").open("ASSIGN_WORK");
         assertTrue(out, out.contains("[LOOK_WORK]"));
     }
@@ -135,7 +135,7 @@ public class ScreensAsToAuTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12AuditDistributionMatchingCountAllocatesLocationAndGoesToDeposit() throws Exception {
+    public void auditDistributionMatchingCountAllocatesLocationAndGoesToDeposit() throws Exception {
         sql("delete from invmov where lodnum = 'I12AL1'", "delete from locmst where stoloc = 'I12ADLOC'",
             "insert into locmst (stoloc, wh_id, stoflg, useflg) values ('I12ADLOC', '" + WH + "', 1, 1)");
         Term t = auditDistribution("2\nCS\n");
@@ -152,7 +152,7 @@ public class ScreensAsToAuTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12AuditDistributionWrongCountAndUnknownUom() throws Exception {
+    public void auditDistributionWrongCountAndUnknownUom() throws Exception {
         String out = auditDistribution("3\nCS\n").open("LOOK_WORK");
         assertTrue(out, out.contains("errInvalidAuditQty"));
         out = auditDistribution("2\nI12XX\n").open("LOOK_WORK");
@@ -160,7 +160,7 @@ public class ScreensAsToAuTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12AuditTrlrAuditsEachTrailerAtDoorThenPassesLocation() throws Exception {
+    public void auditTrlrAuditsEachTrailerAtDoorThenPassesLocation() throws Exception {
         sql("delete from trlr where trlr_id in ('I12TA1', 'I12TA2')", "delete from trlr_audit where yard_loc = 'I12DR2'",
             "delete from locmst where stoloc = 'I12DR2'",
             "insert into locmst (stoloc, wh_id, locsts) values ('I12DR2', '" + WH + "', 'I')",
@@ -176,7 +176,7 @@ public class ScreensAsToAuTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12AuditTrlrDoneKeyEndsAudit() throws Exception {
+    public void auditTrlrDoneKeyEndsAudit() throws Exception {
         Term t = new Term("F6\nY\nY\n");
         t.mtf().getWrkQue().setSrcLoc("I12DOOR");
         String out = t.open("AUDIT_TRLR");
@@ -185,7 +185,7 @@ public class ScreensAsToAuTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12AuthenticateFormAsksNewPasswordWhenFlagged() throws Exception {
+    public void authenticateFormAsksNewPasswordWhenFlagged() throws Exception {
         sql("delete from les_usr_ath where usr_id = 'I12USR'",
             "insert into les_usr_ath (usr_id, pswd_chg_flg) values ('I12USR', 1)");
         String out = new Term("pw\n\n").open("AUTHENTICATE_FORM");
@@ -196,7 +196,7 @@ public class ScreensAsToAuTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12AuthenticateFormAcceptsUserWithoutChange() throws Exception {
+    public void authenticateFormAcceptsUserWithoutChange() throws Exception {
         String out = new Term("pw\n").open("AUTHENTICATE_FORM");
         assertTrue(out, !out.contains("errPasswordExpired"));
         assertTrue(out, !out.contains("errBadLogin"));

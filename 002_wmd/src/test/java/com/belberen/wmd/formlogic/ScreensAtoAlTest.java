@@ -9,7 +9,7 @@ import org.junit.Test;
 public class ScreensAtoAlTest extends ScreensAtoCBase {
 
     @Test
-    public void i12AboutShowsLoginIdOfSignedInUser() throws Exception {
+    public void aboutShowsLoginIdOfSignedInUser() throws Exception {
         sql("delete from les_usr_ath where usr_id = 'I12U1'",
             "insert into les_usr_ath (usr_id, login_id) values ('I12U1', 'I12LOGIN')");
         String out = new Term("\n").var("LOGIN_FORM.usr_id", "I12U1").open("ABOUT");
@@ -18,13 +18,13 @@ public class ScreensAtoAlTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12AboutUnknownUserLeavesLoginIdEmpty() throws Exception {
+    public void aboutUnknownUserLeavesLoginIdEmpty() throws Exception {
         String out = new Term("\n").var("LOGIN_FORM.usr_id", "I12NOBODY").open("ABOUT");
         assertTrue(out, out.contains("LblLoginId: \n"));
     }
 
     @Test
-    public void i12AckDirServDepositKeyOpensDepositForm() throws Exception {
+    public void ackDirServDepositKeyOpensDepositForm() throws Exception {
         Term t = new Term("F6\n");
         t.mtf().getWrkQue().setSrcLoc("I12DOOR");
         String out = t.open("ACK_DIR_SERV");
@@ -32,7 +32,7 @@ public class ScreensAtoAlTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12AllocateLocationAllocatesFreeLocationToLoadOnDevice() throws Exception {
+    public void allocateLocationAllocatesFreeLocationToLoadOnDevice() throws Exception {
         sql("delete from invlod where lodnum = 'I12ALL1'", "delete from invsub where subnum = 'I12ALS1'",
             "delete from invdtl where dtlnum = 'I12ALD1'", "delete from invmov where lodnum = 'I12ALL1'",
             "delete from locmst where stoloc in ('I12LOC1', 'I12LOC2')",
@@ -50,7 +50,7 @@ public class ScreensAtoAlTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12AllocateLocationOfLoadNotOnDeviceIsRejected() throws Exception {
+    public void allocateLocationOfLoadNotOnDeviceIsRejected() throws Exception {
         String out = new Term("\n").var("ALLOCATE_LOCATION.lodnum", "I12NOLOD")
                 .var("ALLOCATE_LOCATION.lodlvl", "L").open("ALLOCATE_LOCATION");
         assertTrue(out, out.contains("stsInvalidLodnum"));
@@ -58,13 +58,13 @@ public class ScreensAtoAlTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12AllocateLocationWithoutLoadLevelIsRejected() throws Exception {
+    public void allocateLocationWithoutLoadLevelIsRejected() throws Exception {
         String out = new Term("\n\n").var("ALLOCATE_LOCATION.lodnum", "I12L1").open("ALLOCATE_LOCATION");
         assertTrue(out, out.contains("stsInvalidLodlvl"));
     }
 
     @Test
-    public void i12AltPartByLocationCapturesAlternatePart() throws Exception {
+    public void altPartByLocationCapturesAlternatePart() throws Exception {
         sql("delete from invlod where lodnum = 'I12LA'", "delete from invsub where lodnum = 'I12LA'",
             "delete from invdtl where subnum = 'I12SA'", "delete from alt_prtmst where alt_prtnum = 'I12ALT'",
             "delete from alt_prt_typ where alt_prt_typ = 'I12T'",
@@ -78,7 +78,7 @@ public class ScreensAtoAlTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12AltPartUnknownPartAndType() throws Exception {
+    public void altPartUnknownPartAndType() throws Exception {
         String out = new Term("\nI12NOPART\n").open("ALT_PART");
         assertTrue(out, out.contains("errInvalidPrtnum"));
         out = new Term("X\nI12ALT\nI12NOTYP\n").var("ALT_PART.Single_Part", "1")

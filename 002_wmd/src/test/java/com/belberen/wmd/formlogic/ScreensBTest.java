@@ -9,7 +9,7 @@ import org.junit.Test;
 public class ScreensBTest extends ScreensAtoCBase {
 
     @Test
-    public void i12BoxToBatchWithoutBoxesFreesDeviceWorkAndOpensClusterPick() throws Exception {
+    public void boxToBatchWithoutBoxesFreesDeviceWorkAndOpensClusterPick() throws Exception {
         sql("delete from pckwrk_hdr where wrkref in ('I12W1', 'I12W2')",
             "insert into pckwrk_hdr (wrkref, ackdevcod, skip_cnt, wh_id) values ('I12W1', 'RDT001', 0, '" + WH + "')",
             "insert into pckwrk_hdr (wrkref, ackdevcod, skip_cnt, wh_id) values ('I12W2', 'RDT001', 1, '" + WH + "')");
@@ -23,7 +23,7 @@ public class ScreensBTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12BoxToBatchAddsEachListedCartonToDeviceBatch() throws Exception {
+    public void boxToBatchAddsEachListedCartonToDeviceBatch() throws Exception {
         sql("delete from pckwrk_hdr where wrkref in ('I12X1', 'I12X2', 'I12X3')",
             "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, pcksts, pckqty, appqty) values ('I12X1', '" + WH + "', 'I12BOX1', 'R', 5, 0)",
             "insert into pckwrk_hdr (wrkref, wh_id, ctnnum, pcksts, pckqty, appqty) values ('I12X2', '" + WH + "', 'I12BOX1', 'R', 5, 0)",
@@ -34,14 +34,14 @@ public class ScreensBTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12BtoConCutRejectsLoadWithoutBtoShipments() throws Exception {
+    public void btoConCutRejectsLoadWithoutBtoShipments() throws Exception {
         Term t = new Term("I12L1\n");
         String out = t.open("BTO_CON_CUT");
         assertTrue(out, out.contains("errInvalidLodnum"));
     }
 
     @Test
-    public void i12BtoConCutCutsContainerFromShipmentAtSlot() throws Exception {
+    public void btoConCutCutsContainerFromShipmentAtSlot() throws Exception {
         sql("delete from invlod where lodnum = 'I12BL'", "delete from invsub where lodnum = 'I12BL'",
             "delete from invdtl where subnum = 'I12BS'", "delete from ord where ordnum in ('I12BO1', 'I12BO2')",
             "delete from shipment_line where ship_line_id in ('I12SL1', 'I12SL2')",
@@ -63,7 +63,7 @@ public class ScreensBTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12BtoSeqAudAuditsSequenceOfEachSlotOfLoad() throws Exception {
+    public void btoSeqAudAuditsSequenceOfEachSlotOfLoad() throws Exception {
         sql("delete from invlod where lodnum = 'I12BL2'", "delete from invsub where lodnum = 'I12BL2'",
             "delete from invdtl where subnum = 'I12BS2'", "delete from ord where ordnum in ('I12BO3', 'I12BO4')",
             "delete from shipment_line where ship_line_id in ('I12SL3', 'I12SL4')", "delete from btoaud where lodnum = 'I12BL2'",
@@ -85,14 +85,14 @@ public class ScreensBTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12BtoSeqAudRejectsOtherLoadInDirectedMode() throws Exception {
+    public void btoSeqAudRejectsOtherLoadInDirectedMode() throws Exception {
         String out = new Term("I12L2\n").var("global.directed_mode", "Y").var("BTO_SEQ_AUD.lodnum", "I12L1")
                 .open("BTO_SEQ_AUD");
         assertTrue(out, out.contains("errInvalidLodnum"));
     }
 
     @Test
-    public void i12BuildPalletSameLoadGoesToDeposit() throws Exception {
+    public void buildPalletSameLoadGoesToDeposit() throws Exception {
         Term t = new Term("I12L1\n").var("BUILD_PALLET.lodnum", "I12L1");
         String out = t.open("BUILD_PALLET");
         assertEquals("I12L1", t.t.getVariable("DEPOSIT_A.lodnum"));
@@ -101,7 +101,7 @@ public class ScreensBTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12BuildPalletRelabelsLoadToNewNumber() throws Exception {
+    public void buildPalletRelabelsLoadToNewNumber() throws Exception {
         sql("delete from invlod where lodnum in ('I12PL1', 'I12PL9')", "delete from invsub where subnum in ('I12PS1', 'I12PS2')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I12PL1', 'RDT001', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I12PL1', 'I12PS1')",
@@ -115,7 +115,7 @@ public class ScreensBTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12BuildPalletRefusesSubloadNumberAsNewLoad() throws Exception {
+    public void buildPalletRefusesSubloadNumberAsNewLoad() throws Exception {
         sql("delete from invsub where subnum = 'I12PS1'", "insert into invsub (lodnum, subnum) values ('I12PL1', 'I12PS1')");
         String out = new Term("I12PS1\n").var("BUILD_PALLET.lodnum", "I12PL1").open("BUILD_PALLET");
         assertTrue(out, out.contains("ERROR 10729"));
@@ -123,7 +123,7 @@ public class ScreensBTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12BulkPickPicksDeviceBatchOfPartAtOnceAndPutsItIntoEachCarton() throws Exception {
+    public void bulkPickPicksDeviceBatchOfPartAtOnceAndPutsItIntoEachCarton() throws Exception {
         sql("delete from pckwrk_hdr where wrkref like 'I12B_K_'", "delete from pckwrk_dtl where wrkref like 'I12BKK_'",
             "delete from invlod where lodnum = 'I12BL' or stoloc = 'RDT001'", "delete from invsub where subnum = 'I12BS' or subnum like 'I12BC_'",
             "delete from invdtl where dtlnum = 'I12BD' or subnum like 'I12BC_'", "delete from prtmst where prtnum = 'I12P7'",

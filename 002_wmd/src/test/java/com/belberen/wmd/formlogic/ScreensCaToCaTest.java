@@ -18,7 +18,7 @@ public class ScreensCaToCaTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CaptureSerAssetReceivesKnownAssetOnNewLoadAtTruck() throws Exception {
+    public void captureSerAssetReceivesKnownAssetOnNewLoadAtTruck() throws Exception {
         serialAsset(0);
         sql("delete from asset_link where asset_id = 'I12A1'", "insert into asset_link (asset_id, asset_num) values ('I12A1', 'I12OLD')",
             "delete from invlod where stoloc = 'I12STRK'", "delete from wh where wh_id = '" + WH + "'",
@@ -32,7 +32,7 @@ public class ScreensCaToCaTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CaptureSerAssetOfTemporaryTypeAlreadyExists() throws Exception {
+    public void captureSerAssetOfTemporaryTypeAlreadyExists() throws Exception {
         serialAsset(1);
         String out = new Term("I12A1\n\n\n\n\n\n\n\n").var("ASSET_IDENTIFY.asset_typ", "I12SER")
                 .open("CAPTURE_SER_ASSET_INFORMATION");
@@ -40,7 +40,7 @@ public class ScreensCaToCaTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CartonExceptionFromClusterPickResizesCartonAndPrintsItsLabel() throws Exception {
+    public void cartonExceptionFromClusterPickResizesCartonAndPrintsItsLabel() throws Exception {
         sql("delete from ctnmst where ctncod in ('I12CC', 'I12CC2')", "delete from mnu_opt where mnu_grp = 'mtfmnuCtnFull'",
             "delete from pckwrk_hdr where wrkref like 'I12E_K_' or (wh_id = '" + WH + "' and ctnnum is not null and ackdevcod is null)",
             "delete from pckwrk_dtl where wrkref like 'I12EKK_'", "delete from rftmst where devcod = 'RDT001' and wh_id = '" + WH + "'", "delete from locmst where stoloc = 'I12ESRC'",
@@ -67,7 +67,7 @@ public class ScreensCaToCaTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CaseConfirmFindsFirstMoveOfCartonPick() throws Exception {
+    public void caseConfirmFindsFirstMoveOfCartonPick() throws Exception {
         sql("delete from pckwrk_hdr where wrkref in ('I12WK', 'I12WR1')", "delete from pckwrk_dtl where wrkref = 'I12WK'",
             "delete from pckmov where cmbcod = 'I12CMB'", "delete from locmst where stoloc = 'I12SRC'",
             "insert into pckwrk_hdr (pcksts, wrkref, wrktyp, wh_id) values ('R', 'I12WK', 'K', '" + WH + "')",
@@ -89,7 +89,7 @@ public class ScreensCaToCaTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CaseConfirmRejectsUnknownOrUnreleasedCarton() throws Exception {
+    public void caseConfirmRejectsUnknownOrUnreleasedCarton() throws Exception {
         String out = new Term("I12NOSUB\n").open("CASE_CONFIRM");
         assertTrue(out, out.contains("errInvalidSubnum"));
         sql("delete from pckwrk_hdr where wrkref = 'I12WK2'", "delete from pckwrk_dtl where wrkref = 'I12WK2'",
@@ -100,7 +100,7 @@ public class ScreensCaToCaTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CasesplitCountsSubloadsThenSplits() throws Exception {
+    public void casesplitCountsSubloadsThenSplits() throws Exception {
         sql("delete from invlod where lodnum = 'I12CL'", "delete from invsub where lodnum = 'I12CL'",
             "delete from invdtl where subnum in ('I12CSRC', 'I12S1', 'I12S2')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I12CL', 'I12LOC', '" + WH + "')",
@@ -116,14 +116,14 @@ public class ScreensCaToCaTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CasesplitSameSubloadTwiceIsRejected() throws Exception {
+    public void casesplitSameSubloadTwiceIsRejected() throws Exception {
         String out = new Term("I12S1\nI12S1\n").var("CASESPLIT.invtid", "I12L1").var("CASESPLIT.numsub", "3")
                 .var("CASESPLIT.prcsub", "0").open("CASESPLIT");
         assertTrue(out, out.contains("errInvalidSubload"));
     }
 
     @Test
-    public void i12CatchQtyCapCapturesWeightOfEachCaseForCaller() throws Exception {
+    public void catchQtyCapCapturesWeightOfEachCaseForCaller() throws Exception {
         sql("delete from prtmst where prtnum = 'I12P1' and wh_id_tmpl = '" + WH + "'", "delete from prtdsc where colval = 'I12P1|----|" + WH + "'",
             "delete from prtftp where prtnum = 'I12P1' and wh_id = '" + WH + "'",
             "delete from prtftp_dtl where prtnum = 'I12P1' and wh_id = '" + WH + "'",

@@ -22,7 +22,7 @@ public class ScreensChToCmTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12ChangeInvNonserassetSetsAssetTypeOfLoad() throws Exception {
+    public void changeInvNonserassetSetsAssetTypeOfLoad() throws Exception {
         loadInArea(0);
         sql("delete from asset_typ where asset_typ = 'I12PAL'", "insert into asset_typ (asset_typ, ser_flg) values ('I12PAL', 0)");
         String out = new Term("I12NS1\nI12NOTYP\n\nI12NS1\nI12PAL\n").open("CHANGE_INV_NONSERASSET");
@@ -31,14 +31,14 @@ public class ScreensChToCmTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12ChangeInvNonserassetRefusesExpensedInventory() throws Exception {
+    public void changeInvNonserassetRefusesExpensedInventory() throws Exception {
         loadInArea(1);
         String out = new Term("I12NS1S\nI12PAL\n").open("CHANGE_INV_NONSERASSET");
         assertTrue(out, out.contains("errChngAstBfrPutaway"));
     }
 
     @Test
-    public void i12ChangeLoadAttributesShowsAndSavesFlags() throws Exception {
+    public void changeLoadAttributesShowsAndSavesFlags() throws Exception {
         sql("delete from invlod where lodnum = 'I12LA1'",
             "insert into invlod (lodnum, wh_id, load_attr1_flg, load_attr2_flg) values ('I12LA1', '" + WH + "', 0, 1)");
         String out = new Term("I12LA1\nY\n\n\n").var("INIT_POLICIES.load_attribute1_enabled", "1")
@@ -51,7 +51,7 @@ public class ScreensChToCmTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12ChangeLoadAttributesUnknownLoad() throws Exception {
+    public void changeLoadAttributesUnknownLoad() throws Exception {
         String out = new Term("I12NOLOAD\n").var("INIT_POLICIES.load_attribute1_enabled", "1")
                 .open("CHANGE_LOAD_ATTRIBUTES");
         assertTrue(out, out.contains("stsNoRecsMatch"));
@@ -64,7 +64,7 @@ public class ScreensChToCmTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12ChangeModeDirSetsDeviceDirected() throws Exception {
+    public void changeModeDirSetsDeviceDirected() throws Exception {
         device("U");
         Term t = new Term("\n");
         String out = t.open("CHANGE_MODE_DIR");
@@ -74,7 +74,7 @@ public class ScreensChToCmTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12ChangeModeDirWithInventoryOnDevice() throws Exception {
+    public void changeModeDirWithInventoryOnDevice() throws Exception {
         device("U");
         sql("insert into invlod (lodnum, stoloc, wh_id) values ('I12ONRF', 'RDT001', '" + WH + "')");
         String out = new Term("\n").open("CHANGE_MODE_DIR");
@@ -83,7 +83,7 @@ public class ScreensChToCmTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12ChangeModeUndirClearsDeviceContext() throws Exception {
+    public void changeModeUndirClearsDeviceContext() throws Exception {
         device("D");
         sql("delete from device_context where devcod = 'RDT001' and wh_id = '" + WH + "'",
             "insert into device_context (devcod, wh_id, dev_varnam, value) values ('RDT001', '" + WH + "', 'wrkzon', 'Z1')",
@@ -98,7 +98,7 @@ public class ScreensChToCmTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12ChangePasswordFormChecksNewPassword() throws Exception {
+    public void changePasswordFormChecksNewPassword() throws Exception {
         String out = new Term("old\nnew1\nnew2\n").var("LOGIN_FORM.usr_id", "I12USR").open("CHANGE_PASSWORD_FORM");
         assertTrue(out, out.contains("Label2: I12USR"));
         assertTrue(out, out.contains("errPasswordsDontMatch"));
@@ -109,7 +109,7 @@ public class ScreensChToCmTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12ChangeResultsChangesStatusOfEachDetailOfLoad() throws Exception {
+    public void changeResultsChangesStatusOfEachDetailOfLoad() throws Exception {
         sql("delete from invlod where lodnum = 'I12SC1'", "delete from invsub where lodnum = 'I12SC1'",
             "delete from invdtl where dtlnum in ('I12SCD1', 'I12SCD2')", "delete from locmst where stoloc = 'I12SCLOC'",
             "delete from aremst where arecod = 'I12SCA'", "delete from codmst where colnam = 'invsts' and codval in ('A', 'H')",
@@ -130,7 +130,7 @@ public class ScreensChToCmTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12ClientOwnshpChangeShowsLoadsPartAndGivesItToNewPartAndClient() throws Exception {
+    public void clientOwnshpChangeShowsLoadsPartAndGivesItToNewPartAndClient() throws Exception {
         sql("delete from invlod where lodnum = 'I12CO1'", "delete from invsub where subnum = 'I12CO1S'",
             "delete from invdtl where dtlnum in ('I12COD1', 'I12COD2')", "delete from locmst where stoloc = 'I12COLOC'",
             "delete from aremst where arecod = 'I12COA'", "delete from prtmst where prtnum = 'I12P2'",
@@ -152,7 +152,7 @@ public class ScreensChToCmTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CloseRcvTrlrClosesMasterReceiptAtItsLocation() throws Exception {
+    public void closeRcvTrlrClosesMasterReceiptAtItsLocation() throws Exception {
         sql("delete from rcvtrk where trknum = 'I12TRK'",
             "insert into rcvtrk (trknum, wh_id, rcvtrk_stat, rec_loc, trlr_id) values ('I12TRK', '" + WH + "', 'R', 'I12DOOR', 'I12TR1')");
         String out = new Term("\n\nI12TRK\nY\n\n").var("INIT_POLICIES.prvfrm", "UNDIR_MENU").open("CLOSE_RCV_TRLR");
@@ -161,7 +161,7 @@ public class ScreensChToCmTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CloseRcvTrlrClosesTrailerAtDockDoorWithItsTruck() throws Exception {
+    public void closeRcvTrlrClosesTrailerAtDockDoorWithItsTruck() throws Exception {
         sql("delete from trlr where trlr_id = 'I12TR3'", "delete from rcvtrk where trknum = 'I12TRK3'",
             "delete from locmst where stoloc = 'I12RDR'", "delete from aremst where arecod = 'I12RDK'",
             "insert into aremst (arecod, wh_id, rcv_dck_flg) values ('I12RDK', '" + WH + "', 1)",
@@ -177,13 +177,13 @@ public class ScreensChToCmTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CloseRcvTrlrNeedsTrailerOrTruck() throws Exception {
+    public void closeRcvTrlrNeedsTrailerOrTruck() throws Exception {
         String out = new Term("\n\n\n").var("INIT_POLICIES.prvfrm", "UNDIR_MENU").open("CLOSE_RCV_TRLR");
         assertTrue(out, out.contains("errTrlrTrknumRqd"));
     }
 
     @Test
-    public void i12CloseTrlrChecksTagThenClosesAndDispatchesShippingTrailer() throws Exception {
+    public void closeTrlrChecksTagThenClosesAndDispatchesShippingTrailer() throws Exception {
         sql("delete from trlr where trlr_id = 'I12TR9'", "delete from car_move where car_move_id = 'I12CM9'",
             "delete from stop where stop_id = 'I12ST9'", "delete from shipment where ship_id = 'I12SH9'",
             "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, trlr_seal1, trlr_cod, trlr_stat, asset_tag)"
@@ -202,7 +202,7 @@ public class ScreensChToCmTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CmplInbServFindsTruckOfReceivedLoad() throws Exception {
+    public void cmplInbServFindsTruckOfReceivedLoad() throws Exception {
         sql("delete from invlod where lodnum = 'I12RL1'", "delete from invsub where lodnum = 'I12RL1'",
             "delete from invdtl where subnum = 'I12RS1'", "delete from rcvlin where rcvkey = 'I12K1'",
             "insert into invlod (lodnum, wh_id) values ('I12RL1', '" + WH + "')",
@@ -215,7 +215,7 @@ public class ScreensChToCmTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CmplInbServUnreceivedInventoryIsOutbound() throws Exception {
+    public void cmplInbServUnreceivedInventoryIsOutbound() throws Exception {
         Term t = new Term("I12NOTRCV\n");
         t.open("CMPL_INB_SERV");
         assertEquals("OUBSERV", t.mtf().getWrkQue().getOprCod());

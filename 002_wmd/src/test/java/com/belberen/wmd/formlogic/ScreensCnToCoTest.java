@@ -15,7 +15,7 @@ import com.belberen.mtf.exceptions.XFormAlreadyOnStack;
 public class ScreensCnToCoTest extends ScreensAtoCBase {
 
     @Test
-    public void i12CnfrmListSeqMovesPickOntoDestinationLoadAndConfirmsIt() throws Exception {
+    public void cnfrmListSeqMovesPickOntoDestinationLoadAndConfirmsIt() throws Exception {
         sql("delete from invlod where lodnum in ('I12CL1', 'I12DST')", "delete from invsub where lodnum in ('I12CL1', 'I12DST')",
             "delete from invdtl where subnum = 'I12CS1' or dtlnum = 'I12CD1'",
             "delete from pckwrk_hdr where wrkref = 'I12WR5'",
@@ -32,7 +32,7 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CnfrmSerialNumberPicksTheDetailOfTheSerialConfirmed() throws Exception {
+    public void cnfrmSerialNumberPicksTheDetailOfTheSerialConfirmed() throws Exception {
         sql("delete from pckwrk_hdr where wrkref = 'I12WS1'", "delete from wrkque where reqnum = '912301'",
             "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'", "delete from inv_ser_num where ser_num like 'I12SN_'",
             "delete from invlod where lodnum = 'I12SL1' or stoloc = 'RDT001'", "delete from invsub where subnum = 'I12SS1'",
@@ -64,13 +64,13 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CnfrmSerialNumberUnknownPick() throws Exception {
+    public void cnfrmSerialNumberUnknownPick() throws Exception {
         String out = new Term("\n").var("CNFRM_SERIAL_NUMBER.wrkref", "I12NOWRK").open("CNFRM_SERIAL_NUMBER");
         assertTrue(out, out.contains("ERROR -1403"));
     }
 
     @Test
-    public void i12CnfrmServValRecordsValueOfInstruction() throws Exception {
+    public void cnfrmServValRecordsValueOfInstruction() throws Exception {
         sql("delete from cnfrm_serv_val where cnfrm_serv_id = 'I12CSV'");
         Term t = new Term("\n\n42\n").var("CONFIRM_SERV_INS.rf_field", "lblWeight").var("CONFIRM_SERV.invtid", "I12L1")
                 .var("CONFIRM_SERV_INS.serv_ins_lngdsc", "WEIGH IT").var("CONFIRM_SERV_INS.seqnum", "1")
@@ -82,14 +82,14 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CnfrmServValWithoutFieldFailsPassedAction() throws Exception {
+    public void cnfrmServValWithoutFieldFailsPassedAction() throws Exception {
         Term t = new Term("\n").var("CONFIRM_SERV_INS.serv_act_result", "PASS");
         t.open("CNFRM_SERV_VAL");
         assertEquals("FAIL", t.t.getVariable("CONFIRM_SERV_INS.serv_act_result"));
     }
 
     @Test
-    public void i12CntNearZeroCreatesTheInlineCountBatch() throws Exception {
+    public void cntNearZeroCreatesTheInlineCountBatch() throws Exception {
         sql("delete from locmst where stoloc = 'I12CNZ'", "delete from aremst where arecod = 'I12CNA'", "delete from cntwrk where stoloc = 'I12CNZ'",
             "insert into locmst (stoloc, arecod, wh_id) values ('I12CNZ', 'I12CNA', '" + WH + "')",
             "insert into aremst (arecod, wh_id, pckcod) values ('I12CNA', '" + WH + "', 'S')");
@@ -101,14 +101,14 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CntNearZeroUnknownLocation() throws Exception {
+    public void cntNearZeroUnknownLocation() throws Exception {
         String out = new Term("\n").var("PICKUP_A.dsploc", "I12NOLOC").var("PICKUP_A.nxtcntfrm", "BULK_PICK_DEP")
                 .open("CNT_NEAR_ZERO");
         assertTrue(out, out.contains("errInvalidLocnum"));
     }
 
     @Test
-    public void i12CompleteCycleCountWithNoOpenCountAtLocationWarns() throws Exception {
+    public void completeCycleCountWithNoOpenCountAtLocationWarns() throws Exception {
         String out = new Term("\n").var("CYCLE_COUNT.stoloc", "I12LOC").var("CYCLE_COUNT.cntbat", "I12B")
                 .open("COMPLETE_CYCLE_COUNT");
         // no open count of the batch at the location
@@ -117,7 +117,7 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CompleteCycleCountCompletesCountsAndDirectedWorkThenGoesBackToCount() throws Exception {
+    public void completeCycleCountCompletesCountsAndDirectedWorkThenGoesBackToCount() throws Exception {
         sql("delete from cntwrk where cntbat = 'I12B9'", "delete from wrkque where reqnum = 977",
             "insert into cntwrk (cntbat, cntgrp, stoloc, wh_id, cntsts, prtnum, cntqty) values ('I12B9', 'G9', 'I12LOC9', '" + WH + "', 'I', 'I12P1', 4)",
             "insert into cntwrk (cntbat, cntgrp, stoloc, wh_id, cntsts, prtnum, cntqty) values ('I12B9', 'G9', 'I12LOC9', '" + WH + "', 'I', 'I12P2', 6)",
@@ -135,7 +135,7 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CompleteStopWithoutShipmentsMarksStopComplete() throws Exception {
+    public void completeStopWithoutShipmentsMarksStopComplete() throws Exception {
         sql("delete from stop where stop_id = 'I12STP1'", "delete from shipment where stop_id = 'I12STP1'",
             "insert into stop (stop_id, stop_nam, stop_seal, doc_num, stop_cmpl_flg) values ('I12STP1', 'I12 STOP', 'SL1', 'D1', 0)");
         String out = new Term("\n\n\n").var("COMPLETE_STOP.stop_id", "I12STP1").var("INIT_POLICIES.prvfrm", "ABOUT")
@@ -147,7 +147,7 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CompleteStopLoadsShipmentsThenClosesAndDispatchesTrailer() throws Exception {
+    public void completeStopLoadsShipmentsThenClosesAndDispatchesTrailer() throws Exception {
         sql("delete from stop where stop_id = 'I12STP2'", "delete from shipment where stop_id = 'I12STP2'",
             "delete from car_move where car_move_id = 'I12CM2'", "delete from trlr where trlr_id = 'I12TR2'",
             "insert into trlr (trlr_id, trlr_num, yard_loc, yard_loc_wh_id, trlr_cod, trlr_stat) values ('I12TR2', 'I12T2', 'I12DR2', '" + WH + "', 'SHIP', 'L')",
@@ -170,13 +170,13 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CompleteStopUnknownStop() throws Exception {
+    public void completeStopUnknownStop() throws Exception {
         String out = new Term("\n").var("COMPLETE_STOP.stop_id", "I12NOSTP").open("COMPLETE_STOP");
         assertTrue(out, out.contains("ERROR -1403"));
     }
 
     @Test
-    public void i12CompleteWorkOfReplenishmentCompletesWorkAndGoesToReplenishment() throws Exception {
+    public void completeWorkOfReplenishmentCompletesWorkAndGoesToReplenishment() throws Exception {
         sql("delete from wrkque where reqnum in ('9121', '9122')",
             "insert into wrkque (reqnum, wh_id, wrksts, oprcod) values ('9121', '" + WH + "', 'ACK', 'PRP')",
             "insert into wrkque (reqnum, wh_id, wrksts, oprcod) values ('9122', '" + WH + "', 'PEND', 'PRP')");
@@ -190,7 +190,7 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CompleteWorkOfDirectedCountThatIsGoneWarns() throws Exception {
+    public void completeWorkOfDirectedCountThatIsGoneWarns() throws Exception {
         sql("delete from wrkque where reqnum = '9123'");
         Term t = new Term("\n").var("INIT_POLICIES.prvfrm", "DIR_COUNT").var("DIR_COUNT.reqnum", "9123");
         String out = t.open("COMPLETE_WORK");
@@ -198,7 +198,7 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CompleteWorkAfterThresholdSplitGoesBackToIt() throws Exception {
+    public void completeWorkAfterThresholdSplitGoesBackToIt() throws Exception {
         Term t = new Term("\n").var("THRESH_SPLIT.wrkref", "I12WR1");
         t.open("COMPLETE_WORK");
         assertEquals("COMPLETE_WORK", t.t.getVariable("THRESH_SPLIT.prvfrm"));
@@ -206,7 +206,7 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12ComponentDisplayShowsEachComponentThenReturnsToDekit() throws Exception {
+    public void componentDisplayShowsEachComponentThenReturnsToDekit() throws Exception {
         sql("delete from invlod where lodnum = 'I12CMP'", "delete from invsub where lodnum = 'I12CMP'",
             "delete from invdtl where subnum = 'I12CS'", "delete from prtmst where prtnum in ('I12C1', 'I12C2')",
             "delete from locmst where stoloc = 'I12CLOC'", "delete from aremst where arecod = 'I12CAR'",

@@ -12,7 +12,7 @@ import org.junit.Test;
 public class ScreensCoToCyTest extends ScreensAtoCBase {
 
     @Test
-    public void i12ConfirmServCompletesEachPendingServiceOfTruckFromDirectedWork() throws Exception {
+    public void confirmServCompletesEachPendingServiceOfTruckFromDirectedWork() throws Exception {
         sql("delete from rf_wrk_frm where oprcod = 'INBSERV' and wh_id = '" + WH + "'", "delete from wrkque where reqnum = '912201'",
             "delete from rcvtrk where trknum = 'I12TRK'", "delete from cnfrm_inv_serv where trknum = 'I12TRK'",
             "delete from invlod where lodnum in ('I12RL1', 'I12RL2')", "delete from invsub where lodnum in ('I12RL1', 'I12RL2')",
@@ -42,7 +42,7 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12ConfirmServRecordsAndCompletesServiceOfTrailerClosedWithItsStop() throws Exception {
+    public void confirmServRecordsAndCompletesServiceOfTrailerClosedWithItsStop() throws Exception {
         sql("delete from stop where stop_id = 'I12STP5'", "delete from shipment where stop_id = 'I12STP5'",
             "delete from car_move where car_move_id = 'I12CM5'", "delete from trlr where trlr_id = 'I12TR5'",
             "delete from cnfrm_noninv_serv where non_invtid = 'I12TR5'", "delete from serv_mst where serv_id like 'I12TSV_'",
@@ -72,7 +72,7 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12ConfirmServInsWithoutInstructionsPasses() throws Exception {
+    public void confirmServInsWithoutInstructionsPasses() throws Exception {
         Term t = new Term("\n").var("CONFIRM_SERV.serv_id", "I12SRV");
         t.open("CONFIRM_SERV_INS");
         // a service without instructions passes
@@ -80,7 +80,7 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12ConfirmServInsRecordsAnswerAndValueOfEachInstruction() throws Exception {
+    public void confirmServInsRecordsAnswerAndValueOfEachInstruction() throws Exception {
         sql("delete from serv_mst where serv_id = 'I12SRV2'", "delete from serv_ins where serv_id = 'I12SRV2'",
             "delete from serv_ins_action where serv_ins_id = 'I12IN2'", "delete from cnfrm_serv_ins where cnfrm_serv_id = 'I12CSI'",
             "delete from cnfrm_serv_val where cnfrm_serv_id = 'I12CSI'",
@@ -100,7 +100,7 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12ConfirmServInsProcessesActionOfInstruction() throws Exception {
+    public void confirmServInsProcessesActionOfInstruction() throws Exception {
         sql("delete from serv_mst where serv_id = 'I12SRV3'", "delete from serv_ins where serv_id = 'I12SRV3'",
             "delete from serv_ins_action where serv_ins_id in ('I12IN3', 'I12IN4')", "delete from cnfrm_serv_ins where cnfrm_serv_id = 'I12CS3'",
             "insert into serv_mst (serv_id, actcod, lngdsc, auto_cnfrm_flg) values ('I12SRV3', 'I12ACT', 'LABEL IT', 0)",
@@ -118,7 +118,7 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12ContCreateMovesKitSubloadsOntoNewLoadOnDevice() throws Exception {
+    public void contCreateMovesKitSubloadsOntoNewLoadOnDevice() throws Exception {
         sql("delete from invlod where lodnum = 'I12KL'", "delete from invsub where lodnum = 'I12KL'",
             "delete from invdtl where subnum in ('I12KS', 'I12KS2')", "delete from aremst where arecod = 'I12KA'",
             "delete from pckwrk_hdr where wrkref in ('I12KW', 'I12KW2')", "delete from pckwrk_dtl where wrkref in ('I12KW', 'I12KW2')",
@@ -154,7 +154,7 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CountAuditCountsLocationOfBatchThroughCycleCount() throws Exception {
+    public void countAuditCountsLocationOfBatchThroughCycleCount() throws Exception {
         countWork();
         sql("delete from prtmst where prtnum = 'I12P3' and wh_id_tmpl = '" + WH + "'",
             "delete from prtftp where prtnum = 'I12P3' and wh_id = '" + WH + "'", "delete from prtftp_dtl where prtnum = 'I12P3' and wh_id = '" + WH + "'",
@@ -170,7 +170,7 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CountAuditRejectsUnknownBatch() throws Exception {
+    public void countAuditRejectsUnknownBatch() throws Exception {
         String out = new Term("I12NOBAT\n").open("COUNT_AUDIT");
         assertTrue(out, out.contains("errInvaidCountBatch"));
     }
@@ -200,7 +200,7 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CountBackAfterPickEmptyingLocationCountsItInEachUnit() throws Exception {
+    public void countBackAfterPickEmptyingLocationCountsItInEachUnit() throws Exception {
         countBackPick();
         // the pick takes all 5 units: the count back asks the units left, in EA (the footprint's only unit), 0 matches,
         // and the pick goes on to its deposit
@@ -212,7 +212,7 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CountBackDiscrepancyLogsItAndQueuesCountOfLocation() throws Exception {
+    public void countBackDiscrepancyLogsItAndQueuesCountOfLocation() throws Exception {
         countBackPick();
         sql("delete from dlytrn where actcod = 'CNTBCK' and stoloc = 'I12SRC7'", "delete from cntwrk where stoloc = 'I12SRC7'",
             "delete from wrkque where srcloc = 'I12SRC7' and oprcod = 'CNT'");
@@ -229,7 +229,7 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CstmsCsgnEntryImportCreatesConsignmentWithUcrAndCountry() throws Exception {
+    public void cstmsCsgnEntryImportCreatesConsignmentWithUcrAndCountry() throws Exception {
         sql("delete from ctry_mst where ctry_name = 'I12LAND'", "insert into ctry_mst (ctry_name) values ('I12LAND')",
             "delete from cstms_cnsgnmnt where orgntr = 'I12O1'");
         Term t = new Term("I12O1\nR1\nU1\nI12NOLAND\n\nI12LAND\n").var("CSTMS_CSGN_ENTRY.cstms_rcpt_typ", "IM")
@@ -242,14 +242,14 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CstmsCsgnEntryOtherTypeHasNoUcr() throws Exception {
+    public void cstmsCsgnEntryOtherTypeHasNoUcr() throws Exception {
         String out = new Term("O1\nR1\n").var("CSTMS_CSGN_ENTRY.cstms_rcpt_typ", "EU").open("CSTMS_CSGN_ENTRY");
         assertTrue(out, out.contains("aadcon: O1"));
         assertTrue(out, !out.contains("> sfd"));
     }
 
     @Test
-    public void i12CycleCountRegistersEachPartCountThenCompletesLocation() throws Exception {
+    public void cycleCountRegistersEachPartCountThenCompletesLocation() throws Exception {
         sql("delete from prtmst where prtnum in ('I12P1', 'I12P2') and wh_id_tmpl = '" + WH + "'", "delete from prtdsc where colval = 'I12P1|----|" + WH + "'",
             "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom) values ('I12P1', '----', '" + WH + "', 'EA')",
             "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom) values ('I12P2', '----', '" + WH + "', 'EA')",
@@ -275,13 +275,13 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CycleCountRejectsUnknownPart() throws Exception {
+    public void cycleCountRejectsUnknownPart() throws Exception {
         String out = new Term("I12NOPART\n").var("CYCLE_COUNT.stoloc", "I12CLOC").open("CYCLE_COUNT");
         assertTrue(out, out.contains("errInvalidPrtnum"));
     }
 
     @Test
-    public void i12CycleCountCompleteWithOpenCountsRegistersZeroCountsAndCompletes() throws Exception {
+    public void cycleCountCompleteWithOpenCountsRegistersZeroCountsAndCompletes() throws Exception {
         sql("delete from cntwrk where cntbat = 'I12CB'",
             "insert into cntwrk (cntbat, stoloc, wh_id, cntsts, prtnum) values ('I12CB', 'I12CLOC', '" + WH + "', 'R', 'I12P1')",
             "insert into cntwrk (cntbat, stoloc, wh_id, cntsts, prtnum, cntqty) values ('I12CB', 'I12CLOC', '" + WH + "', 'I', 'I12P2', 4)",
@@ -298,7 +298,7 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
     }
 
     @Test
-    public void i12CycleCountCompleteWithoutOpenCountsCompletes() throws Exception {
+    public void cycleCountCompleteWithoutOpenCountsCompletes() throws Exception {
         sql("delete from cntwrk where cntbat = 'I12CB'");
         String out = new Term("Y\nY\n").from("CYCLE_COUNT").var("DIR_COUNT.stoloc", "I12CLOC")
                 .var("CYCLE_COUNT.cntbat", "I12CB").open("CYCLE_COUNT_COMPLETE");

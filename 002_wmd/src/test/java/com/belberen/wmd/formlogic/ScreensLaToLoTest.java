@@ -29,14 +29,14 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LpnCountShowsLocationAndRejectsUnknownIdentifier() throws Exception {
+    public void lpnCountShowsLocationAndRejectsUnknownIdentifier() throws Exception {
         String out = new Term("I14NOID\n").var("DIR_COUNT.stoloc", "I14LOC").open("LPN_COUNT");
         assertTrue(out, out.contains("lbl_stoloc: I14LOC"));
         assertTrue(out, out.contains("errInvalidIdentifier"));
     }
 
     @Test
-    public void i14LpnCountRecordsTheScannedLoads() throws Exception {
+    public void lpnCountRecordsTheScannedLoads() throws Exception {
         // from DIR_COUNT (a pending count work at a load count area): the loads scanned are recorded as counted, an unknown
         // identifier as a discrepancy (counted 0); done completes the location's count
         sql("delete from cntwrk where cntbat = 'I14B'", "delete from lpncntwrk where cntbat = 'I14B'",
@@ -62,7 +62,7 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14ManualCountOfALoadCountAreaCountsItsLoadsOnLpnCount() throws Exception {
+    public void manualCountOfALoadCountAreaCountsItsLoadsOnLpnCount() throws Exception {
         sql("delete from cntwrk where cnttyp = 'MAN' and stoloc = 'I14LOC'", "delete from lpncntwrk where stoloc = 'I14LOC'",
             "delete from cnttyp where cnttyp = 'MAN'", "insert into cnttyp (cnttyp, dtl_flg, end_loc_cnt, lpncnt_oprcod) values ('MAN', 0, 0, 'LCNT')",
             "update aremst set lpncntflg = 1, lpncnt_area_lodlvl = 'L' where arecod = 'I14ARE'",
@@ -78,7 +78,7 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LabelIdentifiedGoesToTheFormAfterLabelling() throws Exception {
+    public void labelIdentifiedGoesToTheFormAfterLabelling() throws Exception {
         // label printing off: straight on to the form named to follow the label
         String out = new Term("\n").var("INIT_POLICIES.idlbl", "N")
                 .var("IDENTIFY_LOAD.frmaftlbl", "LOCATION_DISPLAY").open("LABEL_IDENTIFIED");
@@ -95,7 +95,7 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LabelLoadRejectsUnknownStation() throws Exception {
+    public void labelLoadRejectsUnknownStation() throws Exception {
         // produce pallet label is a product operation that is not rebuilt
         String out = new Term("I14NODEV\n").var("LABEL_LOAD.lodnum", "I14L1").open("LABEL_LOAD");
         assertTrue(out, out.contains("lodnum: I14L1"));
@@ -107,7 +107,7 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LabelWrkrefWithoutWorkLogsOut() throws Exception {
+    public void labelWrkrefWithoutWorkLogsOut() throws Exception {
         // get rf work work reference is not rebuilt: the screen logs the user out with its error
         String out = new Term("\n\n").open("LABEL_WRKREF");
         assertTrue(out, out.contains("errGetWorkWorkReference"));
@@ -131,7 +131,7 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LaborPerformanceShowsPerformanceOfUser() throws Exception {
+    public void laborPerformanceShowsPerformanceOfUser() throws Exception {
         sql("delete from lms_act where usr_id = 'I14USR'",
             "insert into lms_act (wh_id, usr_id, begdte, enddte, goltim) values ('" + WH + "', 'I14USR', sysdate - 0.025, sysdate, 27)");
         String out = new Term("\n").open("LABOR_PERFORMANCE");
@@ -141,7 +141,7 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14ListSerialNumbersScannedListsSerialsOfItsList() throws Exception {
+    public void listSerialNumbersScannedListsSerialsOfItsList() throws Exception {
         String out = new Term("\n").open("LIST_SERIAL_NUMBERS_SCANNED");
         assertTrue(out, !out.contains("[LIST_SERIAL_NUMBERS_SCANNED]"));
         sql("delete from inv_ser_num where invtid like 'I14D%'",
@@ -153,7 +153,7 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LmsSetIndirectRejectsUnknownActivityAndWritesTheIndirectEvent() throws Exception {
+    public void lmsSetIndirectRejectsUnknownActivityAndWritesTheIndirectEvent() throws Exception {
         // labour management installed at the warehouse: from the menu, an unknown activity, then a break
         String lms = "delete from poldat where polcod = 'LABOR-MANAGEMENT-SYSTEM' and wh_id_tmpl = '" + WH + "'";
         sql(lms, "delete from lms_ind_wrk where wh_id = '" + WH + "'", "delete from lms_act where usr_id = 'I14USR'",
@@ -172,20 +172,20 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LoadLtlTrailerDepositWithNothingLeftReturnsToLtlLoading() throws Exception {
+    public void loadLtlTrailerDepositWithNothingLeftReturnsToLtlLoading() throws Exception {
         String out = new Term("\n").var("INIT_POLICIES.veh_lod_limit", "0").open("LOAD_LTL_TRLR_DEPOSIT");
         assertTrue(out, out.contains("errInvalidDockDoor"));
         assertTrue(out, out.contains("[UNDIR_LOAD_LTL]"));
     }
 
     @Test
-    public void i14LoadLtlTrailerWithNothingToLoadReturnsToCarrierChoice() throws Exception {
+    public void loadLtlTrailerWithNothingToLoadReturnsToCarrierChoice() throws Exception {
         String out = new Term("\n").var("INIT_POLICIES.veh_lod_limit", "0").open("LOAD_LTL_TRLR");
         assertTrue(out, out.contains("[UNDIR_LOAD_LTL]"));
     }
 
     @Test
-    public void i14LoadPickupTakesLoadOfListOntoDevice() throws Exception {
+    public void loadPickupTakesLoadOfListOntoDevice() throws Exception {
         sql("delete from aremst where arecod = 'I14PDA'", "delete from pckwrk_hdr where list_id = 'I14LST'",
             "insert into aremst (arecod, wh_id, pdflg, praflg, shpflg, rdtflg) values ('I14PDA', '" + WH + "', 1, 0, 0, 0)",
             "insert into locmst (stoloc, wh_id, arecod) values ('I14PD', '" + WH + "', 'I14PDA')",
@@ -212,7 +212,7 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LoadPreparationWithNothingToCorrectCompletesTheLoad() throws Exception {
+    public void loadPreparationWithNothingToCorrectCompletesTheLoad() throws Exception {
         Term t = new Term("\n");
         String out = t.open("LOAD_PREPARATION");
         assertTrue(out, out.contains("hlpLodPrepProcessing"));
@@ -220,7 +220,7 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LoadSplitDisplayDepositsLoadOnDeviceAndDetailListsIt() throws Exception {
+    public void loadSplitDisplayDepositsLoadOnDeviceAndDetailListsIt() throws Exception {
         // a load on the device, one detail for a store whose put-to-store area does no distribution, and no work
         sql("delete from invlod where lodnum = 'I14LSL'", "delete from invsub where lodnum = 'I14LSL'",
             "delete from invdtl where subnum = 'I14LSS'", "delete from invmov where lodnum = 'I14LSD1'",
@@ -244,7 +244,7 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LoadPreparationPutsPickedLoadOnAnotherAssetType() throws Exception {
+    public void loadPreparationPutsPickedLoadOnAnotherAssetType() throws Exception {
         // the order line of the load's pick asks for a pallet; the load has none: trailer loading runs the preparation
         String[] rows = {"delete from asset_typ where asset_typ in ('I14PAL', 'I14TOTE')", "delete from ord_line where ordnum = 'I14ORD'",
             "delete from pckwrk_hdr where wrkref = 'I14LPW'", "delete from pckwrk_dtl where wrkref = 'I14LPW'"};
@@ -301,7 +301,7 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LoadTrailerDepositLoadsScannedLoadOntoTrailer() throws Exception {
+    public void loadTrailerDepositLoadsScannedLoadOntoTrailer() throws Exception {
         loadsForTrailerOnDevice();
         // the first load on the device is shown; its scan loads it onto the trailer and the next one is shown
         String out = new Term("I14DOOR\nI14L1\n").open("LOAD_TRLR_DEPOSIT");
@@ -311,7 +311,7 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LoadTrailerDepositOverridesPalletPositionOfTheLoad() throws Exception {
+    public void loadTrailerDepositOverridesPalletPositionOfTheLoad() throws Exception {
         // pallet control: the first load's picks are planned at position I14POS1 (side L, row 1); the trailer plan has I14POS2
         loadsForTrailerOnDevice();
         sql("delete from palletctl_pallet_pos_component where pallet_pos like 'I14%'", "delete from trlr_plan where trlr_plan_id = 'I14TP'",
@@ -332,7 +332,7 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LoadLtlTrailerDepositAssignsScannedLoadToTrailerAtDockAndLoadsIt() throws Exception {
+    public void loadLtlTrailerDepositAssignsScannedLoadToTrailerAtDockAndLoadsIt() throws Exception {
         loadsForTrailerOnDevice();
         String out = new Term("I14DOOR\nI14L1\n").var("INIT_POLICIES.veh_lod_limit", "0")
                 .var("LOAD_LTL_TRLR.carcod", "I14CAR").open("LOAD_LTL_TRLR_DEPOSIT");
@@ -342,7 +342,7 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LoadTrailerWithAStagedLoadWithoutPickMovesSaysItIsNotReadyAndDepositsIt() throws Exception {
+    public void loadTrailerWithAStagedLoadWithoutPickMovesSaysItIsNotReadyAndDepositsIt() throws Exception {
         String w = "', '" + WH + "'";
         String[] rows = {"delete from aremst where arecod in ('I14XDA', 'I14XSA')", "delete from locmst where stoloc in ('I14XD', 'I14XSB')",
             "delete from trlr where trlr_id = 'I14XT'", "delete from car_move where car_move_id = 'I14XCM'", "delete from stop where stop_id = 'I14XS'",
@@ -372,7 +372,7 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LocationDisplayShowsStatusUnitsAndPartOfTheLocation() throws Exception {
+    public void locationDisplayShowsStatusUnitsAndPartOfTheLocation() throws Exception {
         // I14LOC (status I14S) holds 5 of I14P1 and 7 of I14P2, and a pick still takes 3 from it; I14LOC2 holds 25 of I14P1
         sql("delete from dscmst where colnam = 'locsts' and colval = 'I14S'", "delete from pckwrk_hdr where wrkref = 'I14LDW'",
             "insert into dscmst (colnam, colval, locale_id, short_dsc) values ('locsts', 'I14S', 'US_ENGLISH', 'I14FULL')",
@@ -387,7 +387,7 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LogoutSignsOffAndLoggedOutReturnsToLogin() throws Exception {
+    public void logoutSignsOffAndLoggedOutReturnsToLogin() throws Exception {
         String out = new Term("Y\n\n\n").open("LOGOUT_FORM");
         assertTrue(out, out.contains("[LOGGEDOUT_FORM]"));
         assertTrue(out, out.contains("stsLoggedOff"));
@@ -395,7 +395,7 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LogoutWithLoadOnDeviceOffersToDepositIt() throws Exception {
+    public void logoutWithLoadOnDeviceOffersToDepositIt() throws Exception {
         sql("update invlod set stoloc = 'I14DEV' where lodnum = 'I14L1'");
         String out = new Term("Y\n\n\n").open("LOGOUT_FORM");
         assertTrue(out, out.contains("errRFHasInventory"));
@@ -408,7 +408,7 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LookWorkDepositKeyGoesToDeposit() throws Exception {
+    public void lookWorkDepositKeyGoesToDeposit() throws Exception {
         // the load split finds no distribution to deposit: straight on to the deposit
         String out = new Term("F6\n").open("LOOK_WORK");
         assertTrue(out, out.contains("[LOOK_WORK]"));

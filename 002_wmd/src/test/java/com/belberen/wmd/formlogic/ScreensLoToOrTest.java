@@ -25,7 +25,7 @@ public class ScreensLoToOrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14ManualReplenPicksTheReplenishmentInCasesOfTheSourceFootprint() throws Exception {
+    public void manualReplenPicksTheReplenishmentInCasesOfTheSourceFootprint() throws Exception {
         // the source load's detail is in footprint I14F6 (cases of 6), the part's default I14FTP; another load stays behind
         sql("delete from rplcfg where stoloc = 'I14LOC'", "delete from wrkque where dstloc = 'I14LOC'", "delete from rf_wrk_frm where oprcod = 'RPLPCK'",
             "insert into rplcfg (stoloc, wh_id, prtnum, prt_client_id) values ('I14LOC', '" + WH + "', 'I14P1', '----')",
@@ -48,7 +48,7 @@ public class ScreensLoToOrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14MasterListInfoListsTheListsPickedTo() throws Exception {
+    public void masterListInfoListsTheListsPickedTo() throws Exception {
         sql("delete from pckwrk_hdr where list_id = 'I14LST'",
             "insert into pckwrk_hdr (wrkref, list_id, wh_id, ctnnum) values ('I14W1', 'I14LST', '" + WH + "', 'I14C1')",
             "insert into pckwrk_hdr (wrkref, list_id, wh_id, ctnnum) values ('I14W2', 'I14LST', '" + WH + "', 'I14C2')");
@@ -61,7 +61,7 @@ public class ScreensLoToOrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14MasterListInfoWithNoToIdsGoesBack() throws Exception {
+    public void masterListInfoWithNoToIdsGoesBack() throws Exception {
         Term t = new Term("\n").from("DIR_LIST_PICK");
         String out = t.open("MASTER_LIST_INFO");
         assertTrue(out, !out.contains("[MASTER_LIST_INFO]"));
@@ -69,7 +69,7 @@ public class ScreensLoToOrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14MenuInitClearsTransactionState() throws Exception {
+    public void menuInitClearsTransactionState() throws Exception {
         Term t = new Term("").var("INIT_POLICIES.active_actcod", "I14ACT").var("IDENTIFY_LOAD.lodnum", "I14L1")
                 .var("PUTAWAY_LOAD.lodnum", "I14L2");
         t.open("MENU_INIT");
@@ -79,7 +79,7 @@ public class ScreensLoToOrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14MntInventoryShowsInventoryOfLocation() throws Exception {
+    public void mntInventoryShowsInventoryOfLocation() throws Exception {
         sql("insert into invlod (lodnum, stoloc, wh_id) values ('I14ML1', 'I14MLOC', '" + WH + "')",
             "insert into invsub (lodnum, subnum) values ('I14ML1', 'I14MS1')",
             "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I14MS1', 'I14MD1', 'I14P1', '----', 9, 'A')");
@@ -90,7 +90,7 @@ public class ScreensLoToOrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14MntInventoryDeletesTheLoadShown() throws Exception {
+    public void mntInventoryDeletesTheLoadShown() throws Exception {
         sql("insert into invlod (lodnum, stoloc, wh_id) values ('I14ML1', 'I14MLOC', '" + WH + "')", "insert into invsub (lodnum, subnum) values ('I14ML1', 'I14MS1')",
             "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I14MS1', 'I14MD1', 'I14P1', '----', 9, 'A')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I14ML2', 'I14MLOC', '" + WH + "')", "insert into invsub (lodnum, subnum) values ('I14ML2', 'I14MS2')",
@@ -105,7 +105,7 @@ public class ScreensLoToOrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14MntInventoryEmptyLocationGoesToIdentifyAndUnknownIsRejected() throws Exception {
+    public void mntInventoryEmptyLocationGoesToIdentifyAndUnknownIsRejected() throws Exception {
         sql("delete from invlod where stoloc = 'I14LOC'");
         String out = new Term("I14LOC\n").open("MNT_INVENTORY");
         assertTrue(out, out.contains("[IDENTIFY_LOAD]"));
@@ -114,7 +114,7 @@ public class ScreensLoToOrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14MntInvserviceFindsLoadAndRejectsUnknownIdentifier() throws Exception {
+    public void mntInvserviceFindsLoadAndRejectsUnknownIdentifier() throws Exception {
         sql("insert into invlod (lodnum, stoloc, wh_id) values ('I14L1', 'I14LOC', '" + WH + "')",
             "insert into invsub (subnum, lodnum) values ('I14L1S', 'I14L1')",
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id) values ('I14LD1', 'I14L1S', 'I14P1', '----')");
@@ -134,7 +134,7 @@ public class ScreensLoToOrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14MntLocationChangesCapacity() throws Exception {
+    public void mntLocationChangesCapacity() throws Exception {
         String out = new Term("I14LOC\n50\n\n").open("MNT_LOCATION");
         assertTrue(out, out.contains("maxqvl: 40"));
         assertTrue(out, out.contains("stsLocationCapacityHasBeenUpdated"));
@@ -142,7 +142,7 @@ public class ScreensLoToOrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14MntPartShowsPartAndFootprint() throws Exception {
+    public void mntPartShowsPartAndFootprint() throws Exception {
         String out = new Term("I14P1\n").var("INIT_POLICIES.is3plinstalled", "N").open("MNT_PART");
         assertTrue(out, out.contains(": I14FAM"));
         assertTrue(out, out.contains(": I14FTP"));
@@ -152,7 +152,7 @@ public class ScreensLoToOrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14MoveMasterReceiptMovesReceivedLoadsOfTruck() throws Exception {
+    public void moveMasterReceiptMovesReceivedLoadsOfTruck() throws Exception {
         String out = new Term("I14NOTRK\n").open("MOVE_MSTR_RCPT");
         assertTrue(out, out.contains("errInvalidTrknum"));
         sql("delete from rcvtrk where trknum = 'I14TRK'", "delete from rcvlin where trknum = 'I14TRK'",
@@ -171,7 +171,7 @@ public class ScreensLoToOrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14OrderDetailsPageOnToTheSecondPage() throws Exception {
+    public void orderDetailsPageOnToTheSecondPage() throws Exception {
         sql("delete from pckwrk_hdr where wrkref = 'I14OWRK'", "delete from pckwrk_dtl where wrkref = 'I14OWRK'",
             "insert into pckwrk_hdr (wrkref, wh_id, wrktyp) values ('I14OWRK', '" + WH + "', 'P')");
         for (int i = 1; i <= 4; i++) {
@@ -186,7 +186,7 @@ public class ScreensLoToOrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14OrderNotesOfLoadShownFromTrailerDeposit() throws Exception {
+    public void orderNotesOfLoadShownFromTrailerDeposit() throws Exception {
         // a load shipping on an order with notes of a type shown at trailer loading, as LOAD_TRLR_DEPOSIT's show notes key
         // opens them (no back flag, no page yet)
         String[] rows = {"delete from shipment_line where ship_line_id = 'I14NSL'", "delete from ord_note where ordnum = 'I14NORD'",
@@ -215,7 +215,7 @@ public class ScreensLoToOrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14OrderDetailsShowOrdersOfPickAndNotesShowErrorOfTheirLookup() throws Exception {
+    public void orderDetailsShowOrdersOfPickAndNotesShowErrorOfTheirLookup() throws Exception {
         sql("delete from pckwrk_hdr where wrkref = 'I14OWRK'", "delete from pckwrk_dtl where wrkref = 'I14OWRK'",
             "insert into pckwrk_hdr (wrkref, wh_id, wrktyp) values ('I14OWRK', '" + WH + "', 'P')",
             "insert into pckwrk_dtl (wrkref, wrkref_dtl, ordnum, ordlin, stcust, pckqty, wh_id) values ('I14OWRK', 'I14OWRK1', 'I14ORD', '10', 'I14CST', 4, '" + WH + "')");

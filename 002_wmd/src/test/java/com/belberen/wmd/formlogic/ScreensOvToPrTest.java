@@ -21,7 +21,7 @@ public class ScreensOvToPrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PalletBuildBuildsPalletAndTakesItOntoDevice() throws Exception {
+    public void palletBuildBuildsPalletAndTakesItOntoDevice() throws Exception {
         sql("delete from locmst where stoloc = 'I14PB'", "delete from invlod where lodnum like 'I14B%'",
             "delete from invsub where subnum like 'I14B%'", "delete from invdtl where dtlnum like 'I14B%'",
             "insert into locmst (stoloc, wh_id) values ('I14PB', '" + WH + "')",
@@ -45,7 +45,7 @@ public class ScreensOvToPrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PalletPositionDisplayListsTrailerPlan() throws Exception {
+    public void palletPositionDisplayListsTrailerPlan() throws Exception {
         sql("insert into trlr_plan (trlr_plan_id, trlr_id) values ('I14TP1', 'I14T1')",
             "insert into trlr_plan_line (trlr_plan_id, picked_lpn, pallet_pos_pctl, hgt, orientation) values ('I14TP1', 'I14L1', '3', '1', 'N')");
         Term t = new Term("\n").var("PALLET_POSITION_DISPLAY.trlr_id", "I14T1").var("PALLET_POSITION_DISPLAY.lodnum", "I14L1");
@@ -55,7 +55,7 @@ public class ScreensOvToPrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PickupTrailerTakesTheTrailerFromItsYardLocation() throws Exception {
+    public void pickupTrailerTakesTheTrailerFromItsYardLocation() throws Exception {
         String out = new Term("I14NOTN\n").open("PICKUP_TRLR");
         assertTrue(out, out.contains("errInvalidTrlr_num"));
         // trailer I14TN stands at I14DOOR of a yard area; another trailer at I14DOOR2; an unknown location first
@@ -74,14 +74,14 @@ public class ScreensOvToPrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14ProcessPutToStoreDetailWithoutDetailsGoesToLoadSplit() throws Exception {
+    public void processPutToStoreDetailWithoutDetailsGoesToLoadSplit() throws Exception {
         // no bookmark of details left: back to the load split, which deposits (DEPOSIT_A, another range)
         String out = new Term("\n").var("PRCS_PTS_DTL.InitialRun", "0").var("PUT_TO_STORE.skploc", "0").open("PRCS_PTS_DTL");
         assertTrue(out, out.contains("[DEPOSIT_A]"));
     }
 
     @Test
-    public void i14ProcessUomLooksUpUnitsOfCasesAndLeaves() throws Exception {
+    public void processUomLooksUpUnitsOfCasesAndLeaves() throws Exception {
         Term t = new Term("").var("PRCS_UOM.mode", "1").var("PRCS_UOM.prtnum", "I14P1").var("PRCS_UOM.prt_client_id", "----")
                 .var("PRCS_UOM.uomcod", "CS").var("PRCS_UOM.untqty", "2");
         String out = t.open("PRCS_UOM");
@@ -92,7 +92,7 @@ public class ScreensOvToPrTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PartFootprintDisplayFromReceiveWithoutOrderShowsUomQuantities() throws Exception {
+    public void partFootprintDisplayFromReceiveWithoutOrderShowsUomQuantities() throws Exception {
         sql("delete from aremst where arecod = 'I14RA'", "delete from invlod where stoloc = 'I14DEV'",
             "delete from locmst where stoloc = 'I14DR1'",
             "insert into aremst (arecod, wh_id, rcvwo_non_fwiflg) values ('I14RA', '" + WH + "', 1)",

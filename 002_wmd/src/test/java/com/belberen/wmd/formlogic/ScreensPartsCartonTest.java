@@ -18,7 +18,7 @@ public class ScreensPartsCartonTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15SpecialInstructionsShownOnPutawayOfTheLoadReceivedOntoTheDevice() throws Exception {
+    public void specialInstructionsShownOnPutawayOfTheLoadReceivedOntoTheDevice() throws Exception {
         part();
         sql("delete from prtftp where prtnum = 'I15P1'", "delete from prtftp_dtl where prtnum = 'I15P1'",
             "delete from prt_spc_ins where prtnum = 'I15P1'", "delete from vehtyp where vehtyp_id = 'I15VT'",
@@ -45,7 +45,7 @@ public class ScreensPartsCartonTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15RemainingPicksOfTheCartonByPartAndByCubeFromTheCartonExceptionOfADirectedCartonPick() throws Exception {
+    public void remainingPicksOfTheCartonByPartAndByCubeFromTheCartonExceptionOfADirectedCartonPick() throws Exception {
         sql("delete from pckwrk_hdr where ctnnum = 'I15CTN'", "delete from pckwrk_dtl where wrkref in ('I15CW1', 'I15CW2')",
             "delete from wrkque where reqnum = '915401'", "delete from ctnmst where ctncod = 'I15BOX'",
             "delete from prtftp_dtl where prtnum = 'I15P1'", "delete from mnu_opt where mnu_grp = 'mtfmnuCtnFull'",
@@ -75,7 +75,7 @@ public class ScreensPartsCartonTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15RelabelLoadChecksLoadAndRelabelsIt() throws Exception {
+    public void relabelLoadChecksLoadAndRelabelsIt() throws Exception {
         sql("delete from wh where wh_id = '" + WH + "'", "delete from aremst where arecod = 'I15AR'",
             "delete from locmst where stoloc = 'I15LOC'", "delete from invlod where lodnum in ('I15RL1', 'I15RL2')",
             "delete from invsub where lodnum in ('I15RL1', 'I15RL2')", "delete from invdtl where subnum = 'I15RS1'",
@@ -99,7 +99,7 @@ public class ScreensPartsCartonTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15SubuccConfirmCountsCasesOfPickAndConfirmsEach() throws Exception {
+    public void subuccConfirmCountsCasesOfPickAndConfirmsEach() throws Exception {
         sql("delete from pckwrk_dtl where wrkref = 'I15WR'",
             "insert into pckwrk_dtl (wrkref_dtl, wrkref, wh_id, subucc, pckqty) values ('I15WD1', 'I15WR', '" + WH + "', 'I15UCC1', 6)",
             "insert into pckwrk_dtl (wrkref_dtl, wrkref, wh_id, subucc, pckqty) values ('I15WD2', 'I15WR', '" + WH + "', 'I15UCC2', 6)");
@@ -114,7 +114,7 @@ public class ScreensPartsCartonTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15StartStopWorkOrderStartsChosenWorkOrderOfLine() throws Exception {
+    public void startStopWorkOrderStartsChosenWorkOrderOfLine() throws Exception {
         part();
         sql("delete from prdlin_mst where prdlin = 'I15PL'", "delete from wkohdr where prdlin = 'I15PL'",
             "insert into prdlin_mst (prdlin, wh_id, excl_flg) values ('I15PL', '" + WH + "', 0)",

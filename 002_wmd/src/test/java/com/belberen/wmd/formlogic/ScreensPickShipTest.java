@@ -11,7 +11,7 @@ import com.belberen.mtf.terminal.RfTerminal;
 public class ScreensPickShipTest extends ScreensQtoTBase {
 
     @Test
-    public void i15TopoffReplenChecksLocationAndCreatesReplenishment() throws Exception {
+    public void topoffReplenChecksLocationAndCreatesReplenishment() throws Exception {
         sql("delete from locmst where stoloc = 'I15TOPLOC'", "delete from wh where wh_id = '" + WH + "'",
             "insert into wh (wh_id) values ('" + WH + "')",
             "insert into locmst (stoloc, wh_id, arecod) values ('I15TOPLOC', '" + WH + "', 'I15AR')",
@@ -34,7 +34,7 @@ public class ScreensPickShipTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15SuperShipmentWalksLinesAndCompletesSubShipment() throws Exception {
+    public void superShipmentWalksLinesAndCompletesSubShipment() throws Exception {
         sql("delete from shipment where ship_id = 'I15SHIP'", "delete from shipment_line where ship_id = 'I15SHIP'",
             "delete from client_wh where client_id = '----' and wh_id = '" + WH + "'",
             "insert into client_wh (client_id, wh_id) values ('----', '" + WH + "')",
@@ -50,7 +50,7 @@ public class ScreensPickShipTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15StageTranPickWithoutStagedLoadsGoesToLookWork() throws Exception {
+    public void stageTranPickWithoutStagedLoadsGoesToLookWork() throws Exception {
         String out = term("\n").runForm("STAGE_TRAN_PICK");
         // list rf staged loads to transfer is not rebuilt: no staged load, the terminal looks for work
         assertTrue(out, out.contains("[LOOK_WORK]"));
@@ -58,7 +58,7 @@ public class ScreensPickShipTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15StageTranPickFromLookWorkMovesStagedLoadToDevice() throws Exception {
+    public void stageTranPickFromLookWorkMovesStagedLoadToDevice() throws Exception {
         sql("delete from aremst where arecod = 'I15STG'", "delete from locmst where stoloc = 'I15STGLOC'",
             "delete from invlod where lodnum in ('I15SL1', 'I15SL2')", "delete from invsub where lodnum in ('I15SL1', 'I15SL2')",
             "delete from invdtl where subnum in ('I15SS1', 'I15SS2')", "delete from wrkque where reqnum = '915001'",
@@ -81,7 +81,7 @@ public class ScreensPickShipTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15SlotDepositOfADirectedPickWithASlotTakesOnlyThePicksSlot() throws Exception {
+    public void slotDepositOfADirectedPickWithASlotTakesOnlyThePicksSlot() throws Exception {
         sql("delete from pckwrk_hdr where wrkref = 'I15SW'", "delete from pckwrk_dtl where wrkref = 'I15SW'",
             "delete from wrkque where reqnum = '915301'", "delete from asset_slot where asset_typ = 'I15CART'",
             "delete from locmst where stoloc in ('I15SSRC', 'RDT001')", "delete from prtmst where prtnum = 'I15SP'",
@@ -111,7 +111,7 @@ public class ScreensPickShipTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15SerialcaseShowsCasesOfCallerAndPagesToNext() throws Exception {
+    public void serialcaseShowsCasesOfCallerAndPagesToNext() throws Exception {
         Term t = new Term("F7\n");
         t.t.setVariable("UNDIR_SERIALCASE.stoloc", "I15LOC");
         t.t.setVariable("UNDIR_SERIALCASE.actual_invid", "I15L1");
@@ -126,7 +126,7 @@ public class ScreensPickShipTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15SerialcaseWithoutCallerResultsReturnsToUndirSerialcase() throws Exception {
+    public void serialcaseWithoutCallerResultsReturnsToUndirSerialcase() throws Exception {
         Term t = new Term("\n");
         t.t.getSession().setGlobalMocaResults(exec("[select 'x' subnum from dual where 1 = 0] catch(-1403)"));
         String out = t.open("SERIALCASE");
@@ -134,7 +134,7 @@ public class ScreensPickShipTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ScanBarCodeListsPartAndLoadScanned() throws Exception {
+    public void scanBarCodeListsPartAndLoadScanned() throws Exception {
         sql("delete from prtmst where prtnum = 'I15BCP'", "delete from invlod where lodnum = 'I15BCL'",
             "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I15BCP', '----', '" + WH + "')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I15BCL', 'I15BCLOC', '" + WH + "')");

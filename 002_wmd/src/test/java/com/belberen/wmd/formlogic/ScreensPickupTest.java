@@ -25,7 +25,7 @@ public class ScreensPickupTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PickupAAsksForLoadAndStopsAtItsValidation() throws Exception {
+    public void pickupAAsksForLoadAndStopsAtItsValidation() throws Exception {
         String out = fromLookWork("I14L1\n\n").open("PICKUP_A");
         assertTrue(out, out.contains("[PICKUP_A]"));
         assertTrue(out, out.contains("> lodnum: "));
@@ -33,13 +33,13 @@ public class ScreensPickupTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PickupALocationKeyOpensLocationDisplay() throws Exception {
+    public void pickupALocationKeyOpensLocationDisplay() throws Exception {
         String out = fromLookWork("F3\n").open("PICKUP_A");
         assertTrue(out, out.contains("[LOCATION_DISPLAY]"));
     }
 
     @Test
-    public void i14PickupBGoesPastSubloadLabelAndOutboundServiceChecks() throws Exception {
+    public void pickupBGoesPastSubloadLabelAndOutboundServiceChecks() throws Exception {
         // no sub-load labels to confirm and no outbound service: on to the pick's move (not rebuilt)
         Term t = fromLookWork("\n");
         t.open("PICKUP_B");
@@ -48,7 +48,7 @@ public class ScreensPickupTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PickupAPicksDirectedPickOntoDevice() throws Exception {
+    public void pickupAPicksDirectedPickOntoDevice() throws Exception {
         // the directed pick (wrkque row of the pick) as DIR_PICKUP hands it on through LOCATION_DISPLAY
         sql("delete from pckwrk_hdr where wrkref = 'I14PW1'", "delete from wrkque where reqnum = '914251'",
             "delete from pckmov where cmbcod = 'I14CMB'", "delete from locmst where stoloc in ('I14PSRC', 'I14DEV')",
@@ -81,7 +81,7 @@ public class ScreensPickupTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PickupAFromLookWorkPicksThePendingPickWork() throws Exception {
+    public void pickupAFromLookWorkPicksThePendingPickWork() throws Exception {
         sql("delete from pckwrk_hdr where wrkref = 'I14PW4'", "delete from wrkque where reqnum = '914254'",
             "delete from locmst where stoloc in ('I14PSR4', 'I14DEV')", "delete from prtmst where prtnum = 'I14PP4'",
             "delete from invdtl where prtnum = 'I14PP4'", "delete from invsub where lodnum = 'I14PL4'", "delete from invlod where lodnum = 'I14PL4'",
@@ -108,7 +108,7 @@ public class ScreensPickupTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14LookWorkUnderPalletControlGivesThePendingPickWork() throws Exception {
+    public void lookWorkUnderPalletControlGivesThePendingPickWork() throws Exception {
         sql("delete from poldat where polcod = 'PALLETCTL' and wh_id_tmpl = '" + WH + "'", "delete from car_move_usr where usr_id = 'I14USR'",
             "delete from stop where stop_id = 'I14STP'", "delete from shipment where ship_id = 'I14SH'",
             "delete from pckwrk_dtl where wrkref = 'I14PW7'", "delete from pckwrk_hdr where wrkref = 'I14PW7'", "delete from wrkque where reqnum = '914257'",
@@ -131,7 +131,7 @@ public class ScreensPickupTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PickupAGoesOnAfterSerialCaptureOfTheDetail() throws Exception {
+    public void pickupAGoesOnAfterSerialCaptureOfTheDetail() throws Exception {
         sql("delete from pckwrk_hdr where wrkref in ('I14PW5', 'I14PW5B')", "delete from wrkque where reqnum in ('914255', '914265')",
             "delete from locmst where stoloc in ('I14PSR5', 'I14DEV')", "delete from prtmst where prtnum = 'I14PP5'",
             "delete from prt_ser_typ where prtnum = 'I14PP5'", "delete from inv_ser_num where ser_num like 'I14SN%'",
@@ -168,7 +168,7 @@ public class ScreensPickupTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PickupASerialCaptureBySubLoadTakesThePickedSubLoadOnly() throws Exception {
+    public void pickupASerialCaptureBySubLoadTakesThePickedSubLoadOnly() throws Exception {
         sql("delete from pckwrk_hdr where wrkref = 'I14PW9'", "delete from wrkque where reqnum = '914259'",
             "delete from locmst where stoloc in ('I14PSR9', 'I14DEV')", "delete from prtmst where prtnum = 'I14PP9'",
             "delete from prt_ser_typ where prtnum = 'I14PP9'", "delete from inv_ser_num where ser_num like 'I14SS%'",
@@ -198,7 +198,7 @@ public class ScreensPickupTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PickupBGoesOnAfterSerialCaptureOfTheDetail() throws Exception {
+    public void pickupBGoesOnAfterSerialCaptureOfTheDetail() throws Exception {
         sql("delete from pckwrk_hdr where wrkref = 'I14PW6'", "delete from wrkque where reqnum = '914256'",
             "delete from locmst where stoloc in ('I14PSR6', 'I14DEV')", "delete from prtmst where prtnum = 'I14PP6'",
             "delete from prt_ser_typ where prtnum = 'I14PP6'", "delete from inv_ser_num where ser_num like 'I14SX%'",
@@ -233,7 +233,7 @@ public class ScreensPickupTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PickupAPicksCaseConfirmCartonPick() throws Exception {
+    public void pickupAPicksCaseConfirmCartonPick() throws Exception {
         sql("delete from pckwrk_hdr where wrkref in ('I14KW', 'I14PW2')", "delete from pckwrk_dtl where wrkref = 'I14KW'",
             "delete from locmst where stoloc in ('I14PSR2', 'I14DEV')",
             "delete from prtmst where prtnum = 'I14PP2'", "delete from invdtl where prtnum = 'I14PP2'",
@@ -259,7 +259,7 @@ public class ScreensPickupTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PickupBTakesCatchQuantityOfDirectedPick() throws Exception {
+    public void pickupBTakesCatchQuantityOfDirectedPick() throws Exception {
         sql("delete from pckwrk_hdr where wrkref = 'I14PW3'", "delete from wrkque where reqnum = '914253'",
             "delete from locmst where stoloc in ('I14PSR3', 'I14DEV')",
             "delete from prtmst where prtnum = 'I14PP3'", "delete from invdtl where prtnum = 'I14PP3'",
@@ -297,7 +297,7 @@ public class ScreensPickupTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PickupBAsksQuantityAndCatchQuantityOfAPartLoadPickFromLookWork() throws Exception {
+    public void pickupBAsksQuantityAndCatchQuantityOfAPartLoadPickFromLookWork() throws Exception {
         sql("delete from pckwrk_hdr where wrkref = 'I14PW5'", "delete from wrkque where reqnum = '914255'",
             "delete from locmst where stoloc in ('I14PSR5', 'I14DEV')", "delete from prtmst where prtnum = 'I14PP5'",
             "delete from invdtl where prtnum = 'I14PP5'", "delete from invsub where lodnum = 'I14PL5'", "delete from invlod where lodnum = 'I14PL5'",
@@ -328,7 +328,7 @@ public class ScreensPickupTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PickupAPicksTheListsPicksOneAfterTheOther() throws Exception {
+    public void pickupAPicksTheListsPicksOneAfterTheOther() throws Exception {
         sql("delete from pckwrk_hdr where list_id = 'I14PLST'", "delete from locmst where stoloc in ('I14PSR4', 'I14DEV')",
             "delete from prtmst where prtnum = 'I14PP4'", "delete from prtftp_dtl where prtnum = 'I14PP4'", "delete from invdtl where prtnum = 'I14PP4'",
             "delete from invsub where lodnum in (select lodnum from invlod where stoloc in ('I14PSR4', 'I14DEV'))",

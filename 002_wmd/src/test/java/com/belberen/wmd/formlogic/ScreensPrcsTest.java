@@ -20,7 +20,7 @@ public class ScreensPrcsTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14SerialCaptureAndConfirmLeaveWithoutCaptureCheck() throws Exception {
+    public void serialCaptureAndConfirmLeaveWithoutCaptureCheck() throws Exception {
         // check serial number capture required is a product operation that is not rebuilt: both return
         String out = new Term("\n").var("PRCS_SER_NUM_CAP.prtnum", "I14P1").open("PRCS_SER_NUM_CAP");
         assertTrue(out, !out.contains("[PRCS_SER_NUM_CAP]"));
@@ -29,7 +29,7 @@ public class ScreensPrcsTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14SerialCaptureByLoadSubAndDetailAskForSerialsToCapture() throws Exception {
+    public void serialCaptureByLoadSubAndDetailAskForSerialsToCapture() throws Exception {
         // a detail of load I14L1 whose part's serial numbers are captured per detail, none captured yet
         String[] rows = {"delete from prtmst where prtnum = 'I14P1'", "delete from invlod where lodnum = 'I14L1'",
             "delete from invsub where subnum = 'I14S1'", "delete from invdtl where dtlnum = 'I14D1'"};
@@ -55,7 +55,7 @@ public class ScreensPrcsTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14SerialConfirmByDetailAndSubHandOnToConfirmation() throws Exception {
+    public void serialConfirmByDetailAndSubHandOnToConfirmation() throws Exception {
         for (String form : new String[] {"PRCS_SER_NUM_CNFRM_DTL", "PRCS_SER_NUM_CNFRM_SUB"}) {
             Term t = firstRun(form, "\n").var(form + ".wrkref", "I14WRK").var(form + ".cur_frm_typ", "PICKUP_A");
             t.open(form);
@@ -66,7 +66,7 @@ public class ScreensPrcsTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PartialTransferOfADetailTakesItsUnitsAndSerialNumbersOntoTheDevice() throws Exception {
+    public void partialTransferOfADetailTakesItsUnitsAndSerialNumbersOntoTheDevice() throws Exception {
         String[] rows = {"delete from prtmst where prtnum = 'I14TP'", "delete from prtftp where prtnum = 'I14TP'",
             "delete from prtftp_dtl where prtnum = 'I14TP'", "delete from aremst where arecod = 'I14TA'", "delete from locmst where stoloc = 'I14TLOC'",
             "delete from inv_ser_num where ser_num like 'I14TS%'", "delete from invdtl where prtnum = 'I14TP'",
@@ -99,7 +99,7 @@ public class ScreensPrcsTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PartialTransferOfACaseOfASubLoadSerialisedPartConfirmsTheSubLoadSerialNumber() throws Exception {
+    public void partialTransferOfACaseOfASubLoadSerialisedPartConfirmsTheSubLoadSerialNumber() throws Exception {
         String[] rows = {"delete from prtmst where prtnum = 'I14SP'", "delete from prtftp where prtnum = 'I14SP'",
             "delete from prtftp_dtl where prtnum = 'I14SP'", "delete from aremst where arecod = 'I14TA'", "delete from locmst where stoloc = 'I14TLOC'",
             "delete from inv_ser_num where ser_num = 'I14SS1'", "delete from invdtl where prtnum = 'I14SP'",

@@ -22,7 +22,7 @@ public class ScreensPuTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14ProductPutPutsClusterPickIntoEachListsTote() throws Exception {
+    public void productPutPutsClusterPickIntoEachListsTote() throws Exception {
         String totes = "delete from invdtl where subnum in (select subnum from invsub where lodnum in ('I14TT7', 'I14TT8'))";
         sql(totes, "delete from invsub where lodnum in ('I14TT7', 'I14TT8')", "delete from invlod where lodnum in ('I14TT7', 'I14TT8')",
             "delete from pckwrk_hdr where wrkref in ('I14PW7', 'I14PW8')", "delete from locmst where stoloc = 'I14SRC7'",
@@ -57,13 +57,13 @@ public class ScreensPuTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PutToStoreWithoutDistributionGoesBackToLoadSplit() throws Exception {
+    public void putToStoreWithoutDistributionGoesBackToLoadSplit() throws Exception {
         String out = new Term("\n").var("PRCS_PTS_DTL.skploc", "0").var("PUT_TO_STORE.dtlnum", "I14D1").open("PUT_TO_STORE");
         assertTrue(out, out.contains("[DEPOSIT_A]"));
     }
 
     @Test
-    public void i14PutToStoreAsksLotOfEachDepositWhenLoadHoldsTwoLots() throws Exception {
+    public void putToStoreAsksLotOfEachDepositWhenLoadHoldsTwoLots() throws Exception {
         // a load on the device whose distribution for one store holds two lots of the part
         String[] rows = {"delete from aremst where arecod = 'I14ATA'", "delete from locmst where stoloc = 'I14AST'",
             "delete from invlod where lodnum in ('I14ATL', 'I14ASL')", "delete from invsub where lodnum in ('I14ATL', 'I14ASL')",
@@ -96,7 +96,7 @@ public class ScreensPuTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PutToStoreDepositsDistributionsOfLoadOnDeviceAtLogout() throws Exception {
+    public void putToStoreDepositsDistributionsOfLoadOnDeviceAtLogout() throws Exception {
         // a load on the device with two distributions, each to be put at its store's location (its move)
         String[] rows = {"delete from aremst where arecod = 'I14PTA'", "delete from locmst where stoloc like 'I14ST_'",
             "delete from invlod where lodnum in ('I14PTL', 'I14SL1', 'I14SL2')", "delete from invsub where lodnum in ('I14PTL', 'I14SL1', 'I14SL2')",
@@ -136,7 +136,7 @@ public class ScreensPuTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PutawayAssetReceivesEmptyAssetsTheTruckExpects() throws Exception {
+    public void putawayAssetReceivesEmptyAssetsTheTruckExpects() throws Exception {
         sql("delete from rcv_asset where trknum = 'I14TRK'", "delete from asset_typ where asset_typ = 'I14AT'",
             "insert into asset_typ (asset_typ, ser_flg) values ('I14AT', 0)",
             "insert into rcv_asset (trknum, wh_id, asset_typ, asset_stat, rcvqty, idnqty) values ('I14TRK', '" + WH + "', 'I14AT', 'A', 5, 1)");
@@ -148,7 +148,7 @@ public class ScreensPuTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PutawayDirectedAndUndirectedTakeLoadOntoDevice() throws Exception {
+    public void putawayDirectedAndUndirectedTakeLoadOntoDevice() throws Exception {
         sql("delete from devmst where devcod = 'I14DEV'", "insert into devmst (devcod, wh_id) values ('I14DEV', '" + WH + "')");
         for (String form : new String[] {"PUTAWAY_DIRECTED", "PUTAWAY_UNDIRECTED"}) {
             sql("delete from invlod where lodnum = 'I14PL1'", "delete from invsub where lodnum = 'I14PL1'",
@@ -161,7 +161,7 @@ public class ScreensPuTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14UnpickAtTheVehicleLoadLimitPutsTheLoadAwayDirectedAndSorted() throws Exception {
+    public void unpickAtTheVehicleLoadLimitPutsTheLoadAwayDirectedAndSorted() throws Exception {
         String[] rows = {"delete from vehtyp where vehtyp_id = 'I14VT'", "delete from invdtl where dtlnum in ('I14UD', 'I14UL')",
             "delete from invsub where lodnum = 'I14UL'", "delete from invlod where lodnum = 'I14UL'", "delete from invmov where lodnum = 'I14UL'",
             "delete from pckwrk_hdr where wrkref = 'I14UW'", "delete from cancod where codval = 'I14CAN'",
@@ -198,13 +198,13 @@ public class ScreensPuTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void i14PutawayLoadWithoutReceiptGoesToIdentify() throws Exception {
+    public void putawayLoadWithoutReceiptGoesToIdentify() throws Exception {
         String out = new Term("\n\n").var("PUTAWAY_LOAD.lodnum", "I14L1").open("PUTAWAY_LOAD");
         assertTrue(out, out.contains("[IDENTIFY_LOAD]"));
     }
 
     @Test
-    public void i14PutstoreCartonCompleteClosesCarton() throws Exception {
+    public void putstoreCartonCompleteClosesCarton() throws Exception {
         String out = new Term("I14NOCTN\n").open("PUTSTORE_CARTON_COMPLETE");
         assertTrue(out, out.contains("errInvalidInvtid"));
         sql("delete from aremst where arecod = 'I14PTS'", "delete from locmst where stoloc = 'I14STORE'",

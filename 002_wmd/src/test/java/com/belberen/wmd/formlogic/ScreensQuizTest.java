@@ -22,7 +22,7 @@ public class ScreensQuizTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15TrlrQuizByTrailerNumberShowsTrailer() throws Exception {
+    public void trlrQuizByTrailerNumberShowsTrailer() throws Exception {
         trailers();
         String out = term("\nI15T1\n").runForm("TRLR_QUIZ");
         assertTrue(out, out.contains("[TRLR_QUIZ_TRLR]"));
@@ -33,7 +33,7 @@ public class ScreensQuizTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15TrlrQuizUnknownTrailerAndLocationAreRejected() throws Exception {
+    public void trlrQuizUnknownTrailerAndLocationAreRejected() throws Exception {
         trailers();
         String out = term("\nI15NOTRLR\n\n").runForm("TRLR_QUIZ");
         assertTrue(out, out.contains("errInvalidTrlr_num"));
@@ -42,7 +42,7 @@ public class ScreensQuizTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15TrlrQuizChngQualChangesCarrierOfTrailer() throws Exception {
+    public void trlrQuizChngQualChangesCarrierOfTrailer() throws Exception {
         trailers();
         String out = term("\nI15T1\nF4\nI15C3\nF6\n").runForm("TRLR_QUIZ");
         assertTrue(out, out.contains("lblCurCarCod: I15C1"));
@@ -52,7 +52,7 @@ public class ScreensQuizTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15TrlrQuizChngQualUnknownCarrierIsRejected() throws Exception {
+    public void trlrQuizChngQualUnknownCarrierIsRejected() throws Exception {
         trailers();
         String out = term("\nI15T1\nF4\nI15NOCAR\n\n").runForm("TRLR_QUIZ");
         assertTrue(out, out.contains("errInvalidCarcod"));
@@ -60,7 +60,7 @@ public class ScreensQuizTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15TrlrQuizByDockDoorListsItsTrailers() throws Exception {
+    public void trlrQuizByDockDoorListsItsTrailers() throws Exception {
         trailers();
         sql("delete from aremst where arecod = 'I15DK'", "delete from locmst where stoloc = 'I15DOOR'",
             "insert into aremst (arecod, wh_id, shp_dck_flg, rcv_dck_flg) values ('I15DK', '" + WH + "', 1, 0)",
@@ -72,7 +72,7 @@ public class ScreensQuizTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15TrlrQuizStolListsTrailersAtLocationAndShowsPicked() throws Exception {
+    public void trlrQuizStolListsTrailersAtLocationAndShowsPicked() throws Exception {
         trailers();
         RfTerminal t = term("2\n");
         t.setVariable("TRLR_QUIZ.stoloc", "I15DOOR");
@@ -94,7 +94,7 @@ public class ScreensQuizTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15RackquizPagesThroughInventoryOfLocation() throws Exception {
+    public void rackquizPagesThroughInventoryOfLocation() throws Exception {
         String out = rackQuiz("\n\n\n", "UNDIR_RACKQUIZ").open("RACKQUIZ");
         assertTrue(out, out.contains("lblLodNum: I15RQL1"));
         assertTrue(out, out.contains("lblUntQty: 12"));
@@ -105,7 +105,7 @@ public class ScreensQuizTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15RackquizFromUndirRackquizShowsInventoryOfLocation() throws Exception {
+    public void rackquizFromUndirRackquizShowsInventoryOfLocation() throws Exception {
         sql("delete from invlod where lodnum = 'I15RQL1'", "delete from invsub where lodnum = 'I15RQL1'",
             "delete from invdtl where subnum in ('I15RQS1', 'I15RQS2')", "delete from locmst where stoloc = 'I15RQLOC'",
             "delete from wh where wh_id = '" + WH + "'", "delete from aremst where arecod = 'I15AR'",
@@ -129,7 +129,7 @@ public class ScreensQuizTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15RecoverFromLostFromInvAdjustMovesLoadToCountedLocation() throws Exception {
+    public void recoverFromLostFromInvAdjustMovesLoadToCountedLocation() throws Exception {
         sql("delete from invlod where lodnum = 'I15LL1'", "delete from invsub where lodnum = 'I15LL1'",
             "delete from invdtl where subnum = 'I15LS1'", "delete from locmst where stoloc in ('I15LLOC1', 'I15LLOC2')",
             "insert into locmst (stoloc, wh_id, arecod) values ('I15LLOC1', '" + WH + "', 'I15AR')",
@@ -145,7 +145,7 @@ public class ScreensQuizTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15RecoverFromLostConfirmedLocationOpensRackQuiz() throws Exception {
+    public void recoverFromLostConfirmedLocationOpensRackQuiz() throws Exception {
         sql("delete from locmst where stoloc = 'I15RQLOC'",
             "insert into locmst (stoloc, wh_id, arecod) values ('I15RQLOC', '" + WH + "', 'I15AR')");
         Term t = rackQuiz("I15RQLOC\nY\n", "PICKUP_A");
@@ -158,7 +158,7 @@ public class ScreensQuizTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15RecoverFromLostUnknownOrOtherLocationIsRefused() throws Exception {
+    public void recoverFromLostUnknownOrOtherLocationIsRefused() throws Exception {
         Term t = rackQuiz("I15NOLOC\n\n", "PICKUP_A");
         t.t.setVariable("PICKUP_A.dsploc", "I15RQLOC");
         String out = t.open("RECOVER_FROM_LOST");

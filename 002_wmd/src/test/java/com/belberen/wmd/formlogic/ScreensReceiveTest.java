@@ -19,7 +19,7 @@ import com.belberen.mtf.terminal.RfTerminal;
 public class ScreensReceiveTest extends ScreensQtoTBase {
 
     @Test
-    public void i15ReceiptDisplayListsDiscrepantThenAllReceiptLines() throws Exception {
+    public void receiptDisplayListsDiscrepantThenAllReceiptLines() throws Exception {
         sql("delete from rcvlin where trknum = 'I15RDT'", "delete from rcvtrk where trknum = 'I15RDT'",
             "insert into rcvtrk (trknum, wh_id) values ('I15RDT', '" + WH + "')",
             "insert into rcvlin (trknum, invnum, invlin, supnum, client_id, wh_id, prtnum, prt_client_id, expqty, rcvqty)"
@@ -47,7 +47,7 @@ public class ScreensReceiveTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ReceiveAssetFindsTruckAndInvoiceAndOpensAssetPutaway() throws Exception {
+    public void receiveAssetFindsTruckAndInvoiceAndOpensAssetPutaway() throws Exception {
         truck();
         sql("delete from rcv_asset where trknum = 'I15TRK'",
             "insert into rcv_asset (trknum, invnum, supnum, client_id, wh_id, asset_typ, asset_stat, rcvqty, idnqty)"
@@ -65,7 +65,7 @@ public class ScreensReceiveTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ReceiveAssetRejectsUnknownInvoiceTypeAndStatus() throws Exception {
+    public void receiveAssetRejectsUnknownInvoiceTypeAndStatus() throws Exception {
         truck();
         String out = term("\n\nI15TRK\nI15NOINV\n\n").runForm("RECEIVE_ASSET");
         assertTrue(out, out.contains("ERROR -1403"));
@@ -76,7 +76,7 @@ public class ScreensReceiveTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ReceiveDateControlTakesDatesOntoLoad() throws Exception {
+    public void receiveDateControlTakesDatesOntoLoad() throws Exception {
         sql("delete from invlod where lodnum = 'I15DL'", "delete from invsub where lodnum = 'I15DL'",
             "delete from invdtl where subnum = 'I15DS'", "delete from prtmst where prtnum = 'I15DP'",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I15DL', 'I15TRK', '" + WH + "')",
@@ -99,7 +99,7 @@ public class ScreensReceiveTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ReceiveWithoutOrderFromMenuMakesLoadsRefusesUnknownLocationAndPartPutsLoadAway() throws Exception {
+    public void receiveWithoutOrderFromMenuMakesLoadsRefusesUnknownLocationAndPartPutsLoadAway() throws Exception {
         sql("delete from aremst where arecod = 'I15RWA'", "delete from locmst where arecod = 'I15RWA'",
             "delete from device_context where devcod = 'I15DEV' or devcod like 'I15RWLOC%'",
             "delete from prtmst where prtnum like 'I15RWP%'", "delete from prtftp where prtnum like 'I15RWP%'",
@@ -127,7 +127,7 @@ public class ScreensReceiveTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15QuantityCaptureShowsUomsOfFootprintAndSumsUnits() throws Exception {
+    public void quantityCaptureShowsUomsOfFootprintAndSumsUnits() throws Exception {
         sql("delete from prtftp where prtnum = 'I15QP'", "delete from prtftp_dtl where prtnum = 'I15QP'",
             "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod) values ('I15QP', '----', '" + WH + "', 'I15FT')",
             "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl) values ('I15QP', '----', '" + WH + "', 'I15FT', 'CS', 6, 1)",
@@ -145,7 +145,7 @@ public class ScreensReceiveTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15QuantityCapturePartWithoutUomsReturns() throws Exception {
+    public void quantityCapturePartWithoutUomsReturns() throws Exception {
         RfTerminal t = caller(term("\n"), "CNT_NEAR_ZERO");
         t.setVariable("QUANTITY_CAPTURE.prtnum", "I15NOPART");
         t.setVariable("QUANTITY_CAPTURE.prt_client_id", "----");
@@ -154,7 +154,7 @@ public class ScreensReceiveTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15RePutawayLoadTakesCrossDockRequirement() throws Exception {
+    public void rePutawayLoadTakesCrossDockRequirement() throws Exception {
         sql("delete from invmov where lodnum = 'I15RPL'", "delete from invlod where lodnum = 'I15RPL'",
             "delete from invsub where lodnum = 'I15RPL'", "delete from invdtl where subnum = 'I15RPS'",
             "delete from xdkwrk where xdkref = 'I15XDK'",
@@ -175,7 +175,7 @@ public class ScreensReceiveTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15RePutawayLoadFromTransferPutsLoadAwayAnew() throws Exception {
+    public void rePutawayLoadFromTransferPutsLoadAwayAnew() throws Exception {
         sql("delete from invmov where lodnum = 'I15RTL'", "delete from invlod where lodnum = 'I15RTL'",
             "delete from invsub where lodnum = 'I15RTL'", "delete from invdtl where subnum = 'I15RTS'",
             "delete from locmst where stoloc in ('I15RST0', 'I15RST1')", "delete from aremst where arecod = 'I15RAR'",
@@ -197,7 +197,7 @@ public class ScreensReceiveTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15RePutawayLoadWithoutLoadIsDone() throws Exception {
+    public void rePutawayLoadWithoutLoadIsDone() throws Exception {
         RfTerminal t = term("\n");
         t.setVariable("INIT_POLICIES.prvfrm", "PUTAWAY_DIRECTED");
         t.runForm("RE_PUTAWAY_LOAD");
@@ -205,7 +205,7 @@ public class ScreensReceiveTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ThreshSplitAtSignInRecoverySplitsTheUnpickedUnitsOffTheDeviceLoad() throws Exception {
+    public void threshSplitAtSignInRecoverySplitsTheUnpickedUnitsOffTheDeviceLoad() throws Exception {
         sql("delete from invlod where lodnum in ('I15TL', 'I15SPL')", "delete from invsub where subnum = 'I15TS'",
             "delete from invdtl where subnum = 'I15TS'", "delete from pckwrk_hdr where wrkref = 'I15TWR'",
             "delete from pckwrk_dtl where wrkref = 'I15TWR'", "delete from prtftp_dtl where prtnum = 'I15TP'",

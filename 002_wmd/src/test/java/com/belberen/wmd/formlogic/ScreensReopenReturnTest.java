@@ -25,7 +25,7 @@ public class ScreensReopenReturnTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ReopenTrlrFindsClosedTrailerAtDoorAndStopsAtReopen() throws Exception {
+    public void reopenTrlrFindsClosedTrailerAtDoorAndStopsAtReopen() throws Exception {
         dock();
         RfTerminal t = term("\nI15SDOOR\nY\n\n");
         String out = t.runForm("REOPEN_TRLR");
@@ -36,7 +36,7 @@ public class ScreensReopenReturnTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ReopenTrlrRejectsReceivingDoorOpenTrailerAndUnknownNumber() throws Exception {
+    public void reopenTrlrRejectsReceivingDoorOpenTrailerAndUnknownNumber() throws Exception {
         dock();
         String out = term("\nI15RDOOR\n\n").runForm("REOPEN_TRLR");
         assertTrue(out, out.contains("errInvalidDockDoor"));
@@ -47,7 +47,7 @@ public class ScreensReopenReturnTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ReopenTruckByTruckShowsTrailerAndStopsAtReopen() throws Exception {
+    public void reopenTruckByTruckShowsTrailerAndStopsAtReopen() throws Exception {
         dock();
         String out = term("\n\nI15TRK\n\nY\n\n").runForm("REOPEN_TRUCK");
         assertTrue(out, out.contains("dlgOkToReopenTrk"));
@@ -57,7 +57,7 @@ public class ScreensReopenReturnTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ReopenTruckUnknownTruckAndShippingDoorAreRejected() throws Exception {
+    public void reopenTruckUnknownTruckAndShippingDoorAreRejected() throws Exception {
         dock();
         String out = term("\n\nI15NOTRK\n\n").runForm("REOPEN_TRUCK");
         assertTrue(out, out.contains("errInvalidTrknum"));
@@ -78,7 +78,7 @@ public class ScreensReopenReturnTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ReturnTruckTakesReturnAndArrivalReceivesIt() throws Exception {
+    public void returnTruckTakesReturnAndArrivalReceivesIt() throws Exception {
         returns();
         RfTerminal t = term("I15RMA\nI15CST\nI15C1\nI15DOC\nI15TRACK\nI15RETLOC\n\n2\n\n");
         t.setVariable("INIT_POLICIES.is3plinstalled", "N");
@@ -94,7 +94,7 @@ public class ScreensReopenReturnTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ReturnTruckUnknownCarrierAndArrivalUnknownLocationAreRejected() throws Exception {
+    public void returnTruckUnknownCarrierAndArrivalUnknownLocationAreRejected() throws Exception {
         returns();
         RfTerminal t = term("I15RMA\nI15CST\nI15NOCAR\n");
         t.setVariable("INIT_POLICIES.is3plinstalled", "N");

@@ -17,7 +17,7 @@ public class ScreensResetStopTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ResetHomeWorkAreaShowsAndChangesDeviceHomeArea() throws Exception {
+    public void resetHomeWorkAreaShowsAndChangesDeviceHomeArea() throws Exception {
         sql("delete from rftmst where devcod = 'I15DEV'",
             "insert into rftmst (devcod, wh_id, hmewrkare) values ('I15DEV', '" + WH + "', 'I15HA1')");
         String out = dev("I15HA2\nY\n\n\n").runForm("RESET_HOME_WORK_AREA");
@@ -27,7 +27,7 @@ public class ScreensResetStopTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ResetHomeWorkAreaAnsweredNoStepsBackUnchanged() throws Exception {
+    public void resetHomeWorkAreaAnsweredNoStepsBackUnchanged() throws Exception {
         sql("delete from rftmst where devcod = 'I15DEV'",
             "insert into rftmst (devcod, wh_id, hmewrkare) values ('I15DEV', '" + WH + "', 'I15HA1')");
         String out = dev("I15HA2\nN\n\n\n").runForm("RESET_HOME_WORK_AREA");
@@ -36,7 +36,7 @@ public class ScreensResetStopTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ResetVehicleTypeSetsTypeAndLoadLimit() throws Exception {
+    public void resetVehicleTypeSetsTypeAndLoadLimit() throws Exception {
         sql("delete from rftmst where devcod = 'I15DEV'", "delete from vehtyp where vehtyp_id = 'I15VT2'",
             "insert into rftmst (devcod, wh_id, vehtyp) values ('I15DEV', '" + WH + "', 'I15VT1')",
             "insert into vehtyp (vehtyp_id, veh_lod_limit) values ('I15VT2', 3)");
@@ -48,7 +48,7 @@ public class ScreensResetStopTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ResetVehicleTypeUnknownTypeFails() throws Exception {
+    public void resetVehicleTypeUnknownTypeFails() throws Exception {
         sql("delete from rftmst where devcod = 'I15DEV'",
             "insert into rftmst (devcod, wh_id, vehtyp) values ('I15DEV', '" + WH + "', 'I15VT1')");
         String out = dev("I15NOVT\n\n").runForm("RESET_VEHICLE_TYPE");
@@ -58,7 +58,7 @@ public class ScreensResetStopTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ResetRfidReaderReplacesReader() throws Exception {
+    public void resetRfidReaderReplacesReader() throws Exception {
         sql("delete from devmst_reader where devcod = 'I15DEV'",
             "insert into devmst_reader (devcod, reader_id) values ('I15DEV', 'I15R1')");
         String out = dev("I15R2\nY\n\n\n").runForm("RESET_RFID_READER");
@@ -68,7 +68,7 @@ public class ScreensResetStopTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15CloseTrailerSplitsTheUnloadedShipmentsOfItsStops() throws Exception {
+    public void closeTrailerSplitsTheUnloadedShipmentsOfItsStops() throws Exception {
         sql("delete from locmst where stoloc like 'I15SP%'", "delete from aremst where arecod like 'I15SP%'",
             "delete from trlr where trlr_id = 'I15SPT'", "delete from car_move where car_move_id = 'I15SPCM'",
             "delete from stop where stop_id = 'I15SPS'", "delete from cardtl where carcod = 'I15SPC'",
@@ -102,7 +102,7 @@ public class ScreensResetStopTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15TimedOutClearsDeviceContextAndLogsOff() throws Exception {
+    public void timedOutClearsDeviceContextAndLogsOff() throws Exception {
         sql("delete from device_context where devcod = 'I15DEV'", "delete from rftmst where devcod = 'I15DEV'",
             "insert into rftmst (devcod, wh_id, usr_id) values ('I15DEV', '" + WH + "', 'I15USR')",
             "insert into device_context (devcod, wh_id, dev_varnam, value) values ('I15DEV', '" + WH + "', 'wrkzon', 'Z1')",

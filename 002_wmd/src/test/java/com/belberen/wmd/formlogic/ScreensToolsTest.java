@@ -30,20 +30,20 @@ public class ScreensToolsTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ToolsCalcMultipliesAndKeepsTape() throws Exception {
+    public void toolsCalcMultipliesAndKeepsTape() throws Exception {
         String out = term("6\n7\n\n").runForm("TOOLS_CALC");
         assertTrue(out, out.contains("numb3:      42.00"));
         assertTrue(out, out.contains("tape4a: 6 * 7"));
     }
 
     @Test
-    public void i15ToolsCalcNonNumberShowsQuestionMarks() throws Exception {
+    public void toolsCalcNonNumberShowsQuestionMarks() throws Exception {
         String out = term("6\nX\n").runForm("TOOLS_CALC");
         assertTrue(out, out.contains("numb3: ????"));
     }
 
     @Test
-    public void i15ToolsNoteSavesAndShowsUsersNote() throws Exception {
+    public void toolsNoteSavesAndShowsUsersNote() throws Exception {
         sql("delete from rf_notes where usr_id = 'I15USR'");
         term("FIRST LINE\nSECOND\nF6\n").runForm("TOOLS_NOTE");
         assertEquals("FIRST LINE          SECOND", first("select rtrim(substr(notes, 1, 40)) from rf_notes where usr_id = 'I15USR'"));
@@ -53,7 +53,7 @@ public class ScreensToolsTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ToolsSendMsgSendsToSignedOnUserAndAsksForAllWithoutTarget() throws Exception {
+    public void toolsSendMsgSendsToSignedOnUserAndAsksForAllWithoutTarget() throws Exception {
         sql("delete from rftmst where devcod in ('I15DV1', 'I15DV2')", "delete from rf_dev_msg where msg = 'HELLO'",
             "insert into rftmst (devcod, wh_id, usr_id) values ('I15DV1', '" + WH + "', 'I15U2')",
             "insert into rftmst (devcod, wh_id, usr_id) values ('I15DV2', '" + WH + "', 'I15U3')");
@@ -68,7 +68,7 @@ public class ScreensToolsTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ToolsMenuListsToolsAndOpensChosenOne() throws Exception {
+    public void toolsMenuListsToolsAndOpensChosenOne() throws Exception {
         sql("delete from rftmst where devcod = 'I15DEV'", "delete from vehtyp where vehtyp_id = 'I15VT3'",
             "insert into rftmst (devcod, wh_id, vehtyp) values ('I15DEV', '" + WH + "', 'I15VT1')",
             "insert into vehtyp (vehtyp_id, veh_lod_limit) values ('I15VT3', 2)");
@@ -84,7 +84,7 @@ public class ScreensToolsTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ToolsMtfTraceStartsAndStopsSessionTrace() throws Exception {
+    public void toolsMtfTraceStartsAndStopsSessionTrace() throws Exception {
         RfTerminal t = term("\n\nY\n");
         String out = t.runForm("TOOLS_MTF_TRACE");
         assertTrue(out, out.contains("outfil: I15USR.OUT"));
@@ -97,7 +97,7 @@ public class ScreensToolsTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ToolsTraceDefaultsToDeviceFileAndMarksTraceOn() throws Exception {
+    public void toolsTraceDefaultsToDeviceFileAndMarksTraceOn() throws Exception {
         RfTerminal t = term("\n\nY\n");
         t.getSession().setGlobalVar("DEVCOD", "I15DEV");
         String out = t.runForm("TOOLS_TRACE");
@@ -127,7 +127,7 @@ public class ScreensToolsTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ToolsStsChangeShowsStatusesOfLoadAndChangesIt() throws Exception {
+    public void toolsStsChangeShowsStatusesOfLoadAndChangesIt() throws Exception {
         inventory();
         String out = term("I15L1\nJ\nR1\nY\n\n").runForm("TOOLS_STS_CHANGE");
         assertTrue(out, out.contains("cursts_dsc: I15 In"));
@@ -137,7 +137,7 @@ public class ScreensToolsTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ToolsStsChangeRejectsUnknownLoadAndSameOrUnknownStatus() throws Exception {
+    public void toolsStsChangeRejectsUnknownLoadAndSameOrUnknownStatus() throws Exception {
         inventory();
         String out = term("I15NOLOAD\n\n").runForm("TOOLS_STS_CHANGE");
         assertTrue(out, out.contains("errInvalidInvtid"));
@@ -147,7 +147,7 @@ public class ScreensToolsTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ToolsCancelPickRejectsKitPickAndCancelsPick() throws Exception {
+    public void toolsCancelPickRejectsKitPickAndCancelsPick() throws Exception {
         sql("delete from pckwrk_hdr where wrkref in ('I15W1', 'I15WK')", "delete from cancod where codval = 'I15C'",
             "insert into pckwrk_hdr (wrkref, srcloc, wrktyp, pcksts) values ('I15W1', 'I15SRC', 'P', 'P')",
             "insert into pckwrk_hdr (wrkref, srcloc, wrktyp, pcksts) values ('I15WK', 'I15SRC', 'K', 'P')",
@@ -163,7 +163,7 @@ public class ScreensToolsTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ToolsOverrideLocFromFluidLoadSendsLoadElsewhere() throws Exception {
+    public void toolsOverrideLocFromFluidLoadSendsLoadElsewhere() throws Exception {
         inventory();
         sql("update aremst set stgflg = 1, shp_stg_ovrd_flg = 0, rcv_stgflg = 0, xdaflg = 0, pckcod = 'Y', set_locsts_flg = 0,"
                 + " set_maxqvl_flg = 0 where arecod = 'I15AR'",
@@ -182,7 +182,7 @@ public class ScreensToolsTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ToolsOverrideLocOutsideDepositAndOnCrossDockIsRefused() throws Exception {
+    public void toolsOverrideLocOutsideDepositAndOnCrossDockIsRefused() throws Exception {
         String out = term("\n\n").runForm("TOOLS_OVERRIDE_LOC");
         assertTrue(out, out.contains("errOnlyAvailableFromDeposit"));
         inventory();
@@ -195,7 +195,7 @@ public class ScreensToolsTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void i15ToolsOverrideLocFromDepositAssetPutsTheLocationInErrorAndAllocatesAnother() throws Exception {
+    public void toolsOverrideLocFromDepositAssetPutsTheLocationInErrorAndAllocatesAnother() throws Exception {
         sql("delete from asset_link where asset_id = 'I15AST'", "delete from invlod where lodnum = 'I15ALD'",
             "delete from invsub where lodnum = 'I15ALD'", "delete from invdtl where subnum = 'I15ASB'",
             "delete from locmst where stoloc like 'I15OL%'", "delete from aremst where arecod = 'I15OAR'",
