@@ -94,6 +94,47 @@ public class ScreensDirWorkTest extends ScreensDtoKBase {
     }
 
     @Test
+    public void I13_dirLoadTrlrUnderPalletControlEndsTheLoadedLoadsWorkThenAsksTheNextLoad() throws Exception {
+        String w = "', '" + WH + "'";
+        sql("delete from wrkque where reqnum = '913101'", "delete from shipment where ship_id = 'I13SH'", "delete from shipment_line where ship_id = 'I13SH'",
+            "delete from invdtl where dtlnum in ('I13TD3', 'I13TD4')", "delete from invsub where lodnum in ('I13TL3', 'I13TL4')",
+            "delete from invlod where lodnum in ('I13TL3', 'I13TL4')", "delete from pckwrk_hdr where wrkref in ('I13PW3', 'I13PW4')",
+            "delete from pckwrk_dtl where wrkref in ('I13PW3', 'I13PW4')", "delete from pckmov where cmbcod in ('I13C3', 'I13C4')",
+            "delete from palletctl_pallet_pos_component where pallet_pos in ('I13POS3', 'I13POS4')",
+            "update trlr set trlr_cod = 'SHIP' where trlr_id = 'I13T1'",
+            "insert into aremst (arecod, wh_id, stgflg) values ('I13STG" + w + ", 1)", "insert into aremst (arecod, wh_id, shp_dck_flg) values ('I13DCK" + w + ", 1)",
+            "insert into aremst (arecod, wh_id) values ('I13DEVA" + w + ")", "insert into locmst (stoloc, wh_id, arecod) values ('" + DEV + w + ", 'I13DEVA')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I13STG1" + w + ", 'I13STG')", "insert into locmst (stoloc, wh_id, arecod) values ('I13STG2" + w + ", 'I13STG')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I13DOCK" + w + ", 'I13DCK')", "insert into locmst (stoloc, wh_id, arecod) values ('I13T1" + w + ", 'I13DCK')",
+            "insert into shipment (ship_id, wh_id, stop_id) values ('I13SH" + w + ", 'I13STP1')",
+            "insert into shipment_line (ship_id, ship_line_id, wh_id) values ('I13SH', 'I13SL" + w + ")",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('LOD', 'LOOK_WORK', 'DIR_LOAD_TRLR" + w + ")",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('LOD', 'DIR_LOAD_TRLR', 'LOAD_TRLR" + w + ")");
+        // two staged loads, each picked for its pallet position on the trailer, each with its load work
+        for (int i = 3; i <= 4; i++) {
+            sql("insert into invlod (lodnum, stoloc, wh_id) values ('I13TL" + i + "', 'I13STG" + (i - 2) + w + ")",
+                "insert into invsub (lodnum, subnum) values ('I13TL" + i + "', 'I13TS" + i + "')",
+                "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts, ship_line_id, wrkref)"
+                    + " values ('I13TS" + i + "', 'I13TD" + i + "', 'I13TP', '----', " + i + ", 'A', 'I13SL', 'I13PW" + i + "')",
+                "insert into pckwrk_hdr (wrkref, wh_id, pcksts, pckqty, appqty, pallet_pos, cmbcod, pallet_load_seq)"
+                    + " values ('I13PW" + i + w + ", 'C', " + i + ", " + i + ", 'I13POS" + i + "', 'I13C" + i + "', " + i + ")",
+                "insert into pckwrk_dtl (wrkref, wrkref_dtl, ship_line_id, ship_id) values ('I13PW" + i + "', 'I13PW" + i + "D', 'I13SL', 'I13SH')",
+                "insert into pckmov (cmbcod, seqnum, stoloc, wh_id) values ('I13C" + i + "', 1, 'I13STG" + (i - 2) + w + ")",
+                "insert into palletctl_pallet_pos_component (pallet_pos, trlr_side, row, height, orientation) values ('I13POS" + i + "', 'R', '" + i + "', 1, 'N')",
+                "insert into wrkque (reqnum, oprcod, lodnum, srcloc, dstloc, refloc, wh_id, wrksts, effpri)"
+                    + " values ('91315" + i + "', 'LOD', 'I13TL" + i + "', 'I13STG" + (i - 2) + "', 'I13DOCK', 'I13STP1" + w + ", 'PEND', " + i + ")");
+        }
+        // LOOK_WORK gives the first load's work; LOAD_TRLR takes I13TL3 onto the device, LOAD_TRLR_DEPOSIT loads it at the door
+        Term t = new Term("\n\nI13TL3\nI13DOCK\nI13TL3\n\n\n").var("global.directed_mode", "Y")
+            .var("INIT_POLICIES.ispalletctlinstalled", "1").var("INIT_POLICIES.veh_lod_limit", "0");
+        String out = t.open("LOOK_WORK");
+        assertEquals("I13T1", first("select stoloc from invlod where lodnum = 'I13TL3'"));
+        assertEquals("913154", first("select listagg(reqnum, ' ') within group (order by reqnum) from wrkque where reqnum like '91315_'"));
+        // the next work is the next load's
+        shows(out.substring(out.lastIndexOf("[LOAD_TRLR_DEPOSIT]")), "[LOAD_TRLR]", "lodnum2: I13TL4", "Label7: I13POS4");
+    }
+
+    @Test
     public void I13_dirPickupAcknowledgesWorkAtSource() throws Exception {
         sql("insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('LPCK', 'DIR_PICKUP', 'LOOK_WORK', '" + WH + "')");
         Term t = work("\n", "913101");
