@@ -68,10 +68,31 @@ public class ScreensPartsCartonTest extends ScreensQtoTBase {
                 + ", '" + opts[i] + "', 'O', '" + opts[i] + "', '" + opts[i] + "')");
         }
         // F8 on the carton's pick: nothing picked yet, so the remaining picks by part and by cube are the options
-        String out = new Term("\nF8\n\n1\nF1\n\n2\nF1\n").var("INIT_POLICIES.timerlength", "600").open("LOOK_WORK");
+        String out = new Term("\nF8\n1\nF1\n2\nF1\n").var("INIT_POLICIES.timerlength", "600").open("LOOK_WORK");
         shows(out, "[CARTON_EXCEPTION]", "lblCtnNum: I15CTN", "optdsc1: REM_PCKS_BY_PART", "[REM_PCKS_BY_PART]", "1 I15P1 9\n",
             "[REM_PCKS_BY_CUBE]", "lblCtnVol: 1000\n", "lblCmpPckVol: 0\n", "lblRemPckVol: 54\n");
         sql("delete from mnu_opt where mnu_grp = 'mtfmnuCtnFull'", "delete from wrkque where reqnum = '915401'");
+    }
+
+    @Test
+    public void cartonExceptionOfAListPickShowsTheCartonShortDescriptionAndTakesTheFirstLineAsOption() throws Exception {
+        sql("delete from pckwrk_hdr where ctnnum = 'I15LCT'", "delete from pckwrk_dtl where wrkref = 'I15LW1'",
+            "delete from ctnmst where ctncod = 'I15LBX'", "delete from dscmst where colnam = 'ctncod' and colval = 'I15LBX'",
+            "delete from mnu_opt where mnu_grp = 'mtfmnuCtnFull'",
+            "insert into ctnmst (ctncod, wh_id) values ('I15LBX', '" + WH + "')",
+            "insert into dscmst (colnam, colval, locale_id, lngdsc, short_dsc) values ('ctncod', 'I15LBX', 'US_ENGLISH', 'I15 SMALL CARTON', 'I15 SMALL')",
+            // carton I15LCT of the list's pick, one unit already picked into it
+            "insert into pckwrk_hdr (wrkref, ctnnum, ctncod, srcloc, prtnum, prt_client_id, pckqty, appqty, pcksts, wrktyp, wh_id, list_id, list_grp_id, list_seqnum)"
+                + " values ('I15LW1', 'I15LCT', 'I15LBX', 'I15LSRC', 'I15P1', '----', 4, 1, 'R', 'P', '" + WH + "', 'I15LST', 'I15LG', '1')",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum, pckqty, appqty, wh_id) values ('I15LW1', 'I15LWD1', 'I15LCT', 4, 1, '" + WH + "')",
+            "insert into mnu_opt (mnu_grp, srtseq, opt_nam, opt_typ, exec_nam, itm_desc) values ('mtfmnuCtnFull', 1, 'CARTON_RESIZE', 'O', 'CARTON_RESIZE', 'RESIZE')",
+            "insert into mnu_opt (mnu_grp, srtseq, opt_nam, opt_typ, exec_nam, itm_desc) values ('mtfmnuCtnFull', 2, 'REM_PCKS_BY_PART', 'O', 'REM_PCKS_BY_PART', 'BY PART')");
+        // F8 on the list's pick: the carton code is shown, not asked, so the first line chooses the resize
+        String out = new Term("F8\n1\n").from("UNDIR_LIST_PICK").var("UNDIR_LIST_PICK.list_id", "I15LST")
+                .var("UNDIR_LIST_PICK.list_grp_id", "I15LG").var("UNDIR_LIST_PICK.wrkref", "I15LW1")
+                .var("INIT_POLICIES.prvfrm", "UNDIR_LIST_PICK").open("PICKUP_A");
+        shows(out, "[CARTON_EXCEPTION]", "lblCtnDescription: I15 SMALL\n", "[CARTON_RESIZE]");
+        sql("delete from mnu_opt where mnu_grp = 'mtfmnuCtnFull'");
     }
 
     @Test

@@ -30,7 +30,8 @@ import com.belberen.mtf.terminal.RfTerminal;
 
 /**
  * A terminal form. interact() pushes it on the form stack and runs passes: onFormEntry (false
- * leaves the form), then each enabled, visible field in tab order (onFieldEntry, one input line,
+ * leaves the form), then each enabled, visible field in tab order (onFieldEntry: a field it disables or
+ * hides is passed; one input line,
  * the required check, onFieldChange, onFieldExit: false asks the field again), then onFormExit
  * (true leaves the form, false asks the fields again). formBack/formReturn leave the form at once:
  * the rest of the running action does not run; CMtfUtil.reenter(id) leaves it as well and starts a new pass with onFormEntry. While it waits
@@ -484,7 +485,7 @@ public class CForm implements IForm {
                 if (o != null) {
                     return o;
                 }
-                if (!ok) {
+                if (!ok || !w.isEnabled() || !w.isVisible()) {
                     idx++;
                     continue;
                 }
