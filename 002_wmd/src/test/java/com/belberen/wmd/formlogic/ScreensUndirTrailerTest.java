@@ -38,7 +38,7 @@ public class ScreensUndirTrailerTest extends ScreensUtoZBase {
         sql("delete from shipment where ship_id = 'I16SH1'",
             "insert into shipment (ship_id, wh_id, stop_id, shpsts, stgdte) values ('I16SH1', 'I16W', 'I16S1', 'S', sysdate)");
         // an unknown door first, then the door
-        RfTerminal t = term("NODOOR\n\nI16D1\n\nI16SEAL\n\n");
+        RfTerminal t = term("NODOOR\n\nI16D1\nI16SEAL\n\n");
         String out = t.runForm("UNDIR_COMPLETE_STOP");
         shows(out, "< NODOOR", "errInvalidDockDoor", "[COMPLETE_STOP]");
         assertEquals("I16T1", t.getVariable("UNDIR_COMPLETE_STOP.trlr_id"));
