@@ -1109,15 +1109,20 @@ public class PutToStore extends AFormLogic
         public boolean onFormExit(IForm _frm)
             throws Exception
         {
-            // The order below matters. Serial capture runs first and ends the exit when it
-            // applies. Then come the deposit (through attribute capture or directly), work
-            // completion, catch weight and asset creation, with routing last.
+            // The order below matters. Serial capture runs first and, when it applies, deposits
+            // and goes straight to the routing. Then come the deposit (through attribute capture
+            // or directly), work completion, catch weight and asset creation, with routing last.
             MocaResults rs = session.getGlobalMocaResults();
             int retStatus = 0;
             
             
             /* Flow to get serial number */
             if (flowToGetSerialNumber()) {
+                // As after the deposit below: on to the next detail, or back for the remainder
+                if (CMtfUtil.compare(efTotScanQty.getText(),efTotqty.getText()) == 0)
+                    display.createFormLogic("PRCS_PTS_DTL").run();
+                else if (CMtfUtil.compare(efTotScanQty.getText(),efTotqty.getText()) == -1)
+                    display.createFormLogic("PUT_TO_STORE").run();
                 return true;
             }
 
@@ -2215,8 +2220,8 @@ public class PutToStore extends AFormLogic
                    newFrm.run();
               } 
             
-            // Returning true makes onFormExit return at once. Attribute capture, work completion,
-            // catch weight and asset creation are all skipped for serialized loads.
+            // Returning true makes onFormExit go straight to the routing. Attribute capture, work
+            // completion, catch weight and asset creation are all skipped for serialized loads.
             return true;
         } catch (MocaException e) {
             // Any MOCA error while reading the serial setup, including no footprint row for the

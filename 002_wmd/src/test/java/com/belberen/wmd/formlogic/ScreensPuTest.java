@@ -136,6 +136,49 @@ public class ScreensPuTest extends ScreensLtoPBase {
     }
 
     @Test
+    public void putToStoreGoesOnToNextDistributionAfterSerialNumbersAtSignIn() throws Exception {
+        // a load on the device with two distributions, each to be put at its store's location (its move); the first's part
+        // serialised by detail
+        String[] rows = {"delete from aremst where arecod in ('I14PTA', 'I14DVA')", "delete from locmst where stoloc like 'I14ST_' or stoloc = 'I14DEV'",
+            "delete from invlod where lodnum in ('I14PTL', 'I14SL1', 'I14SL2') or stoloc = 'I14DEV'", "delete from invsub where lodnum in ('I14PTL', 'I14SL1', 'I14SL2')",
+            "delete from invdtl where dtlnum like 'I14FD%'", "delete from invmov where lodnum like 'I14FD%'", "delete from inv_ser_num where invtid = 'I14FD1'",
+            "delete from distro where distro_id like 'I14DS%'", "delete from distro_typ where distro_typ = 'I14DT'", "delete from prt_ser_typ where prtnum = 'I14P1'",
+            "delete from prtftp_dtl where prtnum in ('I14P1', 'I14P2')", "delete from device_context where devcod = 'I14DEV'"};
+        sql(rows);
+        sql("insert into aremst (arecod, wh_id, put_to_sto_flg, dstr_flg) values ('I14PTA', '" + WH + "', 1, 1)",
+            "insert into aremst (arecod, wh_id) values ('I14DVA', '" + WH + "')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I14DEV', '" + WH + "', 'I14DVA')",
+            "insert into distro_typ (distro_typ, adj_open_rec_flg) values ('I14DT', 0)",
+            "insert into prt_ser_typ (prtnum, prt_client_id, ser_num_typ_id) values ('I14P1', '----', 'I14TYP')",
+            "insert into inv_ser_num (invtid, ser_lvl, ser_num, ser_num_typ_id) values ('I14FD1', 'D', 'I14PSN1', 'I14TYP')",
+            "insert into inv_ser_num (invtid, ser_lvl, ser_num, ser_num_typ_id) values ('I14FD1', 'D', 'I14PSN2', 'I14TYP')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I14PTL', 'I14DEV', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I14PTL', 'I14PTS')");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into locmst (stoloc, wh_id, arecod, trvseq) values ('I14ST" + i + "', '" + WH + "', 'I14PTA', '" + i + "')",
+                "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl, stk_flg) values ('I14P" + i + "', '----', '" + WH
+                    + "', 'I14FTP', 'EA', 1, 1, 1)",
+                "insert into distro (distro_id, distro_typ, stcust, wh_id) values ('I14DS" + i + "', 'I14DT', 'I14CST" + i + "', '" + WH + "')",
+                "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, ftpcod, distro_id, distro_flg) values ('I14PTS', 'I14FD" + i
+                    + "', 'I14P" + i + "', '----', " + (i + 1) + ", 'I14FTP', 'I14DS" + i + "', 1)",
+                "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I14FD" + i + "', 'D', 1, 'I14ST" + i + "', '" + WH + "')");
+        }
+        try {
+            // signing in with it, the recovery puts the first onto a new load after its two serial numbers (an unknown one
+            // refused), then goes on to the second
+            String out = fromStart("\nI14SL1\nY\nI14PSNX\n\nI14PSN1\nI14PSN2\nI14SL2\nY\n");
+            shows(out, "errSerNumHadDevice", "LblCstnum: I14CST2", "[AUDIT_DISTRIBUTION]");
+            for (int i = 1; i <= 2; i++) {
+                assertEquals("I14ST" + i + " I14SL" + i + " " + (i + 1), first("select l.stoloc || ' ' || l.lodnum || ' ' || d.untqty from invlod l,"
+                    + " invsub s, invdtl d where d.dtlnum = 'I14FD" + i + "' and s.subnum = d.subnum and l.lodnum = s.lodnum"));
+            }
+        }
+        finally {
+            sql(rows);
+        }
+    }
+
+    @Test
     public void putawayAssetReceivesEmptyAssetsTheTruckExpects() throws Exception {
         sql("delete from rcv_asset where trknum = 'I14TRK'", "delete from asset_typ where asset_typ = 'I14AT'",
             "insert into asset_typ (asset_typ, ser_flg) values ('I14AT', 0)",
