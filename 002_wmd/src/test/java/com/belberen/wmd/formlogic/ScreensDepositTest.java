@@ -62,6 +62,38 @@ public class ScreensDepositTest extends ScreensDtoKBase {
     }
 
     @Test
+    public void depositAfterClusterListPutGoesOnToTheListPick() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref in ('I13CW1', 'I13CW2')", "delete from prtmst where prtnum = 'I13CP'",
+            "delete from invlod where stoloc = '" + DEV + "'",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I13CP', '----', '" + WH + "', 'D', 'EA')",
+            "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('I13CSRC', '" + WH + "', '1', 1, 1)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I13CL1', 'I13CSRC', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I13CS1', 'I13CL1')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I13CD1', 'I13CS1', 'I13CP', '----', 10, 'A')");
+        // a list group of two lists, each on its cart position, with a pick of the part at the same location
+        for (String[] p : new String[][] {{"1", "3"}, {"2", "2"}}) {
+            sql("insert into pckwrk_hdr (pcksts, wrkref, list_id, list_grp_id, pos_id, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id)"
+                + " values ('R', 'I13CW" + p[0] + "', 'I13CLS" + p[0] + "', 'I13CG', 'I13T" + p[0] + "', 'I13CSRC', 'I13CP', '----', 0, " + p[1]
+                + ", 'P', '" + WH + "')");
+        }
+        // the list pick (the product's) starts the cluster pick: 5 picked, put 3 and 2 to the positions, deposited at
+        // I13LOC1; the flow goes on to the list pick, so the F1 after it is never read by the put or the pick
+        String out = new Term("I13CL1\nI13CSRC\nI13CP\n5\nEA\nI13T1\nI13T2\nI13LOC1\nF1\n").from("UNDIR_LIST_PICK")
+                .var("UNDIR_LIST_PICK.list_id", "I13CLS1").var("UNDIR_LIST_PICK.list_grp_id", "I13CG")
+                .var("UNDIR_LIST_PICK.wrkref", "I13CW1").var("UNDIR_LIST_PICK.clusterListPckFlg", "1").open("PICKUP_A");
+        shows(out, "LblPosId: I13T2", "[DEPOSIT_A]");
+        assertEquals(-1, out.indexOf("[PRODUCT_PUT]", out.indexOf("[DEPOSIT_A]")));
+        assertEquals("3 2", first("select listagg(appqty, ' ') within group (order by wrkref) from pckwrk_hdr where wrkref like 'I13CW_'"));
+        assertEquals("I13CSRC 5", first("select l.stoloc || ' ' || d.untqty from invlod l, invsub s, invdtl d"
+            + " where l.lodnum = 'I13CL1' and s.lodnum = l.lodnum and d.subnum = s.subnum"));
+        assertEquals("5", first("select sum(d.untqty) from invlod l, invsub s, invdtl d where l.stoloc = 'I13LOC1'"
+            + " and d.wrkref like 'I13CW_' and s.lodnum = l.lodnum and d.subnum = s.subnum"));
+        sql("delete from invlod where lodnum in (select s.lodnum from invsub s, invdtl d where s.subnum = d.subnum and d.wrkref like 'I13CW_')",
+            "delete from invsub where subnum in (select subnum from invdtl where wrkref like 'I13CW_')", "delete from invdtl where wrkref like 'I13CW_'",
+            "delete from pckwrk_hdr where wrkref in ('I13CW1', 'I13CW2')", "delete from prtmst where prtnum = 'I13CP'");
+    }
+
+    @Test
     public void I13_depositOptionsRejectsUnknownOptionAndTakesSetDown() throws Exception {
         Term t = new Term("9\n\n2\n");
         String out = t.open("DEPOSIT_OPTIONS");

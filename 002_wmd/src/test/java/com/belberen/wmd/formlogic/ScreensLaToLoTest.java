@@ -235,11 +235,11 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
             "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I14LSS', 'I14LSD2', 'I14P2', '----', 7)",
             "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I14LSD1', 'D', 1, 'I14LST1', '" + WH + "')");
         // LOOK_WORK's deposit key: the load is deposited (DEPOSIT_A, a screen of the product; an unknown location refused),
-        // then LOAD_SPLIT_DISPLAY shows it and F4 lists its details
+        // then the device is empty and the flow goes back to LOOK_WORK
         Term t = new Term("F6\nI14NOLOC\n\nI14LST1\nF4\n");
         String out = t.open("LOOK_WORK");
-        shows(out, "errInvalidLocation", "[LOAD_SPLIT_DISPLAY]", "Label3: I14LSL", "[LOAD_SPLIT_DTL_DISPLAY]", "Label2: I14LSL",
-            "1 I14P1/---- 5 I14LSS", "2 I14P2/---- 7 I14LSS");
+        shows(out, "errInvalidLocation");
+        assertTrue(out, out.lastIndexOf("[LOOK_WORK]") > out.indexOf("[DEPOSIT_A]") && !out.contains("[LOAD_SPLIT_DISPLAY]"));
         assertEquals("I14LST1", first("select stoloc from invlod where lodnum = 'I14LSL'"));
     }
 

@@ -181,10 +181,11 @@ public class ScreensPuTest extends ScreensLtoPBase {
                 "insert into pckwrk_hdr (wrkref, wrktyp, appqty, pckqty, pcksts, wh_id) values ('I14UW', 'P', 3, 3, 'C', '" + WH + "')");
             try {
                 // the picked load unpicked whole onto the device, which is then at its load limit (1): the putaway options,
-                // directed (1): the load is deposited at the location allocated to it, then labelled on the device; an unknown
+                // directed (1): the load is deposited at the location allocated to it, then the unpick asks the next; an unknown
                 // option (refused), then sorted (3): the load's identifier moves to its detail, which is allocated and deposited
                 String out = fromStart("UNDIR_UNPICK\nI14UL\nN\n\n\n\n" + option + "\nI14STO\n\nI14UL\n");
-                shows(out, "stsIdentifierUnpicked", "optdsc1: Directed", "optdsc3: Sorted", "[DEPOSIT_A]", "[LABEL_LOAD]", "devcod: I14DEV");
+                shows(out, "stsIdentifierUnpicked", "optdsc1: Directed", "optdsc3: Sorted", "[DEPOSIT_A]");
+                assertTrue(out, out.lastIndexOf("[UNDIR_UNPICK]") > out.lastIndexOf("[DEPOSIT_A]") && !out.contains("[LABEL_LOAD]"));
                 assertTrue(out, !out.contains("errProducePalletLabel") && !out.contains("errAllocateLoc"));
                 assertEquals("I14STO", first("select stoloc from invlod where lodnum = 'I14UL'"));
                 assertEquals(option.equals("1") ? "I14STO L 3" : "I14STO D 3", first("select m.stoloc || ' ' || m.lodlvl || ' ' || d.untqty"

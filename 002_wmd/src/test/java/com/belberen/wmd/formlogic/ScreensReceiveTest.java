@@ -117,7 +117,7 @@ public class ScreensReceiveTest extends ScreensQtoTBase {
         // (refused), the part, 5 EA, references and reason: the load is made under a new number and the screen asks the
         // next load: F6 puts the load away (undirected) to I15RWLOCPUT, then a load number typed, another location and part
         String out = fromStart("RECEIVE_WITHOUT_ORDER\nI15RWLOCX\nI15RWP1\nF1\n"
-                + "RECEIVE_WITHOUT_ORDER\nI15RWLOC1\nI15RWPX\n\nI15RWP1\n5\nEA\nI15R1\nI15R2\nI15RC\nY\nF6\n2\nI15RWLOCPUT\nF1\nF1\nF1\n"
+                + "RECEIVE_WITHOUT_ORDER\nI15RWLOC1\nI15RWPX\n\nI15RWP1\n5\nEA\nI15R1\nI15R2\nI15RC\nY\nF6\n2\nI15RWLOCPUT\n"
                 + "I15RWL2\nI15RWLOC2\nI15RWP2\n2\nEA\n\n\nI15RC\nY\n");
         shows(out, "ERROR: com.belberen.moca.MocaException", "errInvalidPrtnum", "Label2: I15RWL2", "[PUTAWAY_LOAD]", "Label3: I15RWP1");
         assertEquals("I15RWLOCPUT I15RWP1 5", first("select l.stoloc || ' ' || d.prtnum || ' ' || d.untqty from invlod l, invsub s, invdtl d"

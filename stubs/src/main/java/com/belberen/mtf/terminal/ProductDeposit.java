@@ -13,8 +13,10 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
  * The product's deposit screen (DEPOSIT_A) as a stand-in: it asks the location (DEPOSIT_A.dstloc when
  * handed), refuses one that is not a location of the warehouse, moves the load handed to it
  * (DEPOSIT_A.lodnum) when it is on the device, else each load on the device, there through
- * "move inventory" and goes back (an empty entry goes back without a deposit); when the sign-in's recovery (INIT_POLICIES.recoveryMode) emptied the
- * device, it goes on to INIT_POLICIES.prvfrm, the form the recovery began from.
+ * "move inventory". When that left the device empty it goes on to DEPOSIT_A.prvfrm, the form its caller
+ * named for after the deposit, else to INIT_POLICIES.prvfrm, the work mode's home (the menu, LOOK_WORK, the
+ * list pick, or the form that set it, the sign-in's recovery too); with loads left on the device, no form
+ * named, or an empty entry (no deposit) it goes back to its opener.
  */
 public class ProductDeposit extends ProductForm {
     private final IEntryField efDstloc;
@@ -57,9 +59,15 @@ public class ProductDeposit extends ProductForm {
                 }
                 rs = display.getSession().executeCommand("[select count(*) n from invlod where stoloc = '" + dev
                         + "' and wh_id = '" + wh + "']");
-                if (rs.next() && rs.getInt("n") == 0 && "1".equals(display.getVariable("INIT_POLICIES.recoveryMode"))) {
-                    // the sign-in's recovery emptied the device: the flow goes on from where it began
-                    display.createFormLogic(display.getVariable("INIT_POLICIES.prvfrm")).run();
+                String next = display.getVariable(frmMain.getIdentifier() + ".prvfrm");
+                if (next.isEmpty()) {
+                    next = display.getVariable("INIT_POLICIES.prvfrm");
+                }
+                if (rs.next() && rs.getInt("n") == 0 && !next.isEmpty()) {
+                    // the device is empty: the flow goes on to the form its caller named for after the deposit
+                    // (used once), else to the work mode's home; a form on the stack enters again
+                    display.clearField(frmMain.getIdentifier() + ".prvfrm");
+                    display.createFormLogic(next).run();
                 }
                 return true;
             }
