@@ -554,8 +554,23 @@ public class ReceiveDateControl extends AFormLogic
                 }
             } while (false);
          
-            // Nothing is saved on this exit; the load is only changed when leaving the expiration
-            // field.
+            // With code M the expiration field is not entered, so the manufacture date is saved
+            // here; with code B it is saved when leaving the expiration field.
+            if (CMtfUtil.verify(efDteCod.getText(), "M") == 1)
+            {
+                try
+                {
+                    session.executeDSQL(
+                        "change manufacture date for load where " +
+                        "lodnum='" + escapeQuotes(efLodnum.getText()) + "'  and " +
+                        "mandte='" + escapeQuotes(efMocaMandte.getText()) + "'");
+                }
+                catch (MocaException e)
+                {
+                    frmMain.promptMessageAnyKey("errChManDte");
+                    return CMtfUtil.reenter("");
+                }
+            }
             return true;
         }
     }

@@ -1191,6 +1191,10 @@ public class UndirUnpick extends AFormLogic
 					efDstLod.setEntryRequired(false);
 								
 					efDisplay.setText("0");
+					// The whole identifier of several parts is unpicked: its total, read above, is
+					// the quantity unpicked and the source quantity.
+					efUntQty.setText(Double.toString(rs.getDouble("untqty")));
+					efSrcQty.setText(efUntQty.getText());
 				}
 					
 				cmdArgs3 = new StringBuffer(

@@ -99,6 +99,25 @@ public class ScreensReceiveTest extends ScreensQtoTBase {
     }
 
     @Test
+    public void receiveDateControlRefusesDayPastMonthEndAndTakesManufactureDateOfCodeM() throws Exception {
+        sql("delete from invlod where lodnum = 'I15ML'", "delete from invsub where lodnum = 'I15ML'",
+            "delete from invdtl where subnum = 'I15MS'", "delete from prtmst where prtnum = 'I15MP'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I15ML', 'I15TRK', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I15ML', 'I15MS')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, lotnum, invsts) values ('I15MS', 'I15MD', 'I15MP', '----', 'LOT1', 'A')",
+            "insert into prtmst (prtnum, prt_client_id, dte_code) values ('I15MP', '----', 'M')");
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        RfTerminal t = new RfTerminal(new ByteArrayInputStream("02/30/2026\n\n02/01/2026\n\n\n".getBytes(StandardCharsets.UTF_8)),
+                new PrintStream(buf, true));
+        t.getSession().setGlobalVar("WH_ID", WH);
+        t.start("RECEIVE_DATE_CONTROL", "IDENTIFY_LOAD.lodnum=I15ML", "UNDIR_IDENTIFY.trknum=I15TRK");
+        String out = new String(buf.toByteArray(), StandardCharsets.UTF_8);
+        // February has no 30th: refused; the manufacture date, the only date of code M, is taken onto the load
+        assertTrue(out, out.contains("errTrManDte"));
+        assertEquals("20260201", first("select to_char(mandte, 'YYYYMMDD') from invdtl where dtlnum = 'I15MD'"));
+    }
+
+    @Test
     public void receiveWithoutOrderFromMenuMakesLoadsRefusesUnknownLocationAndPartPutsLoadAway() throws Exception {
         sql("delete from aremst where arecod = 'I15RWA'", "delete from locmst where arecod = 'I15RWA'",
             "delete from device_context where devcod = 'I15DEV' or devcod like 'I15RWLOC%'",

@@ -182,6 +182,28 @@ public class ScreensUndirCaseTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void unpickOfAWholeMixedPartCaseTakesItOffItsPick() throws Exception {
+        sql("delete from invlod where lodnum = 'I16MCL'", "delete from invsub where subnum = 'I16MCS'", "delete from invdtl where dtlnum like 'I16MCD_'",
+            "delete from prtmst where prtnum = 'I16MCP'", "delete from pckwrk_hdr where wrkref = 'I16WMC'", "delete from cancod where codval = 'I16CAN'");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, ser_lvl) values ('I16MCP', '----', 'I16W', 'L', 'N')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16MCL', 'I16LOC', 'I16W')", "insert into invsub (subnum, lodnum) values ('I16MCS', 'I16MCL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, wrkref, ship_line_id) values ('I16MCD1', 'I16MCS', 'I16P1', '----', 3, 'A', 'I16WMC', 'I16SL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, wrkref, ship_line_id) values ('I16MCD2', 'I16MCS', 'I16MCP', '----', 2, 'A', 'I16WMC', 'I16SL')",
+            "insert into pckwrk_hdr (wrkref, wrktyp, appqty, pckqty, pcksts, wh_id) values ('I16WMC', 'P', 5, 5, 'C', 'I16W')",
+            "insert into cancod (codval, rftflg, defflg) values ('I16CAN', 1, 1)");
+        try {
+            // the case of two parts, no partial unpick, the cancel code shown, then done (F6)
+            shows(term("I16MCS\nN\n\n\nF6\n").runForm("UNDIR_UNPICK"), "lblUntQty: 5.0", "stsIdentifierUnpicked", "[DEPOSIT_A]");
+            assertEquals("RDT001", first("select stoloc from invlod where lodnum = 'I16MCL'"));
+            assertEquals("0 0", first("select count(wrkref) || ' ' || (select appqty from pckwrk_hdr where wrkref = 'I16WMC')"
+                + " from invdtl where dtlnum like 'I16MCD_'"));
+        }
+        finally {
+            sql("delete from invdtl where dtlnum like 'I16MCD_'", "delete from invsub where subnum = 'I16MCS'", "delete from invlod where lodnum = 'I16MCL'");
+        }
+    }
+
+    @Test
     public void caseConfirmRejectsACartonThatNoPickMatches() {
         // a sub-load that is no pick's carton, work reference or case UCC: no carton matches
         shows(term("I16SB1\n").runForm("UNDIR_CASE_CONFIRM"), "errInvalidCarton");
