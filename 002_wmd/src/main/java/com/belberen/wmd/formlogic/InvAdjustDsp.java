@@ -149,6 +149,8 @@ public class InvAdjustDsp extends AFormLogic {
             // The return column is set before the list is filled, so a selection yields
             // lincnt_txt.
             CMtfUtil.setReturnColumn(efList, "lincnt_txt");
+            // The list is filled anew each time the form is entered
+            efList.clear();
             try {
                 rs = null;
                 retStatus = 0;

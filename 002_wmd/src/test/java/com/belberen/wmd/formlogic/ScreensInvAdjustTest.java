@@ -209,6 +209,21 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
+    public void unscannedInventoryListShownAgainAfterItsLastDetailListsEachLineOnce() throws Exception {
+        sql("delete from cntwrk where cntbat = 'I13BAT'", "delete from cnttyp where cnttyp = 'I13DTL'", "delete from usropr where usr_id = '" + USR + "'",
+            "insert into cnttyp (cnttyp, dtl_flg, end_loc_cnt, oprcod) values ('I13DTL', 1, 0, 'I13CNT')",
+            "insert into cntwrk (cntbat, stoloc, cntgrp, cnttyp, cntsts, wh_id) values ('I13BAT', 'I13LOC1', 'I13G', 'I13DTL', 'R', '" + WH + "')",
+            "insert into usropr (usr_id, oprcod, wh_id) values ('" + USR + "', 'I13CNT', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I13LOD2', 'I13LOC1', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I13SUB2', 'I13LOD2')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I13DTL2', 'I13SUB2', 'I13P1', '----', 6, 'A')");
+        // the audit's unscanned list (F4), its first line's details, whose last line goes back to the list
+        String out = new Term("UNDIR_CYCLE_COUNT\nI13BAT\nI13LOC1\n\nI13LOC1\nF1\nF4\n1\n\n\n").open("INIT_POLICIES");
+        shows(out, "[INV_ADJUST_DTL_DSP]", "Label2: I13LOD1", "stsLastInventoryDisplayed", "[INV_ADJUST_DSP]", "1 I13LOD1", "2 I13LOD2");
+        assertTrue(out, !out.contains("3 I13LOD1"));
+    }
+
+    @Test
     public void I13_undirInvadjRemovesAndAddsInventoryThenPlaysTheSession() throws Exception {
         sql("delete from invsum where stoloc = 'I13LOC1'", "delete from prtftp where prtnum = 'I13P1'", "delete from prtftp_dtl where prtnum = 'I13P1'",
             "update prtmst set rcvsts = 'A', stkuom = 'EA', lodlvl = 'L' where prtnum = 'I13P1'",
