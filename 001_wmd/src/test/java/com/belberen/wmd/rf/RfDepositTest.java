@@ -185,6 +185,22 @@ public class RfDepositTest extends CommandTestSupport {
     }
 
     @Test
+    public void overrideOfTwoPicksOnTheLoadLeavesTheNewLaneWithTheResource() throws MocaException {
+        insertStagedLoad();
+        // a second pick on the same load, headed to the same lane
+        sql("insert into invdtl (dtlnum, subnum, wrkref, wrkref_dtl, untqty) values ('I10D2', 'I10S1', 'I10WR2', 'I10WD2', 4)");
+        sql("insert into pckwrk_hdr (wrkref, wh_id, cmbcod, pckqty, appqty, pcksts, pallet_id, prtnum, prt_client_id)"
+                + " values ('I10WR2', 'I10W', 'I10CMB2', 4, 4, 'R', 'I10LOD1', 'I10P', '----')");
+        sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, cmbcod, dstloc, dstare, ship_id, pckqty, appqty)"
+                + " values ('I10WR2', 'I10WD2', 'I10CMB2', 'I10LANE1', 'I10STG', 'I10SH1', 4, 4)");
+        sql("insert into pckmov (cmbcod, seqnum, stoloc, arecod, wh_id, arrqty, rescod)"
+                + " values ('I10CMB2', 1, 'I10LANE1', 'I10STG', 'I10W', 0, 'I10RES')");
+        ctx().executeCommand(OVERRIDE);
+        assertEquals("I10LANE2 I10LANE2", first("select listagg(stoloc, ' ') within group (order by cmbcod) s from pckmov where cmbcod like 'I10CMB%'", "s"));
+        assertEquals("I10RES", query("select rescod from locmst where stoloc = 'I10LANE2'").getString("rescod"));
+    }
+
+    @Test
     public void overrideSplitsOffTheUnitsArrivedAtTheOldLane() throws MocaException {
         insertStagedLoad();
         // 2 of the 5 are already at the old lane, the other 3 on the device

@@ -111,6 +111,34 @@ public class ScreensPickShipTest extends ScreensQtoTBase {
     }
 
     @Test
+    public void slotDepositShowsThePickInTheLargestUomItFills() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref = 'I15UW'", "delete from pckwrk_dtl where wrkref = 'I15UW'",
+            "delete from wrkque where reqnum = '915302'", "delete from locmst where stoloc in ('I15USRC', 'RDT001')",
+            "delete from prtmst where prtnum = 'I15UP'", "delete from prtftp_dtl where prtnum = 'I15UP'",
+            "delete from invdtl where prtnum = 'I15UP'", "delete from invsub where lodnum in ('I15UL', 'I15UCL')",
+            "delete from invlod where lodnum in ('I15UL', 'I15UCL')", "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'LOOK_WORK', 'DIR_PICKUP', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'DIR_PICKUP', 'PICKUP_A', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'PICKUP_A', 'LOOK_WORK', '" + WH + "')",
+            "insert into pckwrk_hdr (pcksts, wrkref, cmbcod, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id, slot, ftpcod)"
+                + " values ('R', 'I15UW', 'I15UC', 'I15USRC', 'I15UP', '----', 0, 3, 'P', '" + WH + "', 'I15S1', 'I15UF')",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, cmbcod, pckqty, appqty, wh_id) values ('I15UW', 'I15UWD', 'I15UC', 3, 0, '" + WH + "')",
+            "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts, effpri) values ('915302', 'PCK', 'I15UW', 'I15USRC', '" + WH + "', 'PEND', 1)",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I15UP', '----', '" + WH + "', 'D', 'EA')",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I15UP', '----', 'I15UF', '" + WH + "', 'CS', 10)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I15UP', '----', 'I15UF', '" + WH + "', 'EA', 1)",
+            "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('I15USRC', '" + WH + "', '1', 1, 1)",
+            "insert into locmst (stoloc, wh_id) values ('RDT001', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I15UL', 'I15USRC', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I15US', 'I15UL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, asnflg, ftpcod) values ('I15UD', 'I15US', 'I15UP', '----', 20, 'A', 0, 'I15UF')");
+        // 3 units picked fill no case of 10: the slot deposit shows them as 3 eaches
+        String out = new Term("\nI15UL\nI15USRC\nI15UP\n3\nEA\nI15UCL\nI15S1\n").var("INIT_POLICIES.timerlength", "600").open("LOOK_WORK");
+        shows(out, "[SLOT_DEPOSIT]", "LblPckqty: 3\n  uomcod: EA");
+        sql("delete from invlod where lodnum = 'I15UCL'");
+    }
+
+    @Test
     public void serialcaseShowsCasesOfCallerAndPagesToNext() throws Exception {
         Term t = new Term("F7\n");
         t.t.setVariable("UNDIR_SERIALCASE.stoloc", "I15LOC");
