@@ -209,6 +209,26 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
+    public void invAdjustmentDtlOfInventoryWithAnAttributeAdjustsTheLine() throws Exception {
+        sql("update invdtl set inv_attr_str1 = 'I13RED', untcas = 1, untpak = 1, lotnum = '----', orgcod = '----', revlvl = '----'"
+                + " where dtlnum = 'I13DTL1'",
+            "update prtmst set stkuom = 'EA' where prtnum = 'I13P1'", "delete from prtftp where prtnum = 'I13P1'",
+            "delete from prtftp_dtl where prtnum = 'I13P1'",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I13P1', '----', '" + WH + "', 'I13F', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13P1', '----', 'I13F', '" + WH + "', 'EA', 1)",
+            "delete from les_var_config where var_nam = 'inv_attr_str1'",
+            "insert into les_var_config (var_nam, appl_id, frm_id, addon_id, cust_lvl, ena_flg, vis_flg) values ('inv_attr_str1', 'LES', 'LES', 'LES', 0, 1, 1)");
+        try {
+            // the location's line 1 shows with its attribute, which picks the line counted down from 10 to 7
+            String out = new Term("UNDIR_INVADJ\nI13LOC1\n1\n7\n\nR1\nR2\nDAMG\nY\n").open("INIT_POLICIES");
+            shows(out, "[INV_ADJUSTMENT_DTL]", "[INV_ADJUSTMENT_REF]", "1 I13LOD1 7 I13P1");
+        }
+        finally {
+            sql("delete from les_var_config where var_nam = 'inv_attr_str1'");
+        }
+    }
+
+    @Test
     public void I13_undirInvadjRemovesAndAddsInventoryThenPlaysTheSession() throws Exception {
         sql("delete from invsum where stoloc = 'I13LOC1'", "delete from prtftp where prtnum = 'I13P1'", "delete from prtftp_dtl where prtnum = 'I13P1'",
             "update prtmst set rcvsts = 'A', stkuom = 'EA', lodlvl = 'L' where prtnum = 'I13P1'",
