@@ -70,6 +70,7 @@ public class ScreensCaToCaTest extends ScreensAtoCBase {
     public void caseConfirmFindsFirstMoveOfCartonPick() throws Exception {
         sql("delete from pckwrk_hdr where wrkref in ('I12WK', 'I12WR1')", "delete from pckwrk_dtl where wrkref = 'I12WK'",
             "delete from pckmov where cmbcod = 'I12CMB'", "delete from locmst where stoloc = 'I12SRC'",
+            "delete from invsub where subnum = 'I12S1'", "delete from invdtl where subnum = 'I12S1'",
             "insert into pckwrk_hdr (pcksts, wrkref, wrktyp, wh_id) values ('R', 'I12WK', 'K', '" + WH + "')",
             "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I12WK', 'I12WKD', 'I12S1')",
             "insert into pckwrk_hdr (pcksts, wrkref, cmbcod, srcloc, appqty, pckqty, wrktyp, wh_id, ctnnum)"

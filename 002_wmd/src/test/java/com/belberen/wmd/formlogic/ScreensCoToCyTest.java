@@ -145,7 +145,7 @@ public class ScreensCoToCyTest extends ScreensAtoCBase {
     }
 
     private static void countWork() throws Exception {
-        sql("delete from cntwrk where cntbat = 'I12B1'", "delete from cnttyp where cnttyp = 'I12A'",
+        sql("delete from cntwrk where cntbat = 'I12B1' or stoloc = 'I12CLOC'", "delete from cnttyp where cnttyp = 'I12A'",
             "delete from usropr where usr_id = 'I12USR'", "delete from locmst where stoloc = 'I12CLOC'",
             "insert into cntwrk (cntbat, stoloc, wh_id, cntsts, cnttyp, cntgrp) values ('I12B1', 'I12CLOC', '" + WH + "', 'R', 'I12A', 'G1')",
             "insert into locmst (stoloc, wh_id, arecod) values ('I12CLOC', '" + WH + "', 'A1')",

@@ -28,7 +28,7 @@ public class ScreensDepositTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_dekitPartShowsPartOfLoad() throws Exception {
+    public void dekitPartShowsPartOfLoad() throws Exception {
         // I13P1 is a kit: the work order building it takes two components; I13P2 is no kit
         sql("delete from wkohdr where wkonum = 'I13WKO'", "delete from wkodtl where wkonum = 'I13WKO'",
             "insert into wkohdr (wkonum, wkorev, client_id, wh_id, prtnum, prt_client_id) values ('I13WKO', '0', '----', '" + WH + "', 'I13P1', '----')",
@@ -50,7 +50,7 @@ public class ScreensDepositTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_depositAssetMovesAssetOnDeviceToLocation() throws Exception {
+    public void depositAssetMovesAssetOnDeviceToLocation() throws Exception {
         sql("delete from asset_link where asset_id like 'I13%'",
             "insert into asset_link (asset_id, asset_num) values ('I13AST', 'I13LODD')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I13LODD', '" + DEV + "', '" + WH + "')",
@@ -94,7 +94,7 @@ public class ScreensDepositTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_depositOptionsRejectsUnknownOptionAndTakesSetDown() throws Exception {
+    public void depositOptionsRejectsUnknownOptionAndTakesSetDown() throws Exception {
         Term t = new Term("9\n\n2\n");
         String out = t.open("DEPOSIT_OPTIONS");
         assertTrue(out, out.contains("errInvalidOption"));
@@ -102,7 +102,7 @@ public class ScreensDepositTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_depositOptionsSetDownLocationReturnsAtOnce() throws Exception {
+    public void depositOptionsSetDownLocationReturnsAtOnce() throws Exception {
         Term t = new Term("").var("LOCATION_DISPLAY.setdown_flg", "1");
         String out = t.open("DEPOSIT_OPTIONS");
         assertEquals("2", t.t.getVariable("DEPOSIT_A.deposit_opt_flg"));
@@ -110,7 +110,7 @@ public class ScreensDepositTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_depositTrlrOfTrailerPickedUpMovesItToTheDoorTyped() throws Exception {
+    public void depositTrlrOfTrailerPickedUpMovesItToTheDoorTyped() throws Exception {
         sql("update aremst set shp_dck_flg = 1 where arecod = 'I13ARE'",
             "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, trlr_stat, stoloc_wh_id) values ('I13T1', 'I13TN1', 'I13CAR', 'I13LOC1', '" + WH + "', 'O', '" + WH + "')",
             "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, trlr_stat, stoloc_wh_id) values ('I13T2', 'I13TN2', 'I13CAR', 'I13DOOR2', '" + WH + "', 'O', '" + WH + "')",
@@ -127,7 +127,7 @@ public class ScreensDepositTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_invDepositListListsLoadsOnDevice() throws Exception {
+    public void invDepositListListsLoadsOnDevice() throws Exception {
         sql("insert into invlod (lodnum, stoloc, wh_id) values ('I13LODA', '" + DEV + "', '" + WH + "')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I13LODB', '" + DEV + "', '" + WH + "')");
         sql("insert into invsub (subnum, lodnum) values ('I13SUBB', 'I13LODB')",
@@ -140,7 +140,7 @@ public class ScreensDepositTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_invDepositListNothingOnDevice() throws Exception {
+    public void invDepositListNothingOnDevice() throws Exception {
         String out = new Term("\n").open("INV_DEPOSIT_LIST");
         assertTrue(out, out.contains("errNoInventoryAtDevice"));
     }

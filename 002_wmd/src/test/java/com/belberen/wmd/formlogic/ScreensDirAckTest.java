@@ -38,7 +38,7 @@ public class ScreensDirAckTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_lookWorkOpensScreenOfFirstPendingWorkNotAssignedToOthers() throws Exception {
+    public void lookWorkOpensScreenOfFirstPendingWorkNotAssignedToOthers() throws Exception {
         sql("update wrkque set effpri = 5 where reqnum = '913001'",
             "insert into wrkque (reqnum, oprcod, srcloc, wh_id, wrksts, effpri, asg_usr_id) values ('913002', 'I13CNT', 'I13LOC1', '" + WH + "', 'PEND', 1, 'I13OTHER')",
             "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('I13CNT', 'LOOK_WORK', 'DIR_COUNT_ACK', '" + WH + "')");
@@ -49,7 +49,7 @@ public class ScreensDirAckTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_dirAuditTrlrShowsSourceThenAssignWork() throws Exception {
+    public void dirAuditTrlrShowsSourceThenAssignWork() throws Exception {
         String out = work("\n").open("DIR_AUDIT_TRLR");
         assertTrue(out, out.contains("Label2: I13LOC1"));
         // ASSIGN_WORK takes the work and looks for the next one
@@ -57,7 +57,7 @@ public class ScreensDirAckTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_dirBtoaudAckHandsLoadToAudit() throws Exception {
+    public void dirBtoaudAckHandsLoadToAudit() throws Exception {
         Term t = work("\n");
         String out = t.open("DIR_BTOAUD_ACK");
         assertTrue(out, out.contains("I13LOC1"));
@@ -67,7 +67,7 @@ public class ScreensDirAckTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_dirBtoaudAckUnknownWorkLogsOut() throws Exception {
+    public void dirBtoaudAckUnknownWorkLogsOut() throws Exception {
         Term t = work("\n\n");
         t.mtf().getWrkQue().setReqNum("913999");
         String out = t.open("DIR_BTOAUD_ACK");
@@ -75,7 +75,7 @@ public class ScreensDirAckTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_lookWorkCountAckTakesWorkThenCountsAtLocation() throws Exception {
+    public void lookWorkCountAckTakesWorkThenCountsAtLocation() throws Exception {
         sql("insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('I13CNT', 'LOOK_WORK', 'DIR_COUNT_ACK', '" + WH + "')",
             "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('I13CNT', 'DIR_COUNT_ACK', 'DIR_COUNT', '" + WH + "')",
             "delete from prtmst where prtnum = 'I13P9'", "delete from prtftp where prtnum = 'I13P9'", "delete from prtftp_dtl where prtnum = 'I13P9'",
@@ -94,14 +94,14 @@ public class ScreensDirAckTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_dirCountAckShowsAreaOfCount() throws Exception {
+    public void dirCountAckShowsAreaOfCount() throws Exception {
         String out = work("\n").open("DIR_COUNT_ACK");
         assertTrue(out, out.contains("Label2: I13ARE"));
         assertTrue(out, out.contains("[LOOK_WORK]"));
     }
 
     @Test
-    public void I13_dirCountAuditAckShowsCountToAudit() throws Exception {
+    public void dirCountAuditAckShowsCountToAudit() throws Exception {
         Term t = work("\n");
         String out = t.open("DIR_COUNT_AUDIT_ACK");
         assertTrue(out, out.contains("Label2: I13ARE"));
@@ -109,7 +109,7 @@ public class ScreensDirAckTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_dirCaseConfirmShowsFirstSubloadAndTakesWork() throws Exception {
+    public void dirCaseConfirmShowsFirstSubloadAndTakesWork() throws Exception {
         sql("insert into invsub (subnum, lodnum) values ('I13SUB2', 'I13LOD1')",
             "insert into invsub (subnum, lodnum) values ('I13SUB1', 'I13LOD1')",
             "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('I13CNT', 'DIR_CASE_CONFIRM', 'LOOK_WORK', '" + WH + "')");

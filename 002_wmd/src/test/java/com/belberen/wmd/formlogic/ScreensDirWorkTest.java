@@ -51,7 +51,7 @@ public class ScreensDirWorkTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_dirListPickFromLookWorkPicksEachPickOfTheListThenDeposits() throws Exception {
+    public void dirListPickFromLookWorkPicksEachPickOfTheListThenDeposits() throws Exception {
         sql("delete from pckwrk_hdr where list_id = 'I13LST'", "delete from prtmst where prtnum = 'I13LP'",
             "delete from prtftp_dtl where prtnum = 'I13LP'", "delete from invdtl where prtnum = 'I13LP'",
             "delete from invsub where lodnum = 'I13LL'", "delete from invlod where lodnum = 'I13LL'",
@@ -84,7 +84,7 @@ public class ScreensDirWorkTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_dirLoadTrlrShowsTrailerAtDockAndRecordsActivity() throws Exception {
+    public void dirLoadTrlrShowsTrailerAtDockAndRecordsActivity() throws Exception {
         Term t = work("\n", "913101");
         t.mtf().getWrkQue().setDstLoc("I13DOCK");
         String out = t.open("DIR_LOAD_TRLR");
@@ -94,7 +94,7 @@ public class ScreensDirWorkTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_dirLoadTrlrUnderPalletControlEndsTheLoadedLoadsWorkThenAsksTheNextLoad() throws Exception {
+    public void dirLoadTrlrUnderPalletControlEndsTheLoadedLoadsWorkThenAsksTheNextLoad() throws Exception {
         String w = "', '" + WH + "'";
         sql("delete from wrkque where reqnum = '913101'", "delete from shipment where ship_id = 'I13SH'", "delete from shipment_line where ship_id = 'I13SH'",
             "delete from invdtl where dtlnum in ('I13TD3', 'I13TD4')", "delete from invsub where lodnum in ('I13TL3', 'I13TL4')",
@@ -135,7 +135,7 @@ public class ScreensDirWorkTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_dirPickupAcknowledgesWorkAtSource() throws Exception {
+    public void dirPickupAcknowledgesWorkAtSource() throws Exception {
         sql("insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('LPCK', 'DIR_PICKUP', 'LOOK_WORK', '" + WH + "')");
         Term t = work("\n", "913101");
         t.mtf().getWrkQue().setOprCod("LPCK");
@@ -148,7 +148,7 @@ public class ScreensDirWorkTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_dirTrlrUnldWrongDoorThenTrailerAtDoor() throws Exception {
+    public void dirTrlrUnldWrongDoorThenTrailerAtDoor() throws Exception {
         sql("update wrkque set srcloc = 'I13DOCK', oprcod = 'I13TUN' where reqnum = '913101'",
             "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('I13TUN', 'DIR_TRLR_UNLD', 'LOOK_WORK', '" + WH + "')");
         Term t = work("I13SRC\n\nI13DOCK\n", "913101");
@@ -161,7 +161,7 @@ public class ScreensDirWorkTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_dirReceiveFindsTrailerOfTruck() throws Exception {
+    public void dirReceiveFindsTrailerOfTruck() throws Exception {
         sql("insert into rcvtrk (trknum, trlr_id, rcvtrk_stat, wh_id) values ('I13TRK', 'I13T1', 'R', '" + WH + "')");
         Term t = work("\n", "913101");
         t.mtf().getWrkQue().setSrcLoc("I13DOCK");
@@ -173,7 +173,7 @@ public class ScreensDirWorkTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_dirReceiveUnknownTruckLogsOut() throws Exception {
+    public void dirReceiveUnknownTruckLogsOut() throws Exception {
         Term t = work("\n\n", "913101");
         t.mtf().getWrkQue().setRefLoc("I13NOTRK");
         String out = t.open("DIR_RECEIVE");
@@ -181,7 +181,7 @@ public class ScreensDirWorkTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_dirTrlrTrailerWorkedByOtherGoesBackPendingAtHigherPriorityThenSuspended() throws Exception {
+    public void dirTrlrTrailerWorkedByOtherGoesBackPendingAtHigherPriorityThenSuspended() throws Exception {
         sql("update wrkque set oprcod = 'TRL', srcloc = 'I13DOCK', refloc = 'I13TN1', wrkref = 'I13CAR', effpri = 95 where reqnum = '913101'",
             "insert into trlr_act (trlr_id, usr_id, devcod, wh_id, act_typ) values ('I13T1', 'I13OTHER', 'I13DEV2', '" + WH + "', 'Load')",
             "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('TRL', 'LOOK_WORK', 'DIR_TRLR', '" + WH + "')");
@@ -195,7 +195,7 @@ public class ScreensDirWorkTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_dirWorkAssignmentFiltersAskedOnFirstDirectedModeAfterSignIn() throws Exception {
+    public void dirWorkAssignmentFiltersAskedOnFirstDirectedModeAfterSignIn() throws Exception {
         policy("RDTALLOPR", "MISCELLANEOUS", "ASSIGNMENT-FILTERS-ENABLED", 1, null);
         sql("delete from rftmst where devcod = '" + DEV + "'", "delete from vehacc where vehtyp = 'I13VT'", "delete from zonmst where wrkare = 'I13WA'",
             "insert into rftmst (devcod, wh_id, vehtyp) values ('" + DEV + "', '" + WH + "', 'I13VT')",

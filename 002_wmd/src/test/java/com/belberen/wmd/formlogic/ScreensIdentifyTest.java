@@ -36,7 +36,7 @@ public class ScreensIdentifyTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_identifyPartLotOfTwoFormatsAsksFormatThenAddsLoadInPartsReceiveStatus() throws Exception {
+    public void identifyPartLotOfTwoFormatsAsksFormatThenAddsLoadInPartsReceiveStatus() throws Exception {
         // a lot-tracked part whose formats (its own and its supplier's) both take a letter and three digits
         adjustLocationAndPart("L");
         sql("delete from sup_prt where prtnum = 'I13P1'", "delete from lot_fmt where lot_fmt_id like 'I13%'",
@@ -51,7 +51,7 @@ public class ScreensIdentifyTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_identifyLoadPartChecksOriginCode() throws Exception {
+    public void identifyLoadPartChecksOriginCode() throws Exception {
         sql("insert into codmst (colnam, codval) values ('orgcod', 'I13US')");
         Term t = new Term("I13XX\n\nI13US\n").from("IDENTIFY_LOAD").var("IDENTIFY_LOAD.prtnum", "I13P1")
             .var("IDENTIFY_LOAD.prt_client_id", "----").var("IDENTIFY_LOAD.lodnum", "I13LODN");
@@ -63,7 +63,7 @@ public class ScreensIdentifyTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_identifyLoadPartDefaultsAttributesOfReceiveLine() throws Exception {
+    public void identifyLoadPartDefaultsAttributesOfReceiveLine() throws Exception {
         sql("delete from rcvlin where trknum = 'I13TRK'",
             "insert into rcvlin (trknum, invnum, rcvkey, prtnum, prt_client_id, revlvl, orgcod, wh_id)"
             + " values ('I13TRK', 'I13INV', 'I13RK', 'I13P1', '----', 'I13R', 'I13US', '" + WH + "')");
@@ -76,7 +76,7 @@ public class ScreensIdentifyTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_identifyNextLoadCountsLoadsThenIdentifiesLoadOnTruck() throws Exception {
+    public void identifyNextLoadCountsLoadsThenIdentifiesLoadOnTruck() throws Exception {
         sql("delete from invdtl where subnum in (select subnum from invsub where lodnum = 'I13NL1')",
             "delete from invsub where lodnum = 'I13NL1'", "delete from invlod where lodnum = 'I13NL1'",
             "delete from device_context where devcod = '" + DEV + "'");
@@ -96,7 +96,7 @@ public class ScreensIdentifyTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_identifySubAndDtlOfDetailLevelPartAddLoadOfTwoSubloads() throws Exception {
+    public void identifySubAndDtlOfDetailLevelPartAddLoadOfTwoSubloads() throws Exception {
         adjustLocationAndPart("D");
         // from the menu: adjust I13LOC9, add (F3) a load of 2 of a part tracked by detail: each sub-load and its detail
         // (the detail asked again when none is typed; no catch quantity), then the references
@@ -108,7 +108,7 @@ public class ScreensIdentifyTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_itemDetailShowsPartAndDescription() throws Exception {
+    public void itemDetailShowsPartAndDescription() throws Exception {
         sql("insert into prtdsc (colnam, colval, locale_id, lngdsc) values ('prtnum|prt_client_id|wh_id_tmpl', 'I13P1|----|" + WH + "', 'US_ENGLISH', 'I13 blue widget')");
         String out = new Term("").var("ITEM_DETAIL.prt_num", "I13P1").var("ITEM_DETAIL.prt_client_id", "----")
             .open("ITEM_DETAIL");
@@ -116,7 +116,7 @@ public class ScreensIdentifyTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_initPoliciesLoadsWarehousePolicies() throws Exception {
+    public void initPoliciesLoadsWarehousePolicies() throws Exception {
         policy("RDTALLOPR", "MISCELLANEOUS", "ASSIGNMENT-FILTERS-ENABLED", 1, null);
         sql("delete from poldat where polcod = 'IDENTIFY' and polvar = 'MISCELLANEOUS' and polval = 'LODNUM-MIN-AND-MAX' and wh_id_tmpl = '" + WH + "'",
             "insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1, rtnum2) values ('IDENTIFY', 'MISCELLANEOUS', 'LODNUM-MIN-AND-MAX', '" + WH + "', 0, 4, 12)");

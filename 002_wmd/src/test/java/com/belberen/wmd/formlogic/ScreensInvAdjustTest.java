@@ -38,7 +38,7 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_manualCountAddsLoadOfTwoSubloadsWithACountLineEach() throws Exception {
+    public void manualCountAddsLoadOfTwoSubloadsWithACountLineEach() throws Exception {
         sql("delete from cnttyp where cnttyp = 'MAN'", "insert into cnttyp (cnttyp, dtl_flg, end_loc_cnt, oprcod) values ('MAN', 1, 0, 'MANAUD')",
             "delete from prtftp where prtnum = 'I13P1'", "delete from prtftp_dtl where prtnum = 'I13P1'",
             "update prtmst set lodlvl = 'S', stkuom = 'EA', rcvsts = 'A' where prtnum = 'I13P1'",
@@ -53,13 +53,13 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_invAdjustLoadAtOtherLocationRejected() throws Exception {
+    public void invAdjustLoadAtOtherLocationRejected() throws Exception {
         String out = adjust("I13LOD1\n\n\n", "I13LOC2").open("INV_ADJUST");
         assertTrue(out, out.contains("errInvAtWrongLoc"));
     }
 
     @Test
-    public void I13_invAdjustNotAddingUnknownLoadAsksAgain() throws Exception {
+    public void invAdjustNotAddingUnknownLoadAsksAgain() throws Exception {
         Term t = adjust("I13NEW\n\nN\n", "I13LOC1");
         String out = t.open("INV_ADJUST");
         assertTrue(out, !out.contains("[INV_ADJUST_IDENTIFY]"));
@@ -67,7 +67,7 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_invAdjustIdentifyRejectsTooLongLoad() throws Exception {
+    public void invAdjustIdentifyRejectsTooLongLoad() throws Exception {
         // opened from INV_ADJUST as the program does: an unknown load is to be added
         Term t = adjust("I13NEWLONG\n\nY\n\n\n\n", "I13LOC1").var("INIT_POLICIES.lodmax", "8");
         String out = t.open("INV_ADJUST");
@@ -78,7 +78,7 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_countAuditWarnsOfADifferingCountThenAsksItsReferences() throws Exception {
+    public void countAuditWarnsOfADifferingCountThenAsksItsReferences() throws Exception {
         sql("delete from cntwrk where cntbat = 'I13BAT'", "delete from cnttyp where cnttyp = 'I13REF'", "delete from usropr where usr_id = '" + USR + "'",
             "delete from prtftp where prtnum = 'I13P1'", "delete from prtftp_dtl where prtnum = 'I13P1'",
             "insert into prtftp (prtnum, prt_client_id, ftpcod, wh_id, defftp_flg) values ('I13P1', '----', 'I13F', '" + WH + "', 1)",
@@ -127,7 +127,7 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_invAdjPutToStoreCapsQuantityThenAdjustsDistributionDetail() throws Exception {
+    public void invAdjPutToStoreCapsQuantityThenAdjustsDistributionDetail() throws Exception {
         String[] rows = distributedLoadOnDevice(10);
         // the users' menu option of adjusting distributed inventory
         sql("insert into mnu_opt (mnu_grp, srtseq, opt_nam, opt_typ) values ('mtfmnuAdjDistroInv', 1, 'optAdjDistroInv', 'O')");
@@ -144,7 +144,7 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_invAttributeCaptureOfDistributionOfTwoLotsOffersRemainingInLargestUom() throws Exception {
+    public void invAttributeCaptureOfDistributionOfTwoLotsOffersRemainingInLargestUom() throws Exception {
         String[] rows = distributedLoadOnDevice(12);
         // the distribution's 24 units are of two lots of a lot-tracked part: which is put away is asked (INV_ATTRIBUTE_CAPTURE),
         // cases of 12 first
@@ -167,7 +167,7 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_getSerialNumberOfDistributionPutToStore() throws Exception {
+    public void getSerialNumberOfDistributionPutToStore() throws Exception {
         String[] rows = distributedLoadOnDevice(2);
         sql("insert into inv_ser_num (invtid, ser_lvl, ser_num) values ('I13FD1', 'D', 'I13SN1')",
             "insert into inv_ser_num (invtid, ser_lvl, ser_num) values ('I13FD1', 'D', 'I13SN2')");
@@ -185,7 +185,7 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_countAuditListsUnscannedInventoryThenCountsTheLocation() throws Exception {
+    public void countAuditListsUnscannedInventoryThenCountsTheLocation() throws Exception {
         sql("delete from cntwrk where cntbat = 'I13BAT'", "delete from cnttyp where cnttyp = 'I13DTL'", "delete from usropr where usr_id = '" + USR + "'",
             "insert into cnttyp (cnttyp, dtl_flg, end_loc_cnt, oprcod) values ('I13DTL', 1, 0, 'I13CNT')",
             "insert into cntwrk (cntbat, stoloc, cntgrp, cnttyp, cntsts, wh_id) values ('I13BAT', 'I13LOC1', 'I13G', 'I13DTL', 'R', '" + WH + "')",
@@ -244,7 +244,7 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_undirInvadjRemovesAndAddsInventoryThenPlaysTheSession() throws Exception {
+    public void undirInvadjRemovesAndAddsInventoryThenPlaysTheSession() throws Exception {
         sql("delete from invsum where stoloc = 'I13LOC1'", "delete from prtftp where prtnum = 'I13P1'", "delete from prtftp_dtl where prtnum = 'I13P1'",
             "update prtmst set rcvsts = 'A', stkuom = 'EA', lodlvl = 'L' where prtnum = 'I13P1'",
             "update invdtl set untcas = 1, untpak = 1, lotnum = '----', sup_lotnum = '----', orgcod = '----', revlvl = '----', supnum = '----' where dtlnum = 'I13DTL1'",

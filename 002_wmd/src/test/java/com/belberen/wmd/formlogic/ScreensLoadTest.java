@@ -25,7 +25,7 @@ public class ScreensLoadTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_fluidLoadChecksDockThenHandsLoadToDeposit() throws Exception {
+    public void fluidLoadChecksDockThenHandsLoadToDeposit() throws Exception {
         Term t = new Term("I13BAD\n\nI13DOCK\nI13LODF\n").from("LOAD_TRLR").var("FLUID_LOAD.invtid", "I13LODF")
             .var("FLUID_LOAD.trlr_id", "I13T1").var("FLUID_LOAD.yard_loc", "I13DOCK").var("FLUID_LOAD.trlr_num", "I13TN1");
         String out = t.open("FLUID_LOAD");
@@ -38,7 +38,7 @@ public class ScreensLoadTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_fluidLoadAsksSerialNumbersOfLoadFirst() throws Exception {
+    public void fluidLoadAsksSerialNumbersOfLoadFirst() throws Exception {
         // the part's serial numbers are captured per detail: two units, one serial number recorded
         sql("delete from invsub where subnum = 'I13SUBF'", "delete from invdtl where dtlnum = 'I13DTLF'",
             "delete from prtmst where prtnum = 'I13PSER'", "delete from inv_ser_num where invtid = 'I13DTLF'",
@@ -52,7 +52,7 @@ public class ScreensLoadTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_fluidLoadSingleScanNamesLoadsWithSerialNumbersToCapture() throws Exception {
+    public void fluidLoadSingleScanNamesLoadsWithSerialNumbersToCapture() throws Exception {
         // single-scan loading on: two loads on the device, one with a detail whose serial number isn't captured
         sql("delete from invsub where subnum = 'I13SUBF'", "delete from invdtl where dtlnum = 'I13DTLF'",
             "delete from prtmst where prtnum = 'I13PSER'", "delete from inv_ser_num where invtid = 'I13DTLF'",
@@ -69,7 +69,7 @@ public class ScreensLoadTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_fluidLoadNothingOnDeviceGoesBack() throws Exception {
+    public void fluidLoadNothingOnDeviceGoesBack() throws Exception {
         sql("delete from invlod where lodnum = 'I13LODF'");
         String out = new Term("\n").from("LOAD_TRLR").var("FLUID_LOAD.invtid", "I13LODF")
             .var("FLUID_LOAD.trlr_id", "I13T1").open("FLUID_LOAD");
@@ -77,13 +77,13 @@ public class ScreensLoadTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_inlineTransferWithoutAssetOnDeviceAsksSource() throws Exception {
+    public void inlineTransferWithoutAssetOnDeviceAsksSource() throws Exception {
         String out = new Term("\n").from("UNDIR_MENU").open("INLINE_TRANSFER");
         assertTrue(out, out.contains("> LblSrcid") && !out.contains("ERROR 501"));
     }
 
     @Test
-    public void I13_inlineTransferTakesLoadOntoDeviceLabelsItAndHandsItToDeposit() throws Exception {
+    public void inlineTransferTakesLoadOntoDeviceLabelsItAndHandsItToDeposit() throws Exception {
         // a pallet-type load (no serialized asset) of a part that stays at the location
         sql("delete from invsub where subnum like 'I13%'", "delete from invdtl where dtlnum like 'I13%'",
             "delete from prtftp where prtnum = 'I13P1'",
@@ -107,7 +107,7 @@ public class ScreensLoadTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_invSummaryDspDetailKeyListsInventoryOfLocation() throws Exception {
+    public void invSummaryDspDetailKeyListsInventoryOfLocation() throws Exception {
         sql("delete from invsub where subnum like 'I13%'", "delete from invdtl where dtlnum like 'I13%'",
             "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC1', 'I13ARE', '" + WH + "')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I13LODS', 'I13LOC1', '" + WH + "')",
@@ -121,7 +121,7 @@ public class ScreensLoadTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_invSummaryDspShowsCallersRowsWithTheirColumns() throws Exception {
+    public void invSummaryDspShowsCallersRowsWithTheirColumns() throws Exception {
         Term t = new Term("\n\n").from("UNDIR_RACKQUIZ");
         // the rack quiz leaves the inventory summary rows with WMDMTF
         t.mtf().setSummaryDspRS(t.t.getSession().executeDSQL("[select 'I13P1' prtnum, '----' prt_client_id,"

@@ -21,7 +21,7 @@ public class ScreensMiscTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_errorLogoutShowsErrorThenLogsOut() throws Exception {
+    public void errorLogoutShowsErrorThenLogsOut() throws Exception {
         Term t = new Term("\n\n").var("ERROR_LOGOUT.errstr", "errI13Lost");
         String out = t.open("ERROR_LOGOUT");
         assertTrue(out, out.contains("errstr: errI13Lost"));
@@ -29,7 +29,7 @@ public class ScreensMiscTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_displayReturnCodeDescribesCode() throws Exception {
+    public void displayReturnCodeDescribesCode() throws Exception {
         sql("insert into dscmst (colnam, colval, locale_id, lngdsc) values ('retcod', 'I13RC', 'US_ENGLISH', 'I13 damaged in transit')");
         Term t = new Term("\n").var("DISPLAY_RETURN_CODE.retcod", "I13RC");
         String out = t.open("DISPLAY_RETURN_CODE");
@@ -37,7 +37,7 @@ public class ScreensMiscTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_getDocnumKeepsDocumentAndTracking() throws Exception {
+    public void getDocnumKeepsDocumentAndTracking() throws Exception {
         Term t = new Term("I13DOC\nI13TRK\n");
         t.open("GET_DOCNUM");
         assertEquals("I13DOC", t.t.getVariable("INIT_POLICIES.doc_num"));
@@ -45,7 +45,7 @@ public class ScreensMiscTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_getDocnumRequiredForStopPaperwork() throws Exception {
+    public void getDocnumRequiredForStopPaperwork() throws Exception {
         Term t = new Term("\nI13DOC\n\n").var("INIT_POLICIES.docnumassignmentlevel", "STOP")
             .var("INIT_POLICIES.docnumrqdforpaperwork", "1").var("INIT_POLICIES.capturedocnum", "1");
         String out = t.open("GET_DOCNUM");
@@ -54,7 +54,7 @@ public class ScreensMiscTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_getServInvAsksServiceOfEachLoadOfStopCompleted() throws Exception {
+    public void getServInvAsksServiceOfEachLoadOfStopCompleted() throws Exception {
         // a stop whose two loads are on its trailer at door I13DOOR; the stop complete exit point asks a service of each
         sql("delete from inv_serv where invtid like 'I13LS%'", "delete from cnfrm_inv_serv where invtid like 'I13LS%'",
             "delete from wh_serv where serv_id = 'I13SV'", "delete from wh_serv_exitpnt where serv_id = 'I13SV'", "delete from serv_mst where serv_id = 'I13SV'",
@@ -90,7 +90,7 @@ public class ScreensMiscTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_getServicesWithoutServicesClearsAndReturns() throws Exception {
+    public void getServicesWithoutServicesClearsAndReturns() throws Exception {
         // "get services" is a product operation that isn't rebuilt: no service to confirm
         sql("insert into trlr (trlr_id, trlr_num, carcod) values ('I13T1', 'I13TN1', 'I13CAR')");
         Term t = new Term("\n").var("GET_SERVICES.exitpnt_typ", "SERVICE-NONINVENTORY")
@@ -102,7 +102,7 @@ public class ScreensMiscTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_getServicesOfTrailerConfirmsServiceOfExitPoint() throws Exception {
+    public void getServicesOfTrailerConfirmsServiceOfExitPoint() throws Exception {
         // a service enabled at the trailer close exit point: the non-inventory caller reads other columns by position
         sql("delete from wh_serv where serv_id = 'I13SVN'", "delete from wh_serv_exitpnt where serv_id = 'I13SVN'",
             "insert into trlr (trlr_id, trlr_num, carcod) values ('I13T1', 'I13TN1', 'I13CAR')",
@@ -117,7 +117,7 @@ public class ScreensMiscTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_holdDetailListsHoldsOfLoad() throws Exception {
+    public void holdDetailListsHoldsOfLoad() throws Exception {
         sql("insert into invsub (subnum, lodnum) values ('I13SUB1', 'I13LOD1')",
             "insert into invdtl (dtlnum, subnum, prtnum) values ('I13DTL1', 'I13SUB1', 'I13P1')",
             "insert into invhld (dtlnum, hldnum, reacod, wh_id) values ('I13DTL1', 'I13HLD1', 'DAMAGE', '" + WH + "')",
@@ -127,7 +127,7 @@ public class ScreensMiscTest extends ScreensDtoKBase {
     }
 
     @Test
-    public void I13_existingLoadAddToKeepsLoadForIdentify() throws Exception {
+    public void existingLoadAddToKeepsLoadForIdentify() throws Exception {
         Term t = new Term("0\n1\n").var("IDENTIFY_LOAD.lodnum", "I13LOD1").var("IDENTIFY_LOAD.trknum", "I13TRK");
         String out = t.open("EXISTING_LOAD");
         assertTrue(out, out.contains("I13TRK"));

@@ -15,7 +15,7 @@ public class ScreensToolsTest extends ScreensQtoTBase {
     private static String user;
 
     @BeforeClass
-    public static void signInAsI15() {
+    public static void signInAsToolsUser() {
         user = System.getProperty("wmd.user");
         System.setProperty("wmd.user", "I15USR");
     }
