@@ -225,10 +225,11 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
 
     @Test
     public void invAdjustmentDtlOfInventoryWithAnAttributeAdjustsTheLine() throws Exception {
-        sql("update invdtl set inv_attr_str1 = 'I13RED', untcas = 1, untpak = 1, lotnum = '----', orgcod = '----', revlvl = '----'"
+        sql("update invdtl set inv_attr_str1 = 'I13RED', ftpcod = 'I13F', untcas = 1, untpak = 1, lotnum = '----', orgcod = '----', revlvl = '----'"
                 + " where dtlnum = 'I13DTL1'",
             "update prtmst set stkuom = 'EA' where prtnum = 'I13P1'", "delete from prtftp where prtnum = 'I13P1'",
-            "delete from prtftp_dtl where prtnum = 'I13P1'",
+            "delete from prtftp_dtl where prtnum = 'I13P1'", "delete from invsum where stoloc = 'I13LOC1'",
+            "insert into invsum (stoloc, wh_id, prtnum, prt_client_id, untqty, comqty) values ('I13LOC1', '" + WH + "', 'I13P1', '----', 10, 0)",
             "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I13P1', '----', '" + WH + "', 'I13F', 1)",
             "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13P1', '----', 'I13F', '" + WH + "', 'EA', 1)",
             "delete from les_var_config where var_nam = 'inv_attr_str1'",
