@@ -132,11 +132,16 @@ public class ListRfDistributionDepositLoads {
             // totloc is the count of all destinations, repeated on every row. skploc is the skip
             // count after wrapping.
             res.setIntValue("totloc", destinations.size());
-            // Only the first inventory of each destination is reported.
+            // Only the first inventory of each destination is reported; its part only when every
+            // detail headed there holds that part, else no part (a mixed part).
             Inventory inventory = destination.getDetails().iterator().next();
+            Set<String> itemNumbers = Sets.newHashSet();
+            for (Inventory detail : destination.getDetails()) {
+                itemNumbers.add(detail.getItemNumber());
+            }
             res.setStringValue("lodnum", inventory.getLoadNumber());
             res.setStringValue("dtlnum", inventory.getDetailNumber());
-            res.setStringValue("prtnum", inventory.getItemNumber());
+            res.setStringValue("prtnum", itemNumbers.size() > 1 ? null : inventory.getItemNumber());
             res.setIntValue("totqty", inventory.getUnitQuantity());
         }
         
