@@ -45,6 +45,7 @@ create table aremst (
     xdaflg number,
     dtlflg number,
     lbl_on_split number,
+    split_trn number,
     clr_dstloc_flg number,
     recalc_putaway number
 );

@@ -274,6 +274,39 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
+    public void putawayOfALoadTwoCrossDockNeedsTakeOpensTheSplitDisplayAndItsDetailList() throws Exception {
+        // cross-docking installed; two open cross-dock needs of the part, at two doors; the device is a location of an RDT area
+        String[] rows = {"delete from aremst where arecod in ('I14XRD', 'I14XRA')", "delete from locmst where stoloc in ('I14DEV', 'I14XRCV', 'I14XD1', 'I14XD2')",
+            "delete from prtmst where prtnum = 'I14XP'", "delete from prtftp where prtnum = 'I14XP'", "delete from prtftp_dtl where prtnum = 'I14XP'",
+            "delete from poldat where polcod = 'CROSS-DOCKING' and wh_id_tmpl = '" + WH + "'", "delete from xdkwrk where xdkref like 'I14XK_'",
+            "delete from invsub where subnum in (select subnum from invdtl where prtnum = 'I14XP')", "delete from invdtl where prtnum = 'I14XP'",
+            "delete from invlod where stoloc in ('I14DEV', 'I14XRCV', 'I14XD1', 'I14XD2')"};
+        sql(rows);
+        sql("insert into aremst (arecod, wh_id, rdtflg) values ('I14XRD', '" + WH + "', 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I14DEV', '" + WH + "', 'I14XRD')",
+            "insert into aremst (arecod, wh_id, rcvwo_non_fwiflg) values ('I14XRA', '" + WH + "', 1)",
+            "insert into locmst (stoloc, wh_id, arecod, stoflg, useflg) values ('I14XRCV', '" + WH + "', 'I14XRA', 1, 1)",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom, rcvsts, lodlvl) values ('I14XP', '----', '" + WH + "', 'EA', 'A', 'L')",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I14XP', '----', '" + WH + "', 'I14XF', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl, pal_flg) values ('I14XP', '----', '" + WH + "', 'I14XF', 'EA', 1, 0, 0)",
+            "insert into poldat (polcod, polvar, polval, wh_id_tmpl, rtnum1) values ('CROSS-DOCKING', 'INSTALLED', 'INSTALLED', '" + WH + "', 1)");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into locmst (stoloc, wh_id, arecod, stoflg, useflg) values ('I14XD" + i + "', '" + WH + "', 'I14XRA', 1, 1)",
+                "insert into xdkwrk (xdkref, ship_line_id, ship_id, wh_id, prtnum, prt_client_id, pckqty, dstloc) values ('I14XK" + i
+                    + "', 'I14XSL" + i + "', 'I14XSH', '" + WH + "', 'I14XP', '----', " + (i * 2 + 2) + ", 'I14XD" + i + "')");
+        }
+        try {
+            // 10 received without order and put away directed: the needs take 4 and 6 of the load, which is split at the device;
+            // the detail key lists the load, then the second split load shows
+            String out = fromStart("RECEIVE_WITHOUT_ORDER\nI14XRCV\nI14XP\n10\nEA\n\n\nI14RC\nY\nF6\n1\nF4\n\n\n");
+            shows(out, "[LOAD_SPLIT_DISPLAY]", "Label4: I14XD1", "Label6: 4", "[LOAD_SPLIT_DTL_DISPLAY]", "I14XP/---- 10", "Label4: I14XD2", "Label6: 6");
+        }
+        finally {
+            sql(rows);
+        }
+    }
+
+    @Test
     public void loadPreparationPutsPickedLoadOnAnotherAssetType() throws Exception {
         // the order line of the load's pick asks for a pallet; the load has none: trailer loading runs the preparation
         String[] rows = {"delete from asset_typ where asset_typ in ('I14PAL', 'I14TOTE')", "delete from ord_line where ordnum = 'I14ORD'",
