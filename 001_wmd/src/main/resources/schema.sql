@@ -2672,6 +2672,8 @@ create table if not exists distro_excp (
 alter table rf_seradj add column if not exists seradj_id varchar(200);
 -- a lot format's mask (parse lot number): '#' a digit, '@' a letter, '*' any character, the rest itself
 alter table lot_fmt add column if not exists lot_fmt_msk varchar(200);
+-- the inventory status a lot format is for (parse lot number): none, any status
+alter table lot_fmt add column if not exists invsts varchar(200);
 -- a count type's adjustment method (INV_ADJUST reads it with the end location count of a location's count)
 alter table cnttyp add column if not exists adj_mthd varchar(200);
 -- the work, location, user and quantity an event names (suspended directed work, adjustment approval)

@@ -51,6 +51,35 @@ public class ScreensIdentifyTest extends ScreensDtoKBase {
     }
 
     @Test
+    public void identifyPartRefusesLotOfFormatForAnotherStatus() throws Exception {
+        // a lot-tracked part received in I13S whose supplier's format is for lots in quarantine (status Q) only
+        adjustLocationAndPart("L");
+        sql("delete from sup_prt where prtnum = 'I13P1'", "delete from lot_fmt where lot_fmt_id like 'I13%'",
+            "update prtmst set lotflg = 1, lot_fmt_id = 'I13FA' where prtnum = 'I13P1'",
+            "insert into sup_prt (prtnum, prt_client_id, supnum, lot_fmt_id) values ('I13P1', '----', 'I13SUP', 'I13FQ')",
+            "insert into lot_fmt (lot_fmt_id, prtnum, prt_client_id, wh_id, lot_fmt_msk) values ('I13FA', 'I13P1', '----', '" + WH + "', 'A###')",
+            "insert into lot_fmt (lot_fmt_id, prtnum, prt_client_id, wh_id, lot_fmt_msk, invsts) values ('I13FQ', 'I13P1', '----', '" + WH + "', 'Q###', 'Q')");
+        // from the menu: adjust I13LOC9, add (F3) a load of 4; lot Q123 fits the quarantine format only, A123 the part's
+        String out = new Term("UNDIR_INVADJ\nI13LOC9\nF3\nI13ALOT\nI13P1\n4\nEA\nQ123\n\nA123\nR1\nR2\nDAMG\nY\n").open("INIT_POLICIES");
+        shows(out, "[IDENTIFY_PART]", "ERROR -1403");
+        assertEquals("A123 I13S", first("select d.lotnum || ' ' || d.invsts from invsub s, invdtl d where s.lodnum = 'I13ALOT' and d.subnum = s.subnum"));
+    }
+
+    @Test
+    public void identifyPartDefaultsStatusOfLotInStock() throws Exception {
+        // a lot-tracked part received in I13S, whose lot L777 is in stock elsewhere on hold (I13H)
+        adjustLocationAndPart("L");
+        sql("delete from sup_prt where prtnum = 'I13P1'", "update prtmst set lotflg = 1, lot_fmt_id = null where prtnum = 'I13P1'",
+            "delete from codmst where colnam = 'invsts' and codval = 'I13H'", "insert into codmst (colnam, codval) values ('invsts', 'I13H')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I13AHLD', 'I13LOC8', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('I13AHLD', 'I13AHS')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, lotnum, invsts, untqty) values ('I13AHS', 'I13AHD', 'I13P1', '----', 'L777', 'I13H', 3)");
+        // from the menu: adjust I13LOC9, add (F3) a load of 4 of lot L777
+        new Term("UNDIR_INVADJ\nI13LOC9\nF3\nI13ALOT\nI13P1\n4\nEA\nL777\nR1\nR2\nDAMG\nY\n").open("INIT_POLICIES");
+        assertEquals("L777 I13H", first("select d.lotnum || ' ' || d.invsts from invsub s, invdtl d where s.lodnum = 'I13ALOT' and d.subnum = s.subnum"));
+    }
+
+    @Test
     public void I13_identifyLoadPartChecksOriginCode() throws Exception {
         sql("insert into codmst (colnam, codval) values ('orgcod', 'I13US')");
         Term t = new Term("I13XX\n\nI13US\n").from("IDENTIFY_LOAD").var("IDENTIFY_LOAD.prtnum", "I13P1")
@@ -93,6 +122,24 @@ public class ScreensIdentifyTest extends ScreensDtoKBase {
         assertEquals("I13TRK", first("select stoloc from invlod where lodnum = 'I13NL1'"));
         assertEquals("5", first("select sum(untqty) from invdtl d, invsub s where s.lodnum = 'I13NL1' and d.subnum = s.subnum"));
         assertEquals("I13NL1", first("select value from device_context where devcod = '" + DEV + "' and dev_varnam = 'lodnum'"));
+    }
+
+    @Test
+    public void identifyNextLoadAsksLoadAttributesOfFootprint() throws Exception {
+        // the part's footprint I13F asks the first load attribute; its supplier sets none
+        sql("delete from invdtl where subnum in (select subnum from invsub where lodnum = 'I13NL2')",
+            "delete from invsub where lodnum = 'I13NL2'", "delete from invlod where lodnum = 'I13NL2'",
+            "delete from prtftp where prtnum = 'I13P1'", "delete from sup_prt where prtnum = 'I13P1'",
+            "insert into prtftp (prtnum, prt_client_id, ftpcod, wh_id, load_attr1_cfg) values ('I13P1', '----', 'I13F', '" + WH + "', '1')");
+        Term t = new Term("I13NL2\n\n\n").from("IDENTIFY_LOAD").var("IDENTIFY_NEXT_LOAD.numlod", "1")
+            .var("INIT_POLICIES.lodmax", "20").var("INIT_POLICIES.lodmin", "1").var("INIT_POLICIES.load_attribute_enabled", "1")
+            .var("INIT_POLICIES.load_attribute1_enabled", "1").var("IDENTIFY_NEXT_LOAD.prclod", "0")
+            .var("IDENTIFY_LOAD.trknum", "I13TRK").var("IDENTIFY_LOAD.prtnum", "I13P1").var("IDENTIFY_LOAD.prt_client_id", "----")
+            .var("IDENTIFY_LOAD.supnum", "I13SUP").var("IDENTIFY_LOAD.client_id", "----").var("IDENTIFY_LOAD.ftpcod", "I13F")
+            .var("IDENTIFY_LOAD.lodlvl", "L").var("IDENTIFY_LOAD.invsts", "A").var("IDENTIFY_LOAD.wrkuntcas", "1")
+            .var("IDENTIFY_LOAD.wrkuntpak", "1").var("IDENTIFY_LOAD.wrkuntpal", "5").var("IDENTIFY_LOAD.untqty", "5");
+        shows(t.open("IDENTIFY_NEXT_LOAD"), "[ASSET_IDENTIFY]", "lblload_attr1_flg: Y");
+        assertEquals("1", t.t.getVariable("IDENTIFY_NEXT_LOAD.load_attr1_flg"));
     }
 
     @Test

@@ -21,6 +21,31 @@ public class ScreensMiscTest extends ScreensDtoKBase {
     }
 
     @Test
+    public void countAuditTakesItsLinesOffTheDeviceWithLoadNotCounted() throws Exception {
+        sql("delete from cntwrk where cntbat = 'I13CB'", "delete from cnttyp where cnttyp = 'I13CT'", "delete from usropr where usr_id = '" + USR + "'",
+            "delete from invsub where lodnum like 'I13C%'", "delete from invlod where lodnum like 'I13C%'", "delete from locmst where stoloc = 'I13CLOC'",
+            "delete from aremst where arecod = 'I13CARE'", "delete from rf_invadj where devcod = '" + DEV + "'",
+            "delete from prtmst where prtnum = 'I13CP'", "delete from prtftp where prtnum = 'I13CP'", "delete from prtftp_dtl where prtnum = 'I13CP'",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom) values ('I13CP', '----', '" + WH + "', 'L', 'EA')",
+            "insert into prtftp (prtnum, prt_client_id, ftpcod, wh_id, defftp_flg) values ('I13CP', '----', 'I13F', '" + WH + "', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13CP', '----', 'I13F', '" + WH + "', 'EA', 1)",
+            "insert into aremst (arecod, wh_id, adjflg) values ('I13CARE', '" + WH + "', 0)",
+            "insert into locmst (stoloc, arecod, wh_id) values ('I13CLOC', 'I13CARE', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I13CL1', 'I13CLOC', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I13CL2', 'I13CLOC', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('I13CS1', 'I13CL1')", "insert into invsub (subnum, lodnum) values ('I13CS2', 'I13CL2')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, ftpcod) values ('I13CD1', 'I13CS1', 'I13CP', '----', 10, 'A', 'I13F')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, ftpcod) values ('I13CD2', 'I13CS2', 'I13CP', '----', 4, 'A', 'I13F')",
+            "insert into cnttyp (cnttyp, dtl_flg, end_loc_cnt, oprcod) values ('I13CT', 1, 0, 'I13CNT')",
+            "insert into cntwrk (cntbat, stoloc, cntgrp, cnttyp, cntsts, wh_id) values ('I13CB', 'I13CLOC', 'I13CG', 'I13CT', 'R', '" + WH + "')",
+            "insert into usropr (usr_id, oprcod, wh_id) values ('" + USR + "', 'I13CNT', '" + WH + "')");
+        // from the menu: count batch I13CB at I13CLOC, its load I13CL1 counted 10, I13CL2 not counted, done (F6)
+        String out = new Term("UNDIR_CYCLE_COUNT\nI13CB\nI13CLOC\n\nI13CLOC\nI13CL1\n\n10\nF6\n\n").open("INIT_POLICIES");
+        shows(out, "[COUNT_AUDIT]", "[INV_ADJUST]", "[QUANTITY_CAPTURE]");
+        assertEquals("0", first("select count(*) from rf_invadj where devcod = '" + DEV + "' and stoloc = 'I13CLOC'"));
+    }
+
+    @Test
     public void I13_errorLogoutShowsErrorThenLogsOut() throws Exception {
         Term t = new Term("\n\n").var("ERROR_LOGOUT.errstr", "errI13Lost");
         String out = t.open("ERROR_LOGOUT");
