@@ -130,6 +130,7 @@ public class ScreensIdentifyTest extends ScreensDtoKBase {
         sql("delete from invdtl where subnum in (select subnum from invsub where lodnum = 'I13NL2')",
             "delete from invsub where lodnum = 'I13NL2'", "delete from invlod where lodnum = 'I13NL2'",
             "delete from prtftp where prtnum = 'I13P1'", "delete from sup_prt where prtnum = 'I13P1'",
+            "insert into sup_prt (prtnum, prt_client_id, supnum, client_id) values ('I13P1', '----', 'I13SUP', '----')",
             "insert into prtftp (prtnum, prt_client_id, ftpcod, wh_id, load_attr1_cfg) values ('I13P1', '----', 'I13F', '" + WH + "', '1')");
         Term t = new Term("I13NL2\n\n\n").from("IDENTIFY_LOAD").var("IDENTIFY_NEXT_LOAD.numlod", "1")
             .var("INIT_POLICIES.lodmax", "20").var("INIT_POLICIES.lodmin", "1").var("INIT_POLICIES.load_attribute_enabled", "1")
