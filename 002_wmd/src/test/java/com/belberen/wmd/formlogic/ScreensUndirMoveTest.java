@@ -146,7 +146,7 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
             String pick = i <= 2 ? "'I16HW', 'I16HWD', 'I16HSL'" : "null, null, null";
             sql("insert into invsub (lodnum, subnum) values ('I16HL', 'I16HS" + i + "')",
                 "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, wrkref, wrkref_dtl, ship_line_id, invsts, ftpcod, asnflg)"
-                    + " values ('I16HS" + i + "', 'I16HD" + i + "', 'I16HP', '----', 2, " + pick + ", 'A', 'I16HF', 0)");
+                    + " values ('I16HS" + i + "', 'I16HD" + i + "', 'I16HP', '----', " + System.getProperty("scratch.q", "2,2,2,2").split(",")[i - 1] + ", " + pick + ", 'A', 'I16HF', 0)");
         }
         try {
             // sign-in recovery opens THRESH_SPLIT: the split load, an unknown sub-load, then the pick's first sub-load
@@ -156,6 +156,42 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
             // the load keeps the pick's 4 units: a sub-load that was none of the pick's takes the first one's place
             assertEquals("I16HD2 I16HD3", first("select listagg(d.dtlnum, ' ') within group (order by d.dtlnum) from invsub s, invdtl d"
                 + " where s.lodnum = 'I16HL' and d.subnum = s.subnum and d.wrkref = 'I16HW' and d.wrkref_dtl = 'I16HWD' and d.ship_line_id = 'I16HSL'"));
+        }
+        finally {
+            sql("delete from rftmst where devcod = 'RDT001'", "delete from invlod where stoloc = 'RDT001'");
+        }
+    }
+
+    @Test
+    public void thresholdSplitTransferOfADetailMovesTheDetailScanned() throws Exception {
+        // a threshold pick of 4 took load I16HL of a detail-level part onto the device: sub-load I16HS1 holds the pick's
+        // details I16HD1 and I16HD2, sub-load I16HS2 the details I16HD3 and I16HD4 (2 units each)
+        sql("delete from invlod where lodnum in ('I16HL', 'I16HSL') or stoloc = 'RDT001'", "delete from invsub where lodnum = 'I16HL'",
+            "delete from invdtl where dtlnum like 'I16HD_'", "delete from pckwrk_hdr where wrkref = 'I16HW'", "delete from pckwrk_dtl where wrkref = 'I16HW'",
+            "delete from prtmst where prtnum = 'I16HP'", "delete from prtftp_dtl where prtnum = 'I16HP'", "delete from locmst where stoloc in ('RDT001', 'I16HLOG')",
+            "delete from rftmst where devcod = 'RDT001'", "delete from vehacc where vehtyp = 'I16VT'",
+            "insert into rftmst (devcod, wh_id, vehtyp) values ('RDT001', 'I16W', 'I16VT')", "insert into vehacc (vehtyp) values ('I16VT')",
+            "delete from aremst where arecod = 'I16HA'", "insert into aremst (arecod, wh_id, expflg, shpflg, adjflg, stgflg, rcv_stgflg, pckcod, xdaflg)"
+                + " values ('I16HA', 'I16W', 0, 0, 0, 0, 0, 'N', 0)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I16HLOG', 'I16W', 'I16AR')", "insert into locmst (stoloc, wh_id, arecod) values ('RDT001', 'I16W', 'I16HA')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom, lodlvl) values ('I16HP', '----', 'I16W', 'EA', 'D')",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl) values ('I16HP', '----', 'I16W', 'I16HF', 'EA', 1, 0)",
+            "insert into pckwrk_hdr (wrkref, prtnum, prt_client_id, pckqty, appqty, wh_id, ftpcod, pck_uom, thresh_pck_flg)"
+                + " values ('I16HW', 'I16HP', '----', 4, 4, 'I16W', 'I16HF', 'EA', 1)",
+            "insert into pckwrk_dtl (wrkref_dtl, wrkref, cmbcod, pckqty, wh_id, ship_line_id) values ('I16HWD', 'I16HW', 'I16HC', 4, 'I16W', 'I16HSL')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16HL', 'RDT001', 'I16W')",
+            "insert into invsub (lodnum, subnum) values ('I16HL', 'I16HS1')", "insert into invsub (lodnum, subnum) values ('I16HL', 'I16HS2')");
+        for (int i = 1; i <= 4; i++) {
+            String pick = i <= 2 ? "'I16HW', 'I16HWD', 'I16HSL'" : "null, null, null";
+            sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, wrkref, wrkref_dtl, ship_line_id, invsts, ftpcod, asnflg)"
+                + " values ('I16HS" + (i + 1) / 2 + "', 'I16HD" + i + "', 'I16HP', '----', 2, " + pick + ", 'A', 'I16HF', 0)");
+        }
+        try {
+            // sign-in recovery opens THRESH_SPLIT: the split load, then the second detail of I16HS2, transferred onto it
+            String out = start("LOGIN_FORM", "I16USR\npw\nI16HLOG\n\n\n\nI16HSL\nI16HD4\n\n");
+            shows(out, "[UNDIR_TRANSFER]", "LblOrigqty: 6");
+            assertEquals("I16HD4", first("select listagg(d.dtlnum, ' ') within group (order by d.dtlnum) from invsub s, invdtl d"
+                + " where s.lodnum = 'I16HSL' and d.subnum = s.subnum"));
         }
         finally {
             sql("delete from rftmst where devcod = 'RDT001'", "delete from invlod where stoloc = 'RDT001'");
