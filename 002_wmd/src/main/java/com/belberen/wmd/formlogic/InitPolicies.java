@@ -2554,6 +2554,7 @@ public class InitPolicies extends AFormLogic {
 				//
 				
 				display.setVariable("LOAD_SPLIT_DISPLAY.InitialRun", "1");
+				display.setVariable("LOAD_SPLIT_DTL_DISPLAY.nxtfrm", "DEPOSIT_A");
 				newFrm = display.createFormLogic("LOAD_SPLIT_DISPLAY");
 				newFrm.run();
 			

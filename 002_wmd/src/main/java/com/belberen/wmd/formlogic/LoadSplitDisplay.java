@@ -1192,7 +1192,8 @@ public class LoadSplitDisplay extends AFormLogic
 				{
 					if (CMtfUtil.verify(efPrvfrm.getText(), "THRESH_SPLIT") == 1)
 					{
-						newFrm = display.createFormLogic("PICKUP_A");
+						// the pick goes on after its threshold split; a split of the sign-in's recovery names its next form (the menu)
+						newFrm = display.createFormLogic(CMtfUtil.length(display.getEntryField("THRESH_SPLIT.nxtfrm")) == 1 ? display.getVariable("THRESH_SPLIT.nxtfrm") : "PICKUP_A");
 						newFrm.run();
 					}
 					splitLoads = efSplitLoads.getText();

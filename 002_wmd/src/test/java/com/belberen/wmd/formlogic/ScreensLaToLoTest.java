@@ -263,10 +263,12 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
         }
         try {
             // sign-in recovery: the deposit refuses an unknown location and is declined; the split display shows the load
-            // with no part (mixed), and going on lists its details
-            String out = fromStart("\nI14NOLOC\n\n\n\n");
+            // with no part (mixed), going on lists its details, then the load is deposited and the menu follows
+            String out = fromStart("\nI14NOLOC\n\n\n\n\nI14LST1\n");
             shows(out, "errInvalidLocation", "[LOAD_SPLIT_DISPLAY]", "Label3: I14LSL", "[LOAD_SPLIT_DTL_DISPLAY]", "I14P1/---- 5 I14LSS",
                 "I14P2/---- 6 I14LSS");
+            assertTrue(out, out.indexOf("[UNDIR_MENU]") > out.lastIndexOf("[DEPOSIT_A]") && out.lastIndexOf("[DEPOSIT_A]") > out.indexOf("[LOAD_SPLIT_DTL_DISPLAY]"));
+            assertEquals("I14LST1", first("select stoloc from invlod where lodnum = 'I14LSL'"));
         }
         finally {
             sql(rows);
