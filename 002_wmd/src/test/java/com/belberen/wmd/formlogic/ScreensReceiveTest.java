@@ -247,6 +247,7 @@ public class ScreensReceiveTest extends ScreensQtoTBase {
         shows(out, "[THRESH_SPLIT]", "LblOrigqty: 10", "LblPckqtyrqd: 4", "LblSpltqtyrqd: 6", "ERROR 10729", "[UNDIR_TRANSFER]");
         assertEquals("I15SPL 6", first("select s.lodnum || ' ' || d.untqty from invsub s, invdtl d where d.dtlnum = 'I15TD2' and s.subnum = d.subnum"));
         assertEquals("I15TL 4", first("select s.lodnum || ' ' || d.untqty from invsub s, invdtl d where d.dtlnum = 'I15TD1' and s.subnum = d.subnum"));
-        sql("delete from invlod where stoloc = 'I15DEV'");
+        sql("delete from invdtl where dtlnum in ('I15TD1', 'I15TD2')", "delete from invsub where lodnum in ('I15TL', 'I15SPL')",
+            "delete from invlod where stoloc = 'I15DEV' or lodnum = 'I15SPL'");
     }
 }
