@@ -123,7 +123,9 @@ public class ScreensReceiveTest extends ScreensQtoTBase {
             "delete from device_context where devcod = 'I15DEV' or devcod like 'I15RWLOC%'",
             "delete from prtmst where prtnum like 'I15RWP%'", "delete from prtftp where prtnum like 'I15RWP%'",
             "delete from prtftp_dtl where prtnum like 'I15RWP%'", "delete from invlod where stoloc like 'I15RWLOC%'",
-            "delete from invlod where lodnum = 'I15RWL2'",
+            "delete from invlod where lodnum = 'I15RWL2'", "delete from numctl where numcod = 'lodnum'",
+            // the load numbers start above the sub-load numbers other tests took (PUTAWAY_LOAD reads an identifier as either)
+            "insert into numctl (numcod, curnum) values ('lodnum', 900)",
             "insert into aremst (arecod, wh_id, rcvwo_non_fwiflg) values ('I15RWA', '" + WH + "', 1)");
         sql("insert into locmst (stoloc, wh_id, arecod, stoflg, useflg) values ('I15RWLOCPUT', '" + WH + "', 'I15RWA', 1, 1)");
         for (String n : new String[] {"1", "2"}) {
