@@ -301,7 +301,10 @@ public class InvAdjustDtlDsp extends AFormLogic
             AFormLogic newForm = display.createFormLogic("ITEM_DETAIL");
             display.setVariable("ITEM_DETAIL.prt_num", efPrtnum.getText());
 			 display.setVariable("ITEM_DETAIL.prt_client_id", efPrtClientId.getText());
+            // Item detail's part look-up replaces the session's results: the detail lines step on from these
+            MocaResults rs = session.getGlobalMocaResults();
             newForm.run();
+            session.setGlobalMocaResults(rs);
         }
     }
 

@@ -217,10 +217,10 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
             "insert into invlod (lodnum, stoloc, wh_id) values ('I13LOD2', 'I13LOC1', '" + WH + "')",
             "insert into invsub (subnum, lodnum) values ('I13SUB2', 'I13LOD2')",
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I13DTL2', 'I13SUB2', 'I13P1', '----', 6, 'A')");
-        // the audit's unscanned list (F4), its first line's details, whose last line goes back to the list
-        String out = new Term("UNDIR_CYCLE_COUNT\nI13BAT\nI13LOC1\n\nI13LOC1\nF1\nF4\n1\n\n\n").open("INIT_POLICIES");
-        shows(out, "[INV_ADJUST_DTL_DSP]", "Label2: I13LOD1", "stsLastInventoryDisplayed", "[INV_ADJUST_DSP]", "1 I13LOD1", "2 I13LOD2");
-        assertTrue(out, !out.contains("3 I13LOD1"));
+        // the audit's unscanned list (F4), its first line's details (its item detail, F2, and back), whose last line goes back to the list
+        String out = new Term("UNDIR_CYCLE_COUNT\nI13BAT\nI13LOC1\n\nI13LOC1\nF1\nF4\n1\nF2\nF1\n\n\n").open("INIT_POLICIES");
+        shows(out, "[INV_ADJUST_DTL_DSP]", "Label2: I13LOD1", "[ITEM_DETAIL]", "stsLastInventoryDisplayed", "[INV_ADJUST_DSP]", "1 I13LOD1", "2 I13LOD2");
+        assertTrue(out, !out.contains("3 I13LOD1") && !out.contains("ERROR"));
     }
 
     @Test
