@@ -624,6 +624,7 @@ create table pckwrk_hdr (
     ackdevcod varchar(200),
     appqty number,
     ctnnum varchar(200),
+    prtdte timestamp,
     list_id varchar(200),
     pallet_id varchar(200),
     pck_to_id varchar(200),
@@ -1558,6 +1559,7 @@ create table ctnmst (
     ctnlen number,
     ctnwgt number,
     ctnwid number,
+    pre_prnt_lbl_flg number,
     wh_id varchar(200),
     lngdsc varchar(200)
 );

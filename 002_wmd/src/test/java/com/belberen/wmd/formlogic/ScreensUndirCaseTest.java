@@ -262,6 +262,27 @@ public class ScreensUndirCaseTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void clusterPickOfACartonOnTheDeviceAsksItsPreCartonPickService() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref = 'I16PWK'", "delete from pckwrk_dtl where wrkref = 'I16PWK'", "delete from ctnmst where ctncod = 'I16PBOX'",
+            "delete from inv_serv where serv_id = 'I16PSV'", "delete from cnfrm_inv_serv where serv_id = 'I16PSV'",
+            "delete from wh_serv where serv_id = 'I16PSV'", "delete from serv_mst where serv_id = 'I16PSV'",
+            "insert into ctnmst (ctncod, wh_id, pre_prnt_lbl_flg) values ('I16PBOX', 'I16W', 0)",
+            "insert into serv_mst (serv_id, actcod, lngdsc, auto_cnfrm_flg) values ('I16PSV', 'LABEL', 'I16 label', 0)",
+            "insert into wh_serv (serv_id, wh_id, serv_enaflg) values ('I16PSV', 'I16W', 1)",
+            "insert into inv_serv (wh_id, invtid, serv_id, lodlvl, exitpnt_typ, exitpnt, serv_req_flg) values ('I16W', 'I16PCN', 'I16PSV', 'S', 'SERVICE-OUTBOUND', 'PRE-CTN-PICK', 1)",
+            // a pick into carton I16PCN, a box without a pre-printed label, its label not printed yet, already on the device
+            "insert into pckwrk_hdr (wrkref, wrktyp, prtnum, prt_client_id, pcksts, appqty, pckqty, ctnnum, ctncod, srcloc, wh_id, ackdevcod)"
+                + " values ('I16PWK', 'P', 'I16P1', '----', 'R', 0, 2, 'I16PCN', 'I16PBOX', 'I16LOC', 'I16W', 'RDT001')",
+            "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I16PWK', 'I16PWD', 'I16PCN')");
+        // from the menu, with the pre-carton-pick exit point on, the carton scanned asks its service, confirmed (Y)
+        String out = caller(term("I16PCN\n\n\nY\n", "INIT_POLICIES.inventory_asset_cat_enabled=0", "INIT_POLICIES.exitpntprectnpick=1"), "UNDIR_MENU")
+            .runForm("UNDIR_CLUSTER_PICK");
+        sql("delete from pckwrk_hdr where wrkref = 'I16PWK'", "delete from pckwrk_dtl where wrkref = 'I16PWK'");
+        shows(out, "stsAddedToBatch", "[CONFIRM_SERV]", "lblInvtId: I16PCN");
+        assertEquals("1 PASS", first("select cmpflg || ' ' || serv_result from cnfrm_inv_serv where invtid = 'I16PCN' and serv_id = 'I16PSV'"));
+    }
+
+    @Test
     public void parcelManifestManifestsAPickedBundledLoad() throws Exception {
         sql("delete from invlod where lodnum = 'I16PML'", "delete from invsub where subnum = 'I16PMS'", "delete from invdtl where dtlnum = 'I16PMD'",
             "delete from manfst where lodnum = 'I16PML'",
