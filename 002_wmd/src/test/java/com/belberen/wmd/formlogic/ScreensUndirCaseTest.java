@@ -1,6 +1,7 @@
 package com.belberen.wmd.formlogic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -266,6 +267,7 @@ public class ScreensUndirCaseTest extends ScreensUtoZBase {
         sql("delete from pckwrk_hdr where wrkref = 'I16PWK'", "delete from pckwrk_dtl where wrkref = 'I16PWK'", "delete from ctnmst where ctncod = 'I16PBOX'",
             "delete from inv_serv where serv_id = 'I16PSV'", "delete from cnfrm_inv_serv where serv_id = 'I16PSV'",
             "delete from wh_serv where serv_id = 'I16PSV'", "delete from serv_mst where serv_id = 'I16PSV'",
+            "delete from rftmst where devcod = 'RDT001'", "insert into rftmst (devcod, wh_id) values ('RDT001', 'I16W')",
             "insert into ctnmst (ctncod, wh_id, pre_prnt_lbl_flg) values ('I16PBOX', 'I16W', 0)",
             "insert into serv_mst (serv_id, actcod, lngdsc, auto_cnfrm_flg) values ('I16PSV', 'LABEL', 'I16 label', 0)",
             "insert into wh_serv (serv_id, wh_id, serv_enaflg) values ('I16PSV', 'I16W', 1)",
@@ -275,10 +277,11 @@ public class ScreensUndirCaseTest extends ScreensUtoZBase {
                 + " values ('I16PWK', 'P', 'I16P1', '----', 'R', 0, 2, 'I16PCN', 'I16PBOX', 'I16LOC', 'I16W', 'RDT001')",
             "insert into pckwrk_dtl (wrkref, wrkref_dtl, subnum) values ('I16PWK', 'I16PWD', 'I16PCN')");
         // from the menu, with the pre-carton-pick exit point on, the carton scanned asks its service, confirmed (Y)
-        String out = caller(term("I16PCN\n\n\nY\n", "INIT_POLICIES.inventory_asset_cat_enabled=0", "INIT_POLICIES.exitpntprectnpick=1"), "UNDIR_MENU")
+        String out = caller(term("I16PCN\n\nY\n", "INIT_POLICIES.inventory_asset_cat_enabled=0", "INIT_POLICIES.exitpntprectnpick=1"), "UNDIR_MENU")
             .runForm("UNDIR_CLUSTER_PICK");
-        sql("delete from pckwrk_hdr where wrkref = 'I16PWK'", "delete from pckwrk_dtl where wrkref = 'I16PWK'");
+        sql("delete from pckwrk_hdr where wrkref = 'I16PWK'", "delete from pckwrk_dtl where wrkref = 'I16PWK'", "delete from rftmst where devcod = 'RDT001'");
         shows(out, "stsAddedToBatch", "[CONFIRM_SERV]", "lblInvtId: I16PCN");
+        assertTrue(out, !out.contains("ERROR"));
         assertEquals("1 PASS", first("select cmpflg || ' ' || serv_result from cnfrm_inv_serv where invtid = 'I16PCN' and serv_id = 'I16PSV'"));
     }
 
