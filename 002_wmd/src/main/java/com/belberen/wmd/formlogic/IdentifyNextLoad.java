@@ -469,11 +469,11 @@ public class IdentifyNextLoad extends AFormLogic {
                         display.getVariable("IDENTIFY_LOAD.cstms_cnsgnmnt_id"),
                         display.getVariable("IDENTIFY_LOAD.cstms_bond_flg"),
                         display.getVariable("IDENTIFY_LOAD.dty_stmp_flg"),
-                        display.getVariable("IDENTIFY_LOAD.load_attr1_flg"),
-                        display.getVariable("IDENTIFY_LOAD.load_attr2_flg"),
-                        display.getVariable("IDENTIFY_LOAD.load_attr3_flg"),
-                        display.getVariable("IDENTIFY_LOAD.load_attr4_flg"),
-                        display.getVariable("IDENTIFY_LOAD.load_attr5_flg"));
+                        efLoadAttr1Flg.getText(),
+                        efLoadAttr2Flg.getText(),
+                        efLoadAttr3Flg.getText(),
+                        efLoadAttr4Flg.getText(),
+                        efLoadAttr5Flg.getText());
 
                     wmdMtf.setLodnumLstcod(display.getVariable("IDENTIFY_LOAD.lodnum"),
                         display.getVariable("INIT_POLICIES.active_actcod"), whId);

@@ -134,13 +134,17 @@ public class ScreensIdentifyTest extends ScreensDtoKBase {
             "insert into prtftp (prtnum, prt_client_id, ftpcod, wh_id, load_attr1_cfg) values ('I13P1', '----', 'I13F', '" + WH + "', '1')");
         Term t = new Term("I13NL2\n\n\n").from("IDENTIFY_LOAD").var("IDENTIFY_NEXT_LOAD.numlod", "1")
             .var("INIT_POLICIES.lodmax", "20").var("INIT_POLICIES.lodmin", "1").var("INIT_POLICIES.load_attribute_enabled", "1")
-            .var("INIT_POLICIES.load_attribute1_enabled", "1").var("IDENTIFY_NEXT_LOAD.prclod", "0")
+            .var("INIT_POLICIES.load_attribute1_enabled", "1").var("INIT_POLICIES.veh_lod_limit", "0").var("IDENTIFY_NEXT_LOAD.prclod", "0")
             .var("IDENTIFY_LOAD.trknum", "I13TRK").var("IDENTIFY_LOAD.prtnum", "I13P1").var("IDENTIFY_LOAD.prt_client_id", "----")
             .var("IDENTIFY_LOAD.supnum", "I13SUP").var("IDENTIFY_LOAD.client_id", "----").var("IDENTIFY_LOAD.ftpcod", "I13F")
             .var("IDENTIFY_LOAD.lodlvl", "L").var("IDENTIFY_LOAD.invsts", "A").var("IDENTIFY_LOAD.wrkuntcas", "1")
             .var("IDENTIFY_LOAD.wrkuntpak", "1").var("IDENTIFY_LOAD.wrkuntpal", "5").var("IDENTIFY_LOAD.untqty", "5");
-        shows(t.open("IDENTIFY_NEXT_LOAD"), "[ASSET_IDENTIFY]", "lblload_attr1_flg: Y");
+        String out = t.open("IDENTIFY_NEXT_LOAD");
+        shows(out, "[ASSET_IDENTIFY]", "lblload_attr1_flg: Y", "stsProcessing");
+        assertTrue(out, !out.contains("ERROR"));
         assertEquals("1", t.t.getVariable("IDENTIFY_NEXT_LOAD.load_attr1_flg"));
+        // the new load is made with the attribute answered
+        assertEquals("1 0", first("select load_attr1_flg || ' ' || load_attr2_flg from invlod where lodnum = 'I13NL2'"));
     }
 
     @Test
