@@ -53,6 +53,32 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void transferOfADetailFromTheMenuMovesItsQuantityToTheDestinationAndNoPicksDetail() throws Exception {
+        transferStock();
+        // load I16DL of a detail-level part at I16TS: details I16DD1..I16DD4 of 2 units, the first and third a pick's
+        sql("delete from invsub where subnum in (select subnum from invdtl where dtlnum like 'I16DD_')", "delete from invdtl where dtlnum like 'I16DD_'",
+            "delete from invlod where lodnum = 'I16DL' or (stoloc in ('I16TD', 'RDT001') and wh_id = 'I16W')", "delete from prtmst where prtnum = 'I16DP'",
+            "delete from prtftp_dtl where prtnum = 'I16DP'", "delete from prtftp where prtnum = 'I16DP'",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I16DP', '----', 'I16W', 'I16DF', 1)",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom, lodlvl) values ('I16DP', '----', 'I16W', 'EA', 'D')",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl) values ('I16DP', '----', 'I16W', 'I16DF', 'EA', 1, 0)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16DL', 'I16TS', 'I16W')", "insert into invsub (subnum, lodnum) values ('I16DS', 'I16DL')");
+        for (int i = 1; i <= 4; i++) {
+            sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, asnflg, catch_qty, wrkref) values ('I16DD" + i
+                + "', 'I16DS', 'I16DP', '----', 2, 'A', 0, 0, " + (i % 2 == 1 ? "'I16DW'" : "null") + ")");
+        }
+        // at the menu the transfer, the second detail, its 2 units, the destination, then the deposit there
+        shows(start("UNDIR_MENU", "UNDIR_TRANSFER\nI16DD2\n\n\nI16TD\n\n", "INIT_POLICIES.xferdstid=1", "INIT_POLICIES.xfermergeondep=1",
+            "INIT_POLICIES.xferlabelload=0"), "[DEPOSIT_A]", "dstloc: I16TD");
+        assertEquals("2 -", first("select sum(d.untqty) || ' ' || nvl(max(d.wrkref), '-') from invlod l, invsub s, invdtl d"
+            + " where l.stoloc = 'I16TD' and s.lodnum = l.lodnum and d.subnum = s.subnum and d.prtnum = 'I16DP'"));
+        assertEquals("I16DD1 I16DD3", first("select listagg(d.dtlnum, ' ') within group (order by d.dtlnum) from invsub s, invdtl d"
+            + " where s.lodnum = 'I16DL' and d.subnum = s.subnum and d.wrkref = 'I16DW'"));
+        sql("delete from invsub where subnum in (select subnum from invdtl where dtlnum like 'I16DD_')", "delete from invdtl where dtlnum like 'I16DD_'",
+            "delete from invlod where lodnum = 'I16DL' or (stoloc in ('I16TD', 'RDT001') and wh_id = 'I16W')");
+    }
+
+    @Test
     public void transferOntoALoadOnAnotherHopIsRefused() throws Exception {
         transferStock();
         sql("delete from invmov where lodnum in ('I16TL1', 'I16TL2')",
