@@ -105,6 +105,8 @@ public class ChangeModeDir
 
                 // Set InitialRun variable to 1 prior to calling LOAD_SPLIT_DISPLAY.
                 display.setVariable("LOAD_SPLIT_DISPLAY.InitialRun", "1");
+                display.setVariable("LOAD_SPLIT_DTL_DISPLAY.nxtfrm", "DEPOSIT_A");
+                display.setVariable("DEPOSIT_A.prvfrm", "CHANGE_MODE_DIR");
                 newFrm = display.createFormLogic("LOAD_SPLIT_DISPLAY");
                 newFrm.run();
             }

@@ -182,6 +182,8 @@ public class LogoutForm extends AFormLogic
                     // Reset flag to initial state, and load initial 
                     // LOAD_SPLIT_DISPLAY form.
                     display.setVariable("LOAD_SPLIT_DISPLAY.InitialRun", "1");
+                    display.setVariable("LOAD_SPLIT_DTL_DISPLAY.nxtfrm", "DEPOSIT_A");
+                    display.setVariable("DEPOSIT_A.prvfrm", "LOGOUT_FORM");
                     // InitialRun is set to "1" just before this, so LOAD_SPLIT_DISPLAY always
                     // starts from its initial state.
                     newFrm = display.createFormLogic("LOAD_SPLIT_DISPLAY");
