@@ -79,6 +79,18 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void transferFromTheMenuOntoALoadAtALocationPutsTheInventoryOnThatLoad() throws Exception {
+        transferStock();
+        sql("update invlod set stoloc = 'I16TD' where lodnum = 'I16TL2'");
+        // at the menu the transfer, load I16TL1, the destination load I16TL2 (at I16TD), a key past the emptied location's
+        // near-zero count (its count type not set up here), then the deposit onto that load
+        shows(start("UNDIR_MENU", "UNDIR_TRANSFER\nI16TL1\nI16TL2\n\n\n", "INIT_POLICIES.xferdstid=1", "INIT_POLICIES.xferlabelload=0"),
+            "[DEPOSIT_A]", "dstloc: I16TL2");
+        assertEquals("I16TL2 I16TD", first("select l.lodnum || ' ' || l.stoloc from invlod l, invsub s, invdtl d"
+            + " where d.dtlnum = 'I16TD1' and s.subnum = d.subnum and l.lodnum = s.lodnum"));
+    }
+
+    @Test
     public void transferOntoALoadOnAnotherHopIsRefused() throws Exception {
         transferStock();
         sql("delete from invmov where lodnum in ('I16TL1', 'I16TL2')",

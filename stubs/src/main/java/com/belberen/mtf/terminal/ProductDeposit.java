@@ -11,9 +11,9 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 
 /**
  * The product's deposit screen (DEPOSIT_A) as a stand-in: it asks the location (DEPOSIT_A.dstloc when
- * handed), refuses one that is not a location of the warehouse, moves the load handed to it
- * (DEPOSIT_A.lodnum) when it is on the device, else each load on the device, there through
- * "move inventory". When that left the device empty it goes on to DEPOSIT_A.prvfrm, the form its caller
+ * handed), refuses one that is neither a location nor a load of the warehouse, moves the load handed to it
+ * (DEPOSIT_A.lodnum) when it is on the device, else each load on the device, there (onto the load, where it
+ * stands) through "move inventory". When that left the device empty it goes on to DEPOSIT_A.prvfrm, the form its caller
  * named for after the deposit, else to INIT_POLICIES.prvfrm, the work mode's home (the menu, LOOK_WORK, the
  * list pick, or the form that set it, the sign-in's recovery too); with loads left on the device, no form
  * named, or an empty entry (no deposit) it goes back to its opener.
@@ -32,7 +32,8 @@ public class ProductDeposit extends ProductForm {
                 }
                 try {
                     display.getSession().executeCommand("[select stoloc from locmst where stoloc = '" + q(efDstloc.getText())
-                            + "' and wh_id = '" + q(display.getVariable("global.wh_id")) + "']");
+                            + "' and wh_id = '" + q(display.getVariable("global.wh_id")) + "' union select stoloc from invlod"
+                            + " where lodnum = '" + q(efDstloc.getText()) + "' and wh_id = '" + q(display.getVariable("global.wh_id")) + "']");
                     return true;
                 } catch (MocaException e) {
                     display.beep();
@@ -53,9 +54,13 @@ public class ProductDeposit extends ProductForm {
                 MocaResults rs = display.getSession().executeCommand("[select lodnum from invlod where stoloc = '" + dev
                         + "' and wh_id = '" + wh + "' and (lodnum = '" + lod + "' or not exists (select 1 from invlod"
                         + " where lodnum = '" + lod + "' and stoloc = '" + dev + "'))] catch(-1403)");
+                // a load taken as the location: the deposit goes onto that load, where it stands
+                MocaResults dst = display.getSession().executeCommand("[select lodnum from invlod where lodnum = '"
+                        + q(efDstloc.getText()) + "' and wh_id = '" + wh + "'] catch(-1403)");
+                String dstlod = dst.next() ? q(dst.getString("lodnum")) : "";
                 while (rs.next()) {
                     display.getSession().executeCommand("move inventory where lodnum = '" + q(rs.getString("lodnum"))
-                            + "' and dstloc = '" + q(efDstloc.getText()) + "' and wh_id = '" + wh + "'");
+                            + "' and dstlod = '" + dstlod + "' and dstloc = '" + q(efDstloc.getText()) + "' and wh_id = '" + wh + "'");
                 }
                 rs = display.getSession().executeCommand("[select count(*) n from invlod where stoloc = '" + dev
                         + "' and wh_id = '" + wh + "']");
