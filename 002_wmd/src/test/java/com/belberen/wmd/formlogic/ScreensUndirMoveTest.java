@@ -82,9 +82,8 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
     public void transferFromTheMenuOntoALoadAtALocationPutsTheInventoryOnThatLoad() throws Exception {
         transferStock();
         sql("update invlod set stoloc = 'I16TD' where lodnum = 'I16TL2'");
-        // at the menu the transfer, load I16TL1, the destination load I16TL2 (at I16TD), a key past the emptied location's
-        // near-zero count (its count type not set up here), then the deposit onto that load
-        shows(start("UNDIR_MENU", "UNDIR_TRANSFER\nI16TL1\nI16TL2\n\n\n", "INIT_POLICIES.xferdstid=1", "INIT_POLICIES.xferlabelload=0"),
+        // at the menu the transfer, load I16TL1, the destination load I16TL2 (at I16TD), then the deposit onto that load
+        shows(start("UNDIR_MENU", "UNDIR_TRANSFER\nI16TL1\nI16TL2\n\n", "INIT_POLICIES.xferdstid=1", "INIT_POLICIES.xferlabelload=0"),
             "[DEPOSIT_A]", "dstloc: I16TL2");
         assertEquals("I16TL2 I16TD", first("select l.lodnum || ' ' || l.stoloc from invlod l, invsub s, invdtl d"
             + " where d.dtlnum = 'I16TD1' and s.subnum = d.subnum and l.lodnum = s.lodnum"));
@@ -116,9 +115,8 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
     @Test
     public void transferOfALocationTakesAllItsLoadsOntoTheDevice() throws Exception {
         transferStock();
-        // the location of both loads, then the destination: its 9 units go onto the device (emptied, the location
-        // asks for a near-zero count, whose count type is not set up here: a key past that message) for the deposit
-        String out = term("I16TS\nI16TD\n\n", "INIT_POLICIES.xferdstid=1", "INIT_POLICIES.xfermergeondep=1",
+        // the location of both loads, then the destination: its 9 units go onto the device for the deposit
+        String out = term("I16TS\nI16TD\n", "INIT_POLICIES.xferdstid=1", "INIT_POLICIES.xfermergeondep=1",
                 "INIT_POLICIES.xferlabelload=0").runForm("UNDIR_TRANSFER");
         shows(out, "LblUntqty: 9", "[DEPOSIT_A]", "dstloc: I16TD");
         assertEquals("2", first("select count(*) from invlod where lodnum in ('I16TL1', 'I16TL2') and stoloc = 'RDT001'"));
