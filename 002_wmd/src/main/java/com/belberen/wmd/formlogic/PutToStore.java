@@ -392,6 +392,23 @@ public class PutToStore extends AFormLogic
         whId = display.getVariable("global.wh_id");
     }
 
+    // A scanned total equal to the detail total finishes this detail and returns to the
+    // detail list. Less than the total reopens this form for the remainder.
+    private void goOnAfterPut() throws Exception
+    {
+        AFormLogic newFrm = null;
+        if (CMtfUtil.compare(efTotScanQty.getText(),efTotqty.getText()) == 0)
+        {
+            newFrm = display.createFormLogic("PRCS_PTS_DTL");
+            newFrm.run();
+        } 
+        else if (CMtfUtil.compare(efTotScanQty.getText(),efTotqty.getText()) == -1)
+        {
+            newFrm = display.createFormLogic("PUT_TO_STORE");
+            newFrm.run();
+        }
+    }
+
     // The "run" method
     // Every subclass will implement this method
     public void run() throws XInvalidState, XInvalidRequest, XInvalidArg,
@@ -1118,11 +1135,7 @@ public class PutToStore extends AFormLogic
             
             /* Flow to get serial number */
             if (flowToGetSerialNumber()) {
-                // As after the deposit below: on to the next detail, or back for the remainder
-                if (CMtfUtil.compare(efTotScanQty.getText(),efTotqty.getText()) == 0)
-                    display.createFormLogic("PRCS_PTS_DTL").run();
-                else if (CMtfUtil.compare(efTotScanQty.getText(),efTotqty.getText()) == -1)
-                    display.createFormLogic("PUT_TO_STORE").run();
+                goOnAfterPut();
                 return true;
             }
 
@@ -1407,19 +1420,8 @@ public class PutToStore extends AFormLogic
              
             // Reset the message line before leaving the form
             frmMain.resetMessageLine();
-            // A scanned total equal to the detail total finishes this detail and returns to the
-            // detail list. Less than the total reopens this form for the remainder. The method
-            // returns false in every case.
-            if (CMtfUtil.compare(efTotScanQty.getText(),efTotqty.getText()) == 0)
-            {
-                newFrm = display.createFormLogic("PRCS_PTS_DTL");
-                newFrm.run();
-            } 
-            else if (CMtfUtil.compare(efTotScanQty.getText(),efTotqty.getText()) == -1)
-            {
-                newFrm = display.createFormLogic("PUT_TO_STORE");
-                newFrm.run();
-            }
+            // The method returns false in every case.
+            goOnAfterPut();
             // Back out of form
             return false; 
         } 
