@@ -42,6 +42,30 @@ public abstract class ScreenTestBase {
         return rs.next() ? rs.getString(0) : null;
     }
 
+    /**
+     * A load pL on device dev of warehouse wh whose sub-load pS holds a detail pD1, pD2, ... of each part given (5, 6, ...
+     * units), all of distribution pDS and moving to store location pT1 of a put-to-store area pA without distribution;
+     * gives the statements that clear those rows.
+     */
+    protected static String[] mixedDistributedLoad(String wh, String p, String dev, String... parts) throws MocaException {
+        String[] rows = {"delete from invlod where lodnum = '" + p + "L'", "delete from invsub where lodnum = '" + p + "L'",
+            "delete from invdtl where subnum = '" + p + "S'", "delete from invmov where lodnum like '" + p + "D_'",
+            "delete from aremst where arecod = '" + p + "A'", "delete from locmst where stoloc = '" + p + "T1'",
+            "delete from distro where distro_id = '" + p + "DS'"};
+        sql(rows);
+        sql("insert into aremst (arecod, wh_id, put_to_sto_flg, dstr_flg) values ('" + p + "A', '" + wh + "', 1, 0)",
+            "insert into locmst (stoloc, wh_id, arecod, trvseq) values ('" + p + "T1', '" + wh + "', '" + p + "A', '1')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('" + p + "L', '" + dev + "', '" + wh + "')",
+            "insert into invsub (lodnum, subnum) values ('" + p + "L', '" + p + "S')",
+            "insert into distro (distro_id, stcust, wh_id) values ('" + p + "DS', '" + p + "C', '" + wh + "')");
+        for (int i = 1; i <= parts.length; i++) {
+            sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, distro_id, distro_flg) values ('" + p + "S', '" + p + "D" + i
+                    + "', '" + parts[i - 1] + "', '----', " + (i + 4) + ", '" + p + "DS', 1)",
+                "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('" + p + "D" + i + "', 'D', 1, '" + p + "T1', '" + wh + "')");
+        }
+        return rows;
+    }
+
     /** Asserts that out holds each of the texts, showing the whole output when not. */
     protected static void shows(String out, String... texts) {
         for (String s : texts) {

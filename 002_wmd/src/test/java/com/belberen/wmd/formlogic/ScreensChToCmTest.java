@@ -86,27 +86,14 @@ public class ScreensChToCmTest extends ScreensAtoCBase {
     public void changeModeDirWithAMixedDistributedLoadDepositsItThenLooksForWork() throws Exception {
         // a load on the device with two parts distributed to a store of a put-to-store area without distribution
         device("U");
-        String[] rows = {"delete from invsub where lodnum = 'I12MXL'", "delete from invdtl where subnum = 'I12MXS'",
-            "delete from invmov where lodnum like 'I12MXD_'", "delete from aremst where arecod = 'I12MXA'",
-            "delete from locmst where stoloc = 'I12MXT'", "delete from distro where distro_id = 'I12MXDS'", "delete from invlod where lodnum = 'I12MXL'"};
-        sql(rows);
-        sql("insert into aremst (arecod, wh_id, put_to_sto_flg, dstr_flg) values ('I12MXA', '" + WH + "', 1, 0)",
-            "insert into locmst (stoloc, wh_id, arecod, trvseq) values ('I12MXT', '" + WH + "', 'I12MXA', '1')",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I12MXL', 'RDT001', '" + WH + "')",
-            "insert into invsub (lodnum, subnum) values ('I12MXL', 'I12MXS')",
-            "insert into distro (distro_id, stcust, wh_id) values ('I12MXDS', 'I12CST', '" + WH + "')");
-        for (int i = 1; i <= 2; i++) {
-            sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, distro_id, distro_flg) values ('I12MXS', 'I12MXD" + i
-                    + "', 'I12MXP" + i + "', '----', " + i + ", 'I12MXDS', 1)",
-                "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I12MXD" + i + "', 'D', 1, 'I12MXT', '" + WH + "')");
-        }
+        String[] rows = mixedDistributedLoad(WH, "I12MX", "RDT001", "I12MXP1", "I12MXP2");
         try {
             // from the menu: the first deposit declined, the split display and its detail list go on to the deposit of the
             // load, then on to directed work
-            String out = new Term("CHANGE_MODE_DIR\n\n\n\n\nI12MXT\n").open("UNDIR_MENU");
+            String out = new Term("CHANGE_MODE_DIR\n\n\n\n\nI12MXT1\n").open("UNDIR_MENU");
             assertTrue(out, out.indexOf("[LOOK_WORK]") > out.lastIndexOf("[DEPOSIT_A]")
                 && out.lastIndexOf("[DEPOSIT_A]") > out.indexOf("[LOAD_SPLIT_DTL_DISPLAY]"));
-            assertEquals("I12MXT", first("select stoloc from invlod where lodnum = 'I12MXL'"));
+            assertEquals("I12MXT1", first("select stoloc from invlod where lodnum = 'I12MXL'"));
             assertEquals("D", first("select rftmod from rftmst where devcod = 'RDT001' and wh_id = '" + WH + "'"));
         }
         finally {

@@ -184,8 +184,8 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
         }
     }
 
-    @Test
-    public void countAuditListsUnscannedInventoryThenCountsTheLocation() throws Exception {
+    /** Count batch I13BAT of I13LOC1 (a detailed count type of the user's operation), where load I13LOD2 with 6 of I13P1 joins I13LOD1. */
+    private static void countBatchOfLocationWithSecondLoad() throws Exception {
         sql("delete from cntwrk where cntbat = 'I13BAT'", "delete from cnttyp where cnttyp = 'I13DTL'", "delete from usropr where usr_id = '" + USR + "'",
             "insert into cnttyp (cnttyp, dtl_flg, end_loc_cnt, oprcod) values ('I13DTL', 1, 0, 'I13CNT')",
             "insert into cntwrk (cntbat, stoloc, cntgrp, cnttyp, cntsts, wh_id) values ('I13BAT', 'I13LOC1', 'I13G', 'I13DTL', 'R', '" + WH + "')",
@@ -193,6 +193,11 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
             "insert into invlod (lodnum, stoloc, wh_id) values ('I13LOD2', 'I13LOC1', '" + WH + "')",
             "insert into invsub (subnum, lodnum) values ('I13SUB2', 'I13LOD2')",
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I13DTL2', 'I13SUB2', 'I13P1', '----', 6, 'A')");
+    }
+
+    @Test
+    public void countAuditListsUnscannedInventoryThenCountsTheLocation() throws Exception {
+        countBatchOfLocationWithSecondLoad();
         // from the menu: the count of I13LOC1 opens its audit; the location scanned (another first), back (F1) from
         // INV_ADJUST, then F4 lists the location's unscanned inventory and the first line's details show
         String out = new Term("UNDIR_CYCLE_COUNT\nI13BAT\nI13LOC1\n\nI13LOC2\n\nI13LOC1\nF1\nF4\n\n").open("INIT_POLICIES");
@@ -210,13 +215,7 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
 
     @Test
     public void unscannedInventoryListShownAgainAfterItsLastDetailListsEachLineOnce() throws Exception {
-        sql("delete from cntwrk where cntbat = 'I13BAT'", "delete from cnttyp where cnttyp = 'I13DTL'", "delete from usropr where usr_id = '" + USR + "'",
-            "insert into cnttyp (cnttyp, dtl_flg, end_loc_cnt, oprcod) values ('I13DTL', 1, 0, 'I13CNT')",
-            "insert into cntwrk (cntbat, stoloc, cntgrp, cnttyp, cntsts, wh_id) values ('I13BAT', 'I13LOC1', 'I13G', 'I13DTL', 'R', '" + WH + "')",
-            "insert into usropr (usr_id, oprcod, wh_id) values ('" + USR + "', 'I13CNT', '" + WH + "')",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I13LOD2', 'I13LOC1', '" + WH + "')",
-            "insert into invsub (subnum, lodnum) values ('I13SUB2', 'I13LOD2')",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I13DTL2', 'I13SUB2', 'I13P1', '----', 6, 'A')");
+        countBatchOfLocationWithSecondLoad();
         // the audit's unscanned list (F4), its first line's details (its item detail, F2, and back), whose last line goes back to the list
         String out = new Term("UNDIR_CYCLE_COUNT\nI13BAT\nI13LOC1\n\nI13LOC1\nF1\nF4\n1\nF2\nF1\n\n\n").open("INIT_POLICIES");
         shows(out, "[INV_ADJUST_DTL_DSP]", "Label2: I13LOD1", "[ITEM_DETAIL]", "stsLastInventoryDisplayed", "[INV_ADJUST_DSP]", "1 I13LOD1", "2 I13LOD2");

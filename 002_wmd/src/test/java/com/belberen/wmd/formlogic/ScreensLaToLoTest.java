@@ -246,21 +246,7 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     @Test
     public void loadSplitDisplayOfAMixedPartLoadOpensItsDetailList() throws Exception {
         // a load on the device with two parts, both distributed to one store of a put-to-store area without distribution
-        String[] rows = {"delete from invlod where lodnum = 'I14LSL'", "delete from invsub where lodnum = 'I14LSL'",
-            "delete from invdtl where subnum = 'I14LSS'", "delete from invmov where lodnum like 'I14LSD_'",
-            "delete from aremst where arecod = 'I14LSA'", "delete from locmst where stoloc = 'I14LST1'",
-            "delete from distro where distro_id = 'I14LSDS'"};
-        sql(rows);
-        sql("insert into aremst (arecod, wh_id, put_to_sto_flg, dstr_flg) values ('I14LSA', '" + WH + "', 1, 0)",
-            "insert into locmst (stoloc, wh_id, arecod, trvseq) values ('I14LST1', '" + WH + "', 'I14LSA', '1')",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I14LSL', 'I14DEV', '" + WH + "')",
-            "insert into invsub (lodnum, subnum) values ('I14LSL', 'I14LSS')",
-            "insert into distro (distro_id, stcust, wh_id) values ('I14LSDS', 'I14CST', '" + WH + "')");
-        for (int i = 1; i <= 2; i++) {
-            sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, distro_id, distro_flg) values ('I14LSS', 'I14LSD" + i
-                    + "', 'I14P" + i + "', '----', " + (i + 4) + ", 'I14LSDS', 1)",
-                "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I14LSD" + i + "', 'D', 1, 'I14LST1', '" + WH + "')");
-        }
+        String[] rows = mixedDistributedLoad(WH, "I14LS", "I14DEV", "I14P1", "I14P2");
         try {
             // sign-in recovery: the deposit refuses an unknown location and is declined; the split display shows the load
             // with no part (mixed), going on lists its details, then the load is deposited and the menu follows

@@ -27,28 +27,15 @@ public class ScreensLoToOrTest extends ScreensLtoPBase {
     @Test
     public void logoutWithAMixedDistributedLoadDepositsItThenLogsOut() throws Exception {
         // a load on the device with two parts distributed to a store of a put-to-store area without distribution
-        String[] rows = {"delete from invlod where lodnum = 'I14LGL'", "delete from invsub where lodnum = 'I14LGL'",
-            "delete from invdtl where subnum = 'I14LGS'", "delete from invmov where lodnum like 'I14LGD_'",
-            "delete from aremst where arecod = 'I14LGA'", "delete from locmst where stoloc = 'I14LGT'", "delete from distro where distro_id = 'I14LGDS'"};
-        sql(rows);
-        sql("insert into aremst (arecod, wh_id, put_to_sto_flg, dstr_flg) values ('I14LGA', '" + WH + "', 1, 0)",
-            "insert into locmst (stoloc, wh_id, arecod, trvseq) values ('I14LGT', '" + WH + "', 'I14LGA', '1')",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I14LGL', 'I14DEV', '" + WH + "')",
-            "insert into invsub (lodnum, subnum) values ('I14LGL', 'I14LGS')",
-            "insert into distro (distro_id, stcust, wh_id) values ('I14LGDS', 'I14CST', '" + WH + "')");
-        for (int i = 1; i <= 2; i++) {
-            sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, distro_id, distro_flg) values ('I14LGS', 'I14LGD" + i
-                    + "', 'I14P" + i + "', '----', " + i + ", 'I14LGDS', 1)",
-                "insert into invmov (lodnum, lodlvl, seqnum, stoloc, wh_id) values ('I14LGD" + i + "', 'D', 1, 'I14LGT', '" + WH + "')");
-        }
+        String[] rows = mixedDistributedLoad(WH, "I14LG", "I14DEV", "I14P1", "I14P2");
         try {
             // from the menu: the first deposit declined, the split display and its detail list go on to the deposit of the
             // load, then the logout goes on (asked again) to the logged-out screen
-            String out = new Term("LOGOUT_FORM\nY\n\n\n\n\nI14LGT\nY\n").open("UNDIR_MENU");
+            String out = new Term("LOGOUT_FORM\nY\n\n\n\n\nI14LGT1\nY\n").open("UNDIR_MENU");
             shows(out, "errRFHasInventory", "[LOAD_SPLIT_DTL_DISPLAY]");
             assertTrue(out, out.indexOf("[LOGGEDOUT_FORM]") > out.lastIndexOf("[DEPOSIT_A]")
                 && out.lastIndexOf("[DEPOSIT_A]") > out.indexOf("[LOAD_SPLIT_DTL_DISPLAY]"));
-            assertEquals("I14LGT", first("select stoloc from invlod where lodnum = 'I14LGL'"));
+            assertEquals("I14LGT1", first("select stoloc from invlod where lodnum = 'I14LGL'"));
         }
         finally {
             sql(rows);

@@ -161,9 +161,11 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
         }
     }
 
-    @Test
-    public void thresholdSplitTransferOfASubLoadOfThePickLeavesThePickItsQuantityOnTheLoad() throws Exception {
-        // a threshold pick of 4 took load I16HL (four sub-loads of 2 units, the first two the pick's) onto the device
+    /**
+     * Load I16HL of part I16HP (load level lodlvl) on device RDT001, which a threshold pick I16HW of 4 took whole (its
+     * sub-loads and details are each test's), and the sign-in location I16HLOG.
+     */
+    private static void thresholdPickLoadOnDevice(String lodlvl) throws Exception {
         sql("delete from invlod where lodnum in ('I16HL', 'I16HSL') or stoloc = 'RDT001'", "delete from invsub where lodnum = 'I16HL'",
             "delete from invdtl where dtlnum like 'I16HD_'", "delete from pckwrk_hdr where wrkref = 'I16HW'", "delete from pckwrk_dtl where wrkref = 'I16HW'",
             "delete from prtmst where prtnum = 'I16HP'", "delete from prtftp_dtl where prtnum = 'I16HP'", "delete from locmst where stoloc in ('RDT001', 'I16HLOG')",
@@ -172,17 +174,23 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
             "delete from aremst where arecod = 'I16HA'", "insert into aremst (arecod, wh_id, expflg, shpflg, adjflg, stgflg, rcv_stgflg, pckcod, xdaflg)"
                 + " values ('I16HA', 'I16W', 0, 0, 0, 0, 0, 'N', 0)",
             "insert into locmst (stoloc, wh_id, arecod) values ('I16HLOG', 'I16W', 'I16AR')", "insert into locmst (stoloc, wh_id, arecod) values ('RDT001', 'I16W', 'I16HA')",
-            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom, lodlvl) values ('I16HP', '----', 'I16W', 'EA', 'S')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom, lodlvl) values ('I16HP', '----', 'I16W', 'EA', '" + lodlvl + "')",
             "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl) values ('I16HP', '----', 'I16W', 'I16HF', 'EA', 1, 0)",
             "insert into pckwrk_hdr (wrkref, prtnum, prt_client_id, pckqty, appqty, wh_id, ftpcod, pck_uom, thresh_pck_flg)"
                 + " values ('I16HW', 'I16HP', '----', 4, 4, 'I16W', 'I16HF', 'EA', 1)",
             "insert into pckwrk_dtl (wrkref_dtl, wrkref, cmbcod, pckqty, wh_id, ship_line_id) values ('I16HWD', 'I16HW', 'I16HC', 4, 'I16W', 'I16HSL')",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I16HL', 'RDT001', 'I16W')");
+    }
+
+    @Test
+    public void thresholdSplitTransferOfASubLoadOfThePickLeavesThePickItsQuantityOnTheLoad() throws Exception {
+        // a threshold pick of 4 took load I16HL (four sub-loads of 2 units, the first two the pick's) onto the device
+        thresholdPickLoadOnDevice("S");
         for (int i = 1; i <= 4; i++) {
             String pick = i <= 2 ? "'I16HW', 'I16HWD', 'I16HSL'" : "null, null, null";
             sql("insert into invsub (lodnum, subnum) values ('I16HL', 'I16HS" + i + "')",
                 "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, wrkref, wrkref_dtl, ship_line_id, invsts, ftpcod, asnflg)"
-                    + " values ('I16HS" + i + "', 'I16HD" + i + "', 'I16HP', '----', " + System.getProperty("scratch.q", "2,2,2,2").split(",")[i - 1] + ", " + pick + ", 'A', 'I16HF', 0)");
+                    + " values ('I16HS" + i + "', 'I16HD" + i + "', 'I16HP', '----', 2, " + pick + ", 'A', 'I16HF', 0)");
         }
         try {
             // sign-in recovery opens THRESH_SPLIT: the split load, an unknown sub-load, then the pick's first sub-load; a sub-load
@@ -205,21 +213,8 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
     public void thresholdSplitTransferOfADetailMovesTheDetailScanned() throws Exception {
         // a threshold pick of 4 took load I16HL of a detail-level part onto the device: sub-load I16HS1 holds the pick's
         // details I16HD1 and I16HD2, sub-load I16HS2 the details I16HD3 and I16HD4 (2 units each)
-        sql("delete from invlod where lodnum in ('I16HL', 'I16HSL') or stoloc = 'RDT001'", "delete from invsub where lodnum = 'I16HL'",
-            "delete from invdtl where dtlnum like 'I16HD_'", "delete from pckwrk_hdr where wrkref = 'I16HW'", "delete from pckwrk_dtl where wrkref = 'I16HW'",
-            "delete from prtmst where prtnum = 'I16HP'", "delete from prtftp_dtl where prtnum = 'I16HP'", "delete from locmst where stoloc in ('RDT001', 'I16HLOG')",
-            "delete from rftmst where devcod = 'RDT001'", "delete from vehacc where vehtyp = 'I16VT'",
-            "insert into rftmst (devcod, wh_id, vehtyp) values ('RDT001', 'I16W', 'I16VT')", "insert into vehacc (vehtyp) values ('I16VT')",
-            "delete from aremst where arecod = 'I16HA'", "insert into aremst (arecod, wh_id, expflg, shpflg, adjflg, stgflg, rcv_stgflg, pckcod, xdaflg)"
-                + " values ('I16HA', 'I16W', 0, 0, 0, 0, 0, 'N', 0)",
-            "insert into locmst (stoloc, wh_id, arecod) values ('I16HLOG', 'I16W', 'I16AR')", "insert into locmst (stoloc, wh_id, arecod) values ('RDT001', 'I16W', 'I16HA')",
-            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom, lodlvl) values ('I16HP', '----', 'I16W', 'EA', 'D')",
-            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl) values ('I16HP', '----', 'I16W', 'I16HF', 'EA', 1, 0)",
-            "insert into pckwrk_hdr (wrkref, prtnum, prt_client_id, pckqty, appqty, wh_id, ftpcod, pck_uom, thresh_pck_flg)"
-                + " values ('I16HW', 'I16HP', '----', 4, 4, 'I16W', 'I16HF', 'EA', 1)",
-            "insert into pckwrk_dtl (wrkref_dtl, wrkref, cmbcod, pckqty, wh_id, ship_line_id) values ('I16HWD', 'I16HW', 'I16HC', 4, 'I16W', 'I16HSL')",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I16HL', 'RDT001', 'I16W')",
-            "insert into invsub (lodnum, subnum) values ('I16HL', 'I16HS1')", "insert into invsub (lodnum, subnum) values ('I16HL', 'I16HS2')");
+        thresholdPickLoadOnDevice("D");
+        sql("insert into invsub (lodnum, subnum) values ('I16HL', 'I16HS1')", "insert into invsub (lodnum, subnum) values ('I16HL', 'I16HS2')");
         for (int i = 1; i <= 4; i++) {
             String pick = i <= 2 ? "'I16HW', 'I16HWD', 'I16HSL'" : "null, null, null";
             sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, wrkref, wrkref_dtl, ship_line_id, invsts, ftpcod, asnflg)"
