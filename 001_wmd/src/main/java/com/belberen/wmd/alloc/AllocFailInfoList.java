@@ -326,11 +326,13 @@ public class AllocFailInfoList
     private static boolean compareRuleResults(MocaResults res1, MocaResults res2)
     {
         // Either set being null counts as equal. The caller first checks that the row counts are
-        // equal, which keeps res2.next() in step with res1. Both cursors are moved forward and
-        // left where they stop, not reset.
+        // equal, which keeps res2.next() in step with res1. Both cursors are reset to the start,
+        // then moved forward and left where they stop.
         boolean compareOk = true;
         if ( ( res1 != null ) && ( res2 != null ) )
         {
+            res1.reset();
+            res2.reset();
             while ( res1.next() )
             {
                 res2.next();
