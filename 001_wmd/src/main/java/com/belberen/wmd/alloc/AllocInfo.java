@@ -503,9 +503,11 @@ public class AllocInfo {
             // Rows are paired by position: the nth row of res1 is checked against the nth row of
             // res2 on the grpopr, field_name, operator and value columns. The same conditions in a
             // different row order do not match. Row counts are not compared here; the only caller
-            // first requires equal detailRowCount values. Both cursors are advanced and left where
-            // the loop stopped, so anything that reads these results afterward starts from that
-            // position.
+            // first requires equal detailRowCount values. Both cursors are reset to the start, then
+            // advanced and left where the loop stopped, so anything that reads these results
+            // afterward starts from that position.
+            res1.reset();
+            res2.reset();
             while (res1.next()) {
                 res2.next();
                 if (!compareStrings(res1.getString("grpopr"),
