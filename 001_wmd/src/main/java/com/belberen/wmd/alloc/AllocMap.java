@@ -348,6 +348,7 @@ public class AllocMap {
         int idx = 0;
         while (lodnumIdx < lodnumList.length) {
             String currentLodnum = getTokenValue(lodnumList, lodnumIdx);
+            idx = 0;
             while (idx < schbatList.length) {
                 String cmbcod = "";
                 MocaResults comcodRes = getCombinationCodeFromPickWork(currentLodnum, getTokenValue(shipIdList, idx));
@@ -433,8 +434,8 @@ public class AllocMap {
                 }
                 idx++;
             }
-            // Stop once every index has been tried or the requested quantity is covered.
-            if ((idx == schbatList.length) || (pckqty <= 0)) {
+            // Stop once the requested quantity is covered; otherwise try the next load number.
+            if (pckqty <= 0) {
                 break;
             }
             lodnumIdx++;
@@ -569,6 +570,7 @@ public class AllocMap {
                                           new MocaArgument("alc_search_path", alcSrchPath),
                                           new MocaArgument("imr_uom_list", getString("imr_uom_list")),
                                           new MocaArgument("wh_id", getString("wh_id")),
+                                          new MocaArgument("bulk_alloc_flg", getInt("bulk_alloc_flg")),
                                           new MocaArgument("multithreaded_flg", getInt("multithreaded_flg")),
                                           new MocaArgument("lodnum", strLodnum),
                                           new MocaArgument("cmbcod", cmbcod),
