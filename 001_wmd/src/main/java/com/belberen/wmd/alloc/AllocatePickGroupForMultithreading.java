@@ -1129,7 +1129,7 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
             if (!missingSchbat) {
                 // A passed schbat that isBatchInProcess reports as AINP is refused with 11568.
                 workingSchBat = scheduleBatch;
-                if (isBatchInProcess(workingSchBat, whId)) {
+                if (isBatchInProcess(workingSchBat, warehouseId)) {
                     throw new MocaException(11568);
                 }
             }
@@ -1182,7 +1182,7 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
                         "BTO",
                         "PART-SHORTAGE",
                         "INSTALLED",
-                        whId);
+                        warehouseId);
                 int rtNum1 = partShortagePolicy.getRtNum1();
                 partShortageInstalled = (rtNum1 == 1);
             }
@@ -2548,7 +2548,7 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
                 "                                                ol.prtnum, " +
                 "                                           ol.prt_client_id, " +
                 "                                                  ol.wh_id \" ",
-                DEFAULT_DATE_FORMAT, caseVolSql, whereClause,
+                DEFAULT_DATE_FORMAT, caseVolSql, whereClause.replace("\"", "\"\""),
                 "P",
                 "I");
 
