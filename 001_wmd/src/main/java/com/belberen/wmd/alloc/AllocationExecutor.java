@@ -26,7 +26,7 @@ public final class AllocationExecutor implements AsynchronousGroupExecutor {
     /**
      * Singleton instance
      */
-    private static AllocationExecutor _instance;
+    private static volatile AllocationExecutor _instance;
     /**
      * Basic service
      */
@@ -126,15 +126,17 @@ public final class AllocationExecutor implements AsynchronousGroupExecutor {
      *            and queued tasks discarded
      */
     public void close(boolean clean) {
-        if (clean) {
-            _executor.shutdown();
+        synchronized (AllocationExecutor.class) {
+            if (clean) {
+                _executor.shutdown();
+            }
+            else {
+                _executor.shutdownNow();
+            }
+            // The next getInstance builds a new pool and reads the policy again. Any instance a caller
+            // still holds stays shut down.
+            resetInstance();
         }
-        else {
-            _executor.shutdownNow();
-        }
-        // The next getInstance builds a new pool and reads the policy again. Any instance a caller
-        // still holds stays shut down.
-        resetInstance();
     }
 
     /**
