@@ -6,6 +6,7 @@ import com.belberen.moca.MocaResults;
 import com.belberen.moca.util.MocaUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -135,7 +136,7 @@ public class GenerateThreadableMapList {
         // Criteria are pipe-separated, and each token is checked against the valid list.
         String[] tokens = criteria.split("\\|");
         for (int index = 0; index < tokens.length; index++) {
-            if (!LIST_OF_VALID_CRITERIA.contains(tokens[index])) {
+            if (!Arrays.asList(LIST_OF_VALID_CRITERIA.split("\\|")).contains(tokens[index])) {
                 isValid = false;
                 break;
             }
