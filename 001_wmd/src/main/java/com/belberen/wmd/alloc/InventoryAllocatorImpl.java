@@ -332,6 +332,7 @@ public class InventoryAllocatorImpl implements InventoryAllocator
                 if(!_multiThreaded)
                 {
                     context.trace(errMsg);
+                    timerContext.stop();
                     // Throw the error in non-multi-threaded environments.
                     throw new MocaException(retStatus, errMsg);
                 }
@@ -341,6 +342,7 @@ public class InventoryAllocatorImpl implements InventoryAllocator
                     // In multi-threaded mode the remaining maps are not processed. Rows merged so
                     // far are still returned, with the error attached.
                     exceptionThrown = true;
+                    timerContext.stop();
                     break;
                 }
             }
