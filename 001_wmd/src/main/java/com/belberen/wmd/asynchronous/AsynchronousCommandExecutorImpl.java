@@ -247,7 +247,18 @@ public class AsynchronousCommandExecutorImpl
 			try
 			{
 				executeCommand();
-				MocaUtils.currentContext().commit();
+				try
+				{
+					MocaUtils.currentContext().commit();
+				}
+				catch (Exception e)
+				{
+					failAsynchronousResource(_asyncResourceId,
+						e instanceof MocaException ? (MocaException) e
+							: new UnexpectedException(e));
+					throw e;
+				}
+				completeAsynchronousResource(_asyncResourceId, _resultsId);
 				return null;
 			}
 			catch (Exception e)
@@ -314,8 +325,9 @@ public class AsynchronousCommandExecutorImpl
 				}
 			}
 			
-			// Reached only on success, because the failure path rethrows first.
-			completeAsynchronousResource(_asyncResourceId, resultsId); 
+			// Reached only on success, because the failure path rethrows first. The resource is
+			// completed by call() once the work has been committed.
+			_resultsId = resultsId;
 		}
 		
 		public void setAsynchronousResourceId(Integer asyncResourceId)
@@ -415,6 +427,7 @@ public class AsynchronousCommandExecutorImpl
 	    
 	    private Integer _asyncResourceId;
 	    private String _command;
+	    private String _resultsId;
 	}
     
     
