@@ -203,8 +203,12 @@ public class DistroRuleLib {
 			_moca.trace("Attempting to distribute overage");
 			
 			while(_candidate.getRemQty() > 0) {
+				int remBefore = _candidate.getRemQty();
 				for(DistroPlan distro : distros) {
 					planDistribution(distro);
+				}
+				if(_candidate.getRemQty() == remBefore) {
+					break;
 				}
 			}
 			
