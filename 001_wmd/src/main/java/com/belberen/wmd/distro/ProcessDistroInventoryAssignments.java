@@ -78,10 +78,13 @@ public class ProcessDistroInventoryAssignments {
                     }
                 }
                 catch(MocaException ex) {
-                    // A failed candidate lookup is not propagated; the group
-                    // continues with whatever candidates were collected.
+                    // A not-found candidate lookup is not propagated; the group
+                    // continues with whatever candidates were collected. Other errors are rethrown.
                     if (ex instanceof NotFoundException) {
                         _moca.trace("Current one does not fit to be candidate, go to next loop.");
+                    }
+                    else {
+                        throw ex;
                     }
                 }
                 // First try to allocate everything Based on the Plan Qty
@@ -111,12 +114,12 @@ public class ProcessDistroInventoryAssignments {
                 }
                 // Second pass - now allocate whatever we have left
                 i = 0;
-                // In the second pass every remaining candidate is offered to each plan, and a
+                // In the second pass remaining candidates are offered to each plan until it is covered, and a
                 // detail is split when it exceeds what the plan still needs.
                 while (i < distros.size()) {
                     d = distros.get(i);
                     int j = 0;
-                    while (j < candidateList.size()) {
+                    while (j < candidateList.size() && d.getPlnQty() > 0) {
                         DistroCandidate c = candidateList.get(j);
                         assignInventory(d,c);
                         if (!c.hasRemainingQty()) 
