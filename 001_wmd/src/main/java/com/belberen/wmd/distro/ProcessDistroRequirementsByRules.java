@@ -147,13 +147,17 @@ public class ProcessDistroRequirementsByRules {
         throws MocaException {
         String distroTiming = null;
         if (distroType != null) {
-            MocaResults rs = _moca.executeSQL(
-                "select distro_timing "
-                + "  from distro_typ "
-                + " where distro_typ = :distro_typ",
-                new MocaArgument("distro_typ",distroType));
-            rs.next();
-            distroTiming = rs.getString("distro_timing");
+            try {
+                MocaResults rs = _moca.executeSQL(
+                    "select distro_timing "
+                    + "  from distro_typ "
+                    + " where distro_typ = :distro_typ",
+                    new MocaArgument("distro_typ",distroType));
+                rs.next();
+                distroTiming = rs.getString("distro_timing");
+            } catch (NotFoundException e) {
+                _moca.trace("No distro type row found. Default timing will be used");
+            }
         }
 
         // "IDFY" is used both when there is no distro type and when distro_timing is null.
@@ -320,6 +324,7 @@ public class ProcessDistroRequirementsByRules {
             ruleCmds.add(_DEFAULT_OVERAGE_RULE);
             return;
         }
+        int startSize = ruleCmds.size();
         try {
             MocaResults rs =
                 _moca.executeCommand("list rule set commands "
@@ -334,7 +339,7 @@ public class ProcessDistroRequirementsByRules {
                 ruleCmds.add(cmd);
             }
         } catch (NotFoundException e) {
-            if (ruleCmds.isEmpty()) {
+            if (ruleCmds.size() == startSize) {
                 _moca.trace("No overage rule set commands found.  "
                     + "Using default rule");
                 ruleCmds.add(_DEFAULT_OVERAGE_RULE);
