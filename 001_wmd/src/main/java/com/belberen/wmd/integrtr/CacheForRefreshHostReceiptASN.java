@@ -80,6 +80,22 @@ public class CacheForRefreshHostReceiptASN
     {
         final MocaContext moca = MocaUtils.currentContext();
         
+        // The key is built from the id the lookup command returns, as in getInvdtlSet.
+        try
+        {
+            final MocaResults resWhId = moca.executeCommand("get warehouse id " +
+                    "    where wh_id = @wh_id",
+                    new MocaArgument("wh_id", wh_id == null ? "" : wh_id));
+            if (resWhId.next())
+                wh_id = resWhId.getString("wh_id");
+        }
+        catch (MocaException e)
+        {
+            moca.trace(
+                "ASN Cache removeInvdtlSet(): warehouse id lookup failed for Warehouse ID='" +
+                  wh_id + "'");
+        }
+        
         final String key = getKey(trknum, wh_id);
         
         // A missing key is only traced; this method never throws.
@@ -216,6 +232,8 @@ public class CacheForRefreshHostReceiptASN
         int index = 0;
         final MocaContext moca = MocaUtils.currentContext();
         
+        synchronized (_RCV_TRK_MAP)
+        {
         // Keys come out in sorted order, since the map is a TreeMap.
         Set<String> keys = _RCV_TRK_MAP.keySet(); 
         moca.trace(
@@ -231,6 +249,7 @@ public class CacheForRefreshHostReceiptASN
               moca.trace(
                   "    dtlnum='" + invdtl.getDtlnum() + "'");          
           }          
+        }
         }
     }
 }
