@@ -258,13 +258,13 @@ public class RefreshHostReceiptASN
             // S1 have both changed, it becomes " distro_id = 'D1' , ship_line_id = 'S1'". The
             // comma is added only after the first entry.
             if(distro_id != null && !distro_id.isEmpty()&&
-                    invdtl.getDistro_id().compareTo(distro_id)!= 0)
+                    !distro_id.equals(invdtl.getDistro_id()))
             { 
                 where += " distro_id = '" + escapeQuotes(distro_id) + "'";
             }
             
             if(ship_line_id != null && !ship_line_id.isEmpty()&&
-                    invdtl.getShip_line_id().compareTo(ship_line_id)!= 0)
+                    !ship_line_id.equals(invdtl.getShip_line_id()))
             {
                 where += ((where.length() > 0) ? 
                         (" , ship_line_id = '" + escapeQuotes(ship_line_id) + "'") : 
@@ -272,7 +272,7 @@ public class RefreshHostReceiptASN
             }
             
             if(prt_client_id != null && !prt_client_id.isEmpty()&&
-                    invdtl.getPrt_client_id().compareTo(prt_client_id)!= 0)
+                    !prt_client_id.equals(invdtl.getPrt_client_id()))
            { 
                 where += ((where.length() > 0) ? 
                         (" , prt_client_id = '" + escapeQuotes(prt_client_id) + "'") : 
@@ -289,7 +289,7 @@ public class RefreshHostReceiptASN
             }
 
             // asset_typ has no empty check, but getArgString already turns blank values into null.
-            if(asset_typ != null && invdtl.getAsset_typ().compareTo(asset_typ) != 0)
+            if(asset_typ != null && !asset_typ.equals(invdtl.getAsset_typ()))
             {
                 invLodWhere.append("asset_typ = '")
                             .append(escapeQuotes(asset_typ))
@@ -564,8 +564,8 @@ public class RefreshHostReceiptASN
     { 
         String where = "";
         
-        if(expdte != null && !expdte.isEmpty() && invdtl.getExpdte().
-                compareTo(expdte)!= 1)
+        if(expdte != null && !expdte.isEmpty() && (invdtl.getExpdte() == null ||
+                invdtl.getExpdte().compareTo(expdte)!= 0))
         {
             // Only non-blank values are added as filters for the expiration change; wh_id is
             // always passed.
@@ -645,6 +645,12 @@ public class RefreshHostReceiptASN
             if(subnum == null)
             {
                 subnum = invdtl.getSubnum();
+            }
+            
+            //If lodnum is not passed then set it as the existing lodnum.
+            if(lodnum == null)
+            {
+                lodnum = invdtl.getLodnum();
             }
             
             // These defaults are written into the fields themselves, so they persist for the rest
