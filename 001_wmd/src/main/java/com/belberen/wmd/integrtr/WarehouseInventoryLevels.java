@@ -16,6 +16,8 @@ public class WarehouseInventoryLevels {
     
     private final MocaContext _moca = MocaUtils.currentContext();
     
+    private final HashMap<String, Integer> _keyIds = new HashMap<String, Integer>();
+    
     public MocaResults execWarehouseInventoryLevels( String wh_id )
     throws MocaException {
         
@@ -30,8 +32,8 @@ public class WarehouseInventoryLevels {
         
         curPart = ""; curClient = "";
         
-        // Build the HashTable. The key of this table is the hash code of the
-        // part number and client id joined by a pipe.
+        // Build the HashTable. The key of this table is the number getHash
+        // assigns to the part number and client id joined by a pipe.
         HashMap<Integer, InvRow> partHashTable = new HashMap<Integer, InvRow>();
         
         // Add the resulting columns first
@@ -98,8 +100,8 @@ public class WarehouseInventoryLevels {
                                 0, 0, 0 );
                 _moca.trace( "Putting " + curPart + "|" + curClient +
                         " in hash " );
-                // The key is the String hash code of "part|client", so "P1" and "C1" map to
-                // "P1|C1".hashCode(). Later queries must build the key the same way, through
+                // The key is the number getHash assigns to "part|client", so "P1" and "C1" map to
+                // the number kept for "P1|C1". Later queries must build the key the same way, through
                 // getHash, or their lookups miss.
                 partHashTable.put( getHash( curPart, curClient ), curRow );
             }
@@ -310,6 +312,11 @@ public class WarehouseInventoryLevels {
                             + "    and (rimlin.invsln = rcvlin.invsln) "
                             + "    and (rimlin.prtnum = rcvlin.prtnum) "
                             + "    and (rimlin.supnum = rcvlin.supnum) "
+                            + "    and (rimlin.client_id = rcvlin.client_id) "
+                            + "    and (rimlin.wh_id = rcvlin.wh_id) "
+                            + "    and exists (select 'x' from rcvinv ri "
+                            + "                 where ri.invnum = rcvlin.invnum "
+                            + "                   and ri.po_num = rimlin.invnum) "
                             + "   join rimhdr "
                             + "     on (rimlin.invnum = rimhdr.invnum) "
                             + "    and (rimhdr.wh_id = rimlin.wh_id)   "
@@ -432,7 +439,13 @@ public class WarehouseInventoryLevels {
      * method so that keys agree.
      */
     private int getHash( String prt, String cli ) {
-        return ( prt + "|" + cli ).hashCode();
+        String key = prt + "|" + cli;
+        Integer id = _keyIds.get( key );
+        if( id == null ) {
+            id = _keyIds.size();
+            _keyIds.put( key, id );
+        }
+        return id;
     }
     
     /**
