@@ -574,7 +574,7 @@ public class AbsoluteOrderInventoryWindow {
 		            new MocaArgument("cstnum", cstnum),
 		            new MocaArgument("client_id", client_id)});
 		    if(rs.next()) {
-		        if (ordinv != null) {
+		        if (ordinv == null) {
 		            setStringBufferValue(ordinv2, rs.getString("ordinv"));
 		        } else {
 		            setStringBufferValue(ordinv2, ordinv);
@@ -613,7 +613,7 @@ public class AbsoluteOrderInventoryWindow {
 		    MocaResults rs = _moca.executeCommand(buffer, new MocaArgument[] {
 		            new MocaArgument("csttyp", csttyp)});
 		    if(rs.next()) {	        
-			    if (ordinv != null) {
+			    if (ordinv == null) {
 			        setStringBufferValue(ordinv2, rs.getString("ordinv"));
 			    } else {
 			        setStringBufferValue(ordinv2, ordinv);
