@@ -53,11 +53,11 @@ public class AreaUomCodeCache {
         String areUomList = null; 
         // An empty string is cached like any other list, so an area with no pickable uom codes is
         // not queried again until its entry is removed.
-        if (_areUomListCache.containsKey(areUomListKey)) {
+        areUomList = _areUomListCache.get(areUomListKey);
+        if (areUomList != null) {
             _LOGGER.trace(
                     "Found [" + areUomListKey.getPrintableKey() + "] in cache.  Using value stored "
                             + "in cache.");
-            areUomList = _areUomListCache.get(areUomListKey);
         } else {
             _LOGGER.trace(
                     "Did not find [" + areUomListKey.getPrintableKey() + "] in cache.  Finding "
