@@ -484,11 +484,14 @@ public class ChangeOrderLine
 		changeRecordArgs.put("wh_id", wh_id);
 		// Warehouse data is built once per standardized wh_id and kept in a static map for all
 		// later calls.
-		whData = WH_DATA.get(wh_id);
-		if (whData == null)
+		synchronized (WH_DATA)
 		{
-			whData = new WhData(moca, wh_id);
-			WH_DATA.put(wh_id, whData);
+			whData = WH_DATA.get(wh_id);
+			if (whData == null)
+			{
+				whData = new WhData(moca, wh_id);
+				WH_DATA.put(wh_id, whData);
+			}
 		}
 		
 		// Gets the prt_client_id from database.  Do not infer it from
@@ -962,6 +965,8 @@ public class ChangeOrderLine
 		{
 			// qtydiff is new minus stored. For example, a stored 10 and a new 7 give -3. This
 			// value drives the rsvqty and pckqty arithmetic below and the later RPS reprocessing.
+			if (ordqty == null)
+				ordqty = ordlinres_ordqty;
 			qtydiff = ordqty - ordlinres_ordqty;
 			moca.trace("Order qty changed from " + ordlinres_ordqty +
 					" to " + ordqty + ". Diff of " + qtydiff + ".");
@@ -1272,7 +1277,7 @@ public class ChangeOrderLine
 					"  where invsts_prg = '%s'] catch (-1403)",
 					escapeQuotes(host_invsts));
 			res = moca.executeCommand(cmd);
-			if (res.getRowCount() == 1)
+			if (res.next() && res.getInt("num_records") > 0)
 			{
 				invsts_prg = host_invsts;
 				changeRecordArgs.put("invsts_prg",invsts_prg);
