@@ -8,6 +8,7 @@ import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaType;
+import com.belberen.moca.NotFoundException;
 import com.belberen.moca.util.MocaUtils;
 
 /**
@@ -270,13 +271,15 @@ public class ChangeWork {
                                     new MocaArgument("wh_id", wh_id)
                                 });
                     }
+                    catch(NotFoundException e) {
+                        res = _moca.newResults();
+                    }
                     catch(MocaException e) {
                         res.close();
                         resultres.close();
                         _moca.trace("Error occured when trying to get use_src_flg from wrkopr!");
-                        // A failed lookup ends the command with null instead of a result or an
-                        // exception.
-                        return null;
+                        // A failed lookup ends the command with the underlying exception.
+                        throw e;
                     }            
 
                 	if (res.next()) {
@@ -344,12 +347,11 @@ public class ChangeWork {
                         res.close();
                         resultres.close();
                         _moca.trace("Error occured when trying to get wrkare/wrkzon/traverse sequences/bldg_id/aisle_id.");
-                        return null;
+                        throw e;
                                 
                     }
                     
-                	// With no row, every value keeps its empty default and zontrvseq stays 0.
-                	// These defaults are still compared below.
+                	// A location not found ended the command above with its not-found error.
                 	if (res.next()) {
                         // res row returns - get new data
                         srcwrkare = res.getString("wrkare");
