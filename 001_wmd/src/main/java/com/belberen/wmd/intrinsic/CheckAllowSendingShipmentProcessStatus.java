@@ -11,6 +11,7 @@ import com.belberen.moca.NotFoundException;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -23,7 +24,8 @@ import java.util.TreeMap;
 public class CheckAllowSendingShipmentProcessStatus implements MocaServerHook
 {
     // Cached policy result per warehouse, cleared on server restart.
-    private static Map<String, Boolean> _cache = new TreeMap<String, Boolean>();
+    private static Map<String, Boolean> _cache =
+        Collections.synchronizedMap(new TreeMap<String, Boolean>());
 
     /**
      * Clearing the cache here is the only way a changed policy is seen for a warehouse already
