@@ -355,6 +355,10 @@ public class CheckInventoryForAttributeCount
 	    {	    	
 	    	for (String field_name : _CHECK_ATTRS) 
 	    	{
+	    		if (attrRes.isNull(field_name))
+	    		{
+	    			continue;
+	    		}
 	    		addToCountSet(countMap, field_name, attrRes.getValue(field_name));                                    
 	        }
 	    }
@@ -914,6 +918,7 @@ public class CheckInventoryForAttributeCount
             	}
             	catch(MocaException ex)
             	{
+            		invRes = new SimpleResults();
                 	if ((ex.getErrorCode() != -1403) && 
                 			(ex.getErrorCode() != 510))
                 	{
