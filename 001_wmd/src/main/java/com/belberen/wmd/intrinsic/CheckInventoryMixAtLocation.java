@@ -69,12 +69,8 @@ public class CheckInventoryMixAtLocation {
            mix_rule.numValues = numRows;
 
            while (res.next()) {
-               if (!res.isNull("table")) {
-                  mix_rule.table.add(res.getString("table"));
-               }
-               if (!res.isNull("column")) {
-                  mix_rule.column.add(res.getString("column"));
-               }
+               mix_rule.table.add(res.isNull("table") ? "" : res.getString("table"));
+               mix_rule.column.add(res.isNull("column") ? "" : res.getString("column"));
                // selectList is set from the first row and replaced only while it is still empty.
                if (mix_rule.selectList.isEmpty()) {
                   mix_rule.selectList = res.getString("selectlist");
@@ -250,7 +246,7 @@ public class CheckInventoryMixAtLocation {
                   if (((mix_rule.column.get(i).equals("ORGCOD")) ||
                       (mix_rule.column.get(i).equals("REVLVL")) ||
                       (mix_rule.column.get(i).equals("LOTNUM"))) &&
-                      ((dst_col_value.length() == 0) && (src_res.getString(mix_rule.column.get(i)).equals("----")))) {
+                      ((dst_col_value == null || dst_col_value.length() == 0) && ("----".equals(src_col_value)))) {
                      continue;
                   }
                   else if (mix_rule.column.get(i).equals("PRTNUM") && !prtnum.equals(src_res.getString("PRTNUM"))) {
@@ -258,9 +254,9 @@ public class CheckInventoryMixAtLocation {
                      // before any value comparison.
                      throw new ViolateMixingRuleException(mix_rule.table.get(i), mix_rule.column.get(i));
                   }
-                  else if (mix_rule.column.get(i).equals("PRTNUM") && prtnum.equals(src_res.getString("PRTNUM"))) {
+                  else {
                      if ((src_res.isNull(mix_rule.column.get(i)) && (dst_col_value != null)) ||
-                           (src_col_value != null && !src_col_value.equals("") && !dst_col_value.equals(src_col_value))) {
+                           (src_col_value != null && !src_col_value.equals("") && !src_col_value.equals(dst_col_value))) {
                          _moca.trace("FAILED MIX RULE from invdtl column:" + mix_rule.column.get(i));
                          throw new ViolateMixingRuleException(mix_rule.table.get(i), mix_rule.column.get(i));
                      }
@@ -284,9 +280,9 @@ public class CheckInventoryMixAtLocation {
         // Check if prtmst_view is part of mixing rule.
         int mixParts = 1;
         int mixPartClientId = 1;
-        // The scan stops at the first PRTNUM or PRT_CLIENT_ID column. The check below therefore
-        // runs only when PRTNUM is listed before any PRT_CLIENT_ID.
-        for (int i = 0; (mixParts != 0) && (mixPartClientId != 0) && (i < mixRule.numValues); i++) {
+        // The scan stops once both PRTNUM and PRT_CLIENT_ID columns have been found. The check
+        // below runs whenever PRTNUM is listed.
+        for (int i = 0; ((mixParts != 0) || (mixPartClientId != 0)) && (i < mixRule.numValues); i++) {
           if (mixRule.column.get(i).equals("PRTNUM")) {
              mixParts = 0;
           }
