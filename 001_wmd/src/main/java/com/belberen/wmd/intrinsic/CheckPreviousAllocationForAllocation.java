@@ -142,6 +142,7 @@ public class CheckPreviousAllocationForAllocation
                 // temp is a shallow copy that shares the Pick objects with pckMap. The same copy
                 // is passed for every detail.
                 HashMap<String, Pick> temp = new HashMap<String,Pick>(pckMap);
+                curPckMap = new HashMap<String, Integer>(curPckMap);
                 Iterator<String> it = curPckMap.keySet().iterator();
 				while(it.hasNext())
 				{
@@ -157,8 +158,8 @@ public class CheckPreviousAllocationForAllocation
                     usedInventoryMap.clear();
                     if (!checkDetail(curDetail, detailUsedQty, temp,  usedInventoryMap))
                     {
-                        // A detail that cannot be placed is dropped. curPckMap is the thread's
-                        // cached map, so the drop persists for later calls in the same allocation.
+                        // A detail that cannot be placed is dropped. curPckMap is a copy of the
+                        // thread's cached map, so the drop applies to this call only.
                         it.remove();
                     }
                 }
@@ -238,11 +239,11 @@ public class CheckPreviousAllocationForAllocation
                                 // required quantity seen through both maps.
                                 temp.get(currentPick).setRqdQty(picks.get(currentPick).getQtyRqd()-quantityAvailableForDetail);
                                 foundSolution = checkDetail(currentDetail, quantityAvailableForDetail, temp, usedInventoryMap2);
+                                // Adds back the amount subtracted above, restoring the
+                                // required quantity after the branch.
+                                temp.get(currentPick).setRqdQty(picks.get(currentPick).getQtyRqd()+quantityAvailableForDetail);
                                 if(!foundSolution)
                                 {
-                                    // Adds back the amount subtracted above, restoring the
-                                    // required quantity after a failed branch.
-                                    temp.get(currentPick).setRqdQty(picks.get(currentPick).getQtyRqd()+quantityAvailableForDetail);
                                     foundSolution = false;
                                 }
                                 else
@@ -301,11 +302,11 @@ public class CheckPreviousAllocationForAllocation
                             // as used.
                             temp.get(currentPick).setRqdQty(picks.get(currentPick).getQtyRqd() - picks.get(currentPick).getMap().get(currentDetail));
                             foundSolution = checkDetail(currentDetail, picks.get(currentPick).getMap().get(currentDetail), temp, usedInventoryMap2);
+                            // Restores the requirement after that branch, since the Pick
+                            // object is shared.
+                            temp.get(currentPick).setRqdQty(picks.get(currentPick).getQtyRqd() + picks.get(currentPick).getMap().get(currentDetail));
                             if(!foundSolution)
                             {
-                                // Restores the requirement when that branch fails, since the Pick
-                                // object is shared.
-                                temp.get(currentPick).setRqdQty(picks.get(currentPick).getQtyRqd() + picks.get(currentPick).getMap().get(currentDetail));
                                 foundSolution = false;
                             }
                             else
