@@ -124,10 +124,10 @@ public class CheckPreviousAllocationForPick
         if (pckdtl != null && !pckdtl.isEmpty() && !curPckMap.containsKey(pckdtl)) {
             throw new NotFoundException();
         }
-        if (pcksub != null && !pcksub.isEmpty() && !compareToSub(curPckMap, pcksub)) {
+        if (pcksub != null && !pcksub.isEmpty() && compareToSub(curPckMap, pcksub)) {
             throw new NotFoundException();
         }
-        if (pcklod != null && !pcklod.isEmpty() && !compareToLoad(curPckMap, pcklod)) {
+        if (pcklod != null && !pcklod.isEmpty() && compareToLoad(curPckMap, pcklod)) {
             throw new NotFoundException();
         }
         
@@ -302,9 +302,9 @@ public class CheckPreviousAllocationForPick
             
             //If Pick detail quantity is already used up and pick is not satisfied, skip
             Integer quantityAvailableForDetail = (picks.get(currentPick).getMap().get(currentDetail)) - usedInventoryMap2.get(currentDetail);
-            // A detail whose quantity is already fully used cannot help this pick. A negative
-            // remainder falls through to the next branch.
-            if (quantityAvailableForDetail.equals(0)) {
+            // A detail whose quantity is already fully used cannot help this pick, nor can one
+            // with a negative remainder.
+            if (quantityAvailableForDetail <= 0) {
               foundSolution = false;
               
               //If detail partially but not completely satisfies rest of pick, skip 
@@ -327,7 +327,7 @@ public class CheckPreviousAllocationForPick
               }
 
               // If there are more picks, check to see if detail satisfies any of them
-              foundSolution = checkDetail(currentDetail, picks.get(currentPick).getQtyRqd(), temp, usedInventoryMap2);
+              foundSolution = checkDetail(currentDetail, picks.get(currentPick).getRemQtyRqd(), temp, usedInventoryMap2);
               if (!foundSolution) {
                 foundSolution = false;
               } else {
@@ -428,7 +428,7 @@ public class CheckPreviousAllocationForPick
             "   and pckwrk_view.rule_nam = alloc_rule_hdr.rule_nam " +
             "   and pckwrk_view.wh_id = alloc_rule_hdr.wh_id " +
             "   and alloc_rule_hdr.cplx_flg = 1 " +
-            "   and pckwrk_view.wrkref != :wrkref ", 
+            (wrkref == null || wrkref.isEmpty() ? "" : "   and pckwrk_view.wrkref != :wrkref "), 
            new MocaArgument("stoloc", stoloc),
            new MocaArgument("wh_id", wh_id),
            new MocaArgument("prtnum", prtnum),
@@ -546,7 +546,7 @@ public class CheckPreviousAllocationForPick
           if (pckMap.get(tempKey).getMap().isEmpty()) {
             return pckMap;
           } else if (pckMap.get(tempKey).getMap().size() == 1) {
-            Iterator<String> itTemp = pckMap.keySet().iterator();
+            Iterator<String> itTemp = pckMap.get(tempKey).getMap().keySet().iterator();
             HashMap<String, Pick> temp = new HashMap<String, Pick>(pckMap);
             pckMap = removeSingleDetail(tempKey, itTemp.next(), temp, curPckMap);
           } 
