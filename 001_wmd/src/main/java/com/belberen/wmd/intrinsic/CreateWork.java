@@ -118,7 +118,7 @@ public class CreateWork {
 
 		// The offset is applied only if the result stays positive. With baspri 5: an offset of -3
 		// gives 2, while an offset of -5 (sum 0) is skipped and 5 is kept.
-		if (offsetpri != null) {
+		if (offsetpri != null && baspri != null) {
 			if (baspri + offsetpri <= 0) {
 				_moca.trace(" Applying the offset would have created an invalid work priority!");
 			} else {
@@ -133,6 +133,8 @@ public class CreateWork {
 
 		try {
 			res = executeWithArgs(strBuffer, "oprcod", oprcod, "wh_id", wh_id);
+		} catch (NotFoundException e) {
+			res = _moca.newResults();
 		} catch (MocaException e) {
 			res.close();
 			_moca.trace("Error occured when trying to get use_src_flg from wrkopr!");
@@ -282,6 +284,7 @@ public class CreateWork {
 							+ "                                     where wrkref = @wrkref))]";
 					try {
 						res = executeWithArgs(strBuffer, "lblbat", existing_lblbat, "wrkref", wrkref);
+					} catch (NotFoundException ex) {
 					} catch (MocaException ex) {
 
 						throw ex;
