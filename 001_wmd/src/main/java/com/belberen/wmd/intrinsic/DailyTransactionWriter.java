@@ -189,7 +189,7 @@ public class DailyTransactionWriter {
      *
      */
     private static class DailyTransactionPolicyCache {
-        private ConcurrentHashMap<String, String> _loggingPolicyMap;
+        private volatile ConcurrentHashMap<String, String> _loggingPolicyMap;
 
         /**
          * The map is filled when the class is first initialised, using the context current at that
@@ -228,9 +228,12 @@ public class DailyTransactionWriter {
 
                 while (res.next()) {
                     // The key joins the wh_id and polval values, and the mode comes from rtstr1.
-                    policyMap.put(res.getValue("wh_id") + POLICY_DELIMITER +
-                            res.getValue("polval"),
-                            res.getValue("rtstr1").toString());
+                    Object rtstr1 = res.getValue("rtstr1");
+                    if (rtstr1 != null) {
+                        policyMap.put(res.getValue("wh_id") + POLICY_DELIMITER +
+                                res.getValue("polval"),
+                                rtstr1.toString());
+                    }
                 }
 
                 // Now read all of the global values
@@ -239,8 +242,10 @@ public class DailyTransactionWriter {
                 // Global entries are put after the per-warehouse rows, so for a "----" key the
                 // PolicyFactory value replaces any value from the table query.
                 for (Policy policy : policies) {
-                    policyMap.put(DEFAULT_WH_ID + POLICY_DELIMITER + policy.getPolVal(),
-                            policy.getRtStr1());
+                    if (policy.getRtStr1() != null) {
+                        policyMap.put(DEFAULT_WH_ID + POLICY_DELIMITER + policy.getPolVal(),
+                                policy.getRtStr1());
+                    }
                 }
            }
            catch(MocaException e) {
