@@ -24,6 +24,7 @@ public class GetIntegratorSystemID {
                     throws MocaException {
         
         MocaContext _moca = MocaUtils.currentContext();
+        synchronized (GetIntegratorSystemID.class) {
         
         // A cache hit requires both systyp and wh_id to be non-null and equal to the previous
         // call's values. A null in either always forces a new lookup.
@@ -55,8 +56,11 @@ public class GetIntegratorSystemID {
                 _moca.trace("Get integrator system id failed");
                 throw ex;
             }
+        } else {
+            ret_results.reset();
         }
         
         return ret_results;
+        }
     }
 }
