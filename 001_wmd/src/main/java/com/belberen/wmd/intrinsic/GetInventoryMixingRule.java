@@ -9,6 +9,7 @@ import com.belberen.moca.MocaServerHook;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -20,7 +21,7 @@ public class GetInventoryMixingRule implements MocaServerHook {
      * This map stores the mixing rules of each warehouse, cached by 'wh_id'.
      */
     private static final Map<String, WhRules> _WH_RULES_MAP = 
-            new TreeMap<String, WhRules>();
+            Collections.synchronizedMap(new TreeMap<String, WhRules>());
     
     @Override
     public void onRestart(boolean clean) {
@@ -133,9 +134,11 @@ public class GetInventoryMixingRule implements MocaServerHook {
         
         if (mixingRules != null) {
             res = mixingRules.prepareResults();
+        } else {
+            res = null;
         }
         
-        // res is still null only when no lookup ran and no rules matched.
+        // res is still null only when no rules matched.
         if (res == null) {
             res = new SimpleResults();
         }
