@@ -138,10 +138,15 @@ private class AddToReturn
         	// 10323 raised by lookupAsOther, when no translation matches, reaches the caller.
         	throw ex;
         }
+        catch (RuntimeException re)
+        {
+        	// A runtime error inside a lookup is a failure and is passed on.
+        	throw re;
+        }
         catch (Exception e)
         {
-        	// Reaching here is the normal end of a search, not a failure. Any other non-MOCA
-        	// exception thrown inside the lookups also ends up here, with the same partial result.
+        	// Reaching here is the normal end of a search, not a failure. Runtime errors are
+        	// passed on above instead of ending up here.
         	_moca.trace("We can not dig into for more information.");
         }
 
@@ -211,10 +216,9 @@ private class AddToReturn
                 if (results.getString("var_nam").equals(field))
                 {
                     String fldidn = results.getString("fld_idn");
-                    if (fldidn.equals(old_selector.substring(0, 
-                    		(fldidn.length() - 1))))
+                    if (old_selector.startsWith(fldidn))
                     {
-                        new_selector = fldidn;
+                        new_selector = old_selector.substring(fldidn.length());
                     }
                 }
             }
