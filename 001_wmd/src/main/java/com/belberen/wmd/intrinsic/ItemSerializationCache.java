@@ -53,9 +53,9 @@ public class ItemSerializationCache {
         ItemKey itemKey = new ItemKey(itemNumber,itemClientId,warehouseId);
         
         // On a miss the lookup result is stored whether or not serialization is required.
-        if (itemSerialCache.containsKey(itemKey)) {
+        itemInfo = itemSerialCache.get(itemKey);
+        if (itemInfo != null) {
            LOGGER.trace("Got Cached for item serialization information [" + itemKey.getPrintableKey() + "].");
-           itemInfo = itemSerialCache.get(itemKey);
         } else {
            itemInfo =  getItemSerializationInfo(ctx, itemKey);
            itemSerialCache.put(itemKey, itemInfo);
@@ -77,9 +77,9 @@ public class ItemSerializationCache {
         ItemSerializationInfo itemInfo = null;
         ItemKey itemKey = new ItemKey(itemNumber,itemClientId,warehouseId);
         
-        if (itemSerialCache.containsKey(itemKey)) {
+        itemInfo = itemSerialCache.get(itemKey);
+        if (itemInfo != null) {
            LOGGER.trace("Got Cached for item serialization information [" + itemKey.getPrintableKey() + "].");
-           itemInfo = itemSerialCache.get(itemKey);
         } else {
            itemInfo =  getItemSerializationInfo(ctx, itemKey);
            itemSerialCache.put(itemKey, itemInfo);
