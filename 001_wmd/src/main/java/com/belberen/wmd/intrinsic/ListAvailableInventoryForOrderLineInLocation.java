@@ -73,7 +73,9 @@ public class ListAvailableInventoryForOrderLineInLocation
             ordRes = ordTempRes;
         }
         // Moves to the single row so the getString calls below can read the rule, part and client.
-        ordRes.next();
+        if (!ordRes.next()) {
+            throw new NotFoundException();
+        }
 
         String buffer; 
 
