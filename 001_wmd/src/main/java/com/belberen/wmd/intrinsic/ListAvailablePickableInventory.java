@@ -480,7 +480,7 @@ public class ListAvailablePickableInventory
             	qvlUnit = qvlUnitMap.get(key);
             	
             	// Indicate whether this is a pallet qty . .to do the multiply instead of divide
-            	if ("P".equals(loccod))
+            	if (!"V".equals(loccod) && !"L".equals(loccod))
             	{
             		usePalletCalc = true;
             	}
@@ -592,9 +592,16 @@ public class ListAvailablePickableInventory
                                                    new MocaArgument("arecod", areaCode),
                                                    new MocaArgument("wh_id",  whId));
 
-        uomList.next();
-        // Only the first row's uomcod is returned.
-        return uomList.getString("uomcod");
+        try
+        {
+            uomList.next();
+            // Only the first row's uomcod is returned.
+            return uomList.getString("uomcod");
+        }
+        finally
+        {
+            uomList.close();
+        }
     }
     
     /**
@@ -709,10 +716,10 @@ public class ListAvailablePickableInventory
 	                }
 	                else
 	                {
-	                    if (rowCount == numrows)
+	                    if (rowCount == numrows && orderByString.endsWith(","))
 	                    {
 	                        int num = orderByString.toString().length() - 1;
-	                        orderByString = orderByString.toString().substring(0, num) + "0";                
+	                        orderByString = orderByString.toString().substring(0, num);                
 	                    }
 	                }
 	            }
