@@ -204,19 +204,18 @@ public class ListClientsForUser {
 					return rs;				
 					
 				} catch (MocaException e) {
-					// Here and in the two catches below, a failure returns null instead of
-					// throwing.
-					return null;
+					// Here and in the two catches below, a failure is thrown to the caller.
+					throw e;
 				}
 			} catch (MocaException me) {
-				return null;
+				throw me;
 			}
 			
 			try {
 				// Loads this user's client and warehouse rows into _usrs.
 				loadCache(usr_id);
 			} catch (MocaException e) {
-				return null;
+				throw e;
 			}
 			
             ret_rs.addColumn("usr_id", MocaType.STRING);
