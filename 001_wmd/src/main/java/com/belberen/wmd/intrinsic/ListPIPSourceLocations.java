@@ -707,8 +707,8 @@ public class ListPIPSourceLocations
                         lstpckflgTmp,
                         regUom));
             }
-        } catch (MocaException e) {
-            // Any failure of the policy lookup is only traced. Processing continues with whatever
+        } catch (NotFoundException e) {
+            // A not-found policy lookup is only traced. Processing continues with whatever
             // policies were read, and with none, every Area stays unmatched.
             _moca.trace(Arrays.toString(e.getStackTrace()));
         }
@@ -858,8 +858,8 @@ public class ListPIPSourceLocations
         // it after this.
         _partUomRes.close();
 
-        // This is also reached when the picking area lookup failed or matched nothing, because
-        // that failure is only traced.
+        // This is also reached when the picking area lookup found or matched nothing, because
+        // a not-found lookup is only traced.
         if (_returnResults.isEmpty() == true) {
             _moca.trace("There is no avlidate location for PIA.");
             throw new NotFoundException();
