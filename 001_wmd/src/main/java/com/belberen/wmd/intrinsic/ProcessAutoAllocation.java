@@ -48,7 +48,7 @@ public class ProcessAutoAllocation
      * @param oprmod The operation mode. It could be "D" for On-Download or "S" for scheduled
      * @param rulmod The rule mode. It could be "O" for only order based alloc, "W" for WKO or "B" for both
      * @return SimpleResults
-     * @throws MocaException when a required argument is missing.
+     * @throws MocaException when a required argument is missing or a command fails for a reason other than no rows.
      **/
     public MocaResults execProcessAutoAllocation(String ship_id,
                                                  String host_ext_id,
@@ -191,7 +191,7 @@ public class ProcessAutoAllocation
         }
         catch (MocaException e)
         {
-            return new SimpleResults();
+            throw e;
         }
 
         return new SimpleResults();
@@ -259,7 +259,7 @@ public class ProcessAutoAllocation
                                     equals(rs.getString("field_name")) &&
                               columnResult.getString("comtyp").equals("D"))
                             {
-                                value = "to_date('" +  rs.getString("value") + "')";
+                                value = "to_date('" +  escapeQuotes(rs.getString("value")) + "')";
                             }
                          }
                      }
@@ -269,7 +269,7 @@ public class ProcessAutoAllocation
                      }
                     if (value.isEmpty())
                     {
-                        value = "'" + rs.getString("value") + "'";
+                        value = "'" + escapeQuotes(rs.getString("value")) + "'";
                     }
 
                 }
@@ -561,6 +561,9 @@ public class ProcessAutoAllocation
         {
             workOrderClause.append(String.format("   and wkohdr.wkonum = '%s'",
                                                 escapeQuotes(wkonum)));
+            if (wkorev != null && wkorev.trim().length() > 0)
+                workOrderClause.append(String.format("   and wkohdr.wkorev = '%s'",
+                                                    escapeQuotes(wkorev)));
         }
         else if (wkorev != null && wkorev.trim().length() > 0)
         {
@@ -656,7 +659,7 @@ public class ProcessAutoAllocation
         {
             return _moca.executeCommand(command);
         }
-        catch (MocaException e)
+        catch (NotFoundException e)
         {
             //do not fail the job if no rows were found
             return null;
@@ -705,7 +708,7 @@ public class ProcessAutoAllocation
         {
             return _moca.executeCommand(command);
         }
-        catch (MocaException e)
+        catch (NotFoundException e)
         {
             //do not fail the job if no rows were found
             return null;
