@@ -743,9 +743,9 @@ public class ProcessPIPForScheduleBatch
          * quantity found in allocList plus the full case quantity.
          */
         int pckQty = totalPickQty;
-        // Precondition: unitCase must be non-zero here, since integer modulo by zero throws.
+        // A zero unitCase has no loose units, so the whole quantity counts as caseQty.
         // Example: 30 units with untcas 12 give lessCaseQty 6 and caseQty 24.
-        int lessCaseQty = totalPickQty % unitCase;
+        int lessCaseQty = (0 != unitCase) ? totalPickQty % unitCase : 0;
         int caseQty = totalPickQty - lessCaseQty;
 
         boolean batchStillAllocating = false;
@@ -1347,6 +1347,11 @@ public class ProcessPIPForScheduleBatch
                            pckPcksts);
                       totNewPckQty = newPckQty;
                   }
+               }
+               if (totNewPckQty == 0 && rplNode.getAppQty() < rplNode.getPckQty())
+               {
+                   /* Nothing could be split from the replenishment, treat it as a failed split */
+                   qtySplitFailedFlg = true;
                }
 
                // tot_split_qty sums every split taken off the same detail row and restarts when a
