@@ -161,12 +161,12 @@ public class ProcessWorkEscalationForLocationCapacity {
                 MocaResults rs1 = new SimpleResults();
                 String last_esc_date = "";
                 
-                // The budget is recomputed only after the previous one is used up, and only on the
-                // first row or when srcloc changes.
-                if(thr_inc == 0 && 
+                // The budget is recomputed on the first row or when srcloc changes.
+                if(
                         (firstFlg || !rs.getString("srcloc").equals(stoloc))){
                 
                     firstFlg = false;
+                    stoloc = rs.getString("srcloc");
                     
                     if((MAXPAL).equals(esc_type)){
                         StringBuilder sbTempCmd = new StringBuilder();
@@ -232,7 +232,7 @@ public class ProcessWorkEscalationForLocationCapacity {
                     date_diff.next();
                     double diff_val = date_diff.getDouble("esc_dte_diff");
   
-                    if((rs.getInt("exptim") / 1440) >= diff_val)
+                    if(rs.getInt("exptim") >= diff_val)
                         continue;  
                            
                     // The update applies only if effpri minus escinc stays at or above maxescpri.
