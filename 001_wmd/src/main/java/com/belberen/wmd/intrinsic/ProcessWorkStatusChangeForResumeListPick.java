@@ -35,6 +35,12 @@ public class ProcessWorkStatusChangeForResumeListPick
         {
             wh_id_clause = "     and pckwrk_hdr.wh_id =  @wh_id ";
         }
+        
+        String list_id_clause = " ";
+        if (list_id.length() > 0)
+        {
+            list_id_clause = "     and pckwrk_hdr.list_id = @list_id ";
+        }
               
         MocaResults rsListID = new SimpleResults();
         MocaResults rsWrkref = new SimpleResults();
@@ -50,15 +56,16 @@ public class ProcessWorkStatusChangeForResumeListPick
                 "    and pckwrk_hdr.pcksts = 'R' " +
                 "     and (pckwrk_hdr.pckqty > pckwrk_hdr.appqty " +
                 "      or (pckwrk_hdr.pckqty <= pckwrk_hdr.appqty and list_conf_flg = 1)) " +
-                "       %s ] " +
+                "       %s %s ] " +
                 " catch(-1403) ",
-                wh_id_clause);
+                wh_id_clause, list_id_clause);
         
             // Any other error also leaves rsListID empty, so nothing is processed.
             try
             {
                 rsListID = _moca.executeCommand(command,
-                        new MocaArgument[] { new MocaArgument("wh_id", wh_id) });
+                        new MocaArgument[] { new MocaArgument("wh_id", wh_id),
+                                             new MocaArgument("list_id", list_id) });
             }
             catch(MocaException ex)
             {
@@ -86,11 +93,15 @@ public class ProcessWorkStatusChangeForResumeListPick
             {
                 rsWrkref = _moca.executeCommand(command,
                         new MocaArgument[] { new MocaArgument("list_id", list_id) });
-                rsWrkref.next();
+                if (!rsWrkref.next())
+                {
+                    continue;
+                }
             }
             catch(MocaException ex)
             {
                 //errors are ignored
+                continue;
             }
             
             // The status reset runs only when location validation succeeds (@? = 0). It resets
