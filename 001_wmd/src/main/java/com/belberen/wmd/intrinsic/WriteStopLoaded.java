@@ -244,6 +244,7 @@ public class WriteStopLoaded {
                 "    and shipment.stop_id = @stop_id " +
                 "  order by shipment_line.ordnum, " +
                 "           shipment_line.ordlin, " +
+                "           shipment_line.ordsln, " +
                 "           shipment_line.ship_line_id] catch(-1403) ";
                 res = moca.executeCommand(statement, bindArgs("stop_id", stop_id));
         }
@@ -394,7 +395,7 @@ public class WriteStopLoaded {
                "     from pckwrk_dtl pw, shipment sh " +
                "    where pw.ship_id = sh.ship_id " +
                "      and sh.stop_id = @stop_id " +
-               "      and sh.loddte is not null)] ";
+               "      and sh.loddte is not null)] catch(-1403) ";
            moca.executeCommand(statement, bindArgs("stop_id", stop_id));
 
 
@@ -410,8 +411,8 @@ public class WriteStopLoaded {
        }
        catch (MocaException ex) {
            // Only -1403 completes the batch: no row means the policy does not turn completion off.
-           // If the pckmov update raises -1403, the policy select is skipped and the batch is
-           // completed. Any other error is swallowed and the batch is left alone.
+           // A pckmov update that touches no rows is caught in its statement, so the policy
+           // select still runs. Any other error is swallowed and the batch is left alone.
            if (ex.getErrorCode() == -1403) {
                moca.trace("Updating schbat to complete for stop_id ='" + stop_id + "'");
                statement = "complete schbat " +
@@ -468,7 +469,7 @@ public class WriteStopLoaded {
                     "stop_seal", stop_seal));
         }
         catch(MocaException ex){
-            retstatus = ex.getErrorCode();
+            throw ex;
         }
         
         // Return the stop with its carrier move and trailer
