@@ -69,21 +69,23 @@ public class JobEmergencyReplenishmentManager {
             if (resTemp != null && resTemp.next() && ((resTemp.getString("rtstr1") != null && resTemp.getString("rtstr1").equals("Y") || resTemp.getInt("rtnum1") == 1))){
                    	
                 // The savepoint lets a failure undo only this warehouse's uncommitted work.
-                // Earlier warehouses are already committed.
+                // Earlier warehouses are already committed when commit is on.
                 dbUtl.setSavePoint(_moca, "jobemergreplenmanager");
                 cmd = "process emergency replenishment" +
                         "   where comflg = nvl(@comflg, 1) " +
                         "    and wh_id = '" + cur_wh_id + "' ";
                 _moca.executeInline(cmd);
-                _moca.commit();
+                if (comflg_i) {
+                    _moca.commit();
+                }
                 _moca.trace("WM_REPLENMGR:  executed Emergency Replenishment successfully for wh_id = '" + cur_wh_id + "'");
                 exec_res.addRow();
                 exec_res.setStringValue("wh_id", cur_wh_id);
                 exec_res.setIntValue("status", cur_status);
                 exec_res.setStringValue("process", cur_process);
                 
-                // Slotting runs only after replenishment for this warehouse has committed, so a
-                // slotting failure cannot undo it.
+                // Slotting runs only after replenishment for this warehouse, under its own
+                // savepoint, so a slotting failure cannot undo it.
                 if(SharedUtils.getModuleInstalled("SLOTTING-SYSTEM", cur_wh_id)){
                 	_moca.trace("WM_REPLENMGR:  Starting Slotting Dynamic Plan for wh_id = '" + cur_wh_id + "'");
                 	cur_process = "slotting";
@@ -99,7 +101,9 @@ public class JobEmergencyReplenishmentManager {
 		                cmd = "process dynamic slotting plan " +
 		        			  "  where wh_id = '" + cur_wh_id + "' ";
 		        		_moca.executeInline(cmd); 
-		        		_moca.commit();
+		        		if (comflg_i) {
+		        			_moca.commit();
+		        		}
 		        		_moca.trace("WM_REPLENMGR:  executed Emergency Replenishment successfully for wh_id = '" + cur_wh_id + "'");
 	                }
 	                catch(NotFoundException ex){
