@@ -77,15 +77,17 @@ public class JobPickReleaseManager {
             // makes a missing policy an empty result.
             if (resTemp != null && resTemp.next() && ((resTemp.getString("rtstr1") != null && resTemp.getString("rtstr1").equals("Y") || resTemp.getInt("rtnum1") == 1))){
                    	
-                // Each warehouse commits on its own, so the savepoint limits a rollback to this
-                // warehouse's work.
+                // With commit on, each warehouse commits on its own, so the savepoint limits a
+                // rollback to this warehouse's work.
                 dbUtl.setSavePoint(_moca, "jobpickreleasemanager");
                 cmd = "process pick release" +
                         "   where comflg = nvl(@comflg, 1) " +
                         "    and wh_id = '" + cur_wh_id + "' " +
                         "    and @+prcmod";
                 _moca.executeInline(cmd);
-                _moca.commit();
+                if (comflg_i) {
+                    _moca.commit();
+                }
                 _moca.trace("WM_PCKRELMGR:  executed successfully for wh_id = '" + cur_wh_id + "'");
             }
             else {
