@@ -75,7 +75,7 @@ public class JobPickReservationManager {
                      keep_flg =  1 ;
                  }
                  _moca.trace("WM_PCKRSVMGR:  Keep Flag is set to (" + keep_flg + ") for wh_id = '" + cur_wh_id + "'");
-                 // Each warehouse commits on its own, so the savepoint limits a rollback to this
+                 // With commit on, each warehouse commits on its own, so the savepoint limits a rollback to this
                  // warehouse's work.
                  dbUtl.setSavePoint(_moca, "jobpickreservationmanager");
                  cmd = "process order reservation" +
@@ -83,7 +83,9 @@ public class JobPickReservationManager {
                          "    and keep_flg = " + keep_flg +
                          "    and wh_id = '" + cur_wh_id + "' ";
                  _moca.executeInline(cmd);
-                _moca.commit();
+                if (comflg_i) {
+                    _moca.commit();
+                }
                 _moca.trace("WM_PCKRSVMGR:  executed successfully for wh_id = '" + cur_wh_id + "'");
             }
             else {
