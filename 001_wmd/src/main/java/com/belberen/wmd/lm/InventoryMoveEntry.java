@@ -127,7 +127,7 @@ public class InventoryMoveEntry {
             + "         prtftp_view.untlen,"
             + "         prtftp_view.untwid,"
             + "         prtftp_view.unthgt,"
-            + "         1.0 * prtftp_view.grswgt / prtftp_view.untcas untwgt"
+            + "         1.0 * prtftp_view.grswgt / nullif(prtftp_view.untcas, 0) untwgt"
             + "    from prtftp_view" + "    join invdtl"
             + "      on invdtl.prtnum        = prtftp_view.prtnum"
             + "     and invdtl.prt_client_id = prtftp_view.prt_client_id"
@@ -339,6 +339,10 @@ public class InventoryMoveEntry {
 
         if (!_dtlnum.isEmpty()) {
             argsMap.put("dtlnum", _dtlnum);
+        }
+        // With no load, sub or detail to filter on, the query is not run.
+        if (_lodnum.isEmpty() && _subnum.isEmpty() && _dtlnum.isEmpty()) {
+            throw new MocaException(-1403);
         }
         Node lodNode = null;
         Node subNode = null;
