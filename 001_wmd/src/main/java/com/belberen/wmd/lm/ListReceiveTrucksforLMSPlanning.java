@@ -59,6 +59,8 @@ public class ListReceiveTrucksforLMSPlanning
         int numcas = 0;
         int numdtl = 0;
         int rcv_preplan_days = 0;
+        String prev_dtlkey = null;
+        String dtlkey = null;
 
         MocaContext _moca = MocaUtils.currentContext();
 
@@ -128,6 +130,8 @@ public class ListReceiveTrucksforLMSPlanning
               "rcvtrk.numcas,          " +
               "rcvinv.invnum,          " +
               "rcvlin.invlin,          " +
+              "rcvlin.invsln,          " +
+              "rcvlin.rcvkey,          " +
               "invdtl.dtlnum,          " +
               "invdtl.untqty,          " +
               "rcvlin.expqty,          " +
@@ -162,7 +166,8 @@ public class ListReceiveTrucksforLMSPlanning
               "and invdtl.ftpcod = prtftp.ftpcod               " +
               "and invdtl.prtnum = prtftp.prtnum               " +
               "and invdtl.prt_client_id = prtftp.prt_client_id)           " +
-              "or (    prtftp.prtnum = rcvlin.prtnum               " +
+              "or (    invdtl.ftpcod is null               " +
+              "and prtftp.prtnum = rcvlin.prtnum               " +
               "and prtftp.prt_client_id = rcvlin.prt_client_id               " +
               "and prtftp.defftp_flg = 1 ) )      " +
               "and prtftp.wh_id = rcvtrk.wh_id     " +
@@ -227,6 +232,16 @@ public class ListReceiveTrucksforLMSPlanning
             dtlqty = 0;
             untqty = 0;
 
+            dtlkey = res.getString("trknum") + "|" + res.getString("invnum") + "|" +
+                     res.getString("invlin") + "|" + res.getString("invsln") + "|" +
+                     res.getString("rcvkey") + "|" + res.getString("dtlnum");
+            if (!dtlkey.equals(prev_dtlkey))
+            {
+                untpal = 0;
+                untcas = 0;
+                prev_dtlkey = dtlkey;
+            }
+
             // The detail quantity is preferred, then the receipt line's expected quantity. With
             // neither, the truck header's numpal and numcas are used as they stand.
             if (!res.isNull("untqty"))
@@ -245,8 +260,8 @@ public class ListReceiveTrucksforLMSPlanning
 
             // Example: untqty 250 with rows for pallet (uomqty 100), case (12) and unit (1). The
             // pallet row gives 250/100 = 2. The case row gives 250%100 = 50, and 50/12 = 4. The
-            // unit row gives 50%12 = 2, and 2/1 = 2 details. untpal and untcas are never reset, so
-            // they carry over from earlier rows.
+            // unit row gives 50%12 = 2, and 2/1 = 2 details. untpal and untcas are reset when a new
+            // detail begins, so they carry over only between the rows of one detail.
             if (untqty > 0)
             {
                 if (res.isNull("ftpcod"))
