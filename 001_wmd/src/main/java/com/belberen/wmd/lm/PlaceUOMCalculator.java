@@ -88,7 +88,7 @@ public class PlaceUOMCalculator implements UOMCalculator {
 		}
 		
 		// determine the total quantity of the selected inventory
-		rs = _moca.executeCommand("[ select sum(invdtl.untqty) untqty,          nvl(pd3.untqty, 0) untcas,          pd3.len caslen,          pd3.wid caswid,          pd3.hgt cashgt,          nvl(pd1.untqty, 0) untpal,          pd1.len pallen,          pd1.wid palwid,          pd1.hgt palhgt,          pd2.len untlen,          pd2.wid untwid,          invdtl.prtnum,          invdtl.prt_client_id,          pd2.hgt unthgt,          1.0 * pd3.grswgt / nvl(pd3.untqty, 0) untwgt,          prtdsc.lngdsc prtdsc     from invlod     join invsub       on invlod.lodnum        = invsub.lodnum     join invdtl       on invsub.subnum        = invdtl.subnum     join prtdsc       on prtdsc.colnam = 'prtnum|prt_client_id|wh_id_tmpl'      and prtdsc.colval = invdtl.prtnum||'|'||invdtl.prt_client_id||                          '|'||invlod.wh_id      and prtdsc.locale_id = nvl(@locale_id, @@locale_id)     join prtftp_dtl pd1       on invdtl.prtnum        = pd1.prtnum      and invdtl.prt_client_id = pd1.prt_client_id      and invdtl.ftpcod        = pd1.ftpcod      and @+pd1.wh_id      and pd1.pal_flg = 1     join prtftp_dtl pd2       on invdtl.prtnum        = pd2.prtnum      and invdtl.prt_client_id = pd2.prt_client_id      and invdtl.ftpcod        = pd2.ftpcod      and @+pd2.wh_id      and pd2.stk_flg = 1     left outer     join prtftp_dtl pd3       on invdtl.prtnum        = pd3.prtnum      and invdtl.prt_client_id = pd3.prt_client_id      and invdtl.ftpcod        = pd3.ftpcod      and @+pd3.wh_id      and pd3.cas_flg = 1    where @+invlod.lodnum      and @+invsub.subnum      and @+invdtl.dtlnum      and @+invlod.wh_id    group by pd1.untqty,             pd3.untqty,             invdtl.prtnum,             invdtl.prt_client_id,             pd3.len,             pd3.wid,             pd3.hgt,             pd1.len,             pd1.wid,             pd1.hgt,             pd2.len,             pd2.wid,             pd2.hgt,             pd3.grswgt,             prtdsc.lngdsc ]", argsMap);
+		rs = _moca.executeCommand("[ select sum(invdtl.untqty) untqty,          nvl(pd3.untqty, 0) untcas,          pd3.len caslen,          pd3.wid caswid,          pd3.hgt cashgt,          nvl(pd1.untqty, 0) untpal,          pd1.len pallen,          pd1.wid palwid,          pd1.hgt palhgt,          pd2.len untlen,          pd2.wid untwid,          invdtl.prtnum,          invdtl.prt_client_id,          pd2.hgt unthgt,          1.0 * pd3.grswgt / nullif(pd3.untqty, 0) untwgt,          prtdsc.lngdsc prtdsc     from invlod     join invsub       on invlod.lodnum        = invsub.lodnum     join invdtl       on invsub.subnum        = invdtl.subnum     join prtdsc       on prtdsc.colnam = 'prtnum|prt_client_id|wh_id_tmpl'      and prtdsc.colval = invdtl.prtnum||'|'||invdtl.prt_client_id||                          '|'||invlod.wh_id      and prtdsc.locale_id = nvl(@locale_id, @@locale_id)     join prtftp_dtl pd1       on invdtl.prtnum        = pd1.prtnum      and invdtl.prt_client_id = pd1.prt_client_id      and invdtl.ftpcod        = pd1.ftpcod      and @+pd1.wh_id      and pd1.pal_flg = 1     join prtftp_dtl pd2       on invdtl.prtnum        = pd2.prtnum      and invdtl.prt_client_id = pd2.prt_client_id      and invdtl.ftpcod        = pd2.ftpcod      and @+pd2.wh_id      and pd2.stk_flg = 1     left outer     join prtftp_dtl pd3       on invdtl.prtnum        = pd3.prtnum      and invdtl.prt_client_id = pd3.prt_client_id      and invdtl.ftpcod        = pd3.ftpcod      and @+pd3.wh_id      and pd3.cas_flg = 1    where @+invlod.lodnum      and @+invsub.subnum      and @+invdtl.dtlnum      and @+invlod.wh_id    group by pd1.untqty,             pd3.untqty,             invdtl.prtnum,             invdtl.prt_client_id,             pd3.len,             pd3.wid,             pd3.hgt,             pd1.len,             pd1.wid,             pd1.hgt,             pd2.len,             pd2.wid,             pd2.hgt,             pd3.grswgt,             prtdsc.lngdsc ]", argsMap);
 		// The query can return several grouped rows. Their quantities are summed, then the first
 		// row alone supplies the item and footprint values used below.
 		while (rs.next()) {
@@ -109,7 +109,7 @@ public class PlaceUOMCalculator implements UOMCalculator {
 		_moca.trace("Moving Quantity : " + movingQuantity + "   Maximun handling UOM : " + _maxUnitOfDeposit);
 		// With a PA or CS cap, that unit is used only when the moving quantity fills at least one
 		// pallet or case. Otherwise the general-move UOM is used, but never above the cap. An EA
-		// cap always yields EA.
+		// cap always yields EA, and so does a CS cap for an item without a case quantity.
 		if (_maxUnitOfDeposit != null && !_maxUnitOfDeposit.equals("")) {
 			if (_maxUnitOfDeposit.equals("PA")) {
 				if (movingQuantity >= rs.getInt("untpal")) {
@@ -118,12 +118,12 @@ public class PlaceUOMCalculator implements UOMCalculator {
 					_unitOfMeasure = _invEntry.determineUOMForGeneralMove();
 				}
 			} else if (_maxUnitOfDeposit.equals("CS")) {
-				if (movingQuantity >= rs.getInt("untcas")) {
+				if (rs.getInt("untcas") > 0 && movingQuantity >= rs.getInt("untcas")) {
 					_unitOfMeasure = "CS";
 				} else {
 					_unitOfMeasure = _invEntry.determineUOMForGeneralMove();
-					if (_unitOfMeasure.equals("PA")) {
-						_unitOfMeasure = "CS";
+					if (_unitOfMeasure.equals("PA") || rs.getInt("untcas") == 0) {
+						_unitOfMeasure = rs.getInt("untcas") > 0 ? "CS" : "EA";
 					}
 				}
 			} else if (_maxUnitOfDeposit.equals("EA")) {
