@@ -86,9 +86,11 @@ public class ListInventoryInformation{
                                       "     and invdtl.subnum = invsub.subnum" +
                                       "     and invsub.lodnum = invlod.lodnum" +
                                       "     and invdtl.prtnum = @prtnum" +
+                                      "     and invdtl.prt_client_id = @prt_client_id" +
                                       "     and invlod.stoloc = @stoloc" +
                                       "     and invhld.wh_id  = @wh_id]",
                                       new MocaArgument("prtnum", _locRes.getString("prtnum")),
+                                      new MocaArgument("prt_client_id", _locRes.getString("prt_client_id")),
                                       new MocaArgument("stoloc", stoLoc),
                                       new MocaArgument("wh_id", whId));
             // An aggregate without a group by yields one row, so next() is not checked here.
