@@ -381,7 +381,7 @@ public class ListInventoryInformationDetails {
             .append("               end ")
             .append("          else ")
             .append("               case when invdtl.lstmov > invlod.lstmov then invsub.lstmov ")
-            .append("               else case when invsub.lstmov > invsub.lstmov then invsub.lstmov ")
+            .append("               else case when invsub.lstmov > invlod.lstmov then invsub.lstmov ")
             .append("                    else invlod.lstmov ")
             .append("                    end ")
             .append("               end ")
@@ -394,7 +394,7 @@ public class ListInventoryInformationDetails {
             .append("               end ")
             .append("          else ")
             .append("               case when invdtl.lstdte > invlod.lstdte then invsub.lstdte ")
-            .append("               else case when invsub.lstdte > invsub.lstdte then invsub.lstdte ")
+            .append("               else case when invsub.lstdte > invlod.lstdte then invsub.lstdte ")
             .append("                    else invlod.lstdte ")
             .append("                    end ")
             .append("               end ")
@@ -476,9 +476,11 @@ public class ListInventoryInformationDetails {
             new MocaArgument("ordlin", ordLin),
             new MocaArgument("ordsln", ordSubLine));
         } catch (MocaException e) {
-            // A failure of this query is not rethrown. The caller gets _retRes unchanged, which is
-            // still the empty result set from the constructor.
-            return _retRes;
+            // A failure of this query is rethrown with _retRes attached, which is still the empty
+            // result set from the constructor.
+            _moca.trace("Unable to retrieve inventory details.");
+            e.setResults(_retRes);
+            throw e;
         }
         return _retRes;
     }
