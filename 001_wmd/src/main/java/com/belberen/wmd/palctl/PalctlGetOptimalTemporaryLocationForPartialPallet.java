@@ -172,6 +172,10 @@ public class PalctlGetOptimalTemporaryLocationForPartialPallet  {
 		catch(MocaException ex )
 		{
 			MocaUtils.currentContext().logError("Unable to get temp location available");
+			if (ex.getErrorCode() != -1403) {
+				throw ex;
+			}
+			rs = null;
 		}
 		if (rs!=null && rs.getRowCount() > 0){
 			totqty =getQvlOfPallet(pallet_id_i,wh_id_i,loccod,assetcat_flg);
@@ -237,6 +241,7 @@ public class PalctlGetOptimalTemporaryLocationForPartialPallet  {
       	{
       		MocaUtils.currentContext().logError(
                 "Unable to get qvl of pallet");
+      		throw ex;
       	}
 	     if (rs!=null && rs.getRowCount() > 0 && rs.next()) 
 		 {
