@@ -250,6 +250,7 @@ public class PalletctlStackReleaser
                                     else
                                     {
                                         isStackCompletelyStaged = false;
+                                        break;
                                     }
                                 }
                                 
@@ -846,6 +847,7 @@ public class PalletctlStackReleaser
                      "           and pckwrk_view.lock_flg = 1 " +
                      // Unreleased Work
                      "           and pckwrk_view.pcksts <> '" + "R" + "') rel_pallets " +                     
+                     "  where rel_pallets.pallet_pos is not null " +
                      // Order By lowest stop sequence & pallet load sequence
                      "  order by rel_pallets.stop_seq, " +
                      "           rel_pallets.pallet_load_seq ]",
