@@ -229,6 +229,7 @@ public class PalletctlSwappableInventoryWithinDistanceThreshold  {
             args.put("pallet_class", palletClass);
             args.put("orientation", orientation);
             args.put("wrkref", wrkref);
+            args.put("pallet_pos", pallet_pos);
             // Candidates exclude the given wrkref and any work already assigned to a user, and use
             // the same newest-plan rule as the pallet class lookup. Because distinct covers both
             // pallet_pos and source slot, one position can come back several times, once for each
@@ -255,6 +256,7 @@ public class PalletctlSwappableInventoryWithinDistanceThreshold  {
                 "    and trlr_plan.pallet_class = @pallet_class" +
                 "    and trlr_plan.orientation_pctl = @orientation" + 
                 "    and pckwrk_view.wrkref <> @wrkref" +
+                "    and pckwrk_view.pallet_pos <> @pallet_pos" +
                 "    and trlr_plan.trlr_plan_id = " +
                 "        (select max(tp.trlr_plan_id) trlr_plan_id " +
                 "           from trlr_plan tp, " +
