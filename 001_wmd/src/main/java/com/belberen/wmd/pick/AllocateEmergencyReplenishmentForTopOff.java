@@ -102,6 +102,7 @@ public class AllocateEmergencyReplenishmentForTopOff {
         int allocatedQuantityPerSrc = 0;
         // An empty string means no source has been allocated from yet.
         String previousSource = "";
+        Map<String, Integer> allocatedQuantityBySrc = new HashMap<String, Integer>();
         int allocatingQuantity = 0;
         double catchQuantityPerUnit = 0;
         int ceilingQuantity = 0;
@@ -224,18 +225,17 @@ public class AllocateEmergencyReplenishmentForTopOff {
                                                  resultDest.getInt("avail_qty"));
                 while (resultSource.next()) {
                     
-                    // The counter restarts only when the storage location differs from the last
-                    // one allocated from. If the same location comes up next, even at the start of
-                    // the next pick face, the quantity already drawn from it is still subtracted.
-                    if (previousSource.equals("") || !previousSource.equals(resultSource.getString("stoloc"))) {
-                        allocatedQuantityPerSrc = 0;
-                    }
+                    // The counter is taken from the quantity already drawn from this storage
+                    // location for any pick face, so it is still subtracted when the location
+                    // comes up again.
+                    Integer drawnFromSrc = allocatedQuantityBySrc.get(resultSource.getString("stoloc"));
+                    allocatedQuantityPerSrc = drawnFromSrc == null ? 0 : drawnFromSrc;
                     _moca.trace("Try replenishing from storage location: "+ resultSource.getString("stoloc"));
                     
                     // -- replenish from source to dest location
                     if (ignoreLocationCapacity) {
-                        // This is the full required quantity, not what is left of it.
-                        ceilingQuantity = requiredQuantity;
+                        // This is what is left of the required quantity, plus what this face already received.
+                        ceilingQuantity = requiredQuantity - allocatedQuantity + allocatedQuantityPerDst;
                         _moca.trace("PIP increment allocation is going. Ignore the capability of destination location");
                     } else {
                         ceilingQuantity = resultDest.getInt("avail_qty");
@@ -354,6 +354,7 @@ public class AllocateEmergencyReplenishmentForTopOff {
                             // and this storage location at once.
                             allocatedQuantityPerSrc += resultAllocatePerDest.getInt("pckqty");
                         }
+                        allocatedQuantityBySrc.put(resultSource.getString("stoloc"), allocatedQuantityPerSrc);
                         // Updated only after a successful call; a failed call leaves the previous
                         // source in place.
                         previousSource = resultSource.getString("stoloc");
