@@ -250,7 +250,7 @@ public class ListSuggestedAssetsForPickedInventory
                                     "[select asset_counts.asset_typ " +
                                     "   from " +
                                     "   ( select cst_asset_cfg.asset_typ, " +
-                                    "            count(cst_asset_cfg.asset_typ) asset_ref_count " +
+                                    "            count(distinct pckwrk_view.wrkref) asset_ref_count " +
                                     "       from %s " +
                                     "            cstmst, " +
                                     "            pckwrk_view, " +
@@ -357,7 +357,7 @@ public class ListSuggestedAssetsForPickedInventory
                                     "[select asset_counts.asset_typ " +
                                     "   from " +
                                     "   ( select cst_asset_cfg.asset_typ, " +
-                                    "            count(cst_asset_cfg.asset_typ) asset_ref_count " +
+                                    "            count(distinct pckwrk_view.wrkref) asset_ref_count " +
                                     "       from %s " +
                                     "            cstmst, " +
                                     "            pckwrk_view, " + 
