@@ -185,11 +185,11 @@ public class ListSuggestedAssetsForShortedInventory
                                     "        max(csttyp_pfl.load_attr3_cfg) load_attr3_cfg, " +
                                     "        max(csttyp_pfl.load_attr4_cfg) load_attr4_cfg, " +
                                     "        max(csttyp_pfl.load_attr5_cfg) load_attr5_cfg " +
-                                    "   from cstmst, " +
+                                    "   from rplwrk, " +
                                     "        csttyp_pfl, " +
-                                    "        rplwrk " +
+                                    "        cstmst " +
                                     "   left outer join cst_asset_cfg " +
-                                    "     on rplwrk.stcust = cst_asset_cfg.mc_csttyp " +
+                                    "     on cstmst.mc_csttyp = cst_asset_cfg.mc_csttyp " +
                                     "  where rplwrk.stcust = cstmst.cstnum " +
                                     "    and rplwrk.client_id = cstmst.client_id " +
                                     "    and rplwrk.wh_id = @wh_id " +
