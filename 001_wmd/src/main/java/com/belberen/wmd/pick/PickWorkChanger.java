@@ -116,7 +116,7 @@ public class PickWorkChanger {
                 rs = moca.executeCommand(
                         "[select wrkref_dtl "
                         + "  from pckwrk_dtl "
-                        + " where wrkref = '" + wrkRef + "'] "
+                        + " where wrkref = '" + escapeQuotes(wrkRef) + "'] "
                         + "| "
                         + "change record "
                         + " where table = 'pckwrk_dtl' "
@@ -176,7 +176,7 @@ public class PickWorkChanger {
         try {
             rs = moca.executeCommand("change record "
                                             + " where table  = 'pckwrk_hdr' "
-                                            + "   and wrkref = '" + wrkRef + "'"
+                                            + "   and wrkref = '" + escapeQuotes(wrkRef) + "'"
                                             + "   and @*");
         } catch (MocaException e) {
             String logMessage = "Failed to change pick work header record "
@@ -222,6 +222,9 @@ public class PickWorkChanger {
         String[] filterValues = null;
         // check if there are filter arguments, and if so, copy the values
         for (int i = 0 ; i < args.length ; i++) {
+            if (args[i].getValue() == null) {
+                continue;
+            }
             if (args[i].getName().equals("filter_columns")) {
                 filterColumns 
                     = args[i].getValue()
@@ -258,6 +261,11 @@ public class PickWorkChanger {
                                                + "in a comma delimited "
                                                + "format.");
         }
+        for (int i = 0 ; i < filterColumns.length ; i++) {
+            if (!filterColumns[i].trim().matches("[\\w.]+")) {
+                throw new InvalidArgumentException("filter_columns");
+            }
+        }
         whereClause = buildWhereClause(filterColumns, filterValues);
         return whereClause;
     }
@@ -277,7 +285,7 @@ public class PickWorkChanger {
         StringBuilder filterWhereClause = new StringBuilder();
         for (int i = 0 ; i < filterColumns.length ; i++) {
             String column = filterColumns[i].trim();
-            String columnValue = filterValues[i].trim();
+            String columnValue = escapeQuotes(filterValues[i].trim());
             
             String s = String.format("%s "
                     + "%s "
@@ -329,8 +337,9 @@ public class PickWorkChanger {
             String s = String.format(" and %s "
                                      + "= "
                                      + "'%s' ", 
-                        columnName,
-                        columnValue);
+                        StringUtils.delete(
+                            StringUtils.delete(columnName, "hdr_"), "dtl_"),
+                        escapeQuotes(columnValue));
                 
             setClause.append(s);
         }
@@ -340,9 +349,8 @@ public class PickWorkChanger {
                         + "least one column to be "
                         + "changed either or pckwrk_hdr or pckwrk_dtl table.");
         }
-        // strip the table aliases from the column names
-        String returnValue = StringUtils.delete(setClause.toString(), "hdr_");
-        returnValue = StringUtils.delete(returnValue, "dtl_");
+        // the table aliases were stripped from the column names above
+        String returnValue = setClause.toString();
         return returnValue;
     }
     
@@ -435,7 +443,7 @@ public class PickWorkChanger {
                 if (!updateHeaderTable) {
                     // go through the list of columns on the header table and
                     // flag it for update, if necessary
-                    for (int c = 0; c < headerTable.getColumnCount() - 1; c++) {
+                    for (int c = 0; c < headerTable.getColumnCount(); c++) {
                         if (headerTable.getColumnName(c).equals(columnName)) {
                             // column exists on header table, flag it for
                             // update
@@ -452,7 +460,7 @@ public class PickWorkChanger {
                 if (!updateDetailTable) {
                     // go through the list of columns on the detail table and
                     // flag it for update, if necessary
-                    for (int c = 0; c < detailTable.getColumnCount() - 1; c++) {
+                    for (int c = 0; c < detailTable.getColumnCount(); c++) {
                         if (detailTable.getColumnName(c).equals(columnName)) {
                             // column exists on detail table, flag it for
                             // update
@@ -609,7 +617,9 @@ public class PickWorkChanger {
             // get column name
             columnName = args[i].getName();
             if (columnName.equals(arg)) {
-                columnValue = args[i].getValue().toString();
+                columnValue = (args[i].getValue() != null)
+                        ? args[i].getValue().toString()
+                        : null;
                 return (columnValue != null)
                         ? columnValue
                         : "";
@@ -638,7 +648,9 @@ public class PickWorkChanger {
             // get column name
             columnName = args[i].getName();
             if (columnName.equals(arg)) {
-                columnValue = args[i].getValue().toString();
+                columnValue = (args[i].getValue() != null)
+                        ? args[i].getValue().toString()
+                        : null;
             }
         }
         
@@ -680,7 +692,7 @@ public class PickWorkChanger {
      * @param wrkRefDtl Work reference detail to retrieve parent wrkref
      * 
      * @return Parent wrkref (header) for the specified wrkref_dtl, or 
-     *         <code>null</code> if it could not be retrieved
+     *         an InvalidArgumentException is thrown if it could not be retrieved
      * 
      * @throws InvalidArgumentException
      */
@@ -692,7 +704,7 @@ public class PickWorkChanger {
             MocaResults rs = moca.executeCommand("[select distinct wrkref "
                                                     + "   from pckwrk_dtl "
                                                     + "  where wrkref_dtl = '"
-                                                    + wrkRefDtl + "'"
+                                                    + escapeQuotes(wrkRefDtl) + "'"
                                                     + "]");
             // check that the cursor is valid and returns a row
             if (rs != null && rs.next()) {
@@ -706,6 +718,7 @@ public class PickWorkChanger {
             String logMessage = "Failed to retrieve wrkref for"
                 + " wrkref_dtl: " + wrkRefDtl;
             moca.trace(logMessage);
+            throw new InvalidArgumentException("wrkref_dtl");
         }
         
         return wrkRef;
@@ -772,12 +785,13 @@ public class PickWorkChanger {
                                 + "       sum(pckqty) hdr_pckqty, "
                                 + "       sum(appqty) hdr_appqty "
                                 + "   from pckwrk_dtl "
-                                + "  where wrkref = '" + wrkRef + "'"
+                                + "  where wrkref = '" + escapeQuotes(wrkRef) + "'"
                                 + "  group by wrkref "
                                 + "]");
                 } catch (MocaException e) {
                     moca.trace("Failed to retrieve sum of quantity columns "
                             + "on pckwrk_dtl table for wrkref: " + wrkRef);
+                    throw e;
                 }
 
                 if (rs != null && rs.next()) {
@@ -817,7 +831,7 @@ public class PickWorkChanger {
             moca.executeCommand(
                     "change record "
                     + "where table = 'pckwrk_hdr' "
-                    + "  and wrkref = '" + wrkRef + "'"
+                    + "  and wrkref = '" + escapeQuotes(wrkRef) + "'"
                     + "   and pckqty = " + pckQty + ""
                     + "   and appqty = " + appQty);
         } catch (MocaException e) {
@@ -860,7 +874,7 @@ public class PickWorkChanger {
                     "[select wrkref_dtl, "
                        + "       pckqty "
                        + "  from pckwrk_dtl "
-                       + "  where wrkref = '" + wrkRef + "'"
+                       + "  where wrkref = '" + escapeQuotes(wrkRef) + "'"
                        + "  order by wrkref_dtl asc"
                        + "]");
             
@@ -923,7 +937,7 @@ public class PickWorkChanger {
             rs = moca.executeCommand(
                     "change record "
                     + "where table = 'pckwrk_dtl' "
-                    + "  and wrkref_dtl = '" + wrkRefDtl + "'"
+                    + "  and wrkref_dtl = '" + escapeQuotes(wrkRefDtl) + "'"
                     + "   and appqty     = " + newAppQty);
         } catch (MocaException e) {
             moca.trace("Failed to update pckwrk_dtl.appqty "
@@ -960,6 +974,16 @@ public class PickWorkChanger {
         } else {
             return MocaUtils.currentContext();
         }
+    }
+    
+    /**
+     * Doubles single quotes so the value can be placed in a quoted literal.
+     * 
+     * @param value The value to place in a quoted literal
+     * @return The value with its single quotes doubled
+     */
+    private static String escapeQuotes(String value) {
+        return value.replace("'", "''");
     }
     
 }
