@@ -5,6 +5,7 @@ import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaType;
+import com.belberen.moca.NotFoundException;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.exceptions.InvalidArgumentException;
 import com.belberen.moca.exceptions.MissingArgumentException;
@@ -275,18 +276,16 @@ public class ProcessInventoryDetailSwap
         loc1 = _moca.executeCommand(
             "   [select stoloc " +
             "    from invmov " +
-            "   where lodnum = '" + consolidateTo.getString("dtlnum") + "']");
+            "   where lodnum = '" + consolidateTo.getString("dtlnum") + "'] catch (-1403)");
         loc2 = _moca.executeCommand(
             "   [select stoloc " +
             "    from invmov " +
-            "   where lodnum = '" + splitFrom.getString("dtlnum") + "']");
+            "   where lodnum = '" + splitFrom.getString("dtlnum") + "'] catch (-1403)");
         
         if (doConsolidate) {
             
-            loc1.next();
-            loc2.next();
-            
-            if (loc1.getString("stoloc").equals(loc2.getString("stoloc"))) {
+            if (loc1 != null && loc1.next() && loc2 != null && loc2.next() &&
+                loc1.getString("stoloc").equals(loc2.getString("stoloc"))) {
                         
                 _moca.trace("Attributes and requirements match between " + 
                     consolidateTo.getString("dtlnum") + " and " + 
@@ -354,6 +353,7 @@ public class ProcessInventoryDetailSwap
                     _moca.trace("Unable switch " + consolidateTo.getString("dtlnum") + 
                         "'s invmov records with the newly split " + newSplitDtlNum + 
                             "invdtl record.");
+                    throw e;
                 }               
             }
             _moca.trace("[" + consolidateTo.getString("dtlnum") + "] and [" + 
@@ -389,6 +389,9 @@ public class ProcessInventoryDetailSwap
                     " create record " +
                     "  where table = 'invmov'");
             }
+            catch (NotFoundException e) {
+                // consolidateTo has no invmov records to copy
+            }
             catch (MocaException e) {
                 _moca.trace("Failure occured when trying to " +
                     "copy new invmov record(s) based on " + 
@@ -406,7 +409,7 @@ public class ProcessInventoryDetailSwap
                 _moca.executeCommand(
                     
                     " [delete from invmov " +
-                    "  where lodnum = '" + consolidateTo.getString("dtlnum") + "']" + 
+                    "  where lodnum = '" + consolidateTo.getString("dtlnum") + "'] catch (-1403)" + 
                     " ; " + " [select invmov.* " +
                     "    from invmov " +
                     "   where lodnum = '" + splitFrom.getString("dtlnum") + "']" + " | " +
@@ -423,6 +426,9 @@ public class ProcessInventoryDetailSwap
                     " create record " +
                     "  where table = 'invmov'");
                 
+            }
+            catch (NotFoundException e) {
+                // splitFrom has no invmov records to copy
             }
             catch (MocaException e) {
                 _moca.trace("Failure occured when trying to swap values between invmov records.");
@@ -695,7 +701,7 @@ public class ProcessInventoryDetailSwap
                 "[delete " +
                 "  from invmov " +
                 " where lodnum in (" + listOfLodNums + ")" +
-                "]");
+                "] catch (-1403)");
         }
         catch (MocaException e) {
             
