@@ -442,7 +442,7 @@ public class ProcessInventoryDetailSwapWithinLoad {
 		}
 		
 		// Zero or negative quantity is reported as a missing argument.
-		if (scanned_qty <= 0) {
+		if (scanned_qty == null || scanned_qty <= 0) {
 			throw new MissingArgumentException("scanned_qty");
 		}
 	}
