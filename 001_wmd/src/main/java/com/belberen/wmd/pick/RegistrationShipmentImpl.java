@@ -45,8 +45,8 @@ public class RegistrationShipmentImpl implements RegistrationShipment
             return false;
         }
 
-        // When this ID is null, any other instance whose ID is not empty counts as equal.
-        if (_shipmentID != null && !_shipmentID.equals(other._shipmentID))
+        // When this ID is null, only another instance whose ID is also null counts as equal.
+        if (_shipmentID == null ? other._shipmentID != null : !_shipmentID.equals(other._shipmentID))
         {
             return false;
         }
@@ -73,7 +73,7 @@ public class RegistrationShipmentImpl implements RegistrationShipment
     {
         // The hash uses only the ID. Changing the ID of an instance already in a HashSet leaves it
         // filed under its old hash.
-        return _shipmentID.hashCode();
+        return _shipmentID == null ? 0 : _shipmentID.hashCode();
     }
 
     @Override
