@@ -158,7 +158,7 @@ public class ValidateAssetForShipment
 		{
 			//If one of the asset types required for the shipment matches the currently
 			//picked then no need to check for the rest.
-			if(requiredInv.getString("asset_typ").isEmpty() || 
+			if(requiredInv.getString("asset_typ") == null || requiredInv.getString("asset_typ").isEmpty() || 
 			   requiredInv.getString("asset_typ").equals(currentInv.getString("asset_typ")))
 			{
 				return false;      
