@@ -216,7 +216,11 @@ public final class ManifestExecutor implements AsynchronousGroupExecutor {
             _executor.shutdownNow();
         }
         
-        _instance = null;
+        synchronized (ManifestExecutor.class) {
+            if (_instance == this) {
+                _instance = null;
+            }
+        }
     }
     
     private static final Logger log = Logger.getLogger(ManifestExecutor.class);
