@@ -10,7 +10,7 @@ import com.belberen.moca.SimpleResults;
 import com.belberen.moca.exceptions.MissingArgumentException;
 import com.belberen.moca.util.MocaUtils;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -21,7 +21,7 @@ public class GetDefaultAssetDetailsForReceiveIdentify {
 	 * once a warehouse has been read. A warehouse whose lookup finds nothing is not stored and is
 	 * looked up again on the next call.
 	 */
-	private static Map<String, Integer> _policyCache = new HashMap<String, Integer>();
+	private static Map<String, Integer> _policyCache = new ConcurrentHashMap<String, Integer>();
 	/**
 	 * The six keys are asset_typ plus load_attr1_cfg to load_attr5_cfg. retVals only ever holds
 	 * these keys, so a size of six means every value was found and later sources are skipped.
