@@ -433,7 +433,7 @@ public class GetMatchingReceiveLines
             "    and prt_client_id = @prt_client_id " +
             "    and supnum = @supnum ", new MocaArgument[]{
             		new MocaArgument("trknum", _ctxRcvInv.get("trknum")), 
-            		new MocaArgument("invnum", _ctxRcvInv.get("invnum")), 
+            		new MocaArgument("invnum", rcvinv.getString("invnum")), 
             		new MocaArgument("wh_id", _ctxRcvInv.get("wh_id")), 
             		new MocaArgument("dtlnum", _ctxRcvInv.get("dtlnum")), 
             		new MocaArgument("client_id", rcvinv.getString("client_id")), 
@@ -770,13 +770,13 @@ public class GetMatchingReceiveLines
 			return 0;
 		}
 		
-		int avaQty = 0;
+		long avaQty = 0;
 		rcvLines.reset();
 		while(rcvLines.next()){
 			avaQty += rcvLines.getInt("avaQty");
 		}
 		
-		return avaQty;
+		return (int) Math.min(avaQty, Integer.MAX_VALUE);
 	}
 	
 	private void filterLinesByMode(EditableResults lines){
