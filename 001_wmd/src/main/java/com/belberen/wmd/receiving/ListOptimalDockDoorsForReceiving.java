@@ -150,8 +150,8 @@ public class ListOptimalDockDoorsForReceiving
             // ** No building found for the trailer, so all available
             //*  dock doors of the warehouse are returned.
             
-            if(ex.getErrorCode() == -1403
-                    && ex.getErrorCode() == 510)
+            if(ex.getErrorCode() != -1403
+                    && ex.getErrorCode() != 510)
             {
                 _moca.trace("Failed to get bldg_id for trailer");
                 throw ex;
@@ -178,9 +178,10 @@ public class ListOptimalDockDoorsForReceiving
             {
                 
                 if(exc.getErrorCode() != -1403
-                        || exc.getErrorCode() != 510)
+                        && exc.getErrorCode() != 510)
                 {
                     _moca.trace("Failed to get all available dock doors in the warehouse " + wh_id_i);
+                    throw exc;
                 }
             }
             
@@ -217,8 +218,8 @@ public class ListOptimalDockDoorsForReceiving
         }
         catch( MocaException ex)
         {
-            if(ex.getErrorCode() == -1403
-                    && ex.getErrorCode() == 510)
+            if(ex.getErrorCode() != -1403
+                    && ex.getErrorCode() != 510)
             {
                 _moca.trace("Failed to get storage building sequences for trailer - "
                         + trlr_id_i );
@@ -476,6 +477,7 @@ public class ListOptimalDockDoorsForReceiving
                                     + " look for the next column in the config");
                         }
                     }
+                    stoCfgDtlRes.close();
                     //Inbound Dock configuration does not match the number of fields in the dock configuration
                     if(dtlCount > 0 )
                     {
@@ -806,12 +808,13 @@ public class ListOptimalDockDoorsForReceiving
         catch(MocaException ex)
         {
             if( ex.getErrorCode() != -1403
-                    || ex.getErrorCode() != 510)
+                    && ex.getErrorCode() != 510)
             {
                 _moca.trace("Failed to get optimal dock doors with no optimize for trailer - "
                         + trlr_id_i  + ", wh - " + wh_id_i);
-                
+                throw ex;
             }
+            tmpRes = _moca.newResults();
         }
         
         while(tmpRes.next())
@@ -1125,40 +1128,42 @@ public class ListOptimalDockDoorsForReceiving
         tmpRes.next();
         totFiltExpQty = tmpRes.getInt("totexpqty");
         
-        // Each global is written only when the grouped row has that column. A rule without the
-        // matching flag therefore leaves the value from an earlier rule in place. prtfam and
-        // prtfamgrp are also skipped when their column is null.
-        if (tmpRes.containsColumn("prtnum"))
-        {
-            globalPrtnum = tmpRes.getString("prtnum");
-        }
-        
-        if (tmpRes.containsColumn("client_id"))
-        {
-            globalPrtClientId = tmpRes.getString("client_id");
-        }
-        
-        if (tmpRes.containsColumn("prtfam") && !tmpRes.isNull("prtfam"))
-        {
-            globalPrtFam = tmpRes.getString("prtfam");
-        }
-        
-        if (tmpRes.containsColumn("prtfamgrp") && !tmpRes.isNull("prtfamgrp"))
-        {
-            globalPrtFamGrp = tmpRes.getString("prtfamgrp");
-        }
-        
-        _moca.trace(" Sampling Quantity - " + totFiltExpQty + " Total Expected Quantity - " + totExpQty);
-        
         // The cast to double comes before the division so the share is not cut to a whole number.
         // For example, 30 of 120 expected units gives 0.25, which becomes 25.0 and is compared
         // with thresh_pct as a percentage.
         pckExpQty = (double)totFiltExpQty/totExpQty;
         pckExpQty = pckExpQty * 100;
         
-        tmpRes.close();
         if(pckExpQty >= threshPct)
             useDockCfg = true;
+        
+        // Each global is written only when the threshold is met and the grouped row has that
+        // column. A rule without the
+        // matching flag therefore leaves the value from an earlier rule in place. prtfam and
+        // prtfamgrp are also skipped when their column is null.
+        if (useDockCfg && tmpRes.containsColumn("prtnum"))
+        {
+            globalPrtnum = tmpRes.getString("prtnum");
+        }
+        
+        if (useDockCfg && tmpRes.containsColumn("client_id"))
+        {
+            globalPrtClientId = tmpRes.getString("client_id");
+        }
+        
+        if (useDockCfg && tmpRes.containsColumn("prtfam") && !tmpRes.isNull("prtfam"))
+        {
+            globalPrtFam = tmpRes.getString("prtfam");
+        }
+        
+        if (useDockCfg && tmpRes.containsColumn("prtfamgrp") && !tmpRes.isNull("prtfamgrp"))
+        {
+            globalPrtFamGrp = tmpRes.getString("prtfamgrp");
+        }
+        
+        _moca.trace(" Sampling Quantity - " + totFiltExpQty + " Total Expected Quantity - " + totExpQty);
+        
+        tmpRes.close();
         
         _moca.trace(" Sampling percent - " + pckExpQty
                 + " Threshold Percent - " + threshPct
@@ -1302,8 +1307,8 @@ public class ListOptimalDockDoorsForReceiving
                 }
                 catch( MocaException ex)
                 {
-                    if(ex.getErrorCode() == -1403
-                            && ex.getErrorCode() == 510)
+                    if(ex.getErrorCode() != -1403
+                            && ex.getErrorCode() != 510)
                     {
                         _moca.trace("Failed to get locations for part");
                         throw ex;
