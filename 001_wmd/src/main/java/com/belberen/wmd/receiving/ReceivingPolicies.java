@@ -315,7 +315,9 @@ public class ReceivingPolicies {
          */
         public synchronized MocaResults getAllOverReceivePolicies() {
             EditableResults copy = MocaUtils.currentContext().newResults();
-            MocaUtils.copyResults(copy, _polRes);
+            if (_polRes != null) {
+                MocaUtils.copyResults(copy, _polRes);
+            }
             return copy;
         }
     }
@@ -329,6 +331,7 @@ public class ReceivingPolicies {
         private MocaException _mocaException;
 
         public MocaRuntimeException(MocaException mocaEx) {
+            super(mocaEx.getMessage(), mocaEx);
             _mocaException = mocaEx;
             MocaUtils.currentContext().trace("Throwing mocaexception into a runtime: "
                 + _mocaException.getMessage());
