@@ -41,6 +41,7 @@ public class GetRFInventorySummaryColumnsForDisplay {
     public SimpleResults execGetRFInventorySummaryColumnsForDisplay(
             String wh_id) throws MocaException {
 
+        synchronized (resultsMap) {
         // Only the first call for a warehouse runs the queries below.
         if (!resultsMap.containsKey(wh_id)) {
             _moca.trace("\n This is first time so retrieve the information");
@@ -189,5 +190,6 @@ public class GetRFInventorySummaryColumnsForDisplay {
         }
         // Every caller for the warehouse receives the same cached object.
         return resultsMap.get(wh_id);
+        }
     }
 }
