@@ -107,7 +107,7 @@ public class ListPickVerificationFlags {
                         String flgnam = attr + "_flg";
                         // Only an item value of 'N' clears the flag; any other value keeps the
                         // configured one.
-                        if(prtres.getString(attr).equals("N")){
+                        if("N".equals(prtres.getString(attr))){
                             flagsRes.setIntValue(flgnam, 0);
                         }
                     }
