@@ -49,8 +49,9 @@ public class ListRfDepositLoads
         //fetch information from inventory base on given device code and warehouse number
         try 
         {
-        // If this command fails, the error is only traced. rsListInv stays the empty result
-        // created above, so the loop never runs and only the column layout is returned.
+        // If this command fails, the error is traced and passed on to the caller. With no rows
+        // (-1403) rsListInv stays the empty result created above, and only the column layout is
+        // returned.
         rsListInv = _moca.executeCommand(
             "list rf inventory for deposit sequence " +
                 " where  devcod = @devcod" +
@@ -61,6 +62,8 @@ public class ListRfDepositLoads
         catch(MocaException ex) 
         {
             _moca.trace("Error occured: " + ex.getErrorCode());
+            if (ex.getErrorCode() != -1403)
+                throw ex;
         }
         // cycle throught result
         while(rsListInv.next()) 
