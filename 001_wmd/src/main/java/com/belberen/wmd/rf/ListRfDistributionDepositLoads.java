@@ -223,17 +223,26 @@ public class ListRfDistributionDepositLoads {
     }
     
     /**
-     * Travel sequences compare as strings, so '10' sorts before '9' and before '2'.
+     * Numeric travel sequences compare as numbers, so '9' sorts before '10'; others compare as
+     * strings.
      */
     private class TravelSequenceComparator implements Comparator<DestinationLocation> {
         @Override
         public int compare(DestinationLocation dest1, DestinationLocation dest2) {
-            int c = dest1.getTravelSequence().compareTo(dest2.getTravelSequence());
+            int c = compareTravelSequences(dest1.getTravelSequence(), dest2.getTravelSequence());
             // Keep distinct locations sharing a travel sequence
             if (c == 0) {
                 c = dest1.getLocationName().compareTo(dest2.getLocationName());
             }
             return c;
+        }
+        
+        private int compareTravelSequences(String seq1, String seq2) {
+            try {
+                return Long.compare(Long.parseLong(seq1), Long.parseLong(seq2));
+            } catch (NumberFormatException e) {
+                return seq1.compareTo(seq2);
+            }
         }
     }
     
