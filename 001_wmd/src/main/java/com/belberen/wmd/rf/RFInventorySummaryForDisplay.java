@@ -49,6 +49,7 @@ public class RFInventorySummaryForDisplay {
         String cmd = null, groupByClause = null, tmpStr = null, actInvtId = null, clientIdInClause = null;
         String tmpStrArray[] = null;
         boolean needGlLevelCfg = false;
+        Set<String> cfgCols = null;
 
         /*
          * Normalize the parameters.
@@ -102,6 +103,7 @@ public class RFInventorySummaryForDisplay {
                 " and polval = 'MAX-ROWS-INV-DISP' " +
                 " and wh_id  = '" + escapeQuotes(wh_id) + "'");
         try {
+            resWh.close();
             resWh = _moca.executeSQL(maxRowsCount, new MocaArgument[0]);
             /* Move to the first row */
             resWh.next();
@@ -129,6 +131,9 @@ public class RFInventorySummaryForDisplay {
             }
         }
 
+        if (servRes != null) {
+            servRes.close();
+        }
         servRes = null;
         cmd = String.format(" get client in clause for user " +
                 "    where prt_client_id_flg = 1 " +
@@ -144,7 +149,7 @@ public class RFInventorySummaryForDisplay {
                 throw ex;
             }
         }
-        paramWhereClause = " and " + clientIdInClause +
+        paramWhereClause = (clientIdInClause == null ? "" : " and " + clientIdInClause) +
                 " and aremst.adjflg = 0 ";
         paramWhereClause =
                 paramWhereClause +
@@ -188,6 +193,8 @@ public class RFInventorySummaryForDisplay {
                         String.format("select * "+
                             " from inv_sum_dsp_cfg " +
                             " where wh_id = '%s' ", escapeQuotes(wh_id));
+                resWh.close();
+                resWh = null;
                 try {
                     resWh = _moca.getDb().executeSQL(cmd, new MocaArgument[0]);
                     gotCfg = true;
@@ -258,8 +265,12 @@ public class RFInventorySummaryForDisplay {
                     }
                 }
             }
+            cfgCols = new TreeSet<String>(colSet);
         }
 
+        if (servRes != null) {
+            servRes.close();
+        }
         servRes = null;
         _moca.trace(" \nAdding major columns to return result set ");
         returnResults.addColumn("wh_id", MocaType.STRING);
@@ -270,7 +281,7 @@ public class RFInventorySummaryForDisplay {
         returnResults.addColumn("recnum", MocaType.INTEGER);
         returnResults.addColumn("totrec", MocaType.INTEGER);
         
-        Iterator tmpIterator = colSet.iterator();
+        Iterator tmpIterator = cfgCols.iterator();
         try {
             avlColRes = _moca.executeCommand("get rf inventory summary columns for display " +
                     " where wh_id = '" + escapeQuotes(wh_id) + "'");
@@ -366,7 +377,7 @@ public class RFInventorySummaryForDisplay {
                 rownum++;
                 returnResults.setIntValue("totrec", totrec);
                 returnResults.setIntValue("recnum", rownum);
-                Iterator titerator = colSet.iterator();
+                Iterator titerator = cfgCols.iterator();
                 while (titerator.hasNext()) {
                     tmpStr = (String)titerator.next();
                     tmpStrArray = tmpStr.split("\\|");
@@ -446,6 +457,7 @@ public class RFInventorySummaryForDisplay {
                 colsRes = _moca.getDb().executeSQL(cmd, new MocaArgument[0]);
                 colsRes.next();
                 colnam = colsRes.getString("table_name") + "." + temp;
+                colsRes.close();
             }
             catch (MocaException ex) {
                 //swallow exception
