@@ -182,13 +182,14 @@ public class SetRFListDisplayFormat {
 				    throw ex;
 			    }
 
+			    mlsTxt = "";
 			    String content = "";
 			    // The DATE match is case-sensitive. A null date shows as empty, and null non-date
 			    // values also become "".
 			    if (displayColumnMap.get(element).getDataType() != null 
 				    && displayColumnMap.get(element).getDataType().equals("DATE")) {
 
-				    DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+				    DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 				    if (contentRes.getDateTime(displayColumnMap.get(element).getColumn()) == null) {
 					    content = "";
 				    } else {
@@ -229,7 +230,8 @@ public class SetRFListDisplayFormat {
 			    } else if (mode.equals("H")) {
 				// if the column length is 4, the description is not justified to the longest one.
 				    if (displayColumnMap.get(element).getLength() == 4) {
-					    contentString = dscRes.getString("mls_text");
+					    mlsTxt = dscRes.getString("mls_text");
+					    contentString = mlsTxt;
 					
 					    contentString = String.format("%1$-" + (displayColumnMap.get(element).getLength() * 5) + "s",
 		 						  				  contentString);					
@@ -254,7 +256,9 @@ public class SetRFListDisplayFormat {
 			    if (contentString.length() > (displayColumnMap.get(element).getLength() * 10)) {
 				    _moca.trace("Add the * before the column name: " + dscRes.getString("mls_text"));
 
-				    contentString = contentString.replaceFirst(Pattern.quote(mlsTxt), Matcher.quoteReplacement(mlsTxt + "*"));
+				    if (!mlsTxt.isEmpty()) {
+				        contentString = contentString.replaceFirst(Pattern.quote(mlsTxt), Matcher.quoteReplacement(mlsTxt + "*"));
+				    }
 				
 				    contentString = contentString.substring(0,(displayColumnMap.get(element).getLength() * 10));
 			    }
