@@ -26,6 +26,7 @@ public class ProcessAllocationForShipment {
     public MocaResults execProcessAllocationForShipment(String shipId,
             String carMoveId, String whId) throws MocaException {
         MocaResults rsPicks = new SimpleResults();
+        boolean allocated = false;
 
         // Checked before any command runs, since every later command is bound to _whId.
         if (whId == null || whId.trim().length() == 0) {
@@ -55,6 +56,7 @@ public class ProcessAllocationForShipment {
             MocaResults rs = new SimpleResults();
             // The left outer join keeps shipments without a stop, so a ship_id filter still
             // matches them.
+            try {
             rs = _moca
                     .executeCommand(
                             " [select shipment_line.*     from shipment_line   "
@@ -67,6 +69,11 @@ public class ProcessAllocationForShipment {
                             new MocaArgument("wh_id", _whId),
                             new MocaArgument("ship_id", shipId),
                             new MocaArgument("car_move_id", carMoveId));
+            } catch (NotFoundException e) {
+                // No need to do anything if we don't have shipment
+                // lines.
+                return rsPicks;
+            }
             // One number serves the whole run, so every line below lands in the same pick group
             // that allocate wave receives.
             String pickGroup = getPickGroup();
@@ -102,6 +109,7 @@ public class ProcessAllocationForShipment {
                         + "      and consby = '" + consBy + "'"
                         + "      and pcktyp = '" + pickType + "'",
                         new MocaArgument("wh_id", _whId));
+                allocated = true;
             } catch (MocaException ex) {
                 _moca.trace("Failed to allocate pick group 1:" + pickGroup);
                 throw ex;
@@ -145,13 +153,15 @@ public class ProcessAllocationForShipment {
                 }
             }
         } catch (NotFoundException e) {
-            // No need to do anything if we don't have shipment
-            // lines.
+            // Lines are already grouped at this point, so a missing row before the allocation
+            // returned is passed on. One raised by the releases ends the run quietly and returns
+            // rsPicks as it stands.
+            if (!allocated) {
+                throw e;
+            }
         } catch (MocaException ex) {
             // Reached only for failures other than NotFoundException, which are traced and
-            // rethrown. A NotFoundException, including one rethrown from the inner blocks, ends
-            // the run quietly and returns rsPicks as it stands, which is empty if allocation had
-            // not run.
+            // rethrown.
             _moca.trace("Failed to read the AUTO-ALLOCATION policy");
             throw ex;
         }
