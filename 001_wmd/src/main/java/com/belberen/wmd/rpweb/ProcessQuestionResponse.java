@@ -344,23 +344,24 @@ public class ProcessQuestionResponse {
         for (int index = 0; jsonArray != null && index < jsonArray.length(); index++) {
             try {
                 JSONObject jsonObject = jsonArray.getJSONObject(index);
-                results.addRow();
-                results.setValue("resp_id", responseId);
-                results.setValue("question_set",
-                        questionSet);
 
                 Integer questionId = jsonObject.getInt("question_id");
                 Integer responsePath = jsonObject.getInt("resp_path");
 
-                results.setValue("question_id",
-                        questionId);
-                results.setValue("resp_path",
-                        responsePath);
                 // The stored response is the element's response object with the question's action
                 // entries merged in, saved as JSON text.
                 JSONObject response = addResponseActionsToJson(
                         jsonObject.getJSONObject("response"), questionId,
                         questionSet, responsePath);
+
+                results.addRow();
+                results.setValue("resp_id", responseId);
+                results.setValue("question_set",
+                        questionSet);
+                results.setValue("question_id",
+                        questionId);
+                results.setValue("resp_path",
+                        responsePath);
                 results.setValue("response",
                         response.toString());
             } catch (JSONException e) {
@@ -411,10 +412,13 @@ public class ProcessQuestionResponse {
         String[] actions = actionsReults.getString(actionPath).split(",");
         // The column holds "key:value,key:value". "ref:12,ans:Y" adds ref="12" and ans="Y",
         // replacing keys of the same name. Only the first two parts of an entry are used. An entry
-        // without ':' makes options[1] throw ArrayIndexOutOfBoundsException, which the
-        // JSONException catch does not take.
+        // without ':' is traced and skipped.
         for (String action : actions) {
             String[] options = action.split(":");
+            if (options.length < 2) {
+                _moca.trace("Action entry: " + action + " is not valid.");
+                continue;
+            }
             try {
                 response = response.putOpt(options[0], options[1]);
             } catch (JSONException e) {
