@@ -213,17 +213,17 @@ public class ProcessBackgroundServices {
                 }
                 
                 // The trimmed exitpnt and wh_id match the values used to look up the services. The
-                // loop below covers indices 0 to 17, ending at pko_act_id, so list_id and printer
-                // in slots 18 and 19 are not added to the follow-up command.
+                // loop below covers every column, including list_id and printer in slots 18 and 19.
                 Map<String, Object> cmdArgs = new HashMap<String, Object>();
                 cmdArgs.put("serv_id", serv_id);
                 cmdArgs.put("wh_id", wh_id.trim());
                 cmdArgs.put("exitpnt", exitpnt.trim());
                 
-                /* For each non-null parameter among the first 18 columns, it is
+                /* For each non-null parameter among the columns, it is
                  * necessary to add it into the moca statement
                  */
-                for (index=0; index<18; index++){
+                buffer = "";
+                for (index=0; index<column.length; index++){
                     if (value[index] != null){
                         /* It is checked if the parameter is untqty to verify 
                          * its value, because if the untqty is greater than 0
