@@ -117,10 +117,16 @@ public class ProcessServiceAction {
                		+ "    and polval = @ems_evt_nam"
                		+ "    and wh_id  = @wh_id]";
            		tmpres = _moca.executeCommand(buffer, evtArgs);
-           		if(tmpres.next() && tmpres.getString("rtstr1").length() > 0) {
+           		String evtCmd = tmpres.next() ? tmpres.getString("rtstr1") : null;
+           		if(evtCmd != null && evtCmd.length() > 0) {
            			buffer = tmpBuffer + "|"
-           				+ tmpres.getString("rtstr1");
+           				+ evtCmd;
+           		} else {
+           			buffer = tmpBuffer;
            		}
+           	}
+           	else {
+           		continue;
            	}
             // Any failure is rethrown and stops the remaining actions; earlier actions have
             // already run.
