@@ -141,10 +141,6 @@ public class ImplementSlotSlottingPlan
              returnResults.setValue("avail_qty", -1);   
              return returnResults;
         } 
-        // The pair is recorded before the commitment check and the replenishment. It is therefore
-        // remembered even when a later step throws or returns early.
-        prevLocNum  = loc_num;
-        prevProfName  = prof_name;
         try 
         {
              buffer =
@@ -211,6 +207,10 @@ public class ImplementSlotSlottingPlan
          res.close();
          
          pendDemandQty = replenishLocation(wh_id, prof_name,loc_num,prtnum);
+         // The pair is recorded only once replenishment has completed, so a call that throws
+         // before then is not remembered.
+         prevLocNum  = loc_num;
+         prevProfName  = prof_name;
          
          if(pendDemandQty!=-1)
          {
@@ -749,6 +749,7 @@ public class ImplementSlotSlottingPlan
 		                    	     }
 		                    	     res.next();
 		                    	     dstare = res.getString("arecod");
+		                    	     String locare = dstare;
 		                    	     bldg_id = res.getString("bldg_id");
 		                    	     
 		                    	     res.close();
@@ -988,10 +989,10 @@ public class ImplementSlotSlottingPlan
 				           		 // Inventory is reachable from another slotting area
 				           		       pendDemandQty = -1;
 		                        	       invExists = true;
-		                        	       // prevArea receives the value dstare holds at this
-		                        	       // point, and the check at the start of
+		                        	       // prevArea receives the area code of the location, and
+		                        	       // the check at the start of
 		                        	       // execImplementSlotSlottingPlan binds it as @arecod.
-		                        	       prevArea = dstare;
+		                        	       prevArea = locare;
 				           	     }   	
 				           	     else
 				           	     {
