@@ -992,13 +992,13 @@ public class ProcessReplenishmentsForDynamicSlotting {
                     quantity = curAlcQty;
                     // Retry with the reduced quantity in the same location;
                     // stop if nothing is left to allocate
-                    if (curAlcQty == 0) {
+                    if (curAlcQty <= 0) {
                         MocaUtils.currentContext().trace(
                                 "Cannot Allocate inventory in this location");
                         loopStatus = false;
                     }
                     // The loop retries with the reduced quantity under a new savepoint. It stops
-                    // when curAlcQty reaches 0 or the height check cleared loopStatus.
+                    // when curAlcQty falls to 0 or below or the height check cleared loopStatus.
                     continue;
                 } else {
                     MocaUtils.currentContext().trace(
