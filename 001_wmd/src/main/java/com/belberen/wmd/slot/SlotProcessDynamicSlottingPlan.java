@@ -14,9 +14,9 @@ import com.belberen.wmd.util.GetSlottingGroupByPolicy;
 
 public class SlotProcessDynamicSlottingPlan {
 
-    private static String   slot_plan_name = null;
-    private static String   wh_id = null;
-    private static int      remove_plan_enabled = -1;
+    private String   slot_plan_name = null;
+    private String   wh_id = null;
+    private int      remove_plan_enabled = -1;
     
     private final MocaContext         _moca;
 
@@ -60,6 +60,7 @@ public class SlotProcessDynamicSlottingPlan {
         
         if (null == slot_plan_name || null == wh_id 
               || !wh_id_i.equals(wh_id)) {
+            wh_id = null;
             retun_values = checkSlotPolicies("REPLENISHMENT", "MISCELLANEOUS",
                     "DYNAMIC-SLOT-PLAN-TEMPLATE", wh_id_i);            
             slot_plan_name = retun_values[0];
@@ -624,6 +625,7 @@ public class SlotProcessDynamicSlottingPlan {
 		            }
 	            }
 	            
+	            res.close();
 	            execUpdateRplWrksForProcessedProfiles(wh_id_i);
 	            
 	            // finally clear the temp table
@@ -642,7 +644,8 @@ public class SlotProcessDynamicSlottingPlan {
 	            	
 	            	 retun_values = checkSlotPolicies("REPLENISHMENT", "MISCELLANEOUS",
 	                        "REMOVE-PROCESSED-DYN-SLOT-PLAN", wh_id_i);                
-	                remove_plan_enabled = Integer.parseInt(retun_values[1]);
+	                remove_plan_enabled = (null == retun_values[1]) ? 0 :
+	                        Integer.parseInt(retun_values[1]);
 	            }
 	            
 	            if (remove_plan_enabled == 1) {
@@ -1035,6 +1038,8 @@ public class SlotProcessDynamicSlottingPlan {
     	}
     	catch(MocaException ex) {
     		_moca.trace("Failed to get rplwrk records");
+    		if (!(ex instanceof NotFoundException))
+    			throw ex;
     	}
     	
     	while(rpl_slotprof_linkRes.next())
@@ -1151,5 +1156,6 @@ public class SlotProcessDynamicSlottingPlan {
     					" Nothing allocated so no " +
     					"updates for rplref = " + lrplRef);
     	}    	
+    	rpl_slotprof_linkRes.close();
     }		
 }
