@@ -14,8 +14,9 @@ import com.belberen.moca.util.MocaUtils;
 
 /**
  * Reports which shipment columns may not be changed right now, based on warehouse policies. The
- * policy results are held in static fields that every instance shares. They are reloaded only when
- * wh_id differs from _lastWh_id or when a field is still null.
+ * policy results are held in static fields that every instance shares. The deferred and loading
+ * policies are reloaded only when wh_id differs from _lastWh_id or when a field is still null. The
+ * in-process policy depends on the shipment's orders and is loaded on every call.
  */
 public class CheckShipmentChangeOk
 {
@@ -51,6 +52,7 @@ public class CheckShipmentChangeOk
         Integer lodflg,//= null
         String wh_id
     ) throws MocaException {
+        synchronized (CheckShipmentChangeOk.class) {
         MocaResults result = new SimpleResults();
         EditableResults ret_result = null;
         String strBuffer;
@@ -78,7 +80,7 @@ public class CheckShipmentChangeOk
         /*------------------------------------------------------------------------------
         | Extract policy data.
         |-----------------------------------------------------------------------------*/
-        if (_inprPtr == null || whChanged)
+        // The policy chosen depends on the shipment's orders, so it is loaded on every call.
         {
             // Clear the old value first, so a warehouse with no matching policy never keeps the
             // previous warehouse's rows.
@@ -292,13 +294,17 @@ public class CheckShipmentChangeOk
                 else
                     strShpsts = "";
 
-                if (strShpsts.equals("I") ||
+                if (defflg != null)
+                    bDefflg = (defflg.intValue() != 0);
+                else if (strShpsts.equals("I") ||
                        strShpsts.equals("X"))
                     bDefflg = true;
                 else
                     bDefflg = false;
 
-                if (strShpsts.equals("D") ||
+                if (lodflg != null)
+                    bLodflg = (lodflg.intValue() != 0);
+                else if (strShpsts.equals("D") ||
                        strShpsts.equals("L") ||
                        strShpsts.equals("C"))
                     bLodflg = true;
@@ -370,6 +376,7 @@ public class CheckShipmentChangeOk
         }
         else {
             return (new SimpleResults());
+        }
         }
     }
     // iniatlizes EditableResults to return from pointer
