@@ -389,7 +389,7 @@ public class ConsolidateByDate
     
     /**
      * Compare two date objects for the first being after the second one;
-     * a non-null first date counts as after a null second date.
+     * a null first date counts as after any non-null second date.
      * @param date1 the first Date to test.
      * @param date2 the second Date to test.
      * @return True if the first Date is after the second, else false.
@@ -403,8 +403,8 @@ public class ConsolidateByDate
         {
             retVal = date1.getTime() > date2.getTime();
         }
-        // consider a non-null date as being after a null date.
-        else if ((date1 != null) && (date2 == null))
+        // consider a null date as being after a non-null date.
+        else if ((date1 == null) && (date2 != null))
         {
             retVal = true;
         }
