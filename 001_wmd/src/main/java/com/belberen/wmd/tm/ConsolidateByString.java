@@ -78,6 +78,7 @@ public class ConsolidateByString {
         // loop through all the records
         // if there is more than one record
         int index = 0;
+        boolean firstRecord = true;
         boolean changeShipId = false;
         String modifiedShips = "";
         while (resultSet.next()) {
@@ -93,7 +94,7 @@ public class ConsolidateByString {
             String resShipId = resultSet.getString("ship_id");
 
             // if first record then set the attributes for that record
-            if (index == 0) {
+            if (firstRecord) {
 
                 // set the saved ship id
                 saveShipId =  resShipId;
@@ -125,7 +126,9 @@ public class ConsolidateByString {
             String resAttribute = resultSet.getString(fieldName);
 
             // if first record or the attributes are different then we need to change the shipId
-            if  ((index == 0 ) || (!compareStrings(attribute, resAttribute))) {
+            if  ((firstRecord) || (!compareStrings(attribute, resAttribute))) {
+
+                firstRecord = false;
 
                 // if modified ship ids string contain the current string
                 // then we do not need to change the current ships ship_id
