@@ -138,8 +138,10 @@ public class PostconsolidateShipmentLines {
 				catch (MocaException e)
 				{
 					resultres.close();
+					res.close();
 					throw e;
 				}
+				resultres.close();
 
         	   // Get any ship_lines destination locations				
 				buffer = " [select ord_line.dstloc, " +
@@ -160,6 +162,7 @@ public class PostconsolidateShipmentLines {
 				} 
 				catch (com.belberen.moca.NotFoundException e)
 		           {
+		        	   resultres = new SimpleResults();
 		           }
 				catch (MocaException e)
 				{
