@@ -91,7 +91,7 @@ public class BuildEventArgumentClause {
             retVal = "'" + argument.replace("'", "''") + "'";
         }
         else if (dataType.equals("D")) {
-            retVal = "nvl(to_date('" + argument.replace("'", "''") + "'), " + argument + ")";
+            retVal = "nvl(to_date('" + argument.replace("'", "''") + "'), '" + argument.replace("'", "''") + "')";
         }
         return retVal;
         
