@@ -107,7 +107,7 @@ class CustomDateUtils
              if(end-start == 1 )
              {
                  result =
-                         (( start > 0 ) ? result.substring(0, start+1): "") +
+                         result.substring(0, start+1) +
                          result.charAt(start) +  
                          result.substring(end);
  
