@@ -44,7 +44,7 @@ public class GetClauseForChangePart implements MocaServerHook
     private synchronized static void loadFields(MocaContext mocaCtxt)
         throws MocaException {
         
-        fieldList = new ArrayList<String>();
+        List<String> loaded = new ArrayList<String>();
         List<String> policyList = new ArrayList<String>();
         
         // Load the non-shared fields into the policies list
@@ -93,19 +93,22 @@ public class GetClauseForChangePart implements MocaServerHook
                         || "LAST_UPD_USER_ID".equalsIgnoreCase(columnName))) {
                 continue;
             }
-            fieldList.add(columnName);
+            loaded.add(columnName);
         }
+        fieldList = loaded;
     }
 
     @Override
     public final void onRestart(boolean clean)
     {
         // Dropping the cache makes the next call reload both the policy and the column list.
-        if (fieldList != null) {
-            fieldList.clear();
+        synchronized (GetClauseForChangePart.class) {
+            if (fieldList != null) {
+                fieldList.clear();
+            }
+            
+            fieldList = null;
         }
-        
-        fieldList = null;
     }
     
     /**
@@ -115,8 +118,12 @@ public class GetClauseForChangePart implements MocaServerHook
     public final MocaResults execGetClauseForChangePart(MocaContext mocaCtxt)
         throws MocaException {
         
-        if (fieldList == null) {
-            loadFields(mocaCtxt);
+        List<String> fields;
+        synchronized (GetClauseForChangePart.class) {
+            if (fieldList == null) {
+                loadFields(mocaCtxt);
+            }
+            fields = new ArrayList<String>(fieldList);
         }
         
         String lotNumFlag = "";
@@ -126,7 +133,7 @@ public class GetClauseForChangePart implements MocaServerHook
         
         // Iterates over a copy so that onRestart clearing the shared list cannot disturb this
         // loop.
-        Iterator<String> iter = new ArrayList<String>(fieldList).iterator();
+        Iterator<String> iter = fields.iterator();
         boolean firstVal = true;
         while (iter.hasNext()) {
             String aField = iter.next();
