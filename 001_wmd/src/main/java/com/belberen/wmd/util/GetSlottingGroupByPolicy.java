@@ -37,6 +37,7 @@ public class GetSlottingGroupByPolicy
     public synchronized MocaResults execGetSlottingGroupByPolicy(String wh_id_i)
         throws MocaException
     {
+      synchronized (GetSlottingGroupByPolicy.class) {
         // Local variables 
         String buffer = null;
     	String[] groupByFields = null;
@@ -261,14 +262,14 @@ public class GetSlottingGroupByPolicy
         	
         	 	// Check if rule_nam exists
 	            fieldCounter = 0;
-	            // This scan runs before the entries are trimmed, so a rule_nam entry with
-	            // surrounding spaces is not recognized.
+	            // This scan runs before the entries are trimmed, so each entry is trimmed
+	            // for the comparison.
 	            while ((groupByFields != null) 
 	                	&& (fieldCounter < groupByFields.length)  
 	                	&& (groupBy)) {
 	                
 	            	if (groupByFields[fieldCounter]
-	               	 	.equalsIgnoreCase("rule_nam")) {
+	               	 	.trim().equalsIgnoreCase("rule_nam")) {
 	               		 
 	            		ruleExists = true;
 	            		break;
@@ -455,6 +456,7 @@ public class GetSlottingGroupByPolicy
     	// Return the results table for the matching warehouse, or an empty
     	// table if no entry was found for it
     	return returnResults;
+      }
     }
     
     /**
