@@ -238,7 +238,7 @@ public class MocaCommandBuilderImpl implements MocaCommandBuilder {
 	private final List<MocaArgument> _contextValues;
 	
 	private final Pattern WHERE_PATTERN = Pattern.compile(".* WHERE .*", 
-			Pattern.CASE_INSENSITIVE);
+			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 	private static final String AND = " AND ";
 	private static final String WHERE = " WHERE ";
 	private static final String CATCH_BEGIN = " CATCH(";
