@@ -212,9 +212,9 @@ public final class RuleSeparation {
                     }
                     
                     String entirePattern = grpOprMatcher.group();
-                    // A new row starts whenever anything matched, even a lone parenthesis with no
-                    // AND or OR.
-                    if (entirePattern != null && !entirePattern.isEmpty()) {
+                    // A new row starts whenever anything other than whitespace matched, even a
+                    // lone parenthesis with no AND or OR.
+                    if (entirePattern != null && !entirePattern.trim().isEmpty()) {
                         rules.addRow();
                         rules.setStringValue("grpopr",
                                              entirePattern.toUpperCase().trim());
