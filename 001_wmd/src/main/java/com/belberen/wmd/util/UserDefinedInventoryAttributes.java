@@ -9,6 +9,7 @@ import com.belberen.moca.util.MocaUtils;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -827,8 +828,8 @@ public class UserDefinedInventoryAttributes {
         
         boolean attrValueIsNull = false;
         
-        // If the track code is not N then add to the clause
-        if (!trackCode.equals(NOT_TRACKED)) {
+        // If the track code is set and not N then add to the clause
+        if (trackCode != null && !trackCode.equals(NOT_TRACKED)) {
             
             if ((tableName != null) && (!tableName.isEmpty())) {
                 // With tableName "inv" the column becomes "inv.inv_attr_str1". A null or empty
@@ -888,8 +889,8 @@ public class UserDefinedInventoryAttributes {
         
         boolean attrValueIsNull = false;
         
-        // If the track code is not N then add to the clause
-        if (!trackCode.equals(NOT_TRACKED)) {
+        // If the track code is set and not N then add to the clause
+        if (trackCode != null && !trackCode.equals(NOT_TRACKED)) {
             
             if ((tableName != null) && (!tableName.isEmpty())) {
                 fullFieldName = tableName + "." + fieldName;
@@ -946,8 +947,8 @@ public class UserDefinedInventoryAttributes {
         
         boolean attrValueIsNull = false;
         
-        // If the track code is not N then add to the clause
-        if (!trackCode.equals(NOT_TRACKED)) {
+        // If the track code is set and not N then add to the clause
+        if (trackCode != null && !trackCode.equals(NOT_TRACKED)) {
             
             if ((tableName != null) && (!tableName.isEmpty())) {
                 fullFieldName = tableName + "." + fieldName;
@@ -960,7 +961,7 @@ public class UserDefinedInventoryAttributes {
                 // %f always writes six decimals, so 2.5 becomes "inv_attr_flt1 = 2.500000" and
                 // 0.1234567 becomes 0.123457. The SQL compares the column against that rounded
                 // literal.
-                formattedAttrValue = String.format("%s = %f", fullFieldName, attrValue);
+                formattedAttrValue = String.format(Locale.ROOT, "%s = %f", fullFieldName, attrValue);
             }
             
             if (attrValueIsNull && includeIfNull) {
@@ -1003,8 +1004,8 @@ public class UserDefinedInventoryAttributes {
         
         boolean attrValueIsNull = false;
         
-        // If the track code is not N then add to the clause
-        if (!trackCode.equals(NOT_TRACKED)) {
+        // If the track code is set and not N then add to the clause
+        if (trackCode != null && !trackCode.equals(NOT_TRACKED)) {
             
             if ((tableName != null) && (!tableName.isEmpty())) {
                 // Same qualification as the other builders: "inv" gives "inv.inv_attr_dte1".
