@@ -76,9 +76,12 @@ public class VoicePostDistro {
 		//get catch number parameter
 		Map<String, Object> catchArgs = new HashMap<String, Object>();
 		catchArgs.put("dev_varnam", putID + "_catch_qty");
-		// Counted by variable name alone, across all devices and warehouses.
+		catchArgs.put("devcod", devcod);
+		catchArgs.put("wh_id", wh_id);
+		// Counted for this device and warehouse only, matching the pops below.
 		rs = _moca.executeCommand("[select count('x') catch_num" + 
-				"    from device_context   where dev_varnam = @dev_varnam]",
+				"    from device_context   where dev_varnam = @dev_varnam" +
+				"     and devcod = @devcod and wh_id = @wh_id]",
 				catchArgs);
 		rs.next();
 		int catch_num = rs.getInt("catch_num");
@@ -91,6 +94,13 @@ public class VoicePostDistro {
 			}
 			
 			int qtyPerDetail = total_untqty / catch_num;//how many untqty we want to put in each detail
+			
+			// Each detail must also divide evenly, so that one catch goes to each new detail.
+			for(int dtlUntqty : mapDtlUntqty.values()) {
+				if(dtlUntqty % qtyPerDetail != 0){
+					throw new MocaException(11127);
+				}
+			}
 			
 			_moca.trace("split untqty of " + prtnum + " in detail " + dtlnum 
 					+ " into " + catch_num + " with each has unit quantity "
