@@ -841,8 +841,8 @@ public class CreateLineInv
      */
     private static String literal(Object value) {
         // Doubles each single quote so the value cannot close the literal it sits in: A'1 becomes
-        // A''1. String.valueOf renders null as the text null, and numbers in their Java form.
-        return String.valueOf(value).replace("'", "''");
+        // A''1. A null value is rendered as an empty string, and numbers in their Java form.
+        return value == null ? "" : String.valueOf(value).replace("'", "''");
     }
 
     /**
