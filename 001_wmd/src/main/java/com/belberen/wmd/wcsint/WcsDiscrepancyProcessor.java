@@ -69,7 +69,20 @@ public class WcsDiscrepancyProcessor
 		
 		// Each input holds only the rows that have no exact match on the other side, so matching
 		// loads never reach doMagic.
-		this.doMagic(this.getDiscrepantWmdInventory(), this.getDiscrepantWcsInventory());
+		MocaResults wmdRes = this.getDiscrepantWmdInventory();
+		MocaResults wcsRes = null;
+		try
+		{
+			wcsRes = this.getDiscrepantWcsInventory();
+			this.doMagic(wmdRes, wcsRes);
+		}
+		finally
+		{
+			if(wmdRes != null)
+				wmdRes.close();
+			if(wcsRes != null)
+				wcsRes.close();
+		}
 		
 	    // Snapshot rows for this transaction are removed only when their load was not recorded as
 	    // discrepant under a header for the same transaction.
@@ -122,8 +135,8 @@ public class WcsDiscrepancyProcessor
 
 	private void initSql() throws MocaException 
 	{
-	   // The transaction id is written into the SQL text, so the set-operation query has no bind
-	   // variables.
+	   // The transaction id is written into the SQL text; the warehouse is the set-operation
+	   // query's only bind variable.
 	   this._sqlSelectWcsInventory = 
 	       " select lodnum, " +
 		   "        stoloc " + _fields + 
@@ -139,6 +152,7 @@ public class WcsDiscrepancyProcessor
 	       "      on locmst.stoloc = inventory_view.stoloc" +
 	       "     and locmst.wh_id = inventory_view.wh_id " +
 	       "   where locmst.arecod in (" + this.getWcsAreasList() + ")"+
+	       "     and inventory_view.wh_id = :wh_id" +
 	       "   group by lodnum, inventory_view.stoloc" + _groupByClause ;
 
 	   // This clause follows the set operation, so it orders the combined result. doMagic relies
@@ -264,7 +278,9 @@ public class WcsDiscrepancyProcessor
 				new MocaArgument("disc_typ", discrepancyType),
 				new MocaArgument("lodnum", loadNumber));
         res.next();
-        return res.getString("lpn_id");
+        String lpnId = res.getString("lpn_id");
+        res.close();
+        return lpnId;
 	}
 	
 	public void logDiscrepantAttribute(String discrepantLoadId, String attribute, String wmsValue, String wcsValue) throws MocaException
@@ -283,15 +299,10 @@ public class WcsDiscrepancyProcessor
 		{
 			res = this._moca.executeSQL(this._sqlSelectWcsInventory + 
 		        (this._moca.getDbType().equalsIgnoreCase("ORACLE") ? " minus " : " except ") + this._sqlSelectWmdInventory + 
-		        this._sqlOrderByClause);
+		        this._sqlOrderByClause, new MocaArgument("wh_id", getWarehouseId()));
 		}
 		catch(NotFoundException ex)
 		{}
-		finally
-		{
-			if(res != null)
-				res.close();
-		}
 		return res;
 	}
 
@@ -302,15 +313,10 @@ public class WcsDiscrepancyProcessor
 		{
 			res = this._moca.executeSQL(this._sqlSelectWmdInventory + 
 		        (this._moca.getDbType().equalsIgnoreCase("ORACLE") ? " minus " : " except ") + this._sqlSelectWcsInventory + 
-		        this._sqlOrderByClause);
+		        this._sqlOrderByClause, new MocaArgument("wh_id", getWarehouseId()));
 		}
 		catch(NotFoundException ex)
 		{}
-		finally 
-		{
-			if(res != null)
-				res.close();
-		}
 		return res;
 	}
 
