@@ -45,11 +45,13 @@ public class WcsMovInvMapCache extends WcsMstCache {
 	private Map<String,Object> getWcsMovInv(String wh_id,String wcs_id,
 			String evt_typ,String direction) {
 		WcsMovInvMapKey key = new WcsMovInvMapKey(wh_id, wcs_id, evt_typ, direction);		
-		// Null when no config exists for the key. A found map gets the current wcs_sys_id of its
-		// WCS added.
+		// Null when no config exists for the key. A copy of a found map gets the current
+		// wcs_sys_id of its WCS added.
 		Map<String,Object>ret = _evt_ids.get(key);
-		if (ret != null)
+		if (ret != null) {
+			ret = new LinkedHashMap<String,Object>(ret);
 			ret.put("wcs_sys_id", getWcsSysId(wh_id, wcs_id));
+		}
 		return ret;
 	}
 	
