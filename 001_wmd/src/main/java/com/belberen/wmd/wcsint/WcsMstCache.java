@@ -9,8 +9,10 @@ import com.belberen.moca.SimpleResults;
 import com.belberen.moca.cache.CacheManager;
 import com.belberen.moca.cache.infinispan.InfinispanCacheProvider;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
 import org.apache.log4j.Logger;
@@ -193,18 +195,18 @@ public class WcsMstCache {
 
     /**
      * Load or Reload the WCS Master control table into the cache.  This method
-     * removes all the data from the Wcs cache and loads it with a real-time WCS
+     * replaces the data in the Wcs cache with a real-time WCS
      * table.
      * 
      * @throws MocaException
      */
     public synchronized MocaResults refresh() throws MocaException {
     	log.debug("loading wcsmst config");
-		// All three caches are emptied first so rows gone from the table do not survive the
-		// reload.
-		storageLocations.clear();
-		areaCodes.clear();
-	    wcsIds.clear();
+		// Rows are gathered first and then swapped into the three caches, so rows gone from the
+		// table do not survive the reload.
+		ConcurrentMap<WcsMstKey, Map<String, Object>> newLocations = new ConcurrentHashMap<WcsMstKey, Map<String, Object>>();
+		ConcurrentMap<WcsMstKey, String> newAreaCodes = new ConcurrentHashMap<WcsMstKey, String>();
+	    ConcurrentMap<WcsMstKey, Map<String, Object>> newWcsIds = new ConcurrentHashMap<WcsMstKey, Map<String, Object>>();
 
 	    MocaResults res = _moca.executeCommand("list wcsmst are loc");
 	    if (res != null) {
@@ -214,7 +216,7 @@ public class WcsMstCache {
 	    		// Rows with load "A" also map their arecod to their stoloc. putIfAbsent keeps the
 	    		// first stoloc seen for a repeated (wh_id, arecod).
 	    		if (res.containsColumn("arecod") && res.getString("load").equals("A")) {
-	    			areaCodes.putIfAbsent(new WcsMstKey(res.getString("wh_id"), res.getString("arecod")), res.getString("stoloc"));
+	    			newAreaCodes.putIfAbsent(new WcsMstKey(res.getString("wh_id"), res.getString("arecod")), res.getString("stoloc"));
 	    		}
 	    		// Only "W" rows go to wcsIds. Every other row, "A" included, is cached as a
 	    		// storage location with all its columns.
@@ -225,7 +227,7 @@ public class WcsMstCache {
 	    			map.put("wcs_id", res.getString("wcs_id"));
 	    			map.put("wcs_sys_id", res.getString("wcs_sys_id"));
 	    			map.put("enabled", true);
-	    			wcsIds.putIfAbsent(new WcsMstKey(res.getString("wh_id"), res.getString("wcs_id")), map);
+	    			newWcsIds.putIfAbsent(new WcsMstKey(res.getString("wh_id"), res.getString("wcs_id")), map);
 	    		} else {
 	    			// storage location data
 	    			map = new LinkedHashMap<String, Object>();
@@ -235,16 +237,28 @@ public class WcsMstCache {
 		    		// Adds the same "enabled" column the not-enabled result carries, so callers
 		    		// can read one column either way.
 		    		map.put("enabled", true);
-			    	storageLocations.putIfAbsent(new WcsMstKey(res.getString("wh_id"), res.getString("stoloc")), map);
+			    	newLocations.putIfAbsent(new WcsMstKey(res.getString("wh_id"), res.getString("stoloc")), map);
 	    		}
 	    	}
     	}
+    	replaceContents(storageLocations, newLocations);
+    	replaceContents(areaCodes, newAreaCodes);
+    	replaceContents(wcsIds, newWcsIds);
     	// The result is returned already closed.
     	if (res != null) {
     		res.close();
     	}
     	return res;
     } 
+
+    private static <V> void replaceContents(ConcurrentMap<WcsMstKey, V> cache, Map<WcsMstKey, V> rows) {
+    	cache.putAll(rows);
+    	for (WcsMstKey key : new ArrayList<WcsMstKey>(cache.keySet())) {
+    		if (!rows.containsKey(key)) {
+    			cache.remove(key);
+    		}
+    	}
+    }
 
     protected EditableResults notEnabled() {
     	_notEnabled.reset();
