@@ -102,6 +102,8 @@ public class CreateInventoryFromDisassembly {
         age_pflnam = (age_pflnam == null ? "" : age_pflnam);
         expire_dte = (expire_dte == null ? "" : expire_dte);
         cmpkey = (cmpkey == null ? "" : cmpkey);
+        movref = (movref == null ? "" : movref);
+        devcod = (devcod == null ? "" : devcod);
         catch_qty = (catch_qty == null ? Double.valueOf(0.0) : catch_qty);
 
         inv_attr_str1 = (inv_attr_str1 == null ? "" : inv_attr_str1);
@@ -399,6 +401,7 @@ public class CreateInventoryFromDisassembly {
 
         } catch (NotFoundException ex) {
             // Allow the unexpected disassembly part
+            boolean partPolicyDisabled = false;
             try {
                 rs = _moca.executeCommand("get cached policy " +
                                           " where polcod  = 'WORK-ORDER-PROCESSING' " +
@@ -407,7 +410,7 @@ public class CreateInventoryFromDisassembly {
                                           "   and wh_id = '" + wh_id + "'");
                 if(rs != null && rs.next()){
                     if (rs.getInt("rtnum1") != 1){
-                        throw new MocaException(10203);
+                        partPolicyDisabled = true;
                     }
                 }
                 
@@ -415,6 +418,9 @@ public class CreateInventoryFromDisassembly {
                 throw new MocaException(10203);
             } catch (MocaException e) {
                 throw ex;
+            }
+            if (partPolicyDisabled) {
+                throw new MocaException(10203);
             }
             
             // Get the max workorder line number
@@ -451,8 +457,8 @@ public class CreateInventoryFromDisassembly {
                                       "   and sup_lotnum = '" + sup_lotnum + "'" +
                                       "   and revlvl = '" + revlvl + "'" +
                                       "   and orgcod = '" + orgcod + "'" +
-                                      "   and untcas = '" + untcas + "'" +
-                                      "   and untpak = '" + untpak + "'" +
+                                      (untcas != null ? "   and untcas = '" + untcas + "'" : "") +
+                                      (untpak != null ? "   and untpak = '" + untpak + "'" : "") +
 
                                       "   and inv_attr_str1 = '" + inv_attr_str1 + "'" +
                                       "   and inv_attr_str2 = '" + inv_attr_str2 + "'" +
@@ -1230,12 +1236,13 @@ public class CreateInventoryFromDisassembly {
                 throw ex;
             }
             
+            double lineCatchQty = catch_qty.doubleValue() * line.untqty / untqty;
             // 1. Update disassembly quantity for work order detail
             _moca.trace("Updating work order detail identify quantities...");
             try {
                 _moca.executeCommand("[update wkodtl" +
                                      "     set disass_qty = disass_qty + " + line.untqty + "," +
-                                            "        disass_catch_qty = nvl(disass_catch_qty,0) + " + catch_qty.toString() +
+                                            "        disass_catch_qty = nvl(disass_catch_qty,0) + " + String.valueOf(lineCatchQty) +
                                       " where wkonum = '" + wkonum + "' " +
                                      "   and client_id = '" + client_id + "' " +
                                      "   and wkorev = '" + wkorev + "' " +
@@ -1255,7 +1262,7 @@ public class CreateInventoryFromDisassembly {
                                           "   and prt_client_id = '" + prt_client_id + "' " +
                                           ((untcas != null && untcas > 0) ? " and untcas = " + untcas : "") +
                                           ((untpak != null && untpak > 0) ? " and untpak = " + untpak : "") +
-                                          ((catch_qty != null && catch_qty > 0.0) ? " and catch_qty = " + catch_qty.toString() : "") +
+                                          ((catch_qty != null && lineCatchQty > 0.0) ? " and catch_qty = " + String.valueOf(lineCatchQty) : "") +
                                           " and invsts = '" + invsts + "' " +
                                           " and untqty = " + line.untqty + " " +
                                           " and orgcod = '" + orgcod + "' " +
