@@ -12,6 +12,8 @@ public class ProcessDisassembleWorkOrderMovement
 {
 	private final MocaContext _moca;
 	
+	private String _rescod = "";
+	
 	private static final String PICK_WORKTYPE = "S";
 
 	public ProcessDisassembleWorkOrderMovement() 
@@ -779,6 +781,7 @@ public class ProcessDisassembleWorkOrderMovement
 			{
 				throw e;
 			}
+			rescod = _rescod;
 
 			try
 			{
@@ -789,8 +792,8 @@ public class ProcessDisassembleWorkOrderMovement
 				cmd = "[select stoloc, seqnum" +
 						"   from pckmov " +
 						"  where cmbcod = '" + cmbcod + "'" +
-						"    and rownum <= 1   " +
-						"  order by seqnum desc] " +
+						"    and seqnum = (select max(seqnum) from pckmov " +
+						"                   where cmbcod = '" + cmbcod + "')] " +
 						"| " +
 						"deallocate resource location " +
 						"   where stoloc = @stoloc " +
@@ -867,7 +870,7 @@ public class ProcessDisassembleWorkOrderMovement
 								" (cmbcod, seqnum, arecod, wh_id, " +
 								"  stoloc, rescod, arrqty, prcqty) " +
 								" values ('" + cmbcod + "', @seqnum, '" + arecod + "', '" + wh_id + "', " +
-								"         '', '" + rescod + "', 0, 0)]";
+								"         '', '" + _rescod + "', 0, 0)]";
 
 						_moca.executeInline(cmd);
 					}
@@ -954,6 +957,7 @@ public class ProcessDisassembleWorkOrderMovement
 					new MocaArgument("wh_id", wh_id),
 					new MocaArgument("arecod", arecod));
 			rs.next();
+			_rescod = rs.getString("rescod");
 
 			if (stoloc != null && stoloc.trim().length() > 0)
 			{
