@@ -72,12 +72,12 @@ public class ProcessWorkerOrder {
                 // entries.
                 String newPrclocList = "";
                 
+                boolean linesListed = false;
                 // Describe the work order details
                 try
                 {
-                    // A NotFoundException from this list or from any validation ends the loop. The
-                    // lists then keep only the lines seen so far, and wkolinList stays null if
-                    // there were none.
+                    // A NotFoundException from this list means there are no lines, so wkolinList
+                    // stays null. One from a validation aborts before the movement runs.
                     MocaResults wrkRes = _moca.executeCommand(
                         "list work order details" + 
                         " where wh_id = @wh_id" +
@@ -90,6 +90,7 @@ public class ProcessWorkerOrder {
                             new MocaArgument("client_id", clientId),
                             new MocaArgument("wkorev", wkorev)});
                     
+                    linesListed = true;
                     RowIterator wrkRow = wrkRes.getRows();
                     while (wrkRow.next())
                     {
@@ -132,6 +133,9 @@ public class ProcessWorkerOrder {
                 }
                 catch (NotFoundException nfe)
                 {
+                    if (linesListed) {
+                        throw nfe;
+                    }
                     // No work order lines found; nothing to validate
                 }
 
