@@ -151,11 +151,11 @@ public class About extends AFormLogic {
             // This is set whether or not the query succeeded.
             About.this.efRdtver.setText(About.this.display.getVariable("global.retstr"));
             // Any non-zero status, whether from the query or from getResults, clears the last-form
-            // field.
+            // fields.
             if (retStatus != 0) {
                 About.this.efFrmId.clear();
             }
-            else if (retStatus != 0) {
+            if (retStatus != 0) {
                 About.this.efVarNam.clear();
             }
             About.this.efDevcod.setText(About.this.display.getVariable("global.devcod"));
