@@ -360,12 +360,14 @@ public class AllocateLocation extends AFormLogic
                 display.beep();
                 frmMain.promptMessageAnyKey(MSG_INV_LOAD);
                 frmMain.formBack();
+                return false;
         	}
         	if(CMtfUtil.length(efLodlvl) == 0)
         	{
                 display.beep();
                 frmMain.promptMessageAnyKey(MSG_INV_LODLVL);
                 frmMain.formBack();
+                return false;
         	}
         	// Cleared so values from a previous load do not carry into this one. Validate rf
         	// lodnum refills most of them through its into list.
@@ -414,6 +416,7 @@ public class AllocateLocation extends AFormLogic
                 display.beep();
                 frmMain.promptMessageAnyKey(MSG_INV_LOAD);
                 frmMain.formBack();
+                return false;
     	    }
     	    // A dsploc1 of exactly one character from validate is treated as an existing
     	    // allocation.
@@ -422,6 +425,7 @@ public class AllocateLocation extends AFormLogic
                 display.beep();
                 frmMain.promptMessageAnyKey(MSG_ALR_ALLOCATED);
                 frmMain.formBack();
+                return false;
     	    }
             // The client field is shown read-only only when the policy variable verifies as Y.
             if (CMtfUtil.verify(display.getVariable("INIT_POLICIES.is3plinstalled"), "Y") == 1) {
