@@ -390,6 +390,8 @@ public class AltPart extends AFormLogic
                 AltPart.this.frmMain.displayMessage(
                     "errInvalidClientId");
                 AltPart.this.frmMain.refresh();
+                //return fail to stay on field
+                return CMtfUtil.reenter("");
             }
 
             //return from this onFieldExit method
