@@ -251,6 +251,11 @@ public class AltPartCapture extends AFormLogic {
                     
                 }
                 
+                // No part at the location: nothing to show, so go back to the calling form.
+                if (lstGeneral.isEmpty()) {
+                    frmMain.formBack();
+                    return false;
+                }
                 // Change_Part is "0" only after a fresh load or after Done. onFormExit sets it to
                 // "1", so re-entering after saving an alternate keeps the same part on screen
                 // instead of advancing.
@@ -533,6 +538,7 @@ public class AltPartCapture extends AFormLogic {
                 efPrtnumInd.setText("*");
                 lstGeneral.clear();
                 frmMain.formBack();
+                return;
             }
             
             // While parts remain, the form is cleared and re-entered so onFormEntry shows the next
@@ -541,6 +547,7 @@ public class AltPartCapture extends AFormLogic {
                 frmMain.clearForm();
                 efPrtnumInd.setText("*");
                 CMtfUtil.reenter(frmMain.getIdentifier());
+                return;
             }
             frmMain.clearForm();
             efPrtnumInd.setText("*");
