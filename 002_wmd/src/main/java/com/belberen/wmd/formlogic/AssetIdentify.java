@@ -565,6 +565,7 @@ public class AssetIdentify
                                     + ".client_id")) == 0)
                         {
                             frmMain.promptMessageAnyKey("errInvalidClientId");
+                            return CMtfUtil.reenter("");
                         }
                     }
                     else
@@ -1167,10 +1168,13 @@ public class AssetIdentify
                                    
                         
                     }   
-                     display.setVariable(
-                         "PUTAWAY_ASSET.params", "ASTIDN");
-                     newFrm = display.createFormLogic("PUTAWAY_ASSET");
-                     newFrm.run();
+                     if (idnAssetFlg)
+                     {
+                         display.setVariable(
+                             "PUTAWAY_ASSET.params", "ASTIDN");
+                         newFrm = display.createFormLogic("PUTAWAY_ASSET");
+                         newFrm.run();
+                     }
                 }                 
                 
                                 
