@@ -576,6 +576,15 @@ public class AssetShipment extends AFormLogic
         public boolean onFormExit(IForm _frm) throws Exception
         {
             AFormLogic newFrm = null;
+
+            if (CMtfUtil.verify(efSerFlg.getText(),"1") == 0 &&
+                (efUntqty.getText() == null ||
+                 !efUntqty.getText().trim().matches("\\d+")))
+            {
+                display.beep();
+                frmMain.displayMessage(MSG_ERR_FRM);
+                return false;
+            }
             
             if ((CMtfUtil.verify(efMode.getText(),"LOAD") == 1))
             {
@@ -652,7 +661,10 @@ public class AssetShipment extends AFormLogic
            }
            catch (MocaException gen)
            {
-               // Errors from the load/unload command are ignored
+               // Report errors from the load/unload command and stay on the form
+               display.beep();
+               frmMain.displayErrorMessage(gen);
+               return false;
            }
 
 
