@@ -365,6 +365,7 @@ public class AuditDistribution extends AFormLogic
                         display.beep();
                         frmMain.promptMessageAnyKey("errInvalidAuditQty");
                         CMtfUtil.reenter(frmMain.getIdentifier());
+                        return false;
                     }
                     else
                     {
@@ -418,7 +419,7 @@ public class AuditDistribution extends AFormLogic
                     }
                 }
                 
-                // Every pass through the empty-inventory branch resets the counter.
+                // Every pass that reaches this point in the empty-inventory branch resets the counter.
                 errAudit = 0;
             }
             else
@@ -578,6 +579,7 @@ public class AuditDistribution extends AFormLogic
                             display.beep();
                             frmMain.promptMessageAnyKey("errInvalidAuditQty");
                             CMtfUtil.reenter(frmMain.getIdentifier());
+                            return false;
                         }
                         else
                         {
@@ -706,8 +708,8 @@ public class AuditDistribution extends AFormLogic
                         "  where actcod = '" + "DISTEXCP" + "'" +
                         "    and distro_excp_id = @nxtnum " +
                         "    and excp_code = @excp_code " +
-                        "    and rptqty = '" + sqlText(efUntqty.getText()) + "' " +
-                        "    and expqty = 0 " +
+                        "    and rptqty = '" + intCurqty + "' " +
+                        "    and expqty = " + intExpQty + " " +
                         "    and lodnum = '" + sqlText(efLodnum.getText()) + "' " +
                         "    and wh_id = '" + sqlText(display.getVariable("global.wh_id")) + "' " +
                         "    and to_arecod = '" + sqlText(strExcpAre) + "' " +
@@ -718,6 +720,14 @@ public class AuditDistribution extends AFormLogic
             }                                  
             catch (MocaException e)
             {
+                try
+                {
+                    display.beep();
+                    frmMain.displayErrorMessage(e);
+                }
+                catch (Exception ex)
+                {
+                }
             }
         }
 
