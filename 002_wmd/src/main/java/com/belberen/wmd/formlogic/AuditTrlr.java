@@ -603,6 +603,11 @@ public class AuditTrlr extends AFormLogic
                 efTrlrRef.clear();
                 frmMain.displayMessage(MSG_TRLNUM_B);
             }
+            else if (CMtfUtil.compare(efDummya.getText(), "0") == 0)
+            {
+                frmMain.displayMessage(MSG_TRLNUM_A);
+                return CMtfUtil.reenter("");
+            }
             else if (CMtfUtil.compare(efDummya.getText(), "1") == 0)
             {
                // query database for carrier code and trlr_id
@@ -848,7 +853,7 @@ public class AuditTrlr extends AFormLogic
             efStoloc.setText(wmdMtf.getWrkQue().getSrcLoc());
             efTrlrefFlg.setText("0");
             efTrlrRef.clear();
-            efTrlrId.setText(efStoloc.getText());
+            efTrlrId.clear();
 
             return true;
         }
