@@ -177,6 +177,7 @@ public class AuthenticateForm extends AFormLogic
             display.beep();
             frmMain.promptMessageAnyKey("errBadLogin");
             reInitializeForm();
+            return false;
          }
 
          // When the status is 1014, short-circuiting skips the flag query. Otherwise the query
