@@ -931,6 +931,8 @@ public class BtoSeqAud extends AFormLogic {
 					// Fetches the work reference and part client for this load, part and sequence.
 					// The description lookup needs that client, so it runs only when this query
 					// succeeds.
+					efWrkref.clear();
+					efPrtClientId.clear();
 					try {
 						rs = null;
 						retStatus = 0;
@@ -1205,6 +1207,9 @@ public class BtoSeqAud extends AFormLogic {
 						}
 					catch (MocaException e) {
 						retStatus = e.getErrorCode();
+					}
+					if (retStatus != 0) {
+						frmMain.displayErrorMessage();
 					}
 					return CMtfUtil.reenter("");
 				}
