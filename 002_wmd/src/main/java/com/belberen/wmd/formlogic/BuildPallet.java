@@ -237,10 +237,12 @@ public class BuildPallet extends AFormLogic
 					display.beep();
 			       	frmMain.promptMessageAnyKey				("errRelabelingLoad");
 
+					efAssetTyp.clear();
+					efAssetId.clear();
 					return(CMtfUtil.reenter(""));
 				}
 
-				// Asset fields are cleared only after a successful relabel, so the next new number
+				// Asset fields are cleared after every relabel attempt, so the next new number
 				// starts without them.
 				efAssetTyp.clear();
 				efAssetId.clear();
