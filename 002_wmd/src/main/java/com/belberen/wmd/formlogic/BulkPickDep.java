@@ -271,7 +271,7 @@ public class BulkPickDep extends AFormLogic {
             		rs = null;
                     retStatus = 0;
                     rs = session.executeDSQL(
-                    	"[select " + display.getVariable("BULK_PICK_ENT.pckqty") + " - to_number('" + literal(efDsppckqty.getText()) + "') result from dual] " +
+                    	"[select to_number('" + literal(display.getVariable("BULK_PICK_ENT.pckqty")) + "') - to_number('" + literal(efDsppckqty.getText()) + "') result from dual] " +
                     	"into :BULK_PICK_ENT.pckqty");
             	} catch (MocaException e) { retStatus = e.getErrorCode(); }
             	if (rs != null && retStatus == 0) {
