@@ -339,6 +339,12 @@ public class CartonException extends AFormLogic {
                         .getText());
             }
 
+            if (CartonException.this.efNxtfrm.getText().equals("")) {
+                CartonException.this.display.beep();
+                CartonException.this.frmMain.displayMessage(ERR_INV_OPTION);
+                return false;
+            }
+
             if (CartonException.this.efNxtfrm.getText()
                     .equals("CARTON_RESIZE"))
             {
@@ -643,6 +649,9 @@ public class CartonException extends AFormLogic {
                                 CartonException.this.efOptnum1.setText(CartonException.this.efTmpOpt1.getText());
                                 CartonException.this.efOptdsc1.setText(CartonException.this.efItmDesc.getText());
                                 CartonException.this.efOptfrm1.setText(CartonException.this.efExecNam.getText());
+                                CartonException.this.efOptnum3.setText("");
+                                CartonException.this.efOptdsc3.setText("");
+                                CartonException.this.efOptfrm3.setText("");
                             } else {
                                 CartonException.this.efOptnum3.setText(CartonException.this.efCount.getText());
                                 CartonException.this.efOptdsc3.setText(CartonException.this.efItmDesc.getText());
@@ -655,6 +664,9 @@ public class CartonException extends AFormLogic {
                                 CartonException.this.efOptnum2.setText(CartonException.this.efTmpOpt2.getText());
                                 CartonException.this.efOptdsc2.setText(CartonException.this.efItmDesc.getText());
                                 CartonException.this.efOptfrm2.setText(CartonException.this.efExecNam.getText());
+                                CartonException.this.efOptnum4.setText("");
+                                CartonException.this.efOptdsc4.setText("");
+                                CartonException.this.efOptfrm4.setText("");
                             } else {
                                 CartonException.this.efOptnum4.setText(CartonException.this.efCount.getText());
                                 CartonException.this.efOptdsc4.setText(CartonException.this.efItmDesc.getText());
@@ -673,6 +685,7 @@ public class CartonException extends AFormLogic {
                     CartonException.this.efCtnCod.setEnabled(true);
                     CartonException.this.efCtnNum.setEnabled(true);
                     CartonException.this.frmMain.formReturn();
+                    return true;
                 }
 
                 CartonException.this.efNxtfrm.setText(CartonException.this.efOptfrm1.getText());
