@@ -256,14 +256,16 @@ public class CartonResize extends AFormLogic
 				catch(MocaException e)                                             
 				{                                                                                                           
 					retStatus = e.getErrorCode();          
+					frmMain.promptMessageAnyKey("errInvalidCarton");
+					return false;
 				}                                                                                                           
 				
 				if (rs != null && retStatus == 0)  
 				{                                                                                                     
 					rs.next();                                                                      
 	            
-					// A null or empty new_ctncod keeps the user on the field. When the command
-					// itself raises a MOCA error, no message is shown and the exit is accepted.
+					// A null or empty new_ctncod keeps the user on the field, as does a MOCA
+					// error raised by the command itself.
 					if (rs.getString("new_ctncod") == null || rs.getString("new_ctncod").equals(""))
 					{
 						frmMain.promptMessageAnyKey("errInvalidCarton");
