@@ -615,7 +615,7 @@ public class CaseConfirm extends AFormLogic
                         if (retStatus == 0)
                         {
                             frmMain.promptMessageAnyKey("errServiceRequired");
-                            CMtfUtil.reenter(frmMain.getIdentifier()); 
+                            return CMtfUtil.reenter(frmMain.getIdentifier());
                         }
 
                         // 'CSAct "process prepack background services"'
@@ -650,8 +650,8 @@ public class CaseConfirm extends AFormLogic
                         rs=null; retStatus = 0;
                         // Three chained steps, where ';' sequences and '|' pipes rows. The kit is
                         // completed, then each pckwrk_dtl pckqty for the carton is fed as @pckqty
-                        // into change pick work as the header applied quantity. In this branch a
-                        // failure is only recorded in retStatus.
+                        // into change pick work as the header applied quantity. A failure shows
+                        // ERR_CMP_KIT and runs ERROR_LOGOUT.
                         rs = session.executeDSQL(
                             " complete overpack kit " + 
                             "  where kitnum = '" + escapeQuotes(efSubnum.getText()) + "' " +
@@ -670,6 +670,20 @@ public class CaseConfirm extends AFormLogic
                     catch (MocaException e)
                     {
                         retStatus = e.getErrorCode();
+                    }
+
+                    if (retStatus != 0)
+                    {
+                        display.beep();
+                        frmMain.displayErrorMessage();
+                        frmMain.promptMessageAnyKey(ERR_CMP_KIT);
+
+                        // 'CFwd "ERROR_LOGOUT.errstr", errCompleteKit'
+                        display.setVariable("ERROR_LOGOUT.errstr", ERR_CMP_KIT);
+                        // 'CCreate_Form  "ERROR_LOGOUT"'
+                        newFrm = display.createFormLogic("ERROR_LOGOUT");
+
+                        newFrm.run();
                     }
                 }
                 else if (CMtfUtil.length(efNxtloc) == 1)
