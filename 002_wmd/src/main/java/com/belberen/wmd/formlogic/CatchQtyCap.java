@@ -464,6 +464,7 @@ public class CatchQtyCap extends AFormLogic {
                 return CMtfUtil.reenter("");
             }
 
+            String prevTotCatchQty = efTotCatchQty.getText();
             efTotCatchQty.setText(Float.toString(Float.parseFloat(efTotCatchQty.getText())
                 + Float.parseFloat(efCatchQty.getText())));
 
@@ -497,6 +498,16 @@ public class CatchQtyCap extends AFormLogic {
                 catch (MocaException e) {
                     retStatus = e.getErrorCode();
                 }
+            }
+
+            if (retStatus != 0) {
+                if (multiSubnum && display.getVariable("global.goToCatchQty").equals("1")) {
+                    subnumCount--;
+                }
+                efTotCatchQty.setText(prevTotCatchQty);
+                display.beep();
+                frmMain.displayErrorMessage();
+                return CMtfUtil.reenter("");
             }
 
             return true;
@@ -640,6 +651,12 @@ public class CatchQtyCap extends AFormLogic {
             if (rs != null && (retStatus == 0)) {
                 retStatus = CMtfUtil.getResults(display);
                 rs = session.getGlobalMocaResults();
+            }
+
+            if (retStatus != 0) {
+                display.beep();
+                frmMain.displayErrorMessage();
+                return false;
             }
 
             rs.next();
@@ -809,6 +826,12 @@ public class CatchQtyCap extends AFormLogic {
                 retStatus = e.getErrorCode();
             }
 
+            if (retStatus != 0) {
+                display.beep();
+                frmMain.displayErrorMessage();
+                return false;
+            }
+
             efUomcod.setText(rs.getValue("uomcod").toString());
 
             if (efCapUom.getText() == null || efCapUom.getText().equals("")) {
@@ -945,6 +968,8 @@ public class CatchQtyCap extends AFormLogic {
                 frmMain.clearForm();
                 efPrtnumInd.setText("*");
                 subnumList = new ArrayList<String>();
+                multiSubnum = false;
+                subnumCount = 0;
                 ((IInteractiveWidget)display.getEntryField("CATCH_QTY_CAP.catch_qty")).loseFocus();
                 ((IInteractiveWidget)display.getEntryField("CATCH_QTY_CAP.b_catch_qty")).loseFocus();
                 frmMain.formReturn();
@@ -1056,8 +1081,9 @@ public class CatchQtyCap extends AFormLogic {
                     barcodeScanned = true;
                     
                     firstTime = true;
+                    return true;
                 }
-                return true;
+                return false;
             }
             else {
                 return false;
