@@ -117,19 +117,20 @@ public class ChangePasswordForm extends AFormLogic {
 		        retStatus = session.changePassword(_efUsrId.getText(), _efOldPswd.getText(), _efUsrPswd.getText());
 		        if (retStatus == 0) {
 		            frmMain.formBack();
+		            return false;
 		        } else {
 		            mocaErrStr = ERR_PROBLEM_CHANGING_PASSWORD;
 		        }
 		    }
 		    
-		    // This runs on every path, including after a successful formBack, so a new instance of
-		    // this form is always started.
+		    // This runs only when the change did not succeed, so a new instance of
+		    // this form is started to try again.
 		    display.beep();
 		    frmMain.promptMessageAnyKey(mocaErrStr);
 		    newFrm = display.createFormLogic("CHANGE_PASSWORD_FORM");
 		    newFrm.run();
 			
-			// Exit always returns false; the next form is started above.
+			// Exit always returns false; on failure the next form is started above.
 			return false;
 		}
 	}
