@@ -124,11 +124,14 @@ public class ChangeResults extends AFormLogic {
 					} else{
 						frmMain.displayErrorMessage();
 					}
-					// After any failure the put-to-store flag is reset and PUT_TO_STORE is run.
-					// This handler carries on with the following checks once that form returns.
+					// After any failure, a user who came from put-to-store has the flag reset and
+					// PUT_TO_STORE is run. This handler then returns without the following checks.
+					if (CMtfUtil.verify(display.getVariable("TOOLS_STS_CHANGE.ComeFromPutToStore"), "1") == 1){
 					display.setVariable("TOOLS_STS_CHANGE.ComeFromPutToStore", "0");
                     newFrm = display.createFormLogic("PUT_TO_STORE");
                     newFrm.run();
+					}
+					return true;
 				}
 				
 				// getResults runs only after a successful call, and its return value replaces
@@ -138,8 +141,8 @@ public class ChangeResults extends AFormLogic {
 					rs = session.getGlobalMocaResults();
 				}
 				
-				// retStatus is not reset after the failure branch above, so a failed change also
-				// reaches this prompt.
+				// A failed change returns above, so this prompt shows only after a change whose
+				// results have no row to list.
 				if( retStatus != 0) {
 					frmMain.promptMessageAnyKey("stsStatusChanged");
 					// TOOLS_STS_CHANGE is rerun only when ComeFromPutToStore does not verify as
