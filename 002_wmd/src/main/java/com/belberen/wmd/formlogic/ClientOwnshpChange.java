@@ -363,7 +363,11 @@ public class ClientOwnshpChange extends AFormLogic {
                     }
 
                 } catch (MocaException e) {
-                    // Do nothing
+                    // Show the error, clear and refocus the field, and report the failed validation
+                    frmMain.promptMessageAnyKey(e.getMessage());
+                    efInvtId.setFocus();
+                    efInvtId.clear();
+                    return false;
                 }
 
             } else {
@@ -473,9 +477,9 @@ public class ClientOwnshpChange extends AFormLogic {
                             + "      and wh_id     = '"
                             + display.getVariable("global.wh_id") + "'");
                     session.executeCommand("validate client for user    where usr_id    = '"
-                            + display.getVariable(" global.usr_id") + "' "
+                            + display.getVariable("global.usr_id") + "' "
                             + "     and client_id = '" + escapeQuotes(efToPrtClientId.getText()) + "' "
-                            + "     and wh_id     = '" + display.getVariable(" global.wh_id") + "'");
+                            + "     and wh_id     = '" + display.getVariable("global.wh_id") + "'");
                 } catch (MocaException ex) {
                     frmMain.promptMessageAnyKey("errInvalidClientId");
                     efToPrtClientId.setFocus();
