@@ -211,7 +211,9 @@ public class CloseRcvTrlr extends AFormLogic {
                         ;
                     }
 
-                    this.efTrknum.setText(rs.getString("trknum"));
+                    if (rs != null) {
+                        this.efTrknum.setText(rs.getString("trknum"));
+                    }
                 }
             }
 
@@ -700,7 +702,7 @@ public class CloseRcvTrlr extends AFormLogic {
                                     CloseRcvTrlr.escapeQuotes(CloseRcvTrlr.this.efTrknum.getText()) + "'" +
                                     "    and trlr.trlr_id = rcvtrk.trlr_id ]");
                     } catch (MocaException e) {
-                        ;
+                        return true;
                     }
 
                     rs.next();
@@ -798,6 +800,8 @@ public class CloseRcvTrlr extends AFormLogic {
                 } catch (MocaException e) {
                     CloseRcvTrlr.this.display.beep();
                     CloseRcvTrlr.this.frmMain.displayErrorMessage(e);
+                    this.toFormFlow(this.notToClose);
+                    return false;
                 }
 
                 rs.next();
@@ -812,6 +816,7 @@ public class CloseRcvTrlr extends AFormLogic {
                     }
 
                     this.mstrcpToClose();
+                    return false;
                 } else if (rs.getInt("result") == 1) {
                     CloseRcvTrlr.this.frmMain.promptMessageAnyKey(
                             "errReceiveTruckHasDiscrepancies");
@@ -838,6 +843,8 @@ public class CloseRcvTrlr extends AFormLogic {
                 } catch (MocaException e) {
                     CloseRcvTrlr.this.display.beep();
                     CloseRcvTrlr.this.frmMain.displayErrorMessage(e);
+                    this.toFormFlow(this.notToClose);
+                    return false;
                 }
 
                 rs.next();
@@ -852,6 +859,7 @@ public class CloseRcvTrlr extends AFormLogic {
                     }
 
                     this.trlrToClose();
+                    return false;
                 } else if (rs.getInt("result") == 1) {
                     CloseRcvTrlr.this.frmMain.promptMessageAnyKey(
                             "errReceiveTrailerHasDiscrepancies");
@@ -1024,7 +1032,7 @@ public class CloseRcvTrlr extends AFormLogic {
                     }
 
                     // This field is the status passed by the exit paths above.
-                    this.notToClose = 0;
+                    this.notToClose = 1;
                     break;
                 default:
                     CloseRcvTrlr.this.frmMain.clearForm();
