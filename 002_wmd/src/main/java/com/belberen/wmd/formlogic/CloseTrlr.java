@@ -501,6 +501,7 @@ private class FkeyShowNotesCommand extends ACommand
 				frmMain.displayErrorMessage();
 
 				frmMain.formBack();
+				return false;
 			}
 			else if (retStatus == 0)
 			{
