@@ -701,7 +701,7 @@ public class CnfrmListSeq extends AFormLogic
                  frmMain.resetMessageLine();
                  efDstId.clear();
                  // Reenter the field that caused the error message.
-                 CMtfUtil.reenter(frmMain.getIdentifier());
+                 return(CMtfUtil.reenter(frmMain.getIdentifier()));
              }    
 
              // Asset processing runs after the transfer and uses the destination load as newlod.
