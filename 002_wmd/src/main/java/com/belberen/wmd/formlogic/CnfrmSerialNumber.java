@@ -465,6 +465,11 @@ public class CnfrmSerialNumber extends AFormLogic {
                         } catch (MocaException ex) {
                             retStatus = ex.getErrorCode();
                         }
+                        if (retStatus != 0) {
+                            display.beep();
+                            frmMain.displayErrorMessage();
+                            return CMtfUtil.reenter("");
+                        }
                         if (rs != null && retStatus == 0) {
                                 retStatus = CMtfUtil.getResults(display);
                                 rs = session.getGlobalMocaResults();
@@ -524,7 +529,9 @@ public class CnfrmSerialNumber extends AFormLogic {
                                 }
                                 
                                 if (retStatus != 0) {
+                                    display.beep();
                                     frmMain.displayErrorMessage();
+                                    return CMtfUtil.reenter("");
                                 }
                                 else if (retStatus == 0) {
                                     display.setVariable("UNDIR_CLUSTER_PICK.crekit", "N");
@@ -566,7 +573,9 @@ public class CnfrmSerialNumber extends AFormLogic {
                                 }
                                 
                                 if (retStatus != 0) {
+                                    display.beep();
                                     frmMain.displayErrorMessage();
+                                    return CMtfUtil.reenter("");
                                 }
                             }
                         } else if(CMtfUtil.verify(display.getVariable("UNDIR_CLUSTER_PICK.crekit"), "Y") == 0) {
@@ -595,7 +604,9 @@ public class CnfrmSerialNumber extends AFormLogic {
                                  retStatus = ex.getErrorCode();
                              }
                             if (retStatus != 0) {
+                                display.beep();
                                 frmMain.displayErrorMessage();
+                                return CMtfUtil.reenter("");
                             }
                         }
                     }
@@ -635,7 +646,9 @@ public class CnfrmSerialNumber extends AFormLogic {
                              }
 
                             if (retStatus != 0) {
+                                display.beep();
                                 frmMain.displayErrorMessage();
+                                return CMtfUtil.reenter("");
                             }else if (retStatus == 0) {
                                 display.setVariable("CASE_CONFIRM.crekit", "N");
                             }
@@ -663,7 +676,9 @@ public class CnfrmSerialNumber extends AFormLogic {
                                  retStatus = ex.getErrorCode();
                              }
                             if (retStatus != 0) {
+                                display.beep();
                                 frmMain.displayErrorMessage();
+                                return CMtfUtil.reenter("");
                             }
                         } 
                     }
@@ -705,7 +720,9 @@ public class CnfrmSerialNumber extends AFormLogic {
                                  retStatus = ex.getErrorCode();
                              }
                             if (retStatus != 0) {
+                                display.beep();
                                 frmMain.displayErrorMessage();
+                                return CMtfUtil.reenter("");
                             }else if (retStatus == 0) {
                                 display.setVariable("UNDIR_CASE_CONFIRM.crekit", "N");
                             }
@@ -734,7 +751,9 @@ public class CnfrmSerialNumber extends AFormLogic {
                                  retStatus = ex.getErrorCode();
                              }
                             if (retStatus != 0) {
+                                display.beep();
                                 frmMain.displayErrorMessage();
+                                return CMtfUtil.reenter("");
                             }
                         } 
                     }
