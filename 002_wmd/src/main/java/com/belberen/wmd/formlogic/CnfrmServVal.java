@@ -236,6 +236,7 @@ public class CnfrmServVal extends AFormLogic
 			efNonInvtid.setVisible(false);
 			efTrlrNum.setVisible(false);
 			efCarcod.setVisible(false);
+			cmdFkeyBack.setEnabled(true);
 			efInvtid.setEnabled(false);
 			efInvtid.setVisible(true);
 			efInvtid.setEntryRequired(false);
