@@ -265,7 +265,7 @@ public class CntNearZero extends AFormLogic
                         retStatus = e.getErrorCode();
                     }
 
-                    // The work is acknowledged only if the reqnum lookup did not throw.
+                    // The work is acknowledged only if the reqnum lookup did not fail.
                     if (retStatus == 0)
                     {
                         if (rs != null && retStatus == 0)
@@ -274,20 +274,31 @@ public class CntNearZero extends AFormLogic
                             rs = session.getGlobalMocaResults();
                         }
 
-                        try
+                        if (retStatus == 0)
                         {
-                            rs = null;
-                            retStatus = 0;
-                            rs = session
-                                    .executeDSQL("process work ack where "
-                                            + "reqnum = '" + quoteValue(efReqnum.getText()) + "' and "
-                                            + "ackdevcod = '" + quoteValue(display.getVariable("global.devcod")) + "' and "
-                                            + "wh_id = '" + quoteValue(display.getVariable("global.wh_id")) + "'");
+                            try
+                            {
+                                rs = null;
+                                retStatus = 0;
+                                rs = session
+                                        .executeDSQL("process work ack where "
+                                                + "reqnum = '" + quoteValue(efReqnum.getText()) + "' and "
+                                                + "ackdevcod = '" + quoteValue(display.getVariable("global.devcod")) + "' and "
+                                                + "wh_id = '" + quoteValue(display.getVariable("global.wh_id")) + "'");
+                            }
+                            catch (MocaException e)
+                            {
+                                retStatus = e.getErrorCode();
+                            }
                         }
-                        catch (MocaException e)
-                        {
-                            retStatus = e.getErrorCode();
-                        }
+                    }
+
+                    if (retStatus != 0)
+                    {
+                        frmMain.promptMessageAnyKey("errGeneratingCycleCount");
+                        newFrm = display.createFormLogic(efNxtfrm.getText());
+                        newFrm.run();
+                        return true;
                     }
 
                     // INIT_POLICIES values tell the count form where it came from and which form
