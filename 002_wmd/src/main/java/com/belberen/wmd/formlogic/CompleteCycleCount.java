@@ -113,6 +113,7 @@ public class CompleteCycleCount extends AFormLogic
 				frmMain.promptMessageAnyKey("errNoMoreCnt");
 				newFrm = display.createFormLogic("COMPLETE_WORK");
 				newFrm.run();
+				return true;
 			}
 			display.beep();
 			if (CMtfUtil.verify(display.getVariable(previousForm + ".inline_cnt"),
@@ -151,6 +152,12 @@ public class CompleteCycleCount extends AFormLogic
 					catch (MocaException e)
 					{
 						retStatus = e.getErrorCode();
+					}
+					if (retStatus != 0)
+					{
+						display.beep();
+						frmMain.promptMessageAnyKey(ERR_CMP_COUNT);
+						return false;
 					}
 				}
 				/*
