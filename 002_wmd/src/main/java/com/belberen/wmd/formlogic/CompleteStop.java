@@ -294,8 +294,8 @@ public class CompleteStop extends AFormLogic
   			retStatus = e.getErrorCode();
   		}
   		// A status of 0 means the validate command succeeded, and success here means a service is
-  		// still required for this stop. This block has no return, so the stop update below still
-  		// follows it in code order.
+  		// still required for this stop. This block returns after routing, so the stop update below
+  		// is not reached.
   		if (retStatus == 0)
   		{
   			display.beep();
@@ -311,6 +311,7 @@ public class CompleteStop extends AFormLogic
   				newFrm = display.createFormLogic(display.getVariable("INIT_POLICIES.prvfrm"));
   	      newFrm.run();
   			}
+  			return false;
   		}
 
   		/****************************************************************
@@ -491,6 +492,7 @@ public class CompleteStop extends AFormLogic
             CompleteStop.this.frmMain.displayErrorMessage();
   					newFrm = display.createFormLogic( display.getVariable("INIT_POLICIES.prvfrm"));
   	  	    newFrm.run();
+  	  	    return false;
           }
           if ((rs != null) && (retStatus == 0))
           {
