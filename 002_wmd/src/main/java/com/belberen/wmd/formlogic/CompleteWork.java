@@ -420,9 +420,10 @@ public class CompleteWork extends AFormLogic
             {
                 efPrcmod.setText("nomove");
         
-                // parseInt throws NumberFormatException if the request number is empty or not
-                // numeric.
-                if(Integer.parseInt(display.getVariable("COUNT_AUDIT.reqnum")) > 0)
+                // An empty request number skips this branch. parseInt throws
+                // NumberFormatException if the request number is not numeric.
+                if(display.getVariable("COUNT_AUDIT.reqnum").length() > 0
+                   && Integer.parseInt(display.getVariable("COUNT_AUDIT.reqnum")) > 0)
                 {
 					try
 					{
@@ -447,8 +448,8 @@ public class CompleteWork extends AFormLogic
 					   
 					//Clear up DataVar 
 					display.clearField("COUNT_AUDIT.reqnum");
-					display.clearField("COUNT_AUDIT.stoloc");
 					display.setVariable("COUNT_AUDIT.stoloc_t", display.getVariable("COUNT_AUDIT.stoloc"));
+					display.clearField("COUNT_AUDIT.stoloc");
 					display.clearField("COUNT_AUDIT.cntbat");
 					display.clearField("COUNT_AUDIT.cntbat_t");
 					display.clearField("COUNT_AUDIT.sesnum");
@@ -601,10 +602,11 @@ public class CompleteWork extends AFormLogic
                 //Check if there is palletctl work for this trailer
                 try
                 {
-                    // retStatus still holds the complete-work result at this point, so a failed
-                    // completion also leads to the fallback command below. The select is piped
+                    // retStatus is reset here, so only the select and assign decide whether the
+                    // fallback command below runs. The select is piped
                     // into the assign command, which takes @car_move_id from each row the select
                     // returns.
+                    retStatus = 0;
                     rs = session.executeDSQL("[select car_move.car_move_id car_move_id," + 
                                              "     trlr.trlr_id trlr_id" +  "    from car_move, " + 
                                              "       trlr " + " where car_move.trlr_id = trlr.trlr_id " + 
