@@ -239,6 +239,7 @@ public class ComponentDisplay extends AFormLogic
 					frmMain.promptMessageAnyKey(ComponentDisplay.STS_LST_LINE);
 					newFrm = display.createFormLogic("DEKIT_PART");
 					newFrm.run();
+					return false;
 				}
 				
 				efPrtnum.setText(rs.getString("prtnum"));
