@@ -99,7 +99,7 @@ public class ConfirmServ extends AFormLogic
         efWhId.setVisible(false);
         efExitPnt = segDef.createEntryField("exitpnt");
         efExitPnt.setVisible(false);
-        // Starts empty and is only filled by list services on entry.
+        // Starts empty and is set on entry from list services.
         strAutoCnfrmFlg = "";
         efServReqFlg = segDef.createEntryField("serv_req_flg");
         efServReqFlg.setVisible(false);
@@ -282,15 +282,14 @@ public class ConfirmServ extends AFormLogic
                 efServId.setText(rs.getString("serv_id"));
                 efActCod.setText(rs.getString("actcod"));
                 tsLngDsc.addItem(rs.getString("lngdsc"),rs.getString("lngdsc"));
-                // Keeps its earlier value when the lookup fails. The initial empty string then
-                // counts as automatic confirmation at exit.
+                // Set to 0 when the lookup fails, so confirmation is then manual at exit.
                 strAutoCnfrmFlg = rs.getString("auto_cnfrm_flg");
             }
             catch (MocaException e)
             {
                 // Lookup failures leave the fields as they were. Fields left empty are hidden
-                // further down.
-                ; // do nothing
+                // further down. Confirmation is manual when the flag could not be read.
+                strAutoCnfrmFlg = "0";
             }
             // The type comparisons are exact strings. A type matching none of the branches loads
             // no inventory data here.
@@ -574,8 +573,7 @@ public class ConfirmServ extends AFormLogic
                     try
                     {
                         rs = null;
-                        // A failed completion is swallowed. The form still returns, and the FAIL
-                        // retry check below uses whatever efServResult holds.
+                        // A failed completion shows the error and this form is run again.
                         rs =
                             session.executeDSQL("complete service    "
                                                  + "where exitpnt_typ   = '"
@@ -617,7 +615,10 @@ public class ConfirmServ extends AFormLogic
                     }
                     catch (MocaException e)
                     {
-                        ; // do nothing
+                        display.beep();
+                        frmMain.displayErrorMessage();
+                        throw new XFormAlreadyOnStack(frmMain.getIdentifier(),
+                                                      MtfConstants.EFlow.EXECUTE_FORM);
                     }
                 }
             }
@@ -626,8 +627,8 @@ public class ConfirmServ extends AFormLogic
             if (display.getVariable("GET_SERVICES.exitpnt_typ").equals(
                 "SERVICE-USER")) // Service is inventory service
             {
-                // Any auto_cnfrm_flg other than 0 takes the automatic branch. That includes the
-                // empty string the field starts with when list services failed on entry.
+                // Any auto_cnfrm_flg other than 0 takes the automatic branch. A failed list
+                // services on entry sets 0, so it takes the manual branch.
                 if (strAutoCnfrmFlg.equals("0")) // User must positively confirm
                                                  // completion
                 {
@@ -849,7 +850,11 @@ public class ConfirmServ extends AFormLogic
                             }
                             catch (MocaException e)
                             {
-                                ; // do nothing
+                                display.beep();
+                                frmMain.displayErrorMessage();
+                                throw new XFormAlreadyOnStack(frmMain
+                                    .getIdentifier(),
+                                                              MtfConstants.EFlow.EXECUTE_FORM);
                             }
                             display.setVariable("DEPOSIT_A.not_cmpl", "0");
                         }
