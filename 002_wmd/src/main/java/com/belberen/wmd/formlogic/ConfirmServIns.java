@@ -417,6 +417,7 @@ public class ConfirmServIns extends AFormLogic
         try{
             this.tsServIdLngDsc.clear();
             this.tsServInsLngDsc.clear();
+            this.efServInsTyp.clear();
             
             // Query and Display Data onto the screen
             rs = null;
@@ -432,8 +433,8 @@ public class ConfirmServIns extends AFormLogic
                     + "' ");
 
             rs.next();
-            // On a MocaException efServInsTyp is not written here, so it keeps whatever value it
-            // already held.
+            // On a MocaException efServInsTyp is not written here, so it stays empty as cleared
+            // above.
             this.efServInsTyp.setText(rs.getString("serv_ins_typ"));
             this.tsServIdLngDsc.addItem(rs.getString("serv_id_lngdsc"), rs.getString("serv_id_lngdsc"));
             this.tsServInsLngDsc.addItem(rs.getString("serv_ins_lngdsc"), rs.getString("serv_ins_lngdsc"));
@@ -552,6 +553,7 @@ public class ConfirmServIns extends AFormLogic
                 ConfirmServIns.this.display.setVariable("CONFIRM_SERV.serv_result", "PASS");
                 ConfirmServIns.this.display.beep();
                 ConfirmServIns.this.frmMain.formReturn();
+                return true;
             }
 
             ConfirmServIns.this.getServIns();
@@ -618,6 +620,7 @@ public class ConfirmServIns extends AFormLogic
                     ConfirmServIns.this.display.setVariable("CONFIRM_SERV.serv_result", "FAIL");
                     if(ConfirmServIns.this.stopServFlg.equals("1")){
                         ConfirmServIns.this.frmMain.formReturn();
+                        return false;
                     }
                 }
                 else
