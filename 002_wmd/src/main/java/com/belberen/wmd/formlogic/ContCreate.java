@@ -219,10 +219,18 @@ public class ContCreate extends AFormLogic{
                            retStatus = CMtfUtil.getResults(display);
                            rs = session.getGlobalMocaResults();
                        }
+                       if (retStatus != 0)
+                       {
+                           break;
+                       }
                        // The new load number is kept in templod as the destination for every later
                        // move.
                        efTemplod.setText(
                                CMtfUtil.getValue(rs, "dstlod"));
+                   }
+                   else
+                   {
+                       break;
                    }
                 }
 
@@ -251,6 +259,7 @@ public class ContCreate extends AFormLogic{
                     {
                        // When no further row can be read, the counter is set to the row count.
                        efCursubrow.setText(efSubrowcount.getText());
+                       break;
                     }
 
                     /************* moved the lpn into a supply lpn ***/
