@@ -1517,7 +1517,7 @@ public class CountAudit extends AFormLogic
                         }
                         if (retStatus == 0)
                         {
-                            if (frmMain.promptMessageYN("stsAuditIncomplete") != 0)
+                            if (frmMain.promptMessageYN("stsAuditIncomplete") != 1)
                             {
                                 return CMtfUtil.reenter("");
                             }
