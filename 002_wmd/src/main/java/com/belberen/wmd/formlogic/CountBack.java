@@ -570,7 +570,8 @@ public class CountBack
                             .getValue(rs, "asged"));
                     CountBack.this.efCntbat.setText(CMtfUtil.getValue(rs,
                             "cntbat"));
-                    CountBack.this.efCntgrp.setText(rs.getString("cntgrp"));
+                    CountBack.this.efCntgrp.setText(CMtfUtil.getValue(rs,
+                            "cntgrp"));
                     if (CMtfUtil.verify(CountBack.this.efAsged.getText(), "1") == 1)
                     {
                         CountBack.this.display.setVariable(
@@ -2428,7 +2429,9 @@ public class CountBack
                     CountBack.this.efUomcod.setText(rs.getString("stkuom"));
                 }
                 catch (MocaException e)
-                {}
+                {
+                    CountBack.this.efUomcod.clear();
+                }
                 CountBack.this.efUntqty.setText(CountBack.this.efPckqtyEach
                         .getText());
             }
