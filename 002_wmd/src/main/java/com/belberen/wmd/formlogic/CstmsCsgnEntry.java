@@ -179,7 +179,7 @@ public class CstmsCsgnEntry extends AFormLogic
                         "generate customs consignment id where wh_id = '"
                                 + quoteValue(display.getVariable("global.wh_id"))+ "'");
                 // The first row holds the generated id. On failure the error is shown and form
-                // entry still continues.
+                // entry stops.
                 rs.next();
                 efCstmsCnsgnmntId.setText(
                         rs.getString("cstms_cnsgnmnt_id"));
@@ -188,6 +188,7 @@ public class CstmsCsgnEntry extends AFormLogic
             {
                 display.beep();
                 frmMain.displayErrorMessage();
+                return false;
             }
 
             //Set Label fields for Entry fields
@@ -243,7 +244,7 @@ public class CstmsCsgnEntry extends AFormLogic
             try
             {
                 // Every field is passed, and empty ones are sent as ''. If the command fails the
-                // error is shown, and the form still returns below.
+                // error is shown, and the form stays open.
                 session.executeDSQL(
                         "create customs consignment " +
                         " where cstms_cnsgnmnt_id = '"
@@ -268,6 +269,7 @@ public class CstmsCsgnEntry extends AFormLogic
             {
                 display.beep();
                 frmMain.displayErrorMessage();
+                return false;
             }
 
 //          When no UDIA capture is needed, tell the UDIA_CAPTURE form
@@ -283,7 +285,7 @@ public class CstmsCsgnEntry extends AFormLogic
                         display.setVariable( "UDIA_CAPTURE.returnFlag", "1" );
             }
             
-            // Returns to the calling form whether or not the consignment was created.
+            // Returns to the calling form once the consignment was created.
             frmMain.formReturn();
             return true;
         }
