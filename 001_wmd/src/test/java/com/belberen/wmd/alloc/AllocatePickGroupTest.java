@@ -90,6 +90,19 @@ public class AllocatePickGroupTest extends CommandTestSupport {
     }
 
     @Test
+    public void aScheduleBatchWithoutWarehouseIsRefusedWhileInProcessElseAllocated() throws MocaException {
+        pickGroup();
+        sql("update shipment_line set schbat = 'I8SB3' where ship_id = 'I8SH1'");
+        sql("insert into pckbat (schbat, wh_id, batsts) values ('I8SB3', 'I8AW1', 'AINP')");
+        String cmd = CMD + "schbat = 'I8SB3' and consby = 'ALL' and comflg = 0 and ignore_threading = 1";
+        assertEquals(11568, errorCodeOf(cmd));
+        sql("update pckbat set batsts = 'RELD' where schbat = 'I8SB3'");
+        ctx().executeCommand(cmd);
+        assertEquals("I 8", first("select max(linsts) || ' ' || to_char(sum(inpqty)) q from shipment_line"
+                + " where ship_id = 'I8SH1'", "q"));
+    }
+
+    @Test
     public void missingOrInvalidArgumentsAreRejected() {
         assertEquals(2005, errorCodeOf(CMD + "wh_id = 'I8AW3' and consby = 'ALL'"));
         assertEquals(2005, errorCodeOf(CMD + "pckgr1 = 'I8PG3' and consby = 'ALL'"));
