@@ -120,7 +120,7 @@ public class ObtainWhenGeneralMoveUOMCalculator implements UOMCalculator {
                     "         invdtl.prtnum, " +
                     "         invdtl.prt_client_id, " +
                     "         pd2.hgt unthgt, " +
-                    "         1.0 * pd3.grswgt / nvl(pd3.untqty, 0) untwgt, " +
+                    "         1.0 * pd3.grswgt / nullif(pd3.untqty, 0) untwgt, " +
                     "         prtdsc.lngdsc prtdsc " +
                     "    from invlod " +
                     "    join invsub " +

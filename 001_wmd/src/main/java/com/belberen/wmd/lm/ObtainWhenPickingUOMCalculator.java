@@ -51,7 +51,7 @@ public class ObtainWhenPickingUOMCalculator implements UOMCalculator {
         "         pfv.untlen, " +
         "         pfv.untwid, " +
         "         pfv.unthgt, " +
-        "          1.0 * pfv.grswgt / pfv.untcas untwgt, " +
+        "          1.0 * pfv.grswgt / nullif(pfv.untcas, 0) untwgt, " +
         "         pds.lngdsc prtdsc " +
         "    from pckwrk_view pkv " +
         "    join prtftp_view pfv " +
