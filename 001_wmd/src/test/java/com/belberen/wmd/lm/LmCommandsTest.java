@@ -56,6 +56,31 @@ public class LmCommandsTest extends CommandTestSupport {
         assertEquals(2005, errorCodeOf("get lms move event quantities where srclod = 'I10LOD1'"));
     }
 
+    @Test
+    public void placeMoveUnderACaseLimitWithoutACaseQuantityCountsUnits() throws MocaException {
+        insertLoad("S");
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1, rtnum2) values"
+                + " ('LABOR-MANAGEMENT-SYSTEM', 'INVENTORY', 'UOM-THRESHOLD', 'I10W', 0, 80, 0)");
+        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I10P', '----', 'I10W', 'F1', 1)");
+        String cmd = "get lms move event quantities where wh_id = 'I10W' and srclod = 'I10LOD1'"
+                + " and dstloc = 'I10L2' and lmstyp = 'P' and locale_id = 'I10LOC'";
+        try {
+            // a case level without a quantity, then none at all: the 24 are counted in units
+            sql("update prtftp_dtl set untqty = 0 where prtnum = 'I10P' and uomcod = 'CS'");
+            MocaResults rs = run(cmd);
+            assertEquals(24, rs.getInt("untqty"));
+            assertEquals(0, rs.getInt("casqty"));
+            sql("delete from prtftp_dtl where prtnum = 'I10P' and uomcod = 'CS'");
+            rs = run(cmd);
+            assertEquals(24, rs.getInt("untqty"));
+            assertEquals(0, rs.getInt("casqty"));
+        }
+        finally {
+            ctx().rollback();
+            run("reset policy cache");
+        }
+    }
+
     private void insertTrucks() throws MocaException {
         sql("insert into lm_cfg (wh_id, installed, snd_data_for_unmeasured_usr, rcv_preplan_days)"
                 + " values ('I10W', 1, 0, 2)");
