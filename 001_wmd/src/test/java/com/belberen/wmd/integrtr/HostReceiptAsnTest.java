@@ -93,6 +93,15 @@ public class HostReceiptAsnTest extends CommandTestSupport {
     }
 
     @Test
+    public void refreshGivesADetailWithoutDistroTheDistroPassed() throws MocaException {
+        truck();
+        ctx().executeCommand("pre process host receipt asn where trntyp = 'R' and " + TRUCK);
+        ctx().executeCommand("refresh host receipt asn where untcas = 0 and untpak = 0 and dtlnum = 'I8D1'"
+                + " and distro_id = 'I8DST' and " + TRUCK);
+        assertEquals("I8DST", first("select distro_id from invdtl where dtlnum = 'I8D1'", "distro_id"));
+    }
+
+    @Test
     public void changeHostReceiptAsnChangesTheDetailOfTheTruck() throws MocaException {
         truck();
         ctx().executeCommand("pre process host receipt asn where trntyp = 'R' and " + TRUCK);
