@@ -58,6 +58,20 @@ public class InventoryInformationTest extends CommandTestSupport {
     }
 
     @Test
+    public void anotherClientsHeldPartAtTheLocationIsNotHeldHere() throws MocaException {
+        insertStock();
+        sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I10D4', 'I10S2', 'I10P', 'I10C2', 5)");
+        sql("insert into invhld (dtlnum, wh_id) values ('I10D4', 'I10W')");
+        MocaResults rs = ctx().executeCommand("list inventory information where wh_id = 'I10W'"
+                + " and prtnum = 'I10P' and prt_client_id = '----'");
+        rs.next();
+        rs.next();
+        assertEquals("I10L2", rs.getString("stoloc"));
+        assertEquals(10, rs.getInt("hldqty"));
+        assertEquals(50, rs.getInt("avail_qty"));
+    }
+
+    @Test
     public void aSecondCallInTheSessionListsItsOwnRows() throws MocaException {
         insertStock();
         String cmd = "list inventory information where wh_id = 'I10W' and prtnum = 'I10P' and prt_client_id = '----'";
