@@ -105,6 +105,34 @@ public class LmCommandsTest extends CommandTestSupport {
     }
 
     @Test
+    public void eachDetailOfATruckIsCountedInItsOwnFootprint() throws MocaException {
+        insertTrucks();
+        // I10D1 on the default footprint (pallets of 48, cases of 12), I10D2 on one of units only
+        sql("insert into rcvinv (trknum, wh_id, invnum, client_id, supnum) values ('I10TRK1', 'I10W', 'I10I', '----', 'I10S')");
+        sql("insert into rcvlin (rcvkey, trknum, invnum, client_id, supnum, wh_id, prtnum, prt_client_id, invlin, invsln,"
+                + " expqty) values ('I10RK', 'I10TRK1', 'I10I', '----', 'I10S', 'I10W', 'I10P', '----', '1', '0', 110)");
+        sql("insert into invdtl (dtlnum, rcvkey, prtnum, prt_client_id, asnflg, untqty, ftpcod) values"
+                + " ('I10D1', 'I10RK', 'I10P', '----', 1, 60, 'F1')");
+        sql("insert into invdtl (dtlnum, rcvkey, prtnum, prt_client_id, asnflg, untqty, ftpcod) values"
+                + " ('I10D2', 'I10RK', 'I10P', '----', 1, 50, 'F2')");
+        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I10P', '----', 'I10W', 'F1', 1)");
+        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I10P', '----', 'I10W', 'F2', 0)");
+        String ftp = "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, uomlvl, untqty, pal_flg, cas_flg,"
+                + " stk_flg) values ('I10P', '----', 'I10W', ";
+        sql(ftp + "'F1', 'PA', 3, 48, 1, 0, 0)");
+        sql(ftp + "'F1', 'CS', 2, 12, 0, 1, 0)");
+        sql(ftp + "'F1', 'EA', 1, 1, 0, 0, 1)");
+        sql(ftp + "'F2', 'EA', 1, 1, 0, 0, 1)");
+        MocaResults rs = ctx().executeCommand(
+                "list receive trucks for lms planning where wh_id = 'I10W' and trknum = 'I10TRK1'");
+        rs.next();
+        // 60 = 1 pallet + 1 case; 50 units
+        assertEquals(1, rs.getInt("numpal"));
+        assertEquals(1, rs.getInt("numcas"));
+        assertEquals(50, rs.getInt("numdtl"));
+    }
+
+    @Test
     public void trucksOfOneTruckNotInstalledOrNoWarehouse() throws MocaException {
         insertTrucks();
         MocaResults rs = ctx().executeCommand(
