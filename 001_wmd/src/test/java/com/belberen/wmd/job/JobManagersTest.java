@@ -55,6 +55,17 @@ public class JobManagersTest extends CommandTestSupport {
     }
 
     @Test
+    public void pickReleaseWithCommitOffLeavesTheCommitToTheCaller() throws MocaException {
+        warehouses("PCKRELMGR");
+        sql("insert into pckwrk_hdr (wrkref, wh_id, pcksts) values ('I8JW4', 'I8J1', 'P')");
+        statuses("job pick release manager where wh_id = 'I8J1' and comflg = 0");
+        assertEquals("R", first("select pcksts from pckwrk_hdr where wrkref = 'I8JW4'", "pcksts"));
+        // nothing was committed: the caller's rollback takes the release and the rows above back
+        ctx().rollback();
+        assertEquals("0", first("select to_char(count(*)) n from pckwrk_hdr where wrkref = 'I8JW4'", "n"));
+    }
+
+    @Test
     public void pickReleaseRejectsAnUnknownMode() {
         try {
             ctx().executeCommand("job pick release manager where prcmod = 'X'");
