@@ -170,6 +170,19 @@ public class DistroTest extends CommandTestSupport {
     }
 
     @Test
+    public void aPlanCoveredByASplitTakesNoMoreDetails() throws MocaException {
+        receipt("I8DP", "process distro rule by even proportion", "");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I8DL', 'I8DT', 'I8DW')");
+        sql("insert into invsub (subnum, lodnum) values ('I8DSB', 'I8DL')");
+        sql("update invdtl set subnum = 'I8DSB', catch_qty = 0, untqty = decode(dtlnum, 'I8DD2', 11, untqty)"
+                + " where dtlnum like 'I8DD%'");
+        ctx().executeCommand("process distro requirements where rcvkey = 'I8DRK' and trgr_point = 'RCV'");
+        // neither detail fits a plan whole: 10 of the 12 go to the first, the 2 left and 4 of the 11 to the second
+        assertEquals("10 I8DST1, 4 I8DST2, 2 I8DST2, 7 -", first("select listagg(to_char(untqty) || ' ' || nvl(distro_id, '-'), ', ')"
+                + " within group (order by nvl(distro_id, 'Z'), untqty desc) q from invdtl where rcvkey = 'I8DRK'", "q"));
+    }
+
+    @Test
     public void overDistributionRaisesTheDistroOrderLineAndAllocatesItFromThePutToStoreDock() throws MocaException {
         // 14 units received on a receive line of 10 that allows overage, for a distro of 10 whose store has a lane
         String[] rows = { "wh (wh_id) values ('I8OW')", "client (client_id) values ('C1')",
