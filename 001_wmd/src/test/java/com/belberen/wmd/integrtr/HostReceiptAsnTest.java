@@ -112,6 +112,35 @@ public class HostReceiptAsnTest extends CommandTestSupport {
     }
 
     @Test
+    public void warehouseInventoryLevelsTakeEachManifestLineWithItsOwnReceiptLine() throws MocaException {
+        try {
+            sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, prc_for_rps_flg) values ('I8P1', 'C1', 'I8IW', 1)");
+            // two manifests with a line 1 of the part: the first received on I8RI1 (4 of 10), the second not yet (5)
+            for (String m : new String[] { "I8RIM1|10", "I8RIM2|5" }) {
+                String[] v = m.split("\\|");
+                sql("insert into rimhdr (invnum, client_id, supnum, wh_id) values ('" + v[0] + "', 'C1', 'I8S', 'I8IW')");
+                sql("insert into rimlin (invnum, invlin, invsln, prtnum, client_id, supnum, wh_id, expqty) values ('" + v[0]
+                        + "', '1', '0', 'I8P1', 'C1', 'I8S', 'I8IW', " + v[1] + ")");
+            }
+            sql("insert into rcvinv (invnum, po_num, trknum, client_id, supnum, wh_id) values ('I8RI1', 'I8RIM1', 'I8RT',"
+                    + " 'C1', 'I8S', 'I8IW')");
+            sql("insert into rcvlin (invnum, invlin, invsln, trknum, prtnum, client_id, supnum, wh_id, expqty, rcvqty)"
+                    + " values ('I8RI1', '1', '0', 'I8RT', 'I8P1', 'C1', 'I8S', 'I8IW', 10, 4)");
+            MocaResults rs = ctx().executeCommand("warehouse inventory levels where wh_id = 'I8IW'");
+            rs.next();
+            assertEquals(11, rs.getInt("exp_rcpt_qty"));
+        }
+        finally {
+            ctx().rollback();
+            for (String t : new String[] { "rimhdr", "rimlin", "rcvinv", "rcvlin" }) {
+                ctx().executeCommand("[delete from " + t + " where wh_id = 'I8IW'] catch(-1403)");
+            }
+            ctx().executeCommand("[delete from prtmst where wh_id_tmpl = 'I8IW'] catch(-1403)");
+            ctx().commit();
+        }
+    }
+
+    @Test
     public void warehouseInventoryLevelsSumsTheQuantitiesOfFlaggedParts() throws MocaException {
         try {
             sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, prc_for_rps_flg) values ('I8P1', 'C1', 'I8IW', 1)");
