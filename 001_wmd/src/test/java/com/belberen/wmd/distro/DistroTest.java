@@ -142,6 +142,19 @@ public class DistroTest extends CommandTestSupport {
     }
 
     @Test
+    public void aDistroTypeWithoutItsRowTakesTheDefaultTimingAndRules() throws MocaException {
+        receipt("I8DP");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I8DL', 'I8DT', 'I8DW')");
+        sql("insert into invsub (subnum, lodnum) values ('I8DSB', 'I8DL')");
+        sql("update invdtl set subnum = 'I8DSB', catch_qty = 0 where dtlnum like 'I8DD%'");
+        sql("delete from distro_typ where distro_typ = 'I8DTYP'");
+        sql("update distro_cand set trgr_point = 'IDFY' where dtlnum like 'I8DD%'");
+        ctx().executeCommand("process distro requirements where rcvkey = 'I8DRK' and trgr_point = 'IDFY'");
+        assertEquals("I8DST1 10, I8DST2 6", first("select listagg(distro_id || ' ' || to_char(appqty), ', ')"
+                + " within group (order by distro_id) q from distro where distro_id like 'I8DST%'", "q"));
+    }
+
+    @Test
     public void ruleCommandsCheckTheirArguments() throws MocaException {
         String[] rules = { "process distro rule by order percent threshold where qty = 10",
             "process distro rule by fixed uom quantity threshold where qty = 2 and uom = 'CS'",
