@@ -80,6 +80,25 @@ public class OrderLineTest extends CommandTestSupport {
     }
 
     @Test
+    public void changeOrderLineShortWithoutAQuantityKeepsTheOrderedQuantity() throws MocaException {
+        ctx().executeCommand(create("1"));
+        ctx().executeCommand("change order line where " + LINE + "and ordlin = '1' and distro_short = 1");
+        assertEquals(5, run("[select ordqty from ord_line where ordnum = 'I9OORD' and ordlin = '1']").getInt("ordqty"));
+    }
+
+    @Test
+    public void changeOrderLineTakesTheHostStatusOnlyWhenItIsAProgression() throws MocaException {
+        ctx().executeCommand(create("1"));
+        ctx().executeCommand("change order line where " + LINE + "and ordlin = '1' and host_invsts = 'I9ONOPRG'");
+        assertEquals(null, run("[select invsts_prg from ord_line where ordnum = 'I9OORD' and ordlin = '1']")
+            .getString("invsts_prg"));
+        sql("insert into prgmst (invsts_prg) values ('I9OPRG')");
+        ctx().executeCommand("change order line where " + LINE + "and ordlin = '1' and host_invsts = 'I9OPRG'");
+        assertEquals("I9OPRG", run("[select invsts_prg from ord_line where ordnum = 'I9OORD' and ordlin = '1']")
+            .getString("invsts_prg"));
+    }
+
+    @Test
     public void changeOrderLineValidatesItsCodesAndKeepsItsDistribution() throws MocaException {
         ctx().executeCommand(create("1"));
         sql("insert into codmst (colnam, codval) values ('ovrcod', 'I9OOV')");
