@@ -44,6 +44,16 @@ public class WorkTest extends CommandTestSupport {
     }
 
     @Test
+    public void createWorkWithAnOffsetForAnOperationWithoutBasePriority() throws MocaException {
+        sql("insert into wrkopr (oprcod, use_src_flg) values ('I9WPCK', 1)");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, init_sts) values ('I9WPCK', 'I9WW1', 'PEND')");
+        location("I9WW1", "I9WL1", "I9WA1", "I9WZ1");
+        int reqnum = run("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL1' and wh_id = 'I9WW1' "
+            + "and offsetpri = 2").getInt("reqnum");
+        assertEquals("PEND", run("[select wrksts from wrkque where reqnum = '" + reqnum + "']").getString("wrksts"));
+    }
+
+    @Test
     public void createWorkForALoadTakesTheLockOfItsPick() throws MocaException {
         sql("insert into wrkopr (oprcod, use_src_flg) values ('I9WPCK', 1)");
         sql("insert into wrkopr_dtl (oprcod, wh_id, baspri, init_sts) values ('I9WPCK', 'I9WW9', 5, 'PEND')");
@@ -84,6 +94,20 @@ public class WorkTest extends CommandTestSupport {
         assertEquals(2005, errorOf("change work where wrksts = 'PEND'").getErrorCode());
         assertEquals(2004, errorOf("change work where reqnum = 9399").getErrorCode());
         assertEquals(2005, errorOf("change work where reqnum = 9301 and srcloc = 'I9WL3'").getErrorCode());
+    }
+
+    @Test
+    public void changeWorkOfAnOperationWithoutARowTakesTheZoneOfTheNewDestination() throws MocaException {
+        location("I9WW3", "I9WL3", "I9WA3", "I9WZ3");
+        sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id) values ('9302', 'PEND', 5, 'I9WNOOPR', "
+            + "'I9WOLD', 'I9WW3')");
+        ctx().executeCommand("change work where reqnum = 9302 and dstloc = 'I9WL3' and wh_id = 'I9WW3'");
+        MocaResults rs = run("[select dstloc, srcwrkzon from wrkque where reqnum = '9302']");
+        assertEquals("I9WL3", rs.getString("dstloc"));
+        assertEquals("I9WZ3", rs.getString("srcwrkzon"));
+        // a location the warehouse does not have is refused
+        assertEquals(-1403, errorOf("change work where reqnum = 9302 and dstloc = 'I9WNOLOC' and wh_id = 'I9WW3'")
+            .getErrorCode());
     }
 
     @Test
