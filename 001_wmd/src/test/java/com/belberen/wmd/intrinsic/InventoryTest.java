@@ -209,6 +209,26 @@ public class InventoryTest extends CommandTestSupport {
     }
 
     @Test
+    public void checkInventoryMixAtLocationRefusesAnotherLotOfThePart() throws MocaException {
+        // warehouse I9IX: its own rules (they are cached per warehouse), lots kept apart in area I9IXA
+        sql("insert into aremst (arecod, wh_id, bldg_id, pckcod) values ('I9IXA', 'I9IX', 'I9IXB', 'S')");
+        sql("insert into locmst (stoloc, arecod, wh_id) values ('I9IXL', 'I9IXA', 'I9IX')");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I9IXP', '----', 'I9IX')");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I9IXLOD', 'I9IXL', 'I9IX')");
+        sql("insert into invsub (lodnum, subnum) values ('I9IXLOD', 'I9IXS')");
+        sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, lotnum) "
+            + "values ('I9IXS', 'I9IXD', 'I9IXP', '----', 5, 'I9ILOT1')");
+        sql("insert into are_invmix_rule (wh_id, arecod, tblnme, column_name, srtseq) "
+            + "values ('I9IX', 'I9IXA', 'invdtl', 'prtnum', 1)");
+        sql("insert into are_invmix_rule (wh_id, arecod, tblnme, column_name, srtseq) "
+            + "values ('I9IX', 'I9IXA', 'invdtl', 'lotnum', 2)");
+        String cmd = "check inventory mix at location where wh_id = 'I9IX' and dstloc = 'I9IXL' and prtnum = 'I9IXP' "
+            + "and lotnum = ";
+        ctx().executeCommand(cmd + "'I9ILOT1'");
+        assertEquals(10022, errorOf(cmd + "'I9ILOT2'").getErrorCode());
+    }
+
+    @Test
     public void getDefaultExpirationDateAddsTheShelfLifeForALotWithoutADate() throws MocaException {
         sql("insert into client (client_id) values ('----')");
         assertEquals(2005, errorOf("get default expiration date where prtnum = 'I9IP'").getErrorCode());
