@@ -169,6 +169,21 @@ public class WorkTest extends CommandTestSupport {
     }
 
     @Test
+    public void writeStopLoadedWithoutPickMovesKeepsTheBatchOpenAsThePolicySays() throws MocaException {
+        sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WS4', 0)");
+        sql("insert into shipment (ship_id, wh_id, stop_id, stgdte) values ('I9WSH4', 'I9WW5', 'I9WS4', sysdate)");
+        sql("insert into shipment_line (ship_id, ship_line_id, wh_id, schbat, linsts) "
+            + "values ('I9WSH4', 'I9WSL4', 'I9WW5', 'I9WB4', 'C')");
+        sql("insert into pckbat (schbat, wh_id, batsts) values ('I9WB4', 'I9WW5', 'RELD')");
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1)"
+            + " values ('WRITE-STOP-LOADED', 'MISCELLANEOUS', 'COMPLETE-SCHBAT-DURING-LOAD', 'I9WW5', 0, 'N')");
+        // no pick move of the stop: the policy still keeps its batch open
+        ctx().executeCommand("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS4'");
+        assertEquals(1, run("[select stop_cmpl_flg from stop where stop_id = 'I9WS4']").getInt("stop_cmpl_flg"));
+        assertEquals("RELD", run("[select batsts from pckbat where schbat = 'I9WB4']").getString("batsts"));
+    }
+
+    @Test
     public void writeDailyTransactionWritesTheLogInlineWithoutPolicy() throws MocaException {
         ctx().executeCommand("write daily transaction where actcod = 'I9WACT' and wh_id = 'I9WW6' "
             + "and var_nam = 'velzon' and fr_value = 'A' and to_value = 'B' and trnqty = 3");
