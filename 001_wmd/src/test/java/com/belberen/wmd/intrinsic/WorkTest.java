@@ -229,6 +229,42 @@ public class WorkTest extends CommandTestSupport {
     }
 
     @Test
+    public void processWorkEscalationRaisesTheWorkOfEachFullLocation() throws MocaException {
+        sql("insert into wrkopr (oprcod) values ('I9WPCK')");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, escinc, exptim, maxescpri, begdaycod, enddaycod)"
+            + " values ('I9WPCK', 'I9WW7', 5, 0, 1, 1, 7)");
+        location("I9WW7", "I9WL7", "I9WA7", "I9WZ7");
+        sql("insert into locmst (stoloc, arecod, wh_id, wrkzon) values ('I9WL8', 'I9WA7', 'I9WW7', 'I9WZ7')");
+        sql("update locmst set curqvl = 90, maxqvl = 100, esc_thr = 80, esc_type = 'thrpct' "
+            + "where stoloc in ('I9WL7', 'I9WL8')");
+        for (int i = 7; i <= 8; i++) {
+            sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id, lstescdte) values ('970" + i
+                + "', 'PEND', 50, 'I9WPCK', 'I9WL" + i + "', 'I9WW7', sysdate - 2)");
+        }
+        // one pending work at each of two full locations: both go up by escinc
+        ctx().executeCommand("process work escalation for location capacity where wh_id = 'I9WW7'");
+        MocaResults rs = ctx().executeSQL("select effpri from wrkque where wh_id = 'I9WW7' order by reqnum");
+        rs.next();
+        assertEquals(45, rs.getInt("effpri"));
+        rs.next();
+        assertEquals(45, rs.getInt("effpri"));
+    }
+
+    @Test
+    public void processWorkEscalationWaitsTheIntervalSinceTheLastEscalation() throws MocaException {
+        sql("insert into wrkopr (oprcod) values ('I9WPCK')");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, escinc, exptim, maxescpri, begdaycod, enddaycod)"
+            + " values ('I9WPCK', 'I9WW7', 5, 60, 1, 1, 7)");
+        location("I9WW7", "I9WL7", "I9WA7", "I9WZ7");
+        sql("update locmst set curqvl = 90, maxqvl = 100, esc_thr = 80, esc_type = 'thrpct' where stoloc = 'I9WL7'");
+        sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id, lstescdte) "
+            + "values ('9707', 'PEND', 50, 'I9WPCK', 'I9WL7', 'I9WW7', sysdate - 10.0 / 1440)");
+        // escalated ten minutes ago, every sixty minutes: not yet again
+        ctx().executeCommand("process work escalation for location capacity where wh_id = 'I9WW7'");
+        assertEquals(50, run("[select effpri from wrkque where reqnum = '9707']").getInt("effpri"));
+    }
+
+    @Test
     public void processWorkStatusChangeForResumeListPickResumesAReplenishedList() throws MocaException {
         sql("insert into locmst (stoloc, wh_id, useflg, pckflg) values ('I9WL8', 'I9WW8', 1, 1)");
         sql("insert into pckwrk_hdr (wrkref, list_id, pcksts, pckqty, appqty, wh_id, srcloc, prtnum, prt_client_id) "
