@@ -285,6 +285,25 @@ public class WorkTest extends CommandTestSupport {
     }
 
     @Test
+    public void processWorkStatusChangeForResumeListPickResumesOnlyTheListGiven() throws MocaException {
+        sql("insert into locmst (stoloc, wh_id, useflg, pckflg) values ('I9WL8', 'I9WW8', 1, 1)");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I9WLOD', 'I9WL8', 'I9WW8')");
+        sql("insert into invsub (lodnum, subnum) values ('I9WLOD', 'I9WS8')");
+        sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I9WS8', 'I9WD8', 'I9WP', '----', 10)");
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into pckwrk_hdr (wrkref, list_id, pcksts, pckqty, appqty, wh_id, srcloc, prtnum, prt_client_id) "
+                + "values ('I9WR" + i + "', 'I9WLIST" + i + "', 'R', 5, 0, 'I9WW8', 'I9WL8', 'I9WP', '----')");
+            sql("insert into wrkque (reqnum, wrksts, list_id, wh_id, ack_usr_id) "
+                + "values ('980" + i + "', 'WRPL', 'I9WLIST" + i + "', 'I9WW8', 'I9WU')");
+        }
+        // both lists could go on: only the one asked for is resumed
+        ctx().executeCommand("process work status change for resume list pick where wh_id = 'I9WW8' "
+            + "and list_id = 'I9WLIST2'");
+        assertEquals("WRPL", run("[select wrksts from wrkque where reqnum = '9801']").getString("wrksts"));
+        assertEquals("PEND", run("[select wrksts from wrkque where reqnum = '9802']").getString("wrksts"));
+    }
+
+    @Test
     public void cancelShipmentHandsThePickQuantityBackToTheOrderLines() throws MocaException {
         sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WST9', 0)");
         sql("insert into shipment (ship_id, wh_id, stop_id) values ('I9WSH9', 'I9WW9', 'I9WST9')");
