@@ -138,6 +138,19 @@ public class LookupTest extends CommandTestSupport {
     }
 
     @Test
+    public void getTranslatedInventoryIdentifierTakesALocationScannedWithItsFieldIdentifier() throws MocaException {
+        sql("insert into wh (wh_id) values ('I9LW13')");
+        sql("insert into aremst (arecod, wh_id, bldg_id) values ('I9LA13', 'I9LW13', 'I9LB13')");
+        sql("insert into locmst (stoloc, arecod, wh_id) values ('I9LL13', 'I9LA13', 'I9LW13')");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I9LLOD13', 'I9LL13', 'I9LW13')");
+        sql("insert into fld_idn (var_nam, fld_idn, sid_flg) values ('stoloc', 'LC', 0)");
+        MocaResults rs = run("get translated inventory identifier where id = 'LCI9LL13' and wh_id = 'I9LW13'");
+        assertEquals("stoloc", rs.getString("colnam"));
+        assertEquals("I9LL13", rs.getString("stoloc"));
+        assertEquals("I9LLOD13", rs.getString("lodnum"));
+    }
+
+    @Test
     public void listClientsForUserWithoutThirdPartyLogisticsGivesDefaultClient() throws MocaException {
         MocaResults rs = run("list clients for user where usr_id = 'I9LU2' and wh_id = 'I9LW10'");
         assertEquals(1, rs.getRowCount());
