@@ -191,6 +191,13 @@ public class InventoryTest extends CommandTestSupport {
     }
 
     @Test
+    public void getInventoryMixingRuleOfAnAreaWithoutRulesIsEmpty() throws MocaException {
+        sql("insert into aremst (arecod, wh_id, bldg_id, pckcod) values ('I9IA3', 'I9IW', 'I9IB', 'N')");
+        assertEquals(0, ctx().executeCommand("get inventory mixing rule where wh_id = 'I9IW' and arecod = 'I9IA3'")
+            .getRowCount());
+    }
+
+    @Test
     public void checkInventoryMixAtLocationRefusesAnotherPart() throws MocaException {
         mixingRules();
         sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, prtfam) values ('I9IP', '----', 'I9IW', 'I9IFAM')");
