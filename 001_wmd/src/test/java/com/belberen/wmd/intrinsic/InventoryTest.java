@@ -301,6 +301,22 @@ public class InventoryTest extends CommandTestSupport {
     }
 
     @Test
+    public void listAvailablePickableInventoryTakesAnOrderByPolicyEndingInAnEmptyRow() throws MocaException {
+        sql("insert into client (client_id) values ('----')");
+        sql("insert into are_uom (arecod, wh_id, uomcod, pckflg) values ('I9IA', 'I9IW', 'EA', 1)");
+        sql("insert into invsum (wh_id, arecod, stoloc, prtnum, prt_client_id, untqty, comqty, invsts, olddte) "
+            + "values ('I9IW', 'I9IA', 'I9IL', 'I9IP', '----', 10, 2, 'A', sysdate)");
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1) "
+            + "values ('ALLOCATE-INV', 'ORDER-INV', 'I9IORD', 'I9IW', 1, 'invsum.stoloc')");
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1) "
+            + "values ('ALLOCATE-INV', 'ORDER-INV', 'I9IORD', 'I9IW', 2, null)");
+        MocaResults rs = run("list available pickable inventory where prtnum = 'I9IP' and prt_client_id = '----' "
+            + "and wh_id = 'I9IW' and invsts = 'A' and ordinv = 'I9IORD'");
+        assertEquals(1, rs.getRowCount());
+        assertEquals("I9IL", rs.getString("stoloc"));
+    }
+
+    @Test
     public void listPipSourceLocationsFindsTheAssignedLocation() throws MocaException {
         String cmd = "list pip source locations where prtnum = 'I9IP' and prt_client_id = '----' and wh_id = 'I9IW' "
             + "and dstare = 'I9IA' and pckqty = 1";
