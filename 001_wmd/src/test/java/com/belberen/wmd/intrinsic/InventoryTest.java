@@ -317,6 +317,25 @@ public class InventoryTest extends CommandTestSupport {
     }
 
     @Test
+    public void listAvailablePickableInventoryUnderACapacityCapKeepsEachLocationThatHoldsThePick() throws MocaException {
+        sql("insert into client (client_id) values ('----')");
+        sql("insert into are_uom (arecod, wh_id, uomcod, pckflg) values ('I9IA', 'I9IW', 'EA', 1)");
+        sql("insert into locmst (stoloc, arecod, wh_id, wrkzon, curqvl, maxqvl, pckflg, useflg, cipflg, locsts) "
+            + "values ('I9IL2', 'I9IA', 'I9IW', 'I9IZ', 0, 5, 1, 1, 0, 'F')");
+        for (String loc : new String[] {"I9IL", "I9IL2"}) {
+            sql("insert into invsum (wh_id, arecod, stoloc, prtnum, prt_client_id, untqty, comqty, invsts, olddte) "
+                + "values ('I9IW', 'I9IA', '" + loc + "', 'I9IP', '----', 30, 0, 'A', sysdate)");
+        }
+        // 5 pallets of 10 at each location: a pick of 20 is within either
+        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I9IP', '----', 'I9IW', 'I9IF', 1)");
+        sql("insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, pal_flg) "
+            + "values ('I9IP', '----', 'I9IW', 'I9IF', 'PL', 10, 1)");
+        assertEquals(2, ctx().executeCommand("list available pickable inventory where prtnum = 'I9IP' "
+            + "and prt_client_id = '----' and wh_id = 'I9IW' and invsts = 'A' and pckqty = 20 "
+            + "and loc_cap_pck_pct = 100").getRowCount());
+    }
+
+    @Test
     public void listPipSourceLocationsFindsTheAssignedLocation() throws MocaException {
         String cmd = "list pip source locations where prtnum = 'I9IP' and prt_client_id = '----' and wh_id = 'I9IW' "
             + "and dstare = 'I9IA' and pckqty = 1";
