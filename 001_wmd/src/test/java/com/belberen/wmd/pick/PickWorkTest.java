@@ -128,6 +128,18 @@ public class PickWorkTest extends CommandTestSupport {
     }
 
     @Test
+    public void unevenSwapOfDetailsWithoutMoveRecords() throws MocaException {
+        insertDetails(8);
+        sql("update invdtl set untqty = 12 where dtlnum = 'I10DA'");
+        sql("update invsub set prmflg = 0, idmflg = 0 where subnum in ('I10S1', 'I10S2')");
+        MocaResults rs = ctx().executeCommand("process inventory detail swap where usrDtl = 'I10DB' and sysDtl = 'I10DA'");
+        rs.next();
+        assertEquals("y", rs.getString("delta"));
+        assertEquals(8, rs.getInt("swap_difference"));
+        assertEquals("I10WD1", query("select wrkref_dtl from invdtl where dtlnum = 'I10DB'").getString("wrkref_dtl"));
+    }
+
+    @Test
     public void swapWithinLoadSwapsANonSharedPair() throws MocaException {
         insertDetails(5);
         MocaResults rs = ctx().executeCommand("process inventory detail swap within load"
