@@ -41,6 +41,14 @@ public class PickWorkTest extends CommandTestSupport {
     }
 
     @Test
+    public void changeWritesAValueHoldingATableAliasAsGiven() throws MocaException {
+        insertPicks();
+        ctx().executeCommand("change pick work where filter_columns = 'ship_id' and filter_values = 'I10SH'"
+                + " and assign_grp = 'hdr_grp1'");
+        assertEquals("hdr_grp1", query("select assign_grp from pckwrk_hdr where wrkref = 'I10WR1'").getString("assign_grp"));
+    }
+
+    @Test
     public void headerAppliedQuantityIsSpreadOverItsDetails() throws MocaException {
         insertPicks();
         ctx().executeCommand("change pick work header where wrkref = 'I10WR1' and appqty = 8");
