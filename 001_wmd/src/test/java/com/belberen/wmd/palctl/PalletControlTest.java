@@ -182,6 +182,19 @@ public class PalletControlTest extends CommandTestSupport {
     }
 
     @Test
+    public void defaultStackReleasePassesOverWorkWithoutAPalletPosition() throws MocaException {
+        insertPalletControlledTrailer(0);
+        sql("update wh_trnsp_mode set trlr_dck_flg = 1, def_stacks_rel = 1 where trnsp_mode = 'I10TL'");
+        sql("update pckwrk_hdr set pcksts = 'P', pallet_load_seq = 2 where wrkref = 'I10WR1'");
+        sql("insert into pckwrk_hdr (wrkref, wh_id, pcksts, pallet_load_seq) values ('I10WR3', 'I10W', 'P', 1)");
+        sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, ship_line_id) values ('I10WR3', 'I10WD3', 'I10SL1')");
+        ctx().executeCommand("palletctl stack releaser where trlr_id = 'I10T' and exit_pnt = 'TRLRTODOCK'"
+                + " and wh_id = 'I10W'");
+        // the first stack with a position, L01, is released
+        assertEquals("PEND", wrksts("91001"));
+    }
+
+    @Test
     public void releaserIgnoresTrailersNotUnderPalletControl() throws MocaException {
         insertPalletControlledTrailer(0);
         sql("update trnsp_mode set palletctl_flg = 0 where trnsp_mode = 'I10TL'");
