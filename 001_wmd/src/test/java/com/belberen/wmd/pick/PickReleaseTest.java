@@ -122,6 +122,35 @@ public class PickReleaseTest extends CommandTestSupport {
     }
 
     @Test
+    public void topoffBeyondPickFaceCapacityAllocatesOnlyTheRequiredQuantity() throws MocaException {
+        sql("insert into aremst (arecod, wh_id, dtlflg) values ('I10PA', 'I10W', 1)");
+        sql("insert into aremst (arecod, wh_id, lodflg) values ('I10RA', 'I10W', 1)");
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I10R1', 'I10W', 'I10RA')");
+        for (String n : new String[] {"1", "2"}) {
+            sql("insert into locmst (stoloc, wh_id, arecod, maxqvl, curqvl, pndqvl) values ('I10L" + n
+                    + "', 'I10W', 'I10PA', 20, 10, 0)");
+            sql("insert into rplcfg (prtnum, prt_client_id, arecod, wh_id, stoloc) values ('I10P', '----', 'I10PA', 'I10W', 'I10L"
+                    + n + "')");
+            // the batch needs 50 from each pick face, more than its room for 10
+            sql("insert into pckwrk_hdr (wrkref, schbat, srcloc, pckqty, wh_id) values ('I10B" + n + "', 'I10B', 'I10L" + n
+                    + "', 50, 'I10W')");
+            sql("insert into invlod (lodnum, stoloc, wh_id) values ('I10LR" + n + "', 'I10R1', 'I10W')");
+            sql("insert into invsub (subnum, lodnum) values ('I10SR" + n + "', 'I10LR" + n + "')");
+            sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I10DR" + n + "', 'I10SR" + n
+                    + "', 'I10P', '----', 20)");
+        }
+        MocaResults rs = ctx().executeCommand("allocate emergency replenishment for topoff where wh_id = 'I10W'"
+                + " and prtnum = 'I10P' and prt_client_id = '----' and srcqty = 30 and dstare = 'I10PA'"
+                + " and pipflg = 1 and schbat = 'I10B'");
+        // a pallet of 20 goes to the first pick face, the 10 left of the 30 to the second
+        int total = 0;
+        while (rs.next()) {
+            total += rs.getInt("pckqty");
+        }
+        assertEquals(30, total);
+    }
+
+    @Test
     public void topoffPassesOverAStorageLocationFullyPromised() throws MocaException {
         sql("insert into aremst (arecod, wh_id, dtlflg) values ('I10PA', 'I10W', 1)");
         sql("insert into aremst (arecod, wh_id, lodflg) values ('I10RA', 'I10W', 1)");
