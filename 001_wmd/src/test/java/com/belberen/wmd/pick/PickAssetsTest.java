@@ -67,6 +67,18 @@ public class PickAssetsTest extends CommandTestSupport {
     }
 
     @Test
+    public void suggestsTheCustomerAssetOfALoadWhosePickHasSeveralDetails() throws MocaException {
+        insertPickedLoad();
+        sql("update ord_line set asset_typ = null where ordnum = 'I10O'");
+        sql("insert into invdtl (dtlnum, subnum, wrkref, untqty) values ('I10D3', 'I10S1', 'I10WR1', 5)");
+        sql("insert into cst_asset_cfg (cstnum, pck_uom, asset_typ) values ('I10C', 'CS', 'I10BOX')");
+        MocaResults rs = ctx().executeCommand(
+                "list suggested assets for picked inventory where wh_id = 'I10W' and lodnum = 'I10LOD1'");
+        rs.next();
+        assertEquals("I10BOX", rs.getString("asset_typ"));
+    }
+
+    @Test
     public void validatesThePickedLoadAgainstTheSuggestion() throws MocaException {
         insertPickedLoad();
         sql("update invlod set asset_typ = 'I10CART', load_attr1_flg = 0 where lodnum = 'I10LOD1'");
