@@ -132,4 +132,17 @@ public class PickAssetsTest extends CommandTestSupport {
         assertEquals(-1403, errorCodeOf("list suggested assets for shorted inventory"
                 + " where wh_id = 'I10W' and rplref = 'I10NONE' and uomcod = 'CS'"));
     }
+
+    @Test
+    public void shortedReplenishmentTakesTheAttributesOfItsCustomersType() throws MocaException {
+        sql("insert into rplwrk (rplref, wh_id, client_id, stcust) values ('I10R1', 'I10W', '----', 'I10C')");
+        sql("insert into cstmst (cstnum, client_id, mc_csttyp) values ('I10C', '----', 'I10CT')");
+        sql("insert into csttyp_pfl (csttyp, load_attr3_cfg) values ('I10CT', 'Y')");
+        sql("insert into cst_asset_cfg (mc_csttyp, pck_uom, asset_typ) values ('I10CT', 'CS', 'I10A4')");
+        MocaResults rs = ctx().executeCommand("list suggested assets for shorted inventory"
+                + " where wh_id = 'I10W' and rplref = 'I10R1' and uomcod = 'CS'");
+        rs.next();
+        assertEquals("I10A4", rs.getString("asset_typ"));
+        assertEquals("Y", rs.getString("load_attr3_cfg"));
+    }
 }
