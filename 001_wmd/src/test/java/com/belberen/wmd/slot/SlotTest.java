@@ -100,8 +100,12 @@ public class SlotTest extends CommandTestSupport {
             ctx().executeCommand(implement("I11SL4", "I11PF4"));
         }
         catch (MocaException e) {
-            // no replenishment work: the first call fails further on
+            // no replenishment work: the first call fails further on, and is not remembered
         }
+        slottedLocation("I11SL4", 10);
+        profile("I11PF4");
+        stock(48);
+        assertEquals(24, run(implement("I11SL4", "I11PF4")).getInt("avail_qty"));
         assertEquals(-1, run(implement("I11SL4", "I11PF4")).getInt("avail_qty"));
         assertEquals(2005, errorOf("implement slot slotting plan where wh_id = 'I11W4' and prtnum = 'I11P'"
                 + " and prt_client_id = 'I11C' and prof_name = 'I11PF4'").getErrorCode());
