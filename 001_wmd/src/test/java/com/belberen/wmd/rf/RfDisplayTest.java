@@ -60,6 +60,17 @@ public class RfDisplayTest extends CommandTestSupport {
     }
 
     @Test
+    public void listLinesShowDatesWithTheHourOfTheDay() throws MocaException {
+        sql("insert into les_mls_cat (mls_id, locale_id, mls_text) values ('adddte', 'US_ENGLISH', 'Added')");
+        MocaResults rs = ctx().executeCommand("set rf list display format where content_command ="
+                + " \"[select timestamp '2026-01-02 15:30:00' adddte, 'R1' reqnum from dual]\" and dspcolumn_command ="
+                + " \"[select 'adddte' column, 2 length, 1 handheld_seq, 1 vehicle_seq, 'DATE' datatype,"
+                + " 1 hide_colnam_flg from dual]\" and mode = 'H' and identifier_column = 'reqnum' and frm_id = 'I10F'");
+        rs.next();
+        assertEquals("01/02/2026 15:30:00 ", rs.getString("resultString"));
+    }
+
+    @Test
     public void inventorySummaryNeedsACriterionAndTheUsersClients() throws MocaException {
         sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1)"
                 + " values ('RDTALLOPR', 'MISCELLANEOUS', 'MAX-ROWS-INV-DISP', 'I10W', 0, 20)");
@@ -161,6 +172,18 @@ public class RfDisplayTest extends CommandTestSupport {
         assertEquals(2005, errorOf("get pick attributes for verification where wrkref = '  '").getErrorCode());
         assertEquals(2005, errorOf("list pick verification flags where wrkref = 'I10WR1'").getErrorCode());
         assertEquals(2005, errorOf("list pick verification flags where wh_id = 'I10W'").getErrorCode());
+    }
+
+    @Test
+    public void pickVerificationFlagsOfAPartWithoutAttributeValuesAreTheConfiguredOnes() throws MocaException {
+        sql("insert into aremst (arecod, wh_id) values ('I10A', 'I10W')");
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I10L1', 'I10W', 'I10A')");
+        sql("insert into pckwrk_hdr (wrkref, wh_id, srcloc, prtnum, prt_client_id) values ('I10WR1', 'I10W', 'I10L1', 'I10P', '----')");
+        sql("insert into pck_vrf_cfg (wh_id, stoloc, qtyflg, attr_str1_flg) values ('I10W', 'I10L1', 1, 1)");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I10P', '----', 'I10W')");
+        MocaResults rs = run("list pick verification flags where wrkref = 'I10WR1' and wh_id = 'I10W'");
+        assertEquals(1, rs.getInt("qtyflg"));
+        assertEquals(1, rs.getInt("attr_str1_flg"));
     }
 
     private static final String DISASSEMBLY = "validate rf finished goods for disassembly where wkonum = 'I10WKO'"
