@@ -135,6 +135,14 @@ public class RfDepositTest extends CommandTestSupport {
     }
 
     @Test
+    public void distributionStoresInNumericTravelSequence() throws MocaException {
+        insertDistribution();
+        sql("update locmst set trvseq = '9' where stoloc = 'I10STO2'");
+        assertEquals("I10STO2:4 I10STO1:3",
+                stores("list rf distribution deposit loads where devcod = 'I10DEV' and wh_id = 'I10W' and skploc = 0"));
+    }
+
+    @Test
     public void skippedStoresGoLastUntilAllAreSkipped() throws MocaException {
         insertDistribution();
         String cmd = "list rf distribution deposit loads where devcod = 'I10DEV' and wh_id = 'I10W' and skploc = ";
