@@ -94,6 +94,22 @@ public class TmTest extends CommandTestSupport {
         assertEquals("F,F,T", column(rs, "change_ship_id"));
     }
 
+    @Test
+    public void consolidateByDateKeepsTheLateBoundOverALineWithoutOne() throws MocaException {
+        // 08:00-12:00 narrowed by a line from 09:00 without a late date; 13:00-15:00 lies after the window
+        EditableResults rs = lines("early_shpdte", MocaType.STRING, new Object[][] {
+            {"I11S5", "L1", "20260102080000", "20260102120000"},
+            {"I11S5", "L2", "20260102090000", null},
+            {"I11S5", "L3", "20260102130000", "20260102150000"}});
+        ctx().executeCommand("consolidate by date where early_field_name = 'early_shpdte'"
+                + " and late_field_name = 'late_shpdte' and minimum_time_window = 3600",
+                new MocaArgument("result_set", rs));
+        String[] id = column(rs, "ship_id").split(",");
+        assertEquals("I11S5,I11S5", id[0] + "," + id[1]);
+        assertFalse(id[2].equals("I11S5"));
+        assertEquals("F,F,T", column(rs, "change_ship_id"));
+    }
+
     private void batch() throws MocaException {
         sql("insert into ord (ordnum, client_id, wh_id, rrlflg) values ('I11TO1', 'I11C', 'I11W7', 0)");
         sql("insert into ord (ordnum, client_id, wh_id, rrlflg) values ('I11TO2', 'I11C', 'I11W7', 1)");
@@ -167,6 +183,15 @@ public class TmTest extends CommandTestSupport {
         rs = ctx().executeCommand("check shipment change ok where ship_id = 'I11CS' and wh_id = 'I11W8'"
                 + " and carcod = 1 and srvlvl = 0 and inpflg = 0");
         assertEquals(0, rs.getRowCount());
+    }
+
+    @Test
+    public void shipmentChangeCheckKeepsTheDeferredFlagGiven() throws MocaException {
+        shipmentInProcess("I11W8");
+        // the shipment is in process, but the caller says the change is not deferred
+        MocaResults rs = ctx().executeCommand("check shipment change ok where ship_id = 'I11CS' and wh_id = 'I11W8'"
+                + " and carcod = 1 and srvlvl = 1 and defflg = 0");
+        assertEquals("carcod", column(rs, "colnam"));
     }
 
     @Test
