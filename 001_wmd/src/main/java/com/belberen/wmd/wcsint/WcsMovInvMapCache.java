@@ -176,8 +176,9 @@ public class WcsMovInvMapCache extends WcsMstCache {
 		super.refresh();
 		
 		log.debug("loading wcs_mov_inv_map config");
-		// Clearing first drops keys that were removed from the config.
-		_evt_ids.clear();
+		// Rows are gathered first and then swapped in, so keys removed from the config are
+		// dropped without emptying the cache while others read it.
+		Map<WcsMovInvMapKey,Map<String,Object>> loaded = new LinkedHashMap<WcsMovInvMapKey,Map<String,Object>>();
 		MocaResults res = null;
 		res = _moca.executeCommand("list wcs_mov_inv_map config");
 		if (res != null) {
@@ -194,10 +195,12 @@ public class WcsMovInvMapCache extends WcsMstCache {
 				}
 				map.put("enabled", true);
 				// With duplicate keys, the first row returned wins.
-				_evt_ids.putIfAbsent(key,map);
+				loaded.putIfAbsent(key,map);
 			}
 
 		}
+		_evt_ids.putAll(loaded);
+		_evt_ids.keySet().retainAll(loaded.keySet());
 		return res;
 	}
 
