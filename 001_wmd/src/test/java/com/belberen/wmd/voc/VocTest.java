@@ -76,4 +76,15 @@ public class VocTest extends CommandTestSupport {
         ctx().executeCommand(skip);
         assertEquals("16", first("select skip_cnt from pckwrk_hdr where wrkref = 'I11REF'", "skip_cnt"));
     }
+
+    @Test
+    public void postDistroCountsOnlyTheCatchesOfItsOwnDevice() throws MocaException {
+        distro(12, 3);
+        sql("insert into device_context (devcod, wh_id, dev_varnam, value, srtseq) values ('I11RDT2', 'I11WV',"
+                + " 'I11PUT_catch_qty', '9.9', 1)");
+        ctx().executeCommand(POST);
+        assertEquals("3", first("select count(*) n from invdtl where subnum = 'I11SB' and untqty = 4", "n"));
+        // the other device's catch stays for that device
+        assertEquals("9.9", first("select value from device_context where devcod = 'I11RDT2'", "value"));
+    }
 }
