@@ -160,4 +160,18 @@ public class WcsintTest extends CommandTestSupport {
         assertEquals("I11CD2 2", first("select dtlnum || ' ' || to_char(untqty) i from invdtl where prtnum = 'I11CMP'", "i"));
         assertEquals("24", first("select to_char(tot_dlvqty) q from wkohdr where wkonum = 'I11WK'", "q"));
     }
+
+    @Test
+    public void discrepanciesLeaveOutLoadsOfAnotherWarehouse() throws MocaException {
+        sql("insert into wcs_are (wcs_id, wh_id, arecod) values ('I11WCS', 'I11WW', 'I11CONV')");
+        sql("insert into wcs_inv_rec_config (wcs_id, wh_id, fld) values ('I11WCS', 'I11WW', 'prtnum')");
+        // another warehouse has an area of the same code
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('I11CV1', 'I11WY', 'I11CONV')");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I11LY', 'I11CV1', 'I11WY')");
+        sql("insert into invsub (subnum, lodnum) values ('I11LYS', 'I11LY')");
+        sql("insert into invdtl (dtlnum, subnum, prtnum, untqty) values ('I11LYD', 'I11LYS', 'I11P1', 5)");
+        ctx().executeCommand("process discrepancies where wcs_id = 'I11WCS' and tran_id = 1108 and wh_id = 'I11WW'");
+        assertEquals("0", first("select count(*) n from wcs_disc_hdr h, wcs_disc_lpn l where l.hdr_id = h.hdr_id"
+                + " and h.tran_id = 1108", "n"));
+    }
 }
