@@ -134,4 +134,13 @@ public class UtilCommandsTest extends CommandTestSupport {
         run("reset local caches");
         assertEquals("NEW", run(get).getString("rtstr1"));
     }
+
+    @Test
+    public void slottingGroupByPolicyTakesTheRuleAfterACommaAndASpace() throws MocaException {
+        sql("insert into wh (wh_id) values ('I8SW4')");
+        policy("REPLENISHMENT", "MISCELLANEOUS", "SLOTTING-GROUP-RPLWRK-BY", "I8SW4", "invsts, rule_nam, lotnum");
+        MocaResults rs = run("get slotting group by policy where wh_id = 'I8SW4'");
+        assertFalse(rs.getBoolean("lotnum"));
+        assertEquals("invsts,rule_nam", rs.getString("field_list"));
+    }
 }
