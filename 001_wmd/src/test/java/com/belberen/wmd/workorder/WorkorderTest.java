@@ -155,4 +155,25 @@ public class WorkorderTest extends CommandTestSupport {
         sql("update wkohdr set wkosts = 'C' where wkonum = 'I11WO6'");
         assertEquals(-1403, errorOf(cmd + "1").getErrorCode());
     }
+
+    @Test
+    public void catchQuantityOfDisassemblyIsSharedOverTheLinesItFills() throws MocaException {
+        sql("insert into wkohdr (wkonum, wkorev, client_id, wh_id, wkosts, wkoqty, tot_dlvqty) values ('I11WOC', '0', 'I11C',"
+                + " 'I11WO', 'I', 2, 4)");
+        for (String lin : new String[] { "0001", "0002" }) {
+            sql("insert into wkodtl (wkonum, wkorev, client_id, wh_id, wkolin, seqnum, prtnum, prt_client_id, invsts,"
+                    + " bom_cnsqty, disass_qty) values ('I11WOC', '0', 'I11C', 'I11WO', '" + lin + "', 0, 'I11P', 'I11C',"
+                    + " 'A', 1, 0)");
+        }
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I11P', 'I11C', 'I11WO')");
+        sql("insert into aremst (arecod, wh_id, wip_expflg) values ('I11WIP', 'I11WO', 1)");
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1, rtstr2) values"
+                + " ('WORK-ORDER-PROCESSING', 'MISCELLANEOUS', 'RECEIVING-DEFAULTS', 'I11WO', 0, 'invtyp', 'I11T')");
+        ctx().executeCommand("create inventory from disassembly where wkonum = 'I11WOC' and client_id = 'I11C'"
+                + " and wkorev = '0' and wh_id = 'I11WO' and prtnum = 'I11P' and prt_client_id = 'I11C' and invsts = 'A'"
+                + " and arecod = 'I11WIP' and untqty = 6 and catch_qty = 3");
+        // 4 and 2 units: the catch quantity goes with them, 2 and 1
+        assertEquals("0001 4 2, 0002 2 1", first("select listagg(wkolin || ' ' || disass_qty || ' ' || disass_catch_qty, ', ')"
+                + " within group (order by wkolin) q from wkodtl where wkonum = 'I11WOC'", "q"));
+    }
 }
