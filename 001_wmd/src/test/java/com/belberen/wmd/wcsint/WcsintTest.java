@@ -174,4 +174,23 @@ public class WcsintTest extends CommandTestSupport {
         assertEquals("0", first("select count(*) n from wcs_disc_hdr h, wcs_disc_lpn l where l.hdr_id = h.hdr_id"
                 + " and h.tran_id = 1108", "n"));
     }
+
+    @Test
+    public void lineInventoryOfAWorkOrderLeavesValuesNotGivenUnset() throws MocaException {
+        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I11P', 'I11C', 'I11WW',"
+                + " 'I11F', 1)");
+        sql("insert into prdlin_mst (prdlin, wh_id, stgloc, prcare) values ('I11PL', 'I11WW', 'I11PLS', 'I11PRC')");
+        sql("insert into wkohdr (wkonum, wkorev, client_id, wh_id, prdlin, wkosts) values ('I11WK', '0', 'I11C', 'I11WW',"
+                + " 'I11PL', 'I')");
+        sql("insert into wkodtl (wkonum, wkorev, client_id, wh_id, wkolin, seqnum, prtnum, prt_client_id, bom_cnsqty)"
+                + " values ('I11WK', '0', 'I11C', 'I11WW', '0001', 0, 'I11CMP', 'I11C', 1)");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I11CL', 'I11PLS', 'I11WW')");
+        sql("insert into invsub (subnum, lodnum) values ('I11CS', 'I11CL')");
+        sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I11CD1', 'I11CS', 'I11CMP',"
+                + " 'I11C', 24)");
+        ctx().executeCommand(LINE + " and wkonum = 'I11WK' and wkorev = '0' and client_id = 'I11C' and prdlin = 'I11PL'");
+        // no lot, origin or attribute given: none is the text null
+        assertEquals("0", first("select count(*) n from invlod l, invsub s, invdtl d where l.lodnum = 'I11LX'"
+                + " and s.lodnum = l.lodnum and d.subnum = s.subnum and 'null' in (d.lotnum, d.orgcod, d.inv_attr_str1)", "n"));
+    }
 }
