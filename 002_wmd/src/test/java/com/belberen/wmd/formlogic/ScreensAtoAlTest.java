@@ -86,4 +86,15 @@ public class ScreensAtoAlTest extends ScreensAtoCBase {
         assertTrue(out, out.contains("errInvalidPartType"));
     }
 
+    @Test
+    public void altPartAtLocationWithoutInventoryShowsNoInventory() throws Exception {
+        sql("delete from invlod where stoloc = 'I12EMPTY'", "delete from locmst where stoloc = 'I12EMPTY'",
+            "insert into locmst (stoloc, wh_id) values ('I12EMPTY', '" + WH + "')");
+        // the message, then back at ALT_PART asking the part
+        String out = new Term("I12EMPTY\n").open("ALT_PART");
+        shows(out, "errNoInventoryAtLoc", "LblLocCaption: I12EMPTY\n> LblPrtCaption");
+        assertTrue(out, !out.contains("ERROR") && !out.contains("[ALT_PART_CAPTURE]"));
+        sql("delete from locmst where stoloc = 'I12EMPTY'");
+    }
+
 }
