@@ -176,6 +176,16 @@ public class ScreensAsToAuTest extends ScreensAtoCBase {
     }
 
     @Test
+    public void auditTrlrUnknownTrailerNumberIsRefused() throws Exception {
+        sql("delete from trlr_audit where yard_loc = 'I12DR3'");
+        Term t = new Term("I12NOTRL\nI12C\nY\n");
+        t.mtf().getWrkQue().setSrcLoc("I12DR3");
+        String out = t.open("AUDIT_TRLR");
+        assertTrue(out, out.contains("errInvalidTrlr_num"));
+        assertEquals("0", first("select count(*) from trlr_audit where yard_loc = 'I12DR3'"));
+    }
+
+    @Test
     public void auditTrlrDoneKeyEndsAudit() throws Exception {
         Term t = new Term("F6\nY\nY\n");
         t.mtf().getWrkQue().setSrcLoc("I12DOOR");
