@@ -145,4 +145,20 @@ public class ScreensCaToCaTest extends ScreensAtoCBase {
         // the weights of the three cases go back to the caller
         assertEquals(25.8, Double.parseDouble(t.t.getVariable("IDENTIFY_PART.catch_qty")), 0.001);
     }
+
+    @Test
+    public void catchQtyCapOfPartWithoutPackDetailOfUnitShowsError() throws Exception {
+        sql("delete from prtmst where prtnum = 'I12CQ2' and wh_id_tmpl = '" + WH + "'",
+            "delete from prtftp where prtnum = 'I12CQ2' and wh_id = '" + WH + "'",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom) values ('I12CQ2', '----', '" + WH + "', 'EA')",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I12CQ2', '----', '" + WH + "', 'I12FTP', 1)");
+        // no pack detail in the unit: the lookup's error is shown, not a crash
+        Term t = new Term("\n").var("CATCH_QTY_CAP.prtnum", "I12CQ2").var("CATCH_QTY_CAP.prt_client_id", "----")
+                .var("CATCH_QTY_CAP.ftpcod", "I12FTP").var("CATCH_QTY_CAP.uomcod", "CS").var("CATCH_QTY_CAP.totqty", "25")
+                .var("CATCH_QTY_CAP.untqty", "25").var("CATCH_QTY_CAP.current_num", "1").var("CATCH_QTY_CAP.barcod_flg", "0")
+                .var("CATCH_QTY_CAP.orig_frm", "IDENTIFY_PART").from("IDENTIFY_PART");
+        String out = t.open("CATCH_QTY_CAP");
+        assertTrue(out, out.contains("ERROR -1403") && !out.contains("Exception"));
+        sql("delete from prtmst where prtnum = 'I12CQ2'", "delete from prtftp where prtnum = 'I12CQ2'");
+    }
 }
