@@ -170,6 +170,20 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
     }
 
     @Test
+    public void completeStopWithRequiredServiceLeavesStopOpen() throws Exception {
+        sql("delete from stop where stop_id = 'I12STP3'", "delete from shipment where stop_id = 'I12STP3'",
+            "delete from cnfrm_noninv_serv where non_invtid = 'I12STP3'",
+            "insert into stop (stop_id, stop_nam, stop_cmpl_flg) values ('I12STP3', 'I12 STOP3', 0)",
+            "insert into cnfrm_noninv_serv (cnfrm_serv_id, serv_id, non_invtyp, non_invtid, wh_id, serv_req_flg, cmpflg)"
+                + " values ('I12CS3', 'I12SRV', 'STOP', 'I12STP3', '" + WH + "', 1, 0)");
+        String out = new Term("\n\nF1\n\n\n").var("COMPLETE_STOP.stop_id", "I12STP3").var("INIT_POLICIES.prvfrm", "ABOUT")
+                .open("COMPLETE_STOP");
+        assertTrue(out, out.contains("errServiceRequired"));
+        assertEquals("0", first("select stop_cmpl_flg from stop where stop_id = 'I12STP3'"));
+        sql("delete from cnfrm_noninv_serv where non_invtid = 'I12STP3'", "delete from stop where stop_id = 'I12STP3'");
+    }
+
+    @Test
     public void completeStopUnknownStop() throws Exception {
         String out = new Term("\n").var("COMPLETE_STOP.stop_id", "I12NOSTP").open("COMPLETE_STOP");
         assertTrue(out, out.contains("ERROR -1403"));
@@ -195,6 +209,15 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
         Term t = new Term("\n").var("INIT_POLICIES.prvfrm", "DIR_COUNT").var("DIR_COUNT.reqnum", "9123");
         String out = t.open("COMPLETE_WORK");
         assertTrue(out, out.contains("errCompleteWrkreq"));
+    }
+
+    @Test
+    public void completeWorkAfterManualSummaryCountWithoutRequestGoesOn() throws Exception {
+        Term t = new Term("\n").var("UNDIR_MAN_COUNT.cyccnt", "MANSUM");
+        String out = t.open("COMPLETE_WORK");
+        // no request number to complete: the form goes on to the next work
+        assertTrue(out, !out.contains("NumberFormatException"));
+        shows(out, "[LOOK_WORK]");
     }
 
     @Test
