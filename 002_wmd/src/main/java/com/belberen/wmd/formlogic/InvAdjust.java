@@ -2603,10 +2603,11 @@ public class InvAdjust extends AFormLogic
                     display.clearField("COUNT_AUDIT.dspstoloc");
                     if (display.getVariable("UNDIR_MAN_COUNT.cyccnt").equals("MANSUM"))
                     {
-                        // COUNT_AUDIT.reqnum must be numeric text here, because Integer.parseInt
-                        // throws NumberFormatException on an empty or non-numeric value. The work
-                        // nack runs only for positive request numbers.
-                        if (Integer.parseInt(display.getVariable("COUNT_AUDIT.reqnum")) > 0)
+                        // An empty COUNT_AUDIT.reqnum skips the nack; otherwise it must be numeric
+                        // text, because Integer.parseInt throws NumberFormatException on a
+                        // non-numeric value. The work nack runs only for positive request numbers.
+                        if (display.getVariable("COUNT_AUDIT.reqnum").length() > 0
+                            && Integer.parseInt(display.getVariable("COUNT_AUDIT.reqnum")) > 0)
                         {
                             try
                             {
