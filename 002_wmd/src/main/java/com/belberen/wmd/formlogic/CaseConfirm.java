@@ -671,20 +671,6 @@ public class CaseConfirm extends AFormLogic
                     {
                         retStatus = e.getErrorCode();
                     }
-
-                    if (retStatus != 0)
-                    {
-                        display.beep();
-                        frmMain.displayErrorMessage();
-                        frmMain.promptMessageAnyKey(ERR_CMP_KIT);
-
-                        // 'CFwd "ERROR_LOGOUT.errstr", errCompleteKit'
-                        display.setVariable("ERROR_LOGOUT.errstr", ERR_CMP_KIT);
-                        // 'CCreate_Form  "ERROR_LOGOUT"'
-                        newFrm = display.createFormLogic("ERROR_LOGOUT");
-
-                        newFrm.run();
-                    }
                 }
                 else if (CMtfUtil.length(efNxtloc) == 1)
                 {
@@ -719,20 +705,22 @@ public class CaseConfirm extends AFormLogic
                     {
                         retStatus = e.getErrorCode();
                     }
+                }
 
-                    if (retStatus != 0)
-                    {
-                        display.beep();
-                        frmMain.displayErrorMessage();
-                        frmMain.promptMessageAnyKey(ERR_CMP_KIT);
+                // Either branch above completes the kit; a failure shows ERR_CMP_KIT and runs
+                // ERROR_LOGOUT.
+                if (retStatus != 0)
+                {
+                    display.beep();
+                    frmMain.displayErrorMessage();
+                    frmMain.promptMessageAnyKey(ERR_CMP_KIT);
 
-                        // 'CFwd "ERROR_LOGOUT.errstr", errCompleteKit'
-                        display.setVariable("ERROR_LOGOUT.errstr", ERR_CMP_KIT);
-                        // 'CCreate_Form  "ERROR_LOGOUT"'
-                        newFrm = display.createFormLogic("ERROR_LOGOUT");
+                    // 'CFwd "ERROR_LOGOUT.errstr", errCompleteKit'
+                    display.setVariable("ERROR_LOGOUT.errstr", ERR_CMP_KIT);
+                    // 'CCreate_Form  "ERROR_LOGOUT"'
+                    newFrm = display.createFormLogic("ERROR_LOGOUT");
 
-                        newFrm.run();
-                    }
+                    newFrm.run();
                 }
 
                 // The next form is taken from the INIT_POLICIES.cascnfnxtfrm policy, and only when
