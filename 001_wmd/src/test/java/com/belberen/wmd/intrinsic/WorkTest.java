@@ -208,13 +208,18 @@ public class WorkTest extends CommandTestSupport {
             .getErrorCode());
     }
 
-    @Test
-    public void processWorkEscalationRaisesThePriorityOfWorkAtAFullLocation() throws MocaException {
+    /** Operation I9WPCK escalates by 5 every exptim minutes at warehouse I9WW7; location I9WL7 is 90 of 100 full. */
+    private void fullLocationUnderEscalation(int exptim) throws MocaException {
         sql("insert into wrkopr (oprcod) values ('I9WPCK')");
         sql("insert into wrkopr_dtl (oprcod, wh_id, escinc, exptim, maxescpri, begdaycod, enddaycod)"
-            + " values ('I9WPCK', 'I9WW7', 5, 0, 1, 1, 7)");
+            + " values ('I9WPCK', 'I9WW7', 5, " + exptim + ", 1, 1, 7)");
         location("I9WW7", "I9WL7", "I9WA7", "I9WZ7");
         sql("update locmst set curqvl = 90, maxqvl = 100, esc_thr = 80, esc_type = 'thrpct' where stoloc = 'I9WL7'");
+    }
+
+    @Test
+    public void processWorkEscalationRaisesThePriorityOfWorkAtAFullLocation() throws MocaException {
+        fullLocationUnderEscalation(0);
         for (int i = 1; i <= 2; i++) {
             sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id, lstescdte) values ('970" + i
                 + "', 'PEND', " + (40 + 10 * i) + ", 'I9WPCK', 'I9WL7', 'I9WW7', sysdate - 2)");
@@ -230,13 +235,9 @@ public class WorkTest extends CommandTestSupport {
 
     @Test
     public void processWorkEscalationRaisesTheWorkOfEachFullLocation() throws MocaException {
-        sql("insert into wrkopr (oprcod) values ('I9WPCK')");
-        sql("insert into wrkopr_dtl (oprcod, wh_id, escinc, exptim, maxescpri, begdaycod, enddaycod)"
-            + " values ('I9WPCK', 'I9WW7', 5, 0, 1, 1, 7)");
-        location("I9WW7", "I9WL7", "I9WA7", "I9WZ7");
-        sql("insert into locmst (stoloc, arecod, wh_id, wrkzon) values ('I9WL8', 'I9WA7', 'I9WW7', 'I9WZ7')");
-        sql("update locmst set curqvl = 90, maxqvl = 100, esc_thr = 80, esc_type = 'thrpct' "
-            + "where stoloc in ('I9WL7', 'I9WL8')");
+        fullLocationUnderEscalation(0);
+        sql("insert into locmst (stoloc, arecod, wh_id, wrkzon, curqvl, maxqvl, esc_thr, esc_type) "
+            + "values ('I9WL8', 'I9WA7', 'I9WW7', 'I9WZ7', 90, 100, 80, 'thrpct')");
         for (int i = 7; i <= 8; i++) {
             sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id, lstescdte) values ('970" + i
                 + "', 'PEND', 50, 'I9WPCK', 'I9WL" + i + "', 'I9WW7', sysdate - 2)");
@@ -252,11 +253,7 @@ public class WorkTest extends CommandTestSupport {
 
     @Test
     public void processWorkEscalationWaitsTheIntervalSinceTheLastEscalation() throws MocaException {
-        sql("insert into wrkopr (oprcod) values ('I9WPCK')");
-        sql("insert into wrkopr_dtl (oprcod, wh_id, escinc, exptim, maxescpri, begdaycod, enddaycod)"
-            + " values ('I9WPCK', 'I9WW7', 5, 60, 1, 1, 7)");
-        location("I9WW7", "I9WL7", "I9WA7", "I9WZ7");
-        sql("update locmst set curqvl = 90, maxqvl = 100, esc_thr = 80, esc_type = 'thrpct' where stoloc = 'I9WL7'");
+        fullLocationUnderEscalation(60);
         sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id, lstescdte) "
             + "values ('9707', 'PEND', 50, 'I9WPCK', 'I9WL7', 'I9WW7', sysdate - 10.0 / 1440)");
         // escalated ten minutes ago, every sixty minutes: not yet again
