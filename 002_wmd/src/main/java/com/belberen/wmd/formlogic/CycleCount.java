@@ -1102,9 +1102,12 @@ public class CycleCount extends AFormLogic {
 			}
 
 
-			if (getField("catch_qty").isVisible()
+			if ((getField("catch_qty").isVisible()
 					&& (!getField("catch_qty").getText()
-							.equals(efCatchQtyOrg.getText()))) {
+							.equals(efCatchQtyOrg.getText())))
+					|| (!getField("catch_qty").isVisible()
+							&& !getField("actuntqty").getText()
+									.equals(efUntqtyOrg.getText()))) {
 				efDiscrepancyFlg.setText("1");
 
 				log.trace(" sum_retry_flg = " + display.getVariable("global.cycle_cnt_sum_retry_flg"));
@@ -1860,17 +1863,13 @@ public class CycleCount extends AFormLogic {
 				return;
 			}
 			mocaErrStr = e.getLocalizedMessage();
+			frmMain.displayErrorMessage();
+			return;
 		}
 
 		efPrtnum.setText(rs.getString("prtnum"));
 		efPrtClientId.setText(rs.getString("prt_client_id"));
 		getField("actuntqty").setText("0");
-
-		if (display.getVariable("CYCLE_COUNT.untqty_org").equals("0")) {
-			display.setVariable("CYCLE_COUNT.discrepancy_flg", "0");
-		} else {
-			display.setVariable("CYCLE_COUNT.discrepancy_flg", "1");
-		}
 
 		try {
 			rs = null;
@@ -1937,6 +1936,12 @@ public class CycleCount extends AFormLogic {
 				efUntqtyOrg.setText("0");
 				efCatchQtyOrg.setText("0");
 			}
+		}
+
+		if (display.getVariable("CYCLE_COUNT.untqty_org").equals("0")) {
+			display.setVariable("CYCLE_COUNT.discrepancy_flg", "0");
+		} else {
+			display.setVariable("CYCLE_COUNT.discrepancy_flg", "1");
 		}
 
 		efInlineCnt.setText("0");
@@ -2806,6 +2811,7 @@ public class CycleCount extends AFormLogic {
 
 		// no count found, fall back to the summary setup
 		if (retStatus == -1403) {
+			retStatus = 0;
 			try {
 				rs = session
 						.executeDSQL("get summary cycle count setup "
@@ -3024,7 +3030,7 @@ public class CycleCount extends AFormLogic {
 
 				// ------ PREPARE FOR PAGE BREAK CHECKS ------ \\
 
-				if (cur_row > botRow) {
+				if (cur_row + num_row_req - 1 > botRow) {
 					// Start a new page once the fields run off of the
 					// screen
 
@@ -3141,7 +3147,7 @@ public class CycleCount extends AFormLogic {
             		where_clause = where_clause + " and " + pf.inval_colnam + " = '" + value + "'";
             	}
             } else if (pf.colnam.startsWith("inv_attr_dte")) {
-            	value = wmdMtf.getDateInStandardFormat(value.toString(), (String) value, "CYCLE_COUNT");
+            	value = wmdMtf.getDateInStandardFormat(pf.colnam, value.toString(), "CYCLE_COUNT");
 				if (!useInvval) {
             		where_clause += (" and " + pf.colnam + " = '" + value + "'");
 				}
@@ -3161,7 +3167,7 @@ public class CycleCount extends AFormLogic {
 
             } else if (pf.colnam.equals("mandte") ||
             		pf.colnam.equals("expire_dte")){
-            	value = wmdMtf.getDateInStandardFormat(value.toString(), (String) value, "CYCLE_COUNT");
+            	value = wmdMtf.getDateInStandardFormat(pf.colnam, value.toString(), "CYCLE_COUNT");
             	if (!useInvval) {
             		where_clause += (" and " + pf.colnam + " = '" + value + "'");
             	}
