@@ -253,6 +253,13 @@ public class DekitPart extends AFormLogic {
 						retStatus  = e.getErrorCode();
 					}
 
+					if (retStatus != 0) {
+						DekitPart.this.display.beep();
+						DekitPart.this.frmMain.displayErrorMessage();
+						newFrm = DekitPart.this.display.createFormLogic("DEKIT_PART");
+						newFrm.run();
+					}
+
 					try {
 						rs = null;
 						retStatus = 0;
@@ -293,6 +300,13 @@ public class DekitPart extends AFormLogic {
 						retStatus  = e.getErrorCode();
 					}
 
+					if (retStatus != 0) {
+						DekitPart.this.display.beep();
+						DekitPart.this.frmMain.displayErrorMessage();
+						newFrm = DekitPart.this.display.createFormLogic("DEKIT_PART");
+						newFrm.run();
+					}
+
 					try {
 						rs = null;
 						retStatus = 0;
@@ -303,6 +317,13 @@ public class DekitPart extends AFormLogic {
 						DekitPart.this.efNewsub.setText(rs.getString("nxtnum"));
 					} catch (MocaException e) {
 						retStatus  = e.getErrorCode();
+					}
+
+					if (retStatus != 0) {
+						DekitPart.this.display.beep();
+						DekitPart.this.frmMain.displayErrorMessage();
+						newFrm = DekitPart.this.display.createFormLogic("DEKIT_PART");
+						newFrm.run();
 					}
 
 					try {
@@ -377,6 +398,13 @@ public class DekitPart extends AFormLogic {
 							retStatus  = e.getErrorCode();
 						}
 
+						if (retStatus != 0) {
+							DekitPart.this.display.beep();
+							DekitPart.this.frmMain.displayErrorMessage();
+							newFrm = DekitPart.this.display.createFormLogic("DEKIT_PART");
+							newFrm.run();
+						}
+
 						try {
 							rs = null;
 							retStatus = 0;
@@ -417,6 +445,13 @@ public class DekitPart extends AFormLogic {
 							retStatus  = e.getErrorCode();
 						}
 
+						if (retStatus != 0) {
+							DekitPart.this.display.beep();
+							DekitPart.this.frmMain.displayErrorMessage();
+							newFrm = DekitPart.this.display.createFormLogic("DEKIT_PART");
+							newFrm.run();
+						}
+
 						try {
 							rs = null;
 							retStatus = 0;
@@ -427,6 +462,13 @@ public class DekitPart extends AFormLogic {
 							DekitPart.this.efNewsub.setText(rs.getString("nxtnum"));
 						} catch (MocaException e) {
 							retStatus  = e.getErrorCode();
+						}
+
+						if (retStatus != 0) {
+							DekitPart.this.display.beep();
+							DekitPart.this.frmMain.displayErrorMessage();
+							newFrm = DekitPart.this.display.createFormLogic("DEKIT_PART");
+							newFrm.run();
 						}
 
 						try {
