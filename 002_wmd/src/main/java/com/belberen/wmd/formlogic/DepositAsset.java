@@ -381,6 +381,11 @@ public class DepositAsset extends AFormLogic
             {
                 retStatus = e.getErrorCode();
             }
+            if (retStatus != 0)
+            {
+                frmMain.displayErrorMessage();
+                return CMtfUtil.reenter(frmMain.getIdentifier());
+            }
             try
             {
                 retStatus = 0;
@@ -422,7 +427,7 @@ public class DepositAsset extends AFormLogic
                         display.beep();
                         frmMain.displayErrorMessage();
                     }
-                    CMtfUtil.reenter(frmMain.getIdentifier());
+                    return CMtfUtil.reenter(frmMain.getIdentifier());
                 }
             }
             frmMain.resetMessageLine();
