@@ -307,6 +307,7 @@ public class DepositOptions extends AFormLogic
 			{
 				display.setVariable("DEPOSIT_A.deposit_opt_flg", "2");
 				frmMain.formReturn();
+				return true;
 			}
 			if (!efOptloadedflg.getText().equals("1")) 
 			{
