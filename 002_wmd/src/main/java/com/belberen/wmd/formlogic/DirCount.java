@@ -267,11 +267,12 @@ public class DirCount extends AFormLogic
             display.setVariable("UNDIR_CYCLE_COUNT.cntzon_id", "");
             display.setVariable("UNDIR_CYCLE_COUNT.process_typ", "");
 
-            // Reached in both modes. In directed mode it runs only after the form started above
-            // returns; by then the UNDIR_CYCLE_COUNT values are blank, and CHANGE_MODE_UNDIR
-            // starts again.
-            newFrm = display.createFormLogic("CHANGE_MODE_UNDIR");
-            newFrm.run();
+            // Runs only in undirected mode. In directed mode a form was already started above.
+            if (newFrm == null)
+            {
+                newFrm = display.createFormLogic("CHANGE_MODE_UNDIR");
+                newFrm.run();
+            }
         }
     }
 
