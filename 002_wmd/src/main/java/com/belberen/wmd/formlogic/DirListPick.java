@@ -483,6 +483,7 @@ public class DirListPick extends AFormLogic {
             if (retStatus != 0) {
                 newFrm = (AFormLogic)display.createFormLogic("COMPLETE_WORK");
                 newFrm.run();
+                return false;
             }
             // efListId is set first because wrklst_id and list_id_list are both copied from its
             // text, and the summary query below also filters on it.
