@@ -281,7 +281,8 @@ public class DirLoadTrlr extends AFormLogic {
 								+ "                 and trlr.yard_loc   = '%s'"
 								+ "                        and stop.stop_id    = nvl('%s', stop.stop_id)]",
 								escapeQuotes(wmdMtf.getWrkQue().getDstLoc()),
-								escapeQuotes(wmdMtf.getWrkQue().getRefLoc())));
+								escapeQuotes(wmdMtf.getWrkQue().getRefLoc() == null ? ""
+										: wmdMtf.getWrkQue().getRefLoc())));
 
 				// Only the first matching row is used to fill the fields. Any further stops at the
 				// same yard location are ignored.

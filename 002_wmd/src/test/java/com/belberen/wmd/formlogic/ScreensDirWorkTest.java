@@ -94,6 +94,16 @@ public class ScreensDirWorkTest extends ScreensDtoKBase {
     }
 
     @Test
+    public void dirLoadTrlrOfWorkWithoutReferenceLocationShowsTrailerAtDock() throws Exception {
+        Term t = work("\n", "913101");
+        t.mtf().getWrkQue().setDstLoc("I13DOCK");
+        t.mtf().getWrkQue().setRefLoc(null); // a work with no reference location, as LOOK_WORK reads it
+        String out = t.open("DIR_LOAD_TRLR");
+        assertTrue(out, out.contains("I13TN1") && !out.contains("[ERROR_LOGOUT]"));
+        assertEquals("I13STP1", t.t.getVariable("LOAD_TRLR.stop_id"));
+    }
+
+    @Test
     public void dirLoadTrlrUnderPalletControlEndsTheLoadedLoadsWorkThenAsksTheNextLoad() throws Exception {
         String w = "', '" + WH + "'";
         sql("delete from wrkque where reqnum = '913101'", "delete from shipment where ship_id = 'I13SH'", "delete from shipment_line where ship_id = 'I13SH'",
