@@ -273,6 +273,9 @@ public class DirTrlr  extends AFormLogic {
 
             }
             catch( MocaException e ) {
+                display.beep();
+                frmMain.displayErrorMessage( e );
+                return false;
             }
             
             if ( FormUtils.trailerActivityExists( session, trlrId, display.getVariable("global.wh_id") ) ) {
