@@ -311,6 +311,8 @@ public class DirWorkAssignmentFilters extends AFormLogic {
 				}
 			}
 			catch (MocaException e) {
+				frmMain.displayErrorMessage();
+				return CMtfUtil.reenter("");
 			}
 
 			try {
@@ -326,6 +328,8 @@ public class DirWorkAssignmentFilters extends AFormLogic {
 				}
 			}
 			catch (MocaException e) {
+				frmMain.displayErrorMessage();
+				return CMtfUtil.reenter("");
 			}
 	
 			try {
@@ -341,6 +345,8 @@ public class DirWorkAssignmentFilters extends AFormLogic {
 				}
 			}
 			catch (MocaException e) {
+				frmMain.displayErrorMessage();
+				return CMtfUtil.reenter("");
 			}
 
 			efFormEntryFlg.setText("1");
