@@ -370,6 +370,7 @@ public class ExistingLoad extends AFormLogic
                         frmMain.promptMessageAnyKey(ERR_REMOVE_INVENTORY);
                         newFrm = display.createFormLogic("IDENTIFY_LOAD");
                         newFrm.run();
+                        return false;
                     }
             }
             if (CMtfUtil.verify(efOkDelete.getText(), "1") == 1)
