@@ -571,6 +571,13 @@ public class GetSerialNumber extends AFormLogic
                 {
                     retStatus = e.getErrorCode();
                 }
+                
+                if (retStatus != 0)
+                {
+                    display.beep();
+                    frmMain.displayErrorMessage();
+                    return false;
+                }
             }
         } 
         else if (CMtfUtil.verify(display.getVariable("INV_ADJUSTMENT_REF.action"), "U") == 0)
@@ -652,6 +659,13 @@ public class GetSerialNumber extends AFormLogic
                         {
                             retStatus = e.getErrorCode();
                         } 
+                        
+                        if (retStatus != 0) 
+                        {
+                            display.beep();
+                            frmMain.displayErrorMessage();
+                            return false; 
+                        }  
                     }
                     else if (display.getVariable("INV_ADJUST_IDENTIFY.oprcod").equals("INVADJ"))
                     {
@@ -673,9 +687,10 @@ public class GetSerialNumber extends AFormLogic
                             "[select ib.subnum " +
                             "   from invsub ib, " +
                             "       invdtl it " +
-                            "  where ib.lodnum = '%s' " + 
+                            "  where it.subnum = ib.subnum " +
+                            "    and (ib.lodnum = '%s' " + 
                             "    or ib.subnum = '%s' " +
-                            "    or it.dtlnum = '%s'] ",
+                            "    or it.dtlnum = '%s')] ",
                             id,id,id);
                         
                         try
@@ -885,6 +900,12 @@ public class GetSerialNumber extends AFormLogic
                                     retStatus = e.getErrorCode();  
                                 }
                                 
+                                if(retStatus != 0)
+                                {
+                                    frmMain.promptMessageAnyKey("errLoadingAdjustInvList");
+                                    frmMain.formBack();
+                                }
+                                
                                 frmMain.clearForm(); 
                                 frmMain.formReturn();
                             }
@@ -1021,6 +1042,12 @@ public class GetSerialNumber extends AFormLogic
                       catch(MocaException e)
                       {
                           retStatus = e.getErrorCode();
+                      }
+                      if(retStatus != 0)
+                      {
+                          display.beep();
+                          frmMain.displayErrorMessage();
+                          return;
                       }
                   }
               }             
