@@ -109,7 +109,7 @@ public class GetServices extends AFormLogic
 
                     rs = session
                             .executeDSQL("[select trlr_num, carcod, trlr_id into :trlr_num, :carcod :trlr_id from trlr where trlr_id = '"
-                                    + efNonInvtid.getText() + "']");
+                                    + escQuotes(efNonInvtid.getText()) + "']");
                 }
                 catch (MocaException e)
                 {
@@ -139,17 +139,17 @@ public class GetServices extends AFormLogic
 
                         rs = session
                                 .executeDSQL("get services into :junk, :cnfrm_serv_id, :wh_id, :serv_id, :exitpnt, :junk, :non_invtid, :non_invtyp where exitpnt_typ = '"
-                                        + efExitpntTyp.getText()
+                                        + escQuotes(efExitpntTyp.getText())
                                         + "' and exitpnt = '"
-                                        + efExitpnt.getText()
+                                        + escQuotes(efExitpnt.getText())
                                         + "' and non_invtid = '"
-                                        + efNonInvtid.getText()
+                                        + escQuotes(efNonInvtid.getText())
                                         + "' and non_invtyp = '"
-                                        + efNonInvtyp.getText()
+                                        + escQuotes(efNonInvtyp.getText())
                                         + "' and trlr_num = '"
-                                        + efTrlrNum.getText()
+                                        + escQuotes(efTrlrNum.getText())
                                         + "' and carcod = '"
-                                        + efCarcod.getText()
+                                        + escQuotes(efCarcod.getText())
                                         + "' and wh_id = '"
                                         + display.getVariable("global.wh_id")
                                         + "'");
@@ -170,33 +170,33 @@ public class GetServices extends AFormLogic
 
                         rs = session
                                 .executeDSQL("get services into :cnfrm_serv_id, :invtid, :lodlvl, :wh_id, :serv_id, :serv_req_flg, :alt_idn, :junk, :junk, :junk, :junk, :junk, :junk, :junk, :junk, :junk, :junk, :junk, :junk, :junk, :junk, :junk, :junk, :untqty, :junk, :junk, :junk, :junk, :junk, :junk, :usr_id where exitpnt_typ = '"
-                                        + efExitpntTyp.getText()
+                                        + escQuotes(efExitpntTyp.getText())
                                         + "' and exitpnt = '"
-                                        + efExitpnt.getText()
+                                        + escQuotes(efExitpnt.getText())
                                         + "' and invtid = '"
-                                        + efInvtid.getText()
+                                        + escQuotes(efInvtid.getText())
                                         + "' and trknum = '"
-                                        + efTrknum.getText()
+                                        + escQuotes(efTrknum.getText())
                                         + "' and invnum = '"
-                                        + efInvnum.getText()
+                                        + escQuotes(efInvnum.getText())
                                         + "' and supnum = '"
-                                        + efSupnum.getText()
+                                        + escQuotes(efSupnum.getText())
                                         + "' and client_id = '"
-                                        + efClientId.getText()
+                                        + escQuotes(efClientId.getText())
                                         + "' and rcvkey = '"
-                                        + efRcvkey.getText()
+                                        + escQuotes(efRcvkey.getText())
                                         + "' and rcvflg = '"
-                                        + efRcvflg.getText()
+                                        + escQuotes(efRcvflg.getText())
                                         + "' and wrkref = '"
-                                        + efWrkref.getText()
+                                        + escQuotes(efWrkref.getText())
                                         + "' and untqty = '"
-                                        + efUntqty.getText()
+                                        + escQuotes(efUntqty.getText())
                                         + "' and stoloc = '"
-                                        + efStoloc.getText()
+                                        + escQuotes(efStoloc.getText())
                                         + "' and usr_id = '"
-                                        + efUsrId.getText()
+                                        + escQuotes(efUsrId.getText())
                                         + "' and invtid = '"
-                                        + efInvtid.getText()
+                                        + escQuotes(efInvtid.getText())
                                         + "' and wh_id = '"
                                         + display.getVariable("global.wh_id")
                                         + "'");
@@ -800,6 +800,11 @@ public class GetServices extends AFormLogic
     	frmMain.clearForm();
     	display.beep();
     	frmMain.formReturn();
+    }
+
+    private static String escQuotes(String s)
+    {
+        return s == null ? null : s.replace("'", "''");
     }
     
     public GetServices(IDisplay _display) throws Exception
