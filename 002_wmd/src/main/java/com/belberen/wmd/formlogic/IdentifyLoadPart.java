@@ -930,6 +930,9 @@ public class IdentifyLoadPart extends AFormLogic
 				catch(MocaException e)
 				{
 					retStatus =  e.getErrorCode();
+					display.beep();
+					frmMain.displayErrorMessage();
+					return false;
 				}
 				display.setVariable("IDENTIFY_LOAD.sub_asset_typ", display.getVariable("IDENTIFY_LOAD.dst_asset_typ"));
 				display.clearField("IDENTIFY_LOAD.dst_asset_typ");
@@ -1427,11 +1430,11 @@ public class IdentifyLoadPart extends AFormLogic
         }  
         if( ( display.getVariable("IDENTIFY_LOAD.lotnum") !=  null)  && (  display.getVariable("IDENTIFY_LOAD.lotnum").length()>0))
         {
-            where_clause = where_clause + " and lotnum = '" + display.getVariable("IDENTIFY_LOAD.lotnum") + "' ";
+            where_clause = where_clause + " and lotnum = '" + quoteLiteral(display.getVariable("IDENTIFY_LOAD.lotnum")) + "' ";
         }
         if( ( display.getVariable("IDENTIFY_LOAD.sup_lotnum")!=null) && (display.getVariable("IDENTIFY_LOAD.sup_lotnum").length()>0))
         {
-            where_clause = where_clause + " and sup_lotnum = '" + display.getVariable("IDENTIFY_LOAD.sup_lotnum") + "' ";
+            where_clause = where_clause + " and sup_lotnum = '" + quoteLiteral(display.getVariable("IDENTIFY_LOAD.sup_lotnum")) + "' ";
         }
         if( ( display.getVariable("IDENTIFY_LOAD.cstms_cnsgnmnt_id")!=null ) && (display.getVariable("IDENTIFY_LOAD.cstms_cnsgnmnt_id").length()>0))
         {
