@@ -537,9 +537,11 @@ public class IdentifyNextLoad extends AFormLogic {
                         if (display.getVariable("global.no_more_to_receive").equals("1")) {
                             // Nothing more to receive: mark the trailer
                             // device context as complete
-                            ReceivingUtils.updateTrailerDeviceContext(session, display.getVariable("global.wh_id"),
-                                trlrId, display.getVariable("global.devcod"), display.getVariable("global.usr_id"),
-                                display.getVariable("IDENTIFY_LOAD.lodnum"), -1);
+                            if (trlrId != null && !trlrId.isEmpty()) {
+                                ReceivingUtils.updateTrailerDeviceContext(session, display.getVariable("global.wh_id"),
+                                    trlrId, display.getVariable("global.devcod"), display.getVariable("global.usr_id"),
+                                    display.getVariable("IDENTIFY_LOAD.lodnum"), -1);
+                            }
                         } else if (display.getVariable("INIT_POLICIES.prdOvrRcvNone").equals("0")) {
                             frmMain.promptMessageAnyKey("errOvrRecNotAllowed");
                             // flow to putaway
@@ -642,23 +644,23 @@ public class IdentifyNextLoad extends AFormLogic {
                         rs = session.executeDSQL(
                             "create receiving asset " + "  where wh_id        = '" +
                             display.getVariable("global.wh_id") + "' " + "  and asset_typ    = '" +
-                            efDstAssetTyp.getText() + "' " + "  and trknum       = '" +
-                            display.getVariable("UNDIR_IDENTIFY.trknum") + "' " + "  and supnum       = '" +
-                            efTempsupnum.getText() + "' " + "  and invnum       = '" + efTempinvnum.getText() + "' " +
-                            "  and client_id    = '" + efAssetClientId.getText() + "' " +
-                            "  and asset_stat   = '" + efAssetStat.getText() + "' " + "  and idnqty       = '" +
-                            efIdnqty.getText() + "' " + "  and asset_id     = '" + efAssetId.getText() + "' " +
-                            "  and asset_tag    = '" + efAssetTag.getText() + "' " + "  and ser_num      = '" +
-                            efSerNum.getText() + "' " + "  and model        = '" + efModel.getText() + "' " +
-                            "  and man_id       = '" + efManId.getText() + "' " + "  and purch_dte    = '" +
-                            efPurchDte.getText() + "' " + " and warranty_dte = '" + efWarrantyDte.getText() + "'");
+                            quoteLiteral(efDstAssetTyp.getText()) + "' " + "  and trknum       = '" +
+                            quoteLiteral(display.getVariable("UNDIR_IDENTIFY.trknum")) + "' " + "  and supnum       = '" +
+                            quoteLiteral(efTempsupnum.getText()) + "' " + "  and invnum       = '" + quoteLiteral(efTempinvnum.getText()) + "' " +
+                            "  and client_id    = '" + quoteLiteral(efAssetClientId.getText()) + "' " +
+                            "  and asset_stat   = '" + quoteLiteral(efAssetStat.getText()) + "' " + "  and idnqty       = '" +
+                            quoteLiteral(efIdnqty.getText()) + "' " + "  and asset_id     = '" + quoteLiteral(efAssetId.getText()) + "' " +
+                            "  and asset_tag    = '" + quoteLiteral(efAssetTag.getText()) + "' " + "  and ser_num      = '" +
+                            quoteLiteral(efSerNum.getText()) + "' " + "  and model        = '" + quoteLiteral(efModel.getText()) + "' " +
+                            "  and man_id       = '" + quoteLiteral(efManId.getText()) + "' " + "  and purch_dte    = '" +
+                            quoteLiteral(efPurchDte.getText()) + "' " + " and warranty_dte = '" + quoteLiteral(efWarrantyDte.getText()) + "'");
                     } catch (MocaException e) {
                         retStatus = e.getErrorCode();
                     }
                     if (retStatus != 0) {
                         display.beep();
                         frmMain.displayErrorMessage();
-                        CMtfUtil.reenter(frmMain.getIdentifier());
+                        return CMtfUtil.reenter(frmMain.getIdentifier());
                     }
 
                     // If they entered in an asset id, then we need to create an
@@ -690,15 +692,15 @@ public class IdentifyNextLoad extends AFormLogic {
 
                         rs = session.executeDSQL(
                             "create inventory asset " + "  where client_id    = '" +
-                            display.getVariable("IDENTIFY_LOAD.asset_client_id") + "' " +
+                            quoteLiteral(display.getVariable("IDENTIFY_LOAD.asset_client_id")) + "' " +
                             "  and wh_id        = '" + display.getVariable("global.wh_id") + "' " +
-                            "  and asset_typ    = '" + efDstAssetTyp.getText() + "' " + "  and asset_stat   = '" +
-                            efAssetStat.getText() + "' " + "  and asset_id     = '" + efAssetId.getText() + "' " +
+                            "  and asset_typ    = '" + quoteLiteral(efDstAssetTyp.getText()) + "' " + "  and asset_stat   = '" +
+                            quoteLiteral(efAssetStat.getText()) + "' " + "  and asset_id     = '" + quoteLiteral(efAssetId.getText()) + "' " +
                             "  and asset_num    = '" + quoteLiteral(efLodnum.getText()) + "' " + "  and asset_tag    = '" +
-                            efAssetTag.getText() + "' " + "  and ser_num      = '" + efSerNum.getText() + "' " +
-                            "  and model        = '" + efModel.getText() + "' " + "  and man_id       = '" +
-                            efManId.getText() + "' " + "  and purch_dte    = '" + efPurchDte.getText() + "' " +
-                            " and warranty_dte = '" + efWarrantyDte.getText() + "'");
+                            quoteLiteral(efAssetTag.getText()) + "' " + "  and ser_num      = '" + quoteLiteral(efSerNum.getText()) + "' " +
+                            "  and model        = '" + quoteLiteral(efModel.getText()) + "' " + "  and man_id       = '" +
+                            quoteLiteral(efManId.getText()) + "' " + "  and purch_dte    = '" + quoteLiteral(efPurchDte.getText()) + "' " +
+                            " and warranty_dte = '" + quoteLiteral(efWarrantyDte.getText()) + "'");
                     } catch (MocaException e) {
                         retStatus = e.getErrorCode();
                     }
@@ -706,7 +708,7 @@ public class IdentifyNextLoad extends AFormLogic {
                         display.beep();
 
                         frmMain.displayErrorMessage();
-                        CMtfUtil.reenter(frmMain.getIdentifier());
+                        return CMtfUtil.reenter(frmMain.getIdentifier());
                     }
                 } // End if
             } // End if
@@ -979,12 +981,12 @@ public class IdentifyNextLoad extends AFormLogic {
                         display.getVariable("IDENTIFY_LOAD.client_id").length() > 0) {
                         try {
                             rs = session.executeDSQL("get default asset details for receive identify " +
-                                "   where supnum = '" + display.getVariable("IDENTIFY_LOAD.supnum") + "'" +
-                                "   and client_id = '" + display.getVariable("IDENTIFY_LOAD.client_id") + "'" +
-                                "   and prtnum = '" + display.getVariable("IDENTIFY_LOAD.prtnum") + "'" +
-                                "   and prt_client_id = '" + display.getVariable("IDENTIFY_LOAD.prt_client_id") + "'" +
-                                "   and ftpcod = '" + display.getVariable("IDENTIFY_LOAD.ftpcod") + "'" +
-                                "   and trknum = '" + display.getVariable("IDENTIFY_LOAD.trknum") + "'" +
+                                "   where supnum = '" + quoteLiteral(display.getVariable("IDENTIFY_LOAD.supnum")) + "'" +
+                                "   and client_id = '" + quoteLiteral(display.getVariable("IDENTIFY_LOAD.client_id")) + "'" +
+                                "   and prtnum = '" + quoteLiteral(display.getVariable("IDENTIFY_LOAD.prtnum")) + "'" +
+                                "   and prt_client_id = '" + quoteLiteral(display.getVariable("IDENTIFY_LOAD.prt_client_id")) + "'" +
+                                "   and ftpcod = '" + quoteLiteral(display.getVariable("IDENTIFY_LOAD.ftpcod")) + "'" +
+                                "   and trknum = '" + quoteLiteral(display.getVariable("IDENTIFY_LOAD.trknum")) + "'" +
                                 "   and lodnum = '" + quoteLiteral(efLodnum.getText()) + "'" + "   and wh_id = '" +
                                 display.getVariable("global.wh_id") + "'");
                             rs.next();
@@ -1118,7 +1120,7 @@ public class IdentifyNextLoad extends AFormLogic {
         asnScenario = false;
 
         try {
-            rs = session.executeDSQL(String.format("[select invdtl.dtlnum " +
+            rs = session.executeDSQL(String.format("%s", "[select invdtl.dtlnum " +
                 "   from invlod, " + "        invsub, " + "        invdtl " + "  where invsub.lodnum = invlod.lodnum " +
                 "   and invdtl.subnum = invsub.subnum " + "   and invdtl.asnflg = 1 " + "   and invlod.lodnum =  '" +
                 quoteLiteral(efLodnum.getText()) + "' ]"));
@@ -1136,24 +1138,24 @@ public class IdentifyNextLoad extends AFormLogic {
 
         try {
             rs = session.executeDSQL(String.format(
-                "list inventory " + "  where prtnum = '" + display.getVariable("IDENTIFY_LOAD.prtnum") + "' " +
-                "   and prt_client_id = '" + display.getVariable("IDENTIFY_LOAD.prt_client_id") + "' " +
-                "   and lodlvl = '" + display.getVariable("IDENTIFY_LOAD.lodlvl") + "' " + "   and lotnum = '" +
-                display.getVariable("IDENTIFY_LOAD.lotnum") + "' " + "   and sup_lotnum = '" +
-                display.getVariable("IDENTIFY_LOAD.sup_lotnum") + "' " + "   and orgcod = nvl('" +
-                display.getVariable("IDENTIFY_LOAD_PART.orgcod") + "','----') " + "   and revlvl = nvl('" +
-                display.getVariable("IDENTIFY_LOAD_PART.revlvl") + "','----') " + "   and stoloc = '" +
-                display.getVariable("IDENTIFY_LOAD.trknum") + "' " + "   and supnum = '" +
-                display.getVariable("IDENTIFY_LOAD.supnum") + "' " + "   and invsts = '" +
-                display.getVariable("IDENTIFY_LOAD.invsts") + "' " + "   and untcas = '" +
-                display.getVariable("IDENTIFY_LOAD.wrkuntcas") + "' " + "   and untpak = '" +
-                display.getVariable("IDENTIFY_LOAD.wrkuntpak") + "' " + "   and ftpcod = '" +
-                display.getVariable("IDENTIFY_LOAD.ftpcod") + "' " + "   and untqty = '" +
-                display.getVariable("IDENTIFY_LOAD.wrkuntpal") + "' " + "   and catch_qty = '" + efCatchQty.getText() +
-                "' " + "   and phyflg = '" + display.getVariable("IDENTIFY_LOAD.phyflg") + "' " +
-                "   and age_pflnam = '" + display.getVariable("IDENTIFY_LOAD.age_pflnam") + "' " +
-                "   and expire_dte = '" + display.getVariable("IDENTIFY_LOAD.moca_expire_dte") + "' " +
-                "   and mandte = '" + display.getVariable("IDENTIFY_LOAD.moca_mandte") + "' " + "   and wh_id = '" +
+                "list inventory " + "  where prtnum = '" + quoteLiteral(display.getVariable("IDENTIFY_LOAD.prtnum")) + "' " +
+                "   and prt_client_id = '" + quoteLiteral(display.getVariable("IDENTIFY_LOAD.prt_client_id")) + "' " +
+                "   and lodlvl = '" + quoteLiteral(display.getVariable("IDENTIFY_LOAD.lodlvl")) + "' " + "   and lotnum = '" +
+                quoteLiteral(display.getVariable("IDENTIFY_LOAD.lotnum")) + "' " + "   and sup_lotnum = '" +
+                quoteLiteral(display.getVariable("IDENTIFY_LOAD.sup_lotnum")) + "' " + "   and orgcod = nvl('" +
+                quoteLiteral(display.getVariable("IDENTIFY_LOAD_PART.orgcod")) + "','----') " + "   and revlvl = nvl('" +
+                quoteLiteral(display.getVariable("IDENTIFY_LOAD_PART.revlvl")) + "','----') " + "   and stoloc = '" +
+                quoteLiteral(display.getVariable("IDENTIFY_LOAD.trknum")) + "' " + "   and supnum = '" +
+                quoteLiteral(display.getVariable("IDENTIFY_LOAD.supnum")) + "' " + "   and invsts = '" +
+                quoteLiteral(display.getVariable("IDENTIFY_LOAD.invsts")) + "' " + "   and untcas = '" +
+                quoteLiteral(display.getVariable("IDENTIFY_LOAD.wrkuntcas")) + "' " + "   and untpak = '" +
+                quoteLiteral(display.getVariable("IDENTIFY_LOAD.wrkuntpak")) + "' " + "   and ftpcod = '" +
+                quoteLiteral(display.getVariable("IDENTIFY_LOAD.ftpcod")) + "' " + "   and untqty = '" +
+                quoteLiteral(display.getVariable("IDENTIFY_LOAD.wrkuntpal")) + "' " + "   and catch_qty = '" + quoteLiteral(efCatchQty.getText()) +
+                "' " + "   and phyflg = '" + quoteLiteral(display.getVariable("IDENTIFY_LOAD.phyflg")) + "' " +
+                "   and age_pflnam = '" + quoteLiteral(display.getVariable("IDENTIFY_LOAD.age_pflnam")) + "' " +
+                "   and expire_dte = '" + quoteLiteral(display.getVariable("IDENTIFY_LOAD.moca_expire_dte")) + "' " +
+                "   and mandte = '" + quoteLiteral(display.getVariable("IDENTIFY_LOAD.moca_mandte")) + "' " + "   and wh_id = '" +
                 display.getVariable("global.wh_id") + "' " + udia_clause + "   and lodnum =  '" + quoteLiteral(efLodnum.getText()) +
                 "'"));
             rs.next();
