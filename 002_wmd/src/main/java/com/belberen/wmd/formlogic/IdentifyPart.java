@@ -1267,8 +1267,8 @@ public class IdentifyPart extends AFormLogic
             int retStatus = 0;
 
             // A default manufacture date is fetched for date codes B and M while the
-            // manufacture-set flag is not "1". This handler leaves efManDteSet as it is, so the
-            // default is fetched on every entry until the lot handler sets the flag.
+            // manufacture-set flag is not "1". Once a default is fetched this handler sets
+            // efManDteSet to "1", so later entries keep the date until a new lot resets the flag.
             if ((  (efDteCod.getText().equals("B") ||
                      efDteCod.getText().equals("M")) && (CMtfUtil.verify(efManDteSet.getText(), "1") == 0)))
             {
@@ -1309,6 +1309,7 @@ public class IdentifyPart extends AFormLogic
 
                     efMocaMandte.setText(CMtfUtil.getValue(rs, "mandte"));
                     efMandte.setText(CMtfUtil.getValue(rs, "fmt_mandte"));
+                    efManDteSet.setText("1");
                 }
             }
             return true;
@@ -2197,7 +2198,7 @@ public class IdentifyPart extends AFormLogic
                 newFrm.run();
             }
 
-            if ((display.getVariable("INV_ADJUST_IDENTIFY.oprcod").equals("INVADJ")))
+            if (("INVADJ".equals(display.getVariable("INV_ADJUST_IDENTIFY.oprcod"))))
             {
                 // The INVADJ write and INV_ADJUSTMENT_REF run only when RECEIVE_WITHOUT_ORDER is
                 // not on the form stack, and the write itself only when the lodlvl check returns
