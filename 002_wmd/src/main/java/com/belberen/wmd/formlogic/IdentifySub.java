@@ -450,11 +450,11 @@ public class IdentifySub extends AFormLogic
          }
          else if (!efRcvuom.getText().equals(efDspuom4.getText()))
          {
-            if (efUntqty.getText().compareTo(efWrkuntcas.getText()) == 1)
+            if (CMtfUtil.compare(efUntqty.getText(), efWrkuntcas.getText()) == 1)
             {
                efUntqty.setText(efWrkuntcas.getText());
             }
-            else if (efUntqty.getText().compareTo(efWrkuntcas.getText()) == -1)
+            else if (CMtfUtil.compare(efUntqty.getText(), efWrkuntcas.getText()) == -1)
             {
                efUntqty.setText(efUntqty.getText());
             }
@@ -1304,6 +1304,13 @@ public class IdentifySub extends AFormLogic
                catch (MocaException e)
                {
                   retStatus = e.getErrorCode();
+               }
+               if (retStatus != 0)
+               {
+                  display.beep();
+                  frmMain.displayErrorMessage();
+                  throw new XFormAlreadyOnStack(frmMain.getIdentifier(),
+                        MtfConstants.EFlow.EXECUTE_FORM);
                }
             }
             if (CMtfUtil.verify(display.getVariable("INV_ADJUST.cntmod"), "2") == 1)
@@ -2667,6 +2674,12 @@ public class IdentifySub extends AFormLogic
                catch (MocaException e)
                {
                   retStatus = e.getErrorCode();
+               }
+               if (retStatus != 0)
+               {
+                  display.beep();
+                  frmMain.displayErrorMessage();
+                  return false;
                }
             }
          }
