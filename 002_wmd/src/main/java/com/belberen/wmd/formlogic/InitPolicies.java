@@ -570,7 +570,7 @@ public class InitPolicies extends AFormLogic {
 				else
 				{
 					
-					MocaResults rs1	= session.getGlobalMocaResults();
+					MocaResults rs1	= null;
 					String [] value = rs.getString("value").split("\\|");
 					org_lodnum 			= value[1];
 					stoloc				= value[2];
@@ -830,7 +830,7 @@ public class InitPolicies extends AFormLogic {
 			}
 			catch (MocaException e) {}
 
-			if (rs != null && retStatus == 0)
+			if (rs != null)
 			{
 				rs.next();
 				efLoadAttribute1.setText(rs.getString("load_attr1_ena_flg"));
