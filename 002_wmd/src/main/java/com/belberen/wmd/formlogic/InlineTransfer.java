@@ -1926,6 +1926,8 @@ public class InlineTransfer extends AFormLogic {
                                 + "    and wh_id = '"
                                 + display.getVariable("global.wh_id") + "'");
                 cmdFkeyDone.setEnabled(true);
+            } catch (NotFoundException nfe) {
+                cmdFkeyDone.setEnabled(false);
             } catch (MocaException e) {
                 display.beep();
                 frmMain.displayErrorMessage();
@@ -2955,7 +2957,9 @@ public class InlineTransfer extends AFormLogic {
             }
             xferSrcRes.close();
 
-            displayUdia(efId);
+            if (!displayUdia(efId)) {
+                return false;
+            }
 
         } catch (MocaException e) {
             display.beep();
