@@ -119,10 +119,12 @@ public class InvAdjustDsp extends AFormLogic {
                                          quote(display.getVariable("COUNT_AUDIT.oprcod")) + 
                                          "'");
                 } catch (MocaException e) {
-                   
+                    display.beep();
+                    frmMain.displayErrorMessage();
+                    return false;
                 }
 
-                // INV_ADJUST_DTL_DSP is opened whether or not the command above succeeded.
+                // INV_ADJUST_DTL_DSP is opened only when the command above succeeded.
                 newFrm =
                         display.createFormLogic("INV_ADJUST_DTL_DSP");
                 newFrm.run();
