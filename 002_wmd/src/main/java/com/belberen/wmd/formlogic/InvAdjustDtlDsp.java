@@ -356,9 +356,9 @@ public class InvAdjustDtlDsp extends AFormLogic
                 efPrtClientId.setEntryRequired( false );
             }
 
-            // retStatus is still 0 here, so only the presence of global results decides whether
-            // getResults runs.
-            if((rs != null) && (retStatus == 0))
+            // retStatus is still 0 here, so getResults runs whether or not global results are
+            // already present.
+            if(retStatus == 0)
             {
                     retStatus = CMtfUtil.getResults(display);
                     // Read again because the fields must come from what getResults left in the
