@@ -1751,6 +1751,7 @@ public class InvAdjustIdentify extends AFormLogic
     catch(MocaException e)
     {
              retStatus = e.getErrorCode();
+             efDefRcvSts.clear();
     }
 
     // For a part that has shelf life but no aging profile, the aging profile entry and status
@@ -2552,6 +2553,11 @@ public class InvAdjustIdentify extends AFormLogic
                    {
                           retStatus = e.getErrorCode();
                    }
+                   if (retStatus != 0)
+                   {
+                          frmMain.displayErrorMessage();
+                          return(false);
+                   }
 
 		    // If UDI/A PART process UDI for Inventory Adjustments and Change Status
 
@@ -2632,6 +2638,11 @@ public class InvAdjustIdentify extends AFormLogic
                    catch (MocaException e)
                    {
                           retStatus = e.getErrorCode();
+                   }
+                   if (retStatus != 0)
+                   {
+                          frmMain.displayErrorMessage();
+                          return(false);
                    }
                    newFrm = display.createFormLogic("INV_ADJUST");
                    newFrm.run();
