@@ -118,6 +118,7 @@ public class InvAdjustmentPlay extends AFormLogic
                 display.clearField("INIT_POLICIES.sesnum");
                 newFrm = display.createFormLogic(display.getVariable("INIT_POLICIES.prvfrm"));
                 newFrm.run();
+                return( false );
             }
 
             display.beep();
