@@ -288,7 +288,7 @@ public class InvAdjustmentRef extends AFormLogic
             if (retStatus != 0)
             {
                frmMain.displayErrorMessage( );
-               newFrm     = display.createFormLogic("INV_ADJUST_REFRNC");
+               newFrm     = display.createFormLogic("INV_ADJUSTMENT_REF");
                newFrm.run();
             }
             else if (retStatus == 0)
@@ -297,7 +297,6 @@ public class InvAdjustmentRef extends AFormLogic
                
                if (CMtfUtil.verify(efUserallowed.getText(), "0") == 1)
                {
-                  frmMain.promptMessageAnyKey("errInvAdjSupApp");
                   try {
                      rs = null;
                      retStatus = 0;
@@ -306,6 +305,12 @@ public class InvAdjustmentRef extends AFormLogic
                                               "    and wh_id  = '" + display.getVariable("global.wh_id") + "']");
                   } catch (MocaException mocaEx) {
                      retStatus = mocaEx.getErrorCode();
+                  }
+                  if (retStatus != 0)
+                  {
+                     frmMain.displayErrorMessage();
+                     newFrm     = display.createFormLogic( efReturnFrm.getText());
+                     newFrm.run();
                   }
                   try {
                      rs = null;
@@ -323,6 +328,12 @@ public class InvAdjustmentRef extends AFormLogic
                   } catch (MocaException mocaEx) {
                      retStatus = mocaEx.getErrorCode();
                   }
+                  if (retStatus != 0)
+                  {
+                     frmMain.displayErrorMessage();
+                     newFrm     = display.createFormLogic( efReturnFrm.getText());
+                     newFrm.run();
+                  }
                   
                   try {
                      rs = null;
@@ -338,6 +349,13 @@ public class InvAdjustmentRef extends AFormLogic
                      retStatus = mocaEx.getErrorCode();
                   }
                   
+                  if (retStatus != 0)
+                  {
+                     frmMain.displayErrorMessage();
+                     newFrm     = display.createFormLogic( efReturnFrm.getText());
+                     newFrm.run();
+                  }
+                  frmMain.promptMessageAnyKey("errInvAdjSupApp");
                   display.clearField("INV_ADJUST_IDENTIFY.lodnum"); 
                   newFrm     = display.createFormLogic("INV_ADJUSTMENT_DSP");
                   newFrm.run();
@@ -690,7 +708,7 @@ public class InvAdjustmentRef extends AFormLogic
                }
             }   
             
-            if(CMtfUtil.length(display.getEntryField("INV_ADJUSTMENT_DTL.actual_invid")) == 1)
+            if(CMtfUtil.length(display.getEntryField("INV_ADJUSTMENT_DTL.actual_invid")) != 0)
             {
                try {
                   rs = null;
@@ -762,6 +780,13 @@ public class InvAdjustmentRef extends AFormLogic
                }
             }
             else if (CMtfUtil.length(display.getEntryField("INV_ADJUSTMENT_DTL.actual_invid")) != 0)
+            {
+               frmMain.promptMessageAnyKey("errUpdateRfInvadj");
+               newFrm     = display.createFormLogic( efReturnFrm.getText());
+               newFrm.run();
+            }
+            
+            if (retStatus != 0)
             {
                frmMain.promptMessageAnyKey("errUpdateRfInvadj");
                newFrm     = display.createFormLogic( efReturnFrm.getText());
