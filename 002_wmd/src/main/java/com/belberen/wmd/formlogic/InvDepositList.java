@@ -412,6 +412,7 @@ public class InvDepositList extends AFormLogic {
                             "]", e);
                     display.beep();
                     frmMain.displayErrorMessage();
+                    return;
                 }
 
                 // Each matching condition runs its form in turn, so more than one may run before
