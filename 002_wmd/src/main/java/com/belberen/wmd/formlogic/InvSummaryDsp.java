@@ -405,6 +405,10 @@ public class InvSummaryDsp extends AFormLogic
 	    // Set up the pagination structure based on the results in "pagingArray"
 	    setupPagination();
 	    
+	    // An empty result set has no record to show.
+	    if (_rs.getRowCount() == 0)
+	    	return false;
+	    
 	    // Zero makes setupNextPage move to the first record before showing page 1.
 	    currentPage = 0;
 	    
@@ -674,42 +678,43 @@ public class InvSummaryDsp extends AFormLogic
 										"    and revlvl        = '" + var("INV_SUMMARY_DSP.revlvl") + "'" +
 										"    and supnum        = '" + var("INV_SUMMARY_DSP.supnum") + "'" +										
 										"    and inv_attr_str1        = '" + var("INV_SUMMARY_DSP.inv_attr_str1") + "'" +
-										"    and inv_attr_str2        = '" + var("INV_SUMMARY_DSP.inv_attr_str2 ") + "'" +
+										"    and inv_attr_str2        = '" + var("INV_SUMMARY_DSP.inv_attr_str2") + "'" +
 										"    and inv_attr_str3        = '" + var("INV_SUMMARY_DSP.inv_attr_str3") + "'" +
 										"    and inv_attr_str4        = '" + var("INV_SUMMARY_DSP.inv_attr_str4") + "'" +
 										"    and inv_attr_str5        = '" + var("INV_SUMMARY_DSP.inv_attr_str5") + "'" +
-										"    and inv_attr_str6        = '" + var("INV_SUMMARY_DSP.inv_attr_str6 ") + "'" +
-										"    and inv_attr_str7        = '" + var("INV_SUMMARY_DSP.inv_attr_str7 ") + "'" +
-										"    and inv_attr_str8        = '" + var("INV_SUMMARY_DSP.inv_attr_str8 ") + "'" +
-										"    and inv_attr_str9        = '" + var("INV_SUMMARY_DSP.inv_attr_str9 ") + "'" +
-										"    and inv_attr_str10        = '" + var("INV_SUMMARY_DSP.inv_attr_str10 ") + "'" +
+										"    and inv_attr_str6        = '" + var("INV_SUMMARY_DSP.inv_attr_str6") + "'" +
+										"    and inv_attr_str7        = '" + var("INV_SUMMARY_DSP.inv_attr_str7") + "'" +
+										"    and inv_attr_str8        = '" + var("INV_SUMMARY_DSP.inv_attr_str8") + "'" +
+										"    and inv_attr_str9        = '" + var("INV_SUMMARY_DSP.inv_attr_str9") + "'" +
+										"    and inv_attr_str10        = '" + var("INV_SUMMARY_DSP.inv_attr_str10") + "'" +
 										"    and inv_attr_str11        = '" + var("INV_SUMMARY_DSP.inv_attr_str11") + "'" +
-										"    and inv_attr_str12        = '" + var("INV_SUMMARY_DSP.inv_attr_str12 ") + "'" +
+										"    and inv_attr_str12        = '" + var("INV_SUMMARY_DSP.inv_attr_str12") + "'" +
 										"    and inv_attr_str13        = '" + var("INV_SUMMARY_DSP.inv_attr_str13") + "'" +
 										"    and inv_attr_str14        = '" + var("INV_SUMMARY_DSP.inv_attr_str14") + "'" +
 										"    and inv_attr_str15        = '" + var("INV_SUMMARY_DSP.inv_attr_str15") + "'" +
-										"    and inv_attr_str16        = '" + var("INV_SUMMARY_DSP.inv_attr_str16 ") + "'" +
-										"    and inv_attr_str17        = '" + var("INV_SUMMARY_DSP.inv_attr_str17 ") + "'" +
-										"    and inv_attr_str18        = '" + var("INV_SUMMARY_DSP.inv_attr_str18 ") + "'" +
-										"    and inv_attr_int1        = '" + var("INV_SUMMARY_DSP.inv_attr_int1 ") + "'" +
-										"    and inv_attr_int2        = '" + var("INV_SUMMARY_DSP.inv_attr_int2 ") + "'" +
-										"    and inv_attr_int3        = '" + var("INV_SUMMARY_DSP.inv_attr_int3 ") + "'" +
-										"    and inv_attr_int4        = '" + var("INV_SUMMARY_DSP.inv_attr_int4 ") + "'" +
-										"    and inv_attr_int5        = '" + var("INV_SUMMARY_DSP.inv_attr_int5 ") + "'" +
-										"    and inv_attr_flt1        = '" + var("INV_SUMMARY_DSP.inv_attr_flt1 ") + "'" +
-										"    and inv_attr_flt2        = '" + var("INV_SUMMARY_DSP.inv_attr_flt2 ") + "'" +
-										"    and inv_attr_flt3        = '" + var("INV_SUMMARY_DSP.inv_attr_flt3 ") + "'" +
+										"    and inv_attr_str16        = '" + var("INV_SUMMARY_DSP.inv_attr_str16") + "'" +
+										"    and inv_attr_str17        = '" + var("INV_SUMMARY_DSP.inv_attr_str17") + "'" +
+										"    and inv_attr_str18        = '" + var("INV_SUMMARY_DSP.inv_attr_str18") + "'" +
+										"    and inv_attr_int1        = '" + var("INV_SUMMARY_DSP.inv_attr_int1") + "'" +
+										"    and inv_attr_int2        = '" + var("INV_SUMMARY_DSP.inv_attr_int2") + "'" +
+										"    and inv_attr_int3        = '" + var("INV_SUMMARY_DSP.inv_attr_int3") + "'" +
+										"    and inv_attr_int4        = '" + var("INV_SUMMARY_DSP.inv_attr_int4") + "'" +
+										"    and inv_attr_int5        = '" + var("INV_SUMMARY_DSP.inv_attr_int5") + "'" +
+										"    and inv_attr_flt1        = '" + var("INV_SUMMARY_DSP.inv_attr_flt1") + "'" +
+										"    and inv_attr_flt2        = '" + var("INV_SUMMARY_DSP.inv_attr_flt2") + "'" +
+										"    and inv_attr_flt3        = '" + var("INV_SUMMARY_DSP.inv_attr_flt3") + "'" +
 										"    and inv_attr_dte1        = '" + var("INV_SUMMARY_DSP.inv_attr_dte1") + "'" +
-										"    and inv_attr_dte2        = '" + var("INV_SUMMARY_DSP.inv_attr_dte2 ") + "'" +
+										"    and inv_attr_dte2        = '" + var("INV_SUMMARY_DSP.inv_attr_dte2") + "'" +
 										"    and usr_id        = '" + var("global.usr_id") + "'");
 				
 				frmMain.resetMessageLine();
 				// The rack quiz result set is handed over only when the command succeeds. RACKQUIZ
-				// is opened either way.
+				// is opened only in that case.
 				_wmdMtf.setRackQuizRS(rs1);	
 				
 			} catch (MocaException e) {
-				// Errors are ignored; the form is shown anyway.
+				// Errors are passed on; the form is not shown.
+				throw e;
 			}
 
 			// Set things up and call the form
@@ -800,6 +805,8 @@ public class InvSummaryDsp extends AFormLogic
 						while (_rs.next()) {
 							if (_rs.getInt("recnum") == (totRow-1)) break;
 						}
+					} else if (totRow == 1) {
+						_rs.reset();
 					}
 				} else {
 					if (curRow == 2) {
@@ -888,7 +895,11 @@ public class InvSummaryDsp extends AFormLogic
 				result = false;
 			} else {
 			 // is a number	
-				fldVal = Integer.parseInt(_efGoToPage.getText());
+				try {
+					fldVal = Integer.parseInt(_efGoToPage.getText());
+				} catch (NumberFormatException e) {
+					fldVal = 0;
+				}
 				
 				if (_rs != null) {
 					curRow = _rs.getInt("recnum");

@@ -133,4 +133,14 @@ public class ScreensLoadTest extends ScreensDtoKBase {
         // a column the caller's rows carry beyond the fixed ones gets its own field
         assertTrue(out, out.contains("lotnum: L1"));
     }
+
+    @Test
+    public void invSummaryDspPreviousKeyOnTheOnlyRecordShowsItAgain() throws Exception {
+        Term t = new Term("F3\n").from("UNDIR_RACKQUIZ");
+        t.mtf().setSummaryDspRS(t.t.getSession().executeDSQL("[select 'I13P1' prtnum, '----' prt_client_id,"
+            + " 'I13LOC1' stoloc, 10 untqty, 'L1' lotnum, 1 recnum, 1 totrec, '" + WH + "' wh_id from dual]"));
+        String out = t.open("INV_SUMMARY_DSP");
+        String after = out.substring(out.lastIndexOf("[INV_SUMMARY_DSP]"));
+        shows(after, "recnum: 1 of 1", "lblprtnum: I13P1");
+    }
 }
