@@ -730,10 +730,10 @@ public class LPNCount extends AFormLogic {
         }
         inValIdFlg = "1";
         if (display.getVariable("global.cycle_cnt_sum_retry_flg").equals("1")) {
-          if ((!efReenterFlg.getText().equals("1")) || (efInvtidOrig.getText().length() <= 0) || (!efInvtidOrig.getText().equals(efInvtid.getText())) || ((!display.getVariable("global.cycle_cnt_usr_cnt_trshld").equals("")) && ((display.getVariable("global.cycle_cnt_usr_cnt_trshld").equals("")) || (numCounts + 1 != Integer.parseInt(display.getVariable("global.cycle_cnt_usr_cnt_trshld")))))) {
+          if ((!efReenterFlg.getText().equals("1")) || (efInvtidOrig.getText().length() <= 0) || (!efInvtidOrig.getText().equals(efInvtid.getText())) || ((!getUsrCntTrshld().equals("")) && ((getUsrCntTrshld().equals("")) || (numCounts + 1 != Integer.parseInt(getUsrCntTrshld()))))) {
             display.beep();
             frmMain.promptMessageAnyKey("errInvalidIdentifier");
-            if ((!display.getVariable("global.cycle_cnt_usr_cnt_trshld").equals("")) && (efInvtidOrig.getText().equals(efInvtid.getText())))
+            if ((!getUsrCntTrshld().equals("")) && (efInvtidOrig.getText().equals(efInvtid.getText())))
             {
               numCounts += 1;
             }
@@ -814,10 +814,10 @@ public class LPNCount extends AFormLogic {
           return CMtfUtil.reenter("");
         }
         if (display.getVariable("global.cycle_cnt_sum_retry_flg").equals("1")) {
-          if ((!efReenterFlg.getText().equals("1")) || (efInvtidOrig.getText().length() <= 0) || (!efInvtidOrig.getText().equals(efInvtid.getText())) || ((!display.getVariable("global.cycle_cnt_usr_cnt_trshld").equals("")) && ((display.getVariable("global.cycle_cnt_usr_cnt_trshld").equals("")) || (numCounts + 1 != Integer.parseInt(display.getVariable("global.cycle_cnt_usr_cnt_trshld")))))) {
+          if ((!efReenterFlg.getText().equals("1")) || (efInvtidOrig.getText().length() <= 0) || (!efInvtidOrig.getText().equals(efInvtid.getText())) || ((!getUsrCntTrshld().equals("")) && ((getUsrCntTrshld().equals("")) || (numCounts + 1 != Integer.parseInt(getUsrCntTrshld()))))) {
             display.beep();
             FormUtils.showErrorDisplayForm(display, "errUnexpectedEntry");
-            if ((!display.getVariable("global.cycle_cnt_usr_cnt_trshld").equals("")) && (efInvtidOrig.getText().equals(efInvtid.getText())))
+            if ((!getUsrCntTrshld().equals("")) && (efInvtidOrig.getText().equals(efInvtid.getText())))
             {
               numCounts += 1;
             }
@@ -1024,6 +1024,12 @@ public class LPNCount extends AFormLogic {
   private static String quoteLiteral(String value)
   {
     return (value == null) ? null : value.replace("'", "''");
+  }
+
+  private String getUsrCntTrshld()
+  {
+    String trshld = display.getVariable("global.cycle_cnt_usr_cnt_trshld");
+    return (trshld == null) ? "" : trshld;
   }
 
   private static final Logger log = Logger.getLogger(LPNCount.class);
