@@ -629,6 +629,7 @@ private class LoadLtlTrlrDpsActions extends CWidgetActionAdapter{
         // Declare data members.
 		AFormLogic newFrm = null;
         frmMain.displayMessage("stsProcessing");
+        efTrlrId.clear();
         // A destination equal to the dock goes straight to the trailer whatever dockDoorFlag
         // holds. Any other non-empty destination uses the flag read in DstLocActions.
         if(!(efDstLoc.getText()).equals(efDock.getText()))
@@ -638,7 +639,10 @@ private class LoadLtlTrlrDpsActions extends CWidgetActionAdapter{
         		if(dockDoorFlag)
         		{
         			//Validate the valid Dock Doors
-        			assignAndLoadTrailer();
+        			if (!assignAndLoadTrailer())
+        			{
+        				return false;
+        			}
         		}
         		else
         		{
@@ -659,7 +663,10 @@ private class LoadLtlTrlrDpsActions extends CWidgetActionAdapter{
         {
             frmMain.displayMessage("stsProcessing");
 
-			assignAndLoadTrailer();
+			if (!assignAndLoadTrailer())
+			{
+				return false;
+			}
         }
 
         // If the device location has no processing area, the command throws. Both processing-area
@@ -736,7 +743,7 @@ private class LoadLtlTrlrDpsActions extends CWidgetActionAdapter{
     	{
     		display.setVariable("GET_SERVICES.invtid", curLoad);
     		// The trailer id is only set by assignAndLoadTrailer, so on the staging-lane path this
-    		// passes whatever the hidden field already holds.
+    		// passes an empty value.
     		display.setVariable("GET_SERVICES.stoloc", efTrlrId.getText());
     		display.setVariable("GET_SERVICES.exitpnt_typ",
             				"SERVICE-OUTBOUND");
@@ -753,8 +760,8 @@ private class LoadLtlTrlrDpsActions extends CWidgetActionAdapter{
 	}
 
 	/**
-	 * On success it runs a new deposit form before returning, so the exit-point steps in
-	 * onFormExit only execute after that run ends.
+	 * On success it returns to onFormExit, which runs the exit-point steps and then restarts
+	 * the deposit form.
 	 */
 	private void moveInventoryToStagingLane() throws Exception
 	{
@@ -793,9 +800,6 @@ private class LoadLtlTrlrDpsActions extends CWidgetActionAdapter{
      } // end catch()
 
      frmMain.resetMessageLine();
-
-     newFrm = display.createFormLogic("LOAD_LTL_TRLR_DEPOSIT");
-     newFrm.run();
 	}
 
 	/**
