@@ -156,8 +156,8 @@ public class LoadPickup extends AFormLogic
         	    efPrtnum.setEntryRequired(false);
         	}
             
-        	// Return to the previous form unless the last form was PICKUP_A
-        	if(CMtfUtil.verifyLastForm(display,"PICKUP_A") == 1)
+        	// Return to the previous form when the last form was PICKUP_A
+        	if(CMtfUtil.verifyLastForm(display,"PICKUP_A") == 0)
         	{
         	    frmMain.formReturn();
         	}
@@ -177,7 +177,11 @@ public class LoadPickup extends AFormLogic
 				} 
 				catch (MocaException e) 
 				{
-
+					if (e.getErrorCode() != -1403)
+					{
+						frmMain.displayErrorMessage();
+						return;
+					}
 				}
 
 				String reqNum = wmdMtf.getWrkQue().getReqNum();
@@ -208,7 +212,11 @@ public class LoadPickup extends AFormLogic
 						} 
 						catch (MocaException e) 
 						{
-
+							if (e.getErrorCode() != -1403)
+							{
+								frmMain.displayErrorMessage();
+								return;
+							}
 						}
 
 						if (rs != null) 
@@ -232,7 +240,11 @@ public class LoadPickup extends AFormLogic
 				} 
 				catch (MocaException e) 
 				{
-
+					if (e.getErrorCode() != -1403)
+					{
+						frmMain.displayErrorMessage();
+						return;
+					}
 				}
 
 				display.clearField("UNDIR_LIST_PICK.list_id");

@@ -212,6 +212,29 @@ public class ScreensLaToLoTest extends ScreensLtoPBase {
     }
 
     @Test
+    public void loadPickupBackToListPickReleasesTheListsWork() throws Exception {
+        // a load of the list waits at a P&D location; the device holds the list's picks and its work
+        sql("delete from aremst where arecod = 'I14PDA'", "delete from pckwrk_hdr where list_id = 'I14LST'", "delete from wrkque where reqnum = '914202'",
+            "insert into aremst (arecod, wh_id, pdflg, praflg, shpflg, rdtflg) values ('I14PDA', '" + WH + "', 1, 0, 0, 0)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I14PD', '" + WH + "', 'I14PDA')",
+            "update invlod set stoloc = 'I14PD' where lodnum = 'I14L1'", "update invdtl set wrkref = 'I14W1' where subnum = 'I14S1'",
+            "insert into pckwrk_hdr (wrkref, list_id, wh_id, appqty, pckqty, ackdevcod) values ('I14W1', 'I14LST', '" + WH + "', 12, 12, 'I14DEV')",
+            "insert into wrkque (reqnum, list_id, wh_id, wrksts, ackdevcod) values ('914202', 'I14LST', '" + WH + "', 'ACK', 'I14DEV')");
+        Term t = new Term("F1\n").from("UNDIR_LIST_PICK").var("UNDIR_LIST_PICK.list_id", "I14LST");
+        try {
+            t.open("LOAD_PICKUP");
+        }
+        catch (XFormAlreadyOnStack x) {
+            // the list pick below takes over
+        }
+        String pckdev = first("select ackdevcod from pckwrk_hdr where wrkref = 'I14W1'");
+        String wrksts = first("select wrksts from wrkque where reqnum = '914202'");
+        sql("delete from pckwrk_hdr where list_id = 'I14LST'", "delete from wrkque where reqnum = '914202'");
+        assertEquals(t.out(), null, pckdev);
+        assertEquals(t.out(), "PEND", wrksts);
+    }
+
+    @Test
     public void loadPreparationWithNothingToCorrectCompletesTheLoad() throws Exception {
         Term t = new Term("\n");
         String out = t.open("LOAD_PREPARATION");
