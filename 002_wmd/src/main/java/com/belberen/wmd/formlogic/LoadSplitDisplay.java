@@ -1000,9 +1000,6 @@ public class LoadSplitDisplay extends AFormLogic
 										retStatus = e.getErrorCode();
 									}
 								}
-								// Clean up entry fields.
-								frmMain.clearForm();
-			        			efPrtnumInd.setText("*");
 								validateVehLodLimit("PICKUP_A");
 								if (efFlowToDeposit.getText().equals("1"))
 								{
@@ -1014,6 +1011,9 @@ public class LoadSplitDisplay extends AFormLogic
 								{
 									newFrm = display.createFormLogic("PICKUP_A");
 								}
+								// Clean up entry fields.
+								frmMain.clearForm();
+			        			efPrtnumInd.setText("*");
 								newFrm.run();
 							}
 							if (CMtfUtil.verify(efPrvfrm.getText(), "PUTAWAY_LOAD") == 1)
@@ -1127,8 +1127,6 @@ public class LoadSplitDisplay extends AFormLogic
 							rs = null;
 							retStatus = 0;
 							rs = session.executeDSQL("get mls text into :prtnum" + " where mls_id = 'lbl_mixed_part'" + " and locale_id = '" + display.getVariable("global.locale_id") + "' ");
-							// Set Item indicator
-							setPrtnumIndicator();
 						}
 						catch (MocaException e)
 						{
@@ -1138,6 +1136,8 @@ public class LoadSplitDisplay extends AFormLogic
 						{
 							retStatus = CMtfUtil.getResults(display);
 							rs = session.getGlobalMocaResults();
+							// Set Item indicator
+							setPrtnumIndicator();
 						}
 					}
 				}
@@ -1413,7 +1413,7 @@ public class LoadSplitDisplay extends AFormLogic
     	private String _stoloc;
     	private Set<String> _items = new HashSet<String>();
     }
-    private synchronized DistributedLoad assignLoadToDevice(String lodnum, String devcod)
+    private static synchronized DistributedLoad assignLoadToDevice(String lodnum, String devcod)
     {
     	DistributedLoad load = _DISTRIBUTED_LOADS.get(lodnum);
     	
@@ -1434,7 +1434,7 @@ public class LoadSplitDisplay extends AFormLogic
 	/**
 	 * Returns all partially distributed loads assigned to the given device
 	 */
-	private synchronized Collection<DistributedLoad> distributedLoadsAssignedToDevice(String devcod)
+	private static synchronized Collection<DistributedLoad> distributedLoadsAssignedToDevice(String devcod)
 	{
 		Collection<DistributedLoad> allLoads = _DISTRIBUTED_LOADS.values();
 		ArrayList<DistributedLoad> loads = new ArrayList<DistributedLoad>();
@@ -1448,14 +1448,14 @@ public class LoadSplitDisplay extends AFormLogic
 		}
 		return loads;
 	}
-	private synchronized DistributedLoad removeDistributedLoad(DistributedLoad load)
+	private static synchronized DistributedLoad removeDistributedLoad(DistributedLoad load)
 	{
 		return _DISTRIBUTED_LOADS.remove(load.getLodnum());	
 	}
 	/**
 	 * Removes all distributed loads
 	 */
-	public static void removeDistributedLoads()
+	public static synchronized void removeDistributedLoads()
 	{
 		if(_DISTRIBUTED_LOADS != null)
 		{
