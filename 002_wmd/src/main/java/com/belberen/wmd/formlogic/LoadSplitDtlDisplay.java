@@ -146,9 +146,12 @@ public class LoadSplitDtlDisplay extends AFormLogic
         newFrm = display.createFormLogic("DEPOSIT_A");
         newFrm.run();
       }
-      // This line runs whether or not the branch above ran.
-      newFrm = display.createFormLogic(efNxtfrm.getText());
-      newFrm.run();
+      // This line runs only when the branch above did not run.
+      else
+      {
+        newFrm = display.createFormLogic(efNxtfrm.getText());
+        newFrm.run();
+      }
       return false;
     }
   }
