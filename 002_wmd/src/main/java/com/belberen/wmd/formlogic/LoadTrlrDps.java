@@ -618,8 +618,8 @@ public class LoadTrlrDps extends AFormLogic
                 MocaResults rs = session
                         .executeCommand("get translated storage location  where inpval = '"
                                 + escapeQuotes(efDstLoc.getText())
-                                + "  "
-                                + "'and wh_id  = '" + whId + "'");
+                                + "'"
+                                + " and wh_id  = '" + whId + "'");
                 rs.next();
 
                 // Check if the result is a dockdoor or staging lane
