@@ -310,7 +310,8 @@ public class LocationDisplay extends AFormLogic
                                  listPickWorkRef);
                     
                     //In Line Replenishment Complete.
-                    if (!validatePerformedRplwrk(listPickWorkRef))
+                    if (efInLinRplStg.getText().equals("RPLPCK") &&
+                        !validatePerformedRplwrk(listPickWorkRef))
                     {
                         //Switch back to List Pick
                         display.setVariable("UNDIR_LIST_PICK.pckmod", "1");
@@ -652,8 +653,8 @@ public class LocationDisplay extends AFormLogic
         // Makes the detail fields visible first, so they show even when a query below fails.
         initializeFields();
         
-        // Each of the three queries fails on its own and silently. A failed query leaves its
-        // fields with whatever text they already held.
+        // Each of the three queries fails on its own and silently, and a failed query empties its
+        // fields.
         try
         {
             rsLookup = null;
@@ -673,6 +674,11 @@ public class LocationDisplay extends AFormLogic
         } 
         catch (MocaException e)
         {
+            efLocCod.clear();
+            efLocSts.clear();
+            efCurQvl.clear();
+            efPndQvl.clear();
+            efMaxQvl.clear();
         }
         
         try
@@ -691,6 +697,9 @@ public class LocationDisplay extends AFormLogic
         } 
         catch (MocaException e)
         {
+            efUntQty.clear();
+            efPndQty.clear();
+            efComQty.clear();
         }
         
         try 
@@ -739,6 +748,7 @@ public class LocationDisplay extends AFormLogic
         }
         catch (MocaException e)
         {
+            efPrtNum.clear();
         }
         
         segDef.refresh();
