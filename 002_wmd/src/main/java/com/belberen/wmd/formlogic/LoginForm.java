@@ -146,6 +146,7 @@ public class LoginForm extends AFormLogic {
 				frmMain.promptMessageAnyKey("errBadLogin");
 
 				reInitializeLoginForm();
+				return false;
 			}
 
 			// This check also runs for status 0. A user flagged with pswd_chg_flg = 1 is therefore
