@@ -110,7 +110,7 @@ public class LoginWorkInfo extends AFormLogic
         // Initialize variables
         this._stoLocTranslated = "";
         // These globals are read once, when the screen is constructed. Queries below that use
-        // _whId see this value, not later edits to the field.
+        // _whId see this value until a valid warehouse is set in the field.
         this._whId = this.display.getVariable("global.wh_id");
         this._userId = this.display.getVariable("global.usr_id");
         this._deviceCode = this.display.getVariable("global.devcod");    
@@ -241,6 +241,7 @@ public class LoginWorkInfo extends AFormLogic
                 
                 // Set the variable so its available on the next page
                 LoginWorkInfo.this.display.setVariable("global.wh_id", LoginWorkInfo.this._efWhId.getText());
+                LoginWorkInfo.this._whId = LoginWorkInfo.this._efWhId.getText();
                 
                 // Prevent warehouse from being change going back screen to screen
                 LoginWorkInfo.this._efWhId.setEnabled(false);
@@ -366,6 +367,7 @@ public class LoginWorkInfo extends AFormLogic
                 LoginWorkInfo.this.frmMain.displayMessage("errAssignRFT");
                 newFrm = LoginWorkInfo.this.display.createFormLogic("LOGIN_FORM");
                 newFrm.run();
+                return false;
             }
             
             // Final preparation of variables
@@ -462,9 +464,9 @@ public class LoginWorkInfo extends AFormLogic
               newFrm = LoginWorkInfo.this.display.createFormLogic("LOGOUT_FORM");
               newFrm.run();
            }
-           // CHANGE_MODE_DIR runs CHANGE_MODE_UNDIR. Every other value, INIT_POLICIES included,
+           // CHANGE_MODE_DIR runs CHANGE_MODE_UNDIR. Every other value except INIT_POLICIES
            // reaches formBack.
-           if (LoginWorkInfo.this.display.getVariable("INIT_POLICIES.prvfrm").equals("CHANGE_MODE_DIR"))
+           else if (LoginWorkInfo.this.display.getVariable("INIT_POLICIES.prvfrm").equals("CHANGE_MODE_DIR"))
            {
               newFrm = LoginWorkInfo.this.display.createFormLogic("CHANGE_MODE_UNDIR");
               newFrm.run();
@@ -590,6 +592,7 @@ public class LoginWorkInfo extends AFormLogic
             // The global is set only after the combination passes, so an invalid entry never
             // reaches later screens.
             LoginWorkInfo.this.display.setVariable("global.wh_id", LoginWorkInfo.this._efWhId.getText());
+            LoginWorkInfo.this._whId = LoginWorkInfo.this._efWhId.getText();
 
             // Determine current location
             try {

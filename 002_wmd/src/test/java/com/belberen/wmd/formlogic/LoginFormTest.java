@@ -93,6 +93,16 @@ public class LoginFormTest extends ScreensLtoPBase {
     }
 
     @Test
+    public void loginAtAWarehouseTypedInSignsTheDeviceOnThere() throws Exception {
+        // the device has a row in another warehouse too, so the sign-in leaves the warehouse to the user
+        sql("insert into rftmst (devcod, wh_id, vehtyp, hmewrkare) values ('I14DEV', 'I14W2', 'I14VT', '')");
+        String out = login(null, "I14USR\npw\n" + WH + "\nI14LOGLOC\n\n\n");
+        assertTrue(out, out.contains("lblVehTyp: I14VT"));
+        assertEquals("I14USR", first("select usr_id from rftmst where devcod = 'I14DEV' and wh_id = '" + WH + "'"));
+        assertEquals("I14LOGLOC", first("select curstoloc from rftmst where devcod = 'I14DEV' and wh_id = '" + WH + "'"));
+    }
+
+    @Test
     public void changeModeUndirOpensTheMenuAndTheScreenChosenThere() throws Exception {
         sql("update rftmst set rftmod = 'D' where devcod = 'I14DEV'");
         String out = new Term("I14NOFORM\n\nUNDIR_PUTAWAY\n\n").var("UNDIR_PUTAWAY.inprog", "1")
