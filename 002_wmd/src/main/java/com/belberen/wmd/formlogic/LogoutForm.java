@@ -110,7 +110,7 @@ public class LogoutForm extends AFormLogic
                     // Reset before each query so that a successful call leaves 0 and any
                     // MocaException leaves its error code.
                     retStatus = 0;
-                    rs = session.executeDSQL("[select invlod.lodnum " +
+                    rs = session.executeDSQL("[select lodnum from (select invlod.lodnum " +
                                               "  from invlod " +
                                               "  left outer join invmov " +
                                               "    on (invlod.lodnum = invmov.lodnum) " +
@@ -118,8 +118,8 @@ public class LogoutForm extends AFormLogic
                                                    escapeQuotes(display.getVariable("global.devcod")) + "' " +
                                               "   and invlod.wh_id  = '" +
                                                    escapeQuotes(display.getVariable("global.wh_id")) + "' " +
-                                              "   and rownum < 2 " +
-                                              " order by invmov.seqnum" +
+                                              " order by invmov.seqnum) " +
+                                              " where rownum < 2" +
                                               "]");
                 }
                 catch (MocaException e)
