@@ -69,7 +69,7 @@ public class LookWork extends AFormLogic
     private boolean     _isWorkComplete = false;
 
     // Device policy
-    private static long isPalletControlInstalled = -1;
+    private long isPalletControlInstalled = -1;
 
     private static final String ERR_GET_WRK_FRM   = "errGetWorkFormName";
     private static final String ERR_TMO_LKG_WRK   = "errTimeoutLookWork";
@@ -170,7 +170,7 @@ public class LookWork extends AFormLogic
         try
         {
             // Only the first row is read. If there is no row or the call fails, the value stays as
-            // it was: -1 at first, or whatever an earlier LookWork set, since the field is static.
+            // it was: -1.
             MocaResults rs = session.executeCommand(
                        "list pallet control policies " +
                        "   where wh_id = '" + escapeQuotes(whId) + "'");
@@ -403,6 +403,7 @@ public class LookWork extends AFormLogic
             // Check details about work using the work reference
             try
             {
+                _isWorkComplete = false;
                 rs = null;
                 rs = session.executeCommand("get rf work pickup information " +
                                              "    where reqnum = '" +
@@ -429,6 +430,7 @@ public class LookWork extends AFormLogic
             // Get the name of the form to display
             try
             {
+                display.setVariable("INIT_POLICIES.nxtfrm", "");
                 rs = null;
                 // The next form is looked up by the operation code, with LOOK_WORK as the previous
                 // form, in this warehouse.
@@ -460,6 +462,7 @@ public class LookWork extends AFormLogic
 
                 // Go to ERROR_LOGOUT
                 loadNewForm("ERROR_LOGOUT", null);
+                return;
             }
 
             // Set input variables for Assign_Work Screen
@@ -470,7 +473,10 @@ public class LookWork extends AFormLogic
             display.setVariable("ASSIGN_WORK.asgflg","Y");
 
             // create and perform next form
-            loadNewForm(display.getVariable("INIT_POLICIES.nxtfrm"), null);
+            if (!"".equals(display.getVariable("INIT_POLICIES.nxtfrm")))
+            {
+                loadNewForm(display.getVariable("INIT_POLICIES.nxtfrm"), null);
+            }
         }
     }
 
