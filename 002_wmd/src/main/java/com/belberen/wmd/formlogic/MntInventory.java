@@ -726,6 +726,7 @@ public class MntInventory extends AFormLogic {
                 newFrm = MntInventory.this.display
                         .createFormLogic("MNT_INVENTORY");
                 newFrm.run();
+                return false;
             }
 
             /*****************************************************************************************
@@ -894,6 +895,7 @@ public class MntInventory extends AFormLogic {
                 newFrm = MntInventory.this.display
                         .createFormLogic("IDENTIFY_LOAD");
                 newFrm.run();
+                return false;
             }
 
             // enable the next, add and delete commands

@@ -132,6 +132,16 @@ public class ScreensLoToOrTest extends ScreensLtoPBase {
     }
 
     @Test
+    public void mntInventoryEmptyLocationBackFromIdentifyOffersNoDelete() throws Exception {
+        sql("delete from invlod where stoloc = 'I14LOC'");
+        // back from IDENTIFY_LOAD the location is asked again: no row is shown, so delete (F4) is not offered
+        String out = new Term("I14LOC\n\nF4\nY\n").open("MNT_INVENTORY");
+        shows(out, "[IDENTIFY_LOAD]");
+        assertTrue(out, !out.contains("dlgOkToDeleteInventory"));
+        assertTrue(out, !out.contains("ERROR"));
+    }
+
+    @Test
     public void mntInvserviceFindsLoadAndRejectsUnknownIdentifier() throws Exception {
         sql("insert into invlod (lodnum, stoloc, wh_id) values ('I14L1', 'I14LOC', '" + WH + "')",
             "insert into invsub (subnum, lodnum) values ('I14L1S', 'I14L1')",
