@@ -468,11 +468,19 @@ public class MntInvservice extends AFormLogic
 						retStatus = e.getErrorCode();
 					}
 
-					// The four entered fields are cleared whatever status the remove returned.
-					MntInvservice.this.efInvtid.clear();
-					MntInvservice.this.efServId.clear();
-					MntInvservice.this.efExitpntTyp.clear();
-					MntInvservice.this.efExitpnt.clear();
+					if (retStatus != 0)
+					{
+						MntInvservice.this.display.beep();
+						MntInvservice.this.frmMain.displayErrorMessage();
+					}
+					else
+					{
+						// The four entered fields are cleared after a successful remove.
+						MntInvservice.this.efInvtid.clear();
+						MntInvservice.this.efServId.clear();
+						MntInvservice.this.efExitpntTyp.clear();
+						MntInvservice.this.efExitpnt.clear();
+					}
 					CMtfUtil.reenter(MntInvservice.this.frmMain
 							.getIdentifier());
 				}
