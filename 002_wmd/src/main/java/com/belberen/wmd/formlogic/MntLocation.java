@@ -97,6 +97,7 @@ public class MntLocation extends AFormLogic
     private MocaResults itemRes = null;
     private MocaResults replenConfigRes = null;
     private MocaResults uomcodRes = null;
+    private int updQtyStatus = 0;
 
     public final static String MSG_NOT_UPDATED = "stsEntryNotUpdated";
     public final static String MSG_INV_LOC = "stsInvalidLocnum";
@@ -353,9 +354,10 @@ public class MntLocation extends AFormLogic
         {
             tmpUomqty = "uomqty" + uom;
             tmpUomcod = "uomcod" + uom;
-            // Each quantity must parse as an integer; other text throws NumberFormatException out
-            // of the field exit.
-            qty = Integer.parseInt(display.getVariable(tmpUomqty));
+            // An empty quantity counts as 0; other text must parse as an integer or
+            // NumberFormatException is thrown out of the field exit.
+            qty = (display.getVariable(tmpUomqty) == null || display.getVariable(tmpUomqty).isEmpty())
+                ? 0 : Integer.parseInt(display.getVariable(tmpUomqty));
             uomcod = display.getVariable(tmpUomcod);
             if (!loccod.isEmpty() && qty > 0)
             {
@@ -809,11 +811,12 @@ public class MntLocation extends AFormLogic
     /**
      * Saves the new maximum. The status is then reset only when the location has no production
      * line and its area has neither stgflg nor praflg set to '1'. The select catches -1403, so
-     * when no row matches, @? is nonzero and the reset is skipped without raising. Errors from
-     * both commands are ignored.
+     * when no row matches, @? is nonzero and the reset is skipped without raising. An error from
+     * the update is kept in updQtyStatus; errors from the reset are ignored.
      */
     private void updateQty()
     {
+        updQtyStatus = 0;
         try
         {
             session.executeDSQL("[update locmst" +
@@ -821,7 +824,10 @@ public class MntLocation extends AFormLogic
                 "  where stoloc = '" + escapeQuotes(efStoloc.getText()) + "'" +
                 "    and wh_id  = '" + escapeQuotes(display.getVariable("global.wh_id")) + "']");
         }
-        catch (MocaException e) {}
+        catch (MocaException e)
+        {
+            updQtyStatus = e.getErrorCode();
+        }
         try
         {
             session.executeDSQL ("[select 'x'" +
@@ -937,7 +943,11 @@ public class MntLocation extends AFormLogic
             {
                 session.executeDSQL(strCmd);
             }
-            catch (MocaException e) {}
+            catch (MocaException e)
+            {
+                frmMain.promptMessageAnyKey(MSG_NOT_UPDATED);
+                return;
+            }
         }
         if (isSetMaxCapFlagEnabled)
         {
@@ -1117,8 +1127,8 @@ public class MntLocation extends AFormLogic
 
         /**
          * Builds itemRes, the items to calculate for. A non-empty location uses the distinct
-         * footprint, part and client in stock there; an empty one uses the replenishment rows
-         * found when the location was entered. Nothing happens if neither is available.
+         * footprint, part and client in stock there; an empty one reads its replenishment rows
+         * again. Nothing happens if neither is available.
          */
         public void execute(IContainer _container)
         {
@@ -1164,9 +1174,11 @@ public class MntLocation extends AFormLogic
                         retStatus = e.getErrorCode();
                     }
                 }
-                else if (locsts.equals("E") && isReplenConfigExists && replenConfigRes != null)
+                else if (locsts.equals("E"))
                 {
-                    itemRes = replenConfigRes;
+                    getReplenishmentConfiguration();
+                    if (isReplenConfigExists && replenConfigRes != null)
+                        itemRes = replenConfigRes;
                 }
                 
                 if (itemRes != null && retStatus == 0)
@@ -1498,7 +1510,8 @@ public class MntLocation extends AFormLogic
                                             updateQty();
                                             qtyUpadteFlg = true;
                                         }
-
+                            if (qtyUpadteFlg)
+                                retStatus = updQtyStatus;
                         }
                         // Every other case, including a failed lookup, goes through change
                         // location. retStatus is reset here, so earlier lookup errors do not block
