@@ -644,6 +644,7 @@ public class MntPart extends AFormLogic
 				// Not confirmed, so redisplay screen
 				newFrm = display.createFormLogic("MNT_PART");
 				newFrm.run();
+				return false;
 			}
 
 			try
