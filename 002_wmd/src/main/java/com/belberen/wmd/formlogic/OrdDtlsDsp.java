@@ -209,6 +209,7 @@ public class OrdDtlsDsp extends AFormLogic {
     NullPointerException, ClassNotFoundException, XInvalidState, XInvalidRequest,
     XInvalidArg, XFailedRequest, MocaException {
       AFormLogic newFrm = null;
+      boolean lastPage = efCurPage.getText().equals(efNumrows.getText());
       preordnum = "";
       midordnum = "";
       pagelist.clear();
@@ -218,7 +219,7 @@ public class OrdDtlsDsp extends AFormLogic {
       // The notes form is told it was reached through the back key.
       display.setVariable("ORD_NOTES_DSP.fkeybckflg", "1");
 
-      if (!efCurPage.getText().equals(efNumrows.getText()) && nrmpkg)
+      if (!lastPage && nrmpkg)
         frmMain.formReturn();
       else {
         newFrm = display.createFormLogic("PICKUP_A");
@@ -333,7 +334,7 @@ public class OrdDtlsDsp extends AFormLogic {
         preordnum = "";
         midordnum = "";
         pagelist.clear();
-        efCurPage.clear();
+        efCurPage.setText("0");
         efNumrows.clear();
         efCurPointer.setText("0");
         fkeybckflg = true;
@@ -342,11 +343,13 @@ public class OrdDtlsDsp extends AFormLogic {
       String[] dtltxtArray = { "dtltxt1", "dtltxt2", "dtltxt3", "dtltxt4",
                                "dtltxt5", "dtltxt6", "dtltxt7", "dtltxt8" };
       IStaticText st;
-      for(String dtltxt : dtltxtArray) {
-        st = segDef.createStaticText(dtltxt);
-        dtltxtList.add(st);
-        st.setEnabled(false);
-        st.setVisible(false);
+      if (dtltxtList.isEmpty()) {
+        for(String dtltxt : dtltxtArray) {
+          st = segDef.createStaticText(dtltxt);
+          dtltxtList.add(st);
+          st.setEnabled(false);
+          st.setVisible(false);
+        }
       }
 
       // Number of available rows depends on the terminal type
@@ -424,6 +427,7 @@ public class OrdDtlsDsp extends AFormLogic {
         String tmpExtpnt = null;
         String tmpwrkref = null;
         boolean autodspflg = false;
+        boolean notesShown = false;
         int retStatus1;
         MocaResults rs1 = session.getGlobalMocaResults();
         try {
@@ -446,6 +450,7 @@ public class OrdDtlsDsp extends AFormLogic {
             COrderNotesDsp.showOrderNotDsp( frmMain, display, session,
                 efExitpnt_lst.getText(), efInvtid.getText(),
                 efWrkref.getText(), efStoloc.getText(), "", "");
+            notesShown = true;
           }
           else {
             preordnum = "";
@@ -470,6 +475,7 @@ public class OrdDtlsDsp extends AFormLogic {
             COrderNotesDsp.showOrderNotDsp( frmMain, display, session,
                 efExitpnt_lst.getText(), efInvtid.getText(),
                 efWrkref.getText(), efStoloc.getText(), "", "");
+            notesShown = true;
           }
           else {
             preordnum = "";
@@ -491,11 +497,13 @@ public class OrdDtlsDsp extends AFormLogic {
           efWrkref.setText(tmpwrkref);
         }
 
-        // Every exit with an indicator set ends by showing the order notes.
-        display.setVariable("ORD_NOTES_DSP.mantriggerflg", "1");
-        COrderNotesDsp.showOrderNotDsp( frmMain, display, session,
-            efExitpnt_lst.getText(), efInvtid.getText(),
-            efWrkref.getText(), efStoloc.getText(), "", "");
+        // Every exit with an indicator set ends by showing the order notes, unless shown above.
+        if (!notesShown) {
+          display.setVariable("ORD_NOTES_DSP.mantriggerflg", "1");
+          COrderNotesDsp.showOrderNotDsp( frmMain, display, session,
+              efExitpnt_lst.getText(), efInvtid.getText(),
+              efWrkref.getText(), efStoloc.getText(), "", "");
+        }
       }
       else if (efIndicator.getText() != null && !efIndicator.getText().equals("")) {
         //If the indicator is set, then it will return out immediately.
@@ -567,8 +575,8 @@ public class OrdDtlsDsp extends AFormLogic {
 
         // When the previous page broke on a new order, its number becomes preordnum here. Without
         // this, the same "ord:" line would trigger the break again at the top of this page.
-        if (breakflg && !midordnum.isEmpty() && rs.getString("dtltxt").substring(0,
-          endIdx).equalsIgnoreCase(ordLbl)) {
+        if (breakflg && !midordnum.isEmpty() && rs.getString("dtltxt").regionMatches(true, 0,
+          ordLbl, 0, endIdx)) {
           preordnum = midordnum;
           breakflg = false;
         }
@@ -578,8 +586,8 @@ public class OrdDtlsDsp extends AFormLogic {
           // ends the page before that line is counted. The new order therefore always starts at
           // the top of the next page.
           if (!efCurPointer.getText().equals("0")
-            && !preordnum.isEmpty() && rs.getString("dtltxt").substring(0,
-              endIdx).equalsIgnoreCase(ordLbl)
+            && !preordnum.isEmpty() && rs.getString("dtltxt").regionMatches(true, 0,
+              ordLbl, 0, endIdx)
             && !rs.getString("dtltxt").substring(endIdx + 1).equals(preordnum)) {
 
             // The order number is taken from after "ord:" and one more character, so "ord: 123"
@@ -600,7 +608,7 @@ public class OrdDtlsDsp extends AFormLogic {
             currow += rs.getString("dtltxt").length() / modeInfo.getModeWidth();
 
           efCurPointer.addString("1");
-          if (rs.getString("dtltxt").substring(0, endIdx).equalsIgnoreCase(ordLbl)) {
+          if (rs.getString("dtltxt").regionMatches(true, 0, ordLbl, 0, endIdx)) {
             if (rs.getString("dtltxt").substring(endIdx + 1).isEmpty())
               preordnum = "";
             else
@@ -657,9 +665,11 @@ public class OrdDtlsDsp extends AFormLogic {
         + "i.e., Page 1 of 3 ");
     MocaResults rs = session.getBookMark("orddtlsdsp_bm");
 
-    // Pages are numbered from 1, so page N reads pagelist entry N-1, and pagelist must already
-    // hold that page.
+    // Pages are numbered from 1, so page N reads pagelist entry N-1. A page that pagelist does
+    // not hold is not shown.
     int tmpVal = Integer.parseInt(efCurPage.getText());
+    if (tmpVal > pagelist.size())
+      return;
     int startrow = pagelist.get(tmpVal - 1).getStartrow();
     int endrow = pagelist.get(tmpVal - 1).getEndrow();
 
@@ -667,6 +677,9 @@ public class OrdDtlsDsp extends AFormLogic {
     // calls reach row 5.
     for (int i = 1; i <= startrow; i++)
       rs.next();
+
+    for (IStaticText st : dtltxtList)
+      st.setVisible(false);
 
     // The range is inclusive, so rows 5 to 9 fill five labels, 0 through 4.
     int MaxRows = endrow - startrow + 1;
