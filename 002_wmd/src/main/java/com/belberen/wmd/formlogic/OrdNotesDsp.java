@@ -358,6 +358,8 @@ public class OrdNotesDsp extends AFormLogic {
             // Set the default mode by order number and order line
             efMode.setText("1");
             savePageInfo();
+            if (pagelist.isEmpty())
+               return true;
             efCurPage.addString("1");
          }
          retrieveNote();
@@ -480,6 +482,7 @@ public class OrdNotesDsp extends AFormLogic {
       MocaResults rs = session.getGlobalMocaResults();
       String cmd = "";
       int retStatus = 0;
+      arrLstOrd.clear();
 
       // Reset and initialize rs
       try {
@@ -526,6 +529,7 @@ public class OrdNotesDsp extends AFormLogic {
          pagelist.clear();
          frmMain.clearForm();
          frmMain.formReturn();
+         return;
       }
       session.addBookMark("ordnotesdsp_bm", rs);
       if (retStatus == 0) {
@@ -634,6 +638,9 @@ public class OrdNotesDsp extends AFormLogic {
             } while (rs.next());
 
             rs.reset();
+         }
+         else {
+            frmMain.formReturn();
          }
       }
       return;
