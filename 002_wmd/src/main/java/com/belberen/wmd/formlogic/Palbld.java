@@ -326,9 +326,6 @@ public class Palbld extends AFormLogic {
             newFrm = display.createFormLogic("PALBLD_DEP");
             newFrm.run();
 
-            newFrm = display.createFormLogic("PALBLD_DEP");
-            newFrm.run();
-
         }
     }
 
@@ -465,7 +462,6 @@ public class Palbld extends AFormLogic {
                             + "' and wh_id = '"
                             + quote(display.getVariable("global.wh_id"))
                             + "' into :palpos, :invtid, :actual_invtid, :lodlvl, :remqvl, :cases, :pieces, :next_move, :consorderby, :ordnum, :client_id, :ship_id, :prtnum, :untqty, :plt_bld_consol_by, :plt_bld_consol_by_val_list, :actual_subnum");
-                setPrtnumIndicator();
             }
             catch (MocaException e) {
                 // Any MocaException becomes a nonzero status, which shows the error, clears invtid
@@ -478,6 +474,7 @@ public class Palbld extends AFormLogic {
                 // then supplies the status, and rs is refreshed from the session's global results.
                 retStatus = CMtfUtil.getResults(display);
                 rs = session.getGlobalMocaResults();
+                setPrtnumIndicator();
             }
             if (retStatus != 0) {
                 frmMain.displayErrorMessage();
