@@ -1361,7 +1361,7 @@ public class PickupB extends AFormLogic {
                             // the form's custom date format before the text comparison.
                             Object query_dte = rs.getDateTime(pf_tag);
                             query_dte = sdf.format(query_dte);
-                            query_dte = wmdMtf.getDateInCustomFormat(tag,query_dte.toString(), "PICKUP_B");
+                            query_dte = wmdMtf.getDateInCustomFormat(pf_tag,query_dte.toString(), "PICKUP_B");
                             if (!form_val.equals(query_dte.toString())) {
                                 break;
                             }
@@ -1451,6 +1451,9 @@ public class PickupB extends AFormLogic {
                                     + "' ]");
                     }
                     catch (MocaException e) {
+                        display.beep();
+                        frmMain.displayErrorMessage();
+                        return false;
                     }
                     rs.next();
                     // Total units are the entered count times the units per uom from prtftp_dtl.
@@ -2696,7 +2699,7 @@ public class PickupB extends AFormLogic {
                     	attr_clause += " and " + id + " = " + value.toString();
                     }
                     else {
-                    	attr_clause += " and " + id + " = '" + value.toString() + "'";
+                    	attr_clause += " and " + id + " = '" + escapeQuotes(value.toString()) + "'";
                     }
                 }
             }
@@ -3068,9 +3071,9 @@ public class PickupB extends AFormLogic {
                             "      and prtnum = '" + display.getVariable("PICKUP_A.movprt") + "'" +
                             "      and prt_client_id = '" + display.getVariable("PICKUP_A.movprtcli") + "'" +
                             "      and lotnum = '" + display.getVariable("PICKUP_A.lotnum") + "'" +
-                            "      and orgcod = '" + getText("orgcod") + "'" +
-                            "      and revlvl = '" + getText("revlvl") + "'" +
-                            "      and sup_lotnum = '" + getText("sup_lotnum") + "'" +
+                            "      and orgcod = '" + escapeQuotes(getText("orgcod")) + "'" +
+                            "      and revlvl = '" + escapeQuotes(getText("revlvl")) + "'" +
+                            "      and sup_lotnum = '" + escapeQuotes(getText("sup_lotnum")) + "'" +
                             "      and mandte = '" + wmdMtf.getDateInStandardFormat("mandte", getText("mandte"), "PICKUP_B") + "'" +
                             "      and expire_dte = '" + wmdMtf.getDateInStandardFormat("expire_dte", getText("expire_dte"), "PICKUP_B") + "'" +
                             "      and srcqty = '" + movqty + "'" +
@@ -3141,7 +3144,7 @@ public class PickupB extends AFormLogic {
                             retStatus = 0;
                             rs = session.executeDSQL(
                                 "[update pckwrk_hdr" +
-                                "    set pck_to_id = '" + getText("dstlod") + "'" +
+                                "    set pck_to_id = '" + escapeQuotes(getText("dstlod")) + "'" +
                                 " where pcksts  = '" + "R" + "' " +
                                 "   and list_id = '" + efListId.getText() + "'" +
                                 "   and wh_id   = '" + display.getVariable("global.wh_id") + "'" +
@@ -3474,6 +3477,8 @@ public class PickupB extends AFormLogic {
                             }    
                             catch (MocaException e) {
                                 retStatus = e.getErrorCode();
+                                frmMain.displayErrorMessage();
+                                return false;
                             }
                             rs.next();
 
@@ -3525,7 +3530,7 @@ public class PickupB extends AFormLogic {
                         "| " +
 
                         "[update pckwrk_hdr" +
-                        "    set pck_catch_qty = pck_catch_qty + '" + getText("catch_qty") + "'" +
+                        "    set pck_catch_qty = pck_catch_qty + '" + escapeQuotes(getText("catch_qty")) + "'" +
                         "  where wrkref = '" + getText("wrkref") + "'" +
                         "    and pck_catch_qty = app_catch_qty] catch(-1403)" +
                         "| " +
@@ -3541,7 +3546,7 @@ public class PickupB extends AFormLogic {
                         "      and mandte = '" + wmdMtf.getDateInStandardFormat("mandte", getText("mandte"), "PICKUP_B") + "'" +
                         "      and expire_dte = '" + wmdMtf.getDateInStandardFormat("expire_dte", getText("expire_dte"), "PICKUP_B") + "'" +
                         "      and srcqty = '" + movqty + "'" +
-                        "      and src_catch_qty = '" + getText("catch_qty") + "'" +
+                        "      and src_catch_qty = '" + escapeQuotes(getText("catch_qty")) + "'" +
                         "      and dstloc = '" + display.getVariable("global.devcod") + "'" +
                         "      and dstlod = '" + destLod + "'" +
                         "      and dstsub = '" + destSub + "'" +
