@@ -861,7 +861,7 @@ public class PickupTrlr extends AFormLogic
                  retStatus = 0;
                  rs  = session.executeDSQL(
                      "list work " +
-                        " where srcloc = '" + escapeQuotes(efSrcloc.getText()) + "'"    +
+                        " where srcloc = '" + escapeQuotes(efSrclocTranslated.getText()) + "'"    +
                     "    and wh_id  = '" + display.getVariable("global.wh_id") + "'");
                      // Only work in ACK or WAIT status whose oprcod is not TRL triggers the
                      // message. Status and oprcod are compared case-insensitively. A MocaException
@@ -878,6 +878,7 @@ public class PickupTrlr extends AFormLogic
                                  frmMain.promptMessageAnyKey("errAckWrkExists");
                                  newFrm = display.createFormLogic("PICKUP_TRLR");
                                  newFrm.run();
+                                 return true;
                              }
                          }
                      }
@@ -916,6 +917,7 @@ public class PickupTrlr extends AFormLogic
                              display.beep();
                              frmMain.promptMessageAnyKey(MSG_TRLR_INTRANSIT);
                              frmMain.formBack();
+                             return true;
                          }
 
                          // The trailer id is handed to the deposit screen through this display
@@ -1196,6 +1198,7 @@ public class PickupTrlr extends AFormLogic
                          "  where trlr.trlr_num = '" + escapeQuotes(wmdMtf.getWrkQue().getRefLoc()) + "'"   +
                          "    and nvl(trlr.carcod, '----') ="                                             +
                         "       nvl(wrkque.wrkref, '----')"                                                 +
+                        "    and wrkque.reqnum = " + wmdMtf.getWrkQue().getReqNum()                      +
                         "    and trlr.trlr_stat <> '" + "D" + "'"                                           +
                         "    and yard_loc_wh_id = '" + display.getVariable("global.wh_id") + "']"     );
 
