@@ -137,10 +137,11 @@ public class PrcsPtsDtl
          {
             // Exit to process the next load
             frmMain.clearForm();
-            // After LOAD_SPLIT_DISPLAY returns, control still falls through to the PUT_TO_STORE
+            // After LOAD_SPLIT_DISPLAY returns, form entry ends without running the PUT_TO_STORE
             // step below.
             newFrm = display.createFormLogic("LOAD_SPLIT_DISPLAY");
             newFrm.run();
+            return true;
          }
          else if (retStatus == 0)
          {
