@@ -423,7 +423,7 @@ public class PrcsSerNumCap extends AFormLogic {
 						display.setVariable("PRCS_SER_NUM_CAP_DTL.seradj", "0");
 						display.setVariable("PRCS_SER_NUM_CAP_DTL.seradd",
 								efSeradd.getText());
-						display.setVariable("PRCS_SER_NUM_CAP_SUB.subnum",
+						display.setVariable("PRCS_SER_NUM_CAP_DTL.subnum",
 								efSubnum.getText());
 						display.setVariable("PRCS_SER_NUM_CAP_DTL.prtnum",
 								efPrtnum.getText());
@@ -1133,7 +1133,7 @@ public class PrcsSerNumCap extends AFormLogic {
 													+ quote(efSrcloc.getText())
 													+ "' "
 													+ "    and srclod = '"
-													+ quote(efLodnum.getText())
+													+ quote(efDstlod.getText())
 													+ "' "
 													+ "    and prtnum = '"
 													+ quote(efPrtnum.getText())
@@ -1541,7 +1541,9 @@ public class PrcsSerNumCap extends AFormLogic {
 										+ "      and new_lodnum = '"
 										+ quote(efLodnum.getText())
 										+ "' "
-										+ "      and new_subnum = '@new_subnum' "
+										+ "      and new_subnum = '"
+										+ quote(efSubnum.getText())
+										+ "' "
 										+ "        and prtnum = '"
 										+ quote(efPrtnum.getText())
 										+ "' "
