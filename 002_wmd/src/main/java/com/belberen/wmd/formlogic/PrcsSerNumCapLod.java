@@ -283,7 +283,9 @@ public class PrcsSerNumCapLod extends AFormLogic {
           } else if (CMtfUtil.verify(efCancelFlg.getText(), "1") == 0) {
             frmMain.clearForm();
           }
-          frmMain.clearForm();
+          if (CMtfUtil.verify(efCancelFlg.getText(), "1") != 1) {
+            frmMain.clearForm();
+          }
           frmMain.formReturn();
         } else
         if (retStatus == 0) {
@@ -292,6 +294,7 @@ public class PrcsSerNumCapLod extends AFormLogic {
             frmMain.clearForm();
             efCancelFlg.setText("1");
             frmMain.formReturn();
+            return true;
           }
           // Example: after 4 rows, with captureMax 4, the label reads 5, then the lblOf catalog
           // text, then 4.
