@@ -391,7 +391,7 @@ public class PrcsSerNumCapSub extends AFormLogic
                                                     " and newdst = '" + literal(efNewdst.getText()) + "'" +
                                                     " and seradd = '" + literal(efSeradd.getText()) + "'" +
                                                     " and devcod = '" + literal(display.getVariable("global.devcod")) + "'" +
-                                                    " and scanned_qty = '@" + literal(display.getVariable("IDENTIFY_SUB.totqty")) + "'" +
+                                                    " and scanned_qty = '" + literal(display.getVariable("IDENTIFY_SUB.totqty")) + "'" +
                                                     " and wh_id = '" + literal(display.getVariable("global.wh_id")) + "'" +
                                                     whereClause);
                         }
@@ -566,6 +566,7 @@ public class PrcsSerNumCapSub extends AFormLogic
                      frmMain.clearForm();
                      efCancelFlg.setText("1");
                      frmMain.formReturn();
+                     return true;
                   }
                   /*-------------------------------------------------------------------------
                    * Fill out the GET_SERIAL_NUMBER list and continue to form
