@@ -234,8 +234,8 @@ public class PrcsSerNumCnfrm extends AFormLogic
                 frmMain.formReturn();
 			}
 			}
-			// A zero srcqty is recomputed as the unit and catch quantity totals of the destination
-			// load. The into targets match the srcqty and catch_qty fields.
+			// A zero srcqty is recomputed as the unit and catch quantity totals of the source
+			// load, lodnum. The into targets match the srcqty and catch_qty fields.
 			if (CMtfUtil.compare(efSrcqty.getText(), "0") == 0) {
 				try {
 					rs = null;
@@ -249,7 +249,7 @@ public class PrcsSerNumCnfrm extends AFormLogic
 						"and invlod.wh_id = '" +
 						sqlLiteral(display.getVariable("global.wh_id")) +
 						"' and invlod.lodnum = '" +
-						sqlLiteral(efDstlod.getText()) +
+						sqlLiteral(efLodnum.getText()) +
 						"']");
 				} catch (MocaException e) {
 					retStatus = e.getErrorCode();
@@ -450,11 +450,11 @@ public class PrcsSerNumCnfrm extends AFormLogic
 					retStatus = 0;
 					// Full cases to confirm and the remaining units
 					rs = session.executeDSQL(
-							"[select CAST(to_number('" +
+							"[select CAST(FLOOR(to_number('" +
 							sqlLiteral(efUntqty.getText()) +
 							"') / to_number('" +
 							sqlLiteral(efUntcas.getText()) + 
-							"') as integer), MOD(to_number('" +
+							"')) as integer), MOD(to_number('" +
 							sqlLiteral(efUntqty.getText()) +
 							"'), to_number('" +
 							sqlLiteral(efUntcas.getText()) +
@@ -616,10 +616,10 @@ public class PrcsSerNumCnfrm extends AFormLogic
 						// Truncates toward a whole count of packs; for example untqty 25 and
 						// untpak 6 give dtlcnfrmcnt 4.
 						rs = session.executeDSQL(
-								"[select CAST(to_number(" +
+								"[select CAST(FLOOR(to_number(" +
 								"'" + sqlLiteral(efUntqty.getText()) + "') / " +
 								"to_number('" + sqlLiteral(efUntpak.getText()) + "') " +
-								"as integer) as Dtlcnfrmcnt from dual]");
+								") as integer) as Dtlcnfrmcnt from dual]");
 					} catch (MocaException e) {
 						retStatus = e.getErrorCode();
 					}
