@@ -1136,6 +1136,8 @@ public class ProductPut extends AFormLogic {
 		                    serialCaptured = false;
 
 		                }
+		                success = false;
+		                break;
 	            }
 	            efMovqty.setText(""+(Integer.parseInt(efMovqty.getText()) - qtyToMove));
 	            success = true;
@@ -1287,6 +1289,8 @@ public class ProductPut extends AFormLogic {
 		                	success = false;
 		                	break;
 		                }
+		                success = false;
+		                break;
 
 		            }
 	
@@ -1358,7 +1362,7 @@ public class ProductPut extends AFormLogic {
                                     efToId.getText());
                         else
                             display.setVariable("GET_SERVICES.invtid",
-                                    "PICKUP_A.invtid");
+                                    display.getVariable("PICKUP_A.invtid"));
 
                         display.setVariable("GET_SERVICES.wrkref",
                                 efWrkref.getText());
@@ -1483,8 +1487,12 @@ public class ProductPut extends AFormLogic {
 
 	                    }
 
+	                    if (retStatus != 0) {
+	                        success = false;
+	                        break;
+	                    }
 	                    while (rs2.next() ) {
-	                    	 if (pndQtyMov == 0) {
+	                    	 if (pndQtyMov <= 0) {
 	                    		 break;
 	                    	 }
 	                    	 /* Skip the load that was already picked */
@@ -1548,6 +1556,8 @@ public class ProductPut extends AFormLogic {
 	                		                // set this flag to false to not repeate this again.
 	                		                serialCaptured = false;
                 		    	}
+                		    	success = false;
+                		    	break;
                 		    }
                 		 // set the to id on the pick after a successful move
                             if (moveDone) {
@@ -1686,7 +1696,9 @@ public class ProductPut extends AFormLogic {
 						+ "     and wh_id = '"
 						+ display.getVariable("global.wh_id") + "' ]");
 			} catch (MocaException e1) {
-				// unknown catch quantity
+				// unknown catch quantity: the field is keyed
+				frmMain.displayErrorMessage(e1);
+				return true;
 			}
 	        rs.next();
 	        
