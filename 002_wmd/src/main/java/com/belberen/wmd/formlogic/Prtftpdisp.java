@@ -357,6 +357,7 @@ public class Prtftpdisp extends AFormLogic
                     // matches no slot, so that row is skipped. The loop ends only when the index
                     // text equals the numrows text exactly, because the comparison is a plain
                     // string equals.
+                    if (!(efIndex.getText().equals(efNumrows.getText())))
                     do
                     {
                         // Slot 1 takes the row at index 0. Every slot field is made read-only and
@@ -520,6 +521,7 @@ public class Prtftpdisp extends AFormLogic
                     efIndex.setText("0");
 
 
+                    if (!(efIndex.getText().equals(efNumrows.getText())))
                     do
                     {
                         // Slot 1 of the display set takes the row at index 0, following the same
@@ -808,6 +810,7 @@ public class Prtftpdisp extends AFormLogic
                     efIndex.setText("0");
 
 
+                    if (!(efIndex.getText().equals(efNumrows.getText())))
                     do
                     {
                         if (CMtfUtil.verify(efIndex.getText(),"0")==1)
@@ -986,6 +989,7 @@ public class Prtftpdisp extends AFormLogic
                     efIndex.setText("0");
 
 
+                    if (!(efIndex.getText().equals(efNumrows.getText())))
                     do
                     {
                         if (CMtfUtil.verify(efIndex.getText(),"0")==1)
