@@ -1374,6 +1374,8 @@ public class PutToStore extends AFormLogic
                                 "   and wh_id = '" + sqlString(display.getVariable("global.wh_id")) + "'");
                         } catch (MocaException f) {
                             retStatus = f.getErrorCode();
+                            display.beep();
+                            frmMain.displayErrorMessage(f);
                         }
                     }
                 }
@@ -1590,6 +1592,10 @@ public class PutToStore extends AFormLogic
                                 +efCfmLod.getText()
                                 +" in the location " 
                                 +efDstloc.getText());
+                        display.beep();
+                        frmMain.displayErrorMessage(e);
+                        efCfmLod.clear();
+                        return CMtfUtil.reenter("");
                     }
                     
                     /*
@@ -1688,7 +1694,7 @@ public class PutToStore extends AFormLogic
         {
             //Verify that Part number matches
             
-            if (CMtfUtil.verify(efCfmprt.getText(), efPrtnum.getText())== 1)
+            if (CMtfUtil.verify(efCfmprt.getText(), efPrtnum.getText())== 0)
             {
                 frmMain.promptMessageAnyKey("errInvalidPrtnum");
                 return CMtfUtil.reenter("");
