@@ -83,7 +83,7 @@ public class PutawayAsset extends AFormLogic
 
 	/**
 	 * Set to true only when the unreceived empty asset lookup on form entry fails. QtyActions then
-	 * creates a receiving asset before the move. Nothing in this class sets it back to false.
+	 * creates a receiving asset before the move. Each form entry sets it back to false first.
 	 */
 	public boolean emptyAssetFlg = false;
 
@@ -546,6 +546,7 @@ public class PutawayAsset extends AFormLogic
 		{
 			MocaResults rs = session.getGlobalMocaResults();
 			int retStatus = 0;
+			emptyAssetFlg = false;
 			// Entry clears the shown fields, then presets option 1, which is the PUT_DRCT path.
 			// efSerFlg is not cleared here.
 			efTrknum.clear();
