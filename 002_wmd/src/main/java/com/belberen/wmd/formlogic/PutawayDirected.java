@@ -354,7 +354,7 @@ public class PutawayDirected extends AFormLogic {
                         retStatus = e.getErrorCode();
                     }
                 }
-                else if (CMtfUtil.verify(display.getVariable("LOAD_SPLIT_DISPLAY.CrossDockSuccessful"), "1") != 0) {
+                if (retStatus != 0) {
                     display.beep();
                     frmMain.promptMessageAnyKey(ERR_UPD_WRKQUE);
                     display.setVariable("ERROR_LOGOUT.errstr", ERR_UPD_WRKQUE);
