@@ -368,7 +368,7 @@ public class PutawayLoad extends AFormLogic {
 									"   and prod_id = 'WM'" +
 									"   and frm_id = 'PUTAWAY_LOAD'");
 					rs.next();
-					efLodnumlabel.setText("Lod:");
+					efLodnumlabel.setText(rs.getString("mls_text"));
 				} catch (MocaException e) {
 					retStatus = e.getErrorCode();
 				}
