@@ -556,7 +556,7 @@ public class PutawaySorted
                     else if( CMtfUtil.verify( display.getVariable( "UNDIR_UNPICK.inprog" ), "1" ) == 0 )
                     {
                         // With RECEIVE_WITHOUT_ORDER on the form stack, the load is not moved onto
-                        // the device, and no error is prompted if this call fails.
+                        // the device.
                         if( display.getFormOnStack( "RECEIVE_WITHOUT_ORDER" ) != null )
                         {
                             // call moca
@@ -588,6 +588,13 @@ public class PutawaySorted
                             catch( MocaException e )
                             {
                                 retStatus = e.getErrorCode();
+                            }
+
+                            // check results
+                            if( retStatus != 0 )
+                            {
+                                display.beep();
+                                frmMain.promptMessageAnyKey( ERR_ALLOC_LOC );
                             }
                         }
                         else
