@@ -117,7 +117,7 @@ public class PutawayUndirected extends AFormLogic
 			efLodnum.setText(display.getVariable("PUTAWAY_LOAD.lodnum"));		
 			String sourceLoc = null;
 			// The temporary storage location takes precedence over the truck number as the move
-			// source. If both are empty, sourceLoc stays null and reaches the command as "null".
+			// source. If both are empty, sourceLoc stays null and the move below is skipped.
 			if(display.getVariable("PUTAWAY_LOAD.tmpstoloc") != null && !display.getVariable("PUTAWAY_LOAD.tmpstoloc").isEmpty()){
 				sourceLoc =  display.getVariable("PUTAWAY_LOAD.tmpstoloc");
 			}else if(efTrknum.getText() != null && !efTrknum.getText().isEmpty()){
@@ -162,7 +162,7 @@ public class PutawayUndirected extends AFormLogic
 				// When the temporary location equals the device code, the move is skipped unless a
 				// truck number is present.
 				boolean hasStoLoc = !display.getVariable("PUTAWAY_LOAD.tmpstoloc").equals(display.getVariable("global.devcod"));
-				if( hasStoLoc || !efTrknum.getText().isEmpty()){
+				if( sourceLoc != null && (hasStoLoc || !efTrknum.getText().isEmpty())){
 					try{							
 						  rs = null;
 						  retStatus = 0;
