@@ -639,6 +639,12 @@ public class PutstoreCartonComplete extends AFormLogic {
                             retStatus = e.getErrorCode();
                         }
 
+                        if (retStatus != 0) {
+                            display.beep();
+                            frmMain.displayErrorMessage();
+                            return CMtfUtil.reenter(""); //$NON-NLS-1$
+                        }
+
                         //insert locations to device_context
                         try {
                             rs = null;
@@ -653,14 +659,14 @@ public class PutstoreCartonComplete extends AFormLogic {
                                                         + "(devcod, wh_id, dev_varnam, srtseq, value, ins_dt, last_upd_dt, ins_user_id, last_upd_user_id) " //$NON-NLS-1$
                                                         + "  values ('" //$NON-NLS-1$
                                                         + display.getVariable("global.devcod") //$NON-NLS-1$
-                                                        + "  ', '" //$NON-NLS-1$
+                                                        + "', '" //$NON-NLS-1$
                                                         + display.getVariable("global.wh_id") //$NON-NLS-1$
-                                                        + "  ', 'split_trn_lod|nxtloc', " //$NON-NLS-1$
+                                                        + "', 'split_trn_lod|nxtloc', " //$NON-NLS-1$
                                                         + efNxtseq.getText()
                                                         + "  ,  '" + escapeQuotes(efLodnum.getText()) + "'||'|'||'" + escapeQuotes(efDstloc.getText()) //$NON-NLS-1$ //$NON-NLS-2$
-                                                        + "  ', sysdate, sysdate, '" //$NON-NLS-1$
+                                                        + "', sysdate, sysdate, '" //$NON-NLS-1$
                                                         + display.getVariable("global.usr_id") //$NON-NLS-1$
-                                                        + "  ', '" //$NON-NLS-1$
+                                                        + "', '" //$NON-NLS-1$
                                                         + display.getVariable("global.usr_id") //$NON-NLS-1$
                                                         + "')]"); //$NON-NLS-1$
                         }
