@@ -25,8 +25,12 @@ import com.belberen.wmd.WMDConstants;
 import com.belberen.wmd.mtfutil.FormUtils;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
@@ -92,8 +96,8 @@ public class QuantityCapture extends AFormLogic
      private String                  _terminalType;
      private MocaResults            _footprintRes;
      /**
-      * This is the number of valid UOMs for the current footprint. The row whose number equals it
-      * is the last capture row.
+      * This is the number of valid UOMs for the current footprint. The row whose number equals it,
+      * capped at UOMS_PER_SCREEN, is the last capture row.
       */
      private int                     _numOfUoms;
      /**
@@ -101,8 +105,8 @@ public class QuantityCapture extends AFormLogic
       */
      private boolean                 _isQtyCaptureUnderwayForFtp;
      /**
-      * This counts forced recounts against global.cycle_cnt_usr_cnt_trshld. It persists across
-      * visits to this form, and only the blank-threshold path sets it back to 0.
+      * This counts forced recounts against global.cycle_cnt_usr_cnt_trshld. It is set back to 0
+      * when a count is finished and the form returns, and on the blank-threshold path.
       */
      private int                     _numCounts;
      /**
@@ -536,6 +540,7 @@ public class QuantityCapture extends AFormLogic
               // we should not get to this form without sufficient info
               // we need at least prtnum , prt_client_id , and stoloc
               frmMain.formReturn();
+              return true;
             }
             
             // PRT_CLIENT_ID should be displayed only when 3PL is installed.
@@ -600,6 +605,7 @@ public class QuantityCapture extends AFormLogic
               new StringBuilder("]");
               
            footprintCommand.append(lodNumWhereClause);
+           _footprintRes = null;
            
            
            try
@@ -664,7 +670,7 @@ public class QuantityCapture extends AFormLogic
               }
            }
            
-           // Any error code other than the two handled above leaves _footprintRes as it was.
+           // Any error code other than the two handled above leaves _footprintRes null.
            if ( _footprintRes != null )
            {
                // we found a valid footprint code
@@ -745,8 +751,11 @@ public class QuantityCapture extends AFormLogic
               {
                  resetUomFields();
                  _efUntQty.clear();
-                 _footprintRes.reset();
-                 if ( _footprintRes.next() )
+                 if ( _footprintRes != null )
+                 {
+                    _footprintRes.reset();
+                 }
+                 if (( _footprintRes != null ) && _footprintRes.next() )
                  {
                     // we found a valid footprint code
                     _efFtpCod.setText(_footprintRes.getString("ftpcod"));
@@ -768,6 +777,7 @@ public class QuantityCapture extends AFormLogic
               else
               {
                  // clear the fields and return
+                 _numCounts = 0;
                  resetFields();
                  resetUomFields();
                  frmMain.formReturn();
@@ -776,6 +786,7 @@ public class QuantityCapture extends AFormLogic
            else
             {
                calculateQty();
+               frm = display.getPreviousFormOnStack();
                
                // This mirrors F6-Done: with no caller or a zero total, the temp values are handed
                // back as the result.
@@ -955,11 +966,11 @@ public class QuantityCapture extends AFormLogic
           // Leaving row 1 when more rows follow marks capture as under way. When the part has only
           // one UOM, row 1 is also the last row and falls to the branch below.
           if ((currUom == 1) && 
-             (currUom != _numOfUoms))
+             (currUom != Math.min(_numOfUoms, UOMS_PER_SCREEN)))
           {
              _isQtyCaptureUnderwayForFtp = true;
           }
-          else if (currUom == _numOfUoms)
+          else if (currUom == Math.min(_numOfUoms, UOMS_PER_SCREEN))
           {
              // Leaving the last UOM row ends capture for this footprint. The units are computed,
              // the flag is cleared so the next footprint reloads its rows, and the next footprint
@@ -1120,7 +1131,7 @@ public class QuantityCapture extends AFormLogic
               + "     and ftpcod        = '" + escapeQuotes(ftpCod) + "'"
               + "     and wh_id         = '" + escapeQuotes(whId) + "'"
             );
-          StringBuilder orgCommand = command;
+          StringBuilder orgCommand = new StringBuilder(command);
           StringBuilder uomCodWhereClause = new StringBuilder(" and uomcod = ");
           StringBuilder uomQtyWhereClause = new StringBuilder(" and uomqty = ");
           
@@ -1172,12 +1183,19 @@ public class QuantityCapture extends AFormLogic
 
          
         // pick the UOM that fits the captured quantity
-        Iterator it = uomQtyMap.entrySet().iterator();
+        List<Map.Entry<String, Integer>> uomEntries =
+            new ArrayList<Map.Entry<String, Integer>>(uomQtyMap.entrySet());
+        Collections.sort(uomEntries, new Comparator<Map.Entry<String, Integer>>() {
+            public int compare(Map.Entry<String, Integer> a, Map.Entry<String, Integer> b) {
+                return b.getValue().compareTo(a.getValue());
+            }
+        });
+        Iterator it = uomEntries.iterator();
         
         // uomQtyMap = {UOMCOD,Quantity Value}
         while (it.hasNext()) 
         {
-          // HashMap gives its entries in hash order, not screen order. Each pass takes one entry
+          // Entries come from the largest units-per-UOM down. Each pass takes one entry
           // as the first UOM and, when there is one, the next as the second. For example, with
           // units-per-UOM of 12 and 1 and a captured total of 5, the first test (5 >= 12) fails
           // and the second (5 < 12 and 5 >= 1) picks the UOM worth 1.
