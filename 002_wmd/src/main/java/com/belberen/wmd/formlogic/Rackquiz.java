@@ -409,7 +409,7 @@ public class Rackquiz extends AFormLogic
 
                     String frmId = frm.getUniqueId();
                     
-                    SimpleDateFormat dfDest = new SimpleDateFormat("yyyyMMddhhmmss");
+                    SimpleDateFormat dfDest = new SimpleDateFormat("yyyyMMddHHmmss");
                     String strDate = null;
                     
                     if (!rs.isNull("inv_attr_dte1")) {                    
@@ -600,6 +600,7 @@ public class Rackquiz extends AFormLogic
         public void execute(IContainer _container)
         {
             MocaResults rs = null;
+            String gotoText = "Goto:";
 
             /* Get message for field */
             try {
@@ -611,12 +612,12 @@ public class Rackquiz extends AFormLogic
                         + "'" + "      and vartn     = 'RF' "
                         + "      and prod_id   = 'WM' ");
                 rs.next();
-                efGotoPage.setText(rs.getString("mls_text"));
+                gotoText = rs.getString("mls_text");
             } catch (MocaException e) {
             }
             efGoto.setEnabled(false);
             efGoto.setVisible(true);
-            efGoto.setText("Goto:");
+            efGoto.setText(gotoText);
             efGotoPage.setEnabled(true);
             efGotoPage.setVisible(true);
             efGotoPage.clear();
@@ -686,7 +687,11 @@ public class Rackquiz extends AFormLogic
                 return true;
             }
 
-            fldVal = Integer.parseInt(efGotoPage.getText());
+            try {
+                fldVal = Integer.parseInt(efGotoPage.getText());
+            } catch (NumberFormatException e) {
+                fldVal = 0;
+            }
 
             // Check bounding
             if (rs != null) {
@@ -741,7 +746,7 @@ public class Rackquiz extends AFormLogic
         public FkeyDoneCommand()
         {
 
-            super("cmdFkeyDone", "FkeyDone", "lblFkeyGoto",
+            super("cmdFkeyDone", "FkeyDone", "lblFkeyDone",
                     '6');
 
         }

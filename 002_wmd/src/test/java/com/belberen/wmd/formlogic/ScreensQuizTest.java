@@ -105,6 +105,12 @@ public class ScreensQuizTest extends ScreensQtoTBase {
     }
 
     @Test
+    public void rackquizGotoOfTextThatIsNoNumberSaysItIsOutOfRange() throws Exception {
+        String out = rackQuiz("F8\nX\n\n\n", "UNDIR_RACKQUIZ").open("RACKQUIZ");
+        shows(out, "errNumberNotWithinRange");
+    }
+
+    @Test
     public void rackquizFromUndirRackquizShowsInventoryOfLocation() throws Exception {
         sql("delete from invlod where lodnum = 'I15RQL1'", "delete from invsub where lodnum = 'I15RQL1'",
             "delete from invdtl where subnum in ('I15RQS1', 'I15RQS2')", "delete from locmst where stoloc = 'I15RQLOC'",
