@@ -207,6 +207,7 @@ public class RePutawayLoad extends AFormLogic
                     // If the lookup throws, the form falls back to the source load number passed
                     // in by the case transfer form.
                     efLodnum.setText(display.getVariable("UNDIR_CASE_TRANSFER.src_lodnum"));
+                    efDoneProc.setText("0");
                 }
                 
                 
