@@ -403,7 +403,7 @@ public class ReceiptDisplay extends AFormLogic
             String values = tsValueList.getSelectedItem();
             // The same field layout as setRFDisplayFormat's return fields applies here. Index 6 is
             // the part number and index 7 is the description.
-            final String[] valueList = values.split("\\|");
+            final String[] valueList = values.split("\\|", -1);
             // Create a new instance of ITEM_DETAIL
             newForm = ReceiptDisplay.this.display
                     .createFormLogic("ITEM_DETAIL");
@@ -493,19 +493,16 @@ public class ReceiptDisplay extends AFormLogic
 
             // split takes a regular expression, so the pipe is escaped. Index 6 must be the
             // displayed part number and indexes 1 to 5 the receipt line keys.
-            final String[] valueList = values.split("\\|");
-            // When the field count does not match the column count, only the hidden filter fields
-            // are cleared and a trace is written. The steps below still run.
+            final String[] valueList = values.split("\\|", -1);
+            // When the field count does not match the column count, a trace is written, the
+            // message is shown and the command stops.
             if (valueList.length != totalColumns)
             {
-                ReceiptDisplay.this.efTrkNum.clear();
-                ReceiptDisplay.this.efClientId.clear();
-                ReceiptDisplay.this.efSupNum.clear();
-                ReceiptDisplay.this.efInvNum.clear();
-                ReceiptDisplay.this.efInvLin.clear();
                 ReceiptDisplay.LOG.trace("Can not split the values " + values
                         + " into two tokens. Wrong format!");
-
+                ReceiptDisplay.this.frmMain
+                        .promptMessageAnyKey("errNoInventoryRcv");
+                return;
             }
             // The chain resolves the displayed part number to prtnum, finds the receipt line key,
             // and fetches its inventory. valueList[1] is passed both as trknum and as
@@ -789,7 +786,7 @@ public class ReceiptDisplay extends AFormLogic
        
         try
         {
-            cmd = String.format(
+            cmd = (
                     "   list rf receipt lines "
                             + "     where wh_id = '"
                             + escapeLiteral(this.display
