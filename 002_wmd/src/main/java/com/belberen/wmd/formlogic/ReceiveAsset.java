@@ -61,18 +61,22 @@ public class ReceiveAsset extends AFormLogic
 			AFormLogic newFrm = null;
 			
 			try {
+				// an empty field matches a column that holds no value
 				session.executeDSQL("" +
 					"[select 1 " +
 					"	 from rcv_asset " +
 					"	where trknum = '" + sqlQuote(efTrkNum.getText()) + "'" +
-					"	  and invnum = '" + sqlQuote(efInvnum.getText()) + "'" +
-					"	  and supnum = '" + sqlQuote(efSupnum.getText()) + "'" +
-					"     and client_id = '" + sqlQuote(efClientId.getText()) + "'" +
-					"     and asset_stat= '" + sqlQuote(efAssetStat.getText()) + "'" +
+					"	  and nvl(invnum, '-') = nvl('" + sqlQuote(efInvnum.getText()) + "', '-')" +
+					"	  and nvl(supnum, '-') = nvl('" + sqlQuote(efSupnum.getText()) + "', '-')" +
+					"     and nvl(client_id, '-') = nvl('" + sqlQuote(efClientId.getText()) + "', '-')" +
+					"     and nvl(asset_stat, '-') = nvl('" + sqlQuote(efAssetStat.getText()) + "', '-')" +
 					"     and asset_typ = '" + sqlQuote(efAssetTyp.getText()) + "'" +
 					"	 and wh_id = '" + display.getVariable("global.wh_id") + "']");
 			} catch (MocaException e) {
-				// the outcome of this check is ignored
+				// a failed check keeps the user on the form and does not start putaway
+				display.beep();
+				frmMain.displayErrorMessage(e);
+				return false;
 			}
 			
 			// The parameter is set before the putaway form is created and run.
