@@ -519,7 +519,7 @@ public class ReceiveWithoutOrder extends AFormLogic
             try 
             { 
                 retStatus = 0;
-                session.executeDSQL(" [ delete from rf_invasset_adj    where devcod = '" + display.getVariable("global.devcod") + "'     and wh_id  = '" + display.getVariable("global.wh_id") + "'     and lodnum = '" + efLodnum.getText() + "'] catch(-1403)");
+                session.executeDSQL(" [ delete from rf_invasset_adj    where devcod = '" + display.getVariable("global.devcod") + "'     and wh_id  = '" + display.getVariable("global.wh_id") + "'     and lodnum = '" + efLodnum.getText().replace("'", "''") + "'] catch(-1403)");
             }
             catch (MocaException mocaEx) { retStatus = mocaEx.getErrorCode(); }
             
@@ -1301,6 +1301,7 @@ public class ReceiveWithoutOrder extends AFormLogic
                             display.beep();
                             frmMain.promptMessageAnyKey("errAssetIdExists");
                             efLodnum.setFocus();
+                            return false;
                         }
                     }
                 }
@@ -1896,6 +1897,7 @@ public class ReceiveWithoutOrder extends AFormLogic
             efCatchQty.clear();
             efCatchUnttyp.clear();
             efSupflg.setText("0");
+            flagForQtyCapture = false;
 
             if (efPrtnum.isGs1Enabled())
             {
@@ -1958,7 +1960,7 @@ public class ReceiveWithoutOrder extends AFormLogic
                 {
                     return validate(_ef);
                 }
-                if(retFlg = false)
+                if(retFlg == false)
                     {retFlg = false;}
                 return retFlg;
             }
@@ -2178,6 +2180,7 @@ public class ReceiveWithoutOrder extends AFormLogic
                        "      and sup_prt_cnsg_ovr.prt_client_id = '" + efClientId.getText() + "']"; 
 
                rs = session.executeCommand(miniStatement);
+               efSupflg.setText("1");
 
             }
             catch (MocaException mocaEx) { efSupflg.setText("0"); }
