@@ -152,7 +152,7 @@ public class ReceiveWithoutOrderRef extends AFormLogic {
 			efSerLod.setText(display.getVariable("RECEIVE_WITHOUT_ORDER.lodnum"));
 			
 			 //Validate that a reason code has been entered
-            if ((CMtfUtil.length(efReacod)) == 0){
+            if (efReacodReq.getText().equals("1") && (CMtfUtil.length(efReacod)) == 0){
 		        frmMain.promptMessageAnyKey("errReacodIsRequired");
     	        CMtfUtil.reenter(frmMain.getIdentifier());
             }      
@@ -346,6 +346,7 @@ public class ReceiveWithoutOrderRef extends AFormLogic {
 				
 				newFrm = display.createFormLogic (efReturnFrm.getText ());
 				newFrm.run ();
+				return false;
 			}
 
 			// Check if rf_invasset_adj needs to be cleaned up
@@ -477,6 +478,9 @@ public class ReceiveWithoutOrderRef extends AFormLogic {
 
 		        } catch(MocaException e) {
 		            LOG.error("Failed to insert a new record in  device_context table. " + e.getErrorCode() +  ": " + e.getMessage());
+		            display.beep ();
+		            frmMain.displayErrorMessage ();
+		            return false;
 		        }
 		       
 		        
@@ -585,7 +589,9 @@ public class ReceiveWithoutOrderRef extends AFormLogic {
 		  					"    and dev_varnam = 'lodnum' catch(-1403)"); 
 				}
 				catch (MocaException e) {
-					// we are not checking the return code here
+					// stay on the form when the inventory could not be removed
+					frmMain.displayErrorMessage ();
+					return;
 				}
 				
 				frmMain.formBack ();
@@ -600,6 +606,10 @@ public class ReceiveWithoutOrderRef extends AFormLogic {
 
 					rs.next();
 					supnum = rs.getString("supnum");
+					String capturedSupnum = display.getVariable("IDENTIFY_PART.supnum");
+					if (capturedSupnum != null && capturedSupnum.length() > 0) {
+						supnum = capturedSupnum;
+					}
 					rs = null;
 
 					rs = session.executeDSQL("list serial numbers for capture " + 
