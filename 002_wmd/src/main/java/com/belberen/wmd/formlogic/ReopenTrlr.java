@@ -397,6 +397,7 @@ public class ReopenTrlr extends AFormLogic {
 
                 // reenter the form
                 CMtfUtil.reenter(frmMain.getIdentifier());
+                return false;
             }
 
             // prompt reopen the trailer
