@@ -304,7 +304,7 @@ public class ReopenTruck extends AFormLogic
 
                 try
                     {
-                    session.executeDSQL(
+                    rs = session.executeDSQL(
                         " validate truck"
                         + "     where trknum = '" + escapeQuotes(efTrknum.getText()) + "' "
                         + "      and wh_id='" + display.getVariable("global.wh_id") + "' "
@@ -497,7 +497,7 @@ public class ReopenTruck extends AFormLogic
                     {
                     
                     if (efDckDr.getText().length() > 0)
-                        whereClause = " and yard_loc = '" + escapeQuotes(efDckDr.getText()) + "' ";
+                        whereClause = " and yard_loc = '" + escapeQuotes(efDckDrTranslated.getText()) + "' ";
                             
                     rs = null;
                     retStatus = 0;
