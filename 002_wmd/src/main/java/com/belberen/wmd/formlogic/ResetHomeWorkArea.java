@@ -165,6 +165,7 @@ public class ResetHomeWorkArea extends AFormLogic {
             // A zero answer to the yes/no prompt steps back before the device change is sent.
             if (frmMain.promptMessageYN(MSG_OK_CHG) == 0) {
                 frmMain.formBack();
+                return true;
             }
 
             // build the hmewrkare
@@ -191,9 +192,10 @@ public class ResetHomeWorkArea extends AFormLogic {
                 // notify about success
                 frmMain.promptMessageAnyKey(MSG_OPT_CHGD);
                 frmMain.formBack();
+                return true;
             }
 
-            // Reached whenever the calls above return; false refuses the exit, and the form is
+            // Reached only when the change failed; false refuses the exit, and the form is
             // re-entered by its own identifier.
             display.beep();
             frmMain.promptMessageAnyKey(MSG_UPD_FAILED);
