@@ -81,7 +81,7 @@ public class ReturnArrival extends AFormLogic{
 	public ICommand cmdFkeyPutaway;
 	/**
 	 * Holds pairs of load number then client id, one pair per processed arrival. Back is blocked
-	 * while it is non-empty. Only the Putaway command clears it.
+	 * while it is non-empty. The Putaway and Create work commands clear it.
 	 */
 	public List<String> lstGeneral;
 	public ReturnArrival(IDisplay _display) throws Exception{
@@ -394,7 +394,7 @@ public class ReturnArrival extends AFormLogic{
 			if(retStatus!=0){
 				display.beep();
 				frmMain.displayErrorMessage();
-				CMtfUtil.reenter(frmMain.getIdentifier());
+				return CMtfUtil.reenter(frmMain.getIdentifier());
 			}
 			// When the form was entered from RETURN_TRUCK, the case quantity must compare above
 			// "0". Otherwise it is cleared and the form re-entered.
@@ -733,7 +733,7 @@ public class ReturnArrival extends AFormLogic{
 	}
 	/**
 	 * Creates STO work at load level for every pending load from the translated location. A
-	 * failure shows its error and the loop continues. The list is kept, and this form reruns.
+	 * failure shows its error and the loop continues. The list is then cleared, and this form reruns.
 	 */
 	private class FkeyCreateworkCommand extends ACommand{
 		private static final long serialVersionUID = 0L;
@@ -812,6 +812,7 @@ public class ReturnArrival extends AFormLogic{
 						}
 					}while(!efIndex.getText().equals(Integer.toString(lstGeneral.size())));
 					efJunk.clear();
+					lstGeneral.clear();
 					newFrm = display.createFormLogic("RETURN_ARRIVAL");
 					newFrm.run();
 				}
