@@ -307,8 +307,10 @@ public class ScanBarCode extends AFormLogic
             }
             else
             {
-                // Any other previous form clears the whole form.
+                // Any other previous form clears the whole form, keeping only the previous-form name.
+                String prevForm = efPrevForm.getText();
                 frmMain.clearForm();
+                efPrevForm.setText(prevForm);
                 efSupNum.setEnabled(true);
                 efSupNum.setFocus();
             }
@@ -590,7 +592,7 @@ public class ScanBarCode extends AFormLogic
                                 }
                                 else
                                 {
-                                    value = valueAsObject.toString();
+                                    value = valueAsObject == null ? "" : valueAsObject.toString();
                                 }
                                 String formattedValue = formatForDisplay(value);
 
