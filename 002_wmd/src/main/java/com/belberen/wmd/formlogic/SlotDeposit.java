@@ -63,7 +63,7 @@ public class SlotDeposit extends AFormLogic
 
    /**
     * Set true by showByDepositType whenever the slot load number was not found as a stored slot
-    * load.
+    * load and a number was found or generated.
     */
    public boolean isNewSlotLoadNumber;
 
@@ -461,8 +461,10 @@ public class SlotDeposit extends AFormLogic
                {
                   retStatus = e.getErrorCode();
                   // A MocaException thrown anywhere in this block, such as by the pick work header
-                  // update, ends field exit with true rather than asking for re-entry.
-                  return true;
+                  // update, shows the error and asks for the slot again.
+                  SlotDeposit.this.frmMain.displayErrorMessage();
+                  SlotDeposit.this.efSlot.clear();
+                  return false;
                }
             }
             else
@@ -561,9 +563,9 @@ public class SlotDeposit extends AFormLogic
          MocaResults rs = SlotDeposit.this.session.getGlobalMocaResults();
          int retStatus = 0;
          AFormLogic newFrm = null;
-         // The client id field is shown only when the policy check on is3plinstalled returns 0.
+         // The client id field is shown only when the policy check on is3plinstalled returns 1.
          if (CMtfUtil.verify(SlotDeposit.this.display
-               .getVariable("INIT_POLICIES.is3plinstalled"), "Y") == 0)
+               .getVariable("INIT_POLICIES.is3plinstalled"), "Y") == 1)
          {
             SlotDeposit.this.efPrtClientId.setVisible(true);
          }
@@ -599,8 +601,8 @@ public class SlotDeposit extends AFormLogic
          }
 
          // Reads pckqty from the global results loaded just above. This happens only in slot
-         // deposit mode.
-         if (SlotDeposit.this.efSlotdepFlg.getText().equals("1"))
+         // deposit mode and when results were returned.
+         if (SlotDeposit.this.efSlotdepFlg.getText().equals("1") && rs != null)
          {
             SlotDeposit.this.efPckqty.setText(
                   rs.getString("pckqty"));
@@ -854,8 +856,8 @@ public class SlotDeposit extends AFormLogic
             /* Check if we've generated a slot load number previous */
             String slotLodnum = CAssetIdentifyUtil.getSlotLodnum(listId, this.efAssetslot.getText());
             // A number already handed out for this list and slot is reused before a new one is
-            // generated. Both paths set isNewSlotLoadNumber to true, so the caller still creates
-            // the slot load row.
+            // generated. Both paths set isNewSlotLoadNumber to true when a number is available, so
+            // the caller still creates the slot load row.
             if(slotLodnum == null)
                {
               /* Generate slot load number if one doesn't exist yet */
@@ -875,7 +877,7 @@ public class SlotDeposit extends AFormLogic
                         }
 
             this.efSlotLodnum.setText(slotLodnum);
-            isNewSlotLoadNumber = true;
+            isNewSlotLoadNumber = slotLodnum != null;
          }
 
          /*** Display the Slot Asset Id For The Container Selected ***/
@@ -1006,7 +1008,7 @@ public class SlotDeposit extends AFormLogic
    ***********/
    private void switchSlotLodToAssetId()
    {
-      // slot_lodnum is hidden in both branches. Only the slot asset id field changes visibility.
+      // slot_lodnum shows only in asset slot deposit mode when no slot asset id is set.
       boolean canSlotAstShow = false;
 
       /** Check for populated slot asset id **/
@@ -1020,7 +1022,7 @@ public class SlotDeposit extends AFormLogic
       }
       else
       {
-         efSlotLodnum.setVisible(false);
+         efSlotLodnum.setVisible(efAssetSlotdepFlg.getText().equals("1"));
          efSlotAssetId.setVisible(false);
       }
    }
