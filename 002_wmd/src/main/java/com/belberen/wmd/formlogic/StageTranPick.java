@@ -89,7 +89,7 @@ public class StageTranPick extends AFormLogic
         }
         catch (NotFoundException e)
         {      
-            //Fallback move with source and destination swapped
+            //Fallback move from the storage location onto the RF device
             
             cmd = String.format
                 (" process inventory move" +
@@ -100,8 +100,8 @@ public class StageTranPick extends AFormLogic
                  "      and wh_id = '%s'" +
                  "      and devcod = '%s'",
                  String.valueOf(scannedLodnum).replace("'", "''"),
-                 display.getVariable("global.devcod"),
                  efStoloc.getText(),
+                 display.getVariable("global.devcod"),
                  "STN",                                         
                  display.getVariable("global.wh_id"),                                
                  display.getVariable("global.devcod"));
@@ -123,6 +123,8 @@ public class StageTranPick extends AFormLogic
         String cmd = null;            
         String lodnum = ""; 
         
+        try
+        {
         try
         {
             cmd = String.format
@@ -157,6 +159,7 @@ public class StageTranPick extends AFormLogic
             _LOG.trace("Found lodnum [" + lodnum + "] for the identifier of [" + efInvtid.getText() + "]"
                        + " scanned in.  This lodnum will be used to perform" 
                        + " the move.");              
+        }
         }
         catch (MocaException e)
         {

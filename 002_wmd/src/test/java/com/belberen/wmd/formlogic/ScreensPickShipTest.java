@@ -73,9 +73,9 @@ public class ScreensPickShipTest extends ScreensQtoTBase {
             "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I15SS2', 'I15SD2', 'I15P1', '----', 4)",
             "insert into wrkque (reqnum, oprcod, srcloc, wh_id, wrksts) values ('915001', 'STN', 'I15STGLOC', '" + WH + "', 'PEND')",
             "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('STN', 'LOOK_WORK', 'STAGE_TRAN_PICK', '" + WH + "')");
-        Term t = new Term("I15NOLOD\nI15SL1\n");
+        Term t = new Term("I15NOLOD\n\nI15SL1\n");
         String out = t.open("LOOK_WORK");
-        shows(out, "[STAGE_TRAN_PICK]", "lblStoloc: I15STGLOC", "lblLodnum: I15SL1", "[DEPOSIT_A]");
+        shows(out, "[STAGE_TRAN_PICK]", "lblStoloc: I15STGLOC", "lblLodnum: I15SL1", "errInvalidInvtid", "[DEPOSIT_A]");
         assertEquals(t.t.getVariable("global.devcod"), first("select stoloc from invlod where lodnum = 'I15SL1'"));
         assertEquals("I15STGLOC", first("select stoloc from invlod where lodnum = 'I15SL2'"));
     }
