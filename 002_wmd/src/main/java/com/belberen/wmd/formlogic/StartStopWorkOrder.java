@@ -241,13 +241,13 @@ public class StartStopWorkOrder extends AFormLogic {
 			{
 				display.beep();
 				try {
-					cmd = 	String.format(
+					cmd = 	String.format("%s",
 				" list work orders for production line " + 
                 "       where wh_id = '" + display.getVariable("global.wh_id") + "'" +
                 "         and start_flg = " + (startedFlag ? 0 : 1) + 
                 "         and prdlin = '" + escapeSql(efPrdlin.getText()) + "'");
 	                if (efPrtnum.getText().length() > 0) {
-	                	cmd = String.format(
+	                	cmd = String.format("%s",
 	                			cmd + " and prtnum = '" + escapeSql(efPrtnum.getText()) + "'");
 	                }
 	               
@@ -638,13 +638,13 @@ public class StartStopWorkOrder extends AFormLogic {
              
             //Execute command to get list for the first line of display
             try {
-	            cmd = 	String.format(
+	            cmd = 	String.format("%s",
 		            		"   list work orders for production line" +
 		            		"        where wh_id = '" + display.getVariable("global.wh_id") + "'" +
 		                    "         and prdlin = '" + escapeSql(efPrdlin.getText()) + "'" +
 		                    "         and start_flg = " + ((startedFlag)?1:0));
 		            if (efPrtnum.getText().length() > 0) {
-		            	cmd = String.format(
+		            	cmd = String.format("%s",
 		            			cmd + " and prtnum = '" + escapeSql(efPrtnum.getText()) + "'");
 		            }
 		            rs = null;
