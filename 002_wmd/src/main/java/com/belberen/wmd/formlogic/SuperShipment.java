@@ -315,6 +315,9 @@ public class SuperShipment extends AFormLogic {
                 efSplnid.setText(rsSubLines.getString("ship_line_id"));
             } catch (MocaException e) {
                 rsSubLines = null;
+                display.beep();
+                frmMain.displayErrorMessage();
+                return CMtfUtil.reenter("");
             }
             // The client check runs only when lines were loaded.
             if (rsSubLines != null) {
@@ -451,9 +454,14 @@ public class SuperShipment extends AFormLogic {
                     } catch (MocaException e){
                         retStatus = e.getErrorCode();
                     }
-                    // The new carton becomes the last accepted one, so leaving the field again
-                    // without a change takes the else branch.
-                    efCtncod1.setText(efCtncod.getText());
+                    // Once stored, the new carton becomes the last accepted one, so leaving the
+                    // field again without a change takes the else branch.
+                    if (retStatus != 0) {
+                        display.beep();
+                        frmMain.displayErrorMessage();
+                    } else {
+                        efCtncod1.setText(efCtncod.getText());
+                    }
                 }
                 // An enter should not be passed.
                 // This will force the invalidated flag off.
