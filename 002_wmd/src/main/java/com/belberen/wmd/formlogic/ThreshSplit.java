@@ -765,6 +765,11 @@ public class ThreshSplit extends AFormLogic {
 		    	    				retStatus = CMtfUtil.getResults(display);
 				 						rs = (MocaResults)session.getGlobalMocaResults();
 		    	    			}
+		    	    			else if (retStatus != 0)
+		    	    			{
+		    	    				display.beep();
+		    	    				frmMain.displayErrorMessage();
+		    	    			}
 		    	    			
 		    	    			if(rs_split_lod.next() == false)
 		    	    				break;
@@ -1230,9 +1235,8 @@ public class ThreshSplit extends AFormLogic {
     	    		rs = null;
     	    		retStatus = 0;
     	    		rs = session.executeDSQL(
-    	    			"[select prtftp_dtl.uomcod, (" +
+    	    			"[select uomcod, uomqty into :uomcod, :usrspltqty from (select prtftp_dtl.uomcod, (" +
 					efSplitUntqty.getText() + "/prtftp_dtl.untqty) uomqty " +
-					"into :uomcod, :usrspltqty " +
 					"from prtftp_dtl " +
 					"where prtnum = '" +
 					efPrtnum.getText() +
@@ -1244,7 +1248,7 @@ public class ThreshSplit extends AFormLogic {
 					efFtpcod.getText() +
 					"' and mod(" +
 					efSplitUntqty.getText() + ", " + "prtftp_dtl.untqty) " +
-					"= 0 and rownum < 2 order by untqty desc]");
+					"= 0 order by prtftp_dtl.untqty desc) where rownum < 2]");
     				}
     				catch(MocaException e)
     				{

@@ -194,9 +194,9 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
         }
         try {
             // sign-in recovery opens THRESH_SPLIT: the split load, an unknown sub-load, then the pick's first sub-load; a sub-load
-            // that is none of the pick's completes the split, the split load is deposited and the menu follows
-            String out = start("LOGIN_FORM", "I16USR\npw\nI16HLOG\n\n\n\nI16HSL\nI16HSX\n\nI16HS1\n\nI16HSL\nI16HS4\n\nI16HLOG\n");
-            shows(out, "[THRESH_SPLIT]", "LblSpltqtyrqd: 4", "ERROR 10323", "[UNDIR_TRANSFER]");
+            // that is none of the pick's completes the split, no location is found for the split load, it is deposited and the menu follows
+            String out = start("LOGIN_FORM", "I16USR\npw\nI16HLOG\n\n\n\nI16HSL\nI16HSX\n\nI16HS1\n\nI16HSL\nI16HS4\n\n\nI16HLOG\n");
+            shows(out, "[THRESH_SPLIT]", "LblSpltqtyrqd: 4", "ERROR 10323", "[UNDIR_TRANSFER]", "ERROR -1403");
             assertEquals(out, true, out.indexOf("[UNDIR_MENU]") > out.indexOf("[DEPOSIT_A]") && !out.contains("[PICKUP_A]"));
             assertEquals("I16HLOG", first("select stoloc from invlod where lodnum = 'I16HSL'"));
             assertEquals("I16HSL -", first("select s.lodnum || ' ' || nvl(d.wrkref, '-') from invsub s, invdtl d where d.dtlnum = 'I16HD1' and s.subnum = d.subnum"));
