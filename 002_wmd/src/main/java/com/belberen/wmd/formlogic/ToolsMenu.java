@@ -248,6 +248,7 @@ public class ToolsMenu extends AFormLogic
                         //No change to the option stack.
                         newFrm = display.createFormLogic("TOOLS_MENU");
                         newFrm.run();
+                        return true;
                     }
                     if (CMtfUtil.verify(slot.optType, "N") == 1) {
                         //This is a pointer to the next menu.
@@ -255,12 +256,15 @@ public class ToolsMenu extends AFormLogic
                         //accelerated starting option.
                         menuGroupStack.push(currentMenu);
                         MenuGroup newMenu = currentMenu.clone();
-                        // The next page begins nine rows later. Example: a page starting at option
+                        // The next page begins after the rows shown here: nine on the first page,
+                        // eight on a page that also shows Previous. Example: a page starting at option
                         // 1 is followed by one starting at option 10.
-                        newMenu.startingOption = newMenu.startingOption + 9;
+                        newMenu.startingOption = newMenu.startingOption
+                            + (currentMenu.startingOption == 1 ? 9 : 8);
                         menuGroupStack.push(newMenu);
                         newFrm = display.createFormLogic("TOOLS_MENU");
                         newFrm.run();
+                        return true;
                     }
                     //If anything else up to this point, then this
                     //must be a menu group.  We push 2 elements onto the stack:
@@ -278,6 +282,7 @@ public class ToolsMenu extends AFormLogic
                     menuGroupStack.push(newMenu);
                     newFrm = display.createFormLogic("TOOLS_MENU");
                     newFrm.run();
+                    return true;
                 }
             }
 

@@ -84,6 +84,23 @@ public class ScreensToolsTest extends ScreensQtoTBase {
     }
 
     @Test
+    public void toolsMenuNextPageAfterAPageWithPreviousShowsEveryOption() throws Exception {
+        sql("delete from mnu_opt where mnu_grp = 'MTF_TOOLS' and opt_nam like 'I15OPT%'");
+        for (int i = 10; i <= 19; i++) {
+            sql("insert into mnu_opt (mnu_grp, srtseq, opt_nam, opt_typ, exec_nam, itm_desc) values ('MTF_TOOLS', " + i
+                + ", 'I15OPT" + i + "', 'O', 'TOOLS_CALC', 'I15OPT" + i + "')");
+        }
+        try {
+            // page 1 holds options 1 to 9, page 2 Previous and options 10 to 17, page 3 Previous and options 18 and 19
+            String out = caller(term("0\n0\n"), "UNDIR_MENU").runForm("TOOLS_MENU");
+            assertTrue(out, out.contains(": I15OPT17") && out.contains(": I15OPT18") && out.contains(": I15OPT19"));
+        }
+        finally {
+            sql("delete from mnu_opt where mnu_grp = 'MTF_TOOLS' and opt_nam like 'I15OPT%'");
+        }
+    }
+
+    @Test
     public void toolsMtfTraceStartsAndStopsSessionTrace() throws Exception {
         RfTerminal t = term("\n\nY\n");
         String out = t.runForm("TOOLS_MTF_TRACE");
