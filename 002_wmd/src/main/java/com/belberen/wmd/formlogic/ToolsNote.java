@@ -309,6 +309,9 @@ public class ToolsNote extends AFormLogic
                       session.executeDSQL("[update rf_notes set notes = RPAD('" + sqlText(efLine01.getText()) + "',20)||RPAD('" + sqlText(efLine02.getText()) + "',20)||RPAD('" + sqlText(efLine03.getText()) + "',20)||RPAD('" + sqlText(efLine04.getText()) + "',20)||RPAD('" + sqlText(efLine05.getText()) + "',20)||RPAD('" + sqlText(efLine06.getText()) + "',20)||RPAD('" + sqlText(efLine07.getText()) + "',20)||RPAD('" + sqlText(efLine08.getText()) + "',20)||RPAD('" + sqlText(efLine09.getText()) + "',20)||RPAD('" + sqlText(efLine10.getText()) + "',20)||RPAD('" + sqlText(efLine11.getText()) + "',20)||RPAD('" + sqlText(efLine12.getText()) + "',20) where usr_id = '" + sqlText(display.getVariable("global.usr_id")) + "']");
                     }
                     catch (MocaException e) {
+                      display.beep();
+                      frmMain.displayErrorMessage(e);
+                      return;
                     }
                 }
                 if (CMtfUtil.compare(efSrnlen.getText(), "20") == 1) {
@@ -316,6 +319,9 @@ public class ToolsNote extends AFormLogic
                       session.executeDSQL("[update rf_notes set notes = RPAD('" + sqlText(efLine01.getText()) + "',40)||RPAD('" + sqlText(efLine02.getText()) + "',40)||RPAD('" + sqlText(efLine03.getText()) + "',40)||RPAD('" + sqlText(efLine04.getText()) + "',40)||RPAD('" + sqlText(efLine05.getText()) + "',40)||RPAD('" + sqlText(efLine06.getText()) + "',40) where usr_id = '" + sqlText(display.getVariable("global.usr_id")) + "']");
                     }
                     catch (MocaException e) {
+                      display.beep();
+                      frmMain.displayErrorMessage(e);
+                      return;
                     }
                 }
             }
@@ -326,6 +332,9 @@ public class ToolsNote extends AFormLogic
                       session.executeDSQL("[insert into rf_notes (usr_id,notes) values ('" + sqlText(display.getVariable("global.usr_id")) + "', RPAD('" + sqlText(efLine01.getText()) + "',20)||RPAD('" + sqlText(efLine02.getText()) + "',20)||RPAD('" + sqlText(efLine03.getText()) + "',20)||RPAD('" + sqlText(efLine04.getText()) + "',20)||RPAD('" + sqlText(efLine05.getText()) + "',20)||RPAD('" + sqlText(efLine06.getText()) + "',20)||RPAD('" + sqlText(efLine07.getText()) + "',20)||RPAD('" + sqlText(efLine08.getText()) + "',20)||RPAD('" + sqlText(efLine09.getText()) + "',20)||RPAD('" + sqlText(efLine10.getText()) + "',20)||RPAD('" + sqlText(efLine11.getText()) + "',20)||RPAD('" + sqlText(efLine12.getText()) + "',20) )]");
                     }
                     catch (MocaException e) {
+                      display.beep();
+                      frmMain.displayErrorMessage(e);
+                      return;
                     }
                 }
                 if (CMtfUtil.compare(efSrnlen.getText(), "20") == 1) {
@@ -333,6 +342,9 @@ public class ToolsNote extends AFormLogic
                       session.executeDSQL("[insert into rf_notes (usr_id,notes) values ('" + sqlText(display.getVariable("global.usr_id")) + "', RPAD('" + sqlText(efLine01.getText()) + "',40)||RPAD('" + sqlText(efLine02.getText()) + "',40)||RPAD('" + sqlText(efLine03.getText()) + "',40)||RPAD('" + sqlText(efLine04.getText()) + "',40)||RPAD('" + sqlText(efLine05.getText()) + "',40)||RPAD('" + sqlText(efLine06.getText()) + "',40))]");
                     }
                     catch (MocaException e) {
+                      display.beep();
+                      frmMain.displayErrorMessage(e);
+                      return;
                     }
                 }
             }
