@@ -580,6 +580,23 @@ public class ToolsOverrideLoc extends AFormLogic
 					frmMain.promptMessageAnyKey("errAllocateLoc");
 					frmMain.resetMessageLine();
 					efDstloc.setFocus();
+					// Restore the location status if it was changed above
+					if ( ( efOvrdLocsts.getText().equals("N") ) && 
+							( stolocStatus != null ) && ( stolocStatus.length() > 0 ) )
+					{
+						try
+						{
+							session.executeDSQL(" [update locmst " +
+									"     set locsts = '" + stolocStatus + "' " +
+									"   where stoloc = '" + efStoloc.getText() + "' " +
+									"     and wh_id  = '" + display.getVariable("global.wh_id") + "'] ");
+							stolocStatus = null;
+						}
+						catch (MocaException e2)
+						{
+							retStatus = e2.getErrorCode();
+						}
+					}
 					return false;
 				}
 	
