@@ -255,6 +255,7 @@ public class ToolsStsChange extends AFormLogic {
 		public boolean onFieldExit(IInteractiveWidget _ef) throws Exception {
 			MocaResults rs = session.getGlobalMocaResults();
 			int retStatus = 0;
+			boolean mixed = false;
 
 			// The lookup runs only when length reports 1. Otherwise the exit is accepted with no
 			// change to the status fields.
@@ -369,10 +370,12 @@ public class ToolsStsChange extends AFormLogic {
 							retStatus = e.getErrorCode();
 						}
 
-						// The query is distinct on invsts, but only the first row is shown as the
-						// current status.
-						rs.next();
-						efCursts.setText(rs.getString("invsts"));
+						// The query is distinct on invsts. The first row is shown as the current
+						// status, and a second row marks the status as mixed.
+						if (rs != null && rs.next()) {
+							efCursts.setText(rs.getString("invsts"));
+							mixed = rs.next();
+						}
 
 						if (retStatus != 0) {
 							display.beep();
@@ -442,9 +445,11 @@ public class ToolsStsChange extends AFormLogic {
 							retStatus = e.getErrorCode();
 						}
 
-						// Only the first distinct invsts of the subload is shown.
-						rs.next();
-						efCursts.setText(rs.getString("invsts"));
+						// The first distinct invsts of the subload is shown. A second one marks it mixed.
+						if (rs != null && rs.next()) {
+							efCursts.setText(rs.getString("invsts"));
+							mixed = rs.next();
+						}
 
 						if (retStatus != 0) {
 							display.beep();
@@ -537,13 +542,13 @@ public class ToolsStsChange extends AFormLogic {
 						}
 					}
 				}
-				// When the last status is still 0 at this point, the current status becomes "*"
+				// When the load or subload holds more than one status, the current status becomes "*"
 				// and its description comes from the lblMixedInvsts text in the operator's locale.
 				if (rs != null && retStatus == 0) {
 					retStatus = CMtfUtil.getResults(display);
 					rs = session.getGlobalMocaResults();
 				}
-				if (retStatus == 0) {
+				if (mixed) {
 					efCursts.setText("*");
 					try {
 						rs = null;
@@ -557,8 +562,9 @@ public class ToolsStsChange extends AFormLogic {
 					} catch (MocaException e) {
 						retStatus = e.getErrorCode();
 					}
-					rs.next();
-					efCurstsDsc.setText(rs.getString("mls_text"));
+					if (rs != null && rs.next()) {
+						efCurstsDsc.setText(rs.getString("mls_text"));
+					}
 				}
 				// A description already set by the mixed-status text skips this lookup. It runs
 				// only while efCurstsDsc is still empty.
@@ -576,8 +582,9 @@ public class ToolsStsChange extends AFormLogic {
 					} catch (MocaException e) {
 						retStatus = e.getErrorCode();
 					}
-					rs.next();
-					efCurstsDsc.setText(rs.getString("dsc"));
+					if (rs != null && rs.next()) {
+						efCurstsDsc.setText(rs.getString("dsc"));
+					}
 				}
 			}
 			return true;
@@ -649,8 +656,9 @@ public class ToolsStsChange extends AFormLogic {
 			} catch (MocaException e) {
 				retStatus = e.getErrorCode();
 			}
-			rs.next();
-			efNewstsDsc.setText(rs.getString("dsc"));
+			if (rs != null && rs.next()) {
+				efNewstsDsc.setText(rs.getString("dsc"));
+			}
 
 			// A new status equal to the current one is refused with stsStatusNotChanged and the
 			// field is re-entered.
@@ -701,8 +709,9 @@ public class ToolsStsChange extends AFormLogic {
 					retStatus = e.getErrorCode();
 				}
 
-				rs.next();
-				efCursts.setText(rs.getString("invsts"));
+				if (rs != null && rs.next()) {
+					efCursts.setText(rs.getString("invsts"));
+				}
 				if (retStatus != 0) {
 					frmMain.promptMessageAnyKey("errInvalidInvtid");
 					frmMain.formBack();
@@ -721,8 +730,9 @@ public class ToolsStsChange extends AFormLogic {
 					} catch (MocaException e) {
 						retStatus = e.getErrorCode();
 					}
-					rs.next();
-					efCurstsDsc.setText(rs.getString("dsc"));
+					if (rs != null && rs.next()) {
+						efCurstsDsc.setText(rs.getString("dsc"));
+					}
 				}
 				// Marks the locked identifier as a detail number.
 				efInvtidColnam.setText("dtlnum");
@@ -772,8 +782,9 @@ public class ToolsStsChange extends AFormLogic {
 						retStatus = e.getErrorCode();
 					}
 
-					rs.next();
-					efCursts.setText(rs.getString("invsts"));
+					if (rs != null && rs.next()) {
+						efCursts.setText(rs.getString("invsts"));
+					}
 					if (retStatus != 0) {
 						frmMain.promptMessageAnyKey("errInvalidInvtid");
 						frmMain.formBack();
@@ -796,20 +807,21 @@ public class ToolsStsChange extends AFormLogic {
 			AFormLogic newFrm = null;
 
 			// Only a 0 from the yes/no prompt takes the distro or reentry path. CHANGE_RESULTS
-			// runs after it whatever the answer.
+			// runs only on the other answer.
 			if (frmMain.promptMessageYN("dlgOkToChangeStatus") == 0) {
 				if (CMtfUtil.verify(efProcessfordistroFlg.getText(), "1") == 1) {
 					efComefromputtostore.setText("0");
 					newFrm = display.createFormLogic("PUT_TO_STORE");
 					newFrm.run();
+					return false;
 				} else if (CMtfUtil.verify(efProcessfordistroFlg.getText(), "1") == 0) {
-					CMtfUtil.reenter(frmMain.getIdentifier());
+					return CMtfUtil.reenter(frmMain.getIdentifier());
 				}
 			}
 
 			newFrm = display.createFormLogic("CHANGE_RESULTS");
 			newFrm.run();
-			// This is the only return in onFormExit, so it returns false on every path.
+			// Every path that reaches CHANGE_RESULTS returns false.
 			return false;
 		}
 	}

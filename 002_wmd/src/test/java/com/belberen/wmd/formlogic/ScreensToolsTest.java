@@ -154,6 +154,17 @@ public class ScreensToolsTest extends ScreensQtoTBase {
     }
 
     @Test
+    public void toolsStsChangeShowsStatusOfLoadAsMixedOnlyWhenItHoldsTwo() throws Exception {
+        inventory();
+        String out = term("I15L1\n").runForm("TOOLS_STS_CHANGE");
+        assertTrue(out, out.contains("cursts: I\n"));
+        sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, invsts) values ('I15S1', 'I15D2', 'I15P1', '----', 'J')");
+        out = term("I15L1\n").runForm("TOOLS_STS_CHANGE");
+        assertTrue(out, out.contains("cursts: *\n"));
+        sql("delete from invdtl where dtlnum = 'I15D2'");
+    }
+
+    @Test
     public void toolsStsChangeRejectsUnknownLoadAndSameOrUnknownStatus() throws Exception {
         inventory();
         String out = term("I15NOLOAD\n\n").runForm("TOOLS_STS_CHANGE");
