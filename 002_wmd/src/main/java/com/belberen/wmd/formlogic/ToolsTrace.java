@@ -162,7 +162,7 @@ public class ToolsTrace extends AFormLogic {
 			timerForm.setTimerDuration(Integer.parseInt(display.getVariable("INIT_POLICIES.shorttimer")));
                	
 			// When tracing is already on, the form offers to stop it and then goes back, whether
-			// or not the user agreed.
+			// or not the user agreed, unless the stop command fails.
 			if (CMtfUtil.verify(efTraceon.getText(), "1") == 1) {
 				// Turn trace off
 				if (frmMain.promptMessageYN(OFF_MSG_OK) == 1) {
@@ -170,10 +170,11 @@ public class ToolsTrace extends AFormLogic {
 					try {
 						session.executeDSQL("set trace where activate=0");
 					} catch (MocaException e) {
+						frmMain.displayErrorMessage(e);
+						return false;
 					}
 
-					// Set after a yes answer even when the command failed, because the exception
-					// is discarded.
+					// Set after a yes answer only when the command succeeded.
 					efTraceon.setText("0");
 
 				}
@@ -220,14 +221,16 @@ public class ToolsTrace extends AFormLogic {
 							+ escapeQuotes(efTrclvl.getText()) + "' and activate=1"
 					);
 				} catch (MocaException e) {
+					frmMain.displayErrorMessage(e);
+					return false;
 				}
 
-				// Recorded as on after a yes answer, whatever the command's outcome.
+				// Recorded as on after a yes answer, only when the command succeeded.
 				efTraceon.setText("1");
 
 			}
 
-			// Leaves the form after the prompt whichever answer was given.
+			// Leaves the form after the prompt whichever answer was given, unless the command failed.
 			frmMain.formBack();
 
 			return true;
