@@ -353,6 +353,11 @@ public class TrlrQuiz extends AFormLogic
 						rs = session.getGlobalMocaResults();
 				}
 		
+				if (retStatus != 0)
+				{
+					frmMain.displayErrorMessage();
+		    		return CMtfUtil.reenter("");
+				}
 				// Count equals to zero, no trailer found.
 				if (CMtfUtil.compare(efDummya.getText(), "0") == 0){
 					display.beep();
