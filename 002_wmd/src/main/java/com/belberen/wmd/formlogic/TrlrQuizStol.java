@@ -183,7 +183,7 @@ public class TrlrQuizStol extends AFormLogic
   				rs = null;
 				retStatus = 0;
 		        rs = session.executeDSQL(
-					"[select 'x' from dual into :dummyb where exists (select trlr_num from trlr"+ " where trlr_num='"+escapeSql(efTrlnum.getText())+"' and (carcod is null"+ " or carcod='"+escapeSql(efCarcod.getText())+"'" +" and yard_loc_wh_id = '"+escapeSql(display.getVariable("global.wh_id"))+"'))]");
+					"[select 'x' from dual into :dummyb where exists (select trlr_num from trlr"+ " where trlr_num='"+escapeSql(efTrlnum.getText())+"' and (carcod is null"+ " or carcod='"+escapeSql(efCarcod.getText())+"')" +" and yard_loc_wh_id = '"+escapeSql(display.getVariable("global.wh_id"))+"')]");
 			}
 			catch(MocaException e)
 			{
