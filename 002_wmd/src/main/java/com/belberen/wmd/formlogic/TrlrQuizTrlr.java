@@ -67,6 +67,9 @@ public class TrlrQuizTrlr extends AFormLogic
 		efStoloc.setEntryRequired(false);
 		labLabel8 = (IStaticText)segDef.createStaticText("Label8");
 		efWaybil = (IEntryField)segDef.createEntryField("waybil");
+		efWaybil.setEnabled(false);
+		efWaybil.setVisible(true);
+		efWaybil.setEntryRequired(false);
 		// efTrlrId is hidden and only carries trlr_id from the detail query.
 		efTrlrId = (IEntryField)segDef.createEntryField("trlr_id");
 		efTrlrId.setVisible(false);

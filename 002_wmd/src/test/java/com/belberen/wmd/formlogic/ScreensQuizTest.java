@@ -29,7 +29,7 @@ public class ScreensQuizTest extends ScreensQtoTBase {
         assertTrue(out, out.contains("carcod: I15C1"));
         assertTrue(out, out.contains("trlsiz: 53"));
         assertTrue(out, out.contains("stoloc: I15DOOR"));
-        assertTrue(out, out.contains("> waybil: I15DOC"));
+        assertTrue(out, out.contains("  waybil: I15DOC"));
     }
 
     @Test
