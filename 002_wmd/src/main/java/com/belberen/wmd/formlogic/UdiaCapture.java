@@ -679,8 +679,9 @@ public class UdiaCapture extends AFormLogic
         public boolean onFormExit(IForm _frm)
             throws Exception
         {
-            // Leaving the form by any route also advances to any remaining page.
-            if (setupNextPage(true))
+            // Leaving the form from a shown page also advances to any remaining page. Page zero
+            // means the pages are finished, so the form is simply left.
+            if ((currentPage != 0) && setupNextPage(true))
             {
                 // Start up the next form on the stack
                 AFormLogic newFrm = display.createFormLogic("UDIA_CAPTURE");
