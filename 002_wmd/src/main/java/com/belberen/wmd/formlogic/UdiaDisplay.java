@@ -241,6 +241,9 @@ public class UdiaDisplay extends AFormLogic {
 			// Transfer callers set the field properties themselves, so the item-based rules below
 			// are skipped.
 			return initForUndirTransfer();
+		} else if (efPrevForm.getText().equals("UNDIR_CASE_TRANSFER")) {
+			// force update at first use in this instance of UDIA display.
+			transferCmd = "";
 		}
 		
 		// update the inv_attr_ fields for the item; dty_stmp_flg is shown only when tracked
@@ -252,9 +255,9 @@ public class UdiaDisplay extends AFormLogic {
 				pf.ena_flg = ( efDisplayMode.getText().equals("0") );
 				pf.vis_flg = udia.isEnabled(efPrtnum.getText(), efPrtClientId.getText(), wh_id, pf.var_nam);
 				pf.req_flg = udia.isRequired(efPrtnum.getText(), efPrtClientId.getText(), wh_id, pf.var_nam);
-			} else if (pf.var_nam.equals("dty_stmp_flg") && efDtyStmpTrkFlg.getText().equals("1")) {
-				pf.ena_flg = true;
-				pf.vis_flg = true;
+			} else if (pf.var_nam.equals("dty_stmp_flg")) {
+				pf.ena_flg = efDtyStmpTrkFlg.getText().equals("1");
+				pf.vis_flg = pf.ena_flg;
 			}
 
 			if (pf.vis_flg) {
@@ -510,6 +513,7 @@ public class UdiaDisplay extends AFormLogic {
 			// update the UDIA fields list after obtaining data from source of inventory.
 			wmdMtf.getUdia().loadUdiaDisplayForTransfer(display, rs, udia_ena_vis_flags);
 		}
+		rs.close();
 
 		// exit immediately unless both flags were set
 		if (!udia_ena_vis_flags[0] || !udia_ena_vis_flags[1]) {
@@ -589,6 +593,7 @@ public class UdiaDisplay extends AFormLogic {
 			// update the UDIA fields list after obtaining data from source of inventory.
 			wmdMtf.getUdia().loadUdiaDisplayForCaseTransfer(display, rs, udia_ena_vis_flags);
 		}
+		rs.close();
 
 		// exit immediately unless both flags were set
 		if (!udia_ena_vis_flags[0] || !udia_ena_vis_flags[1]) {
