@@ -666,6 +666,7 @@ public class UndirAssembly
         catch (MocaException e) {
           display.beep();
           frmMain.displayErrorMessage(e);
+          return false;
         }
         if (disass_flg == 0) {
           
@@ -681,11 +682,14 @@ public class UndirAssembly
             frmMain.displayErrorMessage(e);
           }
           // The catch leaves rs null, so this runs only when the component check failed with error
-          // code 10383. That case opens a fresh UNDIR_ASSEMBLY form. Any other error has already
-          // been shown, and the flow goes on to the component status check.
+          // code 10383. That case opens a fresh UNDIR_ASSEMBLY form. Any failure of the component
+          // check has already been shown, and form exit then stops here.
           if ((rs == null) && (retStatus == 10383)) {
             newFrm = display.createFormLogic("UNDIR_ASSEMBLY");
             newFrm.run();
+          }
+          if (retStatus != 0) {
+            return false;
           }
           try {
             rs = null;

@@ -112,6 +112,24 @@ public class ScreensUndirWorkTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void assemblyStopsWhenAComponentOfTheWorkOrderIsNotAtItsLine() throws Exception {
+        // the started work order's line needs a component with no inventory at the line's staging location
+        sql("update wkohdr set wkosts = 'I' where wkonum = 'I16WO1'", "delete from prdlin_mst where prdlin = 'I16LINE'",
+            "delete from wkodtl where wkonum = 'I16WO1'",
+            "insert into prdlin_mst (prdlin, wh_id, stgloc) values ('I16LINE', 'I16W', 'I16STG')",
+            "insert into wkodtl (wkonum, wkorev, client_id, wkolin, wh_id, prtnum, prt_client_id, bom_cnsqty)"
+                + " values ('I16WO1', '1', '----', '1', 'I16W', 'I16CMP', '----', 1)");
+        try {
+            String out = term("I16P1\n\n").runForm("UNDIR_ASSEMBLY");
+            shows(out, "ERROR -1403");
+            assertEquals(out, -1, out.indexOf("[IDENTIFY_LOAD]"));
+        } finally {
+            sql("update wkohdr set wkosts = null where wkonum = 'I16WO1'", "delete from prdlin_mst where prdlin = 'I16LINE'",
+                "delete from wkodtl where wkonum = 'I16WO1'");
+        }
+    }
+
+    @Test
     public void inboundQualityFillsTheTrailerAndTruckOfTheCarrier() {
         RfTerminal t = term("I16CQ\n");
         t.runForm("UNDIR_INBOUND_QUALITY");
