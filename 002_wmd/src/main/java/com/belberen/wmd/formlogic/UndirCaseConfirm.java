@@ -702,6 +702,13 @@ private class InvtidActions extends CWidgetActionAdapter
         {
             retStatus = e.getErrorCode();
         }
+        if( retStatus != 0 )
+        {
+            UndirCaseConfirm.this.frmMain.displayErrorMessage();
+            UndirCaseConfirm.this.efInvtid.clear();
+            UndirCaseConfirm.this.efSubnum.clear();
+            return(CMtfUtil.reenter(""));
+        }
         try
         {
             rs = null;
@@ -924,7 +931,7 @@ private class InvtidActions extends CWidgetActionAdapter
                     retStatus = 0;
                     rs = UndirCaseConfirm.this.session.executeDSQL(new StringBuilder()
                         .append("[select ctnnum, ")
-                        .append("        sum(appqty)  ")
+                        .append("        sum(appqty) appqty ")
                         .append(" from pckwrk_hdr  ")
                         .append(" where ackdevcod = @@devcod ")
                         .append("    and wh_id = '")
