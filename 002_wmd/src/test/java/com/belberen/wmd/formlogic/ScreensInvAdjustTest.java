@@ -244,6 +244,19 @@ public class ScreensInvAdjustTest extends ScreensDtoKBase {
     }
 
     @Test
+    public void invAdjustmentDtlDeleteOfALoadSetsItsLineToNothing() throws Exception {
+        sql("delete from prtftp where prtnum = 'I13P1'", "delete from prtftp_dtl where prtnum = 'I13P1'",
+            "update prtmst set stkuom = 'EA' where prtnum = 'I13P1'",
+            "update invdtl set untcas = 1, untpak = 1, lotnum = '----', sup_lotnum = '----', orgcod = '----', revlvl = '----', supnum = '----' where dtlnum = 'I13DTL1'",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I13P1', '----', '" + WH + "', 'I13F', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13P1', '----', 'I13F', '" + WH + "', 'EA', 1)");
+        // the location's line 1 deleted (F4) with its references: the line stays, counted to nothing
+        String out = new Term("UNDIR_INVADJ\nI13LOC1\n1\nF4\nR1\nR2\nDAMG\nY\n").open("INIT_POLICIES");
+        shows(out, "[INV_ADJUSTMENT_REF]", "dlgOkToDeleteInventory", "1 I13LOD1 0 I13P1");
+        assertTrue(out, !out.contains("errDeletingInventory"));
+    }
+
+    @Test
     public void undirInvadjRemovesAndAddsInventoryThenPlaysTheSession() throws Exception {
         sql("delete from invsum where stoloc = 'I13LOC1'", "delete from prtftp where prtnum = 'I13P1'", "delete from prtftp_dtl where prtnum = 'I13P1'",
             "update prtmst set rcvsts = 'A', stkuom = 'EA', lodlvl = 'L' where prtnum = 'I13P1'",
