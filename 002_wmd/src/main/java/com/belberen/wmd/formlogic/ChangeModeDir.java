@@ -64,14 +64,14 @@ public class ChangeModeDir
                 rs = null;
                 retStatus = 0;
                 rs = session.executeDSQL(
-                    "[select invlod.lodnum" +
+                    "[select lodnum from (select invlod.lodnum" +
                     "   from invlod" +
                     "     left outer join invmov" +
                     "      on (invlod.lodnum = invmov.lodnum)" +
                     "   where invlod.stoloc = '" + display.getVariable("global.devcod") + "'" +
                     "    and invlod.wh_id  = '" + display.getVariable("global.wh_id") + "'" +
-                    "    and rownum < 2 " +
-                    "  order by invmov.seqnum]"
+                    "  order by invmov.seqnum)" +
+                    "  where rownum < 2]"
                     );
             }catch (MocaException e){
                 retStatus = e.getErrorCode();
