@@ -544,6 +544,7 @@ public class PrcsSerNumCapDtl extends AFormLogic
 	          frmMain.clearForm();
 	          efCancelFlg.setText("1");
             frmMain.formReturn();
+            return true;
           }
 
           if (CMtfUtil.verify(efLodLvl.getText(),"L") == 1)
