@@ -65,6 +65,25 @@ public class ScreensReceiveTest extends ScreensQtoTBase {
     }
 
     @Test
+    public void receiveAssetOpensPutawayOnlyForAnAssetTheTruckExpects() throws Exception {
+        truck();
+        sql("delete from rcv_asset where trknum = 'I15TRK'");
+        // no received asset row of that type and status: the form stays, asset putaway does not open
+        RfTerminal t = term("\n\nI15TRK\nI15INV\nI15PAL\nI15GOOD\n");
+        t.setVariable("INIT_POLICIES.client_id", "----");
+        String out = t.runForm("RECEIVE_ASSET");
+        assertTrue(out, !out.contains("[PUTAWAY_ASSET]"));
+        // an invoice and its asset row without a supplier match
+        sql("update rcvinv set supnum = null where trknum = 'I15TRK'",
+            "insert into rcv_asset (trknum, invnum, client_id, wh_id, asset_typ, asset_stat, rcvqty, idnqty)"
+                + " values ('I15TRK', 'I15INV', '----', '" + WH + "', 'I15PAL', 'I15GOOD', 5, 0)");
+        t = term("\n\nI15TRK\nI15INV\nI15PAL\nI15GOOD\n");
+        t.setVariable("INIT_POLICIES.client_id", "----");
+        out = t.runForm("RECEIVE_ASSET");
+        assertTrue(out, out.contains("[PUTAWAY_ASSET]"));
+    }
+
+    @Test
     public void receiveAssetRejectsUnknownInvoiceTypeAndStatus() throws Exception {
         truck();
         String out = term("\n\nI15TRK\nI15NOINV\n\n").runForm("RECEIVE_ASSET");
