@@ -1217,7 +1217,7 @@ public class InvAdjust extends AFormLogic
 								cmdStr.append("and oprcod = '").append(display.getVariable("INV_ADJUST.oprcod")).append("'");
 								cmdStr.append(udiaSQLClause);
 								cmdStr.append(bondWhereClause);
-								cmdStr.append("']");
+								cmdStr.append("]");
 
 								rs = session.executeDSQL(cmdStr.toString());
 							}
@@ -1237,34 +1237,34 @@ public class InvAdjust extends AFormLogic
 				retStatus = 0;
 				cmdBuf = "write rf inventory adjust " +
 						"where devcod='" + display.getVariable("global.devcod") + "' " +
-						"and stoloc='" + efInvadjloc.getText() + "' " +
-						"and oprcod='" + efOprcod.getText() + "' " +
+						"and stoloc='" + escapeQuotes(efInvadjloc.getText()) + "' " +
+						"and oprcod='" + escapeQuotes(efOprcod.getText()) + "' " +
 						"and wh_id='" + display.getVariable("global.wh_id") + "' " +
-						"and cntbat='" + efCntbat.getText() + "' " +
-						"and lodnum='" + efLodnum.getText() + "' " +
-						"and subnum='" + efSubnum.getText() + "' " +
-						"and dtlnum = '" + efDtlnum.getText() + "' " +
-						"and prtnum='" + efPrtnum.getText() + "' " +
-						"and prt_client_id='" + efPrtClientId.getText() + "' " +
-						"and invsts='" + efInvsts.getText() + "' " +
-						"and lotnum='" + efLotnum.getText() + "' " +
-						"and sup_lotnum='" + efSupLotnum.getText() + "' " +
-						"and orgcod='" + efOrgcod.getText() + "' " +
-						"and revlvl='" + efRevlvl.getText() + "' " +
-						"and supnum='" + efSupnum.getText() + "' " +
-						"and mandte = '" + efMocaMandte.getText() + "' " +
-						"and expire_dte = '" + efMocaExpiredte.getText() + "' " +
-						"and untcas='" + efUntcas.getText() + "' " +
-						"and untpak='" + efUntpak.getText() + "' " +
-						"and untqty='" + efTotUntqty.getText() + "' " +
-						"and catch_qty='" + efCatchQty.getText() + "' " +
-						"and scanned_qty='" + efScannedQty.getText() + "' " +
-						"and scanned_ctch_qty='" + efScannedCtchQty.getText() + "' " +
-						"and audit_lvl='" + efAuditLvl.getText() + "' " +
-						"and adj_ref1='" + efAdjRef1.getText() + "' " +
-						"and adj_ref2='" + efAdjRef2.getText() + "' " +
-						"and reacod='" + efReacod.getText() + "' " +
-						"and cnt_seq_num='" + efCntSeqNum.getText() + "' " +
+						"and cntbat='" + escapeQuotes(efCntbat.getText()) + "' " +
+						"and lodnum='" + escapeQuotes(efLodnum.getText()) + "' " +
+						"and subnum='" + escapeQuotes(efSubnum.getText()) + "' " +
+						"and dtlnum = '" + escapeQuotes(efDtlnum.getText()) + "' " +
+						"and prtnum='" + escapeQuotes(efPrtnum.getText()) + "' " +
+						"and prt_client_id='" + escapeQuotes(efPrtClientId.getText()) + "' " +
+						"and invsts='" + escapeQuotes(efInvsts.getText()) + "' " +
+						"and lotnum='" + escapeQuotes(efLotnum.getText()) + "' " +
+						"and sup_lotnum='" + escapeQuotes(efSupLotnum.getText()) + "' " +
+						"and orgcod='" + escapeQuotes(efOrgcod.getText()) + "' " +
+						"and revlvl='" + escapeQuotes(efRevlvl.getText()) + "' " +
+						"and supnum='" + escapeQuotes(efSupnum.getText()) + "' " +
+						"and mandte = '" + escapeQuotes(efMocaMandte.getText()) + "' " +
+						"and expire_dte = '" + escapeQuotes(efMocaExpiredte.getText()) + "' " +
+						"and untcas='" + escapeQuotes(efUntcas.getText()) + "' " +
+						"and untpak='" + escapeQuotes(efUntpak.getText()) + "' " +
+						"and untqty='" + escapeQuotes(efTotUntqty.getText()) + "' " +
+						"and catch_qty='" + escapeQuotes(efCatchQty.getText()) + "' " +
+						"and scanned_qty='" + escapeQuotes(efScannedQty.getText()) + "' " +
+						"and scanned_ctch_qty='" + escapeQuotes(efScannedCtchQty.getText()) + "' " +
+						"and audit_lvl='" + escapeQuotes(efAuditLvl.getText()) + "' " +
+						"and adj_ref1='" + escapeQuotes(efAdjRef1.getText()) + "' " +
+						"and adj_ref2='" + escapeQuotes(efAdjRef2.getText()) + "' " +
+						"and reacod='" + escapeQuotes(efReacod.getText()) + "' " +
+						"and cnt_seq_num='" + escapeQuotes(efCntSeqNum.getText()) + "' " +
 						udiaMocaClause + bondWhereClause;
 				rs = session.executeDSQL(cmdBuf);
 			}
@@ -1442,7 +1442,7 @@ public class InvAdjust extends AFormLogic
 				cmdStr.append("and devcod = '").append(display.getVariable("global.devcod")).append("' ");
 				cmdStr.append("and oprcod = '").append(efOprcod.getText()).append("' ");
 				cmdStr.append(udiaSQLClause).append(bondWhereClause);
-				cmdStr.append("']");
+				cmdStr.append("]");
 				rs = session.executeDSQL(cmdStr.toString());
 			}
 			catch(MocaException e) {
@@ -1478,7 +1478,7 @@ public class InvAdjust extends AFormLogic
 				cmdStr.append("and devcod = '").append(display.getVariable("global.devcod")).append("' ");
 				cmdStr.append("and oprcod = '").append(efOprcod.getText()).append("' ");
 				cmdStr.append(udiaSQLClause).append(bondWhereClause);
-				cmdStr.append("']");
+				cmdStr.append("]");
 				rs = session.executeDSQL(cmdStr.toString());
 			}
 			catch(MocaException e) {
@@ -1990,20 +1990,20 @@ public class InvAdjust extends AFormLogic
                         rs = session.executeDSQL(
                            "write rf inventory adjust where " +
                            "devcod='"     + display.getVariable("global.devcod")  + "' and " +
-                           "stoloc='"     + efInvadjloc.getText()   + "' and " +
-                           "oprcod='"     + efOprcod.getText()      + "' and " +
+                           "stoloc='"     + escapeQuotes(efInvadjloc.getText())   + "' and " +
+                           "oprcod='"     + escapeQuotes(efOprcod.getText())      + "' and " +
                            "wh_id='"      + display.getVariable("global.wh_id") + "' and " +
-                           "cntbat='"     + efCntbat.getText()      + "' and " +
-                           "lodnum='"     + efLodnum.getText()      + "' and " +
-                           "subnum='"     + efSubnum.getText()      + "' and " +
-                           "prtnum='"     + efPrtnum.getText()      + "' and " +
-                           "prt_client_id='" + efPrtClientId.getText()      + "' and " +
-                           "invsts='"     + efInvsts.getText()      + "' and " +
-                           "lotnum='"     + efLotnum.getText()      + "' and " +
-                           "sup_lotnum='" + efSupLotnum.getText()   + "' and " +
-                           "orgcod='"     + efOrgcod.getText()      + "' and " +
-                           "revlvl='"     + efRevlvl.getText()      + "' and " +
-                           "supnum='"     + efSupnum.getText()      + "' and " +
+                           "cntbat='"     + escapeQuotes(efCntbat.getText())      + "' and " +
+                           "lodnum='"     + escapeQuotes(efLodnum.getText())      + "' and " +
+                           "subnum='"     + escapeQuotes(efSubnum.getText())      + "' and " +
+                           "prtnum='"     + escapeQuotes(efPrtnum.getText())      + "' and " +
+                           "prt_client_id='" + escapeQuotes(efPrtClientId.getText())      + "' and " +
+                           "invsts='"     + escapeQuotes(efInvsts.getText())      + "' and " +
+                           "lotnum='"     + escapeQuotes(efLotnum.getText())      + "' and " +
+                           "sup_lotnum='" + escapeQuotes(efSupLotnum.getText())   + "' and " +
+                           "orgcod='"     + escapeQuotes(efOrgcod.getText())      + "' and " +
+                           "revlvl='"     + escapeQuotes(efRevlvl.getText())      + "' and " +
+                           "supnum='"     + escapeQuotes(efSupnum.getText())      + "' and " +
                            "mandte = '" + efMocaMandte.getText() + "' and " + 
                            "expire_dte = '" + efMocaExpiredte.getText() + "' and " + 
                            "untcas='"     + efUntcas.getText()      + "' and " +
@@ -2015,10 +2015,10 @@ public class InvAdjust extends AFormLogic
                            "scanned_qty='0' and " +
                            "scanned_ctch_qty='0.0' and " +
                            "audit_lvl='"  + efAuditLvl.getText()    + "' and " +
-                           "adj_ref1='"   + efAdjRef1.getText()     + "' and " +
-                           "adj_ref2='"   + efAdjRef2.getText()     + "' and " +
-                           "reacod='"     + efReacod.getText()      + "' and " +
-                           "cnt_seq_num='" + efCntSeqNum.getText()   + "' " +
+                           "adj_ref1='"   + escapeQuotes(efAdjRef1.getText())     + "' and " +
+                           "adj_ref2='"   + escapeQuotes(efAdjRef2.getText())     + "' and " +
+                           "reacod='"     + escapeQuotes(efReacod.getText())      + "' and " +
+                           "cnt_seq_num='" + escapeQuotes(efCntSeqNum.getText())   + "' " +
                            udiaMocaClause + bondWhereClause);
                     }
                     catch (MocaException e)
@@ -5628,6 +5628,17 @@ public class InvAdjust extends AFormLogic
 											efTotUntqty.clear();
 											display.setVariable("global.inv_adjust_scanned_qty" ,""); 
 											
+											clearUDIADisplay();
+
+											lotflg = false;
+											sup_lot_flg = false;
+											orgflg = false;
+											revflg = false;
+											mandteflg = false;
+											expire_dteflg = false;
+
+											setFieldState();
+
 											return(CMtfUtil.reenter(""));
 										}
 										else
@@ -6388,7 +6399,7 @@ public class InvAdjust extends AFormLogic
                 // Find the position of the 'M' in EndLocCnt.
                 efFndpos.setText(Integer.toString(efEndLocCnt.getText().
                                                   indexOf("M",
-                                                          Integer.parseInt("1")) +
+                                                          Integer.parseInt("0")) +
                                                   1));
 
                 // Perform the recount comparison depending on the position found.
@@ -6964,10 +6975,10 @@ public class InvAdjust extends AFormLogic
 																	.getText()
 															+ "' ")
 											+ "        and prtnum='"
-											+ efPrtnum.getText()
+											+ escapeQuotes(efPrtnum.getText())
 											+ "'"
 											+ "       and lotnum = '"
-											+ efLotnum.getText()
+											+ escapeQuotes(efLotnum.getText())
 											+ "'"
 											+ "       and orgcod = '"
 											+ efOrgcod.getText()
@@ -7720,6 +7731,9 @@ public class InvAdjust extends AFormLogic
 																+ udiaMocaClause
 																+ bondWhereClause);
 					} catch (MocaException ex) {
+						display.beep();
+						frmMain.displayErrorMessage();
+						return false;
 					}
 					newFrm = display.createFormLogic("INV_ADJUST");
 					newFrm.run();
