@@ -1942,6 +1942,7 @@ public class PutawayLoad extends AFormLogic {
 					// couldn't override
 					display.beep();
 					frmMain.displayErrorMessage();
+					return;
 				}
 			} 
 			
