@@ -109,7 +109,7 @@ public class GetServices extends AFormLogic
 
                     rs = session
                             .executeDSQL("[select trlr_num, carcod, trlr_id into :trlr_num, :carcod :trlr_id from trlr where trlr_id = '"
-                                    + escQuotes(efNonInvtid.getText()) + "']");
+                                    + escapeQuotes(efNonInvtid.getText()) + "']");
                 }
                 catch (MocaException e)
                 {
@@ -139,17 +139,17 @@ public class GetServices extends AFormLogic
 
                         rs = session
                                 .executeDSQL("get services into :junk, :cnfrm_serv_id, :wh_id, :serv_id, :exitpnt, :junk, :non_invtid, :non_invtyp where exitpnt_typ = '"
-                                        + escQuotes(efExitpntTyp.getText())
+                                        + escapeQuotes(efExitpntTyp.getText())
                                         + "' and exitpnt = '"
-                                        + escQuotes(efExitpnt.getText())
+                                        + escapeQuotes(efExitpnt.getText())
                                         + "' and non_invtid = '"
-                                        + escQuotes(efNonInvtid.getText())
+                                        + escapeQuotes(efNonInvtid.getText())
                                         + "' and non_invtyp = '"
-                                        + escQuotes(efNonInvtyp.getText())
+                                        + escapeQuotes(efNonInvtyp.getText())
                                         + "' and trlr_num = '"
-                                        + escQuotes(efTrlrNum.getText())
+                                        + escapeQuotes(efTrlrNum.getText())
                                         + "' and carcod = '"
-                                        + escQuotes(efCarcod.getText())
+                                        + escapeQuotes(efCarcod.getText())
                                         + "' and wh_id = '"
                                         + display.getVariable("global.wh_id")
                                         + "'");
@@ -170,33 +170,33 @@ public class GetServices extends AFormLogic
 
                         rs = session
                                 .executeDSQL("get services into :cnfrm_serv_id, :invtid, :lodlvl, :wh_id, :serv_id, :serv_req_flg, :alt_idn, :junk, :junk, :junk, :junk, :junk, :junk, :junk, :junk, :junk, :junk, :junk, :junk, :junk, :junk, :junk, :junk, :untqty, :junk, :junk, :junk, :junk, :junk, :junk, :usr_id where exitpnt_typ = '"
-                                        + escQuotes(efExitpntTyp.getText())
+                                        + escapeQuotes(efExitpntTyp.getText())
                                         + "' and exitpnt = '"
-                                        + escQuotes(efExitpnt.getText())
+                                        + escapeQuotes(efExitpnt.getText())
                                         + "' and invtid = '"
-                                        + escQuotes(efInvtid.getText())
+                                        + escapeQuotes(efInvtid.getText())
                                         + "' and trknum = '"
-                                        + escQuotes(efTrknum.getText())
+                                        + escapeQuotes(efTrknum.getText())
                                         + "' and invnum = '"
-                                        + escQuotes(efInvnum.getText())
+                                        + escapeQuotes(efInvnum.getText())
                                         + "' and supnum = '"
-                                        + escQuotes(efSupnum.getText())
+                                        + escapeQuotes(efSupnum.getText())
                                         + "' and client_id = '"
-                                        + escQuotes(efClientId.getText())
+                                        + escapeQuotes(efClientId.getText())
                                         + "' and rcvkey = '"
-                                        + escQuotes(efRcvkey.getText())
+                                        + escapeQuotes(efRcvkey.getText())
                                         + "' and rcvflg = '"
-                                        + escQuotes(efRcvflg.getText())
+                                        + escapeQuotes(efRcvflg.getText())
                                         + "' and wrkref = '"
-                                        + escQuotes(efWrkref.getText())
+                                        + escapeQuotes(efWrkref.getText())
                                         + "' and untqty = '"
-                                        + escQuotes(efUntqty.getText())
+                                        + escapeQuotes(efUntqty.getText())
                                         + "' and stoloc = '"
-                                        + escQuotes(efStoloc.getText())
+                                        + escapeQuotes(efStoloc.getText())
                                         + "' and usr_id = '"
-                                        + escQuotes(efUsrId.getText())
+                                        + escapeQuotes(efUsrId.getText())
                                         + "' and invtid = '"
-                                        + escQuotes(efInvtid.getText())
+                                        + escapeQuotes(efInvtid.getText())
                                         + "' and wh_id = '"
                                         + display.getVariable("global.wh_id")
                                         + "'");
@@ -802,7 +802,7 @@ public class GetServices extends AFormLogic
     	frmMain.formReturn();
     }
 
-    private static String escQuotes(String s)
+    private static String escapeQuotes(String s)
     {
         return s == null ? null : s.replace("'", "''");
     }
