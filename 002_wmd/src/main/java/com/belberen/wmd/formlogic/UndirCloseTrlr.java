@@ -398,7 +398,7 @@ public class UndirCloseTrlr extends AFormLogic {
 			{
 				frmMain.promptMessageAnyKey("errDockOrCarMoveRqd");
 				display.beep();
-				CMtfUtil.reenter(frmMain.getIdentifier());
+				return CMtfUtil.reenter(frmMain.getIdentifier());
 			}
 		
 			// Published before any branch so CLOSE_TRLR receives the trailer id on every path.
@@ -539,6 +539,10 @@ public class UndirCloseTrlr extends AFormLogic {
 					while (true)
 					{
 					
+						if (efStoprownum.getText().equals(efStoprowcount.getText()) )
+						{
+							break;
+						}
 						// On the first pass the current result row is used as it is; once the row
 						// number has moved past "0", the bookmark is restored and its row applied
 						// before the stop is used.
@@ -586,10 +590,10 @@ public class UndirCloseTrlr extends AFormLogic {
 						// shipment list.
 						if (retStatus == -1403) {	
 							try{
-								//mSql : [select * from shipment where stop_id = ':stop_id' and rownum <= 1] | split unloaded shipment where ship_id = ':ship_id' and wh_id = ':global.wh_id'
+								//mSql : [select * from shipment where stop_id = ':stop_id' and rownum <= 1] | split unloaded shipment where ship_id = @ship_id and wh_id = ':global.wh_id'
 								rs = null;
 								retStatus = 0;
-								rs = session.executeDSQL("[select * from shipment where stop_id = '"+quoteLiteral(efStopId.getText())+"' and rownum <= 1] | split unloaded shipment where ship_id = '"+quoteLiteral(efShipId.getText())+"' and wh_id = '"+quoteLiteral(display.getVariable("global.wh_id"))+"'");
+								rs = session.executeDSQL("[select * from shipment where stop_id = '"+quoteLiteral(efStopId.getText())+"' and rownum <= 1] | split unloaded shipment where ship_id = @ship_id and wh_id = '"+quoteLiteral(display.getVariable("global.wh_id"))+"'");
 							}
 							catch (MocaException e) {
 								retStatus = e.getErrorCode();
