@@ -206,9 +206,7 @@ public class UndirClusterPick extends AFormLogic
 			catch (MocaException mx)
 			{
 			}
-			processClusterPickFlow();
-
-			return true;
+			return processClusterPickFlow();
 		}
 	}
 
@@ -768,13 +766,13 @@ public class UndirClusterPick extends AFormLogic
 					// Shorten a UCC display value to its last 12 characters
 					try
 					{  
-						rs = null;
-						rs = session.executeDSQL("get translated pick identifier " + 
+						MocaResults rsPickId = null;
+						rsPickId = session.executeDSQL("get translated pick identifier " + 
 								 "  where inpval  = '" + efDspsub.getText() + "'" + 
 								 "   and wh_id = '" + display.getVariable("global.wh_id") + "'");
-						rs.next();
+						rsPickId.next();
 
-						if (rs.getString("colnam").equalsIgnoreCase("subucc") 
+						if (rsPickId.getString("colnam").equalsIgnoreCase("subucc") 
 								&& efDspsub.getLength() > 12)
 						{
 							StringBuffer dspSubucc = new StringBuffer(efDspsub.getText());
@@ -1731,7 +1729,7 @@ public class UndirClusterPick extends AFormLogic
 				}
 			} /* If pckmod == 0  */
 			if (display.getEntryField("UNDIR_LIST_PICK.list_grp_id").getText().length() == 0)
-					processClusterPickFlow();
+					return processClusterPickFlow();
 			
 			return true;
 
@@ -2069,6 +2067,12 @@ public class UndirClusterPick extends AFormLogic
 				newFrm.run();
 				return true;
 			}
+			else
+			{
+				display.beep();
+				frmMain.displayErrorMessage();
+				return false;
+			}
 		}
 		else if (efAckdevcod.getText().length() > 1)
    		{
@@ -2252,6 +2256,12 @@ public class UndirClusterPick extends AFormLogic
 				newFrm = display.createFormLogic("UNDIR_CLUSTER_PICK");
 				newFrm.run();
 				return true;
+   			}
+   			else
+   			{
+   				display.beep();
+   				frmMain.displayErrorMessage();
+   				return false;
    			}
        	}//end else if (ackdevcod length > 1)
     		
