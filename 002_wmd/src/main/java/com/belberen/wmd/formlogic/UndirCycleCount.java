@@ -668,6 +668,7 @@ public class UndirCycleCount extends AFormLogic
                     if (retStatus != 0)
                     {
                         frmMain.displayErrorMessage();
+                        return true;
                     }
 
                     if (rs != null && retStatus == 0)
@@ -679,8 +680,8 @@ public class UndirCycleCount extends AFormLogic
                         rs = session.getGlobalMocaResults();
                     }
                     // A verify result of 0 leads to DIR_COUNT and 1 leads to COUNT_AUDIT; any
-                    // other result starts neither form. If the lookup above failed, efDtlFlg still
-                    // holds its earlier text, and that text decides the branch.
+                    // other result starts neither form. If the lookup above failed, the handler
+                    // has already returned and neither form is started.
                     if (CMtfUtil.verify(efDtlFlg.getText(), "1") == 0)
                     {
                         display.setVariable("INIT_POLICIES.cntbat", efCntbat
@@ -932,7 +933,7 @@ public class UndirCycleCount extends AFormLogic
                     if (retStatus != 0)
                     {
                         frmMain.displayErrorMessage();
-                        CMtfUtil.reenter(frmMain.getIdentifier());
+                        return CMtfUtil.reenter(frmMain.getIdentifier());
                     }
 
                     if (rs != null && retStatus == 0)
