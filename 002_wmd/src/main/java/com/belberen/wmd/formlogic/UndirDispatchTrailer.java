@@ -331,9 +331,11 @@ public class UndirDispatchTrailer extends AFormLogic {
                 efTrlrCod.setText(UndDispTrlrFields.RCV);
                 efCarMoveId.setVisible(false);
             }
-            // This runs on every entry path, after the branches above, so entry always ends with
-            // the confirm field disabled. The field-exit lookups are what enable it later.
-            efCnfrmAssetTag.setEnabled(false);
+            // This runs on every entry path, after the branches above, so entry ends with the
+            // confirm field enabled only when an asset tag with temperature flag "1" was read.
+            // The field-exit lookups can enable it later.
+            efCnfrmAssetTag.setEnabled(CMtfUtil.length(efAssetTag) == 1 &&
+                    CMtfUtil.verify(efTempFlg.getText(), "1") == 1);
             efCnfrmAssetTag.setVisible(true);
             efCnfrmAssetTag.setEntryRequired(false);
 
