@@ -316,6 +316,14 @@ public class UndirIdentify extends AFormLogic
     }
 
     /**************************************************************************
+     * Doubles single quotes so entered text stays a literal in a query.
+     *************************************************************************/
+    private static String escapeQuotes(String text)
+    {
+        return text == null ? null : text.replace("'", "''");
+    }
+
+    /**************************************************************************
      * inventory ID and check to see if it is a valid load
      * @throws Exception
      *************************************************************************/
@@ -363,16 +371,16 @@ public class UndirIdentify extends AFormLogic
                     + whId
                     + "'"
                     + "    and (invlod.lodnum = '"
-                    + efInvtId.getText()
+                    + escapeQuotes(efInvtId.getText())
                     + "'"
                     + "         or invlod.loducc = '"
-                    + efInvtId.getText()
+                    + escapeQuotes(efInvtId.getText())
                     + "' "
                     + "         or invsub.subnum = '"
-                    + efInvtId.getText()
+                    + escapeQuotes(efInvtId.getText())
                     + "' "
                     + "         or invdtl.dtlnum = '"
-                    + efInvtId.getText()
+                    + escapeQuotes(efInvtId.getText())
                     + "' "
                     + " )]");
             if (rs.next())
@@ -408,16 +416,16 @@ public class UndirIdentify extends AFormLogic
                         + whId
                         + "'"
                         + "    and (invlod.lodnum = '"
-                        + efInvtId.getText()
+                        + escapeQuotes(efInvtId.getText())
                         + "' "
                         + "         or invlod.loducc = '"
-                        + efInvtId.getText()
+                        + escapeQuotes(efInvtId.getText())
                         + "' "
                         + "         or invsub.subnum = '"
-                        + efInvtId.getText()
+                        + escapeQuotes(efInvtId.getText())
                         + "' "
                         + "         or invdtl.dtlnum = '"
-                        + efInvtId.getText()
+                        + escapeQuotes(efInvtId.getText())
                         + "' " + " )]");
                 rs.next();
                 int asnflg = rs.getInt("asnflg");
@@ -457,7 +465,7 @@ public class UndirIdentify extends AFormLogic
                                         asnFlgTmp = "0";
                                         rs = session.executeDSQL("remove asn inventory "
                                             + " where trknum = '" + invTrknum + "' "
-                                            + " and identifier = '" + efInvtId.getText() + "' "
+                                            + " and identifier = '" + escapeQuotes(efInvtId.getText()) + "' "
                                             + " and trlr_id = '" + efTrlrId.getText() + "' "
                                             + " and usr_id = '" + usrId + "' "
                                             + " and wh_id = '" + whId + "'"
@@ -503,7 +511,7 @@ public class UndirIdentify extends AFormLogic
             rs = null;
             rs = session.executeDSQL("[ select invnum    "
                 + "   from rcvinv  " + " where invnum = '"
-                + efInvNum.getText() + "' " + "     and wh_id = '" + whId
+                + escapeQuotes(efInvNum.getText()) + "' " + "     and wh_id = '" + whId
                 + "' ]");
             if (rs != null && retStatus == 0)
             {
@@ -589,6 +597,7 @@ public class UndirIdentify extends AFormLogic
         }
         efTrkStat.setText(rs.getString("rcvtrk_stat"));
         if (efTrkStat.getText().equals("CI")
+            && rs.getString("rec_loc") != null
             && (!rs.getString("rec_loc").isEmpty()))
         {
             efTrkRecLoc.setText(rs.getString("rec_loc"));
@@ -833,7 +842,7 @@ public class UndirIdentify extends AFormLogic
           {
             rs = null;
             rs = session.executeDSQL("get translated storage location "
-                + "    where inpval = '" + efRcvId.getText() + "'"
+                + "    where inpval = '" + escapeQuotes(efRcvId.getText()) + "'"
                 + "      and wh_id  = '" + whId + "'");
             rs.next();
             
@@ -844,7 +853,7 @@ public class UndirIdentify extends AFormLogic
             try
             {              
             session.executeDSQL("validate rf translated location "
-                + "    where inpval = '" + efRcvId.getText() + "'"
+                + "    where inpval = '" + escapeQuotes(efRcvId.getText()) + "'"
                 + "      and wh_id  = '" + whId + "'");          
             }
             catch (MocaException e)
@@ -864,7 +873,7 @@ public class UndirIdentify extends AFormLogic
         {
             rs = null;
             rs = session.executeDSQL("get rf receiving trailer information "
-                + "    where rcv_id = '" + efRcvIdTranslated.getText() + "'"
+                + "    where rcv_id = '" + escapeQuotes(efRcvIdTranslated.getText()) + "'"
                 + "      and wh_id  = '" + whId + "'");
             rs.next();         
           // process results
@@ -1079,7 +1088,7 @@ public class UndirIdentify extends AFormLogic
                 rs = null;
                 rs = session.executeDSQL("[ select distinct invnum "
                     + "   from rimhdr " + "  where invnum = '"
-                    + efRcvId.getText() + "' " + "     and wh_id = '" + whId
+                    + escapeQuotes(efRcvId.getText()) + "' " + "     and wh_id = '" + whId
                     + "' ]");
                 rs.next();
                 invCount = rs.getRowCount();
@@ -1099,7 +1108,7 @@ public class UndirIdentify extends AFormLogic
                         + "    on rcvinv.po_num = rimhdr.invnum "
                         + "  join rcvtrk  "
                         + "    on rcvtrk.trknum = rcvinv.trknum "
-                        + "where rcvinv.po_num = '" + efRcvId.getText() + "'"
+                        + "where rcvinv.po_num = '" + escapeQuotes(efRcvId.getText()) + "'"
                         + "    and rcvtrk.rcvtrk_stat <> '" + "C" + "'"
                         + "    and rcvtrk.sys_gen_flg = 1 "
                         + "    and rcvinv.wh_id = '" + whId + "' ]");
@@ -1118,7 +1127,7 @@ public class UndirIdentify extends AFormLogic
                         + "    on rcvinv.po_num = rimhdr.invnum "
                         + "  join rcvtrk  "
                         + "    on rcvtrk.trknum = rcvinv.trknum "
-                        + " where rcvinv.po_num = '" + efRcvId.getText() + "'"
+                        + " where rcvinv.po_num = '" + escapeQuotes(efRcvId.getText()) + "'"
                         + "   and rcvtrk.rcvtrk_stat <> '" + "C" + "'"
                         + "   and rcvtrk.sys_gen_flg = 0 "
                         + "   and rcvinv.wh_id = '" + whId + "' ]");
@@ -1175,7 +1184,7 @@ public class UndirIdentify extends AFormLogic
                 else
                 {
                     // Received Truck was created from PO
-                    if (rs.getString("rcvtrk_stat").equals("CI") && !rs.getString("rec_loc").isEmpty())
+                    if (rs.getString("rcvtrk_stat").equals("CI") && rs.getString("rec_loc") != null && !rs.getString("rec_loc").isEmpty())
                     {
                         efTrkNum.setText(rs.getString("trknum"));
                         efInvNum.setText(rs.getString("invnum"));
@@ -1449,7 +1458,7 @@ public class UndirIdentify extends AFormLogic
                 String prdLine;
                 rs = null;
                 rs = session.executeDSQL("list production lines "
-                    + "  where prdlin = '" + efRcvIdTranslated.getText()
+                    + "  where prdlin = '" + escapeQuotes(efRcvIdTranslated.getText())
                     + "'" + "    and wh_id  = '" + whId + "'");
                 if (rs != null && rs.next())
                 {
@@ -1585,7 +1594,7 @@ public class UndirIdentify extends AFormLogic
           rs = session.executeDSQL("[select count(distro_id) distro_cnt "
               + "  from distro, "
               + "       distro_typ "
-              + " where distro.trknum = '" + efRcvId.getText()
+              + " where distro.trknum = '" + escapeQuotes(efRcvId.getText())
               + "' " + "    and distro_typ.distro_typ = distro.distro_typ "
               + "    and distro_typ.distro_timing = '"
               + "MRC"
@@ -2535,7 +2544,7 @@ public class UndirIdentify extends AFormLogic
                             + "    where trknum = '" 
                                 + efTrkNum.getText() + "' " 
                             + "      and invnum = '"
-                                + efInvNum.getText() + "' "                                                 
+                                + escapeQuotes(efInvNum.getText()) + "' "                                                 
                             + "      and wh_id  = '" 
                                 + whId + "'");
                     rs.next();
@@ -2569,7 +2578,7 @@ public class UndirIdentify extends AFormLogic
                         .executeDSQL("get rf receive invoice info "
                             + "    where trknum    = '" + efTrkNum.getText()
                             + "'" + "      and invnum    = '"
-                            + efInvNum.getText() + "'"
+                            + escapeQuotes(efInvNum.getText()) + "'"
                             + "      and client_id = '" + efClientId.getText()
                             + "'" + "      and wh_id     = '" + whId + "'");
                     rs.next();
@@ -2602,7 +2611,7 @@ public class UndirIdentify extends AFormLogic
                                 + "    where trknum    = '"
                                 + efTrkNum.getText() + "'"
                                 + "      and invnum    = '"
-                                + efInvNum.getText() + "'"
+                                + escapeQuotes(efInvNum.getText()) + "'"
                                 + "      and client_id = '"
                                 + efClientId.getText() + "'"
                                 + "      and wh_id     = '" + whId
@@ -2668,7 +2677,7 @@ public class UndirIdentify extends AFormLogic
                             + "    where trknum    = '"
                             + efTrkNum.getText() + "'"
                             + "      and invnum    = '"
-                            + efInvNum.getText() + "'"
+                            + escapeQuotes(efInvNum.getText()) + "'"
                             + "      and client_id = '"
                             + efClientId.getText() + "'"
                             + "      and supnum    = '"
@@ -2823,7 +2832,7 @@ public class UndirIdentify extends AFormLogic
                           // Add wh id to ending of query string
                           String sqlBuffer = "get rf receive invoice info "
                               + "    where trknum    = '" + efTrkNum.getText() + "'" 
-                              + "      and invnum    = '" + efInvNum.getText() + "'" 
+                              + "      and invnum    = '" + escapeQuotes(efInvNum.getText()) + "'" 
                               + "      and wh_id     = '" + whId + "'";
                           // If client id passed from the work table then add it to the mtc call
                           if (efClientId.getText().length() > 0)
@@ -2876,7 +2885,7 @@ public class UndirIdentify extends AFormLogic
                             .executeDSQL("[ select 'X' "
                                 + "   from rimhdr  "
                                 + " where invnum = '"
-                                + efInvNum.getText() + "' "
+                                + escapeQuotes(efInvNum.getText()) + "' "
                                 + "     and rimsts in ( '"
                                 + "CLSD" + "', "
                                 + " '" + "SUSP" + "') "
@@ -2898,7 +2907,7 @@ public class UndirIdentify extends AFormLogic
                             + "    where trknum    = '"
                             + efTrkNum.getText() + "'" 
                             + "      and invnum    = '"
-                            + efInvNum.getText() + "'"
+                            + escapeQuotes(efInvNum.getText()) + "'"
                             + "      and wh_id     = '"
                             + whId + "'";
                         // If a client id is passed from the work table or already 
@@ -3161,7 +3170,7 @@ public class UndirIdentify extends AFormLogic
                                 + "    where trknum    = '"
                                 + efTrkNum.getText() + "'"
                                 + "      and invnum    = '"
-                                + efInvNum.getText() + "'"
+                                + escapeQuotes(efInvNum.getText()) + "'"
                                 + "      and client_id = '"
                                 + efClientId.getText() + "'"
                                 + "      and supnum    = '"
@@ -3250,7 +3259,7 @@ public class UndirIdentify extends AFormLogic
                             + "    where trknum    = '"
                             + efTrkNum.getText() + "'" 
                             + "      and invnum    = '"
-                            + efInvNum.getText() + "'"
+                            + escapeQuotes(efInvNum.getText()) + "'"
                             + "      and client_id = '"
                             + efClientId.getText() + "'"
                             + "      and wh_id     = '"
@@ -3293,7 +3302,7 @@ public class UndirIdentify extends AFormLogic
                             + efTrkNum.getText()
                             + "'"
                             + "       and invnum    = '"
-                            + efInvNum.getText()
+                            + escapeQuotes(efInvNum.getText())
                             + "'"
                             + "       and client_id = '"
                             + efClientId.getText()
@@ -3355,7 +3364,7 @@ public class UndirIdentify extends AFormLogic
                     + "    where trknum    = '"
                     + efTrkNum.getText() + "'" 
                     + "      and invnum    = '"
-                    + efInvNum.getText() + "'"
+                    + escapeQuotes(efInvNum.getText()) + "'"
                     + "      and client_id = '"
                     + efClientId.getText() + "'"
                     + "      and supnum    = '"
@@ -3448,7 +3457,7 @@ public class UndirIdentify extends AFormLogic
                 try
                 {
                     session.executeDSQL("validate new load number "
-                        + "    where lodnum='" + efInvtId.getText() + "'"
+                        + "    where lodnum='" + escapeQuotes(efInvtId.getText()) + "'"
                         + "      and wh_id = '"
                         + display.getVariable("global.wh_id")
                         + "'");
@@ -3465,7 +3474,7 @@ public class UndirIdentify extends AFormLogic
                 try
                 {
                     session.executeDSQL("validate new load number "
-                        + "    where lodnum='" + efInvtId.getText() + "'"
+                        + "    where lodnum='" + escapeQuotes(efInvtId.getText()) + "'"
                         + "      and skip_validation = 1 "
                         + "      and wh_id = '"
                         + display.getVariable("global.wh_id")
@@ -3487,7 +3496,7 @@ public class UndirIdentify extends AFormLogic
                 + "    where trknum    = '"
                  + efTrkNum.getText() + "' " 
                  + " and invtid = '"
-                 + efInvtId.getText() + "' "
+                 + escapeQuotes(efInvtId.getText()) + "' "
                  + " and wh_id     = '"
                  + whId + "'";
                 // If a client id is passed from the work table or already 
@@ -3742,13 +3751,13 @@ public class UndirIdentify extends AFormLogic
                     {
                         retStatus = e.getErrorCode();
                     }
-                    if (rs.getString("locsts").equals("F"))
+                    if (rs != null && rs.getString("locsts").equals("F"))
                     {
                         frmMain.promptMessageAnyKey("errLocFullErr");
                         efDstLoc.clear();
                         return false;
                     }
-                    else if (rs.getBoolean("rcv_stgflg") == false)
+                    else if (rs != null && rs.getBoolean("rcv_stgflg") == false)
                     {
                         frmMain.promptMessageAnyKey("errMstrRcptFlgErr");
                         efDstLoc.clear();
@@ -3778,7 +3787,7 @@ public class UndirIdentify extends AFormLogic
                             + "invnum, " + "        supnum, "
                             + "         client_id "
                             + "    from rimhdr "
-                            + "   where rimhdr.invnum = '" + efRcvId.getText()
+                            + "   where rimhdr.invnum = '" + escapeQuotes(efRcvId.getText())
                             + "' " + "     and wh_id = '" + whId + "' ]");
                     rs.next();
                     supnum = rs.getString("supnum");
@@ -3798,7 +3807,7 @@ public class UndirIdentify extends AFormLogic
                             .executeDSQL("  [select rcvtrk.rec_loc "
                                 + "     from rcvinv, "
                                 + "          rcvtrk"
-                                + "     where rcvinv.po_num = '" + efRcvId.getText() + "'"
+                                + "     where rcvinv.po_num = '" + escapeQuotes(efRcvId.getText()) + "'"
                                 + "      and rcvinv.trknum = rcvtrk.trknum "
                                 + "      and rcvtrk.rcvtrk_stat != '" + "C" + "'"
                                 + "      and rcvtrk.wh_id = rcvinv.wh_id "
@@ -3853,7 +3862,7 @@ public class UndirIdentify extends AFormLogic
                                 rs = null;
                                 rs = session
                                     .executeDSQL("  create receive invoice from master "
-                                        + "    where invnum = '" + efRcvId.getText() + "'"
+                                        + "    where invnum = '" + escapeQuotes(efRcvId.getText()) + "'"
                                         + "      and supnum = '" + supnum + "'"
                                         + "      and client_id = '" + clientId + "'"
                                         + "      and wh_id = '" + whId + "' ");
@@ -4177,7 +4186,7 @@ public class UndirIdentify extends AFormLogic
                         rs = session
                             .executeDSQL("list production lines "
                                 + "  where prdlin = '"
-                                + efRcvIdTranslated.getText() + "'"
+                                + escapeQuotes(efRcvIdTranslated.getText()) + "'"
                                 + "    and wh_id  = '" + whId + "'");
                         if (rs != null && rs.next())
                         {
