@@ -1212,9 +1212,10 @@ public boolean onFormEntry( IForm _frm )
 	
 	/**
 	 * Runs when the form is left. It logs up to two issues: a carrier issue when the carrier issue
-	 * field is filled, and a vendor issue when the vendor issue field is filled. The two inserts
-	 * are independent, so a failure in the first does not stop the second. Afterwards it clears
-	 * the issue entry fields, starts a fresh UNDIR_INBOUND_QUALITY form and returns false.
+	 * field is filled, and a vendor issue when the vendor issue field is filled. If an insert
+	 * fails, it shows the error and returns the reenter result so the entry can be corrected.
+	 * Otherwise it clears the issue entry fields, starts a fresh UNDIR_INBOUND_QUALITY form and
+	 * returns false.
 	 */
 	public boolean onFormExit( IForm _frm ) 
 	throws Exception
@@ -1276,7 +1277,7 @@ public boolean onFormEntry( IForm _frm )
 //                  display a message saying to press any key to continue
                     frmMain.displayErrorMessage();
 //                  reenter the first modifiable field
-                    CMtfUtil.reenter( frmMain.getIdentifier() );
+                    return CMtfUtil.reenter( frmMain.getIdentifier() );
                 } else if (retStatus == 0) {
 //                   message "stsQualityIssueLogged"
                    frmMain.displayMessage("stsQualityIssueLogged");
@@ -1333,7 +1334,7 @@ public boolean onFormEntry( IForm _frm )
 //                  display a message saying to press any key to continue
                     frmMain.displayErrorMessage();
 //                  reenter the first modifiable field
-                    CMtfUtil.reenter( frmMain.getIdentifier() );
+                    return CMtfUtil.reenter( frmMain.getIdentifier() );
                 } else if (retStatus == 0) {
 //                  message "stsQualityIssueLogged"
                     frmMain.displayMessage("stsQualityIssueLogged");
