@@ -297,6 +297,8 @@ public class UndirInvadj extends AFormLogic
             {    
                 retStatus = 0;
 
+                efTrlrStat.clear();
+
                 // trlr_cod is always STO and shp_dck_flg is always 1. A failure here is not
                 // reported, and stoloc_translated keeps the value it already holds.
                 String cmd = String.format (
@@ -464,6 +466,7 @@ public class UndirInvadj extends AFormLogic
                 	       {
                 	          frmMain.promptMessageAnyKey("errMixedClientNotAllowed"); // NON-NLS-1
                 	          frmMain.formBack();
+                	          return false;
                 	       }
                    	}
                 	/*
@@ -518,6 +521,7 @@ public class UndirInvadj extends AFormLogic
                     {
                     	frmMain.promptMessageAnyKey("errLoadingAdjustInvList"); // NON-NLS-1
                     	frmMain.formBack();
+                    	return false;
                     }
 				}
             }
