@@ -324,7 +324,7 @@ public class UndirLoadLtl extends AFormLogic {
 	 		if ( CMtfUtil.length( efCarcod) == 0 && CMtfUtil.length( efYardLoc) == 0) {
 	 			display.beep();
 	 			frmMain.promptMessageAnyKey( ERR_DOCK_OR_CAR_MOVE_RQD);
-	 			CMtfUtil.reenter( frmMain.getIdentifier());
+	 			return( CMtfUtil.reenter( frmMain.getIdentifier()));
 	 		}
 
 			display.setVariable( "LOAD_LTL_TRLR.carcod", efCarcod.getText());
