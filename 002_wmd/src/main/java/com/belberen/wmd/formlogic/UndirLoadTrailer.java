@@ -311,7 +311,7 @@ public class UndirLoadTrailer extends AFormLogic
 						// nvl shows the stop id as the name when stop_nam is null. Ordering by
 						// stop_seq makes the lowest-sequence incomplete stop come first.
 						rs = session.executeDSQL(
-											"[select stop.stop_id, nvl(stop_nam, stop_id) stop_id " +
+											"[select stop.stop_id, nvl(stop_nam, stop_id) stop_nam " +
 											 "into :stop_id, :stop_nam " +
 											 "from stop " +
 											 "where stop.car_move_id = '" + escapeQuotes(efCarmov.getText()) + "' and stop_cmpl_flg = 0 order by stop_seq]");
@@ -566,7 +566,7 @@ public class UndirLoadTrailer extends AFormLogic
 						rs = null;
 						retStatus = 0;
 						rs = session.executeDSQL(
-											"[select stop.stop_id, nvl(stop_nam, stop_id) stop_id " +
+											"[select stop.stop_id, nvl(stop_nam, stop_id) stop_nam " +
 											 "into :stop_id, :stop_nam " +
 											 "from stop " +
 											 "where stop.car_move_id = '" + escapeQuotes(efCarmov.getText()) + "' and stop_cmpl_flg = 0 order by stop_seq]");
@@ -715,7 +715,7 @@ public class UndirLoadTrailer extends AFormLogic
 			{
 				display.beep();
 				frmMain.promptMessageAnyKey("errDockOrCarMoveRqd");
-				CMtfUtil.reenter(frmMain.getIdentifier());
+				return CMtfUtil.reenter(frmMain.getIdentifier());
 			}
 			// --------------------------------------------------------------------------
 			// if directed mode is no, check the carrier move max users
