@@ -370,7 +370,7 @@ public class UndirParcelManifest
       if (retStatus == 0)
       {
         frmMain.promptMessageAnyKey("errSerialNumNotCaptured");
-        CMtfUtil.reenter(frmMain.getIdentifier());
+        return CMtfUtil.reenter(frmMain.getIdentifier());
       }
 
       try
@@ -393,7 +393,7 @@ public class UndirParcelManifest
       {
         display.beep();
         frmMain.displayErrorMessage();
-        CMtfUtil.reenter(frmMain.getIdentifier());
+        return CMtfUtil.reenter(frmMain.getIdentifier());
       }
       // Exit point run after package creation. GET_SERVICES.invtid is set only when colnam is
       // lodnum or subnum; otherwise it keeps whatever value it already had.
@@ -867,7 +867,7 @@ public class UndirParcelManifest
               rs = null;
               retStatus = 0;
               rs = session.executeDSQL("[select lodlvl, prtnum, "
-                     + "prt_client_id from pckwrk_hdr into :lodlvl, :prtnum, :prt_client_id "
+                     + "prt_client_id, appqty, pckqty from pckwrk_hdr into :lodlvl, :prtnum, :prt_client_id, :appqty, :pckqty "
                 + "where wrkref = '" + literal(efWrkref.getText()) + "' ]");
             }
             catch (MocaException e)
