@@ -410,13 +410,14 @@ public class UndirRackquiz extends AFormLogic {
 
             // invalid id provided to get translated inventory identifier
             catch (MocaException e) {
-                // On a failed translation a fresh copy of this form is run. colnam stays empty
-                // after it returns.
+                // On a failed translation a fresh copy of this form is run. This method returns
+                // once it closes.
                 display.beep();
                 frmMain.promptMessageAnyKey("stsNoRecsMatch");
                 frmMain.resetMessageLine();
                 newFrm = display.createFormLogic("UNDIR_RACKQUIZ");
                 newFrm.run();
+                return false;
             }
 
             // Resolve the actual inventory id from the translated column
