@@ -25,7 +25,7 @@ import org.apache.log4j.Logger;
 
 public class UndirReceiptDisplay extends AFormLogic {
 
-	private static final Logger log = Logger.getLogger(UndirIdentify.class);
+	private static final Logger log = Logger.getLogger(UndirReceiptDisplay.class);
 	
 	
 	private IWidgetActionValidator actUndirReceiptDisplay; 
@@ -418,6 +418,11 @@ public class UndirReceiptDisplay extends AFormLogic {
         	        
         	        
         	 } catch (MocaException e) {
+        		 if (e.getErrorCode() != -1403) {
+        			 display.beep();
+        			 frmMain.displayErrorMessage(e);
+        			 return false;
+        		 }
         		 
         		 
         		 if (! efRcvId.getText().isEmpty()){
