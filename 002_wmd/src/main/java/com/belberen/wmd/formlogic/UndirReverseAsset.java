@@ -606,7 +606,7 @@ public class UndirReverseAsset extends AFormLogic
               // Set reenter flag and reenter
               efReenterFlg.setText("1");
               // Declining sets the reenter flag and reenters this form by its identifier.
-              CMtfUtil.reenter(frmMain.getIdentifier());
+              return CMtfUtil.reenter(frmMain.getIdentifier());
           }
 
                 // reset fields
