@@ -307,17 +307,23 @@ public class UndirReverseReceipt extends AFormLogic
 						rs = session.getGlobalMocaResults();
 					}
 				}
+				if (retStatus != 0)
+				{
+					display.beep();
+					frmMain.displayErrorMessage();
+					return CMtfUtil.reenter(frmMain.getIdentifier());
+				}
 				if (CMtfUtil.compare(efExpflg.getText(), "0") == 1)
 				{
 					display.beep();
 					frmMain.promptMessageAnyKey(ERR_NOT_RECEIVED);
-					CMtfUtil.reenter(frmMain.getIdentifier());
+					return CMtfUtil.reenter(frmMain.getIdentifier());
 				}
 				if (CMtfUtil.length(efShipLineId) == 1)
 				{
 					display.beep();
 					frmMain.promptMessageAnyKey(ERR_ID_IS_PICKED);
-					CMtfUtil.reenter(frmMain.getIdentifier());
+					return CMtfUtil.reenter(frmMain.getIdentifier());
 				}
 				rs = null;
 				retStatus = 0;
@@ -357,7 +363,7 @@ public class UndirReverseReceipt extends AFormLogic
 				{
 					display.beep();
 					frmMain.promptMessageAnyKey(ERR_NOT_FOR_RECEIPT);
-					CMtfUtil.reenter(frmMain.getIdentifier());
+					return CMtfUtil.reenter(frmMain.getIdentifier());
 				}
 
 				if (rs != null)
@@ -389,7 +395,7 @@ public class UndirReverseReceipt extends AFormLogic
 				{
 					display.beep();
 					frmMain.displayErrorMessage();
-					CMtfUtil.reenter(frmMain.getIdentifier());
+					return CMtfUtil.reenter(frmMain.getIdentifier());
 				}
 
 				if ((CMtfUtil.verify(efTrlrStat.getText(), "C") == 1)
@@ -400,7 +406,7 @@ public class UndirReverseReceipt extends AFormLogic
 					display.beep();
 					frmMain.promptMessageAnyKey(ERR_TRUCK_CLOSED);
 					frmMain.clearForm();
-					CMtfUtil.reenter(frmMain.getIdentifier());
+					return CMtfUtil.reenter(frmMain.getIdentifier());
 				}
 
 				if (CMtfUtil.verify(efTrlrStat.getText(), "D") == 1)
@@ -408,7 +414,7 @@ public class UndirReverseReceipt extends AFormLogic
 					display.beep();
 					frmMain.promptMessageAnyKey(ERR_TRUCK_DISPATCHED);
 					frmMain.clearForm();
-					CMtfUtil.reenter(frmMain.getIdentifier());
+					return CMtfUtil.reenter(frmMain.getIdentifier());
 				}
 
 			}
@@ -436,7 +442,7 @@ public class UndirReverseReceipt extends AFormLogic
 						display.beep();
 						frmMain.displayErrorMessage();
 						frmMain.formBack();
-
+						return false;
 					}
 				}
 			}
@@ -453,6 +459,7 @@ public class UndirReverseReceipt extends AFormLogic
 					newFrm = display.createFormLogic("UNDIR_REVERSE_RECEIPT");
 					newFrm.run();
 				}
+				return false;
 			}
 
 			// Process Reverse Receipt
