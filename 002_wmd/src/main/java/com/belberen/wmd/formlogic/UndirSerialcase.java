@@ -254,11 +254,14 @@ public class UndirSerialcase  extends AFormLogic{
               display.setVariable("SERIALCASE.lodnum", efLodnum.getText());
               
               try{
-              // The result of this call is not read here. A MocaException is swallowed, so the
-              // next form opens either way.
+              // The result of this call is not read here. On a MocaException the error is shown
+              // and SERIALCASE does not open.
               session.executeDSQL("list rf serialized cases for load where id = '"+escape(efActualInvid.getText())+"' and wh_id = '"+escape(display.getVariable("global.wh_id"))+"' ");
              }catch(MocaException e){
-            
+                display.beep();
+                frmMain.promptMessageAnyKey (ERR_INV_INVID);
+                frmMain.resetMessageLine();
+                return;
             }
               newFrm = display.createFormLogic("SERIALCASE");
               newFrm.run();
@@ -317,9 +320,10 @@ public class UndirSerialcase  extends AFormLogic{
     			      frmMain.resetMessageLine();
     			      
     			       // After a failed translation, a new copy of this form is run. Once run
-    			       // returns, execution continues with the statements below.
+    			       // returns, the handler ends without reading the failed results.
     			       newFrm = display.createFormLogic("UNDIR_SERIALCASE");
     				   newFrm.run();
+    				   return false;
     	            }
     	            
     				// The identifier field is overwritten with the translated load number.
@@ -543,11 +547,14 @@ public class UndirSerialcase  extends AFormLogic{
         	 if (CMtfUtil.verify (efTmpflg.getText(),"Y") == 1 && CMtfUtil.length (display.getVariable ("global.retstr")) == 1) {
         	 
         	 try{
-     	     // Narrows the case list to the selected line before SERIALCASE opens. A MocaException
-     	     // is swallowed.
+     	     // Narrows the case list to the selected line before SERIALCASE opens. On a
+     	     // MocaException the error is shown and SERIALCASE does not open.
      	     session.executeDSQL("list rf serialized cases for load where id = '"+escape(efActualInvid.getText())+"' and wh_id = '"+escape(display.getVariable("global.wh_id"))+"' and lincnt = '"+escape(display.getVariable("global.retstr"))+"' ");
         	 }catch(MocaException e){
-        		 
+        		 display.beep();
+        		 frmMain.promptMessageAnyKey (ERR_INV_INVID);
+        		 frmMain.resetMessageLine();
+        		 return false;
         	 }
         	 
         	 display.setVariable("SERIALCASE.stoloc", efStoloc.getText());
