@@ -845,7 +845,9 @@ public class UndirTransfer extends AFormLogic
                     .getString("stoloc"));
             }
             catch (MocaException e) {
-                // lookup failures are ignored; lodnum and stoloc stay unset
+                // lookup failures leave lodnum and stoloc empty
+                display.setVariable("QUANTITY_CAPTURE.lodnum", "");
+                display.setVariable("QUANTITY_CAPTURE.stoloc", "");
             }
             display.setVariable("QUANTITY_CAPTURE.prtnum", efPrtnum.getText());
             display.setVariable("QUANTITY_CAPTURE.prt_client_id",
@@ -929,6 +931,7 @@ public class UndirTransfer extends AFormLogic
             efDstStoloc.clear();
             efDstLodnum.clear();
             efDstSubnum.clear();
+            respLodlvl = null;
 
             // Clear the label's load: LABEL_LOAD takes the load the move puts on the device (lbl_lodnum)
             display.clearField("LABEL_LOAD.lodnum");
@@ -2766,19 +2769,19 @@ public class UndirTransfer extends AFormLogic
 
 					totQtyRes = session.executeDSQL(" get quantity by uom for part "
 							+ "  where prtnum = '"
-							+ efPrtnum.getText()
+							+ escapeQuotes(efPrtnum.getText())
 							+ "'"
 							+ "    and prt_client_id = '"
-							+ efPrtClientId.getText()
+							+ escapeQuotes(efPrtClientId.getText())
 							+ "'"
 							+ "    and ftpcod = '"
-							+ efFtpcod.getText()
+							+ escapeQuotes(efFtpcod.getText())
 							+ "'"
 							+ "    and uomqty = '"
-							+ efUntqty.getText()
+							+ escapeQuotes(efUntqty.getText())
 							+ "'"
 							+ "    and uomcod = '"
-							+ efUomCod.getText()
+							+ escapeQuotes(efUomCod.getText())
 							+ "'"
 							+ "    and wh_id = '"
 							+ display.getVariable("global.wh_id") + "'");
@@ -2803,13 +2806,13 @@ public class UndirTransfer extends AFormLogic
 											+ "    [select uomcod "
 											+ "       from prtftp_dtl "
 											+ "      where prtnum = '"
-											+ efPrtnum.getText()
+											+ escapeQuotes(efPrtnum.getText())
 											+ "'"
 											+ "        and ftpcod = '"
-											+ efFtpcod.getText()
+											+ escapeQuotes(efFtpcod.getText())
 											+ "'"
 											+ "        and prt_client_id = '"
-											+ efPrtClientId.getText()
+											+ escapeQuotes(efPrtClientId.getText())
 											+ "'"
 											+ "        and wh_id = '"
 											+ display
@@ -2826,21 +2829,21 @@ public class UndirTransfer extends AFormLogic
 													.getVariable("global.wh_id")
 											+ "'"
 											+ "        and prt_client_id = '"
-											+ efPrtClientId.getText()
+											+ escapeQuotes(efPrtClientId.getText())
 											+ "'"
 											+ "        and prtnum ='"
-											+ efPrtnum.getText()
+											+ escapeQuotes(efPrtnum.getText())
 											+ "'"
 											+ "        and defftp_flg = '1'] "
 											+ "     | "
 											+ "     [select uomcod "
 											+ "        from prtftp_dtl "
 											+ "       where prtnum = '"
-											+ efPrtnum.getText()
+											+ escapeQuotes(efPrtnum.getText())
 											+ "'"
 											+ "        and ftpcod = @ftpcod "
 											+ "        and prt_client_id = '"
-											+ efPrtClientId.getText()
+											+ escapeQuotes(efPrtClientId.getText())
 											+ "'"
 											+ "        and wh_id = '"
 											+ display
@@ -2876,59 +2879,59 @@ public class UndirTransfer extends AFormLogic
 						.getVariable("UNDIR_TRANSFER.prevForm"),
 						"THRESH_SPLIT") == 1) {
 					session.executeDSQL("validate rf transfer quantity "
-							+ "    where invtid = '" + efSrcInvtid.getText()
+							+ "    where invtid = '" + escapeQuotes(efSrcInvtid.getText())
 							+ "' " + "      and prtnum = '"
-							+ efPrtnum.getText() + "' "
+							+ escapeQuotes(efPrtnum.getText()) + "' "
 							+ "      and prt_client_id = '"
-							+ efPrtClientId.getText() + "' "
-							+ "      and invsts = '" + efInvsts.getText()
+							+ escapeQuotes(efPrtClientId.getText()) + "' "
+							+ "      and invsts = '" + escapeQuotes(efInvsts.getText())
 							+ "' " + "      and lotnum = '"
-							+ efLotnum.getText() + "' "
+							+ escapeQuotes(efLotnum.getText()) + "' "
 							+ "      and sup_lotnum = '"
-							+ efSupLotnum.getText() + "' "
-							+ "      and revlvl = '" + efRevlvl.getText()
+							+ escapeQuotes(efSupLotnum.getText()) + "' "
+							+ "      and revlvl = '" + escapeQuotes(efRevlvl.getText())
 							+ "' " + "      and orgcod = '"
-							+ efOrgcod.getText() + "' " + "      and mandte = '"
-							+ wmdMtf.getDateInStandardFormat("mandte",
+							+ escapeQuotes(efOrgcod.getText()) + "' " + "      and mandte = '"
+							+ escapeQuotes(wmdMtf.getDateInStandardFormat("mandte",
 									efManDte.getText(),
-									"UNDIR_TRANSFER") + "' "
+									"UNDIR_TRANSFER")) + "' "
 							+ "      and expire_dte = '"
-							+ wmdMtf.getDateInStandardFormat("expire_dte",
+							+ escapeQuotes(wmdMtf.getDateInStandardFormat("expire_dte",
 									efExpireDte.getText(),
-									"UNDIR_TRANSFER") + "' "
-							+ "      and supnum = '" + efSupnum.getText() + "' "
-							+ "      and actqty = '" + efTotEntqty.getText()
+									"UNDIR_TRANSFER")) + "' "
+							+ "      and supnum = '" + escapeQuotes(efSupnum.getText()) + "' "
+							+ "      and actqty = '" + escapeQuotes(efTotEntqty.getText())
 							+ "' " + "      and wrkref = '"
-							+ efWrkref.getText() + "' "
+							+ escapeQuotes(efWrkref.getText()) + "' "
 							+ "      and wh_id = '"
 							+ display.getVariable("global.wh_id") + "' ");
 				} else {
 					session.executeDSQL("validate rf transfer quantity "
-							+ "    where invtid = '" + efSrcInvtid.getText()
+							+ "    where invtid = '" + escapeQuotes(efSrcInvtid.getText())
 							+ "' " + "      and prtnum = '"
-							+ efPrtnum.getText() + "' "
+							+ escapeQuotes(efPrtnum.getText()) + "' "
 							+ "      and prt_client_id = '"
-							+ efPrtClientId.getText() + "' "
-							+ "      and invsts = '" + efInvsts.getText()
+							+ escapeQuotes(efPrtClientId.getText()) + "' "
+							+ "      and invsts = '" + escapeQuotes(efInvsts.getText())
 							+ "' " + "      and lotnum = '"
-							+ efLotnum.getText() + "' "
+							+ escapeQuotes(efLotnum.getText()) + "' "
 							+ "      and sup_lotnum = '"
-							+ efSupLotnum.getText() + "' "
-							+ "      and revlvl = '" + efRevlvl.getText()
+							+ escapeQuotes(efSupLotnum.getText()) + "' "
+							+ "      and revlvl = '" + escapeQuotes(efRevlvl.getText())
 							+ "' " + "      and orgcod = '"
-							+ efOrgcod.getText() + "' "
-							+ "      and supnum = '" + efSupnum.getText() + "' "
-							+ "      and actqty = '" + efTotEntqty.getText()
+							+ escapeQuotes(efOrgcod.getText()) + "' "
+							+ "      and supnum = '" + escapeQuotes(efSupnum.getText()) + "' "
+							+ "      and actqty = '" + escapeQuotes(efTotEntqty.getText())
 							+ "' " + "      and wh_id = '"
 							+ display.getVariable("global.wh_id") + "'  "
 							+ "      and mandte = '"
-							+ wmdMtf.getDateInStandardFormat("mandte",
+							+ escapeQuotes(wmdMtf.getDateInStandardFormat("mandte",
 									efManDte.getText(),
-									"UNDIR_TRANSFER") + "' "
+									"UNDIR_TRANSFER")) + "' "
 							+ "      and expire_dte = '"
-							+ wmdMtf.getDateInStandardFormat("expire_dte",
+							+ escapeQuotes(wmdMtf.getDateInStandardFormat("expire_dte",
 									efExpireDte.getText(),
-									"UNDIR_TRANSFER") + "'");
+									"UNDIR_TRANSFER")) + "'");
 				}
 			} catch (MocaException e) {
 				retStatus = e.getErrorCode();
@@ -2980,59 +2983,59 @@ public class UndirTransfer extends AFormLogic
 						.getVariable("UNDIR_TRANSFER.prevForm"),
 						"THRESH_SPLIT") == 1) {
 					session.executeDSQL("validate rf transfer quantity "
-							+ "    where invtid = '" + efSrcInvtid.getText()
+							+ "    where invtid = '" + escapeQuotes(efSrcInvtid.getText())
 							+ "' " + "      and prtnum = '"
-							+ efPrtnum.getText() + "' "
+							+ escapeQuotes(efPrtnum.getText()) + "' "
 							+ "      and prt_client_id = '"
-							+ efPrtClientId.getText() + "' "
-							+ "      and invsts = '" + efInvsts.getText()
+							+ escapeQuotes(efPrtClientId.getText()) + "' "
+							+ "      and invsts = '" + escapeQuotes(efInvsts.getText())
 							+ "' " + "      and lotnum = '"
-							+ efLotnum.getText() + "' "
+							+ escapeQuotes(efLotnum.getText()) + "' "
 							+ "      and sup_lotnum = '"
-							+ efSupLotnum.getText() + "' "
-							+ "      and revlvl = '" + efRevlvl.getText()
+							+ escapeQuotes(efSupLotnum.getText()) + "' "
+							+ "      and revlvl = '" + escapeQuotes(efRevlvl.getText())
 							+ "' " + "      and orgcod = '"
-							+ efOrgcod.getText() + "' " + "      and mandte = '"
-							+ wmdMtf.getDateInStandardFormat("mandte",
+							+ escapeQuotes(efOrgcod.getText()) + "' " + "      and mandte = '"
+							+ escapeQuotes(wmdMtf.getDateInStandardFormat("mandte",
 									efManDte.getText(),
-									"UNDIR_TRANSFER") + "' "
+									"UNDIR_TRANSFER")) + "' "
 							+ "      and expire_dte = '"
-							+ wmdMtf.getDateInStandardFormat("expire_dte",
+							+ escapeQuotes(wmdMtf.getDateInStandardFormat("expire_dte",
 									efExpireDte.getText(),
-									"UNDIR_TRANSFER") + "' "
-							+ "      and supnum = '" + efSupnum.getText() + "' "
-							+ "      and actqty = '" + efUntqty.getText()
+									"UNDIR_TRANSFER")) + "' "
+							+ "      and supnum = '" + escapeQuotes(efSupnum.getText()) + "' "
+							+ "      and actqty = '" + escapeQuotes(efUntqty.getText())
 							+ "' " + "      and wrkref = '"
-							+ efWrkref.getText() + "' "
+							+ escapeQuotes(efWrkref.getText()) + "' "
 							+ "      and wh_id = '"
 							+ display.getVariable("global.wh_id") + "' ");
 				} else {
 					session.executeDSQL("validate rf transfer quantity "
-							+ "    where invtid = '" + efSrcInvtid.getText()
+							+ "    where invtid = '" + escapeQuotes(efSrcInvtid.getText())
 							+ "' " + "      and prtnum = '"
-							+ efPrtnum.getText() + "' "
+							+ escapeQuotes(efPrtnum.getText()) + "' "
 							+ "      and prt_client_id = '"
-							+ efPrtClientId.getText() + "' "
-							+ "      and invsts = '" + efInvsts.getText()
+							+ escapeQuotes(efPrtClientId.getText()) + "' "
+							+ "      and invsts = '" + escapeQuotes(efInvsts.getText())
 							+ "' " + "      and lotnum = '"
-							+ efLotnum.getText() + "' "
+							+ escapeQuotes(efLotnum.getText()) + "' "
 							+ "      and sup_lotnum = '"
-							+ efSupLotnum.getText() + "' "
-							+ "      and revlvl = '" + efRevlvl.getText()
+							+ escapeQuotes(efSupLotnum.getText()) + "' "
+							+ "      and revlvl = '" + escapeQuotes(efRevlvl.getText())
 							+ "' " + "      and orgcod = '"
-							+ efOrgcod.getText() + "' "
-							+ "      and supnum = '" + efSupnum.getText() + "' "
-							+ "      and actqty = '" + efUntqty.getText()
+							+ escapeQuotes(efOrgcod.getText()) + "' "
+							+ "      and supnum = '" + escapeQuotes(efSupnum.getText()) + "' "
+							+ "      and actqty = '" + escapeQuotes(efUntqty.getText())
 							+ "' " + "      and wh_id = '"
 							+ display.getVariable("global.wh_id") + "'  "
 							+ "      and mandte = '"
-							+ wmdMtf.getDateInStandardFormat("mandte",
+							+ escapeQuotes(wmdMtf.getDateInStandardFormat("mandte",
 									efManDte.getText(),
-									"UNDIR_TRANSFER") + "' "
+									"UNDIR_TRANSFER")) + "' "
 							+ "      and expire_dte = '"
-							+ wmdMtf.getDateInStandardFormat("expire_dte",
+							+ escapeQuotes(wmdMtf.getDateInStandardFormat("expire_dte",
 									efExpireDte.getText(),
-									"UNDIR_TRANSFER") + "'");
+									"UNDIR_TRANSFER")) + "'");
 				}
 			} catch (MocaException e) {
 				retStatus = e.getErrorCode();
@@ -3581,7 +3584,7 @@ public class UndirTransfer extends AFormLogic
                     display.beep();
                     frmMain.displayErrorMessage();
                     frmMain.resetMessageLine();
-                    CMtfUtil.reenter(frmMain.getIdentifier());
+                    return CMtfUtil.reenter(frmMain.getIdentifier());
                 } else if (retStatus == 0) 
                 {
                     // RETURN TO UNDIRECTED TRANSFER
@@ -3900,7 +3903,7 @@ public class UndirTransfer extends AFormLogic
                     display.beep();
                     frmMain.displayErrorMessage();
                     frmMain.resetMessageLine();
-                    CMtfUtil.reenter(frmMain.getIdentifier());
+                    return CMtfUtil.reenter(frmMain.getIdentifier());
                 }
                 // if there was no error we want to keep track of what we moved (or created)
                 if (rs != null && retStatus == 0) 
