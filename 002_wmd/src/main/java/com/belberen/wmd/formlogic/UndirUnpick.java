@@ -379,6 +379,8 @@ public class UndirUnpick extends AFormLogic
 			}
 			catch(MocaException e) 
 			{
+				display.setVariable("QUANTITY_CAPTURE.lodnum", "");
+				display.setVariable("QUANTITY_CAPTURE.stoloc", "");
 			}
 			display.setVariable("QUANTITY_CAPTURE.prtnum",
 					efPrtNum.getText());
@@ -676,6 +678,8 @@ public class UndirUnpick extends AFormLogic
 		public boolean onFieldExit(IInteractiveWidget ef) throws Exception 
 		{
 			MocaResults rs = session.getGlobalMocaResults();			
+			
+			cmdArgs1.setLength(0);
 			
 			if ( efDstLod.getText().length() > 0 )
 			{
@@ -1737,8 +1741,8 @@ public class UndirUnpick extends AFormLogic
 					return false;
 				}
 				
-				flagForQtyCapture = false;
 			}		
+			flagForQtyCapture = false;
 			
 			return true;			
 		}
@@ -2352,6 +2356,12 @@ public class UndirUnpick extends AFormLogic
 			}
 			catch(MocaException e)
 			{
+				if (e.getErrorCode() != -1403)
+				{
+					display.beep();
+					frmMain.displayErrorMessage(e);
+					throw new XFormAlreadyOnStack(frmMain.getIdentifier(),MtfConstants.EFlow.EXECUTE_FORM);
+				}
 			}
 			
 			cmdMovArg = cmdMovArg + " and untpak = '" + untPak + "' and untcas = '" + untCas + "' ";
@@ -2368,6 +2378,12 @@ public class UndirUnpick extends AFormLogic
 				throw new XFormAlreadyOnStack(frmMain.getIdentifier(),MtfConstants.EFlow.EXECUTE_FORM);
 			}
 			
+			if (rs == null)
+			{
+				// no serial numbers recorded for the case, so none to reassign
+				return;
+			}
+			
 			try
 			{
 				rsListDetails = null;
@@ -2381,6 +2397,9 @@ public class UndirUnpick extends AFormLogic
 			}
 			catch (MocaException e)
 			{
+				display.beep();
+				frmMain.displayErrorMessage(e);
+				return;
 			}
 			
 			while (rsListDetails.hasNext())
