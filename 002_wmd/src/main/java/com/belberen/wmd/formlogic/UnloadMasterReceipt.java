@@ -533,9 +533,10 @@ public class UnloadMasterReceipt extends AFormLogic
                 retVal = true;
                 
             } catch (MocaException turnAroundEx) {
-                // A failed close or dispatch is only logged at trace level. The operator gets no
-                // message and retVal stays false.
-                LOG.trace("Problem closing and/or dispatching trailer '" +
+                // A failed close or dispatch is logged and shown to the operator, and retVal
+                // stays false.
+                this.frmMain.displayErrorMessage();
+                LOG.error("Problem closing and/or dispatching trailer '" +
                                 this.trlrId + "' during master receipt " +
                                 "unloading.");
             }            
