@@ -196,6 +196,7 @@ public class WorkSelection extends AFormLogic
             // No work could be listed, tell the user and go back
             frmMain.promptMessageAnyKey("errNoEligibleWork");
             frmMain.formBack();
+            return true;
          }
 
          curTotal = rs.getRowCount();
@@ -233,9 +234,11 @@ public class WorkSelection extends AFormLogic
             frmMain.promptMessageAnyKey("errWorkAlreadyAcknowledged");
             newFrm = display.createFormLogic("WORK_SELECTION");
             newFrm.run();
+            return false;
          } catch (MocaException e) {
             display.beep();
             frmMain.promptMessageAnyKey(e.getLocalizedMessage());
+            return false;
          }
 
          _wmdMtf.setWork(efReqnum.getText());
