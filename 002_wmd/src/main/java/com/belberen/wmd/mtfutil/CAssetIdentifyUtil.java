@@ -58,7 +58,7 @@ public class CAssetIdentifyUtil
     * @param asset_slot - the slot to look up
     * @return Returns the lodnum stored for the slot, or null
     */
-   public static String getSlotLodnum(String listId, String asset_slot) {
+   public static synchronized String getSlotLodnum(String listId, String asset_slot) {
       if ((lastListId != null && !lastListId.equals(listId))
             || listId == null || listId.isEmpty()) {
          return null;
@@ -89,7 +89,7 @@ public class CAssetIdentifyUtil
     * @param asset_slot - the slot to look up
     * @return Returns the asset id stored for the slot, or null
     */
-   public static String getSlotAssetId(String listId, String asset_slot) {
+   public static synchronized String getSlotAssetId(String listId, String asset_slot) {
       if ((lastListId != null && !lastListId.equals(listId))
             || listId == null || listId.isEmpty()) {
          return null;
