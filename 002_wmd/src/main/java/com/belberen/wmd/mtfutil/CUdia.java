@@ -32,7 +32,7 @@ public class CUdia {
 		String fld_nam = null;
 		String prtmst_opt_colnam = null;
 		/**
-		 * Keyed by prtnum + prt_client_id + wh_id. setupItemConfiguration fills it for every
+		 * Keyed by prtnum, prt_client_id and wh_id joined by NUL. setupItemConfiguration fills it for every
 		 * attribute at once, and nothing here removes entries.
 		 */
 		Map<String, String> prtmst_opt_colval = new TreeMap<>();
@@ -252,6 +252,7 @@ public class CUdia {
 						req_flg = true;
 						break;
 					}
+					req_flg = false;
 				}
 			}
 		}
@@ -475,9 +476,9 @@ public class CUdia {
 	 */
 	private String setupItemConfiguration(String prtnum, String prt_client_id, String wh_id) throws MocaException
 	{
-		// The cache key is the three values joined with no separator; for example prtnum P1,
-		// client C and warehouse W1 give P1CW1.
-		String itm_cfg_key = prtnum + prt_client_id + wh_id;	   
+		// The cache key is the three values joined with a NUL separator, so different parts
+		// cannot produce the same key.
+		String itm_cfg_key = prtnum + "\u0000" + prt_client_id + "\u0000" + wh_id;	   
 		// the configuration is cached for all attributes at once, so checking the first one is enough
 		Set<String> var_nam_keys = var_nam_map.keySet();
 		// Every attribute is filled in one pass below, so a cached entry on the first key means
@@ -494,9 +495,11 @@ public class CUdia {
 		// prepare the select clause
 		String select_clause = "";
 		for (String var_nam_key : var_nam_keys) {
+			if (var_nam_map.get(var_nam_key).prtmst_opt_colnam == null)
+				continue;
 			if (!select_clause.isEmpty())
 				select_clause = select_clause + ", ";
-			// Selects one attr_ column per attribute in sorted key order, e.g. attr_dte1,
+			// Selects one attr_ column per configured attribute in sorted key order, e.g. attr_dte1,
 			// attr_dte2, attr_flt1...
 			select_clause = select_clause + var_nam_map.get(var_nam_key).prtmst_opt_colnam;
 		}
@@ -514,8 +517,9 @@ public class CUdia {
 		for (String var_nam_key : var_nam_keys)
 		{
 			Udia udia = var_nam_map.get(var_nam_key);				
-			String prtmst_opt_colval = rs.getString(udia.prtmst_opt_colnam);
-			// Every attribute gets an entry for this key, holding whatever the column returned.
+			String prtmst_opt_colval = udia.prtmst_opt_colnam == null ? null : rs.getString(udia.prtmst_opt_colnam);
+			// Every attribute gets an entry for this key, holding whatever the column returned,
+			// or null when the attribute has no configured column.
 			udia.prtmst_opt_colval.put(itm_cfg_key, prtmst_opt_colval);
 		}
 		rs.close();
