@@ -1457,6 +1457,7 @@ public class CWmdMtfUtil
             	       wrkQue.setClientId(rs.getString("client_id"));
             	    
                     rs.close();
+                    return;
             }
 
             throw new MocaException(IDENTIFY_ERROR);
@@ -2945,6 +2946,7 @@ public class CWmdMtfUtil
 							  firstDtl = false;
 
      					   } else {
+						      firstDtl = false;
 						      String endString = " and subnum='" + subRec.getSubNum() + "' "
 							      + " and dtlnum='" + dtlRec.getDtlNum() + "' "
 							      + " and untqty=1 "
@@ -3421,6 +3423,7 @@ public class CWmdMtfUtil
 							  firstDtl = false;
 
      					   } else {
+						      firstDtl = false;
 						      String endString = " and subnum='" + subRec.getSubNum() + "' "
 							      + " and dtlnum='" + dtlRec.getDtlNum() + "' "
 							      + " and untqty=1 "
@@ -3785,6 +3788,7 @@ public class CWmdMtfUtil
 	 */
 	public void clearToIdMap() {
 	    toIdMap.clear();
+	    multiToIdMap.clear();
 	}
 
 	public int getNumberOfToIds(String listId) {
