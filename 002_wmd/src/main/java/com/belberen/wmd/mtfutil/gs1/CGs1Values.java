@@ -136,6 +136,11 @@ public class CGs1Values
                {
                   //otherwise add to hashmap gs1FieldsVals
                   Object valueAsObject = rs.getValue(columnIndex);
+                  //a null column value is left out of the map, as if not parsed
+                  if(valueAsObject == null)
+                  {
+                     continue;
+                  }
                   String value;
                   if(valueAsObject instanceof Date)
                   {
@@ -145,8 +150,8 @@ public class CGs1Values
                   }
                   else
                   {
-                     // Any exception here, including a null column value, stops the loop; the
-                     // columns already added are still returned.
+                     // Any exception here stops the loop; the columns already added are still
+                     // returned.
                      value = valueAsObject.toString();
                   }
                   
@@ -412,12 +417,12 @@ public class CGs1Values
    //set focus based on field positioning
    public void setFocus(boolean isFromPBentry)
    {
-      // Needs lastGs1Value when no field was left unfilled and no non-GS1 field took focus.
-      if(!alreadySetPickupA && (lastNoGSValue == null ))
+      // Falls back to lastGs1Value, when set, if no field was left unfilled and no non-GS1 field took focus.
+      if(!alreadySetPickupA && (lastNoGSValue == null ) && lastGs1Value != null)
       {
          lastGs1Value.getFormField().setFocus();
       }
-      if(!alreadySetPickupB && (lastNoGSValue == null) && isFromPBentry)
+      if(!alreadySetPickupB && (lastNoGSValue == null) && isFromPBentry && lastGs1Value != null)
       {
          lastGs1Value.getFormField().setFocus();
       }
