@@ -102,6 +102,39 @@ public class ScreensResetStopTest extends ScreensQtoTBase {
     }
 
     @Test
+    public void closeTrailerSplitsTheFirstShipmentOfAStopWhoseShipmentsAreEachLoadedOrNot() throws Exception {
+        sql("delete from locmst where stoloc like 'I15SQ%'", "delete from aremst where arecod like 'I15SQ%'",
+            "delete from trlr where trlr_id = 'I15SQT'", "delete from car_move where car_move_id = 'I15SQCM'",
+            "delete from stop where stop_id = 'I15SQS'", "delete from cardtl where carcod = 'I15SQC'",
+            "delete from shipment where stop_id = 'I15SQS' or ship_id like 'I15SQSH%'", "delete from mnu_opt where opt_nam = 'mnuitmShpSpltOpr'",
+            "delete from shipment_line where ship_line_id like 'I15SQL%'", "delete from invlod where lodnum like 'I15SQLD%'",
+            "delete from invsub where subnum like 'I15SQB%'", "delete from invdtl where dtlnum like 'I15SQD%'",
+            "insert into aremst (arecod, wh_id, stgflg, shp_dck_flg) values ('I15SQSTG', '" + WH + "', 1, 0)",
+            "insert into aremst (arecod, wh_id, stgflg, shp_dck_flg) values ('I15SQDCK', '" + WH + "', 0, 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I15SQLANE', '" + WH + "', 'I15SQSTG')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I15SQDOOR', '" + WH + "', 'I15SQDCK')",
+            "insert into trlr (trlr_id, yard_loc, yard_loc_wh_id, trlr_cod, trlr_stat, carcod) values ('I15SQT', 'I15SQDOOR', '" + WH + "', 'SHIP', 'O', 'I15SQC')",
+            "insert into car_move (car_move_id, trlr_id, carcod) values ('I15SQCM', 'I15SQT', 'I15SQC')",
+            "insert into cardtl (carcod, cartyp) values ('I15SQC', 'T')",
+            "insert into stop (stop_id, car_move_id, stop_seq, stop_cmpl_flg) values ('I15SQS', 'I15SQCM', 1, 0)",
+            "insert into mnu_opt (mnu_grp, srtseq, opt_nam) values ('I15MNU', 1, 'mnuitmShpSpltOpr')");
+        // the first shipment still stands at the door, the second is loaded on the trailer: no shipment is partly loaded
+        for (int i = 1; i <= 2; i++) {
+            sql("insert into shipment (ship_id, wh_id, stop_id, shpsts, carcod) values ('I15SQSH" + i + "', '" + WH + "', 'I15SQS', 'L', 'I15SQC')",
+                "insert into shipment_line (ship_id, ship_line_id) values ('I15SQSH" + i + "', 'I15SQL" + i + "')",
+                "insert into invlod (lodnum, stoloc, wh_id) values ('I15SQLD" + i + "', '" + (i == 1 ? "I15SQDOOR" : "I15SQT") + "', '" + WH + "')",
+                "insert into invsub (lodnum, subnum) values ('I15SQLD" + i + "', 'I15SQB" + i + "')",
+                "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, ship_line_id) values ('I15SQB" + i + "', 'I15SQD" + i + "', 'I15P1', '----', 2, 'I15SQL" + i + "')");
+        }
+        String out = term("I15SQDOOR\n\nY\nI15SQLANE\nI15SQSEAL\n\n").runForm("UNDIR_CLOSE_TRLR");
+        shows(out, "dlgShipmentSplitDone", "[CLOSE_TRLR]");
+        assertTrue(out, !out.contains("ERROR"));
+        String newShipment = first("select ship_id from shipment_line where ship_line_id = 'I15SQL1'");
+        assertTrue(newShipment, !"I15SQSH1".equals(newShipment));
+        assertEquals("I15SQSH2", first("select ship_id from shipment_line where ship_line_id = 'I15SQL2'"));
+    }
+
+    @Test
     public void timedOutClearsDeviceContextAndLogsOff() throws Exception {
         sql("delete from device_context where devcod = 'I15DEV'", "delete from rftmst where devcod = 'I15DEV'",
             "insert into rftmst (devcod, wh_id, usr_id) values ('I15DEV', '" + WH + "', 'I15USR')",
