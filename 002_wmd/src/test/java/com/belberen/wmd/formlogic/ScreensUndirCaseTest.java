@@ -298,6 +298,19 @@ public class ScreensUndirCaseTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void parcelManifestRejectsAPickNotFullyPicked() throws Exception {
+        sql("delete from invlod where lodnum = 'I16PKL'", "delete from invsub where subnum = 'I16PKS'", "delete from invdtl where dtlnum = 'I16PKD'",
+            "delete from manfst where wrkref = 'I16PKW'", "delete from pckwrk_hdr where wrkref = 'I16PKW'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16PKL', 'I16LOC', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16PKS', 'I16PKL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, wrkref) values ('I16PKD', 'I16PKS', 'I16P1', '----', 1, 'A', 'I16PKW')",
+            // one of the two units picked
+            "insert into pckwrk_hdr (wrkref, wrktyp, prtnum, prt_client_id, lodlvl, pcksts, appqty, pckqty, wh_id) values ('I16PKW', 'P', 'I16P1', '----', 'S', 'R', 1, 2, 'I16W')");
+        shows(term("I16PKW\n\n").runForm("UNDIR_PARCEL_MANIFEST"), "errIdNotPicked");
+        sql("delete from pckwrk_hdr where wrkref = 'I16PKW'", "delete from invlod where lodnum = 'I16PKL'");
+    }
+
+    @Test
     public void parcelManifestRejectsALoadAlreadyManifested() {
         shows(term("I16LD1\n").runForm("UNDIR_PARCEL_MANIFEST"), "errPackageProcessed");
         shows(term("NOID\n").runForm("UNDIR_PARCEL_MANIFEST"), "errInvalidInvtid");
