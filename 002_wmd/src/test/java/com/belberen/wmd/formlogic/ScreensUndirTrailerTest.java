@@ -184,6 +184,21 @@ public class ScreensUndirTrailerTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void dispatchTrailerFromAMasterReceiptDispatchesATemperatureControlledTrailerOnItsConfirmedAssetTag() throws Exception {
+        sql("delete from trlr where trlr_id = 'I16T5'", "delete from rcvtrk where trknum = 'I16TK5'",
+            "insert into trlr (trlr_id, trlr_num, yard_loc, yard_loc_wh_id, stoloc_wh_id, trlr_cod, trlr_stat, asset_tag, temp_flg)"
+                + " values ('I16T5', 'I16N5', 'I16D5', 'I16W', 'I16W', 'RCV', 'C', 'I16AT', 1)",
+            "insert into rcvtrk (trknum, wh_id, trlr_id, rcvtrk_stat) values ('I16TK5', 'I16W', 'I16T5', 'EX')");
+        // no car move, tractor, licence, driver, the asset tag confirmed, dispatch
+        RfTerminal t = caller(term("\nI16TRC\nI16LIC\nI16DRV\nI16AT\nY\n", "UNLOAD_MASTER_RECEIPT.trknum=I16TK5"), "UNLOAD_MASTER_RECEIPT");
+        String out = t.runForm("UNDIR_DISPATCH_TRAILER");
+        String stat = first("select trlr_stat from trlr where trlr_id = 'I16T5'");
+        sql("delete from trlr where trlr_id = 'I16T5'", "delete from rcvtrk where trknum = 'I16TK5'");
+        shows(out, "dlgOkToDispatchTrlr");
+        assertEquals(out, "D", stat);
+    }
+
+    @Test
     public void unloadTrailerMovesTheLoadOffTheTrailer() throws Exception {
         sql("delete from invlod where lodnum = 'I16UL'", "delete from invsub where subnum = 'I16US'", "delete from invdtl where dtlnum = 'I16UD'",
             "insert into invlod (lodnum, stoloc, wh_id) values ('I16UL', 'I16T2', 'I16W')",
