@@ -132,6 +132,17 @@ public class ScreensUndirCaseTest extends ScreensUtoZBase {
 
     @Test
     public void unpickOfASerialisedPartOfAMixedCaseExplodesItsDetailsOnTheNewLoad() throws Exception {
+        unpicksTheSerialisedPartOfAMixedCase(3);
+    }
+
+    @Test
+    public void unpickOfASerialisedPartWithNoSerialNumbersRecordedStillMovesItOntoTheNewLoad() throws Exception {
+        // there are no serial numbers to reassign: the unpick still goes on
+        unpicksTheSerialisedPartOfAMixedCase(0);
+    }
+
+    /** Unpicks part I16SP1 (3 units, with that many of its serial numbers recorded) of case I16SXS, which holds I16SP2 too, onto new load I16SXN. */
+    private static void unpicksTheSerialisedPartOfAMixedCase(int serialNumbers) throws Exception {
         String[] clean = {"delete from invdtl where subnum like 'I16SXS%'", "delete from invsub where subnum like 'I16SXS%'",
             "delete from invlod where lodnum in ('I16SXL', 'I16SXN')", "delete from inv_ser_num where ser_num like 'I16SN%'"};
         sql(clean);
@@ -148,12 +159,14 @@ public class ScreensUndirCaseTest extends ScreensUtoZBase {
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, wrkref) values ('I16SXD3', 'I16SXS2', 'I16SP1', '----', 1, 'A', 'I16WSX')",
             "insert into pckwrk_hdr (wrkref, wrktyp, appqty, pckqty, pcksts, wh_id) values ('I16WSX', 'P', 6, 6, 'C', 'I16W')",
             "insert into cancod (codval, rftflg, defflg) values ('I16CAN', 1, 1)");
-        for (int i = 1; i <= 3; i++) {
+        for (int i = 1; i <= serialNumbers; i++) {
             sql("insert into inv_ser_num (invtid, ser_lvl, ser_num) values ('I16SXD1', 'D', 'I16SN" + i + "')");
         }
         // the case of two parts, yes to a partial unpick, the client, the part, its quantity as shown, the unit, a new load, the cancel code
         try {
-            shows(term("I16SXS\nY\n----\nI16SP1\n\nEA\nI16SXN\n\n").runForm("UNDIR_UNPICK"), "dlgOkToUnpickPartial", "stsIdentifierUnpicked");
+            String out = term("I16SXS\nY\n----\nI16SP1\n\nEA\nI16SXN\n\n").runForm("UNDIR_UNPICK");
+            shows(out, "dlgOkToUnpickPartial", "stsIdentifierUnpicked");
+            assertTrue(out, !out.contains("Exception"));
             assertEquals("3 3", first("select count(*) || ' ' || sum(untqty) from inventory_view where lodnum = 'I16SXN' and prtnum = 'I16SP1'"));
         }
         finally {
