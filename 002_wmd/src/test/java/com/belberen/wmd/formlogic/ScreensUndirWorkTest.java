@@ -251,6 +251,18 @@ public class ScreensUndirWorkTest extends ScreensUtoZBase {
     @Test
     public void udiaDisplayShowsTheConfiguredAttributeOfTheItem() throws Exception {
         firstAttributeTracked();
+        showsTheFirstAttributeOfTheItem();
+    }
+
+    @Test
+    public void udiaDisplayShowsTheAttributeOfTheItemWhenOnlyThatAttributeIsConfigured() throws Exception {
+        sql("delete from les_var_config where var_nam like 'inv_attr_%'", "update prtmst set attr_str1 = 'R' where prtnum = 'I16P1'",
+            "insert into les_var_config (var_nam, appl_id, frm_id, addon_id, cust_lvl, ena_flg, vis_flg) values ('inv_attr_str1', 'LES', 'LES', 'LES', 0, 1, 1)");
+        showsTheFirstAttributeOfTheItem();
+    }
+
+    /** UDIA_DISPLAY shows part I16P1 with the first attribute handed on; then no attribute is tracked again. */
+    private static void showsTheFirstAttributeOfTheItem() throws Exception {
         try {
             RfTerminal t = term("\n", "UDIA_DISPLAY.displayMode=0", "UDIA_DISPLAY.prtnum=I16P1", "UDIA_DISPLAY.prt_client_id=----",
                 "UDIA_DISPLAY.inv_attr_str1=BLUE");
