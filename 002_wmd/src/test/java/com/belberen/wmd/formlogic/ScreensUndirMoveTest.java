@@ -291,6 +291,15 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void identifyLooksUpTheReceiveLanesForACheckedInTruckWithoutOne() throws Exception {
+        // a checked-in truck on no trailer and with no receive lane: with no lane free the user is told, else asked to check it in
+        sql("delete from rcvtrk where trknum = 'I16RT5'",
+            "insert into rcvtrk (trknum, wh_id, rcvtrk_stat) values ('I16RT5', 'I16W', 'CI')");
+        String out = term("I16RT5\n").runForm("UNDIR_IDENTIFY");
+        assertEquals(true, out.contains("errNoAvRcvAStg") || out.contains("dlgTruckNotCheckedIn"));
+    }
+
+    @Test
     public void identifyTakesAnAsnLoadOfAnotherReceiptOffItWhenTheUserAgrees() throws Exception {
         sql("delete from supmst where supnum = 'I16SUP'", "delete from rcvtrk where trknum = 'I16RT9'", "delete from rcvlin where trknum = 'I16RT9'",
             "delete from aremst where arecod = 'I16EXP'", "delete from locmst where stoloc = 'I16RT9'",
