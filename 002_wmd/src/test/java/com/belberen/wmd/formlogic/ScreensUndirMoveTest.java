@@ -375,6 +375,22 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void reverseReceiptFromPutToStoreRefusesADetailWhoseAreaIsNotFound() throws Exception {
+        sql("delete from rcvlin where rcvkey = 'I16RK2'", "delete from invlod where lodnum = 'I16RRL2'",
+            "delete from invsub where subnum = 'I16RRS2'", "delete from invdtl where dtlnum = 'I16RRD2'",
+            "insert into rcvlin (trknum, invnum, supnum, client_id, wh_id, rcvkey, prtnum, prt_client_id, rcvqty, idnqty)"
+                + " values ('I16RT1', 'I16INV1', 'I16SUP', '----', 'I16W', 'I16RK2', 'I16P1', '----', 10, 10)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('I16RRL2', 'I16M1', 'I16W')",
+            "insert into invsub (subnum, lodnum) values ('I16RRS2', 'I16RRL2')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, rcvkey) values ('I16RRD2', 'I16RRS2', 'I16P1', '----', 4, 'A', 'I16RK2')");
+        // the detail handed from put-to-store stands at I16M1, a location of no area: its error is shown, nothing is reversed
+        String out = term("\nY\n", "UNDIR_REVERSE_RECEIPT.ComeFromPutToStore=1", "PUT_TO_STORE.dtlnum=I16RRD2").runForm("UNDIR_REVERSE_RECEIPT");
+        shows(out, "ERROR -1403");
+        assertEquals(false, out.contains("dlgOkToReverse"));
+        assertEquals("10", first("select rcvqty from rcvlin where rcvkey = 'I16RK2'"));
+    }
+
+    @Test
     public void reverseAssetReversesTheReceiptOfTheSerializedAsset() throws Exception {
         sql("delete from rcv_asset where trknum = 'I16RT1'",
             "insert into rcv_asset (asset_id, asset_stat, asset_typ, client_id, invnum, rcvqty, supnum, trknum, wh_id)"
