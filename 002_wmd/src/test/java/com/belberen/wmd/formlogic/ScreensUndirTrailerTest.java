@@ -241,6 +241,19 @@ public class ScreensUndirTrailerTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void unloadMasterReceiptShowsTheErrorWhenItsTrailerDoesNotClose() throws Exception {
+        sql("delete from aremst where arecod = 'I16STG'", "delete from locmst where stoloc = 'I16STG1'",
+            "insert into aremst (arecod, wh_id, expflg) values ('I16STG', 'I16W', 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('I16STG1', 'I16W', 'I16STG')", "delete from rcvtrk where trknum = 'I16TK4'",
+            "update rcvtrk set rec_loc = null, rcvtrk_stat = 'CI' where trknum = 'I16TK1'", "update trlr set trlr_stat = 'C' where trlr_id = 'I16T2'");
+        // the last truck of a trailer that is closed already: the unload is done, the failed close is shown
+        String out = term("I16TK1\nI16STG1\nY\n\n").runForm("UNLOAD_MASTER_RECEIPT");
+        sql("update trlr set trlr_stat = 'O' where trlr_id = 'I16T2'");
+        shows(out, "dlgOkToUnloadMstRcp", "ERROR -1403");
+        assertEquals("I16STG1", first("select rec_loc from rcvtrk where trknum = 'I16TK1'"));
+    }
+
+    @Test
     public void unloadMasterReceiptChecksTheTruckAndItsTrailer() throws Exception {
         sql("update rcvtrk set rec_loc = null, rcvtrk_stat = 'CI' where trknum = 'I16TK1'");
         RfTerminal t = term("I16TK1\n");
