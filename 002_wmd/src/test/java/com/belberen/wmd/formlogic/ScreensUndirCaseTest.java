@@ -36,6 +36,16 @@ public class ScreensUndirCaseTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void serialCaseKeepsALoadWithoutCasesFromTheCaseDisplay() throws Exception {
+        sql("delete from invlod where lodnum = 'I16NCL'", "insert into invlod (lodnum, stoloc, wh_id) values ('I16NCL', 'I16LOC', 'I16W')");
+        // a load that holds no case, then next (F7): its case list is refused and the screen stays
+        String out = term("I16NCL\nF7\n").runForm("UNDIR_SERIALCASE");
+        sql("delete from invlod where lodnum = 'I16NCL'");
+        shows(out, "errInvalidInvtid");
+        assertTrue(out, !out.contains("[SERIALCASE]") && !out.contains("ERROR"));
+    }
+
+    @Test
     public void serialTransferRejectsAWholeLoad() {
         // only serialised details or cases are transferred, not a load
         shows(term("I16LD1\n").runForm("UNDIR_SERIAL_TRANSFER"), "errInvalidDtlTrnSernum");
