@@ -535,7 +535,8 @@ public class InlineTransfer extends AFormLogic {
                 display.setVariable("QUANTITY_CAPTURE.stoloc",
                         rsLodStoloc.getString("stoloc"));
             } catch (NotFoundException nfe) {
-                // ignore
+                display.setVariable("QUANTITY_CAPTURE.lodnum", "");
+                display.setVariable("QUANTITY_CAPTURE.stoloc", "");
             }
 
             // set other variables
