@@ -2943,7 +2943,6 @@ public class CWmdMtfUtil
 					     	      + " and sub_asset_typ = '" + subRec.getAssetType() + "' "
 							      + catchQtyString;    		
 							  dsqlString = startString + middleString	+ endString;
-							  firstDtl = false;
 
      					   } else {
 						      firstDtl = false;
@@ -3420,7 +3419,6 @@ public class CWmdMtfUtil
 							      + " and sub_asset_typ = '" + subRec.getAssetType() + "' "
 							      + catchQtyString;    		
 							  dsqlString = startString + middleString	+ endString;
-							  firstDtl = false;
 
      					   } else {
 						      firstDtl = false;
