@@ -51,7 +51,7 @@ public class AllocMap {
     }
     
     public Object getObject(String key) {
-        return (Object)_map.get(key);
+        return _map.get(key);
     }
     
     public String getString(String key) {

@@ -594,7 +594,7 @@ public class CheckInventoryForAttributeCount
       	//now all the results should be in the order from low rank to high
     ((SimpleResults)ordInvRes).sort("ordby");
     //reset so that rows are modifiable
-	invRes = (EditableResults)ordInvRes;
+	invRes = ordInvRes;
 	invRes.reset();
       	_moca.trace("Ordered Inv List: ");
       	while(invRes.next())

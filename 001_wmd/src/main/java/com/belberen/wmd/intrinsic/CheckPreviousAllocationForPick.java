@@ -338,7 +338,7 @@ public class CheckPreviousAllocationForPick
             }
           } else {
             //Check to see if pick is completely satisfied by the current detail
-            Integer quantityAvailableForDetail = (Integer) picks.get(currentPick).getMap().get(currentDetail);
+            Integer quantityAvailableForDetail = picks.get(currentPick).getMap().get(currentDetail);
             // An exact match between the detail quantity and the remaining need lets this detail
             // alone satisfy the pick.
             if (picks.get(currentPick).getMap().get(currentDetail).equals(picks.get(currentPick).getRemQtyRqd())) {

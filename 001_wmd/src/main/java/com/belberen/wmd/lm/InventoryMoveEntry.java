@@ -645,13 +645,13 @@ public class InventoryMoveEntry {
                     if (!cartonList.contains(quote(rs.getString("subnum")))) {
                         // move out carton and case quantity has relation
                         // even only has 1 quantity move out, it also regards as a case
-                        caseQuantity = (int) (caseQuantity + Math.ceil((double) rs.getDouble("untqty") / rs.getDouble("untcas")));
+                        caseQuantity = (int) (caseQuantity + Math.ceil(rs.getDouble("untqty") / rs.getDouble("untcas")));
                         // A partial case counts as a whole one. For example, 30 units at 12 per
                         // case gives ceil(2.5) = 3 cases and three case volumes.
                         totalCaseVolume = totalCaseVolume + rs.getDouble("caslen")
                                 * rs.getDouble("caswid")
                                 * rs.getDouble("cashgt")
-                                * Math.ceil((double) rs.getDouble("untqty") / rs.getDouble("untcas"));
+                                * Math.ceil(rs.getDouble("untqty") / rs.getDouble("untcas"));
                     }
                     totalEachVolume += rs.getDouble("untlen") * rs.getDouble("untwid") * rs.getDouble("unthgt") * rs.getInt("untqty");
                     // Weight is added onto the field's current value and never reset here, so a

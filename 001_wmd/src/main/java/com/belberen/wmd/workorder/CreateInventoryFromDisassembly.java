@@ -563,7 +563,7 @@ public class CreateInventoryFromDisassembly {
         // Weight the attributes and fields from the qualified the lines
         itr = selectedLines.iterator();
         while (itr.hasNext()) {
-            WorkOrderLineInfo line = (WorkOrderLineInfo) itr.next();
+            WorkOrderLineInfo line = itr.next();
             if (line.lotnum.equals(lotnum)) {
                 line.weight ++;
             } else if(line.lotnum.isEmpty() || line.lotnum.equals(WILDCARD)) {
@@ -1045,9 +1045,9 @@ public class CreateInventoryFromDisassembly {
             @Override
             public int compare(WorkOrderLineInfo lineA, WorkOrderLineInfo lineB) {
                 if(lineA.weight != lineB.weight) {
-                    return (int)(lineB.weight - lineA.weight);
+                    return lineB.weight - lineA.weight;
                 } else {
-                    return (int)(lineA.expqty - lineB.expqty);
+                    return lineA.expqty - lineB.expqty;
                 }
             }
         };
