@@ -36,7 +36,7 @@ public class ChangeLoadAttributes
 
         segDef = frmMain.createSegment("segDef", false);
 
-        efLodnum = (IEntryField)segDef.createEntryField("lodnum",
+        efLodnum = segDef.createEntryField("lodnum",
             "Lbllodnum");
         efLodnum.setVisible(true);
         efLodnum.setEnabled(true);
@@ -44,23 +44,23 @@ public class ChangeLoadAttributes
         actLodnum = new LodnumActions();
         efLodnum.addWidgetAction(actLodnum);
 
-        efLoadAttribute1 = (IEntryField)segDef.createEntryField("load_attr1_flg",
+        efLoadAttribute1 = segDef.createEntryField("load_attr1_flg",
             "Lblload_attr1_flg");
         efLoadAttribute1.setVisible(false);
         efLoadAttribute1.setEnabled(false);
-        efLoadAttribute2 = (IEntryField)segDef.createEntryField("load_attr2_flg",
+        efLoadAttribute2 = segDef.createEntryField("load_attr2_flg",
             "Lblload_attr2_flg");
         efLoadAttribute2.setVisible(false);
         efLoadAttribute2.setEnabled(false);
-        efLoadAttribute3 = (IEntryField)segDef.createEntryField("load_attr3_flg",
+        efLoadAttribute3 = segDef.createEntryField("load_attr3_flg",
             "Lblload_attr3_flg");
         efLoadAttribute3.setVisible(false);
         efLoadAttribute3.setEnabled(false);
-        efLoadAttribute4 = (IEntryField)segDef.createEntryField("load_attr4_flg",
+        efLoadAttribute4 = segDef.createEntryField("load_attr4_flg",
             "Lblload_attr4_flg");
         efLoadAttribute4.setVisible(false);
         efLoadAttribute4.setEnabled(false);
-        efLoadAttribute5 = (IEntryField)segDef.createEntryField("load_attr5_flg",
+        efLoadAttribute5 = segDef.createEntryField("load_attr5_flg",
             "Lblload_attr5_flg");
         efLoadAttribute5.setVisible(false);
         efLoadAttribute5.setEnabled(false);
@@ -229,7 +229,7 @@ public class ChangeLoadAttributes
                 while (j <= 5)
                 {
                     tag = "CHANGE_LOAD_ATTRIBUTES.load_attr" + j + "_flg";
-                    ef = (IEntryField) display.getEntryField(tag);
+                    ef = display.getEntryField(tag);
                     if (ef.isEnabled())
                     {
                         j++;

@@ -592,7 +592,7 @@ public class DirCount extends AFormLogic
             String vfyrelRule = "";
             // Read once, before clearForm. Every later rule test in this handler uses this local
             // value rather than the field.
-            vfyrelRule = (String) display
+            vfyrelRule = display
                 .getVariable("DIR_COUNT.vfyrelRule");
 
             frmMain.clearForm();
@@ -740,7 +740,7 @@ public class DirCount extends AFormLogic
                     display.setVariable("INIT_POLICIES.prvfrm",
                         "DIR_COUNT");
                 }
-                else if (CMtfUtil.verify((String) display
+                else if (CMtfUtil.verify(display
                     .getVariable("INIT_POLICIES.prvfrm"),
                     "CNT_NEAR_ZERO") == 1)
                 {
@@ -943,7 +943,7 @@ public class DirCount extends AFormLogic
                     // The cancel flag is set to true just before CNT_NEAR_ZERO is started below.
                     // If it is still true on a later entry, this form backs out. It is then reset
                     // to false, so a single entry uses it up.
-                    String usrCancelFlg = (String) session
+                    String usrCancelFlg = session
                         .getGlobalVar("cnz_cancelflg_cntnearzero");
 
                     if (usrCancelFlg != null
@@ -1215,7 +1215,7 @@ public class DirCount extends AFormLogic
 
             // Determine if this location is allowed to count lpns at this
             // location
-            if (CMtfUtil.verify((String) display
+            if (CMtfUtil.verify(display
                 .getVariable("global.directed_mode"), "Y") == 1)
             {
                 try
@@ -1392,9 +1392,9 @@ public class DirCount extends AFormLogic
                 rs = session.executeDSQL("get rdt mls catalog "
                     + " where mls_id = " + "['" + title + "']"
                     + "  and prod_id = 'LES' " + "  and addon_id = " + "'"
-                    + quoteText((String) display.getSession().getGlobalVar("ADDON_ID")) + "'"
+                    + quoteText(display.getSession().getGlobalVar("ADDON_ID")) + "'"
                     + "  and locale_id = " + "'"
-                    + quoteText((String) display.getVariable("global.locale_id")) + "' "
+                    + quoteText(display.getVariable("global.locale_id")) + "' "
                     + "  and appl_id = 'LES' " + "  and frm_id = 'LES'");
             }
             catch (MocaException moe)

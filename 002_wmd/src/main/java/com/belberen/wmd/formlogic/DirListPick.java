@@ -245,7 +245,7 @@ public class DirListPick extends AFormLogic {
             display.clearField("UNDIR_LIST_PICK.wrklst_id");
             display.clearField("UNDIR_LIST_PICK.pckmod");
             display.clearField("UNDIR_LIST_PICK.list_grp_id");
-            newFrm = (AFormLogic)display.createFormLogic("CHANGE_MODE_UNDIR");
+            newFrm = display.createFormLogic("CHANGE_MODE_UNDIR");
             newFrm.run();
         }
     }
@@ -286,7 +286,7 @@ public class DirListPick extends AFormLogic {
             display.setVariable("INIT_POLICIES.prvfrm", "LOOK_WORK");
             display.setVariable("LOAD_SPLIT_DISPLAY.InitialRun", "1");
             display.setVariable("LOAD_SPLIT_DISPLAY.prvfrm", "LOOK_WORK");
-            newFrm = (AFormLogic)display.createFormLogic("LOAD_SPLIT_DISPLAY");
+            newFrm = display.createFormLogic("LOAD_SPLIT_DISPLAY");
             newFrm.run();
         }
     }
@@ -344,7 +344,7 @@ public class DirListPick extends AFormLogic {
             // prvfrm is set before PICKUP_A is created so the value is already in place when that
             // form runs.
             display.setVariable("INIT_POLICIES.prvfrm", "LOOK_WORK");
-            newFrm = (AFormLogic)display.createFormLogic("PICKUP_A");
+            newFrm = display.createFormLogic("PICKUP_A");
             newFrm.run();
         }
     }
@@ -381,7 +381,7 @@ public class DirListPick extends AFormLogic {
             XInvalidRequest, XInvalidArg, XFailedRequest, MocaException {
             AFormLogic newFrm = null;
 
-            newFrm = (AFormLogic)display.createFormLogic("MASTER_LIST_INFO");
+            newFrm = display.createFormLogic("MASTER_LIST_INFO");
             newFrm.run();
         }
     }
@@ -403,7 +403,7 @@ public class DirListPick extends AFormLogic {
         public void onTimer(IForm _frm) throws Exception {
             AFormLogic newFrm = null;
 
-            newFrm = (AFormLogic)display.createFormLogic("TIMED_OUT");
+            newFrm = display.createFormLogic("TIMED_OUT");
             newFrm.run();
         }
     }
@@ -481,7 +481,7 @@ public class DirListPick extends AFormLogic {
                 rs = session.getGlobalMocaResults();
             }
             if (retStatus != 0) {
-                newFrm = (AFormLogic)display.createFormLogic("COMPLETE_WORK");
+                newFrm = display.createFormLogic("COMPLETE_WORK");
                 newFrm.run();
                 return false;
             }
@@ -528,7 +528,7 @@ public class DirListPick extends AFormLogic {
             // runs straight from form entry without waiting for input.
             if (CMtfUtil.verify(display.getVariable("global.auto_acknowledge"), 
                                "Y") == 1) {
-                newFrm = (AFormLogic)display.createFormLogic("ASSIGN_WORK");
+                newFrm = display.createFormLogic("ASSIGN_WORK");
                 newFrm.run();
             }
             return true;
@@ -543,7 +543,7 @@ public class DirListPick extends AFormLogic {
             AFormLogic newFrm = null;
 
             // Leaving the form always opens ASSIGN_WORK and returns false.
-            newFrm = (AFormLogic)display.createFormLogic("ASSIGN_WORK");
+            newFrm = display.createFormLogic("ASSIGN_WORK");
             newFrm.run();
             return false;
         }

@@ -286,17 +286,17 @@ public class IdentifyDtl extends AFormLogic
             {
             }
 
-            if (CMtfUtil.length((IEntryField)
+            if (CMtfUtil.length(
                 display.getEntryField("RECEIVE_WITHOUT_ORDER.lodnum")) == 1)
             {
                 efOrigFrm.setText("RECEIVE_WITHOUT_ORDER");
             }
-            else if (CMtfUtil.length((IEntryField)
+            else if (CMtfUtil.length(
                 display.getEntryField("INV_ADJUST_IDENTIFY.lodnum")) == 1)
             {
                 efOrigFrm.setText("INV_ADJUST_IDENTIFY");
             }
-            else if (CMtfUtil.length((IEntryField)
+            else if (CMtfUtil.length(
                 display.getEntryField("INV_ADJUST_IDENTIFY.lodnum")) == 0)
             {
                 efOrigFrm.setText("IDENTIFY_LOAD");
@@ -537,9 +537,9 @@ public class IdentifyDtl extends AFormLogic
                     rs = null;
                     retStatus = 0;
                     wmdMtf.processBox(display.getVariable("IDENTIFY_SUB.subnum"),
-                                      (String)efDtlnum.getText(), 
+                                      efDtlnum.getText(), 
                                       efDtlcnt, efDtlqty, 
-                                      (String) efCatchQty.getText());
+                                      efCatchQty.getText());
                 }
                 catch (MocaException e)
                 {
@@ -1100,13 +1100,13 @@ public class IdentifyDtl extends AFormLogic
                         {
                             efTempsupnum.setText("");
                             efTempinvnum.setText("");
-                            if (CMtfUtil.length((IEntryField)
+                            if (CMtfUtil.length(
                                 display.getEntryField("UNDIR_IDENTIFY.invnum")) == 1)
                             {
                                 efTempsupnum.setText(display.getVariable("UNDIR_IDENTIFY.supnum"));
                                 efTempinvnum.setText(display.getVariable("UNDIR_IDENTIFY.invnum"));
                             }
-                            else if (CMtfUtil.length((IEntryField)
+                            else if (CMtfUtil.length(
                                 display.getEntryField("UNDIR_IDENTIFY.invnum")) == 0)
                             {
                                 try
@@ -1139,7 +1139,7 @@ public class IdentifyDtl extends AFormLogic
                                 efTempsupnum.setText(CMtfUtil.getValue(rs, "supnum"));
                                 efTempinvnum.setText(CMtfUtil.getValue(rs, "invnum"));
                             }
-                            if (CMtfUtil.length((IEntryField)
+                            if (CMtfUtil.length(
                                 display.getEntryField("IDENTIFY_LOAD.dst_asset_typ")) == 1)
                             {
                                 try
@@ -1190,7 +1190,7 @@ public class IdentifyDtl extends AFormLogic
                                 }
 
                                 /* Create an asset link if an asset id is present */
-                                if (CMtfUtil.length((IEntryField)
+                                if (CMtfUtil.length(
                                     display.getEntryField("IDENTIFY_LOAD.asset_id")) == 1)
                                 {
                                     try
@@ -1256,7 +1256,7 @@ public class IdentifyDtl extends AFormLogic
                             "1") == 0 &&
                             CMtfUtil.verify(efOrigFrm.getText(), "IDENTIFY_LOAD") == 1)
                         {
-                            if (CMtfUtil.length((IEntryField)
+                            if (CMtfUtil.length(
                                 display.getEntryField("IDENTIFY_LOAD.dst_asset_typ")) == 1)
                             {
                                 try
@@ -1789,7 +1789,7 @@ public class IdentifyDtl extends AFormLogic
                     }
                 }
 
-                if (CMtfUtil.length((IEntryField)
+                if (CMtfUtil.length(
                     display.getEntryField("IDENTIFY_LOAD.processString")) == 1)
                 {
                     try

@@ -412,7 +412,7 @@ public class IdentifySub extends AFormLogic
                rs = null;
                retStatus = 0;
                rs =
-                     (MocaResults) session.executeDSQL("[delete from "
+                     session.executeDSQL("[delete from "
                            + "rf_invasset_adj "
                            + "                                where devcod = '"
                            + display.getVariable("global.devcod") + "' "
@@ -568,7 +568,7 @@ public class IdentifySub extends AFormLogic
                rs = null;
                retStatus = 0;
                rs =
-                     (MocaResults) session
+                     session
                            .executeDSQL("[ select pd1.uomcod, pd2.uomcod into :tmpuomcod3, :tmpuomcod4"
                                  + "                               from prtftp_dtl pd1"
                                  + "                               join prtftp_dtl pd2 on"
@@ -663,7 +663,7 @@ public class IdentifySub extends AFormLogic
                   rs = null;
                   retStatus = 0;
                   rs =
-                        (MocaResults) session
+                        session
                               .executeDSQL("[ select pd1.uomcod, pd2.uomcod into :tmpuomcod3, :tmpuomcod4"
                                     + "                               from prtftp_dtl pd1"
                                     + "                               join prtftp_dtl pd2 on"
@@ -738,7 +738,7 @@ public class IdentifySub extends AFormLogic
                   rs = null;
                   retStatus = 0;
                   rs =
-                        (MocaResults) session
+                        session
                               .executeDSQL("[ select pd1.uomcod, pd2.uomcod into :tmpuomcod3, :tmpuomcod4"
                                     + "                               from prtftp_dtl pd1"
                                     + "                               join prtftp_dtl pd2 on"
@@ -1365,7 +1365,7 @@ public class IdentifySub extends AFormLogic
                   rs = null;
                   retStatus = 0;
                   rs =
-                        (MocaResults) session.executeDSQL("write rf inventory adjust"
+                        session.executeDSQL("write rf inventory adjust"
                               + "                              where devcod           = '"
                               + display.getVariable("global.devcod") + "'"
                               + "                                and stoloc           = '"
@@ -1446,7 +1446,7 @@ public class IdentifySub extends AFormLogic
                rs = null;
                retStatus = 0;
                rs =
-                     (MocaResults) session
+                     session
                            .executeDSQL(" check serial number capture required   where prtnum = '"
                                  + efPrtnum.getText()
                                  + "'"
@@ -1664,7 +1664,7 @@ public class IdentifySub extends AFormLogic
                rs = null;
                retStatus = 0;
                rs =
-                     (MocaResults) session
+                     session
                            .executeDSQL("[select " + efTotqty.getText()
                                  + " - " + efScqty.getText()
                                  + " into :totqty from dual]");
@@ -1742,7 +1742,7 @@ public class IdentifySub extends AFormLogic
                         rs = null;
                         retStatus = 0;
                         rs =
-                              (MocaResults) session
+                              session
                                     .executeDSQL("[delete from "
                                           + "rf_invasset_adj "
                                           + "                                     where devcod = '"
@@ -1866,7 +1866,7 @@ public class IdentifySub extends AFormLogic
                      rs = null;
                      retStatus = 0;
                      rs =
-                           (MocaResults) session
+                           session
                                  .executeDSQL("[delete from "
                                        + "rf_invasset_adj "
                                        + "                                 where devcod = '"
@@ -1901,7 +1901,7 @@ public class IdentifySub extends AFormLogic
                         rs = null;
                         retStatus = 0;
                         rs =
-                              (MocaResults) session
+                              session
                                     .executeCommand("pop device context value   where devcod = '"
                                           + _deviceCode
                                           + "' "
@@ -1951,7 +1951,7 @@ public class IdentifySub extends AFormLogic
                         rs = null;
                         retStatus = 0;
                         rs =
-                              (MocaResults) session
+                              session
                                     .executeDSQL("[select rcvlin.supnum, "
                                           + "                                          rcvlin.invnum "
                                           + "                                     from invdtl, "
@@ -2007,7 +2007,7 @@ public class IdentifySub extends AFormLogic
                         rs = null;
                         retStatus = 0;
                         rs =
-                              (MocaResults) session
+                              session
                                     .executeDSQL("create receiving asset "
                                           + "                                    where wh_id        = '"
                                           + display
@@ -2087,7 +2087,7 @@ public class IdentifySub extends AFormLogic
                            rs = null;
                            retStatus = 0;
                            rs =
-                                 (MocaResults) session
+                                 session
                                        .executeDSQL("create asset link "
                                              + "                               where asset_id  = '"
                                              + display
@@ -2109,7 +2109,7 @@ public class IdentifySub extends AFormLogic
                      rs = null;
                      retStatus = 0;
                      rs =
-                           (MocaResults) session
+                           session
                                  .executeDSQL("create rf asset for inventory "
                                        + "                               where wh_id        = '"
                                        + display.getVariable("global.wh_id")
@@ -2155,7 +2155,7 @@ public class IdentifySub extends AFormLogic
                         rs = null;
                         retStatus = 0;
                         rs =
-                              (MocaResults) session
+                              session
                                     .executeDSQL("create inventory asset "
                                           + "                                        where client_id    = '"
                                           + display
@@ -2222,7 +2222,7 @@ public class IdentifySub extends AFormLogic
                      rs = null;
                      retStatus = 0;
                      rs =
-                           (MocaResults) session
+                           session
                                  .executeDSQL("create rf asset for inventory "
                                        + "                               where wh_id        = '"
                                        + display.getVariable("global.wh_id")
@@ -2253,7 +2253,7 @@ public class IdentifySub extends AFormLogic
                   rs = null;
                   retStatus = 0;
                   rs =
-                        (MocaResults) session.executeDSQL("[delete from "
+                        session.executeDSQL("[delete from "
                               + "rf_invasset_adj "
                               + "                            where devcod = '"
                               + display.getVariable("global.devcod") + "' "
@@ -2459,7 +2459,7 @@ public class IdentifySub extends AFormLogic
          {
             rs = null;
             rs =
-                  (MocaResults) session.executeDSQL("list inventory "
+                  session.executeDSQL("list inventory "
                         + "  where lodnum = '" + efLodnum.getText() + "' "
                         + "    and subnum = '" + quoteText(efSubnum.getText()) + "' "
                         + "    and wh_id  = '" + display.getVariable("global.wh_id") + "' ");
@@ -2633,7 +2633,7 @@ public class IdentifySub extends AFormLogic
             rs = null;
             retStatus = 0;
             rs =
-                  (MocaResults) session
+                  session
                         .executeDSQL("[select aremst.arecod, aremst.expflg, aremst.adjflg"
                               + " into :arecod, :expflg, :adjflg"
                               + " from invlod, locmst, aremst, invsub"

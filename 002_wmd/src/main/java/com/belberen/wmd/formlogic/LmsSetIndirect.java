@@ -49,14 +49,14 @@ public class LmsSetIndirect extends AFormLogic {
 		segDef = frmMain.createSegment("segDef", false);
 
 		// Fields
-		efActcod = (IEntryField) segDef.createEntryField("actcod");
+		efActcod = segDef.createEntryField("actcod");
 		efActcod.setVisible(false);
 
 		// Set Screen Tittle
 		frmMain.setTitle("ttlLmsSetIndirect");
 
 		// Add field definition
-		efDspLmsdsc = (IEntryField) segDef.createEntryField("dsp_lmsdsc",
+		efDspLmsdsc = segDef.createEntryField("dsp_lmsdsc",
 		"Label2");
 		efDspLmsdsc.setEnabled(true);
 		efDspLmsdsc.setVisible(true);

@@ -55,7 +55,7 @@ public class LoadLtlTrlrPck extends AFormLogic {
 		segDef = frmMain.createSegment("segDef", false);
 
 		// Fields
-		efPreferredDstloc = (IEntryField) segDef
+		efPreferredDstloc = segDef
 		.createEntryField("preferred_dstloc");
 		efPreferredDstloc.setVisible(false);
 
@@ -66,32 +66,32 @@ public class LoadLtlTrlrPck extends AFormLogic {
 		labLblPickto = segDef.createStaticText("LblPickto");
 
 		// Add field definitions
-		efStgln0 = (IEntryField) segDef
+		efStgln0 = segDef
 		.createEntryField("stgln0");
 		efStgln0.setEnabled(false);
 		efStgln0.setVisible(true);
 		efStgln0.setEntryRequired(false);
 
-		efStgln2 = (IEntryField) segDef
+		efStgln2 = segDef
 		.createEntryField("stgln2");
 		efStgln2.setEnabled(false);
 		efStgln2.setVisible(true);
 		efStgln2.setEntryRequired(false);
 
-		efStgln1 = (IEntryField) segDef
+		efStgln1 = segDef
 		.createEntryField("stgln1");
 		efStgln1.setEnabled(false);
 		efStgln1.setVisible(true);
 		efStgln1.setEntryRequired(false);
 
-		efStgln3 = (IEntryField) segDef
+		efStgln3 = segDef
 		.createEntryField("stgln3");
 		efStgln3.setEnabled(false);
 		efStgln3.setVisible(true);
 		efStgln3.setEntryRequired(false);
 
 		// Add field definition
-		efLodnum = (IEntryField) segDef.createEntryField("lodnum",
+		efLodnum = segDef.createEntryField("lodnum",
 		"LblLodnum");
 		efLodnum.setEnabled(true);
 		efLodnum.setVisible(true);
@@ -102,14 +102,14 @@ public class LoadLtlTrlrPck extends AFormLogic {
 		efLodnum.addWidgetAction(actLodnum);
 		
 		// Add field definition
-		efDock = (IEntryField) segDef.createEntryField("dock",
+		efDock = segDef.createEntryField("dock",
 		"lblDpsitDck");
 		efDock.setEnabled(false);
 		efDock.setVisible(true);
 		efDock.setEntryRequired(false);
 
 		// Add field definition
-		efCarcod = (IEntryField) segDef.createEntryField("carcod",
+		efCarcod = segDef.createEntryField("carcod",
 		"LblCarcod");
 		efCarcod.setEnabled(false);
 		efCarcod.setVisible(true);
@@ -173,7 +173,7 @@ public class LoadLtlTrlrPck extends AFormLogic {
 
 			// Fill at most the four staging lane fields
 			for (int i = 0; i <= 3 && rs.next(); i++) {
-				IEntryField StageLane = (IEntryField) display
+				IEntryField StageLane = display
 				.getEntryField("stgln" + i);
 				if (StageLane != null)
 					StageLane.setText(rs.getString("stoloc"));

@@ -282,9 +282,9 @@ public class LoadPickup extends AFormLogic
             display.setVariable("LOAD_PICKUP.pallet_id","----");
             display.setVariable("LOAD_PICKUP.pallet_loc","1CASA103");
             AFormLogic  newFrm =
-                (AFormLogic)display.createFormLogic("LOAD_PICKUP");
+                display.createFormLogic("LOAD_PICKUP");
             newFrm.run();
-            newFrm = (AFormLogic)display.createFormLogic("ITEM_DETAIL");
+            newFrm = display.createFormLogic("ITEM_DETAIL");
             display.setVariable("ITEM_DETAIL.prt_num",efPrtnum.getText());
             display.setVariable("ITEM_DETAIL.prt_client_id",efPrtClientId.getText());
             newFrm.run();

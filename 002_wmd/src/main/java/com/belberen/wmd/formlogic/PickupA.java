@@ -1061,7 +1061,7 @@ public class PickupA extends AFormLogic
         // null.
         if (listGroupId == null || listGroupId.isEmpty())
         {
-            listGroupId = (String)this.display.getVariable("UNDIR_LIST_PICK.list_grp_id");
+            listGroupId = this.display.getVariable("UNDIR_LIST_PICK.list_grp_id");
         }
         
         return listGroupId;
@@ -1079,7 +1079,7 @@ public class PickupA extends AFormLogic
         boolean singleList = true;
         
         //Get list count value - we came into this logic, so we will either have 1 or multiple lists
-        listCountValue = (String)this.display.getVariable("UNDIR_LIST_PICK.listCount");
+        listCountValue = this.display.getVariable("UNDIR_LIST_PICK.listCount");
         
         if (listCountValue != null && !listCountValue.isEmpty())
         {
@@ -1235,16 +1235,16 @@ public class PickupA extends AFormLogic
 
         // A nonzero status means the device has reached its load limit and triggers the deposit
         // flow below.
-        retStatus = CVehLodLimit.checkVehLoadLimit( (String)this.display.getVariable("INIT_POLICIES.veh_lod_limit"), 
-                                                    (String)this.display.getVariable("global.wh_id"), 
-                                                    (String)this.display.getVariable("global.devcod"), this.session );
+        retStatus = CVehLodLimit.checkVehLoadLimit( this.display.getVariable("INIT_POLICIES.veh_lod_limit"), 
+                                                    this.display.getVariable("global.wh_id"), 
+                                                    this.display.getVariable("global.devcod"), this.session );
         
         if (retStatus != 0)
         {
             // The work is completed as no-move only in directed mode when arriving from
             // ASSIGN_WORK.
-            if ( ( (String)this.display.getVariable("global.directed_mode")).equals("Y") && 
-                  ( (String)this.display.getVariable("INIT_POLICIES.prvfrm")).equals("ASSIGN_WORK") )
+            if ( ( this.display.getVariable("global.directed_mode")).equals("Y") && 
+                  ( this.display.getVariable("INIT_POLICIES.prvfrm")).equals("ASSIGN_WORK") )
             {
                 // we are in directed work, need to set the work to NMV
 
@@ -2026,7 +2026,7 @@ public class PickupA extends AFormLogic
         rs = session.executeDSQL("list rf inventory attributes " +
             " where lodnum = '" + quoteEscaped(efLodnum.getText()) + "'" +
         		" and wh_id = '" +
-            quoteEscaped((String)display.getVariable("global.wh_id"))+"'");
+            quoteEscaped(display.getVariable("global.wh_id"))+"'");
         rs.next();
       }
       catch (MocaException e)
@@ -2320,7 +2320,7 @@ public class PickupA extends AFormLogic
               "       and nextLoc = '" + quoteEscaped(nextLoc) + "'" + 
               "       and devcod = '" + quoteEscaped(display.getVariable("global.devcod")) + "'" +
               "       and wh_id   = '" + 
-              quoteEscaped((String)display.getVariable("global.wh_id"))+"'");
+              quoteEscaped(display.getVariable("global.wh_id"))+"'");
         }
         catch (MocaException e)
         {
@@ -2335,11 +2335,11 @@ public class PickupA extends AFormLogic
         retStatus = 0;
         session.executeDSQL(" process wrkque to release last location " +
             "     where lblbat = '" + 
-            quoteEscaped((String)efLblbat.getText()) + "'" +
+            quoteEscaped(efLblbat.getText()) + "'" +
             "       and nextLoc = '" + quoteEscaped(nextLoc) + "'" + 
             "       and devcod = '" + quoteEscaped(display.getVariable("global.devcod")) + "'" +
             "       and wh_id   = '" + 
-            quoteEscaped((String)display.getVariable("global.wh_id"))+"'");
+            quoteEscaped(display.getVariable("global.wh_id"))+"'");
       }
       catch (MocaException e)
       {
@@ -2358,7 +2358,7 @@ public class PickupA extends AFormLogic
           quoteEscaped(display.getVariable("UNDIR_LIST_PICK.list_grp_id")) + "'" +
           "       and lastLoc = '" + quoteEscaped(lastLoc) + "'" +
           "       and wh_id   = '" + 
-          quoteEscaped((String)display.getVariable("global.wh_id"))+"'");
+          quoteEscaped(display.getVariable("global.wh_id"))+"'");
       return true;  // last location of list was skipped
     }
     catch (MocaException e)

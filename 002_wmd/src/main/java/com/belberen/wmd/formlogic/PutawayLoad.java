@@ -2142,7 +2142,7 @@ public class PutawayLoad extends AFormLogic {
 		}
 
 		for (Iterator<String> itr = keys.iterator(); itr.hasNext();) {
-			String key = (String) itr.next();
+			String key = itr.next();
 			try {
 				session.executeDSQL("process distro requirements " +
 						"  where rcvkey = '" + key + "'" +

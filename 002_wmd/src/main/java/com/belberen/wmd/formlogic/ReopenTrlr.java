@@ -117,7 +117,7 @@ public class ReopenTrlr extends AFormLogic {
         private static final long serialVersionUID = 0L;
 
         public FkeyBackCommand() {
-            super("cmdFkeyBack", "FkeyBack", "lblFkeyBack", (char) '1');
+            super("cmdFkeyBack", "FkeyBack", "lblFkeyBack", '1');
         }
 
         @Override

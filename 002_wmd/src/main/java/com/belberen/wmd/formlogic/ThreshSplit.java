@@ -255,8 +255,8 @@ public class ThreshSplit extends AFormLogic {
 		@Override
 		public boolean onFormEntry(IForm _frm) throws Exception {
 		    	AFormLogic newFrm = null;
-		    	MocaResults rs = (MocaResults)session.getGlobalMocaResults();
-		    	MocaResults rs_split_lod = (MocaResults)session.getGlobalMocaResults();
+		    	MocaResults rs = session.getGlobalMocaResults();
+		    	MocaResults rs_split_lod = session.getGlobalMocaResults();
 		    	int retStatus = 0;
 		    	
 			efNeedShowSplitflg.setText("1");
@@ -289,7 +289,7 @@ public class ThreshSplit extends AFormLogic {
 	    	    		if (rs != null && retStatus == 0)
 	    	    		{
 	    	    			retStatus = CMtfUtil.getResults(display);
-					rs = (MocaResults)session.getGlobalMocaResults();
+					rs = session.getGlobalMocaResults();
 	    	    		}
 		    	}
 		    	else
@@ -339,7 +339,7 @@ public class ThreshSplit extends AFormLogic {
 		    	    	if (rs != null && retStatus == 0)
 		    	    	{
 		    	    		retStatus = CMtfUtil.getResults(display);
-					rs = (MocaResults)session.getGlobalMocaResults();
+					rs = session.getGlobalMocaResults();
 		    	    	}		    	
 			    	
 
@@ -378,7 +378,7 @@ public class ThreshSplit extends AFormLogic {
 		    	    	if (rs != null && retStatus == 0)
 		    	    	{
 		    	    		retStatus = CMtfUtil.getResults(display);
-					rs = (MocaResults)session.getGlobalMocaResults();
+					rs = session.getGlobalMocaResults();
 		    	    	}
 
 		    	    
@@ -407,7 +407,7 @@ public class ThreshSplit extends AFormLogic {
 		    		if (rs != null && retStatus == 0)
 		    		{
 		    	    		retStatus = CMtfUtil.getResults(display);
-				 	rs = (MocaResults)session.getGlobalMocaResults();
+				 	rs = session.getGlobalMocaResults();
 		    		}
 
 		    		try
@@ -429,7 +429,7 @@ public class ThreshSplit extends AFormLogic {
 		    		if (rs != null && retStatus == 0)
 		    		{
 		    	    		retStatus = CMtfUtil.getResults(display);
-					rs = (MocaResults)session.getGlobalMocaResults();
+					rs = session.getGlobalMocaResults();
 		    		}
 
 
@@ -470,7 +470,7 @@ public class ThreshSplit extends AFormLogic {
 					 		retStatus == 0)
 					{
 						retStatus = CMtfUtil.getResults(display);
-						rs = (MocaResults)session.getGlobalMocaResults();
+						rs = session.getGlobalMocaResults();
 					}
 
 
@@ -498,7 +498,7 @@ public class ThreshSplit extends AFormLogic {
 					if (rs != null && retStatus == 0)
 					{
 						retStatus = CMtfUtil.getResults(display);
-				 		rs = (MocaResults)session.getGlobalMocaResults();
+				 		rs = session.getGlobalMocaResults();
 					}
 				}
 	    	
@@ -543,7 +543,7 @@ public class ThreshSplit extends AFormLogic {
 				retStatus == 0)
 			{
 				retStatus = CMtfUtil.getResults(display);
-				rs = (MocaResults)session.getGlobalMocaResults();
+				rs = session.getGlobalMocaResults();
 	    	}
 
 	    	efPcklod.setText(efOriglod.getText());
@@ -588,7 +588,7 @@ public class ThreshSplit extends AFormLogic {
 	    		if (rs != null && retStatus == 0)
 	    		{
 	    			retStatus = CMtfUtil.getResults(display);
-					rs = (MocaResults)session.getGlobalMocaResults();
+					rs = session.getGlobalMocaResults();
 	    		}
 	    		
 	    		try
@@ -611,7 +611,7 @@ public class ThreshSplit extends AFormLogic {
 	    		if (rs != null && retStatus == 0)
 	    		{
 	    			retStatus = CMtfUtil.getResults(display);
-					rs = (MocaResults)session.getGlobalMocaResults();
+					rs = session.getGlobalMocaResults();
 	    		}
 	    		
 	    		if(Integer.parseInt(efLocqty.getText()) < Integer.parseInt(efComqty.getText()))
@@ -637,7 +637,7 @@ public class ThreshSplit extends AFormLogic {
 	    	    		if (rs_split_lod != null && retStatus == 0)
 	    	    		{
 	    	    			retStatus = CMtfUtil.getResults(display);
-					rs_split_lod = (MocaResults)session.getGlobalMocaResults();
+					rs_split_lod = session.getGlobalMocaResults();
 	    	    		}
 	    	    		
 	    	    		while(rs_split_lod != null)
@@ -711,7 +711,7 @@ public class ThreshSplit extends AFormLogic {
 		    	    		if (rs_split_lod != null && retStatus == 0)
 		    	    		{
 		    	    			retStatus = CMtfUtil.getResults(display);
-					  	rs_split_lod = (MocaResults)session.getGlobalMocaResults();
+					  	rs_split_lod = session.getGlobalMocaResults();
 		    	    		}
 		    	    		
 		    	    		while(rs_split_lod != null)
@@ -763,7 +763,7 @@ public class ThreshSplit extends AFormLogic {
 		    	    			if (rs != null && retStatus == 0)
 		    	    			{
 		    	    				retStatus = CMtfUtil.getResults(display);
-				 						rs = (MocaResults)session.getGlobalMocaResults();
+				 						rs = session.getGlobalMocaResults();
 		    	    			}
 		    	    			else if (retStatus != 0)
 		    	    			{
@@ -893,7 +893,7 @@ public class ThreshSplit extends AFormLogic {
 	    		if (rs != null && retStatus == 0)
 	    		{
 	    			retStatus = CMtfUtil.getResults(display);
-					rs = (MocaResults)session.getGlobalMocaResults();
+					rs = session.getGlobalMocaResults();
 	    		}
 	    	} else if (retStatus == 0 && rs != null && retStatus == 0) {
 	    			
@@ -902,7 +902,7 @@ public class ThreshSplit extends AFormLogic {
 	    		
 	    		efSerlvl.setText(rs.getString("serlvl"));
 	    		efLodlvl.setText(rs.getString("lodlvl"));
-			rs = (MocaResults)session.getGlobalMocaResults();
+			rs = session.getGlobalMocaResults();
 
 	    	}
 			if( (efSerlvl.getText().length() == 1 && (!efSerlvl.getText().equals("L")))||
@@ -959,7 +959,7 @@ public class ThreshSplit extends AFormLogic {
 		@Override
 		public boolean onFormExit(IForm _frm) throws Exception {
 		    	AFormLogic newFrm = null;
-		    	MocaResults rs = (MocaResults)session.getGlobalMocaResults();
+		    	MocaResults rs = session.getGlobalMocaResults();
 		    	int retStatus = 0;
 		    	    	
 	    	    		if((CMtfUtil.verify(efSpltqty.getText(), "0") == 0) && (CMtfUtil.length(efInvtid) == 0))
@@ -1001,7 +1001,7 @@ public class ThreshSplit extends AFormLogic {
 		    	    		if (rs != null && retStatus == 0)
 		    	    		{
 		    	    			retStatus = CMtfUtil.getResults(display);
-					 	rs = (MocaResults)session.getGlobalMocaResults();
+					 	rs = session.getGlobalMocaResults();
 		    	    		}
 
 		    			display.setVariable("UNDIR_TRANSFER.src_id", efOriglod.getText());
@@ -1087,7 +1087,7 @@ public class ThreshSplit extends AFormLogic {
 	private class InvtidActions extends CWidgetActionAdapter {
 	@Override
 	public boolean onFieldExit(IInteractiveWidget _ef) throws Exception {
-    	    	MocaResults rs = (MocaResults)session.getGlobalMocaResults();
+    	    	MocaResults rs = session.getGlobalMocaResults();
     	    	int retStatus = 0;
     	    		
     	    	//Check for Serial Number
@@ -1112,7 +1112,7 @@ public class ThreshSplit extends AFormLogic {
 				if (rs != null && retStatus == 0)
 				{
 		    	    		retStatus = CMtfUtil.getResults(display);
-						rs = (MocaResults)session.getGlobalMocaResults();
+						rs = session.getGlobalMocaResults();
 				}
 				else if (retStatus == -1403)
 				{
@@ -1144,7 +1144,7 @@ public class ThreshSplit extends AFormLogic {
     		if (rs != null && retStatus == 0)
     		{
     	    		retStatus = CMtfUtil.getResults(display);
-				 	rs = (MocaResults)session.getGlobalMocaResults();
+				 	rs = session.getGlobalMocaResults();
 			}
 	    	else if (retStatus != 0)
 	    	{
@@ -1179,7 +1179,7 @@ public class ThreshSplit extends AFormLogic {
 				if (rs != null && retStatus == 0)
 	    	    		{
 	    	    	    		retStatus = CMtfUtil.getResults(display);
-		    	    			 	rs = (MocaResults)session.getGlobalMocaResults();
+		    	    			 	rs = session.getGlobalMocaResults();
 		    	    			 	efOrigdtl.setText(efInvtid.getText());
 	    	    		}
 	    	    		else if (retStatus != 0)
@@ -1216,7 +1216,7 @@ public class ThreshSplit extends AFormLogic {
 				if (rs != null && retStatus == 0)
 				{
 		    	    		retStatus = CMtfUtil.getResults(display);
-						rs = (MocaResults)session.getGlobalMocaResults();
+						rs = session.getGlobalMocaResults();
 			    	    	efOrigsub.setText(efInvtid.getText());
 			    	    	efOrigdtl.clear();
 	    	    		   }			        
@@ -1258,7 +1258,7 @@ public class ThreshSplit extends AFormLogic {
 	    		if (rs != null && retStatus == 0)
     			{
     	    			retStatus = CMtfUtil.getResults(display);
-							rs = (MocaResults)session.getGlobalMocaResults();
+							rs = session.getGlobalMocaResults();
     			}
 	    			    	
 			    	display.clearField("lodlvl");
@@ -1275,7 +1275,7 @@ public class ThreshSplit extends AFormLogic {
 	//
 	@Override
 	public boolean onFieldExit(IInteractiveWidget _ef) throws Exception {
-    	    MocaResults rs = (MocaResults)session.getGlobalMocaResults();
+    	    MocaResults rs = session.getGlobalMocaResults();
     	    int retStatus = 0;
 	    
 			try
@@ -1311,7 +1311,7 @@ public class ThreshSplit extends AFormLogic {
 	    	if (rs != null && retStatus == 0)
 	    	{
 	    		retStatus = CMtfUtil.getResults(display);
-			rs = (MocaResults)session.getGlobalMocaResults();
+			rs = session.getGlobalMocaResults();
 	    	}
 	    	else if (retStatus != 0)
 	    	{
@@ -1354,7 +1354,7 @@ public class ThreshSplit extends AFormLogic {
 	    	if (rs != null && retStatus == 0)
 	    	{
 			retStatus = CMtfUtil.getResults(display);
-			rs = (MocaResults)session.getGlobalMocaResults();
+			rs = session.getGlobalMocaResults();
 			if((efSplitUntqty.getLength() == 0) || (efSplitUntqty.getText().equals("0")) || (Integer.parseInt(efSplreqqty.getText()) < Integer.parseInt(efSplitUntqty.getText())))
 			{
 				display.beep();

@@ -41,22 +41,22 @@ public class TrlrQuizStol extends AFormLogic
 		segDef = frmMain.createSegment("segDef", false);
 		// The hidden fields hold working values. efStolocTranslated feeds the list query, efTrlnum
 		// and efCarcod receive the split pick, and efDummyb receives the existence flag.
-		efStolocTranslated = (IEntryField)segDef.createEntryField("stoloc_translated");
+		efStolocTranslated = segDef.createEntryField("stoloc_translated");
 		efStolocTranslated.setVisible(false);
 		frmMain.setTitle("ttlTrlrQuizStol");
-		labLabel2 = (IStaticText)segDef.createStaticText("Label2");
-		efTrlnum = (IEntryField)segDef.createEntryField("trlnum");
+		labLabel2 = segDef.createStaticText("Label2");
+		efTrlnum = segDef.createEntryField("trlnum");
 		efTrlnum.setVisible(false);
-		efStoloc = (IEntryField)segDef.createEntryField("stoloc");
+		efStoloc = segDef.createEntryField("stoloc");
 		efStoloc.setEnabled(false);
 		efStoloc.setVisible(true);
 		efStoloc.setEntryRequired(false);
-		efTrllst = (ITextSelection)segDef.createTextSelection("trllst");
+		efTrllst = segDef.createTextSelection("trllst");
 		actTrllst = new TrllstActions();
 		efTrllst.addWidgetAction(actTrllst);
-		efCarcod = (IEntryField)segDef.createEntryField("carcod");
+		efCarcod = segDef.createEntryField("carcod");
 		efCarcod.setVisible(false);
-		efDummyb = (IEntryField)segDef.createEntryField("dummyb");
+		efDummyb = segDef.createEntryField("dummyb");
 		efDummyb.setVisible(false);
 		{
 			// The cancel command is unbound before FkeyBackCommand is bound, so the back key goes

@@ -65,45 +65,45 @@ public class UndirLoadTrailer extends AFormLogic
 		segDef = frmMain.createSegment("segDef", false);
 		// The hidden fields carry values between the queries. Later queries read efTrlrId and
 		// efCarmov, so the lookups that fill them must run first.
-		efParmList = (IEntryField)segDef.createEntryField("parm_list");
+		efParmList = segDef.createEntryField("parm_list");
 		efParmList.setVisible(false);
-		efJunk = (IEntryField)segDef.createEntryField("junk");
+		efJunk = segDef.createEntryField("junk");
 		efJunk.setVisible(false);
-		efReqnum = (IEntryField)segDef.createEntryField("reqnum");
+		efReqnum = segDef.createEntryField("reqnum");
 		efReqnum.setVisible(false);
-		efBldgId = (IEntryField)segDef.createEntryField("bldg_id");
+		efBldgId = segDef.createEntryField("bldg_id");
 		efBldgId.setVisible(false);
-		efTrlrId = (IEntryField)segDef.createEntryField("trlr_id");
+		efTrlrId = segDef.createEntryField("trlr_id");
 		efTrlrId.setVisible(false);
 		frmMain.setTitle("ttlUndirLoadTrlr");
-		efYardLoc = (IEntryField)segDef.createEntryField("yard_loc","Label2");
+		efYardLoc = segDef.createEntryField("yard_loc","Label2");
 		efYardLoc.setEnabled(true);
 		efYardLoc.setVisible(true);
 		efYardLoc.setEntryRequired(false);
 		actYardLoc = new YardLocActions();
-		efYardLoc.addWidgetAction((IWidgetActionValidator)actYardLoc);
+		efYardLoc.addWidgetAction(actYardLoc);
 		labLblCarmov = segDef.createStaticText("LblCarmov");
-		efCarmov = (IEntryField)segDef.createEntryField("carmov");
+		efCarmov = segDef.createEntryField("carmov");
 		efCarmov.setEnabled(true);
 		efCarmov.setVisible(true);
 		efCarmov.setEntryRequired(false);
 		actCarmov = new CarmovActions();
-		efCarmov.addWidgetAction((IWidgetActionValidator)actCarmov);
-		efCarcod = (IEntryField)segDef.createEntryField("carcod","LblCarcod");
+		efCarmov.addWidgetAction(actCarmov);
+		efCarcod = segDef.createEntryField("carcod","LblCarcod");
 		efCarcod.setEnabled(false);
 		efCarcod.setVisible(true);
 		efCarcod.setEntryRequired(false);
-		efStopId = (IEntryField)segDef.createEntryField("stop_id","LblStopId");
+		efStopId = segDef.createEntryField("stop_id","LblStopId");
 		efStopId.setEnabled(true);
 		efStopId.setVisible(true);
 		efStopId.setEntryRequired(false);
 		actStopId = new StopIdActions();
-		efStopId.addWidgetAction((IWidgetActionValidator)actStopId);
-		efStopNam = (IEntryField)segDef.createEntryField("stop_nam");
+		efStopId.addWidgetAction(actStopId);
+		efStopNam = segDef.createEntryField("stop_nam");
 		efStopNam.setEnabled(false);
 		efStopNam.setVisible(true);
 		efStopNam.setEntryRequired(false);
-		efTrlrNum = (IEntryField)segDef.createEntryField("trlr_num","LblTrlrnum");
+		efTrlrNum = segDef.createEntryField("trlr_num","LblTrlrnum");
 		efTrlrNum.setEnabled(false);
 		efTrlrNum.setVisible(true);
 		efTrlrNum.setEntryRequired(false);
@@ -388,7 +388,7 @@ public class UndirLoadTrailer extends AFormLogic
 				}
 			}
 			frmMain.refresh();
-			return (boolean) true;
+			return true;
 		}
 	}
 
@@ -417,7 +417,7 @@ public class UndirLoadTrailer extends AFormLogic
 				frmMain.promptMessageAnyKey("err10442");
 				return CMtfUtil.reenter("");
 			}
-			return (boolean) true;
+			return true;
 		}
 	}
 
@@ -629,7 +629,7 @@ public class UndirLoadTrailer extends AFormLogic
 				}
 			}
 			frmMain.refresh();
-			return (boolean) true;
+			return true;
 		}
 	}
 
@@ -698,7 +698,7 @@ public class UndirLoadTrailer extends AFormLogic
 			frmMain.clearForm();
 			// Records this form as the previous form for INIT_POLICIES.
 			display.setVariable("INIT_POLICIES.prvfrm","UNDIR_LOAD_TRAILER");
-			return (boolean) true;
+			return true;
 		}
 	
 		/**
@@ -735,7 +735,7 @@ public class UndirLoadTrailer extends AFormLogic
 				{
 					display.beep();
 					frmMain.displayErrorMessage(e);
-					return (boolean) false;
+					return false;
 				}
 			}
 			// LOAD_TRLR reads the stop and the dock from these variables.
@@ -791,7 +791,7 @@ public class UndirLoadTrailer extends AFormLogic
 			// LOAD_TRLR runs nested. This form is cleared only after it returns.
 			newFrm.run();
 			frmMain.clearForm();
-			return (boolean) false;
+			return false;
 		}
 	}
 

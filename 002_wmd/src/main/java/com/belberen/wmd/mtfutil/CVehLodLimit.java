@@ -112,9 +112,9 @@ public class CVehLodLimit {
                             "     '%3$s', " + 
                             "     '%3$s')]" + 
                             "}", 
-                            escape((String) display.getVariable("global.devcod")), 
-                            escape((String) display.getVariable("global.wh_id")),
-                            escape((String) display.getVariable("global.usr_id")), 
+                            escape(display.getVariable("global.devcod")), 
+                            escape(display.getVariable("global.wh_id")),
+                            escape(display.getVariable("global.usr_id")), 
                             VEH_LOD_LIMIT_OVRD);
         // The count and the conditional insert run as one DSQL pipeline, so num_rec from the first
         // step is visible to the if.
@@ -142,8 +142,8 @@ public class CVehLodLimit {
                             "       and wh_id = '%2$s' " + 
                             "       and dev_varnam = '%3$s'] catch(-1403)" +
                             "}", 
-                            escape((String) display.getVariable("global.devcod")), 
-                            escape((String) display.getVariable("global.wh_id")), 
+                            escape(display.getVariable("global.devcod")), 
+                            escape(display.getVariable("global.wh_id")), 
                             VEH_LOD_LIMIT_OVRD);
         session.executeDSQL(cmd);
     }
@@ -167,14 +167,14 @@ public class CVehLodLimit {
         // The session map entry WMDMTF must hold a CWmdMtfUtil, or the cast throws
         // ClassCastException.
         CWmdMtfUtil wmdMtf = (CWmdMtfUtil)session.getGlobalObjMap().get("WMDMTF");
-        String lodnum = (String)display.getVariable("IDENTIFY_LOAD.lodnum");
+        String lodnum = display.getVariable("IDENTIFY_LOAD.lodnum");
         
         //if it is partial receiving coming from RECEIVE_WITHOUT_ORDER, 
         //then retrieve lodnum from a different variable
         if (display.getFormOnStack("RECEIVE_WITHOUT_ORDER") != null) {
             // Whenever RECEIVE_WITHOUT_ORDER is anywhere on the form stack, its invid replaces the
             // lodnum from IDENTIFY_LOAD.
-            lodnum = (String)display.getVariable("RECEIVE_WITHOUT_ORDER_REF.invid");
+            lodnum = display.getVariable("RECEIVE_WITHOUT_ORDER_REF.invid");
         }
         
         if ( !ignorePush){
@@ -187,7 +187,7 @@ public class CVehLodLimit {
 	            // device holds the load, -1403 is raised and caught below, and the flow goes
 	            // straight to the push.
 	            rs = session.executeCommand(" list device context values " +
-	                          "     where wh_id = '" + escape((String) display.getVariable("global.wh_id")) + "'" +
+	                          "     where wh_id = '" + escape(display.getVariable("global.wh_id")) + "'" +
 	                          "       and dev_varnam = 'lodnum' " +
 	                          "       and value = '" + escape(lodnum) + "'");
 	
@@ -196,8 +196,8 @@ public class CVehLodLimit {
 	            // The load is already on this device and is ASN: the user is sent back to scan
 	            // another load. In every other case the load is removed, so the push below puts it
 	            // on this device only.
-	            if ( ((String)rs.getString("devcod") ).equals((String)display.getVariable("global.devcod"))
-	                 && ((String)display.getVariable("IDENTIFY_LOAD.asnflg_tmp")).equals("1") )
+	            if ( (rs.getString("devcod") ).equals(display.getVariable("global.devcod"))
+	                 && (display.getVariable("IDENTIFY_LOAD.asnflg_tmp")).equals("1") )
 	            {
 	                frmMain.promptMessageAnyKey("stsScanLoad");
 	                display.setVariable("UNDIR_IDENTIFY.prev_form", "IDENTIFY_LOAD");
@@ -226,14 +226,14 @@ public class CVehLodLimit {
         }
 
         //need to skip lodnum verification when we flow from undirected identify
-        if ( ((String)display.getVariable("INIT_POLICIES.casidn_flg")).equals("1") )
+        if ( (display.getVariable("INIT_POLICIES.casidn_flg")).equals("1") )
         {
                 display.setVariable("IDENTIFY_LOAD.prev_form", "PUTAWAY_LOAD");
                 newFrm = display.createFormLogic("IDENTIFY_LOAD");
         }
 
         //check whether we can receive in general
-        retStatus = checkVehLoadLimitForRcv((String)display.getVariable("INIT_POLICIES.veh_lod_limit"), 
+        retStatus = checkVehLoadLimitForRcv(display.getVariable("INIT_POLICIES.veh_lod_limit"), 
                 display.getVariable("global.wh_id"), display.getVariable("global.devcod"), session);
 
         // partial receiving flow - in case user does not have inventory yet
@@ -248,9 +248,9 @@ public class CVehLodLimit {
              && !display.getVariable("global.no_more_to_receive").equals("1")
              && !display.getVariable("global.flow_to_putaway").equals("1") )
         {
-            if ( ((String)display.getVariable("IDENTIFY_LOAD.asnflg_tmp")).equals("1") )
+            if ( (display.getVariable("IDENTIFY_LOAD.asnflg_tmp")).equals("1") )
             {
-                if ( ((String)display.getVariable("IDENTIFY_LOAD.frmaftidn")).equals("IDENTIFY_NEXT_LOAD") )
+                if ( (display.getVariable("IDENTIFY_LOAD.frmaftidn")).equals("IDENTIFY_NEXT_LOAD") )
                 {
                     newFrm = display.createFormLogic("IDENTIFY_NEXT_LOAD");
                 }
@@ -267,7 +267,7 @@ public class CVehLodLimit {
             }
             else
             {
-                if ( ((String)display.getVariable("IDENTIFY_LOAD.frmaftidn")).equals("IDENTIFY_NEXT_LOAD") )
+                if ( (display.getVariable("IDENTIFY_LOAD.frmaftidn")).equals("IDENTIFY_NEXT_LOAD") )
                 {
                     newFrm = display.createFormLogic("IDENTIFY_NEXT_LOAD");
                 }
@@ -295,14 +295,14 @@ public class CVehLodLimit {
                 log.trace("The user is not allowed to overreceive for the receipt. ");
             }
     
-            if ( ((String)display.getVariable("INIT_POLICIES.casidntlod_flg")).equals("1") )
+            if ( (display.getVariable("INIT_POLICIES.casidntlod_flg")).equals("1") )
             {
                 // Resets the putaway flag so a later pass through this method does not skip
                 // receiving on that account.
                 display.setVariable("global.flow_to_putaway", "0");
             }
             
-            if ( ((String)display.getVariable("IDENTIFY_LOAD.frmaftidn")).equals("IDENTIFY_NEXT_LOAD") )
+            if ( (display.getVariable("IDENTIFY_LOAD.frmaftidn")).equals("IDENTIFY_NEXT_LOAD") )
             {
                 display.setVariable("DEPOSIT_A.prvfrm", "IDENTIFY_NEXT_LOAD");
             }
@@ -337,8 +337,8 @@ public class CVehLodLimit {
 
         //push the load number onto the vehicle
         session.executeCommand(" push device context value " +
-                               "     where devcod = '" + escape((String) display.getVariable("global.devcod")) + "'" +
-                               "       and wh_id = '" + escape((String) display.getVariable("global.wh_id")) + "'" +
+                               "     where devcod = '" + escape(display.getVariable("global.devcod")) + "'" +
+                               "       and wh_id = '" + escape(display.getVariable("global.wh_id")) + "'" +
                                "       and dev_varnam = 'lodnum' " +
                                "       and value = '" + escape(lodnum) + "'");
     }
@@ -356,7 +356,7 @@ public class CVehLodLimit {
             session.executeCommand(" [delete " + 
                                    "    from device_context " + 
                                    "   where dev_varnam = 'lodnum' " + 
-                                   "     and wh_id = '" + escape((String) display.getVariable("global.wh_id")) + "'" + 
+                                   "     and wh_id = '" + escape(display.getVariable("global.wh_id")) + "'" + 
                                    "     and value = '" + escape(lodnum) + "' ]");
         } catch (MocaException _moca) {
             if (_moca.getErrorCode() != -1403) {
