@@ -6,6 +6,7 @@ import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -630,7 +631,7 @@ public class AllocMap {
         catch (MocaException e) {
             int errCode = e.getErrorCode();
             // No matching rows is not an error here
-            if (errCode != -1403 && errCode != 510) {
+            if (errCode != WMDErrors.eDB_NO_ROWS_AFFECTED && errCode != WMDErrors.eSRV_NO_ROWS_AFFECTED) {
                 throw new MocaException(errCode);
             }
         }
@@ -657,7 +658,7 @@ public class AllocMap {
         catch (MocaException e) {
             int errCode = e.getErrorCode();
             // No matching rows is not an error here
-            if (errCode != -1403 && errCode != 510) {
+            if (errCode != WMDErrors.eDB_NO_ROWS_AFFECTED && errCode != WMDErrors.eSRV_NO_ROWS_AFFECTED) {
                 throw new MocaException(errCode);
             }
         }

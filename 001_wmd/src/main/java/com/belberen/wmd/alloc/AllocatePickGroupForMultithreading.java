@@ -17,6 +17,7 @@ import com.belberen.moca.MocaType;
 import com.belberen.moca.exceptions.InvalidArgumentException;
 import com.belberen.moca.exceptions.UnexpectedException;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.policies.PolicyUtils;
 import com.belberen.wmd.util.UserDefinedInventoryAttributes;
 
@@ -230,8 +231,8 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
                 // Here, as everywhere in this class, -1403 and 510 are treated as an empty lookup,
                 // which reads as no commit. Any other code is rethrown as a new exception that
                 // carries only the code.
-                if (errCode == -1403 ||
-                    errCode == 510) {
+                if (errCode == WMDErrors.eDB_NO_ROWS_AFFECTED ||
+                    errCode == WMDErrors.eSRV_NO_ROWS_AFFECTED) {
                     commitFlag = Boolean.FALSE;
                 }
                 else {
@@ -256,8 +257,8 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
             }
             catch (MocaException getWhIdEx) {
                 int errCode = getWhIdEx.getErrorCode();
-                if (errCode == -1403 ||
-                    errCode == 510) {
+                if (errCode == WMDErrors.eDB_NO_ROWS_AFFECTED ||
+                    errCode == WMDErrors.eSRV_NO_ROWS_AFFECTED) {
                     // A schbat with no pckbat row is reported as an invalid schbat argument.
                     throw new InvalidArgumentException("schbat", scheduleBatch);
                 }
@@ -360,7 +361,7 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
         }
         catch (MocaException canEx) {
             int errCode = canEx.getErrorCode();
-            if (errCode == -1403) {
+            if (errCode == WMDErrors.eDB_NO_ROWS_AFFECTED) {
                 _moca.trace(String.format("Found no records in canpck table " +
                         "for '%s', defaulting to false.", shipLineId));
                 cancelPickOpr = false;
@@ -414,7 +415,7 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
                                 "during " + "allocation.");
                     // This is reached only when the caller passed a destination and the policy
                     // forbids changing it.
-                    throw new MocaException(11599);
+                    throw new MocaException(WMDErrors.eINT_CANNOT_CHANGE_DESTINATION);
                 }
             }
         }
@@ -465,8 +466,8 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
                 catch (MocaException pipEx) {
                     int errCode = pipEx.getErrorCode();
                     // a missing policy leaves parallel pip disabled
-                    if (errCode != -1403 &&
-                        errCode != 510) {
+                    if (errCode != WMDErrors.eDB_NO_ROWS_AFFECTED &&
+                        errCode != WMDErrors.eSRV_NO_ROWS_AFFECTED) {
                         _moca.trace("Error getting PARALLEL-ALLOC policy");
                         throw new MocaException(errCode);
                     }
@@ -958,7 +959,7 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
                                         ", and dstare/"
                                         + "dstloc passed do not match " +
                                         "values on the " + "shipment.");
-                            throw new MocaException(10172);
+                            throw new MocaException(WMDErrors.eINT_PARM_MISMATCH);
                         }
                     }
 
@@ -1130,7 +1131,7 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
                 // A passed schbat that isBatchInProcess reports as AINP is refused with 11568.
                 workingSchBat = scheduleBatch;
                 if (isBatchInProcess(workingSchBat, warehouseId)) {
-                    throw new MocaException(11568);
+                    throw new MocaException(WMDErrors.eINT_SHIPMENT_IN_ALLOCATING);
                 }
             }
             else {
@@ -1918,7 +1919,7 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
                 // On 10174 in multithreaded mode, the schbat status is reset with commit before
                 // rethrowing. In either mode, the exception is rethrown carrying only its code.
                 int errCode = noInvFound.getErrorCode();
-                if (errCode == 10174) {
+                if (errCode == WMDErrors.eINT_NO_INVENTORY) {
                     // no inventory found, update schedule batch status with
                     // commit
                     if (_multithreadedMode) {
@@ -1958,7 +1959,7 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
                                     (atLeastOneXdkCreated) ? "was at " +
                                                              "least one" : "were no",
                                     (atLeastOneXdkCreated) ? "dock" : "docks"));
-                    throw new MocaException(-1403);
+                    throw new MocaException(WMDErrors.eDB_NO_ROWS_AFFECTED);
                 }
                 // make sure the schbat will be returned - if we had NO
                 // allocate at all (cross-dock), we want the schbat in the
@@ -2270,7 +2271,7 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
             int errCode = shipmentsToChangeEx.getErrorCode();
             // An empty shipment select is not an error. An exception rethrown by a failed change
             // above is caught here too, and it is dropped when its code is one of the same two.
-            if (errCode != -1403 && errCode != 510) {
+            if (errCode != WMDErrors.eDB_NO_ROWS_AFFECTED && errCode != WMDErrors.eSRV_NO_ROWS_AFFECTED) {
                 // we have a problem here...
                 throw new MocaException(errCode);
             }
@@ -2390,8 +2391,8 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
         catch (MocaException rplEx) {
             int errCode = rplEx.getErrorCode();
             // no replenishments found is not an error
-            if (errCode != -1403 &&
-                errCode != 510) {
+            if (errCode != WMDErrors.eDB_NO_ROWS_AFFECTED &&
+                errCode != WMDErrors.eSRV_NO_ROWS_AFFECTED) {
                 _moca.trace("Error getting replenishment information.");
                 throw new MocaException(errCode);
             }
@@ -2568,9 +2569,9 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
             // An empty result is reported as 11383 rather than as the generic no-row codes.
             int exCode = shipLineEx.getErrorCode();
             // no shipment lines found is reported with its own error code
-            if (exCode == -1403 ||
-                exCode == 510) {
-                exCode = 11383;
+            if (exCode == WMDErrors.eDB_NO_ROWS_AFFECTED ||
+                exCode == WMDErrors.eSRV_NO_ROWS_AFFECTED) {
+                exCode = WMDErrors.eINT_NO_ALLOCATABLE_LINE;
             }
             _moca.trace("Error acquiring main shipment line information for " +
                         "consolidation and allocation.");
@@ -2882,8 +2883,8 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
             int errCode = destLocEx.getErrorCode();
             // if no row was returned, that means there is no current active
             // destination location for this shipment so 'create'
-            if (errCode == -1403 ||
-                errCode == 510) {
+            if (errCode == WMDErrors.eDB_NO_ROWS_AFFECTED ||
+                errCode == WMDErrors.eSRV_NO_ROWS_AFFECTED) {
                 // Created with ign_inp_sts 1. A failed create is rethrown.
                 createDestLocCmd = "create shipment destination location " +
                                    " where ship_id     = @ship_id " +
@@ -3193,9 +3194,9 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
             // creating the same schbat value, or if the schbat is missing
 
             // was there a problem?
-            boolean otherPrblm = (errCode != 0 && errCode != -1);
+            boolean otherPrblm = (errCode != 0 && errCode != WMDErrors.eDB_UNIQUE_CONS_VIO);
             // is there a unique constraint violation?
-            boolean uniquePrblm = (errCode == -1);
+            boolean uniquePrblm = (errCode == WMDErrors.eDB_UNIQUE_CONS_VIO);
             // is the schedule batch empty?
             boolean emptySchbat = (scheduleBatch == null || scheduleBatch
                     .isEmpty());
@@ -3539,7 +3540,7 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
         catch (MocaException xdkWrkEx) {
             int errCode = xdkWrkEx.getErrorCode();
             // was there a problem?
-            boolean otherPrblm = (errCode != 0 && errCode != -1);
+            boolean otherPrblm = (errCode != 0 && errCode != WMDErrors.eDB_UNIQUE_CONS_VIO);
             // if we had an error and it wasn't what we expected, throw it
             if (otherPrblm) {
                 _moca.trace(String.format(
@@ -3666,8 +3667,8 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
         catch (MocaException processEx) {
             int errCode = processEx.getErrorCode();
             // nothing to do if there was no data to process
-            if (errCode != -1403 &&
-                errCode != 510) {
+            if (errCode != WMDErrors.eDB_NO_ROWS_AFFECTED &&
+                errCode != WMDErrors.eSRV_NO_ROWS_AFFECTED) {
                 _moca.trace(String.format(
                         "Error processing pip for schedule batch, comflg = %d, " +
                         "pcktyp = '%s', pip_pcksts = '%s', schbat = '%s'",
@@ -3969,7 +3970,7 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
                 // no inventory was allocated for a pick-n-ship
                 if (results == null || results.getRowCount() == 0) {
                     if ("PICK-N-SHIP".equals(pickType)) {
-                        throw new MocaException(10174);
+                        throw new MocaException(WMDErrors.eINT_NO_INVENTORY);
                     }
                 }
             }
@@ -4283,7 +4284,7 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
         if (results.getRowCount() == 0) {
             if ("PICK-N-SHIP".equals(pickType)) {
                 // PICK-N-SHIP with no rows raises 10174, the same as in single-thread mode.
-                throw new MocaException(10174);
+                throw new MocaException(WMDErrors.eINT_NO_INVENTORY);
             }
         }
 

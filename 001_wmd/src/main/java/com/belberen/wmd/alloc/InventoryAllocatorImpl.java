@@ -10,6 +10,7 @@ import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -246,9 +247,9 @@ public class InventoryAllocatorImpl implements InventoryAllocator
                 // A fail node is added only for these three codes on non-distro maps. 10174 is not
                 // among the codes tolerated below, so it also ends the run.
                 if ((!nextMap.isDistro()) &&
-                    ((errCode == -1403) ||
-                     (errCode == 510)   ||
-                     (errCode == 10174)))
+                    ((errCode == WMDErrors.eDB_NO_ROWS_AFFECTED) ||
+                     (errCode == WMDErrors.eSRV_NO_ROWS_AFFECTED)   ||
+                     (errCode == WMDErrors.eINT_NO_INVENTORY)))
                 {
                     // Only need to add to fail list if not distro.
                     addToFailList = true;
@@ -320,8 +321,8 @@ public class InventoryAllocatorImpl implements InventoryAllocator
                     allocRes.close();
                 }
             }
-            else if ((retStatus != -1403) &&
-                     (retStatus != 510))
+            else if ((retStatus != WMDErrors.eDB_NO_ROWS_AFFECTED) &&
+                     (retStatus != WMDErrors.eSRV_NO_ROWS_AFFECTED))
             {
                 // -1403 and 510 fall through to here: the map is skipped and the loop goes on to
                 // the next one.

@@ -10,6 +10,7 @@ import com.belberen.moca.exceptions.UnexpectedException;
 import com.belberen.moca.server.ServerUtils;
 import com.belberen.moca.server.dispatch.ErrorMessageBuilder;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -99,7 +100,7 @@ public class AsynchronousCommandExecutorImpl
 		catch (InterruptedException e)
 		{
 			throw new MocaRuntimeException(
-				11630,
+				WMDErrors.eINT_FAILED_TO_CREATE_ASYNC_RESOURCE,
 				"An unexpected error has prevented the system from creating " 
 				+ "the Asynchronous Resource.", e);
 		}
@@ -115,7 +116,7 @@ public class AsynchronousCommandExecutorImpl
 			else
 			{
 				throw new MocaRuntimeException(
-					11630,
+					WMDErrors.eINT_FAILED_TO_CREATE_ASYNC_RESOURCE,
 					"An unexpected error has prevented the system from creating " 
 					+ "the Asynchronous Resource.", e);
 			}

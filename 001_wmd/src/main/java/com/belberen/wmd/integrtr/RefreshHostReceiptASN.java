@@ -6,6 +6,7 @@ import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 import java.security.InvalidParameterException;
 import java.util.HashMap;
@@ -825,8 +826,8 @@ public class RefreshHostReceiptASN
             {
                 // Error -1403 or 510 from the lookup means the part, or its footprint, was not
                 // found. Any other error is rethrown unchanged.
-                if(ex.getErrorCode() == -1403 ||
-                        ex.getErrorCode() == 510)
+                if(ex.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED ||
+                        ex.getErrorCode() == WMDErrors.eSRV_NO_ROWS_AFFECTED)
                 {
                     _moca.trace("ASN Refresh: invalid prtnum");
                     throw new InvalidParameterException("prtnum");
@@ -847,8 +848,8 @@ public class RefreshHostReceiptASN
             }
             catch(MocaException ex)
             {
-                if(ex.getErrorCode() == -1403 ||
-                        ex.getErrorCode() == 510)
+                if(ex.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED ||
+                        ex.getErrorCode() == WMDErrors.eSRV_NO_ROWS_AFFECTED)
                 {
                     _moca.trace("ASN Refresh: invalid Inventory Status: " + invsts);
                     throw new InvalidParameterException("invsts");

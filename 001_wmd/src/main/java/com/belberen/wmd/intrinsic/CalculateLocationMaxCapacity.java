@@ -10,6 +10,7 @@ import com.belberen.moca.MocaServerHook;
 import com.belberen.moca.MocaType;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.SimpleResults;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -531,7 +532,7 @@ public class CalculateLocationMaxCapacity implements MocaServerHook {
         if (results.getDouble("pallen") > results.getDouble("loclen") || 
             results.getDouble("palwid") > results.getDouble("locwid") || 
             results.getDouble("palhgt") > results.getDouble("lochgt")) {
-            throw new MocaException(10473);//inventory no fit to the loc
+            throw new MocaException(WMDErrors.eINT_PRODUCT_WONT_FIT_IN_LOCATION);//inventory no fit to the loc
         }
 
         int pal_stck_hgt_limit =
@@ -582,7 +583,7 @@ public class CalculateLocationMaxCapacity implements MocaServerHook {
             dimension.getDouble("palwid") > dimension.getDouble("locwid") || 
             dimension.getDouble("palhgt") > dimension.getDouble("lochgt")) {
             throw new MocaException(
-                                    10473); // inventory no fit to the loc
+                                    WMDErrors.eINT_PRODUCT_WONT_FIT_IN_LOCATION); // inventory no fit to the loc
         }
         _moca.trace("Location Length: " + dimension.getDouble("loclen"));
         _moca.trace("Location Width: " + dimension.getDouble("locwid"));

@@ -6,6 +6,7 @@ import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -1373,7 +1374,7 @@ public class ChangeOrderLine
 			}
 			catch (NotFoundException e)
 			{
-				throw new MocaException(11106);
+				throw new MocaException(WMDErrors.eINT_INVALID_ASSET_TYP);
 			}
 		}
 

@@ -5,6 +5,7 @@ import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -148,13 +149,13 @@ public class ChangePickWeek
       /* If there are no results for the above command due to an error other
        * than -1403, return that error code
        */ 
-      if (retStatus != 0 && retStatus != -1403)
+      if (retStatus != 0 && retStatus != WMDErrors.eDB_NO_ROWS_AFFECTED)
       {
          return (retStatus);
       
       // If there are no results due to -1403 error, then create the record
       } 
-      else if (retStatus == -1403)
+      else if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
       {
     	  // When no entry exists, one is created with srtseq 0 before the change below.
     	  strBuffer = "create policy " +
@@ -307,11 +308,11 @@ public class ChangePickWeek
          retStatus = e.getErrorCode();
       }
       
-      if (retStatus != 0 && retStatus != -1403)
+      if (retStatus != 0 && retStatus != WMDErrors.eDB_NO_ROWS_AFFECTED)
       {
          return retStatus;
       }
-      else if (retStatus == -1403)
+      else if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
       {
          return (0);
       }

@@ -8,6 +8,7 @@ import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaType;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.util.InvAllocRuleUtils;
 
 import java.util.HashMap;
@@ -402,7 +403,7 @@ public class CheckInventoryForAttributeCount
 			  if(result == false)
 			  {
 
-				  throw new MocaException(-1403, "" + "MAX COUNT" + " rule was exceeded " +
+				  throw new MocaException(WMDErrors.eDB_NO_ROWS_AFFECTED, "" + "MAX COUNT" + " rule was exceeded " +
 						  "for attribute " + field_name);
 			  }
 			  //a new value was added to the count set, so the remaining checks have to be done
@@ -446,8 +447,8 @@ public class CheckInventoryForAttributeCount
     		  }
             catch (MocaException ex)
             {
-            	if ((ex.getErrorCode() != -1403) && 
-            			(ex.getErrorCode() != 510))
+            	if ((ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) && 
+            			(ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED))
             	{
             		_moca.executeCommand("set return status where status = " + ex.getErrorCode());
             	}
@@ -459,8 +460,8 @@ public class CheckInventoryForAttributeCount
     		  }
     	      catch (MocaException ex)
     	      {
-    	      	if ((ex.getErrorCode() != -1403) && 
-    	      			(ex.getErrorCode() != 510))
+    	      	if ((ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) && 
+    	      			(ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED))
     	      	{
     	      		_moca.executeCommand("set return status where status = " + ex.getErrorCode());
     	      	}
@@ -756,8 +757,8 @@ public class CheckInventoryForAttributeCount
 						}
 						catch (MocaException ex)
 						{
-							if ((ex.getErrorCode() != -1403) && 
-									(ex.getErrorCode() != 510))
+							if ((ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) && 
+									(ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED))
 							{
 								_moca.executeCommand("set return status where status = " + ex.getErrorCode());
 							}
@@ -919,8 +920,8 @@ public class CheckInventoryForAttributeCount
             	catch(MocaException ex)
             	{
             		invRes = new SimpleResults();
-                	if ((ex.getErrorCode() != -1403) && 
-                			(ex.getErrorCode() != 510))
+                	if ((ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) && 
+                			(ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED))
                 	{
                 		_moca.executeCommand("set return status where status = " + ex.getErrorCode());
                 	}
@@ -988,8 +989,8 @@ public class CheckInventoryForAttributeCount
 						}
 		            	catch (MocaException ex)
 						{
-							if ((ex.getErrorCode() != -1403) && 
-									(ex.getErrorCode() != 510))
+							if ((ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) && 
+									(ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED))
 							{
 								_moca.executeCommand("set return status where status = " + ex.getErrorCode());
 							}

@@ -8,6 +8,7 @@ import com.belberen.moca.NotFoundException;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.exceptions.MissingArgumentException;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +89,7 @@ public class CheckInventoryMixAtLocation {
      */
     private class ViolateMixingRuleException extends MocaException  {
         public ViolateMixingRuleException(String table, String column) {
-            super(10022);
+            super(WMDErrors.eINT_WOULD_MIX);
             addLookupArg("table_name", "tbl_" + table.toLowerCase());
             addLookupArg("column_name", column.toLowerCase());
         }
@@ -564,7 +565,7 @@ public class CheckInventoryMixAtLocation {
 
         if (mix_rule == null) {
            _moca.trace("Unable to determine mixing rules - bailing out");
-           throw new MocaException(10287);
+           throw new MocaException(WMDErrors.eINT_INVALID_MIXING_RULES);
         }
         else if (mix_rule.numValues == 0) {
            // No rules in a mixed-part area means there is nothing to enforce; elsewhere a missing
@@ -576,7 +577,7 @@ public class CheckInventoryMixAtLocation {
            }
            else {
               _moca.trace("Unable to determine mixing rules - bailing out");
-              throw new MocaException(10287);
+              throw new MocaException(WMDErrors.eINT_INVALID_MIXING_RULES);
            }
         }
         else {

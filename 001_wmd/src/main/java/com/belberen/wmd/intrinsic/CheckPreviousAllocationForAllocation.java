@@ -7,6 +7,7 @@ import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -117,7 +118,7 @@ public class CheckPreviousAllocationForAllocation
                     _moca.trace("Failed to Load Current Pick Data");
                     // Any failure to load the details is rethrown with this one fixed code,
                     // dropping the original code and message.
-                    throw new MocaException(-1403);
+                    throw new MocaException(WMDErrors.eDB_NO_ROWS_AFFECTED);
                 }
 
 

@@ -7,6 +7,7 @@ import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -211,7 +212,7 @@ public class CheckPreviousAllocationForPick
             curPckMap = getCurrentPickData(wrkref, wh_id, pcklodqty);
         } catch (MocaException e) {
             _moca.trace("Failed to Load Current Pick Data");
-            throw new MocaException(-1403);
+            throw new MocaException(WMDErrors.eDB_NO_ROWS_AFFECTED);
         }
 
         // Getting Original Data

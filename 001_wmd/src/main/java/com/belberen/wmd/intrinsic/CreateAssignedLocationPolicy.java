@@ -7,6 +7,7 @@ import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.exceptions.InvalidArgumentException;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.util.StoragePolicyColumns;
 
 /**
@@ -128,14 +129,14 @@ public class CreateAssignedLocationPolicy {
         
         // 10241: location does not exist
         if (count == 0) {
-            throw new MocaException(10241);
+            throw new MocaException(WMDErrors.eINT_INVALID_LOCATION);
         }
         else if (beginLocation.equals(endLocation)) {
             // When begin equals end, the IN list names a single location, so an existing location
             // gives a count of exactly 1.
             if (count != 1) {
                 // Wrong number of records pulled - invalid location passed in.
-                throw new MocaException(10241);
+                throw new MocaException(WMDErrors.eINT_INVALID_LOCATION);
             }
         }
         else {
@@ -143,7 +144,7 @@ public class CreateAssignedLocationPolicy {
             // end A-05 both found gives 2, while a count of 1 means one endpoint was not found.
             if (count != 2) {
                 // Wrong number of records pulled - invalid location passed in.
-                throw new MocaException(10241);
+                throw new MocaException(WMDErrors.eINT_INVALID_LOCATION);
             }
         }
         
@@ -236,7 +237,7 @@ public class CreateAssignedLocationPolicy {
         }
         catch (MocaException itemEx) {
             // 10203: missing item
-            throw new MocaException(10203);
+            throw new MocaException(WMDErrors.eINT_INVALID_PRTNUM);
         }
     }
     
@@ -349,7 +350,7 @@ public class CreateAssignedLocationPolicy {
         
         if (overlapRes.getInt("has_overlap") == 1) {
             // Found overlap - throw exception (10047: policy already exists)
-            throw new MocaException(10047);
+            throw new MocaException(WMDErrors.eINT_ASSIGNED_OVERLAP);
         }
         
     }

@@ -9,6 +9,7 @@ import com.belberen.moca.NotFoundException;
 import com.belberen.moca.cache.CacheManager;
 import com.belberen.moca.cache.infinispan.InfinispanCacheProvider;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.concurrent.ConcurrentMap;
 
@@ -840,7 +841,7 @@ public MocaResults execCreateOrderLine(
                         escapeQuotes(asset_typ_i)));
             }
             catch(NotFoundException e) {
-                throw new MocaException(11106);
+                throw new MocaException(WMDErrors.eINT_INVALID_ASSET_TYP);
             }
         }
         

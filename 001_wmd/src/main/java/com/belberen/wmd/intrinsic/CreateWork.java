@@ -8,6 +8,7 @@ import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaType;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.HashMap;
 
@@ -752,9 +753,9 @@ public class CreateWork {
         res = executeWithArgs(strBuffer, "stoloc", strTempLoc, "wh_id", wh_id);
 
     } catch (NotFoundException e) {
-        throw new MocaException(10200);
+        throw new MocaException(WMDErrors.eINT_INVALID_STOLOC);
     } catch( MocaException e) {
-        if( e.getErrorCode() != -1) {
+        if( e.getErrorCode() != WMDErrors.eDB_UNIQUE_CONS_VIO) {
             throw e;
         }
     }
@@ -971,7 +972,7 @@ public class CreateWork {
           res = _moca.executeCommand(strBuffer, createArgs);
       } catch (MocaException e)
          {
-                 if( e.getErrorCode() != -1){
+                 if( e.getErrorCode() != WMDErrors.eDB_UNIQUE_CONS_VIO){
                     requestNumber = "0";
                     res.close();
                     throw e;

@@ -9,6 +9,7 @@ import com.belberen.moca.MocaType;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -55,7 +56,7 @@ public class DeallocateLocation {
                (workReference == null  || workReference.isEmpty()) &&
                (workRefDetail == null || workRefDetail.isEmpty())) {
             
-            throw new MocaException(10006);
+            throw new MocaException(WMDErrors.eINT_REQ_PARAM_MISSING);
             
         }
         

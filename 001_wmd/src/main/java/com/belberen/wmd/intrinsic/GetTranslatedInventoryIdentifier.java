@@ -9,6 +9,7 @@ import com.belberen.moca.MocaType;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.exceptions.InvalidArgumentException;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 /***
  * <p>
@@ -952,7 +953,7 @@ private class AddToReturn
 					{
 						// All four translations failed. 10323 is raised whether or not an earlier
 						// step set colnam, and the caller passes it on.
-						throw new MocaException(10323);
+						throw new MocaException(WMDErrors.eINT_INVALID_INVENTORY_IDENTIFIER);
 					}
 				}
             }

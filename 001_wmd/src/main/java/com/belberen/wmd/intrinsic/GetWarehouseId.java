@@ -10,6 +10,7 @@ import com.belberen.moca.NotFoundException;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.cache.CacheManager;
 import com.belberen.moca.cache.infinispan.InfinispanCacheProvider;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.concurrent.ConcurrentMap;
 
@@ -63,7 +64,7 @@ public class GetWarehouseId {
                         // Add warehouse ID to cache
                         _warehouseIdCache.put(warehouseId, warehouseId);
                     } catch (NotFoundException ex) {
-                        throw new MocaException(10641);
+                        throw new MocaException(WMDErrors.eINT_INVALID_WAREHOUSE_ID);
                     } finally {
                         if (rs != null) {
                             rs.close();

@@ -9,6 +9,7 @@ import com.belberen.moca.MocaType;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -437,7 +438,7 @@ public class ListPIPSourceLocations
                 + "    and locmst.pckflg        = 1 "
                 + "    and locmst.cipflg        = 0 "
                 + "    and rplcfg.wh_id         = @i_wh_id] "
-                + "catch (" + -1403 + ") "
+                + "catch (" + WMDErrors.eDB_NO_ROWS_AFFECTED + ") "
                 + "& { "
                 + "    [select arecod, "
                 + "            maxloc, "
@@ -453,9 +454,9 @@ public class ListPIPSourceLocations
                 + "        and rplcfg.stoloc is null "
                 + "        and rplcfg.prt_client_id = @i_prt_client_id"
                 + "        and rplcfg.wh_id = @i_wh_id] "
-                + "   catch (" + -1403 + ") "
+                + "   catch (" + WMDErrors.eDB_NO_ROWS_AFFECTED + ") "
                 + "   | "
-                + "   if (@? != " + -1403 + ") "
+                + "   if (@? != " + WMDErrors.eDB_NO_ROWS_AFFECTED + ") "
                 + "   { "
                 + "       [select locmst.wh_id, "
                 + "               locmst.arecod, "
@@ -489,7 +490,7 @@ public class ListPIPSourceLocations
                 + "               (select 'x' "
                 + "                  from rplcfg "
                 + "                 where rplcfg.stoloc = locmst.stoloc) "
-                + "         order by avl_qvl desc] catch (" + -1403 + ") >> res1 "
+                + "         order by avl_qvl desc] catch (" + WMDErrors.eDB_NO_ROWS_AFFECTED + ") >> res1 "
                 + "       | "
                 + "       if(@? = 0) "
                 + "       { "
@@ -541,7 +542,7 @@ public class ListPIPSourceLocations
                 + "                      and pckwrk_hdr.prt_client_id != @i_prt_client_id) "
                 + "                        or (pckwrk_hdr.prtnum != @i_prtnum"
                 + "                      and pckwrk_hdr.prt_client_id != @i_prt_client_id) ))"
-                + "             order by avl_qvl desc] catch (" + -1403 + ") >> res2 "
+                + "             order by avl_qvl desc] catch (" + WMDErrors.eDB_NO_ROWS_AFFECTED + ") >> res2 "
                 + "             | "
                 + "             if(@? = 0) "
                 + "             { "
@@ -1076,9 +1077,9 @@ public class ListPIPSourceLocations
                 + _areaList + ") "
                 + "   and wh_id = @i_wh_id"
                 + " group by arecod,"
-                + "       wh_id] catch (" + -1403 + ") "
+                + "       wh_id] catch (" + WMDErrors.eDB_NO_ROWS_AFFECTED + ") "
                 + "| "
-                + "if (@? != " + -1403 + " and @rcount = 0)"
+                + "if (@? != " + WMDErrors.eDB_NO_ROWS_AFFECTED + " and @rcount = 0)"
                 + "{ "
                 + "    [select au.arecod, "
                 + "            au.wh_id, "
@@ -1095,9 +1096,9 @@ public class ListPIPSourceLocations
                 + "        and pd.prt_client_id = @i_prt_client_id"
                 + "        and pd.ftpcod = @i_ftpcod"
                 + "        and pd.wh_id = @i_wh_id] "
-                + "      catch (" + -1403 + ") "
+                + "      catch (" + WMDErrors.eDB_NO_ROWS_AFFECTED + ") "
                 + "} "
-                + "else if (@? != " + -1403 + " and @rcount != 0) "
+                + "else if (@? != " + WMDErrors.eDB_NO_ROWS_AFFECTED + " and @rcount != 0) "
                 + "{ "
                 + "    [select au.arecod,"
                 + "            au.wh_id, "
@@ -1114,7 +1115,7 @@ public class ListPIPSourceLocations
                 + "      where pd.prtnum = @i_prtnum"
                 + "        and pd.ftpcod = @i_ftpcod"
                 + "        and pd.prt_client_id = @i_prt_client_id"
-                + "        and pd.wh_id = @i_wh_id] catch (" + -1403 + ") "
+                + "        and pd.wh_id = @i_wh_id] catch (" + WMDErrors.eDB_NO_ROWS_AFFECTED + ") "
                 + "}";
         MocaResults restmpl = _moca.executeCommand(_cmd, args);
 

@@ -10,6 +10,7 @@ import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaType;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * Closes a stop for loading. It checks that the stop is still open and all its inventory is in
@@ -90,7 +91,7 @@ public class WriteStopLoaded {
         }
         if (retstatus == 0) {
             // Cannot load an already closed stop
-            throw new MocaException(10488);
+            throw new MocaException(WMDErrors.eSTOP_COMPLETE);
         }
 
         try {
@@ -124,7 +125,7 @@ public class WriteStopLoaded {
         }
         if (retstatus == 0) {
             // Inventory for this stop is still outside a shipping area
-            throw new MocaException(10037);
+            throw new MocaException(WMDErrors.eINT_STOP_NOT_FULLY_LOADED);
         }
 
         // Check for pallet control entries for this stop
@@ -176,7 +177,7 @@ public class WriteStopLoaded {
             // Pallet control does not allow for staging the loader yet
             if(pltctlStopLoaded != 1) {
                 // Shipments part of this stop have not been pallet control loaded
-                throw new MocaException(10283);
+                throw new MocaException(WMDErrors.eINT_SHIP_ID_NOT_YET_STAGED);
             }
             
             // Set stgdte for shipments with null stage date for this stop
@@ -272,7 +273,7 @@ public class WriteStopLoaded {
                     // -1403 means nothing got updated
                     // we can ignore that - let any other error get thrown up
                     // to the caller immediately
-                    if (ex.getErrorCode() != -1403) {
+                    if (ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) {
                         throw ex;
                     }
                 }
@@ -315,7 +316,7 @@ public class WriteStopLoaded {
                             // -1403 means nothing got updated
                             // let any other error get thrown up to the caller
                             // immediately
-                            if (ex.getErrorCode() != -1403) {
+                            if (ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) {
                                 throw ex;
                             }
                         }
@@ -343,7 +344,7 @@ public class WriteStopLoaded {
                     // -1403 means nothing got updated
                     // let any other error get thrown up to the caller
                     // immediately
-                    if (ex.getErrorCode() != -1403) {
+                    if (ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) {
                         throw ex;
                     }
                 }
@@ -413,7 +414,7 @@ public class WriteStopLoaded {
            // Only -1403 completes the batch: no row means the policy does not turn completion off.
            // A pckmov update that touches no rows is caught in its statement, so the policy
            // select still runs. Any other error is swallowed and the batch is left alone.
-           if (ex.getErrorCode() == -1403) {
+           if (ex.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED) {
                moca.trace("Updating schbat to complete for stop_id ='" + stop_id + "'");
                statement = "complete schbat " +
                "for stop " +

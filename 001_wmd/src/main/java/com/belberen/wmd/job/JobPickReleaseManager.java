@@ -7,6 +7,7 @@ import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaType;
 import com.belberen.moca.components.databaseutil.DatabaseUtilService;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.Arrays;
 
@@ -42,7 +43,7 @@ public class JobPickReleaseManager {
         		   )
         	){
         	_moca.trace("WM_PCKRELMGR:  Invalid argument value for prcmod");
-            throw new MocaException(10230);
+            throw new MocaException(WMDErrors.eINT_INVALID_ARG);
         }
         
         if (!comflg_i){

@@ -5,6 +5,7 @@ import com.belberen.moca.MocaContext;
 import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.policies.PolicyUtils;
 
 import java.util.ArrayList;
@@ -342,7 +343,7 @@ public class InventoryMoveEntry {
         }
         // With no load, sub or detail to filter on, the query is not run.
         if (_lodnum.isEmpty() && _subnum.isEmpty() && _dtlnum.isEmpty()) {
-            throw new MocaException(-1403);
+            throw new MocaException(WMDErrors.eDB_NO_ROWS_AFFECTED);
         }
         Node lodNode = null;
         Node subNode = null;
@@ -377,7 +378,7 @@ public class InventoryMoveEntry {
             }
         } catch (MocaException e) {
             // Any failure of the query is reported as -1403, and the original code is not kept.
-            throw new MocaException(-1403);
+            throw new MocaException(WMDErrors.eDB_NO_ROWS_AFFECTED);
         }
     }
 
@@ -508,7 +509,7 @@ public class InventoryMoveEntry {
 
         // With no load, sub or detail to filter on, the query is not run.
         if (_lodnum.isEmpty() && _subnum.isEmpty() && _dtlnum.isEmpty()) {
-            throw new MocaException(-1403);
+            throw new MocaException(WMDErrors.eDB_NO_ROWS_AFFECTED);
         }
 
         MocaResults rs = null;

@@ -5,6 +5,7 @@ import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +71,7 @@ public class PlaceUOMCalculator implements UOMCalculator {
 		// narrowed to any inventory, so -1403 is raised before it runs.
 		if (_invEntry.getLoadNumber().isEmpty() && _invEntry.getSubNumber().isEmpty() && _invEntry.getDetailNumber().isEmpty()) {
 			_moca.trace("No inventory identifier.");
-			throw new MocaException(-1403);
+			throw new MocaException(WMDErrors.eDB_NO_ROWS_AFFECTED);
 		}		
 		// Only non-empty identifiers go into the argument map, so a blank value is never used as a
 		// filter.

@@ -9,6 +9,7 @@ import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaType;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * "GetOptimalTemporaryLocationForPartialPallet" Moca command implementation
@@ -172,7 +173,7 @@ public class PalctlGetOptimalTemporaryLocationForPartialPallet  {
 		catch(MocaException ex )
 		{
 			MocaUtils.currentContext().logError("Unable to get temp location available");
-			if (ex.getErrorCode() != -1403) {
+			if (ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) {
 				throw ex;
 			}
 			rs = null;

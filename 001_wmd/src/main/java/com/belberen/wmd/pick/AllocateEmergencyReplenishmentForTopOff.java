@@ -12,6 +12,7 @@ import com.belberen.moca.RequiredArgumentException;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
 import com.belberen.moca.util.ResultUtils;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * This file is to replenish when there is no enough inventory for topoff.
@@ -366,7 +367,7 @@ public class AllocateEmergencyReplenishmentForTopOff {
                         }
                     }catch (MocaException ex) {
                             // error 10473 stops replenishing the current pick face
-                            if(ex.getErrorCode() == 10473){
+                            if(ex.getErrorCode() == WMDErrors.eINT_PRODUCT_WONT_FIT_IN_LOCATION){
                                 break;
                             }
                             MocaResults res = new SimpleResults();

@@ -10,6 +10,7 @@ import com.belberen.moca.NotFoundException;
 import com.belberen.moca.RequiredArgumentException;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.pm.ManifestExecutor;
 import com.belberen.wmd.pm.ShipmentManifestResult;
 import com.belberen.wmd.pm.ShipmentManifester;
@@ -100,7 +101,7 @@ public class ProcessPickReleaseRegistration
                         .trace("Policies loaded indicate that the Process Pick Release Command is not configured for this system");
                 _moca.trace("Aborting.");
                 // WM_CODE "_policy_not_configured"
-                throw new MocaException(10058);
+                throw new MocaException(WMDErrors.eINT_MISSING_POLDAT);
             }
             
             // Determine if cross-docking is configured
@@ -363,7 +364,7 @@ public class ProcessPickReleaseRegistration
                     _moca
                             .trace("  ...Replenishments still exist on specific read, returning error ...");
                     // WM_CODE "_repl_still_exist"
-                    throw new MocaException(10115);
+                    throw new MocaException(WMDErrors.eINT_PICK_REL_REPLENS_EXIST);
                 }
                 else
                 {
@@ -381,7 +382,7 @@ public class ProcessPickReleaseRegistration
                     _moca
                             .trace("  ...XDocks still exist on specific read, returning error ...");
                     // WM_CODE "_xdk_still_exist"
-                    throw new MocaException(10325);
+                    throw new MocaException(WMDErrors.eINT_XDOCK_EXISTS);
                 }
                 else
                 {
@@ -458,7 +459,7 @@ public class ProcessPickReleaseRegistration
                     + "   set alcdte = NULL " + " where ship_id     = @ship_id ]",
                     new MocaArgument("ship_id", shipment.getShipmentID()));
             // WM_CODE "_cartonization_failure"
-            if (errcode == 10172)
+            if (errcode == WMDErrors.eINT_PARM_MISMATCH)
             {
                 // Raise event for cartonization fail
                 _moca

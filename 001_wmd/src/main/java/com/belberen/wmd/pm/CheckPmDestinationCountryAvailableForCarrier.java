@@ -11,6 +11,7 @@ import com.belberen.moca.MocaType;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
 import com.belberen.sal.util.SelfAdjustingCache;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * Server hook that decides whether a carrier and service level may ship to a destination country.
@@ -174,8 +175,8 @@ MocaServerHook{
                 }
             } catch (MocaException ex) {
                 //check if carcod is not Small Package or Parcel dstlvl will return no data, set intl_flg to no (int value of 0)
-                if (ex.getErrorCode() != -1403 &&
-                        ex.getErrorCode() != 510) {
+                if (ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED &&
+                        ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED) {
                         // Every other error code propagates, including errors from the cache path.
                         // Only -1403 and 510 fall through to intl_flg = 0.
                         throw ex;

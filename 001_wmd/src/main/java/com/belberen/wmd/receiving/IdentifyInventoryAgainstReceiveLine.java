@@ -7,6 +7,7 @@ import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.exceptions.InvalidArgumentException;
+import com.belberen.wmd.WMDErrors;
 
 import java.text.SimpleDateFormat;
 import java.util.Collection;
@@ -93,7 +94,7 @@ public class IdentifyInventoryAgainstReceiveLine extends IdentifyBase {
         } else if (isTruckClosed(_dstloc)) {
             // The truck check uses _dstloc as set by setupContext, so it has to come after
             // initCommand.
-            throw new MocaException(10419);
+            throw new MocaException(WMDErrors.eINT_CANT_RECEIVE_AGAINST_CLOSED_TRUCK);
         }
         
         MocaResults inventory = loadInventory(lodnum, subnum, dtlnum);
@@ -194,7 +195,7 @@ public class IdentifyInventoryAgainstReceiveLine extends IdentifyBase {
                 // earlier passes have been written by then.
                 notifyEmsAboutOverReceiveFailure(invdtls.getString("prtnum"),
                         invdtls.getString("prt_client_id"));
-                throw new MocaException(10070);
+                throw new MocaException(WMDErrors.eINT_OVER_RECEIPT_DISALLOWED);
             }
         }
         // Inventory is split and moved only after every detail has been planned. Receive line

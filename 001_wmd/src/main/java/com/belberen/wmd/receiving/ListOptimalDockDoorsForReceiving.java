@@ -8,6 +8,7 @@ import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaType;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -150,8 +151,8 @@ public class ListOptimalDockDoorsForReceiving
             // ** No building found for the trailer, so all available
             //*  dock doors of the warehouse are returned.
             
-            if(ex.getErrorCode() != -1403
-                    && ex.getErrorCode() != 510)
+            if(ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED
+                    && ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
             {
                 _moca.trace("Failed to get bldg_id for trailer");
                 throw ex;
@@ -177,8 +178,8 @@ public class ListOptimalDockDoorsForReceiving
             catch(MocaException exc)
             {
                 
-                if(exc.getErrorCode() != -1403
-                        && exc.getErrorCode() != 510)
+                if(exc.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED
+                        && exc.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
                 {
                     _moca.trace("Failed to get all available dock doors in the warehouse " + wh_id_i);
                     throw exc;
@@ -218,8 +219,8 @@ public class ListOptimalDockDoorsForReceiving
         }
         catch( MocaException ex)
         {
-            if(ex.getErrorCode() != -1403
-                    && ex.getErrorCode() != 510)
+            if(ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED
+                    && ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
             {
                 _moca.trace("Failed to get storage building sequences for trailer - "
                         + trlr_id_i );
@@ -289,8 +290,8 @@ public class ListOptimalDockDoorsForReceiving
             {
                 // Errors other than -1403 and 510 are rethrown. For those two codes the building
                 // is traced and skipped.
-                if(ex.getErrorCode() != -1403
-                        && ex.getErrorCode() != 510)
+                if(ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED
+                        && ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
                 {
                     _moca.trace("Failed to get storage rules for the building - "
                             + dstBldgId );
@@ -313,8 +314,8 @@ public class ListOptimalDockDoorsForReceiving
             }
             catch(MocaException ex)
             {
-                if( ex.getErrorCode() != -1403
-                        && ex.getErrorCode() != 510)
+                if( ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED
+                        && ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
                 {
                     _moca.trace("Failed to get inbound dock configurations for the building - "
                             + dstBldgId );
@@ -423,8 +424,8 @@ public class ListOptimalDockDoorsForReceiving
                     }
                     catch(MocaException ex)
                     {
-                        if( ex.getErrorCode() != -1403
-                                && ex.getErrorCode() != 510)
+                        if( ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED
+                                && ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
                         {
                             _moca.trace("Failed to get storage rules for the building");
                             throw ex;
@@ -518,8 +519,8 @@ public class ListOptimalDockDoorsForReceiving
                     catch( MocaException ex)
                     {
                         
-                        if(ex.getErrorCode() != -1403
-                                && ex.getErrorCode() != 510)
+                        if(ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED
+                                && ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
                         {
                             _moca.trace("Failed to get storage rules for the building - "
                                     + dstBldgId );
@@ -566,8 +567,8 @@ public class ListOptimalDockDoorsForReceiving
                 catch( MocaException ex)
                 {
                     
-                    if(ex.getErrorCode() != -1403
-                            && ex.getErrorCode() != 510)
+                    if(ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED
+                            && ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
                     {
                         _moca.trace("Failed to get storage rules for the building - "
                                 + dstBldgId );
@@ -674,8 +675,8 @@ public class ListOptimalDockDoorsForReceiving
             }
             catch( MocaException ex)
             {
-                if(ex.getErrorCode() != -1403
-                        && ex.getErrorCode() != 510)
+                if(ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED
+                        && ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
                 {
                     _moca.trace("Failed to get dock door for the aisle");
                     throw ex;
@@ -717,8 +718,8 @@ public class ListOptimalDockDoorsForReceiving
                 }
                 catch(MocaException ex)
                 {
-                    if(ex.getErrorCode() != -1403
-                            && ex.getErrorCode() != 510)
+                    if(ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED
+                            && ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
                     {
                         _moca.trace("Failed to get current appointment for trailer");
                         throw ex;
@@ -741,8 +742,8 @@ public class ListOptimalDockDoorsForReceiving
                     }
                     catch(MocaException ex)
                     {
-                        if(ex.getErrorCode() != -1403
-                                && ex.getErrorCode() != 510)
+                        if(ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED
+                                && ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
                         {
                             _moca.trace("Failed to get future appointments for trailer");
                             throw ex;
@@ -807,8 +808,8 @@ public class ListOptimalDockDoorsForReceiving
         }
         catch(MocaException ex)
         {
-            if( ex.getErrorCode() != -1403
-                    && ex.getErrorCode() != 510)
+            if( ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED
+                    && ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
             {
                 _moca.trace("Failed to get optimal dock doors with no optimize for trailer - "
                         + trlr_id_i  + ", wh - " + wh_id_i);
@@ -929,8 +930,8 @@ public class ListOptimalDockDoorsForReceiving
         }
         catch(MocaException ex1)
         {
-            if( ex1.getErrorCode() != -1403
-                    && ex1.getErrorCode() != 510)
+            if( ex1.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED
+                    && ex1.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
             {
                 _moca.trace("Failed to get appointment for dock door - "
                         + stoLoc );
@@ -1117,8 +1118,8 @@ public class ListOptimalDockDoorsForReceiving
         }
         catch(MocaException ex)
         {
-            if( ex.getErrorCode() != -1403
-                    && ex.getErrorCode() != 510)
+            if( ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED
+                    && ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
             {
                 throw ex;
             }
@@ -1255,8 +1256,8 @@ public class ListOptimalDockDoorsForReceiving
         }
         catch( MocaException ex)
         {
-            if(ex.getErrorCode() != -1403
-                    && ex.getErrorCode() != 510)
+            if(ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED
+                    && ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
             {
                 throw ex;
             }
@@ -1307,8 +1308,8 @@ public class ListOptimalDockDoorsForReceiving
                 }
                 catch( MocaException ex)
                 {
-                    if(ex.getErrorCode() != -1403
-                            && ex.getErrorCode() != 510)
+                    if(ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED
+                            && ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
                     {
                         _moca.trace("Failed to get locations for part");
                         throw ex;

@@ -6,6 +6,7 @@ import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.exceptions.MissingArgumentException;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -116,7 +117,7 @@ public class ReceiveInventoryAgainstReceiveLine {
                         new MocaArgument("wh_id", whId));
             }
             else if (!foundMatchingRcvKey && !allowRcvAtDiffLine) {
-                throw new MocaException(10472);
+                throw new MocaException(WMDErrors.eINT_RCVLIN_INVDTL_MISMATCH);
             }
             else if (foundMatchingRcvKey) {
 
@@ -144,7 +145,7 @@ public class ReceiveInventoryAgainstReceiveLine {
                         // The event is raised before the exception, carrying the line's truck,
                         // supplier, part and client identifiers.
                         notifyEmsAboutOverReceiveFailure(matchingRcvLine);
-                        throw new MocaException(10070);
+                        throw new MocaException(WMDErrors.eINT_OVER_RECEIPT_DISALLOWED);
                     }
                 }
                 _moca.trace("Over-receipt OK.");
@@ -212,7 +213,7 @@ public class ReceiveInventoryAgainstReceiveLine {
             if (rcvkey == null || rcvkey.isEmpty()) {
                 _moca.trace(String.format("No receive key on the detail line[%s]",
                         resInvDtl.getString("dtlnum")));
-                throw new MocaException(10020);
+                throw new MocaException(WMDErrors.eINT_RCV_NO_RCVINFO);
             }
         }
     }

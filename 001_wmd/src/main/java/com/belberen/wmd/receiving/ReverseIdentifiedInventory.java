@@ -6,6 +6,7 @@ import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.exceptions.InvalidArgumentException;
+import com.belberen.wmd.WMDErrors;
 
 public class ReverseIdentifiedInventory extends IdentifyBase {
 
@@ -71,7 +72,7 @@ public class ReverseIdentifiedInventory extends IdentifyBase {
             MocaResults rcvlin = getReceiveLine(rcvkey);
 
             if (isTruckClosed(rcvlin.getString("trknum"))) {
-                throw new MocaException(10420);
+                throw new MocaException(WMDErrors.eINT_CANT_REVERSE_AGAINST_CLOSED_TRUCK);
             }
 
             performReverse(invdtls, rcvlin, rcvkey);

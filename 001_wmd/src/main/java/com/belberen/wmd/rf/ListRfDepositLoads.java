@@ -7,6 +7,7 @@ import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaType;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * Lists the loads on the given device and warehouse that are to be deposited, following the
@@ -62,7 +63,7 @@ public class ListRfDepositLoads
         catch(MocaException ex) 
         {
             _moca.trace("Error occured: " + ex.getErrorCode());
-            if (ex.getErrorCode() != -1403)
+            if (ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED)
                 throw ex;
         }
         // cycle throught result
@@ -100,7 +101,7 @@ public class ListRfDepositLoads
                     _moca.trace("Error occured:" + ex.getErrorCode());
                 }
                 // if nothing was found for the detail, retry with the sub-load
-                if(rs == null || retStatus == 10495)
+                if(rs == null || retStatus == WMDErrors.eINT_INVENTORY_NOT_ON_DEVICE)
                 {
                     try 
                     {
@@ -124,7 +125,7 @@ public class ListRfDepositLoads
                     }
                 }
                 // if nothing was found for the sub-load, retry with the load
-                if(rs == null || retStatus == 10495)
+                if(rs == null || retStatus == WMDErrors.eINT_INVENTORY_NOT_ON_DEVICE)
                 {
                     try 
                     {

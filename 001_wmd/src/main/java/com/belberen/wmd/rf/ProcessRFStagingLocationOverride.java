@@ -8,6 +8,7 @@ import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaType;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * Redirects picks staged for an original staging location (dsploc) to an override location
@@ -105,7 +106,7 @@ public class ProcessRFStagingLocationOverride
         {
             _moca.trace(1, "The lod is not in dsploc, " +
                         "stage location is already overriden!");
-            throw new MocaException(11398);
+            throw new MocaException(WMDErrors.eINT_STGLOC_IS_OVERRIDEN_OR_OVERRIDING);
         }
 
         _moca.trace(1, "Processing ship staging location override: original location = '" +
@@ -144,10 +145,10 @@ public class ProcessRFStagingLocationOverride
 
             // Only the codes -1403 and 510 are mapped to 10241. Any other error propagates
             // unchanged.
-            if ((ex.getErrorCode() == -1403) ||
-                (ex.getErrorCode() == 510))
+            if ((ex.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED) ||
+                (ex.getErrorCode() == WMDErrors.eSRV_NO_ROWS_AFFECTED))
             {
-                throw new MocaException(10241);
+                throw new MocaException(WMDErrors.eINT_INVALID_LOCATION);
             }
             else
             {
@@ -168,7 +169,7 @@ public class ProcessRFStagingLocationOverride
             _moca.trace(1,"Original and/or override areas are not configured " +
             " for ship staging location override or" +
             " original  location has no assigned resource code");
-            throw new MocaException(11370);
+            throw new MocaException(WMDErrors.eINT_INVALID_AREA_FOR_SHIP_STAGING_OVERRIDE);
         }
 
         dsp_rescod = rs.getString("dsp_rescod");
@@ -183,7 +184,7 @@ public class ProcessRFStagingLocationOverride
                 _moca.trace(1, "Resource code for override location = '" + dst_rescod +
                 "' does not match resource code for  orginal " +
                 "location ='" + dsp_rescod + "'");
-                throw new MocaException(10296);
+                throw new MocaException(WMDErrors.eINT_BAD_RESOURCE_CODE);
             }
         }
 
@@ -578,9 +579,9 @@ public class ProcessRFStagingLocationOverride
 
             // Only 11398 is re-raised, so the caller stops. Every other error for this pick is
             // traced and dropped.
-            if (ex.getErrorCode() == 11398)
+            if (ex.getErrorCode() == WMDErrors.eINT_STGLOC_IS_OVERRIDEN_OR_OVERRIDING)
             {
-                throw new MocaException(11398);
+                throw new MocaException(WMDErrors.eINT_STGLOC_IS_OVERRIDEN_OR_OVERRIDING);
             }
         }
     }
@@ -778,8 +779,8 @@ public class ProcessRFStagingLocationOverride
             catch (MocaException ex)
             {
                 // Codes -1403 and 510 skip the pick by returning null. Any other error propagates.
-                if ((ex.getErrorCode() == -1403) ||
-                    (ex.getErrorCode() == 510))
+                if ((ex.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED) ||
+                    (ex.getErrorCode() == WMDErrors.eSRV_NO_ROWS_AFFECTED))
                 {
                     _moca.trace(1, "Unable to perform pckmov split. " +
                                 "The pick will be skipped for override processing.");
@@ -917,8 +918,8 @@ public class ProcessRFStagingLocationOverride
         catch (MocaException ex)
         {
             // Codes -1403 and 510 skip the pick by returning null. Any other error propagates.
-            if ((ex.getErrorCode() == -1403) ||
-                (ex.getErrorCode() == 510))
+            if ((ex.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED) ||
+                (ex.getErrorCode() == WMDErrors.eSRV_NO_ROWS_AFFECTED))
             {
                 _moca.trace(1, "Unable to perform pick split. " +
                             "The pick will be skipped for override processing.");

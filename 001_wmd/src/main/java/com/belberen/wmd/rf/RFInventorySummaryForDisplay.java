@@ -9,6 +9,7 @@ import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaType;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -93,7 +94,7 @@ public class RFInventorySummaryForDisplay {
                 supnum.isEmpty() &&
                 invsts.isEmpty() &&
                 ftpcod.isEmpty()) {
-            throw new MocaException(11569);
+            throw new MocaException(WMDErrors.eINT_NOT_ENOUGH_ARGUMENTS);
         }
 
         maxRowsCount = String.format("select rtnum1 " +
@@ -145,7 +146,7 @@ public class RFInventorySummaryForDisplay {
             clientIdInClause = servRes.getString("client_in_clause");
         }
         catch (MocaException ex) {
-            if (ex.getErrorCode() != -1403 && ex.getErrorCode() != 510) {
+            if (ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED && ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED) {
                 throw ex;
             }
         }
@@ -200,8 +201,8 @@ public class RFInventorySummaryForDisplay {
                     gotCfg = true;
                 }
                 catch (MocaException ex) {
-                    if (ex.getErrorCode() != -1403 &&
-                            ex.getErrorCode() != 510) {
+                    if (ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED &&
+                            ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED) {
                         throw ex;
                     }
                     else {
@@ -237,8 +238,8 @@ public class RFInventorySummaryForDisplay {
                             gotCfg = true;
                         }
                         catch (MocaException ex) {
-                            if (ex.getErrorCode() != -1403 &&
-                                    ex.getErrorCode() != 510) {
+                            if (ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED &&
+                                    ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED) {
                                 throw ex;
                             }
                         }
@@ -287,8 +288,8 @@ public class RFInventorySummaryForDisplay {
                     " where wh_id = '" + escapeQuotes(wh_id) + "'");
         }
         catch (MocaException ex) {
-            if (ex.getErrorCode() != -1403 &&
-                    ex.getErrorCode() != 510) {
+            if (ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED &&
+                    ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED) {
                 throw ex;
             }
         }    
@@ -351,7 +352,7 @@ public class RFInventorySummaryForDisplay {
             servRes = _moca.getDb().executeSQL(cmd, new MocaArgument[0]);
         }
         catch (MocaException ex) {
-            if (ex.getErrorCode() != -1403 && ex.getErrorCode() != 510) {
+            if (ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED && ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED) {
                 throw ex;
             }
         }

@@ -8,6 +8,7 @@ import com.belberen.moca.MocaResults;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 public class ValidateRFFinishedGoodsForDisassembly {
 	private final MocaContext _moca = MocaUtils.currentContext();
@@ -53,7 +54,7 @@ public class ValidateRFFinishedGoodsForDisassembly {
 		          new MocaArgument("wh_id", wh_id),
 		          new MocaArgument("wkorev", wkorev));
 		  } catch (NotFoundException ex) {
-		      throw new MocaException(11248); //Work order has not started
+		      throw new MocaException(WMDErrors.eINT_WORK_ORDER_NOT_STARTED); //Work order has not started
 		  } catch ( MocaException ex ) {
 			    throw ex;
 		  }
@@ -76,7 +77,7 @@ public class ValidateRFFinishedGoodsForDisassembly {
 		          new MocaArgument("wkorev", wkorev));
 		      
 		      //Nothing has been delivered to date on the work order (zero tot_dlvqty)
-			   throw new MocaException(11472);
+			   throw new MocaException(WMDErrors.eINT_FINISH_GOODS_NOT_DLV);
 		  } catch (NotFoundException ex) {
 			  return new SimpleResults();
 		  }

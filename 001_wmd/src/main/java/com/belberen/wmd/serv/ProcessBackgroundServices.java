@@ -10,6 +10,7 @@ import com.belberen.moca.NotFoundException;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.exceptions.MissingArgumentException;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * Runs the background services configured for a warehouse exit point, after checking that each
@@ -177,7 +178,7 @@ public class ProcessBackgroundServices {
                         /* If there is not rows for this background service, 
                          * doesn't have to generate the alert
                          */
-                        if (exa.getErrorCode() == -1403 || exa.getErrorCode() == 510){
+                        if (exa.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED || exa.getErrorCode() == WMDErrors.eSRV_NO_ROWS_AFFECTED){
                             // A skipped service clears any earlier status.
                             status = 0;
                             continue;
@@ -442,7 +443,7 @@ public class ProcessBackgroundServices {
             // At least one of lodnum, subnum or stoloc must be given; otherwise error 11435 is
             // raised.
             if (lodnum == null && subnum == null && stoloc == null){
-                throw new MocaException(11435);
+                throw new MocaException(WMDErrors.eINT_PACKOUT_CONTAINER_ID_REQUIRED);
             }
             sProcessBackgroundServices(exitpnt,wh_id, ship_id, null, null, lodnum, subnum, null,
                     null, null, 0, null, null, null, null, null, null, null, 
@@ -451,7 +452,7 @@ public class ProcessBackgroundServices {
             validateRequiredArguments(ship_id, "ship_id");
             // The same rule applies here: lodnum, subnum or stoloc is required.
             if (lodnum == null && subnum == null && stoloc == null){
-                throw new MocaException(11435);
+                throw new MocaException(WMDErrors.eINT_PACKOUT_CONTAINER_ID_REQUIRED);
             }
             sProcessBackgroundServices(exitpnt,wh_id, ship_id, null, null, lodnum, subnum, 
                     dtlnum, prtnum, client_id, untqty, null, null, null, null, null, 
@@ -460,7 +461,7 @@ public class ProcessBackgroundServices {
             validateRequiredArguments(ship_id, "ship_id");
             // The same rule applies here, and pko_act_id is additionally required.
             if (lodnum == null && subnum == null && stoloc == null){
-                throw new MocaException(11435);
+                throw new MocaException(WMDErrors.eINT_PACKOUT_CONTAINER_ID_REQUIRED);
             }
             validateRequiredArguments(pko_act_id, "pko_act_id");
             sProcessBackgroundServices(exitpnt,wh_id, ship_id, null, null, lodnum, subnum, null,

@@ -9,6 +9,7 @@ import com.belberen.moca.MocaType;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.util.GetSlottingGroupByPolicy;
 
 import java.util.HashMap;
@@ -170,7 +171,7 @@ public class ImplementSlotSlottingPlan
         {
             // Only these two codes count as "nothing committed". Any other error is rethrown after
             // the trace, and no inventory is removed.
-            if (ex.getErrorCode() == -1403||ex.getErrorCode()==0x1fe)
+            if (ex.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED||ex.getErrorCode()==0x1fe)
             {
                 _moca.trace("No committed qty for order or work order");
                //Remove any existing inventory
@@ -336,7 +337,7 @@ public class ImplementSlotSlottingPlan
             catch (MocaException ex)
             {
                 //no data found is not an error here
-                if (ex.getErrorCode() == -1403 ||ex.getErrorCode()==0x1fe)
+                if (ex.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED ||ex.getErrorCode()==0x1fe)
                 {                        
                       
                 }
@@ -1059,7 +1060,7 @@ public class ImplementSlotSlottingPlan
         {
             // With no rows, the empty result from newResults is kept and the loop below never
             // runs.
-            if (ex.getErrorCode() == -1403 || ex.getErrorCode()==0x1fe)                           
+            if (ex.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED || ex.getErrorCode()==0x1fe)                           
             {                        
                    
             } 
@@ -1093,7 +1094,7 @@ public class ImplementSlotSlottingPlan
                 }
                 catch (MocaException ex)
                 {
-                    if (ex.getErrorCode() == -1403 || ex.getErrorCode()==0x1fe)                           
+                    if (ex.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED || ex.getErrorCode()==0x1fe)                           
                     {                        
                            
                     } 
@@ -1127,7 +1128,7 @@ public class ImplementSlotSlottingPlan
                     }
                     catch (MocaException ex)
                     {
-                         if (ex.getErrorCode() == -1403 || ex.getErrorCode()==0x1fe)                           
+                         if (ex.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED || ex.getErrorCode()==0x1fe)                           
                          {                        
                                
                          } 

@@ -11,6 +11,7 @@ import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaType;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * This class is responsible for doing the actual allocation of the demand qty
@@ -501,8 +502,8 @@ public class ProcessReplenishmentsForDynamicSlotting {
                     //******This Condition could have resulted from inventory not
                     //******available for the part in the same pcklvl 
                     //**********************************************************
-                    if (ex.getErrorCode() == -1403 
-                            || ex.getErrorCode() == 510) {
+                    if (ex.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED 
+                            || ex.getErrorCode() == WMDErrors.eSRV_NO_ROWS_AFFECTED) {
 
                         MocaUtils.currentContext().trace("No available pickable cases "
                                 + "for this part");
@@ -845,8 +846,8 @@ public class ProcessReplenishmentsForDynamicSlotting {
                     // Once totAlcQty is positive, any allocation error ends the loop with
                     // inv_exists false and returns the quantity allocated so far instead of
                     // propagating.
-                    if (totAlcQty <= 0 && ex.getErrorCode() != -1403
-                            && ex.getErrorCode() != 510) {
+                    if (totAlcQty <= 0 && ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED
+                            && ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED) {
 
                         throw ex;
 

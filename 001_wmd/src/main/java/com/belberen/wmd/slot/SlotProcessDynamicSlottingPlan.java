@@ -10,6 +10,7 @@ import com.belberen.moca.MocaResults;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.util.GetSlottingGroupByPolicy;
 
 public class SlotProcessDynamicSlottingPlan {
@@ -1068,8 +1069,8 @@ public class SlotProcessDynamicSlottingPlan {
     				catch (MocaException sqlEx)
     				{
     					// ignore no-rows errors
-    					if (!(sqlEx.getErrorCode() == -1403 ||
-    						sqlEx.getErrorCode() == 510))
+    					if (!(sqlEx.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED ||
+    						sqlEx.getErrorCode() == WMDErrors.eSRV_NO_ROWS_AFFECTED))
     						throw sqlEx;
     				}
     			}
@@ -1105,8 +1106,8 @@ public class SlotProcessDynamicSlottingPlan {
 	    			catch (MocaException sqlEx)
 	    			{
 	    				// ignore no-rows errors
-	    				if (!(sqlEx.getErrorCode() == -1403 ||
-	    					sqlEx.getErrorCode() == 510))
+	    				if (!(sqlEx.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED ||
+	    					sqlEx.getErrorCode() == WMDErrors.eSRV_NO_ROWS_AFFECTED))
 	    					throw sqlEx;
 	    			}
     			}
@@ -1145,8 +1146,8 @@ public class SlotProcessDynamicSlottingPlan {
     			catch (MocaException sqlEx)
     			{
     				// ignore no-rows errors
-    				if (!(sqlEx.getErrorCode() == -1403 ||
-    					sqlEx.getErrorCode() == 510))
+    				if (!(sqlEx.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED ||
+    					sqlEx.getErrorCode() == WMDErrors.eSRV_NO_ROWS_AFFECTED))
     					throw sqlEx;
     			}  			
     		}

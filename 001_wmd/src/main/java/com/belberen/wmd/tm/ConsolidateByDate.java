@@ -7,6 +7,7 @@ import com.belberen.moca.MocaResults;
 import com.belberen.moca.ModifiableResults;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.Date;
 
@@ -233,7 +234,7 @@ public class ConsolidateByDate
                     String errorMessage = String.format
                         (
                             "%d - Invalid Shipment Line (%s), %s cannot consolidate on date fields %s and %s.",
-                            10297,
+                            WMDErrors.eINT_INVALID_SHIPMENT,
                             resultSet.getString("ship_line_id"),
                             ConsolidateByDate.class.getSimpleName(), 
                             getMLSText(earlyFieldName),
@@ -241,7 +242,7 @@ public class ConsolidateByDate
                         );
                     throw new MocaException
                     (
-                        10297,
+                        WMDErrors.eINT_INVALID_SHIPMENT,
                         errorMessage 
                     );
                 }

@@ -7,6 +7,7 @@ import com.belberen.moca.MocaResults;
 import com.belberen.moca.ModifiableResults;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * Splits rows of one ship_id into new shipments whenever a non-null flag differs from the
@@ -180,14 +181,14 @@ public class ConsolidateByFlag
                         String errorMessage = String.format
                             (
                                 "%d - Invalid Shipment Line (%s), %s cannot consolidate on flag field %s.",
-                                10003,
+                                WMDErrors.eINT_NO_VALIDATE,
                                 resultSet.getString("ship_line_id"),
                                 ConsolidateByFlag.class.getSimpleName(), 
                                 getMLSText(fieldName)
                             );
                         throw new MocaException
                         (
-                            10003,
+                            WMDErrors.eINT_NO_VALIDATE,
                             errorMessage
                         );
                     }

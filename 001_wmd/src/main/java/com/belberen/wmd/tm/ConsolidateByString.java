@@ -7,6 +7,7 @@ import com.belberen.moca.MocaResults;
 import com.belberen.moca.ModifiableResults;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * <p><b>tm_consolidate by string.</b></p>
@@ -67,7 +68,7 @@ public class ConsolidateByString {
                 }
                 if ((attempts == MAX_ATTEMPTS) ||
                     (nextShipId == null || nextShipId.isEmpty())) {
-                    throw new MocaException(11007);
+                    throw new MocaException(WMDErrors.eVALID_SHIP_ID_WAS_GENERATED);
                 }
                 resultSet.setStringValue("ship_id", nextShipId);
                 resultSet.setStringValue("change_ship_id", "T");
@@ -150,7 +151,7 @@ public class ConsolidateByString {
                 }
                 if ((attempts == MAX_ATTEMPTS) || (nextShipId == null
                     || nextShipId.isEmpty())) {
-                    throw new MocaException(11007);
+                    throw new MocaException(WMDErrors.eVALID_SHIP_ID_WAS_GENERATED);
                 }
             }
 
@@ -259,12 +260,12 @@ public class ConsolidateByString {
                     && !compareStrings(resAttribute, curAttribute)) {
                     String errorMessage = String.format(
                         "%d - Invalid Shipment Line (%s), %s cannot consolidate on string field %s.",
-                        Integer.valueOf(10297),
+                        Integer.valueOf(WMDErrors.eINT_INVALID_SHIPMENT),
                         resultSet.getString("ship_line_id"),
                         ConsolidateByString.class.getSimpleName(),
                         this.getMLSText(fieldName));
                     throw new MocaException(
-                            10297,
+                            WMDErrors.eINT_INVALID_SHIPMENT,
                             errorMessage);
                 }
 

@@ -7,6 +7,7 @@ import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaType;
 import com.belberen.moca.MocaValue;
 import com.belberen.moca.RowIterator;
+import com.belberen.wmd.WMDErrors;
 
 public class BuildEventArgumentClause {
 
@@ -46,7 +47,7 @@ public class BuildEventArgumentClause {
             String argVal = getMocaTypeValue(evtArgId, moca);
             if (argVal == null || argVal.isEmpty()) {
                 if (requiredFlag) {
-                    throw new MocaException(10006, 
+                    throw new MocaException(WMDErrors.eINT_REQ_PARAM_MISSING, 
                             "Required Argument '" + evtArgId + 
                             "' Is Missing From " + "The Stack");
                 }

@@ -9,6 +9,7 @@ import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaType;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * Returns several flags and a string containing a list of fields that
@@ -177,7 +178,7 @@ public class GetSlottingGroupByPolicy
         	catch (MocaException ex) {
         		// Error codes -1403 and 510 are handled as "no policy rows"; any other error is
         		// rethrown.
-        		if ((ex.getErrorCode() == -1403) || (ex.getErrorCode() == 510)) {
+        		if ((ex.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED) || (ex.getErrorCode() == WMDErrors.eSRV_NO_ROWS_AFFECTED)) {
         			MocaUtils.currentContext().trace(
                     	"No group by policy found");
         			// Given nothing has been specified, we still need to return 

@@ -7,6 +7,7 @@ import com.belberen.moca.MocaResults;
 import com.belberen.moca.MocaType;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.SimpleResults;
+import com.belberen.wmd.WMDErrors;
 
  /**
  * Return the following columns for storage policy lookup:
@@ -110,7 +111,7 @@ public final class StoragePolicyColumns {
             // Area preference codes must start with the building, e.g. "WH1-STORE-PREF-AREA".
             if (buildingId == null || buildingId.isEmpty()) {
                 cntx.trace("Building ID is required for an area preference policy.");
-                throw new MocaException(3);
+                throw new MocaException(WMDErrors.eINVALID_ARGS);
             }
             
             polCodBuilder = polCodBuilder.append(buildingId + "-");
@@ -128,7 +129,7 @@ public final class StoragePolicyColumns {
             if (!isItemClientIdValid(cntx, itemClientId)) {
                 // The client ID is checked only when an item number is given, and any lookup
                 // failure throws.
-                throw new MocaException(3);
+                throw new MocaException(WMDErrors.eINVALID_ARGS);
             }
             
             cntx.trace(String.format("Part = '%s', Part Client ID in = '%s', Part Client ID out = '%s'.",
@@ -181,7 +182,7 @@ public final class StoragePolicyColumns {
                  * For Supplier Number policy, client ID should be specified
                  */
                 cntx.trace("Client ID is required for Supplier Number policy option.");
-                throw new MocaException(3);
+                throw new MocaException(WMDErrors.eINVALID_ARGS);
             }
             polValBuilder = polValBuilder.append("|" + supplierNumber);
             // The net change is zero, so client plus supplier still counts as one option. A client
@@ -218,7 +219,7 @@ public final class StoragePolicyColumns {
                 "asset_typ = '%s', and client_id = '%s'.", itemNumber, itemFamily, supplierNumber,
                 assetType, clientId));
             
-            throw new MocaException(3);
+            throw new MocaException(WMDErrors.eINVALID_ARGS);
         }
         else {
             /*
@@ -246,7 +247,7 @@ public final class StoragePolicyColumns {
             if (!suffix.equals(buffer)) {
                 cntx.trace(String.format("Invalid arguments.  " +
                     "Suffix = '%s', invsts = '%s'.", suffix, inventoryStatus));
-                throw new MocaException(3);
+                throw new MocaException(WMDErrors.eINVALID_ARGS);
             }
         }
         else {
@@ -285,17 +286,17 @@ public final class StoragePolicyColumns {
             // while polvar and polval may be empty.
             cntx.trace(String.format("Invalid policy code '%s'.  Maximum length = %d.",
                 polCodBuilder.toString(), polCodBuilder.length()));
-            throw new MocaException(3);
+            throw new MocaException(WMDErrors.eINVALID_ARGS);
         }
         if (polVarBuilder.length() > 50) {
             cntx.trace(String.format("Invalid policy variable '%s'.  Maximum length = %d.",
                 polVarBuilder.toString(), polVarBuilder.length()));
-            throw new MocaException(3);
+            throw new MocaException(WMDErrors.eINVALID_ARGS);
         }
         if (polValBuilder.length() > 50) {
             cntx.trace(String.format("Invalid policy value '%s'.  Maximum length = %d.",
                 polValBuilder.toString(), polValBuilder.length()));            
-            throw new MocaException(3);
+            throw new MocaException(WMDErrors.eINVALID_ARGS);
         }
 
         cntx.trace("Exiting getStoragePolicyColumns method normally for the StoragePolicyColumns class.");

@@ -6,6 +6,7 @@ import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,7 +91,7 @@ public class VoicePostDistro {
 			// The total must divide evenly. For example, 12 units over 3 catches gives 4 each,
 			// while 10 units over 3 catches raises 11127.
 			if(total_untqty % catch_num != 0){
-				throw new MocaException(11127);
+				throw new MocaException(WMDErrors.eINT_UNMATCHED_CATCH_QTY);
 			}
 			
 			int qtyPerDetail = total_untqty / catch_num;//how many untqty we want to put in each detail
@@ -98,7 +99,7 @@ public class VoicePostDistro {
 			// Each detail must also divide evenly, so that one catch goes to each new detail.
 			for(int dtlUntqty : mapDtlUntqty.values()) {
 				if(dtlUntqty % qtyPerDetail != 0){
-					throw new MocaException(11127);
+					throw new MocaException(WMDErrors.eINT_UNMATCHED_CATCH_QTY);
 				}
 			}
 			

@@ -6,6 +6,7 @@ import com.belberen.moca.MocaResults;
 import com.belberen.moca.NotFoundException;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.util.UserDefinedInventoryAttributes;
 
 import java.text.ParseException;
@@ -272,7 +273,7 @@ public class CreateInventoryFromDisassembly {
                     (expire_dte.length() > 0) &&
                     (expire_dte.compareTo(mandte) < 0)) {
                 // Expiration date must be greater than or equal to the manufactured date.
-                throw new MocaException(10241);
+                throw new MocaException(WMDErrors.eINT_INVALID_LOCATION);
             }
         }
         
@@ -289,7 +290,7 @@ public class CreateInventoryFromDisassembly {
             }
             catch (MocaException ex) {
                 // No location found for area ?
-                throw new MocaException(10058);
+                throw new MocaException(WMDErrors.eINT_MISSING_POLDAT);
             }
         }
         
@@ -415,12 +416,12 @@ public class CreateInventoryFromDisassembly {
                 }
                 
             } catch (NotFoundException e) {
-                throw new MocaException(10203);
+                throw new MocaException(WMDErrors.eINT_INVALID_PRTNUM);
             } catch (MocaException e) {
                 throw ex;
             }
             if (partPolicyDisabled) {
-                throw new MocaException(10203);
+                throw new MocaException(WMDErrors.eINT_INVALID_PRTNUM);
             }
             
             // Get the max workorder line number
@@ -557,7 +558,7 @@ public class CreateInventoryFromDisassembly {
         // Throw exception if no matched work order details found
         if (selectedLines.isEmpty()) {
             // No match line on this work order
-            throw new MocaException(10725);
+            throw new MocaException(WMDErrors.eINT_NO_ALLOW_UNEXPECTED_STATUS);
         }
         
         // Weight the attributes and fields from the qualified the lines
@@ -1000,7 +1001,7 @@ public class CreateInventoryFromDisassembly {
         // Throw exception if no matched work order details found
         if (selectedLines.isEmpty()) {
             // No line for this attribute.
-            throw new MocaException(11485);
+            throw new MocaException(WMDErrors.eINT_INVALID_ITEM_ATTRIBUTES);
         }
         
 // ********************** STEP #2 - Work order quantity checking**********************/
@@ -1036,7 +1037,7 @@ public class CreateInventoryFromDisassembly {
         _moca.trace(" The sum of all lines\' max quantity:" + sumMaxqty); 
         //Sum of all lines' maximum quantity < unit quantity? 
         if (untqty > sumMaxqty && sumMaxqty > 0) {
-            throw new MocaException(11476);
+            throw new MocaException(WMDErrors.eINT_DISASS_EXCEEDS_DLV);
         }
 /*************************************************************************************************
  * STEP #3 - Assign unit quantity to each line.
@@ -1132,7 +1133,7 @@ public class CreateInventoryFromDisassembly {
                                           "   and wh_id = '" + wh_id + "'] ");
             rs.next();
             } catch (NotFoundException ex) {
-                throw new MocaException(10058);
+                throw new MocaException(WMDErrors.eINT_MISSING_POLDAT);
             } 
             
             _moca.executeCommand("create receive invoice " +

@@ -7,6 +7,7 @@ import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.SimpleResults;
 import com.belberen.moca.util.MocaUtils;
+import com.belberen.wmd.WMDErrors;
 
 public class ProcessDisassembleWorkOrderMovement 
 {
@@ -159,8 +160,8 @@ public class ProcessDisassembleWorkOrderMovement
 		}
 		catch (MocaException e)
 		{
-			if (e.getErrorCode() != -1403 &&
-				e.getErrorCode() != 510)
+			if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED &&
+				e.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
 			{
 				throw e;
 			}
@@ -224,14 +225,14 @@ public class ProcessDisassembleWorkOrderMovement
 				}
 				catch (MocaException e)
 				{
-					if (e.getErrorCode() != -1403 &&
-						e.getErrorCode() != 510)
+					if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED &&
+						e.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
 					{
 						throw e;
 					}
 					else
 					{
-						throw new MocaException (11268);
+						throw new MocaException (WMDErrors.eINT_DEFAULT_STAGING_LOCATION_REQUIRED);
 					}
 				}
 			}
@@ -434,8 +435,8 @@ public class ProcessDisassembleWorkOrderMovement
 					}
 					catch (MocaException e)
 					{
-						if (e.getErrorCode() != -1403 &&
-								e.getErrorCode() != 510)
+						if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED &&
+								e.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
 						{
 							throw e;
 						}
@@ -499,8 +500,8 @@ public class ProcessDisassembleWorkOrderMovement
 			}
 			catch (MocaException e)
 			{
-				if (e.getErrorCode() != -1403 &&
-					e.getErrorCode() != 510)
+				if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED &&
+					e.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
 				{
 					throw e;
 				}
@@ -647,8 +648,8 @@ public class ProcessDisassembleWorkOrderMovement
 					}
 					catch (MocaException e)
 					{
-						if (e.getErrorCode() != -1403 &&
-								e.getErrorCode() != 510)
+						if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED &&
+								e.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
 						{
 							throw e;
 						}
@@ -684,8 +685,8 @@ public class ProcessDisassembleWorkOrderMovement
 					}
 					catch (MocaException e)
 					{
-						if (e.getErrorCode() != -1403 &&
-								e.getErrorCode() != 510)
+						if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED &&
+								e.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
 						{
 							throw e;
 						}							
@@ -718,8 +719,8 @@ public class ProcessDisassembleWorkOrderMovement
 					}
 					catch (MocaException e)
 					{
-						if (e.getErrorCode() != -1403 &&
-								e.getErrorCode() != 510)
+						if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED &&
+								e.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
 						{
 							throw e;
 						}							
@@ -730,7 +731,7 @@ public class ProcessDisassembleWorkOrderMovement
 			
 			// No staging location found, raise error
 			
-			throw new MocaException(11265);
+			throw new MocaException(WMDErrors.eINT_INVALID_WORK_ORDER_FOR_MOVEMENT);
 			
 		}
 	
@@ -766,8 +767,8 @@ public class ProcessDisassembleWorkOrderMovement
 			}
 			catch (MocaException e)
 			{
-				if (e.getErrorCode() != -1403 && 
-						e.getErrorCode() != 510)
+				if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED && 
+						e.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
 				{
 					throw e;
 				}
@@ -818,8 +819,8 @@ public class ProcessDisassembleWorkOrderMovement
 			}
 			catch (MocaException e)
 			{
-				if (e.getErrorCode() != -1403 &&
-					e.getErrorCode() != 510)
+				if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED &&
+					e.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED)
 				{
 					throw e;
 				}
