@@ -22,6 +22,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 
 public class AllocateLocation extends AFormLogic
 {
@@ -324,7 +325,7 @@ public class AllocateLocation extends AFormLogic
         	    }
             	// Code 10473 is the one failure with its own message (err10473). It is checked
             	// before the general nonzero branch, which would otherwise catch it.
-            	if (retStatus == 10473)
+            	if (retStatus == WMDErrors.eINT_PRODUCT_WONT_FIT_IN_LOCATION)
             	{
                     display.beep();
                     frmMain.promptMessageAnyKey(ERR_PROD_IN_LOC);

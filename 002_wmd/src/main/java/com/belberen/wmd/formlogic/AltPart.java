@@ -20,6 +20,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 
 public class AltPart extends AFormLogic
 {
@@ -434,7 +435,7 @@ public class AltPart extends AFormLogic
                  // Only error code -1403 is treated as an unknown part. Any other failure code
                  // from the lookup falls through to the policy branch below, the same as a
                  // successful lookup.
-                 if (retStatus == -1403)
+                 if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                  {
                      //No part was found for the number entered.
                      AltPart.this.frmMain.displayMessage(

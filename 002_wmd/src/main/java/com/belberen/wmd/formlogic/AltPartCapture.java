@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -236,7 +237,7 @@ public class AltPartCapture extends AFormLogic {
                                     retStatus = 0;
                                 }
                                 else {
-                                    retStatus = -1403;
+                                    retStatus = WMDErrors.eDB_NO_ROWS_AFFECTED;
                                 }
                             }
                         } while (!(display.getVariable(VARIABLE_ALT_PART_index)).equals(efNumRows.getText()));
@@ -333,7 +334,7 @@ public class AltPartCapture extends AFormLogic {
             // Only error code -1403 from the lookup leads to creating the alternate part. A
             // successful select, meaning a matching mapping exists, or any other error code skips
             // creation without a message.
-            if (retStatus == -1403) {
+            if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) {
                 try {
                     retStatus = 0;
                     

@@ -24,6 +24,7 @@ import com.belberen.mtf.terminal.presentation.AWidget;
 import com.belberen.mtf.terminal.presentation.CEntryField;
 import com.belberen.mtf.terminal.presentation.CLabel;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CAssetIdentifyUtil;
 
 import java.util.ArrayList;
@@ -1807,7 +1808,7 @@ public class AssetIdentify
                 }
 
                 // 10323: identifier not found, so it can be used
-                if (retStatus == 10323)
+                if (retStatus == WMDErrors.eINT_INVALID_INVENTORY_IDENTIFIER)
                 {
                     retStatus = 0;
                 }

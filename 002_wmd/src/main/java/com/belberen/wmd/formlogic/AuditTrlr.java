@@ -22,6 +22,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
 /**
@@ -466,7 +467,7 @@ public class AuditTrlr extends AFormLogic
                  efTrlrRef.setVisible(true);
                  efTrlrRef.setEntryRequired(false);
              }
-             else if (retStatus == -1403)
+             else if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
              {
                  efTrlrefFlg.setText("0");
              }
@@ -764,7 +765,7 @@ public class AuditTrlr extends AFormLogic
                    rs = session.getGlobalMocaResults();
                 }
 
-                if (retStatus == -1403)
+                if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                 {
                     //invalid trailer reference entered
                     frmMain.displayMessage(MSG_INV_TRLREF);

@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.ITextSelection;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 
 public class BoxToBatchDsp extends AFormLogic {
     public IWidgetActionValidator actBoxToBatchDsp;
@@ -151,7 +152,7 @@ public class BoxToBatchDsp extends AFormLogic {
                 /* list returned the appropriate results 
                 */
                 display.setVariable("global.retstr","1");
-                if (retStatus == -1403)
+                if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                 {
                 /* List did not return any records */
                     display.setVariable("global.retstr","-1");

@@ -19,6 +19,7 @@ import com.belberen.mtf.foundation.presentation.IEntryField;
 import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * Handheld form for cutting a container from a BTO shipment: scan a load, confirm its slot, then
@@ -270,7 +271,7 @@ public class BtoConCut  extends AFormLogic
 			           rs = session.getGlobalMocaResults();
 			         }
 			       }
-			       else if(retStatus == -1403)
+			       else if(retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
 			       {
 			         frmMain.promptMessageAnyKey("errInvalidSlot");
 			         efSlotInput.clear();
@@ -312,7 +313,7 @@ public class BtoConCut  extends AFormLogic
 			           return(CMtfUtil.reenter(""));                  
 			         }
 			       }
-			       else if(retStatus == -1403)
+			       else if(retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
 			       {
 			         if(CMtfUtil.verify(efTranSlot.getText(), efSlotInput.getText()) == 0)
 			         {

@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * Form logic for the BTO_SEQ_AUD audit screen. A load is confirmed and an audit is created for it.
@@ -315,7 +316,7 @@ public class BtoSeqAud extends AFormLogic {
 						// 11305 and 11347 are handled identically. An answer of 1 to
 						// dlgAuditIncomplete marks the audit BTOAUDINCMP; any other answer keeps
 						// the operator in this audit by setting the continue flag.
-						if (retStatus == 11305) {
+						if (retStatus == WMDErrors.eINT_NOT_ALL_SLOT_SCANNED) {
 							if (frmMain.promptMessageYN("dlgAuditIncomplete") == 1) {
 								try {
 									retStatus = 0;
@@ -334,7 +335,7 @@ public class BtoSeqAud extends AFormLogic {
 								efContinueAudFlg.setText("1");
 							}
 						}
-						else if (retStatus == 11347) {
+						else if (retStatus == WMDErrors.eINT_MISSING_PARTS) {
 							if (frmMain.promptMessageYN("dlgAuditIncomplete") == 1) {
 								try {
 									retStatus = 0;
@@ -353,7 +354,7 @@ public class BtoSeqAud extends AFormLogic {
 								efContinueAudFlg.setText("1");
 							}
 						}
-						else if (retStatus == 11306) {
+						else if (retStatus == WMDErrors.eINT_BTO_AUDIT_FAILED) {
 							// This status marks the audit BTOAUDFAILED after the message.
 							frmMain.promptMessageAnyKey("errBtoAudFailed");
 							try {
@@ -541,7 +542,7 @@ public class BtoSeqAud extends AFormLogic {
 				}
 			} else {
 				// -1403: no rows found
-				if (retStatus == -1403) {
+				if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) {
 					display.beep();
 					frmMain.promptMessageAnyKey("errInvalidLodnum");
 					efStoloc.clear();
@@ -707,7 +708,7 @@ public class BtoSeqAud extends AFormLogic {
 								rs = session.getGlobalMocaResults();
 							}
 						} else {
-							if (retStatus == -1403) {
+							if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) {
 								cmdFkeyBack.setEnabled(true);
 								display.beep();
 								frmMain.promptMessageAnyKey("errInvalidLodnum");
@@ -1070,7 +1071,7 @@ public class BtoSeqAud extends AFormLogic {
 						rs = session.getGlobalMocaResults();
 					}
 				} else {
-					if (retStatus == -1403) {
+					if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) {
 						display.beep();
 						frmMain.promptMessageAnyKey("errInvalidSlot");
 						efSlot.clear();
@@ -1100,7 +1101,7 @@ public class BtoSeqAud extends AFormLogic {
 				frmMain.promptMessageAnyKey("errAuditedSlot");
 				efSlot.clear();
 				return CMtfUtil.reenter("");
-			} else if (retStatus != -1403) {
+			} else if (retStatus != WMDErrors.eDB_NO_ROWS_AFFECTED) {
 				frmMain.displayErrorMessage();
 			}
 
@@ -1135,12 +1136,12 @@ public class BtoSeqAud extends AFormLogic {
 			} else {
 				// 11302 and 11303 reject the slot with their own messages; other failures fall
 				// through and accept the slot.
-				if (retStatus == 11302) {
+				if (retStatus == WMDErrors.eINT_INVALID_LODNUM_SLOT) {
 					display.beep();
 					frmMain.promptMessageAnyKey("errInvalidSlot");
 					efSlot.clear();
 					return CMtfUtil.reenter("");
-				} else if (retStatus == 11303) {
+				} else if (retStatus == WMDErrors.eINT_PICKING_NOT_CMP_FOR_SLOT) {
 					display.beep();
 					frmMain.promptMessageAnyKey("errPickNotCmpForSlot");
 					efSlot.clear();

@@ -20,6 +20,7 @@ import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * Relabels the current load to a newly scanned load number, optionally capturing asset details,
@@ -187,7 +188,7 @@ public class BuildPallet extends AFormLogic
 					
 						// Asset identification runs only for status -1403 from the invlod lookup.
 						// A found load or any other error skips it.
-						if(retStatus == -1403)
+						if(retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
 						{
 							display.setVariable("ASSET_IDENTIFY.client_id", efPrtClientId.getText());
 							display.setVariable("ASSET_IDENTIFY.mode", "AA");

@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
 public class Casesplit extends AFormLogic
@@ -197,7 +198,7 @@ public class Casesplit extends AFormLogic
 	    	{
 	    		retStatus = e.getErrorCode();
 	    	}
-	        if(retStatus == 10468)
+	        if(retStatus == WMDErrors.eINT_CATCH_QTY_NOT_WITHIN_TOLERANCES)
 	        {
 	            display.beep();
 	            if(frmMain.promptMessageYN("dlgCatchQtyToleranceNotMet") == 0)

@@ -22,6 +22,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 import com.belberen.wmd.mtfutil.gs1.CGs1Values;
 
@@ -453,7 +454,7 @@ public class CatchQtyCap extends AFormLogic {
                 retStatus = e.getErrorCode();
             }
 
-            if (retStatus == 10468) {
+            if (retStatus == WMDErrors.eINT_CATCH_QTY_NOT_WITHIN_TOLERANCES) {
                 if (frmMain.promptMessageYN("dlgCatchQtyToleranceNotMet") == 0) {
                     return CMtfUtil.reenter("");
                 }
@@ -580,7 +581,7 @@ public class CatchQtyCap extends AFormLogic {
             catch (MocaException e) {
                 retStatus = e.getErrorCode();
             }
-            if (retStatus == 10468) {
+            if (retStatus == WMDErrors.eINT_CATCH_QTY_NOT_WITHIN_TOLERANCES) {
                 if (frmMain.promptMessageYN("dlgCatchQtyToleranceNotMet") == 0) {
                     return CMtfUtil.reenter("");
                 }

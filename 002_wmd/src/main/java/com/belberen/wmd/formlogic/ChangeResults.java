@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.ITextSelection;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * On entry, runs either an inventory status change or a client ownership change, depending on
@@ -117,7 +118,7 @@ public class ChangeResults extends AFormLogic {
 					display.beep();
 					
 					// 510 and -1403 both mean no rows were found
-					if (retStatus == 510 || retStatus == -1403){
+					if (retStatus == WMDErrors.eSRV_NO_ROWS_AFFECTED || retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED){
 						frmMain.promptMessageAnyKey("dlgNothingFound");
 						newFrm = display.createFormLogic("TOOLS_STS_CHANGE");
 		                newFrm.run();
@@ -205,7 +206,7 @@ public class ChangeResults extends AFormLogic {
 						}	
 						
 						//if no result deassign
-						if(retStatus == -1403) {
+						if(retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) {
 							
 							try {
 								rs = null;

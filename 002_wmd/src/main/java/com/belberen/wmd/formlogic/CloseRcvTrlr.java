@@ -19,6 +19,7 @@ import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 
 import org.apache.log4j.Logger;
 
@@ -227,7 +228,7 @@ public class CloseRcvTrlr extends AFormLogic {
                         escapeQuotes(this.trlrId) + "'");
             } catch (MocaException e) {
                 // 11128: inventory still on the trailer
-                if (e.getErrorCode() == 11128) {
+                if (e.getErrorCode() == WMDErrors.eINV_EXISTS_ON_TRLR) {
                     this.display.beep();
                     this.frmMain.promptMessageAnyKey(
                             "errInventoryExistsOnTrailer");
@@ -586,7 +587,7 @@ public class CloseRcvTrlr extends AFormLogic {
                 } catch (MocaException e1) {
                     retStatus = e1.getErrorCode();
                     // -1403 and 510: no rows found, the truck has no trailer
-                    if (e1.getErrorCode() != -1403 && e1.getErrorCode() != 510) {
+                    if (e1.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED && e1.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED) {
                         CloseRcvTrlr.this.frmMain.promptMessageAnyKey(
                                 "errTrknumNotAtLoc");
                         return false;

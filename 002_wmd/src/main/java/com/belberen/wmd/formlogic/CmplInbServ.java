@@ -19,6 +19,7 @@ import com.belberen.mtf.foundation.presentation.IEntryField;
 import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
 /**
@@ -117,7 +118,7 @@ public class CmplInbServ
                         }
                         // Only status -1403 from the listing opens COMPLETE_WORK. Any other
                         // nonzero status falls through and the form is shown as normal.
-                        if(retStatus == -1403)
+                        if(retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                         {
                             newFrm = display.createFormLogic("COMPLETE_WORK");
                             newFrm.run();
@@ -141,7 +142,7 @@ public class CmplInbServ
                             retStatus = CMtfUtil.getResults(display);
                             rs = session.getGlobalMocaResults();
                         }
-                        if(retStatus == -1403)
+                        if(retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                         {
                             newFrm = display.createFormLogic("COMPLETE_WORK");
                             newFrm.run();

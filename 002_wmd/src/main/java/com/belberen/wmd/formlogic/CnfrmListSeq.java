@@ -22,6 +22,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * Form logic for CNFRM_LIST_SEQ. Its hidden entry fields carry values from one step of the pick to
@@ -912,7 +913,7 @@ public class CnfrmListSeq extends AFormLogic
                retStatus = e.getErrorCode();
            }
            // -1403: no rows found
-           if (retStatus == -1403)
+           if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
            {
                    // The asset prompt is reached only when the destination load has no asset type
                    // yet. Within that case it runs only when the policy check returns 0 and no

@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
 public class CnfrmSerialNumber extends AFormLogic {
@@ -358,7 +359,7 @@ public class CnfrmSerialNumber extends AFormLogic {
                         }
                 }
                 
-                if (retStatus == -1403) {
+                if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) {
                     display.beep();
                     frmMain.promptMessageAnyKey("errInvalidSernum");
                     return CMtfUtil.reenter("");

@@ -15,6 +15,7 @@ import com.belberen.mtf.foundation.presentation.IEntryField;
 import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CVehLodLimit;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
@@ -754,7 +755,7 @@ public class CompleteWork extends AFormLogic
                         // list has no such picks, so the list is completed and the user is sent to
                         // deposit. Any other code beeps and shows the error.
                         if(retStatus == 0) frmMain.formBack();
-                        if(retStatus == -1403)
+                        if(retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                         {
                             try
                             {

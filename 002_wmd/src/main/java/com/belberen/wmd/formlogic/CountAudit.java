@@ -24,6 +24,7 @@ import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.ITimerAction;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
 public class CountAudit extends AFormLogic
@@ -318,7 +319,7 @@ public class CountAudit extends AFormLogic
                     efReqnum.setText(CMtfUtil.getValue (rs,"reqnum"));
                     efAckdevcod.setText(CMtfUtil.getValue (rs,"ackdevcod"));
                 }
-                else if (retStatus == - 1403)
+                else if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                 {
                     efReqnum.setText("0");
                 }
@@ -1782,7 +1783,7 @@ public class CountAudit extends AFormLogic
                     }
                     else
                     {
-                        retStatus = - 1403;
+                        retStatus = WMDErrors.eDB_NO_ROWS_AFFECTED;
                     }
                 }
                 if(retStatus != 0)
@@ -2031,7 +2032,7 @@ public class CountAudit extends AFormLogic
                 }
                 else
                 {
-                    retStatus = - 1403;
+                    retStatus = WMDErrors.eDB_NO_ROWS_AFFECTED;
                 }
             }
             if(retStatus != 0)

@@ -24,6 +24,7 @@ import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.ITimerAction;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 
 public class CountBack
         extends AFormLogic
@@ -766,7 +767,7 @@ public class CountBack
                         CountBack.this.efUomcod1.setVisible(true);
                         CountBack.this.efUomcod1.setEntryRequired(false);
                     }
-                    else if (retStatus == -1403)
+                    else if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                     {
                         CountBack.this.efUomqty1.setVisible(false);
                         CountBack.this.efUomcod1.setVisible(false);
@@ -853,7 +854,7 @@ public class CountBack
                     CountBack.this.efUomcod6.setEntryRequired(false);
                 }
             }
-            else if (retStatus == -1403)
+            else if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
             {
                 CountBack.this.efFtpcod.clear();
                 CountBack.this.frmMain.displayMessage("errInvalidFtpcod");

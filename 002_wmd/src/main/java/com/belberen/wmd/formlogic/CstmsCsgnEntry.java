@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.mtf.terminal.presentation.CEntryField;
 import com.belberen.mtf.terminal.presentation.CLabel;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CUdia;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
@@ -309,7 +310,7 @@ public class CstmsCsgnEntry extends AFormLogic
             {
                 // -1403 means no country matched. The user is prompted and false is returned. Any
                 // other error is displayed, and the method still returns true.
-                if (e.getErrorCode() == -1403)
+                if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED)
                 {
                     display.beep();
                     frmMain.promptMessageAnyKey("errInvalidCntryCod");

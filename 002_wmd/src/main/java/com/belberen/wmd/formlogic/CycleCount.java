@@ -25,6 +25,7 @@ import com.belberen.mtf.terminal.presentation.AWidget;
 import com.belberen.mtf.terminal.presentation.CEntryField;
 import com.belberen.mtf.terminal.presentation.CLabel;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 import com.belberen.wmd.mtfutil.FormUtils;
 
@@ -1859,7 +1860,7 @@ public class CycleCount extends AFormLogic {
 		} catch (MocaException e) {
 			retStatus = e.getErrorCode();
 			// nothing at the location, so nothing to check
-			if (retStatus == -1403) {
+			if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) {
 				return;
 			}
 			mocaErrStr = e.getLocalizedMessage();
@@ -2810,7 +2811,7 @@ public class CycleCount extends AFormLogic {
 		}
 
 		// no count found, fall back to the summary setup
-		if (retStatus == -1403) {
+		if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) {
 			retStatus = 0;
 			try {
 				rs = session

@@ -24,6 +24,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 
 public class DepositAsset extends AFormLogic
 {
@@ -347,7 +348,7 @@ public class DepositAsset extends AFormLogic
                 efStoloc.setVisible(true);
                 efStoloc.setEntryRequired(false);
             }
-            else if (retStatus == -1403)
+            else if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
             {
                 newFrm =
                     display.createFormLogic(efPrevform.getText());

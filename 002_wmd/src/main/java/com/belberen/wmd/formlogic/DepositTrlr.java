@@ -23,6 +23,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.ITimerAction;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
 public class DepositTrlr extends AFormLogic {
@@ -481,7 +482,7 @@ public class DepositTrlr extends AFormLogic {
 			}
 			
 			if (retStatus != 0)
-				if (((efDstlocTranslated.getText().equals(efSrcloc.getText()) && (retStatus != 10521)) || (!efDstlocTranslated.getText().equals(efSrcloc.getText()))))
+				if (((efDstlocTranslated.getText().equals(efSrcloc.getText()) && (retStatus != WMDErrors.eINT_LOC_CURRENTLY_FULL)) || (!efDstlocTranslated.getText().equals(efSrcloc.getText()))))
 				{
 					display.beep(); 
 					frmMain.displayErrorMessage(); 

@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
 public class DirCount extends AFormLogic
@@ -709,7 +710,7 @@ public class DirCount extends AFormLogic
                     efAckdevcod.setText(CMtfUtil.getValue(rs, "ackdevcod"));
                 }
 
-                else if (retStatus == -1403)
+                else if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                 {
                     efReqnum.setText("0");
                 }
@@ -986,7 +987,7 @@ public class DirCount extends AFormLogic
                     // shown.
                     if (retStatus != 0)
                     {
-                        if (retStatus == -1403)
+                        if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                         {
                             session.setGlobalVar("cnz_cancelflg_cntnearzero", "true");
 

@@ -22,6 +22,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CCarMovMaxUsers;
 import com.belberen.wmd.mtfutil.CNonInventoryWrkflw;
 import com.belberen.wmd.mtfutil.COrderNotesDsp;
@@ -796,7 +797,7 @@ public class FluidLoad extends AFormLogic
                         validLoc = true;
                     }
                     else
-                    if (retStatus == -1403)
+                    if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                     {
                         // invalid Location
                         display.beep();
@@ -806,7 +807,7 @@ public class FluidLoad extends AFormLogic
                         return false;
                     }
                     else
-                    if (retStatus == 10509)
+                    if (retStatus == WMDErrors.eINVALID_DOCK_DOOR)
                     {
                         // Partial load delivery may split the shipment when the
                         // split shipment policy is enabled.
@@ -1927,7 +1928,7 @@ public class FluidLoad extends AFormLogic
                 {
                     retStatus = e.getErrorCode();
                 }
-                if ((retStatus == -1403) &&
+                if ((retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) &&
                     (CMtfUtil.verify(display.getVariable("INIT_POLICIES.exitpntfstloadtrlr"),"1") == 1))
                 {
                     // Set the header info
@@ -1981,7 +1982,7 @@ public class FluidLoad extends AFormLogic
             {
                     // Multiple loads on the device: briefly show the MOCA
                     // error message.
-                    if (e.getErrorCode() == 11496)
+                    if (e.getErrorCode() == WMDErrors.eINT_INVALID_PALLETCTL_REPLAN_STATUS)
                     {
                         // Beep the terminal and display a message
                         // box with the corresponding error message.
@@ -2143,7 +2144,7 @@ public class FluidLoad extends AFormLogic
             {
                 retStatus = e.getErrorCode();
             }
-            if ((retStatus == -1403) &&
+            if ((retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) &&
                             (CMtfUtil.verify(display.getVariable("INIT_POLICIES.exitpntfstloadtrlr"),"1") == 1))
             {
                 // Set the header info
@@ -2193,7 +2194,7 @@ public class FluidLoad extends AFormLogic
                     {
                         // Multiple loads on the device: briefly show the MOCA
                         // error message.
-                        if (e.getErrorCode() == 11496)
+                        if (e.getErrorCode() == WMDErrors.eINT_INVALID_PALLETCTL_REPLAN_STATUS)
                         {
                             // Beep the terminal and display a message
                             // box with the corresponding error message.
@@ -2351,7 +2352,7 @@ public class FluidLoad extends AFormLogic
                         {
                             // Multiple loads on the device: briefly show the MOCA
                             // error message.
-                            if (e.getErrorCode() == 11496)
+                            if (e.getErrorCode() == WMDErrors.eINT_INVALID_PALLETCTL_REPLAN_STATUS)
                             {
                                 // Beep the terminal and display a message
                                 // box with the corresponding error message.
@@ -2564,7 +2565,7 @@ public class FluidLoad extends AFormLogic
         {
             // If we failed to clear the device context because the
             // device context did not existed then ignore the error.
-            if  (e.getErrorCode() != -1403)
+            if  (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED)
             {
                 // Re-raise the exception.
                 throw e;
@@ -2880,7 +2881,7 @@ public class FluidLoad extends AFormLogic
             rs.next();
             if (rs.isNull("trlr_position") || rs.getString("trlr_position").trim().length() == 0)
             {
-                throw new MocaException(-1403);
+                throw new MocaException(WMDErrors.eDB_NO_ROWS_AFFECTED);
             }
             return false;
         }
@@ -3357,7 +3358,7 @@ public class FluidLoad extends AFormLogic
         }
         catch (MocaException e)
         {
-            if (e.getErrorCode() != -1403)
+            if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED)
             {
                 throw e;
             }

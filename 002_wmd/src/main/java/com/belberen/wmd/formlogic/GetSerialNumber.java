@@ -22,6 +22,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
 import java.util.ArrayList;
@@ -439,7 +440,7 @@ public class GetSerialNumber extends AFormLogic
                     catch (MocaException e) 
                     {
                         retStatus = e.getErrorCode();
-                        if (retStatus == -1403) 
+                        if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) 
                         {
                             frmMain.promptMessageAnyKey("errSerNumHadDevice");  
                         }

@@ -22,6 +22,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CVehLodLimit;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 import com.belberen.wmd.mtfutil.ReceivingUtils;
@@ -1085,7 +1086,7 @@ public class IdentifyLoadPart extends AFormLogic
 			{
 
 				display.beep();
-				if(retStatus == -1403)
+				if(retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
 				{
 					frmMain.promptMessageAnyKey("errNotProperLoadLevel");
 				}

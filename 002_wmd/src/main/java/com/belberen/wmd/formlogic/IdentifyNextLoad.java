@@ -22,6 +22,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CVehLodLimit;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 import com.belberen.wmd.mtfutil.ReceivingUtils;
@@ -993,7 +994,7 @@ public class IdentifyNextLoad extends AFormLogic {
                             efDstAssetTyp.setText(rs.getString("asset_typ"));
                         } catch (MocaException e) {
                             // no rows found is not an error here
-                            if (e.getErrorCode() != -1403) {
+                            if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) {
                                 throw e;
                             }
                         }

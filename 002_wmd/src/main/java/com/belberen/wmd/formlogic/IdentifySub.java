@@ -22,6 +22,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CVehLodLimit;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 import com.belberen.wmd.mtfutil.FormUtils;
@@ -957,14 +958,14 @@ public class IdentifySub extends AFormLogic
             {
                retStatus = e.getErrorCode();
             }
-            if (retStatus == 10902)
+            if (retStatus == WMDErrors.eINT_INVALID_SUB_NUMBER)
             {
                display.beep();
                frmMain.promptMessageAnyKey("errSubNotInAdjLoc");
                throw new XFormAlreadyOnStack(frmMain.getIdentifier(),
                      MtfConstants.EFlow.EXECUTE_FORM);
             }
-            else if (retStatus == 10903)
+            else if (retStatus == WMDErrors.eINT_EXISTS_SUB_NUMBER)
             {
                display.beep();
                frmMain.promptMessageAnyKey("errSubNumExists");

@@ -22,6 +22,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CCarMovMaxUsers;
 import com.belberen.wmd.mtfutil.CNonInventoryWrkflw;
 import com.belberen.wmd.mtfutil.CVehLodLimit;
@@ -922,7 +923,7 @@ public class InlineTransfer extends AFormLogic {
                     retStatus = e.getErrorCode();
                 }
 
-                if (retStatus == 10323) {
+                if (retStatus == WMDErrors.eINT_INVALID_INVENTORY_IDENTIFIER) {
                     if ("1".equals(efAssetMove.getText())) {
                         display.beep();
                         frmMain.promptMessageAnyKey("errInvalidDestination");
@@ -1640,7 +1641,7 @@ public class InlineTransfer extends AFormLogic {
                             display.createFormLogic("LOAD_SPLIT_DISPLAY").run();
                         }
                     } catch (MocaException splitHopEx) {
-                        if (splitHopEx.getErrorCode() != 11159) {
+                        if (splitHopEx.getErrorCode() != WMDErrors.eINT_SPLIT_TRN_NOT_ALLOWED) {
                             frmMain.promptMessageAnyKey("errSplitLoadforNextHop");
                             display.createFormLogic("INLINE_TRANSFER").run();
                         }

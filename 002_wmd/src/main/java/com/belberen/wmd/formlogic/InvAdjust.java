@@ -26,6 +26,7 @@ import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.wmd.mtfutil.FormUtils;
 import com.belberen.mtf.foundation.presentation.CWidgetActionAdapter;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CUdia;
 
 // Form logic for the inventory adjustment screen.
@@ -3788,7 +3789,7 @@ public class InvAdjust extends AFormLogic
 						mandteflg      = false;
 						expire_dteflg  = false;
 						setFieldState();
-						retStatus = -1403;
+						retStatus = WMDErrors.eDB_NO_ROWS_AFFECTED;
 					}
 					else
 					{
@@ -4006,7 +4007,7 @@ public class InvAdjust extends AFormLogic
                 catch (MocaException e) {
                     // Error 11605 is passed over with no beep or message. Every other MOCA error
                     // is shown, but processing still continues to the identifier lookup below.
-                    if (e.getErrorCode() != 11605) {
+                    if (e.getErrorCode() != WMDErrors.eINT_RECOVER_FROM_LOST_DISABLED) {
                         display.beep();
                         frmMain.displayErrorMessage();
                     }
@@ -6107,7 +6108,7 @@ public class InvAdjust extends AFormLogic
 			}
 
 			// catch quantity is outside the part's tolerance; let the user decide
-			if(retStatus == 10468){ 
+			if(retStatus == WMDErrors.eINT_CATCH_QTY_NOT_WITHIN_TOLERANCES){ 
 				display.beep();
 				// A return of 0 keeps the user on this field; any other answer falls through to
 				// the adjustment.
@@ -6318,7 +6319,7 @@ public class InvAdjust extends AFormLogic
 
                 // -1403: no rows found
                 if (retStatus != 0 &&
-                        retStatus != -1403) {
+                        retStatus != WMDErrors.eDB_NO_ROWS_AFFECTED) {
                     // -1403 (no rows) is not reported. In that case efRfPrmptReaFlg keeps whatever
                     // text it already had, because this method never clears it.
                     frmMain.displayErrorMessage();

@@ -20,6 +20,7 @@ import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 
 
 /**
@@ -219,7 +220,7 @@ public class InvAdjustDtlDsp extends AFormLogic
             if( (rs == null) || !(rs.next()) )
             {
                 // No more rows to show
-                retStatus = -1403;
+                retStatus = WMDErrors.eDB_NO_ROWS_AFFECTED;
             }
             else
             {

@@ -19,6 +19,7 @@ import com.belberen.mtf.foundation.presentation.IEntryField;
 import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
 public class InvAdjustRefrnc extends AFormLogic
@@ -1503,7 +1504,7 @@ public class InvAdjustRefrnc extends AFormLogic
 						retStatus = e.getErrorCode();
 					  }
 
-					if ((retStatus != 0) && (retStatus != -1403))
+					if ((retStatus != 0) && (retStatus != WMDErrors.eDB_NO_ROWS_AFFECTED))
 					{
 				  frmMain.promptMessageAnyKey("errUpdateRfInvadj");
 				  newFrm = display.createFormLogic("INV_ADJUST");

@@ -23,6 +23,7 @@ import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.ITextSelection;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
 public class InvAdjustmentDsp extends AFormLogic {
@@ -232,7 +233,7 @@ public class InvAdjustmentDsp extends AFormLogic {
 
             } catch (MocaException e) {
                 rs = null;
-                if (e.getErrorCode() == -1403) {
+                if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED) {
                     display.beep();
                     frmMain.displayMessage("errNoInventoryAtLoc");
                     display.setVariable("INV_ADJUST_IDENTIFY.stoloc", efStoloc.getText());
@@ -557,7 +558,7 @@ public class InvAdjustmentDsp extends AFormLogic {
                     retStatus = e.getErrorCode();
                 }
 
-                if (retStatus == -1403) // No records found
+                if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) // No records found
                 {
                     try {
                         retStatus = 0;

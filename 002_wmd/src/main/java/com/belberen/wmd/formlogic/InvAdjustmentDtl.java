@@ -22,6 +22,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
 /**
@@ -734,7 +735,7 @@ public class InvAdjustmentDtl extends AFormLogic
 	            // Error code 10468 is handled as the tolerance prompt. Answering 0 keeps the user
 	            // on the field, and any other answer continues to processing. Every other error
 	            // stops with the error message.
-	            if (retStatus == 10468){
+	            if (retStatus == WMDErrors.eINT_CATCH_QTY_NOT_WITHIN_TOLERANCES){
 	                display.beep();
 	                if (frmMain.promptMessageYN("dlgCatchQtyToleranceNotMet") == 0){
 	                    return false;
@@ -791,7 +792,7 @@ public class InvAdjustmentDtl extends AFormLogic
                 }
                 else
                 {
-                    retStatus=-1403;
+                    retStatus=WMDErrors.eDB_NO_ROWS_AFFECTED;
                 }
             }
 

@@ -19,6 +19,7 @@ import com.belberen.mtf.foundation.presentation.IEntryField;
 import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
 public class InvAdjustmentRef extends AFormLogic
@@ -703,7 +704,7 @@ public class InvAdjustmentRef extends AFormLogic
                         }	
                      }
                   }
-                  else if(retStatus != -1403)
+                  else if(retStatus != WMDErrors.eDB_NO_ROWS_AFFECTED)
                      frmMain.displayErrorMessage();
                }
             }   
@@ -1174,7 +1175,7 @@ public class InvAdjustmentRef extends AFormLogic
                         }	
                      }
                   }
-                  else if(retStatus != -1403)
+                  else if(retStatus != WMDErrors.eDB_NO_ROWS_AFFECTED)
                      frmMain.displayErrorMessage();
                }
             }  
@@ -1219,7 +1220,7 @@ public class InvAdjustmentRef extends AFormLogic
                if (retStatus != 0)
                {
                   display.beep();
-                  if(retStatus == 10178)
+                  if(retStatus == WMDErrors.eINT_NO_AVAIL_QTY)
                      frmMain.promptMessageAnyKey("errDelCommittedInv");              
                   else
                      frmMain.promptMessageAnyKey("errDeletingInventory");
@@ -1271,7 +1272,7 @@ public class InvAdjustmentRef extends AFormLogic
                if (retStatus != 0)
                {
                   display.beep();
-                  if(retStatus == 10178)
+                  if(retStatus == WMDErrors.eINT_NO_AVAIL_QTY)
                      frmMain.promptMessageAnyKey("errDelCommittedInv");
                   else
                      frmMain.promptMessageAnyKey("errDeletingInventory");
@@ -1324,7 +1325,7 @@ public class InvAdjustmentRef extends AFormLogic
                if (retStatus != 0)
                {
                   display.beep();
-                  if(retStatus == 10178)
+                  if(retStatus == WMDErrors.eINT_NO_AVAIL_QTY)
                      frmMain.promptMessageAnyKey("errDelCommittedInv");
                   else
                      frmMain.promptMessageAnyKey("errDeletingInventory");
@@ -1374,7 +1375,7 @@ public class InvAdjustmentRef extends AFormLogic
                if (retStatus != 0)
                {
                   display.beep();
-                  if(retStatus == 10178)
+                  if(retStatus == WMDErrors.eINT_NO_AVAIL_QTY)
                      frmMain.promptMessageAnyKey("errDelCommittedInv");
                   else
                      frmMain.promptMessageAnyKey("errDeletingInventory");

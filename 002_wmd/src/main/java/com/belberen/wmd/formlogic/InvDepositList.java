@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.ITextSelection;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CVehLodLimit;
 
 import org.apache.log4j.Logger;
@@ -286,7 +287,7 @@ public class InvDepositList extends AFormLogic {
                         // An error code of 510 from the pallet position lookup clears the
                         // remembered load. Any other lookup error is swallowed and leaves
                         // firstLoad unchanged.
-                        if (e.getErrorCode() == 510) {
+                        if (e.getErrorCode() == WMDErrors.eSRV_NO_ROWS_AFFECTED) {
                             firstLoad = "";
                          }
                     }
@@ -316,7 +317,7 @@ public class InvDepositList extends AFormLogic {
                 display.beep();
                 // Error code 510 is reported as no inventory at the device and the form returns.
                 // Other errors are shown and the user stays here.
-                if (e.getErrorCode() == 510) {
+                if (e.getErrorCode() == WMDErrors.eSRV_NO_ROWS_AFFECTED) {
                     frmMain.promptMessageAnyKey("errNoInventoryAtDevice");
                     efStackCmplPos.clear();
                     frmMain.formReturn();

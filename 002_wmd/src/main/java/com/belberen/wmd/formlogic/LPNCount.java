@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.FormUtils;
 
 import org.apache.log4j.Logger;
@@ -918,7 +919,7 @@ public class LPNCount extends AFormLogic {
       rs.next();
     } catch (MocaException e) {
       retStatus = e.getErrorCode();
-      if (retStatus == -1403) {
+      if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) {
         return;
       }
       e.getLocalizedMessage();

@@ -17,6 +17,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CVehLodLimit;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
@@ -244,7 +245,7 @@ public class LabelLoad extends AFormLogic
                 CVehLodLimit.removeVehicleLoad(display, efLodnum.getText());
 
                 // verify if there are any other loads on the equipment
-                if (-1403 != wmdMtf.checkUnallocatedLoads())
+                if (WMDErrors.eDB_NO_ROWS_AFFECTED != wmdMtf.checkUnallocatedLoads())
                 {
                     newFrm = display.createFormLogic("PUTAWAY_LOAD");
                     newFrm.run();

@@ -20,6 +20,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.COrderNotesDsp;
 import com.belberen.wmd.mtfutil.CVehLodLimit;
 
@@ -593,7 +594,7 @@ private class LoadLtlTrlrDpsActions extends CWidgetActionAdapter{
         	// The code treats error -1403 as "no next load": the trailer is complete. The mode and
         	// fields are reset and the override is removed before LOAD_LTL_TRLR is started. Any
         	// other error just refuses form entry.
-        	if (retStatus == -1403)
+        	if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
         	{
                 // trailer complete, return to load trailer
         		isSingleLoadMany = false;
@@ -720,7 +721,7 @@ private class LoadLtlTrlrDpsActions extends CWidgetActionAdapter{
         catch (MocaException notFirstLoad)
         {
 
-        	if(notFirstLoad.getErrorCode() == -1403)
+        	if(notFirstLoad.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED)
         	{// First Load
         		// Execute show form if variable is set
         		if(display.getVariable("INIT_POLICIES.exitpntfstloadtrlr").equals("1"))

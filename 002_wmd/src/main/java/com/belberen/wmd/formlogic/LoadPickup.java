@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
 import org.apache.log4j.Logger;
@@ -177,7 +178,7 @@ public class LoadPickup extends AFormLogic
 				} 
 				catch (MocaException e) 
 				{
-					if (e.getErrorCode() != -1403)
+					if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED)
 					{
 						frmMain.displayErrorMessage();
 						return;
@@ -212,7 +213,7 @@ public class LoadPickup extends AFormLogic
 						} 
 						catch (MocaException e) 
 						{
-							if (e.getErrorCode() != -1403)
+							if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED)
 							{
 								frmMain.displayErrorMessage();
 								return;
@@ -240,7 +241,7 @@ public class LoadPickup extends AFormLogic
 				} 
 				catch (MocaException e) 
 				{
-					if (e.getErrorCode() != -1403)
+					if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED)
 					{
 						frmMain.displayErrorMessage();
 						return;
@@ -848,7 +849,7 @@ public class LoadPickup extends AFormLogic
                 retStatus = e.getErrorCode();
             }
             // -1403: no loads left on the list
-            if (retStatus == -1403)  
+            if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)  
             {
                 if (display.getPreviousFormOnStack().getIdentifier().equals(
                         "LOCATION_DISPLAY") )

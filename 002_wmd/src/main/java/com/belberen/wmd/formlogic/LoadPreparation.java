@@ -23,6 +23,7 @@ import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.mtf.terminal.presentation.AWidget;
 import com.belberen.mtf.terminal.presentation.CLabel;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -311,7 +312,7 @@ public class LoadPreparation extends AFormLogic
 					catch (MocaException ex)
 					{
 						// -1403: no rows found
-						if (ex.getErrorCode() != -1403)
+						if (ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED)
 						{
 							throw ex;
 						}
@@ -464,7 +465,7 @@ public class LoadPreparation extends AFormLogic
 				catch (MocaException ex)
 				{
 					// -1403: no rows found
-					if (ex.getErrorCode() == -1403)
+					if (ex.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED)
 					{
 						frmMain.displayMessage("errInvalidAssetTyp");
 						return false;

@@ -22,6 +22,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CDistributionDepositForBulkPick;
 import com.belberen.wmd.mtfutil.CDistributionDepositForDistro;
 import com.belberen.wmd.mtfutil.CVehLodLimit;
@@ -436,7 +437,7 @@ public class LoadSplitDisplay extends AFormLogic
 				retStatus = CMtfUtil.getResults(display);
 				rs = session.getGlobalMocaResults();
 			}
-			if (retStatus == -1403)
+			if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
 			{
 				efNxtseq.setText("0");
 			}
@@ -764,7 +765,7 @@ public class LoadSplitDisplay extends AFormLogic
 								retStatus = e.getErrorCode();
 							}
 							// Move the load if the result set is empty.
-							if (retStatus == -1403)
+							if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
 							{
 								try
 								{
@@ -814,7 +815,7 @@ public class LoadSplitDisplay extends AFormLogic
                                                            newFrm = display.createFormLogic("PRCS_PTS_DTL");
 							   newFrm.run();
 							 }
-							 else if (retStatus != 0 && retStatus != -1403)
+							 else if (retStatus != 0 && retStatus != WMDErrors.eDB_NO_ROWS_AFFECTED)
 							 {
    							   display.beep();
 							   frmMain.displayErrorMessage();
@@ -839,7 +840,7 @@ public class LoadSplitDisplay extends AFormLogic
 								retStatus = CMtfUtil.getResults(display);
 								rs = session.getGlobalMocaResults();
 							}
-							if (retStatus == -1403)
+							if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
 							{
 								efNxtseq.setText("0");
 							}
@@ -1028,7 +1029,7 @@ public class LoadSplitDisplay extends AFormLogic
 								{
 									retStatus = e.getErrorCode();
 								}
-								if (-1403 == wmdMtf.checkUnallocatedLoads())
+								if (WMDErrors.eDB_NO_ROWS_AFFECTED == wmdMtf.checkUnallocatedLoads())
 								{
 									// Clean up entry fields.
 									frmMain.clearForm();
@@ -1060,7 +1061,7 @@ public class LoadSplitDisplay extends AFormLogic
 							retStatus = e.getErrorCode();
 						}
 						// Move the load if the result set is empty.
-						if (retStatus == -1403)
+						if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
 						{
 							try
 							{
@@ -1110,7 +1111,7 @@ public class LoadSplitDisplay extends AFormLogic
 						   newFrm = display.createFormLogic("PRCS_PTS_DTL");
 						   newFrm.run();
 						}
-						 else if (retStatus != 0 && retStatus != -1403)
+						 else if (retStatus != 0 && retStatus != WMDErrors.eDB_NO_ROWS_AFFECTED)
 						 {
 						   display.beep();
 						   frmMain.displayErrorMessage();
@@ -1141,7 +1142,7 @@ public class LoadSplitDisplay extends AFormLogic
 						}
 					}
 				}
-				else if (retStatus == -1403 && !loadsAssigned.isEmpty())
+				else if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED && !loadsAssigned.isEmpty())
 				{
 					String prtnum = "";
 					String prtClientId = "";
@@ -1188,7 +1189,7 @@ public class LoadSplitDisplay extends AFormLogic
 						newFrm.run();
 					}
 				}
-				else if (retStatus == -1403)
+				else if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
 				{
 					if (CMtfUtil.verify(efPrvfrm.getText(), "THRESH_SPLIT") == 1)
 					{
@@ -1298,7 +1299,7 @@ public class LoadSplitDisplay extends AFormLogic
 							newFrm = display.createFormLogic("DEPOSIT_A");
 							newFrm.run();
 						}
-						else if (retStatus == -1403)
+						else if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
 						{
 							frmMain.clearForm();
 							efPrtnumInd.setText("*");

@@ -20,6 +20,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.COrderNotesDsp;
 import com.belberen.wmd.mtfutil.CVehLodLimit;
 import com.belberen.wmd.mtfutil.FormUtils;
@@ -928,7 +929,7 @@ public class LoadTrlrDps extends AFormLogic
                 int retStatus = e.getErrorCode();
 
                 // Error -1403, Check if there are more stops for trailer
-                if (retStatus == -1403)
+                if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                 {
                     // Remove the device context for veh_lod_limit_ovrd
                     removeVehLodLimitOverride();
@@ -977,7 +978,7 @@ public class LoadTrlrDps extends AFormLogic
                     {
                         // A stop query error other than -1403 returns false at once and skips the
                         // stop loaded check.
-                        if (retStatus != -1403)
+                        if (retStatus != WMDErrors.eDB_NO_ROWS_AFFECTED)
                         {
                             // Back on current Form
                             return false;
@@ -997,7 +998,7 @@ public class LoadTrlrDps extends AFormLogic
                         retStatus = e1.getErrorCode();
                     }
                     // Error, No inventory has been added to this stop
-                    if (retStatus == 11207)
+                    if (retStatus == WMDErrors.eINT_ADD_INV_EXISTS_NOT_READY_TO_LOAD)
                     {
                         // Display Error Message
                         display.beep();
@@ -1081,7 +1082,7 @@ public class LoadTrlrDps extends AFormLogic
                         }
                         else
                         {
-                            if (retStatus == 10037 && directedMode)
+                            if (retStatus == WMDErrors.eINT_STOP_NOT_FULLY_LOADED && directedMode)
                             {
                                 // Get Inventory loads
                                 try
@@ -1103,7 +1104,7 @@ public class LoadTrlrDps extends AFormLogic
                                     retStatus = e1.getErrorCode();
                                 }
                                 // No staged loads found for the stop
-                                if (retStatus == -1403)
+                                if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                                 {
                                     newFrm = display.createFormLogic("LOAD_TRLR");
                                     newFrm.run();
@@ -1208,7 +1209,7 @@ public class LoadTrlrDps extends AFormLogic
                     newFrm = display.createFormLogic("LOAD_TRLR_DEPOSIT");
                     newFrm.run();
                 }
-                else if (retStatus == -1403)
+                else if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                 {
                     // Error -1403 from validation is reported as an invalid dock door.
                     display.beep();
@@ -1344,7 +1345,7 @@ public class LoadTrlrDps extends AFormLogic
             {
                 // First Load of Order Line
                 // Or this was a multiple scan
-                if (((e.getErrorCode() == -1403) ||
+                if (((e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED) ||
                     (efLodnum.getText().equals(lblMany)))
                         && (display.getVariable(
                                 "INIT_POLICIES.exitpntfstloadtrlr")
@@ -1851,7 +1852,7 @@ public class LoadTrlrDps extends AFormLogic
                  
                  // No trailer position or loads still staged: partial stack
                  if (rs.isNull("trlr_position") || (rs.getString("trlr_position").trim().length() == 0) || (rs.getInt("stg_lod") > 0) )
-                 	throw new MocaException(-1403);
+                 	throw new MocaException(WMDErrors.eDB_NO_ROWS_AFFECTED);
                  // Show the complete stack label
                  rs = session
                  .executeCommand("get mls text     where mls_id = 'lblCompleteStack'" + 

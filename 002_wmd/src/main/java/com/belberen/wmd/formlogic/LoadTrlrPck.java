@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CNonInventoryWrkflw;
 import com.belberen.wmd.mtfutil.CValidateAssetsUtil;
 import com.belberen.wmd.mtfutil.CVehLodLimit;
@@ -331,7 +332,7 @@ public class LoadTrlrPck extends AFormLogic {
     	// On this status the user gets a yes/no prompt. An answer of 0 rejects the load, and any
     	// other answer carries on with the checks below. Every other non-zero status shows the
     	// error and rejects.
-    	if (retStatus == 11004) {
+    	if (retStatus == WMDErrors.eFOUND_SOME_INVENTORY_SHOULD_NOT_BE_LOAD_FIRST) {
     		display.beep();    		
         	if (frmMain.promptMessageYN("dlgLoadFBFRONTAfter") == 0)  {
         		return false;
@@ -495,7 +496,7 @@ public class LoadTrlrPck extends AFormLogic {
                 
                 /* if all assigned work has been picked up throw no rows err */
                 if (palletHasPickedup) {
-                    throw new MocaException(-1403);
+                    throw new MocaException(WMDErrors.eDB_NO_ROWS_AFFECTED);
                 }
                 efLodnum2.setVisible(true);
                 efLodnum2.setText(nextLoadNumber);

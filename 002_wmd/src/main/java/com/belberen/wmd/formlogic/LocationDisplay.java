@@ -23,6 +23,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 
 import org.apache.log4j.Logger;
 
@@ -356,7 +357,7 @@ public class LocationDisplay extends AFormLogic
                     }
                     
                     //no matching pick list rule
-                    if (retStatus == -1403)
+                    if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                     {
                         try
                         {
@@ -1342,7 +1343,7 @@ public class LocationDisplay extends AFormLogic
             retStatus = e.getErrorCode();
         }
 
-        if (retStatus == -1403)
+        if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
         {
             try
             {
@@ -1359,7 +1360,7 @@ public class LocationDisplay extends AFormLogic
             }
             
             //no load on the device, offer to pick up the previous load
-            if (retStatus == -1403 &&
+            if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED &&
                 frmMain.promptMessageYN("dlgOkToPickPreviousLoad") == 1)
             {
                 newFrm = display.createFormLogic("LOAD_PICKUP");

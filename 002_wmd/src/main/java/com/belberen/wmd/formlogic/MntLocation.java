@@ -22,6 +22,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * Maintain locations screen.  This screen resets a location's status or sets
@@ -278,7 +279,7 @@ public class MntLocation extends AFormLogic
         {
             retStatus = e.getErrorCode();
         }
-        if (retStatus == -1403 || retStatus == 510)
+        if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED || retStatus == WMDErrors.eSRV_NO_ROWS_AFFECTED)
             isReplenConfigExists = false;
         else if (replenConfigRes != null)
         {
@@ -528,7 +529,7 @@ public class MntLocation extends AFormLogic
                     assetTypeFound = true;
                 else
                 {
-                    if (retStatus == -1403 || retStatus == 510)
+                    if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED || retStatus == WMDErrors.eSRV_NO_ROWS_AFFECTED)
                     {
                         try
                         {
@@ -543,7 +544,7 @@ public class MntLocation extends AFormLogic
                             assetTypeFound = true;
                         else
                         {
-                            if (retStatus == -1403 || retStatus == 510)
+                            if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED || retStatus == WMDErrors.eSRV_NO_ROWS_AFFECTED)
                             {
                                 try
                                 {
@@ -556,7 +557,7 @@ public class MntLocation extends AFormLogic
                                 }
                                 if (assetTypeRes != null && retStatus == 0)
                                     assetTypeFound = true;
-                                else if (retStatus == -1403 || retStatus == 510)
+                                else if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED || retStatus == WMDErrors.eSRV_NO_ROWS_AFFECTED)
                                     assetTypeFound = false;
                             }
                         }
@@ -580,7 +581,7 @@ public class MntLocation extends AFormLogic
                         assetTypeFound = true;
                     else
                     {
-                        if (retStatus == -1403 || retStatus == 510)
+                        if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED || retStatus == WMDErrors.eSRV_NO_ROWS_AFFECTED)
                         {
                             try
                             {
@@ -594,7 +595,7 @@ public class MntLocation extends AFormLogic
                             if (assetTypeRes != null && retStatus == 0)
                                 assetTypeFound = true;
                             else
-                                if (retStatus == -1403 || retStatus == 510)
+                                if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED || retStatus == WMDErrors.eSRV_NO_ROWS_AFFECTED)
                                     assetTypeFound = false;
                         }
                     }
@@ -1355,7 +1356,7 @@ public class MntLocation extends AFormLogic
                         else
                         {
                             // Other errors leave the Calculate Capacity key as it was.
-                            if (retStatus == -1403 || retStatus == 510)
+                            if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED || retStatus == WMDErrors.eSRV_NO_ROWS_AFFECTED)
                                 cmdFkeyCalculateCapacity.setEnabled(false);
                         }
                         resetFtpFields();

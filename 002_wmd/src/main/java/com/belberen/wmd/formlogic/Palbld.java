@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
 /*+-----------------------------------------------------------------------------
@@ -623,7 +624,7 @@ public class Palbld extends AFormLogic {
                         }
 
                         // If no existing data (-1403) -> call asset identify display
-                        if (retStatus == -1403) {
+                        if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) {
                             // These variables are set before ASSET_IDENTIFY runs because that form
                             // reads them when it starts.
                             display.setVariable(

@@ -36,6 +36,7 @@ import com.belberen.wmd.mtfutil.FormUtils;
 import com.belberen.wmd.mtfutil.gs1.CGs1Values;
 import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.MtfConstants.EFlow;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CProductPutUtil;
 import com.belberen.wmd.mtfutil.CValidateAssetsUtil;
 
@@ -2569,7 +2570,7 @@ public class PickupA extends AFormLogic
 
                 if (display.getVariable("UNDIR_LIST_PICK.wrkref").length() == 0
                     ||
-                    retStatus ==  -1403)
+                    retStatus ==  WMDErrors.eDB_NO_ROWS_AFFECTED)
                 {
                     display.setVariable("UNDIR_CLUSTER_PICK.subnum", "");
                     display.setVariable("UNDIR_CLUSTER_PICK.pckmod", "0");
@@ -2632,7 +2633,7 @@ public class PickupA extends AFormLogic
                         retStatus = e.getErrorCode();
                     }
                     //returns -1403 if not found
-                    if (retStatus == -1403)
+                    if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                     {
                         try
                         {
@@ -4306,7 +4307,7 @@ public class PickupA extends AFormLogic
             // Only "no rows" codes -1403 and 510 skip the row; any other query error leaves it as
             // a candidate.
             if (retStatus != 0
-                && (retStatus == -1403 || retStatus == 510)) {
+                && (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED || retStatus == WMDErrors.eSRV_NO_ROWS_AFFECTED)) {
               continue;
             }
           } else if (colName.equals("dtlnum")) {
@@ -4326,7 +4327,7 @@ public class PickupA extends AFormLogic
               retStatus = e.getErrorCode();
             }
             if (retStatus != 0
-                && (retStatus == -1403 || retStatus == 510)) {
+                && (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED || retStatus == WMDErrors.eSRV_NO_ROWS_AFFECTED)) {
               continue;
             }
           }
@@ -4445,7 +4446,7 @@ public class PickupA extends AFormLogic
                 {
                     // Status 11605 is ignored without a beep or message. Any other failure is
                     // shown, but processing still goes on to the pickup validation below.
-                    if (e.getErrorCode() != 11605)
+                    if (e.getErrorCode() != WMDErrors.eINT_RECOVER_FROM_LOST_DISABLED)
                     {
                         display.beep();
                         frmMain.displayErrorMessage();
@@ -4636,7 +4637,7 @@ public class PickupA extends AFormLogic
                             retStatus = e.getErrorCode();
                         }
 
-                        if (retStatus == 10845)
+                        if (retStatus == WMDErrors.eINT_INVALID_LOAD_NUMBER)
                         {
                             // Not a transfer load: continue with the normal process
                             efJunk.clear();
@@ -4677,7 +4678,7 @@ public class PickupA extends AFormLogic
 
                     // Status 10531 shows the server's message. Every other failure shows
                     // errInvalidLodnum instead.
-                    if (retStatus == 10531)
+                    if (retStatus == WMDErrors.ePAL_SRCLOC_NOTMATCH_PICK_SRCLOC)
                     {
                         display.beep();
                         frmMain.displayErrorMessage();
@@ -4748,12 +4749,12 @@ public class PickupA extends AFormLogic
                             }
 
                         }
-                        else if (retStatus == 10845)
+                        else if (retStatus == WMDErrors.eINT_INVALID_LOAD_NUMBER)
                         {
                             // No action Required
                             efJunk.clear();
                         }
-                        else if (retStatus == 11159)
+                        else if (retStatus == WMDErrors.eINT_SPLIT_TRN_NOT_ALLOWED)
                         {
                             // No action Required
                             efJunk.clear();
@@ -4810,7 +4811,7 @@ public class PickupA extends AFormLogic
                     }
                     // Only statuses -1403 and 510 reject the quantity. Any other failure status is
                     // ignored and the pickup continues.
-                    if (checkStatus == -1403 || checkStatus == 510)
+                    if (checkStatus == WMDErrors.eDB_NO_ROWS_AFFECTED || checkStatus == WMDErrors.eSRV_NO_ROWS_AFFECTED)
                     {
                         // Display error, quantity did not match allowed
                         frmMain.promptMessageAnyKey("err10530");
@@ -4820,19 +4821,19 @@ public class PickupA extends AFormLogic
                 }
             }
 
-            if (retStatusValidate == 11318)
+            if (retStatusValidate == WMDErrors.eINT_INVALID_SUB_SRC_ID)
             {
                 display.beep();
                 frmMain.displayErrorMessage();
                 return CMtfUtil.reenter("");
             }
-            else if (retStatusValidate == 11319)
+            else if (retStatusValidate == WMDErrors.eINT_INVALID_DTL_SRC_ID)
             {
                 display.beep();
                 frmMain.displayErrorMessage();
                 return CMtfUtil.reenter("");
             }
-            else if (retStatusValidate == 11493)
+            else if (retStatusValidate == WMDErrors.eINT_INVALID_IDENTIFIER)
             {
                 display.beep();
                 frmMain.displayErrorMessage();
@@ -5671,7 +5672,7 @@ public class PickupA extends AFormLogic
                 }
                 // Error code 11131 is reported as an invalid unit of measure. Any other nonzero
                 // status is reported as an invalid quantity.
-                if (retStatus == 11131) {
+                if (retStatus == WMDErrors.eINVALID_UOMCOD_FOR_CYCLE_COUNT) {
                     display.beep();
                     frmMain.promptMessageAnyKey("errInvalidUomcod");
                     return CMtfUtil.reenter(""); 
@@ -8692,7 +8693,7 @@ public class PickupA extends AFormLogic
 				
 				// Only code 10807 leads to the specific-pallet lookup; any other nonzero code goes
 				// back to the entry form, and 0 takes the unique pallet path further down.
-				if (retStatus == 10807)
+				if (retStatus == WMDErrors.eINT_PEND_REPL_WITH_PRIOR_SEQ_EXISTS_IN_LIST)
 				{
 					// The message for 10807 is shown even though processing goes on to look up the
 					// pallet.
@@ -9745,7 +9746,7 @@ public class PickupA extends AFormLogic
                     }
                     if (retStatus != 0)
                     {
-                        if (retStatus == 11573)
+                        if (retStatus == WMDErrors.eINT_REQUIRED_SCANNING_INVTID)
                         {
                             handleRequiredScanningInvtId();
                             return false;
@@ -10302,7 +10303,7 @@ public class PickupA extends AFormLogic
             }
             catch (MocaException e)
             {
-                if (retStatus != 11493)
+                if (retStatus != WMDErrors.eINT_INVALID_IDENTIFIER)
                 {
                     retStatus = e.getErrorCode();
                 }
@@ -11232,7 +11233,7 @@ public class PickupA extends AFormLogic
                     {
                         retStatus = e.getErrorCode();
                     }
-                    if (retStatus == -1403)
+                    if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                     {
                         display.setVariable("GET_SERVICES.invtid", efInvtid
                                 .getText());
@@ -11686,7 +11687,7 @@ public class PickupA extends AFormLogic
                     }
                     if (retStatus != 0)
                     {
-                        if (retStatus == 11573)
+                        if (retStatus == WMDErrors.eINT_REQUIRED_SCANNING_INVTID)
                         {
                             handleRequiredScanningInvtId();
                             return false;
@@ -12708,7 +12709,7 @@ public class PickupA extends AFormLogic
                     }
                     if (retStatus != 0)
                     {
-                        if (retStatus == 11573)
+                        if (retStatus == WMDErrors.eINT_REQUIRED_SCANNING_INVTID)
                         {
 
                             try

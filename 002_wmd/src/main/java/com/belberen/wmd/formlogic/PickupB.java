@@ -36,6 +36,7 @@ import com.belberen.mtf.terminal.presentation.CLabel;
 import com.belberen.mtf.foundation.presentation.CWidgetActionAdapter;
 import com.belberen.wmd.mtfutil.gs1.CGs1Values;
 import com.belberen.mtf.foundation.presentation.IForm;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CProductPutUtil;
 import com.belberen.wmd.mtfutil.CValidateAssetsUtil;
 
@@ -2125,7 +2126,7 @@ public class PickupB extends AFormLogic {
             }
 
             // Code 11131 is reported as a bad uom. Any other error is reported as a bad quantity.
-            if (retStatus == 11131) {
+            if (retStatus == WMDErrors.eINVALID_UOMCOD_FOR_CYCLE_COUNT) {
                 display.beep();
                 frmMain.promptMessageAnyKey("errInvalidUomcod");
                 return false;

@@ -23,6 +23,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.ITimerAction;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 import com.belberen.wmd.mtfutil.FormUtils;
 
@@ -1041,7 +1042,7 @@ public class PickupTrlr extends AFormLogic
                     // Return code -1403 gets its own message and clears the trailer number. Any
                     // other nonzero code shows the generic error message and keeps the typed
                     // value, and both cases return to the field.
-                    if ( retStatus == -1403)
+                    if ( retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                     {
                         display.beep();
                         frmMain.promptMessageAnyKey(MSG_TRLNUM_A);

@@ -14,6 +14,7 @@ import com.belberen.mtf.foundation.presentation.IEntryField;
 import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * Loops over the bookmarked details and hands each one to PUT_TO_STORE.
@@ -129,11 +130,11 @@ public class PrcsPtsDtl
                   efDtlnum.setText(rs.getString("dtlnum"));
             }
             else
-               retStatus = -1403;
+               retStatus = WMDErrors.eDB_NO_ROWS_AFFECTED;
          }
 
          // On an not found, there are no more detail to work on, so exit the loop
-         if (retStatus == -1403)
+         if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
          {
             // Exit to process the next load
             frmMain.clearForm();

@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * Form logic for the PRTFTPDISP screen. For one part number, client id and the code entered in
@@ -475,7 +476,7 @@ public class Prtftpdisp extends AFormLogic
                                 // When rs is null or has no further row, retStatus becomes -1403.
                                 // Nothing reads retStatus after this, and the loop's exit still
                                 // depends only on index and numrows.
-                                retStatus = -1403;
+                                retStatus = WMDErrors.eDB_NO_ROWS_AFFECTED;
                             }
 
                         }
@@ -630,7 +631,7 @@ public class Prtftpdisp extends AFormLogic
                             }
                             else
                             {
-                                retStatus = -1403;
+                                retStatus = WMDErrors.eDB_NO_ROWS_AFFECTED;
                             }
 
                         }
@@ -917,7 +918,7 @@ public class Prtftpdisp extends AFormLogic
                             }
                             else
                             {
-                                retStatus = -1403;
+                                retStatus = WMDErrors.eDB_NO_ROWS_AFFECTED;
                             }
 
                         }
@@ -1096,7 +1097,7 @@ public class Prtftpdisp extends AFormLogic
                             }
                             else
                             {
-                                retStatus = -1403;
+                                retStatus = WMDErrors.eDB_NO_ROWS_AFFECTED;
                             }
 
                         }

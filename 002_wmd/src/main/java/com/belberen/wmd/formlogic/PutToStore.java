@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CDistributionDepositForBulkPick;
 import com.belberen.wmd.mtfutil.CDistributionDepositForDistro;
 import com.belberen.wmd.mtfutil.IDistributionDeposit;
@@ -766,7 +767,7 @@ public class PutToStore extends AFormLogic
         
             // A status of -1403 means the detail has no inventory row carrying a distro or a work
             // reference. The user goes back to the detail list without an error message.
-            if ( retStatus == -1403 )
+            if ( retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED )
             {
                 // Return to previous form
                 newFrm = display.createFormLogic("PRCS_PTS_DTL");
@@ -1028,7 +1029,7 @@ public class PutToStore extends AFormLogic
                 
                 // A status of -1403 means the detail has no distro type row, and open receipts are
                 // then treated as not adjustable.
-                if (retStatus == -1403)
+                if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                     efAdjOpenRecFlg.setText("0");
                 else
                     if (retStatus != 0)
@@ -1060,7 +1061,7 @@ public class PutToStore extends AFormLogic
                     cmdFkeyNgtvAdj.setEnabled(true);
                 } 
                 else 
-                    if (retStatus == -1403)
+                    if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                 {
                     //no user rights to do this
                     cmdFkeyNgtvAdj.setEnabled(false);
@@ -1454,7 +1455,7 @@ public class PutToStore extends AFormLogic
             // if the carton does not exist then ask user to confirm
             // carton creation.
          
-            if (retStatus == -1403)
+            if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
             {
                 // Ask user to confirm carton creation
                 if (frmMain.promptMessageYN("dlgOkToCreateCarton") == 0)
@@ -1501,7 +1502,7 @@ public class PutToStore extends AFormLogic
                 }         
                  
                  // Ask the user for confirmation by means of Message Box 
-                 if (retStatus == 11169)
+                 if (retStatus == WMDErrors.eINT_COMPLETED_CARTON)
                  {
                 	 // Status 11169 from the destination validation is the only status that offers
                 	 // to open the carton. Agreeing cancels directed work on it; any other error
@@ -1566,7 +1567,7 @@ public class PutToStore extends AFormLogic
             // if the load does not exist then ask user to confirm
             // load creation.
          
-            if (retStatus == -1403)
+            if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
             {
                 // Ask user to confirm load creation
                 if (frmMain.promptMessageYN("dlgOkToCreateLoad") == 0)
@@ -1659,7 +1660,7 @@ public class PutToStore extends AFormLogic
                 }    
             	
                 // Ask the user for confirmation by means of Message Box 
-                if (retStatus == 11513)
+                if (retStatus == WMDErrors.eINT_COMPLETED_LOAD)
                 {
                     // Status 11513 offers to open the load. Agreeing cancels directed work on it.
                     if( frmMain.promptMessageYN("dlgOkToOpenLoad") == 0)

@@ -16,6 +16,7 @@ import com.belberen.mtf.foundation.presentation.IEntryField;
 import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CVehLodLimit;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
@@ -433,7 +434,7 @@ public class PutawayDirected extends AFormLogic {
     
                     // A return of -1403 clears storedOption and goes to DEPOSIT_A. Any other value
                     // returns to PUTAWAY_LOAD.
-                    if (-1403 == wmdMtf.checkUnallocatedLoads()) {
+                    if (WMDErrors.eDB_NO_ROWS_AFFECTED == wmdMtf.checkUnallocatedLoads()) {
                         display.setVariable("PUTAWAY_LOAD.storedOption","" );
                         newFrm = display.createFormLogic("DEPOSIT_A");
                         newFrm.run();

@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CVehLodLimit;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
@@ -677,7 +678,7 @@ public class PutawayLoad extends AFormLogic {
 								efLodnum.setText(rs.getString("lodnum"));
 							} catch (MocaException e) {
 								retStatus = e.getErrorCode();
-								if (retStatus == -1403) {
+								if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) {
 									try {
 										rs = null;
 										retStatus = 0;
@@ -713,7 +714,7 @@ public class PutawayLoad extends AFormLogic {
 										}
 									} catch (MocaException e1) {
 										retStatus = e1.getErrorCode();
-										if (retStatus == -1403) {
+										if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) {
 											newFrm = display
 													.createFormLogic("RECEIVE_WITHOUT_ORDER");
 											newFrm.run();
@@ -789,7 +790,7 @@ public class PutawayLoad extends AFormLogic {
 								efTrknum.setText(rs.getString("trknum"));
 								recloc = rs.getString("rec_loc");
 							} catch (MocaException e) {
-								if (e.getErrorCode() != -1403) {
+								if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) {
 									throw e;
 								}
 							} // end of catch
@@ -1533,7 +1534,7 @@ public class PutawayLoad extends AFormLogic {
 						retStatus = e.getErrorCode();
 					}
 
-					if (retStatus == -1403) {
+					if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) {
 						display.setVariable(
 								"LOAD_SPLIT_DISPLAY.CrossDockSuccessful", "0");
 						lstcod = wmdMtf
@@ -1866,7 +1867,7 @@ public class PutawayLoad extends AFormLogic {
 			efParmList.setText("numlods="
 					+ display.getVariable("INIT_POLICIES.veh_lod_limit"));
 			
-			if (retStatus == 11403) { // limit exceeded
+			if (retStatus == WMDErrors.eINT_LOD_LIMIT_EXCEEDED) { // limit exceeded
 				frmMain.promptMessageWParms("stsVehLimit", efParmList.getText());
 				return;
 			}
@@ -2176,7 +2177,7 @@ public class PutawayLoad extends AFormLogic {
 					"    and asnflg = 1" +
 					"    and lodnum = '" + lodnum + "']");
 		} catch (MocaException e) {
-			if (e.getErrorCode() == -1403) {
+			if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED) {
 				return false;
 			}
 			throw e;
@@ -2206,7 +2207,7 @@ public class PutawayLoad extends AFormLogic {
 					"	 and devcod = '"+display.getVariable("global.devcod") + "'" +
 					"    and lodnum = '" + lodnum + "']");
 		} catch (MocaException e) {
-			if (e.getErrorCode() == -1403) {
+			if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED) {
 				
 				return false;
 			}
@@ -2417,7 +2418,7 @@ public class PutawayLoad extends AFormLogic {
 
 				retStatus = e.getErrorCode();
 
-				if ( retStatus == 11554 ) {
+				if ( retStatus == WMDErrors.eINT_UNABLE_TO_CLOSE_WITH_DISCREPANCIES ) {
 					frmMain.displayErrorMessage(e);
 					efStoredOption.setText("");
 					efOption.setText("");
@@ -2513,7 +2514,7 @@ public class PutawayLoad extends AFormLogic {
 		
 		retStatus = wmdMtf.checkUnallocatedLoads();
 
-		if (retStatus == -1403) {
+		if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) {
 			efStoredOption.setText("");
 		}
 		
@@ -2621,7 +2622,7 @@ public class PutawayLoad extends AFormLogic {
 				retStatus = e.getErrorCode();
 				mocaErrStr = e.getLocalizedMessage();
 				// (-1403): No error. No split required
-				if (retStatus != -1403) {
+				if (retStatus != WMDErrors.eDB_NO_ROWS_AFFECTED) {
 					log.error("Error at:  PutawayLoad - " +
 							"isLoadSplitNeeded. " + mocaErrStr);
 				}

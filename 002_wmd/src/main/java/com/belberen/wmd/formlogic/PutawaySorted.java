@@ -16,6 +16,7 @@ import com.belberen.mtf.foundation.presentation.IEntryField;
 import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CVehLodLimit;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
@@ -754,7 +755,7 @@ public class PutawaySorted
                         // Only this exact return value from checkUnallocatedLoads sends the
                         // operator to DEPOSIT_A. Any other value, including 0, sends the flow back
                         // to PUTAWAY_LOAD.
-                        if( -1403 == wmdMtf.checkUnallocatedLoads() )
+                        if( WMDErrors.eDB_NO_ROWS_AFFECTED == wmdMtf.checkUnallocatedLoads() )
                         {
                             // The stored option is cleared so DEPOSIT_A starts without a choice
                             // carried over from an earlier load.

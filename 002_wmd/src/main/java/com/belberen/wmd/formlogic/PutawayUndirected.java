@@ -16,6 +16,7 @@ import com.belberen.mtf.foundation.presentation.IEntryField;
 import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CVehLodLimit;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
@@ -182,7 +183,7 @@ public class PutawayUndirected extends AFormLogic
 							frmMain.displayErrorMessage();
 							// Only status 11554 also clears the stored and current putaway
 							// options. Every move failure backs out of the form.
-							if(retStatus == 11554){
+							if(retStatus == WMDErrors.eINT_UNABLE_TO_CLOSE_WITH_DISCREPANCIES){
 								//clear out the storedOption
 								display.setVariable("PUTAWAY_LOAD.storedOption", "");
 								display.setVariable("PUTAWAY_LOAD.option", "");
@@ -305,7 +306,7 @@ public class PutawayUndirected extends AFormLogic
 						CVehLodLimit.removeVehicleLoad(display,efLodnum.getText());
 						// Only status -1403 clears the stored option and goes straight to
 						// DEPOSIT_A. Any other status returns to PUTAWAY_LOAD.
-						if(-1403 == wmdMtf.checkUnallocatedLoads()){
+						if(WMDErrors.eDB_NO_ROWS_AFFECTED == wmdMtf.checkUnallocatedLoads()){
 							display.setVariable("PUTAWAY_LOAD.storedOption", "");
 							newFrm = display.createFormLogic("DEPOSIT_A");										
 							newFrm.run();

@@ -20,6 +20,7 @@ import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * Form logic for completing a put-to-store carton or pallet from a single scanned inventory id.
@@ -320,13 +321,13 @@ public class PutstoreCartonComplete extends AFormLogic {
                     // -1403 from the ASN query is not an error here. No receiving line was found,
                     // so the inventory is treated as outbound. This later skips the GET_SERVICES
                     // exit point.
-                    if (retStatus == -1403) {
+                    if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) {
                         outbound_flg = 1;
                     }
 
                     // Any failure other than "no ASN row" stops the completion before anything has
                     // been changed.
-                    if (retStatus != 0 && retStatus != -1403) {
+                    if (retStatus != 0 && retStatus != WMDErrors.eDB_NO_ROWS_AFFECTED) {
                         display.beep();
                         frmMain.displayErrorMessage();
                         return CMtfUtil.reenter(""); //$NON-NLS-1$
@@ -381,8 +382,8 @@ public class PutstoreCartonComplete extends AFormLogic {
                     // the user answers the stsCartonHasBeenCompleted prompt with 1. Any other
                     // answer clears the id and asks again. Any other status from the destination
                     // check aborts in the else branch.
-                    if (retStatus == 0 || retStatus == 11169
-                        || retStatus == 11513) {
+                    if (retStatus == 0 || retStatus == WMDErrors.eINT_COMPLETED_CARTON
+                        || retStatus == WMDErrors.eINT_COMPLETED_LOAD) {
 
                         // Other answers leave the inventory untouched.
                         if (retStatus != 0 && frmMain.promptMessageYN("stsCartonHasBeenCompleted") != 1) { //$NON-NLS-1$
@@ -600,7 +601,7 @@ public class PutstoreCartonComplete extends AFormLogic {
 
                         // Special case: If no records exist in the device
                         // context, then set the nxtseq = 0
-                        if (retStatus == -1403) {
+                        if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) {
                             efNxtseq.setText("0"); //$NON-NLS-1$
                         }
 

@@ -22,6 +22,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.FormUtils;
 
 import java.math.BigDecimal;
@@ -618,7 +619,7 @@ public class QuantityCapture extends AFormLogic
            catch (MocaException mEx)
            {
               // ORA-01403 OR MEARB-ERROR-510 RAISES EXCEPTION
-              if ((mEx.getErrorCode() == -1403) || (mEx.getErrorCode() == 510))
+              if ((mEx.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED) || (mEx.getErrorCode() == WMDErrors.eSRV_NO_ROWS_AFFECTED))
               {
                  // SINCE WE CANT SEE INTO THE LOCATION FOR FTPCOD
                  // WE CHECK TO SEE IF PRTFTP HAS ONLY ONE

@@ -20,6 +20,7 @@ import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CNonInventoryWrkflw;
 
 public class ReceiveAsset extends AFormLogic
@@ -150,7 +151,7 @@ public class ReceiveAsset extends AFormLogic
 				} catch (MocaException e) {
 					// Error -1403 gets the carrier-specific message. Any other server error is
 					// shown as returned. Both cases keep the cursor in the field.
-					if (e.getErrorCode() == -1403) {
+					if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED) {
 						display.beep();
 						frmMain.promptMessageAnyKey("errInvalidCarcod");
 					} else {
@@ -211,7 +212,7 @@ public class ReceiveAsset extends AFormLogic
 					efInvnum.setFocus();
 
 				} catch (MocaException e) {
-					if (e.getErrorCode() == -1403) {
+					if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED) {
 						display.beep();
 						frmMain.promptMessageAnyKey("errInvalidTrlr_num");
 					} else {
@@ -275,7 +276,7 @@ public class ReceiveAsset extends AFormLogic
 
 
 				} catch (MocaException e) {
-					if (e.getErrorCode() == -1403) {
+					if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED) {
 						display.beep();
 						frmMain.promptMessageAnyKey("errInvalidTrknum");
 					} else {

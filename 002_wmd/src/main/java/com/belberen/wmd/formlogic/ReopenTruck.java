@@ -20,6 +20,7 @@ import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * Reopens a closed receive truck. The truck is identified by trailer number (optionally with
@@ -194,7 +195,7 @@ public class ReopenTruck extends AFormLogic
                     {
                     // -1403 is reported as an invalid trailer number; any other error is shown as
                     // returned. Only the trailer number is cleared.
-                    if (e.getErrorCode() == -1403)
+                    if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED)
                         {
                         // MSS_INVALID_TRLR_NUM
                         display.beep();
@@ -286,7 +287,7 @@ public class ReopenTruck extends AFormLogic
                     }
                 catch (MocaException e)
                     {
-                    if (e.getErrorCode() == -1403)
+                    if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED)
                         {
                         // MSS_INVALID_TRLR_NUM
                         display.beep();
@@ -398,7 +399,7 @@ public class ReopenTruck extends AFormLogic
                 catch (MocaException e)
                     {
                     display.beep();
-                    if (e.getErrorCode() == -1403)
+                    if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED)
                         frmMain.promptMessageAnyKey("errInvalidDockDoor");
                     else
                         frmMain.displayErrorMessage(e);
@@ -428,7 +429,7 @@ public class ReopenTruck extends AFormLogic
                 catch (MocaException e)
                     {
                     display.beep();
-                    if (e.getErrorCode() == -1403)
+                    if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED)
                         frmMain.promptMessageAnyKey("errNoTrkAtDoor");
                     else
                         frmMain.displayErrorMessage(e);

@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CNonInventoryWrkflw;
 
 import java.util.ArrayList;
@@ -338,7 +339,7 @@ public class ReturnArrival extends AFormLogic{
 				catch(MocaException e){
 					retStatus = e.getErrorCode();
 				}
-				if(retStatus==-1403){
+				if(retStatus==WMDErrors.eDB_NO_ROWS_AFFECTED){
 					display.setVariable("ASSET_IDENTIFY.mode","IA");
 					// The asset values are read from display variables after ASSET_IDENTIFY
 					// returns. Those variables are then cleared so a later arrival in this session
@@ -471,7 +472,7 @@ public class ReturnArrival extends AFormLogic{
 					catch(MocaException e){
 						retStatus = e.getErrorCode();
 					}
-					if(retStatus==-1403){
+					if(retStatus==WMDErrors.eDB_NO_ROWS_AFFECTED){
 						try{
 							rs = null;
 							retStatus = 0;

@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.ITextSelection;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -214,7 +215,7 @@ public class ScanBarCode extends AFormLogic
             // Only an error other than missing text is shown to the operator.
             display.beep();
             // -1403: no MLS text exists, fall back to the column name
-            if (e.getErrorCode() == -1403)
+            if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED)
             {
                 log.trace("Couldn't find MLS text for [" + columnName + "] ");
             }
@@ -629,7 +630,7 @@ public class ScanBarCode extends AFormLogic
 
                     // Error 510 shows a prompt, waits for any key and then leaves the form. Every
                     // other error is only shown, and the operator stays on the barcode field.
-                    if (e.getErrorCode() == 510)
+                    if (e.getErrorCode() == WMDErrors.eSRV_NO_ROWS_AFFECTED)
                     {
                         frmMain.promptMessageAnyKey("errNoInventoryAtDevice");
                         frmMain.formBack();

@@ -20,6 +20,7 @@ import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * <!-- UnDirected Serialcase -->
@@ -407,7 +408,7 @@ public class Serialcase extends AFormLogic {
             } else {
                 // -1403 stands for no result set or no further row. In that case the fields keep
                 // the previous row's values.
-                retStatus = -1403;
+                retStatus = WMDErrors.eDB_NO_ROWS_AFFECTED;
             }
 
             // Check the status to see if results are okay to parse.

@@ -18,6 +18,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
 /// <summary>
@@ -1114,7 +1115,7 @@ public class ThreshSplit extends AFormLogic {
 		    	    		retStatus = CMtfUtil.getResults(display);
 						rs = session.getGlobalMocaResults();
 				}
-				else if (retStatus == -1403)
+				else if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
 				{
 		    	    		display.beep();  
 					frmMain.promptMessageAnyKey("errInvalidSernum");

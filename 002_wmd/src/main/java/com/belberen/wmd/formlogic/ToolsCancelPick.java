@@ -23,6 +23,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.ITimerAction;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
 public class ToolsCancelPick
@@ -581,7 +582,7 @@ extends com.belberen.mtf.foundation.presentation.AFormLogic
 			} 
 			catch (MocaException e) {
 				display.beep();
-				if(e.getErrorCode() == 11496)
+				if(e.getErrorCode() == WMDErrors.eINT_INVALID_PALLETCTL_REPLAN_STATUS)
 					frmMain.promptMessageAnyKey("err11496");
 				else
 				frmMain.promptMessageAnyKey(ERR_CAN_PICK);

@@ -23,6 +23,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.ITimerAction;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CShpStgOvrd;
 
 public class ToolsOverrideLoc extends AFormLogic 
@@ -264,7 +265,7 @@ public class ToolsOverrideLoc extends AFormLogic
 			{
 				efStsflg.setText("1");
 			}	
-			else if (retStatus == -1403)
+			else if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
 			{
 				efStsflg.setText("1");
 			}	
@@ -373,7 +374,7 @@ public class ToolsOverrideLoc extends AFormLogic
 						retStatus = e.getErrorCode();
 					}
 
-					if (retStatus == -1403)
+					if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
 					{
 						if (frmMain.promptMessageYN("dlgLocationEmpty") == 1)
 						{
@@ -1018,7 +1019,7 @@ public class ToolsOverrideLoc extends AFormLogic
 			}
 			if (retStatus == 0)
 				isSrcPicked = true;
-			else if (retStatus == -1403)
+			else if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
 				isSrcPicked = false;
 			
 			
@@ -1087,7 +1088,7 @@ public class ToolsOverrideLoc extends AFormLogic
 					retStatus = e.getErrorCode();
 				}
 				
-				if (retStatus == -1403)
+				if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
 				{
 					frmMain.promptMessageAnyKey("err11371");
 					frmMain.formBack();
@@ -1275,7 +1276,7 @@ public class ToolsOverrideLoc extends AFormLogic
 					efOvrdMaxqvlFlg.setText(rs.getValue("set_maxqvl_flg").toString());
 				}
 				else if ( !((retStatus != 0) &&
-				            (retStatus == -1403)) )
+				            (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)) )
 				{
 					// Failed to read the default override location code
 					frmMain.displayErrorMessage();

@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * Trailer inquiry form logic.
@@ -281,7 +282,7 @@ public class TrlrQuiz extends AFormLogic
 						return false;
 					}	
 				}
-				else if(retStatus == -1403)
+				else if(retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
 				{
 					frmMain.promptMessageAnyKey(MSG_INV_LOC);
 					efStoloc.clear();

@@ -19,6 +19,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 
 import org.apache.log4j.Logger;
 
@@ -264,7 +265,7 @@ public class TrlrQuizChngQual extends AFormLogic {
 					// Both codes are treated as carrier not found. The entry is kept for
 					// correction, while any other error clears it. Returning false covers both
 					// cases.
-					if (status == 510 || status == -1403){
+					if (status == WMDErrors.eSRV_NO_ROWS_AFFECTED || status == WMDErrors.eDB_NO_ROWS_AFFECTED){
 						display.beep();
 						frmMain.promptMessageAnyKey("errInvalidCarcod");
 					} else {

@@ -23,6 +23,7 @@ import com.belberen.mtf.terminal.presentation.AWidget;
 import com.belberen.mtf.terminal.presentation.CEntryField;
 import com.belberen.mtf.terminal.presentation.CLabel;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CUdia;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
@@ -858,7 +859,7 @@ public class UdiaCapture extends AFormLogic
                         {
                             // On -1403 from the used check, the consignment counts as unused, so
                             // its receipt type is copied in and locked.
-                            if (e.getErrorCode() == -1403)
+                            if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED)
                             {
                                 getField("cstms_rcpt_typ").setText(rs.getString("cstms_rcpt_typ"));
                                 getField("cstms_rcpt_typ").setEnabled(false);
@@ -876,7 +877,7 @@ public class UdiaCapture extends AFormLogic
                     {
                         // On -1403 from the consignment lookup, the user stays in the field with
                         // err10208.
-                        if (e.getErrorCode() == -1403)
+                        if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED)
                         {
                             display.beep();
                             frmMain.displayMessage("err10208");
@@ -907,7 +908,7 @@ public class UdiaCapture extends AFormLogic
                     }
                     catch (MocaException e)
                     {
-                        if (e.getErrorCode() == -1403)
+                        if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED)
                         {
                             display.beep();
                             frmMain.promptMessageAnyKey("errInvalidRcptType");

@@ -23,6 +23,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.ITranslation;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 
 public class UndirAssembly
     extends AFormLogic
@@ -684,7 +685,7 @@ public class UndirAssembly
           // The catch leaves rs null, so this runs only when the component check failed with error
           // code 10383. That case opens a fresh UNDIR_ASSEMBLY form. Any failure of the component
           // check has already been shown, and form exit then stops here.
-          if ((rs == null) && (retStatus == 10383)) {
+          if ((rs == null) && (retStatus == WMDErrors.eINT_INV_NOT_DLV)) {
             newFrm = display.createFormLogic("UNDIR_ASSEMBLY");
             newFrm.run();
           }

@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CCarMovMaxUsers;
 
 import org.apache.log4j.Logger;
@@ -171,7 +172,7 @@ public class UndirCaseStage extends AFormLogic
                 // The error the trace message describes as missing inventory is only traced, with
                 // no beep or message. Any other error beeps and is shown, but the caller carries
                 // on either way.
-                if(me.getErrorCode() == 10323){
+                if(me.getErrorCode() == WMDErrors.eINT_INVALID_INVENTORY_IDENTIFIER){
 					log.trace("Current Inventory doesn't exist. ");
                 }else{
                     display.beep();

@@ -25,6 +25,7 @@ import com.belberen.wmd.mtfutil.CCarMovMaxUsers;
 import org.apache.log4j.Logger;
 import com.belberen.wmd.mtfutil.CNonInventoryWrkflw;
 import com.belberen.mtf.foundation.presentation.IForm;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CVehLodLimit;
 
 // Form logic for the undirected case transfer screen: return flag, segment,
@@ -857,7 +858,7 @@ public class UndirCaseTransfer extends AFormLogic
                     retStatus = ex.getErrorCode();
                 }
 
-                if (retStatus == 10323) { // return value is a serialized asset
+                if (retStatus == WMDErrors.eINT_INVALID_INVENTORY_IDENTIFIER) { // return value is a serialized asset
 
                     // still validate that this serialized asset still exists
                     try {
@@ -2081,12 +2082,12 @@ public class UndirCaseTransfer extends AFormLogic
                             newFrm.run();
                         }
                     }
-                    else if (retStatus == 10845) /* No lock found... */
+                    else if (retStatus == WMDErrors.eINT_INVALID_LOAD_NUMBER) /* No lock found... */
                     {
                         // All cool, just continue
                         efDummy.clear();
                     }
-                    else if (retStatus == 11159)
+                    else if (retStatus == WMDErrors.eINT_SPLIT_TRN_NOT_ALLOWED)
                     {
                         // Not found or not valid for immediate use
                         efDummy.clear();
@@ -2351,12 +2352,12 @@ public class UndirCaseTransfer extends AFormLogic
                                     newFrm.run();
                                 }
                             }
-                            else if (retStatus == 10845) /* No lock found. */
+                            else if (retStatus == WMDErrors.eINT_INVALID_LOAD_NUMBER) /* No lock found. */
                             {
                                 // All cool, just continue
                                 efDummy.clear();
                             }
-                            else if (retStatus == 11159)
+                            else if (retStatus == WMDErrors.eINT_SPLIT_TRN_NOT_ALLOWED)
                             {
                                 // Not found or not valid for immediate use
                                 efDummy.clear();

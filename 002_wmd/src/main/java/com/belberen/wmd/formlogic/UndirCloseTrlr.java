@@ -20,6 +20,7 @@ import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * Form logic for UNDIR_CLOSE_TRLR. The user gives a dock door or a carrier move. On exit,
@@ -429,7 +430,7 @@ public class UndirCloseTrlr extends AFormLogic {
 					}
 					// Status -1403 from the menu lookup is treated as the user lacking the
 					// shipment split menu item.
-					if (retStatus == -1403){
+					if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED){
 						frmMain.promptMessageAnyKey("dlgNoPermissionToSplitShipment");
 						// Runs this form again as a nested run; when that run returns, the form is
 						// cleared and this method carries on with the next step.
@@ -588,7 +589,7 @@ public class UndirCloseTrlr extends AFormLogic {
 						// When listing partially loaded shipments returns -1403, the first
 						// shipment of the stop is split in one command instead of looping over a
 						// shipment list.
-						if (retStatus == -1403) {	
+						if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) {	
 							try{
 								//mSql : [select * from shipment where stop_id = ':stop_id' and rownum <= 1] | split unloaded shipment where ship_id = @ship_id and wh_id = ':global.wh_id'
 								rs = null;

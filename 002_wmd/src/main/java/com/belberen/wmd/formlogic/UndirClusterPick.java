@@ -22,6 +22,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CValidateAssetsUtil;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
@@ -301,7 +302,7 @@ public class UndirClusterPick extends AFormLogic
 					retStatus = mx.getErrorCode();
 				}
 					
-				if(session.getGlobalVar(KEY_CLUSTER_FLG).equals("1") && retStatus == -1403)
+				if(session.getGlobalVar(KEY_CLUSTER_FLG).equals("1") && retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
 				{
 
 					try
@@ -1244,7 +1245,7 @@ public class UndirClusterPick extends AFormLogic
 					{
 						display.setVariable("UNDIR_LIST_PICK.to_id", efSubnum.getText());
 					}
-					if(retStatus == -1403)
+					if(retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
 					{
 						try
 						{
@@ -1331,13 +1332,13 @@ public class UndirClusterPick extends AFormLogic
 					efSubnum.setText(efOldSubnum.getText());
 					return false;
 				}
-				else if (retStatus != -1403)
+				else if (retStatus != WMDErrors.eDB_NO_ROWS_AFFECTED)
 				{
 					frmMain.displayErrorMessage();
 					return false;
 				}
 				
-				else if (retStatus == -1403)
+				else if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
 				{
 						try
 						{
@@ -1689,7 +1690,7 @@ public class UndirClusterPick extends AFormLogic
 								display.setVariable("UNDIR_LIST_PICK.to_id", efSubnum.getText());
 							}
 								
-							if(retStatus == -1403)
+							if(retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
 							{
 								try
 								{

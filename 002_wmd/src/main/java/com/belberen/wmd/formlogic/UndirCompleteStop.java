@@ -20,6 +20,7 @@ import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 
 // =============================================================================
 // Generated for Undirected Complete Stop Form
@@ -240,7 +241,7 @@ public class UndirCompleteStop extends AFormLogic
                 {
                     // Only this error code gets a beep and the all-stops-complete message. Other
                     // errors reenter without either.
-                    if (retStatus == -1403)
+                    if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                     {
                         display.beep();
                         frmMain.promptMessageAnyKey("errAllStopsComplete");

@@ -22,6 +22,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CNonInventoryWrkflw;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 import com.belberen.wmd.mtfutil.FormUtils;
@@ -619,7 +620,7 @@ public class UndirIdentify extends AFormLogic
             catch (MocaException e)
             {
                 retStatus = e.getErrorCode();
-                if (retStatus == -1403)
+                if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                 {
                     frmMain.displayMessage("errNoAvRcvAStg");
                     return false;
@@ -1512,7 +1513,7 @@ public class UndirIdentify extends AFormLogic
             }
             catch (MocaException e)
             {
-                if (e.getErrorCode() != -1403)
+                if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED)
                 {
                     display.beep();
                     frmMain.displayErrorMessage();
@@ -1683,7 +1684,7 @@ public class UndirIdentify extends AFormLogic
         {
             retStatus = e.getErrorCode();
             // 11602 cannot unload master receipt.
-            if (e.getErrorCode() == 11602)
+            if (e.getErrorCode() == WMDErrors.eINT_UNABLE_TO_UNLOAD_MASTER_RECEIPT)
             {
                 display.beep();
                 frmMain.promptMessageAnyKey("errUnableUnloadMstrRcpt");
@@ -2009,7 +2010,7 @@ public class UndirIdentify extends AFormLogic
               }  
             catch (MocaException e)
             {
-                if (e.getErrorCode() != -1403) 
+                if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) 
                 {
                     throw e;
                 }
@@ -2023,7 +2024,7 @@ public class UndirIdentify extends AFormLogic
                 }
                 catch (MocaException ex)
                 {
-                    if (e.getErrorCode() != -1403) 
+                    if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) 
                     {
                         throw e; 
                     }
@@ -2051,7 +2052,7 @@ public class UndirIdentify extends AFormLogic
             }
             catch (MocaException e)
             {
-                if (e.getErrorCode() != -1403) {throw e;}
+                if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) {throw e;}
                 
                 newFrm = display.createFormLogic("DEPOSIT_A");
                 newFrm.run();
@@ -2624,7 +2625,7 @@ public class UndirIdentify extends AFormLogic
                     catch (MocaException e)
                     {
                         // Error
-                        if (e.getErrorCode() == -1403)
+                        if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED)
                         {
                             display.beep();
                             frmMain
@@ -2690,7 +2691,7 @@ public class UndirIdentify extends AFormLogic
                     {
                         log.error("Could not create receive invoice "
                             + "from master.", e);
-                        if (e.getErrorCode() == -1403)
+                        if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED)
                         {
                             display.beep();
                             frmMain
@@ -2940,7 +2941,7 @@ public class UndirIdentify extends AFormLogic
                     }
                     catch (MocaException e)
                     {
-                        if (e.getErrorCode() == -1403)
+                        if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED)
                         {
                             display.beep();
                             frmMain
@@ -3182,7 +3183,7 @@ public class UndirIdentify extends AFormLogic
                         catch (MocaException e)
                         {
                             // Error
-                            if (e.getErrorCode() == -1403)
+                            if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED)
                             {
                                 display.beep();
                                 frmMain
@@ -3317,7 +3318,7 @@ public class UndirIdentify extends AFormLogic
                 }
                 catch (MocaException e)
                 {
-                    if (e.getErrorCode() == -1403)
+                    if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED)
                     {
                         display.beep();
                         frmMain.promptMessageAnyKey(ERR_INV_SUPNUM);
@@ -3375,7 +3376,7 @@ public class UndirIdentify extends AFormLogic
             }
             catch (MocaException e)
             {
-                if (e.getErrorCode() == -1403)
+                if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED)
                 {
                     display.beep();
                     frmMain.promptMessageAnyKey(ERR_INV_SUPNUM);
@@ -3728,7 +3729,7 @@ public class UndirIdentify extends AFormLogic
                 {
                     retStatus = e.getErrorCode();
                 }
-                if (retStatus == -1403)
+                if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                 {
                     // Check to see if put away is permissible
                     try
@@ -3763,7 +3764,7 @@ public class UndirIdentify extends AFormLogic
                         efDstLoc.clear();
                         return false;
                     }
-                    else if (retStatus != -1403)
+                    else if (retStatus != WMDErrors.eDB_NO_ROWS_AFFECTED)
                     {
                         display.beep();
                         frmMain.promptMessageAnyKey("errInvalidLocnum");
@@ -3923,7 +3924,7 @@ public class UndirIdentify extends AFormLogic
                     {
                         retStatus = e.getErrorCode();                      
                     }
-                    if (retStatus == -1403)
+                    if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                     {
                         // wasn't checked in - therefore check in now (does validations as well)
                         mstRcpCheckin();
@@ -4258,7 +4259,7 @@ public class UndirIdentify extends AFormLogic
                     {
                         // If no production line is mapped to the lane do nothing.
                         // If the error is something else, then just display an error
-                        if (e1.getErrorCode() != -1403)
+                        if (e1.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED)
                         {
                             display.beep();
                             frmMain.displayErrorMessage();

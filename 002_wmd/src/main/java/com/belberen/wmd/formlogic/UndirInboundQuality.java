@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * UNDIR_INBOUND_QUALITY -- Undirected Inbound Quality 
@@ -633,7 +634,7 @@ private class CarCodActions extends CWidgetActionAdapter {
 
                 // Error code -1403 is answered with the errInvalidCarcod prompt. Any other code
                 // shows the server's own error.
-                if (e.getErrorCode() == -1403) {
+                if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED) {
 //               message "errInvalidCarcod"
 //					beep
                     display.beep();
@@ -738,7 +739,7 @@ private class TrlrNumActions extends CWidgetActionAdapter {
 
 				// Error code -1403 maps to errInvalidTrlr_num. Other codes show the server's own
 				// error.
-				if (e.getErrorCode() == -1403) {
+				if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED) {
 //				 message "errInvalidTrlr_num"
 					// beep
 					display.beep();
@@ -849,7 +850,7 @@ private class TrkNumActions extends CWidgetActionAdapter {
 
 				// Error code -1403 maps to errInvalidTrknum. Other codes show the server's own
 				// error.
-				if (e.getErrorCode() == -1403) {
+				if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED) {
 //				 message "errInvalidTrknum"
 					// beep
 					display.beep();
@@ -1075,7 +1076,7 @@ public boolean onFormEntry( IForm _frm )
 
                       // Error code -1403 maps to errInvalidTrknum. Other codes show the server's
                       // own error.
-                      if (e.getErrorCode() == -1403) {
+                      if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED) {
 //                       message "errInvalidTrknum"
                       // beep
                           display.beep();

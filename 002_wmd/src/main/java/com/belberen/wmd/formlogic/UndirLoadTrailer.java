@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CCarMovMaxUsers;
 import com.belberen.wmd.mtfutil.FormUtils;
 
@@ -298,7 +299,7 @@ public class UndirLoadTrailer extends AFormLogic
 				// Status 11204 falls back to the first incomplete stop by stop_seq. 11456 and
 				// 11207 start a fresh instance of this form. Any other nonzero status is reported
 				// as all stops complete.
-				if (retStatus == 11204)
+				if (retStatus == WMDErrors.eINT_INV_STOP_SEQ)
 				{
 					// -----------------------------------------------------
 					// If no inventory exists, report the first stop
@@ -328,7 +329,7 @@ public class UndirLoadTrailer extends AFormLogic
 						return CMtfUtil.reenter("");
 					}
 				}
-				else if (retStatus == 11456)
+				else if (retStatus == WMDErrors.eINT_INV_STOP_SEQ_LOAD_BY_BUILDING)
 				{
 					display.beep();
 					frmMain.promptMessageAnyKey("err11456");
@@ -337,7 +338,7 @@ public class UndirLoadTrailer extends AFormLogic
 					newFrm = display.createFormLogic("UNDIR_LOAD_TRAILER");
 					newFrm.run();
 				}
-				else if (retStatus == 11207)
+				else if (retStatus == WMDErrors.eINT_ADD_INV_EXISTS_NOT_READY_TO_LOAD)
 				{
 					display.beep();
 					frmMain.promptMessageAnyKey("errAddInvExistsNotReadyToLoad");
@@ -555,7 +556,7 @@ public class UndirLoadTrailer extends AFormLogic
 					retStatus = e.getErrorCode();
 				}
 				// The status codes are handled the same way as in CarmovActions.
-				if (retStatus == 11204)
+				if (retStatus == WMDErrors.eINT_INV_STOP_SEQ)
 				{
 				// -----------------------------------------------------
 				// If no inventory exists, report the first stop
@@ -583,14 +584,14 @@ public class UndirLoadTrailer extends AFormLogic
 						return CMtfUtil.reenter("");
 					}
 				}
-				else if (retStatus == 11456)
+				else if (retStatus == WMDErrors.eINT_INV_STOP_SEQ_LOAD_BY_BUILDING)
 				{
 					display.beep();
 					frmMain.promptMessageAnyKey("err11456");
 					newFrm = display.createFormLogic("UNDIR_LOAD_TRAILER");
 					newFrm.run();
 				}
-				else if (retStatus == 11207)
+				else if (retStatus == WMDErrors.eINT_ADD_INV_EXISTS_NOT_READY_TO_LOAD)
 				{
 					display.beep();
 					frmMain.promptMessageAnyKey("errAddInvExistsNotReadyToLoad");

@@ -20,6 +20,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 
 import org.apache.log4j.Logger;
 
@@ -418,7 +419,7 @@ public class UndirReceiptDisplay extends AFormLogic {
         	        
         	        
         	 } catch (MocaException e) {
-        		 if (e.getErrorCode() != -1403) {
+        		 if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) {
         			 display.beep();
         			 frmMain.displayErrorMessage(e);
         			 return false;
@@ -473,7 +474,7 @@ public class UndirReceiptDisplay extends AFormLogic {
         			 } catch (MocaException w) {
         				 
         				 /* no rows found (-1403) is not an error here */
-        				if (w.getErrorCode() != -1403) {
+        				if (w.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) {
 			  
         					display.beep();
         					// Other errors clear the receipt id but do not stop the steps below.

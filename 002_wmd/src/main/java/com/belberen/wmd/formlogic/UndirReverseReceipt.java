@@ -20,6 +20,7 @@ import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 
 public class UndirReverseReceipt extends AFormLogic
 {
@@ -191,7 +192,7 @@ public class UndirReverseReceipt extends AFormLogic
 					catch (MocaException e)
 					{
 						retStatus = e.getErrorCode();
-						if (retStatus == 10665)
+						if (retStatus == WMDErrors.eINT_CANT_REVERSE_RECEIPT_INVENTORY_ON_HOLD)
 						{
 							frmMain.promptMessageAnyKey("errInvalidInvstsRvrRcp");
 						}
@@ -200,7 +201,7 @@ public class UndirReverseReceipt extends AFormLogic
 					if ((rs == null) || (retStatus != 0))
 					{
 						display.beep();
-						if (retStatus != 10665)
+						if (retStatus != WMDErrors.eINT_CANT_REVERSE_RECEIPT_INVENTORY_ON_HOLD)
 						{
 							frmMain.displayErrorMessage();
 						}

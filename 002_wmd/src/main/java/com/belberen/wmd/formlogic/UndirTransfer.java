@@ -24,6 +24,7 @@ import com.belberen.wmd.mtfutil.CNonInventoryWrkflw;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 import com.belberen.wmd.mtfutil.FormUtils;
 import com.belberen.mtf.foundation.presentation.IForm;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CVehLodLimit;
 import org.apache.log4j.Logger;
 
@@ -993,7 +994,7 @@ public class UndirTransfer extends AFormLogic
                 }
                 // Error 10323: the id could not be translated, so it is
                 // handled as a new destination or a serialized asset.
-                if (retStatus == 10323)
+                if (retStatus == WMDErrors.eINT_INVALID_INVENTORY_IDENTIFIER)
                 {
                     // When an asset move is in progress, the destination must be an id that can be
                     // translated.
@@ -2691,7 +2692,7 @@ public class UndirTransfer extends AFormLogic
                             newFrm.run();
                         }
                     }
-                    else if ((retStatus == 11159))
+                    else if ((retStatus == WMDErrors.eINT_SPLIT_TRN_NOT_ALLOWED))
                     {
                         // This is not an actual error to give the user.
                         efJunk.clear();

@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CNonInventoryWrkflw;
 import com.belberen.wmd.mtfutil.CVehLodLimit;
 
@@ -254,7 +255,7 @@ public class UndirUnloadTrailer extends AFormLogic {
 
                     // -1403 is taken as unload complete and 0 as not complete. Any other code runs
                     // no form, so Done appears to do nothing.
-                    if (retStatus == -1403) {
+                    if (retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED) {
                         // trlr unload complete - go to complete work form
                         newFrm = display.createFormLogic("COMPLETE_WORK");
                         newFrm.run();
@@ -780,7 +781,7 @@ public class UndirUnloadTrailer extends AFormLogic {
                     // check if the device has reached its load limit. if so, call
                     // unpick
                     if (CVehLodLimit.checkVehLoadLimit(vehLodLimit, whId,
-                            devCod, session) == 11403) {
+                            devCod, session) == WMDErrors.eINT_LOD_LIMIT_EXCEEDED) {
 
                         // the device has reached its load limit. prompt for
                         // unpick if authorized

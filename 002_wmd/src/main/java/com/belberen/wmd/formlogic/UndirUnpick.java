@@ -21,6 +21,7 @@ import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IStaticText;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
 import com.belberen.wmd.WMDConstants;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CVehLodLimit;
 import com.belberen.wmd.mtfutil.CWmdMtfUtil;
 
@@ -1526,7 +1527,7 @@ public class UndirUnpick extends AFormLogic
 				}
 				catch(MocaException e)
 				{
-					if (e.getErrorCode() == -1403)
+					if (e.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED)
 					{
 						frmMain.displayMessage("errInvalidPrtnum");
 						return false;
@@ -2314,7 +2315,7 @@ public class UndirUnpick extends AFormLogic
 				}
 				catch(MocaException e)
 				{
-					if ( e.getErrorCode() != -1403 )
+					if ( e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED )
 					{
 						throw e;
 					}
@@ -2325,7 +2326,7 @@ public class UndirUnpick extends AFormLogic
 			String vehLodLimit =
 					display.getVariable("INIT_POLICIES.veh_lod_limit");							
 			if (CVehLodLimit.checkVehLoadLimit(
-						vehLodLimit, whId, devCod, session) == 11403)
+						vehLodLimit, whId, devCod, session) == WMDErrors.eINT_LOD_LIMIT_EXCEEDED)
 			{
 			    log.trace("The device has reached its load limit. " +
 			            "Initiating product deposit.");							    
@@ -2356,7 +2357,7 @@ public class UndirUnpick extends AFormLogic
 			}
 			catch(MocaException e)
 			{
-				if (e.getErrorCode() != -1403)
+				if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED)
 				{
 					display.beep();
 					frmMain.displayErrorMessage(e);

@@ -19,6 +19,7 @@ import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.IInteractiveWidget;
 import com.belberen.mtf.foundation.presentation.IWidgetActionValidator;
+import com.belberen.wmd.WMDErrors;
 import com.belberen.wmd.mtfutil.CNonInventoryWrkflw;
 
 import org.apache.log4j.Logger;
@@ -490,7 +491,7 @@ public class UnloadMasterReceipt extends AFormLogic
                 retVal = true;
                 canContinue = false;
             } catch (MocaException remainEx) {
-                canContinue = remainEx.getErrorCode() == -1403;
+                canContinue = remainEx.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED;
             }
         }
         

@@ -4,6 +4,7 @@ import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.NotFoundException;
 import com.belberen.mtf.session.IFrameworkSession;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -284,7 +285,7 @@ public class CDistributionDepositForBulkPick implements IDistributionDeposit {
 
                 // Only error code -1403 from the load check leads to a new load number; any other
                 // outcome goes to the else branch.
-                if(retStatus == -1403)
+                if(retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED)
                 {
                     rs = null;
                     retStatus = 0;
@@ -375,7 +376,7 @@ public class CDistributionDepositForBulkPick implements IDistributionDeposit {
         catch(MocaException ex){
             // Any MocaException returns true, but the detail leaves the map only for codes 510 and
             // -1403.
-            if(ex.getErrorCode() == 510 || ex.getErrorCode() == -1403){
+            if(ex.getErrorCode() == WMDErrors.eSRV_NO_ROWS_AFFECTED || ex.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED){
                 _identifiersForShipmentLine.remove(sourceDetail);
             }
 

@@ -4,6 +4,7 @@ import com.belberen.moca.MocaException;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.NotFoundException;
 import com.belberen.mtf.session.IFrameworkSession;
+import com.belberen.wmd.WMDErrors;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -287,7 +288,7 @@ public class CDistributionDepositForDistro implements IDistributionDeposit {
             return false;
         } catch (MocaException ex) {
             // Check if the detail num does not exist any more
-            if (ex.getErrorCode() == 510 || ex.getErrorCode() == -1403)
+            if (ex.getErrorCode() == WMDErrors.eSRV_NO_ROWS_AFFECTED || ex.getErrorCode() == WMDErrors.eDB_NO_ROWS_AFFECTED)
                 _detailsForDistro.remove(sourceDetail);
             // Any MocaException returns true, but the detail leaves the map only for codes 510 and
             // -1403.

@@ -12,6 +12,7 @@ import com.belberen.mtf.foundation.presentation.AFormLogic;
 import com.belberen.mtf.foundation.presentation.IDisplay;
 import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.session.IFrameworkSession;
+import com.belberen.wmd.WMDErrors;
 
 /**
  * Static helpers that decide whether a trailer may proceed while required non-inventory services
@@ -71,7 +72,7 @@ public class CNonInventoryWrkflw {
                 sWhId ));
         }
         catch (MocaException e) {
-            if (e.getErrorCode() == 11486) {
+            if (e.getErrorCode() == WMDErrors.eINT_INVALID_IDENTIFIER_TRAILER_MAP) {
                 // If the user has bad data they will receive the same
                 //   error later in the normal flow, so we
                 //   will act similar in this case and let them get through
@@ -160,7 +161,7 @@ public class CNonInventoryWrkflw {
             catch (MocaException e) {
                 // Error -1403 is treated like an empty result, so checking moves on to the dock
                 // door step.
-                if (e.getErrorCode() != -1403) {
+                if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) {
                     throw e;
                 }
             }
@@ -189,7 +190,7 @@ public class CNonInventoryWrkflw {
             }
             catch (MocaException e) {
                 // Error -1403 is treated like an empty result, so the method returns true.
-                if (e.getErrorCode() != -1403) {
+                if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) {
                     throw e;
                 }
             }

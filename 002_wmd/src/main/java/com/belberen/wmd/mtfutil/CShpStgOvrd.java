@@ -5,6 +5,7 @@ import com.belberen.moca.MocaResults;
 import com.belberen.mtf.foundation.presentation.IDisplay;
 import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.session.IFrameworkSession;
+import com.belberen.wmd.WMDErrors;
 
 import org.apache.log4j.Logger;
 
@@ -192,7 +193,7 @@ public final class CShpStgOvrd {
         if (value == null) {
             log.debug("Invalid arguments: frmMain is not TOOLS_OVERRIDE_LOC or FLUID_LOAD, "
             +         "or invalid variable referenced ("+var_nam+").");
-            throw new MocaException(10230);
+            throw new MocaException(WMDErrors.eINT_INVALID_ARG);
         }
         return value;
     }
@@ -256,7 +257,7 @@ public final class CShpStgOvrd {
            log.debug("Invalid arguments: frmMain is not TOOLS_OVERRIDE_LOC or FLUID_LOAD, "
                       +"or invalid variable referenced ("
                       + var_nam+").");
-           throw new MocaException(10230);
+           throw new MocaException(WMDErrors.eINT_INVALID_ARG);
         }
        
         return value;

@@ -11,6 +11,7 @@ import com.belberen.mtf.foundation.presentation.AFormLogic;
 import com.belberen.mtf.foundation.presentation.IDisplay;
 import com.belberen.mtf.foundation.presentation.IForm;
 import com.belberen.mtf.session.IFrameworkSession;
+import com.belberen.wmd.WMDErrors;
 
 import org.apache.log4j.Logger;
 
@@ -216,7 +217,7 @@ public class CVehLodLimit {
 	        catch (MocaException e)
 	        {
 	                // -1403 means no device holds the load yet. Any other error stops the flow.
-	                if(e.getErrorCode() != -1403){
+	                if(e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED){
 	                        throw e;
 	                }
 	        }
@@ -311,7 +312,7 @@ public class CVehLodLimit {
     
             // -1403 (no unallocated loads) sends the user to deposit; any other code, including 0,
             // leads to PUTAWAY_LOAD.
-            if ( retStatus == -1403 )//SQL_NOT_FOUND
+            if ( retStatus == WMDErrors.eDB_NO_ROWS_AFFECTED )//SQL_NOT_FOUND
             {
                 //need to deposit here
                 display.setVariable("INIT_POLICIES.prvfrm", "IDENTIFY_LOAD");
@@ -359,7 +360,7 @@ public class CVehLodLimit {
                                    "     and wh_id = '" + escape(display.getVariable("global.wh_id")) + "'" + 
                                    "     and value = '" + escape(lodnum) + "' ]");
         } catch (MocaException _moca) {
-            if (_moca.getErrorCode() != -1403) {
+            if (_moca.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) {
                 throw _moca;
             }
         }

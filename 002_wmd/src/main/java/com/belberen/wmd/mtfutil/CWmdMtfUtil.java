@@ -5,6 +5,7 @@ import com.belberen.moca.MocaResults;
 import com.belberen.mtf.foundation.presentation.IDisplay;
 import com.belberen.mtf.foundation.presentation.IEntryField;
 import com.belberen.mtf.session.IFrameworkSession;
+import com.belberen.wmd.WMDErrors;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -217,7 +218,7 @@ public class CWmdMtfUtil
 					+ "           from invmov "
 					+ "          where wh_id = '" + whId + "')]");
 		} catch (MocaException ex) {
-			if (ex.getErrorCode() != -1403) {
+			if (ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) {
 				throw ex;
 			} else {
 				// No such loads were found, return the -1403 status
@@ -1317,10 +1318,10 @@ public class CWmdMtfUtil
 					throw new MocaException(TRANSFER_ERROR);
 				} else {
 					if (stoLoc.isEmpty() == false && _stoLoc.equals(stoLoc) == false) {
-						throw new MocaException(10902);
+						throw new MocaException(WMDErrors.eINT_INVALID_SUB_NUMBER);
 					}
 					subArr.add(new CSubRec(subnum, catchQty, subAssetTyp));
-					throw new MocaException(10903);
+					throw new MocaException(WMDErrors.eINT_EXISTS_SUB_NUMBER);
 				}
 		    }
 		    
@@ -4813,7 +4814,7 @@ public class CWmdMtfUtil
                 + "    and list_id is not null "
                 + "   and wh_id = '" + session.getGlobalVar("WH_ID") + "']");
           } catch (MocaException e) {
-            if (e.getErrorCode() != -1403) {
+            if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) {
               throw e;
             }
           }
@@ -4880,7 +4881,7 @@ public class CWmdMtfUtil
               return lodnumRs.getString("lodnum");
           } 
         } catch (MocaException e) {
-          if (e.getErrorCode() != -1403) {
+          if (e.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) {
             throw e;
           }
         }
