@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * I8: the component services (publish rows, execute asynchronous command [silently], change
+ * The component services (publish rows, execute asynchronous command [silently], change
  * asynchronous resource asynchronously) run by their command strings. The asynchronous commands
  * run on other threads in their own transactions, so the rows they need are committed and the
  * test waits for their outcome.
@@ -41,8 +41,8 @@ public class ComponentsTest extends CommandTestSupport {
     @Override
     public void tearDown() throws MocaException {
         ctx().rollback();
-        ctx().executeCommand("[delete from wh where wh_id like 'I8AS%'] catch(-1403)");
-        ctx().executeCommand("[delete from async_res where async_typ like 'I8%'] catch(-1403)");
+        ctx().executeCommand("[delete from wh where wh_id like 'SVAS%'] catch(-1403)");
+        ctx().executeCommand("[delete from async_res where async_typ like 'SV%'] catch(-1403)");
         ctx().commit();
     }
 
@@ -63,48 +63,48 @@ public class ComponentsTest extends CommandTestSupport {
 
     @Test
     public void executeAsynchronousCommandRecordsTheOutcomeOnItsResource() throws Exception {
-        int id = run("execute asynchronous command where command = \"[insert into wh (wh_id) values ('I8AS1')]\""
-                + " and async_typ = 'I8T' and wh_id = 'I8W' and client_id = '----'").getInt("async_res_id");
+        int id = run("execute asynchronous command where command = \"[insert into wh (wh_id) values ('SVAS1')]\""
+                + " and async_typ = 'SVT' and wh_id = 'SVW' and client_id = '----'").getInt("async_res_id");
         await("[select * from async_res where async_res_id = " + id + "]", "async_sts", "COMPLETE");
-        await("[select wh_id from wh where wh_id = 'I8AS1']", "wh_id", "I8AS1");
+        await("[select wh_id from wh where wh_id = 'SVAS1']", "wh_id", "SVAS1");
         MocaResults rs = run("[select * from async_res where async_res_id = " + id + "]");
         assertEquals(100, rs.getInt("progress"));
-        assertEquals("I8T", rs.getString("async_typ"));
+        assertEquals("SVT", rs.getString("async_typ"));
         // a command that fails leaves its error on the resource
-        id = run("execute asynchronous command where command = 'i8 no such command' and pool_mode = 1"
-                + " and async_typ = 'I8T' and wh_id = 'I8W' and client_id = '----'").getInt("async_res_id");
+        id = run("execute asynchronous command where command = 'sv no such command' and pool_mode = 1"
+                + " and async_typ = 'SVT' and wh_id = 'SVW' and client_id = '----'").getInt("async_res_id");
         rs = await("[select * from async_res where async_res_id = " + id + "]", "async_sts", "FAILURE");
         assertEquals(501, rs.getInt("errcod"));
     }
 
     @Test
     public void executeAsynchronousCommandNeedsItsArguments() {
-        String cmd = "execute asynchronous command where command = 'noop' and async_typ = 'I8T' and wh_id = 'I8W'";
+        String cmd = "execute asynchronous command where command = 'noop' and async_typ = 'SVT' and wh_id = 'SVW'";
         assertEquals(2005, errorCodeOf(cmd));
-        assertEquals(2005, errorCodeOf("execute asynchronous command where async_typ = 'I8T' and wh_id = 'I8W'"
+        assertEquals(2005, errorCodeOf("execute asynchronous command where async_typ = 'SVT' and wh_id = 'SVW'"
                 + " and client_id = '----'"));
         assertEquals(2005, errorCodeOf("execute asynchronous command silently where command = ''"));
     }
 
     @Test
     public void executeAsynchronousCommandSilentlyRunsTheCommand() throws Exception {
-        run("execute asynchronous command silently where command = \"[insert into wh (wh_id) values ('I8AS2')]\"");
+        run("execute asynchronous command silently where command = \"[insert into wh (wh_id) values ('SVAS2')]\"");
         run("execute asynchronous command silently where pool_mode = 1"
-                + " and command = \"[insert into wh (wh_id) values ('I8AS3')]\"");
-        await("[select wh_id from wh where wh_id = 'I8AS2']", "wh_id", "I8AS2");
-        await("[select wh_id from wh where wh_id = 'I8AS3']", "wh_id", "I8AS3");
+                + " and command = \"[insert into wh (wh_id) values ('SVAS3')]\"");
+        await("[select wh_id from wh where wh_id = 'SVAS2']", "wh_id", "SVAS2");
+        await("[select wh_id from wh where wh_id = 'SVAS3']", "wh_id", "SVAS3");
     }
 
     @Test
     public void changeAsynchronousResourceAsynchronouslyChangesOnlyTheGivenValues() throws Exception {
         ctx().executeSQL("insert into async_res (async_res_id, async_typ, async_sts, progress, wh_id)"
-                + " values (-8, 'I8T', 'INPROGRESS', 10, 'I8W')");
+                + " values (-8, 'SVT', 'INPROGRESS', 10, 'SVW')");
         ctx().commit();
         run("change asynchronous resource asynchronously where async_res_id = -8 and progress = 50"
                 + " and errmsg = 'half'");
         MocaResults rs = await("[select * from async_res where async_res_id = -8]", "errmsg", "half");
         assertEquals(50, rs.getInt("progress"));
         assertEquals("INPROGRESS", rs.getString("async_sts"));
-        assertEquals("I8W", rs.getString("wh_id"));
+        assertEquals("SVW", rs.getString("wh_id"));
     }
 }

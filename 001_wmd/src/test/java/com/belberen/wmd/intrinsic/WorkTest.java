@@ -11,33 +11,33 @@ import org.junit.Test;
 
 /**
  * Work, shipment and policy-writing commands of intrinsic, run by their command strings on rows
- * each test inserts (rolled back after each test; ids start with I9W).
+ * each test inserts (rolled back after each test; ids start with NTW).
  */
 public class WorkTest extends CommandTestSupport {
 
     private void location(String wh, String stoloc, String arecod, String wrkzon) throws MocaException {
-        sql("insert into aremst (arecod, wh_id, bldg_id, sigflg) values ('" + arecod + "', '" + wh + "', 'I9WB', 1)");
+        sql("insert into aremst (arecod, wh_id, bldg_id, sigflg) values ('" + arecod + "', '" + wh + "', 'NTWB', 1)");
         sql("insert into locmst (stoloc, arecod, wh_id, wrkzon, trvseq, locacc) values ('" + stoloc + "', '" + arecod
-            + "', '" + wh + "', '" + wrkzon + "', '0010', 'I9WACC')");
-        sql("insert into zonmst (wrkzon, wh_id, wrkare, trvseq) values ('" + wrkzon + "', '" + wh + "', 'I9WWA', 7)");
+            + "', '" + wh + "', '" + wrkzon + "', '0010', 'NTWACC')");
+        sql("insert into zonmst (wrkzon, wh_id, wrkare, trvseq) values ('" + wrkzon + "', '" + wh + "', 'NTWWA', 7)");
     }
 
     @Test
     public void createWorkTakesPriorityAndZoneOfTheSourceLocation() throws MocaException {
-        sql("insert into wrkopr (oprcod, use_src_flg) values ('I9WPCK', 1)");
-        sql("insert into wrkopr_dtl (oprcod, wh_id, baspri, init_sts) values ('I9WPCK', 'I9WW1', 5, 'PEND')");
-        location("I9WW1", "I9WL1", "I9WA1", "I9WZ1");
-        int reqnum = run("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL1' and wh_id = 'I9WW1' "
+        sql("insert into wrkopr (oprcod, use_src_flg) values ('NTWPCK', 1)");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, baspri, init_sts) values ('NTWPCK', 'NTWW1', 5, 'PEND')");
+        location("NTWW1", "NTWL1", "NTWA1", "NTWZ1");
+        int reqnum = run("create work where oprcod = 'NTWPCK' and srcloc = 'NTWL1' and wh_id = 'NTWW1' "
             + "and offsetpri = 2").getInt("reqnum");
         MocaResults rs = run("[select * from wrkque where reqnum = '" + reqnum + "']");
         assertEquals("PEND", rs.getString("wrksts"));
         assertEquals(7, rs.getInt("baspri"));
         assertEquals(7, rs.getInt("effpri"));
-        assertEquals("I9WZ1", rs.getString("srcwrkzon"));
-        assertEquals("I9WWA", rs.getString("srcwrkare"));
-        assertEquals("I9WB", rs.getString("src_bldg_id"));
+        assertEquals("NTWZ1", rs.getString("srcwrkzon"));
+        assertEquals("NTWWA", rs.getString("srcwrkare"));
+        assertEquals("NTWB", rs.getString("src_bldg_id"));
         // an offset that would make the priority 0 is not applied; each request gets a new number
-        int next = run("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL1' and wh_id = 'I9WW1' "
+        int next = run("create work where oprcod = 'NTWPCK' and srcloc = 'NTWL1' and wh_id = 'NTWW1' "
             + "and offsetpri = -5").getInt("reqnum");
         assertTrue(next > reqnum);
         assertEquals(5, run("[select baspri from wrkque where reqnum = '" + next + "']").getInt("baspri"));
@@ -45,76 +45,76 @@ public class WorkTest extends CommandTestSupport {
 
     @Test
     public void createWorkWithAnOffsetForAnOperationWithoutBasePriority() throws MocaException {
-        sql("insert into wrkopr (oprcod, use_src_flg) values ('I9WPCK', 1)");
-        sql("insert into wrkopr_dtl (oprcod, wh_id, init_sts) values ('I9WPCK', 'I9WW1', 'PEND')");
-        location("I9WW1", "I9WL1", "I9WA1", "I9WZ1");
-        int reqnum = run("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL1' and wh_id = 'I9WW1' "
+        sql("insert into wrkopr (oprcod, use_src_flg) values ('NTWPCK', 1)");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, init_sts) values ('NTWPCK', 'NTWW1', 'PEND')");
+        location("NTWW1", "NTWL1", "NTWA1", "NTWZ1");
+        int reqnum = run("create work where oprcod = 'NTWPCK' and srcloc = 'NTWL1' and wh_id = 'NTWW1' "
             + "and offsetpri = 2").getInt("reqnum");
         assertEquals("PEND", run("[select wrksts from wrkque where reqnum = '" + reqnum + "']").getString("wrksts"));
     }
 
     @Test
     public void createWorkForALoadTakesTheLockOfItsPick() throws MocaException {
-        sql("insert into wrkopr (oprcod, use_src_flg) values ('I9WPCK', 1)");
-        sql("insert into wrkopr_dtl (oprcod, wh_id, baspri, init_sts) values ('I9WPCK', 'I9WW9', 5, 'PEND')");
-        location("I9WW9", "I9WL9", "I9WA9", "I9WZ9");
-        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I9WLOD', 'I9WL9', 'I9WW9')");
-        sql("insert into invsub (subnum, lodnum) values ('I9WSUB', 'I9WLOD')");
-        sql("insert into invdtl (dtlnum, subnum, wrkref) values ('I9WDTL', 'I9WSUB', 'I9WWR')");
-        sql("insert into pckwrk_hdr (wrkref, wh_id, lock_flg) values ('I9WWR', 'I9WW9', 1)");
-        int reqnum = run("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL9' and wh_id = 'I9WW9' "
-            + "and lodnum = 'I9WLOD'").getInt("reqnum");
+        sql("insert into wrkopr (oprcod, use_src_flg) values ('NTWPCK', 1)");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, baspri, init_sts) values ('NTWPCK', 'NTWW9', 5, 'PEND')");
+        location("NTWW9", "NTWL9", "NTWA9", "NTWZ9");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('NTWLOD', 'NTWL9', 'NTWW9')");
+        sql("insert into invsub (subnum, lodnum) values ('NTWSUB', 'NTWLOD')");
+        sql("insert into invdtl (dtlnum, subnum, wrkref) values ('NTWDTL', 'NTWSUB', 'NTWWR')");
+        sql("insert into pckwrk_hdr (wrkref, wh_id, lock_flg) values ('NTWWR', 'NTWW9', 1)");
+        int reqnum = run("create work where oprcod = 'NTWPCK' and srcloc = 'NTWL9' and wh_id = 'NTWW9' "
+            + "and lodnum = 'NTWLOD'").getInt("reqnum");
         assertEquals("LOCK", run("[select wrksts from wrkque where reqnum = '" + reqnum + "']").getString("wrksts"));
     }
 
     @Test
     public void createWorkRejectsMissingArgumentsAndUnknownLocation() throws MocaException {
-        sql("insert into wrkopr (oprcod, use_src_flg) values ('I9WPCK', 1)");
-        sql("insert into wrkopr_dtl (oprcod, wh_id, baspri) values ('I9WPCK', 'I9WW2', 5)");
-        assertEquals(2004, errorOf("create work where oprcod = 'I9WPCK' and wh_id = 'I9WW2'").getErrorCode());
-        assertEquals(2004, errorOf("create work where oprcod = 'I9WPCK' and srcloc = 'I9WL2'").getErrorCode());
-        assertEquals(10200, errorOf("create work where oprcod = 'I9WPCK' and srcloc = 'I9WNOLOC' and wh_id = 'I9WW2'")
+        sql("insert into wrkopr (oprcod, use_src_flg) values ('NTWPCK', 1)");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, baspri) values ('NTWPCK', 'NTWW2', 5)");
+        assertEquals(2004, errorOf("create work where oprcod = 'NTWPCK' and wh_id = 'NTWW2'").getErrorCode());
+        assertEquals(2004, errorOf("create work where oprcod = 'NTWPCK' and srcloc = 'NTWL2'").getErrorCode());
+        assertEquals(10200, errorOf("create work where oprcod = 'NTWPCK' and srcloc = 'NTWNOLOC' and wh_id = 'NTWW2'")
             .getErrorCode());
     }
 
     @Test
     public void changeWorkListsOnlyChangedColumnsAndTheNewZone() throws MocaException {
-        sql("insert into wrkopr (oprcod, use_src_flg) values ('I9WPCK', 1)");
-        sql("insert into wrkopr_dtl (oprcod, wh_id) values ('I9WPCK', 'I9WW3')");
-        location("I9WW3", "I9WL3", "I9WA3", "I9WZ3");
+        sql("insert into wrkopr (oprcod, use_src_flg) values ('NTWPCK', 1)");
+        sql("insert into wrkopr_dtl (oprcod, wh_id) values ('NTWPCK', 'NTWW3')");
+        location("NTWW3", "NTWL3", "NTWA3", "NTWZ3");
         sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id, srcwrkzon, srcwrkare, locacc, "
-            + "loctrvseq, zontrvseq, src_bldg_id) values ('9301', 'PEND', 5, 'I9WPCK', 'I9WOLD', 'I9WW3', 'OLDZ', "
-            + "'I9WWA', 'I9WACC', '0010', 7, 'I9WB')");
+            + "loctrvseq, zontrvseq, src_bldg_id) values ('9301', 'PEND', 5, 'NTWPCK', 'NTWOLD', 'NTWW3', 'OLDZ', "
+            + "'NTWWA', 'NTWACC', '0010', 7, 'NTWB')");
         MocaResults rs = run("change work where reqnum = 9301 and wrksts = 'PEND' and effpri = 3");
         assertEquals("wrkque", rs.getString("tblnam"));
         assertEquals(" effpri = 3", rs.getString("updlst"));
         assertEquals("reqnum = 9301", rs.getString("whrlst"));
-        rs = run("change work where reqnum = 9301 and srcloc = 'I9WL3' and wh_id = 'I9WW3'");
-        assertEquals(" srcloc = 'I9WL3', srcwrkzon = 'I9WZ3', src_aisle_id = ''", rs.getString("updlst"));
+        rs = run("change work where reqnum = 9301 and srcloc = 'NTWL3' and wh_id = 'NTWW3'");
+        assertEquals(" srcloc = 'NTWL3', srcwrkzon = 'NTWZ3', src_aisle_id = ''", rs.getString("updlst"));
         assertEquals(2005, errorOf("change work where wrksts = 'PEND'").getErrorCode());
         assertEquals(2004, errorOf("change work where reqnum = 9399").getErrorCode());
-        assertEquals(2005, errorOf("change work where reqnum = 9301 and srcloc = 'I9WL3'").getErrorCode());
+        assertEquals(2005, errorOf("change work where reqnum = 9301 and srcloc = 'NTWL3'").getErrorCode());
     }
 
     @Test
     public void changeWorkOfAnOperationWithoutARowTakesTheZoneOfTheNewDestination() throws MocaException {
-        location("I9WW3", "I9WL3", "I9WA3", "I9WZ3");
-        sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id) values ('9302', 'PEND', 5, 'I9WNOOPR', "
-            + "'I9WOLD', 'I9WW3')");
-        ctx().executeCommand("change work where reqnum = 9302 and dstloc = 'I9WL3' and wh_id = 'I9WW3'");
+        location("NTWW3", "NTWL3", "NTWA3", "NTWZ3");
+        sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id) values ('9302', 'PEND', 5, 'NTWNOOPR', "
+            + "'NTWOLD', 'NTWW3')");
+        ctx().executeCommand("change work where reqnum = 9302 and dstloc = 'NTWL3' and wh_id = 'NTWW3'");
         MocaResults rs = run("[select dstloc, srcwrkzon from wrkque where reqnum = '9302']");
-        assertEquals("I9WL3", rs.getString("dstloc"));
-        assertEquals("I9WZ3", rs.getString("srcwrkzon"));
+        assertEquals("NTWL3", rs.getString("dstloc"));
+        assertEquals("NTWZ3", rs.getString("srcwrkzon"));
         // a location the warehouse does not have is refused
-        assertEquals(-1403, errorOf("change work where reqnum = 9302 and dstloc = 'I9WNOLOC' and wh_id = 'I9WW3'")
+        assertEquals(-1403, errorOf("change work where reqnum = 9302 and dstloc = 'NTWNOLOC' and wh_id = 'NTWW3'")
             .getErrorCode());
     }
 
     @Test
     public void changePickWeekWritesOnePolicyPerDayGiven() throws MocaException {
-        ctx().executeCommand("change pick week where wh_id = 'I9WW4' and monday = 1 and sunday = 0");
+        ctx().executeCommand("change pick week where wh_id = 'NTWW4' and monday = 1 and sunday = 0");
         MocaResults rs = ctx().executeSQL("select rtstr1, rtstr2, srtseq from poldat where polcod = 'ALLOCATE-INV' "
-            + "and polvar = 'MISCELLANEOUS' and polval = 'PICK-WEEK' and wh_id_tmpl = 'I9WW4' order by srtseq");
+            + "and polvar = 'MISCELLANEOUS' and polval = 'PICK-WEEK' and wh_id_tmpl = 'NTWW4' order by srtseq");
         assertEquals(2, rs.getRowCount());
         rs.next();
         assertEquals("N", rs.getString("rtstr1"));
@@ -122,73 +122,73 @@ public class WorkTest extends CommandTestSupport {
         rs.next();
         assertEquals("Y", rs.getString("rtstr1"));
         assertEquals("MONDAY", rs.getString("rtstr2"));
-        ctx().executeCommand("change pick week where wh_id = 'I9WW4' and monday = 0");
-        assertEquals("N", run("[select rtstr1 from poldat where wh_id_tmpl = 'I9WW4' and rtstr2 = 'MONDAY']")
+        ctx().executeCommand("change pick week where wh_id = 'NTWW4' and monday = 0");
+        assertEquals("N", run("[select rtstr1 from poldat where wh_id_tmpl = 'NTWW4' and rtstr2 = 'MONDAY']")
             .getString("rtstr1"));
         assertEquals(2005, errorOf("change pick week where monday = 1").getErrorCode());
     }
 
     @Test
     public void writeStopLoadedLoadsTheShipmentsAndCompletesBatchAndStop() throws MocaException {
-        sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WS1', 1)");
-        assertEquals(10488, errorOf("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS1'").getErrorCode());
-        sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WS2', 0)");
-        sql("insert into shipment (ship_id, wh_id, stop_id) values ('I9WSH2', 'I9WW5', 'I9WS2')");
+        sql("insert into stop (stop_id, stop_cmpl_flg) values ('NTWS1', 1)");
+        assertEquals(10488, errorOf("write stop loaded where wh_id = 'NTWW5' and stop_id = 'NTWS1'").getErrorCode());
+        sql("insert into stop (stop_id, stop_cmpl_flg) values ('NTWS2', 0)");
+        sql("insert into shipment (ship_id, wh_id, stop_id) values ('NTWSH2', 'NTWW5', 'NTWS2')");
         // a shipment not staged, and pallet control not installed
-        assertEquals(10283, errorOf("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS2'").getErrorCode());
+        assertEquals(10283, errorOf("write stop loaded where wh_id = 'NTWW5' and stop_id = 'NTWS2'").getErrorCode());
         // pallet control installed: the shipment is staged, marked loaded, its batch completed and the stop completed
         sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1) "
-            + "values ('PALLETCTL', 'INSTALLED', 'INSTALLED', 'I9WW5', 0, 'Y')");
+            + "values ('PALLETCTL', 'INSTALLED', 'INSTALLED', 'NTWW5', 0, 'Y')");
         sql("insert into shipment_line (ship_id, ship_line_id, wh_id, schbat, linsts, inpqty) "
-            + "values ('I9WSH2', 'I9WSL2', 'I9WW5', 'I9WB2', 'I', 4)");
-        sql("insert into pckbat (schbat, wh_id, batsts) values ('I9WB2', 'I9WW5', 'RELD')");
-        ctx().executeCommand("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS2'");
-        MocaResults rs = run("[select shpsts, loddte, stgdte from shipment where ship_id = 'I9WSH2']");
+            + "values ('NTWSH2', 'NTWSL2', 'NTWW5', 'NTWB2', 'I', 4)");
+        sql("insert into pckbat (schbat, wh_id, batsts) values ('NTWB2', 'NTWW5', 'RELD')");
+        ctx().executeCommand("write stop loaded where wh_id = 'NTWW5' and stop_id = 'NTWS2'");
+        MocaResults rs = run("[select shpsts, loddte, stgdte from shipment where ship_id = 'NTWSH2']");
         assertEquals("D", rs.getString("shpsts"));
         assertTrue(rs.getDateTime("loddte") != null);
         assertTrue(rs.getDateTime("stgdte") != null);
-        assertEquals(4, run("[select stgqty from shipment_line where ship_line_id = 'I9WSL2']").getInt("stgqty"));
-        assertEquals("CMPL", run("[select batsts from pckbat where schbat = 'I9WB2']").getString("batsts"));
-        assertEquals(1, run("[select stop_cmpl_flg from stop where stop_id = 'I9WS2']").getInt("stop_cmpl_flg"));
-        assertEquals(2005, errorOf("write stop loaded where wh_id = 'I9WW5'").getErrorCode());
+        assertEquals(4, run("[select stgqty from shipment_line where ship_line_id = 'NTWSL2']").getInt("stgqty"));
+        assertEquals("CMPL", run("[select batsts from pckbat where schbat = 'NTWB2']").getString("batsts"));
+        assertEquals(1, run("[select stop_cmpl_flg from stop where stop_id = 'NTWS2']").getInt("stop_cmpl_flg"));
+        assertEquals(2005, errorOf("write stop loaded where wh_id = 'NTWW5'").getErrorCode());
     }
 
     @Test
     public void writeStopLoadedCompletesTheStopWithItsSeal() throws MocaException {
-        sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WS3', 0)");
-        sql("insert into shipment (ship_id, wh_id, stop_id, stgdte) values ('I9WSH3', 'I9WW5', 'I9WS3', sysdate)");
+        sql("insert into stop (stop_id, stop_cmpl_flg) values ('NTWS3', 0)");
+        sql("insert into shipment (ship_id, wh_id, stop_id, stgdte) values ('NTWSH3', 'NTWW5', 'NTWS3', sysdate)");
         // its pick's move is cleared, and the policy keeps the batch open
-        sql("insert into pckwrk_dtl (wrkref_dtl, wrkref, ship_id, cmbcod) values ('I9WD3', 'I9WR3', 'I9WSH3', 'I9WC3')");
-        sql("insert into pckmov (cmbcod, seqnum, stoloc) values ('I9WC3', 1, 'I9WL3')");
+        sql("insert into pckwrk_dtl (wrkref_dtl, wrkref, ship_id, cmbcod) values ('NTWD3', 'NTWR3', 'NTWSH3', 'NTWC3')");
+        sql("insert into pckmov (cmbcod, seqnum, stoloc) values ('NTWC3', 1, 'NTWL3')");
         sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1)"
-            + " values ('WRITE-STOP-LOADED', 'MISCELLANEOUS', 'COMPLETE-SCHBAT-DURING-LOAD', 'I9WW5', 0, 'N')");
-        ctx().executeCommand("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS3' and stop_seal = 'I9WSEAL'");
-        MocaResults rs = run("[select stop_cmpl_flg, stop_seal from stop where stop_id = 'I9WS3']");
+            + " values ('WRITE-STOP-LOADED', 'MISCELLANEOUS', 'COMPLETE-SCHBAT-DURING-LOAD', 'NTWW5', 0, 'N')");
+        ctx().executeCommand("write stop loaded where wh_id = 'NTWW5' and stop_id = 'NTWS3' and stop_seal = 'NTWSEAL'");
+        MocaResults rs = run("[select stop_cmpl_flg, stop_seal from stop where stop_id = 'NTWS3']");
         assertEquals(1, rs.getInt("stop_cmpl_flg"));
-        assertEquals("I9WSEAL", rs.getString("stop_seal"));
+        assertEquals("NTWSEAL", rs.getString("stop_seal"));
     }
 
     @Test
     public void writeStopLoadedWithoutPickMovesKeepsTheBatchOpenAsThePolicySays() throws MocaException {
-        sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WS4', 0)");
-        sql("insert into shipment (ship_id, wh_id, stop_id, stgdte) values ('I9WSH4', 'I9WW5', 'I9WS4', sysdate)");
+        sql("insert into stop (stop_id, stop_cmpl_flg) values ('NTWS4', 0)");
+        sql("insert into shipment (ship_id, wh_id, stop_id, stgdte) values ('NTWSH4', 'NTWW5', 'NTWS4', sysdate)");
         sql("insert into shipment_line (ship_id, ship_line_id, wh_id, schbat, linsts) "
-            + "values ('I9WSH4', 'I9WSL4', 'I9WW5', 'I9WB4', 'C')");
-        sql("insert into pckbat (schbat, wh_id, batsts) values ('I9WB4', 'I9WW5', 'RELD')");
+            + "values ('NTWSH4', 'NTWSL4', 'NTWW5', 'NTWB4', 'C')");
+        sql("insert into pckbat (schbat, wh_id, batsts) values ('NTWB4', 'NTWW5', 'RELD')");
         sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1)"
-            + " values ('WRITE-STOP-LOADED', 'MISCELLANEOUS', 'COMPLETE-SCHBAT-DURING-LOAD', 'I9WW5', 0, 'N')");
+            + " values ('WRITE-STOP-LOADED', 'MISCELLANEOUS', 'COMPLETE-SCHBAT-DURING-LOAD', 'NTWW5', 0, 'N')");
         // no pick move of the stop: the policy still keeps its batch open
-        ctx().executeCommand("write stop loaded where wh_id = 'I9WW5' and stop_id = 'I9WS4'");
-        assertEquals(1, run("[select stop_cmpl_flg from stop where stop_id = 'I9WS4']").getInt("stop_cmpl_flg"));
-        assertEquals("RELD", run("[select batsts from pckbat where schbat = 'I9WB4']").getString("batsts"));
+        ctx().executeCommand("write stop loaded where wh_id = 'NTWW5' and stop_id = 'NTWS4'");
+        assertEquals(1, run("[select stop_cmpl_flg from stop where stop_id = 'NTWS4']").getInt("stop_cmpl_flg"));
+        assertEquals("RELD", run("[select batsts from pckbat where schbat = 'NTWB4']").getString("batsts"));
     }
 
     @Test
     public void writeDailyTransactionWritesTheLogInlineWithoutPolicy() throws MocaException {
-        ctx().executeCommand("write daily transaction where actcod = 'I9WACT' and wh_id = 'I9WW6' "
+        ctx().executeCommand("write daily transaction where actcod = 'NTWACT' and wh_id = 'NTWW6' "
             + "and var_nam = 'velzon' and fr_value = 'A' and to_value = 'B' and trnqty = 3");
-        MocaResults rs = run("[select * from dlytrn where actcod = 'I9WACT']");
-        assertEquals("I9WW6", rs.getString("wh_id"));
+        MocaResults rs = run("[select * from dlytrn where actcod = 'NTWACT']");
+        assertEquals("NTWW6", rs.getString("wh_id"));
         assertEquals("B", rs.getString("to_value"));
         assertEquals(3, rs.getInt("trnqty"));
     }
@@ -197,24 +197,24 @@ public class WorkTest extends CommandTestSupport {
     public void processWorkEscalationNeedsPendingWorkOverCapacity() throws MocaException {
         // no warehouse: nothing to do
         ctx().executeCommand("process work escalation for location capacity");
-        sql("insert into wrkopr (oprcod) values ('I9WPCK')");
-        sql("insert into wrkopr_dtl (oprcod, wh_id, escinc) values ('I9WPCK', 'I9WW7', 1)");
-        location("I9WW7", "I9WL7", "I9WA7", "I9WZ7");
-        sql("update locmst set curqvl = 50, maxqvl = 100, esc_thr = 80, esc_type = 'thrpct' where stoloc = 'I9WL7'");
+        sql("insert into wrkopr (oprcod) values ('NTWPCK')");
+        sql("insert into wrkopr_dtl (oprcod, wh_id, escinc) values ('NTWPCK', 'NTWW7', 1)");
+        location("NTWW7", "NTWL7", "NTWA7", "NTWZ7");
+        sql("update locmst set curqvl = 50, maxqvl = 100, esc_thr = 80, esc_type = 'thrpct' where stoloc = 'NTWL7'");
         sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id) "
-            + "values ('9701', 'PEND', 5, 'I9WPCK', 'I9WL7', 'I9WW7')");
+            + "values ('9701', 'PEND', 5, 'NTWPCK', 'NTWL7', 'NTWW7')");
         // 50 of 100 is under the 80 percent threshold
-        assertEquals(-1403, errorOf("process work escalation for location capacity where wh_id = 'I9WW7'")
+        assertEquals(-1403, errorOf("process work escalation for location capacity where wh_id = 'NTWW7'")
             .getErrorCode());
     }
 
-    /** Operation I9WPCK escalates by 5 every exptim minutes at warehouse I9WW7; location I9WL7 is 90 of 100 full. */
+    /** Operation NTWPCK escalates by 5 every exptim minutes at warehouse NTWW7; location NTWL7 is 90 of 100 full. */
     private void fullLocationUnderEscalation(int exptim) throws MocaException {
-        sql("insert into wrkopr (oprcod) values ('I9WPCK')");
+        sql("insert into wrkopr (oprcod) values ('NTWPCK')");
         sql("insert into wrkopr_dtl (oprcod, wh_id, escinc, exptim, maxescpri, begdaycod, enddaycod)"
-            + " values ('I9WPCK', 'I9WW7', 5, " + exptim + ", 1, 1, 7)");
-        location("I9WW7", "I9WL7", "I9WA7", "I9WZ7");
-        sql("update locmst set curqvl = 90, maxqvl = 100, esc_thr = 80, esc_type = 'thrpct' where stoloc = 'I9WL7'");
+            + " values ('NTWPCK', 'NTWW7', 5, " + exptim + ", 1, 1, 7)");
+        location("NTWW7", "NTWL7", "NTWA7", "NTWZ7");
+        sql("update locmst set curqvl = 90, maxqvl = 100, esc_thr = 80, esc_type = 'thrpct' where stoloc = 'NTWL7'");
     }
 
     @Test
@@ -222,11 +222,11 @@ public class WorkTest extends CommandTestSupport {
         fullLocationUnderEscalation(0);
         for (int i = 1; i <= 2; i++) {
             sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id, lstescdte) values ('970" + i
-                + "', 'PEND', " + (40 + 10 * i) + ", 'I9WPCK', 'I9WL7', 'I9WW7', sysdate - 2)");
+                + "', 'PEND', " + (40 + 10 * i) + ", 'NTWPCK', 'NTWL7', 'NTWW7', sysdate - 2)");
         }
         // last escalated two days ago (to_date of the session's date format): both go up by escinc
-        ctx().executeCommand("process work escalation for location capacity where wh_id = 'I9WW7'");
-        MocaResults rs = ctx().executeSQL("select effpri from wrkque where wh_id = 'I9WW7' order by reqnum");
+        ctx().executeCommand("process work escalation for location capacity where wh_id = 'NTWW7'");
+        MocaResults rs = ctx().executeSQL("select effpri from wrkque where wh_id = 'NTWW7' order by reqnum");
         rs.next();
         assertEquals(45, rs.getInt("effpri"));
         rs.next();
@@ -237,14 +237,14 @@ public class WorkTest extends CommandTestSupport {
     public void processWorkEscalationRaisesTheWorkOfEachFullLocation() throws MocaException {
         fullLocationUnderEscalation(0);
         sql("insert into locmst (stoloc, arecod, wh_id, wrkzon, curqvl, maxqvl, esc_thr, esc_type) "
-            + "values ('I9WL8', 'I9WA7', 'I9WW7', 'I9WZ7', 90, 100, 80, 'thrpct')");
+            + "values ('NTWL8', 'NTWA7', 'NTWW7', 'NTWZ7', 90, 100, 80, 'thrpct')");
         for (int i = 7; i <= 8; i++) {
             sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id, lstescdte) values ('970" + i
-                + "', 'PEND', 50, 'I9WPCK', 'I9WL" + i + "', 'I9WW7', sysdate - 2)");
+                + "', 'PEND', 50, 'NTWPCK', 'NTWL" + i + "', 'NTWW7', sysdate - 2)");
         }
         // one pending work at each of two full locations: both go up by escinc
-        ctx().executeCommand("process work escalation for location capacity where wh_id = 'I9WW7'");
-        MocaResults rs = ctx().executeSQL("select effpri from wrkque where wh_id = 'I9WW7' order by reqnum");
+        ctx().executeCommand("process work escalation for location capacity where wh_id = 'NTWW7'");
+        MocaResults rs = ctx().executeSQL("select effpri from wrkque where wh_id = 'NTWW7' order by reqnum");
         rs.next();
         assertEquals(45, rs.getInt("effpri"));
         rs.next();
@@ -255,26 +255,26 @@ public class WorkTest extends CommandTestSupport {
     public void processWorkEscalationWaitsTheIntervalSinceTheLastEscalation() throws MocaException {
         fullLocationUnderEscalation(60);
         sql("insert into wrkque (reqnum, wrksts, effpri, oprcod, srcloc, wh_id, lstescdte) "
-            + "values ('9707', 'PEND', 50, 'I9WPCK', 'I9WL7', 'I9WW7', sysdate - 10.0 / 1440)");
+            + "values ('9707', 'PEND', 50, 'NTWPCK', 'NTWL7', 'NTWW7', sysdate - 10.0 / 1440)");
         // escalated ten minutes ago, every sixty minutes: not yet again
-        ctx().executeCommand("process work escalation for location capacity where wh_id = 'I9WW7'");
+        ctx().executeCommand("process work escalation for location capacity where wh_id = 'NTWW7'");
         assertEquals(50, run("[select effpri from wrkque where reqnum = '9707']").getInt("effpri"));
     }
 
     @Test
     public void processWorkStatusChangeForResumeListPickResumesAReplenishedList() throws MocaException {
-        sql("insert into locmst (stoloc, wh_id, useflg, pckflg) values ('I9WL8', 'I9WW8', 1, 1)");
+        sql("insert into locmst (stoloc, wh_id, useflg, pckflg) values ('NTWL8', 'NTWW8', 1, 1)");
         sql("insert into pckwrk_hdr (wrkref, list_id, pcksts, pckqty, appqty, wh_id, srcloc, prtnum, prt_client_id) "
-            + "values ('I9WR1', 'I9WLIST', 'R', 5, 0, 'I9WW8', 'I9WL8', 'I9WP', '----')");
+            + "values ('NTWR1', 'NTWLIST', 'R', 5, 0, 'NTWW8', 'NTWL8', 'NTWP', '----')");
         sql("insert into wrkque (reqnum, wrksts, list_id, wh_id, ack_usr_id) "
-            + "values ('9801', 'WRPL', 'I9WLIST', 'I9WW8', 'I9WU')");
-        String cmd = "process work status change for resume list pick where wh_id = 'I9WW8'";
+            + "values ('9801', 'WRPL', 'NTWLIST', 'NTWW8', 'NTWU')");
+        String cmd = "process work status change for resume list pick where wh_id = 'NTWW8'";
         // the location is not replenished yet: the list stays waiting
         ctx().executeCommand(cmd);
         assertEquals("WRPL", run("[select wrksts from wrkque where reqnum = '9801']").getString("wrksts"));
-        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I9WLOD', 'I9WL8', 'I9WW8')");
-        sql("insert into invsub (lodnum, subnum) values ('I9WLOD', 'I9WS8')");
-        sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I9WS8', 'I9WD8', 'I9WP', '----', 5)");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('NTWLOD', 'NTWL8', 'NTWW8')");
+        sql("insert into invsub (lodnum, subnum) values ('NTWLOD', 'NTWS8')");
+        sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('NTWS8', 'NTWD8', 'NTWP', '----', 5)");
         ctx().executeCommand(cmd);
         MocaResults rs = run("[select wrksts, ack_usr_id from wrkque where reqnum = '9801']");
         assertEquals("PEND", rs.getString("wrksts"));
@@ -283,108 +283,108 @@ public class WorkTest extends CommandTestSupport {
 
     @Test
     public void processWorkStatusChangeForResumeListPickResumesOnlyTheListGiven() throws MocaException {
-        sql("insert into locmst (stoloc, wh_id, useflg, pckflg) values ('I9WL8', 'I9WW8', 1, 1)");
-        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I9WLOD', 'I9WL8', 'I9WW8')");
-        sql("insert into invsub (lodnum, subnum) values ('I9WLOD', 'I9WS8')");
-        sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('I9WS8', 'I9WD8', 'I9WP', '----', 10)");
+        sql("insert into locmst (stoloc, wh_id, useflg, pckflg) values ('NTWL8', 'NTWW8', 1, 1)");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('NTWLOD', 'NTWL8', 'NTWW8')");
+        sql("insert into invsub (lodnum, subnum) values ('NTWLOD', 'NTWS8')");
+        sql("insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty) values ('NTWS8', 'NTWD8', 'NTWP', '----', 10)");
         for (int i = 1; i <= 2; i++) {
             sql("insert into pckwrk_hdr (wrkref, list_id, pcksts, pckqty, appqty, wh_id, srcloc, prtnum, prt_client_id) "
-                + "values ('I9WR" + i + "', 'I9WLIST" + i + "', 'R', 5, 0, 'I9WW8', 'I9WL8', 'I9WP', '----')");
+                + "values ('NTWR" + i + "', 'NTWLIST" + i + "', 'R', 5, 0, 'NTWW8', 'NTWL8', 'NTWP', '----')");
             sql("insert into wrkque (reqnum, wrksts, list_id, wh_id, ack_usr_id) "
-                + "values ('980" + i + "', 'WRPL', 'I9WLIST" + i + "', 'I9WW8', 'I9WU')");
+                + "values ('980" + i + "', 'WRPL', 'NTWLIST" + i + "', 'NTWW8', 'NTWU')");
         }
         // both lists could go on: only the one asked for is resumed
-        ctx().executeCommand("process work status change for resume list pick where wh_id = 'I9WW8' "
-            + "and list_id = 'I9WLIST2'");
+        ctx().executeCommand("process work status change for resume list pick where wh_id = 'NTWW8' "
+            + "and list_id = 'NTWLIST2'");
         assertEquals("WRPL", run("[select wrksts from wrkque where reqnum = '9801']").getString("wrksts"));
         assertEquals("PEND", run("[select wrksts from wrkque where reqnum = '9802']").getString("wrksts"));
     }
 
     @Test
     public void cancelShipmentHandsThePickQuantityBackToTheOrderLines() throws MocaException {
-        sql("insert into stop (stop_id, stop_cmpl_flg) values ('I9WST9', 0)");
-        sql("insert into shipment (ship_id, wh_id, stop_id) values ('I9WSH9', 'I9WW9', 'I9WST9')");
-        sql("insert into rplwrk (rplref, ship_line_id, wh_id) values ('I9WRP', 'I9WSL1', 'I9WW9')");
-        sql("insert into xdkwrk (xdkref, ship_line_id, wh_id) values ('I9WXD', 'I9WSL2', 'I9WW9')");
+        sql("insert into stop (stop_id, stop_cmpl_flg) values ('NTWST9', 0)");
+        sql("insert into shipment (ship_id, wh_id, stop_id) values ('NTWSH9', 'NTWW9', 'NTWST9')");
+        sql("insert into rplwrk (rplref, ship_line_id, wh_id) values ('NTWRP', 'NTWSL1', 'NTWW9')");
+        sql("insert into xdkwrk (xdkref, ship_line_id, wh_id) values ('NTWXD', 'NTWSL2', 'NTWW9')");
         for (int i = 1; i <= 2; i++) {
             sql("insert into shipment_line (ship_id, ship_line_id, wh_id, linsts, client_id, ordnum, ordlin, ordsln, "
-                + "pckqty) values ('I9WSH9', 'I9WSL" + i + "', 'I9WW9', 'P', '----', 'I9WO', '" + i + "', '0', " + (2 + i)
+                + "pckqty) values ('NTWSH9', 'NTWSL" + i + "', 'NTWW9', 'P', '----', 'NTWO', '" + i + "', '0', " + (2 + i)
                 + ")");
             sql("insert into ord_line (ordnum, ordlin, ordsln, client_id, wh_id, pckqty, rsvqty) "
-                + "values ('I9WO', '" + i + "', '0', '----', 'I9WW9', 1, 1)");
+                + "values ('NTWO', '" + i + "', '0', '----', 'NTWW9', 1, 1)");
         }
         // two lines need a direct cancel
-        assertEquals(2004, errorOf("cancel shipment where ship_id = 'I9WSH9'").getErrorCode());
+        assertEquals(2004, errorOf("cancel shipment where ship_id = 'NTWSH9'").getErrorCode());
         // the shipment is cancelled and each cancelled line listed
-        assertEquals(2, ctx().executeCommand("cancel shipment where ship_id = 'I9WSH9' and prcmod = 'DIRECT'")
+        assertEquals(2, ctx().executeCommand("cancel shipment where ship_id = 'NTWSH9' and prcmod = 'DIRECT'")
             .getRowCount());
-        MocaResults rs = ctx().executeSQL("select linsts, pckqty from shipment_line where ship_id = 'I9WSH9'");
+        MocaResults rs = ctx().executeSQL("select linsts, pckqty from shipment_line where ship_id = 'NTWSH9'");
         while (rs.next()) {
             assertEquals("B", rs.getString("linsts"));
             assertEquals(0, rs.getInt("pckqty"));
         }
-        rs = ctx().executeSQL("select pckqty, rsvqty from ord_line where ordnum = 'I9WO' order by ordlin");
+        rs = ctx().executeSQL("select pckqty, rsvqty from ord_line where ordnum = 'NTWO' order by ordlin");
         rs.next();
         assertEquals(4, rs.getInt("pckqty"));
         assertEquals(4, rs.getInt("rsvqty"));
         rs.next();
         assertEquals(5, rs.getInt("pckqty"));
         // the shipment is off its stop, its replenishment and cross-dock work cancelled
-        rs = run("[select shpsts, stop_id from shipment where ship_id = 'I9WSH9']");
+        rs = run("[select shpsts, stop_id from shipment where ship_id = 'NTWSH9']");
         assertEquals("B", rs.getString("shpsts"));
         assertEquals(null, rs.getString("stop_id"));
-        assertEquals(0, run("[select count(*) n from rplwrk where rplref = 'I9WRP']").getInt("n"));
-        assertEquals(0, run("[select count(*) n from xdkwrk where xdkref = 'I9WXD']").getInt("n"));
+        assertEquals(0, run("[select count(*) n from rplwrk where rplref = 'NTWRP']").getInt("n"));
+        assertEquals(0, run("[select count(*) n from xdkwrk where xdkref = 'NTWXD']").getInt("n"));
     }
 
     @Test
     public void cancelShipmentCancelsItsPickAndCompletesTheBatch() throws MocaException {
-        sql("insert into shipment (ship_id, wh_id) values ('I9WSH4', 'I9WW9')");
+        sql("insert into shipment (ship_id, wh_id) values ('NTWSH4', 'NTWW9')");
         sql("insert into shipment_line (ship_id, ship_line_id, wh_id, linsts, client_id, ordnum, ordlin, ordsln, pckqty, "
-            + "schbat) values ('I9WSH4', 'I9WSL4', 'I9WW9', 'I', '----', 'I9WO', '1', '0', 5, 'I9WB1')");
+            + "schbat) values ('NTWSH4', 'NTWSL4', 'NTWW9', 'I', '----', 'NTWO', '1', '0', 5, 'NTWB1')");
         sql("insert into ord_line (ordnum, ordlin, ordsln, client_id, wh_id, pckqty, rsvqty) "
-            + "values ('I9WO', '1', '0', '----', 'I9WW9', 0, 0)");
-        sql("insert into pckbat (schbat, wh_id, batsts) values ('I9WB1', 'I9WW9', 'RELD')");
+            + "values ('NTWO', '1', '0', '----', 'NTWW9', 0, 0)");
+        sql("insert into pckbat (schbat, wh_id, batsts) values ('NTWB1', 'NTWW9', 'RELD')");
         sql("insert into pckwrk_hdr (wrkref, wh_id, wrktyp, pcksts, pckqty, appqty, cmbcod, schbat) "
-            + "values ('I9WR10', 'I9WW9', 'P', 'R', 5, 0, 'I9WC10', 'I9WB1')");
-        sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, ship_line_id, pckqty, appqty) values ('I9WR10', 'I9WD10', 'I9WSL4', 5, 0)");
-        ctx().executeCommand("cancel shipment where ship_id = 'I9WSH4' and prcmod = 'DIRECT'");
-        assertEquals("C", run("[select pcksts from pckwrk_hdr where wrkref = 'I9WR10']").getString("pcksts"));
-        assertEquals("CMPL", run("[select batsts from pckbat where schbat = 'I9WB1']").getString("batsts"));
-        assertEquals("B", run("[select linsts from shipment_line where ship_line_id = 'I9WSL4']").getString("linsts"));
+            + "values ('NTWR10', 'NTWW9', 'P', 'R', 5, 0, 'NTWC10', 'NTWB1')");
+        sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, ship_line_id, pckqty, appqty) values ('NTWR10', 'NTWD10', 'NTWSL4', 5, 0)");
+        ctx().executeCommand("cancel shipment where ship_id = 'NTWSH4' and prcmod = 'DIRECT'");
+        assertEquals("C", run("[select pcksts from pckwrk_hdr where wrkref = 'NTWR10']").getString("pcksts"));
+        assertEquals("CMPL", run("[select batsts from pckbat where schbat = 'NTWB1']").getString("batsts"));
+        assertEquals("B", run("[select linsts from shipment_line where ship_line_id = 'NTWSL4']").getString("linsts"));
     }
 
     @Test
     public void cancelShipmentValidatesTheShipment() throws MocaException {
         assertEquals(0, ctx().executeCommand("cancel shipment where prcmod = 'HOST'").getColumnCount());
         assertEquals(2004, errorOf("cancel shipment where prcmod = 'DIRECT'").getErrorCode());
-        assertEquals(2004, errorOf("cancel shipment where ship_id = 'I9WNOSHIP'").getErrorCode());
-        assertEquals(0, ctx().executeCommand("cancel shipment where ship_id = 'I9WNOSHIP' and recmod = 'R'")
+        assertEquals(2004, errorOf("cancel shipment where ship_id = 'NTWNOSHIP'").getErrorCode());
+        assertEquals(0, ctx().executeCommand("cancel shipment where ship_id = 'NTWNOSHIP' and recmod = 'R'")
             .getColumnCount());
     }
 
     @Test
     public void processAutoAllocationAllocatesTheLinesThatMeetARule() throws MocaException {
-        assertEquals(2005, errorOf("process auto allocation where wh_id = 'I9WW9' and oprmod = 'D'").getErrorCode());
-        assertEquals(2005, errorOf("process auto allocation where wh_id = 'I9WW9' and rulmod = 'O'").getErrorCode());
+        assertEquals(2005, errorOf("process auto allocation where wh_id = 'NTWW9' and oprmod = 'D'").getErrorCode());
+        assertEquals(2005, errorOf("process auto allocation where wh_id = 'NTWW9' and rulmod = 'O'").getErrorCode());
         assertEquals(2005, errorOf("process auto allocation where oprmod = 'D' and rulmod = 'O'").getErrorCode());
         autoAllocationSite();
         sql("insert into auto_alc_rule (auto_alc_num, wh_id, ena_flg, auto_alc_mtd, rule_type) "
-            + "values ('I9WR', 'I9WW9', 1, 'SCH', 'ORD')");
+            + "values ('NTWR', 'NTWW9', 1, 'SCH', 'ORD')");
         sql("insert into auto_alc_val (auto_alc_num, wh_id, seqnum, table_nam, field_name, operator, value) "
-            + "values ('I9WR', 'I9WW9', 1, 'shipment', 'carcod', '=', 'I9WUPS')");
+            + "values ('NTWR', 'NTWW9', 1, 'shipment', 'carcod', '=', 'NTWUPS')");
         for (int i = 1; i <= 2; i++) {
-            autoAllocationLine(i, "I9WP");
+            autoAllocationLine(i, "NTWP");
         }
-        sql("update shipment set carcod = 'I9WUPS' where ship_id = 'I9WSH1'");
+        sql("update shipment set carcod = 'NTWUPS' where ship_id = 'NTWSH1'");
         // scheduled: the line that meets the rule gets a pick group and is allocated from the stock; the other is left
-        ctx().executeCommand("process auto allocation where wh_id = 'I9WW9' and oprmod = 'S' and rulmod = 'O'");
-        MocaResults rs = run("[select pckgr1, linsts, inpqty from shipment_line where ship_line_id = 'I9WSL1']");
+        ctx().executeCommand("process auto allocation where wh_id = 'NTWW9' and oprmod = 'S' and rulmod = 'O'");
+        MocaResults rs = run("[select pckgr1, linsts, inpqty from shipment_line where ship_line_id = 'NTWSL1']");
         assertTrue(rs.getString("pckgr1") != null);
         assertEquals("I", rs.getString("linsts"));
         assertEquals(5, rs.getInt("inpqty"));
-        assertEquals("I9WL9", run("[select srcloc from pckwrk_hdr where prtnum = 'I9WP']").getString("srcloc"));
-        assertEquals(null, run("[select pckgr1 from shipment_line where ship_line_id = 'I9WSL2']").getString("pckgr1"));
+        assertEquals("NTWL9", run("[select srcloc from pckwrk_hdr where prtnum = 'NTWP']").getString("srcloc"));
+        assertEquals(null, run("[select pckgr1 from shipment_line where ship_line_id = 'NTWSL2']").getString("pckgr1"));
     }
 
     @Test
@@ -392,24 +392,24 @@ public class WorkTest extends CommandTestSupport {
         autoAllocationSite();
         // shipped before a date (a date column of the rule) and within a minute of working time, today not a pick day
         sql("insert into auto_alc_rule (auto_alc_num, wh_id, ena_flg, auto_alc_mtd, rule_type, date_type, time_in_mins) "
-            + "values ('I9WR', 'I9WW9', 1, 'SCH', 'ORD', 'ESD', 1)");
+            + "values ('NTWR', 'NTWW9', 1, 'SCH', 'ORD', 'ESD', 1)");
         sql("insert into auto_alc_val (auto_alc_num, wh_id, seqnum, table_nam, field_name, operator, value) "
-            + "values ('I9WR', 'I9WW9', 1, 'shipment', 'early_shpdte', '<', '20991231000000')");
+            + "values ('NTWR', 'NTWW9', 1, 'shipment', 'early_shpdte', '<', '20991231000000')");
         String today = new java.text.SimpleDateFormat("EEEE", java.util.Locale.US).format(new java.util.Date());
-        ctx().executeCommand("change pick week where wh_id = 'I9WW9' and " + today.toLowerCase() + " = 0");
-        autoAllocationLine(1, "I9WNOSTOCK");
-        autoAllocationLine(2, "I9WP");
-        autoAllocationLine(3, "I9WP");
-        sql("update shipment set early_shpdte = trunc(sysdate) + 1 - 1 / 1440 where ship_id in ('I9WSH1', 'I9WSH2')");
-        sql("update shipment set early_shpdte = sysdate + 2 where ship_id = 'I9WSH3'");
-        ctx().executeCommand("process auto allocation where wh_id = 'I9WW9' and oprmod = 'S' and rulmod = 'O'");
-        MocaResults rs = ctx().executeSQL("select linsts from shipment_line where wh_id = 'I9WW9' order by ship_line_id");
+        ctx().executeCommand("change pick week where wh_id = 'NTWW9' and " + today.toLowerCase() + " = 0");
+        autoAllocationLine(1, "NTWNOSTOCK");
+        autoAllocationLine(2, "NTWP");
+        autoAllocationLine(3, "NTWP");
+        sql("update shipment set early_shpdte = trunc(sysdate) + 1 - 1 / 1440 where ship_id in ('NTWSH1', 'NTWSH2')");
+        sql("update shipment set early_shpdte = sysdate + 2 where ship_id = 'NTWSH3'");
+        ctx().executeCommand("process auto allocation where wh_id = 'NTWW9' and oprmod = 'S' and rulmod = 'O'");
+        MocaResults rs = ctx().executeSQL("select linsts from shipment_line where wh_id = 'NTWW9' order by ship_line_id");
         for (String linsts : new String[] {"P", "I", "P"}) {
             rs.next();
             assertEquals(linsts, rs.getString("linsts"));
         }
-        assertEquals("I9WSH1", run("[select ship_id from ems_evt_log where evt_nam = 'WMD-AUTO-ALLOCATION-FAIL' "
-            + "and wh_id = 'I9WW9']").getString("ship_id"));
+        assertEquals("NTWSH1", run("[select ship_id from ems_evt_log where evt_nam = 'WMD-AUTO-ALLOCATION-FAIL' "
+            + "and wh_id = 'NTWW9']").getString("ship_id"));
     }
 
     private void autoAllocationSite() throws MocaException {
@@ -419,46 +419,46 @@ public class WorkTest extends CommandTestSupport {
             {"BTO", "PART-SHORTAGE", "INSTALLED", ""}};
         for (String[] p : pols) {
             sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1, rtnum1) values ('" + p[0] + "', '"
-                + p[1] + "', '" + p[2] + "', 'I9WW9', 0, '" + p[3] + "', 0)");
+                + p[1] + "', '" + p[2] + "', 'NTWW9', 0, '" + p[3] + "', 0)");
         }
-        sql("insert into ord (ordnum, client_id, wh_id) values ('I9WO', '----', 'I9WW9')");
-        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I9WP', '----', 'I9WW9')");
-        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('I9WP', '----', 'I9WW9', 'F', 1)");
-        sql("insert into locmst (stoloc, wh_id, arecod) values ('I9WL9', 'I9WW9', 'I9WRACK')");
-        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I9WLOD', 'I9WL9', 'I9WW9')");
-        sql("insert into invsub (subnum, lodnum) values ('I9WSUB', 'I9WLOD')");
-        sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I9WD', 'I9WSUB', 'I9WP', '----', 20)");
+        sql("insert into ord (ordnum, client_id, wh_id) values ('NTWO', '----', 'NTWW9')");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('NTWP', '----', 'NTWW9')");
+        sql("insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('NTWP', '----', 'NTWW9', 'F', 1)");
+        sql("insert into locmst (stoloc, wh_id, arecod) values ('NTWL9', 'NTWW9', 'NTWRACK')");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('NTWLOD', 'NTWL9', 'NTWW9')");
+        sql("insert into invsub (subnum, lodnum) values ('NTWSUB', 'NTWLOD')");
+        sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('NTWD', 'NTWSUB', 'NTWP', '----', 20)");
     }
 
-    /** Order line i of part prtnum on its own shipment I9WSHi (carrier I9WCi), 5 to pick. */
+    /** Order line i of part prtnum on its own shipment NTWSHi (carrier NTWCi), 5 to pick. */
     private void autoAllocationLine(int i, String prtnum) throws MocaException {
         sql("insert into ord_line (ordnum, ordlin, ordsln, client_id, prt_client_id, wh_id, prtnum) "
-            + "values ('I9WO', '" + i + "', '0', '----', '----', 'I9WW9', '" + prtnum + "')");
-        sql("insert into shipment (ship_id, wh_id, carcod) values ('I9WSH" + i + "', 'I9WW9', 'I9WC" + i + "')");
+            + "values ('NTWO', '" + i + "', '0', '----', '----', 'NTWW9', '" + prtnum + "')");
+        sql("insert into shipment (ship_id, wh_id, carcod) values ('NTWSH" + i + "', 'NTWW9', 'NTWC" + i + "')");
         sql("insert into shipment_line (ship_id, ship_line_id, wh_id, linsts, client_id, ordnum, ordlin, ordsln, "
-            + "pckqty, inpqty) values ('I9WSH" + i + "', 'I9WSL" + i + "', 'I9WW9', 'P', '----', 'I9WO', '" + i
+            + "pckqty, inpqty) values ('NTWSH" + i + "', 'NTWSL" + i + "', 'NTWW9', 'P', '----', 'NTWO', '" + i
             + "', '0', 5, 0)");
     }
 
     @Test
     public void recalculateItemVelocitiesZonesItemsByTheirShareOfPicks() throws MocaException {
-        sql("insert into wh (wh_id) values ('I9WW10')");
+        sql("insert into wh (wh_id) values ('NTWW10')");
         String pol = "insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtnum1, rtstr1, rtflt1)"
             + " values ('ITEM-VELOCITY', 'VELOCITY-RECALC', ";
-        sql(pol + "'PERIOD', 'I9WW10', 0, 30, null, null)");
+        sql(pol + "'PERIOD', 'NTWW10', 0, 30, null, null)");
         String[] zone = { "A", "B", "C" };
         int[] pct = { 60, 90, 100 };
         int[] qty = { 60, 30, 10 };
         for (int i = 0; i < 3; i++) {
-            sql(pol + "'VELOCITY-LEVEL', 'I9WW10', " + i + ", null, '" + zone[i] + "', " + pct[i] + ")");
+            sql(pol + "'VELOCITY-LEVEL', 'NTWW10', " + i + ", null, '" + zone[i] + "', " + pct[i] + ")");
             sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, velzon, velzon_recalc_flg)"
-                + " values ('I9WP" + i + "', '----', 'I9WW10', 'X', 1)");
+                + " values ('NTWP" + i + "', '----', 'NTWW10', 'X', 1)");
             // picks within the 30 days of the period (sysdate - :period)
             sql("insert into item_velocity (item_num, client_id, wh_id, quantity, velocity_type, plan_date)"
-                + " values ('I9WP" + i + "', '----', 'I9WW10', " + qty[i] + ", 'VELZON RECALC', sysdate - 1)");
+                + " values ('NTWP" + i + "', '----', 'NTWW10', " + qty[i] + ", 'VELZON RECALC', sysdate - 1)");
         }
-        assertEquals(3, ctx().executeCommand("recalculate item velocities where wh_id = 'I9WW10'").getRowCount());
-        MocaResults rs = ctx().executeSQL("select velzon from prtmst where wh_id_tmpl = 'I9WW10' order by prtnum");
+        assertEquals(3, ctx().executeCommand("recalculate item velocities where wh_id = 'NTWW10'").getRowCount());
+        MocaResults rs = ctx().executeSQL("select velzon from prtmst where wh_id_tmpl = 'NTWW10' order by prtnum");
         for (String z : zone) {
             rs.next();
             assertEquals(z, rs.getString("velzon"));
@@ -467,9 +467,9 @@ public class WorkTest extends CommandTestSupport {
 
     @Test
     public void recalculateItemVelocitiesNeedsThePeriodPolicy() throws MocaException {
-        sql("insert into wh (wh_id) values ('I9WW10')");
-        assertEquals(-1403, errorOf("recalculate item velocities where wh_id = 'I9WW10'").getErrorCode());
-        assertEquals(-1403, errorOf("recalculate item velocities where wh_id = 'I9WNOWH'").getErrorCode());
+        sql("insert into wh (wh_id) values ('NTWW10')");
+        assertEquals(-1403, errorOf("recalculate item velocities where wh_id = 'NTWW10'").getErrorCode());
+        assertEquals(-1403, errorOf("recalculate item velocities where wh_id = 'NTWNOWH'").getErrorCode());
     }
 
     @Test
@@ -477,32 +477,32 @@ public class WorkTest extends CommandTestSupport {
         assertEquals(2005, errorOf("process customer part freshness dates").getErrorCode());
         sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1) values ('CUSTOMER-REQUIREMENTS', "
             + "'MISCELLANEOUS', 'REQUIREMENT-ORDER', '----', 0, 'stcust')");
-        sql("insert into car_move (car_move_id, trlr_id) values ('I9WCM', 'I9WT1')");
-        sql("insert into stop (stop_id, car_move_id) values ('I9WST', 'I9WCM')");
-        sql("insert into shipment (ship_id, wh_id, stop_id) values ('I9WSH', 'I9WW11', 'I9WST')");
-        sql("insert into ord (ordnum, client_id, wh_id, stcust) values ('I9WO', '----', 'I9WW11', 'I9WCST')");
+        sql("insert into car_move (car_move_id, trlr_id) values ('NTWCM', 'NTWT1')");
+        sql("insert into stop (stop_id, car_move_id) values ('NTWST', 'NTWCM')");
+        sql("insert into shipment (ship_id, wh_id, stop_id) values ('NTWSH', 'NTWW11', 'NTWST')");
+        sql("insert into ord (ordnum, client_id, wh_id, stcust) values ('NTWO', '----', 'NTWW11', 'NTWCST')");
         sql("insert into shipment_line (ship_id, ship_line_id, wh_id, client_id, ordnum) "
-            + "values ('I9WSH', 'I9WSL', 'I9WW11', '----', 'I9WO')");
+            + "values ('NTWSH', 'NTWSL', 'NTWW11', '----', 'NTWO')");
         for (int i = 1; i <= 2; i++) {
-            sql("insert into invdtl (dtlnum, prtnum, prt_client_id, ship_line_id, expire_dte) values ('I9WD" + i
-                + "', 'I9WP', '----', 'I9WSL', to_date('2027020" + i + "', 'YYYYMMDD'))");
+            sql("insert into invdtl (dtlnum, prtnum, prt_client_id, ship_line_id, expire_dte) values ('NTWD" + i
+                + "', 'NTWP', '----', 'NTWSL', to_date('2027020" + i + "', 'YYYYMMDD'))");
         }
         // the customer's item gets the earliest expiration date shipped on the trailer
-        MocaResults rs = run("process customer part freshness dates where trlr_id = 'I9WT1'");
+        MocaResults rs = run("process customer part freshness dates where trlr_id = 'NTWT1'");
         assertEquals(1, rs.getRowCount());
-        assertEquals("I9WCST", rs.getString("cstnum"));
-        assertEquals(rs.getDateTime("frsdte"), run("[select frsdte from cstprq where cstnum = 'I9WCST' and prtnum = 'I9WP']")
+        assertEquals("NTWCST", rs.getString("cstnum"));
+        assertEquals(rs.getDateTime("frsdte"), run("[select frsdte from cstprq where cstnum = 'NTWCST' and prtnum = 'NTWP']")
             .getDateTime("frsdte"));
-        assertEquals(0, ctx().executeCommand("process customer part freshness dates where trlr_id = 'I9WT2'")
+        assertEquals(0, ctx().executeCommand("process customer part freshness dates where trlr_id = 'NTWT2'")
             .getColumnCount());
         // by manifest: the details of its packages (sub-loads)
-        sql("update invdtl set subnum = 'I9WSUB' where dtlnum = 'I9WD2'");
-        sql("insert into invsub (subnum, lodnum) values ('I9WSUB', 'I9WLOD')");
-        sql("insert into manfst (mfstid, lodnum, subnum, wh_id) values ('I9WM1', 'I9WLOD', 'I9WSUB', 'I9WW11')");
-        rs = run("process customer part freshness dates where mfstid = 'I9WM1'");
-        assertEquals("I9WCST", rs.getString("cstnum"));
+        sql("update invdtl set subnum = 'NTWSUB' where dtlnum = 'NTWD2'");
+        sql("insert into invsub (subnum, lodnum) values ('NTWSUB', 'NTWLOD')");
+        sql("insert into manfst (mfstid, lodnum, subnum, wh_id) values ('NTWM1', 'NTWLOD', 'NTWSUB', 'NTWW11')");
+        rs = run("process customer part freshness dates where mfstid = 'NTWM1'");
+        assertEquals("NTWCST", rs.getString("cstnum"));
         assertEquals("20270202", new java.text.SimpleDateFormat("yyyyMMdd").format(rs.getDateTime("frsdte")));
-        assertEquals(0, ctx().executeCommand("process customer part freshness dates where mfstid = 'I9WM2'")
+        assertEquals(0, ctx().executeCommand("process customer part freshness dates where mfstid = 'NTWM2'")
             .getColumnCount());
     }
 }

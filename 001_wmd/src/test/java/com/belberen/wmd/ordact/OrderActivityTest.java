@@ -14,43 +14,43 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * I10: write order activity, run by its command string. The writer reads the ORDACT/LOGGING
+ * Write order activity, run by its command string. The writer reads the ORDACT/LOGGING
  * policies once, when its class loads, so the policies are committed before the first call.
  */
 public class OrderActivityTest {
 
     private static void policy(String polval, String mode) throws MocaException {
         sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1)"
-                + " values ('ORDACT', 'LOGGING', '" + polval + "', 'I10W', 0, '" + mode + "')");
+                + " values ('ORDACT', 'LOGGING', '" + polval + "', 'LMRW', 0, '" + mode + "')");
     }
 
     @BeforeClass
     public static void policies() throws MocaException {
-        sql("insert into wh (wh_id) values ('I10W')");
-        sql("insert into wh (wh_id) values ('I10V')");
-        policy("I10ON", "ON");
-        policy("I10OFF", "OFF");
-        policy("I10AS", "ASYNC");
+        sql("insert into wh (wh_id) values ('LMRW')");
+        sql("insert into wh (wh_id) values ('LMRV')");
+        policy("LMRON", "ON");
+        policy("LMROFF", "OFF");
+        policy("LMRAS", "ASYNC");
         sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1)"
-                + " values ('ORDACT', 'LOGGING', 'DEFAULT-MODE', 'I10V', 0, 'ON')");
+                + " values ('ORDACT', 'LOGGING', 'DEFAULT-MODE', 'LMRV', 0, 'ON')");
         ctx().commit();
     }
 
     @AfterClass
     public static void cleanUp() throws MocaException {
         ctx().rollback();
-        sql("delete from poldat where wh_id_tmpl in ('I10W', 'I10V')");
-        sql("delete from wh where wh_id in ('I10W', 'I10V')");
+        sql("delete from poldat where wh_id_tmpl in ('LMRW', 'LMRV')");
+        sql("delete from wh where wh_id in ('LMRW', 'LMRV')");
         ctx().commit();
     }
 
     @Test
     public void activityWithLoggingOffWritesNothing() throws MocaException {
         assertEquals(0, ctx().executeCommand(
-                "write order activity where wh_id = 'I10W' and actcod = 'I10OFF'").getRowCount());
+                "write order activity where wh_id = 'LMRW' and actcod = 'LMROFF'").getRowCount());
         // no policy for the activity and no default: nothing either
         assertEquals(0, ctx().executeCommand(
-                "write order activity where wh_id = 'I10W' and actcod = 'I10NONE'").getRowCount());
+                "write order activity where wh_id = 'LMRW' and actcod = 'LMRNONE'").getRowCount());
     }
 
     private static int first(String sql) throws MocaException {
@@ -62,21 +62,21 @@ public class OrderActivityTest {
     @Test
     public void policyOfTheActivityOrTheWarehouseDefaultChoosesTheWrite() throws Exception {
         // ON writes the activity row inline; ASYNC hands the stack (dump stack) to a command run in the background
-        ctx().executeCommand("write order activity where wh_id = 'I10W' and actcod = 'I10ON'"
-                + " and ordact_id = 'I10OA' and ordnum = 'I10O1'");
-        assertEquals(1, ctx().executeSQL("select ordnum from ordact where ordact_id = 'I10OA' and actcod = 'I10ON'")
+        ctx().executeCommand("write order activity where wh_id = 'LMRW' and actcod = 'LMRON'"
+                + " and ordact_id = 'LMROA' and ordnum = 'LMRO1'");
+        assertEquals(1, ctx().executeSQL("select ordnum from ordact where ordact_id = 'LMROA' and actcod = 'LMRON'")
                 .getRowCount());
-        assertEquals(0, ctx().executeCommand("write order activity where wh_id = 'I10W' and actcod = 'I10AS'"
-                + " and ordact_id = 'I10OA'").getRowCount());
+        assertEquals(0, ctx().executeCommand("write order activity where wh_id = 'LMRW' and actcod = 'LMRAS'"
+                + " and ordact_id = 'LMROA'").getRowCount());
         // the background write logs its daily transaction with the activity's own values
-        String asyncTrn = "select count(*) n from dlytrn where actcod = 'I10AS' and wh_id = 'I10W'";
+        String asyncTrn = "select count(*) n from dlytrn where actcod = 'LMRAS' and wh_id = 'LMRW'";
         for (int i = 0; i < 100 && first(asyncTrn) == 0; i++) {
             Thread.sleep(50);
         }
         assertEquals(1, first(asyncTrn));
         // an activity without its own policy takes the warehouse's DEFAULT-MODE
-        ctx().executeCommand("write order activity where wh_id = 'I10V' and actcod = 'I10X' and ordact_id = 'I10OB'");
-        assertEquals(1, ctx().executeSQL("select ordnum from ordact where ordact_id = 'I10OB' and wh_id = 'I10V'")
+        ctx().executeCommand("write order activity where wh_id = 'LMRV' and actcod = 'LMRX' and ordact_id = 'LMROB'");
+        assertEquals(1, ctx().executeSQL("select ordnum from ordact where ordact_id = 'LMROB' and wh_id = 'LMRV'")
                 .getRowCount());
     }
 }

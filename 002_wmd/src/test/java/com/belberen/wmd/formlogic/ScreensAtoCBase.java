@@ -2,14 +2,14 @@ package com.belberen.wmd.formlogic;
 
 import com.belberen.moca.MocaException;
 
-/** The A-C screen tests: terminals signed in as I12USR at warehouse I12W. */
+/** The A-C screen tests: terminals signed in as SACUSR at warehouse SACW. */
 public abstract class ScreensAtoCBase extends ScreenTestBase {
 
-    protected static final String WH = "I12W";
+    protected static final String WH = "SACW";
 
     protected static class Term extends ScreenTestBase.Term<Term> {
         Term(String input) throws Exception {
-            super(input, WH, null, "I12USR");
+            super(input, WH, null, "SACUSR");
         }
 
         /** "code: message" of the last command error the session kept, or null. */

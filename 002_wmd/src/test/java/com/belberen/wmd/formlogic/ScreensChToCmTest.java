@@ -13,46 +13,46 @@ import org.junit.Test;
 public class ScreensChToCmTest extends ScreensAtoCBase {
 
     private static void loadInArea(int expflg) throws Exception {
-        sql("delete from invlod where lodnum = 'I12NS1'", "delete from invsub where lodnum = 'I12NS1'",
-            "delete from locmst where stoloc = 'I12EXP'", "delete from aremst where arecod = 'I12EXA'",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I12NS1', 'I12EXP', '" + WH + "')",
-            "insert into invsub (lodnum, subnum) values ('I12NS1', 'I12NS1S')",
-            "insert into locmst (stoloc, arecod, wh_id) values ('I12EXP', 'I12EXA', '" + WH + "')",
-            "insert into aremst (arecod, wh_id, expflg) values ('I12EXA', '" + WH + "', " + expflg + ")");
+        sql("delete from invlod where lodnum = 'SACNS1'", "delete from invsub where lodnum = 'SACNS1'",
+            "delete from locmst where stoloc = 'SACEXP'", "delete from aremst where arecod = 'SACEXA'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('SACNS1', 'SACEXP', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('SACNS1', 'SACNS1S')",
+            "insert into locmst (stoloc, arecod, wh_id) values ('SACEXP', 'SACEXA', '" + WH + "')",
+            "insert into aremst (arecod, wh_id, expflg) values ('SACEXA', '" + WH + "', " + expflg + ")");
     }
 
     @Test
     public void changeInvNonserassetSetsAssetTypeOfLoad() throws Exception {
         loadInArea(0);
-        sql("delete from asset_typ where asset_typ = 'I12PAL'", "insert into asset_typ (asset_typ, ser_flg) values ('I12PAL', 0)");
-        String out = new Term("I12NS1\nI12NOTYP\n\nI12NS1\nI12PAL\n").open("CHANGE_INV_NONSERASSET");
+        sql("delete from asset_typ where asset_typ = 'SACPAL'", "insert into asset_typ (asset_typ, ser_flg) values ('SACPAL', 0)");
+        String out = new Term("SACNS1\nSACNOTYP\n\nSACNS1\nSACPAL\n").open("CHANGE_INV_NONSERASSET");
         shows(out, "ERROR -1403", "stsItemUpdated");
-        assertEquals("I12PAL", first("select asset_typ from invlod where lodnum = 'I12NS1'"));
+        assertEquals("SACPAL", first("select asset_typ from invlod where lodnum = 'SACNS1'"));
     }
 
     @Test
     public void changeInvNonserassetRefusesExpensedInventory() throws Exception {
         loadInArea(1);
-        String out = new Term("I12NS1S\nI12PAL\n").open("CHANGE_INV_NONSERASSET");
+        String out = new Term("SACNS1S\nSACPAL\n").open("CHANGE_INV_NONSERASSET");
         assertTrue(out, out.contains("errChngAstBfrPutaway"));
     }
 
     @Test
     public void changeLoadAttributesShowsAndSavesFlags() throws Exception {
-        sql("delete from invlod where lodnum = 'I12LA1'",
-            "insert into invlod (lodnum, wh_id, load_attr1_flg, load_attr2_flg) values ('I12LA1', '" + WH + "', 0, 1)");
-        String out = new Term("I12LA1\nY\n\n\n").var("INIT_POLICIES.load_attribute1_enabled", "1")
+        sql("delete from invlod where lodnum = 'SACLA1'",
+            "insert into invlod (lodnum, wh_id, load_attr1_flg, load_attr2_flg) values ('SACLA1', '" + WH + "', 0, 1)");
+        String out = new Term("SACLA1\nY\n\n\n").var("INIT_POLICIES.load_attribute1_enabled", "1")
                 .var("INIT_POLICIES.load_attribute2_enabled", "1").open("CHANGE_LOAD_ATTRIBUTES");
         assertTrue(out, out.contains("> Lblload_attr1_flg: N"));
         assertTrue(out, out.contains("Lblload_attr2_flg: Y"));
         assertTrue(out, out.contains("stsRecModified"));
-        assertEquals("1", first("select load_attr1_flg from invlod where lodnum = 'I12LA1'"));
-        assertEquals("1", first("select load_attr2_flg from invlod where lodnum = 'I12LA1'"));
+        assertEquals("1", first("select load_attr1_flg from invlod where lodnum = 'SACLA1'"));
+        assertEquals("1", first("select load_attr2_flg from invlod where lodnum = 'SACLA1'"));
     }
 
     @Test
     public void changeLoadAttributesUnknownLoad() throws Exception {
-        String out = new Term("I12NOLOAD\n").var("INIT_POLICIES.load_attribute1_enabled", "1")
+        String out = new Term("SACNOLOAD\n").var("INIT_POLICIES.load_attribute1_enabled", "1")
                 .open("CHANGE_LOAD_ATTRIBUTES");
         assertTrue(out, out.contains("stsNoRecsMatch"));
     }
@@ -76,24 +76,24 @@ public class ScreensChToCmTest extends ScreensAtoCBase {
     @Test
     public void changeModeDirWithInventoryOnDevice() throws Exception {
         device("U");
-        sql("insert into invlod (lodnum, stoloc, wh_id) values ('I12ONRF', 'RDT001', '" + WH + "')");
+        sql("insert into invlod (lodnum, stoloc, wh_id) values ('SACONRF', 'RDT001', '" + WH + "')");
         String out = new Term("\n").open("CHANGE_MODE_DIR");
         assertTrue(out, out.contains("errRFHasInventory"));
-        sql("delete from invlod where lodnum = 'I12ONRF'");
+        sql("delete from invlod where lodnum = 'SACONRF'");
     }
 
     @Test
     public void changeModeDirWithAMixedDistributedLoadDepositsItThenLooksForWork() throws Exception {
         // a load on the device with two parts distributed to a store of a put-to-store area without distribution
         device("U");
-        String[] rows = mixedDistributedLoad(WH, "I12MX", "RDT001", "I12MXP1", "I12MXP2");
+        String[] rows = mixedDistributedLoad(WH, "SACMX", "RDT001", "SACMXP1", "SACMXP2");
         try {
             // from the menu: the first deposit declined, the split display and its detail list go on to the deposit of the
             // load, then on to directed work
-            String out = new Term("CHANGE_MODE_DIR\n\n\n\n\nI12MXT1\n").open("UNDIR_MENU");
+            String out = new Term("CHANGE_MODE_DIR\n\n\n\n\nSACMXT1\n").open("UNDIR_MENU");
             assertTrue(out, out.indexOf("[LOOK_WORK]") > out.lastIndexOf("[DEPOSIT_A]")
                 && out.lastIndexOf("[DEPOSIT_A]") > out.indexOf("[LOAD_SPLIT_DTL_DISPLAY]"));
-            assertEquals("I12MXT1", first("select stoloc from invlod where lodnum = 'I12MXL'"));
+            assertEquals("SACMXT1", first("select stoloc from invlod where lodnum = 'SACMXL'"));
             assertEquals("D", first("select rftmod from rftmst where devcod = 'RDT001' and wh_id = '" + WH + "'"));
         }
         finally {
@@ -118,81 +118,81 @@ public class ScreensChToCmTest extends ScreensAtoCBase {
 
     @Test
     public void changePasswordFormChecksNewPassword() throws Exception {
-        String out = new Term("old\nnew1\nnew2\n").var("LOGIN_FORM.usr_id", "I12USR").open("CHANGE_PASSWORD_FORM");
-        assertTrue(out, out.contains("Label2: I12USR"));
+        String out = new Term("old\nnew1\nnew2\n").var("LOGIN_FORM.usr_id", "SACUSR").open("CHANGE_PASSWORD_FORM");
+        assertTrue(out, out.contains("Label2: SACUSR"));
         assertTrue(out, out.contains("errPasswordsDontMatch"));
-        out = new Term("old\nold\nold\n").var("LOGIN_FORM.usr_id", "I12USR").open("CHANGE_PASSWORD_FORM");
+        out = new Term("old\nold\nold\n").var("LOGIN_FORM.usr_id", "SACUSR").open("CHANGE_PASSWORD_FORM");
         assertTrue(out, out.contains("errNewPasswordMustBeDifferent"));
-        out = new Term("old\nnew1\nnew1\n").var("LOGIN_FORM.usr_id", "I12USR").open("CHANGE_PASSWORD_FORM");
+        out = new Term("old\nnew1\nnew1\n").var("LOGIN_FORM.usr_id", "SACUSR").open("CHANGE_PASSWORD_FORM");
         assertTrue(out, !out.contains("errProblemChangingPassword"));
     }
 
     @Test
     public void changeResultsChangesStatusOfEachDetailOfLoad() throws Exception {
-        sql("delete from invlod where lodnum = 'I12SC1'", "delete from invsub where lodnum = 'I12SC1'",
-            "delete from invdtl where dtlnum in ('I12SCD1', 'I12SCD2')", "delete from locmst where stoloc = 'I12SCLOC'",
-            "delete from aremst where arecod = 'I12SCA'", "delete from codmst where colnam = 'invsts' and codval in ('A', 'H')",
+        sql("delete from invlod where lodnum = 'SACSC1'", "delete from invsub where lodnum = 'SACSC1'",
+            "delete from invdtl where dtlnum in ('SACSCD1', 'SACSCD2')", "delete from locmst where stoloc = 'SACSCLOC'",
+            "delete from aremst where arecod = 'SACSCA'", "delete from codmst where colnam = 'invsts' and codval in ('A', 'H')",
             "delete from dscmst where colnam = 'invsts' and colval in ('A', 'H')", "delete from wh where wh_id = '" + WH + "'",
-            "insert into wh (wh_id) values ('" + WH + "')", "insert into aremst (arecod, wh_id, bldg_id) values ('I12SCA', '" + WH + "', 'I12B')",
-            "insert into locmst (stoloc, wh_id, arecod) values ('I12SCLOC', '" + WH + "', 'I12SCA')",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I12SC1', 'I12SCLOC', '" + WH + "')",
-            "insert into invsub (lodnum, subnum) values ('I12SC1', 'I12SC1S')",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I12SCD1', 'I12SC1S', 'I12P1', '----', 10, 'A')",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I12SCD2', 'I12SC1S', 'I12P1', '----', 3, 'A')",
+            "insert into wh (wh_id) values ('" + WH + "')", "insert into aremst (arecod, wh_id, bldg_id) values ('SACSCA', '" + WH + "', 'SACB')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('SACSCLOC', '" + WH + "', 'SACSCA')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('SACSC1', 'SACSCLOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('SACSC1', 'SACSC1S')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('SACSCD1', 'SACSC1S', 'SACP1', '----', 10, 'A')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('SACSCD2', 'SACSC1S', 'SACP1', '----', 3, 'A')",
             "insert into codmst (colnam, codval) values ('invsts', 'A')", "insert into codmst (colnam, codval) values ('invsts', 'H')",
-            "insert into dscmst (colnam, colval, locale_id, lngdsc) values ('invsts', 'A', 'US_ENGLISH', 'I12 Available')",
-            "insert into dscmst (colnam, colval, locale_id, lngdsc) values ('invsts', 'H', 'US_ENGLISH', 'I12 Held')");
-        String out = new Term("I12SC1\nH\nR1\nY\n").open("TOOLS_STS_CHANGE");
-        shows(out, "[CHANGE_RESULTS]", "I12SCD1 I12P1 10 H", "I12SCD2 I12P1 3 H");
-        assertEquals("2", first("select count(*) from invdtl where subnum = 'I12SC1S' and invsts = 'H'"));
-        assertEquals("R1 R1", first("select listagg(reacod, ' ') from dlytrn where lodnum = 'I12SC1' and to_value = 'H'"));
+            "insert into dscmst (colnam, colval, locale_id, lngdsc) values ('invsts', 'A', 'US_ENGLISH', 'SAC Available')",
+            "insert into dscmst (colnam, colval, locale_id, lngdsc) values ('invsts', 'H', 'US_ENGLISH', 'SAC Held')");
+        String out = new Term("SACSC1\nH\nR1\nY\n").open("TOOLS_STS_CHANGE");
+        shows(out, "[CHANGE_RESULTS]", "SACSCD1 SACP1 10 H", "SACSCD2 SACP1 3 H");
+        assertEquals("2", first("select count(*) from invdtl where subnum = 'SACSC1S' and invsts = 'H'"));
+        assertEquals("R1 R1", first("select listagg(reacod, ' ') from dlytrn where lodnum = 'SACSC1' and to_value = 'H'"));
     }
 
     @Test
     public void clientOwnshpChangeShowsLoadsPartAndGivesItToNewPartAndClient() throws Exception {
-        sql("delete from invlod where lodnum = 'I12CO1'", "delete from invsub where subnum = 'I12CO1S'",
-            "delete from invdtl where dtlnum in ('I12COD1', 'I12COD2')", "delete from locmst where stoloc = 'I12COLOC'",
-            "delete from aremst where arecod = 'I12COA'", "delete from prtmst where prtnum = 'I12P2'",
-            "delete from client where client_id = 'I12CL'", "delete from wh where wh_id = '" + WH + "'",
+        sql("delete from invlod where lodnum = 'SACCO1'", "delete from invsub where subnum = 'SACCO1S'",
+            "delete from invdtl where dtlnum in ('SACCOD1', 'SACCOD2')", "delete from locmst where stoloc = 'SACCOLOC'",
+            "delete from aremst where arecod = 'SACCOA'", "delete from prtmst where prtnum = 'SACP2'",
+            "delete from client where client_id = 'SACCL'", "delete from wh where wh_id = '" + WH + "'",
             "insert into wh (wh_id) values ('" + WH + "')",
-            "insert into aremst (arecod, wh_id) values ('I12COA', '" + WH + "')",
-            "insert into locmst (stoloc, arecod, wh_id) values ('I12COLOC', 'I12COA', '" + WH + "')",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I12CO1', 'I12COLOC', '" + WH + "')",
-            "insert into invsub (lodnum, subnum) values ('I12CO1', 'I12CO1S')",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, ftpcod, untqty) values ('I12COD1', 'I12CO1S', 'I12P1', '----', 'I12F', 5)",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, ftpcod, untqty) values ('I12COD2', 'I12CO1S', 'I12P1', '----', 'I12F', 3)",
-            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I12P2', 'I12CL', '" + WH + "')",
-            "insert into client (client_id) values ('I12CL')");
-        Term t = new Term("I12CO1\nI12P2\nI12CL\nI12F2\nR1\nY\n");
+            "insert into aremst (arecod, wh_id) values ('SACCOA', '" + WH + "')",
+            "insert into locmst (stoloc, arecod, wh_id) values ('SACCOLOC', 'SACCOA', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('SACCO1', 'SACCOLOC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('SACCO1', 'SACCO1S')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, ftpcod, untqty) values ('SACCOD1', 'SACCO1S', 'SACP1', '----', 'SACF', 5)",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, ftpcod, untqty) values ('SACCOD2', 'SACCO1S', 'SACP1', '----', 'SACF', 3)",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('SACP2', 'SACCL', '" + WH + "')",
+            "insert into client (client_id) values ('SACCL')");
+        Term t = new Term("SACCO1\nSACP2\nSACCL\nSACF2\nR1\nY\n");
         String out = t.open("CLIENT_OWNSHP_CHG");
-        shows(out, "lblPrtNum: I12P1", "lblPrtClientId: ----", "dlgOkToChangeClient");
-        assertEquals("2", first("select count(*) from invdtl where subnum = 'I12CO1S' and prtnum = 'I12P2'"
-                + " and prt_client_id = 'I12CL' and ftpcod = 'I12F2'"));
+        shows(out, "lblPrtNum: SACP1", "lblPrtClientId: ----", "dlgOkToChangeClient");
+        assertEquals("2", first("select count(*) from invdtl where subnum = 'SACCO1S' and prtnum = 'SACP2'"
+                + " and prt_client_id = 'SACCL' and ftpcod = 'SACF2'"));
     }
 
     @Test
     public void closeRcvTrlrClosesMasterReceiptAtItsLocation() throws Exception {
-        sql("delete from rcvtrk where trknum = 'I12TRK'",
-            "insert into rcvtrk (trknum, wh_id, rcvtrk_stat, rec_loc, trlr_id) values ('I12TRK', '" + WH + "', 'R', 'I12DOOR', 'I12TR1')");
-        String out = new Term("\n\nI12TRK\nY\n\n").var("INIT_POLICIES.prvfrm", "UNDIR_MENU").open("CLOSE_RCV_TRLR");
+        sql("delete from rcvtrk where trknum = 'SACTRK'",
+            "insert into rcvtrk (trknum, wh_id, rcvtrk_stat, rec_loc, trlr_id) values ('SACTRK', '" + WH + "', 'R', 'SACDOOR', 'SACTR1')");
+        String out = new Term("\n\nSACTRK\nY\n\n").var("INIT_POLICIES.prvfrm", "UNDIR_MENU").open("CLOSE_RCV_TRLR");
         shows(out, "dlgOkToCloseMstRcp", "stsTrkClosed");
-        assertEquals("C", first("select rcvtrk_stat from rcvtrk where trknum = 'I12TRK'"));
+        assertEquals("C", first("select rcvtrk_stat from rcvtrk where trknum = 'SACTRK'"));
     }
 
     @Test
     public void closeRcvTrlrClosesTrailerAtDockDoorWithItsTruck() throws Exception {
-        sql("delete from trlr where trlr_id = 'I12TR3'", "delete from rcvtrk where trknum = 'I12TRK3'",
-            "delete from locmst where stoloc = 'I12RDR'", "delete from aremst where arecod = 'I12RDK'",
-            "insert into aremst (arecod, wh_id, rcv_dck_flg) values ('I12RDK', '" + WH + "', 1)",
-            "insert into locmst (stoloc, wh_id, arecod) values ('I12RDR', '" + WH + "', 'I12RDK')",
+        sql("delete from trlr where trlr_id = 'SACTR3'", "delete from rcvtrk where trknum = 'SACTRK3'",
+            "delete from locmst where stoloc = 'SACRDR'", "delete from aremst where arecod = 'SACRDK'",
+            "insert into aremst (arecod, wh_id, rcv_dck_flg) values ('SACRDK', '" + WH + "', 1)",
+            "insert into locmst (stoloc, wh_id, arecod) values ('SACRDR', '" + WH + "', 'SACRDK')",
             "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, stoloc_wh_id, trlr_cod, trlr_stat)"
-                + " values ('I12TR3', 'I12TN3', 'I12C', 'I12RDR', '" + WH + "', '" + WH + "', 'RCV', 'O')",
-            "insert into rcvtrk (trknum, wh_id, trlr_id, rcvtrk_stat) values ('I12TRK3', '" + WH + "', 'I12TR3', 'O')");
+                + " values ('SACTR3', 'SACTN3', 'SACC', 'SACRDR', '" + WH + "', '" + WH + "', 'RCV', 'O')",
+            "insert into rcvtrk (trknum, wh_id, trlr_id, rcvtrk_stat) values ('SACTRK3', '" + WH + "', 'SACTR3', 'O')");
         // chosen in the menu, as a user reaches it
-        String out = new Term("CLOSE_RCV_TRLR\nI12RDR\n\nY\n\n").open("UNDIR_MENU");
-        shows(out, "lblTrlrNum: I12TN3", "LblTrk: I12TRK3", "stsTrlrClosed");
-        assertEquals("C", first("select trlr_stat from trlr where trlr_id = 'I12TR3'"));
-        assertEquals("C", first("select rcvtrk_stat from rcvtrk where trknum = 'I12TRK3'"));
+        String out = new Term("CLOSE_RCV_TRLR\nSACRDR\n\nY\n\n").open("UNDIR_MENU");
+        shows(out, "lblTrlrNum: SACTN3", "LblTrk: SACTRK3", "stsTrlrClosed");
+        assertEquals("C", first("select trlr_stat from trlr where trlr_id = 'SACTR3'"));
+        assertEquals("C", first("select rcvtrk_stat from rcvtrk where trknum = 'SACTRK3'"));
     }
 
     @Test
@@ -203,39 +203,39 @@ public class ScreensChToCmTest extends ScreensAtoCBase {
 
     @Test
     public void closeTrlrChecksTagThenClosesAndDispatchesShippingTrailer() throws Exception {
-        sql("delete from trlr where trlr_id = 'I12TR9'", "delete from car_move where car_move_id = 'I12CM9'",
-            "delete from stop where stop_id = 'I12ST9'", "delete from shipment where ship_id = 'I12SH9'",
+        sql("delete from trlr where trlr_id = 'SACTR9'", "delete from car_move where car_move_id = 'SACCM9'",
+            "delete from stop where stop_id = 'SACST9'", "delete from shipment where ship_id = 'SACSH9'",
             "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, trlr_seal1, trlr_cod, trlr_stat, asset_tag)"
-                + " values ('I12TR9', 'I12T9', 'I12C', 'I12DOOR', '" + WH + "', 'SEAL1', 'SHIP', 'O', 'TAG1')",
-            "insert into car_move (car_move_id, trlr_id, doc_num, track_num) values ('I12CM9', 'I12TR9', 'DOC1', 'TRK1')",
-            "insert into stop (stop_id, car_move_id) values ('I12ST9', 'I12CM9')",
-            "insert into shipment (ship_id, wh_id, stop_id, shpsts) values ('I12SH9', '" + WH + "', 'I12ST9', 'L')");
-        Term t = new Term("\nTAGX\n\nTAG1\nSEAL1\nS2\n\n\n").var("CLOSE_TRLR.trlr_id", "I12TR9")
+                + " values ('SACTR9', 'SACT9', 'SACC', 'SACDOOR', '" + WH + "', 'SEAL1', 'SHIP', 'O', 'TAG1')",
+            "insert into car_move (car_move_id, trlr_id, doc_num, track_num) values ('SACCM9', 'SACTR9', 'DOC1', 'TRK1')",
+            "insert into stop (stop_id, car_move_id) values ('SACST9', 'SACCM9')",
+            "insert into shipment (ship_id, wh_id, stop_id, shpsts) values ('SACSH9', '" + WH + "', 'SACST9', 'L')");
+        Term t = new Term("\nTAGX\n\nTAG1\nSEAL1\nS2\n\n\n").var("CLOSE_TRLR.trlr_id", "SACTR9")
                 .var("CLOSE_TRLR.trlr_cod", "SHIP").var("INIT_POLICIES.autodispatchtrailer", "1");
         String out = t.open("CLOSE_TRLR");
-        assertTrue(out, out.contains("LblTrlr: I12T9"));
+        assertTrue(out, out.contains("LblTrlr: SACT9"));
         assertTrue(out, out.contains("err11292"));
-        assertEquals("D", first("select trlr_stat from trlr where trlr_id = 'I12TR9'"));
-        assertEquals("S2", first("select trlr_seal2 from trlr where trlr_id = 'I12TR9'"));
-        assertEquals("D", first("select shpsts from shipment where ship_id = 'I12SH9'"));
+        assertEquals("D", first("select trlr_stat from trlr where trlr_id = 'SACTR9'"));
+        assertEquals("S2", first("select trlr_seal2 from trlr where trlr_id = 'SACTR9'"));
+        assertEquals("D", first("select shpsts from shipment where ship_id = 'SACSH9'"));
     }
 
     @Test
     public void cmplInbServFindsTruckOfReceivedLoad() throws Exception {
-        sql("delete from invlod where lodnum = 'I12RL1'", "delete from invsub where lodnum = 'I12RL1'",
-            "delete from invdtl where subnum = 'I12RS1'", "delete from rcvlin where rcvkey = 'I12K1'",
-            "insert into invlod (lodnum, wh_id) values ('I12RL1', '" + WH + "')",
-            "insert into invsub (lodnum, subnum) values ('I12RL1', 'I12RS1')",
-            "insert into invdtl (subnum, dtlnum, rcvkey) values ('I12RS1', 'I12RD1', 'I12K1')",
-            "insert into rcvlin (rcvkey, trknum, invnum, supnum, client_id) values ('I12K1', 'I12TRK', 'I12INV', 'I12SUP', '----')");
-        Term t = new Term("I12RL1\n");
+        sql("delete from invlod where lodnum = 'SACRL1'", "delete from invsub where lodnum = 'SACRL1'",
+            "delete from invdtl where subnum = 'SACRS1'", "delete from rcvlin where rcvkey = 'SACK1'",
+            "insert into invlod (lodnum, wh_id) values ('SACRL1', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('SACRL1', 'SACRS1')",
+            "insert into invdtl (subnum, dtlnum, rcvkey) values ('SACRS1', 'SACRD1', 'SACK1')",
+            "insert into rcvlin (rcvkey, trknum, invnum, supnum, client_id) values ('SACK1', 'SACTRK', 'SACINV', 'SACSUP', '----')");
+        Term t = new Term("SACRL1\n");
         t.open("CMPL_INB_SERV");
         assertEquals("INBSERV", t.mtf().getWrkQue().getOprCod());
     }
 
     @Test
     public void cmplInbServUnreceivedInventoryIsOutbound() throws Exception {
-        Term t = new Term("I12NOTRCV\n");
+        Term t = new Term("SACNOTRCV\n");
         t.open("CMPL_INB_SERV");
         assertEquals("OUBSERV", t.mtf().getWrkQue().getOprCod());
     }

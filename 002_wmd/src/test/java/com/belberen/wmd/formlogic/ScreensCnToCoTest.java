@@ -16,68 +16,68 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
 
     @Test
     public void cnfrmListSeqMovesPickOntoDestinationLoadAndConfirmsIt() throws Exception {
-        sql("delete from invlod where lodnum in ('I12CL1', 'I12DST')", "delete from invsub where lodnum in ('I12CL1', 'I12DST')",
-            "delete from invdtl where subnum = 'I12CS1' or dtlnum = 'I12CD1'",
-            "delete from pckwrk_hdr where wrkref = 'I12WR5'",
-            "insert into pckwrk_hdr (wrkref, appqty, wh_id) values ('I12WR5', 7, '" + WH + "')",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I12CL1', 'RDT001', '" + WH + "')",
-            "insert into invsub (lodnum, subnum) values ('I12CL1', 'I12CS1')",
-            "insert into invdtl (subnum, dtlnum, wrkref, prtnum, prt_client_id, untqty, invsts) values ('I12CS1', 'I12CD1', 'I12WR5', 'I12P5', '----', 7, 'A')");
-        String out = new Term("\nI12CS1\n\nI12DST\n").var("UNDIR_LIST_PICK.wrkref", "I12WR5")
-                .var("UNDIR_LIST_PICK.list_id", "I12LST").var("INIT_POLICIES.inventory_asset_cat_enabled", "0").open("CNFRM_LIST_SEQ");
-        shows(out, "LblSrcid: I12CL1", "LblPrtnum: I12P5", "LblUntqty: 7", "errPlaceInventory", "ERROR 10729");
-        assertEquals("I12DST", first("select s.lodnum from invsub s, invdtl d where d.subnum = s.subnum and d.dtlnum = 'I12CD1'"));
-        assertEquals("RDT001", first("select stoloc from invlod where lodnum = 'I12DST'"));
-        assertEquals("1", first("select list_conf_flg from pckwrk_hdr where wrkref = 'I12WR5'"));
+        sql("delete from invlod where lodnum in ('SACCL1', 'SACDST')", "delete from invsub where lodnum in ('SACCL1', 'SACDST')",
+            "delete from invdtl where subnum = 'SACCS1' or dtlnum = 'SACCD1'",
+            "delete from pckwrk_hdr where wrkref = 'SACWR5'",
+            "insert into pckwrk_hdr (wrkref, appqty, wh_id) values ('SACWR5', 7, '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('SACCL1', 'RDT001', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('SACCL1', 'SACCS1')",
+            "insert into invdtl (subnum, dtlnum, wrkref, prtnum, prt_client_id, untqty, invsts) values ('SACCS1', 'SACCD1', 'SACWR5', 'SACP5', '----', 7, 'A')");
+        String out = new Term("\nSACCS1\n\nSACDST\n").var("UNDIR_LIST_PICK.wrkref", "SACWR5")
+                .var("UNDIR_LIST_PICK.list_id", "SACLST").var("INIT_POLICIES.inventory_asset_cat_enabled", "0").open("CNFRM_LIST_SEQ");
+        shows(out, "LblSrcid: SACCL1", "LblPrtnum: SACP5", "LblUntqty: 7", "errPlaceInventory", "ERROR 10729");
+        assertEquals("SACDST", first("select s.lodnum from invsub s, invdtl d where d.subnum = s.subnum and d.dtlnum = 'SACCD1'"));
+        assertEquals("RDT001", first("select stoloc from invlod where lodnum = 'SACDST'"));
+        assertEquals("1", first("select list_conf_flg from pckwrk_hdr where wrkref = 'SACWR5'"));
     }
 
     @Test
     public void cnfrmSerialNumberPicksTheDetailOfTheSerialConfirmed() throws Exception {
-        sql("delete from pckwrk_hdr where wrkref = 'I12WS1'", "delete from wrkque where reqnum = '912301'",
-            "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'", "delete from inv_ser_num where ser_num like 'I12SN_'",
-            "delete from invlod where lodnum = 'I12SL1' or stoloc = 'RDT001'", "delete from invsub where subnum = 'I12SS1'",
-            "delete from invdtl where dtlnum in ('I12SD1', 'I12SD2')", "delete from locmst where stoloc = 'I12SRC'",
-            "delete from prtmst where prtnum = 'I12SP' and wh_id_tmpl = '" + WH + "'",
+        sql("delete from pckwrk_hdr where wrkref = 'SACWS1'", "delete from wrkque where reqnum = '912301'",
+            "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'", "delete from inv_ser_num where ser_num like 'SACSN_'",
+            "delete from invlod where lodnum = 'SACSL1' or stoloc = 'RDT001'", "delete from invsub where subnum = 'SACSS1'",
+            "delete from invdtl where dtlnum in ('SACSD1', 'SACSD2')", "delete from locmst where stoloc = 'SACSRC'",
+            "delete from prtmst where prtnum = 'SACSP' and wh_id_tmpl = '" + WH + "'",
             "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'LOOK_WORK', 'DIR_PICKUP', '" + WH + "')",
             "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'DIR_PICKUP', 'PICKUP_A', '" + WH + "')",
             "insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id)"
-                + " values ('R', 'I12WS1', 'I12SRC', 'I12SP', '----', 0, 1, 'P', '" + WH + "')",
-            "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts, effpri) values ('912301', 'PCK', 'I12WS1', 'I12SRC', '" + WH + "', 'PEND', 1)",
-            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom, ser_lvl) values ('I12SP', '----', '" + WH + "', 'D', 'EA', 'D')",
-            "insert into locmst (stoloc, wh_id, arecod, trvseq, useflg, pckflg) values ('I12SRC', '" + WH + "', 'I12SA', '1', 1, 1)",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I12SL1', 'I12SRC', '" + WH + "')",
-            "insert into invsub (lodnum, subnum) values ('I12SL1', 'I12SS1')");
+                + " values ('R', 'SACWS1', 'SACSRC', 'SACSP', '----', 0, 1, 'P', '" + WH + "')",
+            "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts, effpri) values ('912301', 'PCK', 'SACWS1', 'SACSRC', '" + WH + "', 'PEND', 1)",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom, ser_lvl) values ('SACSP', '----', '" + WH + "', 'D', 'EA', 'D')",
+            "insert into locmst (stoloc, wh_id, arecod, trvseq, useflg, pckflg) values ('SACSRC', '" + WH + "', 'SACSA', '1', 1, 1)",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('SACSL1', 'SACSRC', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('SACSL1', 'SACSS1')");
         // two serialized details at the pick's location, each with its serial number recorded
         for (int i = 1; i <= 2; i++) {
-            sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, untpak, invsts) values ('I12SD" + i + "', 'I12SS1', 'I12SP', '----', 1, 1, 'A')",
-                "insert into inv_ser_num (invtid, ser_lvl, ser_num) values ('I12SD" + i + "', 'D', 'I12SN" + i + "')");
+            sql("insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, untpak, invsts) values ('SACSD" + i + "', 'SACSS1', 'SACSP', '----', 1, 1, 'A')",
+                "insert into inv_ser_num (invtid, ser_lvl, ser_num) values ('SACSD" + i + "', 'D', 'SACSN" + i + "')");
         }
         // the pick of one unit, then its serial number: an unknown one first, then the second detail's
-        String out = new Term("\nI12SL1\nI12SRC\nI12SP\n1\nEA\n\nI12SNX\n\nI12SN2\n").var("INIT_POLICIES.timerlength", "600")
+        String out = new Term("\nSACSL1\nSACSRC\nSACSP\n1\nEA\n\nSACSNX\n\nSACSN2\n").var("INIT_POLICIES.timerlength", "600")
                 .open("LOOK_WORK");
-        shows(out, "[PICKUP_A]", "[CNFRM_SERIAL_NUMBER]", "invtid: I12SRC", "errInvalidSernum");
-        assertEquals("RDT001 I12WS1", first("select l.stoloc || ' ' || d.wrkref from invdtl d join invsub s on s.subnum = d.subnum"
-                + " join invlod l on l.lodnum = s.lodnum where d.dtlnum = 'I12SD2'"));
-        assertEquals("I12SRC", first("select l.stoloc from invdtl d join invsub s on s.subnum = d.subnum"
-                + " join invlod l on l.lodnum = s.lodnum where d.dtlnum = 'I12SD1'"));
+        shows(out, "[PICKUP_A]", "[CNFRM_SERIAL_NUMBER]", "invtid: SACSRC", "errInvalidSernum");
+        assertEquals("RDT001 SACWS1", first("select l.stoloc || ' ' || d.wrkref from invdtl d join invsub s on s.subnum = d.subnum"
+                + " join invlod l on l.lodnum = s.lodnum where d.dtlnum = 'SACSD2'"));
+        assertEquals("SACSRC", first("select l.stoloc from invdtl d join invsub s on s.subnum = d.subnum"
+                + " join invlod l on l.lodnum = s.lodnum where d.dtlnum = 'SACSD1'"));
         sql("delete from invlod where stoloc = 'RDT001'", "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'");
     }
 
     @Test
     public void cnfrmSerialNumberUnknownPick() throws Exception {
-        String out = new Term("\n").var("CNFRM_SERIAL_NUMBER.wrkref", "I12NOWRK").open("CNFRM_SERIAL_NUMBER");
+        String out = new Term("\n").var("CNFRM_SERIAL_NUMBER.wrkref", "SACNOWRK").open("CNFRM_SERIAL_NUMBER");
         assertTrue(out, out.contains("ERROR -1403"));
     }
 
     @Test
     public void cnfrmServValRecordsValueOfInstruction() throws Exception {
-        sql("delete from cnfrm_serv_val where cnfrm_serv_id = 'I12CSV'");
-        Term t = new Term("\n\n42\n").var("CONFIRM_SERV_INS.rf_field", "lblWeight").var("CONFIRM_SERV.invtid", "I12L1")
+        sql("delete from cnfrm_serv_val where cnfrm_serv_id = 'SACCSV'");
+        Term t = new Term("\n\n42\n").var("CONFIRM_SERV_INS.rf_field", "lblWeight").var("CONFIRM_SERV.invtid", "SACL1")
                 .var("CONFIRM_SERV_INS.serv_ins_lngdsc", "WEIGH IT").var("CONFIRM_SERV_INS.seqnum", "1")
-                .var("CONFIRM_SERV.cnfrm_serv_id", "I12CSV").var("CONFIRM_SERV_INS.serv_ins_id", "I12INS");
+                .var("CONFIRM_SERV.cnfrm_serv_id", "SACCSV").var("CONFIRM_SERV_INS.serv_ins_id", "SACINS");
         String out = t.from("CONFIRM_SERV_INS").open("CNFRM_SERV_VAL");
-        shows(out, "LblInvtid: I12L1", "lngdsc: WEIGH IT", "errMustInputConfirmValue");
-        assertEquals("42", first("select cnfrm_serv_val from cnfrm_serv_val where cnfrm_serv_id = 'I12CSV' and serv_ins_id = 'I12INS' and seqnum = 1"));
+        shows(out, "LblInvtid: SACL1", "lngdsc: WEIGH IT", "errMustInputConfirmValue");
+        assertEquals("42", first("select cnfrm_serv_val from cnfrm_serv_val where cnfrm_serv_id = 'SACCSV' and serv_ins_id = 'SACINS' and seqnum = 1"));
         assertEquals("PASS", t.t.getVariable("CONFIRM_SERV_INS.serv_act_result"));
     }
 
@@ -90,26 +90,26 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
 
     @Test
     public void cntNearZeroCreatesTheInlineCountBatch() throws Exception {
-        sql("delete from locmst where stoloc = 'I12CNZ'", "delete from aremst where arecod = 'I12CNA'", "delete from cntwrk where stoloc = 'I12CNZ'",
-            "insert into locmst (stoloc, arecod, wh_id) values ('I12CNZ', 'I12CNA', '" + WH + "')",
-            "insert into aremst (arecod, wh_id, pckcod) values ('I12CNA', '" + WH + "', 'S')");
-        Term t = new Term("\n").var("PICKUP_A.dsploc", "I12CNZ").var("PICKUP_A.nxtcntfrm", "ABOUT");
+        sql("delete from locmst where stoloc = 'SACCNZ'", "delete from aremst where arecod = 'SACCNA'", "delete from cntwrk where stoloc = 'SACCNZ'",
+            "insert into locmst (stoloc, arecod, wh_id) values ('SACCNZ', 'SACCNA', '" + WH + "')",
+            "insert into aremst (arecod, wh_id, pckcod) values ('SACCNA', '" + WH + "', 'S')");
+        Term t = new Term("\n").var("PICKUP_A.dsploc", "SACCNZ").var("PICKUP_A.nxtcntfrm", "ABOUT");
         String out = t.open("CNT_NEAR_ZERO");
-        assertEquals("I12CNA", t.t.getVariable("CNT_NEAR_ZERO.arecod"));
-        assertEquals("Z", first("select cnttyp from cntwrk where stoloc = 'I12CNZ'"));
+        assertEquals("SACCNA", t.t.getVariable("CNT_NEAR_ZERO.arecod"));
+        assertEquals("Z", first("select cnttyp from cntwrk where stoloc = 'SACCNZ'"));
         assertTrue(out, out.contains("[ABOUT]"));
     }
 
     @Test
     public void cntNearZeroUnknownLocation() throws Exception {
-        String out = new Term("\n").var("PICKUP_A.dsploc", "I12NOLOC").var("PICKUP_A.nxtcntfrm", "BULK_PICK_DEP")
+        String out = new Term("\n").var("PICKUP_A.dsploc", "SACNOLOC").var("PICKUP_A.nxtcntfrm", "BULK_PICK_DEP")
                 .open("CNT_NEAR_ZERO");
         assertTrue(out, out.contains("errInvalidLocnum"));
     }
 
     @Test
     public void completeCycleCountWithNoOpenCountAtLocationWarns() throws Exception {
-        String out = new Term("\n").var("CYCLE_COUNT.stoloc", "I12LOC").var("CYCLE_COUNT.cntbat", "I12B")
+        String out = new Term("\n").var("CYCLE_COUNT.stoloc", "SACLOC").var("CYCLE_COUNT.cntbat", "SACB")
                 .open("COMPLETE_CYCLE_COUNT");
         // no open count of the batch at the location
         assertTrue(out, out.contains("errNoMoreCnt"));
@@ -118,11 +118,11 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
 
     @Test
     public void completeCycleCountCompletesCountsAndDirectedWorkThenGoesBackToCount() throws Exception {
-        sql("delete from cntwrk where cntbat = 'I12B9'", "delete from wrkque where reqnum = 977",
-            "insert into cntwrk (cntbat, cntgrp, stoloc, wh_id, cntsts, prtnum, cntqty) values ('I12B9', 'G9', 'I12LOC9', '" + WH + "', 'I', 'I12P1', 4)",
-            "insert into cntwrk (cntbat, cntgrp, stoloc, wh_id, cntsts, prtnum, cntqty) values ('I12B9', 'G9', 'I12LOC9', '" + WH + "', 'I', 'I12P2', 6)",
-            "insert into wrkque (reqnum, wh_id, oprcod, srcloc, wrksts) values (977, '" + WH + "', 'CNT', 'I12LOC9', 'ACK')");
-        Term t = new Term("\n").from("CYCLE_COUNT").var("CYCLE_COUNT.stoloc", "I12LOC9").var("CYCLE_COUNT.cntbat", "I12B9")
+        sql("delete from cntwrk where cntbat = 'SACB9'", "delete from wrkque where reqnum = 977",
+            "insert into cntwrk (cntbat, cntgrp, stoloc, wh_id, cntsts, prtnum, cntqty) values ('SACB9', 'G9', 'SACLOC9', '" + WH + "', 'I', 'SACP1', 4)",
+            "insert into cntwrk (cntbat, cntgrp, stoloc, wh_id, cntsts, prtnum, cntqty) values ('SACB9', 'G9', 'SACLOC9', '" + WH + "', 'I', 'SACP2', 6)",
+            "insert into wrkque (reqnum, wh_id, oprcod, srcloc, wrksts) values (977, '" + WH + "', 'CNT', 'SACLOC9', 'ACK')");
+        Term t = new Term("\n").from("CYCLE_COUNT").var("CYCLE_COUNT.stoloc", "SACLOC9").var("CYCLE_COUNT.cntbat", "SACB9")
                 .var("CYCLE_COUNT.inline_cnt", "1").var("DIR_COUNT.reqnum", "977");
         try {
             t.open("COMPLETE_CYCLE_COUNT");
@@ -130,62 +130,62 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
         } catch (XFormAlreadyOnStack x) {
             assertEquals("CYCLE_COUNT", x.getFormId());
         }
-        assertEquals("2", first("select count(*) from cntwrk where cntbat = 'I12B9' and cntsts = 'C'"));
+        assertEquals("2", first("select count(*) from cntwrk where cntbat = 'SACB9' and cntsts = 'C'"));
         assertEquals("0", first("select count(*) from wrkque where reqnum = 977"));
     }
 
     @Test
     public void completeStopWithoutShipmentsMarksStopComplete() throws Exception {
-        sql("delete from stop where stop_id = 'I12STP1'", "delete from shipment where stop_id = 'I12STP1'",
-            "insert into stop (stop_id, stop_nam, stop_seal, doc_num, stop_cmpl_flg) values ('I12STP1', 'I12 STOP', 'SL1', 'D1', 0)");
-        String out = new Term("\n\n\n").var("COMPLETE_STOP.stop_id", "I12STP1").var("INIT_POLICIES.prvfrm", "ABOUT")
+        sql("delete from stop where stop_id = 'SACSTP1'", "delete from shipment where stop_id = 'SACSTP1'",
+            "insert into stop (stop_id, stop_nam, stop_seal, doc_num, stop_cmpl_flg) values ('SACSTP1', 'SAC STOP', 'SL1', 'D1', 0)");
+        String out = new Term("\n\n\n").var("COMPLETE_STOP.stop_id", "SACSTP1").var("INIT_POLICIES.prvfrm", "ABOUT")
                 .open("COMPLETE_STOP");
-        assertTrue(out, out.contains("LblStop: I12 STOP"));
+        assertTrue(out, out.contains("LblStop: SAC STOP"));
         assertTrue(out, out.contains("LblSeal: SL1"));
         assertTrue(out, out.contains("stsStopComplete"));
-        assertEquals("1", first("select stop_cmpl_flg from stop where stop_id = 'I12STP1'"));
+        assertEquals("1", first("select stop_cmpl_flg from stop where stop_id = 'SACSTP1'"));
     }
 
     @Test
     public void completeStopLoadsShipmentsThenClosesAndDispatchesTrailer() throws Exception {
-        sql("delete from stop where stop_id = 'I12STP2'", "delete from shipment where stop_id = 'I12STP2'",
-            "delete from car_move where car_move_id = 'I12CM2'", "delete from trlr where trlr_id = 'I12TR2'",
-            "insert into trlr (trlr_id, trlr_num, yard_loc, yard_loc_wh_id, trlr_cod, trlr_stat) values ('I12TR2', 'I12T2', 'I12DR2', '" + WH + "', 'SHIP', 'L')",
-            "insert into car_move (car_move_id, trlr_id, wh_id) values ('I12CM2', 'I12TR2', '" + WH + "')",
-            "insert into stop (stop_id, car_move_id, stop_nam, stop_cmpl_flg) values ('I12STP2', 'I12CM2', 'I12 STOP2', 0)",
-            "insert into shipment (ship_id, wh_id, stop_id, shpsts, stgdte) values ('I12SH21', '" + WH + "', 'I12STP2', 'S', sysdate)",
-            "insert into shipment (ship_id, wh_id, stop_id, shpsts) values ('I12SH22', '" + WH + "', 'I12STP2', 'S')");
+        sql("delete from stop where stop_id = 'SACSTP2'", "delete from shipment where stop_id = 'SACSTP2'",
+            "delete from car_move where car_move_id = 'SACCM2'", "delete from trlr where trlr_id = 'SACTR2'",
+            "insert into trlr (trlr_id, trlr_num, yard_loc, yard_loc_wh_id, trlr_cod, trlr_stat) values ('SACTR2', 'SACT2', 'SACDR2', '" + WH + "', 'SHIP', 'L')",
+            "insert into car_move (car_move_id, trlr_id, wh_id) values ('SACCM2', 'SACTR2', '" + WH + "')",
+            "insert into stop (stop_id, car_move_id, stop_nam, stop_cmpl_flg) values ('SACSTP2', 'SACCM2', 'SAC STOP2', 0)",
+            "insert into shipment (ship_id, wh_id, stop_id, shpsts, stgdte) values ('SACSH21', '" + WH + "', 'SACSTP2', 'S', sysdate)",
+            "insert into shipment (ship_id, wh_id, stop_id, shpsts) values ('SACSH22', '" + WH + "', 'SACSTP2', 'S')");
         // one shipment is not staged yet: the stop is refused
-        String out = new Term("\nSL2\n\n").var("COMPLETE_STOP.stop_id", "I12STP2").var("INIT_POLICIES.prvfrm", "ABOUT")
+        String out = new Term("\nSL2\n\n").var("COMPLETE_STOP.stop_id", "SACSTP2").var("INIT_POLICIES.prvfrm", "ABOUT")
                 .var("INIT_POLICIES.autoclosetrailer", "1").var("INIT_POLICIES.autodispatchtrailer", "1").open("COMPLETE_STOP");
         assertTrue(out, out.contains("ERROR 10283"));
-        assertEquals("0", first("select stop_cmpl_flg from stop where stop_id = 'I12STP2'"));
-        sql("update shipment set stgdte = sysdate where ship_id = 'I12SH22'");
-        out = new Term("\nSL2\n\n").var("COMPLETE_STOP.stop_id", "I12STP2").var("INIT_POLICIES.prvfrm", "ABOUT")
+        assertEquals("0", first("select stop_cmpl_flg from stop where stop_id = 'SACSTP2'"));
+        sql("update shipment set stgdte = sysdate where ship_id = 'SACSH22'");
+        out = new Term("\nSL2\n\n").var("COMPLETE_STOP.stop_id", "SACSTP2").var("INIT_POLICIES.prvfrm", "ABOUT")
                 .var("INIT_POLICIES.autoclosetrailer", "1").var("INIT_POLICIES.autodispatchtrailer", "1").open("COMPLETE_STOP");
         assertTrue(out, out.contains("stsStopComplete"));
-        assertEquals("1", first("select stop_cmpl_flg from stop where stop_id = 'I12STP2'"));
-        assertEquals("2", first("select count(*) from shipment where stop_id = 'I12STP2' and shpsts = 'D' and loddte is not null"));
-        assertEquals("D", first("select trlr_stat from trlr where trlr_id = 'I12TR2'"));
+        assertEquals("1", first("select stop_cmpl_flg from stop where stop_id = 'SACSTP2'"));
+        assertEquals("2", first("select count(*) from shipment where stop_id = 'SACSTP2' and shpsts = 'D' and loddte is not null"));
+        assertEquals("D", first("select trlr_stat from trlr where trlr_id = 'SACTR2'"));
     }
 
     @Test
     public void completeStopWithRequiredServiceLeavesStopOpen() throws Exception {
-        sql("delete from stop where stop_id = 'I12STP3'", "delete from shipment where stop_id = 'I12STP3'",
-            "delete from cnfrm_noninv_serv where non_invtid = 'I12STP3'",
-            "insert into stop (stop_id, stop_nam, stop_cmpl_flg) values ('I12STP3', 'I12 STOP3', 0)",
+        sql("delete from stop where stop_id = 'SACSTP3'", "delete from shipment where stop_id = 'SACSTP3'",
+            "delete from cnfrm_noninv_serv where non_invtid = 'SACSTP3'",
+            "insert into stop (stop_id, stop_nam, stop_cmpl_flg) values ('SACSTP3', 'SAC STOP3', 0)",
             "insert into cnfrm_noninv_serv (cnfrm_serv_id, serv_id, non_invtyp, non_invtid, wh_id, serv_req_flg, cmpflg)"
-                + " values ('I12CS3', 'I12SRV', 'STOP', 'I12STP3', '" + WH + "', 1, 0)");
-        String out = new Term("\n\nF1\n\n\n").var("COMPLETE_STOP.stop_id", "I12STP3").var("INIT_POLICIES.prvfrm", "ABOUT")
+                + " values ('SACCS3', 'SACSRV', 'STOP', 'SACSTP3', '" + WH + "', 1, 0)");
+        String out = new Term("\n\nF1\n\n\n").var("COMPLETE_STOP.stop_id", "SACSTP3").var("INIT_POLICIES.prvfrm", "ABOUT")
                 .open("COMPLETE_STOP");
         assertTrue(out, out.contains("errServiceRequired"));
-        assertEquals("0", first("select stop_cmpl_flg from stop where stop_id = 'I12STP3'"));
-        sql("delete from cnfrm_noninv_serv where non_invtid = 'I12STP3'", "delete from stop where stop_id = 'I12STP3'");
+        assertEquals("0", first("select stop_cmpl_flg from stop where stop_id = 'SACSTP3'"));
+        sql("delete from cnfrm_noninv_serv where non_invtid = 'SACSTP3'", "delete from stop where stop_id = 'SACSTP3'");
     }
 
     @Test
     public void completeStopUnknownStop() throws Exception {
-        String out = new Term("\n").var("COMPLETE_STOP.stop_id", "I12NOSTP").open("COMPLETE_STOP");
+        String out = new Term("\n").var("COMPLETE_STOP.stop_id", "SACNOSTP").open("COMPLETE_STOP");
         assertTrue(out, out.contains("ERROR -1403"));
     }
 
@@ -194,7 +194,7 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
         sql("delete from wrkque where reqnum in ('9121', '9122')",
             "insert into wrkque (reqnum, wh_id, wrksts, oprcod) values ('9121', '" + WH + "', 'ACK', 'PRP')",
             "insert into wrkque (reqnum, wh_id, wrksts, oprcod) values ('9122', '" + WH + "', 'PEND', 'PRP')");
-        Term t = new Term("\n").var("MANUAL_REPLEN.stoloc", "I12LOC");
+        Term t = new Term("\n").var("MANUAL_REPLEN.stoloc", "SACLOC");
         t.mtf().getWrkQue().setReqNum("9121");
         String out = t.open("COMPLETE_WORK");
         assertTrue(out, !out.contains("errCompleteWrkreq"));
@@ -222,7 +222,7 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
 
     @Test
     public void completeWorkAfterThresholdSplitGoesBackToIt() throws Exception {
-        Term t = new Term("\n").var("THRESH_SPLIT.wrkref", "I12WR1");
+        Term t = new Term("\n").var("THRESH_SPLIT.wrkref", "SACWR1");
         t.open("COMPLETE_WORK");
         assertEquals("COMPLETE_WORK", t.t.getVariable("THRESH_SPLIT.prvfrm"));
         assertEquals("THRESH_SPLIT", t.t.getVariable("COMPLETE_WORK.nxtfrm"));
@@ -230,23 +230,23 @@ public class ScreensCnToCoTest extends ScreensAtoCBase {
 
     @Test
     public void componentDisplayShowsEachComponentThenReturnsToDekit() throws Exception {
-        sql("delete from invlod where lodnum = 'I12CMP'", "delete from invsub where lodnum = 'I12CMP'",
-            "delete from invdtl where subnum = 'I12CS'", "delete from prtmst where prtnum in ('I12C1', 'I12C2')",
-            "delete from locmst where stoloc = 'I12CLOC'", "delete from aremst where arecod = 'I12CAR'",
+        sql("delete from invlod where lodnum = 'SACCMP'", "delete from invsub where lodnum = 'SACCMP'",
+            "delete from invdtl where subnum = 'SACCS'", "delete from prtmst where prtnum in ('SACC1', 'SACC2')",
+            "delete from locmst where stoloc = 'SACCLOC'", "delete from aremst where arecod = 'SACCAR'",
             "delete from wh where wh_id = '" + WH + "'", "insert into wh (wh_id) values ('" + WH + "')",
-            "insert into aremst (arecod, bldg_id, wh_id) values ('I12CAR', 'I12B', '" + WH + "')",
-            "insert into locmst (stoloc, arecod, wh_id) values ('I12CLOC', 'I12CAR', '" + WH + "')",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I12CMP', 'I12CLOC', '" + WH + "')",
-            "insert into invsub (subnum, lodnum) values ('I12CS', 'I12CMP')",
-            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I12C1', '----', '" + WH + "')",
-            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('I12C2', '----', '" + WH + "')",
-            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I12CS', 'I12CMD1', 'I12C1', '----', 2, 'A')",
-            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('I12CS', 'I12CMD2', 'I12C2', '----', 5, 'A')");
+            "insert into aremst (arecod, bldg_id, wh_id) values ('SACCAR', 'SACB', '" + WH + "')",
+            "insert into locmst (stoloc, arecod, wh_id) values ('SACCLOC', 'SACCAR', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('SACCMP', 'SACCLOC', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('SACCS', 'SACCMP')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('SACC1', '----', '" + WH + "')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('SACC2', '----', '" + WH + "')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('SACCS', 'SACCMD1', 'SACC1', '----', 2, 'A')",
+            "insert into invdtl (subnum, dtlnum, prtnum, prt_client_id, untqty, invsts) values ('SACCS', 'SACCMD2', 'SACC2', '----', 5, 'A')");
         // the load at DEKIT_PART, then its components (F4)
-        String out = new Term("I12CMP\nF4\n\n\n\n").open("DEKIT_PART");
-        assertTrue(out, out.contains("Label3: I12C1"));
-        assertTrue(out, out.contains("Label11: I12CMD1"));
-        assertTrue(out, out.contains("Label3: I12C2"));
+        String out = new Term("SACCMP\nF4\n\n\n\n").open("DEKIT_PART");
+        assertTrue(out, out.contains("Label3: SACC1"));
+        assertTrue(out, out.contains("Label11: SACCMD1"));
+        assertTrue(out, out.contains("Label3: SACC2"));
         assertTrue(out, out.contains("Label9: 5"));
         assertTrue(out, out.contains("stsLastComponentDisplayed"));
         assertTrue(out, out.contains("[DEKIT_PART]"));

@@ -5,19 +5,19 @@ import org.junit.BeforeClass;
 import com.belberen.moca.MocaException;
 import com.belberen.mtf.exceptions.XFormAlreadyOnStack;
 
-/** The D-K screen tests: terminals signed in at warehouse I13W on device I13DEV. */
+/** The D-K screen tests: terminals signed in at warehouse SDKW on device SDKDEV. */
 public abstract class ScreensDtoKBase extends ScreenTestBase {
 
-    protected static final String WH = "I13W";
-    protected static final String DEV = "I13DEV";
-    protected static final String USR = "I13USR";
+    protected static final String WH = "SDKW";
+    protected static final String DEV = "SDKDEV";
+    protected static final String USR = "SDKUSR";
 
     @BeforeClass
     public static void warehouse() throws MocaException {
         sql("delete from wh where wh_id = '" + WH + "'", "insert into wh (wh_id) values ('" + WH + "')");
     }
 
-    /** A policy row of I13W (cached policies are flushed). */
+    /** A policy row of SDKW (cached policies are flushed). */
     protected static void policy(String polcod, String polvar, String polval, int rtnum1, String rtstr1)
             throws MocaException {
         sql("delete from poldat where polcod = '" + polcod + "' and polvar = '" + polvar

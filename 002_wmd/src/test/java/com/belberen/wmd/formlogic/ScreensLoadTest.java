@@ -11,28 +11,28 @@ public class ScreensLoadTest extends ScreensDtoKBase {
 
     @Before
     public void rows() throws Exception {
-        sql("delete from invlod where lodnum like 'I13%'",
-            "delete from locmst where stoloc like 'I13%'",
-            "delete from aremst where arecod like 'I13%'",
-            "delete from trlr where trlr_id like 'I13%'",
-            "delete from trlr_act where trlr_id like 'I13%'",
-            "delete from prtftp_dtl where prtnum = 'I13P1'");
-        sql("insert into aremst (arecod, pckcod, bldg_id, wh_id) values ('I13ARE', 'I13PCK', 'I13B', '" + WH + "')",
-            "insert into locmst (stoloc, arecod, wh_id) values ('" + DEV + "', 'I13ARE', '" + WH + "')",
-            "insert into locmst (stoloc, arecod, wh_id) values ('I13DOCK', 'I13ARE', '" + WH + "')",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I13LODF', '" + DEV + "', '" + WH + "')",
-            "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, trlr_stat) values ('I13T1', 'I13TN1', 'I13CAR', 'I13DOCK', '" + WH + "', 'O')");
+        sql("delete from invlod where lodnum like 'SDK%'",
+            "delete from locmst where stoloc like 'SDK%'",
+            "delete from aremst where arecod like 'SDK%'",
+            "delete from trlr where trlr_id like 'SDK%'",
+            "delete from trlr_act where trlr_id like 'SDK%'",
+            "delete from prtftp_dtl where prtnum = 'SDKP1'");
+        sql("insert into aremst (arecod, pckcod, bldg_id, wh_id) values ('SDKARE', 'SDKPCK', 'SDKB', '" + WH + "')",
+            "insert into locmst (stoloc, arecod, wh_id) values ('" + DEV + "', 'SDKARE', '" + WH + "')",
+            "insert into locmst (stoloc, arecod, wh_id) values ('SDKDOCK', 'SDKARE', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('SDKLODF', '" + DEV + "', '" + WH + "')",
+            "insert into trlr (trlr_id, trlr_num, carcod, yard_loc, yard_loc_wh_id, trlr_stat) values ('SDKT1', 'SDKTN1', 'SDKCAR', 'SDKDOCK', '" + WH + "', 'O')");
     }
 
     @Test
     public void fluidLoadChecksDockThenHandsLoadToDeposit() throws Exception {
-        Term t = new Term("I13BAD\n\nI13DOCK\nI13LODF\n").from("LOAD_TRLR").var("FLUID_LOAD.invtid", "I13LODF")
-            .var("FLUID_LOAD.trlr_id", "I13T1").var("FLUID_LOAD.yard_loc", "I13DOCK").var("FLUID_LOAD.trlr_num", "I13TN1");
+        Term t = new Term("SDKBAD\n\nSDKDOCK\nSDKLODF\n").from("LOAD_TRLR").var("FLUID_LOAD.invtid", "SDKLODF")
+            .var("FLUID_LOAD.trlr_id", "SDKT1").var("FLUID_LOAD.yard_loc", "SDKDOCK").var("FLUID_LOAD.trlr_num", "SDKTN1");
         String out = t.open("FLUID_LOAD");
         assertTrue(out, out.contains("errInvalidLocnum"));
         // the trailer is being loaded; the user's own activity ends with the deposit step
-        assertEquals("Load", first("select act_typ from trlr_act where trlr_id = 'I13T1' and usr_id = 'SYSTEM'"));
-        assertEquals(null, first("select act_typ from trlr_act where trlr_id = 'I13T1' and usr_id = '" + USR + "'"));
+        assertEquals("Load", first("select act_typ from trlr_act where trlr_id = 'SDKT1' and usr_id = 'SYSTEM'"));
+        assertEquals(null, first("select act_typ from trlr_act where trlr_id = 'SDKT1' and usr_id = '" + USR + "'"));
         // DEPOSIT_A is a product screen outside the project
         assertTrue(out, out.contains("[DEPOSIT_A]"));
     }
@@ -40,39 +40,39 @@ public class ScreensLoadTest extends ScreensDtoKBase {
     @Test
     public void fluidLoadAsksSerialNumbersOfLoadFirst() throws Exception {
         // the part's serial numbers are captured per detail: two units, one serial number recorded
-        sql("delete from invsub where subnum = 'I13SUBF'", "delete from invdtl where dtlnum = 'I13DTLF'",
-            "delete from prtmst where prtnum = 'I13PSER'", "delete from inv_ser_num where invtid = 'I13DTLF'",
-            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, ser_lvl) values ('I13PSER', '----', '" + WH + "', 'D')",
-            "insert into invsub (subnum, lodnum) values ('I13SUBF', 'I13LODF')",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I13DTLF', 'I13SUBF', 'I13PSER', '----', 2)",
-            "insert into inv_ser_num (invtid, ser_lvl, ser_num) values ('I13DTLF', 'D', 'I13SN1')");
-        String out = new Term("\n").from("LOAD_TRLR").var("FLUID_LOAD.invtid", "I13LODF")
-            .var("FLUID_LOAD.trlr_id", "I13T1").var("FLUID_LOAD.yard_loc", "I13DOCK").open("FLUID_LOAD");
+        sql("delete from invsub where subnum = 'SDKSUBF'", "delete from invdtl where dtlnum = 'SDKDTLF'",
+            "delete from prtmst where prtnum = 'SDKPSER'", "delete from inv_ser_num where invtid = 'SDKDTLF'",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, ser_lvl) values ('SDKPSER', '----', '" + WH + "', 'D')",
+            "insert into invsub (subnum, lodnum) values ('SDKSUBF', 'SDKLODF')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('SDKDTLF', 'SDKSUBF', 'SDKPSER', '----', 2)",
+            "insert into inv_ser_num (invtid, ser_lvl, ser_num) values ('SDKDTLF', 'D', 'SDKSN1')");
+        String out = new Term("\n").from("LOAD_TRLR").var("FLUID_LOAD.invtid", "SDKLODF")
+            .var("FLUID_LOAD.trlr_id", "SDKT1").var("FLUID_LOAD.yard_loc", "SDKDOCK").open("FLUID_LOAD");
         assertTrue(out, out.contains("errSerialNumNotCaptured"));
     }
 
     @Test
     public void fluidLoadSingleScanNamesLoadsWithSerialNumbersToCapture() throws Exception {
         // single-scan loading on: two loads on the device, one with a detail whose serial number isn't captured
-        sql("delete from invsub where subnum = 'I13SUBF'", "delete from invdtl where dtlnum = 'I13DTLF'",
-            "delete from prtmst where prtnum = 'I13PSER'", "delete from inv_ser_num where invtid = 'I13DTLF'",
-            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, ser_lvl) values ('I13PSER', '----', '" + WH + "', 'D')",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I13LODG', '" + DEV + "', '" + WH + "')",
-            "insert into invsub (subnum, lodnum) values ('I13SUBF', 'I13LODG')",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('I13DTLF', 'I13SUBF', 'I13PSER', '----', 1)");
-        Term t = new Term("\n").from("LOAD_TRLR").var("INIT_POLICIES.issglscnlodenabled", "1").var("FLUID_LOAD.invtid", "I13LODF")
-            .var("FLUID_LOAD.trlr_id", "I13T1").var("FLUID_LOAD.yard_loc", "I13DOCK");
+        sql("delete from invsub where subnum = 'SDKSUBF'", "delete from invdtl where dtlnum = 'SDKDTLF'",
+            "delete from prtmst where prtnum = 'SDKPSER'", "delete from inv_ser_num where invtid = 'SDKDTLF'",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, ser_lvl) values ('SDKPSER', '----', '" + WH + "', 'D')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('SDKLODG', '" + DEV + "', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('SDKSUBF', 'SDKLODG')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty) values ('SDKDTLF', 'SDKSUBF', 'SDKPSER', '----', 1)");
+        Term t = new Term("\n").from("LOAD_TRLR").var("INIT_POLICIES.issglscnlodenabled", "1").var("FLUID_LOAD.invtid", "SDKLODF")
+            .var("FLUID_LOAD.trlr_id", "SDKT1").var("FLUID_LOAD.yard_loc", "SDKDOCK");
         String out = t.open("FLUID_LOAD");
         assertTrue(out, out.contains("errSerialNumNotCapturedForLoads"));
         // the load whose serial numbers are to be captured first
-        assertEquals("I13LODG", t.t.getVariable("FLUID_LOAD.invtid"));
+        assertEquals("SDKLODG", t.t.getVariable("FLUID_LOAD.invtid"));
     }
 
     @Test
     public void fluidLoadNothingOnDeviceGoesBack() throws Exception {
-        sql("delete from invlod where lodnum = 'I13LODF'");
-        String out = new Term("\n").from("LOAD_TRLR").var("FLUID_LOAD.invtid", "I13LODF")
-            .var("FLUID_LOAD.trlr_id", "I13T1").open("FLUID_LOAD");
+        sql("delete from invlod where lodnum = 'SDKLODF'");
+        String out = new Term("\n").from("LOAD_TRLR").var("FLUID_LOAD.invtid", "SDKLODF")
+            .var("FLUID_LOAD.trlr_id", "SDKT1").open("FLUID_LOAD");
         assertTrue(out, !out.contains("> DstlocLbl"));
     }
 
@@ -85,51 +85,51 @@ public class ScreensLoadTest extends ScreensDtoKBase {
     @Test
     public void inlineTransferTakesLoadOntoDeviceLabelsItAndHandsItToDeposit() throws Exception {
         // a pallet-type load (no serialized asset) of a part that stays at the location
-        sql("delete from invsub where subnum like 'I13%'", "delete from invdtl where dtlnum like 'I13%'",
-            "delete from prtftp where prtnum = 'I13P1'",
-            "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC1', 'I13ARE', '" + WH + "')",
-            "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC2', 'I13ARE', '" + WH + "')",
-            "insert into invlod (lodnum, stoloc, wh_id, asset_typ) values ('I13LODT', 'I13LOC1', '" + WH + "', 'I13PAL')",
-            "insert into invsub (subnum, lodnum) values ('I13SUBT', 'I13LODT')",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, ftpcod) values ('I13DTLT', 'I13SUBT', 'I13P1', '----', 4, 'A', 'I13F')",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I13LODU', 'I13LOC1', '" + WH + "')",
-            "insert into invsub (subnum, lodnum) values ('I13SUBU', 'I13LODU')",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, ftpcod) values ('I13DTLU', 'I13SUBU', 'I13P1', '----', 9, 'A', 'I13F')",
-            "insert into prtftp (prtnum, prt_client_id, ftpcod, wh_id, defftp_flg) values ('I13P1', '----', 'I13F', '" + WH + "', 1)",
-            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('I13P1', '----', 'I13F', '" + WH + "', 'EA', 1)");
-        sql("delete from invlod where lodnum = 'I13LODF'", "delete from devmst where devcod = 'I13PRT'", "insert into devmst (devcod, wh_id) values ('I13PRT', '" + WH + "')");
+        sql("delete from invsub where subnum like 'SDK%'", "delete from invdtl where dtlnum like 'SDK%'",
+            "delete from prtftp where prtnum = 'SDKP1'",
+            "insert into locmst (stoloc, arecod, wh_id) values ('SDKLOC1', 'SDKARE', '" + WH + "')",
+            "insert into locmst (stoloc, arecod, wh_id) values ('SDKLOC2', 'SDKARE', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id, asset_typ) values ('SDKLODT', 'SDKLOC1', '" + WH + "', 'SDKPAL')",
+            "insert into invsub (subnum, lodnum) values ('SDKSUBT', 'SDKLODT')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, ftpcod) values ('SDKDTLT', 'SDKSUBT', 'SDKP1', '----', 4, 'A', 'SDKF')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('SDKLODU', 'SDKLOC1', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('SDKSUBU', 'SDKLODU')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, ftpcod) values ('SDKDTLU', 'SDKSUBU', 'SDKP1', '----', 9, 'A', 'SDKF')",
+            "insert into prtftp (prtnum, prt_client_id, ftpcod, wh_id, defftp_flg) values ('SDKP1', '----', 'SDKF', '" + WH + "', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, ftpcod, wh_id, uomcod, untqty) values ('SDKP1', '----', 'SDKF', '" + WH + "', 'EA', 1)");
+        sql("delete from invlod where lodnum = 'SDKLODF'", "delete from devmst where devcod = 'SDKPRT'", "insert into devmst (devcod, wh_id) values ('SDKPRT', '" + WH + "')");
         // from the menu after sign-in: the load, its quantity and unit, the destination, then at LABEL_LOAD (labelling
         // on by default) a print station and the load's label
-        String out = new Term("INLINE_TRANSFER\nI13LODT\n\nEA\nI13LOC2\nI13PRT\nI13LODT\n").open("INIT_POLICIES");
+        String out = new Term("INLINE_TRANSFER\nSDKLODT\n\nEA\nSDKLOC2\nSDKPRT\nSDKLODT\n").open("INIT_POLICIES");
         assertTrue(out, !out.contains("ERROR 5"));
-        shows(out, "[LABEL_LOAD]", "lodnum: I13LODT", "[DEPOSIT_A]", "dstloc: I13LOC2");
-        assertEquals(DEV, first("select stoloc from invlod where lodnum = 'I13LODT'"));
+        shows(out, "[LABEL_LOAD]", "lodnum: SDKLODT", "[DEPOSIT_A]", "dstloc: SDKLOC2");
+        assertEquals(DEV, first("select stoloc from invlod where lodnum = 'SDKLODT'"));
     }
 
     @Test
     public void invSummaryDspDetailKeyListsInventoryOfLocation() throws Exception {
-        sql("delete from invsub where subnum like 'I13%'", "delete from invdtl where dtlnum like 'I13%'",
-            "insert into locmst (stoloc, arecod, wh_id) values ('I13LOC1', 'I13ARE', '" + WH + "')",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I13LODS', 'I13LOC1', '" + WH + "')",
-            "insert into invsub (subnum, lodnum) values ('I13SUBS', 'I13LODS')",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I13DTLS', 'I13SUBS', 'I13P1', '----', 10, 'A')");
+        sql("delete from invsub where subnum like 'SDK%'", "delete from invdtl where dtlnum like 'SDK%'",
+            "insert into locmst (stoloc, arecod, wh_id) values ('SDKLOC1', 'SDKARE', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('SDKLODS', 'SDKLOC1', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('SDKSUBS', 'SDKLODS')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('SDKDTLS', 'SDKSUBS', 'SDKP1', '----', 10, 'A')");
         Term t = new Term("F4\n\n").from("UNDIR_RACKQUIZ");
-        t.mtf().setSummaryDspRS(t.t.getSession().executeDSQL("[select 'I13P1' prtnum, '----' prt_client_id,"
-            + " 'I13LOC1' stoloc, 10 untqty, 1 recnum, 1 totrec, '" + WH + "' wh_id from dual]"));
+        t.mtf().setSummaryDspRS(t.t.getSession().executeDSQL("[select 'SDKP1' prtnum, '----' prt_client_id,"
+            + " 'SDKLOC1' stoloc, 10 untqty, 1 recnum, 1 totrec, '" + WH + "' wh_id from dual]"));
         String out = t.open("INV_SUMMARY_DSP");
-        shows(out, "[RACKQUIZ]", "I13LODS");
+        shows(out, "[RACKQUIZ]", "SDKLODS");
     }
 
     @Test
     public void invSummaryDspShowsCallersRowsWithTheirColumns() throws Exception {
         Term t = new Term("\n\n").from("UNDIR_RACKQUIZ");
         // the rack quiz leaves the inventory summary rows with WMDMTF
-        t.mtf().setSummaryDspRS(t.t.getSession().executeDSQL("[select 'I13P1' prtnum, '----' prt_client_id,"
-            + " 'I13LOC1' stoloc, 10 untqty, 'L1' lotnum, 1 recnum, 2 totrec, '" + WH + "' wh_id from dual"
-            + " union all select 'I13P2', '----', 'I13LOC1', 4, 'L2', 2, 2, '" + WH + "' from dual]"));
+        t.mtf().setSummaryDspRS(t.t.getSession().executeDSQL("[select 'SDKP1' prtnum, '----' prt_client_id,"
+            + " 'SDKLOC1' stoloc, 10 untqty, 'L1' lotnum, 1 recnum, 2 totrec, '" + WH + "' wh_id from dual"
+            + " union all select 'SDKP2', '----', 'SDKLOC1', 4, 'L2', 2, 2, '" + WH + "' from dual]"));
         String out = t.open("INV_SUMMARY_DSP");
         assertTrue(out, out.contains("recnum: 1 of 2"));
-        assertTrue(out, out.contains("lblprtnum: I13P1") && out.contains("lbluntqty: 10"));
+        assertTrue(out, out.contains("lblprtnum: SDKP1") && out.contains("lbluntqty: 10"));
         // a column the caller's rows carry beyond the fixed ones gets its own field
         assertTrue(out, out.contains("lotnum: L1"));
     }
@@ -137,10 +137,10 @@ public class ScreensLoadTest extends ScreensDtoKBase {
     @Test
     public void invSummaryDspPreviousKeyOnTheOnlyRecordShowsItAgain() throws Exception {
         Term t = new Term("F3\n").from("UNDIR_RACKQUIZ");
-        t.mtf().setSummaryDspRS(t.t.getSession().executeDSQL("[select 'I13P1' prtnum, '----' prt_client_id,"
-            + " 'I13LOC1' stoloc, 10 untqty, 'L1' lotnum, 1 recnum, 1 totrec, '" + WH + "' wh_id from dual]"));
+        t.mtf().setSummaryDspRS(t.t.getSession().executeDSQL("[select 'SDKP1' prtnum, '----' prt_client_id,"
+            + " 'SDKLOC1' stoloc, 10 untqty, 'L1' lotnum, 1 recnum, 1 totrec, '" + WH + "' wh_id from dual]"));
         String out = t.open("INV_SUMMARY_DSP");
         String after = out.substring(out.lastIndexOf("[INV_SUMMARY_DSP]"));
-        shows(after, "recnum: 1 of 1", "lblprtnum: I13P1");
+        shows(after, "recnum: 1 of 1", "lblprtnum: SDKP1");
     }
 }

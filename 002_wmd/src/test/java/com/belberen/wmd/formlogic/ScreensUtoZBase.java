@@ -8,10 +8,10 @@ import java.nio.charset.StandardCharsets;
 import com.belberen.moca.MocaException;
 import com.belberen.mtf.terminal.RfTerminal;
 
-/** The U-Z screen tests: terminals at warehouse I16W. */
+/** The U-Z screen tests: terminals at warehouse SUZW. */
 public abstract class ScreensUtoZBase extends ScreenTestBase {
 
-    protected static final String WH = "I16W";
+    protected static final String WH = "SUZW";
 
     protected static RfTerminal term(String input, String... vars) {
         return terminal(WH, input, vars);
@@ -26,25 +26,25 @@ public abstract class ScreensUtoZBase extends ScreenTestBase {
         return new String(buf.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    /** Area I16AR and location I16LOC at I16W with load I16LD1 holding sub-loads I16SB1 and I16SB2 (one detail each). */
+    /** Area SUZAR and location SUZLOC at SUZW with load SUZLD1 holding sub-loads SUZSB1 and SUZSB2 (one detail each). */
     protected static void inventory() throws MocaException {
-        sql("delete from aremst where arecod = 'I16AR'", "delete from locmst where stoloc = 'I16LOC'",
-            "delete from invlod where lodnum = 'I16LD1'", "delete from invsub where lodnum = 'I16LD1'",
-            "delete from invdtl where dtlnum like 'I16DT%'", "delete from wh where wh_id = 'I16W'", "delete from prtmst where prtnum = 'I16P1'");
-        sql("insert into wh (wh_id) values ('I16W')",
-            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, ser_lvl) values ('I16P1', '----', 'I16W', 'L', 'N')",
-            "insert into aremst (arecod, wh_id, bldg_id) values ('I16AR', 'I16W', 'I16B')",
-            "insert into locmst (stoloc, wh_id, arecod) values ('I16LOC', 'I16W', 'I16AR')",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('I16LD1', 'I16LOC', 'I16W')",
-            "insert into invsub (subnum, lodnum) values ('I16SB1', 'I16LD1')",
-            "insert into invsub (subnum, lodnum) values ('I16SB2', 'I16LD1')",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I16DT1', 'I16SB1', 'I16P1', '----', 5, 'A')",
-            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('I16DT2', 'I16SB2', 'I16P1', '----', 7, 'A')");
+        sql("delete from aremst where arecod = 'SUZAR'", "delete from locmst where stoloc = 'SUZLOC'",
+            "delete from invlod where lodnum = 'SUZLD1'", "delete from invsub where lodnum = 'SUZLD1'",
+            "delete from invdtl where dtlnum like 'SUZDT%'", "delete from wh where wh_id = 'SUZW'", "delete from prtmst where prtnum = 'SUZP1'");
+        sql("insert into wh (wh_id) values ('SUZW')",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, ser_lvl) values ('SUZP1', '----', 'SUZW', 'L', 'N')",
+            "insert into aremst (arecod, wh_id, bldg_id) values ('SUZAR', 'SUZW', 'SUZB')",
+            "insert into locmst (stoloc, wh_id, arecod) values ('SUZLOC', 'SUZW', 'SUZAR')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('SUZLD1', 'SUZLOC', 'SUZW')",
+            "insert into invsub (subnum, lodnum) values ('SUZSB1', 'SUZLD1')",
+            "insert into invsub (subnum, lodnum) values ('SUZSB2', 'SUZLD1')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('SUZDT1', 'SUZSB1', 'SUZP1', '----', 5, 'A')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('SUZDT2', 'SUZSB2', 'SUZP1', '----', 7, 'A')");
     }
 
-    /** Every inventory attribute is configured, the first (str1) enabled and visible, and part I16P1 tracks it. */
+    /** Every inventory attribute is configured, the first (str1) enabled and visible, and part SUZP1 tracks it. */
     protected static void firstAttributeTracked() throws MocaException {
-        sql("delete from les_var_config where var_nam like 'inv_attr_%'", "update prtmst set attr_str1 = 'R' where prtnum = 'I16P1'");
+        sql("delete from les_var_config where var_nam like 'inv_attr_%'", "update prtmst set attr_str1 = 'R' where prtnum = 'SUZP1'");
         for (String a : new String[] {"str1", "str2", "str3", "str4", "str5", "str6", "str7", "str8", "str9", "str10", "str11",
                 "str12", "str13", "str14", "str15", "str16", "str17", "str18", "int1", "int2", "int3", "int4", "int5", "flt1",
                 "flt2", "flt3", "dte1", "dte2"}) {
@@ -56,6 +56,6 @@ public abstract class ScreensUtoZBase extends ScreenTestBase {
 
     /** Undoes firstAttributeTracked. */
     protected static void noAttributeTracked() throws MocaException {
-        sql("delete from les_var_config where var_nam like 'inv_attr_%'", "update prtmst set attr_str1 = null where prtnum = 'I16P1'");
+        sql("delete from les_var_config where var_nam like 'inv_attr_%'", "update prtmst set attr_str1 = null where prtnum = 'SUZP1'");
     }
 }
