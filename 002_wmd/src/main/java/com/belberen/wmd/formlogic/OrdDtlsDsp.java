@@ -424,8 +424,8 @@ public class OrdDtlsDsp extends AFormLogic {
         nrmpkg = true;
       }
       if (efIndicator.getText() != null && efIndicator.getText().length() > 0) {
-        String tmpExtpnt = null;
-        String tmpwrkref = null;
+        String savedExitpnt = null;
+        String savedWrkref = null;
         boolean autodspflg = false;
         boolean notesShown = false;
         int retStatus1;
@@ -483,8 +483,8 @@ public class OrdDtlsDsp extends AFormLogic {
             pagelist.clear();
             efCurPage.clear();
             efNumrows.clear();
-            tmpExtpnt = efExitpnt_lst.getText();
-            tmpwrkref = efWrkref.getText();
+            savedExitpnt = efExitpnt_lst.getText();
+            savedWrkref = efWrkref.getText();
             autodspflg = true;
             frmMain.clearForm();
           }
@@ -493,8 +493,8 @@ public class OrdDtlsDsp extends AFormLogic {
         // clearForm emptied these fields. They are restored so the notes call below still receives
         // the exit point and work reference.
         if (autodspflg) {
-          efExitpnt_lst.setText(tmpExtpnt);
-          efWrkref.setText(tmpwrkref);
+          efExitpnt_lst.setText(savedExitpnt);
+          efWrkref.setText(savedWrkref);
         }
 
         // Every exit with an indicator set ends by showing the order notes, unless shown above.
@@ -667,11 +667,11 @@ public class OrdDtlsDsp extends AFormLogic {
 
     // Pages are numbered from 1, so page N reads pagelist entry N-1. A page that pagelist does
     // not hold is not shown.
-    int tmpVal = Integer.parseInt(efCurPage.getText());
-    if (tmpVal > pagelist.size())
+    int pageNumber = Integer.parseInt(efCurPage.getText());
+    if (pageNumber > pagelist.size())
       return;
-    int startrow = pagelist.get(tmpVal - 1).getStartrow();
-    int endrow = pagelist.get(tmpVal - 1).getEndrow();
+    int startrow = pagelist.get(pageNumber - 1).getStartrow();
+    int endrow = pagelist.get(pageNumber - 1).getEndrow();
 
     // Calling next() startrow times puts the cursor on the page's first row. For rows 5 to 9, five
     // calls reach row 5.
