@@ -544,7 +544,7 @@ public class Palbld extends AFormLogic {
             //-------------------------------------------------------------
             // Variables for action methods
             AFormLogic newFrm = null;
-            String temp;
+            String loadAttrFlgVar;
 
             MocaResults rs = session.getGlobalMocaResults();
 
@@ -655,13 +655,13 @@ public class Palbld extends AFormLogic {
 
                             // Convert the "Y"/"N" load attribute flags to 1/0
                             for (int i = 1; i <= 5; i++) {
-                                temp = "ASSET_IDENTIFY.load_attr" + i + "_flg";
+                                loadAttrFlgVar = "ASSET_IDENTIFY.load_attr" + i + "_flg";
                                 if (CMtfUtil
-                                    .verify(display.getVariable(temp), "Y") == 1) {
-                                    display.setVariable(temp, "1");
+                                    .verify(display.getVariable(loadAttrFlgVar), "Y") == 1) {
+                                    display.setVariable(loadAttrFlgVar, "1");
                                 }
                                 else {
-                                    display.setVariable(temp, "0");
+                                    display.setVariable(loadAttrFlgVar, "0");
                                 }
                             }
                         }
