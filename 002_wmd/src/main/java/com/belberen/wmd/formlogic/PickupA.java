@@ -5448,14 +5448,14 @@ public class PickupA extends AFormLogic
             int retStatus = 0;
             
             Boolean skipOver = false;
-            String tmpPrtClientID = null;
+            String enteredPrtClientId = null;
             
             // Records that part validation has run, so a GS1 exit in onFieldExit does not call
             // validate again.
             valflg = true;
             
             if(display.getVariable("INIT_POLICIES.is3plinstalled").equals("Y")){                
-            tmpPrtClientID = efDspprtcli.getText();
+            enteredPrtClientId = efDspprtcli.getText();
             try {
                 rs = null;
                 retStatus = 0;
@@ -5486,7 +5486,7 @@ public class PickupA extends AFormLogic
                 efDspprtcli.setEnabled(true);
                 efDspprtcli.setVisible(true);
                 efDspprtcli.setEntryRequired(true);
-                efDspprtcli.setText(tmpPrtClientID);
+                efDspprtcli.setText(enteredPrtClientId);
 
             }}
            
@@ -12163,27 +12163,27 @@ public class PickupA extends AFormLogic
                     }
                     if (CMtfUtil.verify(efCntDoneFlg.getText(), "1") == 0)
                     {
-                        String tempForm = "";
+                        String nextForm = "";
                         if (!display.getVariable("global.directed_mode")
                                 .equals("Y"))
                         {
                             if (display.getVariable("INIT_POLICIES.lbllodund")
                                     .equals("Y"))
                             {
-                                tempForm = "LABEL_LOAD";
+                                nextForm = "LABEL_LOAD";
                             }
                             else if (!display.getVariable(
                                     "INIT_POLICIES.lbllodund").equals("Y"))
                             {
-                                tempForm = "DEPOSIT_A";
+                                nextForm = "DEPOSIT_A";
                             }
                         }
                         else if (display.getVariable("global.directed_mode")
                                 .equals("Y"))
                         {
-                            tempForm = "DEPOSIT_A";
+                            nextForm = "DEPOSIT_A";
                         }
-                        processInlineCountRequired(tempForm);
+                        processInlineCountRequired(nextForm);
                     }
                     else
                     {
@@ -12215,13 +12215,13 @@ public class PickupA extends AFormLogic
                 if (CMtfUtil.verify(efCntDoneFlg.getText(), "1") == 0)
                 {
                     efLodnum.clear();
-                    String tempForm = "PICKUP_A";
+                    String nextForm = "PICKUP_A";
                     if (display.getVariable("UNDIR_LIST_PICK.wrkref")
                             .length() > 1)
                     {
-                        tempForm = "UNDIR_LIST_PICK";
+                        nextForm = "UNDIR_LIST_PICK";
                     }
-                    processInlineCountRequired(tempForm);
+                    processInlineCountRequired(nextForm);
                 }
                 else
                 {
