@@ -278,7 +278,7 @@ public class PickupA extends AFormLogic
   private boolean toIdCaptionEnabled = false;
   
   private String strPrvfrm = "";
-  private String strDstlodTemp = "";
+  private String cartonDstlod = "";
 
   private Boolean UseSrcWrkAreFlg = true;
     
@@ -1727,7 +1727,7 @@ public class PickupA extends AFormLogic
     int retStatus = 0;
     // Reset on every call so a carton from an earlier pick does not carry over; only a list detail
     // row with a carton sets it again.
-    strDstlodTemp = "";
+    cartonDstlod = "";
     String loc;
 
     // A work reference handed back by LOCATION_DISPLAY takes precedence over cluster list picking.
@@ -1817,7 +1817,7 @@ public class PickupA extends AFormLogic
           cmdFkeyEnaToId.setEnabled(false);
           efDsplod.setText(cartonNumber);
           efDstlod.setText(cartonNumber);
-          strDstlodTemp = cartonNumber;
+          cartonDstlod = cartonNumber;
           isCartonInListGroup=true;
         }
         else
@@ -8302,7 +8302,7 @@ public class PickupA extends AFormLogic
                 // If the list pick group has 1 list, take the to id for the list
                 if (rs.next() && (int) Double.parseDouble(rs.getString("listCount")) == 1)
                 {
-                    if (strDstlodTemp.length() == 0)
+                    if (cartonDstlod.length() == 0)
                     {
                         display.setVariable("PICKUP_A.dstlod", wmdMtf
                             .getToIdMap(display
