@@ -1224,9 +1224,9 @@ public class PickupB extends AFormLogic {
 
         String cmd = CWmdMtfUtil.getValidatePickAttributesCmd(display);
 
-        String val = getText("wrkref");
-        if (!val.isEmpty()) {
-            cmd += " and wrkref = '" + val.replace("'", "''") + "'";
+        String wrkref = getText("wrkref");
+        if (!wrkref.isEmpty()) {
+            cmd += " and wrkref = '" + wrkref.replace("'", "''") + "'";
         }
 
         // The query is constrained by each visible field in array order, up to and including tag,
