@@ -1331,7 +1331,7 @@ public class PutToStore extends AFormLogic
             {
                 // Only in undirected mode, and only once the pick has applied at least its picked
                 // quantity, is the work request completed without a move.
-                String tempReqnum = null;
+                String reqnum = null;
                 
                 // The work reference is reread from the operator because the deposit may have
                 // changed it.
@@ -1357,7 +1357,7 @@ public class PutToStore extends AFormLogic
                               sqlString(efWrkref.getText()) + "'" +
                               "     and wh_id = '" + sqlString(display.getVariable("global.wh_id")) + "']");
                         rs.next();
-                        tempReqnum = rs.getString("reqnum");
+                        reqnum = rs.getString("reqnum");
                     }
                     catch (MocaException f) {
                         retStatus = f.getErrorCode();
@@ -1365,12 +1365,12 @@ public class PutToStore extends AFormLogic
                         
                     // Work is completed only when a request exists for the work reference in this
                     // warehouse.
-                    if ( tempReqnum != null && retStatus == 0 )
+                    if ( reqnum != null && retStatus == 0 )
                         {
                         try {
                             retStatus = 0;
                             rs = session.executeDSQL("complete work " +
-                                "  where reqnum = '" + sqlString(tempReqnum) + "'" +
+                                "  where reqnum = '" + sqlString(reqnum) + "'" +
                                 "    and prcmod = '" + "nomove" + "'" +
                                 "   and wh_id = '" + sqlString(display.getVariable("global.wh_id")) + "'");
                         } catch (MocaException f) {
