@@ -1226,8 +1226,7 @@ public class PutToStore extends AFormLogic
                                         rs.next();            
                                         sysDtlnum = rs.getString("system_invdtls");
                                     }
-                                    String s = String.format("%s%s", seperator, sysDtlnum);
-                                    newsysDtlnum.append(s);
+                                    newsysDtlnum.append(String.format("%s%s", seperator, sysDtlnum));
                                     seperator  = ",";
                                    
                                 }
@@ -2102,8 +2101,7 @@ public class PutToStore extends AFormLogic
         // The values are ignored, and the keys are joined in the map's iteration order. For
         // example, keys a and b give "a,b", and an empty map gives "".
         for (Map.Entry<?, ?> entry: map.entrySet()) {
-            String s = String.format("%s%s", separator, entry.getKey());
-            list.append(s);
+            list.append(String.format("%s%s", separator, entry.getKey()));
             separator  = ",";
         }
         return list.toString();
