@@ -1116,8 +1116,8 @@ public class QuantityCapture extends AFormLogic
          String uom1 = "";
          String uom2 = "";
          
-         Integer tempQty2= 0;
-         Integer tempQty1= 0;
+         Integer uom2Qty= 0;
+         Integer uom1Qty= 0;
          
          
          int untqty = 0;
@@ -1202,11 +1202,11 @@ public class QuantityCapture extends AFormLogic
           // and the second (5 < 12 and 5 >= 1) picks the UOM worth 1.
           Map.Entry mpair = (Map.Entry)it.next();
 
-          tempQty1 = (Integer)mpair.getValue();
+          uom1Qty = (Integer)mpair.getValue();
           uom1 = (String)mpair.getKey();
 
           // if the quantity falls between the previous pair, take the first one
-          if (!uom2.isEmpty() && (untqty < tempQty2 && untqty >= tempQty1)) {
+          if (!uom2.isEmpty() && (untqty < uom2Qty && untqty >= uom1Qty)) {
             // From the second pass on, this compares the new first entry against the second entry
             // kept from the previous pass.
             display.setVariable("CATCH_QTY_CAP.capuom", display.getVariable(uom1));
@@ -1217,7 +1217,7 @@ public class QuantityCapture extends AFormLogic
           if (it.hasNext()){
             mpair = (Map.Entry)it.next();
             
-            tempQty2 = (Integer)mpair.getValue();
+            uom2Qty = (Integer)mpair.getValue();
             uom2 = (String)mpair.getKey();
           }
           else if (uom2.isEmpty() && !it.hasNext()) {
@@ -1232,7 +1232,7 @@ public class QuantityCapture extends AFormLogic
           
           // if the quantity reaches the first UoM, we break and
           // just go with the first uom.
-          if (untqty >= tempQty1)  
+          if (untqty >= uom1Qty)  
           {
             display.setVariable("CATCH_QTY_CAP.capuom", display.getVariable(uom1));
             break;
@@ -1240,7 +1240,7 @@ public class QuantityCapture extends AFormLogic
 
           // if the quantity is below the first UoM but reaches the second,
           // we take the second
-          if (untqty < tempQty1 && untqty >= tempQty2)
+          if (untqty < uom1Qty && untqty >= uom2Qty)
           {
               display.setVariable("CATCH_QTY_CAP.capuom", display.getVariable(uom2));
               break;
