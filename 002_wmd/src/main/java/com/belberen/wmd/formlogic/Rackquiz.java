@@ -278,7 +278,7 @@ public class Rackquiz extends AFormLogic
         {
             AFormLogic newFrm = null;
             MocaResults titleRs = null;
-            MocaResults tmprs = null;
+            MocaResults expAreaRs = null;
             String trec = null;
             int retStatus = 0;
 
@@ -341,7 +341,7 @@ public class Rackquiz extends AFormLogic
 
                 try {
                     retStatus = 0;
-                    tmprs = session
+                    expAreaRs = session
                             .executeDSQL("    [select 1 from aremst, locmst  "
                                     + "     where locmst.wh_id = '"
                                     + display.getVariable("global.wh_id") + "'"
@@ -349,7 +349,7 @@ public class Rackquiz extends AFormLogic
                                     + "        and aremst.expflg = 1 "
                                     + "        and locmst.stoloc  = '"
                                     + rs.getString("stoloc") + "']");
-                    tmprs.next();
+                    expAreaRs.next();
                 } catch (MocaException e) {
                     retStatus = e.getErrorCode();
                 }
