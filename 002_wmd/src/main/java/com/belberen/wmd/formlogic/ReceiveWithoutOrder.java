@@ -1056,10 +1056,10 @@ public class ReceiveWithoutOrder extends AFormLogic
             if (efStoLoc.getLength() == 0)
             {
                efStoLoc.setText(display.getVariable("global.devcod"));
-               String tempStoloc = efStoLoc.getText();
+               String stoloc = efStoLoc.getText();
                
-               display.setVariable("RECEIVE_WITHOUT_ORDER_REF.stoloc", tempStoloc);
-               display.setVariable("PUTAWAY_LOAD.tmpstoloc", tempStoloc);
+               display.setVariable("RECEIVE_WITHOUT_ORDER_REF.stoloc", stoloc);
+               display.setVariable("PUTAWAY_LOAD.tmpstoloc", stoloc);
 
                efStoLoc.clear();
             }
