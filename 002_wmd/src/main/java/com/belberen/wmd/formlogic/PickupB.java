@@ -1311,8 +1311,8 @@ public class PickupB extends AFormLogic {
 
             // Check for a specific lotnum that we've selected.
             if (pickup_a_lotnum != null && !pickup_a_lotnum.isEmpty()) {
-                String rsval = rs.getString("lotnum");
-                if (rsval == null || !rsval.equals(pickup_a_lotnum)) {
+                String lotnum = rs.getString("lotnum");
+                if (lotnum == null || !lotnum.equals(pickup_a_lotnum)) {
                     continue;
                 }
             }
