@@ -1636,7 +1636,7 @@ public class PickupA extends AFormLogic
     * 
     * 
     */
-    private void getQuantityForPickingUom()
+    private void setQuantityForPickingUom()
     {
         MocaResults rs = null;
         try
@@ -1884,7 +1884,7 @@ public class PickupA extends AFormLogic
       }
       else
       {
-        getQuantityForPickingUom();
+        setQuantityForPickingUom();
       }
       
       efDspuntcas.setText(rs.getString("untcas"));
