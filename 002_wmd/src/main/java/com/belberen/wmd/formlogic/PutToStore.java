@@ -1999,14 +1999,14 @@ public class PutToStore extends AFormLogic
      * Parsing a list of detailed numbers and puts them 
      * in a list interface
      * 
-     * @param args The list of comma separated list of detail numbers
+     * @param detailNumbers The list of comma separated list of detail numbers
      * 
      *  @return A list of detail numbers.
      */
-    private LinkedList <String> parseListOfDetailNumbers(String args) {
+    private LinkedList <String> parseListOfDetailNumbers(String detailNumbers) {
         // String.split drops trailing empty entries but keeps one for empty input. For example, ""
         // gives a list holding one empty string, and "a,b," gives [a, b].
-        String[] detailNumber = args.split(",");
+        String[] detailNumber = detailNumbers.split(",");
         LinkedList<String> list = new LinkedList<String>();
         for (int i = 0; i < detailNumber.length; i++){
             list.add(detailNumber[i]);
