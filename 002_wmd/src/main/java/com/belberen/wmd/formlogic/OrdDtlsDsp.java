@@ -170,8 +170,8 @@ public class OrdDtlsDsp extends AFormLogic {
   public ICommand cmdFkeyNext;
   public ICommand cmdFkeyPrev;
 
-  private static final int   N8              = 16;
-  private static final int   W7              = 8;
+  private static final int   N_AVAIL_ROWS    = 16;
+  private static final int   W_AVAIL_ROWS    = 8;
   private boolean   breakflg     = false;
   private boolean   nrmpkg       = false;
   private boolean   fkeybckflg   = false;
@@ -306,9 +306,9 @@ public class OrdDtlsDsp extends AFormLogic {
      */
     private int getModeAvailRow() {
       if (ef.getText().equals("N"))
-        return N8;
+        return N_AVAIL_ROWS;
       else
-        return W7;
+        return W_AVAIL_ROWS;
     }
   } // End ModeInfo
   
