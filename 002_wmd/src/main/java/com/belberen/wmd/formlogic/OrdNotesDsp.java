@@ -372,7 +372,7 @@ public class OrdNotesDsp extends AFormLogic {
             cmdFkeyNext.setEnabled(true);
 
          // Set prev key according to condition
-         if (efCurPage.getText().equals("1"))
+         if (efCurPage.getText().equals(FIRST_NOTE_PAGE))
             cmdFkeyPrev.setEnabled(false);
          else
             cmdFkeyPrev.setEnabled(true);
