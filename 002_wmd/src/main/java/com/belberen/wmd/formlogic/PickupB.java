@@ -828,28 +828,28 @@ public class PickupB extends AFormLogic {
         public PageField(String[] pageInfo)
         throws XInvalidArg, XFailedRequest {
             // is this an entry field that appears on all pages
-            isOnAllPages = (pageInfo[0].equals("wrkref") ||
-                pageInfo[0].equals("stoloc") ||
-                pageInfo[0].equals("prtnum") ||
-                pageInfo[0].equals("prt_client_id") ||
-                pageInfo[0].equals("prtdsc") ? true : false);
-            if (pageInfo[1].isEmpty())
-                ef = segDef.createEntryField(pageInfo[0]);
+            isOnAllPages = (pageInfo[INDEX_TAG].equals("wrkref") ||
+                pageInfo[INDEX_TAG].equals("stoloc") ||
+                pageInfo[INDEX_TAG].equals("prtnum") ||
+                pageInfo[INDEX_TAG].equals("prt_client_id") ||
+                pageInfo[INDEX_TAG].equals("prtdsc") ? true : false);
+            if (pageInfo[INDEX_LBL].isEmpty())
+                ef = segDef.createEntryField(pageInfo[INDEX_TAG]);
             else
-                ef = segDef.createEntryField(pageInfo[0], pageInfo[1]);
+                ef = segDef.createEntryField(pageInfo[INDEX_TAG], pageInfo[INDEX_LBL]);
                 // The vis, ena and req flags are still false here. So only fields shown on all
                 // pages start visible, and nothing starts enabled or required.
                 ef.setVisible(isOnAllPages||vis_flg);
                 ef.setEnabled(ena_flg);
                 ef.setEntryRequired(req_flg);
             // there may not be a display field, if the field is available for entry
-            if (pageInfo[2].isEmpty())
+            if (pageInfo[INDEX_DSPTAG].isEmpty())
                 df = null;
             else {
-                if (pageInfo[3].isEmpty())
-                    df = segDef.createEntryField(pageInfo[2]);
+                if (pageInfo[INDEX_DSPLBL].isEmpty())
+                    df = segDef.createEntryField(pageInfo[INDEX_DSPTAG]);
                 else
-                    df = segDef.createEntryField(pageInfo[2], pageInfo[3]);
+                    df = segDef.createEntryField(pageInfo[INDEX_DSPTAG], pageInfo[INDEX_DSPLBL]);
                 df.setVisible(isOnAllPages||vis_flg);
                 df.setEnabled(ena_flg);
                 df.setEntryRequired(req_flg);
@@ -1182,8 +1182,8 @@ public class PickupB extends AFormLogic {
         // PageField reads.
         String dsptag = "";
         for(String[] pfInfo : _PF_INFO_ARRAY) {
-        	if (pfInfo[0].equals(tag)) {
-        		dsptag = pfInfo[2];
+        	if (pfInfo[INDEX_TAG].equals(tag)) {
+        		dsptag = pfInfo[INDEX_DSPTAG];
         		break;
         	}
         }
