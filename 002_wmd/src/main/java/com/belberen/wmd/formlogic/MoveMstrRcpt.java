@@ -261,7 +261,7 @@ public class MoveMstrRcpt extends AFormLogic {
 				
 		// Setup MOCA Variables
         MocaResults rs = session.getGlobalMocaResults();
-        String attrValue = "";
+        String rcvtrkStat = "";
 		
 		try {
 		    rs = null;
@@ -278,8 +278,8 @@ public class MoveMstrRcpt extends AFormLogic {
 		
 		// valid trknum - check for certain rcvtrk_stat
 		rs.next();
-		attrValue = rs.getString("rcvtrk_stat");
-		if(attrValue.equals("CI") != true) {
+		rcvtrkStat = rs.getString("rcvtrk_stat");
+		if(rcvtrkStat.equals("CI") != true) {
 			frmMain.promptMessageAnyKey("errNoMoveMstrRcpt");
 			frmMain.clearForm();
     	    efTrkNum.setFocus();
