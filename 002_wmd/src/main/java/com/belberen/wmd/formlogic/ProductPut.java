@@ -277,7 +277,7 @@ public class ProductPut extends AFormLogic {
     // Inline Count Required
     private void processInlineCountRequired(String nxtForm) throws Exception {
         MocaResults rs = null;
-        MocaResults rsTemp = null;
+        MocaResults oprcodRs = null;
         AFormLogic newFrm = null;         
             try {
                  rs = null;        
@@ -297,11 +297,11 @@ public class ProductPut extends AFormLogic {
             efPrfCntFlg.setText(rs.getString("prf_cnt_flg"));            
            if (efPrfCntFlg.getText().equals("true")) {
                 try {
-                     rsTemp = null;
-                     rsTemp = session.executeDSQL("[select oprcod" +
+                     oprcodRs = null;
+                     oprcodRs = session.executeDSQL("[select oprcod" +
                       "    from cnttyp" +
                       "   where cnttyp = 'Z']");                                    
-                     rsTemp.next();
+                     oprcodRs.next();
                        try {                           
                        rs = null;                     
             
@@ -313,7 +313,7 @@ public class ProductPut extends AFormLogic {
                     + "' and usr_id = '"
                     + display.getVariable("global.usr_id")
                     + "' and oprcod = '"
-                    + rsTemp.getString("oprcod")         
+                    + oprcodRs.getString("oprcod")         
                     + "'");         
                       frmMain.promptMessageAnyKey("stsCycleCountRequired");
         } catch (MocaException e) {           
