@@ -1692,7 +1692,7 @@ public class PickupA extends AFormLogic
             final String devCod, final String wrkRef, final String whId)
                     throws MocaException
     {
-        MocaResults rs = this.session.executeCommand(
+        return this.session.executeCommand(
             "validate rf wrkref"
             + "     where reqnum = '"
             + quoteText(reqNum)
@@ -1704,7 +1704,6 @@ public class PickupA extends AFormLogic
             + quoteText(wrkRef)
             + "'"
             + "      and wh_id  = '" + quoteText(whId) + "'");
-        return rs;
     }
 
   /**

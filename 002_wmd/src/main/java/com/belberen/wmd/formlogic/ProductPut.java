@@ -253,7 +253,7 @@ public class ProductPut extends AFormLogic {
     // Helper methods
     private MocaResults getInventoryForPickInLocation(String lodNum,
             String stoLoc, String wareId) throws MocaException {
-        MocaResults rs = session.executeCommand(
+        return session.executeCommand(
                 "[select invlod.lodnum,"
                         + "         invsub.subnum,"
                         + "         invdtl.dtlnum,"
@@ -271,7 +271,6 @@ public class ProductPut extends AFormLogic {
                         + "'"
                         + "    and invlod.wh_id  = '"
                         + wareId + "']");
-        return rs;
     }
 
     // Inline Count Required
