@@ -65,20 +65,20 @@ public class CAssetIdentifyUtil
       }
 
       // Initialize the return String
-      String lod = null;
+      String lodnum = null;
 
       // If the MAP is initialized
       if (assetSlotAndType != null) {
          // Get the slot info
-         SlotLodnumAndAssetId tmpSlotLodId = assetSlotAndType.get(asset_slot);
+         SlotLodnumAndAssetId slotInfo = assetSlotAndType.get(asset_slot);
 
          // if that assets info is stored
-         if (tmpSlotLodId != null) {
+         if (slotInfo != null) {
             // Get the lodnum
-            lod = tmpSlotLodId.getLodNum();
+            lodnum = slotInfo.getLodNum();
          }
       }
-      return lod;
+      return lodnum;
    }
 
    /**
@@ -101,12 +101,12 @@ public class CAssetIdentifyUtil
       // If the MAP is initialized
       if (assetSlotAndType != null) {
          // Get the slot info
-         SlotLodnumAndAssetId tmpSlotLodId = assetSlotAndType.get(asset_slot);
+         SlotLodnumAndAssetId slotInfo = assetSlotAndType.get(asset_slot);
 
          // if that assets info is stored
-         if (tmpSlotLodId != null) {
+         if (slotInfo != null) {
             // Get the asset id
-            assetId = tmpSlotLodId.getToId();
+            assetId = slotInfo.getToId();
          }
       }
       return assetId;
