@@ -3616,7 +3616,7 @@ public class UndirCaseTransfer extends AFormLogic
         public boolean onFieldExit( IInteractiveWidget ef ) throws Exception
         {
 			int untqtyRetStatus = 0;
-			String tmpUntqty = "";
+			String convertedUntqty = "";
 			
 			// disable qty capture F-key onexit
 			cmdFkeyQtyCapture.setEnabled( false );
@@ -3643,7 +3643,7 @@ public class UndirCaseTransfer extends AFormLogic
 					
 					rsTotqty.next( );
 					
-					tmpUntqty = rsTotqty.getString( "untqty" );
+					convertedUntqty = rsTotqty.getString( "untqty" );
 					
 					String untqty = rsTotqty.getString( "untqty" );
 					efTotEntqty.setText( untqty );
@@ -3667,7 +3667,7 @@ public class UndirCaseTransfer extends AFormLogic
 			try
 			{
 				// Unlike UntqtyActions, this sends the converted quantity from the UOM lookup as
-				// actqty. When no part number was entered, tmpUntqty is still "", so actqty goes
+				// actqty. When no part number was entered, convertedUntqty is still "", so actqty goes
 				// out as an empty string.
 				session.executeDSQL( "validate rf case transfer quantity " + 
 									 "    where invtid = '" + escapeQuotes( efSrcInvtid.getText( ) ) + "' " +
@@ -3679,7 +3679,7 @@ public class UndirCaseTransfer extends AFormLogic
 									 "      and revlvl = '" + escapeQuotes( efRevlvl.getText( ) ) + "' " +
 									 "      and orgcod = '" + escapeQuotes( efOrgcod.getText( ) ) + "' " +
 									 "      and supnum = '" + escapeQuotes( efSupnum.getText( ) ) + "' " +
-									 "      and actqty = '" + escapeQuotes( tmpUntqty ) + "' " +
+									 "      and actqty = '" + escapeQuotes( convertedUntqty ) + "' " +
 									 "      and wh_id = '" +  escapeQuotes( display.getVariable( "global.wh_id" ) ) + "' " +
 									 "      and mandte = '" + escapeQuotes( wmdMtf.getDateInStandardFormat("mandte",efManDte.getText(),"UNDIR_CASE_TRANSFER") ) + "' " +
 									 "      and expire_dte = '" + escapeQuotes( wmdMtf.getDateInStandardFormat("expire_dte",efExpireDte.getText(),"UNDIR_CASE_TRANSFER") ) + "' "
