@@ -2219,8 +2219,8 @@ public class UndirIdentify extends AFormLogic
             // Local variable declarations.
             AFormLogic newFrm = null;
             MocaResults rs = session.getGlobalMocaResults();
-            String tempReqnum = null;
-            String tempPrcmod = null;  
+            String reqnum = null;
+            String prcmod = null;  
 
             // Return to the undirected menu when not in directed mode.
             if (!display.getVariable("global.directed_mode").equals("1"))
@@ -2241,7 +2241,7 @@ public class UndirIdentify extends AFormLogic
 
                 rs.next();
 
-                tempReqnum = rs.getString("reqnum");
+                reqnum = rs.getString("reqnum");
 
             }
             catch (MocaException e)
@@ -2252,14 +2252,14 @@ public class UndirIdentify extends AFormLogic
             // Prompt for receiving complete
             if (frmMain.promptMessageYN("dlgIsReceivingComplete") == 1)
             {
-                tempPrcmod = "nomove";
+                prcmod = "nomove";
 
                 try
                 {
                     rs = null;
                     rs = session.executeDSQL("complete work "
-                        + "    where reqnum = '" + tempReqnum + "'"
-                        + "      and prcmod = '" + tempPrcmod + "'"
+                        + "    where reqnum = '" + reqnum + "'"
+                        + "      and prcmod = '" + prcmod + "'"
                         + "      and usr_id = '" + usrId + "'"
                         + "      and devcod = '" + devCod + "'"
                         + "      and wh_id = '" + whId + "'");
@@ -2282,7 +2282,7 @@ public class UndirIdentify extends AFormLogic
                     rs = session.executeDSQL("[update wrkque "
                         + "    set wrksts = 'PEND', " + " ackdevcod = null,"
                         + "  ack_usr_id = null" + "   where reqnum = '"
-                        + tempReqnum + "'" + "    and asg_usr_id = '" + usrId
+                        + reqnum + "'" + "    and asg_usr_id = '" + usrId
                         + "']");
                 }
                 catch (MocaException e)
