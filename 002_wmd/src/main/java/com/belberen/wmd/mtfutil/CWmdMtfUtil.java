@@ -3767,8 +3767,7 @@ public class CWmdMtfUtil
 	 * @return
 	 */
 	public String getToIdMap(String listId) {
-	    String to_id = toIdMap.get(listId);
-	    return to_id;
+	    return toIdMap.get(listId);
 	}
     
 	/**
