@@ -526,8 +526,7 @@ public class CDistributionDepositForBulkPick implements IDistributionDeposit {
         for(Map.Entry<String, Integer> entry : _identifiersForShipmentLine.entrySet()){
             // Keys are quoted and comma-joined. For example, keys A and B give " where dtlnum in
             // ('A','B')".
-            String s = String.format("%s'%s'", separator , escapeQuotes(entry.getKey()) );
-            list.append(s);
+            list.append(String.format("%s'%s'", separator , escapeQuotes(entry.getKey()) ));
             separator = ",";
         }
         dtlNumWhereClause = String.format(" where dtlnum in (%s)", list.toString());
