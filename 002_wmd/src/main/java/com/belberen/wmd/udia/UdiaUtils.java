@@ -404,8 +404,7 @@ public class UdiaUtils
             String value = entry.getValue();
             // The key is used unescaped as a column name. For example, lotnum with value A'1 adds
             // " and lotnum = 'A''1' ".
-            String s = String.format(" and %s = '%s' ", key, escapeQuotes(value));
-            sql.append(s);
+            sql.append(String.format(" and %s = '%s' ", key, escapeQuotes(value)));
          }
       }
       
