@@ -527,14 +527,14 @@ public class ToolsMenu extends AFormLogic
                 if (rs != null && retStatus == 0) {
                     // Only the first returned row is used.
                     rs.next();
-                    tempShorttimer = rs.getString(SHORTTIMER_RTNUM1);
+                    shorttimerPolicyValue = rs.getString(SHORTTIMER_RTNUM1);
                     rs = session.getGlobalMocaResults();
                 }
 
                 //Update display policies with latest short timer value.
-                if (tempShorttimer != null && tempShorttimer.length() > 0) {
+                if (shorttimerPolicyValue != null && shorttimerPolicyValue.length() > 0) {
                     display.setVariable(
-                        DISP_POLICIES_VAR_SHORTTIMER, tempShorttimer);
+                        DISP_POLICIES_VAR_SHORTTIMER, shorttimerPolicyValue);
                 }
             }
 
@@ -630,7 +630,7 @@ public class ToolsMenu extends AFormLogic
      * Persists across form entries of this instance and is only overwritten by a non-empty policy
      * value.
      */
-    private String tempShorttimer = "";
+    private String shorttimerPolicyValue = "";
 
     protected MenuSlot[] slots;
 
