@@ -233,7 +233,7 @@ public class ToolsMenu extends AFormLogic
                     efOptTyp.setText(slot.optType);
                     efOptNam.setText(slot.optName);
                     
-                    if (CMtfUtil.verify(slot.optType, "O") == 1) {
+                    if (CMtfUtil.verify(slot.optType, OPT_TYPE_OPTION) == 1) {
                         //This is an option - we'll transfer control to that
                         //logic module.
                         //We'll use normal formback to go back following
@@ -243,14 +243,14 @@ public class ToolsMenu extends AFormLogic
                         newFrm.run();
                         return true;
                     }
-                    if (CMtfUtil.verify(slot.optType, "P") == 1) {
+                    if (CMtfUtil.verify(slot.optType, OPT_TYPE_POINTER) == 1) {
                         //This is a pointer back to the previous menu.
                         //No change to the option stack.
                         newFrm = display.createFormLogic("TOOLS_MENU");
                         newFrm.run();
                         return true;
                     }
-                    if (CMtfUtil.verify(slot.optType, "N") == 1) {
+                    if (CMtfUtil.verify(slot.optType, OPT_TYPE_NEXT) == 1) {
                         //This is a pointer to the next menu.
                         //For the next menu, simply call TOOLS_MENU with
                         //accelerated starting option.
