@@ -182,7 +182,7 @@ public class UndirCompleteStop extends AFormLogic
                     if (retStatus != 0)
                     {
                         display.beep();
-                        frmMain.promptMessageAnyKey("errInvalidDockDoor");
+                        frmMain.promptMessageAnyKey(ERR_INV_DOCKDOOR);
                 	    return CMtfUtil.reenter("");
                     }
 
@@ -211,7 +211,7 @@ public class UndirCompleteStop extends AFormLogic
                 if (retStatus != 0)
                 {
                     display.beep();
-                    frmMain.promptMessageAnyKey("errNoTrlrAtDoor");
+                    frmMain.promptMessageAnyKey(ERR_NO_TRLR_AT_DOOR);
             	    return CMtfUtil.reenter("");
                 }
 
