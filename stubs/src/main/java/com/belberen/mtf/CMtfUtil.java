@@ -21,13 +21,13 @@ import com.belberen.mtf.terminal.RfTerminal;
 public class CMtfUtil {
     public static final int NO_ROWS = -1403;
 
-    private static String s(String v) {
+    private static String nullToEmpty(String v) {
         return v == null ? "" : v;
     }
 
     /** 1 when both texts are equal, else 0. */
     public static int verify(String a, String b) {
-        return s(a).equals(s(b)) ? 1 : 0;
+        return nullToEmpty(a).equals(nullToEmpty(b)) ? 1 : 0;
     }
 
     /** 1 when the text is the number's text, else 0. */
@@ -42,7 +42,7 @@ public class CMtfUtil {
 
     /** 1 when the texts are equal in their first n characters, else 0. */
     public static int verifyString(String a, String b, int n) {
-        String x = s(a), y = s(b);
+        String x = nullToEmpty(a), y = nullToEmpty(b);
         x = x.length() > n ? x.substring(0, n) : x;
         y = y.length() > n ? y.substring(0, n) : y;
         return x.equals(y) ? 1 : 0;
@@ -52,16 +52,16 @@ public class CMtfUtil {
     public static int compare(String a, String b) {
         int c;
         try {
-            c = Double.compare(Double.parseDouble(s(a).trim()), Double.parseDouble(s(b).trim()));
+            c = Double.compare(Double.parseDouble(nullToEmpty(a).trim()), Double.parseDouble(nullToEmpty(b).trim()));
         } catch (NumberFormatException e) {
-            c = s(a).compareTo(s(b));
+            c = nullToEmpty(a).compareTo(nullToEmpty(b));
         }
         return Integer.signum(c);
     }
 
     /** -1, 0 or 1 as the text is shorter than, as long as or longer than len. */
     public static int compareLength(String text, String len) {
-        return Integer.signum(s(text).length() - Integer.parseInt(s(len).trim()));
+        return Integer.signum(nullToEmpty(text).length() - Integer.parseInt(nullToEmpty(len).trim()));
     }
 
     /** 1 when the field holds text, else 0. */
@@ -71,13 +71,13 @@ public class CMtfUtil {
 
     /** 1 when the text is not empty, else 0. */
     public static int length(String text) {
-        return s(text).length() > 0 ? 1 : 0;
+        return nullToEmpty(text).length() > 0 ? 1 : 0;
     }
 
     /** The text as a number; the default when it is not one (logged to the given logger, if any). */
     public static int parseInteger(String text, int defaultValue, Logger log) {
         try {
-            return Integer.parseInt(s(text).trim());
+            return Integer.parseInt(nullToEmpty(text).trim());
         } catch (NumberFormatException e) {
             if (log != null) {
                 log.warn("not a number: '" + text + "', using " + defaultValue);
@@ -107,7 +107,7 @@ public class CMtfUtil {
         if (rs == null || rs.getRowCount() == 0 || !rs.containsColumn(column) || rs.isNull(column)) {
             return "";
         }
-        return s(rs.getString(column));
+        return nullToEmpty(rs.getString(column));
     }
 
     /**
