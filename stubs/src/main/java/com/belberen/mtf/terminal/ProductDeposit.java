@@ -31,9 +31,9 @@ public class ProductDeposit extends ProductForm {
                     return true;
                 }
                 try {
-                    display.getSession().executeCommand("[select stoloc from locmst where stoloc = '" + q(efDstloc.getText())
-                            + "' and wh_id = '" + q(display.getVariable("global.wh_id")) + "' union select stoloc from invlod"
-                            + " where lodnum = '" + q(efDstloc.getText()) + "' and wh_id = '" + q(display.getVariable("global.wh_id")) + "']");
+                    display.getSession().executeCommand("[select stoloc from locmst where stoloc = '" + escapeQuotes(efDstloc.getText())
+                            + "' and wh_id = '" + escapeQuotes(display.getVariable("global.wh_id")) + "' union select stoloc from invlod"
+                            + " where lodnum = '" + escapeQuotes(efDstloc.getText()) + "' and wh_id = '" + escapeQuotes(display.getVariable("global.wh_id")) + "']");
                     return true;
                 } catch (MocaException e) {
                     display.beep();
@@ -48,19 +48,19 @@ public class ProductDeposit extends ProductForm {
                 if (efDstloc.getText().isEmpty()) {
                     return true;
                 }
-                String wh = q(display.getVariable("global.wh_id"));
-                String dev = q(display.getVariable("global.devcod"));
-                String lod = q(display.getVariable(frmMain.getIdentifier() + ".lodnum"));
+                String wh = escapeQuotes(display.getVariable("global.wh_id"));
+                String dev = escapeQuotes(display.getVariable("global.devcod"));
+                String lod = escapeQuotes(display.getVariable(frmMain.getIdentifier() + ".lodnum"));
                 MocaResults rs = display.getSession().executeCommand("[select lodnum from invlod where stoloc = '" + dev
                         + "' and wh_id = '" + wh + "' and (lodnum = '" + lod + "' or not exists (select 1 from invlod"
                         + " where lodnum = '" + lod + "' and stoloc = '" + dev + "'))] catch(-1403)");
                 // a load taken as the location: the deposit goes onto that load, where it stands
                 MocaResults dst = display.getSession().executeCommand("[select lodnum from invlod where lodnum = '"
-                        + q(efDstloc.getText()) + "' and wh_id = '" + wh + "'] catch(-1403)");
-                String dstlod = dst.next() ? q(dst.getString("lodnum")) : "";
+                        + escapeQuotes(efDstloc.getText()) + "' and wh_id = '" + wh + "'] catch(-1403)");
+                String dstlod = dst.next() ? escapeQuotes(dst.getString("lodnum")) : "";
                 while (rs.next()) {
-                    display.getSession().executeCommand("move inventory where lodnum = '" + q(rs.getString("lodnum"))
-                            + "' and dstlod = '" + dstlod + "' and dstloc = '" + q(efDstloc.getText()) + "' and wh_id = '" + wh + "'");
+                    display.getSession().executeCommand("move inventory where lodnum = '" + escapeQuotes(rs.getString("lodnum"))
+                            + "' and dstlod = '" + dstlod + "' and dstloc = '" + escapeQuotes(efDstloc.getText()) + "' and wh_id = '" + wh + "'");
                 }
                 rs = display.getSession().executeCommand("[select count(*) n from invlod where stoloc = '" + dev
                         + "' and wh_id = '" + wh + "']");
@@ -79,7 +79,7 @@ public class ProductDeposit extends ProductForm {
         });
     }
 
-    private static String q(String s) {
+    private static String escapeQuotes(String s) {
         return s.replace("'", "''");
     }
 }
