@@ -1515,13 +1515,13 @@ public class UndirCaseTransfer extends AFormLogic
             {
                 cmdFkeyHold.setEnabled(true);
                 cmdFkeyHold.setVisible(true);
-                String sFlag = "";
-                sFlag = display.getVariable("INIT_POLICIES.show_hold_dtl_flg");
-                int index;
-                index = CMtfUtil.verify(sFlag, "1");
+                String showHoldDtlFlg = "";
+                showHoldDtlFlg = display.getVariable("INIT_POLICIES.show_hold_dtl_flg");
+                int flagMatches;
+                flagMatches = CMtfUtil.verify(showHoldDtlFlg, "1");
                 // verify is read throughout as 1 for a match and 0 for no match. The hold key is
                 // shown either way; the detail form opens only when this policy flag is 1.
-                if (index == 1)
+                if (flagMatches == 1)
                 {
                     // there is inventory on hold, bring up the
                     // Hold Details form to show it
