@@ -337,7 +337,7 @@ public class UndirIdentify extends AFormLogic
         String expFlgTmp = null;
         String rcvDckFlgTmp = null;
         String asnFlgTmp = null;
-        boolean flag = false;
+        boolean isAsnLoad = false;
         AFormLogic newFrm = null;
         String invTrknum = null;
 
@@ -442,7 +442,7 @@ public class UndirIdentify extends AFormLogic
             {
                 if (asnFlgTmp == "1")
                 {
-                    flag = true;
+                    isAsnLoad = true;
                     if (expFlgTmp != null && rcvDckFlgTmp != null)
                     {
                         if (expFlgTmp.equals("0") && rcvDckFlgTmp.equals("0"))
@@ -471,7 +471,7 @@ public class UndirIdentify extends AFormLogic
                                             + " and usr_id = '" + usrId + "' "
                                             + " and wh_id = '" + whId + "'"
                                             );
-                                        flag = false;
+                                        isAsnLoad = false;
                                     } catch (MocaException e) {
                                         display.beep();
                                         frmMain.promptMessageAnyKey(e.getMessage());
@@ -494,7 +494,7 @@ public class UndirIdentify extends AFormLogic
                 }
             }
         }
-        return flag;
+        return isAsnLoad;
     }
 
     /**************************************************************************
