@@ -4944,12 +4944,11 @@ public class CWmdMtfUtil
     	try
     	{	
 	    	IFrameworkSession session = theDisplay.getSession();
-	        String strlodnum = lodnum;
 	        session.executeDSQL (" push device context value  where" +
 	        		" devcod = '" + theDisplay.getVariable("global.devcod") +
 	        		"'    and wh_id = '" + theDisplay.getVariable("global.wh_id") +
 	        		"'    and dev_varnam = 'move_cmplt' " +
-	                 "    and value    = '"+strlodnum+"'");
+	                 "    and value    = '"+lodnum+"'");
     	}
     	catch(MocaException e)
     	{
