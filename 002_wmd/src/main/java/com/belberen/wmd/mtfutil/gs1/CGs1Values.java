@@ -363,9 +363,9 @@ public class CGs1Values
                            // Any validator whose class name lacks "CDisplayItem" marks
                            // ValidateFail and turns off auto-accept, so the user must confirm the
                            // value.
-                           String str = action.getClass().toString();     // Convert the class of the action to a string
+                           String actionClassName = action.getClass().toString();     // Convert the class of the action to a string
                            
-                           if(!str.contains("CDisplayItem")) 
+                           if(!actionClassName.contains("CDisplayItem")) 
                            {
                               form.getDisplay().setVariable("PICKUP_A.ValidateFail", "1");
                               fdField.getFormField().setAutoAccept(false); 
