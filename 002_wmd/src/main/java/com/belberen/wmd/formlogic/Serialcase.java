@@ -501,7 +501,7 @@ public class Serialcase extends AFormLogic {
                 XInvalidArg, XFailedRequest, MocaException {
 
             // MocaResults to temporarily hold ResultSet
-            MocaResults rsTemp = session.getGlobalMocaResults();
+            MocaResults savedResults = session.getGlobalMocaResults();
 
             // Create the item detail form logic
             AFormLogic newForm = display.createFormLogic("ITEM_DETAIL",
@@ -516,7 +516,7 @@ public class Serialcase extends AFormLogic {
             newForm.run();
             
             // Reset the Global MocaResults to previous state
-            session.setGlobalMocaResults(rsTemp);
+            session.setGlobalMocaResults(savedResults);
         }
     }
 
