@@ -168,21 +168,21 @@ public class ScanBarCode extends AFormLogic
         // so that every entry starts on its own line.
         int valueLength = valueStr.length();
 
-        int w = display.getWidth();
+        int width = display.getWidth();
 
         // With a width of 20, a 5-character value gets 15 spaces (20 in total) and a 25-character
         // value gets 15 (40 in total). A value that is already an exact multiple, such as 20,
         // still gets a full 20-space blank line. The width must be positive, or the integer
         // division throws.
-        int padding = ((valueLength / w) + 1) * w - valueLength;
+        int padding = ((valueLength / width) + 1) * width - valueLength;
 
-        StringBuilder strbValue = new StringBuilder(valueStr);
+        StringBuilder paddedValue = new StringBuilder(valueStr);
 
         for (int i = 0; i < padding; i++)
         {
-            strbValue.append(' ');
+            paddedValue.append(' ');
         }
-        return strbValue.toString();
+        return paddedValue.toString();
     }
 
     private static String quoteLiteral(String value)
