@@ -817,7 +817,7 @@ public class UdiaCapture extends AFormLogic
         {
             AFormLogic newFrm = null;
             MocaResults rs = null;
-            MocaResults rs1 = null;
+            MocaResults usedRs = null;
             String id = _ef.getIdentifier();
             IEntryField ef = (IEntryField) _ef;
             int retStatus = 0;
@@ -840,15 +840,15 @@ public class UdiaCapture extends AFormLogic
                         try 
                         {
                             //Check to see if it has already been used 
-                            rs1 = null;
-                            rs1 = session.executeDSQL(
+                            usedRs = null;
+                            usedRs = session.executeDSQL(
                                 "[select  cstms_cnsgnmnt_id from rcvlin " + 
                                 " where cstms_cnsgnmnt_id = '" + escapeQuotes(ef.getText()) + "'" +
                                 "   and wh_id = '" + display.getVariable("global.wh_id") +"']");
-                            rs1.next();
+                            usedRs.next();
                             // Any match in rcvlin for this warehouse means the consignment was
                             // already received against, and the user stays in the field.
-                            if (rs1.getString("cstms_cnsgnmnt_id") != null  )
+                            if (usedRs.getString("cstms_cnsgnmnt_id") != null  )
                             {
                                 //Customs consignment has already been used
                                 frmMain.displayMessage("errCnsgIdExists");
