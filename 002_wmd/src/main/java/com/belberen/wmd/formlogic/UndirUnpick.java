@@ -624,9 +624,9 @@ public class UndirUnpick extends AFormLogic
 			
 			newFrm.run();
 			
-			String catchQty = "UNDIR_UNPICK.catch_qty";
-			((IInteractiveWidget)display.getEntryField(catchQty)).loseFocus();
-			display.getEntryField(catchQty).setEnabled(false);			
+			String catchQtyField = "UNDIR_UNPICK.catch_qty";
+			((IInteractiveWidget)display.getEntryField(catchQtyField)).loseFocus();
+			display.getEntryField(catchQtyField).setEnabled(false);			
 			return true;
 		}
 	}
