@@ -83,9 +83,9 @@ public class IdentifyNextLoad extends AFormLogic {
 
     public CWmdMtfUtil wmdMtf = (CWmdMtfUtil) session.getGlobalObjMap().get("WMDMTF");
 
-    private String tmp = null;
+    private String savedTrknum = null;
     private boolean getAssetDtl;
-    private String tempStr;
+    private String loadAttrFlagVar;
     private String whId;
 
     public IdentifyNextLoad(IDisplay _display) throws Exception {
@@ -961,13 +961,13 @@ public class IdentifyNextLoad extends AFormLogic {
             getAssetDtl = true;
 
             if (!display.getVariable("INIT_POLICIES.clr_asset_dtl").equals("1")) {
-                tmp = display.getVariable("IDENTIFY_LOAD.tmptrknum");
+                savedTrknum = display.getVariable("IDENTIFY_LOAD.tmptrknum");
                 getAssetDtl = false;
             }
 
             // check whether an asset is needed for product... don't
             // check if they are the same trailer
-            if (((tmp == null) || getAssetDtl ||
+            if (((savedTrknum == null) || getAssetDtl ||
                 (CMtfUtil.verify(display.getVariable("IDENTIFY_LOAD.tmptrknum"), efTrknum.getText()) == 0)) &&
                 (display.getVariable("INIT_POLICIES.inventory_asset_cat_enabled").equals("1") ||
                     display.getVariable("INIT_POLICIES.load_attribute_enabled").equals("1"))) {
@@ -1040,11 +1040,11 @@ public class IdentifyNextLoad extends AFormLogic {
                     if (retStatus == 0) {
                         int j = 1;
                         for (int i = 0; i < 5; i++) {
-                            tempStr = "ASSET_IDENTIFY.load_attr" + j + "_flg";
+                            loadAttrFlagVar = "ASSET_IDENTIFY.load_attr" + j + "_flg";
                             if (rs.getString(i).equals("1")) {
-                                display.setVariable(tempStr, "Y");
+                                display.setVariable(loadAttrFlagVar, "Y");
                             } else {
-                                display.setVariable(tempStr, "N");
+                                display.setVariable(loadAttrFlagVar, "N");
                             }
                             j++;
                         }
@@ -1077,11 +1077,11 @@ public class IdentifyNextLoad extends AFormLogic {
                 efWarrantyDte.setText(display.getVariable("CAPTURE_SER_ASSET_INFORMATION.warranty_dte"));
 
                 for (int i = 1; i <= 5; i++) {
-                    String temp = "ASSET_IDENTIFY.load_attr" + i + "_flg";
-                    if (CMtfUtil.verify(display.getVariable(temp), "Y") == 1) {
-                        display.setVariable(temp, "1");
+                    String attrFlagVar = "ASSET_IDENTIFY.load_attr" + i + "_flg";
+                    if (CMtfUtil.verify(display.getVariable(attrFlagVar), "Y") == 1) {
+                        display.setVariable(attrFlagVar, "1");
                     } else {
-                        display.setVariable(temp, "0");
+                        display.setVariable(attrFlagVar, "0");
                     }
                 }
 
