@@ -844,7 +844,7 @@ public class IdentifyPart extends AFormLogic
                     }
                     else if ((retStatus == 0) && (rs.getRowCount() > 1))
                     {
-                        int retStatus1 = 0;
+                        int parseStatus = 0;
                         String strParms = "";
                         String validOne = "";
                         int validCnt = 0;
@@ -853,7 +853,7 @@ public class IdentifyPart extends AFormLogic
                         {
                             if (rs.getString("lot_fmt_id").length() > 0)
                             {
-                                retStatus1 = 0;
+                                parseStatus = 0;
 
                                 try
                                 {
@@ -872,10 +872,10 @@ public class IdentifyPart extends AFormLogic
                                 }
                                 catch (MocaException e)
                                 {
-                                    retStatus1 = e.getErrorCode();
+                                    parseStatus = e.getErrorCode();
                                 }
 
-                                if (retStatus1 == 0)
+                                if (parseStatus == 0)
                                 {
                                     strParms = strParms
                                         + "lot_fmt_id = '"
