@@ -570,7 +570,7 @@ public class InitPolicies extends AFormLogic {
 				else
 				{
 					
-					MocaResults rs1	= null;
+					MocaResults invRs	= null;
 					String [] value = rs.getString("value").split("\\|");
 					org_lodnum 			= value[1];
 					stoloc				= value[2];
@@ -584,15 +584,15 @@ public class InitPolicies extends AFormLogic {
 					{
 						try {
 							
-							rs1 = null;
+							invRs = null;
 												
-							rs1 = session.executeDSQL(" list inventory " +
+							invRs = session.executeDSQL(" list inventory " +
 									   "   where lodnum = '" + org_lodnum + "'" +
 									   "     and wh_id  = '" + whId + "'");
-							rs1.next();
+							invRs.next();
 							if (orig_subnum == null || orig_subnum.isEmpty())
 							{
-								orig_subnum = rs1.getString("subnum");
+								orig_subnum = invRs.getString("subnum");
 							}
 						}
 						catch (MocaException e) {}
@@ -601,20 +601,20 @@ public class InitPolicies extends AFormLogic {
 					{
 						try {
 								
-							rs1 = null;
+							invRs = null;
 												
-							rs1 = session.executeDSQL(" list inventory " +
+							invRs = session.executeDSQL(" list inventory " +
 							   "   where subnum = '" + orig_subnum + "'" +
 							   "     and wh_id  = '" + whId + "'");
-							rs1.next();
+							invRs.next();
 							if (org_lodnum == null || org_lodnum.isEmpty())
 							{
-								org_lodnum = rs1.getString("lodnum");
+								org_lodnum = invRs.getString("lodnum");
 							}		
 						}
 						catch (MocaException e) {}
 					}
-					if( rs1 != null )
+					if( invRs != null )
 					{
 						try {
 							
@@ -622,21 +622,21 @@ public class InitPolicies extends AFormLogic {
 				
 							rs = session.executeDSQL(
 										"    process reverse explode for outbound serial number capture" +
-										"       where lodlvl = '" + rs1.getString("lodlvl") + "'" +
-										"       and ser_lvl = '" + rs1.getString("ser_lvl") + "'" +
+										"       where lodlvl = '" + invRs.getString("lodlvl") + "'" +
+										"       and ser_lvl = '" + invRs.getString("ser_lvl") + "'" +
 										"       and srcloc = '" + stoloc + "'" +
 										"       and orig_lodnum = '" + org_lodnum + "'" +
 										"       and orig_subnum = '" + orig_subnum + "'" +
 										"       and new_lodnum = '" + new_lodnum + "'" +
 										"       and prtnum = '" + prtnum + "'" +
 										"       and prt_client_id ='" + prt_client_id + "'" +
-										"       and invsts = '" + rs1.getString("invsts") + "'" +
-										"       and lotnum = '" + rs1.getString("lotnum") + "'" +
-										"       and orgcod = '" + rs1.getString("orgcod") + "'" +
-										"       and revlvl = '" + rs1.getString("revlvl") + "'" +
-										"       and supnum = '" + (rs1.isNull("supnum")?"":rs1.getString("supnum")) + "'" +
-										"       and untcas = '" + rs1.getString("untcas") + "'" +
-										"       and untpak = '" + rs1.getString("untpak") + "'" +
+										"       and invsts = '" + invRs.getString("invsts") + "'" +
+										"       and lotnum = '" + invRs.getString("lotnum") + "'" +
+										"       and orgcod = '" + invRs.getString("orgcod") + "'" +
+										"       and revlvl = '" + invRs.getString("revlvl") + "'" +
+										"       and supnum = '" + (invRs.isNull("supnum")?"":invRs.getString("supnum")) + "'" +
+										"       and untcas = '" + invRs.getString("untcas") + "'" +
+										"       and untpak = '" + invRs.getString("untpak") + "'" +
 										"       and lodflg = '" + lodflg + "'" +
 										"       and wh_id  = '" + whId + "'");
 						} catch (MocaException e) {
