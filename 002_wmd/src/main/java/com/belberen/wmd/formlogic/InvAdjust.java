@@ -2395,12 +2395,12 @@ public class InvAdjust extends AFormLogic
                     maxCntSeqNum = rs.getInt("cnt_seq_num");
                 }
 
-                // rs1 holds the pending-adjustment rows while the loop below reuses rs for each
+                // pendingAdjRs holds the pending-adjustment rows while the loop below reuses rs for each
                 // threshold check. Sharing one variable would replace the rows being iterated with
                 // the validation result partway through the loop.
-                MocaResults rs1 = session.getGlobalMocaResults();
+                MocaResults pendingAdjRs = session.getGlobalMocaResults();
                 try {
-                    rs1 = null;
+                    pendingAdjRs = null;
                     retStatus = 0;
                     // app_req_flg <> 1 limits the loop to rows not yet flagged for approval, so
                     // each pass flags only new rows.
@@ -2414,13 +2414,13 @@ public class InvAdjust extends AFormLogic
                           "   and devcod      = '" +
                           escapeQuotes(display.getVariable("global.devcod")) + "'" +
                           "   and app_req_flg  <> 1   ]";
-                    rs1 = session.executeDSQL(cmd);
+                    pendingAdjRs = session.executeDSQL(cmd);
                 } catch (MocaException e) {
                     retStatus = e.getErrorCode();
                 }
 
-                if (retStatus == 0 && rs1 != null) {
-                    while (rs1.next()) {
+                if (retStatus == 0 && pendingAdjRs != null) {
+                    while (pendingAdjRs.next()) {
                         String prtClientId = "";
                         long invAdjQty = 0;
 
@@ -2428,8 +2428,8 @@ public class InvAdjust extends AFormLogic
                         // count is over or under. For example, scanned 7 against untqty 10, or
                         // scanned 13 against 10, both give 3.
                         invAdjQty =
-                                Math.abs(rs1.getInt("scanned_qty") - rs1.getInt("untqty"));
-                        prtClientId = rs1.getString("prt_client_id");
+                                Math.abs(pendingAdjRs.getInt("scanned_qty") - pendingAdjRs.getInt("untqty"));
+                        prtClientId = pendingAdjRs.getString("prt_client_id");
 
                         // Determine whether the user has permissions to approve the
                         // adjustment or whether the adjustment quantity is below the
@@ -2438,7 +2438,7 @@ public class InvAdjust extends AFormLogic
                                 "validate inventory adjustment for threshold" +
                                 "     where wh_id = '" +
                                 escapeQuotes(display.getVariable("global.wh_id")) + "'" +
-                                "     and prtnum = '" + escapeQuotes(rs1.getString("prtnum")) + "'" +
+                                "     and prtnum = '" + escapeQuotes(pendingAdjRs.getString("prtnum")) + "'" +
                                 "     and prt_client_id = '" + escapeQuotes(prtClientId) + "'" +
                                 "     and inv_adj_qty = " + invAdjQty + " " +
                                 "     and usr_id = '" +
@@ -2488,13 +2488,13 @@ public class InvAdjust extends AFormLogic
                                     // has a value. A row with a null subnum or dtlnum is then
                                     // matched on the other keys alone, so all rows sharing those
                                     // keys are flagged together.
-                                    if (rs1.getString("subnum") != null) {
+                                    if (pendingAdjRs.getString("subnum") != null) {
                                         subString =
-                                                " and subnum  =  '" + escapeQuotes(rs1.getString("subnum")) + "' ";
+                                                " and subnum  =  '" + escapeQuotes(pendingAdjRs.getString("subnum")) + "' ";
                                     }
-                                    if (rs1.getString("dtlnum") != null) {
+                                    if (pendingAdjRs.getString("dtlnum") != null) {
                                         dtlString =
-                                                " and dtlnum  =  '" + escapeQuotes(rs1.getString("dtlnum")) + "' ";
+                                                " and dtlnum  =  '" + escapeQuotes(pendingAdjRs.getString("dtlnum")) + "' ";
                                     }
 
                                     // Only the row with the highest cnt_seq_num for the same
@@ -2508,19 +2508,19 @@ public class InvAdjust extends AFormLogic
                                             escapeQuotes(display.getVariable("global.devcod")) +
                                             "'   " +
                                             "   and oprcod='" +
-                                            escapeQuotes(rs1.getString("oprcod")) + "'  " +
+                                            escapeQuotes(pendingAdjRs.getString("oprcod")) + "'  " +
                                             "   and wh_id='" +
                                             escapeQuotes(display.getVariable("global.wh_id")) +
                                             "'  " +
                                             "   and cntbat='" +
-                                            escapeQuotes(rs1.getString("cntbat")) +
+                                            escapeQuotes(pendingAdjRs.getString("cntbat")) +
                                             "'   " +
                                             subString +
                                             dtlString +
                                             "   and prtnum='" +
-                                            escapeQuotes(rs1.getString("prtnum")) + "'   " +
+                                            escapeQuotes(pendingAdjRs.getString("prtnum")) + "'   " +
                                             "   and prt_client_id='" +
-                                            escapeQuotes(rs1.getString("prt_client_id")) +
+                                            escapeQuotes(pendingAdjRs.getString("prt_client_id")) +
                                             "' " +
                                             "   and cnt_seq_num= " +
                                             "(select max(cnt_seq_num) from rf_invadj " +
@@ -2528,19 +2528,19 @@ public class InvAdjust extends AFormLogic
                                             escapeQuotes(display.getVariable("global.devcod")) +
                                             "'  " +
                                             "   and oprcod='" +
-                                            escapeQuotes(rs1.getString("oprcod")) + "' " +
+                                            escapeQuotes(pendingAdjRs.getString("oprcod")) + "' " +
                                             "   and wh_id='" +
                                             escapeQuotes(display.getVariable("global.wh_id")) +
                                             "' " +
                                             "   and cntbat='" +
-                                            escapeQuotes(rs1.getString("cntbat")) +
+                                            escapeQuotes(pendingAdjRs.getString("cntbat")) +
                                             "'   " +
                                             subString +
                                             dtlString +
                                             "   and prtnum='" +
-                                            escapeQuotes(rs1.getString("prtnum")) + "'   " +
+                                            escapeQuotes(pendingAdjRs.getString("prtnum")) + "'   " +
                                             "   and prt_client_id='" +
-                                            escapeQuotes(rs1.getString("prt_client_id")) + "')" +
+                                            escapeQuotes(pendingAdjRs.getString("prt_client_id")) + "')" +
                                             "    " +
                                             " ]";
 
