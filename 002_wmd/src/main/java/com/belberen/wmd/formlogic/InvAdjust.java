@@ -2481,25 +2481,25 @@ public class InvAdjust extends AFormLogic
                                     rs = null;
                                     retStatus = 0;
 
-                                    String subString = "";
-                                    String dtlString = "";
+                                    String subnumClause = "";
+                                    String dtlnumClause = "";
 
                                     // The subnum and dtlnum conditions are added only when the row
                                     // has a value. A row with a null subnum or dtlnum is then
                                     // matched on the other keys alone, so all rows sharing those
                                     // keys are flagged together.
                                     if (pendingAdjRs.getString("subnum") != null) {
-                                        subString =
+                                        subnumClause =
                                                 " and subnum  =  '" + escapeQuotes(pendingAdjRs.getString("subnum")) + "' ";
                                     }
                                     if (pendingAdjRs.getString("dtlnum") != null) {
-                                        dtlString =
+                                        dtlnumClause =
                                                 " and dtlnum  =  '" + escapeQuotes(pendingAdjRs.getString("dtlnum")) + "' ";
                                     }
 
                                     // Only the row with the highest cnt_seq_num for the same
                                     // device, operation, warehouse, batch, part and client is
-                                    // flagged. The subquery repeats subString and dtlString so
+                                    // flagged. The subquery repeats subnumClause and dtlnumClause so
                                     // that the max is taken over the same row set as the outer
                                     // match.
                                     cmd =  "[update rf_invadj " +
@@ -2515,8 +2515,8 @@ public class InvAdjust extends AFormLogic
                                             "   and cntbat='" +
                                             escapeQuotes(pendingAdjRs.getString("cntbat")) +
                                             "'   " +
-                                            subString +
-                                            dtlString +
+                                            subnumClause +
+                                            dtlnumClause +
                                             "   and prtnum='" +
                                             escapeQuotes(pendingAdjRs.getString("prtnum")) + "'   " +
                                             "   and prt_client_id='" +
@@ -2535,8 +2535,8 @@ public class InvAdjust extends AFormLogic
                                             "   and cntbat='" +
                                             escapeQuotes(pendingAdjRs.getString("cntbat")) +
                                             "'   " +
-                                            subString +
-                                            dtlString +
+                                            subnumClause +
+                                            dtlnumClause +
                                             "   and prtnum='" +
                                             escapeQuotes(pendingAdjRs.getString("prtnum")) + "'   " +
                                             "   and prt_client_id='" +
