@@ -3575,7 +3575,7 @@ public class InvAdjust extends AFormLogic
 		public void execute(IContainer _container)
 		{
 			MocaResults rs     = session.getGlobalMocaResults();
-			MocaResults rs2    = null;
+			MocaResults countedRs    = null;
 			int         retStatus = 0;
 			String      sql    = "";
 
@@ -3727,11 +3727,11 @@ public class InvAdjust extends AFormLogic
 					{
 						// Reset so that a failed query leaves null rather than the previous row's
 						// result. A failure is then treated as "not counted".
-						rs2 = null;
+						countedRs = null;
 						// Looks for an existing count (cnt_seq_num > 0) of this exact inventory by
 						// this device and operator. The nvl to '----' makes two null dates compare
 						// equal.
-						rs2 = session.executeDSQL("[" +
+						countedRs = session.executeDSQL("[" +
 							"select 'x'" +
 							"   from rf_invadj" +
 							"  where devcod='" + quoteLiteral(display.getVariable("global.devcod")) + "'" +
@@ -3757,7 +3757,7 @@ public class InvAdjust extends AFormLogic
 					// An already counted row is skipped: the row number advances and the fields
 					// and flags are cleared. If every remaining row is counted, retStatus stays
 					// -1403 and nothing is shown.
-					if (rs2 != null && rs2.next() == true)
+					if (countedRs != null && countedRs.next() == true)
 					{
 						// The row is already counted: clear it and move on to the next one
 						efRownum.addString("1");
