@@ -548,8 +548,8 @@ public class InvSummaryDsp extends AFormLogic
 				
 			}	
 						
-			String trec;
-			trec = "";
+			String pageNumText;
+			pageNumText = "";
 			if (hasNext) {
 				_efPrtNum.setText(_rs.getString("prtnum"));
 				setPrtnumIndicator();
@@ -557,15 +557,15 @@ public class InvSummaryDsp extends AFormLogic
 				_efStoLoc.setText(_rs.getString("stoloc"));
 				_efUntQty.setText(_rs.getString("untqty"));
 				
-				trec = _rs.getString("recnum");
+				pageNumText = _rs.getString("recnum");
 				// For example, recnum "3" and totrec "12" give "3 of 12". When there is no next
 				// record the page number is blanked.
-				trec = trec.trim() + " of " + _rs.getString("totrec");
-				trec = trec.trim();
+				pageNumText = pageNumText.trim() + " of " + _rs.getString("totrec");
+				pageNumText = pageNumText.trim();
 				frmMain.refresh();
 			}
 			
-			_efPageNum.setText(trec);
+			_efPageNum.setText(pageNumText);
 			
 			return hasNext;
 		}
