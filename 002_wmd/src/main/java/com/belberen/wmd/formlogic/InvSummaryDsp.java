@@ -659,14 +659,14 @@ public class InvSummaryDsp extends AFormLogic
 				XInvalidRequest, XInvalidArg, XFailedRequest, MocaException
 		{
 			final AFormLogic newFrm;
-			MocaResults rs1 = session.getGlobalMocaResults();
+			MocaResults rackQuizRs = session.getGlobalMocaResults();
 			
 			try {
-				rs1 = null;
+				rackQuizRs = null;
 				
 				// Every value from a display variable goes through var, which doubles single
 				// quotes before it is placed inside the quoted literals.
-				rs1 = session.executeDSQL("get inventory for display " +
+				rackQuizRs = session.executeDSQL("get inventory for display " +
 										"  where wh_id         = '" + var("global.wh_id") + "'" +
 										"    and colnam = 'stoloc' " +
 										"    and actual_invid  = '" + var("INV_SUMMARY_DSP.stoloc") + "'" +
@@ -710,7 +710,7 @@ public class InvSummaryDsp extends AFormLogic
 				frmMain.resetMessageLine();
 				// The rack quiz result set is handed over only when the command succeeds. RACKQUIZ
 				// is opened only in that case.
-				_wmdMtf.setRackQuizRS(rs1);	
+				_wmdMtf.setRackQuizRS(rackQuizRs);	
 				
 			} catch (MocaException e) {
 				// Errors are passed on; the form is not shown.
