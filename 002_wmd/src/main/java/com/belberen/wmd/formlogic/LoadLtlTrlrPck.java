@@ -238,7 +238,7 @@ public class LoadLtlTrlrPck extends AFormLogic {
 		}
 		try {
 
-			String tempcommand = " [select il.stoloc," +
+			String stagedLtlLoadCmd = " [select il.stoloc," +
 			"          sh.ship_id " +
 			"    from cardtl," +
 			"          shipment sh," +
@@ -264,7 +264,7 @@ public class LoadLtlTrlrPck extends AFormLogic {
 			"     and id.subnum = sb.subnum " +
 			"     and sb.lodnum = il.lodnum]";
 				
-			session.executeCommand(tempcommand);
+			session.executeCommand(stagedLtlLoadCmd);
 
 		}
 		catch (MocaException e) {
