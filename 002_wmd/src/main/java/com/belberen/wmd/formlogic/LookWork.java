@@ -527,9 +527,9 @@ public class LookWork extends AFormLogic
                      // Check to see if the pallet location is empty
                      try
                      {
-                        MocaResults rs2 = null;
+                        MocaResults lodCntRs = null;
 
-                        rs2 = session.executeCommand(
+                        lodCntRs = session.executeCommand(
                                       "[select count(lodnum) lod_cnt " +
                                       "   from invlod " +
                                       "  where stoloc = '" + escapeQuotes(_devCode) + "'" +
@@ -550,11 +550,11 @@ public class LookWork extends AFormLogic
 
                         // A count with no GROUP BY always returns exactly one row, so the result
                         // of next() is not checked.
-                        rs2.next();
+                        lodCntRs.next();
 
                         // An empty pallet location means no locked LOD task
                         // exists yet for the trailer
-                        if (rs2.getInt("lod_cnt") == 0)
+                        if (lodCntRs.getInt("lod_cnt") == 0)
                         {
                             // all picks are done, and the pallet location is empty for the trailer
                             // assign and break out of loop
@@ -562,7 +562,7 @@ public class LookWork extends AFormLogic
                             
                             try
                             {
-                                rs2 = null;
+                                lodCntRs = null;
                                 rs = session.executeCommand(
                                              "assign palletctl next load work for trailer" +
                                              "   where car_move_id = '" + escapeQuotes(carMoveId) + "'" +
