@@ -132,7 +132,7 @@ public class MasterListInfo extends AFormLogic
 			//---------------------------------------------------------------
 			String list_id_str = "";
 			String to_id_str = "";
-			String tmp_str = null;
+			String toIdClause = null;
 
 			// Clear the text selection list
 			MasterListInfo.this.tsList.clear();
@@ -154,13 +154,13 @@ public class MasterListInfo extends AFormLogic
 
 			// The to-id condition is always sent, with a single space standing in when no to-id
 			// was stored.
-			tmp_str = "    and to_id_str = '" + escape(to_id_str) + "'";
+			toIdClause = "    and to_id_str = '" + escape(to_id_str) + "'";
 
 			try
 
 				{
 				rs = null;
-				rs = MasterListInfo.this.session.executeDSQL("list master list information   where list_id_str = '" + escape(list_id_str) + "'" + tmp_str + "    and locale_id ='" + escape(MasterListInfo.this.display.getVariable("global.locale_id")) + "'" + "    and wh_id = '" + escape(MasterListInfo.this.display.getVariable("global.wh_id")) + "'");
+				rs = MasterListInfo.this.session.executeDSQL("list master list information   where list_id_str = '" + escape(list_id_str) + "'" + toIdClause + "    and locale_id ='" + escape(MasterListInfo.this.display.getVariable("global.locale_id")) + "'" + "    and wh_id = '" + escape(MasterListInfo.this.display.getVariable("global.wh_id")) + "'");
 
 				// The cursor moves to the first row before the display columns are set and the
 				// rows are loaded.
