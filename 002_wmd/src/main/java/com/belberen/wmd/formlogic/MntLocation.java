@@ -334,8 +334,8 @@ public class MntLocation extends AFormLogic
         MocaResults rs = null;
         int retStatus = 0;
         String dimensions = "";
-        String tmpUomqty = "";
-        String tmpUomcod = "";
+        String uomqtyVar = "";
+        String uomcodVar = "";
         String uomcod = "";
         int qty = 0;
 
@@ -353,13 +353,13 @@ public class MntLocation extends AFormLogic
 
         for (int uom = 1; uom <= uomsToCount; uom++ )
         {
-            tmpUomqty = "uomqty" + uom;
-            tmpUomcod = "uomcod" + uom;
+            uomqtyVar = "uomqty" + uom;
+            uomcodVar = "uomcod" + uom;
             // An empty quantity counts as 0; other text must parse as an integer or
             // NumberFormatException is thrown out of the field exit.
-            qty = (display.getVariable(tmpUomqty) == null || display.getVariable(tmpUomqty).isEmpty())
-                ? 0 : Integer.parseInt(display.getVariable(tmpUomqty));
-            uomcod = display.getVariable(tmpUomcod);
+            qty = (display.getVariable(uomqtyVar) == null || display.getVariable(uomqtyVar).isEmpty())
+                ? 0 : Integer.parseInt(display.getVariable(uomqtyVar));
+            uomcod = display.getVariable(uomcodVar);
             if (!loccod.isEmpty() && qty > 0)
             {
                 if (loccod.equals("V") || loccod.equals("L"))
@@ -653,20 +653,20 @@ public class MntLocation extends AFormLogic
         // Reset UOM quantity fields for next set of values
         for (int uom = 1; uom <= UOMS_PER_SCREEN ; uom++)
         {
-            String tmpUntqty = "MNT_LOCATION.uomqty" + uom;
-            String tmpUomcod = "MNT_LOCATION.uomcod" + uom;
-            if (display.getEntryField(tmpUntqty).isVisible())
+            String uomqtyField = "MNT_LOCATION.uomqty" + uom;
+            String uomcodField = "MNT_LOCATION.uomcod" + uom;
+            if (display.getEntryField(uomqtyField).isVisible())
             {
-                display.getEntryField(tmpUntqty).clear();
-                ((IInteractiveWidget)display.getEntryField(tmpUntqty)).loseFocus();
-                display.getEntryField(tmpUntqty).setEnabled(false);
-                display.getEntryField(tmpUntqty).setVisible(false);
+                display.getEntryField(uomqtyField).clear();
+                ((IInteractiveWidget)display.getEntryField(uomqtyField)).loseFocus();
+                display.getEntryField(uomqtyField).setEnabled(false);
+                display.getEntryField(uomqtyField).setVisible(false);
             }
-            if (display.getEntryField(tmpUomcod).isVisible())
+            if (display.getEntryField(uomcodField).isVisible())
             {
-                display.getEntryField(tmpUomcod).clear();
-                display.getEntryField(tmpUomcod).setEnabled(false);
-                display.getEntryField(tmpUomcod).setVisible(false);
+                display.getEntryField(uomcodField).clear();
+                display.getEntryField(uomcodField).setEnabled(false);
+                display.getEntryField(uomcodField).setVisible(false);
             }
         }
     }
@@ -759,8 +759,8 @@ public class MntLocation extends AFormLogic
     private void populateUomFields()
     {
         int retStatus = 0;
-        String tmpUntqty = "";
-        String tmpUomcod = "";
+        String uomqtyField = "";
+        String uomcodField = "";
         int uomCount = 0;
 
         if (uomSetLoaded == 0)
@@ -795,13 +795,13 @@ public class MntLocation extends AFormLogic
                 for (int uom = 1; uom <= uomCount && uom <= UOMS_PER_SCREEN; uom++)
                 {
                     uomcodRes.next();
-                    tmpUntqty = "MNT_LOCATION.uomqty" + uom;
-                    tmpUomcod = "MNT_LOCATION.uomcod" + uom;
-                    display.setVariable(tmpUomcod,uomcodRes.getString("uomcod"));
-                    display.getEntryField(tmpUntqty).setVisible(true);
-                    display.getEntryField(tmpUntqty).setEnabled(true);
-                    display.getEntryField(tmpUomcod).setVisible(true);
-                    display.getEntryField(tmpUomcod).setEnabled(false);
+                    uomqtyField = "MNT_LOCATION.uomqty" + uom;
+                    uomcodField = "MNT_LOCATION.uomcod" + uom;
+                    display.setVariable(uomcodField,uomcodRes.getString("uomcod"));
+                    display.getEntryField(uomqtyField).setVisible(true);
+                    display.getEntryField(uomqtyField).setEnabled(true);
+                    display.getEntryField(uomcodField).setVisible(true);
+                    display.getEntryField(uomcodField).setEnabled(false);
                 }
                 uomSetLoaded += 1;
                 efUomqty1.setFocus();
