@@ -152,7 +152,7 @@ public class InlineTransfer extends AFormLogic {
     private CWmdMtfUtil wmdMtf = (CWmdMtfUtil) session.getGlobalObjMap()
             .get("WMDMTF");
     private String respLodlvl;
-    private String loadnum = "";
+    private String loadsInline = "";
     private boolean flagForQtyCapture;
     private boolean udiaNeeded;
     private boolean isStageTransfer;
@@ -2690,9 +2690,9 @@ public class InlineTransfer extends AFormLogic {
                 if (display.getVariable("DEPOSIT_A.loadsinline").length() == 0) {
                     display.setVariable("DEPOSIT_A.loadsinline",efInlineLoads.getText());
                 } else {
-                    loadnum = display.getVariable("DEPOSIT_A.loadsinline");
-                    loadnum += ("," + efInlineLoads.getText());
-                    efInlineLoads.setText(loadnum);
+                    loadsInline = display.getVariable("DEPOSIT_A.loadsinline");
+                    loadsInline += ("," + efInlineLoads.getText());
+                    efInlineLoads.setText(loadsInline);
                     display.setVariable("DEPOSIT_A.loadsinline",efInlineLoads.getText());
                  }
             }
