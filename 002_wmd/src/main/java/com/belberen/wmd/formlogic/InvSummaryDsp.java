@@ -512,8 +512,7 @@ public class InvSummaryDsp extends AFormLogic
 	
 	private boolean showNextRecord() {
 		// An empty result set returns false without clearing the form.
-		int  nrows = _rs.getRowCount();
-		if (nrows == 0) 
+		if (_rs.getRowCount() == 0) 
 				return false;
 		else {
 			boolean hasNext = false;
@@ -615,8 +614,7 @@ public class InvSummaryDsp extends AFormLogic
 				// Set the field or label to the appropriate setting
 				pf._ef.setEnabled(enaflg);
 				pf._ef.setVisible(visflg);
-				IEntryField ef = pf._ef;
-				ef.setEntryRequired(reqflg);
+				pf._ef.setEntryRequired(reqflg);
 			}
 			result = true;
 		}
