@@ -803,10 +803,10 @@ public class LoadSplitDisplay extends AFormLogic
 							if (rs != null && retStatus == 0)
 							{  
 							   rs.next();
-							   DistributedLoad dp = assignLoadToDevice(efLodnum.getText(), display.getVariable("global.devcod"));
+							   DistributedLoad distributedLoad = assignLoadToDevice(efLodnum.getText(), display.getVariable("global.devcod"));
 							   String[] fields = {rs.getString("prtnum"), rs.getString("prt_client_id")};
-							   dp.pushItem(fields);
-							   dp.setStoloc(efStoloc.getText());            
+							   distributedLoad.pushItem(fields);
+							   distributedLoad.setStoloc(efStoloc.getText());            
 							   
 							   display.setVariable("PRCS_PTS_DTL.dtlnum", efDtlnum.getText());
 							   display.setVariable("PRCS_PTS_DTL.InitialRun", ((Integer) 1).toString());
@@ -1099,10 +1099,10 @@ public class LoadSplitDisplay extends AFormLogic
 						if (rs != null && retStatus == 0)
 						{  
 						   rs.next();                   
-						   DistributedLoad dp = assignLoadToDevice(efLodnum.getText(), display.getVariable("global.devcod"));
+						   DistributedLoad distributedLoad = assignLoadToDevice(efLodnum.getText(), display.getVariable("global.devcod"));
 						   String[] fields = {rs.getString("prtnum"), rs.getString("prt_client_id")};
-						   dp.pushItem(fields);
-						   dp.setStoloc(efStoloc.getText());
+						   distributedLoad.pushItem(fields);
+						   distributedLoad.setStoloc(efStoloc.getText());
 						
 						   display.setVariable("PRCS_PTS_DTL.dtlnum", efDtlnum.getText());
 						   display.setVariable("PRCS_PTS_DTL.InitialRun", ((Integer) 1).toString());
