@@ -3001,7 +3001,7 @@ public class InlineTransfer extends AFormLogic {
     private boolean validateClientForUser(String prtClientId,
             String whId, String usrId)
             throws MocaException {
-        boolean retStatus = true;
+        boolean isValid = true;
         try {
             session.executeDSQL("validate client for user "
                             + "  where client_id = '" + escapeQuotes(prtClientId) + "'"
@@ -3009,9 +3009,9 @@ public class InlineTransfer extends AFormLogic {
                             + "    and usr_id='" + escapeQuotes(usrId) + "'");
         } catch (MocaException e) {
             frmMain.displayErrorMessage();
-            retStatus = false;
+            isValid = false;
         }
-        return retStatus;
+        return isValid;
     }
 
     private MocaResults processInventoryMove(Map<String,Object> optlArgs,
