@@ -284,12 +284,8 @@ public class InvSummaryDsp extends AFormLogic
 		// Initialize the total number of pages and fields
 		totalPages = 1;
 		numPageFlds = 0;
-		if (isNarrow) {
-			// These start rows must stay equal to topRow, since later pages restart at topRow.
-			currow =  5;
-		} else {
-			currow =  3;
-		}
+		// The first page starts at topRow, like the later pages.
+		currow = topRow;
 		
 		// Go through the array and assign a page and position to each visible field
 		for (PageField pf : pagingArray) {
