@@ -1827,29 +1827,29 @@ public class LocationDisplay extends AFormLogic
         return true;
     }
     
-    private boolean validateReplenishmentWork(String workRefernce)
+    private boolean validateReplenishmentWork(String workReference)
         throws MocaException
     {
         try 
         {
             session.executeDSQL(
                 " validate rf location for pick work " +
-                "    where wrkref = '" + workRefernce + "'"
+                "    where wrkref = '" + workReference + "'"
                 );
         }
         catch (MocaException e) 
         {
             // A location that fails validation has its pick skipped for in-line replenishment, and
             // false is returned. A failed skip propagates to the caller.
-            String skipClause =
+            String skipCmd =
                 " " +
                 "  process skip pick for in line replenish " +
-                "      where wrkref = '" + workRefernce + "' " +
+                "      where wrkref = '" + workReference + "' " +
                 "       and wh_id = '" + display.getVariable("global.wh_id") + "' ";
 
             try
             {
-                session.executeDSQL(skipClause);
+                session.executeDSQL(skipCmd);
             }
             catch (MocaException e1)
             {
