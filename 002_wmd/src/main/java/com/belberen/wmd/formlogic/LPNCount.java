@@ -330,10 +330,10 @@ public class LPNCount extends AFormLogic {
     throws Exception
   {
       MocaResults rs = null;
-      String efCommandExtraWhere = "";
+      String extraWhere = "";
       String efCntstsI = "";
       String efCntstsR = "";
-      String efCommand = "";
+      String countCmd = "";
       AFormLogic newFrm = null;
       int retStatus = 0;
       if (currentPage == 0)
@@ -362,21 +362,21 @@ public class LPNCount extends AFormLogic {
             efCntgrp.setText(display.getVariable("UNDIR_MAN_COUNT.cntgrp"));
             efCntbat.setText(display.getVariable("UNDIR_MAN_COUNT.cntbat"));
             efStoloc.setText(display.getVariable("UNDIR_MAN_COUNT.stoloc"));
-            efCommandExtraWhere = efCommandExtraWhere + " and cntbat = '" + efCntbat.getText() + "'";
-            efCommandExtraWhere = efCommandExtraWhere + " and cntgrp = '" + efCntgrp.getText() + "'";
+            extraWhere = extraWhere + " and cntbat = '" + efCntbat.getText() + "'";
+            extraWhere = extraWhere + " and cntgrp = '" + efCntgrp.getText() + "'";
           }
           else if (CMtfUtil.verify(display.getVariable("UNDIR_MAN_COUNT.cyccnt"), "MANSUM") == 0)
           {
             efCntgrp.setText(display.getVariable("DIR_COUNT.cntgrp"));
-            efCommandExtraWhere = efCommandExtraWhere + " and cntgrp = '" + efCntgrp.getText() + "'";
+            extraWhere = extraWhere + " and cntgrp = '" + efCntgrp.getText() + "'";
           }
         }
         else if (CMtfUtil.verify(display.getVariable("UNDIR_CYCLE_COUNT.process_typ"), "COUNT") == 1)
         {
           efCntbat.setText(display.getVariable("INIT_POLICIES.cntbat"));
-          efCommandExtraWhere = efCommandExtraWhere + " and cntbat = '" + efCntbat.getText() + "'";
+          extraWhere = extraWhere + " and cntbat = '" + efCntbat.getText() + "'";
           efCntgrp.setText(display.getVariable("DIR_COUNT.cntgrp"));
-          efCommandExtraWhere = efCommandExtraWhere + " and cntgrp = '" + efCntgrp.getText() + "'";
+          extraWhere = extraWhere + " and cntgrp = '" + efCntgrp.getText() + "'";
         }
 
         try {
@@ -402,18 +402,18 @@ public class LPNCount extends AFormLogic {
         efCntstsI = "I";
         efCntstsR = "R";
 
-        efCommand = "[ select cntwrk.cntbat, cntwrk.cntsts, cntwrk.cnttyp, cntwrk.prtnum into :cntbat, :cntsts, :cnttyp, :prtnum from cntwrk ";
+        countCmd = "[ select cntwrk.cntbat, cntwrk.cntsts, cntwrk.cnttyp, cntwrk.prtnum into :cntbat, :cntsts, :cnttyp, :prtnum from cntwrk ";
 
-        efCommand = efCommand + " where cntwrk.stoloc = '" + efStoloc.getText() + "' and cntwrk.cntsts in ('" + efCntstsI + "', '" + efCntstsR + "')";
+        countCmd = countCmd + " where cntwrk.stoloc = '" + efStoloc.getText() + "' and cntwrk.cntsts in ('" + efCntstsI + "', '" + efCntstsR + "')";
 
-        efCommand = efCommand + " and cntwrk.cnt_usr_id is null ";
-        efCommand = efCommand + " and cntwrk.wh_id = '" + display.getVariable("global.wh_id") + "' ";
-        efCommand = efCommand + efCommandExtraWhere;
-        efCommand = efCommand + "  order by cntsts ]";
+        countCmd = countCmd + " and cntwrk.cnt_usr_id is null ";
+        countCmd = countCmd + " and cntwrk.wh_id = '" + display.getVariable("global.wh_id") + "' ";
+        countCmd = countCmd + extraWhere;
+        countCmd = countCmd + "  order by cntsts ]";
         try {
           rs = null;
           retStatus = 0;
-          rs = session.executeDSQL(efCommand);
+          rs = session.executeDSQL(countCmd);
         }
         catch (MocaException e) {
           retStatus = e.getErrorCode();
@@ -608,7 +608,7 @@ public class LPNCount extends AFormLogic {
     {
       AFormLogic newFrm = null;
       int retStatus = 0;
-      String efCommand = "";
+      String countCmd = "";
       strFormExitFlg = "1";
       if (setupNextPage(true)) {
         newFrm = display.createFormLogic("LPN_COUNT");
@@ -622,26 +622,26 @@ public class LPNCount extends AFormLogic {
         try
         {
           retStatus = 0;
-          efCommand = " register count at location" + 
+          countCmd = " register count at location" + 
           "     where cntbat = '" + efCntbat.getText() + "'" + 
           "     and cntgrp = '" + efCntgrp.getText() + "'" + 
           "     and stoloc = '" + efStoloc.getText() + "' ";
           if (efInvtid.isVisible())
           {
-            efCommand = efCommand + " and inval1 = '" + efLodnum.getText() + "'" + 
+            countCmd = countCmd + " and inval1 = '" + efLodnum.getText() + "'" + 
               " and inval2 = '" + efSubnum.getText() + "'" + 
               " and inval3 = '" + efDtlnum.getText() + "'" + 
               " and colnam = '" + efColnam.getText() + "' ";
           }
           if (efLpncntflg.getText().equals("1"))
           {
-            efCommand = new StringBuilder().append(efCommand).append(" and lpncntflg = '") .append(efLpncntflg.getText()).append("' and counted = 1 ") .append("  and lpncnt_area_lodlvl = '") .append(efLpncntAreaLodlvl.getText()).append("' ") .toString();
+            countCmd = new StringBuilder().append(countCmd).append(" and lpncntflg = '") .append(efLpncntflg.getText()).append("' and counted = 1 ") .append("  and lpncnt_area_lodlvl = '") .append(efLpncntAreaLodlvl.getText()).append("' ") .toString();
           }
 
-          efCommand = efCommand + " and usr_id = '" + display.getVariable("global.usr_id") + "'" + 
+          countCmd = countCmd + " and usr_id = '" + display.getVariable("global.usr_id") + "'" + 
             " and devcod = '" + display.getVariable("global.devcod") + "'" + 
             " and wh_id = '" + display.getVariable("global.wh_id") + "'";
-          session.executeDSQL(efCommand);
+          session.executeDSQL(countCmd);
         }
         catch (MocaException e)
         {
@@ -686,7 +686,7 @@ public class LPNCount extends AFormLogic {
     AFormLogic newFrm = null;
     MocaResults rs = session.getGlobalMocaResults();
     int retStatus = 0;
-    String efCommand = "";
+    String countCmd = "";
     String inValIdFlg = "0";
     String colNam = "";
     Boolean counted = false;
@@ -758,30 +758,30 @@ public class LPNCount extends AFormLogic {
         {
           rs = null;
           retStatus = 0;
-          efCommand = " register count at location" + 
+          countCmd = " register count at location" + 
           " where cntbat = '" + efCntbat.getText() + "'" + 
           " and cntgrp = '" + efCntgrp.getText() + "'" + 
           " and stoloc = '" + efStoloc.getText() + "' ";
           if (efLpncntAreaLodlvl.getText().equals("L"))
           {
-            efCommand = efCommand + " and inval1 = '" + quoteLiteral(efInvtid.getText()) + "' ";
+            countCmd = countCmd + " and inval1 = '" + quoteLiteral(efInvtid.getText()) + "' ";
           }
           else if (efLpncntAreaLodlvl.getText().equals("S"))
           {
-            efCommand = efCommand + " and inval2 = '" + quoteLiteral(efInvtid.getText()) + "' ";
+            countCmd = countCmd + " and inval2 = '" + quoteLiteral(efInvtid.getText()) + "' ";
           }
           else if (efLpncntAreaLodlvl.getText().equals("D"))
           {
-            efCommand = efCommand + " and inval3 = '" + quoteLiteral(efInvtid.getText()) + "' ";
+            countCmd = countCmd + " and inval3 = '" + quoteLiteral(efInvtid.getText()) + "' ";
           }
           if (efLpncntflg.getText().equals("1")) {
-            efCommand = efCommand + " and lpncntflg = '" + efLpncntflg.getText() + "' and counted = 0 and lpncnt_area_lodlvl = '" + efLpncntAreaLodlvl.getText() + "' ";
+            countCmd = countCmd + " and lpncntflg = '" + efLpncntflg.getText() + "' and counted = 0 and lpncnt_area_lodlvl = '" + efLpncntAreaLodlvl.getText() + "' ";
           }
 
-          efCommand = efCommand + " and usr_id = '" + display.getVariable("global.usr_id") + "'" + 
+          countCmd = countCmd + " and usr_id = '" + display.getVariable("global.usr_id") + "'" + 
             " and devcod = '" + display.getVariable("global.devcod") + "'" + 
             " and wh_id = '" + display.getVariable("global.wh_id") + "'";
-          rs = session.executeDSQL(efCommand);
+          rs = session.executeDSQL(countCmd);
         }
         catch (MocaException e)
         {
@@ -842,26 +842,26 @@ public class LPNCount extends AFormLogic {
         {
           rs = null;
           retStatus = 0;
-          efCommand = " register count at location" + 
+          countCmd = " register count at location" + 
           "     where cntbat = '" + efCntbat.getText() + "'" + 
           " and cntgrp = '" + efCntgrp.getText() + "'" + 
           " and stoloc = '" + efStoloc.getText() + "' ";
           if (efInvtid.isVisible())
           {
-            efCommand = efCommand + " and inval1 = '" + efLodnum.getText() + "'" + 
+            countCmd = countCmd + " and inval1 = '" + efLodnum.getText() + "'" + 
               " and inval2 = '" + efSubnum.getText() + "'" + 
               " and inval3 = '" + efDtlnum.getText() + "'" + 
               " and colnam = '" + efColnam.getText() + "' ";
           }
 
           if (efLpncntflg.getText().equals("1")) {
-            efCommand = efCommand + " and lpncntflg = '" + efLpncntflg.getText() + "' and counted = 0 and lpncnt_area_lodlvl = '" + efLpncntAreaLodlvl.getText() + "' ";
+            countCmd = countCmd + " and lpncntflg = '" + efLpncntflg.getText() + "' and counted = 0 and lpncnt_area_lodlvl = '" + efLpncntAreaLodlvl.getText() + "' ";
           }
 
-          efCommand = efCommand + " and usr_id = '" + display.getVariable("global.usr_id") + "'" + 
+          countCmd = countCmd + " and usr_id = '" + display.getVariable("global.usr_id") + "'" + 
             " and devcod = '" + display.getVariable("global.devcod") + "'" + 
             " and wh_id = '" + display.getVariable("global.wh_id") + "'";
-          rs = session.executeDSQL(efCommand);
+          rs = session.executeDSQL(countCmd);
         }
         catch (MocaException e)
         {
@@ -911,7 +911,7 @@ public class LPNCount extends AFormLogic {
     AFormLogic newFrm = null;
     MocaResults rs = session.getGlobalMocaResults();
     int retStatus = 0;
-    String efCommand = "";
+    String countCmd = "";
     try
     {
       rs = session.executeDSQL(new StringBuilder().append("list inventory") .append("     where stoloc = '") .append(efStoloc.getText()).append("'") .append("      and wh_id = '") .append(display.getVariable("global.wh_id")).append("'") .toString());
@@ -943,26 +943,26 @@ public class LPNCount extends AFormLogic {
     {
       rs = null;
       retStatus = 0;
-      efCommand = " register count at location" + 
+      countCmd = " register count at location" + 
       " where cntbat = '" + efCntbat.getText() + "'" + 
       " and cntgrp = '" + efCntgrp.getText() + "'" + 
       " and stoloc = '" + efStoloc.getText() + "' ";
       if (efInvtid.isVisible())
       {
-        efCommand = efCommand + " and inval1 = '" + efLodnum.getText() + "'" + 
+        countCmd = countCmd + " and inval1 = '" + efLodnum.getText() + "'" + 
           " and inval2 = '" + efSubnum.getText() + "'" + 
           " and inval3 = '" + efDtlnum.getText() + "'" + 
           " and colnam = '" + efColnam.getText() + "' ";
       }
       if (efLpncntflg.getText().equals("1"))
       {
-        efCommand = new StringBuilder().append(efCommand).append(" and lpncntflg = '") .append(efLpncntflg.getText()).append("' and counted = 0 ") .append(" and lpncnt_area_lodlvl = '") .append(efLpncntAreaLodlvl.getText()).append("' ") .toString();
+        countCmd = new StringBuilder().append(countCmd).append(" and lpncntflg = '") .append(efLpncntflg.getText()).append("' and counted = 0 ") .append(" and lpncnt_area_lodlvl = '") .append(efLpncntAreaLodlvl.getText()).append("' ") .toString();
       }
 
-      efCommand = efCommand + " and usr_id = '" + display.getVariable("global.usr_id") + "'" + 
+      countCmd = countCmd + " and usr_id = '" + display.getVariable("global.usr_id") + "'" + 
         " and devcod = '" + display.getVariable("global.devcod") + "'" + 
         " and wh_id = '" + display.getVariable("global.wh_id") + "'";
-      rs = session.executeDSQL(efCommand);
+      rs = session.executeDSQL(countCmd);
     }
     catch (MocaException e)
     {
