@@ -331,8 +331,8 @@ public class LPNCount extends AFormLogic {
   {
       MocaResults rs = null;
       String extraWhere = "";
-      String efCntstsI = "";
-      String efCntstsR = "";
+      String cntstsI = "";
+      String cntstsR = "";
       String countCmd = "";
       AFormLogic newFrm = null;
       int retStatus = 0;
@@ -399,12 +399,12 @@ public class LPNCount extends AFormLogic {
           efLpncntAreaLodlvl.setText(rs.getString("lpncnt_area_lodlvl"));
         }
 
-        efCntstsI = "I";
-        efCntstsR = "R";
+        cntstsI = "I";
+        cntstsR = "R";
 
         countCmd = "[ select cntwrk.cntbat, cntwrk.cntsts, cntwrk.cnttyp, cntwrk.prtnum into :cntbat, :cntsts, :cnttyp, :prtnum from cntwrk ";
 
-        countCmd = countCmd + " where cntwrk.stoloc = '" + efStoloc.getText() + "' and cntwrk.cntsts in ('" + efCntstsI + "', '" + efCntstsR + "')";
+        countCmd = countCmd + " where cntwrk.stoloc = '" + efStoloc.getText() + "' and cntwrk.cntsts in ('" + cntstsI + "', '" + cntstsR + "')";
 
         countCmd = countCmd + " and cntwrk.cnt_usr_id is null ";
         countCmd = countCmd + " and cntwrk.wh_id = '" + display.getVariable("global.wh_id") + "' ";
@@ -440,11 +440,11 @@ public class LPNCount extends AFormLogic {
         }
         else if (retStatus == 0)
         {
-          if ((efCntsts.getText().equals(efCntstsR)) && (!efPrtnum.getText().equals("")))
+          if ((efCntsts.getText().equals(cntstsR)) && (!efPrtnum.getText().equals("")))
           {
             countByPrtnum = 1;
           }
-          else if ((efCntsts.getText().equals(efCntstsR)) && (efPrtnum.getText().equals("")))
+          else if ((efCntsts.getText().equals(cntstsR)) && (efPrtnum.getText().equals("")))
           {
             countByPrtnum = 0;
           }
