@@ -268,7 +268,7 @@ public class LoginWorkInfo extends AFormLogic
                     rs.next();
                     // The policy value counts as already translated. It becomes both the field
                     // text and _stoLocTranslated without the lookup that StoLocActions performs.
-                    final String efLgiloc = rs.getString("rtstr2");
+                    final String loginLocation = rs.getString("rtstr2");
                     
                     // Enable this field and be able to have something pre-filled here
                     LoginWorkInfo.this._efStoLoc.setEnabled(true);
@@ -277,10 +277,10 @@ public class LoginWorkInfo extends AFormLogic
                     // The translation is reset before the policy read, so a value from an earlier
                     // pass through the form never survives into the device update.
                     LoginWorkInfo.this._stoLocTranslated = "";
-                    if(!efLgiloc.isEmpty())
+                    if(!loginLocation.isEmpty())
                     {
                         // found a pre-populate storage location, set the entry field and the translation
-                        LoginWorkInfo.this._efStoLoc.setText(efLgiloc);
+                        LoginWorkInfo.this._efStoLoc.setText(loginLocation);
                         LoginWorkInfo.this._stoLocTranslated = LoginWorkInfo.this._efStoLoc.getText();
                         
                     }
