@@ -84,7 +84,7 @@ public class IdentifyNextLoad extends AFormLogic {
     public CWmdMtfUtil wmdMtf = (CWmdMtfUtil) session.getGlobalObjMap().get("WMDMTF");
 
     private String savedTrknum = null;
-    private boolean getAssetDtl;
+    private boolean clrAssetDtl;
     private String loadAttrFlagVar;
     private String whId;
 
@@ -958,16 +958,16 @@ public class IdentifyNextLoad extends AFormLogic {
                 }
             }
 
-            getAssetDtl = true;
+            clrAssetDtl = true;
 
             if (!display.getVariable("INIT_POLICIES.clr_asset_dtl").equals("1")) {
                 savedTrknum = display.getVariable("IDENTIFY_LOAD.tmptrknum");
-                getAssetDtl = false;
+                clrAssetDtl = false;
             }
 
             // check whether an asset is needed for product... don't
             // check if they are the same trailer
-            if (((savedTrknum == null) || getAssetDtl ||
+            if (((savedTrknum == null) || clrAssetDtl ||
                 (CMtfUtil.verify(display.getVariable("IDENTIFY_LOAD.tmptrknum"), efTrknum.getText()) == 0)) &&
                 (display.getVariable("INIT_POLICIES.inventory_asset_cat_enabled").equals("1") ||
                     display.getVariable("INIT_POLICIES.load_attribute_enabled").equals("1"))) {
