@@ -1041,7 +1041,7 @@ public class AssetIdentify
             int retStatus = 0;
             
             int pndRcvAssets = 0;
-            int tmpidnqty = 0;
+            int createQty = 0;
             boolean idnAssetFlg  = false;
             
             // pickToIdFlg "1" means processPickToId already ran on field exit, so nothing is left
@@ -1069,7 +1069,7 @@ public class AssetIdentify
                 {
                     // idnqty must hold integer text here. A non-numeric value throws
                     // NumberFormatException, which the MocaException handlers below do not catch.
-                    tmpidnqty = Integer.parseInt(efIdnqty.getText());
+                    createQty = Integer.parseInt(efIdnqty.getText());
                     
                     try
                     {
@@ -1104,9 +1104,9 @@ public class AssetIdentify
                         // Only the shortfall is created. For example, idnqty 5 with 3 already
                         // pending on the truck leaves 2 to create. If 3 or more are pending,
                         // idnAssetFlg is set and no asset is created.
-                        tmpidnqty = Integer.parseInt(efIdnqty.getText()) -
+                        createQty = Integer.parseInt(efIdnqty.getText()) -
                                       pndRcvAssets;
-                        if (tmpidnqty <= 0)
+                        if (createQty <= 0)
                         {
                             idnAssetFlg = true;
                         }
@@ -1116,7 +1116,7 @@ public class AssetIdentify
                         retStatus = e.getErrorCode();
                     }
                     
-                    // If the lookup failed, tmpidnqty still holds the full entered quantity from
+                    // If the lookup failed, createQty still holds the full entered quantity from
                     // line 998, so the whole idnqty is offered for creation.
                     if (!idnAssetFlg)
                     {
@@ -1149,7 +1149,7 @@ public class AssetIdentify
                                 "    and client_id = '" + 
                                        escapeQuotes(efClientId.getText()) + "'" +
                                 "    and idnqty    = " +
-                                       tmpidnqty + "");
+                                       createQty + "");
                         }
                         catch(MocaException e)
                         {

@@ -61,7 +61,7 @@ public class CompleteCycleCount extends AFormLogic
 			MocaResults rs = session.getGlobalMocaResults();
 			int retStatus = 0;
 			String previousForm = "";
-			String tmpstr = "";
+			String homogClause = "";
 			frmMain.clearForm();
 			if (display.getFormOnStack("LPN_COUNT") != null)
 			{
@@ -83,7 +83,7 @@ public class CompleteCycleCount extends AFormLogic
 				if ("1".equals(display.getVariable("CYCLE_COUNT.homog_flg")))
 				{
 					display.clearField("CYCLE_COUNT.homog_flg");
-					tmpstr = " and homogflg = '1' ";
+					homogClause = " and homogflg = '1' ";
 				}
 				rs =
 					session.executeDSQL("complete count at location where stoloc = '" +
@@ -101,7 +101,7 @@ public class CompleteCycleCount extends AFormLogic
 										display.getVariable(previousForm +
 															 ".cnttyp") +
 										"' and lpncntflg = '" +
-										efLpncntflg.getText() + "'" + tmpstr);
+										efLpncntflg.getText() + "'" + homogClause);
 			}
 			catch (MocaException e)
 			{
