@@ -1116,8 +1116,8 @@ public class AssetIdentify
                         retStatus = e.getErrorCode();
                     }
                     
-                    // If the lookup failed, createQty still holds the full entered quantity from
-                    // line 998, so the whole idnqty is offered for creation.
+                    // If the lookup failed, createQty still holds the full entered quantity set
+                    // before the lookup, so the whole idnqty is offered for creation.
                     if (!idnAssetFlg)
                     {
                         
