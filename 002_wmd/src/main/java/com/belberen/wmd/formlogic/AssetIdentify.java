@@ -1823,7 +1823,7 @@ public class AssetIdentify
                     return false;
                 }
             }
-            // efCmd is appended unquoted to the end of the move command at line 1718, so it must
+            // efCmd is appended unquoted to the end of the move command below, so it must
             // stay a complete "and ..." clause.
             efCmd.setText("and newlod = '1' ");
         }  
@@ -1900,7 +1900,7 @@ public class AssetIdentify
         }
         // These two writes mark the move as done. onFormExit sees pickToIdFlg "1" and returns at
         // once, and later prvfrm checks no longer match UNDIR_LIST_PICK or SLOT_DEPOSIT. Both are
-        // reset on the next form entry at line 611, but prvfrm is not.
+        // reset on the next form entry, but prvfrm is not.
         display.setVariable("INIT_POLICIES.prvfrm","ASSET_IDENTIFY");
         display.setVariable("ASSET_IDENTIFY.pickToIdFlg","1");
         return true;
