@@ -1008,8 +1008,7 @@ public class CloseRcvTrlr extends AFormLogic {
         public void toFormFlow(int retStatus)
                 throws Exception {
             AFormLogic newFrm = null;
-            int retSts = retStatus;
-            switch (retSts) {
+            switch (retStatus) {
                 case 0:
                     // A new instance of this form is created and run, and the current one is left
                     // cleared.
