@@ -1268,7 +1268,7 @@ public class FluidLoad extends AFormLogic
             }
 
             // Check if the serial numbers should be captured before be depositted
-            isAllSerNumCaptured();
+            checkAllSerNumCaptured();
             
             // Show the single scan mode only if no serial numbers
             // have to be captured
@@ -3233,7 +3233,7 @@ public class FluidLoad extends AFormLogic
     /**
      * Check if the serial numbers of the load are captured before be seen to RDT.
      */
-    private void isAllSerNumCaptured() throws Exception
+    private void checkAllSerNumCaptured() throws Exception
     {
         MocaResults rs = session.getGlobalMocaResults();
         StringBuilder errCaptSerLodLst = new StringBuilder();
