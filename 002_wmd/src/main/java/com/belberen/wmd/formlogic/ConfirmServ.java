@@ -1214,7 +1214,7 @@ public class ConfirmServ extends AFormLogic
                 if (checkRetryAfterFailed(efServId.getText())) {
                     // A new confirm service is created from the failed one only when serv_mst has
                     // retry_fail_flg = 1 for this service id.
-                    createServiceForFaildedWork(efCnfrmServId.getText());
+                    createServiceForFailedWork(efCnfrmServId.getText());
                 }
             }
             // Every path that does not raise XFormAlreadyOnStack ends here, after the retry check.
@@ -1256,7 +1256,7 @@ public class ConfirmServ extends AFormLogic
      * is setup for service
      * @param cnfrm_serv_id
      */
-    private void createServiceForFaildedWork(String cnfrm_serv_id) {
+    private void createServiceForFailedWork(String cnfrm_serv_id) {
         MocaResults rs = session.getGlobalMocaResults();
         try {
             rs = null;
