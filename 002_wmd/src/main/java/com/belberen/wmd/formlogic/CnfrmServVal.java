@@ -290,7 +290,7 @@ public class CnfrmServVal extends AFormLogic
 					retStatus = 0;
 
 					// Quotes in the label are doubled so it stays one literal. lpad to the width
-					// from efFldlblLen (INVLBL_LEN, set at 246) cuts longer text, and the trims
+					// from efFldlblLen (INVLBL_LEN, set above) cuts longer text, and the trims
 					// strip the padding. A 25-character label comes back as its first 20
 					// characters; an 8-character one comes back unchanged.
 					rs = session.executeDSQL("[ select rtrim(ltrim(lpad ('"
@@ -371,7 +371,7 @@ public class CnfrmServVal extends AFormLogic
 			efCarcod.setVisible(false);
 		}
 
-		// Runs last so it overrides the client id being shown at 236.
+		// Runs last so it overrides the client id being shown above.
 		if (CMtfUtil.verify(display.getVariable("INIT_POLICIES.is3plinstalled"), "Y") == 1)
 		{
 			efPrtClientId.setVisible(false);
