@@ -255,7 +255,7 @@ public class CnfrmServVal extends AFormLogic
 			efPrtdsc.setEnabled(false);
 			efPrtdsc.setVisible(true);
 			efPrtdsc.setEntryRequired(false);
-			// Recomputed because the part number was just made visible. 312 still hides both when
+			// Recomputed because the part number was just made visible. The empty check below still hides both when
 			// the part number is empty.
 			setPrtnumIndicator();
 		}
@@ -304,7 +304,7 @@ public class CnfrmServVal extends AFormLogic
 				}
 
 				// Results are fetched only when the query ran without error. Otherwise the label
-				// keeps the catalog text from 259.
+				// keeps the catalog text set above.
 				if (rs != null && retStatus == 0)
 				{
 					retStatus = CMtfUtil.getResults(display);
