@@ -361,8 +361,8 @@ public class CycleCount extends AFormLogic {
 			// FORM ENTRY ACTION CODE
 
 			MocaResults rs = null;
-			String efCommandExtraWhere = "";
-			String efCntstsI = "", efCntstsR = "", efCommand = "";
+			String cntwrkExtraWhere = "";
+			String cntstsI = "", cntstsR = "", cntwrkCommand = "";
 			AFormLogic newFrm = null;
 			int retStatus = 0;
 
@@ -512,9 +512,9 @@ public class CycleCount extends AFormLogic {
 							efStoloc.setText(display
 									.getVariable("UNDIR_MAN_COUNT.stoloc"));
 
-							efCommandExtraWhere += " and cntbat = '"
+							cntwrkExtraWhere += " and cntbat = '"
 									+ efCntbat.getText() + "'";
-							efCommandExtraWhere += " and cntgrp = '"
+							cntwrkExtraWhere += " and cntgrp = '"
 									+ efCntgrp.getText() + "'";
 
 						} else if ((CMtfUtil
@@ -525,7 +525,7 @@ public class CycleCount extends AFormLogic {
 							efCntgrp.setText(display
 									.getVariable("DIR_COUNT.cntgrp"));
 
-							efCommandExtraWhere += " and cntgrp = '"
+							cntwrkExtraWhere += " and cntgrp = '"
 									+ efCntgrp.getText() + "'";
 						}
 
@@ -537,40 +537,40 @@ public class CycleCount extends AFormLogic {
 						efCntbat.setText(display
 								.getVariable("INIT_POLICIES.cntbat"));
 
-						efCommandExtraWhere += " and cntbat = '"
+						cntwrkExtraWhere += " and cntbat = '"
 								+ efCntbat.getText() + "'";
 
 						efCntgrp.setText(display
 								.getVariable("DIR_COUNT.cntgrp"));
 
-						efCommandExtraWhere += " and cntgrp = '"
+						cntwrkExtraWhere += " and cntgrp = '"
 								+ efCntgrp.getText() + "'";
 
 					}
 
-					efCntstsI = "I";
-					efCntstsR = "R";
+					cntstsI = "I";
+					cntstsR = "R";
 
-					efCommand = "[ select cntwrk.cntbat, cntwrk.cntsts, "
+					cntwrkCommand = "[ select cntwrk.cntbat, cntwrk.cntsts, "
 							+ "cntwrk.cnttyp, cntwrk.prtnum into "
 							+ ":cntbat, :cntsts, :cnttyp, :prtnum "
 							+ "from cntwrk ";
 
-					efCommand += " where cntwrk.stoloc = '" + efStoloc.getText()
-							+ "' and cntwrk.cntsts in " + "('" + efCntstsI
-							+ "', '" + efCntstsR + "')";
+					cntwrkCommand += " where cntwrk.stoloc = '" + efStoloc.getText()
+							+ "' and cntwrk.cntsts in " + "('" + cntstsI
+							+ "', '" + cntstsR + "')";
 
-					efCommand += " and cntwrk.cnt_usr_id is null ";
-					efCommand += " and cntwrk.wh_id = '"
+					cntwrkCommand += " and cntwrk.cnt_usr_id is null ";
+					cntwrkCommand += " and cntwrk.wh_id = '"
 							+ display.getVariable("global.wh_id") + "' ";
-					efCommand += efCommandExtraWhere;
-					efCommand += "  order by cntsts ]";
+					cntwrkCommand += cntwrkExtraWhere;
+					cntwrkCommand += "  order by cntsts ]";
 
 					try {
 						rs = null;
 						retStatus = 0;
 
-						rs = session.executeDSQL(efCommand);
+						rs = session.executeDSQL(cntwrkCommand);
 					} catch (MocaException e) {
 						retStatus = e.getErrorCode();
 					}
@@ -617,11 +617,11 @@ public class CycleCount extends AFormLogic {
 					// else perform the prepare step of schedule work logic
 					else if (retStatus == 0) {
 
-						if (efCntsts.getText().equals(efCntstsR)
+						if (efCntsts.getText().equals(cntstsR)
 								&& !efPrtnum.getText().equals("")) {
 							countByPrtnum = 1;
 							efPrtnum.clear();
-						} else if (efCntsts.getText().equals(efCntstsR)
+						} else if (efCntsts.getText().equals(cntstsR)
 								&& efPrtnum.getText().equals("")) {
 							countByPrtnum = 0;
 						}
