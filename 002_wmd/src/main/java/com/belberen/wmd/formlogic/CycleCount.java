@@ -957,7 +957,7 @@ public class CycleCount extends AFormLogic {
 			String invsts = "";
 			String untcas = "";
 			String untpak = "";
-			String efDiffUsrFlg = "0";
+			String diffUsrFlg = "0";
 
 			strFormExitFlg = "1";
 
@@ -1576,14 +1576,14 @@ public class CycleCount extends AFormLogic {
 
 					if (retStatus != 0) {
 						efInlineCnt.setText("0");
-						efDiffUsrFlg = "1";
+						diffUsrFlg = "1";
 					}
 					else if (retStatus == 0) {
-						efDiffUsrFlg = CMtfUtil.getValue(rs, "diff_usr_flg");
+						diffUsrFlg = CMtfUtil.getValue(rs, "diff_usr_flg");
 						
 					}
 
-					if (CMtfUtil.verify(efDiffUsrFlg, "0") == 1) {
+					if (CMtfUtil.verify(diffUsrFlg, "0") == 1) {
 						currentPage = 0;
 						if (display.getVariable(
 								"DIR_COUNT.process_typ").equals("COUNT")
@@ -1596,7 +1596,7 @@ public class CycleCount extends AFormLogic {
 						}
 						efInlineCnt.setText("0");
 					}
-					else if (CMtfUtil.verify(efDiffUsrFlg, "0") == 0) {
+					else if (CMtfUtil.verify(diffUsrFlg, "0") == 0) {
 						efInlineCnt.setText("0");
 					}
 				}
@@ -1846,7 +1846,7 @@ public class CycleCount extends AFormLogic {
 		String invsts = "";
 		String untcas = "";
 		String untpak = "";
-		String efDiffUsrFlg = "0";
+		String diffUsrFlg = "0";
 
 		try {
 			rs = session
@@ -2419,12 +2419,12 @@ public class CycleCount extends AFormLogic {
 
 				if (retStatus != 0) {
 					efInlineCnt.setText("0");
-					efDiffUsrFlg = "1";
+					diffUsrFlg = "1";
 				} else if (retStatus == 0) {
-					efDiffUsrFlg = rs.getString("diff_usr_flg");
+					diffUsrFlg = rs.getString("diff_usr_flg");
 				}
 
-				if (efDiffUsrFlg.equals("0")) {
+				if (diffUsrFlg.equals("0")) {
 					currentPage = 0;
 					if (display.getVariable("DIR_COUNT.process_typ").equals("COUNT")
 							|| display.getVariable("UNDIR_CYCLE_COUNT.process_typ")
