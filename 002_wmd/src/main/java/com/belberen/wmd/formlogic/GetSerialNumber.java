@@ -478,23 +478,23 @@ public class GetSerialNumber extends AFormLogic
                 } 
         else if (CMtfUtil.verify(display.getVariable("INV_ADJUSTMENT_REF.action"), "U") == 1) 
         {
-            String buffer = null; 
+            String notScannedClause = null; 
             String numcod = null; 
 
             if (efSerLvl.getText().equals("D")) 
             {
                 numcod = "dtlnum";
-                buffer = "   and invtid not in (select dtlnum ";  
+                notScannedClause = "   and invtid not in (select dtlnum ";  
             } 
             else if (efSerLvl.getText().equals("S")) 
             {
                 numcod = "subnum";
-                buffer = "   and invtid not in (select subnum "; 
+                notScannedClause = "   and invtid not in (select subnum "; 
             } 
             else if (efSerLvl.getText().equals("L")) 
             {
                 numcod = "lodnum";
-                buffer = "   and invtid not in (select lodnum "; 
+                notScannedClause = "   and invtid not in (select lodnum "; 
             }
                 
             try 
@@ -514,7 +514,7 @@ public class GetSerialNumber extends AFormLogic
                     " select 1 " +
                     "   from inv_ser_num " + 
                     " where ser_num = '%s' " +
-                    "    and ser_num_typ_id = '%s' " + buffer + 
+                    "    and ser_num_typ_id = '%s' " + notScannedClause + 
                     "    from rf_seradj " + 
                     "   where stoloc = '%s' " +
                     "     and devcod = '%s' " + 
