@@ -366,7 +366,7 @@ public class CompleteStop extends AFormLogic
         }
   			else if (retStatus == 0)
   		  {
-  		  	CompleteStop.this.frmMain.promptMessageAnyKey("stsStopComplete");
+  		  	CompleteStop.this.frmMain.promptMessageAnyKey(STS_STOP_COMPLETE);
   		  	// The outbound service inventory exit point runs only when the exitpntstopcmpl policy
   		  	// is "1".
   		  	if (CMtfUtil.verify(display.getVariable("INIT_POLICIES.exitpntstopcmpl"), "1") == 1)
@@ -413,7 +413,7 @@ public class CompleteStop extends AFormLogic
         }
         else if (retStatus == 0)
         {
-      	  CompleteStop.this.frmMain.promptMessageAnyKey("stsStopComplete");
+      	  CompleteStop.this.frmMain.promptMessageAnyKey(STS_STOP_COMPLETE);
       	  if (CMtfUtil.verify(display.getVariable("INIT_POLICIES.exitpntstopcmpl"), "1") == 1)
       	  {
       	  	display.setVariable("GET_SERV_INV.stop_id", CompleteStop.this.efStopId.getText());
@@ -577,7 +577,7 @@ public class CompleteStop extends AFormLogic
             }                   
   			  }
         }
-        else if (CompleteStop.this.frmMain.promptMessageYN("dlgOkToCloseTrailer") == 1)
+        else if (CompleteStop.this.frmMain.promptMessageYN(DLG_OK_CLOSE_TRAILER) == 1)
         {
           // The trailer values are copied into CLOSE_TRLR variables before clearForm runs, so they
           // are captured first.

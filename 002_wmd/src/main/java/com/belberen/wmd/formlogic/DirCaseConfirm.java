@@ -300,13 +300,13 @@ public class DirCaseConfirm extends AFormLogic
                 //*******************************************************
                 //  Display the error message...
                 //*******************************************************
-                frmMain.promptMessageAnyKey("errGetWorkSubloadNumber");
+                frmMain.promptMessageAnyKey(ERR_GET_WRK_SUB);
      
                 //*******************************************************
                 //  Log the user out...
                 //*******************************************************
                 display.setVariable("ERROR_LOGOUT.errstr",
-                    "errGetWorkSubloadNumber");
+                    ERR_GET_WRK_SUB);
                     // If ERROR_LOGOUT returns, execution falls through to the subnum and cmpflg
                     // checks. Those checks see whatever the form holds.
                     newFrm = display.createFormLogic("ERROR_LOGOUT");

@@ -869,7 +869,7 @@ public class InvAdjust extends AFormLogic
 						return true;
 					}
 				}
-			} while(rs.getString("scanned_qty").equals("0") || frmMain.promptMessageYN("dlgReenterCount") != 0);
+			} while(rs.getString("scanned_qty").equals("0") || frmMain.promptMessageYN(DLG_REENTER_COUNT) != 0);
 			return false;
 		} 
 		catch (MocaException e) 
@@ -4697,7 +4697,7 @@ public class InvAdjust extends AFormLogic
                             // A prompt result of 0 keeps the earlier entry and sends the cursor
                             // back. Any other answer deletes the earlier entry so the new count
                             // replaces it.
-                            if (frmMain.promptMessageYN("dlgReenterCount") == 0)
+                            if (frmMain.promptMessageYN(DLG_REENTER_COUNT) == 0)
                                 return CMtfUtil.reenter("");
 
                             // delete the current part as it has been already

@@ -427,7 +427,7 @@ public class LPNCount extends AFormLogic {
           if (CMtfUtil.compare(display.getVariable("DIR_COUNT.numcnt"), "0") == 0)
           {
             display.beep();
-            frmMain.promptMessageAnyKey("errCycleCountMissing");
+            frmMain.promptMessageAnyKey(ERR_CNT_MISSING);
             currentPage = 0;
             newFrm = display.createFormLogic("COMPLETE_CYCLE_COUNT");
             newFrm.run();
@@ -560,8 +560,8 @@ public class LPNCount extends AFormLogic {
             {
               currentPage = 0;
               display.beep();
-              frmMain.promptMessageAnyKey("errPrepareCycleCount");
-              display.setVariable("ERROR_LOGOUT.errstr", "errPrepareCycleCount");
+              frmMain.promptMessageAnyKey(ERR_PRP_COUNT);
+              display.setVariable("ERROR_LOGOUT.errstr", ERR_PRP_COUNT);
               newFrm = display.createFormLogic("ERROR_LOGOUT");
               newFrm.run();
             }
@@ -652,8 +652,8 @@ public class LPNCount extends AFormLogic {
         {
           currentPage = 0;
           display.beep();
-          FormUtils.showErrorDisplayForm(display, "errRegisterCycleCount");
-          display.setVariable("ERROR_LOGOUT.errstr", "errRegisterCycleCount");
+          FormUtils.showErrorDisplayForm(display, ERR_REG_COUNT);
+          display.setVariable("ERROR_LOGOUT.errstr", ERR_REG_COUNT);
           newFrm = display.createFormLogic("ERROR_LOGOUT");
           newFrm.run();
         }
@@ -791,8 +791,8 @@ public class LPNCount extends AFormLogic {
         {
           currentPage = 0;
           display.beep();
-          FormUtils.showErrorDisplayForm(display, "errRegisterCycleCount");
-          display.setVariable("ERROR_LOGOUT.errstr", "errRegisterCycleCount");
+          FormUtils.showErrorDisplayForm(display, ERR_REG_COUNT);
+          display.setVariable("ERROR_LOGOUT.errstr", ERR_REG_COUNT);
           newFrm = display.createFormLogic("ERROR_LOGOUT");
           newFrm.run();
         }
@@ -817,7 +817,7 @@ public class LPNCount extends AFormLogic {
         if (display.getVariable("global.cycle_cnt_sum_retry_flg").equals("1")) {
           if ((!efReenterFlg.getText().equals("1")) || (efInvtidOrig.getText().length() <= 0) || (!efInvtidOrig.getText().equals(efInvtid.getText())) || ((!getUsrCntTrshld().equals("")) && ((getUsrCntTrshld().equals("")) || (numCounts + 1 != Integer.parseInt(getUsrCntTrshld()))))) {
             display.beep();
-            FormUtils.showErrorDisplayForm(display, "errUnexpectedEntry");
+            FormUtils.showErrorDisplayForm(display, ERR_UNK_ENTRY);
             if ((!getUsrCntTrshld().equals("")) && (efInvtidOrig.getText().equals(efInvtid.getText())))
             {
               numCounts += 1;
@@ -871,8 +871,8 @@ public class LPNCount extends AFormLogic {
         {
           currentPage = 0;
           display.beep();
-          FormUtils.showErrorDisplayForm(display, "errRegisterCycleCount");
-          display.setVariable("ERROR_LOGOUT.errstr", "errRegisterCycleCount");
+          FormUtils.showErrorDisplayForm(display, ERR_REG_COUNT);
+          display.setVariable("ERROR_LOGOUT.errstr", ERR_REG_COUNT);
           newFrm = display.createFormLogic("ERROR_LOGOUT");
           newFrm.run();
         }
@@ -889,7 +889,7 @@ public class LPNCount extends AFormLogic {
       if ((efLpncntAreaLodlvl.getText().equals("S")) && (colNam.equals("lodnum")))
       {
         display.beep();
-        frmMain.promptMessageAnyKey("errInvalidLpncntSubId");
+        frmMain.promptMessageAnyKey(ERR_INV_CNT_SUB_ID);
         clearFields();
         return CMtfUtil.reenter("");
       }if ((efLpncntAreaLodlvl.getText().equals("D")) && (!colNam.equals("dtlnum")))
@@ -897,7 +897,7 @@ public class LPNCount extends AFormLogic {
         display.beep();
         if (inValIdFlg.equals("0"))
         {
-          frmMain.promptMessageAnyKey("errInvalidLpncntDtlId");
+          frmMain.promptMessageAnyKey(ERR_INV_CNT_DTL_ID);
         }
         clearFields();
         return CMtfUtil.reenter("");
@@ -973,8 +973,8 @@ public class LPNCount extends AFormLogic {
     {
       currentPage = 0;
       display.beep();
-      FormUtils.showErrorDisplayForm(display, "errRegisterCycleCount");
-      display.setVariable("ERROR_LOGOUT.errstr", "errRegisterCycleCount");
+      FormUtils.showErrorDisplayForm(display, ERR_REG_COUNT);
+      display.setVariable("ERROR_LOGOUT.errstr", ERR_REG_COUNT);
       newFrm = display.createFormLogic("ERROR_LOGOUT");
       newFrm.run();
     }

@@ -124,7 +124,7 @@ public class LoadPreparation extends AFormLogic
 		_actAssetTyp = new AssetTypActions();
 		_efAssetTyp.addWidgetAction(_actAssetTyp);
 		
-		_efPendReq = _segDef.createEntryField("pend_req", "lblPendReq");
+		_efPendReq = _segDef.createEntryField("pend_req", PEND_REQ);
 		_efPendReq.setEnabled(false);
 		
 		_efLoadAttr1 = _segDef.createEntryField("load_attr1_flg",

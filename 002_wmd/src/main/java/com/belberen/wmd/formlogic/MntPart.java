@@ -344,7 +344,7 @@ public class MntPart extends AFormLogic
 			if (retStatus != 0)
 			{
 				display.beep();
-				frmMain.promptMessageAnyKey("errInvalidPrtnumClientid");
+				frmMain.promptMessageAnyKey(ERR_INV_PRTNUM_CLIENT);
 				return CMtfUtil.reenter("");
 			}
 

@@ -2430,7 +2430,7 @@ public class PickupA extends AFormLogic
           // The error prompt shows only when the lookup threw.
           if(retStatus != 0)
           {
-            frmMain.promptMessageAnyKey("errNoEligiblelist");
+            frmMain.promptMessageAnyKey(ERR_NO_LIST_ID);
           }
           
           log.trace("Clearing ToId ");

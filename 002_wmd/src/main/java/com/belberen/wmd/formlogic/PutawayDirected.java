@@ -421,7 +421,7 @@ public class PutawayDirected extends AFormLogic {
                     if (retStatus != 0) {
                         display.beep();
                         frmMain.promptMessageAnyKey(ERR_GET_RCVTRK);
-                        display.setVariable("ERROR_LOGOUT.errstr", "errGetReceiveTruckInfo");
+                        display.setVariable("ERROR_LOGOUT.errstr", ERR_GET_RCVTRK);
                         newFrm = display.createFormLogic("ERROR_LOGOUT");
                         newFrm.run();
                     }                 
@@ -464,7 +464,7 @@ public class PutawayDirected extends AFormLogic {
             if (retStatus != 0) {
                 display.beep();
                 frmMain.promptMessageAnyKey(ERR_PRD_PALLBL);
-                display.setVariable("ERROR_LOGOUT.errstr", "errProducePalletLabel");
+                display.setVariable("ERROR_LOGOUT.errstr", ERR_PRD_PALLBL);
                 newFrm = display.createFormLogic("ERROR_LOGOUT");
                 newFrm.run();
             }

@@ -422,7 +422,7 @@ public class ReceiveDateControl extends AFormLogic
                 {
                      display.beep();
                    
-                    frmMain.promptMessageAnyKey("errTrManDte");
+                    frmMain.promptMessageAnyKey(ERR_TR_MANDTE);
                     // A date that cannot be translated keeps the user in the field.
                     return CMtfUtil.reenter("");
                 }
@@ -543,7 +543,7 @@ public class ReceiveDateControl extends AFormLogic
                 {
                     
                    
-                    frmMain.promptMessageAnyKey("errTrExpDte");
+                    frmMain.promptMessageAnyKey(ERR_TR_EXPDTE);
                     return CMtfUtil.reenter("");
                 }
 
@@ -567,7 +567,7 @@ public class ReceiveDateControl extends AFormLogic
                 }
                 catch (MocaException e)
                 {
-                    frmMain.promptMessageAnyKey("errChManDte");
+                    frmMain.promptMessageAnyKey(ERR_CH_MANDTE);
                     return CMtfUtil.reenter("");
                 }
             }
@@ -609,7 +609,7 @@ public class ReceiveDateControl extends AFormLogic
                 {
                     display.beep();
                    
-                    frmMain.promptMessageAnyKey("errTrExpDte");
+                    frmMain.promptMessageAnyKey(ERR_TR_EXPDTE);
                     return CMtfUtil.reenter("");
                 }
 
@@ -654,7 +654,7 @@ public class ReceiveDateControl extends AFormLogic
                     }
                     if (retStatus != 0)
                     {
-                        frmMain.promptMessageAnyKey("errChManDte");
+                        frmMain.promptMessageAnyKey(ERR_CH_MANDTE);
                         return CMtfUtil.reenter("");
                     }
                 } while (false);
@@ -683,7 +683,7 @@ public class ReceiveDateControl extends AFormLogic
                     }
                     if (retStatus != 0)
                     {
-                        frmMain.promptMessageAnyKey("errChExpDte");
+                        frmMain.promptMessageAnyKey(ERR_CH_EXPDTE);
                         return CMtfUtil.reenter("");
                     }
                 } while (false);

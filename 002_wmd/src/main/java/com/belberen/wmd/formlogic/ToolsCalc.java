@@ -375,7 +375,7 @@ public class ToolsCalc extends AFormLogic
       private static final long serialVersionUID = 0L;
       public FkeyChgoprCommand()
       {
-         super("cmdFkeyChgopr", "FkeyChgopr", "lblChangeOp", 'R');
+         super("cmdFkeyChgopr", "FkeyChgopr", FKEY_CHGOPR_CAPTION, 'R');
       }
       /**
        * Blank goes to +, + to -, - to *, * to /, and any other text falls back to +.

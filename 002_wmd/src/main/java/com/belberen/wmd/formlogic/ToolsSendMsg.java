@@ -92,7 +92,7 @@ public class ToolsSendMsg extends AFormLogic {
 		efRoleId.setEnabled(true);
 		efRoleId.setVisible(true);
 		efRoleId.setEntryRequired(false);	
-		efMessage =  segDef.createEntryField("message", "LblMsgCaption");
+		efMessage =  segDef.createEntryField(MSG_TAG, "LblMsgCaption");
 		efMessage.setEnabled(true);
 		efMessage.setVisible(true);
 		efMessage.setEntryRequired(true);					
