@@ -103,8 +103,8 @@ public class WcsMovInvMapCache extends WcsMstCache {
 			}
 		}
 		MocaResults ret=null;
-		Map<String,Object> tmpInbound=null;
-		Map<String,Object> tmpOutbound=null;
+		Map<String,Object> inboundMap=null;
+		Map<String,Object> outboundMap=null;
 		if (isWithin) {
 			Map<String,Object> withinMap = new LinkedHashMap<String,Object>();
 			withinMap.put("srcloc",srcloc);
@@ -116,23 +116,23 @@ public class WcsMovInvMapCache extends WcsMstCache {
 			ret = getResFromMap(withinMap);
 		}
 		if (isInbound && (wcs_id == null || !wcs_id.equals(dst_wcs_id))) {
-			tmpInbound = new LinkedHashMap<String,Object>();
-			tmpInbound.put("srcloc",srcloc);
-			tmpInbound.put("dstloc",dstloc);
-			tmpInbound.put("wcs_sys_id",dst_wcs_sys_id);
-			tmpInbound.put("putaway_flg",putaway_flg);
-			tmpInbound.putAll(dstMap);
+			inboundMap = new LinkedHashMap<String,Object>();
+			inboundMap.put("srcloc",srcloc);
+			inboundMap.put("dstloc",dstloc);
+			inboundMap.put("wcs_sys_id",dst_wcs_sys_id);
+			inboundMap.put("putaway_flg",putaway_flg);
+			inboundMap.putAll(dstMap);
 		}
 		if (isOutbound && (wcs_id == null || !wcs_id.equals(src_wcs_id))) {
-			tmpOutbound = new LinkedHashMap<String,Object>();
-			tmpOutbound.put("srcloc",srcloc);
-			tmpOutbound.put("dstloc",dstloc);
-			tmpOutbound.put("wcs_sys_id",src_wcs_sys_id);
-			tmpOutbound.put("putaway_flg",0);
-			tmpOutbound.putAll(srcMap);
+			outboundMap = new LinkedHashMap<String,Object>();
+			outboundMap.put("srcloc",srcloc);
+			outboundMap.put("dstloc",dstloc);
+			outboundMap.put("wcs_sys_id",src_wcs_sys_id);
+			outboundMap.put("putaway_flg",0);
+			outboundMap.putAll(srcMap);
 		}
 		if (ret == null) {
-			ret = getResFromMap(tmpInbound,tmpOutbound);
+			ret = getResFromMap(inboundMap,outboundMap);
 		}
 		return ret;
 	}

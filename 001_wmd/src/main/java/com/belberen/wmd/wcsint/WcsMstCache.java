@@ -123,10 +123,10 @@ public class WcsMstCache {
     protected Map<String, Object> getWcsMstMap(String wh_id, String stoloc) {
 		WcsMstKey key = new WcsMstKey(wh_id, stoloc);
 		Map<String, Object> ret = null;
-		Map<String, Object> tmp = storageLocations.get(key);
-		if (tmp != null) {
+		Map<String, Object> cachedLocation = storageLocations.get(key);
+		if (cachedLocation != null) {
 			// Works on a copy so removing "load" leaves the cached row unchanged.
-			ret = new LinkedHashMap<String, Object>(tmp);
+			ret = new LinkedHashMap<String, Object>(cachedLocation);
 			ret.remove("load");
 		}
 		
