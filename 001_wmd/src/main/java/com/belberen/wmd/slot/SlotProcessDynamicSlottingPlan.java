@@ -36,7 +36,7 @@ public class SlotProcessDynamicSlottingPlan {
 		MocaResults res = null;
         MocaResults item_res = _moca.newResults();
         MocaResults prof_res = _moca.newResults();
-        MocaResults tmp_res = _moca.newResults();
+        MocaResults nxtnum_res = _moca.newResults();
         
         String buffer = null;
         String new_plan_name = null;
@@ -588,7 +588,7 @@ public class SlotProcessDynamicSlottingPlan {
 	            while (res.next()) {             
 	            	//generate result name 	                        
 	                try {                          
-	                    tmp_res =  _moca.executeCommand(
+	                    nxtnum_res =  _moca.executeCommand(
 	                    	"generate next number " +
 	                    	"  where numcod = 'result_name'");
 	                }
@@ -598,10 +598,10 @@ public class SlotProcessDynamicSlottingPlan {
 	                    throw(ex);
 	                }
 	
-	                if(tmp_res.next()) {
-	                    result_name = tmp_res.getString("nxtnum");
+	                if(nxtnum_res.next()) {
+	                    result_name = nxtnum_res.getString("nxtnum");
 	                }
-	                tmp_res.close();
+	                nxtnum_res.close();
 	                
 	            
 	                //generate SLOT PLAN RESULT for profiles processed above
