@@ -274,11 +274,11 @@ public class GetMatchingReceiveLines
 		// We want to do one more check on the quantities just to see if we can
 		// WARNING if there was no space left on SPECIFIC records but space
 		// available on other similar records
-		MocaResults tmpLines = getMatchingLines(false);
+		MocaResults anyStatusLines = getMatchingLines(false);
 		
 		// Returning null makes the caller throw NotFoundException.
 		if ((allLines == null || allLines.getRowCount() == 0) && 
-				(tmpLines != null && tmpLines.getRowCount() > 0) &&
+				(anyStatusLines != null && anyStatusLines.getRowCount() > 0) &&
 				!_allowUnexpectedStatus) {
 			// Lines exist only for another status, which is not allowed.
 			// There is no match - return nothing.
@@ -753,9 +753,9 @@ public class GetMatchingReceiveLines
 	
 	private boolean checkRcvLinKeyMatches(MocaResults rcvLinA, MocaResults rcvLinB){
 		for(String k : RCVLIN_KEY_FIELDS){
-			Object v1 = rcvLinA.getValue(k);
-			Object v2 = rcvLinB.getValue(k);
-			if(!v1.equals(v2)){
+			Object valueA = rcvLinA.getValue(k);
+			Object valueB = rcvLinB.getValue(k);
+			if(!valueA.equals(valueB)){
 				// not a match !
 				return false;
 			}
@@ -1133,8 +1133,8 @@ public class GetMatchingReceiveLines
 		
 		//Treating "----" as null in order to execute a inexact query.  Any query
 		//  having invdtl.supnum="----" will fail
-		final String tmpSupnum = (String)ctx.get("supnum");        
-        if (tmpSupnum == null || tmpSupnum.isEmpty() || tmpSupnum.equals("----")) {
+		final String ctxSupnum = (String)ctx.get("supnum");        
+        if (ctxSupnum == null || ctxSupnum.isEmpty() || ctxSupnum.equals("----")) {
             ctx.remove("supnum");
         }
 		
