@@ -287,14 +287,14 @@ public class PickWorkChanger {
             String column = filterColumns[i].trim();
             String columnValue = escapeQuotes(filterValues[i].trim());
             
-            String s = String.format("%s "
+            String condition = String.format("%s "
                     + "%s "
                     + "= "
                     + "'%s' ", 
                     separator,
                     column, 
                     columnValue);
-            filterWhereClause.append(s);
+            filterWhereClause.append(condition);
             separator = " and ";
         }
         return filterWhereClause.toString();
@@ -334,14 +334,14 @@ public class PickWorkChanger {
             isValidColumnForUpdate(moca, columnName);
             
             // each column is appended as: and <column> = '<value>'
-            String s = String.format(" and %s "
+            String condition = String.format(" and %s "
                                      + "= "
                                      + "'%s' ", 
                         StringUtils.delete(
                             StringUtils.delete(columnName, "hdr_"), "dtl_"),
                         escapeQuotes(columnValue));
                 
-            setClause.append(s);
+            setClause.append(condition);
         }
         
         if (setClause.length() == 0) {
