@@ -863,10 +863,10 @@ public class DistroRuleLib {
 				return ON_RULE;
 			}
 			
-			String s = rule.toUpperCase();
-			if(s.equals("REMAINDER")) {
+			String upperRule = rule.toUpperCase();
+			if(upperRule.equals("REMAINDER")) {
 				return REMAINDER;
-			} else if(s.equals("NEVER")) {
+			} else if(upperRule.equals("NEVER")) {
 				return NEVER;
 			} else {
 				return ON_RULE;
@@ -885,12 +885,12 @@ public class DistroRuleLib {
 				return NONE;
 			}
 			
-			String s = rule.toUpperCase();
-			if(s.equals("AUTO")) {
+			String upperRule = rule.toUpperCase();
+			if(upperRule.equals("AUTO")) {
 				return AUTO;
-			} else if(s.equals("UP")) {
+			} else if(upperRule.equals("UP")) {
 				return UP;
-			} else if(s.equals("DOWN")) {
+			} else if(upperRule.equals("DOWN")) {
 				return DOWN;
 			} else {
 				return NONE;
