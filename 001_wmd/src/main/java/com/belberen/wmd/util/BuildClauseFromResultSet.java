@@ -41,7 +41,7 @@ public class BuildClauseFromResultSet {
         
        StringBuilder sb = new StringBuilder();
        boolean firstTime = true;
-       Map<String,String> mp= new HashMap<String, String>();
+       Map<String,String> tableColumns= new HashMap<String, String>();
        String col;
        if(table != null && table.length()>0)
        {
@@ -77,7 +77,7 @@ public class BuildClauseFromResultSet {
 	               {
 	       	           rs.next();
 	       	           col = rs.getString(ATTR_COLUMN_NAME).toLowerCase();
-	                   mp.put(col, col);
+	                   tableColumns.put(col, col);
 	               }
            }
            catch(MocaException ex)
@@ -91,7 +91,7 @@ public class BuildClauseFromResultSet {
             String colnam = resultSet.getColumnName(i);
             MocaType type = resultSet.getColumnType(i);
             Object value = resultSet.getValue(colnam);
-            if (value == null || value.toString().isEmpty() || (!mp.isEmpty() && mp.get(colnam) == null)) {
+            if (value == null || value.toString().isEmpty() || (!tableColumns.isEmpty() && tableColumns.get(colnam) == null)) {
             }
             else{
                 if (firstTime) {
