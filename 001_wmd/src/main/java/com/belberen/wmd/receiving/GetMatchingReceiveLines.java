@@ -1165,15 +1165,15 @@ public class GetMatchingReceiveLines
 	 * Identity fields plus the inventory attribute fields supplied by ScoringSystem.
 	 */
 	private static Set<String> initItemKeyFields(){
-		Set<String> temp = new HashSet<String>();
+		Set<String> keyFields = new HashSet<String>();
 		
-		temp.add("wh_id");
-		temp.add("prtnum");
-		temp.add("prt_client_id");
-		temp.add("rcvsts");
-		temp.addAll(ScoringSystem.initInvAttrFields());
+		keyFields.add("wh_id");
+		keyFields.add("prtnum");
+		keyFields.add("prt_client_id");
+		keyFields.add("rcvsts");
+		keyFields.addAll(ScoringSystem.initInvAttrFields());
 		
-		return Collections.unmodifiableSet(temp);
+		return Collections.unmodifiableSet(keyFields);
 	}
 	
 	
@@ -1183,17 +1183,17 @@ public class GetMatchingReceiveLines
 	 * and skipped by addLines.
 	 */
 	private static Set<String> initRcvLinKeyFields(){
-		Set<String> temp = new HashSet<String>();
+		Set<String> keyFields = new HashSet<String>();
 		
-		temp.add("wh_id");
-		temp.add("client_id");
-		temp.add("trknum");
-		temp.add("supnum");
-		temp.add("invnum");
-		temp.add("invlin");
-		temp.add("invsln");
+		keyFields.add("wh_id");
+		keyFields.add("client_id");
+		keyFields.add("trknum");
+		keyFields.add("supnum");
+		keyFields.add("invnum");
+		keyFields.add("invlin");
+		keyFields.add("invsln");
 		
-		return Collections.unmodifiableSet(temp);
+		return Collections.unmodifiableSet(keyFields);
 	}
 	
 	/**
