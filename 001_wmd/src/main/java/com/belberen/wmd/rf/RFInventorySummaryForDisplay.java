@@ -446,7 +446,7 @@ public class RFInventorySummaryForDisplay {
             colnam = "aremst.bldg_id";
         }
         else {
-            String temp = colnam;
+            String bareColnam = colnam;
             cmd = null;
             cmd = String.format("  select table_name " +
                             "   from cols " +
@@ -457,7 +457,7 @@ public class RFInventorySummaryForDisplay {
             try {
                 colsRes = _moca.getDb().executeSQL(cmd, new MocaArgument[0]);
                 colsRes.next();
-                colnam = colsRes.getString("table_name") + "." + temp;
+                colnam = colsRes.getString("table_name") + "." + bareColnam;
                 colsRes.close();
             }
             catch (MocaException ex) {
