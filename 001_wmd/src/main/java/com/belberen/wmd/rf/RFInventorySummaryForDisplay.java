@@ -47,8 +47,8 @@ public class RFInventorySummaryForDisplay {
 
         // Local Variables
         MocaResults resWh = null, resGl = null, servRes = null, avlColRes = null;
-        String cmd = null, groupByClause = null, tmpStr = null, actInvtId = null, clientIdInClause = null;
-        String tmpStrArray[] = null;
+        String cmd = null, groupByClause = null, colEntry = null, actInvtId = null, clientIdInClause = null;
+        String colEntryParts[] = null;
         boolean needGlLevelCfg = false;
         Set<String> cfgCols = null;
 
@@ -174,9 +174,9 @@ public class RFInventorySummaryForDisplay {
             if (gotCfg != null) {
                 Iterator<String> it = colSet.iterator();
                 while (it.hasNext()) {
-                    tmpStr = it.next();
-                    tmpStrArray = tmpStr.split("\\|");
-                    if (tmpStrArray[1].equals(wh_id)) {
+                    colEntry = it.next();
+                    colEntryParts = colEntry.split("\\|");
+                    if (colEntryParts[1].equals(wh_id)) {
                         gotCfg = true;
                         break;
                     } else {
@@ -215,9 +215,9 @@ public class RFInventorySummaryForDisplay {
                     if (gotCfg != null) {
                         Iterator<String> it = colSet.iterator();
                         while (it.hasNext()) {
-                            tmpStr = it.next();
-                            tmpStrArray = tmpStr.split("\\|");
-                            if (tmpStrArray[1].equals("----")) {
+                            colEntry = it.next();
+                            colEntryParts = colEntry.split("\\|");
+                            if (colEntryParts[1].equals("----")) {
                                 _moca.trace(" \nFound cached global configuration "); 
                                 gotCfg = true;
                                 break;
@@ -282,7 +282,7 @@ public class RFInventorySummaryForDisplay {
         returnResults.addColumn("recnum", MocaType.INTEGER);
         returnResults.addColumn("totrec", MocaType.INTEGER);
         
-        Iterator tmpIterator = cfgCols.iterator();
+        Iterator cfgColIterator = cfgCols.iterator();
         try {
             avlColRes = _moca.executeCommand("get rf inventory summary columns for display " +
                     " where wh_id = '" + escapeQuotes(wh_id) + "'");
@@ -293,37 +293,37 @@ public class RFInventorySummaryForDisplay {
                 throw ex;
             }
         }    
-        while (tmpIterator.hasNext()) {
-            tmpStr = (String)tmpIterator.next();
-            tmpStrArray = tmpStr.split("\\|");
-            if (!needGlLevelCfg ? !tmpStrArray[1].equals(wh_id) :
-                    (needGlLevelCfg && !tmpStrArray[1].equals("----"))) {
+        while (cfgColIterator.hasNext()) {
+            colEntry = (String)cfgColIterator.next();
+            colEntryParts = colEntry.split("\\|");
+            if (!needGlLevelCfg ? !colEntryParts[1].equals(wh_id) :
+                    (needGlLevelCfg && !colEntryParts[1].equals("----"))) {
                 continue;
             }
             //If is an Attribute make sure that is still configured
-            if ( tmpStrArray[0].startsWith("inv_")){
+            if ( colEntryParts[0].startsWith("inv_")){
                 if (avlColRes != null) {
                     avlColRes.reset();
                 }
                 boolean skipAdd = true;
                 while((avlColRes != null && avlColRes.next())){
-                    if ( avlColRes.getString("column_name").equals(tmpStrArray[0])){
-                        _moca.trace("\n" + tmpStrArray[0] + " is configured in the warehouse as an attribute");
+                    if ( avlColRes.getString("column_name").equals(colEntryParts[0])){
+                        _moca.trace("\n" + colEntryParts[0] + " is configured in the warehouse as an attribute");
                         skipAdd = false;
                     }
                 }
                 if ( skipAdd ) {
-                    _moca.trace("\n" + tmpStrArray[0] + " is not configured in the warehouse as an attribute");
+                    _moca.trace("\n" + colEntryParts[0] + " is not configured in the warehouse as an attribute");
                     continue;
                 }
             }            
-            _moca.trace(" \nAdding " + tmpStrArray[0] + " to return result set from cfg ");
-            groupByClause = groupByClause + ", invdtl." + tmpStrArray[0];
-            if (tmpStrArray[0].endsWith("dte")) {
-                returnResults.addColumn(tmpStrArray[0], MocaType.DATETIME);
+            _moca.trace(" \nAdding " + colEntryParts[0] + " to return result set from cfg ");
+            groupByClause = groupByClause + ", invdtl." + colEntryParts[0];
+            if (colEntryParts[0].endsWith("dte")) {
+                returnResults.addColumn(colEntryParts[0], MocaType.DATETIME);
             }
             else {
-                returnResults.addColumn(tmpStrArray[0], MocaType.STRING);
+                returnResults.addColumn(colEntryParts[0], MocaType.STRING);
             }
         }
 
@@ -380,29 +380,29 @@ public class RFInventorySummaryForDisplay {
                 returnResults.setIntValue("recnum", rownum);
                 Iterator titerator = cfgCols.iterator();
                 while (titerator.hasNext()) {
-                    tmpStr = (String)titerator.next();
-                    tmpStrArray = tmpStr.split("\\|");
-                    if ((!needGlLevelCfg ? !tmpStrArray[1].equals(wh_id) : (needGlLevelCfg &&
-                            !tmpStrArray[1].equals("----")))) {
+                    colEntry = (String)titerator.next();
+                    colEntryParts = colEntry.split("\\|");
+                    if ((!needGlLevelCfg ? !colEntryParts[1].equals(wh_id) : (needGlLevelCfg &&
+                            !colEntryParts[1].equals("----")))) {
                         continue;
                     }
-                    if (!returnResults.containsColumn(tmpStrArray[0])) {
+                    if (!returnResults.containsColumn(colEntryParts[0])) {
                         continue;
                     }
-                    _moca.trace(" \n Column : " + tmpStrArray[0]);
-                    if (returnResults.getColumnType(tmpStrArray[0]).equals(MocaType.INTEGER)) {
-                        returnResults.setIntValue(tmpStrArray[0],
-                                servRes.getInt(tmpStrArray[0]));
-                        _moca.trace(" \n Value : " + servRes.getInt(tmpStrArray[0]));
-                    } else if (returnResults.getColumnType(tmpStrArray[0]).equals(MocaType.DATETIME)) { 
-                        returnResults.setDateValue(tmpStrArray[0],
-                                servRes.getDateTime(tmpStrArray[0]));
-                        _moca.trace(" \n Value : " + servRes.getDateTime(tmpStrArray[0]));
+                    _moca.trace(" \n Column : " + colEntryParts[0]);
+                    if (returnResults.getColumnType(colEntryParts[0]).equals(MocaType.INTEGER)) {
+                        returnResults.setIntValue(colEntryParts[0],
+                                servRes.getInt(colEntryParts[0]));
+                        _moca.trace(" \n Value : " + servRes.getInt(colEntryParts[0]));
+                    } else if (returnResults.getColumnType(colEntryParts[0]).equals(MocaType.DATETIME)) { 
+                        returnResults.setDateValue(colEntryParts[0],
+                                servRes.getDateTime(colEntryParts[0]));
+                        _moca.trace(" \n Value : " + servRes.getDateTime(colEntryParts[0]));
                     }
                     else {
-                        returnResults.setStringValue(tmpStrArray[0],
-                                servRes.getString(tmpStrArray[0]));
-                        _moca.trace(" \n Value : " + servRes.getString(tmpStrArray[0]));
+                        returnResults.setStringValue(colEntryParts[0],
+                                servRes.getString(colEntryParts[0]));
+                        _moca.trace(" \n Value : " + servRes.getString(colEntryParts[0]));
                     }
                 }
                 rowCount++;
