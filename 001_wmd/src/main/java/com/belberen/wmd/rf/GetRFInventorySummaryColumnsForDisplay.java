@@ -48,26 +48,26 @@ public class GetRFInventorySummaryColumnsForDisplay {
 
             try {
                 boolean isCustomsInstalled = false;
-                MocaResults srs = new SimpleResults();
-                srs = null;
+                MocaResults sysInfoRes = new SimpleResults();
+                sysInfoRes = null;
                 // Get Customs installed condition
                 Map<String, Object> policyArgs = new HashMap<String, Object>();
                 policyArgs.put("wh_id", wh_id);
-                srs = _moca
+                sysInfoRes = _moca
                         .executeCommand("list system information policies      where wh_id = @wh_id",
                                 policyArgs);
                 // With several policy rows, the second row decides customs_installed; later rows
                 // are ignored.
-                srs.next();
-                if (srs.getRowCount() > 1) {
+                sysInfoRes.next();
+                if (sysInfoRes.getRowCount() > 1) {
                     _moca.trace("\n More than one row so increment.");
-                    srs.next();
+                    sysInfoRes.next();
                 }
-                if (srs.getInt("customs_installed") == 1) {
+                if (sysInfoRes.getInt("customs_installed") == 1) {
                     isCustomsInstalled = true;
                 }
 
-                MocaResults rs = null, trs = null;
+                MocaResults rs = null, varRes = null;
                 rs = _moca
                         .executeCommand("list table columns     where table = 'invdtl' ");
 
@@ -153,12 +153,12 @@ public class GetRFInventorySummaryColumnsForDisplay {
                         Map<String, Object> varArgs = new HashMap<String, Object>();
                         varArgs.put("var_nam",
                                 returnResults.getString("column_name"));
-                        trs = _moca
+                        varRes = _moca
                                 .executeCommand("get les variable     where var_nam = @var_nam",
                                         varArgs);
-                        trs.next();
+                        varRes.next();
                         // A vis_flg of 0 hides the column.
-                        if (trs.getInt("vis_flg") == 0) {
+                        if (varRes.getInt("vis_flg") == 0) {
                             _moca.trace("\n"
                                     + returnResults.getString("column_name")
                                     + " not configured");
