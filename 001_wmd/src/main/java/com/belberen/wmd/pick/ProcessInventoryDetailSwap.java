@@ -237,7 +237,7 @@ public class ProcessInventoryDetailSwap
         
         MocaResults requirements = null;
         MocaResults attributes = null;
-        MocaResults loc1, loc2;
+        MocaResults consolidateToLoc, splitFromLoc;
         
         boolean doConsolidate = true;
             
@@ -273,19 +273,19 @@ public class ProcessInventoryDetailSwap
             "] and " +  " [" + splitFrom.getString("dtlnum") + 
                 "] have the same stoloc");
        
-        loc1 = _moca.executeCommand(
+        consolidateToLoc = _moca.executeCommand(
             "   [select stoloc " +
             "    from invmov " +
             "   where lodnum = '" + consolidateTo.getString("dtlnum") + "'] catch (-1403)");
-        loc2 = _moca.executeCommand(
+        splitFromLoc = _moca.executeCommand(
             "   [select stoloc " +
             "    from invmov " +
             "   where lodnum = '" + splitFrom.getString("dtlnum") + "'] catch (-1403)");
         
         if (doConsolidate) {
             
-            if (loc1 != null && loc1.next() && loc2 != null && loc2.next() &&
-                loc1.getString("stoloc").equals(loc2.getString("stoloc"))) {
+            if (consolidateToLoc != null && consolidateToLoc.next() && splitFromLoc != null && splitFromLoc.next() &&
+                consolidateToLoc.getString("stoloc").equals(splitFromLoc.getString("stoloc"))) {
                         
                 _moca.trace("Attributes and requirements match between " + 
                     consolidateTo.getString("dtlnum") + " and " + 
