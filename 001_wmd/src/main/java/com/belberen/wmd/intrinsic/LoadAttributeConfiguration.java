@@ -164,7 +164,7 @@ public class LoadAttributeConfiguration {
 
 	public MocaResults getLoadAttributeConfigurations(String whID) throws MocaException {
 		EditableResults rs = new SimpleResults();
-		MocaResults tempRes = _moca.newResults();
+		MocaResults varRes = _moca.newResults();
 		String overrideWhAddon = "";
 		StringBuilder varList = new StringBuilder();
 		String foundVarName = "";
@@ -185,7 +185,7 @@ public class LoadAttributeConfiguration {
 		// A variable can return several rows. Only the first row for each var_nam is used. The nth
 		// distinct name fills load_attrN_ena_flg, so rows must arrive grouped by var_nam and in
 		// attribute order 1 to 5.
-		tempRes = _moca.executeCommand(
+		varRes = _moca.executeCommand(
 				String.format(" get les variable "
 						+ "     where varlist = [%s] "
 						+ "       and addon_id = nvl(@addon_id, 'LES') "
@@ -193,20 +193,20 @@ public class LoadAttributeConfiguration {
 				new MocaArgument[] {new MocaArgument("addon_id", overrideWhAddon)});
 		// The result always has exactly one row, holding one column per attribute.
 		rs.addRow();
-		while (tempRes.next()) {
-			if (!tempRes.getString("var_nam").equals(foundVarName)) {
+		while (varRes.next()) {
+			if (!varRes.getString("var_nam").equals(foundVarName)) {
 				rs.setIntValue(String.format("load_attr%s_ena_flg", currentVarNum.toString()),
-						tempRes.getInt("ena_flg"));
+						varRes.getInt("ena_flg"));
 				currentVarNum += 1;
-				foundVarName = tempRes.getString("var_nam");
+				foundVarName = varRes.getString("var_nam");
 			}
 		}
-		tempRes.close();
+		varRes.close();
 		return rs;
 	}
 
 	public void checkLoadAttributesEnabled(String whID) throws MocaException {
-		MocaResults tempRes = _moca.newResults();
+		MocaResults varRes = _moca.newResults();
 		String overrideWhAddon = "";
 		StringBuilder varList = new StringBuilder();
 		String foundVarName = "";
@@ -220,25 +220,25 @@ public class LoadAttributeConfiguration {
 			overrideWhAddon = "WH_ID=" + whID;
 		}
 
-		tempRes = _moca.executeCommand(
+		varRes = _moca.executeCommand(
 				String.format(" get les variable "
 						+ "     where varlist = [%s] "
 						+ "       and addon_id = nvl(@addon_id, 'LES') "
 						+ "       and locale_id = nvl(@locale_id, @@locale_id) ", varList.toString()),
 				new MocaArgument[] {new MocaArgument("addon_id", overrideWhAddon)});
-		while (tempRes.next()) {
+		while (varRes.next()) {
 			// Only the first row of each distinct var_nam is checked. Returning without an
 			// exception means at least one of the five attributes is enabled.
-			if (!tempRes.getString("var_nam").equals(foundVarName)) {
-				if (tempRes.getInt("ena_flg") == 1) {
+			if (!varRes.getString("var_nam").equals(foundVarName)) {
+				if (varRes.getInt("ena_flg") == 1) {
 					enabled = true;
 					break;
 				}
 				currentVarNum += 1;
-				foundVarName = tempRes.getString("var_nam");
+				foundVarName = varRes.getString("var_nam");
 			}
 		}
-		tempRes.close();
+		varRes.close();
 		// Callers treat NotFoundException as "no load attribute enabled".
 		if (!enabled) {
 			throw new NotFoundException();
