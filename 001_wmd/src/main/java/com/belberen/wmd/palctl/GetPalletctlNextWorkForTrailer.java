@@ -72,9 +72,9 @@ public class GetPalletctlNextWorkForTrailer  {
 //                Find the min height of the requested Work
         		String carmoveid = rs.getString("car_move_id");
 
-                MocaResults tempRS = null;
+                MocaResults minHeightRes = null;
                 try {
-                tempRS = _moca.executeCommand(
+                minHeightRes = _moca.executeCommand(
                     "[select min (substr (substr (pallet_pos, instr (pallet_pos, '-') +1),1,"+
                     "             length (substr (pallet_pos, instr (pallet_pos, '-') +1)) -1))  MIN_HEIGHT," +
                     "         min(pallet_load_seq) MIN_POSITION," +
@@ -112,7 +112,7 @@ public class GetPalletctlNextWorkForTrailer  {
                     throw exc;
                 }
                 
-                if(tempRS.next())
+                if(minHeightRes.next())
                 {
                 	try
                 	{
@@ -120,7 +120,7 @@ public class GetPalletctlNextWorkForTrailer  {
 	                        "[update wrkque " + 
 	                        "    set wrksts = 'PEND' "  +
 	                        "  where reqnum = @reqnum]",
-	                        new MocaArgument("reqnum", tempRS.getString("reqnum"))); 
+	                        new MocaArgument("reqnum", minHeightRes.getString("reqnum"))); 
 	                } catch (MocaException ex) {
 	                	throw ex;
 	                }

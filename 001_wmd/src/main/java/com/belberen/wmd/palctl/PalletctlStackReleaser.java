@@ -572,14 +572,14 @@ public class PalletctlStackReleaser
                 
                 try 
                 {
-                    MocaResults tempRS = null;
+                    MocaResults unfilledPicks = null;
                     // Lists unfilled picks (pckqty greater than appqty) with a unique pallet id on
                     // this trailer. A blank pck_uom is filled from the picking unit lookup. A row
                     // is published only when the warehouse transport mode setting for that unit
                     // has rel_palletctl above zero. catch(-1403) stops a missing setting from
                     // failing the whole pipeline, and @? = 0 then drops that row. The order by
                     // unique_pallet_id is what the duplicate skip below relies on.
-                    tempRS = _moca.executeCommand(
+                    unfilledPicks = _moca.executeCommand(
                         "[select pckwrk_view.unique_pallet_id, " + 
                         "pckwrk_view.wrkref, " +
                         "pckwrk_view.pck_uom, " +
@@ -640,10 +640,10 @@ public class PalletctlStackReleaser
                     // Starts as null so the first pallet is never treated as a duplicate.
                     String prev_unique_pallet_id = null;
                     
-                    while(tempRS.next())
+                    while(unfilledPicks.next())
                     {
-                        String unique_pallet_id = tempRS.getString("unique_pallet_id");
-                        String pcksts = tempRS.getString("pcksts");
+                        String unique_pallet_id = unfilledPicks.getString("unique_pallet_id");
+                        String pcksts = unfilledPicks.getString("pcksts");
                         
                         // A fresh map per row keeps unique_pallet_id from carrying over between
                         // pallets.

@@ -283,7 +283,7 @@ public class PalletctlSwappableInventoryWithinDistanceThreshold  {
                     remoteArgs.put("wh_id", wh_id);
                     // Runs on the host named by lms_host_string. maxWalkDistance is sent as
                     // Integer.MAX_VALUE so that walking length is not capped.
-                    MocaResults tempRs = _moca.executeCommand(
+                    MocaResults distanceRes = _moca.executeCommand(
                         "remote(@lms_host_string) " +
                         "{ " +
                         "   calculate discrete distance " +
@@ -300,8 +300,8 @@ public class PalletctlSwappableInventoryWithinDistanceThreshold  {
                         "         and ldacceldecel      = 0 " +
                         "}", remoteArgs);
                     
-                    tempRs.next();
-                    int travelDist = tempRs.getInt("travel_distance");
+                    distanceRes.next();
+                    int travelDist = distanceRes.getInt("travel_distance");
                     
                     // handle the current set first
                     if (currentPalletPos == null) {
