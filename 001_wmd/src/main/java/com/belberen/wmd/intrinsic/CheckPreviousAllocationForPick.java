@@ -233,7 +233,7 @@ public class CheckPreviousAllocationForPick
         HashMap<String, Integer> usedInventoryMap = new HashMap<String, Integer>();
         // This copy is shallow, so the Pick objects are shared and checkDetail's quantity changes
         // also reach pckMap.
-        HashMap<String, Pick> temp = new HashMap<String, Pick>(pckMap);
+        HashMap<String, Pick> pckMapCopy = new HashMap<String, Pick>(pckMap);
         
         Iterator<String> it = curPckMap.keySet().iterator();
         while (it.hasNext()) {
@@ -250,7 +250,7 @@ public class CheckPreviousAllocationForPick
           // Each current detail is tried from an empty usage record, so one detail's usage never
           // carries into the next.
           usedInventoryMap.clear();
-          if (!checkDetail(curDetail, detailUsedQty, temp, usedInventoryMap)) {
+          if (!checkDetail(curDetail, detailUsedQty, pckMapCopy, usedInventoryMap)) {
             // Removing through the key-set iterator removes the entry from curPckMap, so only
             // details for which checkDetail found a solution are returned.
             it.remove();
@@ -312,23 +312,23 @@ public class CheckPreviousAllocationForPick
             } else if ((quantityAvailableForDetail - picks.get(currentPick).getRemQtyRqd()) <= 0) {
               // Because the copy is shallow, this reduces the remaining quantity on the Pick that
               // picks also holds.
-              HashMap<String, Pick> temp = new HashMap<String, Pick>(picks);
-              (temp.get(currentPick)).setRqdQty((temp.get(currentPick)).getRemQtyRqd() - quantityAvailableForDetail);
+              HashMap<String, Pick> picksCopy = new HashMap<String, Pick>(picks);
+              (picksCopy.get(currentPick)).setRqdQty((picksCopy.get(currentPick)).getRemQtyRqd() - quantityAvailableForDetail);
               usedInventoryMap2.put(currentDetail, picks.get(currentPick).getMap().get(currentDetail));
               foundSolution = false;
             } else {
               // detail completely satisfies pick
               // Check to see if there are any remaining picks
-              HashMap<String, Pick> temp = new HashMap<String, Pick>(picks);
+              HashMap<String, Pick> picksCopy = new HashMap<String, Pick>(picks);
               // When the current pick is the last one left, a detail that covers it completes the
               // solution.
-              temp.remove(currentPick);
-              if (temp.isEmpty()) {
+              picksCopy.remove(currentPick);
+              if (picksCopy.isEmpty()) {
                 return true;
               }
 
               // If there are more picks, check to see if detail satisfies any of them
-              foundSolution = checkDetail(currentDetail, picks.get(currentPick).getRemQtyRqd(), temp, usedInventoryMap2);
+              foundSolution = checkDetail(currentDetail, picks.get(currentPick).getRemQtyRqd(), picksCopy, usedInventoryMap2);
               if (!foundSolution) {
                 foundSolution = false;
               } else {
@@ -344,13 +344,13 @@ public class CheckPreviousAllocationForPick
             // alone satisfy the pick.
             if (picks.get(currentPick).getMap().get(currentDetail).equals(picks.get(currentPick).getRemQtyRqd())) {
               //Check to see if there are any remaining picks
-              HashMap<String, Pick> temp = new HashMap<String, Pick>(picks);
-              temp.remove(currentPick);
-              if (temp.isEmpty()) {
+              HashMap<String, Pick> picksCopy = new HashMap<String, Pick>(picks);
+              picksCopy.remove(currentPick);
+              if (picksCopy.isEmpty()) {
                 return true;
               }
               //If there are more picks, check to see if detail satisfies any of them
-              foundSolution = checkDetail(currentDetail, picks.get(currentPick).getMap().get(currentDetail), temp, usedInventoryMap2);
+              foundSolution = checkDetail(currentDetail, picks.get(currentPick).getMap().get(currentDetail), picksCopy, usedInventoryMap2);
               if (!foundSolution) {
                 foundSolution = false;
               } else {
@@ -358,19 +358,19 @@ public class CheckPreviousAllocationForPick
               }
               //Check to see if pick is partially satisfied by the current detail
             } else if ((picks.get(currentPick).getMap().get(currentDetail) - picks.get(currentPick).getRemQtyRqd()) <= 0) {
-              HashMap<String, Pick> temp = new HashMap<String, Pick>(picks);
-              (temp.get(currentPick)).setRqdQty((temp.get(currentPick)).getRemQtyRqd() - quantityAvailableForDetail);
+              HashMap<String, Pick> picksCopy = new HashMap<String, Pick>(picks);
+              (picksCopy.get(currentPick)).setRqdQty((picksCopy.get(currentPick)).getRemQtyRqd() - quantityAvailableForDetail);
               usedInventoryMap2.put(currentDetail, picks.get(currentPick).getMap().get(currentDetail));
               foundSolution = false;
             } else {
               //Check to see if there are any remaining picks
-              HashMap<String, Pick> temp = new HashMap<String, Pick>(picks);
-              temp.remove(currentPick);
-              if (temp.isEmpty()) {
+              HashMap<String, Pick> picksCopy = new HashMap<String, Pick>(picks);
+              picksCopy.remove(currentPick);
+              if (picksCopy.isEmpty()) {
                 return true;
               }
               //If there are more picks, check to see if detail satisfies any of them
-              foundSolution = checkDetail(currentDetail, picks.get(currentPick).getRemQtyRqd(), temp, usedInventoryMap2);
+              foundSolution = checkDetail(currentDetail, picks.get(currentPick).getRemQtyRqd(), picksCopy, usedInventoryMap2);
               if (!foundSolution) {
                 foundSolution = false;
               } else {
@@ -446,30 +446,30 @@ public class CheckPreviousAllocationForPick
         
         Iterator<String> it = pckMap.keySet().iterator();
         while (it.hasNext()) {
-          String tempKey = it.next();
+          String pickWrkref = it.next();
           // If the listing fails, the pick stays in the map with no candidate details.
           try {
             res = _moca.executeCommand("list available inventory for pick in location " +
                 "   where wrkref = @wrkref " +
                 "      and wh_id = @wh_id " +
                 "      and pcklodqty = @pckqty ",
-                new MocaArgument("wrkref", tempKey),
+                new MocaArgument("wrkref", pickWrkref),
                 new MocaArgument("wh_id", wh_id),
-                new MocaArgument("pckqty", pckMap.get(tempKey).getQtyRqd()));
+                new MocaArgument("pckqty", pckMap.get(pickWrkref).getQtyRqd()));
             while (res.next()) {
               // A pick with exactly one candidate detail is resolved at once. The copy is changed
               // instead of the map whose keys are being iterated.
               if (res.getRowCount() == 1) {
-                HashMap<String, Pick> temp = new HashMap<String, Pick>(pckMap);
-                pckMap = checkPartialUse(usedInventory, temp, res.getString("dtlnum"), res.getInt("untqty"), 
-                            tempKey, curPckMap);
+                HashMap<String, Pick> pckMapCopy = new HashMap<String, Pick>(pckMap);
+                pckMap = checkPartialUse(usedInventory, pckMapCopy, res.getString("dtlnum"), res.getInt("untqty"), 
+                            pickWrkref, curPckMap);
               } else {
                 // A detail already partly used by an earlier pick is offered at its leftover
                 // quantity, not its full untqty.
                 if (usedInventory.containsKey(res.getString("dtlnum"))) {
-                  pckMap.get(tempKey).put(res.getString("dtlnum"), usedInventory.get(res.getString("dtlnum")));
+                  pckMap.get(pickWrkref).put(res.getString("dtlnum"), usedInventory.get(res.getString("dtlnum")));
                 } else { 
-                  pckMap.get(tempKey).put(res.getString("dtlnum"), res.getInt("untqty"));
+                  pckMap.get(pickWrkref).put(res.getString("dtlnum"), res.getInt("untqty"));
                 }
               }
             }
@@ -506,14 +506,14 @@ public class CheckPreviousAllocationForPick
       // When an unused detail exactly matches the pick, the detail and the pick are both taken out
       // of consideration.
       if (((quantity - pckMap.get(wrkref).getQtyRqd())) == 0 && !usedInventory.containsKey(dtlnum)) {
-        HashMap<String, Pick> temp = new HashMap<String, Pick>(pckMap);
-        pckMap = removeSingleDetail(wrkref, dtlnum, temp, curPckMap);
+        HashMap<String, Pick> pckMapCopy = new HashMap<String, Pick>(pckMap);
+        pckMap = removeSingleDetail(wrkref, dtlnum, pckMapCopy, curPckMap);
       } else if(usedInventory.containsKey(dtlnum)) {
         // The leftover exactly covers this pick, so the detail is consumed and its usage entry is
         // dropped.
         if ((usedInventory.get(dtlnum) - pckMap.get(wrkref).getQtyRqd()) == 0) {
-         HashMap<String, Pick> temp = new HashMap<String, Pick>(pckMap);
-         pckMap = removeSingleDetail(wrkref, dtlnum, temp, curPckMap);
+         HashMap<String, Pick> pckMapCopy = new HashMap<String, Pick>(pckMap);
+         pckMap = removeSingleDetail(wrkref, dtlnum, pckMapCopy, curPckMap);
          usedInventory.remove(dtlnum);
          
         } else {
@@ -539,17 +539,17 @@ public class CheckPreviousAllocationForPick
       }
       Iterator<String> it = pckMap.keySet().iterator();
       while (it.hasNext()) {
-        String tempKey = it.next();
+        String pickWrkref = it.next();
         // The consumed detail is stripped from every other pick's candidate list.
-        if (pckMap.get(tempKey).getMap().containsKey(dtlnum)) {
-          pckMap.get(tempKey).getMap().remove(dtlnum);
+        if (pckMap.get(pickWrkref).getMap().containsKey(dtlnum)) {
+          pckMap.get(pickWrkref).getMap().remove(dtlnum);
           // Returns as soon as a pick is left with no candidates, so later picks are not scanned.
-          if (pckMap.get(tempKey).getMap().isEmpty()) {
+          if (pckMap.get(pickWrkref).getMap().isEmpty()) {
             return pckMap;
-          } else if (pckMap.get(tempKey).getMap().size() == 1) {
-            Iterator<String> itTemp = pckMap.get(tempKey).getMap().keySet().iterator();
-            HashMap<String, Pick> temp = new HashMap<String, Pick>(pckMap);
-            pckMap = removeSingleDetail(tempKey, itTemp.next(), temp, curPckMap);
+          } else if (pckMap.get(pickWrkref).getMap().size() == 1) {
+            Iterator<String> itTemp = pckMap.get(pickWrkref).getMap().keySet().iterator();
+            HashMap<String, Pick> pckMapCopy = new HashMap<String, Pick>(pckMap);
+            pckMap = removeSingleDetail(pickWrkref, itTemp.next(), pckMapCopy, curPckMap);
           } 
         }
       }
