@@ -340,17 +340,17 @@ public class ConsolidateByDate
     {
         // Takes the earlier of the two late dates.
         Date lMinimumLateDate = defaultDate(lateTime, DEFAULT_MAX_DATE);
-        Date tempLate = defaultDate(endWindow, DEFAULT_MAX_DATE);
-        if (tempLate.getTime() < lMinimumLateDate.getTime())
+        Date windowLateDate = defaultDate(endWindow, DEFAULT_MAX_DATE);
+        if (windowLateDate.getTime() < lMinimumLateDate.getTime())
         {
-            lMinimumLateDate = tempLate;
+            lMinimumLateDate = windowLateDate;
         }
         
         Date lMaximumEarlyDate = defaultDate(earlyTime, DEFAULT_MIN_DATE);
-        Date tempEarly = defaultDate(startWindow, DEFAULT_MIN_DATE);
-        if (tempEarly.getTime() > lMaximumEarlyDate.getTime())
+        Date windowEarlyDate = defaultDate(startWindow, DEFAULT_MIN_DATE);
+        if (windowEarlyDate.getTime() > lMaximumEarlyDate.getTime())
         {
-            lMaximumEarlyDate = tempEarly;
+            lMaximumEarlyDate = windowEarlyDate;
         }
         
         // The overlap is latest early date to earliest late date. Example: 08:00-12:00 against
