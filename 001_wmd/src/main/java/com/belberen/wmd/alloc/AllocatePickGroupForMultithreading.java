@@ -309,7 +309,7 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
                 whereClause.append(appendSql("schbat", scheduleBatch, false));
             }
             else {
-                String tempClause = String.format(
+                String schbatClause = String.format(
                         " and %s.schbat = @schbat ", DEFAULT_TABLE_NAME);
                 // When a single ship_line_id is given and its order was not planned by wave
                 // operations, lines that have no schbat yet also match.
@@ -317,25 +317,25 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
                 // strict match.
                 if (shipLineId != null && !shipLineId.isEmpty() &&
                     !isOrderPlannedByWaveOperations(shipLineId, warehouseId)) {
-                    tempClause = String.format(
+                    schbatClause = String.format(
                             " and (%s.schbat = @schbat " +
                             "  or  %s.schbat is null)",
                             DEFAULT_TABLE_NAME, DEFAULT_TABLE_NAME);
                 }
-                whereClause.append(tempClause);
+                whereClause.append(schbatClause);
             }
         }
 
         // check for shipment line list clause value
         if (shipmentLineList != null && !shipmentLineList.isEmpty()) {
             // quotes are doubled so the list cannot break out of the literal
-            String tempClause = String.format(" %s %s.ship_line_id in ('%s') ",
+            String shipLineListClause = String.format(" %s %s.ship_line_id in ('%s') ",
                     (whereClause.length() > 0) ? "and" : "",
                     DEFAULT_TABLE_NAME,
                     shipmentLineList.replace("'", "''").replaceAll(",", "','"));
             // Example: "A,B" becomes sl.ship_line_id in ('A','B'). This clause contains no "= @",
             // so the helpers that rewrite "= @" to "= :" leave it unchanged.
-            whereClause.append(tempClause);
+            whereClause.append(shipLineListClause);
         }
 
         if (whereClause.length() == 0) {
