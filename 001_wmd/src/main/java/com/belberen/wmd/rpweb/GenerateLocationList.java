@@ -179,14 +179,14 @@ public class GenerateLocationList {
                 }
             }
             if (!returnList.isEmpty()) {
-                List<String> tempTokens = new LinkedList<String>();
+                List<String> combinedTokens = new LinkedList<String>();
                 for (String oldToken : returnList) {
                     for (String newToken : currentTokens) {
-                        tempTokens.add(oldToken + newToken);
+                        combinedTokens.add(oldToken + newToken);
                     }
                 }
                 returnList.clear();
-                returnList.addAll(tempTokens);
+                returnList.addAll(combinedTokens);
             } else {
                 returnList.addAll(currentTokens);
             }
@@ -269,15 +269,15 @@ public class GenerateLocationList {
                     tokens.add(String.valueOf(character));
                 }
             } else {
-                List<String> tempList = new LinkedList<String>();
+                List<String> extendedTokens = new LinkedList<String>();
                 for (String string : tokens) {
                     for (int i = 0; i <= range; i++) {
                         character = (char) (i + ASCII_A + offset);
-                        tempList.add(string + character);
+                        extendedTokens.add(string + character);
                     }
                 }
                 tokens.clear();
-                tokens = tempList;
+                tokens = extendedTokens;
             }
         }
 
