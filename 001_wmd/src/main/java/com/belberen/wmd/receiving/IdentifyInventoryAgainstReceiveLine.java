@@ -665,14 +665,14 @@ public class IdentifyInventoryAgainstReceiveLine extends IdentifyBase {
             invSplitPlan.entrySet().iterator();itDtlNum.hasNext();) {
             
             Map.Entry<String, Map<String, RcvLinInfo>> dtlToRcvLines = itDtlNum.next();
-            Map<String, RcvLinInfo> tmpRcvLines = dtlToRcvLines.getValue();
+            Map<String, RcvLinInfo> plannedRcvLines = dtlToRcvLines.getValue();
             // A detail whose passes planned nothing still gets an empty entry, which is rejected
             // here. For example, a detail with untqty 0 and catch_qty 0 never enters the planning
             // loop.
-            if (tmpRcvLines == null || tmpRcvLines.isEmpty()) {
+            if (plannedRcvLines == null || plannedRcvLines.isEmpty()) {
                 throw new InvalidArgumentException("dtlnum");
             }
-            Collection<RcvLinInfo> rcvLines = tmpRcvLines.values();
+            Collection<RcvLinInfo> rcvLines = plannedRcvLines.values();
 
             Iterator<RcvLinInfo> itLine = rcvLines.iterator();
             String orgDtlNum = dtlToRcvLines.getKey();
