@@ -626,7 +626,7 @@ public class ListAvailablePickableInventory
 	    	long rowCount = 0;
 	    	long numrows = 0;
 	    	orderByError  = 0;
-	    	String tmpstr = "";
+	    	String orderByColumn = "";
 	        
 	    	if (polVal.equals("FEFO-ORDER-BY") ||
 	    		polVal.equals("FEFO-ORDER-BY-ABSOLUTE"))
@@ -696,7 +696,7 @@ public class ListAvailablePickableInventory
 	                orderByValue = res.getString("rtstr1");
 	                if (orderByValue != null)
 	                {
-	                    tmpstr = orderByValue.trim();
+	                    orderByColumn = orderByValue.trim();
 	                    if (rowCount == 1)
 	                    {
 	                        if (orderByString.isEmpty())
@@ -710,9 +710,9 @@ public class ListAvailablePickableInventory
 	                    }
 	                    if (rowCount < numrows)
 	                    {
-	                        tmpstr = tmpstr.trim() + ",";
+	                        orderByColumn = orderByColumn.trim() + ",";
 	                    }
-	                    orderByString = orderByString.trim() + " " + tmpstr.trim();
+	                    orderByString = orderByString.trim() + " " + orderByColumn.trim();
 	                }
 	                else
 	                {
