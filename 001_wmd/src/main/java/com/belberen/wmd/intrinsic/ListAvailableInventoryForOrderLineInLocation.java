@@ -111,22 +111,22 @@ public class ListAvailableInventoryForOrderLineInLocation
                         // A one-row result is built with the current row's group operator, so
                         // addRule reads the rewritten condition instead of the original one.
                         // next() positions on that row.
-                        EditableResults tmp = moca.newResults();
-                        tmp.addColumn("grpopr", MocaType.STRING);
-                        tmp.addColumn("field_name", MocaType.STRING);
-                        tmp.addColumn("operator", MocaType.STRING);
-                        tmp.addColumn("value", MocaType.STRING);
-                        tmp.addRow();
+                        EditableResults rewrittenRule = moca.newResults();
+                        rewrittenRule.addColumn("grpopr", MocaType.STRING);
+                        rewrittenRule.addColumn("field_name", MocaType.STRING);
+                        rewrittenRule.addColumn("operator", MocaType.STRING);
+                        rewrittenRule.addColumn("value", MocaType.STRING);
+                        rewrittenRule.addRow();
 
-                        tmp.setStringValue("grpopr", grpopr);
-                        tmp.setStringValue("field_name", fieldName);
-                        tmp.setStringValue("operator", "=");
-                        tmp.setStringValue("value", "----");
-                        tmp.next();
+                        rewrittenRule.setStringValue("grpopr", grpopr);
+                        rewrittenRule.setStringValue("field_name", fieldName);
+                        rewrittenRule.setStringValue("operator", "=");
+                        rewrittenRule.setStringValue("value", "----");
+                        rewrittenRule.next();
 
-                        InvAllocRuleUtils.addRule(sb, null, tmp);
-                        tmp.close();
-                        tmp = null;
+                        InvAllocRuleUtils.addRule(sb, null, rewrittenRule);
+                        rewrittenRule.close();
+                        rewrittenRule = null;
                     }
                     else {
                         InvAllocRuleUtils.addRule(
