@@ -664,19 +664,19 @@ public class CalculateLocationMaxCapacity implements MocaServerHook {
           argsMap.put("bldg_id", mixingRuleInLocation.getString("bldg_id"));
             mixingRuleInLocation = _moca.executeCommand(SELECT_MIXING_RULE,
                                                  argsMap);
-            String tmpStr = "";
+            String mixingColumns = "";
             if (mixingRuleInLocation.getRowCount() == 0) {
                 _moca.trace("No mixing rule defined. The default mixing rule will take over. Continue.");
             } else {
                 while (mixingRuleInLocation.next()) {
                     // Column names are joined with '|', and the checks below match by substring.
-                    tmpStr += mixingRuleInLocation.getString("column_name") + "|";
+                    mixingColumns += mixingRuleInLocation.getString("column_name") + "|";
                 }
                 // When mixing rules exist, they must include footprint, part and client columns;
                 // otherwise no capacity is calculated.
-                if (tmpStr.indexOf("ftpcod") == -1 ||
-                    tmpStr.indexOf("prtnum") == -1 ||
-                    tmpStr.indexOf("prt_client_id") == -1) {
+                if (mixingColumns.indexOf("ftpcod") == -1 ||
+                    mixingColumns.indexOf("prtnum") == -1 ||
+                    mixingColumns.indexOf("prt_client_id") == -1) {
                     return null;
                 }
             }
