@@ -909,9 +909,9 @@ public class DistroRuleLib {
 
 	protected static double round(double value, int precision, 
 			RoundingMode mode) {
-		BigDecimal tempValue = new BigDecimal(value);
-		tempValue = tempValue.setScale(precision, mode);
-		return tempValue.doubleValue();
+		BigDecimal decimalValue = new BigDecimal(value);
+		decimalValue = decimalValue.setScale(precision, mode);
+		return decimalValue.doubleValue();
 	}
 
 }
