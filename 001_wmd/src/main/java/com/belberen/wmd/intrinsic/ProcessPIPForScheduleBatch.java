@@ -387,7 +387,7 @@ public class ProcessPIPForScheduleBatch
         int unitCase = pckGrpRes.getInt("untcas");
         int unitPack = pckGrpRes.getInt("untpak");
         StringBuilder invCmd;
-        StringBuilder tmpWhereClause;
+        StringBuilder ruleWhereClause;
 
         mocaCtxt.trace("Processing Group #" + groupNumber);
         mocaCtxt.trace("Trying to allocate replenishments for wh_id (" + whId + "), " +
@@ -536,12 +536,12 @@ public class ProcessPIPForScheduleBatch
          * items with the same allocation rule/invsts/untcas/pack.
          */
 
-        tmpWhereClause = new StringBuilder(" and rule_nam is NULL ");
+        ruleWhereClause = new StringBuilder(" and rule_nam is NULL ");
         // This is the rule filter for the later pick work queries. A null or empty rule matches
         // only rows with no rule; otherwise :rule_nam is bound from the argument map.
         if (ruleName != null && !ruleName.isEmpty())
         {
-            tmpWhereClause = new StringBuilder(" and rule_nam = :rule_nam ");
+            ruleWhereClause = new StringBuilder(" and rule_nam = :rule_nam ");
         }
         // Leftover is pending minus the part of committed not already on hand. Example: pndqty 40,
         // comqty 30 and untqty 10 give 40 - 20 = 20. With no invsum row all three are 0, and so is
@@ -655,7 +655,7 @@ public class ProcessPIPForScheduleBatch
                 // Candidates come smallest pckqty first and are not limited to this row's work
                 // reference. The loop stops at the first pick larger than what is left, since
                 // every later one is at least as large.
-                wrkRes = getPIPWorkReferences(wrkMap, tmpWhereClause.toString());
+                wrkRes = getPIPWorkReferences(wrkMap, ruleWhereClause.toString());
             }
             catch (NotFoundException nfEx)
             {
@@ -1086,7 +1086,7 @@ public class ProcessPIPForScheduleBatch
             // Rows come one per pick detail, ordered by cmbcod and then pckqty ascending, so a
             // header with several details appears on consecutive rows. The cursor is left on the
             // first row.
-            pckBatRes = getPickBatchResults(pckBatMap, tmpWhereClause.toString());
+            pckBatRes = getPickBatchResults(pckBatMap, ruleWhereClause.toString());
             pckBatRes.next();
         }
         catch (NotFoundException nfEx)
@@ -2096,7 +2096,7 @@ public class ProcessPIPForScheduleBatch
      * Ascending pckqty is what lets the caller stop at the first pick that does not fit.
      */
     private MocaResults getPIPWorkReferences(Map<String, Object> argMap,
-                                             String tmpWhereClause)
+                                             String ruleWhereClause)
                                                 throws MocaException
     {
         String wrkRefCmd = String.format(
@@ -2115,7 +2115,7 @@ public class ProcessPIPForScheduleBatch
                 "                    %s " +
                 "                                 order by pckqty asc",
                 /* Parameters */
-                tmpWhereClause);
+                ruleWhereClause);
         return mocaCtxt.executeSQL(wrkRefCmd, argMap);
     }
 
@@ -2316,7 +2316,7 @@ public class ProcessPIPForScheduleBatch
      * Only wrktyp 'P' rows, one per pick detail, ordered by cmbcod and then pckqty ascending.
      */
     private MocaResults getPickBatchResults(Map<String, Object> argMap,
-                                            String tmpWhereClause)
+                                            String ruleWhereClause)
                                             throws MocaException
     {
         String pickBatchCmd = String.format(
@@ -2344,7 +2344,7 @@ public class ProcessPIPForScheduleBatch
                 "                              pckqty asc",
                 /* Parameters */
             "P",
-            tmpWhereClause);
+            ruleWhereClause);
 
         return mocaCtxt.executeSQL(pickBatchCmd, argMap);
     }
