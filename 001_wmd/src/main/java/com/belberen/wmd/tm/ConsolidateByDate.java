@@ -324,8 +324,7 @@ public class ConsolidateByDate
         long time1 = date1.getTime();
         long time2 = date2.getTime();
         long diff = time1 - time2;
-        double retVal = Double.valueOf(diff) / 1000;
-        return retVal;
+        return Double.valueOf(diff) / 1000;
     }
     
     /**
@@ -356,12 +355,11 @@ public class ConsolidateByDate
         // The overlap is latest early date to earliest late date. Example: 08:00-12:00 against
         // 10:00-14:00 gives 7200 s. Disjoint windows give a negative value, which is always below
         // a non-negative minimum.
-        double retVal = timeDiff
+        return timeDiff
         (
             lMinimumLateDate, 
             lMaximumEarlyDate
         );
-        return retVal;
     }
     
     /**
