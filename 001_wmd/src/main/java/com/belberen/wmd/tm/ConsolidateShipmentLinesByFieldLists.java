@@ -349,11 +349,10 @@ public class ConsolidateShipmentLinesByFieldLists
     }
 
     private ModifiableResults toModifiableResults(MocaResults resultSet) {
-        EditableResults tmpRes = _moca.newResults();
-        MocaUtils.copyResults(tmpRes, resultSet);  // Copy the new results into a modifiable ones.
-        ModifiableResults modRes = tmpRes;
+        EditableResults modifiableCopy = _moca.newResults();
+        MocaUtils.copyResults(modifiableCopy, resultSet);  // Copy the new results into a modifiable ones.
         
-        return modRes;
+        return modifiableCopy;
     }
 
     private MocaResults sortShipmentLines(ModifiableResults resultsToSort, String sortBy) throws MocaException {
