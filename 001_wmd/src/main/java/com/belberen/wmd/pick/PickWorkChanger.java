@@ -350,8 +350,7 @@ public class PickWorkChanger {
                         + "changed either or pckwrk_hdr or pckwrk_dtl table.");
         }
         // the table aliases were stripped from the column names above
-        String returnValue = setClause.toString();
-        return returnValue;
+        return setClause.toString();
     }
     
     /**

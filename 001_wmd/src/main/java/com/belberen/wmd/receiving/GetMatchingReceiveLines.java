@@ -221,8 +221,7 @@ public class GetMatchingReceiveLines
 	
 	private MocaResults execExactMode() throws MocaException{
 		_filterLinesMode = FILTER_MODE_NONE;
-		EditableResults matchingLines = getExactMatchingLines(true);
-		return matchingLines;
+		return getExactMatchingLines(true);
 	}
 	
 	/**

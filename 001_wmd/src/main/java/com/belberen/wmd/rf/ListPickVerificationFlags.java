@@ -140,8 +140,7 @@ public class ListPickVerificationFlags {
         args.put("prtnum", prtnum);
         args.put("prt_client_id", prtClientId);
         args.put("wh_id", whId);
-        MocaResults res = moca.executeCommand(cmd, args);
-        return res;
+        return moca.executeCommand(cmd, args);
     }
 
     /**
