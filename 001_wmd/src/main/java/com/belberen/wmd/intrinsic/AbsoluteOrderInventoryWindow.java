@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Looks up the absolute order inventory window for an allocation request and publishes it in
  * minutes. The window and its code are kept in instance fields. The lookup helpers overwrite them
- * and getWindowInMinutes rewrites them, so state carries between helpers and from one call to the
+ * and convertWindowToMinutes rewrites them, so state carries between helpers and from one call to the
  * next.
  */
 public class AbsoluteOrderInventoryWindow {
@@ -25,7 +25,7 @@ public class AbsoluteOrderInventoryWindow {
     private MocaContext _moca = MocaUtils.currentContext();
     
     /**
-     * Window as read from a source. After getWindowInMinutes it is in minutes and may be negative.
+     * Window as read from a source. After convertWindowToMinutes it is in minutes and may be negative.
      */
     private int abs_ordinv_win_loc;
     /**
@@ -74,7 +74,7 @@ public class AbsoluteOrderInventoryWindow {
         	
         	// ordinv is non-empty here, so the window type comes from it rather than from the
         	// ABS-ORDINV-TYPE policy.
-        	getWindowInMinutes(ordinv, whId);
+        	convertWindowToMinutes(ordinv, whId);
         	
         	retResults.setIntValue("abs_ordinv_win", abs_ordinv_win_loc);
         }
@@ -199,7 +199,7 @@ public class AbsoluteOrderInventoryWindow {
 				// Passes the caller's ordinv, not ordinv2, so when none was given the type is read
 				// from policy. If no source succeeded, the conversion runs on whatever the fields
 				// hold.
-				getWindowInMinutes(ordinv, whId);
+				convertWindowToMinutes(ordinv, whId);
 				
 				retResults.setIntValue("abs_ordinv_win",
 						abs_ordinv_win_loc);
@@ -223,7 +223,7 @@ public class AbsoluteOrderInventoryWindow {
      * Converts the current window to minutes based on its code and negates it for
      * the "order by" window types.
      */
-    private void getWindowInMinutes(String win_typ, String wh_id) throws MocaException {
+    private void convertWindowToMinutes(String win_typ, String wh_id) throws MocaException {
     	
         // A null warehouse is bound as "----". The lookup helpers follow the same convention.
         String   wh_id_loc   = "----";
