@@ -48,7 +48,7 @@ public class AbsoluteOrderInventoryWindow {
         MocaResults rs = null; 
     
 	    List<String> prec_order = new ArrayList<String>();
-	    StringBuffer ordinv2 = new StringBuffer();
+	    StringBuffer resolvedOrdinv = new StringBuffer();
         boolean found_win = false;
         
         // Trimming first means a whitespace-only code or ordinv counts as missing and sends the
@@ -163,40 +163,40 @@ public class AbsoluteOrderInventoryWindow {
 		        while(it_prec_order.hasNext() && found_win == false){
 		        	table_name = it_prec_order.next();
 		        	if (table_name.equals("csttyp_pfl")){
-		        		found_win = getCustomerTypePflWindow(csttyp, ordinv, ordinv2);
+		        		found_win = getCustomerTypePflWindow(csttyp, ordinv, resolvedOrdinv);
 		        	}
 		        	else if (table_name.equals("cstmst")){
-		        		found_win = getCustomerWindow(clientId, cstnum, ordinv, ordinv2);
+		        		found_win = getCustomerWindow(clientId, cstnum, ordinv, resolvedOrdinv);
 		        	}
 		        	else if (table_name.equals("cstprt")){
-		        		found_win = getCustomerPartWindow(clientId, cstnum, prtnum, prtClientId, ordinv, ordinv2);
+		        		found_win = getCustomerPartWindow(clientId, cstnum, prtnum, prtClientId, ordinv, resolvedOrdinv);
 		        	}
 		        	else if (table_name.equals("prtmst")){
-		        		found_win = getPartWindow(prtClientId, prtnum, whId, ordinv, ordinv2);
+		        		found_win = getPartWindow(prtClientId, prtnum, whId, ordinv, resolvedOrdinv);
 		        	}
 		        	else if (table_name.equals("wkohdr")){
 		        		// This lookup only checks that a header with an ordinv exists. It leaves
 		        		// the window and code fields as they are.
 		        		found_win = getWorkOrderWindow(clientId, wkonum, 
-		        										wkorev, whId, ordinv, ordinv2);
+		        										wkorev, whId, ordinv, resolvedOrdinv);
 		        	}
 		        	else if (table_name.equals("wkodtl")){
 		        		found_win = getWorkOrderDetailWindow(clientId, wkonum, wkorev, 
-		        											wkolin, whId, ordinv, ordinv2);
+		        											wkolin, whId, ordinv, resolvedOrdinv);
 		        	}
 		        	else if (table_name.equals("ord_line")){
 		        		found_win = getOrderLineWindow(clientId, ordnum,
-	        											ordlin, whId, ordinv, ordinv2);
+	        											ordlin, whId, ordinv, resolvedOrdinv);
 		        	}
 		        	else if (table_name.equals("policy")){
-			        	found_win = getPolicyWindow(whId, ordinv, ordinv2);
+			        	found_win = getPolicyWindow(whId, ordinv, resolvedOrdinv);
 		        	}
 		        }
 	        
 		        retResults.addColumn("abs_ordinv_win", MocaType.INTEGER);
 				retResults.addRow();     
 				
-				// Passes the caller's ordinv, not ordinv2, so when none was given the type is read
+				// Passes the caller's ordinv, not resolvedOrdinv, so when none was given the type is read
 				// from policy. If no source succeeded, the conversion runs on whatever the fields
 				// hold.
 				convertWindowToMinutes(ordinv, whId);
@@ -289,7 +289,7 @@ public class AbsoluteOrderInventoryWindow {
     /**
      * Reads the window and its code from the warehouse policies.
      */
-    private boolean getPolicyWindow(String wh_id, String ordinv, StringBuffer ordinv2) throws MocaException {
+    private boolean getPolicyWindow(String wh_id, String ordinv, StringBuffer resolvedOrdinv) throws MocaException {
     	
         String   wh_id_loc   = "----";
         boolean found_win = false;
@@ -339,11 +339,11 @@ public class AbsoluteOrderInventoryWindow {
 		} catch (NotFoundException nf) {
 		}
         
-        // ordinv2 receives the caller's ordinv, or "----" when none was passed.
+        // resolvedOrdinv receives the caller's ordinv, or "----" when none was passed.
         if (ordinv != null) {
-            setStringBufferValue(ordinv2, ordinv);
+            setStringBufferValue(resolvedOrdinv, ordinv);
         } else {
-        	setStringBufferValue(ordinv2, "----");
+        	setStringBufferValue(resolvedOrdinv, "----");
         }
         
         // This checks the code field, not the row, so a code left by an earlier source also counts
@@ -360,7 +360,7 @@ public class AbsoluteOrderInventoryWindow {
      * skipped.
      */
     private boolean getWorkOrderWindow(String client_id, String wkonum, String wkorev, 
-    											String wh_id, String ordinv, StringBuffer ordinv2) throws MocaException {
+    											String wh_id, String ordinv, StringBuffer resolvedOrdinv) throws MocaException {
         
         String   wh_id_loc   = "----";
         boolean found_win = false;
@@ -390,9 +390,9 @@ public class AbsoluteOrderInventoryWindow {
 		    if(rs.next()) {
 		        // A caller-supplied ordinv takes precedence over the header's value.
 		        if (ordinv == null) {
-		            setStringBufferValue(ordinv2, rs.getString("ordinv"));
+		            setStringBufferValue(resolvedOrdinv, rs.getString("ordinv"));
 		        } else {
-		            setStringBufferValue(ordinv2, ordinv);
+		            setStringBufferValue(resolvedOrdinv, ordinv);
 		        }
 		        found_win = true;
 		    }
@@ -405,7 +405,7 @@ public class AbsoluteOrderInventoryWindow {
      * Same as the header lookup, but for one work order line, so wkolin is required as well.
      */
     private boolean getWorkOrderDetailWindow(String client_id, String wkonum, 
-    		String wkorev, String wkolin, String wh_id, String ordinv, StringBuffer ordinv2) throws MocaException {
+    		String wkorev, String wkolin, String wh_id, String ordinv, StringBuffer resolvedOrdinv) throws MocaException {
     
         String   wh_id_loc   = "----";
         boolean found_win = false;
@@ -437,9 +437,9 @@ public class AbsoluteOrderInventoryWindow {
 		            new MocaArgument("wh_id", wh_id_loc)});
 		    if(rs.next()) {
 		        if (ordinv == null) {
-		            setStringBufferValue(ordinv2, rs.getString("ordinv"));
+		            setStringBufferValue(resolvedOrdinv, rs.getString("ordinv"));
 		        } else {
-		            setStringBufferValue(ordinv2, ordinv);
+		            setStringBufferValue(resolvedOrdinv, ordinv);
 		        }
 		        found_win = true;
 		    }
@@ -453,7 +453,7 @@ public class AbsoluteOrderInventoryWindow {
      * ignored.
      */
     private boolean getOrderLineWindow(String client_id, String ordnum, String ordlin, 
-    										String wh_id, String ordinv, StringBuffer ordinv2) throws MocaException {
+    										String wh_id, String ordinv, StringBuffer resolvedOrdinv) throws MocaException {
     
         String   wh_id_loc   = "----";
         boolean found_win = false;
@@ -483,9 +483,9 @@ public class AbsoluteOrderInventoryWindow {
 		            new MocaArgument("wh_id", wh_id_loc)});
 		    if(rs.next()) {
 		        if (ordinv == null) {
-		            setStringBufferValue(ordinv2, rs.getString("ordinv"));
+		            setStringBufferValue(resolvedOrdinv, rs.getString("ordinv"));
 		        } else {
-		            setStringBufferValue(ordinv2, ordinv);
+		            setStringBufferValue(resolvedOrdinv, ordinv);
 		        }
 		        // Both fields are overwritten before the code is validated. A row with no code
 		        // still replaces the window and leaves the code empty for the next source.
@@ -502,11 +502,11 @@ public class AbsoluteOrderInventoryWindow {
     }
 
     /**
-     * Part master lookup. ordinv2 gets the caller's ordinv or "----", since prtmst_view supplies
+     * Part master lookup. resolvedOrdinv gets the caller's ordinv or "----", since prtmst_view supplies
      * none.
      */
     private boolean getPartWindow(String prt_client_id, String prtnum, 
-    									String wh_id, String ordinv, StringBuffer ordinv2) throws MocaException {
+    									String wh_id, String ordinv, StringBuffer resolvedOrdinv) throws MocaException {
         
         String   wh_id_loc   = "----";
         boolean found_win = false;
@@ -533,9 +533,9 @@ public class AbsoluteOrderInventoryWindow {
  		            new MocaArgument("wh_id", wh_id_loc)});
  		    if(rs.next()) {	        
 			    if (ordinv != null) {
-			        setStringBufferValue(ordinv2, ordinv);
+			        setStringBufferValue(resolvedOrdinv, ordinv);
 			    } else {
-			    	setStringBufferValue(ordinv2, "----");
+			    	setStringBufferValue(resolvedOrdinv, "----");
 			    }	
 			    abs_ordinv_win_loc = rs.getInt("abs_ordinv_win");
 		        abs_ordinv_code_loc = rs.getString("abs_ordinv_code");
@@ -553,7 +553,7 @@ public class AbsoluteOrderInventoryWindow {
      * an ordinv are ignored.
      */
     private boolean getCustomerWindow(String client_id, String cstnum, 
-    											String ordinv, StringBuffer ordinv2) throws MocaException {
+    											String ordinv, StringBuffer resolvedOrdinv) throws MocaException {
     
 	    boolean found_win = false;
 	    
@@ -575,9 +575,9 @@ public class AbsoluteOrderInventoryWindow {
 		            new MocaArgument("client_id", client_id)});
 		    if(rs.next()) {
 		        if (ordinv == null) {
-		            setStringBufferValue(ordinv2, rs.getString("ordinv"));
+		            setStringBufferValue(resolvedOrdinv, rs.getString("ordinv"));
 		        } else {
-		            setStringBufferValue(ordinv2, ordinv);
+		            setStringBufferValue(resolvedOrdinv, ordinv);
 		        }
 		        abs_ordinv_win_loc = rs.getInt("abs_ordinv_win");
 		        abs_ordinv_code_loc = rs.getString("abs_ordinv_code");
@@ -593,7 +593,7 @@ public class AbsoluteOrderInventoryWindow {
     /**
      * Customer type profile lookup keyed by csttyp only. Rows without an ordinv are ignored.
      */
-    private boolean getCustomerTypePflWindow(String csttyp, String ordinv, StringBuffer ordinv2) throws MocaException {
+    private boolean getCustomerTypePflWindow(String csttyp, String ordinv, StringBuffer resolvedOrdinv) throws MocaException {
     	
         boolean found_win = false;
         
@@ -614,9 +614,9 @@ public class AbsoluteOrderInventoryWindow {
 		            new MocaArgument("csttyp", csttyp)});
 		    if(rs.next()) {	        
 			    if (ordinv == null) {
-			        setStringBufferValue(ordinv2, rs.getString("ordinv"));
+			        setStringBufferValue(resolvedOrdinv, rs.getString("ordinv"));
 			    } else {
-			        setStringBufferValue(ordinv2, ordinv);
+			        setStringBufferValue(resolvedOrdinv, ordinv);
 			    }	
 			    abs_ordinv_win_loc = rs.getInt("abs_ordinv_win");
 		        abs_ordinv_code_loc = rs.getString("abs_ordinv_code");
@@ -635,7 +635,7 @@ public class AbsoluteOrderInventoryWindow {
      * bound as given.
      */
     private boolean getCustomerPartWindow(String client_id, String cstnum, 
-    		String prtnum, String prt_client_id, String ordinv, StringBuffer ordinv2) throws MocaException {
+    		String prtnum, String prt_client_id, String ordinv, StringBuffer resolvedOrdinv) throws MocaException {
 
         boolean found_win = false;
         
@@ -661,9 +661,9 @@ public class AbsoluteOrderInventoryWindow {
 		            new MocaArgument("prt_client_id", prt_client_id)});
 		    if(rs.next()) {
 		        if (ordinv != null) {
-		            setStringBufferValue(ordinv2, ordinv);
+		            setStringBufferValue(resolvedOrdinv, ordinv);
 		        } else {
-		            setStringBufferValue(ordinv2, "----");
+		            setStringBufferValue(resolvedOrdinv, "----");
 		        }
 		
 		        abs_ordinv_win_loc = rs.getInt("abs_ordinv_win");
