@@ -27,10 +27,10 @@ public class ProcessServiceAction {
     	MCSUtils.assertArgumentExists("exitpnt_typ", exitpnt_typ);
     	MCSUtils.assertArgumentExists("wh_id", wh_id);
 
-    	String tmpBuffer = "";
+    	String infoCmd = "";
         final MocaContext _moca = MocaUtils.currentContext();
         MocaResults res = null;
-        MocaResults tmpres = null;
+        MocaResults evtCmdRes = null;
         Map<String, Object> args = new HashMap<String, Object>();
         args.put("cnfrm_serv_id", cnfrm_serv_id);
         args.put("serv_id", serv_id);
@@ -59,7 +59,7 @@ public class ProcessServiceAction {
         	// Background confirmations read the confirmation row and publish serv_result as
         	// serv_action_typ for the action command.
         	if(exitpnt_typ.equals("SERVICE-BACKGROUND")) {
-        		tmpBuffer = "[select sa.*, "
+        		infoCmd = "[select sa.*, "
         			+ "       cb.*, "
         			+ "       @serv_result serv_action_typ "
         			+ "   from cnfrm_bck_serv cb, "
@@ -70,21 +70,21 @@ public class ProcessServiceAction {
         			+ "    and sa.seqnum = @seqnum "
         			+ "    and cb.cnfrm_serv_id = @cnfrm_serv_id]";
         	} else {
-        		tmpBuffer = "get information for service action "
+        		infoCmd = "get information for service action "
         			+ " where cnfrm_serv_id = @cnfrm_serv_id"
         			+ "   and serv_id = @serv_id "
         			+ "   and exitpnt_typ = @exitpnt_typ";
             
         		// Only outbound services narrow the information lookup by action type and code.
         		if(exitpnt_typ.equals("SERVICE-OUTBOUND")){
-        			tmpBuffer = tmpBuffer
+        			infoCmd = infoCmd
         				+ "   and serv_action_typ = @serv_action_typ"
         				+ "   and serv_action_cod = @serv_action_cod"
         				+ " | "
         				+ " publish data "
         				+ "   where serv_action_typ = @serv_result ";
         		} else {
-        			tmpBuffer = tmpBuffer + " | "
+        			infoCmd = infoCmd + " | "
         				+ " publish data "
         				+ "   where serv_action_typ = @serv_result ";
         		}
@@ -92,13 +92,13 @@ public class ProcessServiceAction {
         	// A null action code throws NullPointerException here.
         	if(res.getString("serv_action_cod").equals("PRNTRPT")){
             	args.put("rpt_id", res.getString("rpt_id"));
-            	buffer = tmpBuffer + "|"
+            	buffer = infoCmd + "|"
             		+ "print report "
             		+ " where rpt_id = @rpt_id"
             		+ "   and dest_typ = 'printer'";
             }
            	else if(res.getString("serv_action_cod").equals("RUNCMD")){
-           		buffer = tmpBuffer + "|"
+           		buffer = infoCmd + "|"
            			+ res.getString("cmd");
            	}
            	else if(res.getString("serv_action_cod").equals("EMSEVT")){
@@ -116,13 +116,13 @@ public class ProcessServiceAction {
                		+ "   and rtnum1 = 1 "
                		+ "    and polval = @ems_evt_nam"
                		+ "    and wh_id  = @wh_id]";
-           		tmpres = _moca.executeCommand(buffer, evtArgs);
-           		String evtCmd = tmpres.next() ? tmpres.getString("rtstr1") : null;
+           		evtCmdRes = _moca.executeCommand(buffer, evtArgs);
+           		String evtCmd = evtCmdRes.next() ? evtCmdRes.getString("rtstr1") : null;
            		if(evtCmd != null && evtCmd.length() > 0) {
-           			buffer = tmpBuffer + "|"
+           			buffer = infoCmd + "|"
            				+ evtCmd;
            		} else {
-           			buffer = tmpBuffer;
+           			buffer = infoCmd;
            		}
            	}
            	else {
