@@ -417,7 +417,7 @@ public class CheckInventoryForAttributeCount
         "    where wh_id = @wh_id ";
         
         //check previous allocation for inventory
-	  String tmpBuffer = 
+	  String prevAllocCmd = 
 	  "check previous allocation for inventory " +
 	  "    where wh_id = @wh_id " +
 	  "      and prtnum = '" + prtnum + "'" +
@@ -748,7 +748,7 @@ public class CheckInventoryForAttributeCount
 						{
 							sb.delete(0, sb.length());
 							InvAllocRuleUtils.getWhereClause(sb, invRes, false, true);
-			    		   _moca.executeCommand(tmpBuffer +  
+			    		   _moca.executeCommand(prevAllocCmd +  
 			    		        " and stoloc = '" + pckRes.getString("srcloc")+"'" +   
 			    		        " and wrkref = '" + pckRes.getString("wrkref")+"'" +   
 			    		        " and lodnum = '" + invRes.getString("lodnum")+"'" + 
@@ -872,7 +872,7 @@ public class CheckInventoryForAttributeCount
                     "    where wh_id = @wh_id ";
                     
                     //check previous allocation for inventory
-            	  tmpBuffer = 
+            	  prevAllocCmd = 
             	  "check previous allocation for inventory " +
             	  "    where wh_id = @wh_id " +
             	  "      and prtnum = '" + prtnum + "'" +
@@ -981,7 +981,7 @@ public class CheckInventoryForAttributeCount
 						{
 							sb.delete(0, sb.length());
     					    InvAllocRuleUtils.getWhereClause(sb, invRes, false, true);
-				    		   _moca.executeCommand(tmpBuffer +  
+				    		   _moca.executeCommand(prevAllocCmd +  
 				    		        " and stoloc = '" + pckRes.getString("srcloc")+"'" +   
 				    		        " and wrkref = '" + pckRes.getString("wrkref")+"'" +   
 				    		        " and lodnum = '" + invRes.getString("lodnum")+"'" + 
