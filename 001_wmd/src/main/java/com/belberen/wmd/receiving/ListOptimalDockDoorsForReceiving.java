@@ -71,13 +71,13 @@ public class ListOptimalDockDoorsForReceiving
         // no-optimize pass. A door listed by the aisle pass keeps its computed sugcod and is not
         // listed again with the code from the no-optimize command.
         final TreeSet<String> dockDoorSet = new TreeSet<String>();
-        MocaResults tmpRes = _moca.newResults();
+        MocaResults cmdRes = _moca.newResults();
         MocaResults bldgRulesRes = _moca.newResults();
         MocaResults stoCfgHdrRes = _moca.newResults();
         MocaResults stoCfgDtlRes = _moca.newResults();
         String bldgId = null;
         String dstBldgId = null;
-        String tmpBuffer = null;
+        String cmd = null;
         String outArecod = null;
         String sortAttrLocsts = null;
         String prtNum = null;
@@ -122,7 +122,7 @@ public class ListOptimalDockDoorsForReceiving
         }
         
         // ** Get the associated Building ID.
-        tmpBuffer =  "[select aremst.bldg_id "
+        cmd =  "[select aremst.bldg_id "
                 + "   from rcvtrk, "
                 + "        aremst, "
                 + "        locmst "
@@ -138,13 +138,13 @@ public class ListOptimalDockDoorsForReceiving
         // single bldg_id.
         try
         {
-            tmpRes = _moca.executeCommand(tmpBuffer,
+            cmdRes = _moca.executeCommand(cmd,
                     bindArgs("trlr_id", trlr_id_i, "wh_id", wh_id_i));
-            tmpBuffer = "";
+            cmd = "";
             
-            tmpRes.next();
-            bldgId = tmpRes.getString("bldg_id");
-            tmpRes.close();
+            cmdRes.next();
+            bldgId = cmdRes.getString("bldg_id");
+            cmdRes.close();
         }
         catch( MocaException ex)
         {
@@ -164,7 +164,7 @@ public class ListOptimalDockDoorsForReceiving
             
             // The leading select supplies trlr_cod 'RCV' and an empty exp_arecod to the piped list
             // command.
-            tmpBuffer = " [select 'RCV' trlr_cod, '' exp_arecod from dual] "
+            cmd = " [select 'RCV' trlr_cod, '' exp_arecod from dual] "
                     + " | list yard locations for trailers "
                     + "   where locsts <> 'F' "
                     + "     and useflg = 1 "
@@ -172,7 +172,7 @@ public class ListOptimalDockDoorsForReceiving
             
             try
             {
-                tmpRes = _moca.executeCommand(tmpBuffer,
+                cmdRes = _moca.executeCommand(cmd,
                         bindArgs("wh_id", wh_id_i));
             }
             catch(MocaException exc)
@@ -186,35 +186,35 @@ public class ListOptimalDockDoorsForReceiving
                 }
             }
             
-            while(tmpRes.next())
+            while(cmdRes.next())
             {
-                if(!dockDoorSet.contains(tmpRes.getString("stoloc") ))
+                if(!dockDoorSet.contains(cmdRes.getString("stoloc") ))
                 {
-                    dockDoorSet.add(tmpRes.getString("stoloc")) ;
+                    dockDoorSet.add(cmdRes.getString("stoloc")) ;
                     
                     // Rows on this path leave sugcod unset.
                     returnRes.addRow();
                     returnRes.setStringValue("wh_id", wh_id_i);
-                    returnRes.setStringValue("bldg_id",  tmpRes.getString("bldg_id"));
-                    returnRes.setStringValue("arecod", tmpRes.getString("arecod"));
-                    returnRes.setStringValue("stoloc", tmpRes.getString("stoloc"));
-                    returnRes.setStringValue("locsts", tmpRes.getString("locsts"));
-                    returnRes.setBooleanValue("useflg", tmpRes.getBoolean("useflg"));
+                    returnRes.setStringValue("bldg_id",  cmdRes.getString("bldg_id"));
+                    returnRes.setStringValue("arecod", cmdRes.getString("arecod"));
+                    returnRes.setStringValue("stoloc", cmdRes.getString("stoloc"));
+                    returnRes.setStringValue("locsts", cmdRes.getString("locsts"));
+                    returnRes.setBooleanValue("useflg", cmdRes.getBoolean("useflg"));
                 }
             }
-            tmpRes.close();
+            cmdRes.close();
             return returnRes;
         }
         // ** End Get associated building
         
         // Get storage building sequences for the building
-        tmpBuffer =  "get storage building sequences "
+        cmd =  "get storage building sequences "
                 + "   where src_bldg_id = @bldg_id"
                 + "     and wh_id = @wh_id";
         
         try
         {
-            bldgRes = _moca.executeCommand(tmpBuffer,
+            bldgRes = _moca.executeCommand(cmd,
                     bindArgs("bldg_id", bldgId, "wh_id", wh_id_i));
         }
         catch( MocaException ex)
@@ -229,7 +229,7 @@ public class ListOptimalDockDoorsForReceiving
             _moca.trace("Trailer not associated with a building - ");
             
         }
-        tmpBuffer =  "";
+        cmd =  "";
         
         // Initialize EditableResults
         areaRes.addColumn("wh_id", MocaType.STRING);
@@ -247,7 +247,7 @@ public class ListOptimalDockDoorsForReceiving
             
             dstBldgId = bldgRes.getString("dst_bldg_id");
             
-            tmpBuffer =  "[select sort_attr_locsts, "
+            cmd =  "[select sort_attr_locsts, "
                     + "       sort_default_flg "
                     + "  from bldg_mst "
                     + "  where wh_id = @wh_id"
@@ -255,26 +255,26 @@ public class ListOptimalDockDoorsForReceiving
             
             try
             {
-                tmpRes = _moca.executeCommand(tmpBuffer,
+                cmdRes = _moca.executeCommand(cmd,
                         bindArgs("wh_id", wh_id_i, "bldg_id", dstBldgId));
             }
             catch( MocaException ex)
             {
                 throw ex;       
             }
-            tmpRes.next();
+            cmdRes.next();
             // sortAttrLocsts is only overwritten when non-null, so a building without it keeps an
             // earlier building's value. Only the final value reaches
             // getLocationsandAislesForAreas.
-            sortDefFlg = tmpRes.getBoolean("sort_default_flg");
-            if (!tmpRes.isNull("sort_attr_locsts"))
+            sortDefFlg = cmdRes.getBoolean("sort_default_flg");
+            if (!cmdRes.isNull("sort_attr_locsts"))
             {
-                sortAttrLocsts = tmpRes.getString("sort_attr_locsts");
+                sortAttrLocsts = cmdRes.getString("sort_attr_locsts");
             }
-            tmpRes.close();
+            cmdRes.close();
             
             // ** get sto_area_id from sto_area_hdr
-            tmpBuffer =  "[select dstare, "
+            cmd =  "[select dstare, "
                     + "        sto_area_id "
                     + "   from sto_area_hdr"
                     + "  where sto_area_hdr.bldg_id = @bldg_id"
@@ -283,7 +283,7 @@ public class ListOptimalDockDoorsForReceiving
             
             try
             {
-                stoCfgHdrRes = _moca.executeCommand(tmpBuffer,
+                stoCfgHdrRes = _moca.executeCommand(cmd,
                         bindArgs("bldg_id", dstBldgId, "wh_id", wh_id_i));
             }
             catch( MocaException ex)
@@ -303,13 +303,13 @@ public class ListOptimalDockDoorsForReceiving
             }
             
             // Get inbound dock configurations
-            tmpBuffer = "list inbound dock configurations "
+            cmd = "list inbound dock configurations "
                     + "    where bldg_id = @bldg_id"
                     + "      and wh_id   = @wh_id";
             
             try
             {
-                bldgRulesRes = _moca.executeCommand(tmpBuffer,
+                bldgRulesRes = _moca.executeCommand(cmd,
                         bindArgs("bldg_id", dstBldgId, "wh_id", wh_id_i));
             }
             catch(MocaException ex)
@@ -409,7 +409,7 @@ public class ListOptimalDockDoorsForReceiving
                     // 1, so the header is rejected.
                     dtlCount = ruleColCount;
                     // ** get details of storage config
-                    tmpBuffer =  "[select colnam, "
+                    cmd =  "[select colnam, "
                             + "        colval "
                             + "   from sto_area_dtl "
                             + "  where sto_area_id = @sto_area_id"
@@ -418,7 +418,7 @@ public class ListOptimalDockDoorsForReceiving
                     boolean boolMatchingRule;
                     try
                     {
-                        stoCfgDtlRes = _moca.executeCommand(tmpBuffer,
+                        stoCfgDtlRes = _moca.executeCommand(cmd,
                                 bindArgs("sto_area_id", stoCfgHdrRes.getString("sto_area_id")));
                         boolMatchingRule = true;
                     }
@@ -499,7 +499,7 @@ public class ListOptimalDockDoorsForReceiving
                 // order, and ends rule processing for this building.
                 if(boolGetDefArea)
                 {
-                    tmpBuffer = "[select dstare, "
+                    cmd = "[select dstare, "
                             + "        sto_area_id "
                             + "   from sto_area_hdr"
                             + "  where sto_area_hdr.bldg_id = @bldg_id"
@@ -513,7 +513,7 @@ public class ListOptimalDockDoorsForReceiving
                     
                     try
                     {
-                        stoCfgHdrRes = _moca.executeCommand(tmpBuffer,
+                        stoCfgHdrRes = _moca.executeCommand(cmd,
                                 bindArgs("bldg_id", dstBldgId, "wh_id", wh_id_i));
                     }
                     catch( MocaException ex)
@@ -548,7 +548,7 @@ public class ListOptimalDockDoorsForReceiving
             // ** Checking if sort_default_flg is set to true
             if(sortDefFlg)
             {
-                tmpBuffer = "[select dstare, "
+                cmd = "[select dstare, "
                         + "        sto_area_id "
                         + "   from sto_area_hdr"
                         + "  where sto_area_hdr.bldg_id = @bldg_id"
@@ -561,7 +561,7 @@ public class ListOptimalDockDoorsForReceiving
                         + "   order by srtseq]";
                 try
                 {
-                    stoCfgHdrRes = _moca.executeCommand(tmpBuffer,
+                    stoCfgHdrRes = _moca.executeCommand(cmd,
                             bindArgs("bldg_id", dstBldgId, "wh_id", wh_id_i));
                 }
                 catch( MocaException ex)
@@ -577,7 +577,7 @@ public class ListOptimalDockDoorsForReceiving
                     
                     //** Get default storage area with fwiflg = 1
                     
-                    tmpBuffer = "[select arecod "
+                    cmd = "[select arecod "
                             + "   from aremst  "
                             + "  where bldg_id     = @bldg_id"
                             + "    and wh_id       = @wh_id"
@@ -591,7 +591,7 @@ public class ListOptimalDockDoorsForReceiving
                             + "    and shp_dck_flg = 0]" ;
                     try
                     {
-                        tmpRes = _moca.executeCommand(tmpBuffer,
+                        cmdRes = _moca.executeCommand(cmd,
                                 bindArgs("bldg_id", dstBldgId, "wh_id", wh_id_i));
                     }
                     catch(MocaException exNoArea)
@@ -603,12 +603,12 @@ public class ListOptimalDockDoorsForReceiving
                     
                     //** Loop through all areas and return them. **
                     
-                    while(tmpRes.next())
+                    while(cmdRes.next())
                     {
-                        _moca.trace("Got destination area - " + tmpRes.getString("arecod"));
+                        _moca.trace("Got destination area - " + cmdRes.getString("arecod"));
                         areaRes.addRow();
                         areaRes.setStringValue("wh_id", wh_id_i);
-                        areaRes.setStringValue("arecod", tmpRes.getString("arecod"));
+                        areaRes.setStringValue("arecod", cmdRes.getString("arecod"));
                     }
                     breakRule = true;
                     // This continue skips the stoCfgHdrRes close below. It goes straight to the
@@ -648,7 +648,7 @@ public class ListOptimalDockDoorsForReceiving
         while(locAisleRes.next())
         {
             // ** get the dock door for the aisle
-            tmpBuffer =  "[select distinct ad.dckloc stoloc, "
+            cmd =  "[select distinct ad.dckloc stoloc, "
                     + "        ad.bldg_id, "
                     + "        locmst.arecod, "
                     + "        locmst.locsts, "
@@ -669,7 +669,7 @@ public class ListOptimalDockDoorsForReceiving
             
             try
             {
-                tmpRes = _moca.executeCommand(tmpBuffer,
+                cmdRes = _moca.executeCommand(cmd,
                         bindArgs("aisle_id", locAisleRes.getString("aisle_id"),
                                 "wh_id", wh_id_i));
             }
@@ -684,24 +684,24 @@ public class ListOptimalDockDoorsForReceiving
                 continue;
             }
             
-            while(tmpRes.next())
+            while(cmdRes.next())
             {
                 // Validation runs only for doors not yet listed, so a listed door is never checked
                 // twice. The next test then drops doors that are already listed. Together they let
                 // through only new doors that pass validateDockDoor.
-                if(!((dockDoorSet.contains(tmpRes.getString("stoloc")))) && !(this.validateDockDoor(tmpRes.getString("stoloc"), trlr_id_i, wh_id_i)))
+                if(!((dockDoorSet.contains(cmdRes.getString("stoloc")))) && !(this.validateDockDoor(cmdRes.getString("stoloc"), trlr_id_i, wh_id_i)))
                 {
                     continue;
                 }
-                if ( (dockDoorSet.contains(tmpRes.getString("stoloc") )))
+                if ( (dockDoorSet.contains(cmdRes.getString("stoloc") )))
                 {
                     continue;
                 }
                 
-                dockDoorSet.add(tmpRes.getString("stoloc")) ;
+                dockDoorSet.add(cmdRes.getString("stoloc")) ;
                 
                 // get current/future appointment
-                tmpBuffer = "[select 1 "
+                cmd = "[select 1 "
                         + "   from appt "
                         + "  where stoloc = @stoloc"
                         + "    and wh_id = @wh_id"
@@ -710,8 +710,8 @@ public class ListOptimalDockDoorsForReceiving
                         + "    and end_dte >= sysdate]";
                 try
                 {
-                    _moca.executeCommand(tmpBuffer,
-                            bindArgs("stoloc", tmpRes.getString("stoloc"), "wh_id", wh_id_i));
+                    _moca.executeCommand(cmd,
+                            bindArgs("stoloc", cmdRes.getString("stoloc"), "wh_id", wh_id_i));
                     // sugCod is set only when the select completes without throwing. The catch
                     // below leaves it empty for -1403 and 510 and rethrows anything else.
                     sugCod = "CA";
@@ -728,7 +728,7 @@ public class ListOptimalDockDoorsForReceiving
                 
                 if (sugCod.isEmpty())
                 {
-                    tmpBuffer = "[select 1 "
+                    cmd = "[select 1 "
                             + "   from appt "
                             + "  where stoloc = @stoloc"
                             + "    and wh_id = @wh_id"
@@ -736,8 +736,8 @@ public class ListOptimalDockDoorsForReceiving
                             + "    and start_dte > sysdate]";
                     try
                     {
-                        _moca.executeCommand(tmpBuffer,
-                                bindArgs("stoloc", tmpRes.getString("stoloc"), "wh_id", wh_id_i));
+                        _moca.executeCommand(cmd,
+                                bindArgs("stoloc", cmdRes.getString("stoloc"), "wh_id", wh_id_i));
                         sugCod = "FA";
                     }
                     catch(MocaException ex)
@@ -780,29 +780,29 @@ public class ListOptimalDockDoorsForReceiving
                 
                 returnRes.addRow();
                 returnRes.setStringValue("wh_id", wh_id_i);
-                returnRes.setStringValue("bldg_id",  tmpRes.getString("bldg_id"));
-                returnRes.setStringValue("arecod", tmpRes.getString("arecod"));
-                returnRes.setStringValue("stoloc", tmpRes.getString("stoloc"));
-                returnRes.setStringValue("locsts", tmpRes.getString("locsts"));
-                returnRes.setBooleanValue("useflg", tmpRes.getBoolean("useflg"));
+                returnRes.setStringValue("bldg_id",  cmdRes.getString("bldg_id"));
+                returnRes.setStringValue("arecod", cmdRes.getString("arecod"));
+                returnRes.setStringValue("stoloc", cmdRes.getString("stoloc"));
+                returnRes.setStringValue("locsts", cmdRes.getString("locsts"));
+                returnRes.setBooleanValue("useflg", cmdRes.getBoolean("useflg"));
                 returnRes.setStringValue("sugcod", sugCod);
                 // Resetting sugCod here is required. Every isEmpty test above assumes each door
                 // starts without a code.
                 sugCod = "";
             }
-            tmpRes.close();
+            cmdRes.close();
         }
         locAisleRes.close();
         
         // ** get optimal dock doors with no optimize if there are any
-        tmpBuffer = "list dock doors no optimize "
+        cmd = "list dock doors no optimize "
                 + "    where trlr_id = @trlr_id"
                 + "      and wh_id   = @wh_id"
                 + "      and exp_arecod = @exp_arecod";
         
         try
         {
-            tmpRes = _moca.executeCommand(tmpBuffer,
+            cmdRes = _moca.executeCommand(cmd,
                     bindArgs("trlr_id", trlr_id_i, "wh_id", wh_id_i,
                             "exp_arecod", exp_arecod));
         }
@@ -815,28 +815,28 @@ public class ListOptimalDockDoorsForReceiving
                         + trlr_id_i  + ", wh - " + wh_id_i);
                 throw ex;
             }
-            tmpRes = _moca.newResults();
+            cmdRes = _moca.newResults();
         }
         
-        while(tmpRes.next())
+        while(cmdRes.next())
         {
-            if ( (dockDoorSet.contains(tmpRes.getString("stoloc") )))
+            if ( (dockDoorSet.contains(cmdRes.getString("stoloc") )))
             {
                 continue;
             }
             
-            dockDoorSet.add(tmpRes.getString("stoloc")) ;
+            dockDoorSet.add(cmdRes.getString("stoloc")) ;
             
             returnRes.addRow();
             returnRes.setStringValue("wh_id", wh_id_i);
-            returnRes.setStringValue("bldg_id",  tmpRes.getString("bldg_id"));
-            returnRes.setStringValue("arecod", tmpRes.getString("arecod"));
-            returnRes.setStringValue("stoloc", tmpRes.getString("stoloc"));
-            returnRes.setStringValue("locsts", tmpRes.getString("locsts"));
-            returnRes.setBooleanValue("useflg", tmpRes.getBoolean("useflg"));
-            returnRes.setStringValue("sugcod", tmpRes.getString("sugcod"));
+            returnRes.setStringValue("bldg_id",  cmdRes.getString("bldg_id"));
+            returnRes.setStringValue("arecod", cmdRes.getString("arecod"));
+            returnRes.setStringValue("stoloc", cmdRes.getString("stoloc"));
+            returnRes.setStringValue("locsts", cmdRes.getString("locsts"));
+            returnRes.setBooleanValue("useflg", cmdRes.getBoolean("useflg"));
+            returnRes.setStringValue("sugcod", cmdRes.getString("sugcod"));
         }
-        tmpRes.close();
+        cmdRes.close();
         
         // ** End get optimal dock doors with no optimize
         
@@ -867,18 +867,18 @@ public class ListOptimalDockDoorsForReceiving
     private boolean validateDockDoor(String stoLoc, String trlrId, String whId)
             throws MocaException
     {
-        String tmpBuffer = "";
+        String cmd = "";
         //** Check whether this is an available dock door
         //   if not an available dock door then continue***
         
-        tmpBuffer = "list available receiving dock doors "
+        cmd = "list available receiving dock doors "
                 + "    where stoloc = @stoloc"
                 + "      and wh_id  = @wh_id";
         
         try
         {
             // Any exception from this command, whatever its code, rejects the door.
-            _moca.executeCommand(tmpBuffer,
+            _moca.executeCommand(cmd,
                     bindArgs("stoloc", stoLoc, "wh_id", whId));
         }
         catch(MocaException ex)
@@ -887,7 +887,7 @@ public class ListOptimalDockDoorsForReceiving
             return false;
         }
         
-        tmpBuffer =  "[select distinct '*' "
+        cmd =  "[select distinct '*' "
                 + "   from wrkque "
                 + "  where wh_id  = @wh_id"
                 + "    and dstloc = @stoloc"
@@ -899,7 +899,7 @@ public class ListOptimalDockDoorsForReceiving
         try
         {
             // The select succeeding means at least one matching work row exists.
-            _moca.executeCommand(tmpBuffer,
+            _moca.executeCommand(cmd,
                     bindArgs("wh_id", whId, "stoloc", stoLoc));
             _moca.trace("Dock door - " + stoLoc + " has a pending trailer on moving.");
             return false; // Trailer is moving to the dock door
@@ -910,7 +910,7 @@ public class ListOptimalDockDoorsForReceiving
         }
         
         //** Check if the dock door has already reserved *
-        tmpBuffer = "[select 1 "
+        cmd = "[select 1 "
                 + "   from trlr, "
                 + "        appt "
                 + "  where trlr_id      != @trlr_id"
@@ -923,7 +923,7 @@ public class ListOptimalDockDoorsForReceiving
                 + "     and end_dte      >= sysdate]";
         try
         {
-            _moca.executeCommand(tmpBuffer,
+            _moca.executeCommand(cmd,
                     bindArgs("trlr_id", trlrId, "wh_id", whId, "stoloc", stoLoc));
             _moca.trace("Dock door - " + stoLoc + " has an appointment");
             return false;
@@ -948,7 +948,7 @@ public class ListOptimalDockDoorsForReceiving
             boolean prtNumFlg, boolean prtClientIdFlg, boolean prtFamFlg,
             boolean prtFamGrpFlg,double threshPct, boolean incPrtFamFlg) throws MocaException
     {
-        String tmpBuffer = "";
+        String cmd = "";
         String whereBuffer = "";
         String groupBuffer = "";
         
@@ -957,7 +957,7 @@ public class ListOptimalDockDoorsForReceiving
         
         double pckExpQty = 0.0;
         
-        MocaResults tmpRes = _moca.newResults();
+        MocaResults cmdRes = _moca.newResults();
         boolean useDockCfg = false;
         Map<String, Object> args = bindArgs("trlr_id", trlrId,
                 "prtnum", prtNum, "client_id", prtClientId,
@@ -1047,7 +1047,7 @@ public class ListOptimalDockDoorsForReceiving
         }
         
         //Get total expected quantity of rcvlin for the trailer
-        tmpBuffer = "[select sum(expqty) totexpqty "
+        cmd = "[select sum(expqty) totexpqty "
                 + "   from rcvlin "
                 + "  where trknum in "
                 + "        (select trknum "
@@ -1055,26 +1055,26 @@ public class ListOptimalDockDoorsForReceiving
                 + "          where trlr_id = @trlr_id)]";
         try
         {
-            tmpRes = _moca.executeCommand(tmpBuffer, args);
+            cmdRes = _moca.executeCommand(cmd, args);
         }
         catch(MocaException ex)
         {
             throw ex;
         }
-        tmpRes.next();
-        totExpQty = tmpRes.getInt("totexpqty");
-        tmpRes.close();
+        cmdRes.next();
+        totExpQty = cmdRes.getInt("totexpqty");
+        cmdRes.close();
         
         //Get percentage of cartons in this trailer this part number represents
-        tmpBuffer = "[select sum(expqty) totexpqty";
+        cmd = "[select sum(expqty) totexpqty";
         // The group columns are also selected, so the largest group's key values can be read back
         // into the globals below.
         if (!groupBuffer.isEmpty())
         {
-            tmpBuffer = tmpBuffer +  "," +  groupBuffer;
+            cmd = cmd +  "," +  groupBuffer;
         }
         
-        tmpBuffer = tmpBuffer + "   from rcvlin, "
+        cmd = cmd + "   from rcvlin, "
                 +"        prtmst_view, ";
         
         // The where and group clauses refer to the prtfam table whenever a family value or flag is
@@ -1082,10 +1082,10 @@ public class ListOptimalDockDoorsForReceiving
         // those references are.
         if (incPrtFamFlg)
         {
-            tmpBuffer = tmpBuffer +  " prtfam, ";
+            cmd = cmd +  " prtfam, ";
         }
         
-        tmpBuffer = tmpBuffer +  "        rcvtrk "
+        cmd = cmd +  "        rcvtrk "
                 + "  where rcvtrk.trlr_id   = @trlr_id"
                 + "    and rcvtrk.trknum    = rcvlin.trknum "
                 + "    and rcvlin.client_id = prtmst_view.prt_client_id "
@@ -1094,27 +1094,27 @@ public class ListOptimalDockDoorsForReceiving
         
         if (incPrtFamFlg)
         {
-            tmpBuffer = tmpBuffer +  " and prtfam.prtfam = prtmst_view.prtfam ";
+            cmd = cmd +  " and prtfam.prtfam = prtmst_view.prtfam ";
         }
         
         if (!whereBuffer.isEmpty())
         {
-            tmpBuffer = tmpBuffer + " and " + whereBuffer;
+            cmd = cmd + " and " + whereBuffer;
         }
         if (!groupBuffer.isEmpty())
         {
-            tmpBuffer = tmpBuffer + " group by " + groupBuffer;
+            cmd = cmd + " group by " + groupBuffer;
         }
         
         // Descending order puts the largest group first. Only that first row's share is compared
         // with the threshold.
-        tmpBuffer = tmpBuffer + " order by totexpqty desc ";
+        cmd = cmd + " order by totexpqty desc ";
         
-        tmpBuffer = tmpBuffer + "]";
+        cmd = cmd + "]";
         
         try
         {
-            tmpRes = _moca.executeCommand(tmpBuffer, args);
+            cmdRes = _moca.executeCommand(cmd, args);
         }
         catch(MocaException ex)
         {
@@ -1126,8 +1126,8 @@ public class ListOptimalDockDoorsForReceiving
             else
                 return false;
         }
-        tmpRes.next();
-        totFiltExpQty = tmpRes.getInt("totexpqty");
+        cmdRes.next();
+        totFiltExpQty = cmdRes.getInt("totexpqty");
         
         // The cast to double comes before the division so the share is not cut to a whole number.
         // For example, 30 of 120 expected units gives 0.25, which becomes 25.0 and is compared
@@ -1142,29 +1142,29 @@ public class ListOptimalDockDoorsForReceiving
         // column. A rule without the
         // matching flag therefore leaves the value from an earlier rule in place. prtfam and
         // prtfamgrp are also skipped when their column is null.
-        if (useDockCfg && tmpRes.containsColumn("prtnum"))
+        if (useDockCfg && cmdRes.containsColumn("prtnum"))
         {
-            globalPrtnum = tmpRes.getString("prtnum");
+            globalPrtnum = cmdRes.getString("prtnum");
         }
         
-        if (useDockCfg && tmpRes.containsColumn("client_id"))
+        if (useDockCfg && cmdRes.containsColumn("client_id"))
         {
-            globalPrtClientId = tmpRes.getString("client_id");
+            globalPrtClientId = cmdRes.getString("client_id");
         }
         
-        if (useDockCfg && tmpRes.containsColumn("prtfam") && !tmpRes.isNull("prtfam"))
+        if (useDockCfg && cmdRes.containsColumn("prtfam") && !cmdRes.isNull("prtfam"))
         {
-            globalPrtFam = tmpRes.getString("prtfam");
+            globalPrtFam = cmdRes.getString("prtfam");
         }
         
-        if (useDockCfg && tmpRes.containsColumn("prtfamgrp") && !tmpRes.isNull("prtfamgrp"))
+        if (useDockCfg && cmdRes.containsColumn("prtfamgrp") && !cmdRes.isNull("prtfamgrp"))
         {
-            globalPrtFamGrp = tmpRes.getString("prtfamgrp");
+            globalPrtFamGrp = cmdRes.getString("prtfamgrp");
         }
         
         _moca.trace(" Sampling Quantity - " + totFiltExpQty + " Total Expected Quantity - " + totExpQty);
         
-        tmpRes.close();
+        cmdRes.close();
         
         _moca.trace(" Sampling percent - " + pckExpQty
                 + " Threshold Percent - " + threshPct
@@ -1183,9 +1183,9 @@ public class ListOptimalDockDoorsForReceiving
             String whId, String trlrId, String sortAttrLocsts,
             MocaResults areaRes, boolean incPrtFamFlg)  throws MocaException
     {
-        String tmpBuffer = null;
+        String cmd = null;
         int weightAge = 0;
-        MocaResults tmpRes = _moca.newResults();
+        MocaResults cmdRes = _moca.newResults();
         MocaResults countRes = _moca.newResults();
         MocaResults untPalRes = _moca.newResults();
         SimpleResults tmpSortRes = new SimpleResults();
@@ -1201,7 +1201,7 @@ public class ListOptimalDockDoorsForReceiving
         // The part list is narrowed by the globals left from the last rule that passed its
         // threshold check. A prtfamgrp filter needs incPrtFamFlg so that the prtfam table is
         // joined.
-        tmpBuffer = "[select rcvlin.prtnum, "
+        cmd = "[select rcvlin.prtnum, "
                 + "        sum(expqty) expqty "
                 + "   from rcvlin, "
                 + "        rcvtrk, "
@@ -1209,10 +1209,10 @@ public class ListOptimalDockDoorsForReceiving
         
         if (incPrtFamFlg)
         {
-            tmpBuffer = tmpBuffer + " ,prtfam ";
+            cmd = cmd + " ,prtfam ";
         }
         
-        tmpBuffer = tmpBuffer + "  where rcvtrk.wh_id     = @wh_id"
+        cmd = cmd + "  where rcvtrk.wh_id     = @wh_id"
                 + "    and rcvtrk.trlr_id   = @trlr_id"
                 + "    and rcvtrk.trknum    = rcvlin.trknum "
                 + "    and rcvtrk.wh_id     = rcvlin.wh_id "
@@ -1222,34 +1222,34 @@ public class ListOptimalDockDoorsForReceiving
         
         if (incPrtFamFlg)
         {
-            tmpBuffer = tmpBuffer + " and prtfam.prtfam = prtmst_view.prtfam ";
+            cmd = cmd + " and prtfam.prtfam = prtmst_view.prtfam ";
         }
         
         if (!globalPrtnum.isEmpty())
         {
-            tmpBuffer = tmpBuffer + " and rcvlin.prtnum = @prtnum";
+            cmd = cmd + " and rcvlin.prtnum = @prtnum";
         }
         
         if (!globalPrtClientId.isEmpty())
         {
-            tmpBuffer = tmpBuffer + " and rcvlin.client_id = @client_id";
+            cmd = cmd + " and rcvlin.client_id = @client_id";
         }
         
         if (!globalPrtFam.isEmpty())
         {
-            tmpBuffer = tmpBuffer + " and prtmst_view.prtfam = @prtfam";
+            cmd = cmd + " and prtmst_view.prtfam = @prtfam";
         }
         
         if (!globalPrtFamGrp.isEmpty())
         {
-            tmpBuffer = tmpBuffer + " and prtfam.prtfamgrp = @prtfamgrp";
+            cmd = cmd + " and prtfam.prtfamgrp = @prtfamgrp";
         }
         
-        tmpBuffer = tmpBuffer + " group by rcvlin.prtnum]";
+        cmd = cmd + " group by rcvlin.prtnum]";
         
         try
         {
-            tmpRes = _moca.executeCommand(tmpBuffer,
+            cmdRes = _moca.executeCommand(cmd,
                     bindArgs("wh_id", whId, "trlr_id", trlrId,
                             "prtnum", globalPrtnum, "client_id", globalPrtClientId,
                             "prtfam", globalPrtFam, "prtfamgrp", globalPrtFamGrp));
@@ -1266,13 +1266,13 @@ public class ListOptimalDockDoorsForReceiving
         while(areaRes.next())
         {
             // The part cursor is rewound because it is walked once for every area.
-            tmpRes.reset();
-            while(tmpRes.next())
+            cmdRes.reset();
+            while(cmdRes.next())
             {
                 //** Select aisles based on partial locations
                 if("P".equals(sortAttrLocsts))
                 {
-                    tmpBuffer = "[select distinct locmst.aisle_id "
+                    cmd = "[select distinct locmst.aisle_id "
                             + "   from invsum, "
                             + "        locmst "
                             + "  where invsum.wh_id  = @wh_id"
@@ -1291,7 +1291,7 @@ public class ListOptimalDockDoorsForReceiving
                 {
                     // This query does not use the bound prtnum, so the same empty-location aisles
                     // are found for every part in the area.
-                    tmpBuffer = "[select distinct aisle_id"
+                    cmd = "[select distinct aisle_id"
                             + "   from locmst "
                             + "  where locmst.wh_id  = @wh_id"
                             + "    and locmst.aisle_id is not null "
@@ -1302,9 +1302,9 @@ public class ListOptimalDockDoorsForReceiving
                 }
                 try
                 {
-                    countRes = _moca.executeCommand(tmpBuffer,
+                    countRes = _moca.executeCommand(cmd,
                             bindArgs("wh_id", whId, "arecod", areaRes.getString("arecod"),
-                                    "prtnum", tmpRes.getString("prtnum")));
+                                    "prtnum", cmdRes.getString("prtnum")));
                 }
                 catch( MocaException ex)
                 {
@@ -1319,12 +1319,12 @@ public class ListOptimalDockDoorsForReceiving
                         if("P".equals(sortAttrLocsts))
                         {
                             _moca.trace("No partial locations exist for "
-                                    + tmpRes.getString("prtnum"));
+                                    + cmdRes.getString("prtnum"));
                         }
                         else
                         {
                             _moca.trace("No empty locations exist for "
-                                    + tmpRes.getString("prtnum"));
+                                    + cmdRes.getString("prtnum"));
                         }
                         continue;
                     }
@@ -1336,7 +1336,7 @@ public class ListOptimalDockDoorsForReceiving
                     
                     // The smallest unit quantity among pallet footprints is used as units per
                     // pallet.
-                    tmpBuffer = "[select min(untqty) untpal "
+                    cmd = "[select min(untqty) untpal "
                             + "   from prtftp_dtl "
                             + "  where wh_id   = @wh_id"
                             + "    and prtnum  = @prtnum"
@@ -1344,8 +1344,8 @@ public class ListOptimalDockDoorsForReceiving
                     
                     try
                     {
-                        untPalRes = _moca.executeCommand(tmpBuffer,
-                                bindArgs("wh_id", whId, "prtnum", tmpRes.getString("prtnum")));
+                        untPalRes = _moca.executeCommand(cmd,
+                                bindArgs("wh_id", whId, "prtnum", cmdRes.getString("prtnum")));
                         untPalRes.next();
                         if (untPalRes.getInt("untpal") > 0)
                         {
@@ -1354,15 +1354,15 @@ public class ListOptimalDockDoorsForReceiving
                             // three aisles found for the part give a weightage of 9. When untpal
                             // is not above 0, or no aisle was found, weightAge keeps the value
                             // left from the previous part.
-                            weightAge = tmpRes.getInt("expqty")/untPalRes.getInt("untpal");
-                            if (tmpRes.getInt("expqty") %
+                            weightAge = cmdRes.getInt("expqty")/untPalRes.getInt("untpal");
+                            if (cmdRes.getInt("expqty") %
                                     untPalRes.getInt("untpal") > 0)
                             {
                                 weightAge ++;
                             }
                             weightAge = weightAge * countRes.getRowCount();
                             _moca.trace("Part Number - "
-                                    + tmpRes.getString("prtnum") +
+                                    + cmdRes.getString("prtnum") +
                                     " Weightage - " + weightAge);
                         }
                     }
