@@ -98,7 +98,7 @@ public class ProcessReplenishmentsForDynamicSlotting {
         String qvlBuffer = null;
         
         //Temporary Buffer for storing/manipulating the other commands
-        String tmpBuffer = null;
+        String cmd = null;
 
         // Validation runs before trimming, so none of the trim calls below can see null.
         validateRequiredArguments(prtNum, prtClientId, whId, rplUom,
@@ -145,7 +145,7 @@ public class ProcessReplenishmentsForDynamicSlotting {
             // With an explicit footprint, its case detail (cas_flg 1) supplies units per case,
             // case level and case height. The left joins still return the part row when no such
             // footprint exists.
-            tmpBuffer = "[select prtftp.ftpcod, prtftp_dtl.untqty untcas, "
+            cmd = "[select prtftp.ftpcod, prtftp_dtl.untqty untcas, "
                     + "        prtftp.caslvl, prtftp_dtl.hgt cashgt "
                     + "  from prtmst_view "
                     + "   left join prtftp "
@@ -164,7 +164,7 @@ public class ProcessReplenishmentsForDynamicSlotting {
                     + "    and prtmst_view.wh_id = @slot_wh_id]";
         } else {
             // Without a footprint argument, the part's default footprint (defftp_flg 1) is used.
-            tmpBuffer = "[select prtftp.ftpcod, prtftp_dtl.untqty untcas, "
+            cmd = "[select prtftp.ftpcod, prtftp_dtl.untqty untcas, "
                     + "        prtftp.caslvl, prtftp_dtl.hgt cashgt "
                     + "  from prtmst_view "
                     + "   left join prtftp "
@@ -183,13 +183,13 @@ public class ProcessReplenishmentsForDynamicSlotting {
                     + "    and prtmst_view.wh_id = @slot_wh_id]";
         }
         try {
-            partInfoRes = _moca.executeCommand(tmpBuffer, args);
+            partInfoRes = _moca.executeCommand(cmd, args);
         } catch (MocaException ex) {
             MocaUtils.currentContext().trace("Failed to get untcas and ftpcod");
             throw ex;
         }
         //Clear the buffer after use
-        tmpBuffer = "";
+        cmd = "";
              
         // Only the first row is read.
         partInfoRes.next();
@@ -210,7 +210,7 @@ public class ProcessReplenishmentsForDynamicSlotting {
         //*******Get the units associated with the pallet level from the 
         //*******resultset.
         //**********************************************************************
-        tmpBuffer = "[select prtftp_dtl.untqty untpal "
+        cmd = "[select prtftp_dtl.untqty untpal "
                 + "   from prtftp_dtl " + "  where prtftp_dtl.prtnum = @slot_prtnum"
                 + "    and prtftp_dtl.prt_client_id = @slot_prt_client_id"
                 + "    and prtftp_dtl.wh_id = @slot_wh_id"
@@ -218,13 +218,13 @@ public class ProcessReplenishmentsForDynamicSlotting {
                 + "    and pal_flg = 1]";
 
         try {
-            partInfoRes = _moca.executeCommand(tmpBuffer, args);
+            partInfoRes = _moca.executeCommand(cmd, args);
         } catch (MocaException ex) {
             MocaUtils.currentContext().trace("Failed to get units per pallet");
             throw ex;
         }
         //Clear the buffer after use
-        tmpBuffer = "";
+        cmd = "";
         
         partInfoRes.next();
         palUomQty = partInfoRes.getInt("untpal");
@@ -330,7 +330,7 @@ public class ProcessReplenishmentsForDynamicSlotting {
             // each part, client and footprint with uncommitted stock, the pending 'M' picks from
             // this location are subtracted and the remainder is converted to qvl. The piped
             // @prtnum and @prt_client_id come from the first select's row.
-            tmpBuffer = "[select sum(invdtl.untqty) qty, "
+            cmd = "[select sum(invdtl.untqty) qty, "
                     + "        invdtl.prtnum, "
                     + "        invdtl.prt_client_id, "
                     + "        invdtl.ftpcod "
@@ -370,7 +370,7 @@ public class ProcessReplenishmentsForDynamicSlotting {
                     + "      and qty           = @qty ";
 
             try {
-                locInfoRes = _moca.executeCommand(tmpBuffer, args);
+                locInfoRes = _moca.executeCommand(cmd, args);
                 while (locInfoRes.next()) {
                     locUnComqvl += locInfoRes.getDouble("qvl");
                 }
@@ -473,7 +473,7 @@ public class ProcessReplenishmentsForDynamicSlotting {
                 //*****For EA, first try to allocate cases from the shelf
                 //*****pick level. 
                 //**************************************************************
-                tmpBuffer = "allocate inventory " + "    where quantity = "
+                cmd = "allocate inventory " + "    where quantity = "
                         + quantity + "      and segqty   = " + quantity
                         + whereBuffer;
                 
@@ -490,12 +490,12 @@ public class ProcessReplenishmentsForDynamicSlotting {
 
                 // The first attempt is restricted to pcklvl 'S'. A no-inventory failure there
                 // falls back to CS.
-                tmpBuffer = tmpBuffer + " and pcklvl = 'S' ";
+                cmd = cmd + " and pcklvl = 'S' ";
                 
                 MocaUtils.currentContext().trace("Try Case Replenishment");
 
                 try {
-                    _moca.executeCommand(tmpBuffer, args);
+                    _moca.executeCommand(cmd, args);
                 } catch (MocaException ex) {
 
                     //**********************************************************
@@ -816,7 +816,7 @@ public class ProcessReplenishmentsForDynamicSlotting {
                 // ******inventory with the latest quantities.
                 // **************************************************************
 
-                tmpBuffer = "allocate inventory " + "    where quantity = "
+                cmd = "allocate inventory " + "    where quantity = "
                         + quantity + "      and segqty   = " + quantity
                         + whereBuffer;
 
@@ -830,7 +830,7 @@ public class ProcessReplenishmentsForDynamicSlotting {
                 }
 
                 try {
-                    _moca.executeCommand(tmpBuffer, args);
+                    _moca.executeCommand(cmd, args);
 
                 } catch (MocaException ex) {
                     // **********************************************************
