@@ -465,9 +465,9 @@ private class AddToReturn
     private AddToReturn lookupAsLoad(AddToReturn atr, String sel, String wh_id) 
     	throws Exception
     {
-        String selector1 = "";
-        String selector2 = "";
-        String selector3 = "";
+        String lodnumSelector = "";
+        String loduccSelector = "";
+        String lodtagSelector = "";
         String command = "";
 
         MocaResults results = new SimpleResults();
@@ -477,9 +477,9 @@ private class AddToReturn
         {
             // The same input is tried as load number, load UCC and load tag in one union query, so
             // it needs three converted selectors.
-            selector1 = convertFieldID("lodnum", sel);
-            selector2 = convertFieldID("loducc", sel);
-            selector3 = convertFieldID("lodtag", sel);
+            lodnumSelector = convertFieldID("lodnum", sel);
+            loduccSelector = convertFieldID("loducc", sel);
+            lodtagSelector = convertFieldID("lodtag", sel);
             atr.wh_id = wh_id;
 
             command = "[select aremst.bldg_id, aremst.arecod, locmst.stoloc, " +
@@ -515,9 +515,9 @@ private class AddToReturn
             // Values found by an earlier step take precedence over the input. A location with a
             // single load is therefore re-read here by that load's number.
             results = _moca.executeInline(command,
-                    new MocaArgument("lodnum", atr.lodnum.isEmpty() ? selector1 : atr.lodnum),
-                    new MocaArgument("loducc", atr.loducc.isEmpty() ? selector2 : atr.loducc),
-                    new MocaArgument("lodtag", atr.lodtag.isEmpty() ? selector3 : atr.lodtag),
+                    new MocaArgument("lodnum", atr.lodnum.isEmpty() ? lodnumSelector : atr.lodnum),
+                    new MocaArgument("loducc", atr.loducc.isEmpty() ? loduccSelector : atr.loducc),
+                    new MocaArgument("lodtag", atr.lodtag.isEmpty() ? lodtagSelector : atr.lodtag),
                     new MocaArgument("wh_id", wh_id));
             // Only the first row of the union is used, and its row count is not checked.
             results.next();
@@ -527,19 +527,19 @@ private class AddToReturn
 			    // The checks are trimmed and run in this order, so a value that matches both the
 			    // load number and the UCC is reported as lodnum.
 			    if (results.getString("lodnum") != null &&  
-			    	results.getString("lodnum").trim().equals(selector1.trim()))
+			    	results.getString("lodnum").trim().equals(lodnumSelector.trim()))
                 {                    
                     atr.colnam = "lodnum";
                     _moca.trace("Identifier is a LOAD");
                 }
                 else if (results.getString("loducc") != null &&
-                	results.getString("loducc").trim().equals(selector2.trim()))
+                	results.getString("loducc").trim().equals(loduccSelector.trim()))
                 {
                     atr.colnam = "loducc";
                     _moca.trace("Identifier is a LOAD UCC");
                 }
                 else if (results.getString("lodtag") != null &&
-                	results.getString("lodtag").trim().equals(selector3.trim()))
+                	results.getString("lodtag").trim().equals(lodtagSelector.trim()))
                 {
                     // A load tag match is reported under column lodnum, not lodtag.
                     atr.colnam = "lodnum";
@@ -599,9 +599,9 @@ private class AddToReturn
     private AddToReturn lookupAsSubload(AddToReturn atr, String sel, String wh_id) 
     	throws Exception
     {
-        String selector1 = "";
-        String selector2 = "";
-        String selector3 = "";
+        String subnumSelector = "";
+        String subuccSelector = "";
+        String subtagSelector = "";
         String command = "";
 
         MocaResults results = new SimpleResults();
@@ -611,9 +611,9 @@ private class AddToReturn
 		{
 		    // Same pattern as lookupAsLoad: the input is tried as sub-load number, UCC and tag in
 		    // one union.
-		    selector1 = convertFieldID("subnum", sel);
-		    selector2 = convertFieldID("subucc", sel);
-		    selector3 = convertFieldID("subtag", sel);
+		    subnumSelector = convertFieldID("subnum", sel);
+		    subuccSelector = convertFieldID("subucc", sel);
+		    subtagSelector = convertFieldID("subtag", sel);
 		    atr.wh_id = wh_id;
 
 		    command = "[select aremst.bldg_id, aremst.arecod, locmst.stoloc, " +
@@ -653,26 +653,26 @@ private class AddToReturn
 		            "    and invlod.wh_id = @wh_id]";
 
 		    results = _moca.executeInline(command,
-		            new MocaArgument("subnum", atr.subnum.isEmpty() ? selector1 : atr.subnum),
-		            new MocaArgument("subucc", atr.subucc.isEmpty() ? selector2 : atr.subucc),
-		            new MocaArgument("subtag", atr.subtag.isEmpty() ? selector3 : atr.subtag),
+		            new MocaArgument("subnum", atr.subnum.isEmpty() ? subnumSelector : atr.subnum),
+		            new MocaArgument("subucc", atr.subucc.isEmpty() ? subuccSelector : atr.subucc),
+		            new MocaArgument("subtag", atr.subtag.isEmpty() ? subtagSelector : atr.subtag),
 		            new MocaArgument("wh_id", wh_id));
 		    results.next();
 
 		    if (atr.isEmpty())
 		    {                
-		        if (results.getString("subnum").equals(selector1))
+		        if (results.getString("subnum").equals(subnumSelector))
 		        {                    
 		            atr.colnam = "subnum";
 		            _moca.trace("Identifier is a SUBLOAD");
 		        }
 		        else if (results.getString("subucc") !=  null &&
-		                results.getString("subucc").equals(selector2))
+		                results.getString("subucc").equals(subuccSelector))
 		        {
 		            atr.colnam = "subucc";
 		            _moca.trace("Identifier is a SUB UCC");
 		        }
-		        else if (results.getString("subtag").equals(selector3))
+		        else if (results.getString("subtag").equals(subtagSelector))
 		        {
 		            // A sub-load tag match is reported under column subnum, not subtag.
 		            atr.colnam = "subnum";
