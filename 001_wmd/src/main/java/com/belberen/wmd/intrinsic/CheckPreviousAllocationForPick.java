@@ -276,12 +276,12 @@ public class CheckPreviousAllocationForPick
       Iterator<String> it = picks.keySet().iterator();
       // Usage is added to a copy, so the caller's map is unchanged when this branch fails and a
       // sibling branch is tried.
-      HashMap<String, Integer> usedInventoryMap2 = new HashMap<String, Integer>(usedInventoryMap);
-      if (usedInventoryMap2.containsKey(detail)) {
-        Integer tempTotalUsed = usedInventoryMap2.get(detail);
-        usedInventoryMap2.put(detail, tempTotalUsed+qty);
+      HashMap<String, Integer> usedInventoryCopy = new HashMap<String, Integer>(usedInventoryMap);
+      if (usedInventoryCopy.containsKey(detail)) {
+        Integer priorUsedQty = usedInventoryCopy.get(detail);
+        usedInventoryCopy.put(detail, priorUsedQty+qty);
       } else
-        usedInventoryMap2.put(detail, qty);
+        usedInventoryCopy.put(detail, qty);
       // Every path through this loop body returns, so each call examines only the first pick in
       // the map's iteration order.
       while (it.hasNext()) {
@@ -299,10 +299,10 @@ public class CheckPreviousAllocationForPick
           String currentDetail = dtlIt.next();
 
           //Check to see if detail has been completely or partially used
-          if (usedInventoryMap2.containsKey(currentDetail)) {
+          if (usedInventoryCopy.containsKey(currentDetail)) {
             
             //If Pick detail quantity is already used up and pick is not satisfied, skip
-            Integer quantityAvailableForDetail = (picks.get(currentPick).getMap().get(currentDetail)) - usedInventoryMap2.get(currentDetail);
+            Integer quantityAvailableForDetail = (picks.get(currentPick).getMap().get(currentDetail)) - usedInventoryCopy.get(currentDetail);
             // A detail whose quantity is already fully used cannot help this pick, nor can one
             // with a negative remainder.
             if (quantityAvailableForDetail <= 0) {
@@ -314,7 +314,7 @@ public class CheckPreviousAllocationForPick
               // picks also holds.
               HashMap<String, Pick> picksCopy = new HashMap<String, Pick>(picks);
               (picksCopy.get(currentPick)).setRqdQty((picksCopy.get(currentPick)).getRemQtyRqd() - quantityAvailableForDetail);
-              usedInventoryMap2.put(currentDetail, picks.get(currentPick).getMap().get(currentDetail));
+              usedInventoryCopy.put(currentDetail, picks.get(currentPick).getMap().get(currentDetail));
               foundSolution = false;
             } else {
               // detail completely satisfies pick
@@ -328,7 +328,7 @@ public class CheckPreviousAllocationForPick
               }
 
               // If there are more picks, check to see if detail satisfies any of them
-              foundSolution = checkDetail(currentDetail, picks.get(currentPick).getRemQtyRqd(), picksCopy, usedInventoryMap2);
+              foundSolution = checkDetail(currentDetail, picks.get(currentPick).getRemQtyRqd(), picksCopy, usedInventoryCopy);
               if (!foundSolution) {
                 foundSolution = false;
               } else {
@@ -350,7 +350,7 @@ public class CheckPreviousAllocationForPick
                 return true;
               }
               //If there are more picks, check to see if detail satisfies any of them
-              foundSolution = checkDetail(currentDetail, picks.get(currentPick).getMap().get(currentDetail), picksCopy, usedInventoryMap2);
+              foundSolution = checkDetail(currentDetail, picks.get(currentPick).getMap().get(currentDetail), picksCopy, usedInventoryCopy);
               if (!foundSolution) {
                 foundSolution = false;
               } else {
@@ -360,7 +360,7 @@ public class CheckPreviousAllocationForPick
             } else if ((picks.get(currentPick).getMap().get(currentDetail) - picks.get(currentPick).getRemQtyRqd()) <= 0) {
               HashMap<String, Pick> picksCopy = new HashMap<String, Pick>(picks);
               (picksCopy.get(currentPick)).setRqdQty((picksCopy.get(currentPick)).getRemQtyRqd() - quantityAvailableForDetail);
-              usedInventoryMap2.put(currentDetail, picks.get(currentPick).getMap().get(currentDetail));
+              usedInventoryCopy.put(currentDetail, picks.get(currentPick).getMap().get(currentDetail));
               foundSolution = false;
             } else {
               //Check to see if there are any remaining picks
@@ -370,7 +370,7 @@ public class CheckPreviousAllocationForPick
                 return true;
               }
               //If there are more picks, check to see if detail satisfies any of them
-              foundSolution = checkDetail(currentDetail, picks.get(currentPick).getRemQtyRqd(), picksCopy, usedInventoryMap2);
+              foundSolution = checkDetail(currentDetail, picks.get(currentPick).getRemQtyRqd(), picksCopy, usedInventoryCopy);
               if (!foundSolution) {
                 foundSolution = false;
               } else {
