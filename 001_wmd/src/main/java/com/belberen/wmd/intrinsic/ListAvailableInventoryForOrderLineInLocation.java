@@ -61,16 +61,16 @@ public class ListAvailableInventoryForOrderLineInLocation
             ordRes = moca.executeCommand(buffer);
         }
         else {
-            EditableResults ordTempRes = moca.newResults();
-            ordTempRes.addColumn("rule_nam", MocaType.STRING);
-            ordTempRes.addColumn("prtnum", MocaType.STRING);
-            ordTempRes.addColumn("prt_client_id", MocaType.STRING);
+            EditableResults givenOrdRes = moca.newResults();
+            givenOrdRes.addColumn("rule_nam", MocaType.STRING);
+            givenOrdRes.addColumn("prtnum", MocaType.STRING);
+            givenOrdRes.addColumn("prt_client_id", MocaType.STRING);
 
-            ordTempRes.addRow();
-            ordTempRes.setStringValue("rule_nam", ruleName);
-            ordTempRes.setStringValue("prtnum", prtnum);
-            ordTempRes.setStringValue("prt_client_id", prtClientId);
-            ordRes = ordTempRes;
+            givenOrdRes.addRow();
+            givenOrdRes.setStringValue("rule_nam", ruleName);
+            givenOrdRes.setStringValue("prtnum", prtnum);
+            givenOrdRes.setStringValue("prt_client_id", prtClientId);
+            ordRes = givenOrdRes;
         }
         // Moves to the single row so the getString calls below can read the rule, part and client.
         if (!ordRes.next()) {
@@ -80,8 +80,8 @@ public class ListAvailableInventoryForOrderLineInLocation
         String buffer; 
 
         StringBuilder sb = new StringBuilder();
-        String tempRule = ordRes.getString("rule_nam");
-        if (tempRule != null && !tempRule.equals("")) {
+        String ruleNam = ordRes.getString("rule_nam");
+        if (ruleNam != null && !ruleNam.equals("")) {
             buffer = String.format("[select grpopr," +
                     "        field_name," +
                     "        operator," +
