@@ -140,9 +140,9 @@ public class CheckPreviousAllocationForAllocation
                 // the need of the current pick then remove that data from the current need
                 // so we can check for subsets of the loads.
                 HashMap<String, Integer> usedInventoryMap = new HashMap<String,Integer>();
-                // temp is a shallow copy that shares the Pick objects with pckMap. The same copy
+                // pckMapCopy is a shallow copy that shares the Pick objects with pckMap. The same copy
                 // is passed for every detail.
-                HashMap<String, Pick> temp = new HashMap<String,Pick>(pckMap);
+                HashMap<String, Pick> pckMapCopy = new HashMap<String,Pick>(pckMap);
                 curPckMap = new HashMap<String, Integer>(curPckMap);
                 Iterator<String> it = curPckMap.keySet().iterator();
 				while(it.hasNext())
@@ -157,7 +157,7 @@ public class CheckPreviousAllocationForAllocation
                         detailUsedQty = pcklodqty;
                     // Each detail is checked with no earlier usage recorded.
                     usedInventoryMap.clear();
-                    if (!checkDetail(curDetail, detailUsedQty, temp,  usedInventoryMap))
+                    if (!checkDetail(curDetail, detailUsedQty, pckMapCopy,  usedInventoryMap))
                     {
                         // A detail that cannot be placed is dropped. curPckMap is a copy of the
                         // thread's cached map, so the drop applies to this call only.
@@ -180,16 +180,16 @@ public class CheckPreviousAllocationForAllocation
             Iterator<String> it = picks.keySet().iterator();
             // Copied so the usage added on this branch is not seen by the caller or by sibling
             // branches.
-            HashMap<String,Integer> usedInventoryMap2 = new HashMap<String,Integer>(usedInventoryMap);
+            HashMap<String,Integer> usedInventoryCopy = new HashMap<String,Integer>(usedInventoryMap);
             // Usage accumulates per detail, e.g. 3 already used plus qty 2 records 5.
-            if (usedInventoryMap2.containsKey(detail))
+            if (usedInventoryCopy.containsKey(detail))
             {
-                Integer tempTotalUsed = usedInventoryMap2.get(detail);
-                usedInventoryMap2.put(detail, tempTotalUsed + qty);
+                Integer priorUsedQty = usedInventoryCopy.get(detail);
+                usedInventoryCopy.put(detail, priorUsedQty + qty);
             }
             else
             {
-                usedInventoryMap2.put(detail, qty);
+                usedInventoryCopy.put(detail, qty);
             }
             while(it.hasNext())
             {
@@ -203,11 +203,11 @@ public class CheckPreviousAllocationForAllocation
                     String currentDetail = dtlIt.next();
 
                     //     Check if Detail Has been used  */
-                    if (usedInventoryMap2.containsKey(currentDetail))
+                    if (usedInventoryCopy.containsKey(currentDetail))
                     {
                         // The detail's full quantity is already used, so it cannot serve this
                         // pick.
-                        if ( picks.get(currentPick).getMap().get(currentDetail).equals(usedInventoryMap2.get(currentDetail)))
+                        if ( picks.get(currentPick).getMap().get(currentDetail).equals(usedInventoryCopy.get(currentDetail)))
                         {
                             //    Detail All used, move to next detail   */
                             foundSolution = false;
@@ -215,19 +215,19 @@ public class CheckPreviousAllocationForAllocation
                         else
                         {
                             //     Detail Partially used, see how much of detail was used   */
-                            Integer quantityAvailableForDetail = picks.get(currentPick).getMap().get(currentDetail) - usedInventoryMap2.get(currentDetail);
+                            Integer quantityAvailableForDetail = picks.get(currentPick).getMap().get(currentDetail) - usedInventoryCopy.get(currentDetail);
 
                             //     Check if detail is subset of needed pick  */
                             if ((quantityAvailableForDetail - picks.get(currentPick).getQtyRqd()) >= 0)
                             {
                                 
                                 //     Subset Found, remove the pick from list and check for next detail   */
-                                HashMap<String,Pick> temp = new HashMap<String,Pick>(picks);
-                                temp.remove(currentPick);
-                                // If temp is empty, all details in all loads accounted for.
-                                if(temp.isEmpty())
+                                HashMap<String,Pick> picksCopy = new HashMap<String,Pick>(picks);
+                                picksCopy.remove(currentPick);
+                                // If picksCopy is empty, all details in all loads accounted for.
+                                if(picksCopy.isEmpty())
                                     return true;
-                                foundSolution = (checkDetail(currentDetail, picks.get(currentPick).getQtyRqd(), temp, usedInventoryMap2));
+                                foundSolution = (checkDetail(currentDetail, picks.get(currentPick).getQtyRqd(), picksCopy, usedInventoryCopy));
                                 if(!foundSolution)
                                     foundSolution = false;
                             }
@@ -235,14 +235,14 @@ public class CheckPreviousAllocationForAllocation
                             {
                                 
                                 //     Subset not found yet, but removed inventory from need    */
-                                HashMap<String,Pick> temp = new HashMap<String,Pick>(picks);
+                                HashMap<String,Pick> picksCopy = new HashMap<String,Pick>(picks);
                                 // The copy shares Pick objects with picks, so this lowers the
                                 // required quantity seen through both maps.
-                                temp.get(currentPick).setRqdQty(picks.get(currentPick).getQtyRqd()-quantityAvailableForDetail);
-                                foundSolution = checkDetail(currentDetail, quantityAvailableForDetail, temp, usedInventoryMap2);
+                                picksCopy.get(currentPick).setRqdQty(picks.get(currentPick).getQtyRqd()-quantityAvailableForDetail);
+                                foundSolution = checkDetail(currentDetail, quantityAvailableForDetail, picksCopy, usedInventoryCopy);
                                 // Adds back the amount subtracted above, restoring the
                                 // required quantity after the branch.
-                                temp.get(currentPick).setRqdQty(picks.get(currentPick).getQtyRqd()+quantityAvailableForDetail);
+                                picksCopy.get(currentPick).setRqdQty(picks.get(currentPick).getQtyRqd()+quantityAvailableForDetail);
                                 if(!foundSolution)
                                 {
                                     foundSolution = false;
@@ -261,12 +261,12 @@ public class CheckPreviousAllocationForAllocation
                             //     Subset found, remove pick and move to next detail */
 
                             //     Look for solution for rest of picks, if found then return that it exists, otherwise continue checks  */
-                            HashMap<String,Pick> temp = new HashMap<String,Pick>(picks);
-                            temp.remove(currentPick);
-                            // If temp is empty, all details in all loads accounted for.
-                            if(temp.isEmpty())
+                            HashMap<String,Pick> picksCopy = new HashMap<String,Pick>(picks);
+                            picksCopy.remove(currentPick);
+                            // If picksCopy is empty, all details in all loads accounted for.
+                            if(picksCopy.isEmpty())
                                 return true;
-                            foundSolution = checkDetail(currentDetail, picks.get(currentPick).getMap().get(currentDetail), temp, usedInventoryMap2);
+                            foundSolution = checkDetail(currentDetail, picks.get(currentPick).getMap().get(currentDetail), picksCopy, usedInventoryCopy);
                             if(!foundSolution)
                             {
                                 foundSolution = false;
@@ -275,18 +275,18 @@ public class CheckPreviousAllocationForAllocation
                         else if (picks.get(currentPick).getMap().get(currentDetail) - picks.get(currentPick).getQtyRqd()>0)
                         {
                             //     Subset found with leftover, check if other subsets can be found      */
-                            HashMap<String,Pick> temp = new HashMap<String,Pick>(picks);
+                            HashMap<String,Pick> picksCopy = new HashMap<String,Pick>(picks);
                             // The unused detail holds more than the pick needs, e.g. 8 against 5,
                             // so the pick is removed and the search goes on.
-                            temp.remove(currentPick);
-                            // If temp is empty, all details in all loads accounted for.
-                            if(temp.isEmpty())
+                            picksCopy.remove(currentPick);
+                            // If picksCopy is empty, all details in all loads accounted for.
+                            if(picksCopy.isEmpty())
                                 return true;
 
                             // Prevent a quantity so small it cannot be used to create a subset
                             if(picks.get(currentPick).getQtyRqd() != 0)
                             {
-                                foundSolution = checkDetail(currentDetail, picks.get(currentPick).getQtyRqd(), temp, usedInventoryMap2);
+                                foundSolution = checkDetail(currentDetail, picks.get(currentPick).getQtyRqd(), picksCopy, usedInventoryCopy);
                                 if(!foundSolution)
                                     foundSolution = false;
                             }
@@ -297,15 +297,15 @@ public class CheckPreviousAllocationForAllocation
                         }
                         else
                         {                               // Not subset found, remove part of detail and check for rest of solution  */
-                            HashMap<String,Pick> temp = new HashMap<String,Pick>(picks);
+                            HashMap<String,Pick> picksCopy = new HashMap<String,Pick>(picks);
                             // The detail holds less than the pick needs, e.g. 3 against 5. The
                             // requirement drops to 2, and the detail's full quantity is recorded
                             // as used.
-                            temp.get(currentPick).setRqdQty(picks.get(currentPick).getQtyRqd() - picks.get(currentPick).getMap().get(currentDetail));
-                            foundSolution = checkDetail(currentDetail, picks.get(currentPick).getMap().get(currentDetail), temp, usedInventoryMap2);
+                            picksCopy.get(currentPick).setRqdQty(picks.get(currentPick).getQtyRqd() - picks.get(currentPick).getMap().get(currentDetail));
+                            foundSolution = checkDetail(currentDetail, picks.get(currentPick).getMap().get(currentDetail), picksCopy, usedInventoryCopy);
                             // Restores the requirement after that branch, since the Pick
                             // object is shared.
-                            temp.get(currentPick).setRqdQty(picks.get(currentPick).getQtyRqd() + picks.get(currentPick).getMap().get(currentDetail));
+                            picksCopy.get(currentPick).setRqdQty(picks.get(currentPick).getQtyRqd() + picks.get(currentPick).getMap().get(currentDetail));
                             if(!foundSolution)
                             {
                                 foundSolution = false;
