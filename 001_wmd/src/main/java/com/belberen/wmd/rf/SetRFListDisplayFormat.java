@@ -117,9 +117,9 @@ public class SetRFListDisplayFormat {
 			Collections.sort(mapKeyList);
 		}
 		
-		Iterator<Integer> tmpiterator = mapKeyList.iterator();
-		while (tmpiterator.hasNext()) {
-			int element = (int)tmpiterator.next();
+		Iterator<Integer> keyIterator = mapKeyList.iterator();
+		while (keyIterator.hasNext()) {
+			int element = (int)keyIterator.next();
 			// Only columns that show their name add a label length. The widest label sets
 			// maxDscLen; for example, labels "Qty" and "Location" give 8.
 			if (displayColumnMap.get(element).getHideColumnNameFlag()) {
@@ -154,9 +154,9 @@ public class SetRFListDisplayFormat {
 		while (contentRes.next()) {		    
 			totString = "";			
 			
-			Iterator<Integer> tmpiterator2 = mapKeyList.iterator();
-			while (tmpiterator2.hasNext()) {
-				int element = (int)tmpiterator2.next();
+			Iterator<Integer> rowKeyIterator = mapKeyList.iterator();
+			while (rowKeyIterator.hasNext()) {
+				int element = (int)rowKeyIterator.next();
 				
 				// A display column missing from the content row adds nothing, so the line is
 				// shorter and later fields move left.
