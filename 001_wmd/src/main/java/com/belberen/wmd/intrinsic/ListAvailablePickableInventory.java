@@ -718,8 +718,8 @@ public class ListAvailablePickableInventory
 	                {
 	                    if (rowCount == numrows && orderByString.endsWith(","))
 	                    {
-	                        int num = orderByString.toString().length() - 1;
-	                        orderByString = orderByString.toString().substring(0, num);                
+	                        int commaIndex = orderByString.toString().length() - 1;
+	                        orderByString = orderByString.toString().substring(0, commaIndex);                
 	                    }
 	                }
 	            }
