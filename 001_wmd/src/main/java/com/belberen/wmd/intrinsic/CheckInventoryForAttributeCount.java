@@ -574,8 +574,8 @@ public class CheckInventoryForAttributeCount
     					checkBuffer +=  sb.toString();
     					tmpRes = _moca.executeCommand(checkBuffer + "]");
     					//increment rank
-    					int val = ordInvRes.getInt("ordby");
-    					ordInvRes.setIntValue("ordby", val+1);
+    					int rank = ordInvRes.getInt("ordby");
+    					ordInvRes.setIntValue("ordby", rank+1);
     					othRuleRes.close();
     				}
     				catch (MocaException ex)
@@ -587,8 +587,8 @@ public class CheckInventoryForAttributeCount
     			_moca.trace("Checking other picks...if the passed in value matches the " +
     					"inventory, increase the rank!");
     			//increment rank
-    			int val = ordInvRes.getInt("ordby");
-    			ordInvRes.setIntValue("ordby", val+1);
+    			int rank = ordInvRes.getInt("ordby");
+    			ordInvRes.setIntValue("ordby", rank+1);
     		}
        	}
 
