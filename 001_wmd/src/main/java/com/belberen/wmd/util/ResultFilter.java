@@ -148,9 +148,9 @@ public class ResultFilter {
          */
         public boolean incl, excl;
         
-        public InclExcl(boolean i, boolean e){
-            incl = i;
-            excl = e;
+        public InclExcl(boolean include, boolean exclude){
+            incl = include;
+            excl = exclude;
             }
     }
 }
