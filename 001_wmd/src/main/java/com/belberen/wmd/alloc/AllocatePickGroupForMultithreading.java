@@ -4077,8 +4077,8 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
         int submissions = callables.size();
         // collect every submission; only the first failure is kept
         CompletionService<InventoryAllocationResult> srv = _executor.executeGroupAsynchronously(callables);        
-        // o holds only the first failure. Later failures are logged and dropped.
-        Object o = null;
+        // firstFailure holds only the first failure. Later failures are logged and dropped.
+        Object firstFailure = null;
         int index = 0;
         while (index < submissions) {
 
@@ -4108,8 +4108,8 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
             }
             catch (MocaException alEx) {
                 context.logError(alEx.toString());
-                if (o == null) {
-                    o = alEx;
+                if (firstFailure == null) {
+                    firstFailure = alEx;
                     // drain the remaining queued work
                     tasksRemoved = tasksRemoved + _executor.drainTaskQueue();
                 }
@@ -4118,7 +4118,7 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
                 // fish an allocation error code and message out of the
                 // exception text, if present
                 context.logError(ex.toString());
-                if (o == null) {
+                if (firstFailure == null) {
                     String errmsg = ex.toString();
                     String[] msgary = errmsg.split("\\|");
                     context.logDebug("errmsg is:" + errmsg);
@@ -4131,11 +4131,11 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
                         errmsg = msgary[2];
                         context.logDebug("New mocaexceptin with:" + errcod +
                              " and msg :" + errmsg);
-                        o = new MocaException(errcod, errmsg);
+                        firstFailure = new MocaException(errcod, errmsg);
                     }
                     else {
                         context.logDebug("Never be here!");
-                        o = new UnexpectedException(ex);
+                        firstFailure = new UnexpectedException(ex);
                     }
                     tasksRemoved = tasksRemoved + _executor.drainTaskQueue();
                 }
@@ -4273,12 +4273,12 @@ public class AllocatePickGroupForMultithreading implements MocaServerHook {
         shipLineIdMap.clear();
 
         // rethrow the first processing exception, if there was one
-        if (o != null) {
+        if (firstFailure != null) {
             // The first thread failure is rethrown only now, after the shipment and line updates
             // above have run. sneakyThrow passes a checked MocaException through unchanged.
             _moca.trace("Problem encountered during multithreaded execution "
-                    + "of inventory allocation:  " + o);
-            throw sneakyThrow((Throwable) o);
+                    + "of inventory allocation:  " + firstFailure);
+            throw sneakyThrow((Throwable) firstFailure);
         }
 
         if (results.getRowCount() == 0) {
