@@ -117,7 +117,7 @@ public class Prtftpdisp extends AFormLogic
         efNumrows = segDef.createEntryField("numrows");
         efNumrows.setVisible(false);
 
-        // Holds the ftpcod value from the last field exit, so a later entry can tell whether the
+        // Holds the ftpcod value from the last field entry, so a later entry can tell whether the
         // code changed.
         efOldFtpcod = segDef.createEntryField("old_ftpcod");
         efOldFtpcod.setVisible(false);
@@ -744,8 +744,8 @@ public class Prtftpdisp extends AFormLogic
             rs = session.getGlobalMocaResults();
 
             // Rows reload only when verify of the saved code and the current code returns 0. The
-            // saved code is written in onFieldExit, so it holds the value from the previous exit
-            // of this field.
+            // saved code is written at the end of this entry, so it holds the code the slots were
+            // shown for, and a code typed since then reloads them.
             if (CMtfUtil.verify(efOldFtpcod.getText(),efFtpcod.getText())==0)
             {
                 // Clears the child-UOM slots before the reload. Quantity fields are hidden as
@@ -1110,6 +1110,7 @@ public class Prtftpdisp extends AFormLogic
 
 
             }
+            efOldFtpcod.setText(efFtpcod.getText());
             // Runs on every field entry, including when no reload happened, so the screen shows
             // the current slot state once after both loads.
             frmMain.refresh();
@@ -1119,9 +1120,8 @@ public class Prtftpdisp extends AFormLogic
         @Override
 		public boolean onFieldExit(IInteractiveWidget ef) throws Exception
         {
-            // Stores the code as it stands on leaving the field. onFieldEntry compares against it
-            // to decide whether to reload.
-            efOldFtpcod.setText(efFtpcod.getText());
+            // The code is saved on field entry, after its compare, so a code typed here still
+            // differs from it on the next entry.
             return true;
         }
 

@@ -92,6 +92,16 @@ public class ScreensOvToPrTest extends ScreensLtoPBase {
     }
 
     @Test
+    public void partFootprintDisplayShowsUomQuantitiesOfFootprintTypedIn() throws Exception {
+        sql("insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('SLPP1', '----', '" + WH + "', 'SLPFT2', 'PL', 48)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('SLPP1', '----', '" + WH + "', 'SLPFT2', 'IP', 6)");
+        String out = new Term("SLPFT2\n").var("PRTFTPDISP.prtnum", "SLPP1").var("PRTFTPDISP.prt_client_id", "----")
+                .var("PRTFTPDISP.ftpcod", "SLPFTP").open("PRTFTPDISP");
+        // the footprint shown first, then the one typed in
+        shows(out.substring(out.indexOf("< SLPFT2")), "uomcodc1: PL", "uomqty1: 8", "child_uom1: IP", "dspuom1: IP");
+    }
+
+    @Test
     public void partFootprintDisplayFromReceiveWithoutOrderShowsUomQuantities() throws Exception {
         sql("delete from aremst where arecod = 'SLPRA'", "delete from invlod where stoloc = 'SLPDEV'",
             "delete from locmst where stoloc = 'SLPDR1'",
