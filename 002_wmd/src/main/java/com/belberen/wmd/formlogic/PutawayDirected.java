@@ -120,8 +120,10 @@ public class PutawayDirected extends AFormLogic {
                 display.setVariable("PUTAWAY_DIRECTED.locationAllocated", "0");
             
             // Pre-receive services run only outside unpick, when the load's inventory type matches
-            // the work order type and the pre-receive exit point policy is on.
-            if (CMtfUtil.verify(display.getVariable("UNDIR_UNPICK.inprog"), "1") == 0 &&
+            // the work order type and the pre-receive exit point policy is on. Here only for a load of
+            // a successful cross dock; the others run them below, before allocation.
+            if (CMtfUtil.verify(display.getVariable("LOAD_SPLIT_DISPLAY.CrossDockSuccessful"), "1") == 1 &&
+                CMtfUtil.verify(display.getVariable("UNDIR_UNPICK.inprog"), "1") == 0 &&
                 CMtfUtil.verify(display.getVariable("INIT_POLICIES.wko_invtyp"), display.getVariable("PUTAWAY_LOAD.invtyp")) == 0  &&   
                 CMtfUtil.verify(display.getVariable("INIT_POLICIES.exitpntprereceive"), "1") == 1) {
                 display.setVariable("GET_SERVICES.exitpnt_typ","SERVICE-INBOUND" );

@@ -204,6 +204,23 @@ public class ScreensPuTest extends ScreensLtoPBase {
     }
 
     @Test
+    public void putawayDirectedConfirmsPreReceiveServiceOnce() throws Exception {
+        sql("delete from invlod where lodnum = 'SLPPL2'", "delete from invsub where lodnum = 'SLPPL2'",
+            "delete from serv_mst where serv_id = 'SLPSV'", "delete from wh_serv where serv_id = 'SLPSV'",
+            "delete from inv_serv where serv_id = 'SLPSV'", "delete from cnfrm_inv_serv where invtid = 'SLPPL2'",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('SLPPL2', 'SLPRCV', '" + WH + "')",
+            "insert into invsub (lodnum, subnum) values ('SLPPL2', 'SLPPS2')",
+            "insert into serv_mst (serv_id, actcod, lngdsc, auto_cnfrm_flg, retry_fail_flg) values ('SLPSV', 'SLPACT', 'SLPDSC', 0, 0)",
+            "insert into wh_serv (serv_id, wh_id, serv_enaflg) values ('SLPSV', '" + WH + "', 1)",
+            "insert into inv_serv (wh_id, invtid, serv_id, lodlvl, exitpnt_typ, exitpnt, serv_req_flg) values ('" + WH
+                + "', 'SLPPL2', 'SLPSV', 'L', 'SERVICE-INBOUND', 'PRE-RECEIVE', 0)");
+        // a load not cross docked, the pre-receive exit point on: its service is confirmed, then the deposit
+        String out = new Term("\nY\n\nY\n").from("PUTAWAY_LOAD").var("PUTAWAY_LOAD.lodnum", "SLPPL2").var("PUTAWAY_LOAD.trknum", "SLPTRK")
+                .var("PUTAWAY_LOAD.invtyp", "SLPIT").var("INIT_POLICIES.exitpntprereceive", "1").open("PUTAWAY_DIRECTED");
+        assertEquals(out, "1", first("select count(*) from cnfrm_inv_serv where invtid = 'SLPPL2'"));
+    }
+
+    @Test
     public void unpickAtTheVehicleLoadLimitPutsTheLoadAwayDirectedAndSorted() throws Exception {
         String[] rows = {"delete from vehtyp where vehtyp_id = 'SLPVT'", "delete from invdtl where dtlnum in ('SLPUD', 'SLPUL')",
             "delete from invsub where lodnum = 'SLPUL'", "delete from invlod where lodnum = 'SLPUL'", "delete from invmov where lodnum = 'SLPUL'",
