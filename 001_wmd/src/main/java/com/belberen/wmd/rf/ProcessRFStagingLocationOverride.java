@@ -294,9 +294,9 @@ public class ProcessRFStagingLocationOverride
         _moca.trace(1, "Found " + rs.getRowCount() +
                     " picks for overriding the staging location.");
 
-        // An 11398 from processOverride ends the loop and the method. Other errors in a pick's
-        // update command are swallowed there, and the loop moves on. Picks skipped by the split
-        // are silently passed over.
+        // An 11398 or any other error from processOverride ends the loop and the method. A pick's
+        // update command that finds no rows is passed over there, and the loop moves on. Picks
+        // skipped by the split are silently passed over.
         while (rs.next())
         {
             processOverride(wrkref, rs, dspare, dsploc, dsp_rescod,
@@ -577,11 +577,17 @@ public class ProcessRFStagingLocationOverride
         {
             _moca.trace(1, "Get error code :" + ex.getErrorCode());
 
-            // Only 11398 is re-raised, so the caller stops. Every other error for this pick is
-            // traced and dropped.
+            // 11398 is re-raised, so the caller stops. No rows (-1403 or 510), as when an earlier
+            // detail of the same pick already moved the shared pckmov rows, is traced and dropped.
+            // Any other error propagates.
             if (ex.getErrorCode() == WMDErrors.eINT_STGLOC_IS_OVERRIDEN_OR_OVERRIDING)
             {
                 throw new MocaException(WMDErrors.eINT_STGLOC_IS_OVERRIDEN_OR_OVERRIDING);
+            }
+            else if ((ex.getErrorCode() != WMDErrors.eDB_NO_ROWS_AFFECTED) &&
+                     (ex.getErrorCode() != WMDErrors.eSRV_NO_ROWS_AFFECTED))
+            {
+                throw ex;
             }
         }
     }
@@ -832,8 +838,8 @@ public class ProcessRFStagingLocationOverride
               "         and appqty = " + arrqty +
               "   |" +
               "   [update pckwrk_hdr" +
-              "       set pckqty = " + (pckqty - arrqty) + " , " +
-              "           appqty = " + (appqty - arrqty) +
+              "       set pckqty = pckqty - " + arrqty + " , " +
+              "           appqty = appqty - " + arrqty +
               "     where wrkref = '" + literal(rs.getString("wrkref")) + "']" +
               "   |" +
               "   [update pckwrk_dtl" +

@@ -226,6 +226,18 @@ public class RfDepositTest extends CommandTestSupport {
     }
 
     @Test
+    public void overrideSplitKeepsTheOtherDetailsInThePickTotals() throws MocaException {
+        insertStagedLoad();
+        // 2 of the first detail's 5 are at the old lane; a second detail of 2 makes the pick 7
+        sql("update pckmov set arrqty = 2 where cmbcod = 'LMRCMB'");
+        sql("update pckwrk_hdr set pckqty = 7, appqty = 7 where wrkref = 'LMRWR1'");
+        sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, cmbcod, dstloc, dstare, ship_id, pckqty, appqty)"
+                + " values ('LMRWR1', 'LMRWD2', 'LMRCMB2', 'LMRLANE1', 'LMRSTG', 'LMRSH1', 2, 2)");
+        ctx().executeCommand(OVERRIDE);
+        assertEquals("5 5", first("select pckqty || ' ' || appqty q from pckwrk_hdr where wrkref = 'LMRWR1'", "q"));
+    }
+
+    @Test
     public void overrideRules() throws MocaException {
         insertStagedLoad();
         // a lane with another resource
