@@ -70,8 +70,8 @@ public class ConsolidateShipmentLinesByFieldLists
                 // read the default time window from the ORDER-CONSOLIDATION policy
                 String whId = this.getWarehouseId(consolidationBatch); // get the wh from the cons batch
                 minimumTimeWindow = this.getMinimumTimeWindow(whId);
-                minimumTimeWindow = minimumTimeWindow * SECONDS_PER_MINUTE;  // convert minutes to seconds, since we are working with date fields             
             }
+            minimumTimeWindow = minimumTimeWindow * SECONDS_PER_MINUTE;  // convert minutes to seconds, since we are working with date fields             
         } 
         else if (isEmpty(earlyDateFieldList) 
             && !isEmpty(lateDateFieldList)) {

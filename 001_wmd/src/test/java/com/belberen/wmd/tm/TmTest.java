@@ -135,6 +135,15 @@ public class TmTest extends CommandTestSupport {
     }
 
     @Test
+    public void consolidatingABatchTakesTheTimeWindowGivenInMinutes() throws MocaException {
+        batch();
+        // the two lines' date windows overlap 57 hours, less than the 60 hours given
+        ctx().executeCommand("consolidate shipment lines by field lists where cons_batch = 'RPWCB'"
+                + " and early_date_list = 'early_shpdte' and late_date_list = 'late_shpdte' and minimum_time_window = 3600");
+        assertFalse("RPWNS".equals(first("select ship_id from shipment_line where ship_line_id = 'RPWTL2'", "ship_id")));
+    }
+
+    @Test
     public void consolidatingABatchNeedsMatchingDateLists() {
         assertEquals(2004, errorOf("consolidate shipment lines by field lists where cons_batch = 'RPWCB'"
                 + " and early_date_list = 'early_shpdte' and late_date_list = 'late_dlvdte'").getErrorCode());
