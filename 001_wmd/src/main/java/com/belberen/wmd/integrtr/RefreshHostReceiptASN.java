@@ -167,7 +167,7 @@ public class RefreshHostReceiptASN
         String trntyp, Integer untcas, Integer untpak, Integer untqty, String usr_id, 
         String wh_id, Integer load_attr1_flg, Integer load_attr2_flg, 
         Integer load_attr3_flg, Integer load_attr4_flg, 
-        Integer load_attr5_flg) throws MocaException 
+        Integer load_attr5_flg, String client_id, String invnum) throws MocaException 
     {
         cacheInvDtlSet = null;
         invdtl = null;
@@ -201,9 +201,9 @@ public class RefreshHostReceiptASN
         this.untpak = untpak;
         this.untqty = untqty;
         this.usr_id = getArgString(usr_id);
-        // client_id and invnum are not assigned by this entry point. The supplier lookup and the
-        // delete commands use whatever those fields already hold.
         this.wh_id = getArgString(wh_id);
+        this.client_id =  getArgString(client_id);
+        this.invnum =  getArgString(invnum);
         
         // The order matches the refresh path: the cache set must be loaded before findInvdtl.
         validateTruckAttributes();
