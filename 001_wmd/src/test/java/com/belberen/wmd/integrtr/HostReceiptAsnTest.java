@@ -112,6 +112,16 @@ public class HostReceiptAsnTest extends CommandTestSupport {
     }
 
     @Test
+    public void changeHostReceiptAsnTracksTheSupplierOfTheClientPassed() throws MocaException {
+        truck();
+        ctx().executeCommand("pre process host receipt asn where trntyp = 'R' and " + TRUCK);
+        sql("insert into supmst (supnum, client_id, trk_cnsg_cod) values ('SVS2', 'SVC', 'TRKALL')");
+        ctx().executeCommand("change host receipt asn where untcas = 0 and untpak = 0 and dtlnum = 'SVD1'"
+                + " and supnum = 'SVS2' and client_id = 'SVC' and " + TRUCK);
+        assertEquals("SVS2", first("select supnum from invdtl where dtlnum = 'SVD1'", "supnum"));
+    }
+
+    @Test
     public void warehouseInventoryLevelsTakeEachManifestLineWithItsOwnReceiptLine() throws MocaException {
         try {
             sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, prc_for_rps_flg) values ('SVP1', 'C1', 'SVIW', 1)");
