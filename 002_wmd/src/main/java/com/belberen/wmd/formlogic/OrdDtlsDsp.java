@@ -615,7 +615,8 @@ public class OrdDtlsDsp extends AFormLogic {
               preordnum = rs.getString("dtltxt").substring(endIdx + 1);
           }
 
-        }while (currow <= modeInfo.getModeAvailRow() && rs.next());
+        }while (currow <= modeInfo.getModeAvailRow() && Integer.parseInt(efCurPointer.getText())
+            - Integer.parseInt(efOriPointer.getText()) + 1 < dtltxtList.size() && rs.next());
         
         /*
          * If the current page is still 0 then the Numofpages

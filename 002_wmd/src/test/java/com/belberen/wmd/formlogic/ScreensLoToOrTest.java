@@ -214,6 +214,21 @@ public class ScreensLoToOrTest extends ScreensLtoPBase {
     }
 
     @Test
+    public void orderDetailsOfManyShortLinesGoOnToTheNextPage() throws Exception {
+        sql("delete from pckwrk_hdr where wrkref = 'SLPOWRK'", "delete from pckwrk_dtl where wrkref = 'SLPOWRK'",
+            "insert into pckwrk_hdr (wrkref, wh_id, wrktyp) values ('SLPOWRK', '" + WH + "', 'P')");
+        for (int i = 10; i <= 19; i++) {
+            sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, ordnum, ordlin, stcust, pckqty, wh_id) values ('SLPOWRK', 'SLPOWRK"
+                + i + "', 'SLPORD', '" + i + "', 'SLPCST', 1, '" + WH + "')");
+        }
+        String out = new Term("\n\n").from("PICKUP_A").var("ORD_DTLS_DSP.wrkref", "SLPOWRK").open("ORD_DTLS_DSP");
+        sql("delete from pckwrk_hdr where wrkref = 'SLPOWRK'", "delete from pckwrk_dtl where wrkref = 'SLPOWRK'");
+        // twelve one-row lines: eight on the first page, the rest on the second
+        shows(out, "line:15 qty:1", "curpage: 2", "line:19 qty:1");
+        assertTrue(out, !out.contains("ERROR"));
+    }
+
+    @Test
     public void orderNotesOfLoadShownFromTrailerDeposit() throws Exception {
         // a load shipping on an order with notes of a type shown at trailer loading, as LOAD_TRLR_DEPOSIT's show notes key
         // opens them (no back flag, no page yet)
