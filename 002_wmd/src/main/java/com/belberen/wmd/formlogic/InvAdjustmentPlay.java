@@ -147,6 +147,7 @@ public class InvAdjustmentPlay extends AFormLogic
 
                 newFrm = display.createFormLogic("UNDIR_INVADJ");
                 newFrm.run();
+                return( false );
             }
 
             // Clears the session values so the next form does not pick up this session number or
