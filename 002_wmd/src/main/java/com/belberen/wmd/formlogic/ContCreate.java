@@ -284,6 +284,10 @@ public class ContCreate extends AFormLogic{
                     {
                         retStatus = e.getErrorCode();
                     }
+                    if (retStatus != 0)
+                    {
+                        break;
+                    }
                 }
                 // Advances the counter that the loop condition compares with SubRowCount.
                 efCursubrow.addString("1");
