@@ -2749,7 +2749,7 @@ public class UndirCaseTransfer extends AFormLogic
                     StringBuilder executeDSQLQuery = new StringBuilder();
                     executeDSQLQuery.append("validate rf transfer source")
                                      .append(" where invtid = '")
-                                     .append(efSrcSubnum.getText())
+                                     .append(escapeQuotes(efSrcSubnum.getText()))
                                      .append("'")
                                      .append(" and wh_id = '")
                                      .append(display.getVariable("global.wh_id"))
@@ -2793,19 +2793,19 @@ public class UndirCaseTransfer extends AFormLogic
                     StringBuilder executeDSQLQuery = new StringBuilder();
                     executeDSQLQuery.append("get rf inline count status")
                                      .append(" where invtid = '")
-                                     .append(efSrcInvtid.getText())
+                                     .append(escapeQuotes(efSrcInvtid.getText()))
                                      .append("'")
                                      .append(" and stoloc = '")
-                                     .append(efSrcStoloc.getText())
+                                     .append(escapeQuotes(efSrcStoloc.getText()))
                                      .append("'")
                                      .append(" and prtnum = '")
-                                     .append(efPrtnum.getText())
+                                     .append(escapeQuotes(efPrtnum.getText()))
                                      .append("'")
                                      .append(" and prt_client_id = '")
-                                     .append(efPrtClientId.getText())
+                                     .append(escapeQuotes(efPrtClientId.getText()))
                                      .append("'")
                                      .append(" and untqty = '")
-                                     .append(efUntqty.getText())
+                                     .append(escapeQuotes(efUntqty.getText()))
                                      .append("'")
                                      .append(" and wh_id = '")
                                      .append(display.getVariable("global.wh_id"))
@@ -2890,7 +2890,7 @@ public class UndirCaseTransfer extends AFormLogic
                                     .append("     and invlod.lodnum = invsub.lodnum")
                                     .append("    and aremst.rcv_stgflg = 1")
                                     .append("     and invsub.subnum = '")
-                                    .append(efSrcId.getText())
+                                    .append(escapeQuotes(efSrcId.getText()))
                                     .append("'")
                                     .append("    and invlod.wh_id = '")
                                     .append(display.getVariable("global.wh_id"))
@@ -2927,63 +2927,63 @@ public class UndirCaseTransfer extends AFormLogic
                         StringBuilder executeDSQLQuery = new StringBuilder();
                         executeDSQLQuery.append("process inventory move ")
                                         .append("    where srcloc = '")
-                                        .append(efSrcStoloc.getText())
+                                        .append(escapeQuotes(efSrcStoloc.getText()))
                                         .append("' ")
 
                                         .append("      and srclod = '")
-                                        .append(efSrcLodnum.getText())
+                                        .append(escapeQuotes(efSrcLodnum.getText()))
                                         .append("' ")
 
                                         .append("      and srcsub = '")
-                                        .append(efSrcSubnum.getText())
+                                        .append(escapeQuotes(efSrcSubnum.getText()))
                                         .append("' ")
 
                                         .append("      and srcdtl = '")
-                                        .append(efSrcDtlnum.getText())
+                                        .append(escapeQuotes(efSrcDtlnum.getText()))
                                         .append("' ")
 
                                         .append("      and distro_id = '")
-                                        .append(efSrcDistroId.getText())
+                                        .append(escapeQuotes(efSrcDistroId.getText()))
                                         .append("' ")
 
                                         .append("      and prtnum = '")
-                                        .append(efPrtnum.getText())
+                                        .append(escapeQuotes(efPrtnum.getText()))
                                         .append("' ")
 
                                         .append("      and prt_client_id = '")
-                                        .append(efPrtClientId.getText())
+                                        .append(escapeQuotes(efPrtClientId.getText()))
                                         .append("' ")
 
                                         .append("      and invsts = '")
-                                        .append(efInvsts.getText())
+                                        .append(escapeQuotes(efInvsts.getText()))
                                         .append("' ")
 
                                         .append("      and lotnum = '")
-                                        .append(efLotnum.getText())
+                                        .append(escapeQuotes(efLotnum.getText()))
                                         .append("' ")
 
                                         .append("      and sup_lotnum = '")
-                                        .append(efSup_lotnum.getText())
+                                        .append(escapeQuotes(efSup_lotnum.getText()))
                                         .append("' ")
 
                                         .append("      and revlvl = '")
-                                        .append(efRevlvl.getText())
+                                        .append(escapeQuotes(efRevlvl.getText()))
                                         .append("' ")
 
                                         .append("      and orgcod = '")
-                                        .append(efOrgcod.getText())
+                                        .append(escapeQuotes(efOrgcod.getText()))
                                         .append("' ")
 
                                         .append("      and supnum = '")
-                                        .append(efSupnum.getText())
+                                        .append(escapeQuotes(efSupnum.getText()))
                                         .append("' ")
 
-                                        .append("      and srcqty = ")
-                                        .append(efSrcqty.getText())
-                                        .append(" ")
+                                        .append("      and srcqty = '")
+                                        .append(escapeQuotes(efSrcqty.getText()))
+                                        .append("' ")
 
                                         .append("      and src_catch_qty = '")
-                                        .append(efSrcCatchQty.getText())
+                                        .append(escapeQuotes(efSrcCatchQty.getText()))
                                         .append("' ")
 
                                         .append("      and dstloc = '")
@@ -2991,11 +2991,11 @@ public class UndirCaseTransfer extends AFormLogic
                                         .append("' ")
 
                                         .append("      and dstlod = '")
-                                        .append(efDstLodnum.getText())
+                                        .append(escapeQuotes(efDstLodnum.getText()))
                                         .append("' ")
 
                                         .append("      and dstsub = '")
-                                        .append(efDstSubnum.getText())
+                                        .append(escapeQuotes(efDstSubnum.getText()))
                                         .append("' ")
 
                                         .append("      and actcod = '")
@@ -3003,15 +3003,15 @@ public class UndirCaseTransfer extends AFormLogic
                                         .append("' ")
 
                                         .append("      and newdst = '")
-                                        .append(efNewdst.getText())
+                                        .append(escapeQuotes(efNewdst.getText()))
                                         .append("' ")
 
                                         .append("      and mergeondep = '")
-                                        .append(efMergeondep.getText())
+                                        .append(escapeQuotes(efMergeondep.getText()))
                                         .append("' ")
 
                                         .append("      and glom_override = '")
-                                        .append(efGlomOverride.getText())
+                                        .append(escapeQuotes(efGlomOverride.getText()))
                                         .append("' ")
 
                                         .append("      and wh_id = '")
@@ -3019,15 +3019,15 @@ public class UndirCaseTransfer extends AFormLogic
                                         .append("' ")
 
                                         .append("      and asset_typ = '")
-                                        .append(efDstAssetTyp.getText())
+                                        .append(escapeQuotes(efDstAssetTyp.getText()))
                                         .append("' ")
 
                                         .append("      and mandte = '")
-                                        .append(wmdMtf.getDateInStandardFormat("mandte", efManDte.getText(), "UNDIR_TRANSFER"))
+                                        .append(escapeQuotes(wmdMtf.getDateInStandardFormat("mandte", efManDte.getText(), "UNDIR_TRANSFER")))
                                         .append("' ")
 
                                         .append("      and expire_dte = '")
-                                        .append(wmdMtf.getDateInStandardFormat("expire_dte", efExpireDte.getText(), "UNDIR_TRANSFER"))
+                                        .append(escapeQuotes(wmdMtf.getDateInStandardFormat("expire_dte", efExpireDte.getText(), "UNDIR_TRANSFER")))
                                         .append("' ")
                                         
                                         .append(spcindClause)
@@ -3049,9 +3049,9 @@ public class UndirCaseTransfer extends AFormLogic
                             session.executeDSQL(
                                     "remove rf consolidated cluster picks "
                                             + " where srcId = '"
-                                            + efSrcSubnum.getText() + "'"
+                                            + escapeQuotes(efSrcSubnum.getText()) + "'"
                                             + "   and dstId = '"
-                                            + efDstId.getText() + "'"
+                                            + escapeQuotes(efDstId.getText()) + "'"
                                             + "   and wh_id = '"
                                             + display.getVariable("global.wh_id")
                                             + "'");
@@ -3145,9 +3145,9 @@ public class UndirCaseTransfer extends AFormLogic
                             StringBuilder executeDSQLQuery = new StringBuilder();
                             executeDSQLQuery.append("transfer serial numbers")
                                             .append(" where srcsub = '")
-                                            .append(efSrcSubnum.getText())
+                                            .append(escapeQuotes(efSrcSubnum.getText()))
                                             .append("' and dstsub = '")
-                                            .append(efDstId.getText())
+                                            .append(escapeQuotes(efDstId.getText()))
                                             .append("'");
                                             
                             rs = session.executeDSQL(executeDSQLQuery.toString());
@@ -3307,7 +3307,7 @@ public class UndirCaseTransfer extends AFormLogic
                             
                             StringBuilder executeDSQLQuery = new StringBuilder();
                             executeDSQLQuery.append("get translated inventory identifier where id = '")
-                                             .append(efSrcInvtid.getText())
+                                             .append(escapeQuotes(efSrcInvtid.getText()))
                                              .append("' and wh_id = '")
                                              .append(display.getVariable("global.wh_id"))
                                              .append("'");

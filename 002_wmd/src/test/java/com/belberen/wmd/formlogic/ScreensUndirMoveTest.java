@@ -137,6 +137,20 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void caseTransferTakesACaseWhoseIdHoldsAQuoteOntoTheDevice() throws Exception {
+        transferStock();
+        sql("delete from invsub where subnum = 'SUZT''S2'", "update invsub set subnum = 'SUZT''S2' where subnum = 'SUZTS2'",
+            "update invdtl set subnum = 'SUZT''S2' where subnum = 'SUZTS2'",
+            "update prtmst set stkuom = 'EA', lotflg = 0, sup_lot_flg = 0, revflg = 0, orgflg = 0 where prtnum = 'SUZP1'",
+            "delete from prtftp_dtl where prtnum = 'SUZP1'", "delete from prtftp where prtnum = 'SUZP1'",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('SUZP1', '----', 'SUZW', 'SUZF', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('SUZP1', '----', 'SUZW', 'SUZF', 'EA', 1)");
+        shows(term("SUZT'S2\n6\n\nSUZTD\n", "INIT_POLICIES.xferdstid=1", "INIT_POLICIES.xfermergeondep=1").runForm("UNDIR_CASE_TRANSFER"),
+            "[DEPOSIT_A]", "dstloc: SUZTD");
+        assertEquals("RDT001", first("select l.stoloc from invlod l, invsub s where s.lodnum = l.lodnum and s.subnum = 'SUZT''S2'"));
+    }
+
+    @Test
     public void caseTransferPutsTheCaseOnANewLoadOfTheIdScanned() throws Exception {
         transferStock();
         sql("delete from invlod where lodnum = 'SUZNEWC'", "update prtmst set stkuom = 'EA', lotflg = 0, sup_lot_flg = 0, revflg = 0, orgflg = 0 where prtnum = 'SUZP1'",
