@@ -9486,11 +9486,11 @@ public class PickupA extends AFormLogic
                         + display.getVariable("global.wh_id") + "'";
                 if (efLodnum.getText().length() > 0)
                 {
-                    buffer += " and invtid = '" + efLodnum.getText() + "'";
+                    buffer += " and invtid = '" + escapeQuotes(efLodnum.getText()) + "'";
                 }
                 if (efLotnum.getText().length() > 0)
                 {
-                    buffer += " and lotnum = '" + efLotnum.getText() + "'";
+                    buffer += " and lotnum = '" + escapeQuotes(efLotnum.getText()) + "'";
                 }
             }
             if (CMtfUtil.length(display
@@ -9736,7 +9736,7 @@ public class PickupA extends AFormLogic
                                         + display.getVariable("global.wh_id")
                                         + "'"
                                         + "     and lotnum = '"
-                                        + efLotnum.getText() + "'");
+                                        + escapeQuotes(efLotnum.getText()) + "'");
                     }
                     catch (MocaException e)
                     {
@@ -9811,7 +9811,7 @@ public class PickupA extends AFormLogic
                         .executeDSQL("validate rf pickup lodnum where dsplod = '"
                                 + efDsplod.getText()
                                 + "' and lodid = '"
-                                + efLodnum.getText()
+                                + escapeQuotes(efLodnum.getText())
                                 + "' and wrkref = '"
                                 + efWrkref.getText()
                                 + "' and dsploc = '"
@@ -10290,7 +10290,7 @@ public class PickupA extends AFormLogic
                         .executeDSQL("validate rf pickup lodnum where dsplod = '"
                                 + efDsplod.getText()
                                 + "' and lodid = '"
-                                + efLodnum.getText()
+                                + escapeQuotes(efLodnum.getText())
                                 + "' and wrkref = '"
                                 + efWrkref.getText()
                                 + "' and dsploc = '"
@@ -10417,7 +10417,7 @@ public class PickupA extends AFormLogic
                                             + efDsploc.getText()
                                             + "'"
                                             + "    and lotnum = '"
-                                            + efLotnum.getText()
+                                            + escapeQuotes(efLotnum.getText())
                                             + "'"
                                             + "    and srclod = '"
                                             + efMovlod.getText()
@@ -10693,7 +10693,7 @@ public class PickupA extends AFormLogic
                                             + efDstAssetTyp.getText()
                                             + "'"
                                             + "      and lotnum         = '"
-                                            + efLotnum.getText()
+                                            + escapeQuotes(efLotnum.getText())
                                             + "'"
                                             + "      and load_attr1_flg = '"
                                             + efLoadAttr1Flg.getText()
@@ -10915,7 +10915,7 @@ public class PickupA extends AFormLogic
                                                 + efDsploc.getText()
                                                 + "'"
                                                 + "    and lotnum = '"
-                                                + efLotnum.getText()
+                                                + escapeQuotes(efLotnum.getText())
                                                 + "'"
                                                 + "    and srclod = '"
                                                 + efMovlod.getText()
@@ -11667,7 +11667,7 @@ public class PickupA extends AFormLogic
                                         + efIgnRestrict.getText()
                                         + "'"
                                         + "      and lotnum = '"
-                                        + efLotnum.getText()
+                                        + escapeQuotes(efLotnum.getText())
                                         + "'"
                                         + "      and uomcod = '"
                                         + efUomcod.getText()
@@ -11861,7 +11861,7 @@ public class PickupA extends AFormLogic
                                     .executeDSQL("transfer serial numbers where srclod = '"
                                             + efMovlod.getText()
                                             + "' and dstlod = '"
-                                            + efLodnum.getText() + "'");
+                                            + escapeQuotes(efLodnum.getText()) + "'");
                         }
                     }
                     catch (MocaException e)
@@ -12689,7 +12689,7 @@ public class PickupA extends AFormLogic
                                         + efDstAssetTyp.getText()
                                         + "'"
                                         + "      and lotnum         = '"
-                                        + efLotnum.getText()
+                                        + escapeQuotes(efLotnum.getText())
                                         + "'"
                                         + "      and uomcod         = '"
                                         + efUomcod.getText()
