@@ -10182,8 +10182,8 @@ public class PickupA extends AFormLogic
                         newFrm.run();
                         efCurpckrow.addString("1");
                     }
-                    while (!efCurpckrow.getText().equals(
-                            efPckrowcount.getText()));
+                    while (CMtfUtil.compare(efCurpckrow.getText(),
+                            efPckrowcount.getText()) == -1);
                 }
 
                 efDestLod.clear();
