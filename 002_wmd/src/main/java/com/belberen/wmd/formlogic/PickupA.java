@@ -5414,7 +5414,7 @@ public class PickupA extends AFormLogic
                     if(valflg && prt_val_fail_flg)
                         retFlg = false;
                     
-                    if(retFlg == true)
+                    if(retFlg == false)
                         retFlg = false;
                     
                     return retFlg;
