@@ -188,10 +188,10 @@ public class CreateInventoryFromDisassembly {
         // Call this to throw an error if no started work order for part
         try {
             rs = _moca.executeCommand("validate work order started " +
-                    "   where wkonum = '" + wkonum + "' " +
-                    "     and wkorev = '" + wkorev + "' " +
-                    "     and client_id = '" + client_id + "' " +
-                    "     and wh_id = '" + wh_id + "' ");
+                    "   where wkonum = '" + escapeQuotes(wkonum) + "' " +
+                    "     and wkorev = '" + escapeQuotes(wkorev) + "' " +
+                    "     and client_id = '" + escapeQuotes(client_id) + "' " +
+                    "     and wh_id = '" + escapeQuotes(wh_id) + "' ");
         }
         catch(MocaException ex) {
             throw ex;
@@ -202,9 +202,9 @@ public class CreateInventoryFromDisassembly {
             rs = _moca.executeCommand(
                     "[select prtfam, dte_code " +
                     "  from prtmst_view " +
-                    " where prtnum = '" + prtnum + "' " +
-                    "   and prt_client_id = '" + prt_client_id + "' " +
-                    "   and wh_id = '" + wh_id + "'] ");
+                    " where prtnum = '" + escapeQuotes(prtnum) + "' " +
+                    "   and prt_client_id = '" + escapeQuotes(prt_client_id) + "' " +
+                    "   and wh_id = '" + escapeQuotes(wh_id) + "'] ");
 
             rs.next();
             prtfam = (rs.getString("prtfam") == null ? "" : rs.getString("prtfam"));
@@ -215,7 +215,7 @@ public class CreateInventoryFromDisassembly {
                     "[select polvar, polval, rtstr1, rtstr2, rtnum1, rtnum2 " +
                     "  from poldat_view " +
                     " where polcod = 'WORK-ORDER-PROCESSING' " +
-                    "   and wh_id = '" + wh_id + "' " +
+                    "   and wh_id = '" + escapeQuotes(wh_id) + "' " +
                     " order by polvar, polval, srtseq] ");
             while (rsPolicy.next()) {
                 polvar = (rsPolicy.getString("polvar") == null ? "" : rsPolicy.getString("polvar"));
@@ -240,11 +240,11 @@ public class CreateInventoryFromDisassembly {
             if ((dte_code.equals("B") || dte_code.equals("M")) && (mandte.length() == 0)) {
                 try {
                     rs = _moca.executeCommand("  get manufacturing date " +
-                            "where wkonum = '" + wkonum + "' " +
-                            "  and client_id = '" + client_id + "' " +
-                            "  and prt_client_id = '" + prt_client_id + "' "+
-                            "  and wkorev = '" + wkorev + "' " +
-                            "  and wh_id = '" + wh_id + "' ");
+                            "where wkonum = '" + escapeQuotes(wkonum) + "' " +
+                            "  and client_id = '" + escapeQuotes(client_id) + "' " +
+                            "  and prt_client_id = '" + escapeQuotes(prt_client_id) + "' "+
+                            "  and wkorev = '" + escapeQuotes(wkorev) + "' " +
+                            "  and wh_id = '" + escapeQuotes(wh_id) + "' ");
                     rs.next();
                     mandte = rs.getString("mandte");
                 }
@@ -257,10 +257,10 @@ public class CreateInventoryFromDisassembly {
             if ((dte_code.equals("E")) && (expire_dte.length() == 0)) {
                 try {
                     rs = _moca.executeCommand("  get expiration date " +
-                            "where wkonum = '" + wkonum + "' " +
-                            "  and client_id = '" + client_id + "' " +
-                            "  and wkorev = '" + wkorev + "' " +
-                            "  and wh_id = '" + wh_id + "' ");
+                            "where wkonum = '" + escapeQuotes(wkonum) + "' " +
+                            "  and client_id = '" + escapeQuotes(client_id) + "' " +
+                            "  and wkorev = '" + escapeQuotes(wkorev) + "' " +
+                            "  and wh_id = '" + escapeQuotes(wh_id) + "' ");
                     rs.next();
                     expire_dte = rs.getString("expire_dte");
                 }
@@ -283,8 +283,8 @@ public class CreateInventoryFromDisassembly {
                 rs = _moca.executeCommand(
                         "[select min(stoloc) stoloc " +
                         "  from locmst " +
-                        " where arecod = '" + postCreateMoveArecod + "' " +
-                        "   and wh_id = '" + wh_id + "' ]");
+                        " where arecod = '" + escapeQuotes(postCreateMoveArecod) + "' " +
+                        "   and wh_id = '" + escapeQuotes(wh_id) + "' ]");
                 rs.next();
                 postCreateMoveStoloc = rs.getString("stoloc");
             }
@@ -297,8 +297,8 @@ public class CreateInventoryFromDisassembly {
         // Get wip expected receipt area (do before create receive invoice)
         try {
             rs = _moca.executeCommand("  get wip expected receipt area " +
-                                      "where arecod = '" + arecod + "' " +
-                                      "  and wh_id = '" + wh_id + "' ");
+                                      "where arecod = '" + escapeQuotes(arecod) + "' " +
+                                      "  and wh_id = '" + escapeQuotes(wh_id) + "' ");
             rs.next();
             wiprcvArecod = (rs.getString("arecod") == null ? "" : rs.getString("arecod"));
         }
@@ -312,7 +312,7 @@ public class CreateInventoryFromDisassembly {
                     " where polcod  = 'RCVTRKOPR' " +
                     "   and polvar  = 'MISCELLANEOUS' " +
                     "   and polval = 'ALLOW-UNEXPECTED-STATUS' " +
-                    "   and wh_id = '" + wh_id + "'");
+                    "   and wh_id = '" + escapeQuotes(wh_id) + "'");
             rs.next();
             if (rs.getInt("rtnum1") == 1) {
                 unexpectStatusPolicy = true;
@@ -343,12 +343,12 @@ public class CreateInventoryFromDisassembly {
         
         try { 
             rs = _moca.executeCommand
-                    (" list work order details where wkonum = '" + wkonum + "' " +
-                     "  and client_id = '" + client_id + "' " +
-                     "  and wkorev = '" + wkorev + "' " +
-                     "  and wh_id = '" + wh_id + "' " + 
-                     "  and prtnum = '" + prtnum + "'" +
-                     "  and prt_client_id = '" + prt_client_id + "'");
+                    (" list work order details where wkonum = '" + escapeQuotes(wkonum) + "' " +
+                     "  and client_id = '" + escapeQuotes(client_id) + "' " +
+                     "  and wkorev = '" + escapeQuotes(wkorev) + "' " +
+                     "  and wh_id = '" + escapeQuotes(wh_id) + "' " + 
+                     "  and prtnum = '" + escapeQuotes(prtnum) + "'" +
+                     "  and prt_client_id = '" + escapeQuotes(prt_client_id) + "'");
                  
             while (rs.next()) {
                 WorkOrderLineInfo lineinfo = new WorkOrderLineInfo();
@@ -408,7 +408,7 @@ public class CreateInventoryFromDisassembly {
                                           " where polcod  = 'WORK-ORDER-PROCESSING' " +
                                           "   and polvar  = 'MISCELLANEOUS' " +
                                           "   and polval = 'ALLOW-UNEXPECTED-PART' " +
-                                          "   and wh_id = '" + wh_id + "'");
+                                          "   and wh_id = '" + escapeQuotes(wh_id) + "'");
                 if(rs != null && rs.next()){
                     if (rs.getInt("rtnum1") != 1){
                         partPolicyDisabled = true;
@@ -427,10 +427,10 @@ public class CreateInventoryFromDisassembly {
             // Get the max workorder line number
             rs = _moca.executeCommand("[select ltrim(to_char((max(wkolin) + 1),'0000')) wkolin " +
                                       "   from wkodtl " +
-                                      "  where wkonum = '" + wkonum + "' " +
-                                      "    and client_id = '" + client_id + "' " +
-                                      "    and wkorev = '" + wkorev + "'" +
-                                      "    and wh_id = '" + wh_id + "'" +
+                                      "  where wkonum = '" + escapeQuotes(wkonum) + "' " +
+                                      "    and client_id = '" + escapeQuotes(client_id) + "' " +
+                                      "    and wkorev = '" + escapeQuotes(wkorev) + "'" +
+                                      "    and wh_id = '" + escapeQuotes(wh_id) + "'" +
                                       "    and seqnum = 0] catch (-1403)" +
                                       "| " +
                                       "if(@? = -1403)" +
@@ -440,45 +440,45 @@ public class CreateInventoryFromDisassembly {
                                       "}" +
                                       "|" +
                                       "create work order detail" +
-                                      " where wkonum = '" + wkonum + "' " +
-                                      "   and client_id = '" + client_id + "' " +
-                                      "   and wkorev = '" + wkorev + "' " +
+                                      " where wkonum = '" + escapeQuotes(wkonum) + "' " +
+                                      "   and client_id = '" + escapeQuotes(client_id) + "' " +
+                                      "   and wkorev = '" + escapeQuotes(wkorev) + "' " +
                                       "   and wkolin = @wkolin" +
                                       "   and seqnum = 0 " +
                                       "   and linsts = 'I'" +
-                                      "   and wh_id = '" + wh_id + "' " +
-                                      "   and prtnum = '" + prtnum + "'" +
-                                      "   and prt_client_id = '" + prt_client_id + "'" +
-                                      "   and invsts = '" + invsts + "'" +
+                                      "   and wh_id = '" + escapeQuotes(wh_id) + "' " +
+                                      "   and prtnum = '" + escapeQuotes(prtnum) + "'" +
+                                      "   and prt_client_id = '" + escapeQuotes(prt_client_id) + "'" +
+                                      "   and invsts = '" + escapeQuotes(invsts) + "'" +
                                       "   and bom_cnsqty = 0 " + 
                                       "   and disass_qty = 0 " +
                                       "   and disass_catch_qty = 0 " +
-                                      "   and ftpcod = '" + ftpcod +"'" +
-                                      "   and lotnum = '" + lotnum + "'" +
-                                      "   and sup_lotnum = '" + sup_lotnum + "'" +
-                                      "   and revlvl = '" + revlvl + "'" +
-                                      "   and orgcod = '" + orgcod + "'" +
+                                      "   and ftpcod = '" + escapeQuotes(ftpcod) +"'" +
+                                      "   and lotnum = '" + escapeQuotes(lotnum) + "'" +
+                                      "   and sup_lotnum = '" + escapeQuotes(sup_lotnum) + "'" +
+                                      "   and revlvl = '" + escapeQuotes(revlvl) + "'" +
+                                      "   and orgcod = '" + escapeQuotes(orgcod) + "'" +
                                       (untcas != null ? "   and untcas = '" + untcas + "'" : "") +
                                       (untpak != null ? "   and untpak = '" + untpak + "'" : "") +
 
-                                      "   and inv_attr_str1 = '" + inv_attr_str1 + "'" +
-                                      "   and inv_attr_str2 = '" + inv_attr_str2 + "'" +
-                                      "   and inv_attr_str3 = '" + inv_attr_str3 + "'" +
-                                      "   and inv_attr_str4 = '" + inv_attr_str4 + "'" +
-                                      "   and inv_attr_str5 = '" + inv_attr_str5 + "'" +
-                                      "   and inv_attr_str6 = '" + inv_attr_str6 + "'" +
-                                      "   and inv_attr_str7 = '" + inv_attr_str7 + "'" +
-                                      "   and inv_attr_str8 = '" + inv_attr_str8 + "'" +
-                                      "   and inv_attr_str9 = '" + inv_attr_str9 + "'" +
-                                      "   and inv_attr_str10 = '" + inv_attr_str10 + "'" +
-                                      "   and inv_attr_str11 = '" + inv_attr_str11 + "'" +
-                                      "   and inv_attr_str12 = '" + inv_attr_str12 + "'" +
-                                      "   and inv_attr_str13 = '" + inv_attr_str13 + "'" +
-                                      "   and inv_attr_str14 = '" + inv_attr_str14 + "'" +
-                                      "   and inv_attr_str15 = '" + inv_attr_str15 + "'" +
-                                      "   and inv_attr_str16 = '" + inv_attr_str16 + "'" +
-                                      "   and inv_attr_str17 = '" + inv_attr_str17 + "'" +
-                                      "   and inv_attr_str18 = '" + inv_attr_str18 + "'" +
+                                      "   and inv_attr_str1 = '" + escapeQuotes(inv_attr_str1) + "'" +
+                                      "   and inv_attr_str2 = '" + escapeQuotes(inv_attr_str2) + "'" +
+                                      "   and inv_attr_str3 = '" + escapeQuotes(inv_attr_str3) + "'" +
+                                      "   and inv_attr_str4 = '" + escapeQuotes(inv_attr_str4) + "'" +
+                                      "   and inv_attr_str5 = '" + escapeQuotes(inv_attr_str5) + "'" +
+                                      "   and inv_attr_str6 = '" + escapeQuotes(inv_attr_str6) + "'" +
+                                      "   and inv_attr_str7 = '" + escapeQuotes(inv_attr_str7) + "'" +
+                                      "   and inv_attr_str8 = '" + escapeQuotes(inv_attr_str8) + "'" +
+                                      "   and inv_attr_str9 = '" + escapeQuotes(inv_attr_str9) + "'" +
+                                      "   and inv_attr_str10 = '" + escapeQuotes(inv_attr_str10) + "'" +
+                                      "   and inv_attr_str11 = '" + escapeQuotes(inv_attr_str11) + "'" +
+                                      "   and inv_attr_str12 = '" + escapeQuotes(inv_attr_str12) + "'" +
+                                      "   and inv_attr_str13 = '" + escapeQuotes(inv_attr_str13) + "'" +
+                                      "   and inv_attr_str14 = '" + escapeQuotes(inv_attr_str14) + "'" +
+                                      "   and inv_attr_str15 = '" + escapeQuotes(inv_attr_str15) + "'" +
+                                      "   and inv_attr_str16 = '" + escapeQuotes(inv_attr_str16) + "'" +
+                                      "   and inv_attr_str17 = '" + escapeQuotes(inv_attr_str17) + "'" +
+                                      "   and inv_attr_str18 = '" + escapeQuotes(inv_attr_str18) + "'" +
                                       "   and inv_attr_int1 = " + inv_attr_int1 + 
                                       "   and inv_attr_int2 = " + inv_attr_int2 + 
                                       "   and inv_attr_int3 = " + inv_attr_int3 + 
@@ -487,8 +487,8 @@ public class CreateInventoryFromDisassembly {
                                       "   and inv_attr_flt1 = " + inv_attr_flt1 +
                                       "   and inv_attr_flt2 = " + inv_attr_flt2 +
                                       "   and inv_attr_flt3 = " + inv_attr_flt3 +
-                                      "   and inv_attr_dte1 = '" + inv_attr_dte1 + "'" +
-                                      "   and inv_attr_dte2 = '" + inv_attr_dte2 + "'" +
+                                      "   and inv_attr_dte1 = '" + escapeQuotes(inv_attr_dte1) + "'" +
+                                      "   and inv_attr_dte2 = '" + escapeQuotes(inv_attr_dte2) + "'" +
                                       "   and exp_scp = 0" +
                                       "   and linqty = 0");
 
@@ -1014,10 +1014,10 @@ public class CreateInventoryFromDisassembly {
                         " [select wkoqty," +
                         "         tot_dlvqty " +
                         "    from wkohdr " +
-                        "   where wkonum = '" + wkonum + "' " +
-                        "     and client_id = '" + client_id + "' " +
-                        "     and wkorev = '" + wkorev + "' " +
-                        "     and wh_id = '" + wh_id + "'] ");
+                        "   where wkonum = '" + escapeQuotes(wkonum) + "' " +
+                        "     and client_id = '" + escapeQuotes(client_id) + "' " +
+                        "     and wkorev = '" + escapeQuotes(wkorev) + "' " +
+                        "     and wh_id = '" + escapeQuotes(wh_id) + "'] ");
                 rs.next();
                 wkoqty = rs.getInt("wkoqty");
                 tot_dlvqty = rs.getInt("tot_dlvqty");
@@ -1090,25 +1090,25 @@ public class CreateInventoryFromDisassembly {
                                       "        locmst " +
                                       "  where locmst.stoloc = rcvtrk.trknum " +
                                       "    and locmst.wh_id  = rcvtrk.wh_id " + 
-                                      "    and rcvtrk.trknum = '" + wkonum + "' " +
-                                      "    and rcvtrk.wh_id  = '" + wh_id + "'] ");
+                                      "    and rcvtrk.trknum = '" + escapeQuotes(wkonum) + "' " +
+                                      "    and rcvtrk.wh_id  = '" + escapeQuotes(wh_id) + "'] ");
             rs.next();
             if (!wiprcvArecod.equals(rs.getString("arecod"))) {
                 _moca.executeCommand("change receive truck " +
-                                     " where trknum = '" + wkonum + "' " +
-                                     "   and wh_id  = '" + wh_id + "' " +
-                                     "   and arecod = '" + wiprcvArecod + "' ");
+                                     " where trknum = '" + escapeQuotes(wkonum) + "' " +
+                                     "   and wh_id  = '" + escapeQuotes(wh_id) + "' " +
+                                     "   and arecod = '" + escapeQuotes(wiprcvArecod) + "' ");
             }
         } catch (NotFoundException e) {
             _moca.executeCommand("create receive truck " +
-                                 " where trknum = '" + wkonum + "' " +
-                                 " and wh_id  = '" + wh_id + "' " +
-                                 " and trkref = '" + prdlin + "' " +
+                                 " where trknum = '" + escapeQuotes(wkonum) + "' " +
+                                 " and wh_id  = '" + escapeQuotes(wh_id) + "' " +
+                                 " and trkref = '" + escapeQuotes(prdlin) + "' " +
                                  " and shpdte = sysdate " +
                                  " and expdte = sysdate " +
-                                 " and devcod = '" + devcod + "' " +
+                                 " and devcod = '" + escapeQuotes(devcod) + "' " +
                                  " and lblflg = '0' " +
-                                 " and arecod = '" + wiprcvArecod + "' ");
+                                 " and arecod = '" + escapeQuotes(wiprcvArecod) + "' ");
         } catch (MocaException ex) {
             throw ex;
         }
@@ -1117,11 +1117,11 @@ public class CreateInventoryFromDisassembly {
         try {
             _moca.executeCommand("[select 'x' " +
                                  "  from rcvinv " +
-                                 " where trknum    = '" + wkonum + "' " +
-                                 "   and wh_id     = '" + wh_id + "' " +
+                                 " where trknum    = '" + escapeQuotes(wkonum) + "' " +
+                                 "   and wh_id     = '" + escapeQuotes(wh_id) + "' " +
                                  "   and supnum    = '" + "PROD" + "' " +
-                                 "   and client_id = '" + client_id + "' " +
-                                 "   and invnum    = '" + wkorev + "'] ");
+                                 "   and client_id = '" + escapeQuotes(client_id) + "' " +
+                                 "   and invnum    = '" + escapeQuotes(wkorev) + "'] ");
         } catch (NotFoundException e) {
             try {
                 rs = _moca.executeCommand("[select rtstr2 " +
@@ -1130,21 +1130,21 @@ public class CreateInventoryFromDisassembly {
                                           "   and polvar = 'MISCELLANEOUS' " +
                                           "   and polval = 'RECEIVING-DEFAULTS' " +
                                           "  and rtstr1 = 'invtyp' " +
-                                          "   and wh_id = '" + wh_id + "'] ");
+                                          "   and wh_id = '" + escapeQuotes(wh_id) + "'] ");
             rs.next();
             } catch (NotFoundException ex) {
                 throw new MocaException(WMDErrors.eINT_MISSING_POLDAT);
             } 
             
             _moca.executeCommand("create receive invoice " +
-                                 " where trknum  = '" + wkonum + "' " +
-                                 "   and wh_id     = '" + wh_id + "' " +
+                                 " where trknum  = '" + escapeQuotes(wkonum) + "' " +
+                                 "   and wh_id     = '" + escapeQuotes(wh_id) + "' " +
                                  "   and supnum    = '" + "PROD" + "' " +
-                                 "   and client_id = '" + client_id + "' " +
-                                 "   and invnum    = '" + wkorev + "' " +
-                                 "   and invtyp    = '" + rs.getString("rtstr2") + "' " +
+                                 "   and client_id = '" + escapeQuotes(client_id) + "' " +
+                                 "   and invnum    = '" + escapeQuotes(wkorev) + "' " +
+                                 "   and invtyp    = '" + escapeQuotes(rs.getString("rtstr2")) + "' " +
                                  "   and invdte    = sysdate " +
-                                 "   and sadnum    = '" + prdlin + "' ");
+                                 "   and sadnum    = '" + escapeQuotes(prdlin) + "' ");
         }  catch (MocaException ex) {
             throw ex;
         }
@@ -1159,12 +1159,12 @@ public class CreateInventoryFromDisassembly {
             }  
             try{
                 if(mandte != null && !mandte.isEmpty()){
-                    whereClause.append(" and mandte = to_date('"+mandte+"')");
+                    whereClause.append(" and mandte = to_date('"+escapeQuotes(mandte)+"')");
                 }else{
                     whereClause.append(" and 1 = 1");
                 }
                 if(expire_dte != null && !expire_dte.isEmpty()){
-                    whereClause.append(" and expire_dte = to_date('"+expire_dte+"')");
+                    whereClause.append(" and expire_dte = to_date('"+escapeQuotes(expire_dte)+"')");
                 }else{
                     whereClause.append(" and 1 = 1");
                 }
@@ -1172,18 +1172,18 @@ public class CreateInventoryFromDisassembly {
                 rs = _moca.executeCommand("[select rcvkey, " +
                                           "        seqnum " +
                                           "   from rcvlin " +
-                                          "  where trknum    = '" + wkonum + "' " +
-                                          "    and wh_id     = '" + wh_id + "' " +
-                                          "    and prtnum     = '" + prtnum + "' " +
+                                          "  where trknum    = '" + escapeQuotes(wkonum) + "' " +
+                                          "    and wh_id     = '" + escapeQuotes(wh_id) + "' " +
+                                          "    and prtnum     = '" + escapeQuotes(prtnum) + "' " +
                                           "    and supnum    = '" + "PROD" + "' " +
-                                          "    and client_id = '" + client_id + "' " +
-                                          "    and invnum    = '" + wkorev + "' " + 
+                                          "    and client_id = '" + escapeQuotes(client_id) + "' " +
+                                          "    and invnum    = '" + escapeQuotes(wkorev) + "' " + 
                                           whereClause +
-                                          "    and invlin= '" + line.wkolin + "' " +
-                                          "    and rcvsts = '" + invsts + "'" +
-                                          "    and lotnum = nvl('" + lotnum + "','----') " +
-                                          "    and revlvl = nvl('" + revlvl + "','----') " +
-                                          "    and orgcod = nvl('" + orgcod + "','----') " +
+                                          "    and invlin= '" + escapeQuotes(line.wkolin) + "' " +
+                                          "    and rcvsts = '" + escapeQuotes(invsts) + "'" +
+                                          "    and lotnum = nvl('" + escapeQuotes(lotnum) + "','----') " +
+                                          "    and revlvl = nvl('" + escapeQuotes(revlvl) + "','----') " +
+                                          "    and orgcod = nvl('" + escapeQuotes(orgcod) + "','----') " +
                                           (udiaWhereClause != null && udiaWhereClause.length() > 0 ? udiaWhereClause : "") +
                                           "] ");
                             
@@ -1197,11 +1197,11 @@ public class CreateInventoryFromDisassembly {
                 try {
                     rs = _moca.executeCommand("[select nvl(max(seqnum), 0) + 1 nxtseq " +
                                               "   from rcvlin " +
-                                              "  where trknum    = '" + wkonum + "' " +
-                                              "    and wh_id     = '" + wh_id + "' " +
+                                              "  where trknum    = '" + escapeQuotes(wkonum) + "' " +
+                                              "    and wh_id     = '" + escapeQuotes(wh_id) + "' " +
                                               "    and supnum    = '" + "PROD" + "' " +
-                                              "    and client_id = '" + client_id + "' " +
-                                              "    and invnum    = '" + wkorev + "'] ");
+                                              "    and client_id = '" + escapeQuotes(client_id) + "' " +
+                                              "    and invnum    = '" + escapeQuotes(wkorev) + "'] ");
                     rs.next();
                     nextSeq = rs.getInt("nxtseq");
                 } catch(MocaException e) {
@@ -1209,29 +1209,29 @@ public class CreateInventoryFromDisassembly {
                 }
                 //Add a new receive invoice line.
                 _moca.executeCommand(" create receive invoice line " +
-                                     " where trknum    = '" + wkonum + "' " +
-                                     "   and wh_id     = '" + wh_id + "' " +
+                                     " where trknum    = '" + escapeQuotes(wkonum) + "' " +
+                                     "   and wh_id     = '" + escapeQuotes(wh_id) + "' " +
                                      "   and supnum    = '" + "PROD" + "' " +
-                                     "   and client_id = '" + client_id + "' " +
-                                     "   and invnum    = '" + wkorev + "' " +
-                                     "   and invlin    = '" + line.wkolin + "' " +
+                                     "   and client_id = '" + escapeQuotes(client_id) + "' " +
+                                     "   and invnum    = '" + escapeQuotes(wkorev) + "' " +
+                                     "   and invlin    = '" + escapeQuotes(line.wkolin) + "' " +
                                      "   and invsln    = '" + "0000000000" + "' " +
                                      "   and seqnum    = " + nextSeq + " " +
-                                     "   and rcvkey    = '" + rcvkey + "' " +
+                                     "   and rcvkey    = '" + escapeQuotes(rcvkey) + "' " +
                                      "   and expqty    = " + line.expqty + 
                                      "   and idnqty    = 0 " +
                                      "   and rcvqty    = 0 " +
                                      "   and rptqty    = 0 " +
                                      "   and exp_catch_qty = 0 " +
-                                     "   and rcvsts    = '" + invsts + "' " +
-                                     "   and mandte    = '" + mandte + "' " +
-                                     "   and expire_dte    = '" + expire_dte + "' " +
-                                     "   and prtnum    = '" + prtnum + "' " +
-                                     "   and prt_client_id = '" + prt_client_id + "' " +
-                                     "   and lotnum    = '" + lotnum + "' " +
-                                     "   and sup_lotnum = '" + line.sup_lotnum + "' " +
-                                     "   and revlvl    = '" + revlvl + "' " +
-                                     "   and orgcod    = '" + orgcod + "' " +
+                                     "   and rcvsts    = '" + escapeQuotes(invsts) + "' " +
+                                     "   and mandte    = '" + escapeQuotes(mandte) + "' " +
+                                     "   and expire_dte    = '" + escapeQuotes(expire_dte) + "' " +
+                                     "   and prtnum    = '" + escapeQuotes(prtnum) + "' " +
+                                     "   and prt_client_id = '" + escapeQuotes(prt_client_id) + "' " +
+                                     "   and lotnum    = '" + escapeQuotes(lotnum) + "' " +
+                                     "   and sup_lotnum = '" + escapeQuotes(line.sup_lotnum) + "' " +
+                                     "   and revlvl    = '" + escapeQuotes(revlvl) + "' " +
+                                     "   and orgcod    = '" + escapeQuotes(orgcod) + "' " +
                                      (udiaWhereClause != null && udiaWhereClause.length() > 0 ? udiaWhereClause : ""));
             } catch (MocaException ex) {
                 throw ex;
@@ -1244,13 +1244,13 @@ public class CreateInventoryFromDisassembly {
                 _moca.executeCommand("[update wkodtl" +
                                      "     set disass_qty = disass_qty + " + line.untqty + "," +
                                             "        disass_catch_qty = nvl(disass_catch_qty,0) + " + String.valueOf(lineCatchQty) +
-                                      " where wkonum = '" + wkonum + "' " +
-                                     "   and client_id = '" + client_id + "' " +
-                                     "   and wkorev = '" + wkorev + "' " +
-                                     "   and wkolin = '" + line.wkolin + "' " +
-                                     "   and wh_id = '" + wh_id + "' " +
-                                     "   and prtnum = '" + prtnum + "'" +
-                                     "   and prt_client_id = '" + prt_client_id + "']");
+                                      " where wkonum = '" + escapeQuotes(wkonum) + "' " +
+                                     "   and client_id = '" + escapeQuotes(client_id) + "' " +
+                                     "   and wkorev = '" + escapeQuotes(wkorev) + "' " +
+                                     "   and wkolin = '" + escapeQuotes(line.wkolin) + "' " +
+                                     "   and wh_id = '" + escapeQuotes(wh_id) + "' " +
+                                     "   and prtnum = '" + escapeQuotes(prtnum) + "'" +
+                                     "   and prt_client_id = '" + escapeQuotes(prt_client_id) + "']");
             } catch (MocaException ex) {
                 _moca.trace("Update of work order detail failed.");
                 throw ex;
@@ -1259,35 +1259,35 @@ public class CreateInventoryFromDisassembly {
             //Create or add inventory
             try {
                 rs = _moca.executeCommand("create inventory " +
-                                          " where prtnum = '" + prtnum + "' " +
-                                          "   and prt_client_id = '" + prt_client_id + "' " +
+                                          " where prtnum = '" + escapeQuotes(prtnum) + "' " +
+                                          "   and prt_client_id = '" + escapeQuotes(prt_client_id) + "' " +
                                           ((untcas != null && untcas > 0) ? " and untcas = " + untcas : "") +
                                           ((untpak != null && untpak > 0) ? " and untpak = " + untpak : "") +
                                           ((catch_qty != null && lineCatchQty > 0.0) ? " and catch_qty = " + String.valueOf(lineCatchQty) : "") +
-                                          " and invsts = '" + invsts + "' " +
+                                          " and invsts = '" + escapeQuotes(invsts) + "' " +
                                           " and untqty = " + line.untqty + " " +
-                                          " and orgcod = '" + orgcod + "' " +
-                                          " and revlvl = '" + revlvl + "' " +
-                                          " and lotnum = '" + lotnum + "' " +
-                                          " and sup_lotnum = '" + sup_lotnum + "' " +
-                                          " and inv_attr_str1 = '" + inv_attr_str1 + "'" +
-                                          " and inv_attr_str2 = '" + inv_attr_str2 + "'" +
-                                          " and inv_attr_str3 = '" + inv_attr_str3 + "'" +
-                                          " and inv_attr_str4 = '" + inv_attr_str4 + "'" +
-                                          " and inv_attr_str5 = '" + inv_attr_str5 + "'" +
-                                          " and inv_attr_str6 = '" + inv_attr_str6 + "'" +
-                                          " and inv_attr_str7 = '" + inv_attr_str7 + "'" +
-                                          " and inv_attr_str8 = '" + inv_attr_str8 + "'" +
-                                          " and inv_attr_str9 = '" + inv_attr_str9 + "'" +
-                                          " and inv_attr_str10 = '" + inv_attr_str10 + "'" +
-                                          " and inv_attr_str11 = '" + inv_attr_str11 + "'" +
-                                          " and inv_attr_str12 = '" + inv_attr_str12 + "'" +
-                                          " and inv_attr_str13 = '" + inv_attr_str13 + "'" +
-                                          " and inv_attr_str14 = '" + inv_attr_str14 + "'" +
-                                          " and inv_attr_str15 = '" + inv_attr_str15 + "'" +
-                                          " and inv_attr_str16 = '" + inv_attr_str16 + "'" +
-                                          " and inv_attr_str17 = '" + inv_attr_str17 + "'" +
-                                          " and inv_attr_str18 = '" + inv_attr_str18 + "'" +
+                                          " and orgcod = '" + escapeQuotes(orgcod) + "' " +
+                                          " and revlvl = '" + escapeQuotes(revlvl) + "' " +
+                                          " and lotnum = '" + escapeQuotes(lotnum) + "' " +
+                                          " and sup_lotnum = '" + escapeQuotes(sup_lotnum) + "' " +
+                                          " and inv_attr_str1 = '" + escapeQuotes(inv_attr_str1) + "'" +
+                                          " and inv_attr_str2 = '" + escapeQuotes(inv_attr_str2) + "'" +
+                                          " and inv_attr_str3 = '" + escapeQuotes(inv_attr_str3) + "'" +
+                                          " and inv_attr_str4 = '" + escapeQuotes(inv_attr_str4) + "'" +
+                                          " and inv_attr_str5 = '" + escapeQuotes(inv_attr_str5) + "'" +
+                                          " and inv_attr_str6 = '" + escapeQuotes(inv_attr_str6) + "'" +
+                                          " and inv_attr_str7 = '" + escapeQuotes(inv_attr_str7) + "'" +
+                                          " and inv_attr_str8 = '" + escapeQuotes(inv_attr_str8) + "'" +
+                                          " and inv_attr_str9 = '" + escapeQuotes(inv_attr_str9) + "'" +
+                                          " and inv_attr_str10 = '" + escapeQuotes(inv_attr_str10) + "'" +
+                                          " and inv_attr_str11 = '" + escapeQuotes(inv_attr_str11) + "'" +
+                                          " and inv_attr_str12 = '" + escapeQuotes(inv_attr_str12) + "'" +
+                                          " and inv_attr_str13 = '" + escapeQuotes(inv_attr_str13) + "'" +
+                                          " and inv_attr_str14 = '" + escapeQuotes(inv_attr_str14) + "'" +
+                                          " and inv_attr_str15 = '" + escapeQuotes(inv_attr_str15) + "'" +
+                                          " and inv_attr_str16 = '" + escapeQuotes(inv_attr_str16) + "'" +
+                                          " and inv_attr_str17 = '" + escapeQuotes(inv_attr_str17) + "'" +
+                                          " and inv_attr_str18 = '" + escapeQuotes(inv_attr_str18) + "'" +
                                           " and inv_attr_int1 = " + inv_attr_int1 + 
                                           " and inv_attr_int2 = " + inv_attr_int2 + 
                                           " and inv_attr_int3 = " + inv_attr_int3 + 
@@ -1296,30 +1296,30 @@ public class CreateInventoryFromDisassembly {
                                           " and inv_attr_flt1 = " + inv_attr_flt1 +
                                           " and inv_attr_flt2 = " + inv_attr_flt2 +
                                           " and inv_attr_flt3 = " + inv_attr_flt3 +
-                                          " and inv_attr_dte1 = '" + inv_attr_dte1 + "'" +
-                                          " and inv_attr_dte2 = '" + inv_attr_dte2 + "'" +
-                                          " and dstloc = '" + wkonum + "' " +
-                                          " and dstlod = '" + dstlod + "' " +
-                                          " and asset_typ = '" + asset_typ + "' " +
-                                          " and dstsub = '" + dstsub + "' " +
-                                          " and lodnum = '" + lodnum + "' " +
-                                          " and subnum = '" + subnum + "' " +
-                                          " and dtlnum = '" + dtlnum + "' " +
-                                          " and usr_id = '" + usr_id + "' " +
-                                          " and actcod = '" + actcod + "' " +
-                                          " and devcod = '" + devcod + "' " +
-                                          " and movref = '" + movref + "' " +
-                                          " and rcvkey = '" + rcvkey + "' " +
-                                          " and ftpcod = '" + ftpcod + "' " +
-                                          " and fifdte = '" + fifdte + "' " +
-                                          " and mandte = '" + mandte + "' " +
-                                          " and trknum = '" + wkonum + "' " +
-                                          " and invnum = '" + wkorev + "' " +
-                                          " and client_id = '" + client_id + "' " +
+                                          " and inv_attr_dte1 = '" + escapeQuotes(inv_attr_dte1) + "'" +
+                                          " and inv_attr_dte2 = '" + escapeQuotes(inv_attr_dte2) + "'" +
+                                          " and dstloc = '" + escapeQuotes(wkonum) + "' " +
+                                          " and dstlod = '" + escapeQuotes(dstlod) + "' " +
+                                          " and asset_typ = '" + escapeQuotes(asset_typ) + "' " +
+                                          " and dstsub = '" + escapeQuotes(dstsub) + "' " +
+                                          " and lodnum = '" + escapeQuotes(lodnum) + "' " +
+                                          " and subnum = '" + escapeQuotes(subnum) + "' " +
+                                          " and dtlnum = '" + escapeQuotes(dtlnum) + "' " +
+                                          " and usr_id = '" + escapeQuotes(usr_id) + "' " +
+                                          " and actcod = '" + escapeQuotes(actcod) + "' " +
+                                          " and devcod = '" + escapeQuotes(devcod) + "' " +
+                                          " and movref = '" + escapeQuotes(movref) + "' " +
+                                          " and rcvkey = '" + escapeQuotes(rcvkey) + "' " +
+                                          " and ftpcod = '" + escapeQuotes(ftpcod) + "' " +
+                                          " and fifdte = '" + escapeQuotes(fifdte) + "' " +
+                                          " and mandte = '" + escapeQuotes(mandte) + "' " +
+                                          " and trknum = '" + escapeQuotes(wkonum) + "' " +
+                                          " and invnum = '" + escapeQuotes(wkorev) + "' " +
+                                          " and client_id = '" + escapeQuotes(client_id) + "' " +
                                           " and supnum = '" + "PROD" + "' " +
-                                          " and age_pflnam = '" + age_pflnam + "' " +
-                                          " and expire_dte = '" + expire_dte + "' " +
-                                          " and wh_id      = '" + wh_id + "' ");
+                                          " and age_pflnam = '" + escapeQuotes(age_pflnam) + "' " +
+                                          " and expire_dte = '" + escapeQuotes(expire_dte) + "' " +
+                                          " and wh_id      = '" + escapeQuotes(wh_id) + "' ");
                 rs.next();
                 if(lodnum.length() == 0){
                     if(dstlod.length() > 0){
@@ -1345,15 +1345,15 @@ public class CreateInventoryFromDisassembly {
             try {
                 _moca.executeCommand("[update rcvlin " +
                                      "    set idnqty = idnqty +  " + line.untqty + " " +
-                                     " where rcvkey = '" + rcvkey + "' " +
-                                     "    and trknum = '" + wkonum + "' " +
-                                     "    and client_id= '" + client_id + "' " +
+                                     " where rcvkey = '" + escapeQuotes(rcvkey) + "' " +
+                                     "    and trknum = '" + escapeQuotes(wkonum) + "' " +
+                                     "    and client_id= '" + escapeQuotes(client_id) + "' " +
                                      "    and supnum= '" + "PROD" + "' " +
-                                     "    and invnum= '" + wkorev + "' " +
-                                     "    and invlin= '" + line.wkolin + "' " +
+                                     "    and invnum= '" + escapeQuotes(wkorev) + "' " +
+                                     "    and invlin= '" + escapeQuotes(line.wkolin) + "' " +
                                      "    and invsln= '" + "0000000000" + "' " +
                                      "    and seqnum= '" + nextSeq + "' " +
-                                     "    and wh_id= '" + wh_id + "' ]");
+                                     "    and wh_id= '" + escapeQuotes(wh_id) + "' ]");
             } catch (MocaException ex) {
                 _moca.trace("Update of idnqty failed.");
                 throw ex;
@@ -1362,24 +1362,24 @@ public class CreateInventoryFromDisassembly {
             // STEP #5 - Post-Create Move to Location
             if (postCreateMoveStoloc.length() > 0) {
                 _moca.executeCommand(" move inventory" +
-                                     " where lodnum = '" + lodnum + "' " +
-                                     "  and subnum = '" + subnum + "' " +
-                                     "  and dtlnum = '" + dtlnum + "' " +
-                                     "  and usr_id = '" + usr_id + "' " +
-                                     "  and actcod = '" + actcod + "' " +
-                                     "  and devcod = '" + devcod + "' " +
-                                     "  and movref = '" + movref + "' " +
-                                     "  and srcloc = '" + wkonum + "' " +
-                                     "  and dstloc = '" + postCreateMoveStoloc + "' " +
-                                     "  and wh_id  = '" + wh_id + "' ");
+                                     " where lodnum = '" + escapeQuotes(lodnum) + "' " +
+                                     "  and subnum = '" + escapeQuotes(subnum) + "' " +
+                                     "  and dtlnum = '" + escapeQuotes(dtlnum) + "' " +
+                                     "  and usr_id = '" + escapeQuotes(usr_id) + "' " +
+                                     "  and actcod = '" + escapeQuotes(actcod) + "' " +
+                                     "  and devcod = '" + escapeQuotes(devcod) + "' " +
+                                     "  and movref = '" + escapeQuotes(movref) + "' " +
+                                     "  and srcloc = '" + escapeQuotes(wkonum) + "' " +
+                                     "  and dstloc = '" + escapeQuotes(postCreateMoveStoloc) + "' " +
+                                     "  and wh_id  = '" + escapeQuotes(wh_id) + "' ");
             }
         }
 
         try {
-            rs = _moca.executeCommand("[select '" + wkonum + "' wkonum, " +
-                                      "        '" + wkorev + "' wkorev, " +
-                                      "        '" + client_id + "' client_id, " +
-                                      "        '" + wh_id + "' wh_id, " +
+            rs = _moca.executeCommand("[select '" + escapeQuotes(wkonum) + "' wkonum, " +
+                                      "        '" + escapeQuotes(wkorev) + "' wkorev, " +
+                                      "        '" + escapeQuotes(client_id) + "' client_id, " +
+                                      "        '" + escapeQuotes(wh_id) + "' wh_id, " +
                                       "        invdtl.rcvkey, " +
                                       "        invdtl.prtnum, " +
                                       "        invdtl.prt_client_id, " +
@@ -1422,9 +1422,9 @@ public class CreateInventoryFromDisassembly {
                                       "   from invdtl, " +
                                       "        invsub " +
                                       "  where invdtl.subnum = invsub.subnum " +
-                                      "    and invsub.lodnum = '" + lodnum + "' " +
-                                      "    and invsub.subnum = nvl('" + subnum + "', invsub.subnum) " +
-                                      "    and invdtl.dtlnum = nvl('" + dtlnum + "', invdtl.dtlnum)] ");
+                                      "    and invsub.lodnum = '" + escapeQuotes(lodnum) + "' " +
+                                      "    and invsub.subnum = nvl('" + escapeQuotes(subnum) + "', invsub.subnum) " +
+                                      "    and invdtl.dtlnum = nvl('" + escapeQuotes(dtlnum) + "', invdtl.dtlnum)] ");
             
             return rs;
         } catch (MocaException ex) {
@@ -1450,6 +1450,10 @@ public class CreateInventoryFromDisassembly {
         } catch (MocaException ex) {
             return "";
         }
+    }
+    
+    private static String escapeQuotes(String value) {
+        return value == null ? null : value.replace("'", "''");
     }
     
     private class WorkOrderLineInfo {

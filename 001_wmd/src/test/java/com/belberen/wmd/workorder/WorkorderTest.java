@@ -176,4 +176,21 @@ public class WorkorderTest extends CommandTestSupport {
         assertEquals("0001 4 2, 0002 2 1", first("select listagg(wkolin || ' ' || disass_qty || ' ' || disass_catch_qty, ', ')"
                 + " within group (order by wkolin) q from wkodtl where wkonum = 'RPWWOC'", "q"));
     }
+
+    @Test
+    public void inventoryFromDisassemblyTakesALotNumberWithAQuote() throws MocaException {
+        sql("insert into wkohdr (wkonum, wkorev, client_id, wh_id, wkosts, wkoqty, tot_dlvqty) values ('RPWWOQ', '0', 'RPWC',"
+                + " 'RPWWO', 'I', 2, 4)");
+        sql("insert into wkodtl (wkonum, wkorev, client_id, wh_id, wkolin, seqnum, prtnum, prt_client_id, invsts,"
+                + " bom_cnsqty, disass_qty) values ('RPWWOQ', '0', 'RPWC', 'RPWWO', '0001', 0, 'RPWP', 'RPWC', 'A', 1, 0)");
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl) values ('RPWP', 'RPWC', 'RPWWO')");
+        sql("insert into aremst (arecod, wh_id, wip_expflg) values ('RPWWIP', 'RPWWO', 1)");
+        sql("insert into poldat (polcod, polvar, polval, wh_id_tmpl, srtseq, rtstr1, rtstr2) values"
+                + " ('WORK-ORDER-PROCESSING', 'MISCELLANEOUS', 'RECEIVING-DEFAULTS', 'RPWWO', 0, 'invtyp', 'RPWT')");
+        ctx().executeCommand("create inventory from disassembly where wkonum = 'RPWWOQ' and client_id = 'RPWC'"
+                + " and wkorev = '0' and wh_id = 'RPWWO' and prtnum = 'RPWP' and prt_client_id = 'RPWC' and invsts = 'A'"
+                + " and arecod = 'RPWWIP' and untqty = 2 and lotnum = 'O''NEIL'");
+        assertEquals("O'NEIL 2", first("select d.lotnum || ' ' || d.untqty q from invlod l, invsub s, invdtl d"
+                + " where l.stoloc = 'RPWWOQ' and s.lodnum = l.lodnum and d.subnum = s.subnum", "q"));
+    }
 }
