@@ -1023,7 +1023,7 @@ public class ProcessDisassembleWorkOrderMovement
 
 			rs.close();
 			
-			if (!command_data.substring(0,6).equals("CREATE"))
+			if (!command_data.startsWith("CREATE"))
 			{
 				cmd = command_data + 
 						" where dstloc = '" + dstloc + "'" +
