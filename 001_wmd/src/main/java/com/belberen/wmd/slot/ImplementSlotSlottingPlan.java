@@ -23,14 +23,14 @@ public class ImplementSlotSlottingPlan
     private final MocaContext _moca;
     
  // store the last stoloc, dstare and prof_name
-    private static String                 prevLocNum  = null;
-    private static String                 prevProfName  = null;
-    private static String                 prevArea       = null;
+    private static final ThreadLocal<String>  prevLocNum = new ThreadLocal<String>();
+    private static final ThreadLocal<String>  prevProfName = new ThreadLocal<String>();
+    private static final ThreadLocal<String>  prevArea = new ThreadLocal<String>();
     /**
      * null means nothing is cached. true together with a non-null prevArea enables the area
      * short-circuit.
      */
-    private static Boolean                invExists     = null;
+    private static final ThreadLocal<Boolean> invExists = new ThreadLocal<Boolean>();
     
     public ImplementSlotSlottingPlan()
 	{
@@ -101,10 +101,10 @@ public class ImplementSlotSlottingPlan
     	loc_num = loc_num.trim();
     	prof_name = prof_name.trim();
     	
-        // The cached fields are static, so they carry over between calls and instances in the same
-        // process. If the last call found stock reachable from another slotting area, a location
+        // The cached fields are per thread, so they carry over between calls and instances in the same
+        // session. If the last call found stock reachable from another slotting area, a location
         // inside that cached area is answered with -1 and nothing else is done.
-        if (invExists != null && invExists && prevArea != null)
+        if (invExists.get() != null && invExists.get() && prevArea.get() != null)
         { 
             try
             { 
@@ -115,7 +115,7 @@ public class ImplementSlotSlottingPlan
                    "      and wh_id  = @wh_id]";
                 // A returned row means the location lies in prevArea. If the select throws for any
                 // reason, including no rows, the cache is cleared and processing continues below.
-                res =_moca.executeCommand(buffer, bind("stoloc", loc_num, "arecod", prevArea, "wh_id", wh_id));
+                res =_moca.executeCommand(buffer, bind("stoloc", loc_num, "arecod", prevArea.get(), "wh_id", wh_id));
                 _moca.trace("Got location from same area ");
                 returnResults.addColumn("avail_qty", MocaType.INTEGER);
                 returnResults.addRow();
@@ -126,15 +126,15 @@ public class ImplementSlotSlottingPlan
             catch(MocaException ex)
             { 
                 // Location is not in the previous area; reset the cached state
-                invExists = null;
-                prevArea  = null;
+                invExists.set(null);
+                prevArea.set(null);
             }   
         }
         
          // This runs after the area test, so a cleared area cache still falls through to it. A
          // repeat of the previous call's location and profile returns -1.
-         if ((prevLocNum != null && loc_num.equals(prevLocNum)) &&
-            (prevProfName != null && prof_name.equals(prevProfName)))
+         if ((prevLocNum.get() != null && loc_num.equals(prevLocNum.get())) &&
+            (prevProfName.get() != null && prof_name.equals(prevProfName.get())))
         { 
              _moca.trace("Got same location from Slotting");
              returnResults.addColumn("avail_qty", MocaType.INTEGER);
@@ -210,8 +210,8 @@ public class ImplementSlotSlottingPlan
          pendDemandQty = replenishLocation(wh_id, prof_name,loc_num,prtnum);
          // The pair is recorded only once replenishment has completed, so a call that throws
          // before then is not remembered.
-         prevLocNum  = loc_num;
-         prevProfName  = prof_name;
+         prevLocNum.set(loc_num);
+         prevProfName.set(prof_name);
          
          if(pendDemandQty!=-1)
          {
@@ -774,8 +774,8 @@ public class ImplementSlotSlottingPlan
 		                    	         // With no other slotting area, this area is cached with
 		                    	         // invExists true and 0 is returned. The next location in
 		                    	         // the same area then short-circuits to -1 at the start.
-		                    	         invExists = true;
-		                    	         prevArea = dstare;
+		                    	         invExists.set(true);
+		                    	         prevArea.set(dstare);
 		                    	         return pendDemandQty;
 		                    	     }
 		                    	     //Get the allocation path of the destination area
@@ -802,8 +802,8 @@ public class ImplementSlotSlottingPlan
 		                    	              // If the path lookup fails, -1 is returned and the
 		                    	              // area is cached the same way.
 		                    	              pendDemandQty = -1;
-		                    	              invExists = true;
-		                    	              prevArea = dstare;
+		                    	              invExists.set(true);
+		                    	              prevArea.set(dstare);
 		                    	              return pendDemandQty;
 		                    	         }
 		                    	         //Build the list of areas in the allocation path
@@ -914,8 +914,8 @@ public class ImplementSlotSlottingPlan
 		                    	                // With no such stock anywhere, the cache is cleared
 		                    	                // and 0 is returned.
 		                    	                pendDemandQty = 0;
-		                    	                invExists = null;
-		                    	                prevArea = null;
+		                    	                invExists.set(null);
+		                    	                prevArea.set(null);
 		                    	                return pendDemandQty;
 		                    	            }
 		                    	        
@@ -963,8 +963,8 @@ public class ImplementSlotSlottingPlan
 				           	         {
 				           	                 _moca.trace("Error getting allocation path...");
 				           	            pendDemandQty = 0;
-				           	            invExists = null;
-				           	            prevArea = null;
+				           	            invExists.set(null);
+				           	            prevArea.set(null);
 				           	                 return pendDemandQty;
 				           	         }
 				           	         //For the area that's allowed, see if there is inventory
@@ -989,19 +989,19 @@ public class ImplementSlotSlottingPlan
 				           	     {
 				           		 // Inventory is reachable from another slotting area
 				           		       pendDemandQty = -1;
-		                        	       invExists = true;
+		                        	       invExists.set(true);
 		                        	       // prevArea receives the area code of the location, and
 		                        	       // the check at the start of
 		                        	       // execImplementSlotSlottingPlan binds it as @arecod.
-		                        	       prevArea = locare;
+		                        	       prevArea.set(locare);
 				           	     }   	
 				           	     else
 				           	     {
 				           		    // No reachable stock clears the cache so later calls do the
 				           		    // full work.
 				           		    pendDemandQty = 0;
-				           		    invExists = null;
-				           		    prevArea = null;
+				           		    invExists.set(null);
+				           		    prevArea.set(null);
 				           	     }
 				           	     return pendDemandQty;
 				                   

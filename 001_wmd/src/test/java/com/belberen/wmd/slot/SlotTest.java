@@ -184,4 +184,26 @@ public class SlotTest extends CommandTestSupport {
         assertEquals("D", first("select rplsts from rplwrk where rplref = 'RPWRW'", "rplsts"));
         assertEquals(2005, errorOf("process dynamic slotting plan").getErrorCode());
     }
+
+    @Test
+    public void anotherSessionsCallDoesNotSkipThisSessionsLocation() throws Exception {
+        Thread other = new Thread(() -> {
+            try {
+                slottedLocation("RPWSL7", 10);
+                profile("RPWPF7");
+                stock(48);
+                ctx().executeCommand(implement("RPWSL7", "RPWPF7"));
+                ctx().rollback();
+            }
+            catch (MocaException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        other.start();
+        other.join();
+        slottedLocation("RPWSL7", 10);
+        profile("RPWPF7");
+        stock(48);
+        assertEquals(24, run(implement("RPWSL7", "RPWPF7")).getInt("avail_qty"));
+    }
 }
