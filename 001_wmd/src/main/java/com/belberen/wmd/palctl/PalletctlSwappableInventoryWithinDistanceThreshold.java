@@ -241,7 +241,8 @@ public class PalletctlSwappableInventoryWithinDistanceThreshold  {
                 "         shipment_line," +   
                 "         shipment," + 
                 "         stop," + 
-                "         trlr_plan" + 
+                "         trlr_plan," + 
+                "         palletctl_pallet_pos_component ppc" + 
                 "   where wrkque.wrksts in ('" + "PEND" + 
                     "', '" + "LOCK" + "')" +
                 "     and (wrkque.wrkref = pckwrk_view.wrkref " +
@@ -251,6 +252,10 @@ public class PalletctlSwappableInventoryWithinDistanceThreshold  {
                 "     and shipment_line.ship_id = shipment.ship_id" +   
                 "     and shipment.stop_id = stop.stop_id" +  
                 "     and stop.car_move_id = trlr_plan.car_move_id" + 
+                "     and ppc.pallet_pos = pckwrk_view.pallet_pos" + 
+                "     and trlr_plan.pallet_pos_pctl = ppc.trlr_side || ppc.row" + 
+                "     and trlr_plan.pallet_num_pctl = ppc.height" + 
+                "     and trlr_plan.orientation_pctl = ppc.orientation" + 
                 "     and stop.stop_id = @stop_id " +
                 "    and stop.car_move_id = @car_move_id " +
                 "    and trlr_plan.pallet_class = @pallet_class" +

@@ -230,4 +230,31 @@ public class PalletControlTest extends CommandTestSupport {
         assertEquals(2005, errorCodeOf("palletctl swappable inventory within distance threshold"
                 + " where wrkref = 'LMRWR1' and car_move_id = 'LMRCM' and pallet_pos = 'LMRL01-1' and wh_id = 'LMRW'"));
     }
+
+    @Test
+    public void swappablePositionHasThePalletClassOfItsOwnPlanPosition() throws MocaException {
+        insertCarMove();
+        String pos = "insert into palletctl_pallet_pos_component (pallet_pos, trlr_side, row, height, orientation) values (";
+        sql(pos + "'LMRL01-1', 'L', '01', 1, 'S')");
+        sql(pos + "'LMRL01-2', 'L', '01', 2, 'S')");
+        sql(pos + "'LMRR01-1', 'R', '01', 1, 'S')");
+        for (String w : new String[] { "1', 'LMRL01-1', 'LMRSLOT1", "2', 'LMRL01-2', 'LMRSLOT2", "3', 'LMRR01-1', 'LMRSLOT3" }) {
+            sql("insert into pckwrk_hdr (wrkref, pallet_pos, srcloc, wh_id) values ('LMRWR" + w + "', 'LMRW')");
+            sql("insert into pckwrk_dtl (wrkref, wrkref_dtl, ship_line_id) values ('LMRWR" + w.charAt(0) + "', 'LMRWD"
+                    + w.charAt(0) + "', 'LMRSL1')");
+        }
+        sql("insert into locmst (stoloc, wh_id, trvseq) values ('LMRSLOT1', 'LMRW', '10')");
+        sql("insert into locmst (stoloc, wh_id, trvseq) values ('LMRSLOT2', 'LMRW', '14')");
+        sql("insert into locmst (stoloc, wh_id, trvseq) values ('LMRSLOT3', 'LMRW', '11')");
+        sql("insert into wrkque (reqnum, wrkref, wrksts, srcloc) values ('91002', 'LMRWR2', 'PEND', 'LMRSLOT2')");
+        sql("insert into wrkque (reqnum, wrkref, wrksts, srcloc) values ('91003', 'LMRWR3', 'PEND', 'LMRSLOT3')");
+        String plan = "insert into trlr_plan (trlr_plan_id, car_move_id, trlr_id, wh_id, orientation_pctl, pallet_num_pctl,"
+                + " pallet_pos_pctl, pallet_class) values ('1', 'LMRCM', 'LMRT', 'LMRW', 'S', ";
+        sql(plan + "'2', 'L01', 'LMRPC')");
+        sql(plan + "'1', 'R01', 'LMRPX')");
+        // LMRR01-1 is nearer, but its plan position is of another pallet class
+        assertEquals("LMRL01-2", run("palletctl swappable inventory within distance threshold where wrkref = 'LMRWR1'"
+                + " and car_move_id = 'LMRCM' and pallet_pos = 'LMRL01-1' and wh_id = 'LMRW'"
+                + " and lms_host_string = 'lmshost:4500' and dist_thresh = 0").getString("pallet_pos"));
+    }
 }
