@@ -9706,7 +9706,7 @@ public class PickupA extends AFormLogic
                                         + efDsploc.getText()
                                         + "'"
                                         + "     and srclod = '"
-                                        + efMovlod.getText()
+                                        + escapeQuotes(efMovlod.getText())
                                         + "'"
                                         + "     and srcsub = '"
                                         + efMovsub.getText()
@@ -10420,7 +10420,7 @@ public class PickupA extends AFormLogic
                                             + escapeQuotes(efLotnum.getText())
                                             + "'"
                                             + "    and srclod = '"
-                                            + efMovlod.getText()
+                                            + escapeQuotes(efMovlod.getText())
                                             + "'"
                                             + "    and srcsub = '"
                                             + efMovsub.getText()
@@ -10637,7 +10637,7 @@ public class PickupA extends AFormLogic
                                             + efDsploc.getText()
                                             + "'"
                                             + "      and srclod         = '"
-                                            + efMovlod.getText()
+                                            + escapeQuotes(efMovlod.getText())
                                             + "'"
                                             + "      and srcsub         = '"
                                             + efMovsub.getText()
@@ -10918,7 +10918,7 @@ public class PickupA extends AFormLogic
                                                 + escapeQuotes(efLotnum.getText())
                                                 + "'"
                                                 + "    and srclod = '"
-                                                + efMovlod.getText()
+                                                + escapeQuotes(efMovlod.getText())
                                                 + "'"
                                                 + "    and srcsub = '"
                                                 + efMovsub.getText()
@@ -11153,7 +11153,7 @@ public class PickupA extends AFormLogic
                         retStatus = 0;
                         rs = session
                                 .executeDSQL("list confirm inventory services "
-                                        + "where invtid = '" + efMovlod.getText()
+                                        + "where invtid = '" + escapeQuotes(efMovlod.getText())
                                         + "' and serv_req_flg = 1 and cmpflg = 0"
                                         + " and wh_id = '"
                                         + display.getVariable("global.wh_id")
@@ -11386,7 +11386,7 @@ public class PickupA extends AFormLogic
                                             + efDsploc.getText()
                                             + "'"
                                             + "    and (lodnum = '"
-                                            + efMovlod.getText()
+                                            + escapeQuotes(efMovlod.getText())
                                             + "'"
                                             + "     or subnum = '"
                                             + efMovsub.getText()
@@ -11584,7 +11584,7 @@ public class PickupA extends AFormLogic
                                         + efWrkref.getText()
                                         + "'"
                                         + "      and lodnum = '"
-                                        + efMovlod.getText()
+                                        + escapeQuotes(efMovlod.getText())
                                         + "'"
                                         + "      and wh_id = '"
                                         + display.getVariable("global.wh_id")
@@ -11597,7 +11597,7 @@ public class PickupA extends AFormLogic
                                         + efDsploc.getText()
                                         + "'"
                                         + "      and srclod = '"
-                                        + efMovlod.getText()
+                                        + escapeQuotes(efMovlod.getText())
                                         + "'"
                                         + "      and srcsub = '"
                                         + efMovsub.getText()
@@ -11851,7 +11851,7 @@ public class PickupA extends AFormLogic
                         {
                             rs = session
                                     .executeDSQL("transfer serial numbers where srclod = '"
-                                            + efMovlod.getText()
+                                            + escapeQuotes(efMovlod.getText())
                                             + "' and dstlod = '"
                                             + efDestLod.getText() + "'");
                         }
@@ -11859,7 +11859,7 @@ public class PickupA extends AFormLogic
                         {
                             rs = session
                                     .executeDSQL("transfer serial numbers where srclod = '"
-                                            + efMovlod.getText()
+                                            + escapeQuotes(efMovlod.getText())
                                             + "' and dstlod = '"
                                             + escapeQuotes(efLodnum.getText()) + "'");
                         }
@@ -12365,7 +12365,7 @@ public class PickupA extends AFormLogic
                                         + "and rcvlin.rcvkey = invdtl.rcvkey "
                                         + "and invdtl.subnum = invsub.subnum "
                                         + "and invsub.lodnum = '"
-                                        + efMovlod.getText()
+                                        + escapeQuotes(efMovlod.getText())
                                         + "' and rownum < 2]");
                     }
                     catch (MocaException e)
@@ -12597,7 +12597,7 @@ public class PickupA extends AFormLogic
                                         + efWrkref.getText()
                                         + "'"
                                         + "      and lodnum         = '"
-                                        + efMovlod.getText()
+                                        + escapeQuotes(efMovlod.getText())
                                         + "'"
                                         + "      and wh_id          = '"
                                         + display.getVariable("global.wh_id")
@@ -12610,7 +12610,7 @@ public class PickupA extends AFormLogic
                                         + efDsploc.getText()
                                         + "'"
                                         + "      and srclod         = '"
-                                        + efMovlod.getText()
+                                        + escapeQuotes(efMovlod.getText())
                                         + "'"
                                         + "      and srcsub         = '"
                                         + efMovsub.getText()
@@ -12807,7 +12807,7 @@ public class PickupA extends AFormLogic
                         retStatus = 0;
                         rs = session
                                 .executeDSQL("transfer serial numbers where srclod = '"
-                                        + efMovlod.getText()
+                                        + escapeQuotes(efMovlod.getText())
                                         + "' and dstlod = '"
                                         + efDestLod.getText() + "'");
                     }

@@ -3590,7 +3590,7 @@ public class CWmdMtfUtil
     	  if (value != null)   {
     		  value = value.trim();
     		  if (!value.isEmpty()) {
-    			  cmd = cmd + " and " + fields[1] + " = '" + value + "'" ;
+    			  cmd = cmd + " and " + fields[1] + " = '" + value.replace("'", "''") + "'" ;
   		      }
     	  }
     	}
@@ -3616,7 +3616,7 @@ public class CWmdMtfUtil
     		if (value != null)   {
     			value = value.trim();
     			if (!value.isEmpty()) {
-    				cmd = cmd + " and " + fields[1] + " = '" + value + "'" ;
+    				cmd = cmd + " and " + fields[1] + " = '" + value.replace("'", "''") + "'" ;
     			}
     		}
     	}

@@ -367,20 +367,20 @@ public class ScreensPickupTest extends ScreensLtoPBase {
     }
 
     @Test
-    public void pickupAPicksALotWhoseNumberHoldsAQuote() throws Exception {
+    public void pickupAPicksALoadAndLotWhoseNumbersHoldAQuote() throws Exception {
         sql("delete from pckwrk_hdr where wrkref = 'SLPQW1'", "delete from locmst where stoloc in ('SLPQSRC', 'SLPDEV')",
             "delete from prtmst where prtnum = 'SLPQP1'", "delete from prtftp_dtl where prtnum = 'SLPQP1'", "delete from invdtl where prtnum = 'SLPQP1'",
-            "delete from invsub where lodnum = 'SLPQL1'", "delete from invlod where lodnum = 'SLPQL1'",
+            "delete from invsub where lodnum = 'SLP''QL1'", "delete from invlod where lodnum = 'SLP''QL1'",
             "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom, lotflg) values ('SLPQP1', '----', '" + WH + "', 'D', 'EA', 1)",
             "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('SLPQP1', '----', '" + WH + "', 'SLPQF', 'EA', 1)",
             "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('SLPQSRC', '" + WH + "', '1', 1, 1)",
             "insert into locmst (stoloc, wh_id) values ('SLPDEV', '" + WH + "')",
-            "insert into invlod (lodnum, stoloc, wh_id) values ('SLPQL1', 'SLPQSRC', '" + WH + "')",
-            "insert into invsub (subnum, lodnum) values ('SLPQS1', 'SLPQL1')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('SLP''QL1', 'SLPQSRC', '" + WH + "')",
+            "insert into invsub (subnum, lodnum) values ('SLPQS1', 'SLP''QL1')",
             "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts, lotnum) values ('SLPQD1', 'SLPQS1', 'SLPQP1', '----', 10, 'A', 'SLP''LOT')",
             "insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id, list_id, list_grp_id, list_seqnum, ftpcod)"
                 + " values ('R', 'SLPQW1', 'SLPQSRC', 'SLPQP1', '----', 0, 2, 'P', '" + WH + "', 'SLPQLST', 'SLPQLG', '1', 'SLPQF')");
-        // the lot typed holds a quote: the pick still moves its 2 units onto the device
+        // the load and the lot hold a quote: the pick still moves its 2 units onto the device
         Term t = new Term("SLPQD1\nSLPQSRC\nSLPQP1\nSLP'LOT\n2\nEA\n").from("UNDIR_LIST_PICK")
                 .var("UNDIR_LIST_PICK.list_id", "SLPQLST").var("UNDIR_LIST_PICK.list_grp_id", "SLPQLG").var("UNDIR_LIST_PICK.wrkref", "SLPQW1")
                 .var("INIT_POLICIES.prvfrm", "UNDIR_LIST_PICK").var("INIT_POLICIES.inventory_asset_cat_enabled", "0");
