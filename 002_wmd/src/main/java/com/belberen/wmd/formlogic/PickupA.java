@@ -4243,7 +4243,8 @@ public class PickupA extends AFormLogic
 	}
 
   // Matches the entered identifier and lot against the rows of rsInv and
-  // fills the untpal and untcas fields; reloads rsInv once if nothing matches
+  // fills the untpal and untcas fields; reloads rsInv once if nothing matches.
+  // A failed listing leaves rsInv null, which matches nothing.
 
   private boolean validateAttributeForComplexRule(final boolean recur_call) {
     MocaResults rs = session.getGlobalMocaResults();
@@ -4251,7 +4252,7 @@ public class PickupA extends AFormLogic
     String colName = "";
     int retStatus = 0;
 
-    if (rsInv.getRowCount() > 0) {
+    if (rsInv != null && rsInv.getRowCount() > 0) {
       // Rewind so the scan starts from the first row even if rsInv was read before.
       rsInv.reset();
       colName = "";
@@ -4347,7 +4348,9 @@ public class PickupA extends AFormLogic
     if (!recur_call) {
       if (!matchFound) {
         // reload rsInv and try again
-        rsInv.close();
+        if (rsInv != null) {
+          rsInv.close();
+        }
         executeListInventory();
         matchFound = validateAttributeForComplexRule(true);
       }
