@@ -7658,6 +7658,13 @@ public class PickupA extends AFormLogic
                         retStatus = e.getErrorCode();
                     }
 
+                    // Without the slot deposit check the pick cannot go on.
+                    if (retStatus != 0)
+                    {
+                        frmMain.displayErrorMessage();
+                        return false;
+                    }
+
                     if (rs != null && retStatus == 0)
                     {
                         rs.next();                   
@@ -8078,6 +8085,13 @@ public class PickupA extends AFormLogic
                     catch (com.belberen.moca.MocaException e)
                     {
                         retStatus = e.getErrorCode();
+                    }
+
+                    // Without the slot deposit check the pick cannot go on.
+                    if (retStatus != 0)
+                    {
+                        frmMain.displayErrorMessage();
+                        return false;
                     }
 
                     if (rs != null && retStatus == 0)
@@ -9378,6 +9392,17 @@ public class PickupA extends AFormLogic
 				catch(MocaException e)
 				{
 					retStatus = e.getErrorCode();
+				}
+									
+				// Without the slot deposit check the pick goes back to the entry form.
+				if (retStatus != 0)
+				{
+					display.beep();
+					frmMain.displayErrorMessage();
+					
+					newFrm = display.createFormLogic(entry_form_id);
+					newFrm.run();
+					return;
 				}
 									
 				if (rs != null && retStatus == 0)
