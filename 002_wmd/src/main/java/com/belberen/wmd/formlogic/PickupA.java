@@ -9893,6 +9893,12 @@ public class PickupA extends AFormLogic
                         retStatusovr = CMtfUtil.getResults(display);
                         rsovr = session.getGlobalMocaResults();
                     }
+                    // Without the quantities the overpick cannot be confirmed: the fields are asked again.
+                    if (retStatusovr != 0)
+                    {
+                        frmMain.displayErrorMessage();
+                        return CMtfUtil.reenter("");
+                    }
                     efParmList.clear();
                     efParmList.setText("UNTQTY=");
                     efParmList.setText(efParmList.getText()
