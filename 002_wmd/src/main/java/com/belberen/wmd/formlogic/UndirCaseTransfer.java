@@ -500,7 +500,7 @@ public class UndirCaseTransfer extends AFormLogic
                     "     or invsub.subnum = '" + srcId + "') " +
                     "    and invlod.wh_id = '" +
                     display.getVariable("global.wh_id") + "' " +
-                    "    and romnum < 2 ]");
+                    "    and rownum < 2 ]");
 
                 lodRes.next();
                 lodnum = lodRes.getString("lodnum");

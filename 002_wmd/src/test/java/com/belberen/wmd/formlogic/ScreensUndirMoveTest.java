@@ -164,6 +164,20 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void caseTransferQuantityCaptureCountsInTheFootprintOfTheCaseLoad() throws Exception {
+        transferStock();
+        sql("update prtmst set stkuom = 'EA', lotflg = 0, sup_lot_flg = 0, revflg = 0, orgflg = 0 where prtnum = 'SUZP1'",
+            "delete from prtftp_dtl where prtnum = 'SUZP1'", "delete from prtftp where prtnum = 'SUZP1'",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('SUZP1', '----', 'SUZW', 'SUZF', 1)",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('SUZP1', '----', 'SUZW', 'SUZF2', 0)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('SUZP1', '----', 'SUZW', 'SUZF', 'EA', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('SUZP1', '----', 'SUZW', 'SUZF2', 'CS', 3)",
+            "update invdtl set ftpcod = 'SUZF' where dtlnum = 'SUZTD1'", "update invdtl set ftpcod = 'SUZF2' where dtlnum = 'SUZTD2'");
+        // the case of load SUZTL2, then the quantity capture key: only that load's footprint is offered, not SUZTL1's too
+        shows(term("SUZTS2\nF9\n").runForm("UNDIR_CASE_TRANSFER"), "[QUANTITY_CAPTURE]", "lblFtpCod: SUZF2", "total_nums: 1");
+    }
+
+    @Test
     public void caseTransferShowsTheAttributesOfTheCaseWhereThePartTracksThem() throws Exception {
         transferStock();
         firstAttributeTracked();
