@@ -2727,7 +2727,7 @@ public class UndirCaseTransfer extends AFormLogic
                         display.beep();
                         frmMain.displayErrorMessage();
                         frmMain.resetMessageLine();
-                        CMtfUtil.reenter(frmMain.getIdentifier());
+                        return CMtfUtil.reenter(frmMain.getIdentifier());
                     }
 
                     if (retStatus == 0)
@@ -3069,7 +3069,7 @@ public class UndirCaseTransfer extends AFormLogic
                         frmMain.displayErrorMessage();
                         frmMain.resetMessageLine();
                         moveTmpLodToOrigLod();
-                        CMtfUtil.reenter(frmMain.getIdentifier());
+                        return CMtfUtil.reenter(frmMain.getIdentifier());
                     }
 
                     if (rs != null && retStatus == 0)
@@ -3131,7 +3131,7 @@ public class UndirCaseTransfer extends AFormLogic
                         {
                             display.beep();
                             frmMain.displayErrorMessage();
-                            CMtfUtil.reenter(frmMain.getIdentifier());
+                            return CMtfUtil.reenter(frmMain.getIdentifier());
                         }
                     }
 
