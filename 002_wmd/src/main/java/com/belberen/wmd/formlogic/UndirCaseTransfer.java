@@ -2772,12 +2772,15 @@ public class UndirCaseTransfer extends AFormLogic
 
                 if (CMtfUtil.verify(efSrcColnam.getText(), "stoloc") == 0)
                 {
-                    if (CMtfUtil.compare(efUntqty.getText(), efSrcUntqty.getText()) == 0)
+                    // Compared in stock units, as the source quantity: the unit field's conversion,
+                    // else (that field passed, an asset move) the quantity as shown.
+                    String entqty = CMtfUtil.length(efTotEntqty) == 1 ? efTotEntqty.getText() : efUntqty.getText();
+                    if (CMtfUtil.compare(entqty, efSrcUntqty.getText()) == 0)
                     {
                         efSrcqty.setText("0");
                     }
 
-                    else if (CMtfUtil.compare(efUntqty.getText(), efSrcUntqty.getText()) == -1)
+                    else if (CMtfUtil.compare(entqty, efSrcUntqty.getText()) == -1)
                     {
                         efNewdst.setText("1");
                     }

@@ -178,6 +178,20 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
     }
 
     @Test
+    public void caseTransferOfTheWholeCaseCountedInCasesTakesTheCaseOntoTheDevice() throws Exception {
+        transferStock();
+        sql("update prtmst set stkuom = 'EA', lotflg = 0, sup_lot_flg = 0, revflg = 0, orgflg = 0 where prtnum = 'SUZP1'",
+            "delete from prtftp_dtl where prtnum = 'SUZP1'", "delete from prtftp where prtnum = 'SUZP1'",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('SUZP1', '----', 'SUZW', 'SUZF2', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('SUZP1', '----', 'SUZW', 'SUZF2', 'CS', 3)",
+            "update invdtl set ftpcod = 'SUZF2' where dtlnum = 'SUZTD2'");
+        // the case of 6 units counted as 2 cases of 3 through the quantity capture key: it goes whole, keeping its id
+        shows(term("SUZTS2\nF9\n2\n\n\nSUZTD\n", "INIT_POLICIES.xferdstid=1", "INIT_POLICIES.xfermergeondep=1").runForm("UNDIR_CASE_TRANSFER"),
+            "[DEPOSIT_A]", "dstloc: SUZTD", "lodnum: SUZTS2");
+        assertEquals("RDT001", first("select l.stoloc from invlod l, invsub s where s.lodnum = l.lodnum and s.subnum = 'SUZTS2'"));
+    }
+
+    @Test
     public void caseTransferShowsTheAttributesOfTheCaseWhereThePartTracksThem() throws Exception {
         transferStock();
         firstAttributeTracked();
