@@ -108,7 +108,7 @@ public class GetServices extends AFormLogic
                     retStatus = 0;
 
                     rs = session
-                            .executeDSQL("[select trlr_num, carcod, trlr_id into :trlr_num, :carcod :trlr_id from trlr where trlr_id = '"
+                            .executeDSQL("[select trlr_num, carcod, trlr_id into :trlr_num, :carcod, :trlr_id from trlr where trlr_id = '"
                                     + escapeQuotes(efNonInvtid.getText()) + "']");
                 }
                 catch (MocaException e)
