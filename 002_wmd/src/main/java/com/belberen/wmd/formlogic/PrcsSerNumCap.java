@@ -573,9 +573,11 @@ public class PrcsSerNumCap extends AFormLogic {
 							// Integer division decides whether the received quantity spans more
 							// than one case. rcvqty 24 with untcas 6 gives 4, so the load is split
 							// by case count. rcvqty 6 with untcas 6 gives 1 and falls through to
-							// the pallet checks. Both fields must hold integers and untcas must
-							// not be 0, or parseInt or the division throws.
+							// the pallet checks. An empty rcvqty (the pick screens hand none) or an
+							// untcas that is not above 0 splits nothing by case count.
 							if (efLodlvl.getText().equals("L") && efSerLvl.getText().equals("S")
+									&& CMtfUtil.length(efRcvqty) == 1
+									&& CMtfUtil.compare(efUntcas.getText(), "0") == 1
 									&& Integer.parseInt(efRcvqty.getText()) 
 									/ Integer.parseInt(efUntcas.getText()) > 1) {
 								try {
@@ -618,8 +620,8 @@ public class PrcsSerNumCap extends AFormLogic {
 									retStatus = e.getErrorCode();
 								}
 
-							} else if (Integer.parseInt(efRcvqty.getText()) > Integer
-									.parseInt(efUntpal.getText())) {
+							} else if (CMtfUtil.compare(efRcvqty.getText(),
+									efUntpal.getText()) == 1) {
 								try {
 									rs = null;
 									retStatus = 0;
