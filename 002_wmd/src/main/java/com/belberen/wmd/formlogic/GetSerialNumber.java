@@ -303,7 +303,10 @@ public class GetSerialNumber extends AFormLogic
             if(display.getVariable("IDENTIFY_LOAD.asnflg_tmp").equals("1") ||
                     ((display.getPreviousFormOnStack().getIdentifier()).equals("PUT_TO_STORE")))
             {
-                if(Integer.valueOf(efPrcSer.getText()) <= Integer.valueOf(
+                // Only PUT_TO_STORE hands a total count; the ASN capture forms count their own
+                // serial numbers, so an empty total goes back to them.
+                if(CMtfUtil.length(efNumSer) == 1
+                    && Integer.valueOf(efPrcSer.getText()) <= Integer.valueOf(
                     efNumSer.getText()))
                 {               
                     display.setVariable("capture_count", String.format("%s %s %s", 

@@ -128,4 +128,64 @@ public class ScreensPrcsTest extends ScreensLtoPBase {
             sql(rows);
         }
     }
+
+    @Test
+    public void pickOfALoadLevelPartSerialisedBySubLoadAsksTheSubLoadSerialNumber() throws Exception {
+        String[] rows = {"delete from pckwrk_hdr where wrkref = 'SLPZW'", "delete from wrkque where reqnum = '914281'",
+            "delete from locmst where stoloc in ('SLPZSR', 'SLPDEV')", "delete from prtmst where prtnum = 'SLPZP'",
+            "delete from prt_ser_typ where prtnum = 'SLPZP'", "delete from inv_ser_num where ser_num = 'SLPZS1'",
+            "delete from invdtl where prtnum = 'SLPZP'", "delete from invsub where lodnum = 'SLPZL' or lodnum in (select lodnum from invlod where stoloc = 'SLPDEV')",
+            "delete from invlod where lodnum = 'SLPZL' or stoloc = 'SLPDEV'", "delete from rf_wrk_frm where oprcod = 'PCK' and wh_id = '" + WH + "'"};
+        sql(rows);
+        sql("insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'LOOK_WORK', 'DIR_PICKUP', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'DIR_PICKUP', 'PICKUP_A', '" + WH + "')",
+            "insert into rf_wrk_frm (oprcod, prvfrmnam, nxtfrm, wh_id) values ('PCK', 'PICKUP_A', 'LOOK_WORK', '" + WH + "')",
+            "insert into pckwrk_hdr (pcksts, wrkref, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id, lodlvl)"
+                + " values ('R', 'SLPZW', 'SLPZSR', 'SLPZP', '----', 0, 2, 'P', '" + WH + "', 'L')",
+            "insert into wrkque (reqnum, oprcod, wrkref, srcloc, wh_id, wrksts, effpri) values ('914281', 'PCK', 'SLPZW', 'SLPZSR', '" + WH + "', 'PEND', 1)",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom, ser_lvl) values ('SLPZP', '----', '" + WH + "', 'L', 'EA', 'S')",
+            "insert into prt_ser_typ (prtnum, prt_client_id, ser_num_typ_id, ser_msk) values ('SLPZP', '----', 'SLPSNT', 'SLPZS#')",
+            "insert into locmst (stoloc, wh_id, trvseq, useflg, pckflg) values ('SLPZSR', '" + WH + "', '1', 1, 1)",
+            "insert into locmst (stoloc, wh_id) values ('SLPDEV', '" + WH + "')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('SLPZL', 'SLPZSR', '" + WH + "')", "insert into invsub (subnum, lodnum) values ('SLPZS', 'SLPZL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('SLPZD', 'SLPZS', 'SLPZP', '----', 5, 'A')");
+        try {
+            // a pick of 2 of a load-level part serialised by sub-load: the pick screens hand no received quantity, and the
+            // sub-load's serial number is asked before the pick goes on
+            String out = new Term("\nSLPZL\nSLPZSR\nSLPZP\n2\nEA\n\nSLPZS1\n").var("INIT_POLICIES.timerlength", "600").open("LOOK_WORK");
+            shows(out, "[GET_SERIAL_NUMBER]", "capture_count: 1 lblOf 1", "stsProcessing");
+            assertEquals("S", first("select ser_lvl from inv_ser_num where ser_num = 'SLPZS1'"));
+        }
+        finally {
+            sql("delete from invdtl where subnum in (select subnum from invsub where lodnum in (select lodnum from invlod where stoloc = 'SLPDEV'))");
+            sql(rows);
+        }
+    }
+
+    @Test
+    public void asnSerialConfirmationGoesOnToTheNextDetailAfterEachSerialNumber() throws Exception {
+        String[] rows = {"delete from prtmst where prtnum = 'SLPHP'", "delete from prt_ser_typ where prtnum = 'SLPHP'",
+            "delete from inv_ser_num where invtid = 'SLPHL'", "delete from invdtl where prtnum = 'SLPHP'",
+            "delete from invsub where lodnum = 'SLPHL'", "delete from invlod where lodnum = 'SLPHL'"};
+        sql(rows);
+        sql("insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, lodlvl, stkuom, ser_lvl) values ('SLPHP', '----', '" + WH + "', 'L', 'EA', 'D')",
+            "insert into prt_ser_typ (prtnum, prt_client_id, ser_num_typ_id, ser_msk) values ('SLPHP', '----', 'SLPSNT', 'SLPHN#')",
+            "insert into invlod (lodnum, stoloc, wh_id) values ('SLPHL', 'SLPDEV', '" + WH + "')", "insert into invsub (subnum, lodnum) values ('SLPHS', 'SLPHL')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('SLPHD1', 'SLPHS', 'SLPHP', '----', 1, 'A')",
+            "insert into invdtl (dtlnum, subnum, prtnum, prt_client_id, untqty, invsts) values ('SLPHD2', 'SLPHS', 'SLPHP', '----', 1, 'A')",
+            "insert into inv_ser_num (invtid, ser_lvl, ser_num, ser_num_typ_id) values ('SLPHL', 'L', 'SLPHN1', 'SLPSNT')",
+            "insert into inv_ser_num (invtid, ser_lvl, ser_num, ser_num_typ_id) values ('SLPHL', 'L', 'SLPHN2', 'SLPSNT')");
+        try {
+            // a received load of an ASN: each detail's serial number is checked against the ASN's, one after the other
+            Term t = new Term("SLPHN1\nSLPHN2\n").var("IDENTIFY_LOAD.asnflg_tmp", "1").var("PRCS_SER_NUM_CAP.prtnum", "SLPHP")
+                .var("PRCS_SER_NUM_CAP.prt_client_id", "----").var("PRCS_SER_NUM_CAP.lodnum", "SLPHL").var("PRCS_SER_NUM_CAP.cur_frm_typ", "INBOUND")
+                .var("PRCS_SER_NUM_CAP.rcvqty", "2").var("PRCS_SER_NUM_CAP.untcas", "1").var("PRCS_SER_NUM_CAP.untpal", "2");
+            String out = t.open("PRCS_SER_NUM_CAP");
+            shows(out, "capture_count: 1 lblOf 2", "capture_count: 2 lblOf 2");
+            assertTrue(out, !out.contains("ERROR"));
+        }
+        finally {
+            sql(rows);
+        }
+    }
 }
