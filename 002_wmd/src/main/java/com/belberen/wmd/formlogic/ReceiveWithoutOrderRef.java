@@ -199,6 +199,15 @@ public class ReceiveWithoutOrderRef extends AFormLogic {
 			if (retStatus == 0) {
 				efUserallowed.setText(CMtfUtil.getValue (rs, "userallowed"));
 			}
+
+			// A quantity above the user's adjustment threshold needs a supervisor: no inventory is made
+			if (CMtfUtil.verify(efUserallowed.getText(), "0") == 1) {
+				display.beep ();
+				frmMain.promptMessageAnyKey("errInvAdjSupApp");
+				newFrm = display.createFormLogic (efReturnFrm.getText ());
+				newFrm.run ();
+				return false;
+			}
 			
 			if (CMtfUtil.verify(display.getVariable("INIT_POLICIES.conf_create_inv_flg"), "Y") == 1) {
 				if (frmMain.promptMessageYN("dlgOkToCreateInventory") == 0) {

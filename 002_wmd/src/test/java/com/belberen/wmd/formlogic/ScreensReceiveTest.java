@@ -167,6 +167,27 @@ public class ScreensReceiveTest extends ScreensQtoTBase {
     }
 
     @Test
+    public void receiveWithoutOrderRefusesAQuantityAboveTheAdjustmentThreshold() throws Exception {
+        sql("delete from aremst where arecod = 'SQTTHA'", "delete from locmst where stoloc = 'SQTTHLOC'",
+            "delete from prtmst where prtnum = 'SQTTHP'", "delete from prtftp where prtnum = 'SQTTHP'",
+            "delete from prtftp_dtl where prtnum = 'SQTTHP'", "delete from invdtl where prtnum = 'SQTTHP'",
+            "delete from invlod where stoloc = 'SQTTHLOC'", "delete from numctl where numcod = 'lodnum'",
+            // load numbers that no other test's inventory has
+            "insert into numctl (numcod, curnum) values ('lodnum', 970)",
+            "insert into aremst (arecod, wh_id, rcvwo_non_fwiflg) values ('SQTTHA', '" + WH + "', 1)",
+            "insert into locmst (stoloc, wh_id, arecod, stoflg, useflg) values ('SQTTHLOC', '" + WH + "', 'SQTTHA', 1, 1)",
+            "insert into prtmst (prtnum, prt_client_id, wh_id_tmpl, stkuom, rcvsts, lodlvl, cnt_thr_unit)"
+                + " values ('SQTTHP', '----', '" + WH + "', 'EA', 'A', 'L', 3)",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('SQTTHP', '----', '" + WH + "', 'SQTFT', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty, uomlvl, pal_flg) values ('SQTTHP', '----', '" + WH + "', 'SQTFT', 'EA', 1, 0, 0)");
+        // 5 units of a part whose threshold is 3: refused, nothing made; back on the receipt, 2 units are received
+        String out = fromStart("RECEIVE_WITHOUT_ORDER\nSQTTHLOC\nSQTTHP\n5\nEA\n\n\nSQTRC\n\n\n\n\n2\nEA\n\n\nSQTRC\nY\n");
+        shows(out, "errInvAdjSupApp");
+        assertEquals("1 2", first("select count(*) || ' ' || sum(d.untqty) from invlod l, invsub s, invdtl d"
+                + " where l.stoloc = 'SQTTHLOC' and s.lodnum = l.lodnum and d.subnum = s.subnum"));
+    }
+
+    @Test
     public void quantityCaptureShowsUomsOfFootprintAndSumsUnits() throws Exception {
         sql("delete from prtftp where prtnum = 'SQTQP'", "delete from prtftp_dtl where prtnum = 'SQTQP'",
             "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod) values ('SQTQP', '----', '" + WH + "', 'SQTFT')",
