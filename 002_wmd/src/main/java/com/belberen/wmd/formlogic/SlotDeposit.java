@@ -967,6 +967,12 @@ public class SlotDeposit extends AFormLogic
                {
                    retStatus = e.getErrorCode();
                }
+
+               // A pick work header left without the slot load is shown as an error
+               if (retStatus != 0)
+               {
+                   this.frmMain.displayErrorMessage();
+               }
            }
            // Cleared on every path that gets past the ser_flg check.
            this.display.clearField("ASSET_IDENTIFY.cnfrm_asset_typ");
