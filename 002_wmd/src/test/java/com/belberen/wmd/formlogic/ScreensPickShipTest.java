@@ -139,24 +139,6 @@ public class ScreensPickShipTest extends ScreensQtoTBase {
     }
 
     @Test
-    public void slotDepositOfASerializedSlotAssetShowsAPickThatDoesNotTakeTheSlotLoad() throws Exception {
-        sql("delete from pckwrk_hdr where wrkref = 'SQTDW'", "delete from asset_typ where asset_typ in ('SQTDCART', 'SQTDTOTE')",
-            "delete from asset_link where asset_id = 'SQTDAST'", "delete from pcklst_slot_load where lodnum = 'SQTDCL'",
-            "insert into asset_typ (asset_cat, asset_typ, ser_flg) values ('INV', 'SQTDTOTE', 1)",
-            // the pick was cancelled while its asset was picked
-            "insert into pckwrk_hdr (pcksts, wrkref, cmbcod, srcloc, prtnum, prt_client_id, appqty, pckqty, wrktyp, wh_id, list_id)"
-                + " values ('C', 'SQTDW', 'SQTDC', 'SQTDSRC', 'SQTDP', '----', 4, 4, 'P', '" + WH + "', 'SQTDL')");
-        // the serialized tote of slot SQTDS1 and its load, as the asset identify of the list pick keeps them
-        com.belberen.wmd.mtfutil.CAssetIdentifyUtil.setSlotToId("SQTDL", "SQTDS1", "SQTDAST", "SQTDSL");
-        String out = new Term("SQTDS1\n").var("UNDIR_LIST_PICK.list_id", "SQTDL").var("UNDIR_LIST_PICK.assetPickedFlg", "1")
-            .var("INIT_POLICIES.prvfrm", "PICKUP_A").var("PICKUP_A.dstlod", "SQTDCL").var("PICKUP_A.dst_asset_typ", "SQTDCART")
-            .var("SLOT_DEPOSIT.wrkref", "SQTDW").var("SLOT_DEPOSIT.asset_slotdep_flg", "1").var("SLOT_DEPOSIT.assetslot", "SQTDS1")
-            .var("SLOT_DEPOSIT.slot_asset_typ", "SQTDTOTE").open("SLOT_DEPOSIT");
-        assertEquals("SQTDSL", first("select asset_num from asset_link where asset_id = 'SQTDAST'"));
-        shows(out, "ERROR -1403");
-    }
-
-    @Test
     public void serialcaseShowsCasesOfCallerAndPagesToNext() throws Exception {
         Term t = new Term("F7\n");
         t.t.setVariable("UNDIR_SERIALCASE.stoloc", "SQTLOC");

@@ -175,6 +175,7 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
             "update invdtl set ftpcod = 'SUZF' where dtlnum = 'SUZTD1'", "update invdtl set ftpcod = 'SUZF2' where dtlnum = 'SUZTD2'");
         // the case of load SUZTL2, then the quantity capture key: only that load's footprint is offered, not SUZTL1's too
         shows(term("SUZTS2\nF9\n").runForm("UNDIR_CASE_TRANSFER"), "[QUANTITY_CAPTURE]", "lblFtpCod: SUZF2", "total_nums: 1");
+        eachFootprint();
     }
 
     @Test
@@ -189,6 +190,14 @@ public class ScreensUndirMoveTest extends ScreensUtoZBase {
         shows(term("SUZTS2\nF9\n2\n\n\nSUZTD\n", "INIT_POLICIES.xferdstid=1", "INIT_POLICIES.xfermergeondep=1").runForm("UNDIR_CASE_TRANSFER"),
             "[DEPOSIT_A]", "dstloc: SUZTD", "lodnum: SUZTS2");
         assertEquals("RDT001", first("select l.stoloc from invlod l, invsub s where s.lodnum = l.lodnum and s.subnum = 'SUZTS2'"));
+        eachFootprint();
+    }
+
+    /** Part SUZP1 back to its one footprint SUZF of eaches, which the other screens' tests count in. */
+    private static void eachFootprint() throws Exception {
+        sql("delete from prtftp_dtl where prtnum = 'SUZP1'", "delete from prtftp where prtnum = 'SUZP1'",
+            "insert into prtftp (prtnum, prt_client_id, wh_id, ftpcod, defftp_flg) values ('SUZP1', '----', 'SUZW', 'SUZF', 1)",
+            "insert into prtftp_dtl (prtnum, prt_client_id, wh_id, ftpcod, uomcod, untqty) values ('SUZP1', '----', 'SUZW', 'SUZF', 'EA', 1)");
     }
 
     @Test
